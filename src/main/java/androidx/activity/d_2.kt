@@ -1,0 +1,399 @@
+package androidx.activity
+
+import android.app.Activity
+import android.graphics.LinearGradient
+import android.graphics.Rect
+import android.graphics.Shader
+import android.os.Build
+import android.view.TouchDelegate
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.HorizontalScrollView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.compose.material.ripple.RippleHostView
+import androidx.compose.ui.text.input.TextInputServiceAndroid
+import androidx.core.widget.NestedScrollView
+import androidx.media3.exoplayer.ExoPlaybackException
+import androidx.media3.exoplayer.d1_2
+import androidx.media3.exoplayer.l0_2
+import androidx.recyclerview.widget.k2_2
+import callbacks.CallbackHost
+import com.appsflyer.AFLogger
+import com.jalderel.ai.R
+import com.jalderel.ai.feature.create.fast.agent.FastAgentReasoningView
+import com.jalderel.ai.feature.create.fast.agent.FastConversationController
+import com.jalderel.ai.feature.create.fast.creative.FastCreativeFourCardSheetDialogFragment
+import com.jalderel.ai.feature.create.fast.creative.FastCreativeListSheetDialogFragment
+import com.jalderel.ai.feature.create.fast.workspace.CreativeBriefChaptersView
+import com.jalderel.ai.feature.create.fast.workspace.CreativeBriefFoldView
+import com.jalderel.ai.feature.create.fast.workspace.FastStoryboardWorkspaceView
+import com.jalderel.ai.feature.create.fast.workspace.FastWorkspaceCardView
+import com.jalderel.ai.feature.create.fast.workspace.FastWorkspaceStepView
+import com.jalderel.ai.feature.create.fast.workspace.WorkspacePromptView
+import com.jalderel.ai.feature.create.mvagent.MvAgentActivity
+import com.jalderel.ai.feature.create.onbeat.template.OnbeatTemplateActivity
+import com.jalderel.ai.feature.home.FeedViewHolder
+import com.jalderel.ai.ui.widgets.music.ExpandedTouchDelegate
+import com.google.android.material.textfield.TextInputLayout
+import com.google.firebase.crashlytics.internal.common.e_2
+import com.google.firebase.installations.FirebaseInstallations
+import compat.ActivityRecreation
+import compat.RecreationLifecycleCallbacks
+import logging.Logger
+import network.OfflineToastState
+import runnables.PostLayoutRunnable
+import video.VideoSurfaceHolder
+import kotlin.math.min
+
+/**
+ * Runnable whose action on [c] is selected by [a].
+ */
+class d_2(@JvmField val c: Any, @JvmField val a: Int): Runnable {
+
+    /**
+     * The source argument is ignored; this always selects the message-delivery case 5.
+     */
+    constructor(source: l0_2, message: d1_2) : this(message, 5)
+
+    /**
+     * A c whose type does not match the case chosen by a throws ClassCastException; a values above
+     * 28 or below 0 reach the else branch.
+     */
+    override fun run() {
+        when (a) {
+            0 -> (c as ComponentActivity).invalidateMenu()
+            1 -> {
+                (c as r_2).c?.run()
+                // Cleared only after run() returns, so a second post does nothing; if it throws,
+                // the runnable stays set.
+                c.c = null
+            }
+            2 -> t.a(c as t)
+            3 -> RippleHostView.a(c as RippleHostView)
+            4 -> TextInputServiceAndroid.a(c as TextInputServiceAndroid)
+            5 ->  {
+                c as d1_2
+                try {
+                    // The empty block only enters and leaves the message's monitor, waiting for
+                    // any holder and seeing writes made under that lock.
+                    synchronized(c) {
+                    }
+                    try {
+                        c.a.d(c.d, c.e)
+                    } finally {
+                        // Runs even when delivery throws, so the message is always marked done.
+                        c.b(true)
+                    }
+                } catch (e: ExoPlaybackException) {
+                    Logger.error("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e)
+                    // Wrapped unchecked so the failure leaves run() on the delivering thread.
+                    throw RuntimeException(e)
+                }
+            }
+            6 -> AFLogger.b(c as Function1<Any, Any>)
+            7 -> (c as FastConversationController).renderMessages()
+            8 -> {
+                c as FastAgentReasoningView
+                val header = c.headerView
+                // The delegate lives on the parent; without a View parent nothing changes.
+                val root = header.parent as? View ?: null
+                if (root != null) {
+                    val delegateArea = Rect()
+                    header.getHitRect(delegateArea)
+                    val minSize = c.resources.getDimensionPixelSize(R.dimen.fast_minimum_touch_target)
+                    var touchTargetHeight = minSize - delegateArea.height()
+                    if (touchTargetHeight < 0) {
+                        touchTargetHeight = 0
+                    }
+                    // Example: minimum 48, header 30 px tall at top 5 gives 18 extra, topOffset
+                    // min(9, 5) = 5, so the area grows 5 up and 13 down without crossing the
+                    // parent's top.
+                    val topOffset = min(touchTargetHeight / 2, delegateArea.top)
+                    delegateArea.top -= topOffset
+                    delegateArea.bottom += touchTargetHeight - topOffset
+                    // A view holds one TouchDelegate, so this replaces any the parent already had.
+                    root.touchDelegate = TouchDelegate(delegateArea, header)
+                }
+            }
+            9 -> (c as FastCreativeFourCardSheetDialogFragment).loadOptions()
+            10 -> (c as FastCreativeListSheetDialogFragment).loadOptions()
+            11 -> {
+                c as CreativeBriefChaptersView
+                // Only a collapsed brief with exactly one chapter is checked; otherwise expandable
+                // keeps its value.
+                if (c.expanded || c.chapters.size != 1) return
+                val hasEllipsis = c.firstRowViews.any { view ->
+                    val layout = view.layout ?: return@any false
+                    val lastLine = layout.lineCount - 1
+                    lastLine >= 0 && layout.getEllipsisCount(lastLine) > 0
+                }
+                c.expandable = hasEllipsis
+                c.updateState()
+            }
+            12, 15 -> {
+                c as FastWorkspaceCardView
+                val captionView = c.captionView
+                // Before layout nothing is changed; the state is decided only once the caption has
+                // lines.
+                val layout = captionView.layout ?: return
+                val lastLine = layout.lineCount - 1
+                val hasEllipsis = lastLine >= 0 && layout.getEllipsisCount(lastLine) > 0
+                val discoveredExpanded = hasEllipsis
+                // expanded here records whether the caption is truncated, and drives the chevron,
+                // clickability and description below.
+                c.expanded = discoveredExpanded
+                c.chevronView.visibility = if (discoveredExpanded) View.VISIBLE else View.GONE
+                c.isClickable = discoveredExpanded
+                c.isFocusable = discoveredExpanded
+                c.contentDescription = if (discoveredExpanded) {
+                    c.context.getString(
+                        if (a == 15) R.string.fast_scene_plan_expand_detail else R.string.fast_creative_brief_expand_detail,
+                        c.titleView.text,
+                    )
+                } else {
+                    listOf(c.titleView.text, captionView.text).joinToString(", ")
+                }
+                // Only the scene plan variant widens its touch target once it is expandable
+                val shouldDelegate = c.expanded && a == 15
+                if (shouldDelegate) {
+                    val root = c.parent as? View ?: null
+                    if (root != null) {
+                        val delegateArea = Rect()
+                        c.getHitRect(delegateArea)
+                        // Odd padding loses a pixel: minimum 48, height 35 gives 13, so 6 each
+                        // side and a 47 px area.
+                        val extraPadding = (c.resources.getDimensionPixelSize(R.dimen.fast_minimum_touch_target) - c.height).coerceAtLeast(0)
+                        delegateArea.top -= extraPadding / 2
+                        delegateArea.bottom += extraPadding / 2
+                        root.touchDelegate = TouchDelegate(delegateArea, c)
+                    }
+                }
+            }
+            13 -> {
+                c as CreativeBriefFoldView
+                val root = c.parent as? View ?: null
+                if (root != null) {
+                    val delegateArea = Rect()
+                    c.getHitRect(delegateArea)
+                    // Same sizing as case 12/15, without checking that the area stays inside the
+                    // parent.
+                    val extraPadding = (c.dimenPx(R.dimen.fast_minimum_touch_target) - c.height).coerceAtLeast(0)
+                    delegateArea.top -= extraPadding / 2
+                    delegateArea.bottom += extraPadding / 2
+                    root.touchDelegate = TouchDelegate(delegateArea, c)
+                }
+            }
+            14 -> {
+                c as FastWorkspaceStepView
+                val subtitleView = c.subtitleView
+                // Nothing changes until the subtitle has been laid out.
+                val layout = subtitleView.layout ?: return
+                val lastLine = layout.lineCount - 1
+                val hasEllipsis = lastLine >= 0 && layout.getEllipsisCount(lastLine) > 0
+                c.chevronView.visibility = if (hasEllipsis) View.VISIBLE else View.GONE
+                c.isClickable = hasEllipsis
+                c.isFocusable = hasEllipsis
+                c.contentDescription = if (hasEllipsis) {
+                    c.context.getString(R.string.fast_scene_plan_expand_detail, c.titleView.text)
+                } else {
+                    listOf(c.titleView.text, subtitleView.text).joinToString(", ")
+                }
+            }
+            16 -> {
+                c as FastStoryboardWorkspaceView
+                if (!c.hasShownNewActivity && !c.pendingLayout) {
+                    c.hasShownNewActivity = false
+                    c.newActivityView.visibility = View.GONE
+                    (c.binding.scrollView as NestedScrollView).getChildAt(0)?.let { child ->
+                        (c.binding.scrollView as NestedScrollView).scrollTo(0, child.height)
+                    }
+                }
+            }
+            17 -> {
+                c as WorkspacePromptView
+                if (c.visibility != View.VISIBLE) {
+                    // Hidden prompts drop the delegate so touches are no longer redirected to
+                    // their buttons.
+                    c.touchDelegate = null
+                } else {
+                    // One composite delegate because a view can hold only one TouchDelegate.
+                    val compositeDelegate = ExpandedTouchDelegate(c)
+                    val targets = listOf<View>(
+                        c.copyButton,
+                        c.editButton,
+                        c.modifyLabel,
+                    ).filter { it.visibility == View.VISIBLE }
+                    targets.forEach { target ->
+                        val delegateArea = Rect()
+                        target.getDrawingRect(delegateArea)
+                        // Delegate bounds must be in this view's coordinates, not the target's
+                        // own.
+                        c.offsetDescendantRectToMyCoords(target, delegateArea)
+                        val minSizePx = c.dp(48)
+                        val extraHorizontal = (minSizePx - delegateArea.width()).coerceAtLeast(0)
+                        val extraVertical = (minSizePx - delegateArea.height()).coerceAtLeast(0)
+                        // Example: a 24x20 button with a 48 minimum gets extras 24 and 28, inset
+                        // by -12 and -14, giving 48x48.
+                        delegateArea.inset(-extraHorizontal / 2, -extraVertical / 2)
+                        // Keep the enlarged area inside this view's bounds
+                        if (delegateArea.left < 0) {
+                            delegateArea.offset(-delegateArea.left, 0)
+                        }
+                        // Shifting keeps the size; if the area exceeds this view, the right and
+                        // bottom checks run last and win.
+                        if (delegateArea.right > c.width) {
+                            delegateArea.offset(c.width - delegateArea.right, 0)
+                        }
+                        if (delegateArea.top < 0) {
+                            delegateArea.offset(0, -delegateArea.top)
+                        }
+                        if (delegateArea.bottom > c.height) {
+                            delegateArea.offset(0, c.height - delegateArea.bottom)
+                        }
+                        compositeDelegate.addEntry(target, delegateArea)
+                    }
+                    c.touchDelegate = compositeDelegate
+                }
+            }
+            18 -> {
+                c as MvAgentActivity
+                val isOffline = c.isOffline()
+                val binding = c.binding
+                binding.onlineContent.visibility = if (isOffline) View.GONE else View.VISIBLE
+                val toast = binding.offlineToast
+                toast.state = OfflineToastState.RECOVERED
+                toast.visibility = View.GONE
+                toast.messageView.setText(R.string.offline_toast_message)
+                // state was just set to RECOVERED, so this always yields GONE.
+                toast.retryView.visibility = if (toast.onRetryListener == null || toast.state == OfflineToastState.RETRYING || toast.state == OfflineToastState.RECOVERED) {
+                    View.GONE
+                } else {
+                    View.VISIBLE
+                }
+            }
+            19 -> {
+                c as OnbeatTemplateActivity
+                (c.binding.i as ProgressBar).visibility = View.GONE
+            }
+            20 -> {
+                c as TextView
+                var width = c.paint.measureText(c.text.toString())
+                // Empty text measures 0; the floor keeps the gradient's start and end points
+                // apart.
+                if (width < 1f) width = 1f
+                c.paint.shader = LinearGradient(
+                    0f, 0f, width, 0f,
+                    intArrayOf(-12779694, -9338113),
+                    floatArrayOf(0.04684f, 0.76544f),
+                    Shader.TileMode.CLAMP,
+                )
+                // The shader change needs a redraw to show.
+                c.invalidate()
+            }
+            21 -> {
+                c as FrameLayout
+                var p = c.parent
+                var sv: HorizontalScrollView? = null
+                // Walks up to the nearest HorizontalScrollView; with none, nothing scrolls.
+                while (p != null) {
+                    if (p is HorizontalScrollView) {
+                        sv = p
+                        break
+                    }
+                    p = p.parent
+                }
+                if (sv != null) {
+                    // Example: left 300, width 100, scroll view 360 wide gives 350 - 180 = 170.
+                    // left is relative to c's parent, so this centres correctly only when that
+                    // parent is the scrolled content.
+                    val scrollX = c.left + c.width / 2 - sv.width / 2
+                    sv.smoothScrollTo(if (scrollX < 0) 0 else scrollX, 0)
+                }
+            }
+            22 -> {
+                c as FeedViewHolder
+                c.thumbnail.visibility = View.GONE
+                // Alpha is reset so the thumbnail is opaque when shown again.
+                c.thumbnail.alpha = 1f
+            }
+            23 -> (c as com.google.android.material.textfield.c_2).s(true)
+            24 -> {
+                c as com.google.android.material.textfield.h
+                val isShowing = c.h.isPopupShowing
+                c.s(isShowing)
+                c.m = isShowing
+            }
+            25 -> (c as TextInputLayout).e.requestLayout()
+            26 -> FirebaseInstallations.d(c as FirebaseInstallations)
+            27 -> {
+                c as Activity
+                // A finishing activity is never recreated.
+                if (!c.isFinishing) {
+                    val handler = ActivityRecreation.mainHandler
+                    val relaunchMethod = ActivityRecreation.relaunchMethod
+                    val sdkInt = Build.VERSION.SDK_INT
+                    if (sdkInt >= 28) {
+                        c.recreate()
+                    } else {
+                        // Any failure of the reflective path falls back to a plain recreate()
+                        if ((sdkInt != 26 && sdkInt != 27 || relaunchMethod != null) &&
+                            (ActivityRecreation.stopActivityMethod != null || ActivityRecreation.stopActivityMethodCompat != null)
+                        ) {
+                            try {
+                                val token = ActivityRecreation.tokenField.get(c)
+                                if (token != null) {
+                                    val activityThread = ActivityRecreation.mainThreadField.get(c)
+                                    if (activityThread != null) {
+                                        val application = c.application
+                                        val callbacks = RecreationLifecycleCallbacks(c)
+                                        application.registerActivityLifecycleCallbacks(callbacks)
+                                        handler.post(PostLayoutRunnable(1, callbacks, token))
+                                        try {
+                                            if (sdkInt == 26 || sdkInt == 27) {
+                                                relaunchMethod.invoke(
+                                                    activityThread, token, null, null, 0, false, null, null,
+                                                    false, false,
+                                                )
+                                            } else {
+                                                c.recreate()
+                                            }
+                                            // Skips the fallback recreate() once the relaunch call
+                                            // returns.
+                                            return
+                                        } finally {
+                                            // Posted whether the call returns or throws; on a
+                                            // throw the catch then reaches the plain recreate().
+                                            handler.post(PostLayoutRunnable(2, application, callbacks))
+                                        }
+                                    }
+                                }
+                            } catch (e: Throwable) {
+                            }
+                        }
+                        c.recreate()
+                    }
+                }
+            }
+            28 -> {
+                c as VideoSurfaceHolder
+                val surface = c.surface
+                // Listeners are told only when a surface existed, and before it is released.
+                if (surface != null) {
+                    for (listener in c.surfaceListeners) {
+                        listener.a.c0(null)
+                    }
+                }
+                c.surfaceTexture?.release()
+                surface?.release()
+                // Nulled after release so a repeated run releases nothing twice.
+                c.surfaceTexture = null
+                c.surface = null
+            }
+            else -> {
+                c as k2_2
+                (c.i as CallbackHost).addCallback(e_2(c, 7))
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package androidx.activity;
+
+import context.ContextAvailableListener;
+
+/**
+ * Forwards the context-available callback to ComponentActivity.d for the activity captured at
+ * construction; the activity passed to the callback is ignored.
+ */
+public final class g_2
+    implements ContextAvailableListener
+{
+
+    public final ComponentActivity a;
+
+    public g_2(ComponentActivity componentactivity)
+    {
+        a = componentactivity;
+    }
+
+    @Override
+    public final void onContextAvailable(ComponentActivity componentactivity)
+    {
+        ComponentActivity.d(a);
+    }
+}

@@ -1,0 +1,42 @@
+package androidx.activity;
+
+import android.app.Activity;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+public final class k_2
+    implements LifecycleEventObserver
+{
+
+    public final ComponentActivity a;
+
+    public k_2(ComponentActivity componentactivity)
+    {
+        a = componentactivity;
+    }
+
+    @Override
+    public final void onStateChanged(LifecycleOwner lifecycleowner, Lifecycle.Event event)
+    {
+        // Only ON_DESTROY is handled. The view model store is cleared only when the activity is
+        // not being recreated for a configuration change, so view models outlive rotation.
+        if(event == Lifecycle.Event.ON_DESTROY)
+        {
+            a.mContextAwareHelper.b = null;
+            if(!a.isChangingConfigurations())
+                a.getViewModelStore().clear();
+            // Removes both the posted runnable and the draw listener of the fully-drawn executor,
+            // so neither runs after destroy.
+            r_2 fullydrawnexecutor = (r_2)a.mReportFullyDrawnExecutor;
+            Activity activity1 = fullydrawnexecutor.e;
+            activity1.getWindow().getDecorView().removeCallbacks(fullydrawnexecutor);
+            activity1.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(fullydrawnexecutor);
+            return;
+        } else
+        {
+            return;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package androidx.activity;
+
+import android.view.View;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Executor that also accepts a view through t; r_2 starts watching that view's draws.
+ */
+public interface q_2
+    extends Executor
+{
+
+    public abstract void t(View view);
+}

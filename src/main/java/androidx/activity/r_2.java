@@ -1,0 +1,100 @@
+package androidx.activity;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+/**
+ * Runs the latest task on a draw, then removes its draw listener once reporting is done or the 10
+ * 000 ms deadline passes.
+ */
+public final class r_2
+    implements q_2, ViewTreeObserver.OnDrawListener, Runnable
+{
+
+    public Runnable c;
+    public final ComponentActivity e;
+    // Uptime after which the draw listener is removed even without a report.
+    public final long a;
+    /**
+     * True while the draw listener is installed.
+     */
+    public boolean d;
+
+    public r_2(ComponentActivity componentactivity)
+    {
+        e = componentactivity;
+        a = SystemClock.uptimeMillis() + 10000L;
+        d = false;
+    }
+
+    @Override
+    public final void execute(Runnable runnable)
+    {
+        c = runnable;
+        View decorview = e.getWindow().getDecorView();
+        // With the listener installed, a redraw is requested: invalidate on the main thread,
+        // postInvalidate elsewhere, since invalidate must be called on the UI thread.
+        if(d)
+        {
+            if(Looper.myLooper() == Looper.getMainLooper())
+                decorview.invalidate();
+            else
+                decorview.postInvalidate();
+        } else
+        {
+            // Without the listener, a d_2 is posted for the next animation frame.
+            decorview.postOnAnimation(new d_2(this, 1));
+        }
+    }
+
+    @Override
+    public final void onDraw()
+    {
+        // Only the runnable passed most recently to execute runs; an earlier one not yet drawn is
+        // replaced.
+        Runnable runnable = c;
+        if(runnable != null)
+        {
+            runnable.run();
+            c = null;
+            u_2 fullydrawnreporter = e.mFullyDrawnReporter;
+            boolean reported;
+            // b is read while holding the lock on a.
+            synchronized(fullydrawnreporter.a)
+            {
+                reported = fullydrawnreporter.b;
+            }
+            if(reported)
+            {
+                d = false;
+                // Removal is posted rather than done inside onDraw, where changing draw listeners
+                // is not permitted.
+                e.getWindow().getDecorView().post(this);
+            }
+        } else if(SystemClock.uptimeMillis() > a)
+        {
+            d = false;
+            e.getWindow().getDecorView().post(this);
+        }
+    }
+
+    @Override
+    public final void run()
+    {
+        ComponentActivity componentactivity = e;
+        componentactivity.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(this);
+    }
+
+    @Override
+    public final void t(View view)
+    {
+        // The listener is installed at most once while d stays true.
+        if(!d)
+        {
+            d = true;
+            view.getViewTreeObserver().addOnDrawListener(this);
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package androidx.appcompat.widget
+
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import androidx.lifecycle.lifecycleScope
+import com.jalderel.ai.TextChangeCallback
+import com.jalderel.ai.feature.create.fast.workspace.ReferenceEditView
+import com.jalderel.ai.feature.create.onbeat.effectinput.OnbeatEffectInputActivity
+import com.jalderel.ai.ui.widgets.chat.ChatGenerateView
+import com.jalderel.ai.ui.widgets.music.MusicPickerFragment
+import com.jalderel.ai.ui.widgets.music.PreviewDelayJob
+import com.jalderel.ai.ui.widgets.prompt.PromptEditText
+import com.jalderel.ai.ui.widgets.prompt.PromptEditorView
+import handler.ActivityBackHandler
+import kotlinx.coroutines.launch
+import app.util.AppUtils
+
+// Shared text watcher; [a] selects which kind of target [c] holds.
+class z2(
+    @JvmField val c: Any,
+    @JvmField val a: Int
+) : TextWatcher {
+    private fun a(editable: Editable?) {}
+
+    private fun b(editable: Editable?) {}
+
+    private fun c(editable: Editable?) {}
+
+    private fun d(start: Int, before: Int, count: Int, charSequence: CharSequence?) {}
+
+    private fun e(start: Int, before: Int, count: Int, charSequence: CharSequence?) {}
+
+    private fun f(start: Int, before: Int, count: Int, charSequence: CharSequence?) {}
+
+    private fun g(start: Int, before: Int, count: Int, charSequence: CharSequence?) {}
+
+    private fun h(start: Int, before: Int, count: Int, charSequence: CharSequence?) {}
+
+    private fun i(start: Int, before: Int, count: Int, charSequence: CharSequence?) {}
+
+    private fun j(start: Int, before: Int, count: Int, charSequence: CharSequence?) {}
+
+    private fun k(start: Int, before: Int, count: Int, charSequence: CharSequence?) {}
+
+    private fun l(start: Int, before: Int, count: Int, charSequence: CharSequence?) {}
+
+    private fun m(start: Int, before: Int, count: Int, charSequence: CharSequence?) {}
+
+    private fun n(start: Int, before: Int, count: Int, charSequence: CharSequence?) {}
+
+    private fun o(start: Int, before: Int, count: Int, charSequence: CharSequence?) {}
+
+    private fun p(start: Int, before: Int, count: Int, charSequence: CharSequence?) {}
+
+    override fun beforeTextChanged(
+        charSequence: CharSequence?,
+        start: Int,
+        count: Int,
+        after: Int
+    ) {
+    }
+
+    override fun onTextChanged(
+        charSequence: CharSequence?,
+        start: Int,
+        before: Int,
+        count: Int
+    ) {
+        // Only 0, 1 and 4 act here; the other values react in afterTextChanged.
+        when (a) {
+            0 -> (c as SearchView).run {
+                // k0 is cached first because the emptiness check and the later calls read it.
+                k0 = B.text
+                val isEmpty = TextUtils.isEmpty(k0)
+                v(!isEmpty)
+                var visibility = 8
+                if (j0 && !c0 && isEmpty) {
+                    G.visibility = 8
+                    visibility = 0
+                }
+                I.visibility = visibility
+                r()
+                u()
+                charSequence!!.toString()
+            }
+            1 -> (c as TextChangeCallback).run {
+                invoke(charSequence?.toString() ?: "")
+            }
+            4 -> (c as MusicPickerFragment).run {
+                val query = charSequence?.toString() ?: ""
+                // Cancels the previous job before deciding, so at most one launched job per
+                // watcher is active.
+                joinText?.cancel(null)
+                // A reset takes precedence over searching. An invalid query launches nothing, and
+                // the earlier job stays cancelled.
+                if (shouldResetResults()) {
+                    show = false
+                    bindNextStep()
+                } else if (AppUtils.isValidQuery(query)) {
+                    // Launched in the view lifecycle scope, so the job is cancelled when the
+                    // fragment's view is destroyed.
+                    joinText = viewLifecycleOwner.lifecycleScope.launch(
+                        block = PreviewDelayJob(this, query, null)
+                    )
+                }
+            }
+        }
+    }
+
+    override fun afterTextChanged(editable: Editable?) {
+        when (a) {
+            // These values are fully handled in onTextChanged.
+            0, 1 -> return
+            2 -> (c as ReferenceEditView).monitor()
+            3 -> (c as OnbeatEffectInputActivity).run {
+                val model = viewModel()
+                val text = editable?.toString() ?: ""
+                val state = model.uiState
+                // Skips the write when the text already matches, avoiding a redundant state
+                // emission.
+                if (state.value.text != text) {
+                    // Retries until compareAndSet succeeds, so a concurrent change to other fields
+                    // of the state is not overwritten.
+                    while (true) {
+                        val value = state.value
+                        if (state.compareAndSet(value, value.copy(text = text))) break
+                    }
+                }
+            }
+            4 -> {}
+            5 -> (c as PromptEditText).run {
+                // While suppressTextWatcher is set, the cached result and the refresh are left
+                // untouched.
+                if (suppressTextWatcher) return
+                cachedResult = null
+                refresh(true)
+            }
+            6 -> (c as PromptEditorView).run {
+                refreshState()
+                // The listener receives an empty string when the editable is null.
+                textChangeListener?.invoke(editable?.toString() ?: "")
+            }
+            else -> ((c as ActivityBackHandler).host as ChatGenerateView).run {
+                // Send stays disabled for null, empty or whitespace-only input.
+                btnInputSend.isEnabled =
+                    !editable?.toString().isNullOrBlank()
+            }
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package androidx.navigation;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jalderel.ai.feature.create.fast.workspace.PopupController;
+import com.jalderel.ai.feature.discover.DiscoverFragment;
+import com.jalderel.ai.feature.discover.DiscoverUserIntent;
+import com.jalderel.ai.feature.discover.DiscoverTab;
+import com.jalderel.ai.feature.home.HomeFragment;
+import com.jalderel.ai.ui.widgets.step.StepNavigatorView;
+
+import java.util.ArrayList;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
+import ui.adapters.PickerController;
+import ui.adapters.PickerDialog;
+
+/**
+ * One listener type serves several click targets. kind picks the handler, and owner must be the
+ * type that handler casts to, or the click throws ClassCastException.
+ */
+public final class c_2 implements View.OnClickListener {
+    // Selects which of the click handlers in onClick this listener runs.
+    public final int kind;
+    public final int position;
+    public final Object owner;
+
+    public c_2(Object owner, int position, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.position = position;
+    }
+
+    /**
+     * Kind 0 form: position and args are handed to Navigation.b unchanged, with the clicked view.
+     */
+    public c_2(int position, Bundle args) {
+        this.kind = 0;
+        this.position = position;
+        this.owner = args;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.kind) {
+            case 0: {
+                Bundle arg = (Bundle) this.owner;
+                Navigation.b(this.position, arg, v);
+                break;
+            }
+            case 1: {
+                PopupController controller = (PopupController) this.owner;
+                int index = this.position;
+
+                // The popup is dismissed before onSelect runs. Either step is skipped silently
+                // when its field is null.
+                PopupWindow popupWindow = controller.popupWindow;
+                if (popupWindow != null) {
+                    popupWindow.dismiss();
+                }
+                Function1 onSelect = controller.onSelect;
+                if (onSelect != null) {
+                    onSelect.invoke(Integer.valueOf(index));
+                }
+                break;
+            }
+            case 2: {
+                DiscoverFragment fragment = (DiscoverFragment) this.owner;
+                int selected = this.position;
+
+                // Clicking the tab that is already selected does nothing: no restyle and no
+                // SwitchTab intent.
+                if (selected != fragment.pendingRequests) {
+                    fragment.pendingRequests = selected;
+                    ArrayList<TextView> list = fragment.tabViews;
+                    int index = 0;
+                    for (Object obj : list) {
+                        int nextIndex = index + 1;
+                        // index goes negative only after int overflow. throwIndexOverflow always
+                        // throws, so the throw null never runs.
+                        if (index < 0) {
+                            CollectionsKt.throwIndexOverflow();
+                            throw null;
+                        }
+                        TextView view = (TextView) obj;
+                        boolean isSelected = index == selected;
+                        DiscoverFragment.applyTabStyle(view, isSelected);
+                        index = nextIndex;
+                    }
+                    // selected must be a valid index into DiscoverTab.entries. tabViews must be in
+                    // the same order as entries, or a different tab is styled than the one
+                    // switched to.
+                    fragment.getStore().send(new DiscoverUserIntent.SwitchTab((DiscoverTab) DiscoverTab.entries.get(selected)));
+                    break;
+                }
+                break;
+            }
+            case 3: {
+                HomeFragment homeFragment = (HomeFragment) this.owner;
+                int tab = this.position;
+
+                homeFragment.selectTab(tab);
+                break;
+            }
+            case 4: {
+                StepNavigatorView navigator = (StepNavigatorView) this.owner;
+                int step = this.position;
+
+                Function1 onSelect = navigator.onSelect;
+                if (onSelect != null) {
+                    onSelect.invoke(Integer.valueOf(step));
+                }
+                break;
+            }
+            // Every kind outside 0 to 4 lands here, so owner must then be a PickerDialog.
+            default: {
+                PickerDialog dialog = (PickerDialog) this.owner;
+                int index = this.position;
+
+                PickerController pickerController = dialog.controller;
+                int selectedIndex = dialog.selectedIndex;
+
+                // Picking the current value skips select but still closes the popup. index must
+                // lie within values.
+                if (index != selectedIndex) {
+                    PickerController.select(pickerController, dialog.values[index]);
+                }
+                pickerController.popup.dismiss();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.briviren
+
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import bindings.ActivityBackHandler
+
+/**
+ * The constructor casts binding.root to LinearLayout, so any other root type throws
+ * ClassCastException.
+ */
+class SceneViewHolder(
+    val binding: ActivityBackHandler,
+) : RecyclerView.ViewHolder(binding.root as LinearLayout)

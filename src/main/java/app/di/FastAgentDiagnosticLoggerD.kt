@@ -1,0 +1,9 @@
+package app.di
+
+// Function reference to logFastAgentDiagnostic.
+object FastAgentDiagnosticLoggerD : (String) -> Unit {
+    /**
+     * Passes the message through unchanged, with no filtering or formatting here.
+     */
+    override fun invoke(message: String) = logFastAgentDiagnostic(message)
+}

@@ -1,0 +1,11 @@
+package app.player.state
+
+import app.player.error.TextViewUtils
+
+// Fallback for error codes without a dedicated variant; carries the code's name.
+data class UnknownError(val cause: String) : TextViewUtils() {
+    /**
+     * Prints as "Unknown" rather than the class name.
+     */
+    override fun toString(): String = "Unknown(cause=$cause)"
+}

@@ -1,0 +1,7 @@
+package app.quadavik.ui
+
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.ThreeIconRowBinding
+
+/** 持有 [ThreeIconRowBinding] 的 ViewHolder。 */
+class ClipCardBindingViewHolder(val binding: ThreeIconRowBinding) : RecyclerView.ViewHolder(binding.root)

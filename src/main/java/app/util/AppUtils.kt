@@ -1,0 +1,872 @@
+package app.util
+
+import adapter.SongCardViewHolder
+import android.app.DownloadManager
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.res.ColorStateList
+import android.content.res.TypedArray
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewParent
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.compose.OnBackPressedCallback
+import androidx.activity.OnBackPressedDispatcherOwner
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.platform.LocalView
+import androidx.core.view.ViewCompat
+import androidx.viewbinding.ViewBindings
+import com.jalderel.ai.R
+import com.jalderel.ai.feature.create.fast.workspace.FastWorkspaceFeedbackTarget
+import com.jalderel.ai.feature.create.fast.workspace.StoryboardStage
+import com.jalderel.ai.feature.create.mvagent.FastCustomModelPickerSheet
+import com.jalderel.ai.spec.fast.create.FastCreateProduct
+import com.jalderel.ai.spec.payment.BillingOffering
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.card.MaterialCardView
+import databinding.SongCardBinding
+import form.TextInputConfig
+import java.io.IOException
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Proxy
+import java.net.URI
+import java.nio.Buffer
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.nio.MappedByteBuffer
+import java.util.Locale
+import kotlinx.coroutines.Deferred
+
+/**
+ * 应用通用工具类（Java 可直接调用）。
+ */
+public abstract class AppUtils : lb.z_2 {
+
+    public companion object {
+
+        @JvmStatic public fun isSupportedStreamingUrl(raw: String): Boolean {
+            if (raw.contains("spotify.com") && listOf("/playlist/", "/episode/", "/album/", "/collection/", "/show/").any(raw::contains)) return true
+            if (raw.contains("soundcloud.com") && raw.contains("/sets/")) return true
+            if (raw.contains("suno.com") && listOf("/playlist/", "/style/").any(raw::contains)) return true
+            if (raw.contains("udio.com") && raw.contains("/playlists/")) return true
+            if (raw.contains("tiktok.com") && raw.contains("/live/")) return true
+            return false
+        }
+
+        /**
+         * Inclusive: 1.3 counts as large, 1.15 does not.
+         */
+        @JvmStatic public fun isLargeFontScale(context: Context): Boolean =
+            context.resources.configuration.fontScale >= LARGE_SCALE
+
+
+        @JvmStatic public fun isValidHttpUrl(raw: String): Boolean {
+            val s = raw.trim()
+            if (!s.startsWith("http://", ignoreCase = true) &&
+                !s.startsWith("https://", ignoreCase = true)
+            ) return false
+            return runCatching {
+                val u = URI(s)
+                val host = u.host
+                (u.scheme == "http" || u.scheme == "https") && !host.isNullOrBlank()
+            }.getOrDefault(false)
+        }
+
+        /**
+         * Only IOException is swallowed; runtime exceptions still propagate. Null is a no-op.
+         */
+        @JvmStatic public fun closeQuietly(closeable: n1.f_2?) {
+            if (closeable == null) return
+            try { closeable.close() } catch (e: java.io.IOException) { /* 忽略 */ }
+        }
+
+        /**
+         * YEAR matches for any count. MONTH matches only with a count of exactly 12; a null count
+         * is not yearly.
+         */
+        @JvmStatic public fun isYearlyPlan(offering: BillingOffering): Boolean {
+            if (offering.product.periodUnit.equals("YEAR", ignoreCase = true)) return true
+            return offering.product.periodUnit.equals("MONTH", ignoreCase = true) &&
+                offering.product.periodCount?.let { it == 12 } ?: false
+        }
+
+        private const val LARGE_SCALE = 1.3f
+
+        /**
+         * 配置底部弹窗：遮罩透明度、宽高与展开状态，并为 root 注册窗口 insets 监听。
+         * 找不到 design_bottom_sheet 时直接返回。
+         */
+        @JvmStatic public fun configureBottomSheet(
+            dialog: u7.d_2,
+            root: View,
+            navInsetExtraDp: Int,
+        ) {
+            // The resource is a percentage, e.g. 60 gives a dim amount of 0.6.
+            val dimPct = root.resources.getInteger(R.integer.fast_creative_sheet_dim_percent)
+            dialog.window?.setDimAmount(dimPct / 100f)
+            dialog.findViewById<View>(R.id.design_bottom_sheet)?.let { sheet ->
+                val lp = sheet.layoutParams
+                lp.width = ViewGroup.LayoutParams.MATCH_PARENT
+                lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                // Reassigning the params makes the width and height change take effect.
+                sheet.layoutParams = lp
+                sheet.setBackgroundResource(android.R.color.transparent)
+                val beh = BottomSheetBehavior.from(sheet)
+                beh.H(3)
+                beh.V = true
+            } ?: return
+            ViewCompat.setOnApplyWindowInsetsListener(root, androidx.media3.exoplayer.x_2(navInsetExtraDp, 1))
+            // Requests a dispatch now, so the listener runs without waiting for the next insets
+            // change.
+            ViewCompat.requestApplyInsets(root)
+        }
+
+        /**
+         * Positions may equal size (an exclusive end). Start is reported first; "end < start" is
+         * reported only when both lie in 0..size. Example: start=5, end=3, size=10 gives "end
+         * index (3) must not be less than start index (5)".
+         */
+        @JvmStatic public fun checkPositionIndexes(start: Int, end: Int, size: Int) {
+            if (start < 0 || end < start || end > size) {
+                throw IndexOutOfBoundsException(
+                    if (start >= 0 && start <= size) {
+                        if (end >= 0 && end <= size) {
+                            h4.a_2.p("end index (%s) must not be less than start index (%s)", end, start)
+                        } else {
+                            badPositionIndex(end, size, "end index")
+                        }
+                    } else {
+                        badPositionIndex(start, size, "start index")
+                    }
+                )
+            }
+        }
+
+        @JvmStatic public fun checkState(expression: Boolean, message: String?) {
+            if (!expression) {
+                throw IllegalStateException(message)
+            }
+        }
+
+        /**
+         * id always holds the view being looked up, so the exception names the first missing
+         * child.
+         */
+        @JvmStatic public fun createSongCardViewHolder(parent: ViewGroup, onClick: Function1<Any?, Unit>): SongCardViewHolder {
+            // The parent only supplies layout params; the view is not attached here.
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_song_card, parent, false)
+            // 记录当前查找的 id，缺失时用于错误信息
+            var id = R.id.iv_cover
+            val cover = ViewBindings.findChildViewById<ImageView>(view, R.id.iv_cover)
+            if (cover != null) {
+                id = R.id.tv_artist
+                val artist = ViewBindings.findChildViewById<TextView>(view, R.id.tv_artist)
+                if (artist != null) {
+                    id = R.id.tv_rank
+                    val rank = ViewBindings.findChildViewById<TextView>(view, R.id.tv_rank)
+                    if (rank != null) {
+                        id = R.id.tv_remix_count
+                        val remixCount = ViewBindings.findChildViewById<TextView>(view, R.id.tv_remix_count)
+                        if (remixCount != null) {
+                            id = R.id.tv_song_name
+                            val songName = ViewBindings.findChildViewById<TextView>(view, R.id.tv_song_name)
+                            if (songName != null) {
+                                // The layout root must be a MaterialCardView, otherwise this cast
+                                // throws.
+                                val binding = SongCardBinding(view as MaterialCardView, cover, artist, rank, remixCount, songName, 17)
+                                return SongCardViewHolder(binding, onClick)
+                            }
+                        }
+                    }
+                }
+            }
+            val resourceName = view.resources.getResourceName(id)
+            throw NullPointerException("Missing required view with ID: $resourceName")
+        }
+
+        /**
+         * 1 selects one treatment; 0 and every other value give the other.
+         */
+        @JvmStatic public fun createCornerTreatment(cornerFamily: Int): android.support.v4.media.session.b_2 {
+            return when (cornerFamily) {
+                0 -> k8.k_2()
+                1 -> k8.d_2()
+                else -> k8.k_2()
+            }
+        }
+
+        /**
+         * Any failure (service cast, URI, destination) shows a toast; success shows nothing here.
+         * The MIME type is fixed regardless of content.
+         */
+        @JvmStatic public fun downloadImage(context: Context, url: String, filename: String) {
+            val result = runCatching {
+                val systemService = context.getSystemService("download")
+                (systemService as DownloadManager).enqueue(
+                    DownloadManager.Request(Uri.parse(url))
+                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, filename)
+                        .setNotificationVisibility(1).setTitle(filename).setMimeType("image/jpeg")
+                )
+            }
+            if (result.exceptionOrNull() != null) {
+                Toast.makeText(context, context.getString(R.string.create_download_failed), Toast.LENGTH_SHORT).show()
+            }
+        }
+
+        @JvmStatic public fun downloadVideo(context: Context, url: String, filename: String) {
+            val result = runCatching {
+                val systemService = context.getSystemService("download")
+                (systemService as DownloadManager).enqueue(
+                    DownloadManager.Request(Uri.parse(url))
+                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES, filename)
+                        .setNotificationVisibility(1).setTitle(filename).setMimeType("video/mp4")
+                )
+            }
+            if (result.exceptionOrNull() != null) {
+                Toast.makeText(context, context.getString(R.string.create_download_failed), Toast.LENGTH_SHORT).show()
+            }
+        }
+
+        @Throws(
+            ClassNotFoundException::class,
+            IllegalAccessException::class,
+            NoSuchMethodException::class,
+            InvocationTargetException::class,
+        )
+        /**
+         * Below API 28 the loader is taken from the static hidden WebView.getFactory(). Reflection
+         * failures there surface as RuntimeException; the final lookup throws the declared checked
+         * exceptions instead.
+         */
+        @JvmStatic public fun createWebViewProviderFactory(): InvocationHandler {
+            val loader: ClassLoader?
+            if (Build.VERSION.SDK_INT >= 28) {
+                loader = e4.e_2.b()
+            } else {
+                val factory: Any?
+                try {
+                    val declaredMethod = WebView::class.java.getDeclaredMethod("getFactory")
+                    declaredMethod.isAccessible = true
+                    factory = declaredMethod.invoke(null)
+                } catch (e: NoSuchMethodException) {
+                    throw RuntimeException(e)
+                } catch (e: InvocationTargetException) {
+                    throw RuntimeException(e)
+                } catch (e: IllegalAccessException) {
+                    throw RuntimeException(e)
+                }
+                loader = factory!!.javaClass.classLoader
+            }
+            // initialize=false: the class is not initialized just by loading it.
+            return Class.forName("org.chromium.support_lib_glue.SupportLibReflectionUtil", false, loader)
+                .getDeclaredMethod("createWebViewProviderFactory").invoke(null) as InvocationHandler
+        }
+
+        /**
+         * A nonzero resource id is resolved through the context first; literal color values (id 0)
+         * fall back to the attributes' own value.
+         */
+        @JvmStatic public fun getColorStateList(context: Context, attributes: a3.k_2, index: Int): ColorStateList? {
+            val array = attributes.d as TypedArray
+            if (array.hasValue(index)) {
+                val resourceId = array.getResourceId(index, 0)
+                if (resourceId != 0) {
+                    val colorStateList = e0.a_2.getColorStateList(context, resourceId)
+                    if (colorStateList != null) {
+                        return colorStateList
+                    }
+                }
+            }
+            return attributes.p(index)
+        }
+
+        @JvmStatic public fun getColorStateList(context: Context, array: TypedArray, index: Int): ColorStateList? {
+            if (array.hasValue(index)) {
+                val resourceId = array.getResourceId(index, 0)
+                if (resourceId != 0) {
+                    val colorStateList = e0.a_2.getColorStateList(context, resourceId)
+                    if (colorStateList != null) {
+                        return colorStateList
+                    }
+                }
+            }
+            return array.getColorStateList(index)
+        }
+
+        /**
+         * The themed array is recycled before returning. If the theme lacks the attribute,
+         * defaultValue is returned.
+         */
+        @JvmStatic public fun getDimensionPixelSize(context: Context, array: TypedArray, index: Int, defaultValue: Int): Int {
+            val value = TypedValue()
+            // type 2：值是主题属性引用，需从主题中解析
+            if (array.getValue(index, value) && value.type == 2) {
+                val themeArray = context.theme.obtainStyledAttributes(intArrayOf(value.data))
+                val dimensionPixelSize = themeArray.getDimensionPixelSize(0, defaultValue)
+                themeArray.recycle()
+                return dimensionPixelSize
+            }
+            return array.getDimensionPixelSize(index, defaultValue)
+        }
+
+        @JvmStatic public fun getDrawable(context: Context, array: TypedArray, index: Int): Drawable? {
+            if (array.hasValue(index)) {
+                val resourceId = array.getResourceId(index, 0)
+                if (resourceId != 0) {
+                    val drawable = k4.l_2.p(context, resourceId)
+                    if (drawable != null) {
+                        return drawable
+                    }
+                }
+            }
+            return array.getDrawable(index)
+        }
+
+        /** 将单个类型位（1、2、4 … 256）映射为其序号。 */
+        @JvmStatic public fun typeIndex(type: Int): Int {
+            return when (type) {
+                1 -> 0
+                2 -> 1
+                4 -> 2
+                8 -> 3
+                16 -> 4
+                32 -> 5
+                64 -> 6
+                128 -> 7
+                256 -> 8
+                else -> throw IllegalArgumentException("type needs to be >= FIRST and <= LAST, type=$type")
+            }
+        }
+
+        @JvmStatic public fun newFastCustomModelPickerSheet(
+            imageModelId: Int,
+            videoModelId: Int,
+            aspectRatio: String,
+            resolution: String,
+            product: FastCreateProduct,
+        ): FastCustomModelPickerSheet {
+            // The product is stored by enum name, so renaming a constant breaks reading saved
+            // arguments.
+            val sheet = FastCustomModelPickerSheet()
+            sheet.arguments = v8.b_2.d(
+                Pair("arg_image_model_id", imageModelId),
+                Pair("arg_video_model_id", videoModelId),
+                Pair("arg_aspect_ratio", aspectRatio),
+                Pair("arg_resolution", resolution),
+                Pair("arg_product", product.name),
+            )
+            return sheet
+        }
+
+        /** 去除首尾空白后非空则返回，否则返回 fallback。 */
+        @JvmStatic public fun trimmedOrDefault(value: String?, fallback: String?): String? {
+            val trimmed = value?.trim()
+            if (trimmed != null && trimmed.isNotEmpty()) {
+                return trimmed
+            }
+            return fallback
+        }
+
+        @Composable
+        @JvmStatic public fun BackHandler(enabled: Boolean = true, onBack: () -> Unit) {
+            // The callback is created once. Reading through this state lets it call the latest
+            // onBack without being re-created or re-registered.
+            val currentOnBack = rememberUpdatedState(onBack)
+            val backCallback = remember {
+                object : OnBackPressedCallback(enabled) {
+                    override fun handleOnBackPressed() {
+                        currentOnBack.value.invoke()
+                    }
+                }
+            }
+            // Applies enabled after every successful composition, so the registered callback
+            // follows recompositions.
+            SideEffect { backCallback.isEnabled = enabled }
+            // Owner lookup order: composition local, then the view-tree tag on this view or an
+            // ancestor, then the Context wrapper chain. It throws if all three fail.
+            var owner = androidx.activity.compose.h.a.current as OnBackPressedDispatcherOwner?
+            if (owner == null) {
+                // 沿 View 树向上查找
+                owner = generateSequence(LocalView.current) { it.parent as? View }
+                    .mapNotNull {
+                        it.getTag(androidx.activity.R.id.view_tree_on_back_pressed_dispatcher_owner) as? OnBackPressedDispatcherOwner
+                    }
+                    .firstOrNull()
+            }
+            if (owner == null) {
+                // 沿 ContextWrapper 链向上查找
+                var context: Context? = LocalContext.current
+                while (true) {
+                    // Unwraps ContextWrapper layers until one is an owner; a Context that is not a
+                    // wrapper ends the search with null.
+                    if (context is ContextWrapper) {
+                        if (context !is OnBackPressedDispatcherOwner) {
+                            context = context.baseContext
+                            continue
+                        }
+                    } else {
+                        context = null
+                    }
+                    owner = context as OnBackPressedDispatcherOwner?
+                    break
+                }
+            }
+            if (owner == null) {
+                throw IllegalStateException("No OnBackPressedDispatcherOwner was provided via LocalOnBackPressedDispatcherOwner")
+            }
+            val onBackPressedDispatcher = owner.onBackPressedDispatcher
+            val lifecycleOwner = LocalLifecycleOwner.current
+            // Keyed on both owners, so a new lifecycle or dispatcher removes the old registration
+            // before adding a new one. The callback is never registered twice.
+            DisposableEffect(lifecycleOwner, onBackPressedDispatcher) {
+                onBackPressedDispatcher.addCallback(lifecycleOwner, backCallback)
+                onDispose { backCallback.remove() }
+            }
+        }
+
+        /**
+         * 对带播放列表参数（list / index / start_radio）的 YouTube 链接，只保留视频 id；
+         * 其他链接原样返回。
+         */
+        @JvmStatic public fun normalizeYoutubeUrl(raw: String): String {
+            if (raw.isEmpty()) return raw
+            val schemeEnd = raw.indexOf("://")
+            // Also returns raw when "://" is missing or starts the string.
+            if (schemeEnd <= 0) return raw
+            val scheme = raw.substring(0, schemeEnd).lowercase(Locale.ROOT)
+            if (scheme != "http" && scheme != "https") return raw
+            val rest = raw.substring(schemeEnd + 3)
+            val hostEnd = rest.indexOfFirst { it == '/' || it == '?' || it == '#' }
+            val host = (if (hostEnd == -1) rest else rest.substring(0, hostEnd)).lowercase(Locale.ROOT)
+            // Host compare is case-insensitive. Subdomains such as m.youtube.com match;
+            // "notyoutube.com" does not, because the suffix needs the leading dot.
+            val isYoutube = host == "youtube.com" || host.endsWith(".youtube.com")
+            val isShortLink = host == "youtu.be"
+            if (!isYoutube && !isShortLink) return raw
+            val tail = if (hostEnd == -1) "" else rest.substring(hostEnd)
+            val withoutFragment = tail.substringBefore('#')
+            val path = withoutFragment.substringBefore('?')
+            // The fragment is dropped before the query is split, so parameters after '#' are
+            // ignored. Empty pieces from "&&" are skipped.
+            val params = (if (withoutFragment.contains('?')) withoutFragment.substringAfter('?') else "")
+                .split('&')
+                .filter { it.isNotEmpty() }
+            // Keys are lowercased, so "LIST=" counts the same as "list=".
+            val keys = params.map { it.substringBefore('=').lowercase(Locale.ROOT) }.toSet()
+            val videoId = if (isShortLink) {
+                path.trim('/').substringBefore('/')
+            } else {
+                // "v=" with no value yields an empty id, which leaves the URL unchanged.
+                params.firstOrNull { it.substringBefore('=').equals("v", ignoreCase = true) }
+                    ?.substringAfter('=', "")
+            }
+            if (videoId != null && !videoId.isBlank() &&
+                ("list" in keys || "index" in keys || "start_radio" in keys)
+            ) {
+                // The rebuilt URL is always https, and for long links always the www host,
+                // whatever the input used.
+                if (isShortLink) {
+                    return "https://youtu.be/$videoId"
+                }
+                return "https://www.youtube.com/watch?v=$videoId"
+            }
+            return raw
+        }
+
+        /**
+         * Reads through a duplicate so the caller's position and byte order stay untouched. The
+         * header fields are read big-endian; only the entry's data, once found, is read
+         * little-endian.
+         */
+        @Throws(IOException::class)
+        @JvmStatic public fun readMetadata(buffer: MappedByteBuffer): z0.b_2 {
+            val duplicate = buffer.duplicate()
+            duplicate.order(ByteOrder.BIG_ENDIAN)
+            (duplicate as Buffer).position(duplicate.position() + 4)
+            // Unsigned 16-bit count. The header is 12 bytes (4 skipped, 2 count, 6 skipped), so
+            // table record i starts at byte 12 + 16 * i.
+            val tableCount = duplicate.short.toInt() and 0xffff
+            if (tableCount > 100) {
+                throw IOException("Cannot read metadata.")
+            }
+            (duplicate as Buffer).position(duplicate.position() + 6)
+            var metadataOffset = -1L
+            // Each record is 16 bytes: tag, 4 skipped bytes, unsigned 32-bit offset, 4 skipped
+            // bytes. The first matching tag wins.
+            for (tableIndex in 0 until tableCount) {
+                val tag = duplicate.int
+                (duplicate as Buffer).position(duplicate.position() + 4)
+                val offset = duplicate.int.toLong() and 0xffffffffL
+                (duplicate as Buffer).position(duplicate.position() + 4)
+                // 表标签 "meta"
+                if (tag == 1835365473) {
+                    metadataOffset = offset
+                    break
+                }
+            }
+            if (metadataOffset != -1L) {
+                // Moves to the absolute offset metadataOffset, measured from the start of the
+                // buffer.
+                val skip = (metadataOffset - duplicate.position()).toInt()
+                (duplicate as Buffer).position(duplicate.position() + skip)
+                (duplicate as Buffer).position(duplicate.position() + 12)
+                // Unsigned entry count. Each entry is 12 bytes: tag, data offset relative to
+                // metadataOffset, and a length that is read and ignored.
+                val entryCount = duplicate.int.toLong() and 0xffffffffL
+                var entryIndex = 0
+                while (entryIndex < entryCount) {
+                    val tag = duplicate.int
+                    val dataOffset = duplicate.int.toLong() and 0xffffffffL
+                    duplicate.int
+                    // 数据标签 "Emji" / "emji"
+                    if (tag != 1164798569 && tag != 1701669481) {
+                        entryIndex++
+                        continue
+                    }
+                    (duplicate as Buffer).position((dataOffset + metadataOffset).toInt())
+                    val metadata = z0.b_2()
+                    duplicate.order(ByteOrder.LITTLE_ENDIAN)
+                    // The int at the data start is an offset to the root table. Three values are
+                    // then stored: the table position, that position minus the signed int stored
+                    // there, and the 16-bit value read at the result.
+                    val rootOffset = duplicate.getInt(duplicate.position())
+                    val tablePosition = duplicate.position() + rootOffset
+                    metadata.e = duplicate
+                    metadata.a = tablePosition
+                    metadata.c = tablePosition - duplicate.getInt(tablePosition)
+                    metadata.d = (metadata.e as ByteBuffer).getShort(metadata.c).toInt()
+                    return metadata
+                }
+            }
+            // Reached when no table has the tag, or when its entries (possibly zero) contain no
+            // matching tag.
+            throw IOException("Cannot read metadata.")
+        }
+
+        @JvmStatic public fun resolveStyle(style: g3.f_2?, styleIds: Array<String>?, globalStyles: Map<String, g3.f_2>): g3.f_2? {
+            if (style == null) {
+                if (styleIds == null) {
+                    return null
+                }
+                // With no base style, a single id returns the map value itself, not a copy.
+                // Several ids build a new combined style in array order. An empty array returns
+                // null.
+                if (styleIds.size == 1) {
+                    return globalStyles[styleIds[0]]
+                }
+                if (styleIds.size > 1) {
+                    val chained = g3.f_2()
+                    for (id in styleIds) {
+                        chained.a(globalStyles[id])
+                    }
+                    return chained
+                }
+            } else {
+                // With a base style, globals are merged into it in id order and it is returned; an
+                // unknown id passes null on to the merge.
+                if (styleIds != null && styleIds.size == 1) {
+                    style.a(globalStyles[styleIds[0]])
+                    return style
+                }
+                if (styleIds != null && styleIds.size > 1) {
+                    for (id in styleIds) {
+                        style.a(globalStyles[id])
+                    }
+                }
+            }
+            return style
+        }
+
+        @JvmStatic public fun storyboardFramesTarget(
+            index: Int,
+            assetId: String,
+            sceneId: String,
+            caption: String?,
+            detail: String?,
+        ): FastWorkspaceFeedbackTarget {
+            // A blank sceneId falls back to the index, e.g. index 2 gives "scene:2"; a blank
+            // assetId gives "storyboard:frames:latest".
+            val sceneKey = trimmedOrDefault(sceneId, index.toString())
+            return FastWorkspaceFeedbackTarget(
+                StoryboardStage.STORYBOARD,
+                "storyboard:frames:" + trimmedOrDefault(assetId, "latest"),
+                "Storyboard Frames",
+                "scene:" + sceneKey,
+                index,
+                caption,
+                detail,
+                32,
+            )
+        }
+
+        /**
+         * Sums the elevation of every View ancestor, stopping at the first parent that is not a
+         * View. It redraws only when the total changes.
+         */
+        @JvmStatic public fun setParentAbsoluteElevation(view: View, drawable: k8.h) {
+            val overlayProvider = drawable.a.b
+            if (overlayProvider != null && overlayProvider.a) {
+                var parent: ViewParent? = view.parent
+                var elevation = 0f
+                while (parent is View) {
+                    elevation += ViewCompat.getElevation(parent)
+                    parent = parent.parent
+                }
+                val state = drawable.a
+                if (state.l != elevation) {
+                    state.l = elevation
+                    drawable.s()
+                }
+            }
+        }
+
+        @JvmStatic public fun videoClipsTarget(index: Int, assetId: String, shotId: String): FastWorkspaceFeedbackTarget {
+            // The fallback shot number is 1-based: index 0, asset "a" gives "shot:a:shot:1".
+            val shotKey = trimmedOrDefault(shotId, assetId + ":shot:" + (index + 1))
+            return FastWorkspaceFeedbackTarget(
+                StoryboardStage.VIDEO_CLIPS,
+                "storyboard:video-clips:" + trimmedOrDefault(assetId, "latest"),
+                "Video Clips",
+                "shot:" + shotKey,
+                index,
+                null,
+                null,
+                480,
+            )
+        }
+
+        @JvmStatic public fun updateConfirmButton(config: TextInputConfig, input: EditText, button: TextView) {
+            val enabled = config.validator.invoke(input.text.toString())
+            button.isEnabled = enabled
+            button.alpha = if (enabled) 1.0f else 0.4f
+        }
+
+        @JvmStatic public fun visualStyleTarget(index: Int, assetId: String, styleId: String): FastWorkspaceFeedbackTarget {
+            val styleKey = trimmedOrDefault(styleId, index.toString())
+            return FastWorkspaceFeedbackTarget(
+                StoryboardStage.STYLE,
+                "storyboard:style:" + trimmedOrDefault(assetId, "latest"),
+                "Visual Style",
+                "visual-style:" + styleKey,
+                index,
+                null,
+                null,
+                480,
+            )
+        }
+
+        @JvmStatic public fun asListenableFuture(deferred: Deferred<*>): androidx.concurrent.futures.m_2 {
+            val completer = androidx.concurrent.futures.k_2()
+            completer.c = androidx.concurrent.futures.o_2()
+            val future = androidx.concurrent.futures.m_2(completer)
+            completer.b = future
+            completer.a = androidx.privacysandbox.ads.adservices.java.internal.a_2::class.java
+            try {
+                // If registering the completion handler throws, the future fails with that
+                // exception instead of never completing.
+                deferred.invokeOnCompletion(androidx.privacysandbox.ads.adservices.java.internal.b_2(completer, deferred))
+                completer.a = "Deferred.asListenableFuture"
+            } catch (e: Exception) {
+                future.c.setException(e)
+            }
+            return future
+        }
+
+        /**
+         * A negative index is reported before size is checked, so a negative size throws only when
+         * index >= 0.
+         */
+        @JvmStatic public fun badPositionIndex(index: Int, size: Int, desc: String): String {
+            if (index < 0) {
+                return h4.a_2.p("%s (%s) must not be negative", desc, index)
+            }
+            if (size < 0) {
+                throw IllegalArgumentException("negative size: $size")
+            }
+            return h4.a_2.p("%s (%s) must not be greater than size (%s)", desc, index, size)
+        }
+
+        /**
+         * A null handler returns null, not a proxy. The interface must be visible to AppUtils's
+         * class loader.
+         */
+        @JvmStatic public fun <T> createProxy(type: Class<T>, handler: InvocationHandler?): T? {
+            if (handler == null) {
+                return null
+            }
+            return type.cast(Proxy.newProxyInstance(AppUtils::class.java.classLoader, arrayOf<Class<*>>(type), handler))
+        }
+
+        @JvmStatic public fun checkArgument(value: Long, expression: Boolean, errorMessageTemplate: String) {
+            if (!expression) {
+                throw IllegalArgumentException(h4.a_2.p(errorMessageTemplate, value))
+            }
+        }
+
+        /**
+         * Element indexes must be < size, unlike position indexes, so with size 0 no index passes.
+         */
+        @JvmStatic public fun checkElementIndex(index: Int, size: Int) {
+            if (index >= 0 && index < size) {
+                return
+            }
+            val message: String
+            if (index >= 0) {
+                if (size < 0) {
+                    throw IllegalArgumentException("negative size: $size")
+                }
+                message = h4.a_2.p("%s (%s) must be less than size (%s)", "index", index, size)
+            } else {
+                message = h4.a_2.p("%s (%s) must not be negative", "index", index)
+            }
+            throw IndexOutOfBoundsException(message)
+        }
+
+        @JvmStatic public fun checkNotNull(reference: Any?, errorMessage: String?) {
+            if (reference == null) {
+                throw NullPointerException(errorMessage)
+            }
+        }
+
+        /**
+         * Accepts index == size, e.g. 0 when size is 0.
+         */
+        @JvmStatic public fun checkPositionIndex(index: Int, size: Int) {
+            if (index < 0 || index > size) {
+                throw IndexOutOfBoundsException(badPositionIndex(index, size, "index"))
+            }
+        }
+    }
+
+    /**
+     * Each node override only recurses. Subclasses override the node types they handle and call
+     * visitChildren to keep descending.
+     */
+    override fun A(node: lb.m_2) {
+        visitChildren(node)
+    }
+
+    override fun B(node: lb.x_2) {
+        visitChildren(node)
+    }
+
+    override fun C(node: lb.c_2) {
+        visitChildren(node)
+    }
+
+    override fun D(node: lb.e_2) {
+        visitChildren(node)
+    }
+
+    override fun E(node: lb.f_2) {
+        visitChildren(node)
+    }
+
+    override fun G(node: lb.w_2) {
+        visitChildren(node)
+    }
+
+    public abstract fun decode(bytes: ByteArray, index: Int, size: Int): String
+
+    public abstract fun encode(input: String, out: ByteArray, offset: Int, length: Int): Int
+
+    /**
+     * Valid only when partialValidate returns exactly 0; any other result counts as invalid.
+     */
+    public open fun isValid(bytes: ByteArray, index: Int, limit: Int): Boolean {
+        return partialValidate(bytes, index, limit) == 0
+    }
+
+    override fun b(node: lb.u_2) {
+        visitChildren(node)
+    }
+
+    public abstract fun partialValidate(bytes: ByteArray, index: Int, limit: Int): Int
+
+    override fun e(node: lb.o_2) {
+        visitChildren(node)
+    }
+
+    override fun f(node: lb.g_2) {
+        visitChildren(node)
+    }
+
+    override fun g(node: lb.d_2) {
+        visitChildren(node)
+    }
+
+    override fun h(node: lb.t) {
+        visitChildren(node)
+    }
+
+    override fun i(node: lb.k_2) {
+        visitChildren(node)
+    }
+
+    override fun j(node: lb.v_2) {
+        visitChildren(node)
+    }
+
+    override fun k(node: lb.p_2) {
+        visitChildren(node)
+    }
+
+    override fun l(node: lb.j_2) {
+        visitChildren(node)
+    }
+
+    /** 依次访问 parent 的所有子节点；先取下一个兄弟节点，访问过程中可安全移除当前节点。 */
+    public open fun visitChildren(parent: lb.s) {
+        var node = parent.b
+        while (node != null) {
+            val next = node.e
+            node.a(this)
+            node = next
+        }
+    }
+
+    override fun m(node: lb.b_2) {
+        visitChildren(node)
+    }
+
+    override fun o(node: lb.l_2) {
+        visitChildren(node)
+    }
+
+    override fun q(node: lb.h) {
+        visitChildren(node)
+    }
+
+    override fun t(node: lb.i_2) {
+        visitChildren(node)
+    }
+
+    override fun v(node: lb.y_2) {
+        visitChildren(node)
+    }
+
+    override fun x(node: lb.k_2) {
+        visitChildren(node)
+    }
+
+    override fun y(node: lb.n_2) {
+        visitChildren(node)
+    }
+}

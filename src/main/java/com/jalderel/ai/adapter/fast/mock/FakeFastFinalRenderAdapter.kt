@@ -1,0 +1,78 @@
+package com.jalderel.ai.adapter.fast.mock
+
+import com.jalderel.ai.spec.fast.final_.FastFinalRenderService
+import com.jalderel.ai.spec.fast.final_.FastLegacyTaskDetail
+import com.jalderel.ai.spec.fast.final_.FastLegacyTaskDetailQuery
+import com.jalderel.ai.spec.fast.final_.FastLegacyTaskStatus
+import com.jalderel.ai.spec.fast.final_.FastMergeConfig
+import com.jalderel.ai.spec.fast.final_.FastMergeConfigQuery
+import com.jalderel.ai.spec.fast.final_.FastMergeConfigSave
+import com.jalderel.ai.spec.fast.final_.FastMergeRenderCreate
+import com.jalderel.ai.spec.fast.final_.FastMergeRenderCreateResult
+import com.jalderel.ai.spec.fast.final_.FastMergeRenderTaskDetail
+import com.jalderel.ai.spec.fast.final_.FastMergeRenderTaskDetailQuery
+import com.jalderel.ai.spec.fast.final_.FastVersionedTaskDetail
+import com.jalderel.ai.spec.fast.final_.FastVersionedTaskDetailQuery
+
+/**
+ * Writes are discarded and nothing is kept. loadLatestMergeConfig therefore returns null even
+ * after saveMergeConfig.
+ */
+class FakeFastFinalRenderAdapter : FastFinalRenderService {
+    override suspend fun saveMergeConfig(command: FastMergeConfigSave): Result<Unit> = Result.success(Unit)
+
+    override suspend fun loadLatestMergeConfig(query: FastMergeConfigQuery): Result<FastMergeConfig?> = Result.success(null)
+
+    /**
+     * renderSn is always 1, yet loadMergeRenderTaskDetail always returns null, so looking up the
+     * created task finds nothing.
+     */
+    override suspend fun createMergeRenderTask(command: FastMergeRenderCreate): Result<FastMergeRenderCreateResult> =
+        Result.success(FastMergeRenderCreateResult(renderSn = 1))
+
+    /**
+     * Status code 0 and empty lyrics. videoUrl holds the same .mp3 URL as the fake music, not a
+     * video.
+     */
+    override suspend fun loadLegacyTaskDetail(query: FastLegacyTaskDetailQuery): Result<FastLegacyTaskDetail> = Result.success(
+        FastLegacyTaskDetail(
+            id = 1,
+            modelId = null,
+            authorId = null,
+            groupId = null,
+            status = FastLegacyTaskStatus(0),
+            audioId = null,
+            videoId = null,
+            videoWidth = null,
+            videoHeight = null,
+            coverUrl = null,
+            shotCoverUrl = null,
+            videoUrl = "https://example.invalid/fast/music.mp3",
+            lyrics = emptyList(),
+        ),
+    )
+
+    /**
+     * flowUuid and flowIndex are copied from the query, so callers matching on them find a match.
+     * Only audioUrl is set. videoUrl, sizes and duration stay null.
+     */
+    override suspend fun loadVersionedTaskDetail(query: FastVersionedTaskDetailQuery): Result<FastVersionedTaskDetail> = Result.success(
+        FastVersionedTaskDetail(
+            sn = 1,
+            flowUuid = query.flowUuid,
+            flowIndex = query.flowIndex,
+            audioUrl = "https://example.invalid/fast/music.mp3",
+            audioId = null,
+            videoUrl = null,
+            coverUrl = null,
+            shotCoverUrl = null,
+            status = 0,
+            videoWidth = null,
+            videoHeight = null,
+            durationSec = null,
+            lyrics = emptyList(),
+        ),
+    )
+
+    override suspend fun loadMergeRenderTaskDetail(query: FastMergeRenderTaskDetailQuery): Result<FastMergeRenderTaskDetail?> = Result.success(null)
+}

@@ -1,0 +1,140 @@
+package com.jalderel.ai.adapter.music.real
+
+import com.jalderel.ai.network.ApiResponse
+import com.jalderel.ai.network.AppError
+import com.jalderel.ai.network.api.MusicApi
+import com.jalderel.ai.network.api.dto.MusicInfoReqDto
+import com.jalderel.ai.network.api.dto.SaveMusicReqDto
+import com.jalderel.ai.network.api.dto.TrendingReqDto
+import com.jalderel.ai.network.api.dto.UsedTrackReqDto
+import com.jalderel.ai.spec.music.MusicInfo
+import com.jalderel.ai.spec.music.MusicPlatformConfig
+import com.jalderel.ai.spec.music.MusicService
+import com.jalderel.ai.spec.music.TrendingSongPage
+import com.jalderel.ai.spec.music.UsedTrackPage
+import java.io.IOException
+
+class RealMusicAdapter(
+    private val api: MusicApi,
+) : MusicService {
+
+    override suspend fun getMusicInfo(musicId: Long): Result<MusicInfo> = safeApiCall {
+        api.musicInfoV2(MusicInfoReqDto(id = musicId))
+    }.map { data -> data.toDomain() }
+
+    /** Returns the hardcoded fallback list. */
+    override suspend fun getPlatformConfigs(): Result<List<MusicPlatformConfig>> =
+        Result.success(FALLBACK_PLATFORMS)
+
+    override suspend fun listTrendingSongs(
+        anchor: String?,
+        limit: Int,
+        platform: String?,
+    ): Result<TrendingSongPage> = safeApiCall {
+        // A null anchor is sent as the string "0" rather than left out.
+        api.findHotSongList(
+            TrendingReqDto(
+                anchor = anchor ?: "0",
+                limit = limit,
+                platform = platform,
+            )
+        )
+    }.map { data ->
+        TrendingSongPage(
+            anchor = data.anchor,
+            end = data.end,
+            songs = data.list.map { it.toDomain() },
+        )
+    }
+
+    override suspend fun listUsedTracks(
+        anchor: String?,
+        limit: Int,
+    ): Result<UsedTrackPage> = safeApiCall {
+        // A null anchor is sent as "0". order is always true here.
+        api.musicListV2(
+            UsedTrackReqDto(
+                anchor = anchor ?: "0",
+                limit = limit,
+                order = true,
+            )
+        )
+    }.map { data ->
+        UsedTrackPage(
+            anchor = data.anchor,
+            end = data.end,
+            total = data.total,
+            tracks = data.list.map { it.toDomain() },
+        )
+    }
+
+    override suspend fun saveMusic(
+        copyUrl: String,
+        name: String?,
+        author: String?,
+        coverUrl: String?,
+        platform: String?,
+        sn: String?,
+    ): Result<Any?> = safeApiCall {
+        api.saveMusicV3(
+            SaveMusicReqDto(
+                copyUrl = copyUrl,
+                name = name,
+                author = author,
+                coverUrl = coverUrl,
+                platform = platform,
+                sn = sn,
+            )
+        )
+    }
+
+    private companion object {
+        /** Hardcoded fallback list of supported music platforms. */
+        val FALLBACK_PLATFORMS = listOf(
+            MusicPlatformConfig("spotify", "Spotify", 1),
+            MusicPlatformConfig("soundcloud", "SoundCloud", 1),
+            MusicPlatformConfig("youtube", "YouTube", 1),
+            MusicPlatformConfig("youtu.be", "YouTube Short", 1),
+            MusicPlatformConfig("suno", "Suno", 1),
+            MusicPlatformConfig("udio", "Udio", 1),
+            MusicPlatformConfig("stableaudio", "StableAudio", 1),
+            MusicPlatformConfig("tiktok", "TikTok", 1),
+            MusicPlatformConfig("jalderel", "Jalderel", 1),
+            MusicPlatformConfig("riffusion", "Riffusion", 1),
+        )
+    }
+}
+
+/**
+ * Runs an API call and turns its response or failure into a [Result]:
+ * missing data and unsuccessful responses become [AppError.Server],
+ * I/O failures [AppError.Network] and anything else [AppError.Unknown].
+ */
+private inline fun <T> safeApiCall(call: () -> ApiResponse<T>): Result<T> =
+    try {
+        // Inline, so the lambda can call the suspend API functions directly; they run in the
+        // calling coroutine.
+        val response = call()
+        if (response.isSuccess) {
+            val data = response.data
+            // A successful response with null data is still a failure, so a success Result never
+            // holds null. That includes saveMusic's Any? result.
+            if (data == null) {
+                Result.failure(AppError.Server(response.code.toString(), "Empty response data"))
+            } else {
+                Result.success(data)
+            }
+        } else {
+            // The numeric code is carried as a string, and a null message falls back to a fixed
+            // text.
+            Result.failure(AppError.Server(response.code.toString(), response.message ?: "Request failed"))
+        }
+    } catch (e: AppError) {
+        // An AppError thrown by the call is passed on unchanged. This catch must stay before the
+        // Exception catch, or the error would be rewrapped as AppError.Unknown.
+        Result.failure(e)
+    } catch (e: IOException) {
+        Result.failure(AppError.Network(e.message ?: "Network error"))
+    } catch (e: Exception) {
+        Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
+    }

@@ -1,0 +1,68 @@
+package com.jalderel.ai.cache
+
+import app.bridge.FastCreativeBriefSectionBinding
+import com.jalderel.ai.cpsm.adapter.AssetFetcher
+import com.jalderel.ai.cpsm.adapter.DiskCacheHolder
+import com.jalderel.ai.sync.internal.AssetLoader
+import com.jalderel.ai.sync.internal.CardPlayerCache
+import com.jalderel.ai.feature.auth.PlayerCache
+import app.compat.CompatWrapper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.h0_2
+import kotlinx.coroutines.launch
+
+/**
+ * Each method only launches and returns; the repository call runs later on Dispatchers.Default.
+ */
+class CardPlayerController(
+    config: CacheConfig,
+    playerFactory: FastCreativeBriefSectionBinding,
+    l1Cache: CompatWrapper,
+    l2Cache: DiskCacheHolder,
+    l3Fetcher: AssetFetcher,
+) {
+    // 单一 Scope：每个调用都 launch 到 CardPlayerCache
+    private val scope = CoroutineScope(h0_2.c() + Dispatchers.Default)
+
+    /**
+     * Shares the controller's scope with its AssetLoader, so loads and state updates run in one
+     * scope.
+     */
+    private val repository: CardPlayerCache = CardPlayerCache(
+        config = config,
+        assetLoader = AssetLoader(l1Cache, l2Cache, l3Fetcher, scope),
+        playerCache = PlayerCache(playerFactory),
+        scope = scope,
+    )
+
+    fun setPhase(phase: ListPhase) {
+        scope.launch { repository.setListPhase(phase) }
+    }
+
+    fun setCardVisibility(cardId: String, visible: Boolean) {
+        scope.launch { repository.setOnScreen(cardId, visible) }
+    }
+
+    fun setMuted(cardId: String, muted: Boolean) {
+        scope.launch { repository.setMuted(cardId, muted) }
+    }
+
+    fun applyTemplate(cardId: String, template: TemplateData) {
+        scope.launch { repository.registerCard(cardId, template) }
+    }
+
+    fun clearCard(cardId: String) {
+        scope.launch { repository.release(cardId) }
+    }
+
+    fun removeCard(cardId: String) {
+        // Forwards the card id to the repository as its focused card.
+        scope.launch { repository.setFocusedCard(cardId) }
+    }
+
+    fun setSuppressed(suppressed: Boolean) {
+        // Suppression is passed on as the repository's scrolling flag.
+        scope.launch { repository.setScrolling(suppressed) }
+    }
+}

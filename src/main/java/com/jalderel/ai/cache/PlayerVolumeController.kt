@@ -1,0 +1,36 @@
+package com.jalderel.ai.cache
+
+import android.os.Handler
+import androidx.media3.exoplayer.ExoPlayer
+import app.bridge.FastCreativeBriefSectionBinding
+import com.jalderel.ai.cpsm.adapter.SetVolumeRunnable
+
+/**
+ * pushes a clamped volume value to the underlying player on the driver's handler.
+ */
+class PlayerVolumeController(
+    private val player: ExoPlayer,
+    cardId: String,
+    private val driver: FastCreativeBriefSectionBinding,
+) {
+    /**
+     * push clamped volume to the player.
+     *
+     * @param volume 0f..1f, out-of-range values get clamped.
+     */
+    fun setVolume(volume: Float) {
+        // Out-of-range input is clamped rather than rejected; for example 1.5f becomes 1f and
+        // -0.2f becomes 0f.
+        val clamped = volume.coerceIn(0f, 1f)
+        (driver.handler as Handler).post(SetVolumeRunnable(player, clamped))
+    }
+
+    // identity semantics: two controllers are equal only if they are the same instance
+    override fun equals(other: Any?): Boolean = this === other
+
+    /**
+     * Identity hash matches the identity-based equals, so a controller works as a hash key only by
+     * instance.
+     */
+    override fun hashCode(): Int = System.identityHashCode(this)
+}

@@ -1,0 +1,86 @@
+package com.jalderel.ai.feature.create
+
+import android.view.View
+import androidx.compose.ui.focus.a_2
+import chipmenu.ChipSelectionCallback
+import com.jalderel.ai.SwitchLambda
+import com.jalderel.ai.feature.create.fast.workspace.FastWorkspaceLambdaDispatcher
+import com.jalderel.ai.feature.create.mvagent.AspectRatio
+import com.jalderel.ai.feature.create.mvagent.MvAgentMode
+import com.jalderel.ai.feature.create.mvagent.MvResolution
+import com.jalderel.ai.feature.create.workspace.CreateMode
+import com.jalderel.ai.feature.create.workspace.CreateWorkspaceState
+import com.jalderel.ai.feature.create.workspace.CreateWorkspaceUserIntent
+import com.jalderel.ai.feature.create.workspace.LabelMenuPopup
+import com.jalderel.ai.feature.create.workspace.PhotoDialogType
+import com.jalderel.ai.feature.create.workspace.PhotoPersona
+import com.jalderel.ai.feature.create.workspace.PhotoResolution
+import com.jalderel.ai.feature.create.workspace.WorkspaceTab
+
+/**
+ * Shared click handler where actionCode picks the action, so one class serves every button on the
+ * create screen. Codes 0–27 are listed; any other value, negative included, toggles MV auto mode.
+ */
+class CreateHomeClickListener(
+  val fragment: CreateHomeFragment,
+  val actionCode: Int,
+) : View.OnClickListener {
+  override fun onClick(view: View) {
+    when (actionCode) {
+      0 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.Close)
+      1 -> {
+        // State is read at click time, so the popup reflects the current draft and mode.
+        val state = a_2.h(fragment) as CreateWorkspaceState
+        val draft = state.activeDraft
+        // In dance mode FAST is dropped from the generation modes offered.
+        val modelOptions = if (state.activeMode == CreateMode.DANCE) MvAgentMode.values().filterNot { it == MvAgentMode.FAST } else MvAgentMode.values().toList()
+        LabelMenuPopup.showLabelPopup(fragment.binding.chipsA.chipModel, modelOptions, draft.generationMode, ChipSelectionCallback(11), CreateHomeChipCallback(fragment, 10), SwitchLambda(state, 2))
+      }
+      2 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SubmitMv)
+      3 -> fragment.showMusicPicker(forVocal = true)
+      // Only 720p is offered here, and it is also the preselected value.
+      4 -> LabelMenuPopup.showLabelPopup(fragment.binding.chipsB.chipPhotoResolution, listOf(PhotoResolution.P720), PhotoResolution.P720, ChipSelectionCallback(12), CreateHomeChipCallback(fragment, 11), FastWorkspaceLambdaDispatcher(29))
+      5 -> {
+        val isPublic = (a_2.h(fragment) as CreateWorkspaceState).briviRen.isPublic
+        // Both visibility values are offered, with the current setting preselected.
+        LabelMenuPopup.showLabelPopup(fragment.binding.chipsB.chipPhotoPublic, listOf(true, false), isPublic, CreateHomeChipCallback(fragment, 12), CreateHomeChipCallback(fragment, 13), FastWorkspaceLambdaDispatcher(29))
+      }
+      // Sends the negation of the current flag, so each click flips it.
+      6 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SetPhotoWatermarkRemoved(!(a_2.h(fragment) as CreateWorkspaceState).briviRen.removeWatermark))
+      7 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SelectTab(WorkspaceTab.CHAT))
+      8 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SelectPhotoPersona(PhotoPersona.SOLO))
+      9 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SelectPhotoPersona(PhotoPersona.DUET))
+      10 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SelectPhotoPersona(PhotoPersona.PET))
+      11 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.OpenPhotoSpecHint)
+      // Codes 12–15 map two views per slot to the same add menu: 12 and 14 open slot 0, 13 and 15
+      // open slot 1.
+      12 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.OpenPhotoAddMenu(0))
+      13 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.OpenPhotoAddMenu(1))
+      14 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.OpenPhotoAddMenu(0))
+      15 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.OpenPhotoAddMenu(1))
+      // Passing null clears the image in slot 0; code 17 clears slot 1.
+      16 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SetPhotoImage(0, null))
+      17 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SetPhotoImage(1, null))
+      18 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SelectTab(WorkspaceTab.GALLERY))
+      19 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SwapPhotoImages)
+      20 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.OpenSpotlightHint)
+      21 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.OpenPhotoDialog(PhotoDialogType.SCENE))
+      22 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SubmitPhoto)
+      23 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.OpenMvAddMenu)
+      24 -> fragment.showMusicPicker(forVocal = false)
+      25 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.OpenOnbeat)
+      26 -> {
+        val draft = (a_2.h(fragment) as CreateWorkspaceState).activeDraft
+        LabelMenuPopup.showLabelPopup(fragment.binding.chipsA.chipAspect, AspectRatio.values().toList(), draft.aspectRatio, ChipSelectionCallback(10), CreateHomeChipCallback(fragment, 9), FastWorkspaceLambdaDispatcher(29))
+      }
+      27 -> {
+        val state = a_2.h(fragment) as CreateWorkspaceState
+        val draft = state.activeDraft
+        // Dance mode allows only 720p; other modes list every resolution.
+        val resolutionOptions = if (state.activeMode == CreateMode.DANCE) listOf(MvResolution.P720) else MvResolution.values().toList()
+        LabelMenuPopup.showLabelPopup(fragment.binding.chipsA.chipResolution, resolutionOptions, draft.resolution, ChipSelectionCallback(9), CreateHomeChipCallback(fragment, 8), FastWorkspaceLambdaDispatcher(29))
+      }
+      else -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SetMvAuto(!(a_2.h(fragment) as CreateWorkspaceState).activeDraft.autoMode))
+    }
+  }
+}

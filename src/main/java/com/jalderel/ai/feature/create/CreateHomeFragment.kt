@@ -1,0 +1,723 @@
+/*
+ * Runs the Create tab screen: it wires the chat/gallery workspace, the horizontal composer mode
+ * list, the music-video and photo composers and a music picker that is kept attached between uses.
+ * Clicks, picker results and child-fragment results are all turned into CreateWorkspaceUserIntent
+ * values and sent to workspaceStore. The store's uiState and effects flow back through
+ * CreateWorkspaceCoordinator, which renders the screen and carries out one-off actions. A second
+ * store, createHomeStore, is nudged whenever authorization or MV-agent state changes, and its
+ * output is rendered through the same coordinator. Tab, mode, prompt and persona survive
+ * recreation through the saved-state Bundle.
+ */
+package com.jalderel.ai.feature.create
+
+import analytics.AnalyticsTracker
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+import androidx.core.os.bundleOf
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.commitNow
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.k2_2
+import cache.TaskCenterCache
+import coil.Coil
+import coil.request.ImageRequest
+import coil.size.Precision
+import coil.size.Scale
+import com.jalderel.ai.R
+import com.jalderel.ai.feature.create.fast.creative.SpacingItemDecoration
+import com.jalderel.ai.feature.create.mvagent.FastMusicHandoffViewModel
+import com.jalderel.ai.feature.create.mvagent.MvAgentRepository
+import com.jalderel.ai.feature.create.mvagent.MvAgentStore
+import com.jalderel.ai.feature.create.mvagent.MvAspectRatio
+import com.jalderel.ai.feature.create.mvagent.MvResolution
+import com.jalderel.ai.feature.create.onbeat.template.OnbeatTemplateActivity
+import com.jalderel.ai.feature.create.workspace.CreateWorkspaceCoordinator
+import com.jalderel.ai.feature.create.workspace.CreateWorkspaceHost
+import com.jalderel.ai.feature.create.workspace.CreateWorkspaceMode
+import com.jalderel.ai.feature.create.workspace.CreateWorkspaceModeAdapter
+import com.jalderel.ai.feature.create.workspace.CreateWorkspacePersona
+import com.jalderel.ai.feature.create.workspace.CreateWorkspaceSnapshot
+import com.jalderel.ai.feature.create.workspace.CreateWorkspaceState
+import com.jalderel.ai.feature.create.workspace.CreateWorkspaceStore
+import com.jalderel.ai.feature.create.workspace.CreateWorkspaceTab
+import com.jalderel.ai.feature.create.workspace.CreateWorkspaceUserIntent
+import com.jalderel.ai.feature.create.workspace.ModeListPreDrawListener
+import com.jalderel.ai.feature.create.workspace.WorkspaceInsetsListener
+import com.jalderel.ai.spec.auth.LoginPendingAction
+import com.jalderel.ai.spec.auth.LoginPendingActionStore
+import com.jalderel.ai.spec.fast.capability.FastCapabilityService
+import com.jalderel.ai.spec.fast.create.FastCreateAuthorizationService
+import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
+import com.jalderel.ai.ui.widgets.music.Labeled
+import com.jalderel.ai.ui.widgets.music.MusicItem
+import com.jalderel.ai.ui.widgets.music.MusicPickerFragment
+import com.jalderel.ai.ui.widgets.music.PickerCallbacks
+import com.jalderel.ai.ui.widgets.music.TimeRange
+import com.jalderel.ai.ui.widgets.task.TaskCenterAdapter
+import com.jalderel.ai.ui.widgets.task.TaskCenterStore
+import databinding.FragmentCreateHomeBinding
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import navigation.BackPressResult
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+
+/**
+ * Create tab: hosts the chat/gallery workspace, the composer mode list and the resident music picker.
+ */
+class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
+
+    /**
+     * Holds the view binding only between onCreateView and onDestroyView; it is cleared there so
+     * the fragment does not keep the destroyed view tree alive.
+     */
+    private var _b: FragmentCreateHomeBinding? = null
+    /**
+     * Throws NullPointerException if read outside the view's lifetime, so callbacks that may run
+     * after onDestroyView must not touch it.
+     */
+    private val b get() = _b!!
+
+    /**
+     * Assigned in onViewCreated from the binding and the mode adapter; reading it earlier throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var renderer: k2_2
+    private var popupWindow: PopupWindow? = null
+    private var taskAdapter: TaskCenterAdapter? = null
+    private var workspaceCoordinator: CreateWorkspaceCoordinator? = null
+
+    private var modeIndex: Int = 0
+    private lateinit var modeAdapter: CreateWorkspaceModeAdapter
+    private var sheetPopupWindow: PopupWindow? = null
+
+    /**
+     * These stores are scoped to this fragment, so they outlive view recreation but not the
+     * fragment itself.
+     */
+    private val workspaceStore: CreateWorkspaceStore by viewModels()
+    private val mvAgentStore: MvAgentStore by viewModels()
+    private val taskCenterStore: TaskCenterStore by viewModels()
+    private val createHomeStore: CreateHomeStore by viewModels()
+    /**
+     * Scoped to the host activity, so other screens in the same activity share this instance; its
+     * musicSubmit flow is how an onbeat music choice reaches this fragment.
+     */
+    private val musicHandoffViewModel: FastMusicHandoffViewModel by activityViewModel()
+
+    private val taskCenterCache: TaskCenterCache by inject()
+    private val tracker: AnalyticsTracker by inject()
+    private val mvAgentRepository: MvAgentRepository by inject()
+    private val capabilityService: FastCapabilityService by inject()
+    private val authorizationService: FastCreateAuthorizationService by inject()
+
+    /**
+     * Both launchers are created as field initializers because AndroidX requires
+     * registerForActivityResult before the fragment is created; each result is forwarded unchanged
+     * to the store.
+     */
+    private val pickPhotoAssetsLauncher =
+        registerForActivityResult(androidx.fragment.app.x0_2(9)) { result ->
+            workspaceStore.send(CreateWorkspaceUserIntent.PhotoAssetsPicked(result))
+        }
+
+    private val pickImageLauncher =
+        registerForActivityResult(androidx.fragment.app.x0_2(2)) { result ->
+            workspaceStore.send(CreateWorkspaceUserIntent.PhotoPicked(result))
+        }
+
+    /**
+     * Back is always reported as handled. An open music picker is closed first; otherwise the
+     * decision is left to the store through SystemBack.
+     */
+    override fun onBackPressed(): BackPressResult {
+        val musicPickerHost = b.musicPickerHost
+        if (musicPickerHost.visibility == View.VISIBLE) {
+            hideMusicPicker()
+            return BackPressResult.HANDLED
+        }
+        workspaceStore.send(CreateWorkspaceUserIntent.SystemBack)
+        return BackPressResult.HANDLED
+    }
+
+    /**
+     * Hides the picker before handing the chosen operation to the activity-scoped handoff model,
+     * so the picker never stays open over the result.
+     */
+    override fun onItemSelected(operation: Labeled) {
+        hideMusicPicker()
+        musicHandoffViewModel.setOperation(operation)
+    }
+
+    /**
+     * A confirmed track with its optional time range goes to the store as MusicPicked; a null
+     * range is passed through as is.
+     */
+    override fun onRangeChanged(music: MusicItem, timeRange: TimeRange?) {
+        hideMusicPicker()
+        workspaceStore.send(CreateWorkspaceUserIntent.MusicPicked(music, timeRange))
+    }
+
+    override fun onDismissed() {
+        hideMusicPicker()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        _b = FragmentCreateHomeBinding.inflate(inflater, container, false)
+        return b.root
+    }
+
+    /**
+     * The dismiss listener is cleared before dismissing so that tearing down the popup does not
+     * run a callback against a view that is about to go away.
+     */
+    override fun onDestroyView() {
+        popupWindow?.let { window ->
+            window.setOnDismissListener(null)
+            window.dismiss()
+            popupWindow = null
+        }
+        super.onDestroyView()
+        taskAdapter = null
+        // Cleared last, after super, so that code running during super.onDestroyView can still
+        // read the binding.
+        _b = null
+    }
+
+    /**
+     * Hiding or showing the tab re-checks the activity chrome; refreshMainActivityChrome does
+     * nothing while hidden.
+     */
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        refreshMainActivityChrome()
+    }
+
+    /**
+     * On every resume, cover thumbnails are warmed in the image cache and the chrome is refreshed
+     * before any pending login action is handled.
+     */
+    override fun onResume() {
+        super.onResume()
+        prefetchTaskCenterThumbnails()
+        refreshMainActivityChrome()
+        val store = LoginPendingActionStore
+        // The pending action is consumed only when it is the photo karaoke submit kind; any other
+        // pending action is left in the store for the screen that owns it. Example: a pending
+        // CompleteBriviRenSubmit is removed and turns into one SubmitPhoto.
+        val action =
+            if (store.peek() is LoginPendingAction.CompleteBriviRenSubmit) {
+                store.consume() as? LoginPendingAction.CompleteBriviRenSubmit
+            } else {
+                null
+            }
+        if (action != null) {
+            workspaceStore.send(CreateWorkspaceUserIntent.SubmitPhoto)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The returned value is cast to CreateWorkspaceState; any other type would throw
+        // ClassCastException here.
+        val state = androidx.compose.ui.focus.a_2.h(this) as CreateWorkspaceState
+        val photo = state.photo
+        val mvSettings = state.mvSettings
+        val snapshot = CreateWorkspaceSnapshot(
+            state.activeTab,
+            state.activeMode,
+            state.sharedPrompt,
+            photo.persona,
+            mvSettings.aspectRatio.apiValue,
+            mvSettings.resolution.apiValue,
+            mvSettings.isPublic,
+            mvSettings.model.name,
+            mvSettings.watermarkEnabled,
+            photo.spotlightEnabled,
+            photo.resolution.name,
+        )
+        // Only these four keys are written, and they are the exact keys onViewCreated reads back;
+        // enum values are stored by name.
+        outState.putString("ws_tab", snapshot.tab.name)
+        outState.putString("ws_mode", snapshot.mode.name)
+        outState.putString("ws_prompt", snapshot.prompt)
+        outState.putString("ws_persona", snapshot.persona.name)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The first callback changes the active mode and the second opens the onbeat template
+        // screen, the same destination as btnOnbeatGenerate.
+        modeAdapter =
+            CreateWorkspaceModeAdapter(
+                { mode -> workspaceStore.send(CreateWorkspaceUserIntent.SelectMode(mode)) },
+                { openOnbeatTemplates() },
+            )
+
+        renderer = k2_2(b, modeAdapter)
+
+        android.support.v4.media.session.b_2.o(b.musicPickerHost)
+
+        b.btnOnbeatGenerate.setOnClickListener {
+            openOnbeatTemplates()
+        }
+
+        // The two lambdas let the coordinator open the picker with the 30-second limit or close it
+        // without holding a reference to the fragment's views.
+        val coordinator = CreateWorkspaceCoordinator(
+            this,
+            mvAgentStore,
+            mvAgentRepository,
+            capabilityService,
+            authorizationService,
+            tracker,
+            viewLifecycleOwner.lifecycleScope,
+            { showMusicPicker(true) },
+            { hideMusicPicker() },
+        )
+        workspaceCoordinator = coordinator
+        // Registered with viewLifecycleOwner, so the listener is removed when the view is
+        // destroyed and registered again with the new coordinator.
+        childFragmentManager.setFragmentResultListener(
+            "fast_seedance_authorization_result",
+            viewLifecycleOwner,
+        ) { _, bundle ->
+            coordinator.handlePendingSeedanceAuthorizationResult(bundle)
+        }
+
+        // Mode chips scroll horizontally in layout order.
+        b.rvModes.layoutManager =
+            LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+        b.rvModes.adapter = modeAdapter
+
+        val snapHelper = androidx.recyclerview.widget.k0_2(0)
+        snapHelper.a(b.rvModes)
+        // The scroll listener receives the snap helper and this fragment.
+        b.rvModes.addOnScrollListener(ModeSnapScrollListener(snapHelper, this))
+
+        // Keep the header and composer clear of system bars.
+        val content = renderer.c as FragmentCreateHomeBinding
+        val header = content.workspaceHeader
+        val workspaceRoot: View = content.workspaceRoot
+        val composer = content.composerContainer
+        // The original paddings are read before any insets are applied and handed to the listener.
+        val headerPaddingTop = header.paddingTop
+        val composerPaddingBottom = composer.paddingBottom
+        ViewCompat.setOnApplyWindowInsetsListener(
+            workspaceRoot,
+            WorkspaceInsetsListener(header, headerPaddingTop, composer, composerPaddingBottom, renderer),
+        )
+        // Asks for an inset dispatch now, so the listener runs without waiting for the next layout
+        // change.
+        workspaceRoot.requestApplyInsets()
+
+        val modes = (renderer.c as FragmentCreateHomeBinding).rvModes
+        // Children may draw beyond the list's padding and bounds.
+        modes.clipToPadding = false
+        modes.clipChildren = false
+        // Adds the spacing only when the list has no decoration yet, so gaps never stack. Example:
+        // at density 2.75 the spacing is (2.75 × 8).toInt() = 22 px.
+        if (modes.itemDecorationCount == 0) {
+            val spacing = (modes.resources.displayMetrics.density * 8f).toInt()
+            modes.addItemDecoration(SpacingItemDecoration(spacing, 2))
+        }
+        modes.viewTreeObserver.addOnPreDrawListener(ModeListPreDrawListener(modes, renderer))
+
+        val promptEditor = (renderer.c as FragmentCreateHomeBinding).mvComposer.etMvPrompt
+        // The prompt editor hides its enhance control and takes caption-2 text size and line
+        // height plus fast_space_md for both remaining values.
+        promptEditor.setEnhanceVisible(false)
+        val editorResources = promptEditor.resources
+        promptEditor.setTextMetrics(
+            editorResources.getDimension(R.dimen.fast_text_caption_2_size),
+            editorResources.getDimensionPixelSize(R.dimen.fast_text_caption_2_line_height),
+            editorResources.getDimensionPixelSize(R.dimen.fast_space_md),
+            editorResources.getDimensionPixelSize(R.dimen.fast_space_md),
+        )
+        promptEditor.setOnOverflowListener(androidx.activity.e_2(renderer, 15))
+
+        // The on-screen back button sends the same SystemBack intent as the system back key, but
+        // does not close an open picker first.
+        b.btnWorkspaceBack.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.SystemBack) }
+        b.tabChat.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.SelectTab(CreateWorkspaceTab.CHAT)) }
+        b.tabGallery.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.SelectTab(CreateWorkspaceTab.GALLERY)) }
+
+        // The music-video chip opens the picker with no duration cap, while the photo chip below
+        // passes true for a 30-second cap.
+        b.mvComposer.chipMusic.setOnClickListener { showMusicPicker(false) }
+        b.mvComposer.chipAspect.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.MvAspectClicked) }
+        b.mvComposer.chipResolution.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.MvResolutionClicked) }
+        b.mvComposer.chipAuto.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.MvAutoClicked) }
+        b.mvComposer.chipPublic.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.MvPublicClicked) }
+        b.mvComposer.chipWatermark.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.MvWatermarkClicked) }
+        // Switch changes carry the new checked value; the matching chips only report a click and
+        // leave the new value to the store.
+        b.mvComposer.switchWatermark.setOnCheckedChangeListener { checked ->
+            workspaceStore.send(CreateWorkspaceUserIntent.MvWatermarkChanged(checked))
+        }
+        b.mvComposer.chipModel.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.MvModelClicked) }
+        b.mvComposer.mvSendWrap.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.SubmitMv) }
+        b.mvComposer.etMvPrompt.setOnDocumentChangedListener { document ->
+            workspaceStore.send(CreateWorkspaceUserIntent.PromptChanged(document))
+        }
+        b.mvComposer.etMvPrompt.setOnEditorFocusChangeListener { focused ->
+            workspaceStore.send(CreateWorkspaceUserIntent.PromptFocusChanged(focused))
+        }
+
+        b.photoComposer.chipPhotoMusic.setOnClickListener { showMusicPicker(true) }
+        b.photoComposer.chipPhotoResolution.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.PhotoResolutionClicked) }
+        b.photoComposer.switchSpotlight.setOnCheckedChangeListener { checked ->
+            workspaceStore.send(CreateWorkspaceUserIntent.PhotoSpotlightChanged(checked))
+        }
+        b.photoComposer.chipPhotoPublic.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.PhotoPublicClicked) }
+        b.photoComposer.chipPhotoWatermark.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.PhotoWatermarkClicked) }
+        b.photoComposer.switchPhotoWatermark.setOnCheckedChangeListener { checked ->
+            workspaceStore.send(CreateWorkspaceUserIntent.PhotoWatermarkChanged(checked))
+        }
+        // Each persona card selects one fixed persona: SOLO, DUET or PET.
+        b.photoComposer.personaSolo.root.setOnClickListener {
+            workspaceStore.send(CreateWorkspaceUserIntent.SelectPersona(CreateWorkspacePersona.SOLO))
+        }
+        b.photoComposer.personaDuet.root.setOnClickListener {
+            workspaceStore.send(CreateWorkspaceUserIntent.SelectPersona(CreateWorkspacePersona.DUET))
+        }
+        b.photoComposer.personaPet.root.setOnClickListener {
+            workspaceStore.send(CreateWorkspaceUserIntent.SelectPersona(CreateWorkspacePersona.PET))
+        }
+        b.photoComposer.btnPhotoSpecInfo.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.PhotoSpecInfoClicked) }
+        // Photo slots are addressed by index 0 or 1; add, tap and delete each send the slot index
+        // to the store.
+        b.photoComposer.btnAddImage.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.AddPhoto(0)) }
+        b.photoComposer.btnAddImage1.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.AddPhoto(1)) }
+        b.photoComposer.ivPhotoSlot0.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.PhotoSlotClicked(0)) }
+        b.photoComposer.ivPhotoSlot1.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.PhotoSlotClicked(1)) }
+        b.photoComposer.btnDeleteSlot0.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.DeletePhoto(0)) }
+        b.photoComposer.btnDeleteSlot1.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.DeletePhoto(1)) }
+        b.photoComposer.btnSwapPhotos.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.SwapPhotos) }
+        b.photoComposer.btnSpotlightInfo.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.SpotlightInfoClicked) }
+        b.photoComposer.btnScene.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.SceneClicked) }
+        b.photoComposer.photoSendWrap.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.SubmitPhoto) }
+        b.mvComposer.btnMvPlus.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.MvPlusClicked) }
+
+        // Each listener forwards one child-fragment result key to the store as a matching intent,
+        // with the Bundle unchanged; all are tied to the view lifecycle.
+        childFragmentManager.setFragmentResultListener(
+            "create_workspace_photo_scene",
+            viewLifecycleOwner,
+        ) { _, bundle ->
+            workspaceStore.send(CreateWorkspaceUserIntent.PhotoSceneResult(bundle))
+        }
+
+        childFragmentManager.setFragmentResultListener(
+            "create_workspace_photo_custom",
+            viewLifecycleOwner,
+        ) { _, bundle ->
+            workspaceStore.send(CreateWorkspaceUserIntent.PhotoCustomResult(bundle))
+        }
+
+        childFragmentManager.setFragmentResultListener(
+            "create_workspace_photo_assets",
+            viewLifecycleOwner,
+        ) { _, bundle ->
+            workspaceStore.send(CreateWorkspaceUserIntent.PhotoAssetsResult(bundle))
+        }
+
+        childFragmentManager.setFragmentResultListener(
+            "create_official_picks_result",
+            viewLifecycleOwner,
+        ) { _, bundle ->
+            workspaceStore.send(CreateWorkspaceUserIntent.OfficialPicksResult(bundle))
+        }
+
+        childFragmentManager.setFragmentResultListener(
+            "fast_creative_picker_result",
+            viewLifecycleOwner,
+        ) { _, bundle ->
+            workspaceStore.send(CreateWorkspaceUserIntent.CreativePickerResult(bundle))
+        }
+
+        childFragmentManager.setFragmentResultListener(
+            "fast_custom_model_result",
+            viewLifecycleOwner,
+        ) { _, bundle ->
+            workspaceStore.send(CreateWorkspaceUserIntent.CustomModelResult(bundle))
+        }
+
+        // Every emitted state is rendered by the coordinator; the null-safe call skips rendering
+        // if no coordinator is set.
+        viewLifecycleOwner.lifecycleScope.launch {
+            workspaceStore.uiState.collect { state ->
+                workspaceCoordinator?.render(state)
+            }
+        }
+
+        // Effects are collected separately from state, so one-off actions reach handleEffect even
+        // when the state does not change.
+        viewLifecycleOwner.lifecycleScope.launch {
+            workspaceStore.effects.collect { effect ->
+                workspaceCoordinator?.handleEffect(effect)
+            }
+        }
+
+        // A music submission from the shared handoff model becomes an OnbeatMusicSelected intent
+        // with the same item and time range.
+        viewLifecycleOwner.lifecycleScope.launch {
+            musicHandoffViewModel.musicSubmit.collect { payload ->
+                workspaceStore.send(
+                    CreateWorkspaceUserIntent.OnbeatMusicSelected(
+                        musicItem = payload.musicItem,
+                        timeRange = payload.timeRange,
+                    ),
+                )
+            }
+        }
+
+        // Authorization state and MV-agent state both end up as the same MvComposerChanged intent,
+        // so createHomeStore recomputes the composer from either source; the emitted values
+        // themselves are not used.
+        viewLifecycleOwner.lifecycleScope.launch {
+            authorizationService.state.collect {
+                createHomeStore.send(CreateHomeUserIntent.MvComposerChanged)
+            }
+        }
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            mvAgentStore.state.collect {
+                createHomeStore.send(CreateHomeUserIntent.MvComposerChanged)
+            }
+        }
+
+        // The submit call runs only when taskAdapter is set.
+        viewLifecycleOwner.lifecycleScope.launch {
+            taskCenterStore.state.collect { state ->
+                taskAdapter?.submit(state)
+            }
+        }
+
+        // Composer output from createHomeStore is drawn through renderHome, separately from the
+        // main workspace render.
+        viewLifecycleOwner.lifecycleScope.launch {
+            createHomeStore.uiState.collect { state ->
+                workspaceCoordinator?.renderHome(state)
+            }
+        }
+
+        when {
+            // A saved Bundle means recreation: the workspace is restored instead of being opened
+            // fresh.
+            savedInstanceState != null -> {
+                val tabName = savedInstanceState.getString("ws_tab")
+                val modeName = savedInstanceState.getString("ws_mode")
+                // Restore needs both the tab and the mode key; if either is absent, restored is
+                // null, no intent is sent at all, and Open is not sent either.
+                val restored =
+                    if (tabName != null && modeName != null) {
+                        // An unknown stored name makes valueOf throw IllegalArgumentException,
+                        // which runCatching turns into a default. Example: ws_mode = "UNKNOWN"
+                        // restores as MUSIC_VIDEO, and a missing or unknown persona name becomes
+                        // SOLO.
+                        val tab = runCatching { CreateWorkspaceTab.valueOf(tabName) }
+                            .getOrDefault(CreateWorkspaceTab.CHAT)
+                        val mode = runCatching { CreateWorkspaceMode.valueOf(modeName) }
+                            .getOrDefault(CreateWorkspaceMode.MUSIC_VIDEO)
+                        val prompt = savedInstanceState.getString("ws_prompt").orEmpty()
+                        val persona = runCatching {
+                            CreateWorkspacePersona.valueOf(savedInstanceState.getString("ws_persona").orEmpty())
+                        }.getOrDefault(CreateWorkspacePersona.SOLO)
+                        // Only tab, mode, prompt and persona are saved; the rest falls back to defaults.
+                        CreateWorkspaceSnapshot(
+                            tab,
+                            mode,
+                            prompt,
+                            persona,
+                            MvAspectRatio.SIXTEEN_BY_NINE.apiValue,
+                            MvResolution.P720.apiValue,
+                            true,
+                            "FAST",
+                            true,
+                            false,
+                            "P720",
+                        )
+                    } else {
+                        null
+                    }
+
+                restored?.let { workspaceRestore ->
+                    workspaceStore.send(CreateWorkspaceUserIntent.Restore(workspaceRestore))
+                }
+            }
+
+            else -> {
+                // First creation, with no saved state, starts the workspace through Open.
+                workspaceStore.send(CreateWorkspaceUserIntent.Open)
+            }
+        }
+
+        refreshMainActivityChrome()
+
+        val activity = requireActivity()
+        // A capture run is enabled either by the boolean extra "qa-capture-create" or by a launch
+        // URI whose "qa" query parameter equals "capture-create".
+        val isExternalQaCapture =
+            activity.intent.getBooleanExtra("qa-capture-create", false)
+        val isDeepLinkQaCapture =
+            activity.intent.data?.getQueryParameter("qa") == "capture-create"
+        if (isExternalQaCapture || isDeepLinkQaCapture) {
+            // After a 2000 ms delay the gallery tab and then the chat tab are clicked in that
+            // order, so the screen ends on the chat tab. The coroutine is tied to the view
+            // lifecycle, so it is cancelled if the view goes away during the delay.
+            viewLifecycleOwner.lifecycleScope.launch {
+                delay(2_000)
+                b.tabGallery.performClick()
+                b.tabChat.performClick()
+            }
+        }
+    }
+
+    /**
+     * With limitDuration true the picker is capped at 30 seconds; with false any earlier cap is
+     * cleared. The host is made visible and insets are requested before the fragment is shown.
+     */
+    private fun showMusicPicker(limitDuration: Boolean) {
+        val state = androidx.compose.ui.focus.a_2.h(this) as CreateWorkspaceState
+        val maxDurationSeconds: Float? = if (limitDuration) 30f else null
+        b.musicPickerHost.visibility = View.VISIBLE
+        b.musicPickerHost.requestApplyInsets()
+
+        // A picker found under the tag is reused, not rebuilt: its arguments are rewritten in
+        // place and the fragment is shown again, which keeps its state between openings.
+        val existing = childFragmentManager.findFragmentByTag("resident_music_picker") as? MusicPickerFragment
+        if (existing != null) {
+            val arguments = existing.arguments ?: Bundle()
+            // The cap is written only when it is a finite positive number; otherwise the key is
+            // removed, so a previous 30-second cap does not carry over to an uncapped opening.
+            if (maxDurationSeconds != null && maxDurationSeconds.isFinite() && maxDurationSeconds > 0f) {
+                arguments.putFloat("fast_max_duration_seconds", maxDurationSeconds)
+            } else {
+                arguments.remove("fast_max_duration_seconds")
+            }
+            // The current selected music and range are written into the arguments so the picker
+            // opens on what the workspace already holds.
+            MusicPickerFragment.putSelection(arguments, state.selectedMusic, state.selectedRange)
+            existing.arguments = arguments
+            // A picker whose view already exists would not see new arguments by itself, so
+            // reloadArguments is called; with no view, the arguments are read when the view is
+            // created.
+            if (existing.view != null) {
+                existing.reloadArguments()
+            }
+            // commitNow makes the fragment visible before this method returns, and allowStateLoss
+            // lets the commit go through even after the state has been saved.
+            childFragmentManager.commitNow(allowStateLoss = true) {
+                show(existing)
+            }
+            return
+        }
+
+        // First opening: time-range editing and fast mode are always turned on, and the cap key is
+        // present only for the limited case.
+        val bundle = bundleOf("show_time_range" to true, "fast_mode" to true)
+        if (maxDurationSeconds != null) {
+            bundle.putFloat("fast_max_duration_seconds", maxDurationSeconds)
+        }
+        MusicPickerFragment.putSelection(bundle, state.selectedMusic, state.selectedRange)
+        childFragmentManager.commitNow(allowStateLoss = true) {
+            val containerId = b.musicPickerHost.id
+            val created = MusicPickerFragment()
+            // This flag is set on every picker created here.
+            bundle.putBoolean("retain_after_close", true)
+            created.arguments = bundle
+            // The tag is the key that both showMusicPicker and hideMusicPicker use to find this
+            // picker again.
+            add(containerId, created, "resident_music_picker")
+        }
+    }
+
+    private fun hideMusicPicker() {
+        // The resident picker stays attached; it is only hidden.
+        val picker = childFragmentManager.findFragmentByTag("resident_music_picker") as? MusicPickerFragment
+        // Hides the picker only when it exists and is not already hidden, so repeated calls do not
+        // run empty transactions; the host container is collapsed in every case.
+        if (picker != null && !picker.isHidden) {
+            childFragmentManager.commitNow(allowStateLoss = true) {
+                hide(picker)
+            }
+        }
+        b.musicPickerHost.visibility = View.GONE
+    }
+
+    /**
+     * Opens the onbeat template screen in a separate activity and then suppresses the transition
+     * animation.
+     */
+    private fun openOnbeatTemplates() {
+        val activity = requireActivity()
+        val context = requireContext()
+
+        startActivity(Intent(context, OnbeatTemplateActivity::class.java))
+        // From API 34 the transition is handled through c_2.x; below that, the deprecated
+        // overridePendingTransition(0, 0) removes the enter and exit animations.
+        if (Build.VERSION.SDK_INT >= 34) {
+            androidx.credentials.provider.utils.c_2.x(activity)
+        } else {
+            @Suppress("DEPRECATION")
+            activity.overridePendingTransition(0, 0)
+        }
+    }
+
+    private fun refreshMainActivityChrome() {
+        // While this tab is hidden it never forces the chrome on, so it cannot override another
+        // tab. It only asks for the chrome when the host activity implements CreateWorkspaceHost.
+        if (isHidden) return
+        (activity as? CreateWorkspaceHost)?.setWorkspaceChromeVisible(true)
+    }
+
+    private fun prefetchTaskCenterThumbnails() {
+        // Does nothing when there is no cached task-center snapshot or the fragment is detached
+        // from its context.
+        val snapshot = taskCenterCache.latest() ?: return
+        val context = context ?: return
+        // Takes the first six non-null, non-blank cover URLs in list order. Example: ten items, of
+        // which two have no cover and one has a blank cover, give the first six of the remaining
+        // seven.
+        val thumbnailUrls =
+            snapshot
+                .page
+                .list
+                .asSequence()
+                .mapNotNull { item -> item.coverUrl }
+                .filter { url -> url.isNotBlank() }
+                .take(6)
+                .toList()
+        if (thumbnailUrls.isEmpty()) return
+
+        // Each URL is queued once, asynchronously, at 360 by 640 with FILL scale and inexact
+        // precision. The memory cache key is the URL itself, so a later request that uses the same
+        // key can be served from memory.
+        val imageLoader = Coil.imageLoader(context)
+        thumbnailUrls.forEach { url ->
+            imageLoader.enqueue(
+                ImageRequest
+                    .Builder(context)
+                    .data(url)
+                    .size(360, 640)
+                    .scale(Scale.FILL)
+                    .precision(Precision.INEXACT)
+                    .memoryCacheKey(url)
+                    .build(),
+            )
+        }
+    }
+}

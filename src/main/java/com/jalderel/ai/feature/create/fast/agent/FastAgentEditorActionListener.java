@@ -1,0 +1,80 @@
+package com.jalderel.ai.feature.create.fast.agent;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.jalderel.ai.ui.widgets.music.MusicPickerFragment;
+import com.jalderel.ai.ui.widgets.prompt.FastPromptEditorView;
+
+import handler.ActivityBackHandler;
+
+public final class FastAgentEditorActionListener implements TextView.OnEditorActionListener {
+  public final int action;
+  public final Object owner;
+
+  public FastAgentEditorActionListener(Object owner, int action) {
+    this.action = action;
+    this.owner = owner;
+  }
+
+  @Override
+  public boolean onEditorAction(TextView v, int actionId, android.view.KeyEvent event) {
+    boolean handled = false;
+    boolean consumed = true;
+    switch (action) {
+      case 0:
+        {
+          FastAgentChatView chatView = (FastAgentChatView) owner;
+          FastPromptEditorView editor = chatView.promptEditor;
+          // While the input is locked, every event is reported as handled and nothing is
+          // submitted.
+          if (!editor.input.isLocked()) {
+            // Send on IME action 4 (send) or Enter (key code 66) without Shift.
+            if (!editor.input.isComposing() && (event == null || !event.isShiftPressed())
+                && (actionId == 4 || event != null && event.getKeyCode() == 66)) {
+              // Nothing is sent while the IME is still composing text.
+              handled = true;
+            }
+            if (handled) {
+              chatView.submitPrompt(editor.content);
+            }
+            // When unlocked, actions that did not submit return false so default handling still
+            // runs.
+            consumed = handled;
+          }
+          return consumed;
+        }
+      case 1:
+        {
+          // Requiring key-down means one Enter press applies the link once, not on both down and
+          // up.
+          MusicPickerFragment fragment = (MusicPickerFragment) owner;
+          // IME action 6 (done), 2 (go) or an Enter key press (key code 66, action 0 = down).
+          if (actionId == 6 || actionId == 2
+              || event != null && event.getKeyCode() == 66 && event.getAction() == 0) {
+            CharSequence text = v.getText();
+            String input;
+            if (text != null) {
+              input = text.toString();
+            } else {
+              input = null;
+            }
+            // Null text is passed to applyLinkInput as an empty string.
+            MusicPickerFragment.applyLinkInput(fragment, input == null ? "" : input, true);
+            handled = true;
+          }
+          return handled;
+        }
+      default:
+        {
+          ActivityBackHandler backHandler = (ActivityBackHandler) owner;
+          // Only IME action 4 is handled here; Enter key events return false.
+          if (actionId == 4) {
+            backHandler.onSendAction();
+            handled = true;
+          }
+          return handled;
+        }
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.jalderel.ai.feature.create.fast.agent;
+
+/**
+ * Marker interface that declares no members for implementers.
+ */
+public interface FastAgentListener {}

@@ -1,0 +1,814 @@
+package com.jalderel.ai.feature.create.fast.agent
+
+import com.jalderel.ai.spec.fast.agent.FastActivityStatus
+import com.jalderel.ai.spec.fast.agent.FastAgentFailure
+import com.jalderel.ai.spec.fast.agent.FastAgentFailureKind
+import com.jalderel.ai.spec.fast.agent.FastAgentKind
+import com.jalderel.ai.spec.fast.agent.FastAgentService
+import com.jalderel.ai.spec.fast.agent.FastAgentStreamItem
+import com.jalderel.ai.spec.fast.agent.FastChatAttachmentUploadService
+import com.jalderel.ai.spec.fast.agent.FastMessagePart
+import com.jalderel.ai.spec.fast.agent.FastMessageRole
+import com.jalderel.ai.spec.fast.agent.FastModelOption
+import com.jalderel.ai.spec.fast.agent.FastThreadMessages
+import com.jalderel.ai.spec.fast.artifact.FastConversationArtifactService
+import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsEvent
+import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsIds
+import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsParameter
+import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsService
+import com.jalderel.ai.spec.fast.workspace.FastWorkspaceAssets
+import com.jalderel.ai.spec.fast.workspace.FastWorkspaceService
+import com.jalderel.ai.spec.fast.workspace.FastWorkspaceState
+import concurrency.AppCoroutineScope
+
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+
+class FastAgentViewModel(
+    private val agentService: FastAgentService,
+    private val workspaceService: FastWorkspaceService,
+    attachmentUploadService: FastChatAttachmentUploadService,
+    private val artifactService: FastConversationArtifactService,
+    private val scope: AppCoroutineScope,
+    private val analytics: FastAnalyticsService,
+    private val diagnostics: (String) -> Unit,
+    private val agentKind: FastAgentKind = FastAgentKind.STORYBOARD,
+) {
+    companion object {
+        /**
+         * Delays in seconds: 0, 120, 300 and 600.
+         */
+        val RETRY_DELAYS_SEC = longArrayOf(0, 2 * 60, 5 * 60, 10 * 60)
+    }
+
+    private var streamJob: Job? = null
+    private var refreshJob: Job? = null
+    private var threadJob: Job? = null
+    private var workspaceJob: Job? = null
+    /**
+     * Bumped by reset. Work launched with an older value is ignored by isCurrent.
+     */
+    private var generation = 0L
+    /**
+     * Set when a refresh is requested while one is running, and read by refreshThread to run
+     * another pass.
+     */
+    private var refreshPending = false
+    private var runStartMs: Long? = null
+    private var lastStatusKey: String? = null
+    private var retryJob: Job? = null
+    private var lastStreamItemMs = 0L
+    private var lastSyncMs = 0L
+    private var streamActive = false
+
+    private val nowMs: () -> Long = { System.currentTimeMillis() }
+
+    val state = MutableStateFlow(FastAgentChatState(agentKind = agentKind))
+    val uiState: StateFlow<FastAgentChatState> = state.asStateFlow()
+
+    /**
+     * Guards generation and stateActive. activeJobs uses its own monitor.
+     */
+    private val stateLock = Any()
+    private val activeJobs = LinkedHashSet<Job>()
+    private var stateActive = true
+
+    /**
+     * Serializes loads, so message, state and asset results from different refreshes do not
+     * interleave.
+     */
+    private val mutex = Mutex()
+    /**
+     * Upload events go through dispatch, so they are applied without a generation or thread check.
+     */
+    private val attachmentUploads = AttachmentUploadManager(
+        attachmentUploadService,
+        scope,
+        { event: FastAgentEvent -> dispatch(event) },
+        { message: String -> diagnostics(message) },
+    )
+
+    /**
+     * Callers pass this value back with a thread id so their later requests can be recognized as
+     * stale.
+     */
+    fun currentGeneration(): Long = synchronized(stateLock) { generation }
+
+    /**
+     * Work tagged with an older generation, or with a thread other than the one in state, is
+     * treated as stale. The generation and stateActive are read under stateLock. The threadId is
+     * compared against state.value outside the lock.
+     */
+    private fun isCurrent(threadId: String, generation: Long): Boolean =
+        synchronized(stateLock) { stateActive && this.generation == generation } && state.value.threadId == threadId
+
+    /**
+     * Unlike emit, this applies the event without any generation or thread check.
+     */
+    private fun dispatch(event: FastAgentEvent) {
+        state.update { current -> FastAgentStateReducer.reduce(current, event) }
+    }
+
+    /**
+     * The check runs twice: once to skip the update entirely, and again inside the lambda, because
+     * update may rerun it and a reset can bump the generation between the first check and the
+     * write. Stale events are never reduced into the new state.
+     */
+    private fun emit(threadId: String, generation: Long, event: FastAgentEvent) {
+        if (isCurrent(threadId, generation)) {
+            state.update { current ->
+                if (isCurrent(threadId, generation)) FastAgentStateReducer.reduce(current, event) else current
+            }
+        }
+    }
+
+    /**
+     * A stream that was reconnecting when it failed becomes ERROR, and any other state becomes
+     * LOST. The reconnect notice is cleared either way.
+     */
+    private fun withConnection(s: FastAgentChatState, connected: Boolean) = s.copy(
+        connectionStatus = if (connected) FastAgentConnectionStatus.ERROR else FastAgentConnectionStatus.LOST,
+        isReconnecting = false,
+        reconnectNotice = null,
+    )
+
+    /**
+     * Connection failures only change the connection status. Any other failure becomes an
+     * ErrorEvent using the failure's user message, or else the exception's message.
+     */
+    private fun onStreamError(threadId: String, generation: Long, e: Throwable) {
+        streamActive = false
+        val failure = e as? FastAgentFailure
+        if (failure?.kind == FastAgentFailureKind.CONNECTION) {
+            if (isCurrent(threadId, generation)) {
+                state.update { current -> if (isCurrent(threadId, generation)) withConnection(current, current.connectionStatus == FastAgentConnectionStatus.RECONNECTING) else current }
+            }
+        } else {
+            emit(threadId, generation, ErrorEvent(failure?.userMessage ?: e.message))
+        }
+    }
+
+    /** Applies one stream item; returns true once the run has finished. */
+    private fun handleStreamItem(
+        item: FastAgentStreamItem,
+        threadId: String,
+        generation: Long,
+        normalizer: FastStreamChunkNormalizer,
+    ): Boolean {
+        // Returns false for stale items, so the collector keeps running but nothing is applied.
+        if (!isCurrent(threadId, generation)) return false
+        lastStreamItemMs = nowMs()
+        streamActive = true
+        // The first item received while reconnecting proves the stream is alive again.
+        if (state.value.connectionStatus == FastAgentConnectionStatus.RECONNECTING && isCurrent(threadId, generation)) {
+            state.update { current ->
+                if (isCurrent(threadId, generation)) current.copy(connectionStatus = FastAgentConnectionStatus.CONNECTED) else current
+            }
+        }
+        return when (item) {
+            is FastAgentStreamItem.Chunk -> {
+                val afterSequence = state.value.activeRunAfterSequence
+                val chunk = item
+                val log = normalizer.log
+                // Unparseable JSON, or JSON that is not an object, yields null and produces no
+                // patches.
+                val root = runCatching { normalizer.json.parseToJsonElement(chunk.raw.value) }.getOrNull() as? JsonObject
+                val patches: List<FastAgentMessagePatch> = run normalize@{
+                    if (root == null) {
+                        log("normalize type=${chunk.type ?: "unknown"} patchCount=0 dropReason=json_parse_failed")
+                        return@normalize emptyList()
+                    }
+                    val type = chunk.type ?: stringOf(root, "type") ?: "unknown"
+                    // Payloads without a data object are read from the root itself.
+                    val data = objectOf(root, "data") ?: root
+                    // Precedence is the chunk field, then the root, then data. Blank values count
+                    // as absent.
+                    val explicitMessageId = chunk.messageId?.let { nonBlankOrNull(it) }
+                        ?: stringOf(root, "message_id", "messageId")?.let { nonBlankOrNull(it) }
+                        ?: stringOf(data, "message_id", "messageId")?.let { nonBlankOrNull(it) }
+                    // A start chunk without a message id is dropped and leaves the previous
+                    // context in place. A valid start resets both part ids, so text after it lands
+                    // in fresh parts.
+                    if (type == "start") {
+                        if (explicitMessageId == null) {
+                            log("normalize type=start patchCount=0 dropReason=missing_message_id")
+                            return@normalize emptyList()
+                        }
+                        normalizer.messageId = explicitMessageId
+                        normalizer.role = roleOf(stringOf(root, "role"), FastMessageRole.ASSISTANT)
+                        normalizer.textPartId = null
+                        normalizer.reasoningPartId = null
+                        log("normalize type=start resolvedMessageId=${normalizer.messageId} patchCount=0 dropReason=control")
+                        return@normalize emptyList()
+                    }
+                    // An explicit id replaces the remembered message context. Chunks without one
+                    // attach to the last remembered message.
+                    if (explicitMessageId != null) normalizer.messageId = explicitMessageId
+                    val messageId = explicitMessageId ?: normalizer.messageId ?: run {
+                        log("normalize type=$type patchCount=0 dropReason=missing_message_context")
+                        return@normalize emptyList()
+                    }
+                    val role = roleOf(stringOf(root, "role"), normalizer.role)
+                    normalizer.role = role
+                    val explicitPartId = chunk.partId?.let { nonBlankOrNull(it) }
+                        ?: stringOf(root, "id", "part_id", "partId")?.let { nonBlankOrNull(it) }
+                        ?: stringOf(data, "id", "part_id", "partId")?.let { nonBlankOrNull(it) }
+                    // Sequence is looked up in the root, then data, then data.detail.
+                    val sequence = longOf(root, "seq", "sequence")
+                        ?: longOf(data, "seq", "sequence")
+                        ?: objectOf(data, "detail")?.let { longOf(it, "seq", "sequence") }
+
+                    val controlDrop = "normalize type=$type resolvedMessageId=$messageId patchCount=0 dropReason=control"
+                    // reasoning-start records the part id and then falls through to emit a
+                    // Reasoning patch. text-start and text-end only move the text part id and emit
+                    // nothing.
+                    when (type) {
+                        "reasoning-start" -> normalizer.reasoningPartId = explicitPartId ?: "$messageId:reasoning"
+                        "start-step", "message-metadata", "finish-step" -> {
+                            log(controlDrop)
+                            return@normalize emptyList()
+                        }
+                        "text-end" -> {
+                            normalizer.textPartId = null
+                            log(controlDrop)
+                            return@normalize emptyList()
+                        }
+                        "text-start" -> {
+                            normalizer.textPartId = explicitPartId ?: "$messageId:text"
+                            log(controlDrop)
+                            return@normalize emptyList()
+                        }
+                    }
+
+                    // Ids fall back to the message id plus a suffix, e.g. message m1 gives
+                    // "m1:text" or "m1:reasoning". Stage progress with stages and seq 7 gives
+                    // "m1:data-stage-progress:seq:7". Without a seq, a per-normalizer counter
+                    // numbers the events from 0 until the next terminal chunk.
+                    val partId: String = when (type) {
+                        "reasoning-delta", "reasoning-start", "reasoning-end", "reasoning" ->
+                            explicitPartId ?: normalizer.reasoningPartId ?: "$messageId:reasoning"
+                        "text", "text-delta" ->
+                            explicitPartId ?: normalizer.textPartId ?: "$messageId:text"
+                        "data-stage-progress" -> explicitPartId ?: run {
+                            val stages = elementsOf(data, "stages")
+                            if (stages != null && stages.isNotEmpty()) {
+                                if (sequence != null) {
+                                    "$messageId:data-stage-progress:seq:$sequence"
+                                } else {
+                                    "$messageId:data-stage-progress:event:${normalizer.stageEventCounter++}"
+                                }
+                            } else {
+                                fallbackPartId(data, messageId, "data-stage-progress")
+                            }
+                        }
+                        else -> explicitPartId ?: fallbackPartId(data, messageId, type)
+                    }
+                    // Deltas append to the existing part text, reasoning-end completes the stream,
+                    // and every other type replaces the part with the same id.
+                    val mergeMode = when (type) {
+                        "text-delta", "reasoning-delta" -> MergeMode.APPEND
+                        "reasoning-end" -> MergeMode.COMPLETE_STREAM
+                        else -> MergeMode.REPLACE
+                    }
+                    // finish, abort and error end the run. Their patches are flagged so the caller
+                    // emits FinishedEvent.
+                    val terminal = type == "finish" || type == "abort" || type == "error"
+                    val raw = chunk.raw
+
+                    val parts: List<FastMessagePart> = run parts@{
+                        // Each object in stages becomes its own Activity with id
+                        // "$partId:$stageKey", e.g. "m1:data-stage-progress:seq:7:render", or ":0"
+                        // by position when a stage has no name. When no stage is an object, it
+                        // falls through to the single-part path below.
+                        if (type == "data-stage-progress") {
+                            val stages = (elementsOf(data, "stages") ?: emptyList()).mapNotNull { it as? JsonObject }
+                            if (stages.isNotEmpty()) {
+                                val stageRunId = stringOf(data, "stageRunId", "stage_run_id")
+                                    ?: stringOf(root, "stageRunId", "stage_run_id")
+                                // One activity per stage, keyed by stage name or position.
+                                return@parts stages.mapIndexed { index, stage ->
+                                    val stageKey: Any = stringOf(stage, "stage") ?: index
+                                    val status = stringOf(stage, "status")
+                                    val step = stringOf(stage, "step")
+                                        ?: objectOf(stage, "detail")?.let { stringOf(it, "step") }
+                                    val stageName = stringOf(stage, "stage")
+                                    val title = stageName ?: (stringOf(stage, "title", "label") ?: type)
+                                    val activityStatus = activityStatusOf(status ?: step ?: stringOf(stage, "state"))
+                                    val message = stringOf(stage, "message", "subtitle", "description", "label")
+                                    FastMessagePart.Activity(
+                                        "$partId:$stageKey", title, activityStatus, raw, message,
+                                        progressOf(stage), type, step, status, stageName, stageRunId, partId,
+                                    )
+                                }
+                            }
+                        }
+                        val part: FastMessagePart = when (type) {
+                            "reasoning-delta", "reasoning-start", "reasoning-end", "reasoning" -> {
+                                val text = stringOf(data, "text", "delta") ?: ""
+                                // Reasoning stays streaming until a reasoning-end chunk arrives or
+                                // data.state is "done".
+                                val streaming = type != "reasoning-end" && stringOf(data, "state") != "done"
+                                FastMessagePart.Reasoning(partId, text, streaming)
+                            }
+                            "data-agent-activity", "data-stage-progress" -> {
+                                // The single-part path describes the first object stage, or data
+                                // itself when there is none.
+                                val source = if (type == "data-stage-progress") {
+                                    elementsOf(data, "stages")?.let { stages ->
+                                        stages.mapNotNull { it as? JsonObject }.firstOrNull() ?: data
+                                    } ?: data
+                                } else {
+                                    data
+                                }
+                                val status = stringOf(source, "status")
+                                val step = stringOf(source, "step")
+                                    ?: objectOf(source, "detail")?.let { stringOf(it, "step") }
+                                val title = stringOf(source, "stage", "title", "label") ?: type
+                                val activityStatus = activityStatusOf(status ?: step ?: stringOf(source, "state"))
+                                val message = stringOf(source, "message", "subtitle", "description")
+                                val stageRunId = stringOf(source, "stageRunId", "stage_run_id")
+                                    ?: stringOf(data, "stageRunId", "stage_run_id")
+                                    ?: stringOf(root, "stageRunId", "stage_run_id")
+                                FastMessagePart.Activity(
+                                    partId, title, activityStatus, raw, message, progressOf(source),
+                                    type, step, status, stringOf(source, "stage"), stageRunId,
+                                )
+                            }
+                            "finish" -> FastMessagePart.Finish(partId, stringOf(data, "message"))
+                            "data-review-request" -> {
+                                val actions = (elementsOf(data, "actions") ?: emptyList())
+                                    .mapNotNull { (it as? JsonPrimitive)?.contentOrNull }
+                                FastMessagePart.Review(
+                                    partId,
+                                    stringOf(data, "title", "heading"),
+                                    stringOf(data, "body", "message", "description", "text"),
+                                    stringOf(data, "target_id", "targetId", "id"),
+                                    booleanOf(data, "locked", "is_locked", "isLocked") ?: false,
+                                    actions,
+                                    stringOf(data, "status"),
+                                )
+                            }
+                            "data-warning" -> FastMessagePart.Warning(
+                                partId,
+                                stringOf(data, "message", "title", "warning") ?: "Warning",
+                            )
+                            "data-need-credits-to-create-video-segments", "data-credit-notice" -> {
+                                val credits = objectOf(data, "credits") ?: data
+                                FastMessagePart.Credits(
+                                    partId,
+                                    intOf(credits, "required", "required_credits", "video_segments_need_total_credits"),
+                                    intOf(credits, "available", "available_credits"),
+                                    booleanOf(credits, "locked", "is_locked", "isLocked") ?: false,
+                                    intOf(credits, "video_segments_count", "count"),
+                                    intOf(credits, "video_segments_unit_credits", "unit_credits", "unitCredits"),
+                                    intOf(credits, "video_segments_need_total_credits", "total_credits", "totalCredits"),
+                                    stringOf(data, "title", "heading"),
+                                    stringOf(data, "message", "description", "reason"),
+                                    stringOf(credits, "quoteKind", "quote_kind"),
+                                )
+                            }
+                            "file", "audio" -> {
+                                val audioUrl = nonBlankOrNull(stringOf(data, "audio_url", "audioUrl"))
+                                val name = stringOf(data, "filename", "name")
+                                val mediaType = stringOf(data, "mediaType", "media_type", "mime_type", "mimeType", "content_type", "contentType")
+                                    ?: if (type == "audio" || audioUrl != null) "audio" else null
+                                FastMessagePart.File(
+                                    partId,
+                                    name,
+                                    mediaType,
+                                    stringOf(data, "url", "src", "href", "audio_url", "audioUrl"),
+                                    stringOf(data, "asset_id", "assetId"),
+                                    stringOf(data, "title"),
+                                    stringOf(data, "artist"),
+                                    stringOf(data, "cover_url", "coverUrl", "thumbnail_url", "thumbnailUrl"),
+                                    doubleOf(data, "duration_sec", "durationSeconds"),
+                                )
+                            }
+                            "text", "text-delta" -> FastMessagePart.Text(
+                                partId,
+                                stringOf(data, "text", "content", "markdown", "delta") ?: "",
+                            )
+                            "abort", "error" -> {
+                                val code = stringOf(data, "code", "error_code", "errorCode")
+                                val message = stringOf(data, "message", "reason", "error")
+                                    ?: if (type == "abort") "Aborted" else "Agent error"
+                                FastMessagePart.Error(partId, code, message)
+                            }
+                            "data-generation-model-selection" -> {
+                                val optionObjects = (elementsOf(data, "options", "models") ?: emptyList())
+                                    .mapNotNull { it as? JsonObject }
+                                val options = optionObjects.mapIndexed { index, option ->
+                                    val id = stringOf(option, "id", "model_id", "modelId", "name") ?: "option-$index"
+                                    FastModelOption(
+                                        id,
+                                        stringOf(option, "label", "name", "title") ?: id,
+                                        intOf(option, "credits", "credit_cost", "creditCost", "total_credits"),
+                                        booleanOf(option, "enabled", "selectable") ?: true,
+                                        doubleOf(option, "average_credits", "averageCredits"),
+                                        booleanOf(option, "selected", "is_current", "isCurrent") == true,
+                                    )
+                                }
+                                // An explicit selection in data wins over the first option flagged
+                                // as selected.
+                                val selectedId = stringOf(data, "selected_id", "selectedId", "model_id", "modelId")
+                                    ?: optionObjects
+                                        .firstOrNull { booleanOf(it, "selected", "is_current", "isCurrent") == true }
+                                        ?.let { stringOf(it, "id", "model_id", "modelId", "name") }
+                                FastMessagePart.ModelSelection(
+                                    partId,
+                                    options,
+                                    selectedId,
+                                    booleanOf(data, "locked", "is_locked", "isLocked") ?: false,
+                                    stringOf(data, "media_type", "mediaType"),
+                                    stringOf(data, "stage"),
+                                    intOf(data, "resource_count", "resourceCount") ?: 0,
+                                )
+                            }
+                            else -> if (type.startsWith("tool-")) {
+                                val output = objectOf(data, "output")
+                                val error = stringOf(data, "error", "error_message", "errorMessage")
+                                    ?: output?.let { stringOf(it, "error", "error_message", "errorMessage") }
+                                // Without an explicit state, only tool-output-available counts as
+                                // complete. Every other tool chunk is shown as running.
+                                val toolState = stringOf(data, "state", "status")
+                                    ?: output?.let { stringOf(it, "state", "status") }
+                                    ?: if (type == "tool-output-available") "complete" else "running"
+                                val toolName = stringOf(data, "toolName", "tool_name", "name", "label")
+                                    ?: output?.let { stringOf(it, "toolName", "tool_name", "name", "label") }
+                                    ?: type
+                                // && binds tighter than ||. A non-blank error, or a failure flag
+                                // in data or output, makes the activity FAILED whatever its state
+                                // says.
+                                val activityStatus =
+                                    if (error != null && !error.isBlank() || indicatesFailure(data) ||
+                                        output != null && indicatesFailure(output)
+                                    ) {
+                                        FastActivityStatus.FAILED
+                                    } else {
+                                        activityStatusOf(toolState)
+                                    }
+                                val message = stringOf(data, "message", "description")
+                                    ?: output?.let { stringOf(it, "message", "description", "reason", "error") }
+                                val progress = progressOf(data) ?: output?.let { progressOf(it) }
+                                val stage = stringOf(data, "stage") ?: output?.let { stringOf(it, "stage") }
+                                val stageRunId = stringOf(data, "stageRunId", "stage_run_id")
+                                    ?: output?.let { stringOf(it, "stageRunId", "stage_run_id") }
+                                    ?: stringOf(root, "stageRunId", "stage_run_id")
+                                FastMessagePart.Activity(
+                                    partId, toolName, activityStatus, raw, message, progress,
+                                    type, null, null, stage, stageRunId,
+                                )
+                            } else {
+                                FastMessagePart.Unknown(partId, type, raw)
+                            }
+                        }
+                        listOf(part)
+                    }
+
+                    val normalized = parts.map { part ->
+                        FastAgentMessagePatch(messageId, role, part, sequence, mergeMode, terminal)
+                    }
+                    // Cleared only after the patch is built, so the reasoning-end patch still
+                    // targets the open reasoning part.
+                    if (type == "reasoning-end") {
+                        normalizer.reasoningPartId = null
+                    }
+                    // The reset happens after the patches are built, so the terminal patch still
+                    // carries this message id. Later chunks need a start or an explicit message id
+                    // before they produce patches.
+                    if (terminal) {
+                        normalizer.messageId = null
+                        normalizer.role = FastMessageRole.ASSISTANT
+                        normalizer.textPartId = null
+                        normalizer.reasoningPartId = null
+                        normalizer.stageEventCounter = 0L
+                    }
+                    var textChars = 0
+                    for (patch in normalized) {
+                        val part = patch.part
+                        textChars += when (part) {
+                            is FastMessagePart.Text -> part.text.length
+                            is FastMessagePart.Reasoning -> part.text.length
+                            else -> 0
+                        }
+                    }
+                    val dropReason = if (normalized.isEmpty()) "unsupported_or_empty" else "none"
+                    log("normalize type=$type resolvedMessageId=$messageId patchCount=${normalized.size} textChars=$textChars dropReason=$dropReason")
+                    normalized
+                }
+
+                // Patches already covered by the resumed run's sequence are skipped.
+                val accepted = patches.filter { patch ->
+                    val seq = patch.sequence
+                    // A patch without a sequence is always kept. Otherwise it must be strictly
+                    // newer than the resumed position: with afterSequence 12, seq 12 is dropped
+                    // and seq 13 is kept.
+                    seq == null || seq > afterSequence
+                }
+                // Returns false even if a terminal patch was among those filtered out, so a finish
+                // already covered by afterSequence does not end the run here.
+                if (accepted.isEmpty()) {
+                    diagnostics("store type=${chunk.type ?: "unknown"} patchCount=0 filteredBySequenceCount=${patches.size} streamStatus=${state.value.streamStatus}")
+                    return false
+                }
+                for (patch in accepted) {
+                    emit(threadId, generation, StreamPatch(patch))
+                }
+                // This runs after every patch has been reduced, so textLengthAfterReducer is the
+                // final length and is logged once per accepted patch.
+                for (patch in accepted) {
+                    val message = state.value.messages.firstOrNull { it.id == patch.messageId }
+                    val parts = message?.parts ?: emptyList()
+                    var textLength = 0
+                    for (part in parts) {
+                        textLength += when (part) {
+                            is FastMessagePart.Text -> part.text.length
+                            is FastMessagePart.Reasoning -> part.text.length
+                            else -> 0
+                        }
+                    }
+                    diagnostics(
+                        "store type=${chunk.type ?: "unknown"} patchCount=${accepted.size} " +
+                            "filteredBySequenceCount=${patches.size - accepted.size} messageId=${patch.messageId} " +
+                            "textLengthAfterReducer=$textLength streamStatus=${state.value.streamStatus}",
+                    )
+                }
+                // Only a terminal patch that survived the sequence filter finishes the run.
+                val finished = accepted.any { it.terminal }
+                if (finished) {
+                    emit(threadId, generation, FinishedEvent)
+                    logRunStatus(threadId, "completed", runDurationMs())
+                }
+                finished
+            }
+            // Both are handled as a normal finish. The normalizer context is cleared, so a later
+            // stream on the same normalizer starts clean.
+            FastAgentStreamItem.Done, FastAgentStreamItem.NoActiveStream -> {
+                val kind = if (item == FastAgentStreamItem.Done) "done" else "no_active_stream"
+                diagnostics("store type=$kind patchCount=0 filteredBySequenceCount=0 streamStatus=${state.value.streamStatus}")
+                normalizer.messageId = null
+                normalizer.role = FastMessageRole.ASSISTANT
+                normalizer.textPartId = null
+                normalizer.reasoningPartId = null
+                normalizer.stageEventCounter = 0L
+                emit(threadId, generation, FinishedEvent)
+                logRunStatus(threadId, "completed", runDurationMs())
+                true
+            }
+        }
+    }
+
+    /**
+     * refreshPending is cleared at the start of each pass. Requests arriving during a pass set it
+     * again and cause one more pass rather than a parallel refresh.
+     */
+    private suspend fun refreshThread(threadId: String, generation: Long) {
+        // A refresh requested while one is running is coalesced into another pass.
+        do {
+            refreshPending = false
+            mutex.withLock {
+                // The three loads run in parallel. coroutineScope holds the mutex until all of
+                // them have been applied.
+                coroutineScope {
+                    launch { applyMessages(threadId, generation, agentService.loadMessages(threadId)) }
+                    launch { applyState(threadId, generation, workspaceService.loadState(threadId), true) }
+                    launch { applyAssets(threadId, generation, workspaceService.loadAssets(threadId), true) }
+                }
+            }
+        } while (refreshPending && isCurrent(threadId, generation))
+        // After refreshing, an active run that is not already streaming is resumed.
+        if (isCurrent(threadId, generation) && !state.value.isStreaming && state.value.activeRunId != null) {
+            startStream(threadId, generation)
+        }
+    }
+
+    /**
+     * Failures are not reported (reportFailure is false), so a failed background reload leaves the
+     * previous assets in place.
+     */
+    private suspend fun refreshAssets(threadId: String, generation: Long) {
+        mutex.withLock {
+            if (!isCurrent(threadId, generation)) return@withLock
+            val result = workspaceService.loadAssets(threadId)
+            applyAssets(threadId, generation, result, false)
+        }
+    }
+
+    /**
+     * lastSyncMs advances after any completed load for the current thread, including a failed one.
+     */
+    private suspend fun syncMessages(threadId: String, generation: Long) {
+        mutex.withLock {
+            if (isCurrent(threadId, generation)) {
+                coroutineScope {
+                    applyMessages(threadId, generation, agentService.loadMessages(threadId))
+                }
+                lastSyncMs = nowMs()
+            }
+        }
+    }
+
+    private suspend fun refreshState(threadId: String, generation: Long) {
+        mutex.withLock {
+            if (!isCurrent(threadId, generation)) return@withLock
+            val result = workspaceService.loadState(threadId)
+            applyState(threadId, generation, result, false)
+        }
+    }
+
+    private suspend fun reloadWorkspace(threadId: String, generation: Long) {
+        mutex.withLock {
+            if (isCurrent(threadId, generation)) {
+                coroutineScope {
+                    launch { applyState(threadId, generation, workspaceService.loadState(threadId), true) }
+                    launch { applyAssets(threadId, generation, workspaceService.loadAssets(threadId), true) }
+                }
+            }
+        }
+    }
+
+    /**
+     * A newer workspace refresh replaces a pending one. State and assets each take the mutex
+     * separately, in that order.
+     */
+    private fun launchWorkspaceRefresh(threadId: String, generation: Long) {
+        if (!isCurrent(threadId, generation)) return
+        workspaceJob?.cancel()
+        workspaceJob = scope.launch {
+            refreshState(threadId, generation)
+            refreshAssets(threadId, generation)
+        }
+    }
+
+    /**
+     * Message failures are always reported, unlike the quiet reloads of state and assets.
+     */
+    private fun applyMessages(threadId: String, generation: Long, result: Result<FastThreadMessages>) {
+        val error = result.exceptionOrNull()
+        if (error == null) {
+            emit(threadId, generation, MessagesLoaded(result.getOrThrow()))
+            return
+        }
+        val failure = error as? FastAgentFailure
+        emit(
+            threadId,
+            generation,
+            SourceFailed(FastAgentSection.MESSAGES, failure?.userMessage ?: "Messages unavailable", failure?.kind),
+        )
+    }
+
+    private fun applyAssets(threadId: String, generation: Long, result: Result<FastWorkspaceAssets>, reportFailure: Boolean) {
+        val error = result.exceptionOrNull()
+        if (error == null) {
+            emit(threadId, generation, AssetsLoaded(result.getOrThrow()))
+            return
+        }
+        val failure = error as? FastAgentFailure
+        if (reportFailure) {
+            emit(
+                threadId,
+                generation,
+                SourceFailed(FastAgentSection.ASSETS, failure?.userMessage ?: "Assets unavailable", failure?.kind),
+            )
+        }
+    }
+
+    private fun applyState(threadId: String, generation: Long, result: Result<FastWorkspaceState>, reportFailure: Boolean) {
+        val error = result.exceptionOrNull()
+        if (error == null) {
+            emit(threadId, generation, StateLoaded(result.getOrThrow()))
+            return
+        }
+        val failure = error as? FastAgentFailure
+        if (reportFailure) {
+            emit(
+                threadId,
+                generation,
+                SourceFailed(FastAgentSection.STATE, failure?.userMessage ?: "State unavailable", failure?.kind),
+            )
+        }
+    }
+
+    /**
+     * Repeats of the same status for the same thread are logged only once. Both a terminal chunk
+     * and a Done item call this with "completed", and this keeps one of them.
+     */
+    private fun logRunStatus(threadId: String, status: String, durationMs: Long?) {
+        val threadHash = FastAnalyticsIds.threadHash(threadId)
+        val statusKey = "$threadHash:$status"
+        if (lastStatusKey == statusKey) return
+        lastStatusKey = statusKey
+        analytics.log(
+            FastAnalyticsEvent.RUN_STATUS_CHANGED,
+            mapOf(
+                FastAnalyticsParameter.THREAD_HASH to threadHash,
+                FastAnalyticsParameter.STATUS to status,
+                FastAnalyticsParameter.DURATION_MS to durationMs,
+            ),
+        )
+    }
+
+    /**
+     * This does not bump the generation. Only reset invalidates work already in flight.
+     * refreshPending is cleared so a cancelled refresh does not schedule another pass.
+     */
+    fun cancelJobs() {
+        streamJob?.cancel()
+        refreshJob?.cancel()
+        threadJob?.cancel()
+        workspaceJob?.cancel()
+        retryJob?.cancel()
+        streamJob = null; refreshJob = null; threadJob = null; workspaceJob = null; retryJob = null
+        refreshPending = false
+        // The set is copied and cleared under the lock. Completion handlers can then remove jobs
+        // without changing the set while it is iterated.
+        val toCancel = synchronized(activeJobs) { activeJobs.toList().also { activeJobs.clear() } }
+        toCancel.forEach { it.cancel() }
+    }
+
+    /**
+     * If the job finishes before registration, invokeOnCompletion runs at once, so the set never
+     * keeps a completed job.
+     */
+    fun launchTracked(block: suspend CoroutineScope.() -> Unit) {
+        val job = scope.launch(block = block)
+        synchronized(activeJobs) { activeJobs.add(job) }
+        job.invokeOnCompletion { synchronized(activeJobs) { activeJobs.remove(job) } }
+    }
+
+    /**
+     * Jobs are cancelled first. The generation bump then makes any emit still in flight fail
+     * isCurrent before the state is replaced.
+     */
+    fun reset() {
+        cancelJobs()
+        synchronized(stateLock) { stateActive = false; generation += 1L }
+        attachmentUploads.close()
+        state.value = FastAgentChatState()
+    }
+
+    /**
+     * A request made while a refresh is active is folded into that refresh instead of starting a
+     * second one.
+     */
+    fun requestRefresh(threadId: String, generation: Long) {
+        if (!isCurrent(threadId, generation)) return
+        val running = refreshJob
+        if (running != null && running.isActive) {
+            refreshPending = true
+            return
+        }
+        refreshJob = scope.launch { refreshThread(threadId, generation) }
+    }
+
+    /**
+     * Null when no run start is recorded. A negative duration from a clock change is clamped to 0.
+     */
+    private fun runDurationMs(): Long? {
+        val started = runStartMs ?: return null
+        val duration = System.currentTimeMillis() - started
+        return if (duration < 0L) 0L else duration
+    }
+
+    /**
+     * A stream starts only for an active run that is not already streaming. Any previous stream
+     * job is cancelled first.
+     */
+    private fun startStream(threadId: String, generation: Long) {
+        if (!isCurrent(threadId, generation)) return
+        if (!state.value.isStreaming && state.value.activeRunId != null) {
+            streamJob?.cancel()
+            // The sequence is captured at launch, so the resumed stream and the filter in
+            // handleStreamItem skip items that were already applied.
+            val afterSequence = state.value.activeRunAfterSequence
+            streamJob = scope.launch {
+                // A fresh normalizer per stream keeps message and part context from leaking
+                // between streams.
+                val normalizer = FastStreamChunkNormalizer(diagnostics)
+                try {
+                    // The return value of handleStreamItem is ignored. Collection lasts until the
+                    // flow completes or fails.
+                    agentService.resumeStream(threadId, afterSequence).collect { item ->
+                        handleStreamItem(item, threadId, generation, normalizer)
+                    }
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Throwable) {
+                    onStreamError(threadId, generation, e)
+                }
+            }
+        }
+    }
+}

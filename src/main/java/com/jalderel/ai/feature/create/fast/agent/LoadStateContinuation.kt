@@ -1,0 +1,11 @@
+/*
+ * Wraps workspaceService.loadState(threadId) in a suspend CoroutineScope lambda; nothing loads
+ * until the caller invokes it.
+ */
+package com.jalderel.ai.feature.create.fast.agent
+
+import kotlinx.coroutines.CoroutineScope
+
+fun FastAgentRepository.loadStateBlock(threadId: String): suspend CoroutineScope.() -> Result<StoredFastAgentState?> = {
+    workspaceService.loadState(threadId)
+}

@@ -1,0 +1,117 @@
+package com.jalderel.ai.feature.create.fast.creative
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.jalderel.ai.R
+import com.jalderel.ai.databinding.SheetFastCreativeFourCardBinding
+import com.jalderel.ai.spec.session.SessionService
+import com.jalderel.ai.ui.widgets.bottomsheet.BaseBottomSheetDialogFragment
+import creditsheader.bind
+import kotlinx.coroutines.launch
+import optioncatalog.buildOptions
+import org.koin.android.ext.android.inject
+import sheetdialog.SheetDialog
+import sheetlayout.configureBottomSheet
+
+/**
+ * Horizontal card sheet. The view model is scoped to this fragment and built for FOUR_CARD_SHEET,
+ * so loading never picks an option by itself; only the carousel presentation falls back to the
+ * first enabled one.
+ */
+class FastCreativeFourCardSheetDialogFragment : BaseBottomSheetDialogFragment() {
+    private val viewModel: FastCreativePickerViewModel by viewModels {
+        viewModelFactory { initializer { FastCreativePickerViewModel(FastCreativePresentation.FOUR_CARD_SHEET) } }
+    }
+    private val sessionService: SessionService by inject()
+    private lateinit var adapter: FastCreativeAdapter
+    private var binding: SheetFastCreativeFourCardBinding? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.sheet_fast_creative_four_card, container, false)
+        binding = SheetFastCreativeFourCardBinding.bind(view)
+        return view
+    }
+
+    override fun onDestroyView() {
+        // Detach the adapter while the binding is still set; once it is cleared, the RecyclerView
+        // can no longer be reached from here.
+        binding!!.options.adapter = null
+        binding = null
+        super.onDestroyView()
+    }
+
+    /**
+     * onStart comes after onViewCreated, so the binding is set here. The sheet layout is applied
+     * again each time the dialog starts.
+     */
+    override fun onStart() {
+        super.onStart()
+        (dialog as? SheetDialog)?.configureBottomSheet(
+            sheet = binding!!.root,
+            contentHorizontalPadding = resources.getDimensionPixelSize(R.dimen.fast_space_xs),
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The current session is read once so the header has credits before the collector below
+        // runs. Credits are null when logged out.
+        val session = sessionService.currentSession.value
+        binding!!.header.bind(credits = session.credits.takeIf { session.isLoggedIn }, onRetryCredits = ::loadOptions)
+
+        adapter = FastCreativeAdapter(
+            onSelect = ::select,
+            onPreview = { viewModel.dispatch(OptionPreviewRequested(it.id)) },
+            onShowDetails = { viewModel.dispatch(OptionDetailsRequested(it.id)) },
+        )
+        binding!!.options.layoutManager = LinearLayoutManager(
+            requireContext(),
+            LinearLayoutManager.HORIZONTAL,
+            false,
+        )
+        binding!!.options.adapter = adapter
+        binding!!.options.addItemDecoration(
+            OptionSpacingDecoration(
+                spacing = resources.getDimensionPixelSize(R.dimen.fast_creative_card_gap),
+                orientation = LinearLayoutManager.HORIZONTAL,
+            ),
+        )
+        // Both collectors run in the view's lifecycle scope, so they stop with the view and start
+        // again for a new one.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.state.collect { state -> adapter.submitList(state.options) }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            sessionService.currentSession.collect { current ->
+                binding?.header?.bind(credits = current.credits.takeIf { current.isLoggedIn }, onRetryCredits = ::loadOptions)
+            }
+        }
+        // Options are built locally and passed with no preferred id, so this sheet opens with
+        // nothing selected.
+        loadOptions()
+    }
+
+    private fun select(option: FastCreativeOption) {
+        viewModel.dispatch(OptionSelected(option.id))
+    }
+
+    /**
+     * This is also the header's retry action. Each call replaces the list and clears selection,
+     * preview, details and error.
+     */
+    private fun loadOptions() {
+        viewModel.dispatch(
+            CardSelectionEvent(
+                preferredOptionId = null,
+                options = buildOptions(requireContext(), FastCreativePresentation.FOUR_CARD_SHEET),
+            ),
+        )
+    }
+}

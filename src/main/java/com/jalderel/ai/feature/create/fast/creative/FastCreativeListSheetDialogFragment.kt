@@ -1,0 +1,116 @@
+package com.jalderel.ai.feature.create.fast.creative
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.jalderel.ai.R
+import com.jalderel.ai.databinding.SheetFastCreativeListBinding
+import com.jalderel.ai.spec.session.SessionService
+import com.jalderel.ai.ui.widgets.bottomsheet.BaseBottomSheetDialogFragment
+import creditsheader.bind
+import kotlinx.coroutines.launch
+import optioncatalog.buildOptions
+import org.koin.android.ext.android.inject
+import sheetdialog.SheetDialog
+import sheetlayout.configureBottomSheet
+
+/**
+ * Vertical list variant of the same flow, built for LIST_SHEET, so nothing is auto-selected on
+ * load either.
+ */
+class FastCreativeListSheetDialogFragment : BaseBottomSheetDialogFragment() {
+    private val viewModel: FastCreativePickerViewModel by viewModels {
+        viewModelFactory { initializer { FastCreativePickerViewModel(FastCreativePresentation.LIST_SHEET) } }
+    }
+    private val sessionService: SessionService by inject()
+    private lateinit var adapter: FastCreativeAdapter
+    private var binding: SheetFastCreativeListBinding? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.sheet_fast_creative_list, container, false)
+        binding = SheetFastCreativeListBinding.bind(view)
+        return view
+    }
+
+    override fun onDestroyView() {
+        // Clear the adapter before the binding is dropped, because the view is unreachable
+        // afterwards.
+        binding!!.options.adapter = null
+        binding = null
+        super.onDestroyView()
+    }
+
+    /**
+     * Runs after onViewCreated, so the binding is set. The inset comes from
+     * fast_creative_content_inset rather than the card sheet's spacing.
+     */
+    override fun onStart() {
+        super.onStart()
+        (dialog as? SheetDialog)?.configureBottomSheet(
+            sheet = binding!!.root,
+            contentHorizontalPadding = binding!!.root.resources.getDimensionPixelSize(R.dimen.fast_creative_content_inset),
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Seeds the header before the session collector runs. Logged-out sessions show no credits.
+        val session = sessionService.currentSession.value
+        binding!!.header.bind(credits = session.credits.takeIf { session.isLoggedIn }, onRetryCredits = ::loadOptions)
+
+        adapter = FastCreativeAdapter(
+            onSelect = ::select,
+            onPreview = { viewModel.dispatch(OptionPreviewRequested(it.id)) },
+            onShowDetails = { viewModel.dispatch(OptionDetailsRequested(it.id)) },
+        )
+        binding!!.options.layoutManager = LinearLayoutManager(
+            requireContext(),
+            LinearLayoutManager.VERTICAL,
+            false,
+        )
+        binding!!.options.adapter = adapter
+        // Unlike the card sheet, no orientation is passed, so the decoration uses its own default.
+        binding!!.options.addItemDecoration(
+            OptionSpacingDecoration(
+                spacing = resources.getDimension(R.dimen.fast_creative_list_gap),
+            ),
+        )
+        // With nested scrolling off, the list does not pass its scroll deltas to the enclosing
+        // sheet.
+        binding!!.options.isNestedScrollingEnabled = false
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.state.collect { state -> adapter.submitList(state.options) }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Rebinds the header on every session change. The ?. skips this once the binding is
+            // cleared.
+            sessionService.currentSession.collect { current ->
+                binding?.header?.bind(credits = current.credits.takeIf { current.isLoggedIn }, onRetryCredits = ::loadOptions)
+            }
+        }
+        loadOptions()
+    }
+
+    private fun select(option: FastCreativeOption) {
+        viewModel.dispatch(OptionSelected(option.id))
+    }
+
+    /**
+     * Shared with the header's retry. Each call replaces the list and resets selection, preview
+     * and details.
+     */
+    private fun loadOptions() {
+        viewModel.dispatch(
+            CardSelectionEvent(
+                preferredOptionId = null,
+                options = buildOptions(requireContext(), FastCreativePresentation.LIST_SHEET),
+            ),
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package com.jalderel.ai.feature.create.fast.creative
+
+/**
+ * An option was selected.
+ */
+data class OptionSelected(val optionId: String) : CreativeMarker

@@ -1,0 +1,11 @@
+package com.jalderel.ai.feature.create.fast.final_
+
+class FastFinalPreviewCollector(
+  private val fragment: FastFinalPreviewFragment,
+) {
+  // Never completes normally; runs until the collecting scope is cancelled.
+  suspend fun collect() {
+    // Every UI state is passed, in order, to the state collector.
+    fragment.viewModel.uiState.collect(FastFinalPreviewStateCollector(fragment, 1))
+  }
+}

@@ -1,0 +1,10 @@
+package com.jalderel.ai.feature.create.fast.final_
+
+/**
+ * Cover and duration are nullable, so callers must handle either being absent.
+ */
+internal data class Slice(
+    val url: String,
+    val coverUrl: String?,
+    val durationSeconds: Double?
+)

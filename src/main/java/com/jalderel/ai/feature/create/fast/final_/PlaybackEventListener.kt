@@ -1,0 +1,109 @@
+package com.jalderel.ai.feature.create.fast.final_
+
+import androidx.media3.common.PlaybackException
+
+import h1.c0_2
+import h1.p0
+import h1.r0
+
+import kotlinx.coroutines.flow.update
+
+/**
+ * Forwards rendered-player events into the presenter; callbacks read presenter.renderedPlayer, so
+ * that field must be set before events arrive.
+ */
+internal class PlaybackEventListener(
+    private val presenter: FastAgentPresenterImpl
+) : c0_2 {
+
+    override fun g(playbackState: Int) {
+        presenter.apply {
+            // 3: ready
+            if (playbackState == 3) {
+                publishInfo(renderedPlayer)
+                // Ready publishes PAUSED, not PLAYING; PLAYING only comes from the isPlaying
+                // callback.
+                updateStatus(PlaybackStatus.PAUSED)
+            }
+            // 4: ended
+            if (playbackState == 4) {
+                playing = false
+                updateStatus(PlaybackStatus.ENDED)
+            }
+        }
+    }
+
+    override fun B(error: PlaybackException) {
+        presenter.apply {
+            playing = false
+            val rawManifest = listener.rawManifest
+            // Incremented before reporting, so the first failure is reported with a count of 1.
+            val renderedFailureCount = ++listener.renderedFailureCount
+            listener.mutableState.update { state ->
+                state.copy(
+                    status = PlaybackStatus.ERROR,
+                    renderedSwitchFailed = true,
+                    isSwitchingRendered = false,
+                    errorMessage = "rendered_playback_failed"
+                )
+            }
+            // A failure is reported only when a raw manifest exists.
+            rawManifest?.let { manifest ->
+                listener.reportRawFailureIfNeeded(manifest, renderedFailureCount)
+            }
+            updateStatus(PlaybackStatus.ERROR)
+        }
+    }
+
+    override fun F(isPlaying: Boolean) {
+        presenter.apply {
+            // Playback stopped while the presenter still had playing set; clearing it here also
+            // makes a later pauseAll do nothing.
+            if (!isPlaying && playing) {
+                val player = renderedPlayer
+                // 3: ready
+                if (player != null && player.K() == 3) {
+                    playing = false
+                    renderedPlayer?.Z(false)
+                }
+            }
+            updateStatus(
+                if (isPlaying) {
+                    PlaybackStatus.PLAYING
+                } else {
+                    getPlaybackStatus()
+                }
+            )
+        }
+    }
+
+    override fun e(reason: Int, playWhenReady: Boolean) {
+        presenter.apply {
+            if (playWhenReady) {
+                // A new play request re-arms pauseAll for the next interruption.
+                pauseHandled = false
+            } else if (reason == 2 || reason == 3) {
+                FastAgentPresenterImpl.pauseAll(this)
+            }
+        }
+    }
+
+    override fun y(tracks: p0) {
+        presenter.publishInfo(presenter.renderedPlayer)
+    }
+
+    override fun b(videoSize: r0) {
+        presenter.publishInfo(presenter.renderedPlayer)
+    }
+
+    override fun a(reason: Int) {
+        presenter.apply {
+            // Any nonzero reason pauses all players; zero only re-arms pauseAll.
+            if (reason != 0) {
+                FastAgentPresenterImpl.pauseAll(this)
+            } else {
+                pauseHandled = false
+            }
+        }
+    }
+}

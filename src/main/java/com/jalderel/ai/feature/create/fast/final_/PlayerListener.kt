@@ -1,0 +1,37 @@
+package com.jalderel.ai.feature.create.fast.final_
+
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import player.MaterialsListener
+import player.TrackGroupsInfo
+import player.VideoSizeInfo
+
+/**
+ * Callbacks of the raw player owned by [FastPreviewPlayer].
+ */
+internal class PlayerListener(private val owner: FastPreviewPlayer) : MaterialsListener {
+    override fun onPlaybackStateChanged(playbackState: Int) {
+        if (playbackState == Player.STATE_READY) {
+            // PAUSED is published only when the clip player is also ready.
+            owner.rawReady = true
+            owner.publishInfo(owner.clipPlayer)
+            if (owner.clipReady) owner.updateStatus(PlaybackStatus.PAUSED)
+        }
+    }
+
+    override fun onVideoSizeChanged(videoSize: VideoSizeInfo) {
+        owner.publishInfo(owner.clipPlayer)
+    }
+
+    override fun onTracksChanged(tracks: TrackGroupsInfo) {
+        owner.publishInfo(owner.clipPlayer)
+    }
+
+    override fun onPlayerError(error: PlaybackException) {
+        // Playing is cleared first so later callbacks do not treat the player as running.
+        owner.playing = false
+        owner.rawPlayer?.l()
+        owner.viewModel.onPlaybackError()
+        owner.updateStatus(PlaybackStatus.ERROR)
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalderel.ai.feature.create.fast.workspace
+
+/**
+ * sceneCount is stored apart from scenes, and this class does not check it against scenes.size.
+ */
+data class FastScenePlanNormalized(
+    val sceneCount: Int,
+    val scenes: List<FastWorkspaceSceneState>,
+    val warnings: List<String>,
+)

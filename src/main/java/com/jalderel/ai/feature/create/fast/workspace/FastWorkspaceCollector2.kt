@@ -1,0 +1,14 @@
+package com.jalderel.ai.feature.create.fast.workspace
+
+internal class FastWorkspaceCollector2(
+    private val fragment: FastWorkspaceHostFragment,
+) {
+    /**
+     * Suspends while the session state is collected into the render collector.
+     */
+    suspend fun collect() {
+        fragment.sessionViewModel.stateHolder.collect(
+            FastWorkspaceRenderCollector(fragment, 0),
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.jalderel.ai.feature.create.fast.workspace
+
+/**
+ * Equality compares all fields, so differing version or index yields distinct identities.
+ */
+data class FastWorkspaceContentIdentity(
+    val threadAssetId: String,
+    val itemId: String,
+    val flowIndex: String?,
+    val kind: AssetKind,
+    val itemIndex: Int? = null,
+    val version: Int? = null,
+    val feedbackTarget: FastWorkspaceFeedbackTarget? = null,
+)

@@ -1,0 +1,11 @@
+package com.jalderel.ai.feature.create.fast.workspace
+
+import com.jalderel.ai.spec.fast.final_.FastFinalRawManifest
+
+/**
+ * The flow index is taken from the same manifest that is passed along.
+ */
+internal suspend fun FastWorkspaceHostFragment.loadFinalRenderInput(
+    threadId: String?,
+    manifest: FastFinalRawManifest,
+): FinalRenderInput? = resolveFinalRenderInput(threadId, manifest.flowIndex, manifest)

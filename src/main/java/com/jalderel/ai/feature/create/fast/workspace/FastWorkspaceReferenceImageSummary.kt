@@ -1,0 +1,12 @@
+package com.jalderel.ai.feature.create.fast.workspace
+
+import kotlinx.serialization.json.JsonObject
+
+/**
+ * Either URL may be null. The summary is always present.
+ */
+internal data class FastWorkspaceReferenceImageSummary(
+  val summary: JsonObject,
+  val imageUrl: String?,
+  val thumbnailUrl: String?,
+)

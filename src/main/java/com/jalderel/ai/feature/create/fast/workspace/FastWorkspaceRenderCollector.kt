@@ -1,0 +1,357 @@
+package com.jalderel.ai.feature.create.fast.workspace
+
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import com.jalderel.ai.R
+import com.jalderel.ai.spec.fast.final_.FastFinalAssetPhase
+import com.jalderel.ai.spec.fast.final_.FastFinalAssetSelection
+import com.jalderel.ai.spec.fast.music.MusicAnalysisFunctions
+import com.jalderel.ai.spec.fast.waveform.AudioWaveformSource
+import com.jalderel.ai.ui.widgets.music.MusicPlayer
+import com.jalderel.ai.ui.widgets.music.MusicTrackUiState
+import com.jalderel.ai.ui.widgets.music.MusicWidgetEvent
+import com.jalderel.ai.ui.widgets.music.PlaybackSessionListener
+import com.jalderel.ai.ui.widgets.music.SourceKey
+import com.jalderel.ai.ui.widgets.music.PlaybackStatus
+import com.jalderel.ai.ui.widgets.music.MusicAnalysisStatus
+import com.jalderel.ai.feature.create.fast.final_.FastFinalAssetRenderedPreview
+import com.jalderel.ai.feature.create.fast.agent.FastAgentSessionState
+import app.dialog.Action
+import dialog.showConfirm
+import kotlin.jvm.internal.AdaptedFunctionReference
+import kotlin.jvm.internal.FunctionAdapter
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * Collector that routes each emitted value by dispatchKind: 0 renders a FastAgentSessionState, any
+ * other value renders a FastReferenceEditState. A value of the other type fails the cast with
+ * ClassCastException.
+ */
+class FastWorkspaceRenderCollector(
+    val fragment: FastWorkspaceHostFragment,
+    val dispatchKind: Int,
+) : FlowCollector<Any?>, FunctionAdapter {
+    override suspend fun emit(value: Any?) {
+        with(fragment) {
+            when (dispatchKind) {
+                0 -> {
+                    val state = value as FastAgentSessionState
+                    val callback = feedbackController
+                    if (callback != null) {
+                        val nextSerial = FeedbackStateTracker.normalizeSerialNo(state.threadId)
+                        // Feedback state is reset only when the normalized serial changes.
+                        // Repeated emissions for the same thread keep pending and dismissed
+                        // entries.
+                        if (callback.serialNo != nextSerial) {
+                            // The generation is bumped before the old job is cancelled and passed
+                            // to refreshRemote, so each launch carries the generation it started
+                            // under.
+                            val nextGeneration = ++callback.generation
+                            callback.job?.cancel()
+                            callback.job = null
+                            callback.serialNo = nextSerial
+                            callback.paused = nextSerial != null
+                            callback.pendingStates.clear()
+                            callback.dismissedKeys.clear()
+                            callback.onChanged()
+                            // A null serial leaves the controller reset and unpaused with no
+                            // remote refresh.
+                            nextSerial?.let {
+                                callback.job = callback.scope.launch {
+                                    callback.refreshRemote(nextGeneration, it)
+                                }
+                            }
+                        }
+                    }
+                    // binding!! throws if this runs after the view binding has been cleared.
+                    val viewState = binding!!
+                    val fragmentChoiceNode = state.also {
+                        viewState.agentChatView.agentState = it
+                    }
+                    val activityState = fragmentChoiceNode.buildSnapshot()
+                    val storyboardFragmentView = binding!!
+                    storyboardFragmentView.storyboardView.render(activityState)
+                    // Attachments come only from the first REFERENCE section. Without one the list
+                    // is emptied rather than kept.
+                    pendingAttachments = activityState.sections.firstOrNull { section ->
+                        section.kind == AssetKind.REFERENCE
+                    }?.let { section ->
+                        section.sortIndex().assets
+                    } ?: emptyList()
+                    val workspaceServer = activityState.music
+                    musicDetails = workspaceServer
+                    val track = workspaceServer?.binding
+                    val playbackFragment = musicTrackController
+                    if (playbackFragment != null) {
+                        // With no track the last applied track is forgotten and playback paused,
+                        // so the same track re-applies fully if it returns.
+                        if (track == null) {
+                            musicSegmentState = null
+                            playbackFragment.pausePlayback()
+                        } else if (musicSegmentState != track) {
+                            musicSegmentState = track
+                            // Clears any earlier play request so it does not carry over to the new
+                            // track.
+                            playbackFragment.playRequested = false
+                            // A null or blank resolved URL gives no source; the track is still
+                            // shown, with playback disabled.
+                            val source = MusicAnalysisFunctions.resolveSourceUrl(track.audioUrl, track.localPath)
+                                ?.takeIf { !it.isBlank() }
+                                ?.let { AudioWaveformSource(it, track.sourceIdentity) }
+                            val sourceKey = source?.let { src ->
+                                val fingerprintKey = playbackFragment.waveformService.fingerprint(src)
+                                SourceKey(
+                                    fingerprint = fingerprintKey,
+                                    sourceIdentity = track.sourceIdentity ?: src.location,
+                                )
+                            }
+                            // Reuse when the key matches and the player exists, or when there is
+                            // no source at all. Two null keys also count as a match.
+                            if (playbackFragment.currentSession == sourceKey &&
+                                (source == null || playbackFragment.player != null)
+                            ) {
+                                // Same source already loaded: only refresh the track metadata
+                                val current = playbackFragment.mutableState.value
+                                // Non-positive track durations keep the current one. Position is
+                                // clamped into the new range: 95.0 with a new duration of 90.0
+                                // becomes 90.0.
+                                val duration = track.durationSeconds.takeIf { it > 0.0 } ?: current.durationSeconds
+                                playbackFragment.mutableState.value = current.copy(
+                                    binding = track,
+                                    tempoProvenance = track.tempoProvenance,
+                                    positionSeconds = current.positionSeconds.coerceIn(0.0, duration),
+                                    durationSeconds = duration,
+                                )
+                            } else {
+                                // A fresh session id, with the key, is handed to the listener and
+                                // waveform loader to identify this load.
+                                val sessionId = playbackFragment.sessionCounter.incrementAndGet()
+                                playbackFragment.sessionId = sessionId
+                                playbackFragment.currentSession = sourceKey
+                                // The old waveform job and player are dropped before the state
+                                // reset, so only one player is held.
+                                playbackFragment.waveformJob?.cancel()
+                                playbackFragment.waveformJob = null
+                                playbackFragment.player?.release()
+                                playbackFragment.player = null
+                                playbackFragment.playerPrepared = false
+                                // Without a source the state goes straight to NONE and DISABLED.
+                                // Nothing is created or loaded.
+                                playbackFragment.mutableState.value = MusicTrackUiState(
+                                    binding = track,
+                                    sessionId = sessionId,
+                                    fingerprint = sourceKey?.fingerprint,
+                                    tempoProvenance = track.tempoProvenance,
+                                    waveformStatus = if (source != null) MusicAnalysisStatus.LOADING else MusicAnalysisStatus.NONE,
+                                    playbackStatus = if (source != null) PlaybackStatus.PREPARING else PlaybackStatus.DISABLED,
+                                    durationSeconds = track.durationSeconds,
+                                )
+                                if (source != null && sourceKey != null) {
+                                    val listener = PlaybackSessionListener(playbackFragment, sessionId, sourceKey)
+                                    val created = runCatching {
+                                        MusicPlayer(playbackFragment.playerFactory.context.applicationContext, listener)
+                                    }
+                                    // A creation failure is reported and the state leaves
+                                    // PREPARING for PAUSED, so the UI does not wait on a player
+                                    // that will never exist.
+                                    if (created.exceptionOrNull() != null) {
+                                        playbackFragment.reportError(MusicWidgetEvent.PLAYER_CREATE_FAILED)
+                                    }
+                                    val player = created.getOrNull()
+                                    playbackFragment.player = player
+                                    if (player == null) {
+                                        playbackFragment.mutableState.update { it.copy(playbackStatus = PlaybackStatus.PAUSED) }
+                                    } else {
+                                        val prepared = runCatching { player.setSource(source.location) }
+                                        // A prepare failure is surfaced only if this session is
+                                        // still current.
+                                        if (prepared.exceptionOrNull() != null && playbackFragment.isCurrent(sessionId, sourceKey)) {
+                                            playbackFragment.mutableState.update { it.copy(playbackStatus = PlaybackStatus.PAUSED) }
+                                            playbackFragment.reportError(MusicWidgetEvent.PLAYER_PREPARE_FAILED)
+                                        }
+                                    }
+                                    // The waveform loads even when no player could be created.
+                                    playbackFragment.waveformJob = playbackFragment.scope.launch {
+                                        playbackFragment.loadWaveform(source, sessionId, sourceKey)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    val activeFragment = binding!!.storyboardView.musicTrackView
+                    // Without a controller the track view is bound to a default state.
+                    activeFragment.bindTrack(musicDetails, musicTrackController?.state?.value ?: MusicTrackUiState())
+                    updateTabVisibility()
+                    val threadId: String? = state.threadId
+                    // No thread means no final asset: the section is hidden and render state
+                    // reset.
+                    if (threadId.isNullOrBlank()) {
+                        binding!!.storyboardView.hideFinalSection()
+                        resetFinalRenderState()
+                    } else {
+                        val targetReference = FastFinalAssetSelection.resolve(state.finalVersions, null)
+                        when {
+                            targetReference != null && targetReference.phase == FastFinalAssetPhase.READY -> {
+                                // Key for the ready asset; any changed field yields a new key.
+                                // Missing fields become empty strings, so key k, asset a, version
+                                // 3 and nothing else gives "k:a:3:::".
+                                val requestKey2 = listOf(
+                                    targetReference.key,
+                                    targetReference.assetId,
+                                    targetReference.version?.toString().orEmpty(),
+                                    targetReference.createdAt.orEmpty(),
+                                    targetReference.postProductionStatus.orEmpty(),
+                                    targetReference.videoUrl?.hashCode()?.let { Integer.toHexString(it) }.orEmpty(),
+                                ).joinToString(separator = ":")
+                                val manualId = targetReference.flowIndex
+                                val filePath = targetReference.videoUrl?.let { videoUrl ->
+                                    FastFinalAssetRenderedPreview(targetReference.assetId, videoUrl)
+                                }
+                                binding?.let { viewBinding ->
+                                    val storyboardView = viewBinding.storyboardView
+                                    // The first known key among pending, requested and shown. If
+                                    // it differs, stale waiting flags and the old preview are
+                                    // cleared.
+                                    val it = pendingRenderId ?: finalRequestKey ?: finalVersionId
+                                    if (it != null && it != requestKey2) {
+                                        awaitingWatermarkResult = false
+                                        awaitingRenderResult = false
+                                        clearFinalPreview()
+                                    }
+                                    // Already showing this exact version with a live preview, so
+                                    // the section is only revealed.
+                                    if (finalVersionId == requestKey2 &&
+                                        finalRequest != null &&
+                                        getFinalPreviewFragment() != null
+                                    ) {
+                                        storyboardView.showFinalSection()
+                                    } else if (pendingRenderId != requestKey2) {
+                                        // Starts a load only if this key is not already pending,
+                                        // so repeated emissions do not restart it. The job is tied
+                                        // to the view lifecycle and replaces any earlier one.
+                                        storyboardView.showFinalStatus(R.string.fast_final_source_loading, active = true)
+                                        pendingRenderId = requestKey2
+                                        setPreviewPlaying(true)
+                                        renderJob?.cancel()
+                                        renderJob = viewLifecycleOwner.lifecycleScope.launch {
+                                            loadFinalPreview(requestKey2, threadId, manualId, filePath)
+                                        }
+                                    }
+                                }
+                            }
+                            // Rendering and failed assets show a status instead of a preview and
+                            // drop any render in progress.
+                            targetReference?.phase == FastFinalAssetPhase.RENDERING -> {
+                                binding?.let {
+                                    it.storyboardView.showFinalStatus(R.string.onbeat_wait_for_data, active = true)
+                                    resetFinalRenderState()
+                                }
+                            }
+                            targetReference?.phase == FastFinalAssetPhase.FAILED -> {
+                                binding?.let {
+                                    it.storyboardView.showFinalStatus(R.string.fast_final_error, active = false)
+                                    resetFinalRenderState()
+                                }
+                            }
+                            else -> {
+                                // No resolvable asset, or a phase not handled above: the final
+                                // section is hidden.
+                                binding!!.storyboardView.hideFinalSection()
+                                resetFinalRenderState()
+                            }
+                        }
+                    }
+                }
+                else -> {
+                    val state1 = value as FastReferenceEditState
+                    val requestKey: String? = state1.targetId()
+                    // A target counts as selected only while the state says so.
+                    val selectedId = requestKey?.takeIf { state1.selected }
+                    // The editing mark moves from the old target to the new one, and the
+                    // storyboard re-renders from the current session snapshot.
+                    if (activeThreadId != selectedId) {
+                        activeThreadId?.let { sessionViewModel.markReferenceEditing(it, false) }
+                        selectedId?.let { sessionViewModel.markReferenceEditing(it, true) }
+                        activeThreadId = selectedId
+                        binding!!.storyboardView.newActivityView = null
+                        binding!!.storyboardView.render(sessionViewModel.state.value.buildSnapshot())
+                        mediaPreviewDialog?.takeIf { it.view != null }?.updateContent()
+                    }
+                    val activityViewSingle = state1
+                    val requestGeneratedKey = when (activityViewSingle) {
+                        is FastReferenceSucceeded -> "succeeded:${activityViewSingle.operation.operationId}:${activityViewSingle.operation.updatedAt}"
+                        is ReferenceConflict -> "conflict:${activityViewSingle.operation.operationId}:${activityViewSingle.operation.updatedAt}"
+                        is WorkspaceFailedState -> "failed:${activityViewSingle.targetRefId}:${activityViewSingle.message}"
+                        is FastReferencePaused -> "paused:${activityViewSingle.operation.operationId}:${activityViewSingle.message}"
+                        else -> null
+                    }?.takeIf { it != referenceEditEventKey } ?: return
+                    referenceEditEventKey = requestGeneratedKey
+                    if (activityViewSingle is FastReferenceSucceeded) {
+                        // After success, messages for the current thread are refreshed before the
+                        // toast.
+                        sessionViewModel.agentRepository.apply {
+                            state.value.threadId?.let { refreshMessages(it, currentRunId()) }
+                        }
+                        Toast.makeText(requireContext(), R.string.fast_workspace_reference_updated, Toast.LENGTH_SHORT).show()
+                    } else if (activityViewSingle is ReferenceConflict) {
+                        Toast.makeText(requireContext(), R.string.fast_workspace_reference_conflict, Toast.LENGTH_SHORT).show()
+                    } else if (activityViewSingle is WorkspaceFailedState) {
+                        Toast.makeText(
+                            requireContext(),
+                            activityViewSingle.message,
+                            Toast.LENGTH_SHORT,
+                        ).show()
+                    } else if (activityViewSingle is FastReferencePaused) {
+                        // A paused edit asks for confirmation; confirming retries the edit.
+                        requireContext().showConfirm(
+                            title = getString(R.string.fast_workspace_reference_edit),
+                            message = activityViewSingle.message,
+                            confirm = Action(
+                                text = getString(R.string.fast_workspace_reference_retry_status),
+                                onClick = { retryReferenceEdit() },
+                            ),
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    // Equality follows the adapted fragment method, as for a method reference
+    override fun equals(other: Any?): Boolean =
+        if (other is FlowCollector<*> && other is FunctionAdapter) {
+            getFunctionDelegate() == other.getFunctionDelegate()
+        } else {
+            false
+        }
+
+    /**
+     * Describes which fragment method this collector stands for. equals and hashCode use it, so
+     * collectors for the same fragment and kind compare equal.
+     */
+    override fun getFunctionDelegate(): Function<*> = when (dispatchKind) {
+        0 -> AdaptedFunctionReference(
+            2,
+            fragment,
+            FastWorkspaceHostFragment::class.java,
+            "render",
+            "render(Lcom/jalderel/ai/feature/create/fast/agent/FastAgentSessionState;)V",
+            4,
+        )
+        else -> AdaptedFunctionReference(
+            2,
+            fragment,
+            FastWorkspaceHostFragment::class.java,
+            "renderReferenceEditState",
+            "renderReferenceEditState(Lcom/jalderel/ai/feature/create/fast/workspace/FastReferenceEditState;)V",
+            4,
+        )
+    }
+
+    /**
+     * Hash follows the same delegate as equals, keeping the two consistent.
+     */
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
+}

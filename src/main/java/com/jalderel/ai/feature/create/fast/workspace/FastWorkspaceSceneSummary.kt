@@ -1,0 +1,17 @@
+package com.jalderel.ai.feature.create.fast.workspace
+
+import kotlinx.serialization.json.JsonObject
+
+/**
+ * Keeps the raw summary JSON beside its extracted fields; only id is never null.
+ */
+internal data class FastWorkspaceSceneSummary(
+    val summary: JsonObject,
+    val id: String,
+    val sceneId: String?,
+    val phaseId: String?,
+    val frameId: String?,
+    val imageUrl: String?,
+    val thumbnailUrl: String?,
+    val gridImageUrl: String?
+)

@@ -1,0 +1,215 @@
+package com.jalderel.ai.feature.create.fast.workspace
+
+import com.jalderel.ai.feature.create.fast.agent.FastAgentSessionState
+import com.jalderel.ai.spec.fast.workspace.FastWorkspaceAsset
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.doubleOrNull
+import kotlin.math.absoluteValue
+
+internal val jsonParser = Json { ignoreUnknownKeys = true }
+
+/**
+ * Returns the first key whose value is a non-blank string, trimmed; blank, null or non-string
+ * values fall through to the next key.
+ */
+internal fun JsonObject.firstString(vararg keys: String): String? {
+    for (k in keys) {
+        val prim = this[k] as? JsonPrimitive ?: continue
+        if (!prim.isString) continue
+        prim.contentOrNull?.trim()?.takeIf { it.isNotEmpty() }?.let { return it }
+    }
+    return null
+}
+
+internal fun JsonObject.firstDouble(vararg keys: String): Double? {
+    for (k in keys) {
+        val prim = this[k] as? JsonPrimitive ?: continue
+        // Quoted numbers such as "3.5" are skipped, so only bare JSON numbers count.
+        if (prim.isString) continue
+        prim.doubleOrNull
+            ?.takeIf { it.absoluteValue <= Double.MAX_VALUE }
+            ?.let { return it }
+    }
+    return null
+}
+
+internal fun JsonObject.firstNumberList(vararg keys: String): List<Double> {
+    for (k in keys) {
+        val arr = this[k] as? JsonArray ?: continue
+        val out = arr.mapNotNull { el ->
+            val prim = el as? JsonPrimitive ?: return@mapNotNull null
+            if (prim.isString) null else prim.doubleOrNull?.takeIf { it.absoluteValue <= Double.MAX_VALUE }
+        }
+        // An array with no usable numbers falls through to the next key; the result is never null.
+        if (out.isNotEmpty()) return out
+    }
+    return emptyList()
+}
+
+internal fun JsonObject.firstStringList(vararg keys: String): List<String> {
+    for (k in keys) {
+        val arr = this[k] as? JsonArray ?: continue
+        val out = arr.mapNotNull { el ->
+            (el as? JsonPrimitive)?.let { p ->
+                if (!p.isString) null else p.contentOrNull?.trim()?.takeIf { it.isNotEmpty() }
+            }
+        }
+        if (out.isNotEmpty()) return out
+    }
+    return emptyList()
+}
+
+internal fun JsonObject.firstBoolean(vararg keys: String): Boolean? {
+    for (k in keys) {
+        val prim = this[k] as? JsonPrimitive ?: continue
+        // A quoted "true" is not accepted as a boolean.
+        if (prim.isString) continue
+        prim.booleanOrNull?.let { return it }
+    }
+    return null
+}
+
+internal fun JsonObject.firstObject(vararg keys: String): JsonObject? {
+    for (k in keys) {
+        when (val v = this[k]) {
+            is JsonObject -> return v
+            is JsonPrimitive -> if (v.isString) {
+                // A string holding JSON object text is parsed; malformed text falls through to the
+                // next key.
+                v.contentOrNull?.let { t -> parseObject(t)?.let { return it } }
+            }
+            else -> {}
+        }
+    }
+    return null
+}
+
+// Accepts a bare string URL or an object carrying url, thumbnail and duration fields.
+internal fun JsonElement?.parseAssetSource(): MediaRef? = when (val v = this) {
+    is JsonPrimitive -> if (!v.isString) null else v.contentOrNull?.trim()?.takeIf { it.isNotEmpty() }?.let { MediaRef(it, null, null) }
+    is JsonObject -> MediaRef(
+        url = v.firstString(
+            "url", "src", "href",
+            "public_url", "publicUrl",
+            "object_key", "objectKey",
+            "payload_ref", "payloadRef",
+        ),
+        thumbnailUrl = v.firstString(
+            "thumbnail_url", "thumbnailUrl",
+            "preview_url", "previewUrl",
+            "preview_object_key", "previewObjectKey",
+        ),
+        durationSeconds = v.firstDouble("duration_sec", "durationSeconds", "duration"),
+    )
+    else -> null
+}
+
+internal fun JsonObject.firstObjectList(vararg keys: String): List<JsonObject> {
+    for (k in keys) {
+        val arr = this[k] as? JsonArray ?: continue
+        val out = arr.mapNotNull { it as? JsonObject }
+        if (out.isNotEmpty()) return out
+    }
+    return emptyList()
+}
+
+/** Timeline duration from start/end seconds; null when either is missing or end is not after start. */
+internal fun durationSeconds(value: JsonObject): Double? {
+    val start = value.firstDouble("start_s", "timeline_start_s", "start_time", "timelineStartS")
+    val end = value.firstDouble("end_s", "timeline_end_s", "end_time", "timelineEndS")
+    // For example, start 2.5 and end 7 give 4.5; equal times give null.
+    if (start != null && end != null && end > start) return end - start
+    return null
+}
+
+internal fun FastWorkspaceAsset.payloadObject(): JsonObject? =
+    payload?.let { parseObject(it.value) }
+
+/** Parses a JSON object string; returns null for malformed input or non-object values. */
+internal fun parseObject(raw: String): JsonObject? =
+    runCatching { jsonParser.parseToJsonElement(raw) as? JsonObject }.getOrNull()
+
+internal fun JsonObject.objectList(key: String): List<JsonObject> =
+    (this[key] as? JsonArray)?.mapNotNull { it as? JsonObject } ?: emptyList()
+
+/**
+ * Whole values drop the fraction: 3.0 becomes "3", while 2.5 stays "2.5".
+ */
+internal fun Double.toPlainNumberString(): String =
+    if (this % 1.0 == 0.0) toLong().toString() else toString()
+
+/** Copies the listed fields that carry a value; null when none of them do. */
+internal fun JsonObject.pickFields(vararg keys: String): JsonObject? {
+    val kept = linkedMapOf<String, JsonElement>()
+    // Output keeps the order of keys; nulls and blank strings are dropped.
+    for (key in keys) kept.putElement(key, this[key])
+    if (kept.isEmpty()) return null
+    return JsonObject(kept)
+}
+
+/** Picks the accepted asset marked latest, otherwise the one with the highest version. */
+internal fun latestAsset(
+    state: FastAgentSessionState,
+    acceptedTypes: Set<FastWorkspaceAsset.WorkspaceAssetType>,
+): FastWorkspaceAsset? {
+    var best: FastWorkspaceAsset? = null
+    for (asset in state.assets.filter { it.type in acceptedTypes }) {
+        val current = best
+        if (current == null) {
+            best = asset
+            continue
+        }
+        // The candidate replaces the current pick only when it ranks strictly higher.
+        val order = if (asset.isLatest != current.isLatest) {
+            // True outranks false and null; when one is false and the other null, the candidate
+            // ranks lower, so the earlier asset stays.
+            if (asset.isLatest == true) 1 else -1
+        } else {
+            (asset.version ?: 0).compareTo(current.version ?: 0)
+        }
+        if (order > 0) best = asset
+    }
+    return best
+}
+
+internal fun LinkedHashMap<String, JsonElement>.putString(key: String, value: String?) {
+    trimToNull(value)?.let { this[key] = JsonPrimitive(it) }
+}
+
+internal fun LinkedHashMap<String, JsonElement>.putDouble(key: String, value: Double?) {
+    value?.takeIf { it.absoluteValue <= Double.MAX_VALUE }?.let { this[key] = JsonPrimitive(it) }
+}
+
+internal fun LinkedHashMap<String, JsonElement>.putBoolean(key: String, value: Boolean?) {
+    // Unlike the other put helpers, a null value is written as JsonNull rather than skipped.
+    this[key] = JsonPrimitive(value)
+}
+
+internal fun LinkedHashMap<String, JsonElement>.putJsonArray(key: String, values: List<JsonElement>) {
+    if (values.isNotEmpty()) this[key] = JsonArray(values)
+}
+
+internal fun LinkedHashMap<String, JsonElement>.putStringList(key: String, values: List<String>) {
+    putJsonArray(key, values.map(::JsonPrimitive))
+}
+
+internal fun LinkedHashMap<String, JsonElement>.putElement(key: String, value: JsonElement?) {
+    val element = value ?: return
+    when (element) {
+        is JsonNull -> return
+        is JsonPrimitive -> if (element.contentOrNull?.trim().isNullOrEmpty()) return
+        else -> {}
+    }
+    this[key] = element
+}
+
+internal fun String.trimOrDefault(fallback: String): String = trim().ifEmpty { fallback }
+
+internal fun trimToNull(value: String?): String? = value?.trim()?.takeIf { it.isNotEmpty() }

@@ -1,0 +1,21 @@
+package com.jalderel.ai.feature.create.fast.workspace
+
+import android.app.Dialog
+import na.ModifierMaterializer
+
+/**
+ * Runs the callback first, then dismisses, so the callback runs while the dialog is still showing.
+ */
+class PromptSubmitListener(
+    val callback: GenerateReferenceAction,
+    val dialog: Dialog
+) : ModifierMaterializer<GenerationMode, List<String>, String, Unit> {
+    override fun invoke(
+        mode: GenerationMode,
+        referenceIds: List<String>,
+        prompt: String
+    ) {
+        callback(mode, referenceIds, prompt)
+        dialog.dismiss()
+    }
+}

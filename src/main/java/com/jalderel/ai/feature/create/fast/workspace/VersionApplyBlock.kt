@@ -1,0 +1,68 @@
+package com.jalderel.ai.feature.create.fast.workspace
+
+import com.jalderel.ai.feature.create.fast.final_.FastFinalAssetRenderedPreview
+import com.jalderel.ai.feature.create.fast.final_.FastFinalRenderRequest
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.withContext
+
+/**
+ * Applies the flow index for versionKey only if it is still the pending render once the background
+ * parse finishes.
+ */
+suspend fun FastWorkspaceHostFragment.loadFlow(
+    versionKey: String,
+    threadId: String,
+    flowIndex: String,
+    assetRenderedPreview: FastFinalAssetRenderedPreview?
+) {
+    val request: FastFinalRenderRequest? = try {
+        withContext(kotlinx.coroutines.Dispatchers.IO) {
+            FastFinalRenderRequestFactory.create(
+                flowIndexJson = flowIndex,
+                threadId = threadId
+            )
+        }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Throwable) {
+        null
+    }
+    // Drops the result if the view is gone or another version has replaced pendingRenderId in the
+    // meantime.
+    if (_binding == null || pendingRenderId != versionKey) return
+    // Without a request the preview still opens, but with no render key and no watermark.
+    if (request == null) {
+        if (pendingRenderId == versionKey) {
+            pendingRenderId = null
+            finalRequest = null
+            finalRequestKey = versionKey
+            finalRenderController?.reset()
+            setPreviewPlaying(false)
+            clearFinalDownloadInFlight()
+        }
+        openFinalPreview(
+            threadId,
+            versionKey,
+            flowIndex,
+            renderKey = null,
+            watermark = null,
+            assetRenderedPreview = assetRenderedPreview
+        )
+        return
+    }
+    // Pending is cleared before the render starts, so the check above rejects later results for
+    // this key.
+    pendingRenderId = null
+    finalRequest = request
+    finalRequestKey = versionKey
+    setPreviewPlaying(false)
+    finalRenderController?.requestRender(request)
+    openFinalPreview(
+        threadId,
+        versionKey,
+        flowIndex,
+        renderKey = request.identity,
+        watermark = request.watermark,
+        assetRenderedPreview = assetRenderedPreview
+    )
+}

@@ -1,0 +1,6 @@
+package com.jalderel.ai.feature.create.mv.generation
+
+internal suspend fun MvAgentGenerationActivity.observeRetryCoroutine() {
+    // Collects lastErrorFlow with the same collector type, using mode 1.
+    viewModel.lastErrorFlow.collect(MvGenerationStateCollector(this, 1))
+}

@@ -1,0 +1,14 @@
+package com.jalderel.ai.feature.create.mv.generation
+
+import kotlinx.coroutines.flow.distinctUntilChanged
+
+/**
+ * Collects the mapped UI state, skipping repeated values.
+ */
+internal suspend fun MvAgentGenerationActivity.observeStateCoroutine() {
+    // distinctUntilChanged keeps the collector from running again for an equal stage.
+    viewModel.uiStateFlow
+        .stageFlow()
+        .distinctUntilChanged()
+        .collect(MvGenerationStateCollector(this, 0))
+}

@@ -1,0 +1,16 @@
+package com.jalderel.ai.feature.create.mv.generation.preview.stages
+
+import com.jalderel.ai.feature.create.mv.generation.StageFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+
+/**
+ * Suspends for as long as the upstream flow emits. Consecutive equal values are skipped before
+ * they reach the collector.
+ */
+suspend fun CreativeBriefCollectJob(fragment: CreativeBriefFragment) {
+    val viewModel = fragment.viewModelLazy.value
+    val upstream = viewModel.uiStateFlow
+    StageFlow(upstream, 3)
+        .distinctUntilChanged()
+        .collect(androidx.slidingpanelayout.widget.a_2(fragment, 6))
+}

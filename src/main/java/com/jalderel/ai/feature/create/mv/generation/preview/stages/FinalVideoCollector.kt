@@ -1,0 +1,69 @@
+package com.jalderel.ai.feature.create.mv.generation.preview.stages
+
+import android.widget.Toast
+import androidx.core.view.isVisible
+import kotlinx.coroutines.flow.FlowCollector
+import app.quadavik.ui.SuccessState
+import com.jalderel.ai.R
+import com.jalderel.ai.feature.create.mv.generation.MergeFailedError
+import com.jalderel.ai.feature.create.mv.generation.MergeTimeoutError
+import com.jalderel.ai.feature.create.mv.generation.MvGenerationMarker
+
+internal class FinalVideoCollector(
+    private val fragment: FinalVideoFragment,
+    private val kind: Int,
+) : FlowCollector<Any?> {
+    /**
+     * kind 0 expects a Boolean demo flag; any other kind expects an MvGenerationMarker; a value of
+     * the wrong type throws on the cast.
+     */
+    override suspend fun emit(value: Any?) {
+        val fragment = fragment
+        when (kind) {
+            0 -> {
+                val demo: Boolean = value as Boolean
+                // Emissions after the view binding is gone are dropped.
+                val binding = fragment.binding ?: return
+
+                binding.demoContainer.isVisible = demo
+
+                if (demo) {
+                    // Entering demo mode: hide the player content, stop the player
+                    // and show the demo time label.
+                    binding.contentContainer.isVisible = false
+                    fragment.viewModel.player?.apply {
+                        e0()
+                        a()
+                    }
+                    binding.timeText.text = fragment.getString(R.string.final_video_time_demo)
+                } else {
+                    // Leaving demo: re-apply the video URL if the final video has one.
+                    val video = fragment.viewModel.uiStateFlow.value.finalVideo.let {
+                        (it as? SuccessState)?.video
+                    }
+                    // This is false only when video is non-null, so the !! below cannot throw.
+                    if (!video?.videoUrl.isNullOrBlank()) {
+                        fragment.applyVideoUrl(video!!.videoUrl)
+                    }
+                    // Content is shown again unless player?.i() returns true; a null player counts
+                    // as not true.
+                    if (fragment.viewModel.player?.i() != true) {
+                        binding.contentContainer.isVisible = true
+                    }
+                }
+                Unit
+            }
+
+            else -> {
+                val marker = value as MvGenerationMarker
+                // Only these two markers are mapped to a message.
+                val errId = when (marker) {
+                    MergeFailedError -> R.string.mvagent_merge_failed
+                    MergeTimeoutError -> R.string.mvagent_merge_timeout
+                }
+                Toast.makeText(fragment.requireContext(), errId, Toast.LENGTH_SHORT).show()
+                Unit
+            }
+        }
+    }
+}

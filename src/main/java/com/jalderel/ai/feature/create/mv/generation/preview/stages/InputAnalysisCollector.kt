@@ -1,0 +1,21 @@
+package com.jalderel.ai.feature.create.mv.generation.preview.stages
+
+import androidx.slidingpanelayout.widget.a_2
+import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
+import com.jalderel.ai.feature.create.mv.generation.StageFlow
+import kotlinx.coroutines.flow.m_2
+
+class InputAnalysisCollector(
+    private val fragment: InputAnalysisFragment,
+) {
+    /**
+     * Follows the same stage-flow and collector pattern as the style framework stage, with its own
+     * branch numbers.
+     */
+    suspend fun collectInputAnalysis() {
+        m_2.k(
+            StageFlow((fragment.viewModelLazy.value as MvAgentGenerationViewModel).uiStateFlow, 5),
+        )
+            .collect(a_2(fragment, 7))
+    }
+}

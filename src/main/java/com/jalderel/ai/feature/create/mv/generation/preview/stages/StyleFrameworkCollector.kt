@@ -1,0 +1,20 @@
+package com.jalderel.ai.feature.create.mv.generation.preview.stages
+
+import androidx.slidingpanelayout.widget.a_2
+import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
+import com.jalderel.ai.feature.create.mv.generation.StageFlow
+import kotlinx.coroutines.flow.m_2
+
+class StyleFrameworkCollector(private val fragment: StyleFrameworkFragment) {
+    /**
+     * Suspends until the flow completes or the calling coroutine is cancelled, which
+     * repeatOnLifecycle does on stop.
+     */
+    suspend fun collectStyleFramework() {
+        // The int arguments pick the branch of the shared flow and collector classes.
+        m_2.k(
+            StageFlow((fragment.viewModelDelegate.value as MvAgentGenerationViewModel).uiStateFlow, 14),
+        )
+            .collect(a_2(fragment, 10))
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalderel.ai.feature.create.mv.generation.preview.stages
+
+import androidx.fragment.app.FragmentActivity
+
+/**
+ * Throws IllegalStateException when the fragment is not attached to an activity.
+ */
+internal fun VideoClipsFragment.VideoClipsActivityProvider(): FragmentActivity = requireActivity()

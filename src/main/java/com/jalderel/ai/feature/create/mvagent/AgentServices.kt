@@ -1,0 +1,11 @@
+package com.jalderel.ai.feature.create.mvagent
+
+import com.jalderel.ai.spec.fast.agent.FastAgentService
+
+/**
+ * Holds one agent service for each mode, storyboard or dance.
+ */
+class AgentServices(
+    val storyboard: FastAgentService,
+    val dance: FastAgentService,
+)

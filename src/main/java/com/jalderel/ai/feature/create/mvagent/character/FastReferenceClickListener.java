@@ -1,0 +1,55 @@
+package com.jalderel.ai.feature.create.mvagent.character;
+
+import android.view.View;
+
+import kotlin.Lazy;
+
+/**
+ * Click handler of the fast reference asset picker; {@code action} selects the button.
+ */
+public final class FastReferenceClickListener implements View.OnClickListener {
+    /**
+     * 0 dismisses, 1 clears the selection, and any other value confirms the selected asset.
+     */
+    public final int action;
+    public final FastReferenceAssetPickerDialogFragment fragment;
+
+    public FastReferenceClickListener(FastReferenceAssetPickerDialogFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (action) {
+            case 0:
+                fragment.dismiss();
+                return;
+            case 1:
+                {
+                    // The view model is taken from the fragment's Lazy on every click rather than
+                    // kept in this listener.
+                    FastReferenceAssetPickerViewModel viewModel = (FastReferenceAssetPickerViewModel) ((Lazy) fragment.viewModelLazy)
+                            .getValue();
+                    // Clearing is ignored unless the state is active.
+                    if (((FastReferenceAssetPickerUiState) viewModel.uiState.getValue()).isActive) {
+                        viewModel.selectAsset(null, false);
+                    }
+                    return;
+                }
+            default:
+                {
+                    FastReferenceAssetPickerViewModel viewModel = (FastReferenceAssetPickerViewModel) ((Lazy) fragment.viewModelLazy)
+                            .getValue();
+                    FastReferenceAssetPickerUiState state = (FastReferenceAssetPickerUiState) viewModel.uiState.getValue();
+                    // Confirm only while nothing is in progress
+                    if (state.isActive && !state.isUploading && !state.isSubmitting && !state.isLoading) {
+                        // Confirming passes the current selection with true; the clear path passes
+                        // null with false.
+                        viewModel.selectAsset(state.selectedAsset, true);
+                    }
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.jalderel.ai.feature.create.mvagent.character
+
+internal data class Preset(
+    override val id: String,
+    override val label: String,
+    val bgRes: Int,
+    val imageUrl: String,
+    val isSelected: Boolean
+) : AssetSource() {
+    /**
+     * The prefix keeps keys apart from raw ids: id "a1" gives key "preset_a1". A slot's presetId
+     * stores this key.
+     */
+    override val key: String = "preset_$id"
+}

@@ -1,0 +1,11 @@
+package com.jalderel.ai.feature.create.mvagent.character
+
+data class UploadItem(val uploadState: CharacterSelection) : AssetSource() {
+    /**
+     * Every upload item shares this key, so DiffUtil treats them as one row that only rebinds.
+     */
+    override val key: String
+        get() = "upload"
+
+    override fun toString(): String = "Upload(uploadState=$uploadState)"
+}

@@ -1,0 +1,36 @@
+package com.jalderel.ai.feature.create.onbeat.generation.stages
+
+import androidx.media3.exoplayer.f0_2
+import androidx.media3.exoplayer.p_2
+import com.jalderel.ai.spec.ai.MusicSegment
+import kotlinx.coroutines.flow.update
+import app.quadavik.ui.SuccessState
+import playback.MaterialsListener
+
+class PlaybackDurationListener(
+    private val player: p_2,
+    private val fragment: MusicMatchingFragment,
+) : MaterialsListener {
+    override fun onPlaybackStateChanged(playbackState: Int) {
+        // Once the player reports a positive duration, store it on the selected segment.
+        if (playbackState == 3 && (player as f0_2).I() > 0) {
+            val viewModel = fragment.viewModel
+            val duration = (player as f0_2).I()
+            val uiState = viewModel.mutableUiState
+            val segments = uiState.value.segments as? SuccessState<List<MusicSegment>>
+            if (segments != null) {
+                val selectedId = uiState.value.selectedSegmentId
+                if (selectedId != null) {
+                    // Only the selected segment gets the new durationMs. Nothing changes when
+                    // segments are not loaded or no segment is selected.
+                    val updated = segments.data.map { segment ->
+                        if (segment.id == selectedId) segment.copy(durationMs = duration) else segment
+                    }
+                    // The list comes from the value read above. update swaps in only segments and
+                    // keeps the other fields of the state current at that moment.
+                    uiState.update { it.copy(segments = SuccessState(updated)) }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalderel.ai.feature.create.onbeat.generation.stages
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import com.jalderel.ai.feature.create.mv.generation.StageFlow
+
+class ViewLifecycleCollector(
+    private val fragment: MusicMatchingFragment,
+) {
+    suspend operator fun invoke() {
+        val viewLifecycleOwner = fragment.viewLifecycleOwner
+        val state = Lifecycle.State.STARTED
+        // Collects only while the view is at least STARTED, restarting each time it returns there.
+        // This suspends until the view lifecycle is destroyed.
+        viewLifecycleOwner.repeatOnLifecycle(state) {
+            val uiState = fragment.viewModel.uiState
+
+            kotlinx.coroutines.flow.m_2.k(StageFlow(uiState, 18)).collect(androidx.slidingpanelayout.widget.a_2(fragment, 14))
+        }
+    }
+}

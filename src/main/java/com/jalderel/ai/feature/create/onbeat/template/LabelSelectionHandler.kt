@@ -1,0 +1,16 @@
+package com.jalderel.ai.feature.create.onbeat.template
+
+import com.jalderel.ai.cache.CardId
+
+private class LabelSelectionHandler(
+    private val activity: OnbeatTemplateActivity,
+    private val mode: Int,
+) : (CardId) -> Unit {
+    override fun invoke(cardId: CardId) {
+        // Mode 0 adds the card; any other mode removes it.
+        when (mode) {
+            0 -> activity.selectedLabels.add(cardId)
+            else -> activity.selectedLabels.remove(cardId)
+        }
+    }
+}

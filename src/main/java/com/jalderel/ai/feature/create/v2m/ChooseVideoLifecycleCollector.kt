@@ -1,0 +1,19 @@
+package com.jalderel.ai.feature.create.v2m
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.slidingpanelayout.widget.a_2
+
+class ChooseVideoLifecycleCollector(
+    private val activity: V2mChooseVideoActivity,
+) {
+    /**
+     * Suspends until the activity's lifecycle reaches DESTROYED.
+     */
+    suspend fun collect() {
+        // Effects are collected only while STARTED and collection restarts on each return.
+        activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            activity.trimStore.sideEffects.collect(a_2(activity, 17))
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.jalderel.ai.feature.create.v2m
+
+import androidx.lifecycle.ViewModelProvider
+
+/**
+ * Reads the activity's default factory on every call, not once.
+ */
+class ChooseVideoViewModelFactoryGetter(
+    private val activity: V2mChooseVideoActivity,
+) : () -> ViewModelProvider.Factory {
+    override fun invoke(): ViewModelProvider.Factory =
+        activity.defaultViewModelProviderFactory
+}

@@ -1,0 +1,36 @@
+package com.jalderel.ai.feature.detail;
+
+import player.MaterialsListener;
+import playback.PlaybackController;
+
+/**
+ * Turns player state changes into store intents.
+ */
+public final class PlaybackStateListener implements MaterialsListener {
+    public final WorkDetailActivity activity;
+
+    public PlaybackStateListener(WorkDetailActivity workDetailActivity) {
+        this.activity = workDetailActivity;
+    }
+
+    @Override
+    public final void onPlaybackStateChanged(int i) {
+        WorkDetailActivity activity = this.activity;
+        // Only states 3 and 4 are acted on; all other states are ignored.
+        if (i != 3) {
+            if (i != 4) {
+                return;
+            }
+            int i2 = WorkDetailActivity.$r8$clinit;
+            activity.getStore().send(WorkDetailUserIntent.PlayComplete.INSTANCE);
+            return;
+        }
+        PlaybackController audioPlaybackController = activity.playbackController;
+        // PlayStart goes out only once: the flag is set before sending, and nothing here clears
+        // it.
+        if (audioPlaybackController != null && audioPlaybackController.isPlaying() && !activity.playStartSent) {
+            activity.playStartSent = true;
+            activity.getStore().send(WorkDetailUserIntent.PlayStart.INSTANCE);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalderel.ai.feature.discover
+
+class CollectCommandsJob(
+    private val fragment: DiscoverFragment,
+) {
+    suspend fun execute() {
+        // Commands go to DiscoverCommandCollector, not the shared DiscoverFlowCollector.
+        fragment.getStore().commands.collect(DiscoverCommandCollector(fragment))
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalderel.ai.feature.home
+
+// ═══════════════════════════════════════════════════
+// Feed data models (UI-layer)
+// ═══════════════════════════════════════════════════
+
+/**
+ * Feed video item.
+ */
+data class FeedItem(
+    val id: String,
+    val title: String,
+    val videoUrl: String,
+    val thumbnailUrl: String,
+    val authorName: String = "",
+    val songName: String,
+    val likeCount: Int,
+    val isLiked: Boolean,
+    /** Duration in milliseconds. */
+    val durationMs: Long,
+    val createType: String,
+    val effectSource: EffectSource? = null,
+    val isVideoUnavailable: Boolean = false,
+)

@@ -1,0 +1,45 @@
+package com.jalderel.ai.feature.home
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.jalderel.ai.R
+import com.jalderel.ai.ui.widgets.bottomsheet.BaseBottomSheetDialogFragment
+
+class HomeDownloadSheet : BaseBottomSheetDialogFragment() {
+
+    /**
+     * These are plain fields and are not saved with the fragment. After recreation they are null
+     * and taps do nothing.
+     */
+    var saveToGalleryHandler: DownloadDestinationAction? = null
+    var saveAsHandler: DownloadDestinationAction? = null
+    var cancelHandler: HomeOverlayAction? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.dialog_home_download, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<View>(R.id.btnSaveToGallery).setOnClickListener {
+            saveToGalleryHandler?.invoke(SaveOption.SAVE_TO_GALLERY)
+        }
+        view.findViewById<View>(R.id.btnSaveAs).setOnClickListener {
+            saveAsHandler?.invoke(SaveOption.SAVE_AS)
+        }
+        // The button does not dismiss the sheet itself. Dismissal is left to the handler.
+        view.findViewById<View>(R.id.btnCancel).setOnClickListener {
+            cancelHandler?.invoke()
+        }
+    }
+
+    /**
+     * Back press or tapping outside runs the same handler as the cancel button.
+     */
+    override fun onCancel(dialog: DialogInterface) {
+        cancelHandler?.invoke()
+    }
+}

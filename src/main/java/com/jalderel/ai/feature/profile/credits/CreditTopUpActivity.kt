@@ -1,0 +1,153 @@
+package com.jalderel.ai.feature.profile.credits
+
+import android.os.Bundle
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
+import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
+import bindings.ActivityBackHandler
+import com.jalderel.ai.R
+import com.jalderel.ai.spec.analytics.AppAnalyticsEvent
+import com.jalderel.ai.spec.analytics.AppAnalyticsParameter
+import com.jalderel.ai.spec.analytics.AppAnalyticsService
+import com.jalderel.ai.spec.payment.BillingHost
+import com.jalderel.ai.spec.payment.BillingOffering
+import com.jalderel.ai.spec.session.Session
+import com.jalderel.ai.spec.session.SessionService
+import com.jalderel.ai.ui.adaptive.AdaptiveBaseActivity
+import com.jalderel.ai.ui.widgets.topbar.AppTopBar
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
+import adaptive.AdaptiveLayoutConfig
+
+/**
+ * Implements BillingHost so the activity can pass itself to purchase.
+ */
+class CreditTopUpActivity : AdaptiveBaseActivity(), BillingHost {
+    override val insetsPolicy: AdaptiveLayoutConfig
+        get() = AdaptiveLayoutConfig(true, 12)
+    private val viewModel by inject<BillingServiceProvider>()
+    private val analytics by inject<AppAnalyticsService>()
+    private val sessionService by inject<SessionService>()
+    private lateinit var binding: ActivityBackHandler
+    private val adapter = CreditTopUpAdapter(::startPurchase)
+    private var initialized = false
+    private var errorShown = false
+    private var firstLaunch = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        analytics.log(AppAnalyticsEvent.CREDIT_PACK_PAGE_VIEW, mapOf(AppAnalyticsParameter.PAGE to "credit_top_up", AppAnalyticsParameter.SOURCE to "credit_top_up_activity"))
+        val view = layoutInflater.inflate(R.layout.activity_credit_top_up, null, false)
+        // Bind the required child views; the id of the first missing one is reported.
+        var inflated: ActivityBackHandler? = null
+        // missingId is set before each lookup. When a lookup returns null, it still holds that
+        // view's id for the exception below.
+        var missingId = R.id.list
+        val list = ViewBindings.findChildViewById<RecyclerView>(view, R.id.list)
+        if (list != null) {
+            missingId = R.id.privacy
+            val privacy = ViewBindings.findChildViewById<TextView>(view, R.id.privacy)
+            if (privacy != null) {
+                missingId = R.id.retry
+                val retry = ViewBindings.findChildViewById<TextView>(view, R.id.retry)
+                if (retry != null) {
+                    missingId = R.id.status
+                    val status = ViewBindings.findChildViewById<TextView>(view, R.id.status)
+                    if (status != null) {
+                        missingId = R.id.terms
+                        val terms = ViewBindings.findChildViewById<TextView>(view, R.id.terms)
+                        if (terms != null) {
+                            missingId = R.id.topBar
+                            val topBar = ViewBindings.findChildViewById<AppTopBar>(view, R.id.topBar)
+                            if (topBar != null) {
+                                // The root must be a LinearLayout; any other root type throws
+                                // ClassCastException.
+                                inflated = ActivityBackHandler(view as LinearLayout, list, privacy, retry, status, terms, topBar, 3)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // The message names the resource of the first required view that was not found.
+        binding = inflated ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+        setContentView(view)
+        (binding.topBar as AppTopBar).setOnBackClick { onBackPressedDispatcher.onBackPressed() }
+        // This callback is always enabled and just finishes. The top bar back button dispatches to
+        // this same callback.
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                finish()
+            }
+        })
+        (binding.list as RecyclerView).layoutManager = LinearLayoutManager(this)
+        (binding.list as RecyclerView).adapter = adapter
+        (binding.retry as TextView).setOnClickListener(CreditTopUpClickListener(this, 0))
+        (binding.terms as TextView).setOnClickListener(CreditTopUpClickListener(this, 1))
+        (binding.privacy as TextView).setOnClickListener(CreditTopUpClickListener(this, 2))
+        // Every Error goes through showError. A Success toast appears only when initialized is
+        // true.
+        lifecycleScope.launch {
+            viewModel.purchaseState.collect { state ->
+                if (state is BillingPurchaseState.Success && initialized) {
+                    Toast.makeText(this@CreditTopUpActivity, R.string.billing_top_up_processing, Toast.LENGTH_SHORT).show()
+                }
+                if (state is BillingPurchaseState.Error) {
+                    showError(R.string.billing_purchase_error)
+                }
+            }
+        }
+        // Each session emission loads products when logged in and shows the sign-in message
+        // otherwise.
+        lifecycleScope.launch {
+            sessionService.currentSession.collect { session ->
+                if (session.isLoggedIn) viewModel.loadProducts() else showSignInRequired()
+            }
+        }
+        // Sets the initial status text from the current session value.
+        val session: Session = sessionService.currentSession.value
+        if (session.isLoggedIn) showLoadingProducts() else showSignInRequired()
+    }
+
+    private fun startPurchase(offering: BillingOffering) {
+        // The activity itself is the BillingHost for the purchase flow.
+        viewModel.purchase(offering, this)
+    }
+
+    fun showSignInRequired() {
+        (binding.status as TextView).isVisible = true
+        (binding.status as TextView).setText(R.string.billing_sign_in_required)
+        (binding.retry as TextView).isVisible = false
+        (binding.list as RecyclerView).isVisible = false
+    }
+
+    fun showLoadingProducts() {
+        (binding.status as TextView).isVisible = true
+        (binding.status as TextView).setText(R.string.billing_loading_products)
+        (binding.retry as TextView).isVisible = false
+        lifecycleScope.launch {
+            viewModel.loadProducts()
+        }
+    }
+
+    /**
+     * The status text changes on every call. errorShown stays true for the rest of this activity
+     * instance.
+     */
+    fun showError(messageRes: Int) {
+        (binding.status as TextView).isVisible = true
+        (binding.status as TextView).setText(messageRes)
+        // Only the first error is shown as a toast.
+        if (!errorShown) {
+            errorShown = true
+            Toast.makeText(this, messageRes, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.jalderel.ai.feature.profile.settings;
+
+import android.widget.Toast;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import kotlinx.coroutines.h0_2;
+
+/**
+ * Zero-argument callback chosen by action: 0 starts account deletion, 1 logs out, and any other
+ * value goes to the activity's back-press dispatcher.
+ */
+public final class SettingsAction implements Function0 {
+    public final int action;
+
+    public final SettingsActivity activity;
+
+    public SettingsAction(SettingsActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke() {
+        final int action = this.action;
+        final SettingsActivity activity = this.activity;
+        switch (action) {
+            case 0:
+                int deleteMarker = SettingsActivity.CLASS_INIT_MARKER;
+                // The toast appears before the delete coroutine starts, so the user gets feedback
+                // while the request is still pending. Duration 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(activity, com.jalderel.ai.R.string.settings_delete_account_in_progress, 0).show();
+                // Runs in the activity's lifecycle scope rather than a global one.
+                h0_2.u(LifecycleOwnerKt.getLifecycleScope(activity), null, new DeleteAccountAction(activity, null), 3);
+                return Unit.INSTANCE;
+            case 1:
+                int logoutMarker = SettingsActivity.CLASS_INIT_MARKER;
+                h0_2.u(LifecycleOwnerKt.getLifecycleScope(activity), null, new LogoutAction(activity, null), 3);
+                return Unit.INSTANCE;
+            default:
+                int backMarker = SettingsActivity.CLASS_INIT_MARKER;
+                activity.getOnBackPressedDispatcher().b();
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.jalderel.ai.feature.profile.subscription
+
+import androidx.recyclerview.widget.RecyclerView
+import com.jalderel.ai.feature.discover.search.SearchAdapter
+import databinding.AgentChatHost
+
+/**
+ * Keeps the binding, and an optional adapter, alongside its root view.
+ */
+internal class SubscriptionViewHolder(
+    val adapter: SearchAdapter?,
+    val binding: AgentChatHost,
+) : RecyclerView.ViewHolder(binding.root)

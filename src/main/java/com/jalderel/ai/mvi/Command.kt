@@ -1,0 +1,6 @@
+package com.jalderel.ai.mvi
+
+/**
+ * Command — 用户意图执行的副作用.
+ */
+public sealed interface Command

@@ -1,0 +1,7 @@
+package com.jalderel.ai.mvi;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalderel.ai.network;
+
+public final class R {
+
+    private R() {
+    }
+}

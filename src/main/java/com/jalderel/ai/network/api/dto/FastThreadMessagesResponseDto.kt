@@ -1,0 +1,17 @@
+package com.jalderel.ai.network.api.dto
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
+
+/**
+ * Keeps the whole response object in raw so encoding writes it back unchanged.
+ */
+@Serializable(with = FastThreadMessagesResponseDtoSerializer::class)
+internal data class FastThreadMessagesResponseDto(
+    val threadId: String?,
+    val activeRunId: String?,
+    val activeRunAfterSeq: Long,
+    val messages: List<FastUiMessageDto>,
+    val nextCursor: String?,
+    val raw: JsonObject,
+)

@@ -1,0 +1,16 @@
+package com.jalderel.ai.network.api.dto
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
+
+/**
+ * Encoded from raw alone, so typed fields changed through copy are dropped.
+ */
+@Serializable(with = FastThreadStateResponseDtoSerializer::class)
+internal data class FastThreadStateResponseDto(
+    val threadId: String?,
+    val activeRunId: String?,
+    val pipelineState: JsonObject?,
+    val autoMode: Boolean?,
+    val raw: JsonObject,
+)

@@ -1,0 +1,14 @@
+package com.jalderel.ai.network.api.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Only id is required; absent text fields decode as empty strings, never null.
+ */
+@Serializable
+internal data class MvChartItemDto(
+    val id: Long,
+    val chartName: String = "",
+    val description: String = "",
+    val coverUrl: String = ""
+)

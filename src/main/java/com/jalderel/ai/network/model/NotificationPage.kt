@@ -1,0 +1,14 @@
+package com.jalderel.ai.network.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Only items is required; absent cursor, hasMore and unreadCount take their defaults.
+ */
+@Serializable
+public data class NotificationPage(
+    val items: List<NotificationItem>,
+    val cursor: String? = null,
+    val hasMore: Boolean = false,
+    val unreadCount: Int = 0,
+)

@@ -1,0 +1,7 @@
+package com.jalderel.ai.spec;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalderel.ai.spec.fast.final_
+
+enum class FastRenderTaskStatus {
+    PENDING,
+    RENDERING,
+    READY,
+    FAILED,
+}

@@ -1,0 +1,7 @@
+package com.jalderel.ai.spec.fast.final_
+
+enum class FastServerConfigMatch {
+    MATCH,
+    MISMATCH,
+    UNKNOWN,
+}

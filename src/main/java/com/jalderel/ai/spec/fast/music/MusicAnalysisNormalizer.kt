@@ -1,0 +1,111 @@
+package com.jalderel.ai.spec.fast.music
+
+import util.ReferenceIdFactory
+
+object MusicAnalysisNormalizer {
+
+    fun normalize(raw: MusicAnalysisRaw): MusicAnalysisNormalized {
+        // A blank asset id is treated as absent.
+        val assetId = raw.assetId?.takeIf { it.isNotBlank() }
+        val segments = raw.segmentationResult?.segments.orEmpty()
+            .mapIndexed { index, segment -> normalizeSegment(segment, assetId, index) }
+        return MusicAnalysisNormalized(
+            audioUrl = raw.audioUrlSnake ?: raw.audioUrlCamel,
+            tempoBpm = firstValidPositive(raw.tempoBpmSnake, raw.tempoBpmCamel),
+            tempoBpmProvenance = normalizeProvenance(raw.tempoBpmProvenanceSnake ?: raw.tempoBpmProvenanceCamel),
+            durationSeconds = firstValidNonNegative(
+                raw.durationSecondsSnake,
+                raw.durationSecondsCamel,
+                raw.durationSec,
+                raw.segmentationResult?.totalDuration,
+                raw.segmentationResult?.totalDurationSec,
+                raw.segmentationResult?.durationSeconds,
+                raw.timelinePlan?.totalDurationSec,
+                raw.timelinePlan?.totalDurationSeconds
+            ),
+            beatTimes = raw.beatTimes.orEmpty().mapNotNull(::validNonNegative),
+            segments = segments,
+            lyrics = raw.lyrics?.lyrics.orEmpty().mapIndexedNotNull { index, line -> normalizeLyric(index, line) },
+            deepAnalysisRawSummary = raw.deepAnalysis?.raw,
+            timelinePlanRawSummary = raw.timelinePlan?.raw,
+            warnings = raw.warnings.orEmpty().mapNotNull(::firstNonBlank),
+            fidelityReview = raw.fidelityReview,
+            activeMusicAssetId = assetId,
+            createdAt = raw.createdAt,
+            rawMusicJson = raw.raw,
+            mood = firstNonBlank(raw.compact?.mood),
+            energyShape = firstNonBlank(raw.compact?.energyShape),
+            overallEnergyArc = firstNonBlank(raw.deepAnalysis?.overallEnergyArc),
+            genreTags = normalizeGenreTags(raw.compact)
+        )
+    }
+
+    private fun normalizeSegment(
+        raw: MusicSegmentRaw,
+        assetId: String?,
+        index: Int
+    ): MusicSegmentNormalized {
+        // Without an explicit order, the list position is used, so fallback ids shift if segments
+        // are reordered.
+        val order = raw.order ?: index
+        val id = firstNonBlank(raw.segmentId, raw.id)
+            ?: ReferenceIdFactory.create(order, assetId ?: "music-analysis", ":segment:")
+        // A missing start becomes 0.0, while a missing end or duration stays null.
+        return MusicSegmentNormalized(
+            segmentId = id,
+            label = firstNonBlank(raw.segmentLabel, raw.label, raw.name),
+            order = order,
+            startSeconds = firstValidNonNegative(raw.startTime, raw.startS, raw.startSeconds) ?: 0.0,
+            endSeconds = firstValidNonNegative(raw.endTime, raw.endS, raw.endSeconds),
+            durationSeconds = firstValidNonNegative(
+                raw.durationSecondsSnake,
+                raw.durationS,
+                raw.durationSecondsCamel
+            ),
+            rawJson = raw.raw
+        )
+    }
+
+    private fun normalizeLyric(index: Int, raw: MusicLyricLineRaw): MusicLyricLine? {
+        val text = firstNonBlank(raw.text) ?: return null
+        return MusicLyricLine(
+            order = index,
+            text = text,
+            startSeconds = firstValidNonNegative(raw.startTime, raw.startSeconds, raw.start)
+        )
+    }
+
+    /**
+     * Matching is exact and case-sensitive. Null or any other text yields UNKNOWN.
+     */
+    private fun normalizeProvenance(raw: String?): MusicTempoProvenance = when (raw) {
+        "model_reported" -> MusicTempoProvenance.MODEL_REPORTED
+        "estimated" -> MusicTempoProvenance.ESTIMATED
+        else -> MusicTempoProvenance.UNKNOWN
+    }
+
+    private fun normalizeGenreTags(compact: MusicCompactMetadataRaw?): List<String> {
+        // A non-blank genre string wins outright, and the array is then ignored. The string is
+        // returned whole as one tag and is never split.
+        firstNonBlank(compact?.genreTagsString)?.let { return listOf(it) }
+        return compact?.genreTagsArray.orEmpty().mapNotNull(::firstNonBlank)
+    }
+
+    private fun firstNonBlank(vararg values: String?): String? =
+        values.mapNotNull { it?.trim()?.takeIf(String::isNotEmpty) }.firstOrNull()
+
+    /**
+     * Zero is accepted here. Negative and non-finite values fall through to later candidates.
+     */
+    private fun firstValidNonNegative(vararg values: Double?): Double? =
+        values.firstNotNullOfOrNull(::validNonNegative)
+
+    /**
+     * Zero, negative, NaN and infinite tempos are skipped, and the next candidate is tried.
+     */
+    private fun firstValidPositive(vararg values: Double?): Double? =
+        values.firstOrNull { it != null && it.isFinite() && it > 0.0 }
+
+    private fun validNonNegative(value: Double?): Double? =
+        value?.takeIf { it.isFinite() && it >= 0.0 }
+}

@@ -1,0 +1,10 @@
+package com.jalderel.ai.spec.fast.prompt
+
+import ca.m
+
+interface FastPromptAutocompleteService {
+    /**
+     * This suspends, so it must be called from a coroutine or another suspend function.
+     */
+    suspend fun suggest(request: FastPromptAutocompleteRequest): m<String>
+}

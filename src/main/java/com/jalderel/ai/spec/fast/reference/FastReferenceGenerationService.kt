@@ -1,0 +1,13 @@
+package com.jalderel.ai.spec.fast.reference
+
+interface FastReferenceGenerationService {
+    suspend fun submit(request: FastReferenceGenerationRequest): Result<FastServerReplyRecord>
+
+    /**
+     * A successful Result may still hold null, which differs from a failed Result.
+     */
+    suspend fun query(
+        threadId: String,
+        operationId: String,
+    ): Result<FastServerReplyRecord?>
+}

@@ -1,0 +1,11 @@
+package com.jalderel.ai.spec.fast.reference
+
+import kotlinx.coroutines.flow.Flow
+
+interface FastReferenceUploadService {
+    fun upload(request: FastReferenceUploadRequest): Flow<FastReferenceUploadProgress>
+    /**
+     * Takes the same taskId that the upload request carries.
+     */
+    fun cancel(taskId: String)
+}

@@ -1,0 +1,12 @@
+package com.jalderel.ai.spec.fast.workspace
+
+import ca.Result
+
+interface FastWorkspaceService {
+    suspend fun loadState(threadId: String): Result<FastWorkspaceState>
+
+    /**
+     * Omitting assetType passes null; both calls report outcomes through Result.
+     */
+    suspend fun loadAssets(threadId: String, assetType: String? = null): Result<FastWorkspaceAssets>
+}

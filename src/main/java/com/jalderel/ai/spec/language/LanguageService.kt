@@ -1,0 +1,24 @@
+package com.jalderel.ai.spec.language
+
+import kotlinx.coroutines.flow.u1_2
+
+/**
+ * App language service interface — business service.
+ * Manages the app locale.
+ */
+interface LanguageService {
+    /**
+     * Currently selected app language.
+     */
+    val currentLanguage: u1_2<AppLanguage>
+
+    /**
+     * List supported languages
+     */
+    fun availableLanguages(): List<AppLanguage>
+
+    /**
+     * Switch the app display language.
+     */
+    fun switchLanguage(language: AppLanguage)
+}

@@ -1,0 +1,6 @@
+package com.jalderel.ai.spec.payment
+
+/**
+ * Declares no members.
+ */
+interface BillingHost

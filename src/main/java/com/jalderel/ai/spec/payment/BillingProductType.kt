@@ -1,0 +1,6 @@
+package com.jalderel.ai.spec.payment
+
+/**
+ * A when expression over this enum must cover both values.
+ */
+enum class BillingProductType { SUBSCRIPTION, CREDIT_TOPUP }

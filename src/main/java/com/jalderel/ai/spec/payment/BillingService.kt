@@ -1,0 +1,35 @@
+package com.jalderel.ai.spec.payment
+
+import kotlinx.coroutines.flow.u1_2
+
+interface BillingService {
+    val purchaseState: u1_2<BillingPurchaseState>
+
+    suspend fun loadOfferings(productType: BillingProductType? = null): Result<List<BillingOffering>>
+
+    suspend fun getCurrentSubscription(): Result<BillingCurrentSubscription?>
+
+    suspend fun purchase(
+        host: BillingHost,
+        offering: BillingOffering,
+    ): Result<BillingOrder>
+
+    /**
+     * A successful result can hold null, which is distinct from a failure.
+     */
+    suspend fun reconcilePending(): Result<BillingOrder?>
+
+    suspend fun restoreSubscription(): Result<BillingRestoreResult>
+
+    fun onForeground()
+
+    /**
+     * This and onNetworkAvailable default to no-ops; only onForeground and release must be
+     * implemented.
+     */
+    fun onBackground() {}
+
+    fun onNetworkAvailable() {}
+
+    fun release()
+}

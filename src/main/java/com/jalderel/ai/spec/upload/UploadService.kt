@@ -1,0 +1,20 @@
+package com.jalderel.ai.spec.upload
+
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Upload service interface for file uploads and platform videos.
+ */
+interface UploadService {
+    suspend fun getSignedUrl(fileKey: String): String
+    /**
+     * Not suspend; progress arrives as emitted UploadProgress states.
+     */
+    fun upload(request: UploadRequest): Flow<UploadProgress>
+    /**
+     * Failure is carried in the Result; success carries no value.
+     */
+    suspend fun createPlatformVideo(videoUrl: String, platform: String, durationMs: Long, name: String): Result<Unit>
+    suspend fun getPlatformVideo(id: Long): Result<PlatformVideo>
+    fun cancel(taskId: String)
+}

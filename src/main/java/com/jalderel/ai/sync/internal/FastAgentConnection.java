@@ -1,0 +1,27 @@
+package com.jalderel.ai.sync.internal;
+
+import coroutines.ContinuationCallback;
+
+public final class FastAgentConnection extends ContinuationCallback {
+    int I$0;
+    Object L$0;
+    Object L$1;
+    boolean Z$0;
+    int label;
+    Object result;
+    final CardPlayerCache this$0;
+
+    public FastAgentConnection(CardPlayerCache cardPlayerCache, ContinuationCallback continuationCallback) {
+        super(continuationCallback);
+        this.this$0 = cardPlayerCache;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit makes setMuted resume from label with this frame. Its saved state is held
+        // here, so placeholder arguments are passed.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.setMuted(null, false, this);
+    }
+}

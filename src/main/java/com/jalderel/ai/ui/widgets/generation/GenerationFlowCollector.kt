@@ -1,0 +1,97 @@
+package com.jalderel.ai.ui.widgets.generation
+
+import android.content.Intent
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import com.jalderel.ai.mvi.SideEffect
+import com.jalderel.ai.ui.widgets.step.StepNavigatorView
+import com.jalderel.ai.ui.widgets.task.TaskCenterActivity
+import com.google.android.material.button.MaterialButton
+import kotlinx.coroutines.flow.FlowCollector
+import steps.StepConfig
+
+/**
+ * One collector type serves both flows. Any scope other than STATE_SCOPE is treated as side
+ * effects, so a mismatched scope throws ClassCastException on the first value.
+ */
+internal class GenerationFlowCollector(
+    private val activity: BaseGenerationActivity,
+    private val scope: Int,
+) : FlowCollector<Any> {
+
+    override suspend fun emit(value: Any) {
+        when (scope) {
+            STATE_SCOPE -> render(value as GenerationState)
+            else -> handle(value as SideEffect)
+        }
+    }
+
+    private fun render(state: GenerationState) {
+        val stages = state.stages
+        val currentIndex = state.currentStageIndex
+        val selectedIndex = state.selectedStageIndex
+        val stageCount = stages.size
+        // No stage entry can be turned into a step item; any entry fails the cast.
+        val steps = ArrayList<Any>(stages.size)
+        val iterator = stages.iterator()
+        if (iterator.hasNext()) {
+            throw ClassCastException()
+        }
+        val config = StepConfig(stageCount, steps)
+        (activity.binding.t as StepNavigatorView).bind(config, selectedIndex, state.completedStageIndices().toSet())
+        if (stages.getOrNull(selectedIndex) != null) {
+            throw ClassCastException()
+        }
+        // Action buttons hide while an earlier stage than the current one is selected, or in auto
+        // mode.
+        if (selectedIndex < currentIndex || state.autoMode) {
+            (activity.binding.d as LinearLayout).visibility = View.GONE
+        } else {
+            // Regenerate shows for a completed or failed stage; Continue shows only for a
+            // completed one.
+            val finished = state.currentStatus() == StageStatus.COMPLETED ||
+                state.currentStatus() == StageStatus.FAILED
+            (activity.binding.d as LinearLayout).visibility = if (finished) View.VISIBLE else View.GONE
+            (activity.binding.r as MaterialButton).visibility = if (finished) View.VISIBLE else View.GONE
+            (activity.binding.i as MaterialButton).visibility =
+                if (state.currentStatus() != StageStatus.COMPLETED) View.GONE else View.VISIBLE
+            // The last stage has no next stage, so Continue stays hidden there even when
+            // completed. For example, with 3 stages, currentIndex 2 hides it.
+            if (currentIndex >= stages.size - 1) {
+                (activity.binding.i as MaterialButton).visibility = View.GONE
+            }
+            (activity.binding.i as MaterialButton).text = "Continue"
+        }
+        val stageTitle = activity.binding.u as TextView
+        if (stages.getOrNull(selectedIndex) != null) {
+            throw ClassCastException()
+        }
+        stageTitle.text = ""
+    }
+
+    private fun handle(effect: SideEffect) {
+        when (effect) {
+            is GenerationSideEffect.NavigateToResult -> {
+                effect.taskId
+                activity.openResult()
+            }
+            is GenerationSideEffect.ShowError -> {
+                // The message is shown as a short toast.
+                Toast.makeText(activity, effect.message, Toast.LENGTH_SHORT).show()
+            }
+            is GenerationSideEffect.OpenTaskCenter -> {
+                // Opens the task center unfiltered, the same as the listener's task-center action.
+                val intent = Intent(activity, TaskCenterActivity::class.java)
+                intent.putExtra("task_filter", "all")
+                activity.startActivity(intent)
+            }
+        }
+    }
+
+    companion object {
+        const val STATE_SCOPE = 0
+        const val SIDE_EFFECT_SCOPE = 1
+    }
+}

@@ -1,0 +1,15 @@
+package com.jalderel.ai.ui.widgets.music
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+
+private class LifecycleCollectorLauncher(
+    private val fragment: MusicPickerFragment,
+) {
+    suspend fun start() {
+        // Collection is cancelled below STARTED and restarted on each return.
+        fragment.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            MusicStateCollector(fragment).start()
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.jalderel.ai.ui.widgets.music;
+
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
+/**
+ * Suspension frame for FastMusicRepository.loadFeatured. The saved object keeps its local, and a
+ * finished result is wrapped in ca.m_2.
+ */
+public final class LoadFeaturedContinuation extends ga.c_2 {
+
+    Object savedObject0;
+
+    int label;
+
+    Object result;
+
+    final FastMusicRepository repository;
+
+    public LoadFeaturedContinuation(FastMusicRepository repository, ga.c_2 continuation) {
+        this.repository = repository;
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        Object suspendResult = repository.loadFeatured(null, this);
+        // A suspension marker passes straight through unwrapped.
+        if (suspendResult == CoroutineSingletons.COROUTINE_SUSPENDED) {
+            return suspendResult;
+        }
+        return new ca.m_2(suspendResult);
+    }
+}

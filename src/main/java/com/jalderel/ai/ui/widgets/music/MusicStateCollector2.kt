@@ -1,0 +1,13 @@
+package com.jalderel.ai.ui.widgets.music
+
+import androidx.slidingpanelayout.widget.a_2
+
+private class MusicStateCollector2(
+    private val fragment: MusicPickerFragment,
+) {
+    suspend fun collectState() {
+
+        // Suspends for as long as the store's state is collected.
+        fragment.getStore().state.collect(a_2(fragment, 21))
+    }
+}

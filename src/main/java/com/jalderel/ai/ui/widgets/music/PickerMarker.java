@@ -1,0 +1,7 @@
+package com.jalderel.ai.ui.widgets.music;
+
+/**
+ * Marker interface.
+ */
+public interface PickerMarker {
+}

@@ -1,0 +1,106 @@
+package com.jalderel.ai.ui.widgets.music;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
+
+public final class PlaybackSession {
+    public final MusicPlaybackController store;
+
+    public final long trackId;
+
+    public final SourceKey track;
+
+    /**
+     * Takes milliseconds; negatives become 0 and the result is stored in seconds, e.g. 90500 ms
+     * becomes 90.5 s, capped at durationSeconds when that is positive.
+     */
+    public final void seekTo(long j) {
+        long j2 = this.trackId;
+        SourceKey sourceKey = this.track;
+        MusicPlaybackController musicPlaybackController = this.store;
+        // Calls from a session that is no longer current are ignored.
+        if (musicPlaybackController.isCurrentSession(j2, sourceKey)) {
+            MutableStateFlow stateFlow = musicPlaybackController.mutableState;
+            while (true) {
+                Object value = stateFlow.getValue();
+                MusicTrackUiState musicTrackUiState = (MusicTrackUiState) value;
+                double d = musicTrackUiState.durationSeconds;
+                long j3 = 0L;
+                if (j >= 0L) {
+                    j3 = j;
+                }
+                double d3 = j3 / 1000.0;
+                // Clamp the new position to the duration once the duration is known
+                if (d > 0.0) {
+                    if (d3 > d) {
+                        d3 = d;
+                    }
+                }
+                // compareAndSet retries with fresh state if another writer changed it in between,
+                // so no concurrent update is overwritten.
+                if (stateFlow.compareAndSet(value, MusicTrackUiState.copy$default(musicTrackUiState, null, null, null, null, null, d3, 0.0, 895))) {
+                    return;
+                }
+            }
+        }
+    }
+
+    public PlaybackSession(MusicPlaybackController musicPlaybackController, long j, SourceKey sourceKey) {
+        this.store = musicPlaybackController;
+        this.trackId = j;
+        this.track = sourceKey;
+    }
+
+    public final void setPlaying(boolean z) {
+        long j = this.trackId;
+        SourceKey sourceKey = this.track;
+        MusicPlaybackController musicPlaybackController = this.store;
+        if (musicPlaybackController.isCurrentSession(j, sourceKey)) {
+            MutableStateFlow stateFlow = musicPlaybackController.mutableState;
+            // Playing only updates the state here; the player itself is not touched.
+            if (z) {
+                while (true) {
+                    Object value = stateFlow.getValue();
+                    MusicTrackUiState musicTrackUiState = (MusicTrackUiState) value;
+                    PlaybackStatus playbackStatus = PlaybackStatus.PLAYING;
+                    if (stateFlow.compareAndSet(value, MusicTrackUiState.copy$default(musicTrackUiState, null, null, null, null, playbackStatus, 0.0, 0.0, 959))) {
+                        return;
+                    }
+                }
+            } else {
+                // A pause request during PREPARING is dropped entirely, leaving pendingPause and
+                // the state unchanged.
+                if (((MusicTrackUiState) stateFlow.getValue()).playbackState == PlaybackStatus.PREPARING) {
+                    return;
+                }
+                musicPlaybackController.pendingPause = false;
+                // Read before the loop below, which turns PLAYING into PAUSED and would hide it.
+                boolean z2 = ((MusicTrackUiState) stateFlow.getValue()).playbackState == PlaybackStatus.PLAYING;
+                while (true) {
+                    Object value2 = stateFlow.getValue();
+                    MusicTrackUiState musicTrackUiState2 = (MusicTrackUiState) value2;
+                    PlaybackStatus playbackStatus2 = musicTrackUiState2.playbackState;
+                    PlaybackStatus playbackStatus3 = PlaybackStatus.ENDED;
+                    // ENDED is kept so a finished track is not shown as paused.
+                    if (playbackStatus2 != playbackStatus3) {
+                        musicTrackUiState2 = MusicTrackUiState.copy$default(musicTrackUiState2, null, null, null, null, PlaybackStatus.PAUSED, 0.0, 0.0, 959);
+                    }
+                    if (stateFlow.compareAndSet(value2, musicTrackUiState2)) {
+                        break;
+                    }
+                }
+                // Only stop the underlying player when it was actually playing
+                if (z2) {
+                    MusicPlayer musicPlayer = musicPlaybackController.player;
+                    if (musicPlayer != null) {
+                        androidx.media3.exoplayer.f0_2 exoPlayer = musicPlayer.player;
+                        // A released player is left alone.
+                        if (!musicPlayer.released) {
+                            exoPlayer.Z(false);
+                            exoPlayer.l();
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package io.lines
+
+import java.io.BufferedReader
+import kotlin.collections.x_2
+
+class LineIterator(@JvmField val source: x_2) : Iterator<String> {
+    @JvmField
+    var pendingLine: String? = null
+
+    @JvmField
+    var done = false
+
+    /**
+     * Reads at most one line ahead. After readLine returns null, done blocks further reads, so
+     * repeated hasNext calls stay cheap.
+     */
+    override fun hasNext(): Boolean {
+        if (pendingLine == null && !done) {
+            pendingLine = (source.b as BufferedReader).readLine()
+            if (pendingLine == null) done = true
+        }
+        return pendingLine != null
+    }
+
+    override fun next(): String {
+        if (!hasNext()) {
+            throw NoSuchElementException()
+        }
+        val line = pendingLine
+        pendingLine = null
+        return line!!
+    }
+}

@@ -1,0 +1,242 @@
+package ui.adapters
+
+import android.graphics.drawable.Drawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
+import binding.ItemCreateSceneCardBinding
+import com.jalderel.ai.R
+import playback.PlaybackController
+import app.briviren.ScenePreset
+import scenes.ScenePresetClickListener
+import app.briviren.SceneViewHolder
+import scenes.SelectionListener
+
+// kind 0: settings list owned by a PickerController; kind 1: scene cards
+class SelectableItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    val items: Any
+
+    /**
+     * Kind 0 holds per-position subtitles and kind 1 holds the selection callback;
+     * onBindViewHolder casts by kind.
+     */
+    @JvmField
+    val subtitlesOrOnSelect: Any
+
+    /**
+     * Kind 0 holds optional per-position icons. Kind 1 holds a nullable listener whose presence
+     * enables the edit button.
+     */
+    @JvmField
+    val iconsOrListener: Any?
+
+    @JvmField
+    var ownerOrSelectedId: Any? = null
+
+    constructor(items: ArrayList<ScenePreset>, onSelect: Function1<ScenePreset, Unit>, listener: SelectionListener?) : super() {
+        kind = 1
+        this.items = items
+        subtitlesOrOnSelect = onSelect
+        iconsOrListener = listener
+    }
+
+    constructor(owner: PickerController, items: Array<String>, icons: Array<Drawable?>?) : super() {
+        kind = 0
+        ownerOrSelectedId = owner
+        this.items = items
+        // Every subtitle starts as null, which binds as a hidden subtitle until a string is stored
+        // at that position.
+        subtitlesOrOnSelect = arrayOfNulls<String>(items.size)
+        iconsOrListener = icons
+    }
+
+    override fun getItemCount(): Int {
+        return when (kind) {
+            0 -> (items as Array<*>).size
+            else -> (items as ArrayList<*>).size
+        }
+    }
+
+    override fun getItemId(position: Int): Long {
+        return when (kind) {
+            // Kind 0 items are a fixed array, so the position serves as a stable id.
+            0 -> position.toLong()
+            else -> super.getItemId(position)
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (kind) {
+            0 -> {
+                val pickerHolder = holder as PickerViewHolder
+                val root = pickerHolder.root
+                // Disabled rows shrink to zero size instead of being removed, so adapter positions
+                // still line up with the item, subtitle and icon arrays.
+                if (isItemEnabled(position)) {
+                    root.setLayoutParams(RecyclerView.LayoutParams(-1, -2))
+                } else {
+                    root.setLayoutParams(RecyclerView.LayoutParams(0, 0))
+                }
+                val title = pickerHolder.title
+                val icon = pickerHolder.icon
+                val subtitle = pickerHolder.subtitle
+                title.setText((items as Array<String>)[position])
+                val subtitleText = (subtitlesOrOnSelect as Array<String?>)[position]
+                if (subtitleText == null) {
+                    // 8 is View.GONE and 0 is View.VISIBLE, here and below.
+                    subtitle.setVisibility(8)
+                } else {
+                    subtitle.setText(subtitleText)
+                }
+                val drawable = (iconsOrListener as Array<Drawable?>)[position]
+                if (drawable == null) {
+                    icon.setVisibility(8)
+                } else {
+                    icon.setImageDrawable(drawable)
+                }
+            }
+            else -> {
+                val sceneHolder = holder as SceneViewHolder
+                val preset = (items as ArrayList<*>)[position] as ScenePreset
+                val scene = preset.scene
+                // Only the card whose sceneId equals the id stored by updateSelection gets the
+                // selected background.
+                val selected = scene.sceneId == ownerOrSelectedId as String?
+                val binding = sceneHolder.binding
+                val sceneStroke = binding.sceneStroke as View
+                val tvSceneName = binding.tvSceneName as TextView
+                sceneStroke.setBackgroundResource(
+                    if (selected) R.drawable.bg_create_workspace_scene_card_selected
+                    else R.drawable.bg_create_workspace_scene_card
+                )
+                val btnEditScene = binding.btnEditScene as FrameLayout
+                val ivScene = binding.ivScene as ImageView
+                tvSceneName.setText(scene.sceneName)
+                val custom = scene.customFlag
+                // Custom scenes swap the name and image for the placeholder. The edit button shows
+                // only for non-custom scenes when a listener was given.
+                tvSceneName.setVisibility(if (custom) 8 else 0)
+                val customPlaceholder = binding.customPlaceholder as LinearLayout
+                customPlaceholder.setVisibility(if (custom) 0 else 8)
+                ivScene.setVisibility(if (!custom) 0 else 8)
+                btnEditScene.setVisibility(if (!custom && iconsOrListener != null) 0 else 8)
+                if (!custom) {
+                    val imageRes = preset.imageRes
+                    if (imageRes != null) {
+                        ivScene.setImageResource(imageRes)
+                    }
+                }
+                (binding.sceneCard as FrameLayout).setOnClickListener(ScenePresetClickListener(this, preset, 0))
+                btnEditScene.setOnClickListener(ScenePresetClickListener(this, preset, 1))
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        when (kind) {
+            0 -> {
+                val owner = ownerOrSelectedId as PickerController
+                // The layout is inflated with the owner's context rather than the parent's.
+                val view = LayoutInflater.from(owner.context)
+                    .inflate(R.layout.exo_styled_settings_list_item, parent, false)
+                return PickerViewHolder(owner, view)
+            }
+            else -> {
+                val view = LayoutInflater.from(parent.context)
+                    .inflate(R.layout.item_create_scene_card, parent, false)
+                // missingId always names the child being looked up, so the exception reports the
+                // first absent view. Lookups run in the order btn_edit_scene, custom_placeholder,
+                // iv_scene, scene_card, scene_stroke, tv_scene_name.
+                var missingId = R.id.btn_edit_scene
+                val btnEditScene = ViewBindings.findChildViewById<FrameLayout>(view, R.id.btn_edit_scene)
+                if (btnEditScene != null) {
+                    missingId = R.id.custom_placeholder
+                    val customPlaceholder = ViewBindings.findChildViewById<LinearLayout>(view, R.id.custom_placeholder)
+                    if (customPlaceholder != null) {
+                        missingId = R.id.iv_scene
+                        val ivScene = ViewBindings.findChildViewById<ImageView>(view, R.id.iv_scene)
+                        if (ivScene != null) {
+                            missingId = R.id.scene_card
+                            val sceneCard = ViewBindings.findChildViewById<FrameLayout>(view, R.id.scene_card)
+                            if (sceneCard != null) {
+                                missingId = R.id.scene_stroke
+                                val sceneStroke = ViewBindings.findChildViewById<View>(view, R.id.scene_stroke)
+                                if (sceneStroke != null) {
+                                    missingId = R.id.tv_scene_name
+                                    val tvSceneName = ViewBindings.findChildViewById<TextView>(view, R.id.tv_scene_name)
+                                    if (tvSceneName != null) {
+                                        // The inflated root must be a LinearLayout, or this cast
+                                        // throws.
+                                        val binding = ItemCreateSceneCardBinding(
+                                            view as LinearLayout, btnEditScene, customPlaceholder, ivScene,
+                                            sceneCard, sceneStroke, tvSceneName, 7
+                                        )
+                                        return SceneViewHolder(binding)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                val resourceName = view.resources.getResourceName(missingId)
+                throw NullPointerException("Missing required view with ID: " + resourceName)
+            }
+        }
+    }
+
+    /**
+     * Valid only for kind 1, where this field holds the selected id rather than a
+     * PickerController. Only the old and new rows are rebound: moving from index 2 to index 5
+     * refreshes just those two, each found by first match.
+     */
+    fun updateSelection(sceneId: String?) {
+        // The previous id has to be read before it is overwritten so its row can be redrawn.
+        val previousId = ownerOrSelectedId as String?
+        ownerOrSelectedId = sceneId
+        val presets = items as ArrayList<*>
+        var previousIndex = -1
+        for (i in presets.indices) {
+            if ((presets[i] as ScenePreset).scene.sceneId == previousId) {
+                previousIndex = i
+                break
+            }
+        }
+        notifyItemChanged(previousIndex)
+        var newIndex = -1
+        for (i in presets.indices) {
+            if ((presets[i] as ScenePreset).scene.sceneId == sceneId) {
+                newIndex = i
+                break
+            }
+        }
+        notifyItemChanged(newIndex)
+    }
+
+    /**
+     * Valid only for kind 0. With no player, every row is disabled. Position 0 needs one command,
+     * position 1 needs two, and other positions are always enabled.
+     */
+    fun isItemEnabled(position: Int): Boolean {
+        val owner = ownerOrSelectedId as PickerController
+        val player = owner.mediaPlayer ?: return false
+        if (position != 0) {
+            if (position != 1) {
+                return true
+            }
+            return (player as PlaybackController).isCommandAvailable(30) &&
+                (owner.mediaPlayer as PlaybackController).isCommandAvailable(29)
+        }
+        return (player as PlaybackController).isCommandAvailable(13)
+    }
+}
