@@ -8,11 +8,23 @@ class ApiEnvStore(context: Context) {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     /**
-     * A missing or unrecognised stored name falls back to the default instead of throwing.
+     * A missing or unrecognised stored name falls back to the default instead of throwing. The
+     * local origin setting ([ApiEnv.LOCAL_ORIGIN_PROPERTY]) wins over the stored name.
      */
-    fun getSelected(): ApiEnv = when (val name = prefs.getString(KEY_SELECTED, null)) {
+    fun getSelected(): ApiEnv = if (ApiEnv.configuredLocalOrigin() != null) ApiEnv.LOCAL else when (val name = prefs.getString(KEY_SELECTED, null)) {
         null -> defaultEnv()
         else -> ApiEnv.entries.firstOrNull { it.name == name } ?: defaultEnv()
+    }
+
+    /** The environment in use now: the one [getSelected] gives. */
+    @get:JvmName("selectedEnv")
+    val selected: ApiEnv get() = getSelected()
+
+    fun current(): ApiEnv = getSelected()
+
+    /** Stores [env]; the API clients read it at the next start. */
+    fun setSelected(env: ApiEnv) {
+        prefs.edit().putString(KEY_SELECTED, env.name).apply()
     }
 
     /**

@@ -3,7 +3,7 @@ package com.jalderel.ai.network
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
-import o9.b_2
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import okhttp3.Cache
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -33,7 +33,7 @@ object ApiClient {
     private var tokenProvider: (() -> String?)? = null
 
     @Volatile
-    private var languageProvider: (() -> String?)? = null
+    private var languageProvider: (() -> String)? = null
 
     @Volatile
     private var deviceNumberProvider: (() -> String?)? = null
@@ -89,7 +89,7 @@ object ApiClient {
         cacheDir: File,
         baseUrl: String,
         tokenProvider: () -> String?,
-        languageProvider: () -> String?,
+        languageProvider: () -> String,
         deviceNumberProvider: () -> String? = { null },
         onUnauthorized: () -> Unit,
         onForbidden: () -> Unit = {}
@@ -146,7 +146,7 @@ object ApiClient {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)
-            .addConverterFactory(b_2.a(json, "application/json".toMediaType()))
+            .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
             .build()
     }
 

@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.json.Json
 
-import o9.b_2
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -124,7 +124,7 @@ object BillingApiClient {
         return Retrofit.Builder()
             .baseUrl(target)
             .client(httpClient)
-            .addConverterFactory(b_2.a(json, "application/json".toMediaType()))
+            .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
             .build()
     }
 

@@ -4,7 +4,7 @@ import com.jalderel.ai.network.api.BriviRenApi
 
 import kotlinx.serialization.json.Json
 
-import o9.b_2
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 import okhttp3.MediaType.Companion.toMediaType
 
@@ -62,7 +62,7 @@ object BriviRenApiClient {
         return Retrofit.Builder()
             .baseUrl(base)
             .client(ApiClient.shared)
-            .addConverterFactory(b_2.a(json, "application/json".toMediaType()))
+            .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
             .build()
     }
 }

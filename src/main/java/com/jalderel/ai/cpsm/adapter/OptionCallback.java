@@ -1,42 +1,39 @@
 package com.jalderel.ai.cpsm.adapter;
 
-import androidx.media3.exoplayer.f0_2;
-import androidx.media3.exoplayer.p_2;
-
-import playback.PlaybackController;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 
 public final class OptionCallback implements Runnable {
     // Selects which player action run() performs.
     public final int kind;
-    public final p_2 player;
+    public final ExoPlayer player;
 
-    public OptionCallback(p_2 player, int i) {
+    public OptionCallback(ExoPlayer player, int i) {
         this.kind = i;
         this.player = player;
     }
 
     @Override
     public final void run() {
-        PlaybackController playbackController;
-        // In the cases that cast it, player must be both a PlaybackController and an f0_2, or run
-        // throws ClassCastException.
+        Player playbackController;
+        // Every case drives the same player.
         switch (this.kind) {
             case 0:
-                ((PlaybackController) this.player).play();
+                this.player.play();
                 return;
             case 1:
-                // These steps run on one player in this order: pause, seekTo, stop, then w().
-                playbackController = (PlaybackController) this.player;
+                // These steps run on one player in this order: pause, seekTo, stop, then clearMediaItems().
+                playbackController = this.player;
                 playbackController.pause();
-                playbackController.seekTo(5, 0L);
+                playbackController.seekTo(0L);
                 playbackController.stop();
-                ((f0_2) this.player).w();
+                this.player.clearMediaItems();
                 return;
             case 2:
-                ((PlaybackController) this.player).pause();
+                this.player.pause();
                 return;
             default:
-                ((f0_2) this.player).S();
+                this.player.release();
                 return;
         }
     }

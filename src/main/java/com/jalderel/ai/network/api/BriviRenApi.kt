@@ -12,7 +12,7 @@ import retrofit2.http.Path
  * Retrofit service for Photo Karaoke tasks. Non-2xx responses throw HttpException from these
  * suspend calls, and BriviRenMapper.httpError turns them into a BriviRenTaskError.
  */
-internal interface BriviRenApi {
+interface BriviRenApi {
     @GET("photo-karaoke/capabilities")
     suspend fun getCapabilities(): BriviRenCapabilitiesDto
 

@@ -47,9 +47,9 @@ internal object BriviRenMapper {
         // A response with ok false degrades to original-only capabilities rather than throwing.
         if (!dto.ok) return BriviRenCapabilities.originalOnly
         val resolutions = dto.generationModes.map { it.id to it.resolution }
-        // associate keeps the last creditsPerSecond for a repeated id, while resolutions keeps
-        // every pair in order.
-        val pricing = dto.generationModes.associate { it.id to it.creditsPerSecond }
+        // toMap keeps the last creditsPerSecond for a repeated id (modes without one are left out),
+        // while resolutions keeps every pair in order.
+        val pricing = dto.generationModes.mapNotNull { m -> m.creditsPerSecond?.let { m.id to it } }.toMap()
         return BriviRenCapabilitiesPolicy.fromModes(resolutions, pricing)
     }
 
@@ -82,7 +82,7 @@ internal object BriviRenMapper {
                 lipSyncTotal = dto.progress?.lipSyncTotal ?: 0,
                 lipSyncCompleted = dto.progress?.lipSyncCompleted ?: 0,
             ),
-            sourceImageUrls = urls,
+            imageUrls = urls,
             audioUrl = dto.assets?.audioUrl,
             finalVideoUrl = finalVideo,
             error = if (completeButMissing) {
@@ -98,10 +98,10 @@ internal object BriviRenMapper {
                 errorOf(dto.error)
             },
             durationLabel = dto.input?.durationSeconds?.let { BriviRenDraftPolicy.durationLabel(it) },
-            scenePresetId = dto.input?.scenePresetId,
-            resolution = dto.input?.resolution,
+            sceneLabel = dto.input?.scenePresetId,
+            resolutionLabel = dto.input?.resolution,
             aspectRatio = dto.input?.aspectRatio,
-            primarySourceImageUrl = urls.firstOrNull(),
+            coverUrl = urls.firstOrNull(),
         )
     }
 
@@ -147,8 +147,8 @@ internal object BriviRenMapper {
             timestampFirstPart = true,
             personaReference = true,
             source = 0,
-            agentVersion = 1,
-            taskScheme = request.agentScheme,
+            agentVersion = "1",
+            agentScheme = request.agentScheme,
             ext = extJson(request.ext),
         )
 

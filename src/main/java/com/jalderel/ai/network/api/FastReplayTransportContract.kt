@@ -108,12 +108,12 @@ object FastReplayTransportContract {
                 title = metadata.optionalString("title"),
                 aspectRatio = metadata.optionalString("aspectRatio"),
                 locale = metadata.optionalString("locale"),
-                rawJson = metadata,
+                raw = metadata,
             ),
             diagnostics = diagnostics,
             assets = assets,
             events = events,
-            rawJson = root,
+            raw = root,
         )
     }
 
@@ -132,7 +132,7 @@ object FastReplayTransportContract {
             previewUrl = obj.optionalString("previewUrl"),
             totalSlots = totalSlots,
             payload = obj.requiredObject("payload"),
-            rawJson = obj,
+            raw = obj,
         )
     }
 
@@ -170,7 +170,7 @@ object FastReplayTransportContract {
             identityValue = payload.payloadString("identityValue"),
             matched = payload.payloadBoolean("matched"),
             status = payload.payloadString("status") ?: data?.payloadString("status"),
-            rawJson = obj,
+            raw = obj,
         )
     }
 

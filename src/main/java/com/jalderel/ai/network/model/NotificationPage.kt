@@ -1,5 +1,6 @@
 package com.jalderel.ai.network.model
 
+import com.jalderel.ai.network.api.dto.FeedItemDto
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 public data class NotificationPage(
-    val items: List<NotificationItem>,
+    val items: List<FeedItemDto>,
     val cursor: String? = null,
     val hasMore: Boolean = false,
     val unreadCount: Int = 0,

@@ -64,9 +64,9 @@ class FastPromptEnhancementSseDecoder(
         FastPromptEnhancementFrame(
             type = stringField("type") ?: "unknown",
             partId = stringField("id", "partId", "part_id"),
-            textDelta = stringField("delta", "textDelta", "text_delta"),
-            errorText = stringField("errorText", "message", "error", "reason"),
-            errorCode = stringField("code", "errorCode", "error_code"),
+            delta = stringField("delta", "textDelta", "text_delta"),
+            message = stringField("errorText", "message", "error", "reason"),
+            code = stringField("code", "errorCode", "error_code"),
             raw = this as? JsonObject ?: this,
         )
 

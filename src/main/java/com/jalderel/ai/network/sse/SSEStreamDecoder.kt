@@ -229,7 +229,7 @@ class SSEStreamDecoder(
 
             "music analysis" -> StepMessage.MusicAnalysisStep(
                 base = base,
-                music_analysis = try {
+                result = try {
                     // The try covers the whole nested parse. Any bad sub-field nulls only
                     // music_analysis, and the step itself is still emitted.
                     parseMusicAnalysisStep(obj)
@@ -243,7 +243,7 @@ class SSEStreamDecoder(
 
             "scene planning" -> StepMessage.ScenePlanningStep(
                 base = base,
-                scene_plan = try {
+                scenePlan = try {
                     // A non-array scene_plan or a non-object entry nulls only scene_plan. A scalar
                     // field holding an object or array does the same.
                     obj["scene_plan"]?.jsonArray?.map { parseSceneItem(it.jsonObject) }
@@ -255,7 +255,7 @@ class SSEStreamDecoder(
 
             "shot planning" -> StepMessage.ShotPlanningStep(
                 base = base,
-                shot_plan = try {
+                shotPlan = try {
                     // Same containment as scene_plan: one malformed shot drops the whole shot_plan
                     // list, not just that shot.
                     obj["shot_plan"]?.jsonArray?.map { parseShotItem(it.jsonObject) }
@@ -267,7 +267,7 @@ class SSEStreamDecoder(
 
             "storyboard" -> StepMessage.StoryboardStep(
                 base = base,
-                storyboard_image_ids = obj["storyboard_image_ids"]?.jsonArray?.strings(),
+                storyboardImageIds = obj["storyboard_image_ids"]?.jsonArray?.strings(),
             )
 
             // 依次取 video_ids / video_segment_ids / video_clip_ids 中第一个存在的字段
@@ -290,13 +290,13 @@ class SSEStreamDecoder(
 
             "summary page" -> StepMessage.SummaryPageStep(
                 base = base,
-                html_content = obj["html_content"].stringOrNull(),
-                share_page_url = obj["share_page_url"].stringOrNull(),
+                htmlContent = obj["html_content"].stringOrNull(),
+                sharePageUrl = obj["share_page_url"].stringOrNull(),
             )
 
             "input analyzing" -> StepMessage.InputAnalyzingStep(
                 base = base,
-                input_analysis = try {
+                result = try {
                     parseInputAnalyzingStep(obj)
                 } catch (e: Exception) {
                     Log.w("SSEStreamDecoder", "InputAnalyzing parse failed: ${e.message}")
@@ -469,7 +469,7 @@ class SSEStreamDecoder(
     // ── ShotPlanning ──────────────────────────────────────────
 
     private fun parseShotItem(obj: JsonObject): ShotItem {
-        // visualGoal is filled from the "action_and_camera" key. A missing duration becomes 0.0,
+        // actionAndCamera is filled from the "action_and_camera" key. A missing duration becomes 0.0,
         // and a non-"true"/"false" lipsync becomes false.
         return ShotItem(
             shotId = obj["shot_id"].stringOrNull() ?: "",
@@ -478,7 +478,7 @@ class SSEStreamDecoder(
             videoGenMethod = obj["video_gen_method"].stringOrNull() ?: "",
             lipsync = obj["lipsync"].boolOrNull() ?: false,
             startFrame = obj["start_frame"].stringOrNull() ?: "",
-            visualGoal = obj["action_and_camera"].stringOrNull() ?: "",
+            actionAndCamera = obj["action_and_camera"].stringOrNull() ?: "",
             duration = obj["duration"].doubleOrNull() ?: 0.0,
             shotPurpose = obj["shot_purpose"].stringOrNull() ?: "",
         )

@@ -1,11 +1,9 @@
 package com.jalderel.ai.spec.agent
 
-import ca.Result
-
 interface FeedbackService{
 
     /**
      * Optional text defaults to null, so feedback can be submitted without text.
      */
-    suspend fun submitFeedback(context: FeedbackContext, feedbackType: Boolean, text: String? = null):Result
+    suspend fun submitFeedback(context: FeedbackContext, feedbackType: Boolean, text: String? = null):Result<Unit>
 }

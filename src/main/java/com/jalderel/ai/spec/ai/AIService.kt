@@ -1,6 +1,5 @@
 package com.jalderel.ai.spec.ai
 
-import ca.Result
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -10,7 +9,7 @@ interface AIService {
 
     fun supportedCreateTypes(): List<CreateType>
 
-    suspend fun uploadReferenceImage(bytes: ByteArray): Result<String>
+    suspend fun uploadReferenceImage(bytes: ByteArray): Result<ReferenceImage>
 
     suspend fun analyzeMusic(musicId: String): Result<MusicAnalysis>
 
@@ -20,7 +19,7 @@ interface AIService {
         references: List<ReferenceImage>,
     ): Result<List<SceneCard>>
 
-    fun observeTask(taskId: String): Flow<AITask>
+    fun observeTask(taskId: String): Flow<TaskStatus>
 
     suspend fun planShots(scenes: List<SceneCard>): Result<List<ShotCard>>
 
@@ -36,21 +35,21 @@ interface AIService {
 
     suspend fun regenerateClip(clipId: String): Result<VideoClip>
 
-    suspend fun composeFinalVideo(clips: List<VideoClip>, styleId: String): Result<String>
+    suspend fun composeFinalVideo(clips: List<VideoClip>, styleId: String): Result<MvFinalVideo>
 
-    suspend fun generateMaterials(segmentId: String, prompt: String): Result<AITask>
+    suspend fun generateMaterials(segmentId: String, prompt: String): Result<OnbeatMaterial>
 
-    suspend fun composeOnbeat(materialId: String, styleId: String): Result<AITask>
+    suspend fun composeOnbeat(materialId: String, styleId: String): Result<OnbeatFinal>
 
     /**
      * Implementations inherit this null default for tempo, since Kotlin forbids overrides from
      * redeclaring default values.
      */
-    suspend fun matchMusic(videoId: String, tempo: Int? = null): Result<AITask>
+    suspend fun matchMusic(videoId: String, tempo: Int? = null): Result<List<MusicSegment>>
 
-    suspend fun getTemplates(category: String?): Result<List<String>>
+    suspend fun getTemplates(category: String?): Result<List<Template>>
 
-    suspend fun submit(request: CreateRequest): Result<AITask>
+    suspend fun submit(request: CreateRequest): Result<SubmitResult>
 
     suspend fun cancelTask(taskId: String): Result<Unit>
 }

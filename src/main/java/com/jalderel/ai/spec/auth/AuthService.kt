@@ -4,11 +4,11 @@ import kotlinx.coroutines.flow.Flow
 
 interface AuthService {
     fun providers(): List<AuthProvider>
-    fun currentUser(): Flow<UserProfile?>
+    fun currentUser(): Flow<UserInfo?>
     /**
-     * Outcomes come back as Result, carrying no data on success.
+     * Outcomes come back as Result; a login carries the signed-in user on success.
      */
-    suspend fun login(provider: AuthProvider): Result<Unit>
+    suspend fun login(provider: AuthProvider): Result<UserInfo>
     suspend fun logout(): Result<Unit>
     suspend fun deleteAccount(): Result<Unit>
 }

@@ -1,11 +1,9 @@
 package com.jalderel.ai.spec.create
 
-import result.Result
-
 interface CreateRuleService {
     /**
-     * The Result<Any> payload is untyped, so callers must interpret its shape.
+     * The payload is the credit cost of one second of generated video.
      */
-    suspend fun getCreditsPerSec(): Result<Any>
+    suspend fun getCreditsPerSec(): Result<Int>
     suspend fun getAgentParamsDetail(flowUuid: String): Result<AgentParamsDetail>
 }

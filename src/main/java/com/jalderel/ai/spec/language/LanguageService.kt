@@ -1,6 +1,6 @@
 package com.jalderel.ai.spec.language
 
-import kotlinx.coroutines.flow.u1_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * App language service interface — business service.
@@ -10,7 +10,7 @@ interface LanguageService {
     /**
      * Currently selected app language.
      */
-    val currentLanguage: u1_2<AppLanguage>
+    val currentLanguage: StateFlow<AppLanguage>
 
     /**
      * List supported languages

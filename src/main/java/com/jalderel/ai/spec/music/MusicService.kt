@@ -1,7 +1,5 @@
 package com.jalderel.ai.spec.music
 
-import ca.m_2
-
 /**
  * Music business service.
  */
@@ -10,7 +8,7 @@ interface MusicService {
         anchor: String?,
         limit: Int,
         platform: String? = null
-    ): m_2<Any>
+    ): Result<TrendingSongPage>
 
     /**
      * Only copyUrl is required; every other argument defaults to null and may be left out.
@@ -22,11 +20,11 @@ interface MusicService {
         coverUrl: String? = null,
         platform: String? = null,
         sn: String? = null
-    ): m_2<Any>
+    ): Result<Any?>
 
-    suspend fun getPlatformConfigs(): m_2<List<MusicPlatformConfig>>
+    suspend fun getPlatformConfigs(): Result<List<MusicPlatformConfig>>
 
-    suspend fun getMusicInfo(musicId: Long): m_2<MusicInfo>
+    suspend fun getMusicInfo(musicId: Long): Result<MusicInfo>
 
-    suspend fun listUsedTracks(anchor: String?, limit: Int): m_2<Any>
+    suspend fun listUsedTracks(anchor: String?, limit: Int): Result<UsedTrackPage>
 }

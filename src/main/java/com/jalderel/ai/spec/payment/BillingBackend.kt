@@ -5,33 +5,33 @@ package com.jalderel.ai.spec.payment
  * of using the value directly.
  */
 interface BillingBackend {
-    suspend fun loadProducts(productType: BillingProductType? = null): Result<BillingProductsEnvelope>
-    suspend fun getCurrentSubscription(): Result<BillingSubscriptionEnvelope>
+    suspend fun loadProducts(productType: BillingProductType? = null): Result<List<BillingProduct>>
+    suspend fun getCurrentSubscription(): Result<CurrentSubscription?>
     suspend fun createOrder(
         productId: String,
         purchaseType: BillingProductType,
-    ): Result<BillingCreateOrderEnvelope>
+    ): Result<BillingOrder>
 
     suspend fun confirmGooglePurchase(
         orderId: String,
         productId: String,
         purchaseType: BillingProductType,
         proof: GooglePurchaseProof,
-    ): Result<BillingOrderEnvelope>
+    ): Result<BillingOrder>
 
-    suspend fun getOrder(orderId: String): Result<BillingOrderEnvelope>
+    suspend fun getOrder(orderId: String): Result<BillingOrder>
     /**
      * Creates an order for the target product; its orderId is what
      * confirmGoogleSubscriptionUpgrade takes together with the purchase proof.
      */
     suspend fun createGoogleSubscriptionUpgrade(
         targetProductId: String,
-    ): Result<BillingCreateOrderEnvelope>
+    ): Result<SubscriptionUpgrade>
 
     suspend fun confirmGoogleSubscriptionUpgrade(
         orderId: String,
         proof: GooglePurchaseProof,
-    ): Result<BillingSubscriptionEnvelope>
+    ): Result<SubscriptionUpgrade>
 
-    suspend fun restoreGoogleSubscription(proof: GooglePurchaseProof): Result<BillingSubscriptionEnvelope>
+    suspend fun restoreGoogleSubscription(proof: GooglePurchaseProof): Result<BillingRestoreResult>
 }

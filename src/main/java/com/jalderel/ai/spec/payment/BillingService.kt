@@ -1,13 +1,13 @@
 package com.jalderel.ai.spec.payment
 
-import kotlinx.coroutines.flow.u1_2
+import kotlinx.coroutines.flow.StateFlow
 
 interface BillingService {
-    val purchaseState: u1_2<BillingPurchaseState>
+    val purchaseState: StateFlow<BillingPurchaseState>
 
     suspend fun loadOfferings(productType: BillingProductType? = null): Result<List<BillingOffering>>
 
-    suspend fun getCurrentSubscription(): Result<BillingCurrentSubscription?>
+    suspend fun getCurrentSubscription(): Result<CurrentSubscription?>
 
     suspend fun purchase(
         host: BillingHost,

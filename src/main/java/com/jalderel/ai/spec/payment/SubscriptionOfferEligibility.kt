@@ -21,8 +21,8 @@ object SubscriptionOfferEligibility {
         if (!activeStoreProductId.isNullOrBlank() && activeStoreProductId != activeProduct.storeProductId) {
             return SubscriptionOfferStatus.UNAVAILABLE
         }
-        if (!isSupportedUpgradeSourceSubscription(activeProduct)) return SubscriptionOfferStatus.UNAVAILABLE
-        if (!isMonthlySubscription(targetProduct)) return SubscriptionOfferStatus.UNAVAILABLE
+        if (!activeProduct.isSupportedUpgradeSourceSubscription) return SubscriptionOfferStatus.UNAVAILABLE
+        if (!targetProduct.isMonthlySubscription) return SubscriptionOfferStatus.UNAVAILABLE
         // The target needs strictly more credits. An equal-credit target is UNAVAILABLE.
         return if (targetProduct.credits > activeProduct.credits) SubscriptionOfferStatus.UPGRADE else SubscriptionOfferStatus.UNAVAILABLE
     }

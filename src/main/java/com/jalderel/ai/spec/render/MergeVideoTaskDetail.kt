@@ -32,7 +32,7 @@ data class MergeVideoTaskDetail(
     /**
      * Not stored; every read maps the current taskStatus again.
      */
-    val statusEnum: MergeTaskStatus
+    val statusEnum: MergeTaskStatus?
         get() = MergeTaskStatus.fromValue(taskStatus)
     // 优先用 generateResult，若为空则依次用 outputVideoUrl/videoUrl/url
     val finalVideoUrl: String?

@@ -1,6 +1,6 @@
 package com.jalderel.ai.spec.user
 
-import kotlinx.coroutines.flow.k_2
+import kotlinx.coroutines.flow.Flow
 
 /**
  * 用户领域的统一接口：获取用户信息与积分，修改昵称和头像。
@@ -57,7 +57,7 @@ interface UserService {
     /**
      * 观察当前用户资料。
      */
-    fun currentProfile(): k_2<UserProfile?>
+    fun currentProfile(): Flow<UserProfile?>
 
     /**
      * 获取 Stripe 相关信息。

@@ -1,5 +1,6 @@
 package com.jalderel.ai.network.api.dto
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -14,7 +15,7 @@ data class CreateAgentReqDto(
     val rangEndMs: Long? = null,
     val aspectRatio: String? = null,
     val openWatermark: Boolean = false,
-    val enablePublic: Boolean = true,
+    @SerialName("enablePublic") val isPublic: Boolean = true,
     val resolution: String? = null,
     val personaImgUrls: List<String> = emptyList(),
     val personaConsistEnabled: Boolean = false,
@@ -31,4 +32,7 @@ data class CreateAgentReqDto(
     val effectsTypeId: Long? = null,
     val agentScheme: String = "v2",
     val ext: String? = null,
+    val timestampFirstPart: Boolean? = null,
+    val personaReference: Boolean? = null,
+    val source: Int? = null,
 )

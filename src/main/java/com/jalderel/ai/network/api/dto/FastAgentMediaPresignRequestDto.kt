@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * sizeBytes may be absent when decoding and is then null.
  */
 @Serializable
-internal data class FastAgentMediaPresignRequestDto(
+data class FastAgentMediaPresignRequestDto(
     val filename: String,
     @SerialName("content_type") val contentType: String,
     @SerialName("size_bytes") val sizeBytes: Long? = null,

@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonElement
  * When decoded JSON has no role field, role becomes "user".
  */
 @Serializable
-internal data class FastChatMessageDto(
+data class FastChatMessageDto(
     val id: String,
     val role: String = "user",
     // Each entry of `parts` may carry its own fields, so they are

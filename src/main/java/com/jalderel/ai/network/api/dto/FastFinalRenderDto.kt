@@ -41,13 +41,13 @@ private fun FastVersionedVideoSliceDto.toDomainOrNull(): FastVersionedVideoSlice
     return FastVersionedVideoSlice(
         id = id,
         jobId = jobId,
-        status = status,
+        taskStatus = status,
         coverUrl = coverUrl,
-        resultUrl = generateResult
+        videoUrl = generateResult
             ?.takeIf { it.isNotEmpty() }
             ?: return null,
-        startSeconds = rangeStartMs.finiteMillisecondsToSeconds(),
-        endSeconds = rangeEndMs.finiteMillisecondsToSeconds(),
+        rangeStartSeconds = rangeStartMs.finiteMillisecondsToSeconds(),
+        rangeEndSeconds = rangeEndMs.finiteMillisecondsToSeconds(),
         durationSeconds = durationSeconds(),
         errorCode = errorCode,
         errorMessage = errorMessage,
@@ -89,15 +89,15 @@ fun FastVersionedTaskDetailDto.toDomain(requestedFlowIndex: String): FastVersion
         "Agent MV version mismatch: requested $requestedFlowIndex, received ${flowIndex ?: "legacy"}"
     }
     return FastVersionedTaskDetail(
-        id = id,
+        recordId = id,
         flowUuid = flowUuid,
         flowIndex = requestedFlowIndex,
-        musicResultUrl = musicSliceUrl,
-        generateResult = generateResult,
-        generateResultWithLyrics = generateResultWithLyrics,
-        finalVideoUrl = generateResultWithLyrics ?: generateResult,
+        musicUrl = musicSliceUrl,
+        generatedVideoUrl = generateResult,
+        generatedVideoWithLyricsUrl = generateResultWithLyrics,
+        outputVideoUrl = generateResultWithLyrics ?: generateResult,
         coverUrl = coverUrl,
-        status = status,
+        taskStatus = status,
         errorMessage = errorMessage,
         aspectRatio = aspectRatio,
         type = type,
@@ -157,7 +157,7 @@ fun FastLegacyTaskDetailDto.toDomain(): FastLegacyTaskDetail = FastLegacyTaskDet
     outputVideoUrl = outputVideoUrl,
     styleConfigVersion = styleConfigVersion,
     taskStatus = FastLegacyTaskStatus(taskStatus),
-    errCode = errCode.toTruthyDisplayStringOrNull(),
+    errorCode = errCode.toTruthyDisplayStringOrNull(),
     lrcConfigJson = lrcConfigJson,
     styleConfig = styleConfigJson.toStyleConfigOrNull(),
     videoInfo = videoInfo.toLegacyVideoInfoOrNull(),
@@ -178,7 +178,7 @@ fun FastLegacyTaskDetailDto.toDomain(): FastLegacyTaskDetail = FastLegacyTaskDet
 )
 
 fun FastMergeConfigDataDto.toDomain(requestedFlowIndex: String?): FastMergeConfig {
-    FastMergeFlowIndex.requireMatching(requested = requestedFlowIndex, received = flowIndex)
+    FastMergeFlowIndex.requireMatching(requested = requestedFlowIndex, returned = flowIndex)
     return FastMergeConfig(
         recordId = recordId,
         referenceId = referenceId,
@@ -192,7 +192,7 @@ fun FastMergeConfigDataDto.toDomain(requestedFlowIndex: String?): FastMergeConfi
 }
 
 fun FastMergeRenderTaskDetailDto.toDomain(requestedFlowIndex: String?): FastMergeRenderTaskDetail {
-    FastMergeFlowIndex.requireMatching(requested = requestedFlowIndex, received = flowIndex)
+    FastMergeFlowIndex.requireMatching(requested = requestedFlowIndex, returned = flowIndex)
     return FastMergeRenderTaskDetail(
         recordId = recordId,
         referenceId = referenceId,
@@ -215,8 +215,8 @@ fun FastMergeRenderTaskDetailDto.toDomain(requestedFlowIndex: String?): FastMerg
         errMsg = errMsg,
         failReason = failReason,
         message = message,
-        errorMessage = errorMessage,
-        errorCode = errorCode.toTruthyDisplayStringOrNull(),
+        compatibilityErrorMessage = errorMessage,
+        compatibilityErrorCode = errorCode.toTruthyDisplayStringOrNull(),
     )
 }
 
@@ -273,7 +273,7 @@ private fun JsonElement?.toLegacyVideoInfoOrNull(): FastLegacyVideoInfo? {
     val watermarkElement = objectInfo?.get("watermark")
     val watermarkPrimitive = watermarkElement as? JsonPrimitive
     return FastLegacyVideoInfo(
-        durationSeconds = objectInfo?.get("duration").toFiniteDoubleOrNull(),
+        duration = objectInfo?.get("duration").toFiniteDoubleOrNull(),
         resolution = resolutionObject?.let { resolution ->
             FastLegacyVideoResolution(
                 width = resolution["width"].toFiniteDoubleOrNull(),

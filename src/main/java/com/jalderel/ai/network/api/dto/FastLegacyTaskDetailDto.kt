@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonElement
  * Int.MIN_VALUE, and JsonElement fields accept any JSON shape.
  */
 @Serializable
-internal data class FastLegacyTaskDetailDto(
+data class FastLegacyTaskDetailDto(
     val recordId: Long? = null,
     val lrcConfigVersion: Int? = null,
     val outputVideoUrl: String? = null,

@@ -9,3 +9,6 @@ import kotlinx.serialization.Serializable
 data class FastMusicListDto(
     val list: List<FastMusicItemDto>
 )
+
+/** A list entry carries the same fields as the music info answer. */
+typealias FastMusicItemDto = FastMusicInfoDto

@@ -3,7 +3,7 @@ package com.jalderel.ai.network.api.dto
 /**
  * Sealed, so a `when` over frames must handle both Data and Done.
  */
-internal sealed interface FastPromptEnhancementSseFrame {
+sealed interface FastPromptEnhancementSseFrame {
     data class Data(
         val value: FastPromptEnhancementFrame,
     ) : FastPromptEnhancementSseFrame

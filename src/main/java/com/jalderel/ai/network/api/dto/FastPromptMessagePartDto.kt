@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Type is required; a missing text key decodes to null.
  */
 @Serializable
-internal data class FastPromptMessagePartDto(
+data class FastPromptMessagePartDto(
     val type: String,
     val text: String? = null,
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonObject
  * Only id, sequence, logicalTimeMs, kind, optional, payload and raw are non-null; every other
  * field may be absent and needs a null check.
  */
-internal data class FastReplayEventDto(
+data class FastReplayEventDto(
     val id: String,
     val sequence: Long,
     val logicalTimeMs: Long,

@@ -1,6 +1,5 @@
 package com.jalderel.ai.network.api.dto
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonObject
 
@@ -20,7 +19,4 @@ data class FastSaveConversationArtifactsResponseDto(
     val isAccepted: Boolean
         get() = code == 0 || code == 200
 
-    companion object {
-        fun serializer(): KSerializer<FastSaveConversationArtifactsResponseDto> = FastSaveConversationArtifactsResponseDtoSerializer
-    }
 }

@@ -15,7 +15,7 @@ object FastSaveConversationArtifactsResponseDtoSerializer : KSerializer<FastSave
     override val descriptor: SerialDescriptor = JsonObject.serializer().descriptor
 
     override fun deserialize(decoder: Decoder): FastSaveConversationArtifactsResponseDto {
-        val source = decoder.decodeFastJsonObject()
+        val source = decoder.decodeFastJsonObject().second
         // Missing counts become 0 and ids that are not numeric primitives are dropped, e.g. [1,
         // "x", 3] gives [1, 3].
         val data = source.objectValue("data")?.let { dataObject ->

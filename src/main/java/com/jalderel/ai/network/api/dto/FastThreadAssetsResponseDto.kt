@@ -1,6 +1,5 @@
 package com.jalderel.ai.network.api.dto
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonObject
 
@@ -15,8 +14,4 @@ data class FastThreadAssetsResponseDto(
     val assets: List<FastAssetEnvelopeDto>,
     val nextCursor: String?,
     val raw: JsonObject,
-) {
-    companion object {
-        fun serializer(): KSerializer<FastThreadAssetsResponseDto> = FastThreadAssetsResponseDtoSerializer
-    }
-}
+)

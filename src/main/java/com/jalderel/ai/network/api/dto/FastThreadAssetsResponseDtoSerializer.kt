@@ -14,7 +14,7 @@ object FastThreadAssetsResponseDtoSerializer : KSerializer<FastThreadAssetsRespo
      * the whole response.
      */
     override fun deserialize(decoder: Decoder): FastThreadAssetsResponseDto {
-        val source = decoder.decodeFastJsonObject()
+        val source = decoder.decodeFastJsonObject().second
         return FastThreadAssetsResponseDto(
             threadId = source.string("thread_id", "threadId"),
             assets = source.array("assets")

@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonObject
  * Keeps the whole response object in raw so encoding writes it back unchanged.
  */
 @Serializable(with = FastThreadMessagesResponseDtoSerializer::class)
-internal data class FastThreadMessagesResponseDto(
+data class FastThreadMessagesResponseDto(
     val threadId: String?,
     val activeRunId: String?,
     val activeRunAfterSeq: Long,

@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonObject
  * Encoded from raw alone, so typed fields changed through copy are dropped.
  */
 @Serializable(with = FastThreadStateResponseDtoSerializer::class)
-internal data class FastThreadStateResponseDto(
+data class FastThreadStateResponseDto(
     val threadId: String?,
     val activeRunId: String?,
     val pipelineState: JsonObject?,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Uses the generated serializer, unlike the response DTOs, which keep raw JSON.
  */
 @Serializable
-internal data class FastTrendingMusicReqDto(
+data class FastTrendingMusicReqDto(
     val limit: Int,
     val platform: String,
 )

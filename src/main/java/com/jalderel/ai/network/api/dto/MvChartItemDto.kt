@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only id is required; absent text fields decode as empty strings, never null.
  */
 @Serializable
-internal data class MvChartItemDto(
+data class MvChartItemDto(
     val id: Long,
     val chartName: String = "",
     val description: String = "",

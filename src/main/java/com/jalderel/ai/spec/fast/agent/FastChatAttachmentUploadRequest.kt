@@ -3,7 +3,7 @@ package com.jalderel.ai.spec.fast.agent
 /**
  * Only this module can build one, and sizeBytes is not validated here.
  */
-internal data class FastChatAttachmentUploadRequest(
+data class FastChatAttachmentUploadRequest(
     val attachmentId: String,
     val filePath: String,
     val fileName: String,

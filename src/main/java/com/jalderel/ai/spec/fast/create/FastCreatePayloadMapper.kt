@@ -8,11 +8,11 @@ object FastCreatePayloadMapper {
         // than the requested one.
         val resolution = FastCreateProductPolicy.resolution(
             product = request.product,
-            requestedResolution = request.options.resolution,
+            requested = request.options.resolution,
         )
         val modelFailure = FastCreateModelCatalog.validate(
             selection = request.modelSelection,
-            orientation = request.options.aspectRatio,
+            aspectRatio = request.options.aspectRatio,
             resolution = resolution,
             product = request.product,
         )

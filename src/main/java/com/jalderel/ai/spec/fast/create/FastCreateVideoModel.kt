@@ -4,9 +4,9 @@ data class FastCreateVideoModel(
     val id: Int,
     val name: String,
     val creditsPerSecondByResolution: Map<String, Int>,
-    val supportedAspectRatios: Set<String>,
-    val minDurationSeconds: Int,
-    val maxDurationSeconds: Int,
+    val aspectRatios: Set<String>,
+    val minSeconds: Int,
+    val maxSeconds: Int,
 ) {
     /**
      * Null when the model has no price for the normalized resolution.
@@ -27,7 +27,7 @@ data class FastCreateVideoModel(
         val normalizedAspectRatio = FastCreateModelCatalog.normalizeAspectRatio(aspectRatio)
         val normalizedResolution = FastCreateModelCatalog.normalizeResolution(resolution)
         return when {
-            normalizedAspectRatio !in supportedAspectRatios ->
+            normalizedAspectRatio !in aspectRatios ->
                 "$name does not support $normalizedAspectRatio."
 
             // A model with a single resolution names it, e.g. "supports 720p only."

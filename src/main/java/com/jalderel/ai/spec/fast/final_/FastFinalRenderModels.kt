@@ -1,7 +1,7 @@
 package com.jalderel.ai.spec.fast.final_
 
 // Returns the first value that is neither null nor empty.
-private fun firstPresentString(vararg values: String?): String? {
+internal fun firstPresentString(vararg values: String?): String? {
     // Empty strings are skipped like null. Strings of only spaces still count. No arguments gives
     // null.
     for (value in values) {

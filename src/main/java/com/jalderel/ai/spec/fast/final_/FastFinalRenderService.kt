@@ -1,22 +1,20 @@
 package com.jalderel.ai.spec.fast.final_
 
-import ca.m
-
 /**
- * Every operation suspends and returns the same type m. Versioned and legacy task details have
- * separate calls.
+ * Every operation suspends and returns a Result. Versioned and legacy task details have separate
+ * calls.
  */
 interface FastFinalRenderService {
-    suspend fun createMergeRenderTask(command: FastMergeRenderCreate): m
+    suspend fun createMergeRenderTask(command: FastMergeRenderCreate): Result<FastMergeRenderCreateResult>
 
-    suspend fun loadMergeRenderTaskDetail(query: FastMergeRenderTaskDetailQuery): m
+    suspend fun loadMergeRenderTaskDetail(query: FastMergeRenderTaskDetailQuery): Result<FastMergeRenderTaskDetail?>
 
-    suspend fun loadLatestMergeConfig(query: FastMergeConfigQuery): m
+    suspend fun loadLatestMergeConfig(query: FastMergeConfigQuery): Result<FastMergeConfig?>
 
-    suspend fun saveMergeConfig(command: FastMergeConfigSave): m
+    suspend fun saveMergeConfig(command: FastMergeConfigSave): Result<Unit>
 
-    suspend fun loadVersionedTaskDetail(query: FastVersionedTaskDetailQuery): m
+    suspend fun loadVersionedTaskDetail(query: FastVersionedTaskDetailQuery): Result<FastVersionedTaskDetail>
 
-    suspend fun loadLegacyTaskDetail(query: FastLegacyTaskDetailQuery): m
+    suspend fun loadLegacyTaskDetail(query: FastLegacyTaskDetailQuery): Result<FastLegacyTaskDetail>
 
 }

@@ -9,5 +9,5 @@ internal interface FastFinalService {
     suspend fun loadManifest(
         threadId: String,
         flowIndex: String?,
-    ): Result<FastTimelineManifest>
+    ): Result<FastFinalRawManifest>
 }

@@ -2,7 +2,7 @@ package com.jalderel.ai.spec.fast.final_
 
 import java.math.BigDecimal
 
-internal sealed interface FastJsonValue {
+sealed interface FastJsonValue {
     /**
      * JSON null is an explicit value, distinct from an absent object key.
      */

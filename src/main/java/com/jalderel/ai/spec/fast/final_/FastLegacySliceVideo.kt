@@ -3,7 +3,7 @@ package com.jalderel.ai.spec.fast.final_
 /**
  * Only id and videoUrl are required; every timing field may be null.
  */
-internal data class FastLegacySliceVideo(
+data class FastLegacySliceVideo(
     val id: Long,
     val videoUrl: String,
     val coverUrl: String?,

@@ -49,5 +49,5 @@ data class FastMergeRenderTaskDetail(
             errCode,
             compatibilityErrorMessage,
             compatibilityErrorCode,
-        ) ?: "Render failed with status ${taskStatus.value}"
+        ) ?: "Render failed with status ${taskStatus.rawValue}"
 }

@@ -3,7 +3,7 @@ package com.jalderel.ai.spec.fast.final_
 import java.security.MessageDigest
 
 object FastRenderIdentityCalculator {
-    fun identityOf(config: FastJsonValue): FastRenderIdentity = FastRenderIdentity(sha256(canonicalJson(config)))
+    fun identityOf(config: FastJsonValue): FastRenderIdentity = FastRenderIdentity(sha256(config.canonicalJson()))
 
     internal fun sha256(value: String): String {
         val digest = MessageDigest.getInstance("SHA-256").digest(value.toByteArray(Charsets.UTF_8))

@@ -35,8 +35,8 @@ public object FinalManifestFunctions {
         // infinite or negative input maps to 0.
         val boundary = boundaries.firstOrNull { timeline < it.endSeconds } ?: boundaries.last()
         return FastClipPosition(
-            sourceIndex = boundary.index,
-            sourceSeconds = (timeline - boundary.startSeconds).coerceIn(0.0, boundary.endSeconds - boundary.startSeconds),
+            index = boundary.index,
+            localPositionSeconds = (timeline - boundary.startSeconds).coerceIn(0.0, boundary.endSeconds - boundary.startSeconds),
         )
     }
 
@@ -68,7 +68,7 @@ public object FinalManifestFunctions {
         )
         // Canonical JSON makes the hash depend only on content, not map order; non-finite numbers
         // become null.
-        return FastRenderIdentityCalculator.sha256(canonicalJson(json))
+        return FastRenderIdentityCalculator.sha256(json.canonicalJson())
     }
 
     public fun musicIdentity(music: FastRawMusicAsset): String = music.identity?.takeIf(String::isNotBlank)

@@ -1,7 +1,7 @@
 package com.jalderel.ai.spec.fast.music
 
 import kotlin.math.max
-import numbers.NumberRounding
+import kotlin.math.roundToInt
 
 object MusicAnalysisFunctions {
     fun summary(
@@ -64,7 +64,7 @@ object MusicAnalysisFunctions {
     ): String? = analysis?.audioUrl ?: music?.url
 
     fun bpmLabel(analysis: MusicAnalysisNormalized): String? = analysis.tempoBpm?.let { bpm ->
-        val rounded = NumberRounding.roundedToInt(bpm)
+        val rounded = bpm.roundToInt()
         when (analysis.tempoBpmProvenance) {
             MusicTempoProvenance.MODEL_REPORTED -> "$rounded BPM"
             MusicTempoProvenance.ESTIMATED -> "$rounded BPM · Estimated"

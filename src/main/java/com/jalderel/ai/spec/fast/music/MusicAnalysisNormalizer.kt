@@ -1,7 +1,5 @@
 package com.jalderel.ai.spec.fast.music
 
-import util.ReferenceIdFactory
-
 object MusicAnalysisNormalizer {
 
     fun normalize(raw: MusicAnalysisRaw): MusicAnalysisNormalized {
@@ -26,17 +24,17 @@ object MusicAnalysisNormalizer {
             beatTimes = raw.beatTimes.orEmpty().mapNotNull(::validNonNegative),
             segments = segments,
             lyrics = raw.lyrics?.lyrics.orEmpty().mapIndexedNotNull { index, line -> normalizeLyric(index, line) },
-            deepAnalysisRawSummary = raw.deepAnalysis?.raw,
-            timelinePlanRawSummary = raw.timelinePlan?.raw,
-            warnings = raw.warnings.orEmpty().mapNotNull(::firstNonBlank),
+            deepAnalysis = raw.deepAnalysis?.raw,
+            timelinePlan = raw.timelinePlan?.raw,
+            warnings = raw.warnings.orEmpty().mapNotNull { firstNonBlank(it) },
             fidelityReview = raw.fidelityReview,
-            activeMusicAssetId = assetId,
+            assetId = assetId,
             createdAt = raw.createdAt,
-            rawMusicJson = raw.raw,
-            mood = firstNonBlank(raw.compact?.mood),
-            energyShape = firstNonBlank(raw.compact?.energyShape),
-            overallEnergyArc = firstNonBlank(raw.deepAnalysis?.overallEnergyArc),
-            genreTags = normalizeGenreTags(raw.compact)
+            metadata = raw.raw,
+            compactMood = firstNonBlank(raw.compact?.mood),
+            compactEnergyShape = firstNonBlank(raw.compact?.energyShape),
+            deepAnalysisOverallEnergyArc = firstNonBlank(raw.deepAnalysis?.overallEnergyArc),
+            genres = normalizeGenreTags(raw.compact)
         )
     }
 
@@ -49,10 +47,10 @@ object MusicAnalysisNormalizer {
         // are reordered.
         val order = raw.order ?: index
         val id = firstNonBlank(raw.segmentId, raw.id)
-            ?: ReferenceIdFactory.create(order, assetId ?: "music-analysis", ":segment:")
+            ?: "${assetId ?: "music-analysis"}:segment:$order"
         // A missing start becomes 0.0, while a missing end or duration stays null.
         return MusicSegmentNormalized(
-            segmentId = id,
+            id = id,
             label = firstNonBlank(raw.segmentLabel, raw.label, raw.name),
             order = order,
             startSeconds = firstValidNonNegative(raw.startTime, raw.startS, raw.startSeconds) ?: 0.0,
@@ -62,14 +60,14 @@ object MusicAnalysisNormalizer {
                 raw.durationS,
                 raw.durationSecondsCamel
             ),
-            rawJson = raw.raw
+            raw = raw.raw
         )
     }
 
     private fun normalizeLyric(index: Int, raw: MusicLyricLineRaw): MusicLyricLine? {
         val text = firstNonBlank(raw.text) ?: return null
         return MusicLyricLine(
-            order = index,
+            sourceIndex = index,
             text = text,
             startSeconds = firstValidNonNegative(raw.startTime, raw.startSeconds, raw.start)
         )
@@ -88,7 +86,7 @@ object MusicAnalysisNormalizer {
         // A non-blank genre string wins outright, and the array is then ignored. The string is
         // returned whole as one tag and is never split.
         firstNonBlank(compact?.genreTagsString)?.let { return listOf(it) }
-        return compact?.genreTagsArray.orEmpty().mapNotNull(::firstNonBlank)
+        return compact?.genreTagsArray.orEmpty().mapNotNull { firstNonBlank(it) }
     }
 
     private fun firstNonBlank(vararg values: String?): String? =

@@ -1,7 +1,5 @@
 package com.jalderel.ai.spec.fast.reference
 
-import result.Result
-
 /**
  * Loads generated images page by page, starting after the given anchor.
  */

@@ -1,7 +1,7 @@
 package com.jalderel.ai.spec.fast.reference
 
 interface FastReferenceGenerationService {
-    suspend fun submit(request: FastReferenceGenerationRequest): Result<FastServerReplyRecord>
+    suspend fun submit(request: FastReferenceGenerationRequest): Result<FastReferenceGenerationOperation>
 
     /**
      * A successful Result may still hold null, which differs from a failed Result.
@@ -9,5 +9,5 @@ interface FastReferenceGenerationService {
     suspend fun query(
         threadId: String,
         operationId: String,
-    ): Result<FastServerReplyRecord?>
+    ): Result<FastReferenceGenerationOperation?>
 }

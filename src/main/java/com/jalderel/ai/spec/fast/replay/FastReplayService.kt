@@ -1,7 +1,5 @@
 package com.jalderel.ai.spec.fast.replay
 
-import ca.Result
-
 /**
  * Read contract for loading the replay bundle of a thread.
  */
@@ -9,5 +7,5 @@ interface FastReplayService {
     /**
      * Suspends, so call it from a coroutine or another suspend function.
      */
-    suspend fun load(threadId: String): Result<LoadedReplay>
+    suspend fun load(threadId: String): Result<FastReplay>
 }

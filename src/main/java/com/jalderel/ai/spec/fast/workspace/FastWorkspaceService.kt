@@ -1,7 +1,5 @@
 package com.jalderel.ai.spec.fast.workspace
 
-import ca.Result
-
 interface FastWorkspaceService {
     suspend fun loadState(threadId: String): Result<FastWorkspaceState>
 
