@@ -3,7 +3,7 @@ package com.jalderel.ai.adapter.payment
 import com.jalderel.ai.spec.session.Session
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AppBffBillingCoordinatorUserIdMapper(
+internal class AppBffBillingCoordinatorUserIdMapper(
     private val downstream: FlowCollector<String?>,
 ) : FlowCollector<Session> {
     override suspend fun emit(value: Session) {

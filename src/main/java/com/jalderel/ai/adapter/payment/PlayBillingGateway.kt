@@ -6,18 +6,18 @@ import com.jalderel.ai.spec.payment.BillingProduct
 import com.jalderel.ai.spec.payment.BillingProductType
 import com.jalderel.ai.spec.payment.SubscriptionReplacementMode
 
-import kotlinx.coroutines.flow.k_2
+import kotlinx.coroutines.flow.SharedFlow
 
 interface PlayBillingGateway {
-    fun purchaseEvents(): k_2<StorePurchaseEvent>
+    fun purchaseEvents(): SharedFlow<PlayPurchaseEvent>
     suspend fun queryProducts(
         products: List<BillingProduct>,
-    ): Result<List<StoreBillingCatalogItem>>
+    ): Result<PlayProductQueryResult>
     suspend fun launchPurchase(
         host: BillingHost,
         offering: BillingOffering,
         obfuscatedExternalProfileId: String,
-    ): Result<StoreBillingLaunch>
+    ): Result<PlayLaunchResult>
     /**
      * The subscription being replaced is named by currentStoreProductId and oldPurchaseToken, and
      * replacementMode sets how the switch applies.
@@ -29,10 +29,10 @@ interface PlayBillingGateway {
         currentStoreProductId: String,
         oldPurchaseToken: String,
         replacementMode: SubscriptionReplacementMode,
-    ): Result<StoreBillingLaunch>
+    ): Result<PlayLaunchResult>
     /**
      * Each call covers one product type, so listing every owned purchase takes one query per type.
      */
-    suspend fun queryPurchases(productType: BillingProductType): Result<List<OwnedStorePurchase>>
+    suspend fun queryPurchases(productType: BillingProductType): Result<List<PlayPurchaseSnapshot>>
     fun release()
 }

@@ -37,13 +37,13 @@ class RealPaymentAdapter(
         // Null data yields a non-member with every other field null.
         val d = resp.data
         MembershipDetail(
-            isMember = d?.aigcMember ?: false,
+            isPremium = d?.aigcMember ?: false,
             subscriptionStatus = d?.subscriptionStatus,
             planType = d?.planType,
             price = d?.price,
-            startTimestamp = d?.startTimestamp,
-            endTimestamp = d?.endTimestamp,
-            renewalRemainTime = d?.renewalRemainTime,
+            startTimestampMs = d?.startTimestamp,
+            endTimestampMs = d?.endTimestamp,
+            renewalRemainTimeMs = d?.renewalRemainTime,
             creationRemainTime = d?.creationRemainTime,
             workoutRemainTime = d?.workoutRemainTime,
         )

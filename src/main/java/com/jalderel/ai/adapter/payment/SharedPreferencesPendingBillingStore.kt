@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonBuilder
 import java.security.MessageDigest
 
 /** アカウントごとの保留中課金レコードを SharedPreferences に保存するストア。 */
@@ -57,7 +58,17 @@ internal class SharedPreferencesPendingBillingStore(context: Context) : PendingB
         return digest.joinToString("") { "%02x".format(it) }
     }
 
-    private companion object {
-        const val PREFERENCES_NAME = "app_bff_pending_billing"
+    companion object {
+        private const val PREFERENCES_NAME = "app_bff_pending_billing"
+
+        // One key byte as two lowercase hex digits.
+        fun formatHexByte(byte: Byte): String = "%02x".format(byte)
+
+        // The settings of the store's Json instance.
+        fun configureJson(builder: JsonBuilder) {
+            builder.ignoreUnknownKeys = true
+            builder.encodeDefaults = true
+            builder.explicitNulls = false
+        }
     }
 }

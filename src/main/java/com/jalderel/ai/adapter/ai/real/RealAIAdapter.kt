@@ -32,7 +32,7 @@ class RealAIAdapter(
     override suspend fun submit(request: CreateRequest): Result<SubmitResult> {
         // The request is converted once, and the same dto is both logged and sent, so the log
         // matches what was submitted.
-        val dto: CreateAgentReqDto = toAgentReq(request)
+        val dto: CreateAgentReqDto = request.toAgentReq()
         // 入参日志
         EventTraceLogger.log(
             "rest.request",
@@ -167,3 +167,76 @@ class RealAIAdapter(
     override suspend fun getTemplates(category: String?): Result<List<String>> =
         fallback.getTemplates(category)
 }
+
+/** Maps a sub type label to the music fitting mode: 2 for story, 1 for singing, 0 otherwise. */
+private fun fitMusicTypeOf(subType: String): Int =
+    when (subType.trim().lowercase()) {
+        "storytelling", "story" -> 2
+        "singing" -> 1
+        "abstract" -> 0
+        else -> 0
+    }
+
+/**
+ * Maps each request kind to one agent DTO with a fixed agentType: 0 MV, 1 video to music, 2 cover,
+ * 3 Onbeat. Ids are parsed with toLongOrNull, so a non-numeric music or template id is sent as
+ * null rather than throwing. Cover and video-to-music always send watermark false. A blank Onbeat
+ * prompt becomes "Onbeat template <id>", with duration fixed at 5000 ms.
+ */
+fun CreateRequest.toAgentReq(): CreateAgentReqDto =
+    when (this) {
+        is CreateRequest.MvAgent -> CreateAgentReqDto(
+            prompt = prompt,
+            musicId = musicUrl.toLongOrNull(),
+            rangStartMs = rangStartMs,
+            rangEndMs = rangEndMs,
+            aspectRatio = aspectRatio,
+            openWatermark = !removeWatermark,
+            enablePublic = isPublic,
+            resolution = resolution,
+            personaImgUrls = characterImages,
+            personaConsistEnabled = characterImages.isNotEmpty(),
+            autoExecEnabled = auto,
+            type = 0,
+            fitMusicType = fitMusicTypeOf(subType),
+            // "fast" mode runs on v1, every other mode on v2
+            agentVersion = if (mode.lowercase() == "fast") "v1" else "v2",
+            agentScheme = "v2",
+        )
+
+        is CreateRequest.MusicCover -> CreateAgentReqDto(
+            prompt = prompt,
+            musicId = musicUrl.toLongOrNull(),
+            aspectRatio = aspectRatio,
+            openWatermark = false,
+            enablePublic = isPublic,
+            resolution = resolution,
+            type = 2,
+            agentScheme = "v2",
+        )
+
+        is CreateRequest.Video2Music -> CreateAgentReqDto(
+            prompt = "Video to Music: $style",
+            musicId = musicUrl?.toLongOrNull(),
+            openWatermark = false,
+            enablePublic = isPublic,
+            videoUrl = videoUrl,
+            type = 1,
+            agentScheme = "v2",
+        )
+
+        is CreateRequest.Onbeat -> CreateAgentReqDto(
+            prompt = if (prompt.isBlank()) "Onbeat template $templateId" else prompt,
+            musicId = musicId,
+            aspectRatio = aspectRatio,
+            openWatermark = !removeWatermark,
+            enablePublic = isPublic,
+            resolution = resolution,
+            personaImgUrls = imageUrls,
+            autoExecEnabled = false,
+            type = 3,
+            effectsSliceDurationMs = 5000,
+            effectsTypeId = templateId.toLongOrNull(),
+            agentScheme = "v2",
+        )
+    }

@@ -23,29 +23,29 @@ class MockPaymentAdapter : PaymentService {
         delay(200L)
         return Result.success(
             MembershipDetail(
-                isMember = false,
-                tier = "NONE",
-                status = null,
-                autoRenew = null,
-                currentPeriodStart = null,
-                currentPeriodEnd = null,
-                monthlyAllowance = null,
-                monthlyUsed = 0L,
-                walletBalance = 0L,
+                isPremium = false,
+                subscriptionStatus = null,
+                planType = null,
+                price = null,
+                startTimestampMs = null,
+                endTimestampMs = null,
+                renewalRemainTimeMs = null,
+                creationRemainTime = null,
+                workoutRemainTime = null,
             )
         )
     }
 
     /**
-     * bonusPct is null for the smallest pack, so callers must handle a pack with no bonus.
+     * discountPercent is null for the smallest pack, so callers must handle a pack with no bonus.
      */
     override suspend fun listBoostPacks(): Result<List<BoostPack>> {
         delay(200L)
         return Result.success(
             listOf(
-                BoostPack(sn = "boost_small", credits = 500, priceLabel = "$4.99", bonusPct = null),
-                BoostPack(sn = "boost_medium", credits = 1500, priceLabel = "$12.99", bonusPct = 10),
-                BoostPack(sn = "boost_large", credits = 5000, priceLabel = "$39.99", bonusPct = 20),
+                BoostPack(planSn = "boost_small", credits = 500, price = "$4.99", discountPercent = null),
+                BoostPack(planSn = "boost_medium", credits = 1500, price = "$12.99", discountPercent = 10),
+                BoostPack(planSn = "boost_large", credits = 5000, price = "$39.99", discountPercent = 20),
             )
         )
     }

@@ -6,6 +6,22 @@ import com.jalderel.ai.network.api.dto.UserMineDto
 import com.jalderel.ai.spec.payment.MembershipDetail
 import com.jalderel.ai.spec.user.CreditRecord
 import com.jalderel.ai.spec.user.UserProfile
+import android.util.Log
+import com.jalderel.ai.network.ApiResponse
+import com.jalderel.ai.network.AppError
+import com.jalderel.ai.network.api.UserApi
+import com.jalderel.ai.network.api.dto.CreditsUsageReqDto
+import com.jalderel.ai.network.api.dto.UpdateUserInfoReqDto
+import com.jalderel.ai.spec.payment.BillingBackend
+import com.jalderel.ai.spec.payment.BillingPresentationCatalog
+import com.jalderel.ai.spec.payment.PaymentService
+import com.jalderel.ai.spec.user.CreditFilter
+import com.jalderel.ai.spec.user.CreditHistoryPage
+import com.jalderel.ai.spec.user.UserService
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import java.io.IOException
 
 // ── Mappers (DTO → domain) ──────────────────────────────────────────────
 
@@ -66,4 +82,168 @@ fun resolveMembership(
     // memberDetail, the result is (false, "Free").
     val plan = if (resolvedActive) currentSubscriptionPlanBadge ?: planName ?: "Pro" else "Free"
     return resolvedActive to plan
+}
+
+/**
+ * 用户 profile 真实实现.
+ */
+class RealUserAdapter(
+    private val api: UserApi,
+    private val paymentService: PaymentService,
+    private val billingBackend: BillingBackend,
+    private val billingPresentationCatalog: BillingPresentationCatalog,
+) : UserService {
+
+    private val _profile = MutableStateFlow<UserProfile?>(null)
+    override fun currentProfile(): Flow<UserProfile?> = _profile.asStateFlow()
+
+    private fun emptyProfile() = UserProfile("0", "", null, null, 0, null)
+
+    /** Runs a request and maps its response and errors to a [Result]. */
+    private inline fun <T> apiCall(block: () -> ApiResponse<T>): Result<T> =
+        try {
+            val response = block()
+            if (response.isSuccess) {
+                val data = response.data
+                if (data == null) {
+                    // A successful response with no data still counts as a failure, so callers
+                    // never see a success carrying null.
+                    Result.failure(AppError.Server(response.code.toString(), "Empty response data"))
+                } else {
+                    Result.success(data)
+                }
+            } else {
+                Result.failure(AppError.Server(response.code.toString(), response.message ?: "Request failed"))
+            }
+        } catch (e: AppError) {
+            Result.failure(e)
+        } catch (e: IOException) {
+            Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: Exception) {
+            Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
+        }
+
+    /** Refresh profile from server. */
+    suspend fun fetchMine(): Result<UserProfile> =
+        apiCall { api.getMine() }.map { it.toDomain().also { profile -> _profile.value = profile } }
+
+    /**
+     * Only the profile call decides success. If credits or billing fail, the profile still loads
+     * with fallback values. If the profile call fails, its error is returned whatever the others
+     * did.
+     */
+    override suspend fun getProfile(): Result<UserProfile> {
+        val userProfileResult = apiCall { api.getMine() }
+        
+        // Fetch credits
+        val creditsResult = apiCall { api.findCredits() }
+        
+        val billingSubscriptionResult = billingBackend.getCurrentSubscription()
+        if (billingSubscriptionResult.isSuccess) {
+            val s = billingSubscriptionResult.getOrNull()
+            s?.active
+            s?.status
+            s?.provider.toString()
+        }
+        billingSubscriptionResult.exceptionOrNull()?.let { Log.w("MemberWire", "billing/subscription failed: ${it.message}") }
+
+        // Fall back to the membership detail when the billing call fails
+        val membershipDetailResult = if (billingSubscriptionResult.isFailure) {
+            paymentService.getMembershipDetail().also { r ->
+                r.getOrNull()?.let { d ->
+                    d.isPremium
+                    d.subscriptionStatus
+                    d.planType
+                    d.endTimestampMs
+                }
+                r.exceptionOrNull()?.let { Log.w("MemberWire", "§16.3 failed: ${it.message}") }
+            }
+        } else {
+            null
+        }
+
+        return userProfileResult.fold(
+            onSuccess = { dto ->
+                runCatching {
+                    val base = dto.toDomain()
+                    val billingCallSucceeded = billingSubscriptionResult.isSuccess
+                    val active = billingSubscriptionResult.getOrNull()?.active == true
+                    // This turns the tier name into a label, e.g. "PRO" becomes "Pro". It stays
+                    // null when there is no subscription or no productId.
+                    val tier = billingSubscriptionResult.getOrNull()?.productId
+                        ?.let { pid -> billingPresentationCatalog.tierFor(pid) }
+                        ?.name
+                        ?.lowercase()
+                        ?.replaceFirstChar { it.uppercase() }
+                    val (finalIsPremium, finalLabel) = resolveMembership(
+                        billingCallSucceeded = billingCallSucceeded,
+                        billingSubActive = active,
+                        billingTierLabel = tier,
+                        creditsDto = creditsResult.getOrNull(),
+                        membershipDetail = membershipDetailResult?.getOrNull(),
+                        mineMembershipType = base.subscriptionLabel,
+                    )
+                    billingSubscriptionResult.getOrNull()?.active
+                    billingSubscriptionResult.getOrNull()?.productId
+                    membershipDetailResult?.getOrNull()?.isPremium
+                    creditsResult.getOrNull()?.planName
+                    // If the credits call failed, the credit count from the profile response is
+                    // kept.
+                    val credits = creditsResult.getOrNull()?.totalCredits ?: base.credits
+                    val enriched = base.copy(credits = credits, isPremium = finalIsPremium, subscriptionLabel = finalLabel)
+                    // The cached profile is replaced only here, after a full successful build.
+                    _profile.value = enriched
+                    enriched
+                }
+            },
+            onFailure = { Result.failure(it) },
+        )
+    }
+
+    override suspend fun updateAvatar(avatarUrl: String): Result<UserProfile> =
+        apiCall { api.updateInfo(UpdateUserInfoReqDto(avatarUrl = avatarUrl)) }
+            .map { _profile.value?.copy(avatarUrl = avatarUrl) ?: emptyProfile().copy(avatarUrl = avatarUrl) }
+
+    override suspend fun updateNickname(nickname: String): Result<UserProfile> =
+        apiCall { api.updateInfo(UpdateUserInfoReqDto(nickname = nickname)) }
+            .map { _profile.value?.copy(nickname = nickname) ?: emptyProfile().copy(nickname = nickname) }
+
+    override suspend fun getWhichStripe(): Result<String> =
+        apiCall { api.findCredits() }.map { it.whichStripe }
+
+    override suspend fun getCreditHistory(
+        filter: CreditFilter,
+        startTime: Long?,
+        endTime: Long?,
+        page: Int,
+        pageSize: Int,
+    ): Result<CreditHistoryPage> {
+        val typeValue = when (filter) {
+            CreditFilter.ALL            -> null
+            CreditFilter.INCOME         -> 1
+            CreditFilter.EXPENSE        -> 2
+            // LAST_30_DAYS sends no type filter, so only startTime and endTime narrow the results.
+            CreditFilter.LAST_30_DAYS   -> null
+        }
+        return apiCall {
+            api.getCreditsUsageRecords(
+                CreditsUsageReqDto(
+                    page = page.toString(),
+                    limit = pageSize,
+                    type = typeValue,
+                    startTimestampMs = startTime,
+                    endTimestampMs = endTime,
+                )
+            )
+        }.map {
+            CreditHistoryPage(
+                items = it.list.map { r -> r.toDomain() },
+                hasMore = !it.end,
+                total = it.total,
+            )
+        }
+    }
+
+    override suspend fun getCredits(): Result<Int> =
+        apiCall { api.findCredits() }.map { it.totalCredits }
 }
