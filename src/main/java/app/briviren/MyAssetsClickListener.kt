@@ -1,6 +1,6 @@
 package app.briviren
 
-import android.support.v4.media.session.b_2
+import androidx.fragment.app.setFragmentResult
 import android.view.View
 import com.jalderel.ai.feature.create.workspace.photo.BriviRenMyAssetsDialogFragment
 import ui.TextViewUtils
@@ -14,11 +14,11 @@ class MyAssetsClickListener(
         // Kinds 0 and 1 both report cancellation and close the dialog.
         when (kind) {
             0 -> {
-                b_2.H(TextViewUtils.bundleOf("cancelled" to true), fragment, "create_workspace_photo_assets")
+                fragment.setFragmentResult("create_workspace_photo_assets", TextViewUtils.bundleOf("cancelled" to true))
                 fragment.dismiss()
             }
             1 -> {
-                b_2.H(TextViewUtils.bundleOf("cancelled" to true), fragment, "create_workspace_photo_assets")
+                fragment.setFragmentResult("create_workspace_photo_assets", TextViewUtils.bundleOf("cancelled" to true))
                 fragment.dismiss()
             }
             else -> {
@@ -26,9 +26,9 @@ class MyAssetsClickListener(
                 // A null adapter or any state other than "custom" falls back to reporting
                 // cancellation.
                 if (adapter?.state == "custom") {
-                    b_2.H(TextViewUtils.bundleOf("open_custom" to true), fragment, "create_workspace_photo_assets")
+                    fragment.setFragmentResult("create_workspace_photo_assets", TextViewUtils.bundleOf("open_custom" to true))
                 } else {
-                    b_2.H(TextViewUtils.bundleOf("cancelled" to true), fragment, "create_workspace_photo_assets")
+                    fragment.setFragmentResult("create_workspace_photo_assets", TextViewUtils.bundleOf("cancelled" to true))
                 }
                 // Every branch dismisses, and always after its result is posted.
                 fragment.dismiss()

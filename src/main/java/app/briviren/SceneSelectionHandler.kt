@@ -1,6 +1,6 @@
 package app.briviren
 
-import android.support.v4.media.session.b_2
+import androidx.fragment.app.setFragmentResult
 import com.jalderel.ai.feature.create.workspace.photo.BriviRenSceneDialogFragment
 import ui.TextViewUtils
 
@@ -27,7 +27,8 @@ class SceneSelectionHandler : (BriviRenScenePreset) -> Unit {
             val scene = preset.scene
             // Edit mode posts every scene field, including the custom flag, then closes the
             // dialog.
-            b_2.H(
+            fragment.setFragmentResult(
+                "create_workspace_photo_scene",
                 TextViewUtils.bundleOf(
                     "open_edit" to true,
                     "scene_id" to scene.sceneId,
@@ -35,15 +36,13 @@ class SceneSelectionHandler : (BriviRenScenePreset) -> Unit {
                     "scene_prompt" to scene.scenePrompt,
                     "scene_custom" to scene.customFlag,
                 ),
-                fragment,
-                "create_workspace_photo_scene",
             )
             fragment.dismiss()
         } else {
             // custom 시나리오는 커스텀 입력 화면을 열고, 나머지는 선택만 갱신합니다.
             val scene = preset.scene
             if (scene.customFlag) {
-                b_2.H(TextViewUtils.bundleOf("open_custom" to true), fragment, "create_workspace_photo_scene")
+                fragment.setFragmentResult("create_workspace_photo_scene", TextViewUtils.bundleOf("open_custom" to true))
                 fragment.dismiss()
             } else {
                 // Premade picks keep the dialog open, and a null adapter makes this a no-op.

@@ -1,6 +1,6 @@
 package app.pool
 
-import matrices.Row
+import androidx.constraintlayout.core.ArrayRow as Row
 
 /**
  * A simple non-synchronized pool of objects.

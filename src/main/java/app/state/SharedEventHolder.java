@@ -1,15 +1,17 @@
 package app.state;
 
-import kotlinx.coroutines.flow.c1_2;
-import kotlinx.coroutines.flow.i1_2;
-import kotlinx.coroutines.flow.m_2;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.SharedFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
 
 public final class SharedEventHolder {
 
-    public final i1_2 eventFlow = m_2.b(64, 5);
+    public final MutableSharedFlow<Object> eventFlow = SharedFlowKt.MutableSharedFlow(0, 64, BufferOverflow.SUSPEND);
 
     /**
      * This wraps the same eventFlow, so its readers see whatever is emitted there.
      */
-    public final c1_2 readOnlyFlow = new c1_2(eventFlow);
+    public final SharedFlow<Object> readOnlyFlow = FlowKt.asSharedFlow(eventFlow);
 }

@@ -20,11 +20,11 @@ public final class MusicPickerDimens {
     public final int hashCode() {
         // The literals are the toString values in the same order, seeded by 16 and ending by
         // adding 8. Changing a dimension means changing it here and in toString.
-        return Integer.hashCode(8) + a_2.e(200, a_2.e(74, a_2.e(66, a_2.e(8, a_2.e(32, a_2.e(64, a_2.e(16, a_2.e(116, a_2.e(12,
-                a_2.e(16, a_2.e(197, a_2.e(12, a_2.e(18, a_2.e(12, a_2.e(34, a_2.e(12, a_2.e(12, a_2.e(48,
-                a_2.e(12, a_2.e(64, a_2.e(8, a_2.e(24, a_2.e(12, a_2.e(8, a_2.e(48, a_2.e(8, a_2.e(12,
-                a_2.e(64, a_2.e(8, a_2.e(40, a_2.e(8, a_2.e(32, a_2.e(12, a_2.e(6, a_2.e(4, a_2.e(40,
-                a_2.e(9, Integer.hashCode(16) * 31, 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31),
+        return Integer.hashCode(8) + a_2.hashInt(200, a_2.hashInt(74, a_2.hashInt(66, a_2.hashInt(8, a_2.hashInt(32, a_2.hashInt(64, a_2.hashInt(16, a_2.hashInt(116, a_2.hashInt(12,
+                a_2.hashInt(16, a_2.hashInt(197, a_2.hashInt(12, a_2.hashInt(18, a_2.hashInt(12, a_2.hashInt(34, a_2.hashInt(12, a_2.hashInt(12, a_2.hashInt(48,
+                a_2.hashInt(12, a_2.hashInt(64, a_2.hashInt(8, a_2.hashInt(24, a_2.hashInt(12, a_2.hashInt(8, a_2.hashInt(48, a_2.hashInt(8, a_2.hashInt(12,
+                a_2.hashInt(64, a_2.hashInt(8, a_2.hashInt(40, a_2.hashInt(8, a_2.hashInt(32, a_2.hashInt(12, a_2.hashInt(6, a_2.hashInt(4, a_2.hashInt(40,
+                a_2.hashInt(9, Integer.hashCode(16) * 31, 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31),
                 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31),
                 31), 31), 31), 31), 31);
     }

@@ -20,7 +20,7 @@ public final class MusicPlatformMenuDimens {
 
     @Override // java.lang.Object
     public final int hashCode() {
-        return Integer.hashCode(6) + a_2.e(12, a_2.e(8, a_2.e(16, a_2.e(12, a_2.e(18, a_2.e(8, a_2.e(34, a_2.e(8, a_2.e(12, a_2.e(268, Integer.hashCode(160) * 31, 31), 31), 31), 31), 31), 31), 31), 31), 31), 31);
+        return Integer.hashCode(6) + a_2.hashInt(12, a_2.hashInt(8, a_2.hashInt(16, a_2.hashInt(12, a_2.hashInt(18, a_2.hashInt(8, a_2.hashInt(34, a_2.hashInt(8, a_2.hashInt(12, a_2.hashInt(268, Integer.hashCode(160) * 31, 31), 31), 31), 31), 31), 31), 31), 31), 31), 31);
     }
 
     @Override // java.lang.Object

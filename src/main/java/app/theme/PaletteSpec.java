@@ -32,14 +32,14 @@ public final class PaletteSpec {
     @Override // java.lang.Object
     public final int hashCode() {
         // Hashes the same six fields that equals compares, so equal palettes always share a hash.
-        return Integer.hashCode(this.icon) + a_2.e(this.iconShellStroke, a_2.e(this.iconShellFill, a_2.e(this.text, a_2.e(this.stroke, Integer.hashCode(this.fill) * 31, 31), 31), 31), 31);
+        return Integer.hashCode(this.icon) + a_2.hashInt(this.iconShellStroke, a_2.hashInt(this.iconShellFill, a_2.hashInt(this.text, a_2.hashInt(this.stroke, Integer.hashCode(this.fill) * 31, 31), 31), 31), 31);
     }
 
     @Override // java.lang.Object
     public final String toString() {
         // The builder starts with fill and stroke already written; the remaining four fields are
         // appended in declaration order.
-        StringBuilder t = androidx.compose.foundation.b_2.t("Palette(fill=", this.fill, this.stroke, ", stroke=", ", text=");
+        StringBuilder t = new StringBuilder("Palette(fill=").append(this.fill).append(", stroke=").append(this.stroke).append(", text=");
         t.append(this.text);
         t.append(", iconShellFill=");
         t.append(this.iconShellFill);

@@ -26,12 +26,12 @@ public final class TextStyleSpec {
     @Override // java.lang.Object
     public final int hashCode() {
         // Float.hashCode(0.0f) is 0, so the letter-spacing term adds nothing.
-        return Float.hashCode(0.0f) + a_2.e(this.weight, a_2.e(this.lineHeightSp, Integer.hashCode(this.sizeSp) * 31, 31), 31);
+        return Float.hashCode(0.0f) + a_2.hashInt(this.weight, a_2.hashInt(this.lineHeightSp, Integer.hashCode(this.sizeSp) * 31, 31), 31);
     }
 
     @Override // java.lang.Object
     public final String toString() {
-        return androidx.compose.foundation.b_2.o(androidx.compose.foundation.b_2.t("Style(sizeSp=", this.sizeSp, this.lineHeightSp,
-                ", lineHeightSp=", ", weight="), this.weight, ", letterSpacingSp=0.0)");
+        return "Style(sizeSp=" + this.sizeSp + ", lineHeightSp=" + this.lineHeightSp
+                + ", weight=" + this.weight + ", letterSpacingSp=0.0)";
     }
 }

@@ -3,7 +3,7 @@ package app.player.state
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import app.player.error.TextViewUtils
-import h1.MaterialsListener
+import androidx.media3.common.Player.Listener as MaterialsListener
 
 class PlaybackEventListener : MaterialsListener {
         override fun onPlaybackStateChanged(playbackState: Int) {

@@ -1,0 +1,32 @@
+package ui
+
+import android.os.Bundle
+import android.widget.TextView
+import androidx.core.os.bundleOf as coreBundleOf
+import androidx.core.widget.TextViewCompat
+
+/**
+ * Text and bundle helpers shared by the screens: line heights in pixels and result bundles built
+ * from key/value pairs.
+ */
+object TextViewUtils {
+    /**
+     * Sets the distance between baselines to [lineHeightPx] pixels; a negative value is ignored.
+     */
+    @JvmStatic
+    fun setLineHeight(textView: TextView, lineHeightPx: Int) {
+        if (lineHeightPx >= 0) TextViewCompat.setLineHeight(textView, lineHeightPx)
+    }
+
+    @JvmStatic
+    fun setLineHeightPx(textView: TextView, lineHeightPx: Int) = setLineHeight(textView, lineHeightPx)
+
+    @JvmStatic
+    fun applyLineHeight(textView: TextView, lineHeightPx: Int) = setLineHeight(textView, lineHeightPx)
+
+    @JvmStatic
+    fun bundleOf(vararg pairs: Pair<String, Any?>): Bundle = coreBundleOf(*pairs)
+
+    @JvmStatic
+    fun fromPairs(pairs: Array<Pair<String, Any?>>): Bundle = coreBundleOf(*pairs)
+}
