@@ -17,10 +17,10 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.FragmentManager
-import androidx.media3.exoplayer.w_2
-import androidx.media3.exoplayer.x_2
+import adaptive.BottomInsetListener
+import adaptive.TopInsetListener
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationActivity
-import com.google.firebase.crashlytics.internal.common.e_2
+import adaptive.KeyboardInsetListener
 
 /**
  * Base activity that draws edge to edge and lets subclasses choose which system insets pad their
@@ -82,14 +82,14 @@ abstract class AdaptiveBaseActivity : AppCompatActivity() {
      * Unlike the other two overloads this one stays open. An override that skips this body loses
      * inset padding.
      */
-    override fun setContentView(view: View) {
+    override fun setContentView(view: View?) {
         super.setContentView(view)
-        applyInsets(view)
+        view?.let { applyInsets(it) }
     }
 
-    final override fun setContentView(view: View, params: ViewGroup.LayoutParams) {
+    final override fun setContentView(view: View?, params: ViewGroup.LayoutParams?) {
         super.setContentView(view, params)
-        applyInsets(view)
+        view?.let { applyInsets(it) }
     }
 
     /**
@@ -144,7 +144,7 @@ abstract class AdaptiveBaseActivity : AppCompatActivity() {
             ViewCompat.setOnApplyWindowInsetsListener(target, padding)
             target.requestApplyInsets()
         } else if (policy.top) {
-            val topPadding = x_2(target.paddingTop, 2)
+            val topPadding = TopInsetListener(target.paddingTop, 2)
             ViewCompat.setOnApplyWindowInsetsListener(target, topPadding)
             target.requestApplyInsets()
         } else if (policy.bottom) {
@@ -156,7 +156,7 @@ abstract class AdaptiveBaseActivity : AppCompatActivity() {
                 Resources.getSystem().displayMetrics
             ).toInt()
 
-            val bottomPadding = w_2(target.paddingBottom, navDp)
+            val bottomPadding = BottomInsetListener(target.paddingBottom, navDp)
             ViewCompat.setOnApplyWindowInsetsListener(target, bottomPadding)
             target.requestApplyInsets()
         }
@@ -196,7 +196,7 @@ abstract class AdaptiveBaseActivity : AppCompatActivity() {
 
                 }
             }
-            val imePadding = e_2(onKeyboardChanged, 9)
+            val imePadding = KeyboardInsetListener(onKeyboardChanged)
             ViewCompat.setOnApplyWindowInsetsListener(target, imePadding)
             target.requestApplyInsets()
         }

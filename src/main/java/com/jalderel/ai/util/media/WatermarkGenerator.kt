@@ -8,7 +8,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import java.io.File
 import java.io.FileOutputStream
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 object WatermarkGenerator {
@@ -29,7 +29,7 @@ object WatermarkGenerator {
     }
 
     suspend fun runWatermark(context: Context, sourcePath: String, outputDir: File): Result<String> =
-        withContext(p0.b) {
+        withContext(Dispatchers.IO) {
         runCatching {
             val source = BitmapFactory.decodeFile(sourcePath)
                 ?: throw IllegalArgumentException("Cannot decode: $sourcePath")

@@ -10,6 +10,6 @@ class LoggedInFlowMapper(
      * Emits one value per session, repeats included; nothing is filtered here.
      */
     override suspend fun emit(value: Session) {
-        downstream.emit(value.isLoggedIn())
+        downstream.emit(value.isLoggedIn)
     }
 }

@@ -2,7 +2,7 @@ package com.jalderel.ai.util.session;
 
 import kotlin.coroutines.Continuation;
 
-public final class SessionEmitContinuation2 extends ga.c_2 {
+public final class SessionEmitContinuation2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
   int I$0;
   Object L$0;
   Object L$1;

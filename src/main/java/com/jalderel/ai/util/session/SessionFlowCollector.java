@@ -6,7 +6,6 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
-import kotlinx.coroutines.flow.d1_2;
 
 /**
  * One Flow class covers three views of upstream.a; kind picks the mapper wrapped around the
@@ -14,9 +13,9 @@ import kotlinx.coroutines.flow.d1_2;
  */
 public final class SessionFlowCollector implements Flow {
     public final int kind;
-    public final d1_2 upstream;
+    public final Flow upstream;
 
-    public SessionFlowCollector(d1_2 stateflowholder, int kind) {
+    public SessionFlowCollector(Flow stateflowholder, int kind) {
         this.kind = kind;
         this.upstream = stateflowholder;
     }
@@ -27,7 +26,7 @@ public final class SessionFlowCollector implements Flow {
         // uses PremiumFlowMapper. Each collect call gets a fresh mapper.
         switch (kind) {
             case 0:
-                Object collect = upstream.a.collect(new LoggedInFlowMapper(collector), continuation);
+                Object collect = upstream.collect(new LoggedInFlowMapper(collector), continuation);
                 // A suspended marker must be returned as is so the caller suspends. Any other
                 // result means collection ended, and Unit is returned.
                 if (collect == CoroutineSingletons.COROUTINE_SUSPENDED) {
@@ -35,13 +34,13 @@ public final class SessionFlowCollector implements Flow {
                 }
                 return Unit.INSTANCE;
             case 1:
-                Object collect2 = upstream.a.collect(new CreditsFlowMapper(collector), continuation);
+                Object collect2 = upstream.collect(new CreditsFlowMapper(collector), continuation);
                 if (collect2 == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return collect2;
                 }
                 return Unit.INSTANCE;
             default:
-                Object collect3 = upstream.a.collect(new PremiumFlowMapper(collector), continuation);
+                Object collect3 = upstream.collect(new PremiumFlowMapper(collector), continuation);
                 if (collect3 == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return collect3;
                 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
-import usersession.AuthRequestSigner
+import app.auth.AuthRequestSigner
 
 /**
  * Each setter writes to preferences first, then replaces the in-memory session.
@@ -29,14 +29,14 @@ class SessionServiceImpl(private val userSessionRepository: AuthRequestSigner) :
         val isPremium = prefs.getBoolean("is_premium", false)
 
         // userInfo is never read from preferences; it is set only through setUserInfo.
-        sessionState = MutableStateFlow(Session(accessToken = token, userInfo = null, credits = credits, isPremium = isPremium))
+        sessionState = MutableStateFlow(Session(accessToken = token, user = null, credits = credits, isPremium = isPremium))
         currentSession = sessionState.asStateFlow()
 
         // distinctUntilChanged drops consecutive equal values, so a change that leaves this value
         // the same does not re-emit it.
-        isLoggedInFlow = SessionFlowCollector(currentSession, 0).distinctUntilChanged()
-        creditsFlow = SessionFlowCollector(currentSession, 1).distinctUntilChanged()
-        isPremiumFlow = SessionFlowCollector(currentSession, 2).distinctUntilChanged()
+        isLoggedInFlow = (SessionFlowCollector(currentSession, 0) as Flow<Boolean>).distinctUntilChanged()
+        creditsFlow = (SessionFlowCollector(currentSession, 1) as Flow<Int?>).distinctUntilChanged()
+        isPremiumFlow = (SessionFlowCollector(currentSession, 2) as Flow<Boolean>).distinctUntilChanged()
     }
 
     /**
@@ -91,7 +91,7 @@ class SessionServiceImpl(private val userSessionRepository: AuthRequestSigner) :
         sessionState.value = sessionState.value.copy(isPremium = isPremium)
     }
 
-    override fun setUserInfo(info: UserInfo) {
-        sessionState.value = sessionState.value.copy(userInfo = info)
+    override fun setUserInfo(info: UserInfo?) {
+        sessionState.value = sessionState.value.copy(user = info)
     }
 }

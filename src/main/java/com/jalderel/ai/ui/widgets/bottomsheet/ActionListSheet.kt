@@ -11,10 +11,8 @@ import androidx.compose.runtime.internal.StabilityInferred
 
 import com.jalderel.ai.R
 
-import e0.ColorResolver
+import androidx.core.content.ContextCompat
 
-import y5.ActionClickListener
-import y5.ActionSheetStyle
 
 @StabilityInferred(parameters = 0)
 class ActionListSheet : BaseBottomSheetDialogFragment() {
@@ -64,7 +62,7 @@ class ActionListSheet : BaseBottomSheetDialogFragment() {
                 2 -> R.color.task_meta
                 else -> throw NoWhenBranchMatchedException()
             }
-            item.setTextColor(ColorResolver.getColor(view.context, textColorRes))
+            item.setTextColor(ContextCompat.getColor(view.context, textColorRes))
             // Icon resource 0 means no icon is set.
             if (iconRes != 0) {
                 item.setCompoundDrawablesRelativeWithIntrinsicBounds(iconRes, 0, 0, 0)

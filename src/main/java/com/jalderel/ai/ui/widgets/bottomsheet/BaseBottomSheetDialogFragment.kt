@@ -7,18 +7,17 @@ import androidx.compose.runtime.internal.StabilityInferred
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-import u7.d_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
-import y5.DialogShowListener
 
 @StabilityInferred(parameters = 0)
 abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
-        // Throws ClassCastException if the dialog from super is not a d_2. The listener is
+        // Throws ClassCastException if the dialog from super is not a BottomSheetDialog. The listener is
         // attached before the dialog is shown.
-        dialog.setOnShowListener(DialogShowListener(dialog as d_2))
+        dialog.setOnShowListener(DialogShowListener(dialog as BottomSheetDialog))
         return dialog
     }
 }

@@ -58,7 +58,7 @@ class ChatGenerateView constructor(
         val paddingBottom = basePaddingBottom
 
         // Keeps the base bottom padding and adds the system bar inset on top of it.
-        val bottomInsetsListener = OnApplyWindowInsetsListener { view, insets ->
+        val bottomInsetsListener = androidx.core.view.OnApplyWindowInsetsListener { view, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, paddingBottom + systemBars.bottom)
             insets

@@ -3,10 +3,9 @@ package com.jalderel.ai.ui.widgets.image
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.ImageView
-import c8.b_2
-import app.media.compat.e_2
-import app.media.compat.k_2
-import app.media.compat.l_2
+import com.google.android.material.imageview.ShapeableImageView
+import com.google.android.material.shape.CornerFamily
+import com.google.android.material.shape.ShapeAppearanceModel
 import app.ui.attrs.ThemeAttributes
 
 /**
@@ -15,7 +14,7 @@ import app.ui.attrs.ThemeAttributes
 class RoundedImageView(
     context: Context,
     attrs: AttributeSet?
-) : b_2(context, attrs) {
+) : ShapeableImageView(context, attrs) {
 
     init {
         scaleType = ImageView.ScaleType.CENTER_CROP
@@ -39,20 +38,10 @@ class RoundedImageView(
      * pixels.
      */
     fun setCornerRadiusPx(radiusPx: Float) {
-        val model = l_2(0).apply {
-            a = k_2()
-            b = k_2()
-            c = k_2()
-            d = k_2()
-            e = k8.a_2(radiusPx)
-            f = k8.a_2(radiusPx)
-            g = k8.a_2(radiusPx)
-            h = k8.a_2(radiusPx)
-            i = e_2()
-            j = e_2()
-            k = e_2()
-            l = e_2()
-        }
+        // Rounded treatment on all four corners, plain edges.
+        val model = ShapeAppearanceModel.builder()
+            .setAllCorners(CornerFamily.ROUNDED, radiusPx)
+            .build()
         setShapeAppearanceModel(model)
     }
 }

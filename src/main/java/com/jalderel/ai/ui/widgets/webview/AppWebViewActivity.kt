@@ -14,12 +14,12 @@ import com.jalderel.ai.feature.create.fast.editor.EditorWebViewClient
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseActivity
 import com.jalderel.ai.ui.widgets.topbar.AppTopBar
 import java.util.Locale
-import p5.b_2
+import adaptive.AdaptiveLayoutConfig
 
 class AppWebViewActivity : AdaptiveBaseActivity() {
 
-    override val insetsPolicy: b_2
-        get() = b_2(true, 12)
+    override val insetsPolicy: AdaptiveLayoutConfig
+        get() = AdaptiveLayoutConfig(true, 12)
 
     lateinit var topBar: AppTopBar
     lateinit var webView: WebView
@@ -44,8 +44,8 @@ class AppWebViewActivity : AdaptiveBaseActivity() {
         webView = findViewById(R.id.webView)
         progress = findViewById(R.id.webViewProgress)
 
-        topBar.setTitle(title?.takeIf { it.isNotEmpty() } ?: "")
-        topBar.setShowBack(true)
+        topBar.title = title?.takeIf { it.isNotEmpty() } ?: ""
+        topBar.showBack = true
         topBar.setOnBackClick { finish() }
 
         onBackPressedDispatcher.addCallback(

@@ -11,20 +11,19 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import kotlin.Unit;
-import kotlin.text.t;
 
-import kotlinx.coroutines.h0_2;
+import kotlinx.coroutines.JobKt;
 
 public final class AudioMediaUtilsKt {
     /**
      * Tracks without a mime are skipped. The first index that passes the audio/ check wins, and
      * null means no track matched.
      */
-    public static final Integer findAudioTrackIndex(AudioMediaUtilsKt recordextractor, MediaExtractor extractor) {
+    public static final Integer findAudioTrackIndex(MediaExtractor extractor) {
         int trackCount = extractor.getTrackCount();
         for (int i = 0; i < trackCount; i++) {
             String mime = extractor.getTrackFormat(i).getString("mime");
-            if (mime != null && t.t(mime, "audio/", false)) {
+            if (mime != null && mime.startsWith("audio/")) {
                 return i;
             }
         }
@@ -34,16 +33,16 @@ public final class AudioMediaUtilsKt {
     /**
      * Null when the key is absent. A throw during the read is caught here rather than propagated.
      */
-    public static final Long readDurationUs(AudioMediaUtilsKt recordextractor, MediaFormat mediaFormat) {
+    public static final Long readDurationUs(MediaFormat mediaFormat) {
         Long durationUs = null;
         if (mediaFormat.containsKey("durationUs")) {
             Object outcome;
             try {
                 outcome = mediaFormat.getLong("durationUs");
             } catch (Throwable e) {
-                outcome = a.a_2.i(e);
+                outcome = kotlin.ResultKt.createFailure(e);
             }
-            if (!(outcome instanceof ca.l_2)) {
+            if (!(outcome instanceof kotlin.Result.Failure)) {
                 durationUs = (Long) outcome;
             }
         }
@@ -53,7 +52,7 @@ public final class AudioMediaUtilsKt {
     /**
      * Zero and negative values are treated like a missing key and give null.
      */
-    public static final Integer getPositiveIntOrNull(AudioMediaUtilsKt recordextractor, MediaFormat mediaFormat, String str) {
+    public static final Integer getPositiveIntOrNull(MediaFormat mediaFormat, String str) {
         Integer integerOrNull = getIntegerOrNull(mediaFormat, str);
         if (integerOrNull == null || integerOrNull.intValue() <= 0) {
             return null;
@@ -68,20 +67,20 @@ public final class AudioMediaUtilsKt {
             try {
                 outcome = mediaFormat.getInteger(str);
             } catch (Throwable e) {
-                outcome = a.a_2.i(e);
+                outcome = kotlin.ResultKt.createFailure(e);
             }
-            if (!(outcome instanceof ca.l_2)) {
+            if (!(outcome instanceof kotlin.Result.Failure)) {
                 value = (Integer) outcome;
             }
         }
         return value;
     }
 
-    public static final Unit accumulateSamples(AudioMediaUtilsKt recordextractor, ByteBuffer byteBuffer, int offset, int size, long presentationTimeUs, int sampleRate, int channelCount, int pcmEncoding, AudioWaveformAccumulator audioWaveformAccumulator, AudioWaveformDecodeCoroutine audioWaveformDecodingcoroutine) throws AudioWaveformException {
+    public static final Unit accumulateSamples(ByteBuffer byteBuffer, int offset, int size, long presentationTimeUs, int sampleRate, int channelCount, int pcmEncoding, AudioWaveformAccumulator audioWaveformAccumulator, kotlin.coroutines.CoroutineContext context) throws AudioWaveformException {
         int bytesPerSample;
         // This check runs first so frameSize and the timestamp divisor below can never be zero.
         if (sampleRate <= 0 || channelCount <= 0) {
-            throw new AudioWaveformException(AudioWaveformErrorCode.DECODE_FAILED, "Audio decoder returned an invalid output format", null, 4, null);
+            throw new AudioWaveformException(AudioWaveformErrorCode.DECODE_FAILED, "Audio decoder returned an invalid output format", null);
         }
         // Only encodings 2 and 4 are accepted: 2 is read as 16-bit shorts and 4 as 32-bit floats.
         if (pcmEncoding == 2) {
@@ -89,7 +88,7 @@ public final class AudioMediaUtilsKt {
         } else if (pcmEncoding == 4) {
             bytesPerSample = 4;
         } else {
-            throw new AudioWaveformException(AudioWaveformErrorCode.UNSUPPORTED_PCM_ENCODING, "Audio decoder returned an unsupported PCM encoding", null, 4, null);
+            throw new AudioWaveformException(AudioWaveformErrorCode.UNSUPPORTED_PCM_ENCODING, "Audio decoder returned an unsupported PCM encoding", null);
         }
         // Example: 16-bit stereo gives 2 * 2 = 4 bytes per frame.
         int frameSize = bytesPerSample * channelCount;
@@ -110,7 +109,7 @@ public final class AudioMediaUtilsKt {
         // A start past the limit or an end before start is rejected. end == start is allowed and
         // yields no frames.
         if (start > limit || end < start) {
-            throw new AudioWaveformException(AudioWaveformErrorCode.DECODE_FAILED, "Audio decoder returned an invalid output range", null, 4, null);
+            throw new AudioWaveformException(AudioWaveformErrorCode.DECODE_FAILED, "Audio decoder returned an invalid output range", null);
         }
         // This sets the byte order on the caller's buffer. The absolute gets below leave its
         // position untouched.
@@ -121,7 +120,7 @@ public final class AudioMediaUtilsKt {
         for (int frame = 0; frame < frameCount; frame++) {
             // Check for cancellation every 1024 frames.
             if ((frame & 1023) == 0) {
-                h0_2.j(audioWaveformDecodingcoroutine.getContext());
+                JobKt.ensureActive(context);
             }
             // Only the first channel of each frame is read.
             int position = (frame * frameSize) + start;
@@ -135,9 +134,9 @@ public final class AudioMediaUtilsKt {
                 if (!(Math.abs(value.floatValue()) <= Float.MAX_VALUE)) {
                     value = null;
                 }
-                sample = value != null ? ta.g_2.b(value.floatValue(), -1.0f, 1.0f) : 0.0f;
+                sample = value != null ? kotlin.ranges.RangesKt.coerceIn(value.floatValue(), -1.0f, 1.0f) : 0.0f;
             } else {
-                throw new AudioWaveformException(AudioWaveformErrorCode.UNSUPPORTED_PCM_ENCODING, "Audio decoder returned an unsupported PCM encoding", null, 4, null);
+                throw new AudioWaveformException(AudioWaveformErrorCode.UNSUPPORTED_PCM_ENCODING, "Audio decoder returned an unsupported PCM encoding", null);
             }
             // The timestamp is the buffer time plus the frame offset, truncated to whole
             // microseconds. Example: frame 441 at 44100 Hz adds 10000 us.

@@ -38,7 +38,7 @@ internal class AudioSourceCache(
     private val cacheDir: File,
     private val httpClient: OkHttpClient,
 ) {
-    private val contentResolver = context.contentResolver
+    internal val contentResolver = context.contentResolver
 
     suspend fun loadSource(
         source: AudioWaveformSource,
@@ -81,7 +81,7 @@ internal class AudioSourceCache(
         }
     }
 
-    private suspend fun writeStreamToCache(stream: InputStream, cacheKey: String, targetFile: File) {
+    internal suspend fun writeStreamToCache(stream: InputStream, cacheKey: String, targetFile: File) {
         if (!cacheDir.isDirectory && !cacheDir.mkdirs()) throw AudioWaveformException(AudioWaveformErrorCode.CACHE_IO, "Unable to create audio waveform source cache")
         // Copy into a temporary ".part" file first, then move it into place.
         val tempFile = createPartFile(cacheKey)

@@ -213,7 +213,7 @@ internal suspend fun decodeAudioWaveform(source: File): DecodedAudioWaveform {
             durationMs = durationMs,
             sampleRateHz = sampleRateHz,
             channelCount = channelCount,
-            peaks = accumulator.finish(),
+            amplitudes = accumulator.finish(),
         )
     } catch (e: CancellationException) {
         throw e

@@ -58,7 +58,7 @@ class CachedWaveformService(context: Context) : AudioWaveformService {
     }
 
     override suspend fun clearCache() {
-        withContext(Dispatchers.IO) { store.deleteUnreferencedPartFiles() }
+        withContext(Dispatchers.IO) { deleteUnreferencedPartFiles(store) }
     }
 
     override suspend fun evict(source: AudioWaveformSource) {
@@ -73,17 +73,17 @@ class CachedWaveformService(context: Context) : AudioWaveformService {
         key: String,
     ): AudioWaveformResult {
         // Mark the entry as in use while it is being resolved.
-        store.activeKeys.compute(key) { _, count -> (count ?: 0) + 1 }
+        store.locks.compute(key) { _, count -> ((count as Int?) ?: 0) + 1 }
         var waveformCachePublished = false
         // The finally block below also runs on the early return when a cached waveform is found.
         return try {
-            withContext(Dispatchers.IO) { store.pruneCacheFiles() }
-            withContext(Dispatchers.IO) { store.readCachedWaveform(key, sourceHash) }?.let {
+            withContext(Dispatchers.IO) { pruneCacheFiles(store) }
+            withContext(Dispatchers.IO) { readCachedWaveform(store, key, sourceHash) }?.let {
                 return it
             }
             // A source file already stored under this key is reused, which avoids downloading or
             // copying it again.
-            val audioFile = withContext(Dispatchers.IO) { store.lookupSourceFile(key) }
+            val audioFile = withContext(Dispatchers.IO) { SourceFileLookup(store, key).lookup() }
                 ?: generator.loadSource(source, key, store.sourceFile(key))
             // Stops a cancelled caller before decoding, and again before building and writing the
             // result.
@@ -91,15 +91,15 @@ class CachedWaveformService(context: Context) : AudioWaveformService {
             val audio = withContext(Dispatchers.IO) { decoder.decode(audioFile) }
             coroutineContext.ensureActive()
             val result = AudioWaveformResult(
-                sourceHash = sourceHash,
-                algorithmVersion = "first-channel-rms-200-v1",
+                sourceFingerprint = sourceHash,
+                samplerVersion = "first-channel-rms-200-v1",
                 durationMs = audio.durationMs,
                 sampleRateHz = audio.sampleRateHz,
                 channelCount = audio.channelCount,
                 amplitudes = audio.amplitudes,
                 false,
             )
-            withContext(Dispatchers.IO) { store.writeCachedWaveform(key, result) }
+            withContext(Dispatchers.IO) { WaveformCacheWriter(store, key, result).write() }
             // Set only after the write has finished, so the cancellation handler deletes only an
             // entry that really exists.
             waveformCachePublished = true

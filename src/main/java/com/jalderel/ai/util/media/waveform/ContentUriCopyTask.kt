@@ -33,6 +33,6 @@ internal class ContentUriCopyTask(
             AudioWaveformErrorCode.SOURCE_UNAVAILABLE,
             "Audio content URI is not readable",
         )
-        return cache.writeStreamToCache(stream, cacheKey, target)
+        return cache.writeStreamToCache(stream, cacheKey, target).let { target }
     }
 }

@@ -36,6 +36,6 @@ internal class FileCopyTask(
                 exception,
             )
         }
-        return cache.writeStreamToCache(stream, cacheKey, target)
+        return cache.writeStreamToCache(stream, cacheKey, target).let { target }
     }
 }

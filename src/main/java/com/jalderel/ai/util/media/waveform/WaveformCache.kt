@@ -16,7 +16,7 @@ internal class WaveformCache(context: Context) {
     )
     internal val sourceDir = File(root, "sources")
     internal val resultDir = File(root, "results")
-    private val locks = ConcurrentHashMap<String, Any>()
+    internal val locks = ConcurrentHashMap<String, Any>()
 
     /**
      * The isDirectory check comes first because mkdirs returns false for a directory that already

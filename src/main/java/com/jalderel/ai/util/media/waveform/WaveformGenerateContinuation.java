@@ -4,7 +4,7 @@ import com.jalderel.ai.spec.fast.waveform.AudioWaveformException;
 
 import kotlin.coroutines.Continuation;
 
-public final class WaveformGenerateContinuation extends ga.c_2 {
+public final class WaveformGenerateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
   int I$0;
   Object L$0;
   Object L$1;
@@ -20,7 +20,7 @@ public final class WaveformGenerateContinuation extends ga.c_2 {
   }
 
   @Override
-  public final Object invokeSuspend(Object result) throws AudioWaveformException {
+  public final Object invokeSuspend(Object result) {
     this.result = result;
     // The top bit of label is set before re-entering generate. Its result, including a suspended
     // marker, is returned as is.

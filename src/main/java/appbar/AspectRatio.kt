@@ -1,0 +1,8 @@
+package appbar
+
+/** Horizontal placement of the AppTopBar title. */
+enum class AspectRatio {
+    START,
+    CENTER,
+    END,
+}

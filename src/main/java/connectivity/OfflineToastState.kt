@@ -1,0 +1,8 @@
+package connectivity
+
+/** Phase of the offline toast: offline, retrying the connection, or back online. */
+enum class OfflineToastState {
+    OFFLINE,
+    RETRYING,
+    RECOVERED,
+}
