@@ -9,6 +9,6 @@ public final class GuestActionCompanion {
     @NotNull
     public final KSerializer<GuestAction> serializer() {
         // Always returns the same serializer singleton, so callers may cache or compare it.
-        return GuestAction.$serializer.INSTANCE;
+        return GuestAction.Companion.serializer();
     }
 }

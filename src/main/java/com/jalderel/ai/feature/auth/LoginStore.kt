@@ -6,7 +6,7 @@ import com.jalderel.ai.mvi.ResultIntent
 import com.jalderel.ai.mvi.TerminalResult
 import com.jalderel.ai.mvi.UserIntent
 
-class LoginStore : MviStore<LoginState, LoginCommand, LoginResultIntent, LoginSideEffect>(
+class LoginStore : MviStore<LoginState>(
     LoginState(
         isLoading = false,
         provider = null,
@@ -21,7 +21,7 @@ class LoginStore : MviStore<LoginState, LoginCommand, LoginResultIntent, LoginSi
     )
 ) {
 
-    override fun reduceUser(state: LoginState, intent: UserIntent): ReduceResult<LoginState, LoginCommand, LoginSideEffect> {
+    override fun reduceUser(state: LoginState, intent: UserIntent): ReduceResult<LoginState> {
         return when (intent) {
             is LoginUserIntent.GoBack -> {
                 // Returning from code entry keeps cooldownSeconds and codeEmail, unlike
@@ -203,7 +203,7 @@ class LoginStore : MviStore<LoginState, LoginCommand, LoginResultIntent, LoginSi
         }
     }
 
-    override fun reduceResult(state: LoginState, intent: ResultIntent): TerminalResult<LoginState, LoginSideEffect> {
+    override fun reduceResult(state: LoginState, intent: ResultIntent): TerminalResult<LoginState> {
         return when (intent) {
             is LoginResultIntent.LoginSucceeded -> {
                 TerminalResult(state.copy(isLoading = false), listOf(LoginSideEffect.LoginComplete))

@@ -7,7 +7,7 @@ import com.jalderel.ai.mvi.UserIntent
  * LoginResultIntent instead.
  */
 sealed class LoginUserIntent : UserIntent {
-    data class SelectProvider(val provider: AuthProvider2)       : LoginUserIntent()
+    data class SelectProvider(val provider: AuthProvider)       : LoginUserIntent()
     data class UpdateEmail(val email: String)                    : LoginUserIntent()
     data object SendVerificationCode                              : LoginUserIntent()
     /**

@@ -7,6 +7,9 @@ import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.exceptions.GetCredentialException
 import androidx.credentials.exceptions.NoCredentialException
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
 import java.security.MessageDigest
 import java.util.UUID
@@ -44,7 +47,7 @@ class GoogleSignInHelper(
 
         require(webClientId.isNotEmpty()) { "serverClientId should not be empty" }
         // Both the first request and the retry use this same nonce.
-        val googleIdOption = o7.a_2(webClientId, nonce)
+        val googleIdOption = GetGoogleIdOption.Builder().setFilterByAuthorizedAccounts(false).setServerClientId(webClientId).setNonce(nonce).build()
 
         val request = GetCredentialRequest.Builder()
             .addCredentialOption(googleIdOption)
@@ -59,7 +62,7 @@ class GoogleSignInHelper(
                 Log.w("Auth", "[GoogleSignIn] no credential from account picker; retrying explicit sign-in")
                 val explicitRequest = GetCredentialRequest.Builder()
                     .addCredentialOption(
-                        o7.b_2(webClientId, nonce)
+                        GetSignInWithGoogleOption.Builder(webClientId).setNonce(nonce).build()
                     )
                     .build()
                 cm.getCredential(context, explicitRequest).credential
@@ -68,12 +71,12 @@ class GoogleSignInHelper(
             // reported by its class name.
             if (credential is CustomCredential &&
                 credential.type == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
-                val parsed = v8.c_2.m(credential.data)
+                val parsed = GoogleIdTokenCredential.createFrom(credential.data)
                 GoogleSignInSuccess(
-                    idToken = parsed.b,
-                    email = parsed.a,
-                    displayName = parsed.c,
-                    profilePictureUri = parsed.d?.toString()
+                    idToken = parsed.idToken,
+                    email = parsed.id,
+                    displayName = parsed.displayName,
+                    profilePictureUri = parsed.profilePictureUri?.toString()
                 )
             } else {
                 GoogleSignInFailure("Credential 类型不匹配: ${credential.javaClass.simpleName}")
