@@ -21,7 +21,7 @@ import com.jalderel.ai.ui.widgets.task.TaskCenterUserIntent
 import com.jalderel.ai.ui.widgets.task.FastAgentPresenterImpl
 import com.jalderel.ai.feature.create.fast.creative.FastCreativeAdapter
 import app.music.MusicPlatformOption
-import env.ApiEnv
+import config.apienv.ApiEnv
 import kotlin.jvm.internal.Ref
 import kotlin.text.Regex
 

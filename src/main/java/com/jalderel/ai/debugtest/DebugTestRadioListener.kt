@@ -4,7 +4,7 @@ import android.widget.RadioGroup
 import com.jalderel.ai.R
 import app.dialog.Action
 import dialog.showConfirm
-import env.ApiEnv
+import config.apienv.ApiEnv
 
 // 调试页单选组监听，kind 区分 MV 回放、Onbeat 回放与 API 环境切换
 class DebugTestRadioListener(private val activity: DebugTestSettingsActivity, private val kind: Int) : RadioGroup.OnCheckedChangeListener {

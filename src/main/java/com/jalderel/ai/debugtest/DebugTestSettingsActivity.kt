@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.view.isVisible
 import androidx.viewbinding.ViewBindings
-import apienv.ApiEnv
+import config.apienv.ApiEnv
 import config.apienv.ApiEnvStore
 import com.jalderel.ai.R
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseActivity

@@ -9,5 +9,5 @@ sealed class ProfileCommand : Command {
     data object FetchProfile : ProfileCommand()
     data class UpdateNickname(val nickname: String) : ProfileCommand()
     data class UpdateAvatar(val url: String) : ProfileCommand()
-    data class FetchTasksPreview(val filter: TaskFilter) : ProfileCommand()
+    data class FetchTasksPreview(val filter: TaskPreviewFilter) : ProfileCommand()
 }

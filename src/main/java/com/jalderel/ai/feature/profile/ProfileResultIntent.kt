@@ -23,7 +23,7 @@ sealed class ProfileResultIntent : ResultIntent {
      * Carries the filter alongside the items, recording which filter this list was loaded for.
      */
     data class TasksPreviewLoaded(
-        val filter: TaskFilter2,
+        val filter: TaskPreviewFilter,
         val items: List<TaskPreviewItem>
     ) : ProfileResultIntent()
 

@@ -9,7 +9,7 @@ import com.jalderel.ai.mvi.SideEffect
  */
 sealed class ProfileSideEffect : SideEffect {
     /** Navigate to the global task center with a filter pre-selected. */
-    data class NavigateToTaskCenter(val filter: TaskFilter) : ProfileSideEffect()
+    data class NavigateToTaskCenter(val filter: TaskPreviewFilter) : ProfileSideEffect()
     data object NavigateToCreditTopUp : ProfileSideEffect()
     data object NavigateToPricing : ProfileSideEffect()
     data object NavigateToCreditHistory : ProfileSideEffect()

@@ -17,6 +17,6 @@ data class ProfileState(
     val planBadge: String,
     val error: String?,
     val tasksPreview: List<TaskPreviewItem>,
-    val tasksPreviewFilter: TaskFilter2,
+    val tasksPreviewFilter: TaskPreviewFilter,
     val isLoadingTasksPreview: Boolean,
 )

@@ -11,7 +11,7 @@ import com.jalderel.ai.mvi.UserIntent
  * Reducer for the Profile tab: maps user and result intents to the new
  * state, an optional command and side effects.
  */
-class ProfileStore : MviStore<ProfileState, ProfileIntent, ProfileCommand, ProfileSideEffect>(
+class ProfileStore : MviStore<ProfileState>(
     initialState = ProfileState(
         isLoggedIn = true,
         isLoading = false,
@@ -25,7 +25,7 @@ class ProfileStore : MviStore<ProfileState, ProfileIntent, ProfileCommand, Profi
         planBadge = "FREE",
         error = null,
         tasksPreview = emptyList(),
-        tasksPreviewFilter = TaskFilter.ALL,
+        tasksPreviewFilter = TaskPreviewFilter.ALL,
         isLoadingTasksPreview = false,
     ),
 ) {
@@ -36,14 +36,14 @@ class ProfileStore : MviStore<ProfileState, ProfileIntent, ProfileCommand, Profi
     override fun reduceUser(
         state: ProfileState,
         intent: UserIntent,
-    ): ReduceResult<ProfileState, ProfileCommand, ProfileSideEffect> {
+    ): ReduceResult<ProfileState> {
         when (intent) {
             is ProfileUserIntent.LoadProfile -> {
                 // The skeleton only shows when no logged-in user is on
                 // screen; a re-fetch for a logged-in user keeps the current
                 // values visible while refreshing.
                 return ReduceResult(
-                    newState = state.copy(
+                    state = state.copy(
                         error = null,
                         isInitialLoading = !state.isLoggedIn,
                     ),
@@ -57,7 +57,7 @@ class ProfileStore : MviStore<ProfileState, ProfileIntent, ProfileCommand, Profi
                 // isInitialLoading is left as it is, so a running skeleton stays up until
                 // ProfileLoaded or LoadFailed clears it.
                 return ReduceResult(
-                    newState = state.copy(
+                    state = state.copy(
                         isLoggedIn = true,
                         isLoading = false,
                         error = null,
@@ -75,7 +75,7 @@ class ProfileStore : MviStore<ProfileState, ProfileIntent, ProfileCommand, Profi
             // Only clears a previous error; the loading flags stay as they are.
             is ProfileUserIntent.InitWithSkeleton -> {
                 return ReduceResult(
-                    newState = state.copy(
+                    state = state.copy(
                         error = null,
                     ),
                 )
@@ -85,7 +85,7 @@ class ProfileStore : MviStore<ProfileState, ProfileIntent, ProfileCommand, Profi
                 // This matches the initial state except that isLoggedIn is false. isInitialLoading
                 // is not touched.
                 return ReduceResult(
-                    newState = state.copy(
+                    state = state.copy(
                         isLoggedIn = false,
                         isLoading = false,
                         avatarUrl = null,
@@ -98,24 +98,24 @@ class ProfileStore : MviStore<ProfileState, ProfileIntent, ProfileCommand, Profi
                         error = null,
                         tasksPreview = emptyList(),
                         isLoadingTasksPreview = false,
-                        tasksPreviewFilter = TaskFilter.ALL,
+                        tasksPreviewFilter = TaskPreviewFilter.ALL,
                     ),
                 )
             }
 
-            is ProfileUserIntent.ClickAvatar -> return ReduceResult(state, effects = listOf(ProfileSideEffect.ShowAvatarPicker))
-            is ProfileUserIntent.ClickNickname -> return ReduceResult(state, effects = listOf(ProfileSideEffect.ShowNicknameEditor))
+            is ProfileUserIntent.ClickAvatar -> return ReduceResult(state, sideEffects = listOf(ProfileSideEffect.ShowAvatarPicker))
+            is ProfileUserIntent.ClickNickname -> return ReduceResult(state, sideEffects = listOf(ProfileSideEffect.ShowNicknameEditor))
 
             is ProfileUserIntent.SaveNickname -> {
                 // A whitespace-only name such as "   " counts as blank. It only shows an error, so
                 // no command is sent and isLoading is left as it is.
                 if (intent.nickname.isBlank()) {
-                    return ReduceResult(state, effects = listOf(ProfileSideEffect.ShowErrorRes(R.string.profile_nickname_empty)))
+                    return ReduceResult(state, sideEffects = listOf(ProfileSideEffect.ShowErrorRes(R.string.profile_nickname_empty)))
                 }
                 // The nickname is sent exactly as typed, without trimming. isLoading stays true
                 // until NicknameSaved or SaveFailed clears it.
                 return ReduceResult(
-                    newState = state.copy(isLoading = true),
+                    state = state.copy(isLoading = true),
                     command = ProfileCommand.UpdateNickname(intent.nickname),
                 )
             }
@@ -123,17 +123,17 @@ class ProfileStore : MviStore<ProfileState, ProfileIntent, ProfileCommand, Profi
             is ProfileUserIntent.AvatarUploaded -> {
                 // isLoading stays true until AvatarSaved or SaveFailed clears it.
                 return ReduceResult(
-                    newState = state.copy(isLoading = true),
+                    state = state.copy(isLoading = true),
                     command = ProfileCommand.UpdateAvatar(intent.url),
                 )
             }
 
-            is ProfileUserIntent.ClickCreditHistory -> return ReduceResult(state, effects = listOf(ProfileSideEffect.NavigateToCreditHistory))
-            is ProfileUserIntent.ClickCreditTopUp -> return ReduceResult(state, effects = listOf(ProfileSideEffect.NavigateToCreditTopUp))
-            is ProfileUserIntent.ClickPricing -> return ReduceResult(state, effects = listOf(ProfileSideEffect.NavigateToPricing))
-            is ProfileUserIntent.ClickBillingManagement -> return ReduceResult(state, effects = listOf(ProfileSideEffect.NavigateToBillingManagement))
-            is ProfileUserIntent.ClickSettings -> return ReduceResult(state, effects = listOf(ProfileSideEffect.NavigateToSettings))
-            is ProfileUserIntent.ClickLogin -> return ReduceResult(state, effects = listOf(ProfileSideEffect.NavigateToLogin))
+            is ProfileUserIntent.ClickCreditHistory -> return ReduceResult(state, sideEffects = listOf(ProfileSideEffect.NavigateToCreditHistory))
+            is ProfileUserIntent.ClickCreditTopUp -> return ReduceResult(state, sideEffects = listOf(ProfileSideEffect.NavigateToCreditTopUp))
+            is ProfileUserIntent.ClickPricing -> return ReduceResult(state, sideEffects = listOf(ProfileSideEffect.NavigateToPricing))
+            is ProfileUserIntent.ClickBillingManagement -> return ReduceResult(state, sideEffects = listOf(ProfileSideEffect.NavigateToBillingManagement))
+            is ProfileUserIntent.ClickSettings -> return ReduceResult(state, sideEffects = listOf(ProfileSideEffect.NavigateToSettings))
+            is ProfileUserIntent.ClickLogin -> return ReduceResult(state, sideEffects = listOf(ProfileSideEffect.NavigateToLogin))
 
             is ProfileUserIntent.ChangeTasksFilter -> {
                 // Re-tapping the already-selected chip is a no-op while its
@@ -145,7 +145,7 @@ class ProfileStore : MviStore<ProfileState, ProfileIntent, ProfileCommand, Profi
                 // The old rows are cleared first, so the new chip never shows the previous
                 // filter's items while its fetch is in flight.
                 return ReduceResult(
-                    newState = state.copy(
+                    state = state.copy(
                         tasksPreviewFilter = intent.filter,
                         tasksPreview = emptyList(),
                         isLoadingTasksPreview = true,
@@ -154,8 +154,8 @@ class ProfileStore : MviStore<ProfileState, ProfileIntent, ProfileCommand, Profi
                 )
             }
 
-            is ProfileUserIntent.ClickTaskPreview -> return ReduceResult(state, effects = listOf(ProfileSideEffect.NavigateToTaskCenter(state.tasksPreviewFilter)))
-            is ProfileUserIntent.ClickViewMoreTasks -> return ReduceResult(state, effects = listOf(ProfileSideEffect.NavigateToTaskCenter(state.tasksPreviewFilter)))
+            is ProfileUserIntent.ClickTaskPreview -> return ReduceResult(state, sideEffects = listOf(ProfileSideEffect.NavigateToTaskCenter(state.tasksPreviewFilter)))
+            is ProfileUserIntent.ClickViewMoreTasks -> return ReduceResult(state, sideEffects = listOf(ProfileSideEffect.NavigateToTaskCenter(state.tasksPreviewFilter)))
             else -> return ReduceResult(state)
         }
     }
@@ -167,12 +167,12 @@ class ProfileStore : MviStore<ProfileState, ProfileIntent, ProfileCommand, Profi
     override fun reduceResult(
         state: ProfileState,
         intent: ResultIntent,
-    ): TerminalResult<ProfileState, ProfileSideEffect> {
+    ): TerminalResult<ProfileState> {
         // A logged-in ProfileLoaded marks the tasks preview as loading without sending a fetch
         // here. A logged-out result never clears a preview load that is already running.
         return when (intent) {
             is ProfileResultIntent.ProfileLoaded -> TerminalResult(
-                newState = state.copy(
+                state = state.copy(
                     isInitialLoading = false,
                     isLoading = false,
                     avatarUrl = intent.avatarUrl,
@@ -189,13 +189,13 @@ class ProfileStore : MviStore<ProfileState, ProfileIntent, ProfileCommand, Profi
             )
 
             is ProfileResultIntent.NicknameSaved -> TerminalResult(
-                newState = state.copy(isLoading = false, nickname = intent.nickname),
-                effects = listOf(ProfileSideEffect.ShowSuccess("Nickname updated")),
+                state = state.copy(isLoading = false, nickname = intent.nickname),
+                sideEffects = listOf(ProfileSideEffect.ShowSuccess("Nickname updated")),
             )
 
             is ProfileResultIntent.AvatarSaved -> TerminalResult(
-                newState = state.copy(isLoading = false, avatarUrl = intent.url),
-                effects = listOf(ProfileSideEffect.ShowSuccess("Avatar updated")),
+                state = state.copy(isLoading = false, avatarUrl = intent.url),
+                sideEffects = listOf(ProfileSideEffect.ShowSuccess("Avatar updated")),
             )
 
             is ProfileResultIntent.LoadFailed -> {
@@ -215,18 +215,18 @@ class ProfileStore : MviStore<ProfileState, ProfileIntent, ProfileCommand, Profi
                 // Both paths end the skeleton and the busy state, so a failed load never leaves a
                 // spinner behind.
                 TerminalResult(
-                    newState = state.copy(
+                    state = state.copy(
                         isInitialLoading = false,
                         isLoading = false,
                         error = if (hasStale) state.error else intent.error,
                     ),
-                    effects = effects,
+                    sideEffects = effects,
                 )
             }
 
             is ProfileResultIntent.SaveFailed -> TerminalResult(
-                newState = state.copy(isLoading = false),
-                effects = listOf(ProfileSideEffect.ShowError(intent.error)),
+                state = state.copy(isLoading = false),
+                sideEffects = listOf(ProfileSideEffect.ShowError(intent.error)),
             )
 
             is ProfileResultIntent.TasksPreviewLoaded -> {
@@ -236,7 +236,7 @@ class ProfileStore : MviStore<ProfileState, ProfileIntent, ProfileCommand, Profi
                 if (intent.filter != state.tasksPreviewFilter) return TerminalResult(state)
                 // This is only reached when the response's filter matches the selected chip.
                 TerminalResult(
-                    newState = state.copy(
+                    state = state.copy(
                         tasksPreview = intent.items,
                         isLoadingTasksPreview = false,
                     ),

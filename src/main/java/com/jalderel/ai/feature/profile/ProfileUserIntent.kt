@@ -28,7 +28,7 @@ sealed class ProfileUserIntent : UserIntent {
     data class AvatarUploaded(val url: String) : ProfileUserIntent()
 
     // ── Tasks preview ──
-    data class ChangeTasksFilter(val filter: ProfileTasksFilter) : ProfileUserIntent()
+    data class ChangeTasksFilter(val filter: TaskPreviewFilter) : ProfileUserIntent()
     data class ClickTaskPreview(val id: String) : ProfileUserIntent()
 
     // ── Menu navigation ──

@@ -7,7 +7,7 @@ data class TaskPreviewItem(
     val id: String,
     val title: String,
     val subtitle: String,
-    val status: TaskStatus2,
+    val status: TaskPreviewStatus,
     val coverUrl: String?,
     val progress: Int,
 )

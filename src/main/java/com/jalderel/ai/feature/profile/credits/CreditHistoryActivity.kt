@@ -101,7 +101,7 @@ class CreditHistoryActivity : MviActivity<CreditHistoryState, ActivityCreditHist
         } else {
             View.VISIBLE
         }
-        val page = state.currentPage
+        val page = state.page
         val totalPages = state.totalPages
         // page and totalPages fill the two format arguments, for example 2 and 5.
         binding.tvPagerPage.text = getString(R.string.profile_credit_pager_indicator, page, totalPages)

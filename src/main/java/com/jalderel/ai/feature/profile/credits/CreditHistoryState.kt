@@ -12,7 +12,7 @@ data class CreditHistoryState(
     val filter: CreditFilter = CreditFilter.ALL,
     val startTime: Long? = null,
     val endTime: Long? = null,
-    val currentPage: Int = 0,
+    val page: Int = 0,
     val totalPages: Int = 1,
     val hasMore: Boolean = false,
     val error: String? = null,

@@ -10,13 +10,13 @@ import com.jalderel.ai.spec.language.AppLanguage
 /**
  * Starts with an empty list and ENGLISH as current until Loaded arrives.
  */
-class LanguageStore : MviStore(LanguageState(emptyList(), AppLanguage.ENGLISH)) {
+class LanguageStore : MviStore<LanguageState>(LanguageState(emptyList(), AppLanguage.ENGLISH)) {
 
     /**
      * Choosing the already current language issues no command, so there is no switch, toast or
      * finish. Unknown intents leave state unchanged.
      */
-    override fun reduceUser(state: Any, intent: UserIntent): ReduceResult {
+    override fun reduceUser(state: LanguageState, intent: UserIntent): ReduceResult<LanguageState> {
         val s = state as LanguageState
         return when (intent) {
             is LanguageUserIntent.Load -> ReduceResult(s, LanguageCommand.FetchLanguages)
@@ -30,7 +30,7 @@ class LanguageStore : MviStore(LanguageState(emptyList(), AppLanguage.ENGLISH)) 
     /**
      * Loaded replaces both fields. Switched updates only current and emits LanguageUpdated once.
      */
-    override fun reduceResult(state: Any, intent: ResultIntent): TerminalResult {
+    override fun reduceResult(state: LanguageState, intent: ResultIntent): TerminalResult<LanguageState> {
         val s = state as LanguageState
         return when (intent) {
             is LanguageResultIntent.Loaded ->

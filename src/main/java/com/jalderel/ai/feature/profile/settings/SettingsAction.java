@@ -7,7 +7,10 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import kotlinx.coroutines.h0_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Zero-argument callback chosen by action: 0 starts account deletion, 1 logs out, and any other
@@ -34,15 +37,15 @@ public final class SettingsAction implements Function0 {
                 // while the request is still pending. Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(activity, com.jalderel.ai.R.string.settings_delete_account_in_progress, 0).show();
                 // Runs in the activity's lifecycle scope rather than a global one.
-                h0_2.u(LifecycleOwnerKt.getLifecycleScope(activity), null, new DeleteAccountAction(activity, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new DeleteAccountAction(activity).invoke(continuation));
                 return Unit.INSTANCE;
             case 1:
                 int logoutMarker = SettingsActivity.CLASS_INIT_MARKER;
-                h0_2.u(LifecycleOwnerKt.getLifecycleScope(activity), null, new LogoutAction(activity, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new LogoutAction(activity).invoke(continuation));
                 return Unit.INSTANCE;
             default:
                 int backMarker = SettingsActivity.CLASS_INIT_MARKER;
-                activity.getOnBackPressedDispatcher().b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return Unit.INSTANCE;
         }
     }
