@@ -73,7 +73,7 @@ class SingleDefinitionFactory(
             2 ->
                 {
                     val delegate = NoOpWatermarkLogger()
-                    CrashlyticsWatermarkLogger(delegate = delegate)
+                    CrashlyticsWatermarkLogger(inner = delegate)
                 }
             // Tracing is off, and the user id comes from a SessionValueProvider bound to this
             // scope.

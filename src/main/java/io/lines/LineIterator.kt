@@ -1,9 +1,8 @@
 package io.lines
 
 import java.io.BufferedReader
-import kotlin.collections.x_2
 
-class LineIterator(@JvmField val source: x_2) : Iterator<String> {
+class LineIterator(@JvmField val source: BufferedReader) : Iterator<String> {
     @JvmField
     var pendingLine: String? = null
 
@@ -16,7 +15,7 @@ class LineIterator(@JvmField val source: x_2) : Iterator<String> {
      */
     override fun hasNext(): Boolean {
         if (pendingLine == null && !done) {
-            pendingLine = (source.b as BufferedReader).readLine()
+            pendingLine = source.readLine()
             if (pendingLine == null) done = true
         }
         return pendingLine != null

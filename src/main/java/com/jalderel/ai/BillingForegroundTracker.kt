@@ -17,7 +17,7 @@ class BillingForegroundTracker(
         // Only the zero-to-one transition signals foreground; moving between activities keeps the
         // count positive.
         if (foregroundCount.element == 1) {
-            application.billingService.value.onForeground()
+            application.billingService.onForeground()
         }
     }
 
@@ -30,7 +30,7 @@ class BillingForegroundTracker(
         // foreground signal.
         foregroundCount.element = (foregroundCount.element - 1).coerceAtLeast(0)
         if (foregroundCount.element == 0) {
-            application.billingService.value.onBackground()
+            application.billingService.onBackground()
         }
     }
 

@@ -19,6 +19,13 @@ import com.jalderel.ai.network.ApiClient
 import com.jalderel.ai.network.BillingApiClient
 import com.jalderel.ai.network.BriviRenApiClient
 import com.jalderel.ai.spec.analytics.AppAnalyticsService
+import com.jalderel.ai.spec.briviren.BriviRenService
+import com.jalderel.ai.spec.discover.DiscoverService
+import com.jalderel.ai.spec.music.MusicService
+import com.jalderel.ai.spec.payment.BillingService
+import com.jalderel.ai.util.session.ProfileSyncer
+import app.cache.onbeat.OnbeatCacheStore
+import network.NetworkMonitor
 import com.jalderel.ai.spec.event.AppEvent
 import com.jalderel.ai.spec.event.LogoutReason
 import com.jalderel.ai.spec.language.LanguageService
@@ -50,11 +57,15 @@ class JalderelApplication : Application() {
 
     val sessionService: SessionService by inject()
 
-    private val creditsService: BillingService by inject()
+    internal val creditsService: ProfileSyncer by inject()
 
-    private val membershipService: DiscoveryService by inject()
+    internal val discoverService: DiscoverService by inject()
 
-    private val billingService: MusicSearchService by inject()
+    internal val billingService: BillingService by inject()
+
+    internal val musicService: MusicService by inject()
+
+    internal val onbeatCacheStore: OnbeatCacheStore by inject()
 
     private val apiConfig: ApiEnvStore by inject()
 
@@ -62,11 +73,11 @@ class JalderelApplication : Application() {
 
     private val briviRenService: BriviRenService by inject()
 
-    private val networkService: NetworkService by inject()
+    internal val networkService: NetworkMonitor by inject()
 
     private val environmentConfig: ApiEnvStore by inject()
 
-    private val analyticsService: AppAnalyticsService by inject()
+    internal val analyticsService: AppAnalyticsService by inject()
 
     /**
      * Application-scoped coroutine scope.
@@ -93,9 +104,7 @@ class JalderelApplication : Application() {
 
         // Koin must start before any injected property is read, because the by inject() delegates
         // resolve lazily on first access, starting with analyticsService below.
-        startKoin {
-            modules(AppModuleProvider.create { this@JalderelApplication })
-        }
+        startKoin(AppModuleProvider.create { this@JalderelApplication })
 
         // Initialize analytics
         analyticsService.initialize()
@@ -115,7 +124,7 @@ class JalderelApplication : Application() {
                 // The token check means a 401 arriving after the session is cleared does nothing,
                 // so it emits no further logout events.
                 sessionService.clearSession()
-                eventPublisher.events.tryEmit(AppEvent.UserLoggedOut(LogoutReason.SessionExpired))
+                eventPublisher.eventFlow.tryEmit(AppEvent.UserLoggedOut(LogoutReason.SessionExpired))
             }
         }
 
@@ -126,9 +135,9 @@ class JalderelApplication : Application() {
             languageProvider = {
                 languageService.currentLanguage.value.code
             },
-            deviceIdProvider = { Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) },
+            deviceNumberProvider = { Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) },
             onUnauthorized = onUnauthorized,
-            onProfileStatusChange = {
+            onForbidden = {
                 if (sessionService.getAccessTokenSync() != null) {
                     // A 403 keeps the session and only launches refreshSessionCredits, unlike the
                     // 401 path.
@@ -137,7 +146,7 @@ class JalderelApplication : Application() {
                         "403 received → refresh credits/membership (no session clear)",
                     )
                     appScope.launch {
-                        refreshSessionCredits(this@JalderelApplication)
+                        SessionInitializer.run(this@JalderelApplication)
                     }
                 }
             }
@@ -160,7 +169,7 @@ class JalderelApplication : Application() {
         // Ref.IntRef gives the tracker one mutable counter held by reference.
         registerActivityLifecycleCallbacks(
             BillingForegroundTracker(
-                foregroundActivityCount = billingForegroundActivityCount,
+                foregroundCount = billingForegroundActivityCount,
                 application = this@JalderelApplication
             )
         )
@@ -168,12 +177,12 @@ class JalderelApplication : Application() {
         // appScope uses Main.immediate, so this collector runs inline inside onCreate until its
         // first suspension.
         appScope.launch {
-            collectAccessTokenChanges(this@JalderelApplication)
+            NavigationStateCollector.run(this@JalderelApplication)
         }
 
         // Start synchronizing cache metadata in background
         appScope.launch(Dispatchers.IO) {
-            synchronizeCacheMetadata(this@JalderelApplication)
+            FontPreloader.run(this@JalderelApplication)
         }
 
         // Force the language service to be created
@@ -205,7 +214,7 @@ class JalderelApplication : Application() {
 
         // 检查并清理之前注册的工作数据
         appScope.launch(Dispatchers.IO) {
-            checkAndClearRegisteredWorkItems(this@JalderelApplication)
+            StartupCacheCleanup.run(this@JalderelApplication)
         }
 
         // Image loader configuration
@@ -248,24 +257,24 @@ class JalderelApplication : Application() {
             // The check runs once at startup, so a user who signs in later is not picked up by
             // this launch.
             appScope.launch {
-                collectProfile(this@JalderelApplication)
+                RefreshSessionJob(this@JalderelApplication).run()
             }
         }
 
         // Plain Main posts rather than running inline, so this runs only after onCreate has
         // returned.
         appScope.launch(Dispatchers.Main) {
-            destroyWebViews(this@JalderelApplication)
+            WebViewDestroyer.run(this@JalderelApplication)
         }
 
         // Prefetch effects list in background
         appScope.launch(Dispatchers.IO) {
-            prefetchPageOneAndThumbnails(this@JalderelApplication)
+            EffectPrefetchJob(this@JalderelApplication).run()
         }
 
         // Prefetch Trending Songs in background
         appScope.launch(Dispatchers.IO) {
-            prefetchTrendingSongs(this@JalderelApplication)
+            PrefetchTrendingSongsJob(this@JalderelApplication).run()
         }
     }
 }

@@ -7,7 +7,7 @@ internal object LoginLifecycleCollector {
     suspend fun run(activity: MainActivity) {
         activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
             // Each restart after STOPPED builds a new filter and registrar.
-            activity.sharedEvents.value.events.collect(
+            activity.sharedEventHolder.readOnlyFlow.collect(
                 LoginEventFilter(PushTokenRegistrar(activity))
             )
         }

@@ -21,7 +21,7 @@ class LogoutEventCollector(
         // login screen.
         scope.launch {
             try {
-                activity.pushService().unregisterToken()
+                activity.pushService.unregisterToken()
             } catch (e: Exception) {
                 // Failures while unregistering are ignored.
             }

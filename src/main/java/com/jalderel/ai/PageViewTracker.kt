@@ -19,7 +19,7 @@ class PageViewTracker(
      */
     override fun onActivityResumed(activity: Activity) {
         // Page name is the activity's simple class name, without package.
-        application.analyticsService.value.log(
+        application.analyticsService.log(
             event = AppAnalyticsEvent.PAGE_VIEW,
             parameters = mapOf(
                 AppAnalyticsParameter.PAGE to activity.javaClass.simpleName

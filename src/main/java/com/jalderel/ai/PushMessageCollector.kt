@@ -4,6 +4,6 @@ package com.jalderel.ai
 class PushMessageCollector(private val activity: MainActivity) {
     suspend fun run() {
         // Messages are handled one at a time; a slow handler delays later ones.
-        activity.pushService().onMessage().collect { message -> activity.handlePushMessage(message) }
+        activity.pushService.onMessage().collect { message -> activity.handlePushMessage(message) }
     }
 }

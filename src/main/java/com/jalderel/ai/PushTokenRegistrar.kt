@@ -13,7 +13,7 @@ class PushTokenRegistrar(
     private suspend fun registerPushToken() {
         // Cleared before the lookup, so a missing stored token still counts as handled.
         activity.pushRegistrationPending = false
-        val token = activity.pushService().getStoredToken() ?: return
-        activity.pushService().registerToken(token)
+        val token = activity.pushService.getStoredToken() ?: return
+        activity.pushService.registerToken(token)
     }
 }

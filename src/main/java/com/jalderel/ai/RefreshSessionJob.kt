@@ -4,6 +4,6 @@ package com.jalderel.ai
 class RefreshSessionJob(private val app: JalderelApplication) {
     suspend fun run() {
         // A returned failure is discarded, so callers cannot see the refresh outcome.
-        app.profileSyncer.refreshProfile()
+        app.creditsService.refreshProfile()
     }
 }

@@ -78,7 +78,7 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        android.support.v4.media.session.b_2.G(window, false)
+        androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, false)
 
         val container = FrameLayout(this).apply {
             layoutParams = FrameLayout.LayoutParams(

@@ -95,7 +95,7 @@ class SwitchLambda(val captured: Any?, val kind: Int) : (Any?) -> Any? {
                 it.modules(buildList<Module> {
                     add(AppModules.taskModule)
                     add(AppModules.briviRenStoreModule)
-                    add(AppModules.registerBriviRenModule)
+                    add(AppModules.briviRenModule)
                     add(AppModules.feedbackModule)
                     addAll(emptyList())
                     add(AppModules.aiModule)
