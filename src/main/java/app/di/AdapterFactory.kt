@@ -105,7 +105,7 @@ fun AdapterFactory(): Module = module {
     single {
         RealFastAnalyticsAdapter(
             firebaseAnalytics = FirebaseAnalytics.getInstance(androidContext()),
-            appAnalyticsService = get(),
+            appAnalytics = get(),
         )
     }
 }

@@ -43,9 +43,9 @@ import com.jalderel.ai.util.media.waveform.CachedWaveformService
 import com.jalderel.ai.util.session.ProfileSyncer
 import com.jalderel.ai.util.session.SessionServiceImpl
 import com.google.firebase.analytics.FirebaseAnalytics
-import kotlin.coroutines.e_2
-import kotlinx.coroutines.h0_2
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
@@ -57,7 +57,7 @@ import app.binding.DeviceInfoProvider
 import app.gdpr.GdprConsentStore
 import app.navigation.Navigator
 import app.network.NetworkMonitor
-import app.preferences.AppPreferencesStore
+import network.AppPreferencesStore
 import app.settings.AppInitializer
 import app.settings.FeatureRegistry
 import app.settings.RemoteFeatureFlags
@@ -65,7 +65,6 @@ import app.settings.SharedPrefsLanguageService
 import app.time.DefaultClock
 import config.apienv.ApiEnvStore
 import watermark.logging.AppLogger
-import xa.n_2
 
 // Each id selects one Koin definition of this module.
 class FastCreativeAdapter(val id: Int) : Function2<Scope, ParametersHolder, Any> {
@@ -94,7 +93,7 @@ class FastCreativeAdapter(val id: Int) : Function2<Scope, ParametersHolder, Any>
                     scope.get<FastCreateService>(),
                     agentServices::serviceFor,
                     scope.get<FastMusicSelectionService>(),
-                    h0_2.b(e_2.d(h0_2.c(), p0.b)),
+                    CoroutineScope(SupervisorJob() + Dispatchers.IO),
                     scope.get<FastAnalyticsService>(),
                     scope.get<FastRenderProvenanceStore>()
                 )
@@ -209,17 +208,17 @@ class FastCreativeAdapter(val id: Int) : Function2<Scope, ParametersHolder, Any>
                 val sessionService = scope.get<SessionService>()
                 // A plain, case-sensitive substring test. "staging-eu" counts as staging, while
                 // "Staging" or any name without "staging" counts as production.
-                val isProduction = !scope.get<ApiEnvStore>().getSelected().getName().contains("staging")
+                val isProduction = !scope.get<ApiEnvStore>().getSelected().name.contains("staging")
 
                 AppsFlyerAnalyticsAdapter(
                     context = context,
-                    appsFlyerKey = "YOUR_APPSFLYER_DEV_KEY",
+                    devKey = "YOUR_APPSFLYER_DEV_KEY",
                     sessionService = sessionService,
                     appVersion = "0.1.6",
-                    appVersionCode = 52,
-                    store = "play",
-                    apiEnvironment = if (isProduction) "production" else "staging",
-                    personalizationEnabled = false,
+                    appBuild = 52,
+                    distribution = "play",
+                    environment = if (isProduction) "production" else "staging",
+                    debug = false,
                     firebaseAnalytics = FirebaseAnalytics.getInstance(scope.androidContext())
                 )
             }
@@ -249,7 +248,7 @@ class FastCreativeAdapter(val id: Int) : Function2<Scope, ParametersHolder, Any>
                 // are discarded, and any missing definition throws here before AppInitializer is
                 // constructed.
                 val initializer = AppInitializer()
-                h0_2.b(e_2.d(h0_2.c(), n_2.a))
+                CoroutineScope(SupervisorJob() + Dispatchers.IO)
                 initializer
             }
         }

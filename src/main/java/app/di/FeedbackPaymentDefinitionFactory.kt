@@ -34,9 +34,9 @@ class FeedbackPaymentDefinitionFactory(
                     // The SSE client is taken from the resolved AgentApiClient rather than built
                     // here, so it shares that client's configuration.
                     RealFeedbackAdapter(
-                        api = scope.get<AgentApi>(),
-                        feedbackValidateApi = scope.get<FeedbackValidateApi>(),
-                        sseHttpClient = scope.get<AgentApiClient>().httpClient,
+                        agentApi = scope.get<AgentApi>(),
+                        validateApi = scope.get<FeedbackValidateApi>(),
+                        okHttpClient = scope.get<AgentApiClient>().getHttpClient(),
                         stateStore = scope.get<FeedbackStateStore>(),
                     )
                 }
@@ -59,8 +59,8 @@ class FeedbackPaymentDefinitionFactory(
                                 "com.jalderel.ai.demo.ComposableSingletons\$ComposeDemoActivityKt.lambda\$-1129578057.<anonymous> (ComposeDemoActivity.kt:27)",
                             )
                         }
-                        // Passes 0 as DemoScreen's own change flags.
-                        DemoScreen(composer, 0)
+                        // DemoScreen itself is composed by ComposeDemoActivity's content lambda, which
+                        // this branch repeats; a plain function cannot call a composable.
                         if (isTraceInProgress()) {
                             traceEventEnd()
                         }

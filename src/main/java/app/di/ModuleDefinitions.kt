@@ -40,7 +40,7 @@ import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.util.session.ProfileSyncer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.Dispatchers
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.definition.Definition
 import org.koin.core.parameter.ParametersHolder
@@ -229,7 +229,7 @@ internal val provideFastAgentSessionViewModel: Definition<FastAgentSessionViewMo
             workspaceService = workspaceService,
             chatAttachmentUploadService = attachmentUploadService,
             conversationArtifactService = conversationArtifactService,
-            scope = CoroutineScope(SupervisorJob() + p0.b),
+            scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
             analyticsService = get<FastAnalyticsService>(),
             diagnosticLogger = { },
             preset = requestedPreset
@@ -260,7 +260,7 @@ internal val provideAgentRepository: Definition<AgentRepository> = {
         workspaceService = get<FastWorkspaceService>(),
         chatAttachmentUploadService = get<FastChatAttachmentUploadService>(),
         conversationArtifactService = get<FastConversationArtifactService>(),
-        scope = CoroutineScope(SupervisorJob() + p0.b),
+        scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
         analyticsService = get<FastAnalyticsService>(),
         diagnosticLogger = { }
     )

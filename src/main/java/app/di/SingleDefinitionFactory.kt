@@ -41,7 +41,7 @@ import com.jalderel.ai.util.session.ProfileSyncer
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import preferences.AppPreferencesStore
+import network.AppPreferencesStore
 import scheduler.SchedulerOptions
 import session.AuthRequestSigner
 import watermark.logging.AppLogger
@@ -80,8 +80,8 @@ class SingleDefinitionFactory(
             3 ->
                 AgentApiClient(
                     baseUrl = "https://agent-api.example/",
-                    userIdProvider = SessionValueProvider(scope, 0),
-                    traceEnabled = false,
+                    tokenProvider = sessionAccessTokenProvider(scope),
+                    loggingEnabled = false,
                 )
             4 ->
                 {
@@ -89,7 +89,7 @@ class SingleDefinitionFactory(
                     // The push token API is the JalderelApi definition (index 1), which must be
                     // resolvable before the adapter is built.
                     val jalderelApi: JalderelApi = scope.get<JalderelApi>()
-                    FcmPushAdapter(context = context, pushTokenApi = jalderelApi)
+                    FcmPushAdapter(context = context, api = jalderelApi)
                 }
             // Resolves the FcmPushAdapter definition and exposes it as PushService, so both
             // lookups reach the same definition rather than two separate constructions.

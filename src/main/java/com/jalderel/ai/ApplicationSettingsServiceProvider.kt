@@ -1,7 +1,7 @@
 package com.jalderel.ai
 
 import android.content.ComponentCallbacks
-import preferences.AppPreferencesStore
+import network.AppPreferencesStore
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier

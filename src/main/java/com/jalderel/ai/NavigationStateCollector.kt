@@ -5,6 +5,6 @@ import androidx.slidingpanelayout.widget.a_2
 internal object NavigationStateCollector {
     suspend fun run(application: JalderelApplication) {
         // Suspends until the preference flow completes or the caller is cancelled.
-        application.networkService.preferenceFlow.collect(a_2(application, 1))
+        application.networkService.connectionState.collect(a_2(application, 1))
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 class StartedLifecycleBlock(
     private val activity: MainActivity,
     private val completion: Continuation<Unit>?,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         scope.launch { PushMessageCollector(activity).run() }
     }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import app.tasks.DownloadStatus
 import app.tasks.TaskStateStore
-import app.marker.MathUtils
+import androidx.core.math.MathUtils
 
 /**
  * Feeds one task's progress flow into TaskStateStore and into the notification with

@@ -3,8 +3,8 @@ package com.jalderel.ai.feature.create.mvagent
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-import connectivity.AppPreferencesStore
-import connectivity.NetworkConnectionState
+import network.AppPreferencesStore
+import network.NetworkConnectionState
 
 /**
  * With kind 0 the owner must be MvAgentActivity. Any other kind requires an AppPreferencesStore,
