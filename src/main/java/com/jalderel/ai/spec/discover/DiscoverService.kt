@@ -1,5 +1,6 @@
 package com.jalderel.ai.spec.discover
 
+
 interface DiscoverService {
     /**
      * musicId and sort default to null, so callers may omit both filters.
@@ -23,7 +24,7 @@ interface DiscoverService {
     ): Result<EffectVideoPage>
 
     /**
-     * These listing calls return typed payloads too.
+     * These listing calls return typed Result payloads.
      */
     suspend fun listEffectLabels(): Result<List<EffectLabel>>
     suspend fun listCharts(): Result<List<MvChart>>

@@ -19,7 +19,7 @@ interface UserService {
      * @param nickname 期望的新昵称。
      * @return [Result] 反馈保存是否成功。
      */
-    suspend fun updateNickname(nickname: String): Result<Unit>
+    suspend fun updateNickname(nickname: String): Result<UserProfile>
 
     /**
      * 完成头像更新。
@@ -27,7 +27,7 @@ interface UserService {
      * @param avatarUrl 新头像资源的地址。
      * @return [Result] 反馈保存是否成功。
      */
-    suspend fun updateAvatar(avatarUrl: String): Result<Unit>
+    suspend fun updateAvatar(avatarUrl: String): Result<UserProfile>
 
     /**
      * 获取账户的积分余额。

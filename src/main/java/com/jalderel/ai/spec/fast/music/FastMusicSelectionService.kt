@@ -10,24 +10,24 @@ interface FastMusicSelectionService {
      */
     suspend fun resolveSunoRedirect(url: String): Result<String?>
 
-    suspend fun loadTrending(platform: String, limit: Int): Result<FastMusicPage>
+    suspend fun loadTrending(platform: String, limit: Int): Result<List<FastMusicTrack>>
 
     /**
      * A null anchor is accepted here, while loadTrending takes no anchor.
      */
-    suspend fun loadUserAudio(anchor: String?, limit: Int): Result<FastMusicPage>
+    suspend fun loadUserAudio(anchor: String?, limit: Int): Result<FastUserAudioPage>
 
     suspend fun loadUsed(anchor: String?, limit: Int): Result<FastMusicPage>
 
-    suspend fun saveCatalogSelection(track: FastMusicTrack): Result<FastMusicSource>
+    suspend fun saveCatalogSelection(track: FastMusicTrack): Result<Long>
 
-    suspend fun saveUserAsset(track: FastMusicTrack): Result<FastMusicSource>
+    suspend fun saveUserAsset(track: FastMusicTrack): Result<Long>
 
-    suspend fun saveUrlImport(copyUrl: String): Result<FastMusicSource>
+    suspend fun saveUrlImport(copyUrl: String): Result<Long>
 
     /**
      * durationSeconds is required here, though FastMusicSource keeps it nullable; author and
-     * coverUrl may be omitted.
+     * coverUrl may be omitted. The saves answer the saved music id.
      */
     suspend fun saveLocalUpload(
         copyUrl: String,
@@ -35,5 +35,5 @@ interface FastMusicSelectionService {
         durationSeconds: Double,
         author: String = "",
         coverUrl: String = "",
-    ): Result<FastMusicSource>
+    ): Result<Long>
 }
