@@ -35,7 +35,7 @@ class RealBriviRenAdapter(
                     throw IllegalStateException("Session create returned no flowUuid")
                 }
                 BriviRenSessionResult(
-                    sessionId = data.id,
+                    id = data.id,
                     flowUuid = flowUuid,
                 )
             }
@@ -58,7 +58,7 @@ class RealBriviRenAdapter(
                 BriviRenRecoveredParams(
                     flowUuid = data.flowUuid.ifBlank { flowUuid },
                     agentScheme = data.agentScheme,
-                    ext = data.ext,
+                    extJson = data.ext,
                     personaImgUrls = data.personaImgUrls,
                     aspectRatio = data.aspectRatio,
                     resolution = data.resolution,
@@ -67,12 +67,12 @@ class RealBriviRenAdapter(
                     prompt = data.prompt,
                     musicId = data.musicInfo?.musicId,
                     musicName = data.musicInfo?.name,
-                    musicAuthor = data.musicInfo?.author,
+                    musicArtist = data.musicInfo?.author,
                     musicUrl = data.musicInfo?.url,
-                    musicCoverUrl = data.musicInfo?.coverUrl ?: data.personaImgUrls.firstOrNull(),
-                    musicRangStartMs = data.musicSliceInfo?.rangStartMs,
-                    musicRangEndMs = data.musicSliceInfo?.rangEndMs,
-                    videoUrl = data.videoUrl,
+                    coverUrl = data.musicInfo?.coverUrl ?: data.personaImgUrls.firstOrNull(),
+                    rangStartMs = data.musicSliceInfo?.rangStartMs,
+                    rangEndMs = data.musicSliceInfo?.rangEndMs,
+                    historicalVideoUrl = data.videoUrl,
                 )
             }
 
@@ -91,7 +91,7 @@ class RealBriviRenAdapter(
         if (sessionId <= 0L) return Result.success(Unit)
         // The returned payload is discarded; only success or failure reaches the caller.
         return callData {
-            agentApi.updateSessionTitle(UpdateAgentSessionTitleReqDto(id = sessionId, title = title))
+            agentApi.updateSessionTitle(UpdateAgentSessionTitleReqDto(sessionId = sessionId, title = title))
         }.map { }
     }
 

@@ -12,9 +12,9 @@ interface UploadService {
      */
     fun upload(request: UploadRequest): Flow<UploadProgress>
     /**
-     * Failure is carried in the Result; success carries no value.
+     * Failure is carried in the Result; success carries the new video's id.
      */
-    suspend fun createPlatformVideo(videoUrl: String, platform: String, durationMs: Long, name: String): Result<Unit>
+    suspend fun createPlatformVideo(videoUrl: String, platform: String, durationMs: Long, name: String): Result<Long>
     suspend fun getPlatformVideo(id: Long): Result<PlatformVideo>
     fun cancel(taskId: String)
 }

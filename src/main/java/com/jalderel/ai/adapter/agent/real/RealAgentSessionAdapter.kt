@@ -90,7 +90,7 @@ class RealAgentSessionAdapter(
         AgentSessionPage(
             anchor = dto.anchor,
             end = dto.end,
-            list = dto.list.map { it.toDomain() }
+            items = dto.list.map { it.toDomain() }
         )
     }
 

@@ -51,7 +51,7 @@ internal fun VmGenerateResultDto.toDomain(): VmGenerateResult = VmGenerateResult
     status = status,
     videoUrl = videoUrl,
     videoDurationMs = videoDurationMs,
-    musicDetailS = musicDetailS.map { it.toDomain() }
+    musicDetails = musicDetailS.map { it.toDomain() }
 )
 
 /**

@@ -52,7 +52,7 @@ class RealFeedbackAdapter(
         context: FeedbackContext,
         feedbackType: Boolean,
         text: String?,
-    ): Result<Unit> = try {
+    ): Result<Unit> { return try {
         // Only negative feedback with non-empty text is validated. Any failure other than
         // cancellation counts as valid, so validation never blocks submission. isValid stays null
         // for other feedback.
@@ -63,15 +63,15 @@ class RealFeedbackAdapter(
                 }
                 val entries = history.map { e ->
                     FeedbackHistoryEntryDto(
-                        feedbackText = e.feedbackText,
-                        contextSummary = e.contextSummary,
+                        feedback_text = e.feedbackText,
+                        context_summary = e.contextSummary,
                     )
                 }
                 val resp = validateApi.validate(
                     ValidateFeedbackReqDto(
-                        feedbackText = text,
-                        contextSummary = validationSummary(context),
-                        feedbackHistory = entries,
+                        feedback_text = text,
+                        context_summary = validationSummary(context),
+                        feedback_history = entries,
                     ),
                 )
                 resp.is_valid
@@ -91,8 +91,8 @@ class RealFeedbackAdapter(
 
         val initResp = agentApi.getContextUploadUrl(
             ContextUploadInitReqDto(
-                agentSerialNo = context.serialNo,
-                stepOrder = context.stepId,
+                serialNo = context.serialNo,
+                stepId = context.stepId,
                 itemId = stableItemId,
                 itemIndex = indexForUpload,
             ),
@@ -106,7 +106,7 @@ class RealFeedbackAdapter(
             ?: return Result.failure(AppError.Server(initResp.code.toString(), "Empty upload init"))
 
         val hasChain = context.contextChain.isNotEmpty()
-        // The upload still happens with an empty chain, sending "{}", but hasContextExt is then
+        // The upload still happens with an empty chain, sending "{}", but contextSchemaVersion is then
         // left null.
         val json = if (hasChain) {
             buildContextSnapshot(context, feedbackType, text).toString()
@@ -131,23 +131,23 @@ class RealFeedbackAdapter(
             }
         }
 
-        // A blank objectKey becomes null, which also clears hasContextExt.
+        // A blank objectKey becomes null, which also clears contextSchemaVersion.
         val objectKey = initData.objectKey.trim().takeIf { it.isNotEmpty() }
         val reason = if (!feedbackType && !text.isNullOrEmpty()) text else null
         val hasExt = hasChain && objectKey != null
         val api = agentApi.submitFeedback(
             SubmitFeedbackReqDto(
-                agentSerialNo = context.serialNo,
+                serialNo = context.serialNo,
                 agentName = context.agentName,
-                stepOrder = context.stepId,
-                stepName = context.stepTaskName,
+                stepId = context.stepId,
+                stepTaskName = context.stepTaskName,
                 itemId = stableItemId,
                 itemIndex = context.itemIndex,
                 feedbackType = if (feedbackType) 1 else 0,
-                reason = reason,
+                feedbackReason = reason,
                 feedbackValid = isValid,
-                contextExt = objectKey,
-                hasContextExt = if (hasExt) 1 else null,
+                contextObjectKey = objectKey,
+                contextSchemaVersion = if (hasExt) 1 else null,
             ),
         )
         // data must be exactly true; null or false is treated as a rejection.
@@ -163,10 +163,10 @@ class RealFeedbackAdapter(
         withContext(Dispatchers.IO) {
             currentCoroutineContext().ensureActive()
             stateStore.recordSuccess(
-                serialNo = context.serialNo,
+                threadId = context.serialNo,
                 itemId = FeedbackStateKey.itemId(context),
-                choice = FeedbackSelection.fromBoolean(feedbackType),
-                history = if (!feedbackType && !text.isNullOrEmpty()) {
+                selection = FeedbackSelection.fromBoolean(feedbackType),
+                historyEntry = if (!feedbackType && !text.isNullOrEmpty()) {
                     FeedbackHistoryEntry(text, historySummary(context))
                 } else {
                     null
@@ -182,7 +182,7 @@ class RealFeedbackAdapter(
         Result.failure(AppError.Network(e.message ?: "Network error"))
     } catch (e: Exception) {
         Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
-    }
+    } }
 
     private fun buildContextSnapshot(
         context: FeedbackContext,

@@ -66,7 +66,7 @@ class MockAIAdapter : AIService {
         return Result.success(
             SubmitResult(
                 taskId = "mock_${UUID.randomUUID().toString().take(8)}",
-                estimatedDurationSec = 30,
+                estimatedTime = 30,
                 queuePosition = 1
             )
         )
@@ -121,7 +121,7 @@ class MockAIAdapter : AIService {
                 energy = 0.72f,
                 genre = "Pop",
                 durationMs = 90_000L,
-                highlights = listOf("0:12 · Hook starts", "0:36 · First drop", "1:08 · Bridge", "1:22 · Final hook loop")
+                keyPoints = listOf("0:12 · Hook starts", "0:36 · First drop", "1:08 · Bridge", "1:22 · Final hook loop")
             )
         )
     }
@@ -134,7 +134,7 @@ class MockAIAdapter : AIService {
         delay(1200)
         consumeInjectedError()?.let { return Result.failure(it) }
         // The result always has four scenes, because it maps over titles. titles must stay within
-        // the four-entry styleTag list.
+        // the four-entry mood list.
         val count = 4
         // Integer division drops the remainder. 90_000 / 4 = 22_500 exactly, but 90_003 gives
         // 22_500 per scene and loses 3 ms.
@@ -153,7 +153,7 @@ class MockAIAdapter : AIService {
                     description = desc,
                     thumbnailUrl = "https://picsum.photos/seed/scene$i/480/270",
                     durationMs = perScene,
-                    styleTag = listOf("Intro", "Verse", "Chorus", "Outro")[i]
+                    mood = listOf("Intro", "Verse", "Chorus", "Outro")[i]
                 )
             }
         )
@@ -173,8 +173,8 @@ class MockAIAdapter : AIService {
                         ShotCard(
                             id = "${scene.id}_shot$i",
                             sceneId = scene.id,
-                            description = "${scene.title} · Shot ${i + 1}",
-                            cameraType = shotTypes[(sceneIdx + i) % shotTypes.size],
+                            title = "${scene.title} · Shot ${i + 1}",
+                            cameraMovement = shotTypes[(sceneIdx + i) % shotTypes.size],
                             durationMs = each
                         )
                     )
@@ -189,16 +189,16 @@ class MockAIAdapter : AIService {
         consumeInjectedError()?.let { return Result.failure(it) }
         // Six tags cover the six shots from four scenes. Longer lists wrap around by index.
         val moodTags = listOf("Rooftop · Wide", "Alley · Medium", "Portrait · Close-up", "Aerial · Skyline", "Tracking · Side", "Zoom · Beat drop")
-        // sceneId holds the shot id. regenerateStoryboardFrame gets it back by stripping "frame_".
+        // shotId holds the shot id. regenerateStoryboardFrame gets it back by stripping "frame_".
         return Result.success(
             shots.mapIndexed { idx, shot ->
                 StoryboardFrame(
                     id = "frame_${shot.id}",
-                    sceneId = shot.id,
+                    shotId = shot.id,
                     thumbnailUrl = "https://picsum.photos/seed/sb$idx/640/360",
-                    moodTag = moodTags[idx % moodTags.size],
+                    caption = moodTags[idx % moodTags.size],
                     status = StoryboardFrameStatus.READY,
-                    order = idx + 1
+                    index = idx + 1
                 )
             }
         )
@@ -235,12 +235,12 @@ class MockAIAdapter : AIService {
                 .toList()
             MusicSegment(
                 id = "seg_${videoId}_$i",
-                title = "music_$videoId",
+                musicId = "music_$videoId",
                 startMs = startMs,
                 endMs = endMs,
-                bpm = bpmVal,
-                confidence = 0.5f + (i * 0.12f),
-                beatTimestampsMs = beats
+                tempo = bpmVal,
+                energy = 0.5f + (i * 0.12f),
+                beats = beats
             )
         }
         return Result.success(segs)
@@ -252,11 +252,11 @@ class MockAIAdapter : AIService {
         return Result.success(
             StoryboardFrame(
                 id = frameId,
-                sceneId = frameId.removePrefix("frame_"),
+                shotId = frameId.removePrefix("frame_"),
                 thumbnailUrl = "https://picsum.photos/seed/${frameId}_${System.currentTimeMillis()}/640/360",
-                moodTag = "Regenerated · ${UUID.randomUUID().toString().take(4)}",
+                caption = "Regenerated · ${UUID.randomUUID().toString().take(4)}",
                 status = StoryboardFrameStatus.READY,
-                order = null
+                index = null
             )
         )
     }
@@ -266,12 +266,12 @@ class MockAIAdapter : AIService {
         consumeInjectedError()?.let { return Result.failure(it) }
         return Result.success(
             OnbeatFinal(
-                onbeatId = "onbeat_${UUID.randomUUID().toString().take(8)}",
+                workId = "onbeat_${UUID.randomUUID().toString().take(8)}",
                 videoUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
                 thumbnailUrl = "https://picsum.photos/seed/${materialId}_${styleId}/360/640",
                 durationMs = 30000L,
                 resolution = "1080×1920",
-                ratio = "9:16"
+                aspectRatio = "9:16"
             )
         )
     }
@@ -283,7 +283,7 @@ class MockAIAdapter : AIService {
             OnbeatMaterial(
                 id = "mat_${segmentId}_${UUID.randomUUID().toString().take(4)}",
                 segmentId = segmentId,
-                thumbnailUrl = "https://picsum.photos/seed/$segmentId/480/270",
+                visualUrl = "https://picsum.photos/seed/$segmentId/480/270",
                 durationMs = 15_000L,
                 status = OnbeatMaterialStatus.READY
             )
@@ -297,9 +297,9 @@ class MockAIAdapter : AIService {
         return Result.success(
             ReferenceImage(
                 id = id,
-                imageUrl = "https://picsum.photos/seed/$id/480/480",
-                uploadedAtMs = System.currentTimeMillis(),
-                bytesSize = bytes.size
+                url = "https://picsum.photos/seed/$id/480/480",
+                uploadedAt = System.currentTimeMillis(),
+                sizeBytes = bytes.size.toLong()
             )
         )
     }
@@ -312,11 +312,11 @@ class MockAIAdapter : AIService {
         return Result.success(
             VideoClip(
                 id = clipId,
-                storyboardFrameId = clipId.removePrefix("clip_"),
+                frameId = clipId.removePrefix("clip_"),
                 videoUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
                 thumbnailUrl = "https://picsum.photos/seed/${clipId}/640/360",
                 durationMs = 3000L,
-                progressPct = 100,
+                progress = 100,
                 status = VideoClipStatus.READY
             )
         )
@@ -338,11 +338,11 @@ class MockAIAdapter : AIService {
                         ClipSynthesisEvent.ClipReady(
                             VideoClip(
                                 id = clipId,
-                                storyboardFrameId = frame.id,
+                                frameId = frame.id,
                                 videoUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
                                 thumbnailUrl = frame.thumbnailUrl,
                                 durationMs = 3000L,
-                                progressPct = 100,
+                                progress = 100,
                                 status = VideoClipStatus.READY
                             )
                         )
@@ -364,12 +364,12 @@ class MockAIAdapter : AIService {
         }
         return Result.success(
             MvFinalVideo(
-                mvId = "mv_final_${UUID.randomUUID().toString().take(8)}",
+                id = "mv_final_${UUID.randomUUID().toString().take(8)}",
                 videoUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
-                coverImageUrl = "https://picsum.photos/seed/final/720/1280",
+                thumbnailUrl = "https://picsum.photos/seed/final/720/1280",
                 durationMs = totalDuration,
                 resolution = "1080p",
-                ratio = "9:16"
+                aspectRatio = "9:16"
             )
         )
     }

@@ -5,6 +5,12 @@ import com.jalderel.ai.network.api.AgentApi
 import com.jalderel.ai.network.api.dto.AgentSessionResultDto
 import com.jalderel.ai.network.api.dto.CreateAgentReqDto
 import com.jalderel.ai.spec.ai.AIService
+import com.jalderel.ai.spec.ai.ClipSynthesisEvent
+import com.jalderel.ai.spec.ai.MusicSegment
+import com.jalderel.ai.spec.ai.MvFinalVideo
+import com.jalderel.ai.spec.ai.OnbeatFinal
+import com.jalderel.ai.spec.ai.OnbeatMaterial
+import com.jalderel.ai.spec.ai.Template
 import com.jalderel.ai.spec.ai.CreateRequest
 import com.jalderel.ai.spec.ai.CreateType
 import com.jalderel.ai.spec.ai.MusicAnalysis
@@ -110,7 +116,7 @@ class RealAIAdapter(
 
     // ── 委托给 fallback 的方法 ──────────────────────────
 
-    override suspend fun uploadReferenceImage(bytes: ByteArray): Result<String> =
+    override suspend fun uploadReferenceImage(bytes: ByteArray): Result<ReferenceImage> =
         fallback.uploadReferenceImage(bytes)
 
     /**
@@ -131,18 +137,18 @@ class RealAIAdapter(
 
     override fun supportedCreateTypes(): List<CreateType> = fallback.supportedCreateTypes()
 
-    override suspend fun composeOnbeat(materialId: String, styleId: String): Result<String> =
+    override suspend fun composeOnbeat(materialId: String, styleId: String): Result<OnbeatFinal> =
         fallback.composeOnbeat(materialId, styleId)
 
     override suspend fun composeFinalVideo(
         clips: List<VideoClip>,
         styleId: String,
-    ): Result<String> = fallback.composeFinalVideo(clips, styleId)
+    ): Result<MvFinalVideo> = fallback.composeFinalVideo(clips, styleId)
 
-    override suspend fun matchMusic(videoId: String, tempo: Int?): Result<String> =
+    override suspend fun matchMusic(videoId: String, tempo: Int?): Result<List<MusicSegment>> =
         fallback.matchMusic(videoId, tempo)
 
-    override fun synthesizeClips(frames: List<StoryboardFrame>): Flow<VideoClip> =
+    override fun synthesizeClips(frames: List<StoryboardFrame>): Flow<ClipSynthesisEvent> =
         fallback.synthesizeClips(frames)
 
     override fun observeTask(taskId: String) = fallback.observeTask(taskId)
@@ -154,7 +160,7 @@ class RealAIAdapter(
     override suspend fun generateMaterials(
         segmentId: String,
         prompt: String,
-    ): Result<List<String>> = fallback.generateMaterials(segmentId, prompt)
+    ): Result<OnbeatMaterial> = fallback.generateMaterials(segmentId, prompt)
 
     override suspend fun regenerateClip(clipId: String): Result<VideoClip> =
         fallback.regenerateClip(clipId)
@@ -164,7 +170,7 @@ class RealAIAdapter(
 
     override suspend fun cancelTask(taskId: String): Result<Unit> = fallback.cancelTask(taskId)
 
-    override suspend fun getTemplates(category: String?): Result<List<String>> =
+    override suspend fun getTemplates(category: String?): Result<List<Template>> =
         fallback.getTemplates(category)
 }
 
@@ -192,7 +198,7 @@ fun CreateRequest.toAgentReq(): CreateAgentReqDto =
             rangEndMs = rangEndMs,
             aspectRatio = aspectRatio,
             openWatermark = !removeWatermark,
-            enablePublic = isPublic,
+            isPublic = isPublic,
             resolution = resolution,
             personaImgUrls = characterImages,
             personaConsistEnabled = characterImages.isNotEmpty(),
@@ -209,7 +215,7 @@ fun CreateRequest.toAgentReq(): CreateAgentReqDto =
             musicId = musicUrl.toLongOrNull(),
             aspectRatio = aspectRatio,
             openWatermark = false,
-            enablePublic = isPublic,
+            isPublic = isPublic,
             resolution = resolution,
             type = 2,
             agentScheme = "v2",
@@ -219,7 +225,7 @@ fun CreateRequest.toAgentReq(): CreateAgentReqDto =
             prompt = "Video to Music: $style",
             musicId = musicUrl?.toLongOrNull(),
             openWatermark = false,
-            enablePublic = isPublic,
+            isPublic = isPublic,
             videoUrl = videoUrl,
             type = 1,
             agentScheme = "v2",
@@ -230,7 +236,7 @@ fun CreateRequest.toAgentReq(): CreateAgentReqDto =
             musicId = musicId,
             aspectRatio = aspectRatio,
             openWatermark = !removeWatermark,
-            enablePublic = isPublic,
+            isPublic = isPublic,
             resolution = resolution,
             personaImgUrls = imageUrls,
             autoExecEnabled = false,

@@ -36,27 +36,27 @@ class MockAuthAdapter(
             return Result.failure(Exception("Mock login failed"))
         }
         val user = UserInfo(
-            id = "mock_user_001",
+            userId = "mock_user_001",
             displayName = "Mock User",
             email = "mock@mock.example",
             avatarUrl = "https://picsum.photos/seed/mock_user_001/200/200"
         )
         // The session is written only on success, so a failed login leaves it unchanged.
-        sessionService.accessToken = "mock_token_001"
-        sessionService.userInfo = user
+        sessionService.setAccessToken("mock_token_001")
+        sessionService.setUserInfo(user)
         return Result.success(user)
     }
 
     override suspend fun logout(): Result<Unit> {
         // This always succeeds, and deleteAccount performs the same steps.
         sessionService.clearSession()
-        sessionService.userInfo = null
+        sessionService.setUserInfo(null)
         return Result.success(Unit)
     }
 
     override suspend fun deleteAccount(): Result<Unit> {
         sessionService.clearSession()
-        sessionService.userInfo = null
+        sessionService.setUserInfo(null)
         return Result.success(Unit)
     }
 

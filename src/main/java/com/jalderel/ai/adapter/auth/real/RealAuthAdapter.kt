@@ -14,8 +14,8 @@ import com.jalderel.ai.spec.session.SessionService
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import security.AuthRequestSigner
-import security.AuthTokenProvider
+import app.auth.AuthRequestSigner
+import app.auth.AuthTokenProvider
 
 /**
  * 真实 [AuthService] 实装: Google 登录走后端 v4 接口, 拿到的 token 经 setAccessToken 写入 session;
@@ -81,7 +81,7 @@ class RealAuthAdapter(
             // Session writes happen only after every check passes, so a rejected response leaves
             // the session untouched.
             sessionService.setAccessToken(token)
-            val userInfo = UserInfo(userId = ui.userId.toString(), nickname = null, email = ui.email, avatar = null)
+            val userInfo = UserInfo(userId = ui.userId.toString(), displayName = null, email = ui.email, avatarUrl = null)
             sessionService.setUserInfo(userInfo)
             // A userId of zero or below is not sent to analytics, though it still goes into
             // UserInfo.

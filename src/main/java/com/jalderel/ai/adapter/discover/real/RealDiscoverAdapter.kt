@@ -22,9 +22,7 @@ import com.jalderel.ai.spec.discover.EffectLabel
 import com.jalderel.ai.spec.discover.EffectVideoPage
 import com.jalderel.ai.spec.discover.MvAction
 import com.jalderel.ai.spec.discover.MvChart
-import com.jalderel.ai.spec.discover.MvChartSong
 import com.jalderel.ai.spec.discover.MvDetail
-import com.jalderel.ai.spec.discover.MvPage
 import com.jalderel.ai.spec.discover.MvSort
 import com.jalderel.ai.spec.discover.RemixParams
 import java.io.IOException
@@ -62,7 +60,7 @@ public class RealDiscoverAdapter(
         limit: Int,
         musicId: Long?,
         sort: MvSort?,
-    ): Result<MvPage> {
+    ): Result<MvListPage> {
         // A false flag becomes null, so false is never sent. A sort with every flag false still
         // sends an MvSortDto, with all three fields null. Only a null sort leaves the sort out
         // entirely.
@@ -198,7 +196,7 @@ public class RealDiscoverAdapter(
         return result.map { it.list.map { dto -> dto.toDomain() } }
     }
 
-    override suspend fun listChartSongs(chartId: Long): Result<List<MvChartSong>> {
+    override suspend fun listChartSongs(chartId: Long): Result<List<ChartSong>> {
         val result: Result<MvChartSongPageDto> = try {
             // The chart id goes in a single-entry map keyed "chartId", not in a typed request
             // object.

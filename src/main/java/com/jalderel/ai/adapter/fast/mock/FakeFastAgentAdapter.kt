@@ -24,18 +24,17 @@ class FakeFastAgentAdapter(
         flowOf(FastAgentStreamItem.NoActiveStream)
 
     /**
-     * Returns an empty thread under the requested id, with no active run, sequence 0, and an empty
-     * JSON object as the tool registry.
+     * Returns an empty thread under the requested id, with no active run, sequence 0, no next page,
+     * and an empty JSON object as the raw payload.
      */
     override suspend fun loadMessages(threadId: String): Result<FastThreadMessages> = Result.success(
         FastThreadMessages(
             threadId = threadId,
             activeRunId = null,
-            activeRunSequence = 0,
+            activeRunAfterSequence = 0,
             messages = emptyList(),
-            toolPermission = null,
-            toolRegistry = FastRawJson("{}"),
-            streamError = null,
+            nextCursor = null,
+            raw = FastRawJson("{}"),
         ),
     )
 

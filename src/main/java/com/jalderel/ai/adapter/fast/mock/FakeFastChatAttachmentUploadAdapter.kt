@@ -6,17 +6,16 @@ import com.jalderel.ai.spec.fast.agent.FastChatAttachmentUploadService
 
 class FakeFastChatAttachmentUploadAdapter : FastChatAttachmentUploadService {
     /**
-     * The mediaId is derived from the attachmentId, so "a1" gives "fake-a1". The URL uses the
-     * reserved .invalid domain, which never resolves. reused is always false, so every upload
-     * looks new.
+     * The assetId is derived from the attachmentId, so "a1" gives "fake-a1". The URL uses the
+     * reserved .invalid domain, which never resolves. usedAgentFallback is always false.
      */
     override suspend fun upload(request: FastChatAttachmentUploadRequest): Result<FastChatAttachmentUploadResult> =
         Result.success(
             FastChatAttachmentUploadResult(
                 attachmentId = request.attachmentId,
-                mediaId = "fake-${request.attachmentId}",
-                remoteUrl = "https://example.invalid/fast/${request.fileName}",
-                reused = false,
+                assetId = "fake-${request.attachmentId}",
+                readUrl = "https://example.invalid/fast/${request.fileName}",
+                usedAgentFallback = false,
             ),
         )
 }

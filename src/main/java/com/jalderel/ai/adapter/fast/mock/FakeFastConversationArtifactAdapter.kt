@@ -8,16 +8,15 @@ import com.jalderel.ai.spec.fast.common.FastRawJson
 class FakeFastConversationArtifactAdapter : FastConversationArtifactService {
     /**
      * Ids run 1..n in input order, so three artifacts give [1, 2, 3]. An empty registration gives
-     * inputCount 0 and no ids. touchedCount is always 0.
+     * savedCount 0 and no ids. userAssetSyncedCount is always 0.
      */
     override suspend fun register(registration: FastConversationArtifactRegistration): Result<FastConversationArtifactResult> =
         Result.success(
             FastConversationArtifactResult(
-                inputCount = registration.artifacts.size,
-                touchedCount = 0,
+                savedCount = registration.artifacts.size,
+                userAssetSyncedCount = 0,
                 artifactIds = registration.artifacts.indices.map { index -> (index + 1).toLong() },
-                userBookFlowCommit = FastRawJson("{}"),
-                userBookFile = null,
+                raw = FastRawJson("{}"),
             ),
         )
 }

@@ -7,12 +7,12 @@ import com.jalderel.ai.spec.fast.create.FastCreateSession
 class FakeFastCreateAdapter : FastCreateService {
     /**
      * Every call returns the same thread and session ids, so repeated creations share one thread.
-     * dramaId is always null.
+     * flowIndex is always null.
      */
     override suspend fun createSession(payload: FastCreatePayload): Result<FastCreateSession> = Result.success(
         FastCreateSession(
             threadId = "fake-fast-thread",
-            dramaId = null,
+            flowIndex = null,
             sessionId = "fake-fast-session",
         ),
     )

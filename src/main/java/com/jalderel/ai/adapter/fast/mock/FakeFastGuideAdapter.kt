@@ -23,7 +23,7 @@ internal class FakeFastGuideAdapter : FastGuideService {
         return Result.success(
             FastGuideClaimReward(
                 claimed = true,
-                creditAmount = FastGuidePolicy.fallbackRewardCredits[stepCode] ?: 0,
+                rewardCredits = FastGuidePolicy.fallbackRewardCredits[stepCode] ?: 0,
                 stepCode = stepCode,
             ),
         )

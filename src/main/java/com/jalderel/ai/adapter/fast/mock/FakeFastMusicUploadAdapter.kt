@@ -34,11 +34,11 @@ internal class FakeFastMusicUploadAdapter : FastMusicUploadService {
             FastMusicUploadEvent.Completed(
                 FastMusicUploadResult(
                     musicId = 1,
-                    audioUrl = "https://example.invalid/fast/${request.fileName}",
+                    copyUrl = "https://example.invalid/fast/${request.fileName}",
                     name = request.fileName,
                     durationSeconds = request.durationSeconds,
-                    author = request.artist.orEmpty(),
-                    imageUrl = request.coverUrl.orEmpty(),
+                    artist = request.artist.orEmpty(),
+                    coverUrl = request.coverUrl.orEmpty(),
                 ),
             ),
         )

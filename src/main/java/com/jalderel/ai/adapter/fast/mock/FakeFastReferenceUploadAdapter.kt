@@ -29,13 +29,13 @@ internal class FakeFastReferenceUploadAdapter : FastReferenceUploadService {
         emit(FastReferenceUploadEvent.Progress(100))
         emit(FastReferenceUploadEvent.StageChanged(FastReferenceUploadStage.FINALIZING))
 
-        // The same URL fills both localUri and imageUrl, with the file name inserted as is.
+        // The same URL fills both identity and url, with the file name inserted as is.
         val url = "https://example.invalid/fast/${request.fileName}"
         emit(
             FastReferenceUploadEvent.Completed(
                 FastReferenceUploadResult(
-                    localUri = url,
-                    imageUrl = url,
+                    identity = url,
+                    url = url,
                     fileName = request.fileName,
                     contentType = request.contentType,
                 ),

@@ -32,12 +32,12 @@ object FastFinalAssetMapper {
             // null even if the payload has them.
             val ready = FastFinalAssetVersion.isReadyStatus(status)
             FastFinalAssetVersion(
-                id = asset.id,
+                assetId = asset.id,
                 flowIndex = asset.flowIndex,
                 version = asset.version,
                 isLatest = asset.isLatest == true,
                 createdAt = asset.createdAt,
-                status = status,
+                postProductionStatus = status,
                 videoUrl = if (ready) {
                     payload.firstString("video_url", "videoUrl", "result_url", "resultUrl", "final_video_url", "finalVideoUrl")
                         .normalizeFastMediaUrl(origin)

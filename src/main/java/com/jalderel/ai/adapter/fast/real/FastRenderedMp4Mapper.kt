@@ -53,13 +53,13 @@ public object FastRenderedMp4Mapper {
             FastMergeRenderPhase.UNKNOWN -> FastRenderTaskStatus.RENDERING
         }
         return FastRenderedMp4(
-            id = recordId,
+            recordId = recordId,
             url = detail.resolvedOutputUrl,
             serverConfigMatch = match,
             status = status,
             isCurrent = detail.isCurrent == true && match == FastServerConfigMatch.MATCH,
             null,
-            hasWatermark = knownWatermark,
+            watermark = knownWatermark,
         )
     }
 

@@ -6,7 +6,7 @@ import com.jalderel.ai.network.api.FastAgentOriginSet
 import com.jalderel.ai.network.api.FastAgentOrigins
 import com.jalderel.ai.spec.fast.agent.FastAgentKind
 import kotlinx.serialization.json.Json
-import o9.b_2
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
@@ -39,7 +39,7 @@ class FastRetrofitFactory(
             Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client())
-                .addConverterFactory(b_2.a(json, JSON_MEDIA_TYPE))
+                .addConverterFactory(json.asConverterFactory(JSON_MEDIA_TYPE))
                 .build()
         }
     }

@@ -6,7 +6,7 @@ import com.jalderel.ai.network.api.FastReplayApi
 import com.jalderel.ai.network.api.FeedbackValidateApi
 import com.jalderel.ai.network.api.SunoProxyApi
 import kotlinx.serialization.json.Json
-import o9.b_2
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
@@ -35,7 +35,7 @@ class FastWebRetrofitFactory(
                 .protocols(listOf(Protocol.HTTP_2, Protocol.HTTP_1_1))
                 .build(),
         )
-        .addConverterFactory(b_2.a(json, "application/json".toMediaType()))
+        .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
         .build()
 
     /**

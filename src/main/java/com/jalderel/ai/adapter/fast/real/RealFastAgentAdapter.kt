@@ -40,7 +40,7 @@ class RealFastAgentAdapter(
 
     override suspend fun loadMessages(threadId: String): Result<FastThreadMessages> = fastResult("Fast Agent messages") {
         // If the response lacks a thread id, the requested threadId is used instead.
-        api.getMessages(threadId).toDomain(fallbackThreadId = threadId, origin = origin)
+        api.getMessages(threadId).toDomain(requestedThreadId = threadId, origin = origin)
     }.toFastAgentFailureResult()
 
     override fun send(command: FastChatCommand): Flow<FastAgentStreamItem> = flow {
@@ -212,7 +212,7 @@ class RealFastAgentAdapter(
                             type = frame.chunk.type,
                             messageId = frame.chunk.messageId,
                             partId = frame.chunk.partId,
-                            rawPayload = FastRawJson(frame.chunk.raw.toString()),
+                            raw = FastRawJson(frame.chunk.raw.toString()),
                         ),
                     )
                 }

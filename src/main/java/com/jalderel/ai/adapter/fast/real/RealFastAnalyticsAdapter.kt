@@ -9,7 +9,7 @@ import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsSanitizer
 import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsService
 import com.google.firebase.analytics.FirebaseAnalytics
 
-class RealFastAnalyticsAdapter(
+internal class RealFastAnalyticsAdapter(
     private val firebaseAnalytics: FirebaseAnalytics,
     private val appAnalytics: AppAnalyticsService,
 ) : FastAnalyticsService {

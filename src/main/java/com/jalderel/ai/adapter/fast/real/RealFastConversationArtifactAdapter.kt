@@ -1,6 +1,6 @@
 package com.jalderel.ai.adapter.fast.real
 
-import ca.Result
+import kotlin.Result
 import com.jalderel.ai.network.AppError
 import com.jalderel.ai.network.api.FastConversationArtifactApi
 import com.jalderel.ai.network.api.dto.FastConversationArtifactItemDto
@@ -21,8 +21,8 @@ class RealFastConversationArtifactAdapter(
         // an empty urls list.
         val request = FastSaveConversationArtifactsRequestDto(
             flowUuid = registration.flowUuid,
-            urls = registration.artifacts.map { artifact ->
-                FastConversationArtifactItemDto(type = artifact.type, url = artifact.url)
+            artifacts = registration.artifacts.map { artifact ->
+                FastConversationArtifactItemDto(artifactType = artifact.type, artifactUrl = artifact.url)
             },
         )
         val envelope = api.saveConversationArtifacts(request)

@@ -1,6 +1,6 @@
 package com.jalderel.ai.adapter.fast.real
 
-import ca.Result
+import kotlin.Result
 import com.jalderel.ai.network.AppError
 import com.jalderel.ai.network.api.FastCreateApi
 import com.jalderel.ai.network.api.dto.FastCreateAgentReqDto

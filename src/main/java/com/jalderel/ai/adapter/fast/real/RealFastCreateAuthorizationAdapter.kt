@@ -23,7 +23,7 @@ class RealFastCreateAuthorizationAdapter(
 
             // The server's message is kept when present; the fixed text is used only when it is
             // null.
-            if (!response.isSuccess()) {
+            if (!response.isSuccess) {
                 throw AppError.Server(
                     code = response.code.toString(),
                     message = response.message ?: "Authorization status failed",
@@ -57,7 +57,7 @@ class RealFastCreateAuthorizationAdapter(
                 ),
             )
 
-            if (!response.isSuccess()) {
+            if (!response.isSuccess) {
                 throw AppError.Server(
                     code = response.code.toString(),
                     message = response.message ?: "Authorization confirmation failed",

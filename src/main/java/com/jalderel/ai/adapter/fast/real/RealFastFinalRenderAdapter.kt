@@ -40,7 +40,7 @@ internal fun <T> FastFinalBackendEnvelopeDto<T>.isTaskNotFound(): Boolean =
     code == -1 && listOf(msg, message).any { it.orEmpty().contains("Task not found", ignoreCase = true) }
 
 internal fun <T> FastFinalBackendEnvelopeDto<T>.requireAccepted(endpoint: String) {
-    if (isAccepted()) return
+    if (isAccepted) return
     throw AppError.Server(
         code = code.toString(),
         message = "$endpoint: $resolvedErrorMessage",
@@ -74,7 +74,7 @@ class RealFastFinalRenderAdapter(
             // This detail is mandatory, so requiredData is used here instead of optionalData.
             api.queryVersionedTaskDetail(query.toDto())
                 .requiredData("queryAgentMvWithSlices")
-                .toDomain(flowIndex = query.flowIndex)
+                .toDomain(requestedFlowIndex = query.flowIndex)
         }
 
     override suspend fun loadMergeRenderTaskDetail(query: FastMergeRenderTaskDetailQuery): Result<FastMergeRenderTaskDetail?> =

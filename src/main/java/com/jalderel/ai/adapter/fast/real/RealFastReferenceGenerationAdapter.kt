@@ -27,12 +27,12 @@ class RealFastReferenceGenerationAdapter(
             threadId = request.threadId,
             targetRefId = request.targetRefId,
             idempotencyKey = request.idempotencyKey,
-            request = FastReferenceGenerationRequestDto(
+            body = FastReferenceGenerationRequestDto(
                 refIds = request.refIds,
                 prompt = request.prompt,
                 version = request.version,
             ),
-        ).toDomain(fallbackRefId = request.targetRefId, origin = origin)
+        ).toDomain(requestedTargetRefId = request.targetRefId, origin = origin)
     }
 
     override suspend fun query(

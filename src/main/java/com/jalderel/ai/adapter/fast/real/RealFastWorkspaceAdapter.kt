@@ -22,19 +22,19 @@ class RealFastWorkspaceAdapter(
         threadId: String,
         assetType: String?,
     ): Result<FastWorkspaceAssets> = fastResult(
-        scene = "Fast Workspace assets",
+        endpoint = "Fast Workspace assets",
     ) {
         // Both loaders pass the fastResult outcome through toFastAgentFailureResult, which the
         // reference adapter does not.
         api.getAssets(threadId, assetType)
-            .toDomain(threadId = threadId, origin = origin)
+            .toDomain(requestedThreadId = threadId, origin = origin)
     }.toFastAgentFailureResult()
 
     override suspend fun loadState(threadId: String): Result<FastWorkspaceState> =
         fastResult("Fast Workspace state") {
             // State mapping takes no origin, unlike the assets mapping.
             api.getState(threadId)
-                .toDomain(threadId = threadId)
+                .toDomain(requestedThreadId = threadId)
         }
             .toFastAgentFailureResult()
 }

@@ -21,11 +21,11 @@ class MockMusicAdapter : MusicService {
                 name = "Music $musicId",
                 author = "Artist ${musicId % 10}",
                 coverUrl = "https://picsum.photos/seed/music$musicId/300/300",
-                copyUrl = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
-                lyricStatus = 9,
-                lyrics = "0.51,1_1.31,2_2.12,3",
-                durationSeconds = 180f,
-                mood = 128f,
+                url = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
+                status = 9,
+                beats = "0.51,1_1.31,2_2.12,3",
+                duration = 180f,
+                bpm = 128f,
             )
         )
     }
@@ -56,23 +56,23 @@ class MockMusicAdapter : MusicService {
         val songList = (1..count).mapIndexed { idx, i ->
             val songId = (anchor?.toLongOrNull() ?: 0L) * 10 + i
             TrendingSong(
-                songId = songId,
+                musicId = songId,
                 sn = "sn_trending_$i",
                 platform = platform ?: platformList[idx % platformList.size],
                 name = "Trending Song $i",
                 author = "Artist $i",
                 coverUrl = "https://picsum.photos/seed/trending$i/300/300",
-                copyUrl = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
-                heat = 10_000 + i * 1234,
-                viewCount = 500 + i * 87,
+                url = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
+                playCount = 10_000 + i * 1234,
+                likesCount = 500 + i * 87,
             )
         }
-        // The cursor is the anchor plus one and isLastPage is always false, so paging never ends.
+        // The anchor is the given one plus one and end is always false, so paging never ends.
         return Result.success(
             TrendingSongPage(
-                nextCursor = ((anchor?.toLongOrNull() ?: 0L) + 1).toString(),
-                isLastPage = false,
-                songList = songList,
+                anchor = ((anchor?.toLongOrNull() ?: 0L) + 1).toString(),
+                end = false,
+                list = songList,
             )
         )
     }
@@ -87,23 +87,23 @@ class MockMusicAdapter : MusicService {
         val trackList = (1..count).map { i ->
             val isInvalid = (i == 3)
             UsedTrack(
-                musicInfoId = 9000L + i,
+                userMusicRelId = 9000L + i,
                 musicId = 1000L + i,
-                musicSn = "sn_used_$i",
-                musicPlatform = if (i % 2 == 0) "spotify" else "suno",
-                copyStatus = if (isInvalid) 1 else 9,
-                musicName = if (isInvalid) null else "Used Track $i",
-                musicAuthor = if (isInvalid) null else "Artist $i",
-                musicCoverUrl = if (isInvalid) null else "https://picsum.photos/seed/used$i/300/300",
-                musicCopyUrl = if (isInvalid) null else "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
+                sn = "sn_used_$i",
+                platform = if (i % 2 == 0) "spotify" else "suno",
+                status = if (isInvalid) 1 else 9,
+                name = if (isInvalid) null else "Used Track $i",
+                author = if (isInvalid) null else "Artist $i",
+                coverUrl = if (isInvalid) null else "https://picsum.photos/seed/used$i/300/300",
+                url = if (isInvalid) null else "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
             )
         }
         return Result.success(
             UsedTrackPage(
-                nextCursor = "2",
-                isLastPage = true,
-                count = trackList.size,
-                trackList = trackList,
+                anchor = "2",
+                end = true,
+                total = trackList.size,
+                list = trackList,
             )
         )
     }

@@ -24,7 +24,7 @@ class RealMusicAdapter(
 ) : MusicService {
 
     override suspend fun getMusicInfo(musicId: Long): Result<MusicInfo> = safeApiCall {
-        api.musicInfoV2(MusicInfoReqDto(id = musicId))
+        api.musicInfoV2(MusicInfoReqDto(musicId = musicId))
     }.map { data -> data.toDomain() }
 
     /** Returns the hardcoded fallback list. */
@@ -48,7 +48,7 @@ class RealMusicAdapter(
         TrendingSongPage(
             anchor = data.anchor,
             end = data.end,
-            songs = data.list.map { it.toDomain() },
+            list = data.list.map { it.toDomain() },
         )
     }
 
@@ -56,12 +56,12 @@ class RealMusicAdapter(
         anchor: String?,
         limit: Int,
     ): Result<UsedTrackPage> = safeApiCall {
-        // A null anchor is sent as "0". order is always true here.
+        // A null anchor is sent as "0". Only the user's own tracks are listed.
         api.musicListV2(
             UsedTrackReqDto(
                 anchor = anchor ?: "0",
                 limit = limit,
-                order = true,
+                isMe = true,
             )
         )
     }.map { data ->
@@ -69,7 +69,7 @@ class RealMusicAdapter(
             anchor = data.anchor,
             end = data.end,
             total = data.total,
-            tracks = data.list.map { it.toDomain() },
+            list = data.list.map { it.toDomain() },
         )
     }
 

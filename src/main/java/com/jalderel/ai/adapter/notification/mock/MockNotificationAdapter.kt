@@ -14,21 +14,21 @@ class MockNotificationAdapter : NotificationService {
 
     override suspend fun fetchNotifications(): Result<List<NotificationItem>> {
         kotlinx.coroutines.delay(800L)
-        // createdAt is 1 h, 24 h and 48 h before the call. visited is fixed per item and does not
+        // publishedAt is 1 h, 24 h and 48 h before the call. isRead is fixed per item and does not
         // follow readIds.
         return Result.success(listOf(
             NotificationItem(id = "notif_1", title = "Your MV is ready!",
                 body = "Click to view your generated MV.",
-                text = null, time = null, subtitle = "Download and share your creation now!",
-                actionText = "View MV", actionUrl = null, createdAt = System.currentTimeMillis() - 3600000L, visited = false),
+                thumbnailUrl = null, imageUrl = null, summary = "Download and share your creation now!",
+                ctaText = "View MV", ctaLink = null, publishedAt = System.currentTimeMillis() - 3600000L, isRead = false),
             NotificationItem(id = "notif_2", title = "New feature: Expert mode",
                 body = "v2 Expert mode is now available.",
-                text = null, time = null, subtitle = "Try the new Expert mode for higher quality results.",
-                actionText = "Try Now", actionUrl = null, createdAt = System.currentTimeMillis() - 86400000L, visited = true),
+                thumbnailUrl = null, imageUrl = null, summary = "Try the new Expert mode for higher quality results.",
+                ctaText = "Try Now", ctaLink = null, publishedAt = System.currentTimeMillis() - 86400000L, isRead = true),
             NotificationItem(id = "notif_3", title = "Weekly credits refresh",
                 body = "Your weekly credits have been added.",
-                text = null, time = null, subtitle = "Check your credits balance in Profile.",
-                actionText = null, actionUrl = null, createdAt = System.currentTimeMillis() - 172800000L, visited = true),
+                thumbnailUrl = null, imageUrl = null, summary = "Check your credits balance in Profile.",
+                ctaText = null, ctaLink = null, publishedAt = System.currentTimeMillis() - 172800000L, isRead = true),
         ))
     }
 

@@ -119,12 +119,12 @@ private fun FeedItemDto.toDomain() = NotificationItem(
     summary = summary,
     thumbnailUrl = thumbnailUrl,
     imageUrl = imageUrl,
-    content = content,
+    body = content,
     ctaText = ctaText,
-    ctaUrl = ctaUrl,
-    publishTime = publishTime,
+    ctaLink = ctaUrl,
+    publishedAt = publishTime,
     // new items start unread
-    false,
+    isRead = false,
 )
 
 private fun PopupDto.toDomain() = PopupItem(

@@ -33,8 +33,8 @@ class MockRenderAdapter : RenderService {
         return Result.success(
             RenderTaskDetail(
                 recordId = request.recordId ?: 5001,
-                transcribeStatus = TranscribeTaskStatus.TRANSCRIBE_SUCCESS.value,
-                transcribeStatusDisplay = "transcribeSuccess"
+                taskStatus = TranscribeTaskStatus.TRANSCRIBE_SUCCESS.value,
+                state = "transcribeSuccess"
             )
         )
     }
@@ -67,33 +67,33 @@ class MockRenderAdapter : RenderService {
         delay(500)
         return Result.success(
             MergeConfigData(
-                id = 7001,
-                threadId = threadId,
-                styleConfig = """{"layout":"default","theme":"dark"}""",
-                useBaseConfig = true,
-                createdAt = "2026-05-15 10:00:00",
-                updatedAt = "2026-05-15 10:00:00"
+                recordId = 7001,
+                referenceId = threadId,
+                styleConfigJson = """{"layout":"default","theme":"dark"}""",
+                isCurrent = true,
+                createTime = "2026-05-15 10:00:00",
+                updateTime = "2026-05-15 10:00:00"
             )
         )
     }
 
-    override suspend fun getMergeTaskDetail(threadId: String): Result<MergeVideoTaskDetail> {
+    override suspend fun getMergeTaskDetail(threadId: String): Result<MergeVideoTaskDetail?> {
         // delay: 800ms
-        // 返回值: status=success，videoUrl/fileUrl/sealFileUrl 均指向同一个公开样例视频
+        // 返回值: taskStatus=success，videoUrl/outputVideoUrl/url 均指向同一个公开样例视频
         delay(800)
         // Status is already success on the first call, so any polling loop ends after one round.
         return Result.success(
             MergeVideoTaskDetail(
-                id = 7002,
-                threadId = threadId,
-                styleConfig = """{"layout":"default","theme":"dark"}""",
-                useBaseConfig = true,
-                createdAt = "2026-05-15 10:00:00",
-                updatedAt = "2026-05-15 10:01:30",
-                status = MergeTaskStatus.SUCCESS.value,
+                recordId = 7002,
+                referenceId = threadId,
+                styleConfigJson = """{"layout":"default","theme":"dark"}""",
+                isCurrent = true,
+                createTime = "2026-05-15 10:00:00",
+                updateTime = "2026-05-15 10:01:30",
+                taskStatus = MergeTaskStatus.SUCCESS.value,
                 videoUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
-                fileUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
-                sealFileUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4"
+                outputVideoUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
+                url = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4"
             )
         )
     }
@@ -107,11 +107,11 @@ class MockRenderAdapter : RenderService {
         return Result.success(
             RenderTaskDetail(
                 recordId = recordId,
-                transcribeStatus = TranscribeTaskStatus.RENDER_SUCCESS.value,
-                transcribeStatusDisplay = "renderSuccess",
+                taskStatus = TranscribeTaskStatus.RENDER_SUCCESS.value,
+                state = "renderSuccess",
                 videoUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
-                audioUrl = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
-                orientation = "9:16"
+                musicUrl = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
+                aspectRatio = "9:16"
             )
         )
     }

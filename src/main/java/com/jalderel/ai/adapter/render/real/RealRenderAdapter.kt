@@ -21,7 +21,7 @@ import com.jalderel.ai.spec.render.MergeVideoTaskDetail
 import com.jalderel.ai.spec.render.RenderService
 import com.jalderel.ai.spec.render.RenderTaskDetail
 import com.jalderel.ai.spec.render.SaveStyleConfigRequest
-import logging.CreativeStatus
+import watermark.logging.EventTraceLogger as CreativeStatus
 import kotlinx.serialization.json.JsonElement
 import java.io.IOException
 
@@ -362,7 +362,7 @@ class RealRenderAdapter(
      * Has three outcomes. It returns null when the server reports no merge task for the thread, a
      * success with the detail, or a failure for every other error.
      */
-    override suspend fun getMergeTaskDetail(threadId: String): Result<MergeVideoTaskDetail>? {
+    override suspend fun getMergeTaskDetail(threadId: String): Result<MergeVideoTaskDetail?> {
         CreativeStatus.log(
             "rest.request",
             mapOf(
@@ -411,7 +411,7 @@ class RealRenderAdapter(
             )
             // Returning here skips the failure log below, so a missing task is logged as ok with
             // noTask rather than as an error.
-            return null
+            return Result.success(null)
         }
 
         result.onSuccess {

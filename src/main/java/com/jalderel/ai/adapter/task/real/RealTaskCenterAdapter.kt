@@ -68,7 +68,7 @@ class RealTaskCenterAdapter(
             // hasMore is still true.
             TaskCenterPage(
                 items = filtered.take(limit),
-                nextAnchor = data.anchor,
+                anchor = data.anchor,
                 hasMore = !data.end,
             )
         }

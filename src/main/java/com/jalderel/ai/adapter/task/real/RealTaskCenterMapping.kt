@@ -33,11 +33,11 @@ internal fun AgentSessionItemDto.toTaskItem(index: Int): TaskItem {
         else -> FastCreateProductPolicy.taskCenterCreateType(type)
     }
     return TaskItem(
-        taskId = taskId,
+        id = taskId,
         title = title,
         coverUrl = coverUrl,
         createType = resolvedCreateType,
-        agentVersion = agentVersion,
+        mode = agentVersion,
         status = mockStatus,
         progress = mockProgress(mockStatus, index),
         createdAt = mockCreatedAt(index),

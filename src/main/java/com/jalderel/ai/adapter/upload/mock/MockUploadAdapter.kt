@@ -82,13 +82,14 @@ class MockUploadAdapter : UploadService {
         return Result.success(
             PlatformVideo(
                 id = id,
-                apiId = "sn_video_$id",
-                platform = "fb",
+                sn = "sn_video_$id",
+                platformValue = "fb",
                 name = "Video $id",
-                shareUrl = null,
-                thumbnail = "https://picsum.photos/seed/video$id/480/270",
-                push = null,
+                copyUrl = null,
+                coverUrl = "https://picsum.photos/seed/video$id/480/270",
+                author = null,
                 durationMs = 30000L,
+                status = 9,
             )
         )
     }

@@ -30,7 +30,7 @@ private fun CreditsRecordDto.toDomain(): CreditRecord = CreditRecord(
     id = "${userId}_${createTimestamp}",
     type = if (operationDirection == 1) "income" else "expense",
     amount = if (operationDirection == 1) creditsAmount else -creditsAmount,
-    timestamp = createTimestamp,
+    createdAt = createTimestamp,
 )
 
 /**
@@ -38,12 +38,12 @@ private fun CreditsRecordDto.toDomain(): CreditRecord = CreditRecord(
  * or null gives no label.
  */
 private fun UserMineDto.toDomain(): UserProfile = UserProfile(
-    id = userId.toString(),
-    name = name.orEmpty(),
+    userId = userId.toString(),
+    nickname = name.orEmpty(),
     email = email,
     avatarUrl = avatar,
     credits = 0,
-    memberLabel = member?.toInt()?.takeIf { it > 0 }?.let { "Member $it" },
+    subscriptionLabel = member?.toInt()?.takeIf { it > 0 }?.let { "Member $it" },
 )
 
 // ── Membership ──────────────────────────────────────────────────────────
@@ -176,12 +176,12 @@ class RealUserAdapter(
                         ?.lowercase()
                         ?.replaceFirstChar { it.uppercase() }
                     val (finalIsPremium, finalLabel) = resolveMembership(
-                        billingCallSucceeded = billingCallSucceeded,
-                        billingSubActive = active,
-                        billingTierLabel = tier,
+                        currentSubscriptionLoaded = billingCallSucceeded,
+                        currentSubscriptionActive = active,
+                        currentSubscriptionPlanBadge = tier,
                         creditsDto = creditsResult.getOrNull(),
-                        membershipDetail = membershipDetailResult?.getOrNull(),
-                        mineMembershipType = base.subscriptionLabel,
+                        memberDetail = membershipDetailResult?.getOrNull(),
+                        fallbackLabel = base.subscriptionLabel,
                     )
                     billingSubscriptionResult.getOrNull()?.active
                     billingSubscriptionResult.getOrNull()?.productId
@@ -190,7 +190,7 @@ class RealUserAdapter(
                     // If the credits call failed, the credit count from the profile response is
                     // kept.
                     val credits = creditsResult.getOrNull()?.totalCredits ?: base.credits
-                    val enriched = base.copy(credits = credits, isPremium = finalIsPremium, subscriptionLabel = finalLabel)
+                    val enriched = base.copy(credits = credits, isMember = finalIsPremium, subscriptionLabel = finalLabel)
                     // The cached profile is replaced only here, after a full successful build.
                     _profile.value = enriched
                     enriched
@@ -200,16 +200,16 @@ class RealUserAdapter(
         )
     }
 
-    override suspend fun updateAvatar(avatarUrl: String): Result<UserProfile> =
-        apiCall { api.updateInfo(UpdateUserInfoReqDto(avatarUrl = avatarUrl)) }
-            .map { _profile.value?.copy(avatarUrl = avatarUrl) ?: emptyProfile().copy(avatarUrl = avatarUrl) }
+    override suspend fun updateAvatar(avatarUrl: String): Result<Unit> =
+        apiCall { api.updateInfo(UpdateUserInfoReqDto(userAvatar = avatarUrl)) }
+            .map { _profile.value = _profile.value?.copy(avatarUrl = avatarUrl) ?: emptyProfile().copy(avatarUrl = avatarUrl) }
 
-    override suspend fun updateNickname(nickname: String): Result<UserProfile> =
-        apiCall { api.updateInfo(UpdateUserInfoReqDto(nickname = nickname)) }
-            .map { _profile.value?.copy(nickname = nickname) ?: emptyProfile().copy(nickname = nickname) }
+    override suspend fun updateNickname(nickname: String): Result<Unit> =
+        apiCall { api.updateInfo(UpdateUserInfoReqDto(userName = nickname)) }
+            .map { _profile.value = _profile.value?.copy(nickname = nickname) ?: emptyProfile().copy(nickname = nickname) }
 
     override suspend fun getWhichStripe(): Result<String> =
-        apiCall { api.findCredits() }.map { it.whichStripe }
+        apiCall { api.findCredits() }.map { it.whichStripe?.toString().orEmpty() }
 
     override suspend fun getCreditHistory(
         filter: CreditFilter,
@@ -228,16 +228,16 @@ class RealUserAdapter(
         return apiCall {
             api.getCreditsUsageRecords(
                 CreditsUsageReqDto(
-                    page = page.toString(),
+                    anchor = page.toString(),
                     limit = pageSize,
-                    type = typeValue,
-                    startTimestampMs = startTime,
-                    endTimestampMs = endTime,
+                    operationDirection = typeValue,
+                    startTimestamp = startTime,
+                    endTimestamp = endTime,
                 )
             )
         }.map {
             CreditHistoryPage(
-                items = it.list.map { r -> r.toDomain() },
+                records = it.list.map { r -> r.toDomain() },
                 hasMore = !it.end,
                 total = it.total,
             )
