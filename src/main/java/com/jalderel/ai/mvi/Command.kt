@@ -3,4 +3,4 @@ package com.jalderel.ai.mvi
 /**
  * Command — 用户意图执行的副作用.
  */
-public sealed interface Command
+public interface Command

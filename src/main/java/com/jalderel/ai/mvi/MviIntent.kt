@@ -5,4 +5,4 @@ package com.jalderel.ai.mvi
  *
  * 分为 [UserIntent] (用户触发) 和 [ResultIntent] (Executor 回传).
  */
-public sealed interface MviIntent
+public interface MviIntent

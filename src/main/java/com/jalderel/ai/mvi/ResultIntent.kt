@@ -5,4 +5,4 @@ package com.jalderel.ai.mvi
  *
  * Executor(Command) → ResultIntent → Store.reduce → (newState, [SideEffect])
  */
-public sealed interface ResultIntent : MviIntent
+public interface ResultIntent : MviIntent

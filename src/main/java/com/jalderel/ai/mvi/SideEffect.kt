@@ -5,4 +5,4 @@ package com.jalderel.ai.mvi
  *
  * UI 事件不写入 [MviStore.state]; 走 sideEffects Channel.
  */
-public sealed interface SideEffect
+public interface SideEffect

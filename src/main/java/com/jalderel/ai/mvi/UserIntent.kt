@@ -7,4 +7,4 @@ package com.jalderel.ai.mvi
 /**
  * 用户意图
  */
-sealed interface UserIntent : MviIntent
+interface UserIntent : MviIntent

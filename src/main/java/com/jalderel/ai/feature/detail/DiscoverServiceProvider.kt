@@ -2,9 +2,11 @@ package com.jalderel.ai.feature.detail
 
 import com.jalderel.ai.spec.discover.DiscoverService
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
+@OptIn(KoinInternalApi::class)
 class DiscoverServiceProvider(
     private val activity: WorkDetailActivity
 ) : () -> DiscoverService {

@@ -2,9 +2,11 @@ package com.jalderel.ai.feature.detail
 
 import com.jalderel.ai.spec.ai.ReportService
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
+@OptIn(KoinInternalApi::class)
 class ReportServiceProvider(
     private val activity: WorkDetailActivity
 ) : () -> ReportService {

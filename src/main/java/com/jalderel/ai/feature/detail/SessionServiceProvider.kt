@@ -2,9 +2,11 @@ package com.jalderel.ai.feature.detail
 
 import com.jalderel.ai.spec.session.SessionService
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
+@OptIn(KoinInternalApi::class)
 class SessionServiceProvider(
     private val activity: WorkDetailActivity
 ) : () -> SessionService {

@@ -18,8 +18,8 @@ internal class ActionClickListener(private val fragment: HomeFragment, private v
                 }
                 2 -> {
                     val state = fragment.store.state.value as HomeState
-                    val tabState = state.currentTabState()
-                    val item = state.currentItem()
+                    val tabState = state.currentTabState
+                    val item = state.currentItem
 
                     val itemsCount = tabState.items.size
                     // Nothing is stored or sent without a current item, e.g. when the tab's list
@@ -55,19 +55,19 @@ internal class ActionClickListener(private val fragment: HomeFragment, private v
                     fragment.store.send(HomeUserIntent.ToggleLike(item.id))
                 }
                 3 -> {
-                    val item = (fragment.store.state.value as HomeState).currentItem()
+                    val item = (fragment.store.state.value as HomeState).currentItem
                     if (item != null) {
                         fragment.store.send(HomeUserIntent.ClickShare(item.id))
                     }
                 }
                 4 -> {
-                    val item = (fragment.store.state.value as HomeState).currentItem()
+                    val item = (fragment.store.state.value as HomeState).currentItem
                     if (item != null) {
                         fragment.store.send(HomeUserIntent.ClickDownload(item.id))
                     }
                 }
                 else -> {
-                    val item = (fragment.store.state.value as HomeState).currentItem()
+                    val item = (fragment.store.state.value as HomeState).currentItem
                     if (item != null) {
                         fragment.store.send(HomeUserIntent.ClickRemix(item.id))
                     }

@@ -45,9 +45,9 @@ internal class ActionMenuLambda(private val fragment: HomeFragment, private val 
             ActionSheetItem(context.getString(R.string.action_cancel), ActionSheetStyle.CANCEL)
         )
         // Entry order defines the indexes matched below.
-        val sheet = SharedHelpers.createActionSheet(null, items)
+        val sheet = SharedHelpers.createActionListSheet(null, items)
         // Dispatch the selected entry to its action.
-        sheet.onItemSelected = { index: Int ->
+        sheet.onItemSelected = { index: Int, _: String ->
             when (index) {
                 0 -> onReport(workId)
                 1 -> onNotInterested(workId)
@@ -73,9 +73,9 @@ internal class ActionMenuLambda(private val fragment: HomeFragment, private val 
         val reasonItems = reasons.map { (_, labelRes) ->
                 ActionSheetItem(this.fragment.getString(labelRes))
             } + ActionSheetItem(this.fragment.getString(R.string.action_cancel), ActionSheetStyle.CANCEL)
-        val sheet = SharedHelpers.createActionSheet(this.fragment.getString(R.string.home_long_click_report), reasonItems)
+        val sheet = SharedHelpers.createActionListSheet(this.fragment.getString(R.string.home_long_click_report), reasonItems)
         // The callback receives the reasons list to map the selected index.
-        sheet.onItemSelected = ReportSheetCallback(reasons, sheet)
+        sheet.onItemSelected = ReportSheetCallback(0, reasons, sheet)
         sheet.show(this.fragment.getParentFragmentManager(), "report_reason")
     }
 

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.home
 /**
  * musicId and musicName may be null; the other fields never are.
  */
-internal data class EffectSource(
+data class EffectSource(
     val effectId: Long,
     val effectName: String,
     val coverUrl: String,

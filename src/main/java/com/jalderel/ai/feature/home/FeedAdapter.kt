@@ -3,6 +3,7 @@ package com.jalderel.ai.feature.home
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.image.loadImage
@@ -65,7 +66,7 @@ class FeedAdapter : ListAdapter<FeedItem, RecyclerView.ViewHolder>(DIFF_CALLBACK
             } else {
                 // Cache miss: start from clean state, then async load.
                 item.thumbnail.setImageDrawable(null)
-                item.thumbnail.loadImage(feedItem.thumbnailUrl)
+                item.thumbnail.loadImage(feedItem.thumbnailUrl) {}
             }
         }
 
@@ -83,6 +84,7 @@ class FeedAdapter : ListAdapter<FeedItem, RecyclerView.ViewHolder>(DIFF_CALLBACK
     }
 
     companion object {
-        val DIFF_CALLBACK = MultiTypeDiffCallback(2)
+        @Suppress("UNCHECKED_CAST")
+        val DIFF_CALLBACK = MultiTypeDiffCallback(2) as DiffUtil.ItemCallback<FeedItem>
     }
 }

@@ -12,7 +12,6 @@ data class FeedItem(
     val title: String,
     val videoUrl: String,
     val thumbnailUrl: String,
-    val authorName: String = "",
     val songName: String,
     val likeCount: Int,
     val isLiked: Boolean,
@@ -21,4 +20,5 @@ data class FeedItem(
     val createType: String,
     val effectSource: EffectSource? = null,
     val isVideoUnavailable: Boolean = false,
+    val authorName: String = "",
 )

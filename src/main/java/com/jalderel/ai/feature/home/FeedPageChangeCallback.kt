@@ -46,9 +46,9 @@ class FeedPageChangeCallback(private val fragment: HomeFragment) :
         }
 
         // Attach players for the current and the incoming page.
-        fragment.attachPlayerAt(position)
+        fragment.attachPlayerIfReady(position)
         // Attaching happens even without a coordinator, before the service is connected.
-        fragment.attachPlayerAt(position + 1)
+        fragment.attachPlayerIfReady(position + 1)
     }
 
     override fun onPageSelected(position: Int) {

@@ -21,6 +21,19 @@ class FeedViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val progressBar: ProgressBar = itemView.findViewById(R.id.progress_bar)
     val retryLabel: TextView = itemView.findViewById(R.id.retry_label)
 
+    private val showSpinner = Runnable { progressBar.visibility = View.VISIBLE }
+
+    /** Shows the loading spinner after a short delay, so quick buffering shows none. */
+    fun delayShowLoadingSpinner() {
+        progressBar.removeCallbacks(showSpinner)
+        progressBar.postDelayed(showSpinner, 500L)
+    }
+
+    fun hideLoadingSpinner() {
+        progressBar.removeCallbacks(showSpinner)
+        progressBar.visibility = View.GONE
+    }
+
     /** Fade the thumbnail out then hide GONE. Guards against redundant
      * fades when the thumbnail is already hidden. */
     fun fadeOutThumbnail() {

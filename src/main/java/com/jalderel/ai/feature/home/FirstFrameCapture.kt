@@ -1,13 +1,13 @@
 package com.jalderel.ai.feature.home
 
-import playback.MaterialsListener
+import androidx.media3.common.Player
 
 class FirstFrameCapture(
     val playerHolder: FeedViewHolder,
     val fragment: HomeFragment,
     val index: Int,
-    val player: androidx.media3.exoplayer.p_2
-) : MaterialsListener { override fun onRenderedFirstFrame() {
+    val player: androidx.media3.exoplayer.ExoPlayer
+) : Player.Listener { override fun onRenderedFirstFrame() {
     // Player 渲染真实画面后淡出缩略图
     playerHolder.fadeOutThumbnail()
     // 捕获 TextureView 当前帧存入 Bitmap 缓存
@@ -20,5 +20,5 @@ class FirstFrameCapture(
         val item = adapter.currentList.getOrNull(index)
         if (item != null) adapter.bitmapCache.put(item.id, bmp)
     }
-    (player as androidx.media3.exoplayer.f0_2).T(this@FirstFrameCapture)
+    player.removeListener(this@FirstFrameCapture)
 } }

@@ -25,10 +25,10 @@ class HomeDownloadSheet : BaseBottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<View>(R.id.btnSaveToGallery).setOnClickListener {
-            saveToGalleryHandler?.invoke(SaveOption.SAVE_TO_GALLERY)
+            saveToGalleryHandler?.invoke()
         }
         view.findViewById<View>(R.id.btnSaveAs).setOnClickListener {
-            saveAsHandler?.invoke(SaveOption.SAVE_AS)
+            saveAsHandler?.invoke()
         }
         // The button does not dismiss the sheet itself. Dismissal is left to the handler.
         view.findViewById<View>(R.id.btnCancel).setOnClickListener {

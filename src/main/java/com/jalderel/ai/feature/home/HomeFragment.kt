@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewbinding.ViewBindings
@@ -54,7 +55,7 @@ class HomeFragment : Fragment() {
     var binding: HomeBinding? = null
     var feedPlayback: PlaybackCoordinator? = null
     var serviceBound = false
-    val playbackConnection = HomeServiceConnection(this, 0)
+    val playbackConnection = HomeServiceConnection(this)
     var contextWrapper: PrefsHolder? = null
     var feedJob: Job? = null
     var pageChangeCallback: FeedPageChangeCallback? = null
@@ -72,9 +73,24 @@ class HomeFragment : Fragment() {
     val feedAdapter = FeedAdapter()
     val discoverService: DiscoverService by inject()
     val sessionService: SessionService by inject()
+    @get:JvmName("storeProperty")
+    val store: HomeStore get() = homeStore
+    val _binding: HomeBinding? get() = binding
+    val guestLikeStorage: PrefsHolder get() = contextWrapper!!
+    /** Listeners waiting for a player's first ready state, one per player (PlayerBindRunnable). */
+    val pendingPlayers = HashMap<ExoPlayer, Player.Listener>()
+    /** Set while the user has paused playback with a tap; readiness then does not restart it. */
+    var userIntendedPause = false
 
     companion object {
         private const val TAG = "HomeDebug"
+
+        /** Static entry points that the collector and the continuations call. */
+        @JvmStatic
+        suspend fun fetchFeed(fragment: HomeFragment, command: HomeCommand.FetchFeed?) = fragment.fetchFeed(command!!)
+
+        @JvmStatic
+        suspend fun toggleLike(fragment: HomeFragment, command: HomeCommand.ToggleLike?) = fragment.toggleLike(command!!)
     }
 
     /**
@@ -201,13 +217,13 @@ class HomeFragment : Fragment() {
         binding!!.swipeRefresh.setOnRefreshListener(DelegatingAdapter(this, 23))
         binding!!.btnMuteWrapper.setOnClickListener(ActionClickListener(this, 1))
 
-        viewLifecycleOwner.lifecycleScope.launch(block = HomeStateLaunchCollector(this))
-        viewLifecycleOwner.lifecycleScope.launch(block = HomeSideEffectLaunchCollector(this))
-        viewLifecycleOwner.lifecycleScope.launch(block = StartedLifecycleCollector(this))
+        viewLifecycleOwner.lifecycleScope.launch { HomeStateLaunchCollector(this@HomeFragment).collect() }
+        viewLifecycleOwner.lifecycleScope.launch { HomeSideEffectLaunchCollector(this@HomeFragment).collect() }
+        viewLifecycleOwner.lifecycleScope.launch { observeCommands() }
         // feedJob lives on the fragment, not the view. Any job left from an earlier view is
         // cancelled before a new one starts.
         feedJob?.cancel()
-        feedJob = viewLifecycleOwner.lifecycleScope.launch(block = ViewLifecycleCoroutine(this))
+        feedJob = viewLifecycleOwner.lifecycleScope.launch { collectWhileStarted() }
 
         val guideSp = requireContext().getSharedPreferences("jalderel_prefs", 0)
         // First run only. The overlay frame is hidden (8 is GONE), and tabs and action buttons
@@ -216,8 +232,8 @@ class HomeFragment : Fragment() {
         if (!guideSp.getBoolean("home_guide_shown", false)) {
             binding!!.overlayFrame.visibility = 8
             guideOverlay = HomeGuideOverlay(requireContext()).apply {
-                onSwipeUp = HomeOverlayAction(this@HomeFragment, 3)
-                onDismiss = DebugTestDispatcher(9, this@HomeFragment, guideSp)
+                onSwipeUp = HomeOverlayAction(this@HomeFragment, 3)::invoke
+                onDismiss = DebugTestDispatcher(9, this@HomeFragment, guideSp)::invoke
                 val rootLayout = binding!!.rootLayout as ViewGroup
                 // addView fails for a view that already has a parent, so the guide is added only
                 // once.
@@ -347,7 +363,7 @@ class HomeFragment : Fragment() {
         val holder = recyclerView?.findViewHolderForAdapterPosition(position) as? FeedViewHolder ?: return
         val playerView = holder.playerView
         if (playerView.player !== player) {
-            player.addListener(PlayerAttachListener(holder, this, position, player))
+            player.addListener(FirstFrameCapture(holder, this, position, player))
             if (playerView.player === player) {
                 playerView.player = null
             }
@@ -398,7 +414,7 @@ class HomeFragment : Fragment() {
                                 false,
                                 video.durationMs,
                                 "onbeat_effect",
-                                EffectInfo(video.id, video.effectsDisplayName, video.coverUrl, video.musicId, video.musicName)
+                                EffectSource(video.id, video.effectsDisplayName, video.coverUrl, video.musicId, video.musicName)
                             )
                         }
                         getStore().send(HomeResultIntent.FeedLoaded(command.tab, items, page.anchor, !page.end))
@@ -521,12 +537,10 @@ class HomeFragment : Fragment() {
                 if (url != null) {
                     cache.savedPositions[url] = stalePlayer.currentPosition
                 }
-                val impl = stalePlayer as androidx.media3.exoplayer.f0_2
-                impl.e0()
-                (stalePlayer as d9.e_2).a()
-                impl.w()
+                stalePlayer.stop()
+                stalePlayer.clearMediaItems()
+                stalePlayer.clearVideoSurface()
                 cache.idlePlayers.add(stalePlayer)
-                cache.recycleQueue.addLast(stalePlayer)
             }
         }
         // playWhenReady is set only after stale players are removed, so the current page's player

@@ -2,7 +2,6 @@ package com.jalderel.ai.feature.home
 
 import android.content.Intent
 import android.view.View
-import androidx.appcompat.app.j0
 import com.jalderel.ai.R
 import com.jalderel.ai.adapter.payment.LambdaDispatcher
 import com.jalderel.ai.sync.internal.DispatchLambda
@@ -41,7 +40,7 @@ class HomeStateCollector(
                         val holder = fragment.feedPlayback
                         holder?.cache?.clear()
                         holder?.currentIndex = -1
-                        adapter.submitList(items, j0(15, tabState, fragment))
+                        adapter.submitList(items) { fragment.binding?.pagerFeed?.setCurrentItem(tabState.currentIndex, false); fragment.playItemAt(tabState.currentIndex) }
                     } else adapter.submitList(items)
                 } else {
                     adapter.submitList(items)

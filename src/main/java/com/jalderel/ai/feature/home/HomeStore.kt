@@ -135,7 +135,7 @@ class HomeStore : MviStore<HomeState>(
             // Unlike share and download, remix leaves playback state untouched.
             return ReduceResult(state, sideEffects = listOf(
                 HomeSideEffect.NavigateToRemix(
-                    postId = intent.itemId,
+                    itemId = intent.itemId,
                     songName = item.songName,
                     createType = item.createType,
                     videoUrl = item.videoUrl,

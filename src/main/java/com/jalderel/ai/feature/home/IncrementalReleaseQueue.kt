@@ -1,5 +1,6 @@
 package com.jalderel.ai.feature.home
 
+import androidx.media3.exoplayer.ExoPlayer
 import com.jalderel.ai.SwitchLambda
 
 /**
@@ -7,4 +8,6 @@ import com.jalderel.ai.SwitchLambda
  */
 class IncrementalReleaseQueue(
     val scheduler: SwitchLambda
-)
+) {
+    fun releaseNext(iterator: Iterator<ExoPlayer>) = ReleaseNextStep(this, iterator).invoke()
+}

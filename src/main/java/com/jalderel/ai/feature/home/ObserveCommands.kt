@@ -5,5 +5,5 @@ package com.jalderel.ai.feature.home
  */
 internal suspend fun HomeFragment.observeCommands() {
     // Commands are handed to commandCollector one at a time, in emission order.
-    viewModel.commands.collect { command -> commandCollector.collect(command) }
+    store.commands.collect(HomeCommandCollector(this))
 }

@@ -23,6 +23,9 @@ class PlaybackCoordinator(context: Context) {
 
     var lastPlayTime: Long = 0
 
+    var isFastScrolling: Boolean by this::isPreloading
+    var lastSwitchTime: Long by this::lastPlayTime
+
     fun updateVolumes(muted: Boolean) {
         // Only the current page can be audible. For example, with currentIndex 3 and muted false,
         // the player at 3 gets volume 1 and all others get 0.
@@ -51,7 +54,6 @@ class PlaybackCoordinator(context: Context) {
         released.addAll(idle)
         // Cleared so the pool can't hand out players that are queued for release.
         idle.clear()
-        pool.pendingPrepares.clear()
         val releaser = pool.releaser
         val iterator = released.iterator()
         // With nothing to release, no job is scheduled.

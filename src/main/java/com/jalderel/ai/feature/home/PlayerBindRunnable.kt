@@ -3,13 +3,13 @@ package com.jalderel.ai.feature.home
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.WorkspacePagerBinding
+import binding.HomeBinding
 import kotlin.jvm.internal.Ref
 
 /**
  * Posted work that binds a cached player to its page's view holder.
  */
-internal class PlayerBindRunnable(private val fragment: HomeFragment, private val binding: WorkspacePagerBinding, private val coordinator: PlaybackCoordinator, private val itemIndex: Int, private val player: ExoPlayer, private val item: FeedItem) : Runnable {
+internal class PlayerBindRunnable(private val fragment: HomeFragment, private val binding: HomeBinding, private val coordinator: PlaybackCoordinator, private val itemIndex: Int, private val player: ExoPlayer, private val item: FeedItem) : Runnable {
     override fun run() {
         val currentBinding = this.fragment.binding
         val pendingPlayers = this.fragment.pendingPlayers

@@ -1,7 +1,7 @@
 package com.jalderel.ai.feature.home
 
 import android.view.View
-import playback.MaterialsListener
+import androidx.media3.common.Player
 
 /**
  * 播放器帧监听器：处理首帧捕获、缓冲恢复封面、播放错误重试。
@@ -10,10 +10,10 @@ class PlayerFrameListener(
     val playerHolder: FeedViewHolder?,
     val muted: Boolean,
     val retryCount: kotlin.jvm.internal.Ref.IntRef,
-    val player: androidx.media3.exoplayer.p_2,
+    val player: androidx.media3.exoplayer.ExoPlayer,
     val fragment: HomeFragment,
     val item: FeedItem
-) : MaterialsListener {
+) : Player.Listener {
     override fun onRenderedFirstFrame() {
         // A successful first frame resets the shared retry budget, so each later error gets three
         // fresh retries.
@@ -41,7 +41,7 @@ class PlayerFrameListener(
         // the retry label.
         if (retryCount.element < 3) {
             retryCount.element++
-            (player as androidx.media3.exoplayer.f0_2).R()
+            player.prepare()
         } else {
             val holder = playerHolder ?: return
             // The fade animation is cancelled first so it cannot finish after GONE is set.

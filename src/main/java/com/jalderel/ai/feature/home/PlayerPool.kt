@@ -9,9 +9,11 @@ import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.database.StandaloneDatabaseProvider
+import androidx.media3.datasource.DataSpec
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.CacheWriter
 import androidx.media3.datasource.cache.NoOpCacheEvictor
 import androidx.media3.datasource.cache.SimpleCache
 import androidx.media3.exoplayer.DefaultLoadControl
@@ -54,6 +56,29 @@ class PlayerPool(val context: Context) {
 
     val mainHandler = Handler(Looper.getMainLooper())
     val playerQueue = IncrementalReleaseQueue(SwitchLambda(this, 21))
+
+    val idlePlayers get() = pendingPlayers
+    val preparedUrls get() = urlsByIndex
+    val savedPositions get() = resumePositions
+    val executor get() = releaseExecutor
+    val releaser get() = playerQueue
+
+    /** Writes the first part of [url] into the shared disk cache; runs on [executor]. */
+    fun precache(url: String) {
+        val spec = DataSpec.Builder().setUri(url).setLength(PRECACHE_BYTES).build()
+        runCatching { CacheWriter(mediaSourceFactory.createDataSource(), spec, null, null).cache() }
+    }
+
+    /** Stops every active player and keeps it for reuse, so a new list starts from no players. */
+    fun clear() {
+        for (player in activePlayers.values) {
+            player.stop()
+            player.clearMediaItems()
+            pendingPlayers.addLast(player)
+        }
+        activePlayers.clear()
+        urlsByIndex.clear()
+    }
 
     fun getPlayer(index: Int): ExoPlayer? {
         return activePlayers[index]
@@ -139,7 +164,7 @@ class PlayerPool(val context: Context) {
         if (!iterator.hasNext()) {
             return
         }
-        playerQueue.scheduler.invoke(ReleaseStep(playerQueue, iterator))
+        playerQueue.scheduler.invoke(ReleaseNextStep(playerQueue, iterator))
     }
 
     companion object {
@@ -147,6 +172,8 @@ class PlayerPool(val context: Context) {
         var sharedCache: SimpleCache? = null
 
         val cacheLock = Any()
+
+        private const val PRECACHE_BYTES = 512L * 1024
 
         private fun createSharedCache(context: Context): SimpleCache {
             val appContext = context.applicationContext

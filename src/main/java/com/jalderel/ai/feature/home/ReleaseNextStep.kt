@@ -1,11 +1,13 @@
 package com.jalderel.ai.feature.home
 
+import androidx.media3.exoplayer.ExoPlayer
+
 /**
  * 释放迭代器中的下一项，若还有剩余则通过队列调度下一步。
  */
 class ReleaseNextStep(
     private val queue: IncrementalReleaseQueue,
-    private val iterator: Iterator<Any>
+    private val iterator: Iterator<ExoPlayer>
 ) : () -> Unit {
     override fun invoke() {
         // The iterator must have at least one item, or next() throws.

@@ -8,7 +8,7 @@ package com.jalderel.ai.feature.home
  */
 data class TabState(
     /** 原始条目列表。 */
-    val items: List<Any> = emptyList(),
+    val items: List<FeedItem> = emptyList(),
     /** 下一页游标。 */
     val cursor: String? = null,
     /** 是否还有更多页。 */

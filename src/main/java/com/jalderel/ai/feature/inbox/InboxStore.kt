@@ -58,7 +58,7 @@ class InboxStore : MviStore<InboxState>(
                 // Success clears both flags and replaces the whole list. If a load and a refresh
                 // are both in flight, the first result to arrive ends both.
                 TerminalResult(
-                    newState = state.copy(
+                    state = state.copy(
                         isLoading = false,
                         isRefreshing = false,
                         notifications = intent.items,
@@ -71,7 +71,7 @@ class InboxStore : MviStore<InboxState>(
                 // Failure keeps the current notifications. Only the flags and the error change,
                 // and a one-shot ShowError is added.
                 TerminalResult(
-                    newState = state.copy(
+                    state = state.copy(
                         isLoading = false,
                         isRefreshing = false,
                         error = intent.error,
@@ -87,11 +87,11 @@ class InboxStore : MviStore<InboxState>(
                     if (item.id == intent.id) item.copy(isRead = true) else item
                 }
                 TerminalResult(
-                    newState = state.copy(notifications = updated),
+                    state = state.copy(notifications = updated),
                 )
             }
 
-            else -> TerminalResult(newState = state)
+            else -> TerminalResult(state = state)
         }
     }
 }

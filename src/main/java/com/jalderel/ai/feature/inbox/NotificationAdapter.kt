@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.viewbinding.ViewBindings
 import coil.Coil
@@ -22,7 +23,7 @@ import util.CoroutineUtils
  * RecyclerView adapter for notification list items.
  */
 class NotificationAdapter(
-    private val onClick: (NotificationItem) -> Unit,
+    val onClick: (NotificationItem) -> Unit,
 ) : ListAdapter<NotificationItem, NotificationViewHolder>(diffCallback) {
 
     /**
@@ -139,6 +140,7 @@ class NotificationAdapter(
         /**
          * One callback instance is shared by every adapter.
          */
-        private val diffCallback = MultiTypeDiffCallback(3)
+        @Suppress("UNCHECKED_CAST")
+        private val diffCallback = MultiTypeDiffCallback(3) as DiffUtil.ItemCallback<NotificationItem>
     }
 }

@@ -2,7 +2,9 @@ package com.jalderel.ai.feature.inbox
 
 import com.jalderel.ai.spec.notification.NotificationService
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 
+@OptIn(KoinInternalApi::class)
 class NotificationServiceProvider(
     private val fragment: InboxFragment,
 ) : () -> NotificationService {

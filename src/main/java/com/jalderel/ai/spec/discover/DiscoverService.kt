@@ -1,6 +1,5 @@
 package com.jalderel.ai.spec.discover
 
-import result.Result
 
 interface DiscoverService {
     /**
@@ -11,10 +10,10 @@ interface DiscoverService {
         limit: Int,
         musicId: Long? = null,
         sort: MvSort? = null,
-    ): Result<Any>
+    ): Result<MvListPage>
 
-    suspend fun trackBehavior(mvId: Long, action: MvAction): Result<Any>
-    suspend fun likeContent(mvId: Long, liked: Boolean): Result<Any>
+    suspend fun trackBehavior(mvId: Long, action: MvAction): Result<Unit>
+    suspend fun likeContent(mvId: Long, liked: Boolean): Result<Unit>
     /**
      * effectTypeIds defaults to an empty list when no filter is given.
      */
@@ -22,14 +21,14 @@ interface DiscoverService {
         anchor: String?,
         limit: Int,
         effectTypeIds: List<Long> = emptyList(),
-    ): Result<Any>
+    ): Result<EffectVideoPage>
 
     /**
-     * These listing calls also return untyped Result<Any> payloads.
+     * These listing calls return typed Result payloads.
      */
-    suspend fun listEffectLabels(): Result<Any>
-    suspend fun listCharts(): Result<Any>
-    suspend fun listChartSongs(chartId: Long): Result<Any>
-    suspend fun getRemixParams(mvId: Long): Result<Any>
-    suspend fun getMvDetail(mvId: Long): Result<Any>
+    suspend fun listEffectLabels(): Result<List<EffectLabel>>
+    suspend fun listCharts(): Result<List<MvChart>>
+    suspend fun listChartSongs(chartId: Long): Result<List<ChartSong>>
+    suspend fun getRemixParams(mvId: Long): Result<RemixParams>
+    suspend fun getMvDetail(mvId: Long): Result<MvDetail>
 }

@@ -75,7 +75,7 @@ class NotificationDetailFragment : Fragment() {
         // onCreateView has already set binding before this runs.
         val binding = binding!!
 
-        (binding.topBar as AppTopBar).setOnBackClick { findNavController().popBackStack() }
+        (binding.topBar as AppTopBar).setOnBackClick { parentFragmentManager.popBackStack() }
 
         // Throws if no arguments are set. A missing or wrongly typed "notification_item" fails at
         // the !! below.
@@ -127,7 +127,7 @@ class NotificationDetailFragment : Fragment() {
         }
     }
 
-    private fun openDeepLink(uri: Uri) {
+    fun openDeepLink(uri: Uri) {
         val intent = Intent(Intent.ACTION_VIEW, uri).apply {
             // Restricts resolution to this app's own activities.
             setPackage(requireContext().packageName)

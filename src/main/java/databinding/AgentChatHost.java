@@ -1,0 +1,34 @@
+package databinding;
+
+import android.view.View;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * View binding shared by several five-view list rows: the root and five child views in id order,
+ * with [kind] naming the row layout. Each kind reads the children under its own names, which are
+ * set from the same five slots (kind 2: notification row).
+ */
+public final class AgentChatHost implements ViewBinding {
+    public final int kind;
+    public final View root;
+    public final View dotUnread;
+    public final View ivThumbnail;
+    public final View tvSummary;
+    public final View tvTime;
+    public final View tvTitle;
+
+    public AgentChatHost(View root, View first, View second, View third, View fourth, View fifth, int kind) {
+        this.kind = kind;
+        this.root = root;
+        this.dotUnread = first;
+        this.ivThumbnail = second;
+        this.tvSummary = third;
+        this.tvTime = fourth;
+        this.tvTitle = fifth;
+    }
+
+    @Override
+    public View getRoot() {
+        return root;
+    }
+}
