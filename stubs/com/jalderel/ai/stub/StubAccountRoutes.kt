@@ -178,7 +178,7 @@ class StubAccountRoutes(private val state: StubState) {
         }
         route("POST", "app/api/v1/billing/subscription-upgrades") { call ->
             val product = PRODUCTS.firstOrNull { it["productId"] == call.string("targetProductId") } ?: return@route fail(404, "Unknown product")
-            ok(mapOf("order" to newOrder(call.user, product, call.string("provider").orEmpty(), "subscription"), "replacementMode" to "CHARGE_PRORATED_PRICE"))
+            ok(mapOf("order" to newOrder(call.user, product, call.string("provider").orEmpty(), SUBSCRIPTION), "replacementMode" to "DEFERRED"))
         }
         route("POST", "app/api/v1/billing/subscription-upgrades/confirm") { call -> unverified(call) }
         route("POST", "app/api/v1/billing/purchases/confirm") { call -> unverified(call) }
@@ -200,7 +200,7 @@ class StubAccountRoutes(private val state: StubState) {
 
     private fun newOrder(user: StubUser, product: Map<String, Any?>, provider: String, purchaseType: String): Map<String, Any?> {
         val order = mapOf(
-            "orderId" to "ord-${state.nextId()}", "orderStatus" to "CREATED", "paymentStatus" to "UNPAID",
+            "orderId" to "ord-${state.nextId()}", "orderStatus" to "BILLING_ORDER_STATUS_PENDING", "paymentStatus" to "BILLING_PAYMENT_STATUS_PENDING",
             "productId" to product["productId"], "storeProductId" to product["storeProductId"], "provider" to provider,
             "purchaseType" to purchaseType, "credits" to product["credits"], "googleObfuscatedExternalProfileId" to "uid-${user.id}",
         )
@@ -208,28 +208,30 @@ class StubAccountRoutes(private val state: StubState) {
         return order
     }
 
-    /** Purchase verification on the stand-in never succeeds: the order stays unpaid and no credits are granted. */
+    /** Purchase verification on the stand-in never succeeds: the order fails and no credits are granted. */
     private fun unverified(call: StubCall): StubReply {
         val order = state.orders[call.string("orderId")]?.takeIf { it["owner"] == call.user.id } ?: return fail(404, "No such order")
-        val rejected = order + mapOf("orderStatus" to "FAILED", "paymentStatus" to "UNPAID")
+        val rejected = order + mapOf("orderStatus" to "BILLING_ORDER_STATUS_FAILED", "paymentStatus" to "BILLING_PAYMENT_STATUS_FAILED")
         state.orders[order["orderId"] as String] = rejected
-        return fail(4030, "Purchase could not be verified")
+        return ok(mapOf("order" to rejected - "owner"))
     }
 
     private fun creditsOf(planId: String): Int = PRODUCTS.firstOrNull { it["productId"] == planId }?.get("credits")?.toString()?.toIntOrNull() ?: 0
 
     companion object {
         private const val LOW_CREDITS = 20
+        private const val SUBSCRIPTION = "BILLING_PRODUCT_TYPE_SUBSCRIPTION"
+        private const val TOPUP = "BILLING_PRODUCT_TYPE_CREDIT_TOPUP"
         private val PLANS = listOf(
             listOf("pro_monthly", "Pro", "$9.99", "month"),
             listOf("pro_yearly", "Pro", "$79.99", "year"),
         ).map { Quad(it[0], it[1], it[2], it[3]) }
         private val TOPUPS = listOf(Triple("credits_100", 100, "$4.99"), Triple("credits_500", 500, "$19.99"))
         private val PRODUCTS = listOf(
-            mapOf("productId" to "pro_monthly", "productType" to "subscription", "storeProductId" to "pro", "googleBasePlanId" to "monthly", "credits" to "1000", "periodUnit" to "month", "periodCount" to 1),
-            mapOf("productId" to "pro_yearly", "productType" to "subscription", "storeProductId" to "pro", "googleBasePlanId" to "yearly", "credits" to "12000", "periodUnit" to "year", "periodCount" to 1),
-            mapOf("productId" to "credits_100", "productType" to "one_time", "storeProductId" to "credits_100", "credits" to "100"),
-            mapOf("productId" to "credits_500", "productType" to "one_time", "storeProductId" to "credits_500", "credits" to "500"),
+            mapOf("productId" to "pro_monthly", "productType" to SUBSCRIPTION, "storeProductId" to "pro", "googleBasePlanId" to "monthly", "credits" to "1000", "periodUnit" to "month", "periodCount" to 1),
+            mapOf("productId" to "pro_yearly", "productType" to SUBSCRIPTION, "storeProductId" to "pro", "googleBasePlanId" to "yearly", "credits" to "12000", "periodUnit" to "year", "periodCount" to 1),
+            mapOf("productId" to "credits_100", "productType" to TOPUP, "storeProductId" to "credits_100", "credits" to "100"),
+            mapOf("productId" to "credits_500", "productType" to TOPUP, "storeProductId" to "credits_500", "credits" to "500"),
         )
     }
 

@@ -139,11 +139,19 @@ class StubFastRoutes(private val state: StubState) {
                 thread.stages[stage] = "completed"
                 chunks += progress(assistantId, thread)
                 val (type, url, media) = when (stage) {
+                    "script" -> Triple("music", state.placeholderAudio, "audio/mpeg")
                     "storyboard" -> Triple("storyboard", state.placeholderImage, "image/png")
-                    "video" -> Triple("video", state.placeholderVideo, "video/mp4")
-                    else -> null
-                } ?: continue
-                val asset = publish(thread, type, "$type-${state.nextId()}", url, media)
+                    else -> Triple("video_clips", state.placeholderVideo, "video/mp4")
+                }
+                val id = "$type-${state.nextId()}"
+                // Shapes the final-video manifest reads: a music asset with its audio, clips with their order.
+                val payload = when (type) {
+                    "music" -> mapOf("audio_url" to url, "duration_seconds" to CLIP_SECONDS * 3)
+                    "video_clips" -> mapOf("clips" to (0 until 3).map { i -> mapOf("id" to "$id-$i", "video_url" to url, "order" to i, "duration_seconds" to CLIP_SECONDS, "start_time" to i * CLIP_SECONDS, "end_time" to (i + 1) * CLIP_SECONDS) })
+                    else -> mapOf("url" to url, "mediaType" to media)
+                }
+                val asset = publish(thread, type, id, url, media, payload)
+                if (type == "music") continue
                 chunks += mapOf("type" to "file", "id" to asset["asset_id"], "url" to url, "mediaType" to media, "data" to mapOf("asset_id" to asset["asset_id"], "url" to url, "mediaType" to media))
                 parts += mapOf("type" to "file", "id" to asset["asset_id"], "data" to mapOf("asset_id" to asset["asset_id"], "url" to url, "mediaType" to media))
                 if (stage == "video") state.addAsset(call.user, "VIDEO", "Video for \"$text\"", url, "fast_agent", thread.id)
@@ -161,10 +169,10 @@ class StubFastRoutes(private val state: StubState) {
         mapOf("type" to "data-stage-progress", "id" to "$messageId-progress", "data" to mapOf("stages" to thread.stages.map { (stage, status) -> mapOf("stage" to stage, "status" to status, "title" to stage.replaceFirstChar(Char::uppercase)) }))
 
     /** Adds an asset to the thread; an earlier one of the same type and slot stops being the latest. */
-    private fun publish(thread: StubThread, type: String, id: String, url: String, media: String): Map<String, Any?> {
+    private fun publish(thread: StubThread, type: String, id: String, url: String, media: String, payload: Map<String, Any?> = mapOf("url" to url, "mediaType" to media)): Map<String, Any?> {
         val earlier = thread.assets.filter { it["asset_type"] == type }
         thread.assets.replaceAll { if (it["asset_type"] == type) it + ("is_latest" to false) else it }
-        val asset = mapOf("asset_id" to id, "asset_type" to type, "flow_index" to (earlier.size + 1).toString(), "version" to earlier.size + 1, "is_latest" to true, "preview_url" to url, "created_at" to Instant.now().toString(), "payload" to mapOf("url" to url, "mediaType" to media))
+        val asset = mapOf("asset_id" to id, "asset_type" to type, "flow_index" to (earlier.size + 1).toString(), "version" to earlier.size + 1, "is_latest" to true, "preview_url" to url, "created_at" to Instant.now().toString(), "payload" to payload)
         thread.assets += asset
         return asset
     }
@@ -218,6 +226,7 @@ class StubFastRoutes(private val state: StubState) {
         private val ENHANCEMENTS = listOf("cinematic lighting", "smooth camera motion", "vivid colors", "cut on the beat")
         private val REPLAY_KINDS = setOf("review-request", "run-started", "text-start", "text-delta", "text-end", "stage-progress", "asset-published", "run-finished")
         private const val VIDEO_CREDITS = 10
+        private const val CLIP_SECONDS = 5.0
         private const val REFERENCE_CREDITS = 2
         private const val MAX_UPLOAD_BYTES = 200L * 1024 * 1024
     }
