@@ -4,7 +4,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
-import androidx.core.view.x0_2
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import com.jalderel.ai.R
 import com.jalderel.ai.debugtest.DebugTestDispatcher
@@ -35,7 +35,7 @@ import com.jalderel.ai.feature.inbox.InboxUserIntent
 import com.jalderel.ai.feature.profile.pricing.PricingDetailActivity
 import com.jalderel.ai.feature.profile.pricing.PricingDetailFragment
 import com.jalderel.ai.feature.profile.pricing.PurchaseOfferingAction
-import kotlinx.coroutines.h0_2
+import kotlinx.coroutines.launch
 
 /**
  * One listener class serves many click targets: a picks the branch and c must have the type that
@@ -51,7 +51,7 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         // The click type in a selects how the target held in c is handled.
         when (a) {
-            0 -> Navigation.a(c as NavDirections, v)
+            0 -> Navigation.findNavController(v).navigate(c as NavDirections)
             1 -> (c as LoginBottomSheet).dismiss()
             2 -> {
                 val view = c as FastAgentActivityView
@@ -171,7 +171,7 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                         },
                         section.context.getString(R.string.fast_workspace_choreography_performance_world),
                     )
-                x0_2.p(
+                ViewCompat.setStateDescription(
                     section,
                     if (section.expanded) {
                         section.context.getString(
@@ -275,7 +275,7 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                         },
                         card.titleView.text,
                     )
-                x0_2.p(
+                ViewCompat.setStateDescription(
                     card,
                     if (card.expandable) {
                         card.context.getString(
@@ -387,11 +387,8 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                 // the purchase starts.
                 activity.pricingFragment = fragment
                 fragment.updateSubscribeButton(true)
-                h0_2.u(
-                    activity.lifecycleScope,
-                    null,
-                    PurchaseOfferingAction(activity, offering, null),
-                    3,
+                activity.lifecycleScope.launch(
+                    block = PurchaseOfferingAction(activity, offering, null),
                 )
             }
         }

@@ -37,7 +37,7 @@ public final class c_2 implements View.OnClickListener {
     }
 
     /**
-     * Kind 0 form: position and args are handed to Navigation.b unchanged, with the clicked view.
+     * Kind 0 form: position and args are handed to the clicked view's NavController unchanged.
      */
     public c_2(int position, Bundle args) {
         this.kind = 0;
@@ -50,7 +50,7 @@ public final class c_2 implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 Bundle arg = (Bundle) this.owner;
-                Navigation.b(this.position, arg, v);
+                Navigation.findNavController(v).navigate(this.position, arg);
                 break;
             }
             case 1: {

@@ -7,7 +7,7 @@ import android.widget.ImageView
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import app.numbers.NumberRounding
+import java.lang.Math as NumberRounding
 
 import kotlin.math.max
 

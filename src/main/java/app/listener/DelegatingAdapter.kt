@@ -402,13 +402,13 @@ class DelegatingAdapter(@JvmField val target: Any, @JvmField val kind: Int) : Tr
                             // Claims a download that is ready to save; a concurrent update retries the swap.
                             var item: DownloadItem?
                             while (true) {
-                                val items = TaskStateStore.items
+                                val items = TaskStateStore.tasks
                                 val value = items.value
                                 var current = value[taskId]
                                 // Only an entry that is READY_TO_SAVE with a non-blank localPath
                                 // can be claimed. Missing or any other state ends with no claim.
                                 if (current != null &&
-                                    (current.status != DownloadStatus.READY_TO_SAVE || current.localPath.isNullOrBlank())
+                                    (current.status != DownloadStatus.READY_TO_SAVE || current.tempFilePath.isNullOrBlank())
                                 ) {
                                     current = null
                                 }

@@ -14,6 +14,8 @@ object TaskStateStore {
      */
     private val _states = MutableStateFlow<Map<String, DownloadItem>>(emptyMap())
     val states: StateFlow<Map<String, DownloadItem>> = _states.asStateFlow()
+    /** The writable map, for callers that update several fields of a task at once. */
+    val tasks: MutableStateFlow<Map<String, DownloadItem>> get() = _states
 
     fun putState(state: DownloadItem) {
         _states.update { it + (state.taskId to state) }
@@ -34,7 +36,7 @@ object TaskStateStore {
                 }
                 ?.copy(
                     status = DownloadStatus.FAILED,
-                    errorMessage = error
+                    error = error
                 )
                 ?: existing
             // An unknown id stays absent, and a task in any other status is written back

@@ -79,12 +79,12 @@ val darkAppColorScheme = darkColorScheme(
  * which is Normal. Letter spacing is always 0.sp. FontWeight rejects weights outside 1..1000.
  */
 fun textStyleOf(spec: TextStyleSpec): TextStyle {
-    val weight = FontWeight(spec.fontWeight)
+    val weight = FontWeight(spec.weight)
     return TextStyle(
-        fontSize = spec.fontSize.sp,
+        fontSize = spec.sizeSp.sp,
         fontWeight = weight,
         fontFamily = AppFontFamily,
         letterSpacing = 0f.sp,
-        lineHeight = spec.lineHeight.sp,
+        lineHeight = spec.lineHeightSp.sp,
     )
 }

@@ -21,7 +21,7 @@ public final class RecomposeWrapper implements Function2 {
         // passed on instead, with bit 0 set.
         Composer composer = (Composer) composerArg;
         ((Integer) changedArg).intValue();
-        AppTheme.applyTheme(composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.content);
+        AppThemeKt.AppTheme(this.content, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
         return Unit.INSTANCE;
     }
 }

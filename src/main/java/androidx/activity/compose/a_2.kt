@@ -5,7 +5,7 @@ package androidx.activity.compose
  * invoked.
  */
 class a_2(
-    private val backCallback: e_2,
+    private val backCallback: androidx.activity.OnBackPressedCallback,
     private val enabled: Boolean
 ) : () -> Unit {
     override fun invoke() {

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 class c_2(
     private val backDispatcher: OnBackPressedDispatcher,
     private val lifecycleOwner: LifecycleOwner,
-    private val backCallback: e_2
+    private val backCallback: androidx.activity.OnBackPressedCallback
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     override fun invoke(
         scope: DisposableEffectScope
@@ -17,6 +17,6 @@ class c_2(
         // while that lifecycle is at least started.
         backDispatcher.addCallback(lifecycleOwner, backCallback)
         // The disposal result is built from the same callback instance registered just above.
-        return b_2(backCallback)
+        return scope.onDispose { backCallback.remove() }
     }
 }

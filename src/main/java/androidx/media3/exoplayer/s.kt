@@ -7,26 +7,26 @@ import com.jalderel.ai.feature.create.fast.agent.FastAgentChatView
 import com.jalderel.ai.feature.create.fast.agent.FastAgentChatScrollRunnable
 import com.jalderel.ai.feature.create.fast.workspace.FastMusicTrackTimelineView
 import com.google.android.material.sidesheet.SideSheetBehavior
-import playback.AgentCancellationHandler
-import playback.FastMusicTrack
-import playbackutil.ListenerEvent
-import viewaction.ViewAction
+import androidx.media3.common.MediaItem as AgentCancellationHandler
+import androidx.media3.common.Player.Listener as FastMusicTrack
+import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
+import androidx.core.view.accessibility.AccessibilityViewCommand as ViewAction
 
 /**
- * a selects the branch only in onViewTapped. The other two interfaces always cast d the same way.
+ * a selects the branch only in perform. The other two interfaces always cast d the same way.
  */
 class s(
     @JvmField val d: Any?,
     @JvmField val c: Int,
     @JvmField val a: Int
-) : ListenerEvent, OnApplyWindowInsetsListener, ViewAction {
+) : ListenerEvent<Any>, OnApplyWindowInsetsListener, ViewAction {
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val fastAgentChatView = d as FastAgentChatView
         // 8 = IME, 2 = navigation bars
-        val imeVisible = insets.a.p(8)
-        val imeBottom = insets.a.f(8).d
-        val navBarBottom = insets.a.f(2).d
+        val imeVisible = insets.isVisible(8)
+        val imeBottom = insets.getInsets(8).bottom
+        val navBarBottom = insets.getInsets(2).bottom
         fastAgentChatView.setPadding(
             fastAgentChatView.getPaddingLeft(),
             fastAgentChatView.getPaddingTop(),
@@ -42,7 +42,7 @@ class s(
         return insets
     }
 
-    override fun onViewTapped(view: View): Boolean {
+    override fun perform(view: View, arguments: ViewAction.CommandArguments?): Boolean {
         when (a) {
             2 -> {
                 val timelineView = d as FastMusicTrackTimelineView
@@ -55,14 +55,14 @@ class s(
             }
             else -> {
                 val sideSheetBehavior = d as SideSheetBehavior<*>
-                sideSheetBehavior.v(c)
+                sideSheetBehavior.setState(c)
                 return true
             }
         }
     }
 
-    override fun invoke(listener: Any?) {
+    override fun invoke(listener: Any) {
         val item = d as AgentCancellationHandler?
-        (listener as FastMusicTrack).onItemChanged(item, c)
+        (listener as FastMusicTrack).onMediaItemTransition(item, c)
     }
 }

@@ -3,14 +3,14 @@ package androidx.media3.exoplayer
 import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import playback.FastMusicTrack
-import playbackutil.ListenerEvent
+import androidx.media3.common.Player.Listener as FastMusicTrack
+import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
 
-class w_2(@JvmField val a: Int, @JvmField val c: Int) : ListenerEvent, OnApplyWindowInsetsListener {
+class w_2(@JvmField val a: Int, @JvmField val c: Int) : ListenerEvent<Any>, OnApplyWindowInsetsListener {
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         // 2 = navigation bars, 32 = mandatory system gestures
-        val navBarBottom = insets.a.f(2).d
-        val mandatoryGesturesBottom = insets.a.f(32).d
+        val navBarBottom = insets.getInsets(2).bottom
+        val mandatoryGesturesBottom = insets.getInsets(32).bottom
         val context = view.getContext()
         val resources = context.getResources()
         val identifier = resources.getIdentifier("config_navBarInteractionMode", "integer", "android")
@@ -29,7 +29,7 @@ class w_2(@JvmField val a: Int, @JvmField val c: Int) : ListenerEvent, OnApplyWi
         return insets
     }
 
-    override fun invoke(listener: Any?) {
-        (listener as FastMusicTrack).onSizeChanged(a, c)
+    override fun invoke(listener: Any) {
+        (listener as FastMusicTrack).onSurfaceSizeChanged(a, c)
     }
 }

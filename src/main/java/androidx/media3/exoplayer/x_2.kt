@@ -3,13 +3,13 @@ package androidx.media3.exoplayer
 import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import analytics.EventSnapshot
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime as EventSnapshot
 import analytics.MetricsReporter
-import playback.FastMusicTrack
-import playback.PositionSnapshot
-import playbackutil.ListenerEvent
+import androidx.media3.common.Player.Listener as FastMusicTrack
+import androidx.media3.common.Player.PositionInfo as PositionSnapshot
+import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
 
-class x_2(@JvmField val c: Int, @JvmField val a: Int) : ListenerEvent, OnApplyWindowInsetsListener {
+class x_2(@JvmField val c: Int, @JvmField val a: Int) : ListenerEvent<Any>, OnApplyWindowInsetsListener {
 
     /**
      * Only the reason is kept, stored as c. With a = 3, invoke takes the metrics branch, insets
@@ -26,8 +26,8 @@ class x_2(@JvmField val c: Int, @JvmField val a: Int) : ListenerEvent, OnApplyWi
         when (a) {
             1 -> {
                 // 2 = navigation bars, 8 = IME
-                val navBarBottom = insets.a.f(2).d
-                val imeBottom = insets.a.f(8).d
+                val navBarBottom = insets.getInsets(2).bottom
+                val imeBottom = insets.getInsets(8).bottom
                 view.setPaddingRelative(
                     view.getPaddingStart(),
                     view.getPaddingTop(),
@@ -38,7 +38,7 @@ class x_2(@JvmField val c: Int, @JvmField val a: Int) : ListenerEvent, OnApplyWi
             }
             2 -> {
                 // 1 = status bars
-                val topPadding = insets.a.f(1).b
+                val topPadding = insets.getInsets(1).top
                 view.setPadding(
                     view.getPaddingLeft(),
                     c + topPadding,
@@ -48,8 +48,8 @@ class x_2(@JvmField val c: Int, @JvmField val a: Int) : ListenerEvent, OnApplyWi
                 return insets
             }
             else -> {
-                val imeBottom = insets.a.f(8).d
-                val navBarBottom = insets.a.f(2).d
+                val imeBottom = insets.getInsets(8).bottom
+                val navBarBottom = insets.getInsets(2).bottom
                 view.setPadding(
                     view.getPaddingLeft(),
                     view.getPaddingTop(),
@@ -61,10 +61,10 @@ class x_2(@JvmField val c: Int, @JvmField val a: Int) : ListenerEvent, OnApplyWi
         }
     }
 
-    override fun invoke(listener: Any?) {
+    override fun invoke(listener: Any) {
         when (a) {
             0 -> {
-                (listener as FastMusicTrack).onModeChanged(c)
+                (listener as FastMusicTrack).onRepeatModeChanged(c)
             }
             else -> {
                 val metricsReporter = listener as MetricsReporter

@@ -7,6 +7,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.jalderel.ai.R
+import com.jalderel.ai.spec.agent.ChatCommand
 import com.jalderel.ai.feature.create.fast.agent.FastViewClickListener
 import com.jalderel.ai.feature.create.fast.creative.RetryClickListener
 import com.jalderel.ai.feature.create.onbeat.generation.stages.MultiTypeDiffCallback

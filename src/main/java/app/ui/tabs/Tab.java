@@ -9,7 +9,7 @@ import com.google.android.material.tabs.TabLayout;
  */
 public final class Tab {
     public TabLayout parent;
-    public TabView tabView;
+    public TabLayout.TabView tabView;
     public CharSequence text;
     public int position;
     public View customView;

@@ -23,7 +23,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import compose.ModifierMaterializer;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Static helpers, each fixing one sequence of calls. The order of calls in each is part of what
@@ -66,7 +66,7 @@ public abstract class a_2 {
      * + 2) * 31 = 217.
      */
     public static int hashIntFloatInt(int i, float f, int i2) {
-        int hash = (Dp.hashCode_impl(f) + i) * i2;
+        int hash = (Float.hashCode(f) + i) * i2;
         return hash;
     }
 
@@ -74,7 +74,7 @@ public abstract class a_2 {
      * The argument is ignored. The result is true exactly when FIPS mode is off.
      */
     public static final boolean isNotConscrypt(int i) {
-        return !fips.FipsMode.isEnabled();
+        return !com.google.crypto.tink.config.internal.TinkFipsUtil.useOnlyFips();
     }
 
     /**
@@ -83,12 +83,12 @@ public abstract class a_2 {
      * exception is logged and counts as false.
      */
     public static final boolean isConscryptFipsCompliant(int i) {
-        if (fips.FipsMode.isEnabled()) {
+        if (com.google.crypto.tink.config.internal.TinkFipsUtil.useOnlyFips()) {
             Boolean bool;
             try {
                 bool = (Boolean) Class.forName("org.conscrypt.Conscrypt").getMethod("isBoringSslFIPSBuild", new Class[0]).invoke(null, new Object[0]);
             } catch (Exception e) {
-                fips.FipsMode.logger.info("Conscrypt is not available or does not support checking for FIPS build.");
+                java.util.logging.Logger.getLogger(a_2.class.getName()).info("Conscrypt is not available or does not support checking for FIPS build.");
                 bool = Boolean.FALSE;
             }
             if (!bool) {
@@ -125,7 +125,7 @@ public abstract class a_2 {
      * arrayList.
      */
     public static int measureAndAccumulate(Measurable measurable, long j, ArrayList arrayList, int i, int i2) {
-        arrayList.add(measurable.measure_BRTryo0(j));
+        arrayList.add(ComposeValues.measure(measurable, j));
         return i + i2;
     }
 
@@ -134,7 +134,7 @@ public abstract class a_2 {
      * i = 3, i2 = 7 gives (7, 13).
      */
     public static long intOffsetWithY(long j, int i, int i2) {
-        return IntOffsetKt.IntOffset(i2, IntOffset.getY_impl(j) + i);
+        return IntOffsetKt.IntOffset(i2, (int) (j & 4294967295L) + i);
     }
 
     /**
@@ -161,7 +161,7 @@ public abstract class a_2 {
      * chained.
      */
     public static ValueElementSequence addDpProperty(float f, ValueElementSequence valueElementSequence, String str, InspectorInfo inspectorInfo) {
-        valueElementSequence.set(str, Dp.box_impl(f));
+        valueElementSequence.set(str, ComposeValues.boxDp(f));
         return inspectorInfo.getProperties();
     }
 
@@ -227,13 +227,13 @@ public abstract class a_2 {
      * The two composers may differ. The key-hash setter is returned for the caller to apply.
      */
     public static Function2 setNodeUpdaters(ComposeUiNode.Companion companion, Composer composer, MeasurePolicy measurePolicy, Composer composer2, CompositionLocalMap compositionLocalMap) {
-        Updater.set_impl_2(composer, measurePolicy, companion.getSetMeasurePolicy());
-        Updater.set_impl_2(composer2, compositionLocalMap, companion.getSetResolvedCompositionLocals());
+        setIfChanged(composer, measurePolicy, companion.getSetMeasurePolicy());
+        setIfChanged(composer2, compositionLocalMap, companion.getSetResolvedCompositionLocals());
         return companion.getSetCompositeKeyHash();
     }
 
     public static void appendDp(float f, StringBuilder sb, String str) {
-        sb.append(Dp.toString_impl(f));
+        sb.append(Float.isNaN(f) ? "Dp.Unspecified" : f + ".dp");
         sb.append(str);
     }
 
@@ -242,7 +242,7 @@ public abstract class a_2 {
         composer.apply(Integer.valueOf(i2), function2);
     }
 
-    public static void invokeSkippable(int i, ModifierMaterializer modifierMaterializer, SkippableUpdater skippableUpdater, Composer composer, int i2) {
+    public static void invokeSkippable(int i, Function3 modifierMaterializer, SkippableUpdater skippableUpdater, Composer composer, int i2) {
         modifierMaterializer.invoke(skippableUpdater, composer, Integer.valueOf(i));
         composer.startReplaceableGroup(i2);
     }
@@ -251,8 +251,16 @@ public abstract class a_2 {
      * composer is wrapped as the updater and group i is opened on it, while the materializer runs
      * against composer2.
      */
-    public static void invokeSkippableWithBox(Composer composer, ModifierMaterializer modifierMaterializer, Composer composer2, Integer num, int i) {
-        modifierMaterializer.invoke(SkippableUpdater.box_impl(SkippableUpdater.constructor_impl(composer)), composer2, num);
+    public static void invokeSkippableWithBox(Composer composer, Function3 modifierMaterializer, Composer composer2, Integer num, int i) {
+        modifierMaterializer.invoke(ComposeValues.skippableUpdater(composer), composer2, num);
         composer.startReplaceableGroup(i);
+    }
+
+    /** Updater.set: stores value and applies block when inserting or when value changed. */
+    private static void setIfChanged(Composer composer, Object value, Function2 block) {
+        if (composer.getInserting() || !java.util.Objects.equals(composer.rememberedValue(), value)) {
+            composer.updateRememberedValue(value);
+            composer.apply(value, block);
+        }
     }
 }
