@@ -87,7 +87,7 @@ public abstract class s
         builder.setLineBreakConfig(linebreakconfig);
     }
 
-    public static void s(OnBackInvokedDispatcher onbackinvokeddispatcher, b0_2 callback)
+    public static void s(OnBackInvokedDispatcher onbackinvokeddispatcher, OnBackInvokedCallback callback)
     {
         // Priority 1000000 is above the default 0, so this callback is offered the back event
         // before default-priority callbacks.

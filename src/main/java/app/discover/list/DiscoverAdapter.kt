@@ -53,7 +53,7 @@ class DiscoverAdapter(
             // Only the work card holder receives the like, play, more and menu callbacks; the
             // three nullable ones may be null.
             0 -> MetadataDecoder.createWorkCardHolder(parent, onWorkClick, onLikeToggle, onPlayClick, onMoreClick, onWorkMenuClick)
-            1 -> AppUtils.inflateSongCard(parent, onSongClick)
+            1 -> AppUtils.createSongCardViewHolder(parent, onSongClick)
             2 -> SharedHelpers.createTemplateCardHolder(parent, onTemplateClick)
             else -> throw IllegalArgumentException("Unknown view type: $viewType")
         }

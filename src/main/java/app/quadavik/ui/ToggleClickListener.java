@@ -25,18 +25,18 @@ public final class ToggleClickListener implements View.OnClickListener {
             case 0: {
                 // The callback is read from the adapter on each click, not captured when the
                 // listener is built.
-                FastWorkspaceLambda feedbackCallback = adapter.feedbackCallback;
+                FastWorkspaceLambda feedbackCallback = adapter.getOnFeedback();
                 feedbackCallback.invoke(item, Boolean.TRUE);
                 return;
             }
             case 1: {
-                FastWorkspaceLambda feedbackCallback = adapter.feedbackCallback;
+                FastWorkspaceLambda feedbackCallback = adapter.getOnFeedback();
                 feedbackCallback.invoke(item, Boolean.FALSE);
                 return;
             }
             default: {
                 // Passes only the frame index, not the item.
-                adapter.frameClickCallback.invoke(item.index);
+                adapter.getOnFrameClick().invoke(item.getIndex());
                 return;
             }
         }

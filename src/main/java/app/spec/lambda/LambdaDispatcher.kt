@@ -17,10 +17,10 @@ class LambdaDispatcher(val discriminator: Int) : (Any?) -> Any? {
      * chosen discriminator throws ClassCastException.
      */
     override fun invoke(receiver: Any?): Any? = when (discriminator) {
-        0 -> AppAnalyticsIds.formatHexByte(receiver as Byte)
+        0 -> "%02x".format(receiver as Byte)
         1 -> (receiver as CharSequence).toString()
-        2 -> FastAnalyticsIds.formatHexByte(receiver as Byte)
-        3 -> AudioWaveformFingerprint.byteToHex(receiver as Byte)
+        2 -> "%02x".format(receiver as Byte)
+        3 -> (receiver as Byte).toInt().and(0xff).toString(16).padStart(2, '0')
         4 -> {
             val builder = receiver as JsonObjectBuilder
             builder.put("objectFit", "cover")
