@@ -1,9 +1,12 @@
 package app.gdpr
 
-/** The user's GDPR choices: crash reports and marketing measurement. */
+/**
+ * What the user allowed in the GDPR consent dialog: crash reports and marketing measurement; both
+ * default to no consent.
+ */
 data class ConsentState(
-    val crashlyticsAllowed: Boolean,
-    val marketingAllowed: Boolean,
+    val crashlyticsAllowed: Boolean = false,
+    val marketingAllowed: Boolean = false,
 ) {
     val crash: Boolean get() = crashlyticsAllowed
     val marketing: Boolean get() = marketingAllowed
