@@ -1,5 +1,6 @@
 package com.jalderel.ai
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -51,7 +52,14 @@ class MainActivity : AppCompatActivity(), WorkspaceHost, CreateWorkspaceHost {
         pushService.getStoredToken()?.let { token ->
             lifecycleScope.launch { PushTokenRegistration(this@MainActivity, token).register() }
         }
-        selectItem(savedInstanceState?.getInt(KEY_TAB) ?: MainItem.HOME.id)
+        selectItem(savedInstanceState?.getInt(KEY_TAB) ?: intent.getIntExtra(NavigatorHolder.EXTRA_MAIN_TAB, MainItem.HOME.id))
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        // A tab route from the navigator brings this activity forward on that tab.
+        if (intent.hasExtra(NavigatorHolder.EXTRA_MAIN_TAB)) selectItem(intent.getIntExtra(NavigatorHolder.EXTRA_MAIN_TAB, currentTab))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -41,7 +41,7 @@ import org.koin.java.KoinJavaComponent.inject
  */
 internal class LoginViewHolder(
     private val rootView: View,
-    private val store: LoginStore,
+    internal val store: LoginStore,
     private val lifecycleOwner: LifecycleOwner,
     private val onLoginComplete: () -> Unit,
     private val onNavigateBack: () -> Unit,

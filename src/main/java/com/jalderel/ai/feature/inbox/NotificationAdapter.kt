@@ -22,7 +22,7 @@ import util.CoroutineUtils
  * RecyclerView adapter for notification list items.
  */
 class NotificationAdapter(
-    private val onClick: (NotificationItem) -> Unit,
+    internal val onClick: (NotificationItem) -> Unit,
 ) : ListAdapter<NotificationItem, NotificationViewHolder>(diffCallback) {
 
     /**

@@ -20,7 +20,7 @@ import com.jalderel.ai.feature.create.mvagent.character.CharacterPreset
 internal class OfficialPicksAdapter(
     private val items: List<CharacterPreset>,
     private val selectedId: () -> String?,
-    private val onSelect: (String) -> Unit,
+    internal val onSelect: (String) -> Unit,
 ) : RecyclerView.Adapter<PickViewHolder>() {
 
     override fun getItemCount(): Int = items.size

@@ -127,7 +127,7 @@ class NotificationDetailFragment : Fragment() {
         }
     }
 
-    private fun openDeepLink(uri: Uri) {
+    internal fun openDeepLink(uri: Uri) {
         val intent = Intent(Intent.ACTION_VIEW, uri).apply {
             // Restricts resolution to this app's own activities.
             setPackage(requireContext().packageName)

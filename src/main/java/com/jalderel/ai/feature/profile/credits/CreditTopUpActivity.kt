@@ -33,7 +33,7 @@ class CreditTopUpActivity : AdaptiveBaseActivity(), BillingHost {
         get() = AdaptiveLayoutConfig(true, 12)
     private val viewModel by inject<BillingServiceProvider>()
     private val analytics by inject<AppAnalyticsService>()
-    private val sessionService by inject<SessionService>()
+    internal val sessionService by inject<SessionService>()
     private lateinit var binding: ActivityBackHandler
     private val adapter = CreditTopUpAdapter(::startPurchase)
     private var initialized = false

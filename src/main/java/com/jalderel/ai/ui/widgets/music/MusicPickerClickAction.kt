@@ -2,7 +2,7 @@ package com.jalderel.ai.ui.widgets.music
 
 import androidx.lifecycle.lifecycleScope
 
-private class MusicPickerClickAction(
+internal class MusicPickerClickAction(
     private val actionIndex: Int,
     private val fragment: MusicPickerFragment,
 ) : () -> Any {

@@ -30,7 +30,7 @@ import u7.d_2
  * tilted by its distance from the centre.
  */
 class FastCreativeCarouselDialogFragment : BaseBottomSheetDialogFragment() {
-    private val viewModel: FastCreativePickerViewModel by viewModels { FastCreativePickerViewModel.Factory }
+    internal val viewModel: FastCreativePickerViewModel by viewModels { FastCreativePickerViewModel.Factory }
     private val sessionService: SessionService by inject()
     private var binding: ListWithAdapterBinding? = null
     private lateinit var adapter: FastCreativeAdapter

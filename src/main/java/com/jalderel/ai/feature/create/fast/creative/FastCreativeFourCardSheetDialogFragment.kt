@@ -26,7 +26,7 @@ import sheetlayout.configureBottomSheet
  * first enabled one.
  */
 class FastCreativeFourCardSheetDialogFragment : BaseBottomSheetDialogFragment() {
-    private val viewModel: FastCreativePickerViewModel by viewModels {
+    internal val viewModel: FastCreativePickerViewModel by viewModels {
         viewModelFactory { initializer { FastCreativePickerViewModel(FastCreativePresentation.FOUR_CARD_SHEET) } }
     }
     private val sessionService: SessionService by inject()

@@ -25,7 +25,7 @@ import sheetlayout.configureBottomSheet
  * load either.
  */
 class FastCreativeListSheetDialogFragment : BaseBottomSheetDialogFragment() {
-    private val viewModel: FastCreativePickerViewModel by viewModels {
+    internal val viewModel: FastCreativePickerViewModel by viewModels {
         viewModelFactory { initializer { FastCreativePickerViewModel(FastCreativePresentation.LIST_SHEET) } }
     }
     private val sessionService: SessionService by inject()

@@ -120,7 +120,7 @@ internal class FastWorkspacePlayerLayout(
 
     private var closeCallback: (() -> Unit)? = null
 
-    private var selectCallback: ((Int) -> Unit)? = null
+    internal var selectCallback: ((Int) -> Unit)? = null
 
     init {
         setBackgroundColor(0xFF0A0C11.toInt())

@@ -28,7 +28,7 @@ internal class CharacterPickerBottomSheet : AppCenterSheetDialogFragment() {
     override val minHeight: Int = 50
     override val maxHeight: Int = 50
 
-    private val viewModel by viewModel<CharacterPickerViewModel>()
+    internal val viewModel by viewModel<CharacterPickerViewModel>()
     private lateinit var characterAdapter: CharacterPickerAdapter
 
     private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->

@@ -15,7 +15,7 @@ import com.jalderel.ai.spec.discover.EffectVideo
 class EffectCardAdapter(
     private val items: List<EffectVideo>,
     private val selectedId: Long?,
-    private val onClick: (EffectVideo) -> Unit,
+    internal val onClick: (EffectVideo) -> Unit,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**

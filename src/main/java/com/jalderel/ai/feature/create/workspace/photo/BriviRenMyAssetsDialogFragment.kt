@@ -36,7 +36,7 @@ class BriviRenMyAssetsDialogFragment : AppCenterSheetDialogFragment() {
     /**
      * Set only when the state is CONTENT; stays null for the other states.
      */
-    private var adapter: SelectableItemAdapter? = null
+    internal var adapter: SelectableItemAdapter? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

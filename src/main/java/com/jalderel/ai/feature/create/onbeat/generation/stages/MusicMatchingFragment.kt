@@ -27,7 +27,7 @@ import app.quadavik.ui.SuccessState
  */
 class MusicMatchingFragment : AdaptiveBaseFragment() {
 
-    private val viewModel: OnbeatGenerationViewModel by onbeatGraphViewModel()
+    internal val viewModel: OnbeatGenerationViewModel by onbeatGraphViewModel()
 
     /**
      * Held by the fragment rather than the view, so the same adapter is reattached when the view
