@@ -191,11 +191,13 @@ internal object BriviRenMapper {
     fun httpError(error: HttpException): BriviRenTaskError {
         // An OkHttp response body can be read only once, so this is the single read.
         val body = error.response()?.errorBody()?.string()
-        // Parsing is tried in order: the whole body as an error object, then its "error" field as
-        // an object or plain string, then top-level code and message. Any parse failure gives
-        // null, and the HTTP status fills in.
+        // Parsing is tried in order: the whole body as an error object (when it carries a code or
+        // message; unknown keys are ignored, so a wrapped body decodes to an empty one), then its
+        // "error" field as an object or plain string, then top-level code and message. Any parse
+        // failure gives null, and the HTTP status fills in.
         val parsed = body?.let {
             runCatching { json.decodeFromString(BriviRenErrorObjectDto.serializer(), it) }.getOrNull()
+                ?.takeIf { whole -> whole.code != null || whole.message != null }
                 ?: runCatching { json.parseToJsonElement(it) }
                     .mapCatching { element ->
                         when (val err = element.jsonObject["error"]) {
