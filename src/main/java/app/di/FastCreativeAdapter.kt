@@ -208,7 +208,7 @@ class FastCreativeAdapter(val id: Int) : Function2<Scope, ParametersHolder, Any>
                 val sessionService = scope.get<SessionService>()
                 // A plain, case-sensitive substring test. "staging-eu" counts as staging, while
                 // "Staging" or any name without "staging" counts as production.
-                val isProduction = !scope.get<ApiEnvStore>().getSelected().name.contains("staging")
+                val isProduction = !scope.get<ApiEnvStore>().getSelected().getName().contains("staging")
 
                 AppsFlyerAnalyticsAdapter(
                     context = context,
