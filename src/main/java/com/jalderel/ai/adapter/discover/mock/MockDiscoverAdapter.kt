@@ -25,7 +25,7 @@ import kotlinx.coroutines.delay
 class MockDiscoverAdapter : DiscoverService {
 
     /**
-     * songId is mvId * 10, the same id getRemixParams gives its music, so detail and remix refer
+     * musicId is mvId * 10, the same id getRemixParams gives its music, so detail and remix refer
      * to one song.
      */
     override suspend fun getMvDetail(mvId: Long): Result<MvDetail> {
@@ -33,36 +33,36 @@ class MockDiscoverAdapter : DiscoverService {
         return Result.success(
             MvDetail(
                 mvId = mvId,
-                prompt = "MV $mvId — Cinematic Sunrise",
+                name = "MV $mvId — Cinematic Sunrise",
                 coverUrl = "https://picsum.photos/seed/mvdetail$mvId/480/270",
-                description = "City skyline at dawn, slow push-in, warm tones",
+                prompt = "City skyline at dawn, slow push-in, warm tones",
                 videoUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
-                audioUrl = null,
+                thumbVideoUrl = null,
                 width = 1280,
                 height = 720,
-                stateType = 0,
-                labels = emptyList(),
-                isBanned = false,
-                version = "v2",
-                music = MvDetailMusicInfo(
-                    songId = mvId * 10,
-                    name = "Song $mvId",
-                    author = "Artist $mvId",
-                    audioUrl = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
-                    imageLargeUrl = "https://picsum.photos/seed/music$mvId/300/300",
+                type = 0,
+                personaImgUrls = emptyList(),
+                personaConsistEnabled = false,
+                agentVersion = "v2",
+                musicInfo = MvDetailMusicInfo(
+                    musicId = mvId * 10,
+                    musicName = "Song $mvId",
+                    musicAuthor = "Artist $mvId",
+                    musicPlayUrl = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
+                    musicCoverUrl = "https://picsum.photos/seed/music$mvId/300/300",
                 ),
                 filterInfo = MvFilterInfo(
-                    ownerId = mvId,
-                    imageLargeUrl = "https://picsum.photos/seed/fi$mvId/480/270",
+                    filterId = mvId,
+                    coverUrl = "https://picsum.photos/seed/fi$mvId/480/270",
                     likeCount = 256,
-                    isLiked = false,
-                    shareUrl = "https://share.example/mv/$mvId",
-                    createTime = "2 days ago",
-                    duration = 12,
-                    isPrivate = false,
+                    hasLiked = false,
+                    pageLink = "https://share.example/mv/$mvId",
+                    mvCreateTime = "2 days ago",
+                    remixCount = 12,
+                    fullTrack = false,
                     aspectRatio = "9:16",
-                    effectType = 0,
-                    followStatus = null,
+                    downloadStatus = 0,
+                    downloadUrl = null,
                 ),
             )
         )
@@ -72,7 +72,7 @@ class MockDiscoverAdapter : DiscoverService {
         anchor: String?,
         limit: Int,
         musicId: Long?,
-        sort: MvSort,
+        sort: MvSort?,
     ): Result<MvListPage> {
         // Mock only: sort is ignored
         delay(1000)
@@ -85,16 +85,16 @@ class MockDiscoverAdapter : DiscoverService {
             val id = (anchor?.toLongOrNull() ?: 0L) * 12 + i
             MvListItem(
                 mvId = id,
-                ownerId = 100 + i * 37,
-                imageLargeUrl = "https://picsum.photos/seed/mv${anchor}_$i/360/640",
+                likesCount = 100 + i * 37,
+                coverUrl = "https://picsum.photos/seed/mv${anchor}_$i/360/640",
                 videoUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
-                videoLargeUrl = null,
-                effectType = 0,
-                isFav = i % 3 == 0,
-                prompt = null,
-                labelCount = 0,
+                thumbnailVideoUrl = null,
+                type = 0,
+                hasLiked = i % 3 == 0,
+                downloadUrl = null,
+                downloadStatus = 0,
                 aspectRatio = if (i % 2 == 0) "16:9" else "9:16",
-                version = if (i % 2 == 0) "v1" else "v2",
+                agentVersion = if (i % 2 == 0) "v1" else "v2",
             )
         }
         // The anchor is read as a page number, and anything non-numeric or null counts as page 0.
@@ -103,27 +103,27 @@ class MockDiscoverAdapter : DiscoverService {
         val nextNum = (anchor?.toLongOrNull() ?: 0L) + 1L
         return Result.success(
             MvListPage(
-                nextAnchor = nextNum.toString(),
-                isFinish = (anchor?.toLongOrNull() ?: 0L) >= 3L,
+                anchor = nextNum.toString(),
+                end = (anchor?.toLongOrNull() ?: 0L) >= 3L,
                 musicInfo = musicId?.let { id ->
                     MvMusicInfo(
-                        id = id,
-                        songId = "sn_$id",
+                        musicId = id,
+                        sn = "sn_$id",
                         name = "Song $id",
-                        audioUrl = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
-                        imageUrl = "https://picsum.photos/seed/music$id/300/300",
+                        url = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
+                        coverUrl = "https://picsum.photos/seed/music$id/300/300",
                         author = "Artist $id",
-                        duration = 180_000L,
+                        durationMs = 180_000L,
                     )
                 },
-                items = items,
+                list = items,
             )
         )
     }
 
     /**
      * The liked flag is ignored, and nothing is stored, so a later getMvDetail still reports
-     * isLiked = false.
+     * hasLiked = false.
      */
     override suspend fun likeContent(mvId: Long, liked: Boolean): Result<Unit> {
         delay(300)
@@ -135,22 +135,22 @@ class MockDiscoverAdapter : DiscoverService {
         return Result.success(
             RemixParams(
                 prompt = "Original MV $mvId prompt text",
-                startTime = 0L,
-                duration = 30_000L,
-                ratio = "9:16",
+                rangStartMs = 0L,
+                rangEndMs = 30_000L,
+                aspectRatio = "9:16",
                 resolution = "720p",
-                labels = emptyList(),
-                isPrivateMv = false,
-                wavFileStatus = 0,
+                personaImgUrls = emptyList(),
+                personaConsistEnabled = false,
+                type = 0,
                 musicInfo = RemixMusicInfo(
-                    id = mvId * 10,
-                    songId = "sn_${mvId * 10}",
-                    taskId = null,
-                    audioUrl = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
-                    imageUrl = "https://picsum.photos/seed/music$mvId/300/300",
+                    musicId = mvId * 10,
+                    sn = "sn_${mvId * 10}",
+                    beats = null,
+                    url = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
+                    coverUrl = "https://picsum.photos/seed/music$mvId/300/300",
                     name = "Song $mvId",
                     author = "Artist $mvId",
-                    duration = 180_000L,
+                    durationMs = 180_000L,
                 ),
             )
         )
@@ -165,21 +165,21 @@ class MockDiscoverAdapter : DiscoverService {
     }
 
     /**
-     * songId = 100 * chartId + rank, so chart 2 yields 201..208. Titles run Track A..H, and
-     * hotValue falls by 4 from 46 to 18; the floor of 1 is only reached beyond eight items.
+     * musicId = 100 * chartId + ranking, so chart 2 yields 201..208. Names run Track A..H, and
+     * remixCount falls by 4 from 46 to 18; the floor of 1 is only reached beyond eight items.
      */
     override suspend fun listChartSongs(chartId: Long): Result<List<ChartSong>> {
         delay(800)
         return Result.success(
             (1..8).map { i ->
                 ChartSong(
-                    songId = 100 * chartId + i,
-                    cover = "https://picsum.photos/seed/song${chartId}_$i/300/300",
-                    title = "Track ${'A' + i - 1}" + " — Chart $chartId",
-                    artist = "Artist $i",
-                    audioUrl = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
-                    rank = i,
-                    hotValue = (50 - i * 4).coerceAtLeast(1),
+                    musicId = 100 * chartId + i,
+                    coverUrl = "https://picsum.photos/seed/song${chartId}_$i/300/300",
+                    name = "Track ${'A' + i - 1}" + " — Chart $chartId",
+                    author = "Artist $i",
+                    url = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
+                    ranking = i,
+                    remixCount = (50 - i * 4).coerceAtLeast(1),
                 )
             }
         )
@@ -201,11 +201,11 @@ class MockDiscoverAdapter : DiscoverService {
         delay(500)
         return Result.success(
             listOf(
-                EffectLabel(labelId = 1, effectTypeId = 101, title = "Glitch"),
-                EffectLabel(labelId = 2, effectTypeId = 102, title = "Bloom"),
-                EffectLabel(labelId = 3, effectTypeId = 103, title = "Neon"),
-                EffectLabel(labelId = 4, effectTypeId = 104, title = "Retro"),
-                EffectLabel(labelId = 5, effectTypeId = 105, title = "Minimal"),
+                EffectLabel(id = 1, effectsTypeId = 101, labelName = "Glitch"),
+                EffectLabel(id = 2, effectsTypeId = 102, labelName = "Bloom"),
+                EffectLabel(id = 3, effectsTypeId = 103, labelName = "Neon"),
+                EffectLabel(id = 4, effectsTypeId = 104, labelName = "Retro"),
+                EffectLabel(id = 5, effectsTypeId = 105, labelName = "Minimal"),
             )
         )
     }
@@ -225,20 +225,20 @@ class MockDiscoverAdapter : DiscoverService {
         val items = (1..size).map { i ->
             val effectId = ids[(i - 1) % ids.size]
             EffectVideo(
-                mvId = (anchor?.toLongOrNull() ?: 0L) * 10 + i,
-                effectTypeId = effectId,
-                likeCount = 500 + i * 23,
+                id = (anchor?.toLongOrNull() ?: 0L) * 10 + i,
+                effectsTypeId = effectId,
+                weeklyCount = 500 + i * 23,
                 coverUrl = "https://picsum.photos/seed/fx${effectId}_$i/360/640",
                 videoUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
-                ownerId = 1000 + i.toLong(),
+                musicId = 1000 + i.toLong(),
                 aspectRatio = "9:16",
                 width = 720,
                 height = 1280,
-                duration = 15_000L,
-                effectName = "Effect $i",
-                effectIcon = "effect_${effectId}_$i",
-                effectDescription = "Beat $i",
-                musicAudioUrl = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
+                durationMs = 15_000L,
+                effectsDisplayName = "Effect $i",
+                effectsName = "effect_${effectId}_$i",
+                musicName = "Beat $i",
+                musicUrl = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
             )
         }
         // Unlike listMvs, this page never reports finished, so a caller paging to the end will
@@ -246,9 +246,9 @@ class MockDiscoverAdapter : DiscoverService {
         val nextNum = (anchor?.toLongOrNull() ?: 0L) + 1L
         return Result.success(
             EffectVideoPage(
-                nextAnchor = nextNum.toString(),
-                isFinish = false,
-                items = items,
+                anchor = nextNum.toString(),
+                end = false,
+                list = items,
             )
         )
     }

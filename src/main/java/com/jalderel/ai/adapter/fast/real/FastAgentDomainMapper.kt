@@ -47,7 +47,7 @@ internal fun FastThreadMessagesResponseDto.toDomain(
     return FastThreadMessages(
         threadId = resolvedThreadId,
         activeRunId = activeRunId,
-        activeRunAfterSeq = activeRunAfterSeq,
+        activeRunAfterSequence = activeRunAfterSeq,
         messages = messages.mapIndexed { index, message ->
             message.toDomain(
                 threadId = resolvedThreadId,
@@ -70,7 +70,7 @@ internal fun FastThreadAssetsResponseDto.toDomain(
     return FastWorkspaceAssets(
         threadId = threadId.nonBlankOrNull() ?: requestedThreadId,
         assets = assetItems,
-        finalAsset = FastFinalAssetMapper.fromAssets(assetItems, origin),
+        finalVersions = FastFinalAssetMapper.fromAssets(assetItems, origin),
         nextCursor = nextCursor,
         raw = FastRawJson(raw.toString()),
     )
@@ -126,8 +126,8 @@ internal fun FastAssetEnvelopeDto.toDomain(origin: String?): FastWorkspaceAsset?
                 null
             }
     return FastWorkspaceAsset(
-        assetId = domainAssetId,
-        assetType = domainAssetType,
+        id = domainAssetId,
+        type = domainAssetType,
         flowIndex = resolvedFlowIndex,
         version = version,
         isLatest = isLatest,
@@ -144,7 +144,7 @@ internal fun FastAssetEnvelopeDto.toDomain(origin: String?): FastWorkspaceAsset?
         } else {
             null
         },
-        assetOrigin = origin,
+        mediaOrigin = origin,
     )
 }
 
@@ -210,7 +210,7 @@ internal fun JsonElement.toDomain(
             val domainAudioUrl = data?.firstString("audio_url", "audioUrl").nonBlankOrNull()
             FastMessagePart.File(
                 id = id,
-                filename = data?.firstString("filename", "name"),
+                name = data?.firstString("filename", "name"),
                 mediaType = data?.firstString("mediaType", "media_type", "mime_type", "mimeType", "content_type", "contentType")
                     ?: ("audio".takeIf { rawType == "audio" || domainAudioUrl != null }),
                 url = normalizeFastMediaUrl(data?.firstString("url", "src", "href", "audio_url", "audioUrl"), origin),
@@ -235,16 +235,16 @@ internal fun JsonElement.toDomain(
             )
             FastMessagePart.Activity(
                 id = id,
-                label = label,
+                name = label,
                 status = activityStatus,
-                detail = data?.let { FastRawJson(it.toString()) },
+                raw = data?.let { FastRawJson(it.toString()) },
                 message = progress?.firstString("message", "subtitle", "description"),
                 progressPercent = progress?.firstProgressPercent(),
-                rawType = rawType,
+                sourceType = rawType,
                 step = step,
-                state = state,
+                rawStatus = state,
                 stage = progress?.firstString("stage"),
-                stageRunId = progress?.firstString("stageRunId", "stage_run_id")
+                runId = progress?.firstString("stageRunId", "stage_run_id")
                     ?: data?.firstString("stageRunId", "stage_run_id")
                     ?: jsonObject?.firstString("stageRunId", "stage_run_id"),
             )
@@ -287,10 +287,10 @@ internal fun JsonElement.toDomain(
             val credits = data?.firstObject("credits") ?: data
             FastMessagePart.Credits(
                 id = id,
-                requiredCredits = credits?.firstInt("required", "required_credits", "video_segments_need_total_credits"),
-                availableCredits = credits?.firstInt("available", "available_credits"),
+                required = credits?.firstInt("required", "required_credits", "video_segments_need_total_credits"),
+                available = credits?.firstInt("available", "available_credits"),
                 locked = credits?.firstBoolean("locked", "is_locked", "isLocked") ?: false,
-                segmentCount = credits?.firstInt("video_segments_count", "count"),
+                count = credits?.firstInt("video_segments_count", "count"),
                 unitCredits = credits?.firstInt("video_segments_unit_credits", "unit_credits", "unitCredits"),
                 totalCredits = credits?.firstInt("video_segments_need_total_credits", "total_credits", "totalCredits"),
                 title = data?.firstString("title", "heading"),
@@ -306,7 +306,7 @@ internal fun JsonElement.toDomain(
         )
         "finish" -> FastMessagePart.Finish(
             id = id,
-            finishReason = data?.firstString("message"),
+            message = data?.firstString("message"),
         )
         "abort", "error" -> FastMessagePart.Error(
             id = id,
@@ -331,16 +331,16 @@ internal fun JsonElement.toDomain(
             }
             FastMessagePart.Activity(
                 id = id,
-                label = data?.firstString("toolName", "tool_name", "name", "label")
+                name = data?.firstString("toolName", "tool_name", "name", "label")
                     ?: output?.firstString("toolName", "tool_name", "name", "label")
                     ?: rawType,
                 status = activityStatus,
-                detail = FastRawJson(toString()),
+                raw = FastRawJson(toString()),
                 message = data?.firstString("message", "description") ?: output?.firstString("message", "description", "reason", "error"),
                 progressPercent = data?.firstProgressPercent() ?: output?.firstProgressPercent(),
-                rawType = rawType,
+                sourceType = rawType,
                 stage = data?.firstString("stage") ?: output?.firstString("stage"),
-                stageRunId = data?.firstString("stageRunId", "stage_run_id")
+                runId = data?.firstString("stageRunId", "stage_run_id")
                     ?: output?.firstString("stageRunId", "stage_run_id")
                     ?: jsonObject?.firstString("stageRunId", "stage_run_id"),
             )
@@ -463,16 +463,16 @@ private fun JsonObject.toActivityPart(
     val state = firstString("status")
     return FastMessagePart.Activity(
         id = id,
-        label = stage ?: firstString("title", "label") ?: rawType,
+        name = stage ?: firstString("title", "label") ?: rawType,
         status = fastActivityStatus(state ?: step ?: firstString("state")),
-        detail = raw,
+        raw = raw,
         message = firstString("message", "subtitle", "description", "label"),
         progressPercent = firstProgressPercent(),
-        rawType = rawType,
+        sourceType = rawType,
         step = step,
-        state = state,
+        rawStatus = state,
         stage = stage,
-        stageRunId = stageRunId,
+        runId = stageRunId,
         sourcePartId = sourcePartId,
     )
 }
@@ -590,7 +590,7 @@ private fun modelOption(index: Int, element: JsonElement): FastModelOption? {
         credits = option.firstInt("credits", "credit_cost", "creditCost", "total_credits"),
         enabled = option.firstBoolean("enabled", "selectable") ?: true,
         averageCredits = option.firstDouble("average_credits", "averageCredits"),
-        selected = option.firstBoolean("selected", "is_current", "isCurrent") ?: false,
+        isCurrent = option.firstBoolean("selected", "is_current", "isCurrent") ?: false,
     )
 }
 

@@ -84,8 +84,8 @@ internal object FastFinalManifestMapper {
                     order = index,
                     durationSeconds = slice.durationSeconds,
                     expectedDurationSeconds = null,
-                    rangeStartSeconds = slice.startSeconds,
-                    rangeEndSeconds = slice.endSeconds,
+                    startSeconds = slice.startSeconds,
+                    endSeconds = slice.endSeconds,
                     measuredDurationSeconds = slice.durationSeconds,
                 )
             }
@@ -129,8 +129,8 @@ internal object FastFinalManifestMapper {
                     order = index,
                     durationSeconds = slice.durationSeconds,
                     expectedDurationSeconds = null,
-                    rangeStartSeconds = slice.rangeStartSeconds,
-                    rangeEndSeconds = slice.rangeEndSeconds,
+                    startSeconds = slice.rangeStartSeconds,
+                    endSeconds = slice.rangeEndSeconds,
                     measuredDurationSeconds = slice.durationSeconds,
                 )
             }
@@ -227,7 +227,7 @@ internal object FastFinalManifestMapper {
     }
 
     private fun FastWorkspaceAsset.toMusicAsset(assetOrigin: String): FastRawMusicAsset? {
-        val payloadElement = parseElement(payload) ?: return null
+        val payloadElement = parseElement(payload?.value) ?: return null
         // The root object is checked first, then nested objects in depth-first order.
         val objects = listOfNotNull(payloadElement as? JsonObject) + payloadElement.flattenObjects()
         val object_ = objects.firstOrNull { item ->
@@ -259,7 +259,7 @@ internal object FastFinalManifestMapper {
     }
 
     private fun FastWorkspaceAsset.videoAssets(assetOrigin: String): List<FastRawVideoAsset> {
-        val payloadElement = parseElement(payload) ?: return emptyList()
+        val payloadElement = parseElement(payload?.value) ?: return emptyList()
         return payloadElement.flattenObjects().mapIndexedNotNull { index, object_ ->
             val rawUrl = object_.firstString(
                 "video_url",
@@ -292,8 +292,8 @@ internal object FastFinalManifestMapper {
                 order = object_.firstInt("order", "index", "sequence") ?: index,
                 durationSeconds = object_.firstDouble("duration_seconds", "durationSeconds", "duration", "result_duration_seconds"),
                 expectedDurationSeconds = object_.firstDouble("expected_duration", "expectedDuration", "expected_duration_seconds"),
-                rangeStartSeconds = object_.firstDouble("start_time", "startTime", "start_seconds", "startSeconds"),
-                rangeEndSeconds = object_.firstDouble("end_time", "endTime", "end_seconds", "endSeconds"),
+                startSeconds = object_.firstDouble("start_time", "startTime", "start_seconds", "startSeconds"),
+                endSeconds = object_.firstDouble("end_time", "endTime", "end_seconds", "endSeconds"),
                 measuredDurationSeconds = object_.firstDouble("measured_duration", "measuredDuration", "result_duration_seconds"),
             )
         }

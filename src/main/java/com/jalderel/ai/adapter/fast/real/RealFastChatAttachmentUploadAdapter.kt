@@ -110,9 +110,9 @@ class RealFastChatAttachmentUploadAdapter(
         onStage(FastChatAttachmentUploadStage.REQUESTING_SIGN)
         val sign = agentApi.presignMedia(
             FastAgentMediaPresignRequestDto(
-                fileName = request.fileName,
+                filename = request.fileName,
                 contentType = request.contentType,
-                fileSize = request.sizeBytes.takeIf { it > 0L },
+                sizeBytes = request.sizeBytes.takeIf { it > 0L },
             ),
         )
         val uploadUrl = sign.uploadUrl.orEmpty().ifBlank {
@@ -133,9 +133,9 @@ class RealFastChatAttachmentUploadAdapter(
         onStage(FastChatAttachmentUploadStage.FINALIZING)
         return FastChatAttachmentUploadResult(
             attachmentId = request.attachmentId,
-            storageKey = sign.assetId,
-            readableUrl = normalizedReadUrl,
-            providerReadable = true,
+            assetId = sign.assetId,
+            readUrl = normalizedReadUrl,
+            usedAgentFallback = true,
         )
     }
 
@@ -148,8 +148,8 @@ class RealFastChatAttachmentUploadAdapter(
         onStage(FastChatAttachmentUploadStage.REQUESTING_SIGN)
         val sign = uploadApi.genUploadSignUrl(
             UploadSignReqDto(
-                objects = listOf(
-                    UploadSignItemReqDto(objectKey = uploadKey, originalFileName = request.fileName),
+                reqList = listOf(
+                    UploadSignItemReqDto(key = uploadKey, fileName = request.fileName),
                 ),
             ),
         ).requireData().firstOrNull()
@@ -170,9 +170,9 @@ class RealFastChatAttachmentUploadAdapter(
         onStage(FastChatAttachmentUploadStage.FINALIZING)
         return FastChatAttachmentUploadResult(
             attachmentId = request.attachmentId,
-            storageKey = uploadKey,
-            readableUrl = readableUrl,
-            providerReadable = false,
+            assetId = uploadKey,
+            readUrl = readableUrl,
+            usedAgentFallback = false,
         )
     }
 
@@ -356,7 +356,7 @@ class RealFastChatAttachmentUploadAdapter(
                 this is IOException -> "Fast Chat attachment upload: ${message ?: "network error"}"
                 else -> appError?.message ?: message ?: "Upload failed. Try again."
             },
-            canRetry = when {
+            retryable = when {
                 this is IllegalArgumentException -> false
                 this is IOException -> true
                 appError != null -> appError.canRetry

@@ -11,6 +11,7 @@ import com.jalderel.ai.spec.fast.final_.FastLegacyTaskDetailQuery
 import com.jalderel.ai.spec.fast.final_.FastMergeConfigQuery
 import com.jalderel.ai.spec.fast.final_.FastMergeRenderTaskDetailQuery
 import com.jalderel.ai.spec.fast.final_.FastRenderProvenanceStore
+import com.jalderel.ai.spec.fast.final_.FastRenderedMp4
 import com.jalderel.ai.spec.fast.final_.FastRenderScopeKey
 import com.jalderel.ai.spec.fast.final_.FastVersionedTaskDetailQuery
 
@@ -35,17 +36,17 @@ internal class RealFastFinalAdapter(
     override suspend fun loadManifest(
         threadId: String,
         flowIndex: String?,
-    ): Result<FastFinalRawManifest?> = fastResult(operation = "Fast Final raw manifest") {
+    ): Result<FastFinalRawManifest> = fastResult(endpoint = "Fast Final raw manifest") {
         // Any failure reading the thread assets falls back to the render task detail.
         val fromAssets = try {
             val assets = api.getAssets(threadId).toDomain(
-                sourceThreadId = threadId,
+                requestedThreadId = threadId,
                 origin = origin,
             )
             FastFinalManifestMapper.fromAssets(
-                sourceThreadId = threadId,
-                flowIndex = flowIndex,
-                snapshot = assets,
+                threadId = threadId,
+                requestedFlowIndex = flowIndex,
+                assets = assets,
                 origin = origin,
             )
         } catch (e: CancellationException) {
@@ -66,19 +67,19 @@ internal class RealFastFinalAdapter(
         )
     }
 
-    override suspend fun loadRenders(scope: FastRenderScopeKey): Result<List<FastRenderedMp4?>> {
+    override suspend fun loadRenders(scope: FastRenderScopeKey): Result<List<FastRenderedMp4>> {
         // No render service is reported as a non-retryable failure rather than an empty list.
         val service = renderService ?: return Result.failure(
             AppError.Server(
                 code = "FAST_RENDERS_UNAVAILABLE",
                 message = "Fast render service is unavailable",
-                retryable = false,
+                canRetry = false,
             ),
         )
         // The merge config result is not used; only the merge render task detail is mapped.
         service.loadLatestMergeConfig(
             FastMergeConfigQuery(
-                sourceThreadId = scope.threadId,
+                referenceId = scope.threadId,
                 flowIndex = scope.flowIndex,
             ),
         )
@@ -86,7 +87,7 @@ internal class RealFastFinalAdapter(
         // through unchanged.
         return service.loadMergeRenderTaskDetail(
             FastMergeRenderTaskDetailQuery(
-                sourceThreadId = scope.threadId,
+                referenceId = scope.threadId,
                 null,
                 flowIndex = scope.flowIndex,
             ),
@@ -102,11 +103,11 @@ internal class RealFastFinalAdapter(
                                     ?.renderWatermark(scope, recordId)
                             }.getOrNull()
                         }
-                        listOf(
+                        listOfNotNull(
                             FastRenderedMp4Mapper.fromServerDetail(
                                 scope = scope,
                                 detail = it,
-                                watermarked = watermark,
+                                knownWatermark = watermark,
                             ),
                         )
                     } ?: emptyList(),
@@ -130,13 +131,13 @@ internal class RealFastFinalAdapter(
         return if (flowIndex.isNullOrEmpty()) {
             FastFinalManifestMapper.fromLegacy(
                 detail = service.loadLegacyTaskDetail(FastLegacyTaskDetailQuery(threadId)).getOrThrow(),
-                sourceThreadId = threadId,
+                threadId = threadId,
                 origin = origin,
             )
         } else {
             FastFinalManifestMapper.fromVersioned(
                 detail = service.loadVersionedTaskDetail(FastVersionedTaskDetailQuery(threadId, flowIndex)).getOrThrow(),
-                sourceThreadId = threadId,
+                threadId = threadId,
                 origin = origin,
             )
         }

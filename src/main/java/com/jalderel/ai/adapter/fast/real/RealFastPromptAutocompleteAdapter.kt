@@ -18,8 +18,8 @@ internal class RealFastPromptAutocompleteAdapter(
             // A missing or blank suggestion becomes a failure, never an empty string.
             api.suggest(
                 FastPromptAutocompleteRequestDto(
-                    userInput = request.userInput,
-                    promptType = request.promptType.wireValue
+                    user_input = request.userInput,
+                    prompt_type = request.promptType.wireValue
                 )
             ).requireSuccessful("autocomplete")
                 ?.suggestion

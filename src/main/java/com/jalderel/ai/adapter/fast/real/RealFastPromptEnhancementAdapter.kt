@@ -65,12 +65,12 @@ internal class RealFastPromptEnhancementAdapter(
         FastPromptEnhancementRequestDto(
             messages = listOf(
                 FastPromptUiMessageDto(
-                    messageId = systemMessageId,
+                    id = systemMessageId,
                     role = "system",
                     parts = listOf(FastPromptMessagePartDto(type = "text", text = systemPrompt))
                 ),
                 FastPromptUiMessageDto(
-                    messageId = userMessageId,
+                    id = userMessageId,
                     role = "user",
                     parts = listOf(FastPromptMessagePartDto(type = "text", text = promptText))
                 )
