@@ -5,16 +5,16 @@ import com.jalderel.ai.spec.fast.create.FastCreateAuthorizationStatus
 
 class FakeFastCreateAuthorizationAdapter : FastCreateAuthorizationService {
     /**
-     * Always reports authorized and first-time, with empty authorization strings. fetchedAt holds
-     * the text "AiAgent" rather than a time.
+     * Always reports authorized and required, with empty authorization strings, for the
+     * "AiAgent" scene.
      */
     override suspend fun getStatus(modelId: Int): Result<FastCreateAuthorizationStatus> = Result.success(
         FastCreateAuthorizationStatus(
-            authorization = "",
-            authorizationId = "",
+            authText = "",
+            authVersion = "",
             authorized = true,
-            isFirstAuthorization = true,
-            fetchedAt = "AiAgent",
+            required = true,
+            scene = "AiAgent",
         ),
     )
 

@@ -3,7 +3,7 @@ package com.jalderel.ai.adapter.fast.mock
 import com.jalderel.ai.spec.fast.final_.FastFinalRawManifest
 import com.jalderel.ai.spec.fast.final_.FastFinalService
 import com.jalderel.ai.spec.fast.final_.FastRawMusicAsset
-import com.jalderel.ai.spec.fast.final_.FastRawRenderAsset
+import com.jalderel.ai.spec.fast.final_.FastRenderedMp4
 import com.jalderel.ai.spec.fast.final_.FastRawVideoAsset
 import com.jalderel.ai.spec.fast.final_.FastRenderScopeKey
 
@@ -18,17 +18,17 @@ class FakeFastFinalAdapter : FastFinalService {
             flowIndex = flowIndex,
             videos = listOf(
                 FastRawVideoAsset(
-                    vdcUuid = "fake-video-1",
-                    videoUrl = "https://example.invalid/fast/video-1.mp4",
-                    index = 0,
-                    durationSec = 5.0,
+                    identity = "fake-video-1",
+                    url = "https://example.invalid/fast/video-1.mp4",
+                    order = 0,
+                    durationSeconds = 5.0,
                 ),
             ),
             music = FastRawMusicAsset(
-                uuid = "fake-music",
-                musicUuid = "fake-music",
-                musicUrl = "https://example.invalid/fast/music.mp3",
-                durationSec = 5.0,
+                identity = "fake-music",
+                assetId = "fake-music",
+                url = "https://example.invalid/fast/music.mp3",
+                durationSeconds = 5.0,
             ),
         ),
     )
@@ -36,5 +36,5 @@ class FakeFastFinalAdapter : FastFinalService {
     /**
      * Never returns any renders, so callers see an empty render list for every scope.
      */
-    override suspend fun loadRenders(scope: FastRenderScopeKey): Result<List<FastRawRenderAsset>> = Result.success(emptyList())
+    override suspend fun loadRenders(scope: FastRenderScopeKey): Result<List<FastRenderedMp4>> = Result.success(emptyList())
 }

@@ -28,13 +28,13 @@ internal class FakeFastMusicSelectionAdapter : FastMusicSelectionService {
         anchor: String?,
         limit: Int,
     ): Result<FastMusicPage> {
-        // The page is empty, marked as the end and has no cursor, so paging by isEnd stops after
+        // The page is empty, marked as the end and has no anchor, so paging by end stops after
         // one request.
         return Result.success(
             FastMusicPage(
-                items = emptyList(),
-                nextTimestampCursor = null,
-                isEnd = true,
+                tracks = emptyList(),
+                anchor = null,
+                end = true,
             ),
         )
     }
@@ -45,9 +45,9 @@ internal class FakeFastMusicSelectionAdapter : FastMusicSelectionService {
     ): Result<FastUserAudioPage> {
         return Result.success(
             FastUserAudioPage(
-                items = emptyList(),
-                nextTimestampCursor = null,
-                isEnd = true,
+                tracks = emptyList(),
+                anchor = null,
+                end = true,
             ),
         )
     }
@@ -58,14 +58,14 @@ internal class FakeFastMusicSelectionAdapter : FastMusicSelectionService {
         return Result.success(
             FastMusicInfo(
                 musicId = musicId,
-                trackIndex = 1,
+                status = 9,
                 title = "Fake music",
-                author = "",
-                imageUrl = null,
+                artist = "",
+                coverUrl = null,
                 audioUrl = "https://example.invalid/fast/music.mp3",
                 durationSeconds = 30.0,
-                lyrics = null,
-                musicKey = null,
+                currentOrder = 1,
+                allOrder = null,
             ),
         )
     }

@@ -26,27 +26,26 @@ internal class FakeFastReferenceGenerationAdapter : FastReferenceGenerationServi
             FastReferenceGenerationOperation(
                 operationId = operationId,
                 targetRefId = "fake-reference",
-                sourceRefIds = emptyList(),
+                refIds = emptyList(),
                 version = 1,
                 status = FastReferenceGenerationStatus.SUCCEEDED,
                 providerJobId = null,
-                backendVersion = null,
-                imageUrl = "https://example.invalid/fast/reference.png",
-                styleSummary = "fake-artifact",
-                assetVersion = 1,
+                providerTaskStatus = null,
+                resultUrl = "https://example.invalid/fast/reference.png",
+                artifactId = "fake-artifact",
+                outputVersion = 1,
                 null,
                 null,
                 createdAt = "1970-01-01T00:00:00Z",
                 updatedAt = "1970-01-01T00:00:00Z",
-                rawResponse = FastRawJson("""{"status":"succeeded"}"""),
-                null,
+                raw = FastRawJson("""{"status":"succeeded"}"""),
             ),
         )
     }
 
     /**
      * Built already SUCCEEDED, so submit never returns a pending operation. Both version and
-     * assetVersion mirror the request version, and the timestamps are fixed at the Unix epoch.
+     * outputVersion mirror the request version, and the timestamps are fixed at the Unix epoch.
      */
     private fun operation(
         request: FastReferenceGenerationRequest,
@@ -55,20 +54,19 @@ internal class FakeFastReferenceGenerationAdapter : FastReferenceGenerationServi
         return FastReferenceGenerationOperation(
             operationId = operationId,
             targetRefId = request.targetRefId,
-            sourceRefIds = request.refIds,
+            refIds = request.refIds,
             version = request.version,
             status = FastReferenceGenerationStatus.SUCCEEDED,
             providerJobId = "fake-provider-job",
-            backendVersion = 2,
-            imageUrl = "https://example.invalid/fast/reference.png",
-            styleSummary = "fake-artifact",
-            assetVersion = request.version,
+            providerTaskStatus = 2,
+            resultUrl = "https://example.invalid/fast/reference.png",
+            artifactId = "fake-artifact",
+            outputVersion = request.version,
             null,
             null,
             createdAt = "1970-01-01T00:00:00Z",
             updatedAt = "1970-01-01T00:00:00Z",
-            rawResponse = FastRawJson("""{"status":"succeeded"}"""),
-            null,
+            raw = FastRawJson("""{"status":"succeeded"}"""),
         )
     }
 }

@@ -21,24 +21,23 @@ class FakeFastWorkspaceAdapter : FastWorkspaceService {
             FastWorkspaceAssets(
                 threadId = threadId,
                 assets = emptyList(),
-                flowIndex = null,
-                payload = FastRawJson("{}"),
+                nextCursor = null,
+                raw = FastRawJson("{}"),
             ),
         )
 
     /**
-     * Always succeeds. Only the thread id is filled in; every other field is null and the payload
-     * is an empty JSON object.
+     * Always succeeds. Only the thread id is filled in; every other field is null and the raw
+     * payload is an empty JSON object.
      */
     override suspend fun loadState(threadId: String): Result<FastWorkspaceState> =
         Result.success(
             FastWorkspaceState(
                 threadId = threadId,
-                activeFastProjectId = null,
-                status = null,
-                flowIndex = null,
-                payload = FastRawJson("{}"),
-                createdAt = null,
+                activeRunId = null,
+                pipelineState = null,
+                autoMode = null,
+                raw = FastRawJson("{}"),
             ),
         )
 }

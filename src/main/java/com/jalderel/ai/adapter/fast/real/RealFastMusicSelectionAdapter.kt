@@ -65,7 +65,7 @@ class RealFastMusicSelectionAdapter(
             // Items without a playable URL are dropped, so fewer than the limit may come back.
             api.findTrendingMusic(
                 FastTrendingMusicReqDto(
-                    howMany = limit,
+                    limit = limit,
                     platform = platform,
                 ),
             ).requireData().list.mapNotNull { it.toDomainTrack() }
@@ -74,13 +74,13 @@ class RealFastMusicSelectionAdapter(
 
     override suspend fun loadUsed(anchor: String?, limit: Int): Result<FastMusicPage> {
         return fastResult("Fast used music") {
-            // A null anchor is sent as "0" to request the first page, and results always come
-            // newest first.
+            // A null anchor is sent as "0" to request the first page, and only the user's own
+            // tracks are listed.
             val list = api.findUsedMusic(
                 FastUsedMusicReqDto(
-                    scrollAnchor = anchor ?: "0",
+                    anchor = anchor ?: "0",
                     limit = limit,
-                    newestFirst = true,
+                    isMe = true,
                 ),
             ).requireData().list
             // This page is always built with null and true, whatever the server returned, unlike
@@ -93,7 +93,7 @@ class RealFastMusicSelectionAdapter(
         return fastResult("Fast user audio") {
             val response = userAssetApi.listUserAssets(
                 UserAssetListReqDto(
-                    type = UserAssetTypeDto.AUDIO,
+                    assetType = UserAssetTypeDto.AUDIO,
                     anchor = anchor,
                     limit = limit,
                 ),
@@ -101,9 +101,9 @@ class RealFastMusicSelectionAdapter(
             // The anchor and end flag are passed through from the server unchanged, so paging
             // depends on the server's values.
             FastUserAudioPage(
-                items = response.list.map { it.toFastTrack() },
+                tracks = response.list.map { it.toFastTrack() },
                 anchor = response.anchor,
-                isEndReached = response.end,
+                end = response.end,
             )
         }
     }
@@ -136,8 +136,8 @@ class RealFastMusicSelectionAdapter(
                     name = track.title ?: "",
                     author = track.artist ?: "",
                     coverUrl = track.coverUrl ?: "",
-                    url = track.audioUrl ?: "",
-                    assetSn = track.assetSn,
+                    copyUrl = track.audioUrl ?: "",
+                    sn = track.assetSn,
                     platform = track.platform,
                 ),
             )
@@ -158,7 +158,7 @@ class RealFastMusicSelectionAdapter(
                     name = name,
                     author = author,
                     coverUrl = coverUrl,
-                    localUploadUrl = copyUrl,
+                    copyUrl = copyUrl,
                     duration = durationSeconds,
                 ),
             ).requireData().requireMusicId("Fast local music save")
@@ -183,9 +183,9 @@ class RealFastMusicSelectionAdapter(
                     name = track.title ?: "",
                     author = track.artist ?: "",
                     coverUrl = track.coverUrl ?: "",
-                    url = track.audioUrl ?: "",
+                    copyUrl = track.audioUrl ?: "",
                     duration = track.durationSeconds,
-                    assetSn = assetSn,
+                    sn = assetSn,
                 ),
             ).requireData().requireMusicId("Fast user asset save")
         }

@@ -10,19 +10,19 @@ import com.jalderel.ai.spec.fast.music.FastMusicTrack
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.longOrNull
 
-private fun FastMusicInfoDto.toDomain(): FastMusicInfo = FastMusicInfo(
+internal fun FastMusicInfoDto.toDomain(): FastMusicInfo = FastMusicInfo(
     musicId = musicId ?: 0L,
     status = status ?: 0,
-    name = name,
-    author = author,
+    title = name,
+    artist = author,
     coverUrl = coverUrl,
-    url = url,
-    duration = duration,
-    curOrder = curOrder,
+    audioUrl = url,
+    durationSeconds = duration,
+    currentOrder = curOrder,
     allOrder = allOrder,
 )
 
-private fun FastMusicPlatformConfigDto.toDomain(): FastMusicPlatformConfig = FastMusicPlatformConfig(
+internal fun FastMusicPlatformConfigDto.toDomain(): FastMusicPlatformConfig = FastMusicPlatformConfig(
     platform = platform,
     desc = desc,
     available = available,
@@ -41,7 +41,7 @@ internal fun JsonPrimitive.requireMusicId(endpoint: String): Long {
 }
 
 internal fun UserAssetItemDto.toFastTrack(): FastMusicTrack {
-    // This id serves as both trackId and trackSourceId. A null or empty referenceId falls back to
+    // This id serves as both identity and assetSn. A null or empty referenceId falls back to
     // the asset id.
     val rawReferenceId = referenceId?.takeIf { it.isNotEmpty() } ?: id.toString()
     // A null or zero sourceId means the asset's own id is used as musicId.
@@ -51,18 +51,18 @@ internal fun UserAssetItemDto.toFastTrack(): FastMusicTrack {
         ?: "My audio"
     val imageUrl = coverUrl?.takeIf { it.isNotEmpty() } ?: assetUrl
     return FastMusicTrack(
-        trackId = rawReferenceId,
+        identity = rawReferenceId,
         musicId = sourceMusicId,
         title = title,
-        artistName = "My Assets",
-        imageUrl = imageUrl,
+        artist = "My Assets",
+        coverUrl = imageUrl,
         audioUrl = assetUrl,
         durationSeconds = durationMs
             ?.takeIf(Double::isFinite)
             ?.let { (it / 1000.0).coerceAtLeast(0.0) },
         sourceType = sourceType,
         sourceId = sourceId?.toString(),
-        trackSourceId = rawReferenceId,
-        trackSource = "user-assets",
+        assetSn = rawReferenceId,
+        platform = "user-assets",
     )
 }

@@ -32,9 +32,9 @@ internal class RealFastReferenceAssetAdapter(
                 val page = userAssetApi
                     .listUserAssets(
                         UserAssetListReqDto(
-                            type = UserAssetTypeDto.IMAGE,
+                            assetType = UserAssetTypeDto.IMAGE,
                             anchor = requestAnchor,
-                            pageSize = limit
+                            limit = limit
                         )
                     )
                     .requireData()
@@ -51,8 +51,8 @@ internal class RealFastReferenceAssetAdapter(
                 val hasAnotherUsablePage = !nextEnd && nextAnchor != null && nextAnchor != requestAnchor
                 if (hasUsablePage || !hasAnotherUsablePage) {
                     return@fastResult FastReferenceAssetPage(
-                        assets = assets,
-                        anchor = nextAnchor,
+                        items = assets,
+                        nextAnchor = nextAnchor,
                         end = nextEnd
                     )
                 }
@@ -62,8 +62,8 @@ internal class RealFastReferenceAssetAdapter(
             // Reached only after eight empty pages. The last anchor is kept so the caller can
             // resume from it.
             FastReferenceAssetPage(
-                assets = assets,
-                anchor = nextAnchor,
+                items = assets,
+                nextAnchor = nextAnchor,
                 end = nextEnd
             )
         }
@@ -75,11 +75,11 @@ internal class RealFastReferenceAssetAdapter(
         if (sourceType != GENERATED_IMAGE_SOURCE || assetUrl.isBlank()) return null
         return FastReferenceAsset(
             id = id,
-            title = name?.trim()?.takeIf(String::isNotEmpty)
+            name = name?.trim()?.takeIf(String::isNotEmpty)
                 ?: sourceItemKey?.trim()?.takeIf(String::isNotEmpty)
                 ?: "My image",
-            assetUrl = assetUrl,
-            coverUrl = coverUrl?.takeIf(String::isNotEmpty) ?: assetUrl
+            imgUrl = assetUrl,
+            previewUrl = coverUrl?.takeIf(String::isNotEmpty) ?: assetUrl
         )
     }
 
