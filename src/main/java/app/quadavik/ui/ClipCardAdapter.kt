@@ -104,3 +104,11 @@ class ClipCardAdapter(
         val DIFF_CALLBACK = MultiTypeDiffCallback<ClipCardItem>(9)
     }
 }
+
+// Names of the clip card's views in the shared three-icon binding.
+private val ThreeIconRowBinding.llPendingCover get() = row
+private val ThreeIconRowBinding.icClipThumbsDown get() = firstIcon
+private val ThreeIconRowBinding.icClipThumbsUp get() = secondIcon
+private val ThreeIconRowBinding.imgClipCover get() = thirdIcon
+private val ThreeIconRowBinding.tvClipLabel get() = firstText
+private val ThreeIconRowBinding.tvClipStatus get() = secondText

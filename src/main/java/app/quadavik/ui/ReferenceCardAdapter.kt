@@ -135,3 +135,11 @@ class ReferenceCardAdapter(
         holder.binding.root.setOnClickListener { onClick.invoke(item) }
     }
 }
+
+// Names of the reference card's views in the shared three-icon binding.
+private val ThreeIconRowBinding.refPendingCover get() = row
+private val ThreeIconRowBinding.icRefThumbsDown get() = firstIcon
+private val ThreeIconRowBinding.icRefThumbsUp get() = secondIcon
+private val ThreeIconRowBinding.imgRefCover get() = thirdIcon
+private val ThreeIconRowBinding.tvRefLabel get() = firstText
+private val ThreeIconRowBinding.tvRefStatus get() = secondText

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
-import androidx.recyclerview.widget.b_2
+import androidx.recyclerview.widget.DiffUtil
 import androidx.viewbinding.ViewBindings
 import app.track.SubtitleTrack
 import com.jalderel.ai.R
@@ -16,7 +16,7 @@ import com.jalderel.ai.feature.create.onbeat.generation.stages.MultiTypeDiffCall
  * MV 向导场景卡：名称、时长、节奏与多块说明。
  */
 class SceneCardAdapter(
-    diffCallback: b_2<Any>,
+    diffCallback: DiffUtil.ItemCallback<Any>,
 ) : ListAdapter<Any, SceneCardViewHolder>(diffCallback) {
 
     /**

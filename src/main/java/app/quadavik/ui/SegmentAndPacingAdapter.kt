@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.agent.AgentChatHost
+import app.cardbinding.AgentChatHost
 import app.binding.FourTextBinding
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.onbeat.generation.stages.MultiTypeDiffCallback
@@ -175,3 +175,9 @@ class SegmentAndPacingAdapter(config: DiffUtil.ItemCallback<Any>, val viewType: 
         val PACING_DIFF_CALLBACK = MultiTypeDiffCallback<Any>(13)
     }
 }
+
+// Names of the pacing row's views in the shared four-text binding.
+private val FourTextBinding.tvCutDensity get() = firstText
+private val FourTextBinding.tvPaceCategory get() = secondText
+private val FourTextBinding.tvPaceName get() = thirdText
+private val FourTextBinding.tvPaceEnergy get() = fourthText

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
-import androidx.recyclerview.widget.b_2
+import androidx.recyclerview.widget.DiffUtil
 import androidx.viewbinding.ViewBindings
 import app.rowbinding.ActivityBackHandler
 import com.jalderel.ai.R
@@ -15,7 +15,7 @@ import com.jalderel.ai.feature.create.onbeat.generation.stages.MultiTypeDiffCall
  * 镜头行：名称、时长、用途与开始 / 动作 / 结束 三段展示。
  */
 class ShotRowAdapter(
-    diffCallback: b_2<Any>,
+    diffCallback: DiffUtil.ItemCallback<Any>,
 ) : ListAdapter<Any, ShotRowViewHolder>(diffCallback) {
 
     /**

@@ -173,3 +173,11 @@ class StoryboardFrameAdapter(
         val diffCallback = MultiTypeDiffCallback(15)
     }
 }
+
+// Names of the storyboard frame's views in the shared three-icon binding.
+private val ThreeIconRowBinding.framePendingCover get() = row
+private val ThreeIconRowBinding.icFrameThumbsDown get() = firstIcon
+private val ThreeIconRowBinding.icFrameThumbsUp get() = secondIcon
+private val ThreeIconRowBinding.imgFrameCover get() = thirdIcon
+private val ThreeIconRowBinding.tvFrameIndex get() = firstText
+private val ThreeIconRowBinding.tvFrameStatus get() = secondText
