@@ -3,8 +3,8 @@
 
 package app.welratra
 
-import app.bridge.SubtitleParser
-import app.bridge.SubtitleParserFactory
+import androidx.media3.extractor.text.SubtitleParser
+import androidx.media3.extractor.text.SubtitleParser.Factory as SubtitleParserFactory
 
 import android.content.Context
 import android.content.Intent
@@ -17,17 +17,17 @@ import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationActivity
 import com.jalderel.ai.feature.create.mv.generation.MvStage
 import com.jalderel.ai.ui.widgets.share.ShareDrawerFragment
 
-import app.security.SignatureFactory
+import com.google.crypto.tink.subtle.EngineWrapper as SignatureFactory
 
-import app.scheduler.JobBackoffPolicy
-import app.scheduler.JobConstraint
-import app.scheduler.JobSchedulerConfig
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.ConfigValue as JobBackoffPolicy
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.Flag as JobConstraint
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig as JobSchedulerConfig
 
-import app.provider.ValueProvider
+import javax.inject.Provider as ValueProvider
 
-import app.options.SchedulerOptions
+import com.google.android.datatransport.runtime.time.WallTimeClock as SchedulerOptions
 
-import app.priority.JobPriority
+import com.google.android.datatransport.Priority as JobPriority
 
 import java.security.NoSuchAlgorithmException
 import java.security.Provider
@@ -43,21 +43,21 @@ import okio.ByteString
 import okio.checkOffsetAndCount
 import okio.internal.decodeHexDigit
 
-class MvAppFactory : SubtitleParserFactory, SignatureFactory, ValueProvider<JobSchedulerConfig> {
+class MvAppFactory : SubtitleParserFactory, SignatureFactory<Signature>, ValueProvider<JobSchedulerConfig> {
 
-    public override fun getSupportLevel(format: Format): Int = 1
+    public override fun getCueReplacementBehavior(format: Format): Int = 1
 
     /**
      * This always throws, and supportsFormat is false for every format.
      */
-    public override fun createSubtitleParser(format: Format): SubtitleParser {
+    public override fun create(format: Format): SubtitleParser {
         throw IllegalStateException("This SubtitleParser.Factory doesn't support any formats.")
     }
 
     override fun supportsFormat(format: Format): Boolean = false
 
     @Throws(NoSuchAlgorithmException::class)
-    public override fun getSignature(algorithm: String, provider: Provider?): Signature {
+    public override fun getInstance(algorithm: String, provider: Provider?): Signature {
         // With a null provider, the installed providers are searched in preference order. Both
         // branches throw NoSuchAlgorithmException when the algorithm is unavailable.
         return if (provider == null) {
@@ -68,22 +68,19 @@ class MvAppFactory : SubtitleParserFactory, SignatureFactory, ValueProvider<JobS
     }
 
     override fun get(): JobSchedulerConfig {
-        val options = SchedulerOptions(0)
+        val options = SchedulerOptions()
         val map = HashMap<JobPriority, JobBackoffPolicy>()
         val noConstraints: Set<JobConstraint> = Collections.emptySet()
 
-        val defaultPolicy = JobBackoffPolicy(30000L, 86400000L, noConstraints)
+        val defaultPolicy = JobBackoffPolicy.builder().setDelta(30000L).setMaxAllowedDelay(86400000L).setFlags(noConstraints).build()
         map.put(JobPriority.DEFAULT, defaultPolicy)
 
-        val highestPolicy = JobBackoffPolicy(1000L, 86400000L, noConstraints)
+        val highestPolicy = JobBackoffPolicy.builder().setDelta(1000L).setMaxAllowedDelay(86400000L).setFlags(noConstraints).build()
         map.put(JobPriority.HIGHEST, highestPolicy)
 
         // Very low priority jobs also require device idle. The constraint set is read-only.
-        val veryLowPolicy = JobBackoffPolicy(
-            86400000L,
-            86400000L,
-            Collections.unmodifiableSet(HashSet(Arrays.asList(JobConstraint.DEVICE_IDLE)))
-        )
+        val veryLowPolicy = JobBackoffPolicy.builder().setDelta(86400000L).setMaxAllowedDelay(86400000L)
+            .setFlags(Collections.unmodifiableSet(HashSet(Arrays.asList(JobConstraint.DEVICE_IDLE)))).build()
         map.put(JobPriority.VERY_LOW, veryLowPolicy)
 
         // Every JobPriority needs a policy, so adding an enum constant without a put here fails at
@@ -93,7 +90,7 @@ class MvAppFactory : SubtitleParserFactory, SignatureFactory, ValueProvider<JobS
         }
 
         val map2 = HashMap<JobPriority, JobConstraint>()
-        return JobSchedulerConfig(options, map)
+        return map.entries.fold(JobSchedulerConfig.builder().setClock(options)) { builder, entry -> builder.addConfig(entry.key, entry.value) }.build()
     }
 
     companion object {
