@@ -1,10 +1,8 @@
 package com.jalderel.ai.spec.fast.prompt
 
-import ca.m
-
 interface FastPromptAutocompleteService {
     /**
      * This suspends, so it must be called from a coroutine or another suspend function.
      */
-    suspend fun suggest(request: FastPromptAutocompleteRequest): m<String>
+    suspend fun suggest(request: FastPromptAutocompleteRequest): Result<String>
 }

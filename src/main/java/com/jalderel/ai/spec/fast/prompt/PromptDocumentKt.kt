@@ -32,11 +32,11 @@ fun buildFirstChatParts(resources: List<PromptNode.Resource>): List<FastFirstCha
                 FastFirstChatFilePart(
                     mediaType = mediaType,
                     filename = upstreamFilename,
-                    uri = uri,
-                    resource = FastFirstChatResourceMetadata(
-                        kind = resource.kind.wireValue,
+                    url = uri,
+                    metadata = FastFirstChatResourceMetadata(
+                        resourceKind = resource.kind.wireValue,
                         label = resource.label,
-                        name = resource.promptToken.takeIf { resource.kind == FastResourceKind.PERSONA },
+                        promptToken = resource.promptToken.takeIf { resource.kind == FastResourceKind.PERSONA },
                         roleKey = resource.roleKey?.wireValue.takeIf { resource.kind == FastResourceKind.PERSONA },
                         sourceSlot = resource.sourceSlot.wireValue,
                         ordinal = resource.ordinal.takeIf { resource.kind == FastResourceKind.PERSONA },

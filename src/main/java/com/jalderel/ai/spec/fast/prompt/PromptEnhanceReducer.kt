@@ -18,7 +18,7 @@ object PromptEnhanceReducer {
         // IllegalArgumentException before any snapshot is taken.
         require(document.serialize().isNotBlank()) { "prompt must not be blank" }
         return PromptEnhanceState.Streaming(
-            snapshot = snapshot(document),
+            snapshot = document.snapshot(),
             streamedText = "",
         )
     }
@@ -46,12 +46,12 @@ object PromptEnhanceReducer {
 
     /** ④ 用户主动取消 · 回滚到 snapshot。 */
     fun cancel(state: PromptEnhanceState.Streaming): PromptEnhanceState.Idle =
-        PromptEnhanceState.Idle(document = restore(state.snapshot))
+        PromptEnhanceState.Idle(document = state.snapshot.restore())
 
     /** ⑤ 流失败 · 回滚到 snapshot 并附错误信息。 */
     fun fail(state: PromptEnhanceState.Streaming, errorMessage: String?): PromptEnhanceState.Failed =
         PromptEnhanceState.Failed(
-            document = restore(state.snapshot),
+            document = state.snapshot.restore(),
             errorMessage = errorMessage,
         )
 }

@@ -3,7 +3,7 @@ package com.jalderel.ai.ui.widgets.generation
 /**
  * 生成状态数据类
  */
-internal data class GenerationState(
+data class GenerationState(
     val taskId: String,
     val stages: List<GenerationStage>,
     val stageStatuses: List<StageStatus>,

@@ -9,8 +9,8 @@ import android.view.TouchDelegate
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.appcompat.widget.b0_2
-import androidx.appcompat.widget.n2_2
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.appcompat.widget.ListPopupWindow
 import androidx.core.content.res.use
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.fast.prompt.PromptDocument
@@ -25,10 +25,10 @@ class FastPromptEditorView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
 ) : FrameLayout(context, attrs, 0) {
-    private val editor = PromptEditText(context)
+    internal val editor = PromptEditText(context)
     private val enhanceOverlay = SweepBorderView(context)
     private val enhanceButton =
-        b0_2(context, null).apply {
+        AppCompatImageButton(context, null).apply {
             val buttonSize = resources.getDimensionPixelSize(R.dimen.fast_prompt_enhance_button_size)
             layoutParams = LayoutParams(buttonSize, buttonSize, Gravity.END or Gravity.BOTTOM).apply {
                 val margin = resources.getDimensionPixelSize(R.dimen.fast_prompt_enhance_button_margin)
@@ -42,10 +42,10 @@ class FastPromptEditorView @JvmOverloads constructor(
             setOnClickListener { onEnhanceRequestedListener?.invoke() }
         }
     private var resourceOptions: List<PromptResourceOption> = emptyList()
-    private var previousResources: List<PromptResourceOption> = emptyList()
-    private var document = PromptDocument(emptyList())
+    internal var previousResources: List<PromptResourceOption> = emptyList()
+    internal var document = PromptDocument(emptyList())
     private var activeResourceIds: Set<String> = emptySet()
-    private var popupWindow: n2_2? = null
+    internal var popupWindow: ListPopupWindow? = null
     var onDocumentChangedListener: ((PromptDocument) -> Unit)? = null
     var onResourceRemovedListener: ((PromptNode.Resource) -> Unit)? = null
     var onEnhanceRequestedListener: (() -> Unit)? = null
@@ -73,7 +73,7 @@ class FastPromptEditorView @JvmOverloads constructor(
         addView(enhanceOverlay, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         enhanceOverlay.isClickable = false
         addView(enhanceButton)
-        editor.maxLength = 500
+        editor.setMaxLength(500)
         editor.onDocumentChanged = { document ->
             updateEnhanceButtonState()
             onDocumentChangedListener?.invoke(document)
@@ -144,7 +144,7 @@ class FastPromptEditorView @JvmOverloads constructor(
         val reconciledDocument = editor.document.reconcileResources(activeResources)
         val documentChanged = reconciledDocument != editor.document
         if (documentChanged) {
-            editor.document = reconciledDocument
+            editor.setDocument(reconciledDocument)
             // Runs the same path as an edit, which refreshes the button and notifies the outer
             // listener.
             editor.onDocumentChanged?.invoke(reconciledDocument)
@@ -194,7 +194,7 @@ class FastPromptEditorView @JvmOverloads constructor(
 
     fun setDocument(nextDocument: PromptDocument) {
         document = nextDocument
-        editor.document = nextDocument
+        editor.setDocument(nextDocument)
         updateEnhanceButtonState()
     }
 

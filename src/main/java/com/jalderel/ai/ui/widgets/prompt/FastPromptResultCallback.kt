@@ -1,8 +1,7 @@
 package com.jalderel.ai.ui.widgets.prompt
 
 import android.widget.ArrayAdapter
-import androidx.appcompat.app.j0
-import androidx.appcompat.widget.n2_2
+import androidx.appcompat.widget.ListPopupWindow
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.fast.prompt.PromptDocument
 import com.jalderel.ai.spec.fast.prompt.PromptNode
@@ -21,13 +20,13 @@ class FastPromptResultCallback(
             0 -> {
                 val document = result as PromptDocument
                 view.document = document
-                view.documentChangedListener?.invoke(document)
+                view.onDocumentChangedListener?.invoke(document)
                 view.updateEnhanceButtonState()
             }
 
             1 -> {
                 val removedResource = result as PromptNode.Resource
-                view.resourceRemovedListener?.invoke(removedResource)
+                view.onResourceRemovedListener?.invoke(removedResource)
             }
 
             else -> {
@@ -44,17 +43,17 @@ class FastPromptResultCallback(
                         var popupWindow = view.popupWindow
                         // The popup is built once and reused for later updates.
                         if (popupWindow == null) {
-                            popupWindow = n2_2(view.context)
-                            popupWindow.A = anchorView
-                            popupWindow.K = false
-                            popupWindow.L.isFocusable = false
-                            popupWindow.B = ResourceItemClickListener(popupWindow, view)
+                            popupWindow = ListPopupWindow(view.context)
+                            popupWindow.anchorView = anchorView
+                            popupWindow.isModal = false
+                            popupWindow.inputMethodMode = ListPopupWindow.INPUT_METHOD_NEEDED
+                            popupWindow.setOnItemClickListener(ResourceItemClickListener(popupWindow, view))
                             view.popupWindow = popupWindow
                         }
                         // These are kept so an item click can map a label back to its option. They
                         // must match the labels given to the adapter below.
                         view.previousResources = options
-                        popupWindow.n(
+                        popupWindow.setAdapter(
                             ArrayAdapter(
                                 view.context,
                                 android.R.layout.simple_list_item_1,
@@ -63,7 +62,7 @@ class FastPromptResultCallback(
                         )
                         // This takes the larger of the minimum dimension and the anchor width.
                         // Before layout the anchor width is 0, so the minimum applies.
-                        popupWindow.i = max(
+                        popupWindow.width = max(
                             view.resources.getDimensionPixelSize(R.dimen.fast_prompt_resource_menu_min_width),
                             anchorView.width,
                         )
@@ -73,13 +72,13 @@ class FastPromptResultCallback(
                         if (menuHeight < 0 && -2 != menuHeight && -1 != menuHeight) {
                             throw IllegalArgumentException("Invalid height. Must be a positive value, MATCH_PARENT, or WRAP_CONTENT.")
                         }
-                        popupWindow.e = menuHeight
-                        popupWindow.r = 0
-                        popupWindow.j(-view.resources.getDimensionPixelSize(R.dimen.fast_space_xs))
+                        popupWindow.height = menuHeight
+                        popupWindow.horizontalOffset = 0
+                        popupWindow.setVerticalOffset(-view.resources.getDimensionPixelSize(R.dimen.fast_space_xs))
                         // A popup that is not yet showing is shown through view.post, on a later
                         // main-thread pass. One already showing is refreshed at once.
-                        if (!popupWindow.L.isShowing) {
-                            view.post(j0(19, view, popupWindow))
+                        if (!popupWindow.isShowing) {
+                            view.post { popupWindow.show() }
                         } else {
                             popupWindow.show()
                         }

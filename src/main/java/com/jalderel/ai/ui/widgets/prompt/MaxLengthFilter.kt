@@ -23,13 +23,13 @@ class MaxLengthFilter(
                 if (spaceLeft <= 0) {
                     // Deletions have an empty source, so a delete at the limit returns "" without
                     // notifying.
-                    if (end > start) PromptEditText.notifyOverflowThrottled(editText)
+                    if (end > start) editText.notifyOverflowThrottled()
                     return ""
                 }
                 if (spaceLeft >= end - start) {
                     return null
                 }
-                PromptEditText.notifyOverflowThrottled(editText)
+                editText.notifyOverflowThrottled()
                 return source.subSequence(start, start + maxOf(spaceLeft, 0))
             }
 

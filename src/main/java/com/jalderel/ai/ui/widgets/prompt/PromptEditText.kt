@@ -22,7 +22,7 @@ import android.view.inputmethod.InputConnection
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 
-import androidx.appcompat.widget.z_2
+import androidx.appcompat.widget.AppCompatEditText
 
 import com.jalderel.ai.spec.fast.prompt.PromptDocument
 import com.jalderel.ai.spec.fast.prompt.PromptNode
@@ -38,10 +38,10 @@ import java.util.HashSet
 
 class PromptEditText @JvmOverloads constructor(
     context: Context,
-    attrs: AttributeSet,
-) : z_2(context, attrs) {
-    private var document: PromptDocument? = null
-    private var resourceOptions: List<PromptResourceOption>? = null
+    attrs: AttributeSet? = null,
+) : AppCompatEditText(context, attrs) {
+    internal var document: PromptDocument = PromptDocument(emptyList())
+    internal var resourceOptions: List<PromptResourceOption>? = null
     private var autocompleteState: FastPromptAutocompleteState? = null
     private var externalSuggestion: String? = null
     private var suppressChanges = false
@@ -104,7 +104,7 @@ class PromptEditText @JvmOverloads constructor(
 
     fun setMaxLength(maxLength: Int) {
         // Any earlier filters are replaced. A negative limit becomes 0.
-        filters = arrayOf(MaxLengthFilter(maxLength.coerceAtLeast(0)) { notifyOverflowThrottled() })
+        filters = arrayOf(MaxLengthFilter(this, maxLength.coerceAtLeast(0), 0))
     }
 
     fun setExternalSuggestion(suggestion: String?) {
@@ -130,7 +130,7 @@ class PromptEditText @JvmOverloads constructor(
         // This only accepts an option that the visible popup is offering for the current '@'
         // query.
         if (!state.isVisible || option !in state.matches) return false
-        val replacement = FastPromptChipReplacement(state.start, state.end, option.resource)
+        val replacement = FastPromptChipReplacement(state.triggerStart, state.cursor, option.resource)
         val text = text ?: return false
         val start = replacement.start.coerceIn(0, text.length)
         val end = replacement.end.coerceIn(start, text.length)
@@ -206,7 +206,7 @@ class PromptEditText @JvmOverloads constructor(
     }
 
     override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection =
-        PromptInputConnection(super.onCreateInputConnection(outAttrs), this)
+        PromptInputConnection(super.onCreateInputConnection(outAttrs), this, 0)
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
@@ -274,14 +274,14 @@ class PromptEditText @JvmOverloads constructor(
         return hit?.resource?.id
     }
 
-    private fun isComposing(): Boolean {
+    fun isComposing(): Boolean {
         val content = text ?: return false
         val start = BaseInputConnection.getComposingSpanStart(content)
         val end = BaseInputConnection.getComposingSpanEnd(content)
         return start >= 0 && end >= start
     }
 
-    private fun syncDocument(detectDeletions: Boolean) {
+    internal fun syncDocument(detectDeletions: Boolean) {
         val oldDocument = document
         val newDocument = (text ?: "").toDocument()
         document = newDocument
@@ -314,7 +314,7 @@ class PromptEditText @JvmOverloads constructor(
         val state = if (atIndex >= 0 && content[atIndex] == '@') {
             // An '@' directly after a non-space character, as in "mail@x", does not start a query.
             if (atIndex > 0 && !content[atIndex - 1].isWhitespace()) {
-                FastPromptAutocompleteState(end = cursor)
+                FastPromptAutocompleteState(cursor = cursor)
             } else {
                 val query = content.subSequence(atIndex + 1, cursor).toString()
                 // Matching is case-insensitive against the label, resourceName or artist, and
@@ -334,7 +334,7 @@ class PromptEditText @JvmOverloads constructor(
                 FastPromptAutocompleteState(matches.isNotEmpty(), query, atIndex, cursor, ghostText, matches)
             }
         } else {
-            FastPromptAutocompleteState(end = cursor)
+            FastPromptAutocompleteState(cursor = cursor)
         }
         // Listeners hear only about states that differ from the previous one.
         if (state != autocompleteState) {
@@ -343,7 +343,7 @@ class PromptEditText @JvmOverloads constructor(
         }
     }
 
-    private fun deleteResourceAtCursor(before: Boolean): Boolean {
+    fun deleteResourceAtCursor(before: Boolean): Boolean {
         val content = text ?: return false
         val start = selectionStart.coerceAtLeast(0)
         val end = selectionEnd.coerceAtLeast(start)
@@ -389,7 +389,7 @@ class PromptEditText @JvmOverloads constructor(
         return true
     }
 
-    private fun insertResource(
+    internal fun insertResource(
         editable: Editable,
         start: Int,
         end: Int,
@@ -432,7 +432,7 @@ class PromptEditText @JvmOverloads constructor(
         }
     }
 
-    private fun notifyOverflowThrottled() {
+    internal fun notifyOverflowThrottled() {
         val now = SystemClock.uptimeMillis()
         // Overflow callbacks fire at most once per 800 ms.
         if (now - lastOverflowTime <= 800) return

@@ -20,6 +20,7 @@ import com.jalderel.ai.R
 import app.theme.MusicPickerColors
 import com.jalderel.ai.feature.create.fast.agent.DelayedInvokeRunnable
 import com.jalderel.ai.feature.discover.FocusChangeHandler
+import com.jalderel.ai.ui.widgets.prompt.PromptEditorMode as Mode
 
 /**
  * 通用提示词编辑组件。

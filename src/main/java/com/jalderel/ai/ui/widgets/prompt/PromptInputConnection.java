@@ -10,14 +10,13 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import androidx.appcompat.widget.z_2;
-import androidx.core.view.x0_2;
-import app.compat.CompatWrapper;
-import inputcontent.InputContentHolder;
+import android.view.View;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Mode n picks the behaviour: 0 expects a PromptEditText target and handles deletions, 1 expects
- * an e_2 target and handles commitContent; every other pairing defers to the wrapped connection.
+ * a View target and handles commitContent; every other pairing defers to the wrapped connection.
  */
 public final class PromptInputConnection extends InputConnectionWrapper {
     public final int n;
@@ -28,27 +27,20 @@ public final class PromptInputConnection extends InputConnectionWrapper {
     public boolean commitContent(InputContentInfo inputContentInfo, int i, Bundle bundle) {
         switch (this.n) {
             case 1: {
-                com.google.firebase.crashlytics.internal.common.e_2 listenerHolder = (com.google.firebase.crashlytics.internal.common.e_2) this.target;
-                InputContentHolder contentHolder;
-                if (inputContentInfo == null) {
-                    contentHolder = null;
-                } else {
-                    contentHolder = new InputContentHolder(new InputContentHolder(inputContentInfo, 11), 12);
-                }
-                z_2 targetView = (z_2) listenerHolder.c;
+                View targetView = (View) this.target;
                 Bundle extras;
                 // Flag bit 1 is InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION: the read
                 // grant must be requested before the content URI is passed on.
                 if ((i & 1) != 0) {
                     try {
-                        ((InputContentInfo) ((InputContentHolder) contentHolder.c).c).requestPermission();
+                        inputContentInfo.requestPermission();
                     } catch (Exception e) {
                         // When the grant fails, nothing is delivered to the view and the wrapped
                         // connection gets the original call.
                         Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                         return super.commitContent(inputContentInfo, i, bundle);
                     }
-                    InputContentInfo inputContentInfo2 = (InputContentInfo) ((InputContentHolder) contentHolder.c).c;
+                    InputContentInfo inputContentInfo2 = inputContentInfo;
                     if (bundle == null) {
                         extras = new Bundle();
                     } else {
@@ -60,24 +52,15 @@ public final class PromptInputConnection extends InputConnectionWrapper {
                 } else {
                     extras = bundle;
                 }
-                InputContentInfo inputContentInfo3 = (InputContentInfo) ((InputContentHolder) contentHolder.c).c;
+                InputContentInfo inputContentInfo3 = inputContentInfo;
                 ClipData clipData = new ClipData(inputContentInfo3.getDescription(), new ClipData.Item(inputContentInfo3.getContentUri()));
-                androidx.core.view.c_2 builder;
-                // API 31 and up take the CompatWrapper path, older levels the d_2 path; both are
-                // given the same clip and source value 2.
-                if (Build.VERSION.SDK_INT >= 31) {
-                    builder = new CompatWrapper(clipData, 2);
-                } else {
-                    androidx.core.view.d_2 legacyBuilder = new androidx.core.view.d_2();
-                    builder = legacyBuilder;
-                    legacyBuilder.c = clipData;
-                    legacyBuilder.d = 2;
-                }
-                builder.g(inputContentInfo3.getLinkUri());
+                // Source value 2 is ContentInfoCompat.SOURCE_INPUT_METHOD.
+                ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clipData, 2);
+                builder.setLinkUri(inputContentInfo3.getLinkUri());
                 builder.setExtras(extras);
-                // Only a null result from x0_2.i counts as consumed; anything else falls back to
-                // the wrapped connection.
-                if (x0_2.i(targetView, builder.build()) == null) {
+                // Only a null result from performReceiveContent counts as consumed; anything else
+                // falls back to the wrapped connection.
+                if (ViewCompat.performReceiveContent(targetView, builder.build()) == null) {
                     return true;
                 }
                 return super.commitContent(inputContentInfo, i, bundle);

@@ -2,10 +2,10 @@ package com.jalderel.ai.ui.widgets.prompt
 
 import android.view.View
 import android.widget.AdapterView
-import androidx.appcompat.widget.n2_2
+import androidx.appcompat.widget.ListPopupWindow
 
 class ResourceItemClickListener(
-    private val popup: n2_2,
+    private val popup: ListPopupWindow,
     private val editor: FastPromptEditorView,
 ) : AdapterView.OnItemClickListener {
     override fun onItemClick(
@@ -14,7 +14,7 @@ class ResourceItemClickListener(
         position: Int,
         id: Long,
     ) {
-        val label = popup.d?.adapter?.getItem(position) as? String
+        val label = popup.listView?.adapter?.getItem(position) as? String
         // Options are matched by display label, so with duplicate labels the first one wins. A
         // non-String item matches nothing. The popup stays open when there is no match or
         // acceptOption returns false.

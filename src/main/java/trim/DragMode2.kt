@@ -1,0 +1,9 @@
+package trim
+
+/** What a touch on the trim editor is dragging. */
+enum class DragMode2 {
+    NONE,
+    LEFT_HANDLE,
+    RIGHT_HANDLE,
+    WHOLE_RANGE,
+}
