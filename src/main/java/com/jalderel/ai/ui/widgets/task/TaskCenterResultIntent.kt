@@ -5,7 +5,7 @@ import com.jalderel.ai.mvi.ResultIntent
 /** TaskCenter 结果意图 */
 sealed class TaskCenterResultIntent : ResultIntent {
     data class TasksLoaded(
-        val tasks: List<TaskItem2>,
+        val tasks: List<TaskItem>,
         val anchor: String?,
         val hasMore: Boolean
     ) : TaskCenterResultIntent()
@@ -14,7 +14,7 @@ sealed class TaskCenterResultIntent : ResultIntent {
      * following one.
      */
     data class TasksAppended(
-        val tasks: List<TaskItem2>,
+        val tasks: List<TaskItem>,
         val anchor: String?,
         val hasMore: Boolean
     ) : TaskCenterResultIntent()
@@ -26,5 +26,5 @@ sealed class TaskCenterResultIntent : ResultIntent {
     data class LoadMoreFailed(val error: String) : TaskCenterResultIntent()
     data class TaskDeleted(val taskId: String) : TaskCenterResultIntent()
     data class TaskRenamed(val taskId: String, val newName: String) : TaskCenterResultIntent()
-    data class TaskUpdated(val task: TaskItem2) : TaskCenterResultIntent()
+    data class TaskUpdated(val task: TaskItem) : TaskCenterResultIntent()
 }

@@ -2,14 +2,16 @@ package com.jalderel.ai.ui.widgets.task
 
 import com.jalderel.ai.mvi.MviStore
 import com.jalderel.ai.mvi.ReduceResult
+import com.jalderel.ai.mvi.ResultIntent
 import com.jalderel.ai.mvi.TerminalResult
+import com.jalderel.ai.mvi.UserIntent
 
 /**
  * hasMore starts true so the first LoadMore may fetch before any page arrives; "all" matches no
  * case in filterByStatus and keeps every task.
  */
 class TaskCenterStore(
-) : MviStore<TaskCenterState, TaskCenterUserIntent, TaskCenterCommand, TaskCenterResultIntent, TaskCenterSideEffect>(
+) : MviStore<TaskCenterState>(
     TaskCenterState(
         filter = "all",
         anchor = null,
@@ -22,7 +24,7 @@ class TaskCenterStore(
 ) {
 
     // Step 1: Translate user intent to new state and optional command
-    override fun reduceUser(state: TaskCenterState, intent: TaskCenterUserIntent): ReduceResult<TaskCenterState, TaskCenterCommand, TaskCenterSideEffect> {
+    override fun reduceUser(state: TaskCenterState, intent: UserIntent): ReduceResult<TaskCenterState> {
         // Only page further when more data exists and no load of any kind is running
         val canLoadMore = state.hasMore && !state.isLoadingMore && !state.isLoading && !state.isRefreshing
         // Refresh and SetFilter both drop the anchor so the fetch restarts at the first page; only
@@ -40,12 +42,12 @@ class TaskCenterStore(
             else -> state
         }
         val command: TaskCenterCommand? = when (intent) {
-            is TaskCenterUserIntent.Refresh -> TaskCenterCommand.FetchTasks(after = null)
-            is TaskCenterUserIntent.SetFilter -> TaskCenterCommand.FetchTasks(after = null)
+            is TaskCenterUserIntent.Refresh -> TaskCenterCommand.FetchTasks(anchor = null)
+            is TaskCenterUserIntent.SetFilter -> TaskCenterCommand.FetchTasks(anchor = null)
             is TaskCenterUserIntent.LoadMore -> when (canLoadMore) {
                 // LoadMore leaves the anchor unchanged, so this is the anchor from the last loaded
                 // page.
-                true -> TaskCenterCommand.FetchTasks(after = next.anchor)
+                true -> TaskCenterCommand.FetchTasks(anchor = next.anchor)
                 false -> null
             }
             is TaskCenterUserIntent.CancelTask -> TaskCenterCommand.Cancel(intent.taskId)
@@ -53,6 +55,7 @@ class TaskCenterStore(
             is TaskCenterUserIntent.DeleteTask -> TaskCenterCommand.DeleteTask(intent.taskId)
             is TaskCenterUserIntent.RenameTask -> TaskCenterCommand.RenameTask(intent.taskId, intent.newName)
             is TaskCenterUserIntent.ViewResult -> null
+            else -> null
         }
         val effects: List<TaskCenterSideEffect> = when (intent) {
             is TaskCenterUserIntent.ViewResult -> {
@@ -67,7 +70,7 @@ class TaskCenterStore(
     }
 
     // Step 2: Apply command result to new state and optional side effects
-    override fun reduceResult(state: TaskCenterState, intent: TaskCenterResultIntent): TerminalResult<TaskCenterState, TaskCenterSideEffect> = when (intent) {
+    override fun reduceResult(state: TaskCenterState, intent: ResultIntent): TerminalResult<TaskCenterState> = when (intent) {
         is TaskCenterResultIntent.TasksLoaded -> {
             // Filtering uses the filter held when the result arrives, so a page can come back
             // shorter than sent.
