@@ -5,12 +5,25 @@ import android.content.Intent
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.download.DownloadDestination
 
-/** Intent extras that com.jalderel.ai.service.VideoDownloadService reads for one download. */
-const val EXTRA_DOWNLOAD_TASK_ID = "download_task_id"
-const val EXTRA_DOWNLOAD_URL = "download_url"
-const val EXTRA_DOWNLOAD_FILE_NAME = "download_file_name"
-const val EXTRA_DOWNLOAD_ADD_WATERMARK = "download_add_watermark"
-const val EXTRA_DOWNLOAD_DESTINATION = "download_destination"
+/**
+ * The start intent of com.jalderel.ai.service.VideoDownloadService for one download, with the
+ * extras it reads (task_id, url, file_name, title, add_watermark, destination).
+ */
+fun videoDownloadIntent(
+    context: Context,
+    taskId: String,
+    url: String,
+    fileName: String,
+    title: String,
+    addWatermark: Boolean,
+    destination: DownloadDestination,
+): Intent = Intent().setClassName(context, "com.jalderel.ai.service.VideoDownloadService")
+    .putExtra("task_id", taskId)
+    .putExtra("url", url)
+    .putExtra("file_name", fileName)
+    .putExtra("title", title)
+    .putExtra("add_watermark", addWatermark)
+    .putExtra("destination", destination.name)
 
 /**
  * Hands one video download to VideoDownloadService, which runs it in the foreground with a
@@ -24,12 +37,6 @@ fun enqueueVideoDownload(
     taskId: String = fileName,
     destination: DownloadDestination = DownloadDestination.GALLERY,
 ): String {
-    val intent = Intent().setClassName(context, "com.jalderel.ai.service.VideoDownloadService")
-        .putExtra(EXTRA_DOWNLOAD_TASK_ID, taskId)
-        .putExtra(EXTRA_DOWNLOAD_URL, url)
-        .putExtra(EXTRA_DOWNLOAD_FILE_NAME, fileName)
-        .putExtra(EXTRA_DOWNLOAD_ADD_WATERMARK, addWatermark)
-        .putExtra(EXTRA_DOWNLOAD_DESTINATION, destination.name)
-    context.startService(intent)
+    context.startService(videoDownloadIntent(context, taskId, url, fileName, fileName, addWatermark, destination))
     return context.getString(R.string.download_started)
 }

@@ -512,11 +512,11 @@ class a_2(
                 act.binding.btnDownload.alpha = if (state.isDownloading) 0.4f else 1f
                 // Each toast is acknowledged right away so the next state does not show it again.
                 // If both toasts are set, both show and ToastDismissed is sent twice.
-                state.errorToast?.let { msg ->
+                state.errorMessage?.let { msg ->
                     Toast.makeText(act, msg, Toast.LENGTH_SHORT).show()
                     act.store().send(WorkDetailUserIntent.ToastDismissed)
                 }
-                state.reportToast?.let { msg ->
+                state.toastMessage?.let { msg ->
                     Toast.makeText(act, msg, Toast.LENGTH_SHORT).show()
                     act.store().send(WorkDetailUserIntent.ToastDismissed)
                 }

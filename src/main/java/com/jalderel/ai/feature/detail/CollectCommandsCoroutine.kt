@@ -7,3 +7,8 @@ package com.jalderel.ai.feature.detail
 suspend fun collectCommands(activity: WorkDetailActivity) {
     activity.store.commands.collect(CommandCollector(activity))
 }
+
+/** Runs [collectCommands] for the activity; started while the activity is at least STARTED. */
+class CollectCommandsCoroutine(private val activity: WorkDetailActivity) {
+    suspend fun run() = collectCommands(activity)
+}

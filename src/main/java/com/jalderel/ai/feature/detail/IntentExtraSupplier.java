@@ -21,13 +21,11 @@ public final class IntentExtraSupplier implements Function0 {
         switch (this.kind) {
             case 0: {
                 WorkDetailActivity activity = this.activity;
-                int i = WorkDetailActivity.$r8$clinit;
                 String stringExtra = activity.getIntent().getStringExtra("work_id");
                 return stringExtra == null ? "" : stringExtra;
             }
             default: {
                 WorkDetailActivity activity = this.activity;
-                int i = WorkDetailActivity.$r8$clinit;
                 String stringExtra = activity.getIntent().getStringExtra("create_type");
                 return stringExtra == null ? "" : stringExtra;
             }

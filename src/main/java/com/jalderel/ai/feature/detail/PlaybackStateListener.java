@@ -1,12 +1,11 @@
 package com.jalderel.ai.feature.detail;
 
-import player.MaterialsListener;
-import playback.PlaybackController;
+import androidx.media3.common.Player;
 
 /**
  * Turns player state changes into store intents.
  */
-public final class PlaybackStateListener implements MaterialsListener {
+public final class PlaybackStateListener implements Player.Listener {
     public final WorkDetailActivity activity;
 
     public PlaybackStateListener(WorkDetailActivity workDetailActivity) {
@@ -21,11 +20,10 @@ public final class PlaybackStateListener implements MaterialsListener {
             if (i != 4) {
                 return;
             }
-            int i2 = WorkDetailActivity.$r8$clinit;
             activity.getStore().send(WorkDetailUserIntent.PlayComplete.INSTANCE);
             return;
         }
-        PlaybackController audioPlaybackController = activity.playbackController;
+        Player audioPlaybackController = activity.playbackController;
         // PlayStart goes out only once: the flag is set before sending, and nothing here clears
         // it.
         if (audioPlaybackController != null && audioPlaybackController.isPlaying() && !activity.playStartSent) {

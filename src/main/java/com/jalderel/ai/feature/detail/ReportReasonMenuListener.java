@@ -24,10 +24,9 @@ public final class ReportReasonMenuListener implements PopupMenu.OnMenuItemClick
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         WorkDetailActivity activity = this.activity;
-        int i = WorkDetailActivity.$r8$clinit;
         // The item id is used as an index into reasons, so entries must be added with ids equal to
         // their list positions; any other id throws.
-        activity.getStore().send(new WorkDetailUserIntent.ReportSubmitted(((ReportReason) ((Pair) this.reasons.get(menuItem.getItemId())).a()).getCode()));
+        activity.getStore().send(new WorkDetailUserIntent.ReportSubmitted(((ReportReason) ((Pair) this.reasons.get(menuItem.getItemId())).getFirst()).getCode()));
         // Always returns true, so the click counts as handled.
         return true;
     }

@@ -18,9 +18,9 @@ class WorkDetailSideEffectCollector(
                 val workId = activity.workIdLazy.value
                 val shareUrl = "https://app.example/detail?id=$workId"
                 val shareDrawer = MvAppFactory.newShareDrawer(
-                    shareType = 6,
-                    workName = effect.title,
-                    imageUrl = null,
+                    defaultsMask = 6,
+                    title = effect.title,
+                    cover = null,
                 ).apply {
                     listener = LambdaDispatcher(
                         activity,

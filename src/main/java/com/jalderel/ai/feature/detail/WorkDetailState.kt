@@ -12,8 +12,8 @@ data class WorkDetailState(
     val isLoading: Boolean,
     val isLiked: Boolean,
     val likeCount: Int,
-    val errorToast: String?,
-    val reportToast: String?,
+    val errorMessage: String?,
+    val toastMessage: String?,
     val isDownloading: Boolean,
     val downloadProgress: Int
 )
