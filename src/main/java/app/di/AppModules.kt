@@ -9,13 +9,13 @@ import org.koin.dsl.module
  * Changing a number changes which declarations the module gets.
  */
 object AppModules {
-    public val aiModule: Module = module(moduleDeclaration = KoinModuleDispatchLambda(25))
+    public val aiModule: Module = module { KoinModuleDispatchLambda(25).invoke(this) }
 
-    val feedbackModule: Module = module(moduleDeclaration = KoinModuleDispatchLambda(26))
+    val feedbackModule: Module = module { KoinModuleDispatchLambda(26).invoke(this) }
 
-    val briviRenModule: Module = module(moduleDeclaration = KoinModuleDispatchLambda(27))
+    val briviRenModule: Module = module { KoinModuleDispatchLambda(27).invoke(this) }
 
-    public val briviRenStoreModule: Module = module(moduleDeclaration = KoinModuleDispatchLambda(28))
+    public val briviRenStoreModule: Module = module { KoinModuleDispatchLambda(28).invoke(this) }
 
-    val taskModule: Module = module(moduleDeclaration = KoinModuleDispatchLambda(29))
+    val taskModule: Module = module { KoinModuleDispatchLambda(29).invoke(this) }
 }

@@ -88,12 +88,12 @@ internal val provideBillingPresentationCatalog: Definition<BillingPresentationCa
  */
 internal val provideAppBffBillingCoordinator: Definition<AppBffBillingCoordinator> = {
     AppBffBillingCoordinator(
-        billingBackend = get<BillingBackend>(),
-        playBillingGateway = get<PlayBillingGateway>(),
-        pendingBillingStore = get<PendingBillingStore>(),
+        backend = get<BillingBackend>(),
+        playGateway = get<PlayBillingGateway>(),
+        pendingStore = get<PendingBillingStore>(),
         sessionService = get<SessionService>(),
-        profileSyncer = get<ProfileSyncer>(),
-        analyticsService = get<AppAnalyticsService>(),
+        sessionRepo = get<ProfileSyncer>(),
+        analytics = get<AppAnalyticsService>(),
         presentationCatalog = get<BillingPresentationCatalog>()
     )
 }
@@ -137,7 +137,7 @@ internal val provideFastRetrofitFactory: Definition<FastRetrofitFactory> = {
         sessionAccessTokenProvider(this),
         sessionUserIdProvider(this),
         get<FastAgentOriginSet>(),
-        enableHttpLogging = false
+        wireLoggingEnabled = false
     )
 }
 
@@ -224,7 +224,7 @@ internal val provideFastAgentSessionViewModel: Definition<FastAgentSessionViewMo
     val conversationArtifactService = get<FastConversationArtifactService>()
 
     FastAgentSessionViewModel(
-        agentRepository = AgentRepository(
+        store = AgentRepository(
             agentService = agentService,
             workspaceService = workspaceService,
             chatAttachmentUploadService = attachmentUploadService,
@@ -244,9 +244,9 @@ internal val provideOnbeatGenerationViewModel: Definition<OnbeatGenerationViewMo
     OnbeatGenerationViewModel(
         aiService = get(),
         chatStreamService = get(),
-        profileSyncer = get(),
+        sessionRepo = get(),
         renderService = get(),
-        genericErrorMessage = androidContext().getString(R.string.onbeat_generation_generic_error)
+        genericRunErrorMessage = androidContext().getString(R.string.onbeat_generation_generic_error)
     )
 }
 

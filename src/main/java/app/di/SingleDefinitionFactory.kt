@@ -43,7 +43,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import network.AppPreferencesStore
 import scheduler.SchedulerOptions
-import session.AuthRequestSigner
+import app.auth.AuthRequestSigner
 import watermark.logging.AppLogger
 import watermark.logging.CrashlyticsWatermarkLogger
 import watermark.logging.NoOpWatermarkLogger
@@ -97,7 +97,7 @@ class SingleDefinitionFactory(
             6 ->
                 {
                     val context = scope.androidContext()
-                    PlayerCache(context, 0)
+                    PlayerCache(context)
                 }
             7 ->
                 {
@@ -122,7 +122,7 @@ class SingleDefinitionFactory(
                     GoogleSignInHelper(webClientId)
                 }
             9 -> ApiClient.retrofit.create(DiscoverApi::class.java)
-            10 -> WireLogRepository()
+            10 -> WireLogRepository(scope.androidContext())
             11 -> SharedEventHolder()
             12 ->
                 {
