@@ -13,6 +13,6 @@ class EffectPrefetchJob(private val app: JalderelApplication) {
             null, 20, emptyList(),
         ).getOrElse { return }
         // Saved only when both calls succeed, so a partial result is never cached.
-        app.onbeatCacheStore.save(OnbeatCacheData(labels, videos))
+        app.onbeatCacheStore.save(OnbeatCacheData(labels.map { it.labelName }, videos))
     }
 }
