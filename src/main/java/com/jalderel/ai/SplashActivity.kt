@@ -25,7 +25,7 @@ class SplashActivity : AppCompatActivity() {
     private val mainHandler = Handler(Looper.getMainLooper())
     private var navigated = false
 
-    private fun navigateToMain() {
+    internal fun navigateToMain() {
         // Only the first caller navigates, and every later call returns here.
         if (navigated) return
         navigated = true
