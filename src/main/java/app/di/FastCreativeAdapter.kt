@@ -56,13 +56,13 @@ import app.cache.onbeat.OnbeatCacheStore
 import app.binding.DeviceInfoProvider
 import app.gdpr.GdprConsentStore
 import app.navigation.Navigator
-import app.network.NetworkMonitor
+import network.NetworkMonitor
 import network.AppPreferencesStore
 import app.settings.AppInitializer
 import app.settings.FeatureRegistry
 import app.settings.RemoteFeatureFlags
 import app.settings.SharedPrefsLanguageService
-import app.time.DefaultClock
+import clock.DefaultClock
 import config.apienv.ApiEnvStore
 import watermark.logging.AppLogger
 

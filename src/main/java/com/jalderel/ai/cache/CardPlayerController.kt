@@ -9,7 +9,7 @@ import com.jalderel.ai.feature.auth.PlayerCache
 import app.compat.CompatWrapper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.h0_2
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
@@ -23,7 +23,7 @@ class CardPlayerController(
     l3Fetcher: AssetFetcher,
 ) {
     // 单一 Scope：每个调用都 launch 到 CardPlayerCache
-    private val scope = CoroutineScope(h0_2.c() + Dispatchers.Default)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     /**
      * Shares the controller's scope with its AssetLoader, so loads and state updates run in one

@@ -1,5 +1,6 @@
 package com.jalderel.ai.feature.create.mvagent
 
+import com.jalderel.ai.spec.fast.agent.FastAgentKind
 import com.jalderel.ai.spec.fast.agent.FastAgentService
 
 /**
@@ -8,4 +9,6 @@ import com.jalderel.ai.spec.fast.agent.FastAgentService
 class AgentServices(
     val storyboard: FastAgentService,
     val dance: FastAgentService,
-)
+) {
+    fun serviceFor(kind: FastAgentKind): FastAgentService = if (kind == FastAgentKind.DANCE) dance else storyboard
+}
