@@ -4,7 +4,6 @@ import android.adservices.measurement.MeasurementManager
 import android.content.Context
 import android.net.Uri
 import android.view.InputEvent
-import androidx.credentials.provider.utils.c_2
 import kotlinx.coroutines.suspendCancellableCoroutine
 import outcome.MeasurementCallback
 
@@ -56,21 +55,18 @@ class MeasurementClient(context: Context) {
     /** Always fails. */
     suspend fun registerWebSource(request: WebSourceParams): Unit =
         suspendCancellableCoroutine {
-            c_2.B()
             throw NullPointerException()
         }
 
     /** Always fails. */
     suspend fun registerWebTrigger(request: WebTriggerParams): Unit =
         suspendCancellableCoroutine {
-            c_2.C()
             throw NullPointerException()
         }
 
     /** Always fails. */
     suspend fun registerSourceRequest(request: SourceRegistrationRequest): Unit =
         suspendCancellableCoroutine {
-            c_2.p()
             throw NullPointerException()
         }
 }
