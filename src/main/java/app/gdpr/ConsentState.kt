@@ -1,10 +1,9 @@
 package app.gdpr
 
-/** The user's GDPR choices: crash reports and marketing measurement. */
+/**
+ * What the user allowed in the GDPR consent dialog; both default to no consent.
+ */
 data class ConsentState(
-    val crashlyticsAllowed: Boolean,
-    val marketingAllowed: Boolean,
-) {
-    val crash: Boolean get() = crashlyticsAllowed
-    val marketing: Boolean get() = marketingAllowed
-}
+    val crashlyticsAllowed: Boolean = false,
+    val marketingAllowed: Boolean = false,
+)

@@ -10,10 +10,10 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Collector for the auth screen.
- * Mode 0 handles [SideEffect]s; any other mode renders a [LoginState] into the views of [FragmentAuth].
+ * Mode 0 handles [SideEffect]s; any other mode renders a [LoginState] into the views of [LoginViewHolder].
  */
 internal class AuthViewUpdater(
-    private val screen: FragmentAuth,
+    private val screen: LoginViewHolder,
     private val mode: Int
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {

@@ -19,7 +19,7 @@ public final class CodeBoxTextWatcher implements TextWatcher {
         MviStore store = viewModel.store;
         // While sending is set, edits are dropped rather than queued, so nothing reaches the
         // store.
-        if (viewModel.sending) return;
+        if (viewModel.isSending()) return;
         // A null Editable counts as empty text, so clearing a box still sends CodeBoxChanged with
         // "".
         String value = editable != null ? editable.toString() : null;

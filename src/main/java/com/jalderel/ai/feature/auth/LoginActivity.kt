@@ -11,7 +11,7 @@ import com.jalderel.ai.ui.adaptive.AdaptiveBaseActivity
  */
 class LoginActivity : AdaptiveBaseActivity() {
 
-    override fun getInsetsPolicy(): AdaptiveLayoutConfig = AdaptiveLayoutConfig()
+    override val insetsPolicy: AdaptiveLayoutConfig get() = AdaptiveLayoutConfig()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

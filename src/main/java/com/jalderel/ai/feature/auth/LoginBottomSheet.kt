@@ -21,6 +21,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.session.SessionService
+import com.jalderel.ai.util.session.ProfileSyncer
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
 import org.koin.java.KoinJavaComponent
@@ -32,6 +33,7 @@ class LoginBottomSheet : DialogFragment() {
 
     private val viewModel: LoginStore by viewModels()
     val sessionService: SessionService by KoinJavaComponent.inject<SessionService>(SessionService::class.java)
+    private val profileSyncer: ProfileSyncer by KoinJavaComponent.inject<ProfileSyncer>(ProfileSyncer::class.java)
 
     /** 是否登录成功（onDismiss 时通过 FragmentResult 通知调用方） */
     private var loggedIn = false
@@ -88,7 +90,7 @@ class LoginBottomSheet : DialogFragment() {
      * Clears queued guest actions, then reports login success and closes. A stored value that
      * fails to parse counts as an empty queue, so that key is left in place.
      */
-    private fun flushPendingGuestActions() {
+    fun flushPendingGuestActions() {
         if (guestActionsFlushed) return
         guestActionsFlushed = true
         val cache = PlayerCache(requireContext())
@@ -125,18 +127,16 @@ class LoginBottomSheet : DialogFragment() {
         })
 
         // Google 登录
-        ui.btnGoogle.setOnClickListener { viewModel.onCommand(LoginCommand.GoogleSignIn) }
+        ui.btnGoogle.setOnClickListener(LoginClickListener(ui, 0))
 
         // 邮箱输入变化 → 切换 Send Code 按钮状态
         ui.etEmail.addTextChangedListener { text ->
             ui.btnSendCode.isEnabled = !text.isNullOrBlank()
+            // Trimmed so surrounding spaces are not sent; the store sends the code to this email.
+            viewModel.send(LoginUserIntent.UpdateEmail(text?.toString()?.trim() ?: ""))
         }
 
-        ui.btnSendCode.setOnClickListener {
-            // Trimmed so surrounding spaces are not sent; null text becomes an empty string.
-            val email = ui.etEmail.text?.toString()?.trim() ?: ""
-            viewModel.onCommand(LoginCommand.SendCode(email))
-        }
+        ui.btnSendCode.setOnClickListener(LoginClickListener(ui, 1))
 
         // 法律条款链接可点击
         ui.tvLegalLinks.movementMethod = LinkMovementMethod.getInstance()
@@ -145,59 +145,27 @@ class LoginBottomSheet : DialogFragment() {
             Html.FROM_HTML_MODE_LEGACY,
         )
 
-        ui.btnResend.setOnClickListener {
-            val email = ui.etEmail.text?.toString()?.trim() ?: ""
-            viewModel.onCommand(LoginCommand.SendCode(email))
-        }
+        ui.btnResend.setOnClickListener(LoginClickListener(ui, 2))
 
-        ui.btnWrongEmail.setOnClickListener { ui.showEmailStep() }
+        ui.btnWrongEmail.setOnClickListener(LoginClickListener(ui, 3))
 
         ui.tvSkip.setOnClickListener { dismiss() }
 
-        // OTP 格联动
+        // OTP 格联动: each box reports typing, pastes and backspace to the store, which moves
+        // focus and starts verification once all six digits are in (AuthViewUpdater renders it).
         ui.codeBoxes.forEachIndexed { index, editText ->
-            editText.addTextChangedListener { text ->
-                val char = text?.toString() ?: ""
-                // Empty text means the box was cleared, so focus stays put.
-                if (char.isNotEmpty()) {
-                    // 输入了字符 → 移到下一格
-                    if (index < ui.codeBoxes.lastIndex) ui.codeBoxes[index + 1].requestFocus()
-                    // 最后一格输入完 → 自动验证
-                    if (index == ui.codeBoxes.lastIndex) {
-                        val code = ui.getVerificationCode()
-                        // Verifies only when every box holds a character, e.g. six boxes need a
-                        // six-character code.
-                        if (code.length == ui.codeBoxes.size) {
-                            val email = ui.etEmail.text?.toString()?.trim() ?: ""
-                            viewModel.onCommand(LoginCommand.VerifyEmailCode(email, code))
-                        }
-                    }
-                }
-            }
-            editText.setOnKeyListener { _, keyCode, event ->
-                if (keyCode == KeyEvent.KEYCODE_DEL && event.action == KeyEvent.ACTION_DOWN) {
-                    // Backspace on an empty box clears the previous one and moves back. Returning
-                    // true consumes the key, while false lets the box delete its own character.
-                    if (editText.text.isNullOrEmpty() && index > 0) {
-                        // 当前格为空 → 删除上一格并聚焦
-                        ui.codeBoxes[index - 1].setText("")
-                        ui.codeBoxes[index - 1].requestFocus()
-                        true
-                    } else {
-                        false
-                    }
-                } else false
-            }
+            editText.addTextChangedListener(CodeBoxTextWatcher(ui, index))
+            editText.setOnKeyListener(CodeBoxKeyListener(ui, index))
         }
 
         // 监听 ViewModel 状态
         viewLifecycleOwner.lifecycleScope.launch { ui.repeatStateJob() }
         viewLifecycleOwner.lifecycleScope.launch { ui.repeatSideEffectsJob() }
 
-        viewLifecycleOwner.lifecycleScope.launch { ui.downloadCompleteReceiver() }
+        viewLifecycleOwner.lifecycleScope.launch { ui.collectCommands() }
 
         // 拉取 profile
-        viewLifecycleOwner.lifecycleScope.launch { sessionService.refreshProfile() }
+        viewLifecycleOwner.lifecycleScope.launch { profileSyncer.refreshProfile() }
     }
 
 }

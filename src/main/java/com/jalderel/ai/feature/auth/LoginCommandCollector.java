@@ -22,18 +22,18 @@ public final class LoginCommandCollector implements FlowCollector {
         boolean isLoginWithProvider = command instanceof LoginCommand.LoginWithProvider;
         LoginViewHolder viewModel = this.viewModel;
         if (isLoginWithProvider) {
-            Object result = LoginViewHolder.access$loginWithProvider(viewModel, (LoginCommand.LoginWithProvider) command, continuation);
+            Object result = viewModel.handleUnsupportedProvider((LoginCommand.LoginWithProvider) command, continuation);
             // COROUTINE_SUSPENDED must be passed through unchanged so the collector suspends. Any
             // other result is replaced by Unit.
             return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
         } else if (command instanceof LoginCommand.GoogleSignIn) {
-            Object result = LoginViewHolder.access$googleSignIn(viewModel, continuation);
+            Object result = viewModel.handleGoogleLogin(continuation);
             return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
         } else if (command instanceof LoginCommand.SendCode) {
-            Object result = LoginViewHolder.access$sendCode(viewModel, (LoginCommand.SendCode) command, continuation);
+            Object result = viewModel.handleSendCode((LoginCommand.SendCode) command, continuation);
             return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
         } else if (command instanceof LoginCommand.VerifyEmailCode) {
-            Object result = LoginViewHolder.access$verifyEmailCode(viewModel, (LoginCommand.VerifyEmailCode) command, continuation);
+            Object result = viewModel.handleVerifyEmailCode((LoginCommand.VerifyEmailCode) command, continuation);
             return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
         } else {
             return Unit.INSTANCE;

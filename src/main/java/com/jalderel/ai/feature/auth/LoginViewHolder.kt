@@ -5,8 +5,10 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.auth.google.GoogleSignInFailure
@@ -40,17 +42,17 @@ import org.koin.java.KoinJavaComponent.inject
  * 并通过 store 派发对应的结果 Intent。
  */
 internal class LoginViewHolder(
-    private val rootView: View,
-    private val store: LoginStore,
-    private val lifecycleOwner: LifecycleOwner,
-    private val onLoginComplete: () -> Unit,
-    private val onNavigateBack: () -> Unit,
+    val rootView: View,
+    @JvmField val store: LoginStore,
+    val lifecycleOwner: LifecycleOwner,
+    val onLoginComplete: () -> Unit,
+    @JvmField val onNavigateBack: () -> Unit,
 ) {
 
     private val authApi: AuthApi by inject(AuthApi::class.java)
     private val sessionService: SessionService by inject(SessionService::class.java)
     private val authService: AuthService by inject(AuthService::class.java)
-    private val analyticsService: AppAnalyticsService by inject(AppAnalyticsService::class.java)
+    @JvmField val analyticsService: Lazy<AppAnalyticsService> = inject(AppAnalyticsService::class.java)
 
     // ─── 视图引用 ─────────────────────────────────────────────────────────
     val stageEmail     : View        = rootView.findViewById(R.id.stage_email)
@@ -73,7 +75,7 @@ internal class LoginViewHolder(
     val progressBar    : ProgressBar = rootView.findViewById(R.id.progress)
 
     // ─── 防重复标志 ───────────────────────────────────────────────────────
-    private var isSending = false
+    var isSending = false
     private var isVerifying = false
 
     private val googleSignInHelper: GoogleSignInHelper by inject(GoogleSignInHelper::class.java)
@@ -132,8 +134,8 @@ internal class LoginViewHolder(
         if (result.isSuccess) {
             store.send(LoginResultIntent.CodeSent(command.email))
             // The countdown runs in the lifecycle scope so it outlives this call; if that scope is
-            // cancelled first, EndCooldown is never sent.
-            lifecycleOwner.lifecycleScope.launch { CooldownTimerJob() }
+            // cancelled first, the remaining ticks are never sent.
+            lifecycleOwner.lifecycleScope.launch { CooldownTimerJob(this@LoginViewHolder).run() }
         }
         result.exceptionOrNull()?.let { throwable ->
             val errorCode = (throwable as? AppError)?.code
@@ -148,17 +150,6 @@ internal class LoginViewHolder(
         }
     }
 
-    /** 倒计时 */
-    private suspend fun CooldownTimerJob() {
-        // Sends StartCooldown for 60, 59, … 1, one second apart, then EndCooldown, about 60
-        // seconds in all.
-        for (sec in 60 downTo 1) {
-            store.send(LoginResultIntent.StartCooldown(sec))
-            delay(1000)
-        }
-        store.send(LoginResultIntent.EndCooldown)
-    }
-
     suspend fun handleVerifyEmailCode(command: LoginCommand.VerifyEmailCode) {
         // A call made while a verification is still in flight returns without sending any intent.
         if (isVerifying) return
@@ -167,7 +158,7 @@ internal class LoginViewHolder(
             // 请求异常统一映射为 AppError 失败结果
             val result: Result<LoginResponseDto> = try {
                 val resp = authApi.loginV2(
-                    EmailLoginReqDto(email = command.email, code = command.code)
+                    EmailLoginReqDto(account = command.email, verifyCode = command.code)
                 )
                 Result.success(
                     if (resp.isSuccess) resp.data ?: throw AppError.Server(resp.code.toString(), "Empty response data")
@@ -196,22 +187,22 @@ internal class LoginViewHolder(
                         sessionService.setUserInfo(
                             UserInfo(
                                 userId = data.userId.toString(),
-                                name = data.name,
+                                displayName = data.name,
                                 email = data.email,
                                 avatarUrl = data.avatar,
                             )
                         )
-                        analyticsService.setUserId(data.userId.toString())
+                        analyticsService.value.setUserId(data.userId.toString())
                     }
                     // A new user logs COMPLETE_REGISTRATION before the LOGIN event below.
                     if (data.newUser) {
-                        analyticsService.log(
+                        analyticsService.value.log(
                             AppAnalyticsEvent.COMPLETE_REGISTRATION,
                             mapOf(AppAnalyticsParameter.METHOD to "email_code"),
                         )
                     }
                     // 成功登录事件
-                    analyticsService.log(
+                    analyticsService.value.log(
                         AppAnalyticsEvent.LOGIN,
                         mapOf(AppAnalyticsParameter.METHOD to "email_code"),
                     )
@@ -226,5 +217,20 @@ internal class LoginViewHolder(
             // attempt.
             isVerifying = false
         }
+    }
+
+    /** Renders each state while the sheet is started (AuthViewUpdater mode 1). */
+    suspend fun repeatStateJob() {
+        lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { store.state.collect(AuthViewUpdater(this@LoginViewHolder, 1)) }
+    }
+
+    /** Handles each one-off effect while the sheet is started (AuthViewUpdater mode 0). */
+    suspend fun repeatSideEffectsJob() {
+        lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { store.sideEffects.collect(AuthViewUpdater(this@LoginViewHolder, 0)) }
+    }
+
+    /** Runs the store's commands (Google sign-in, send code, verify code) on this holder. */
+    suspend fun collectCommands() {
+        store.commands.collect(LoginCommandCollector(this))
     }
 }

@@ -3,7 +3,9 @@ package com.jalderel.ai.feature.profile.billing
 import com.jalderel.ai.feature.profile.pricing.PricingTier
 import com.jalderel.ai.mvi.MviStore
 import com.jalderel.ai.mvi.ReduceResult
+import com.jalderel.ai.mvi.ResultIntent
 import com.jalderel.ai.mvi.TerminalResult
+import com.jalderel.ai.mvi.UserIntent
 
 /**
  * Pure reducer for the billing screen.
@@ -11,14 +13,14 @@ import com.jalderel.ai.mvi.TerminalResult
  * changes `planName`. ManageBilling is ignored while `isPortalLoading` is set, so
  * repeated taps load the portal link only once.
  */
-class BillingStore : MviStore<BillingUserIntent, BillingResultIntent, BillingState, BillingCommand, BillingSideEffect>(
+class BillingStore : MviStore<BillingState>(
     BillingState(planName = "Pro"),
 ) {
     /**
      * Init copies the plan name and requests LoadDetail. ViewPlans opens Pro when the plan name
      * matches no PricingTier id.
      */
-    override fun reduceUser(state: BillingState, intent: BillingUserIntent): ReduceResult<BillingState, BillingCommand, BillingSideEffect> =
+    override fun reduceUser(state: BillingState, intent: UserIntent): ReduceResult<BillingState> =
         when (intent) {
             is BillingUserIntent.Init ->
                 ReduceResult(state.copy(planName = intent.planName), command = BillingCommand.LoadDetail)
@@ -33,14 +35,14 @@ class BillingStore : MviStore<BillingUserIntent, BillingResultIntent, BillingSta
             }
             is BillingUserIntent.ViewPlans ->
                 ReduceResult(state, sideEffects = listOf(BillingSideEffect.NavigateToPricing(state.findPlan()
-                    ?: PricingTier.Pro)))
+                    ?: PricingTier.PRO)))
             else -> ReduceResult(state)
         }
 
     /**
      * DetailLoaded overwrites both fields, even with nulls after a failed load.
      */
-    override fun reduceResult(state: BillingState, intent: BillingResultIntent): TerminalResult<BillingState, BillingSideEffect> =
+    override fun reduceResult(state: BillingState, intent: ResultIntent): TerminalResult<BillingState> =
         when (intent) {
             is BillingResultIntent.DetailLoaded ->
                 TerminalResult(state.copy(price = intent.price, endTimestampMs = intent.endTimestampMs))

@@ -10,7 +10,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.jalderel.ai.R
 import com.jalderel.ai.databinding.ActivityCreditHistoryBinding
+import com.jalderel.ai.mvi.Command
 import com.jalderel.ai.mvi.CommandExecutor
+import com.jalderel.ai.mvi.ResultIntent
 import com.jalderel.ai.mvi.SideEffect
 import com.jalderel.ai.spec.user.CreditFilter
 import com.jalderel.ai.ui.base.MviActivity
@@ -19,10 +21,10 @@ class CreditHistoryActivity : MviActivity<CreditHistoryState, ActivityCreditHist
 
     override val store: CreditHistoryStore by viewModels()
     /**
-     * Built once on first use; SYNCHRONIZED keeps a single instance even if first touched from two
-     * threads.
+     * Runs each Fetch command: one page of PAGE_SIZE records through the user service.
      */
-    private val fetchCoroutine by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CreditHistoryFetchCoroutine(this) }
+    private val fetchCoroutine: suspend (Command) -> ResultIntent = { fetchCreditHistory(this, it, PAGE_SIZE) }
+    val userService by lazy(LazyThreadSafetyMode.SYNCHRONIZED, UserServiceInjector(this))
     private lateinit var adapter: CreditRecordAdapter
     /**
      * Uses elapsedRealtime, which keeps counting through sleep and ignores changes to the wall
@@ -46,14 +48,14 @@ class CreditHistoryActivity : MviActivity<CreditHistoryState, ActivityCreditHist
         binding.btnFilterExpense.setOnClickListener { updateFilter(CreditFilter.EXPENSE) }
         binding.btnFilterLast30.setOnClickListener { updateFilter(CreditFilter.LAST_30_DAYS) }
         binding.tvPagerNext.setOnClickListener {
-            store.send(CreditHistoryUserIntent.NextPage)
+            store.send(CreditHistoryUserIntent.LoadMore)
         }
         // Bound before the first Load is sent, so a Fetch issued in response already has its
         // executor.
         CommandExecutor(
             store = store,
             scope = lifecycleScope,
-            executors = mapOf(CreditHistoryCommand.Fetch::class.java to fetchCoroutine)
+            handlers = mapOf(CreditHistoryCommand.Fetch::class.java to fetchCoroutine)
         ).bind()
         store.send(CreditHistoryUserIntent.Load)
         // Stamped here so the onResume that always follows onCreate falls inside five seconds and
@@ -121,5 +123,10 @@ class CreditHistoryActivity : MviActivity<CreditHistoryState, ActivityCreditHist
 
     private fun updateFilter(previousFilter: CreditFilter) {
         store.send(CreditHistoryUserIntent.ChangeFilter(previousFilter))
+    }
+
+    private companion object {
+        /** Credit records per page. */
+        const val PAGE_SIZE = 20
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineStart;
  * Zero-argument callback chosen by action: 0 starts account deletion, 1 logs out, and any other
  * value goes to the activity's back-press dispatcher.
  */
-public final class SettingsAction implements Function0 {
+public final class SettingsAction implements Function0<Unit> {
     public final int action;
 
     public final SettingsActivity activity;
@@ -27,7 +27,7 @@ public final class SettingsAction implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         final int action = this.action;
         final SettingsActivity activity = this.activity;
         switch (action) {

@@ -34,8 +34,8 @@ class SettingsClickListener(
 					// the user's current choices.
 					fragment.arguments = Bundle().apply {
 						putBoolean("arg_prefill", true)
-						putBoolean("arg_crash", consent.crash)
-						putBoolean("arg_marketing", consent.marketing)
+						putBoolean("arg_crash", consent.crashlyticsAllowed)
+						putBoolean("arg_marketing", consent.marketingAllowed)
 					}
 					fragment.show(supportFragmentManager, "gdpr_settings")
 				}
@@ -45,25 +45,25 @@ class SettingsClickListener(
 				// The destructive actions, account deletion and logout, run only from the confirm
 				// button of a dialog.
 				4 -> ConfirmDialogs.showConfirm(
-					activity = this,
+					context = this,
 					title = getString(R.string.settings_delete_account_confirm_title),
 					message = getString(R.string.settings_delete_account_confirm_msg),
-					confirmAction = Action(
+					positive = Action(
 						label = getString(R.string.settings_delete_account_confirm_ok),
-						action = SettingsAction(this, 0)
+						onClick = SettingsAction(this, 0)
 					),
-					cancelAction = Action(getString(R.string.profile_action_cancel)),
+					negative = Action(getString(R.string.profile_action_cancel)),
 				)
 
 				else -> ConfirmDialogs.showConfirm(
-					activity = this,
+					context = this,
 					title = getString(R.string.settings_logout_confirm_title),
 					message = getString(R.string.settings_logout_confirm_msg),
-					confirmAction = Action(
+					positive = Action(
 						label = getString(R.string.settings_logout),
-						action = SettingsAction(this, 1)
+						onClick = SettingsAction(this, 1)
 					),
-					cancelAction = Action(getString(R.string.profile_action_cancel)),
+					negative = Action(getString(R.string.profile_action_cancel)),
 				)
 			}
 		}

@@ -8,7 +8,7 @@ internal suspend fun SubscriptionActivity.loadOfferings(
     command: Command,
 ): SubResultIntent {
     val offeringsResult =
-        getBillingService().loadOfferings(BillingProductType.SUBSCRIPTION)
+        billingService.loadOfferings(BillingProductType.SUBSCRIPTION)
     // A failed offerings load returns at once, so the current subscription is not requested. A
     // null message falls back to the generic string.
     offeringsResult.exceptionOrNull()?.let { throwable ->
@@ -20,7 +20,7 @@ internal suspend fun SubscriptionActivity.loadOfferings(
 
     // Cannot throw here, because a failure already returned above.
     val offerings = offeringsResult.getOrThrow()
-    val subscriptionResult = getBillingService().getCurrentSubscription()
+    val subscriptionResult = billingService.getCurrentSubscription()
     subscriptionResult.exceptionOrNull()?.let { throwable ->
         return SubResultIntent.Failed(
             throwable.message

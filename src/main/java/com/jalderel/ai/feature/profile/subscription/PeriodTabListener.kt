@@ -1,21 +1,20 @@
 package com.jalderel.ai.feature.profile.subscription
 
 import android.view.View
-import app.ui.tabs.c_2
-import app.ui.tabs.e_2
+import com.google.android.material.tabs.TabLayout
 
 /** 年繳/月繳 Tab 監聽 — 選取時切換方案週期並隱藏計數檢視 */
 internal class PeriodTabListener(
     private val activity: SubscriptionActivity,
-) : c_2 {
+) : TabLayout.OnTabSelectedListener {
 
     /**
      * Only tab.b equal to DEFAULT_TAB gives YEARLY, and every other value gives MONTHLY.
      */
-    override fun a(tab: e_2): Unit =
+    override fun onTabSelected(tab: TabLayout.Tab): Unit =
         activity.store.send(
             SubUserIntent.SwitchPeriod(
-                period = if (tab.b == DEFAULT_TAB) AspectRatio.YEARLY else AspectRatio.MONTHLY,
+                period = if (tab.position == DEFAULT_TAB) AspectRatio.YEARLY else AspectRatio.MONTHLY,
             ),
         )
         .also {
@@ -23,9 +22,9 @@ internal class PeriodTabListener(
             activity.binding!!.countView.visibility = View.GONE
         }
 
-    override fun b(tab: e_2) = Unit
+    override fun onTabUnselected(tab: TabLayout.Tab) = Unit
 
-    override fun c(tab: e_2) = Unit
+    override fun onTabReselected(tab: TabLayout.Tab) = Unit
 
     private companion object {
         const val DEFAULT_TAB: Int = 0

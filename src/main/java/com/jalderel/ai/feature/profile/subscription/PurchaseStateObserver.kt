@@ -12,7 +12,7 @@ internal class PurchaseStateObserver(
         // One collector instance handles every emitted state for as long as this call stays
         // suspended in collect.
         activity.billingService.purchaseState.collect(
-            PurchaseStateCollector(activity = activity),
+            PurchaseStateCollector(activity),
         )
     }
 }

@@ -23,7 +23,7 @@ internal class RestoreCommandLambda(
                 onSuccess = { restored: Boolean -> SubResultIntent.RestoreResult(restored = restored) },
                 onFailure = { cause: Throwable ->
                     SubResultIntent.Failed(
-                        message = cause.message
+                        error = cause.message
                             ?: activity.getString(R.string.subscription_restore_failed),
                     )
                 },

@@ -18,7 +18,7 @@ internal class SubscriptionClickListener(
             0 -> {
                 // Purchase is sent only for a logged-in session. Otherwise the store never sees
                 // the tap, and the login screen opens with a toast instead.
-                val isLoggedIn = activity.sessionService.value.currentSession.value.isLoggedIn()
+                val isLoggedIn = activity.sessionService.value.currentSession.value.isLoggedIn
                 if (isLoggedIn) {
                     activity.store.send(SubUserIntent.Purchase)
                 } else {

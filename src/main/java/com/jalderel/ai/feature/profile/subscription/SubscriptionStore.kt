@@ -1,9 +1,11 @@
 package com.jalderel.ai.feature.profile.subscription
 
-import billing.isYearly
+import billing.isYearlyPlan
 import com.jalderel.ai.mvi.MviStore
 import com.jalderel.ai.mvi.ReduceResult
+import com.jalderel.ai.mvi.ResultIntent
 import com.jalderel.ai.mvi.TerminalResult
+import com.jalderel.ai.mvi.UserIntent
 import com.jalderel.ai.spec.payment.BillingPurchaseState
 import com.jalderel.ai.spec.payment.SubscriptionOfferEligibility
 import com.jalderel.ai.spec.payment.SubscriptionOfferStatus
@@ -11,7 +13,7 @@ import com.jalderel.ai.spec.payment.SubscriptionOfferStatus
 /**
  * Starts on the yearly tab with nothing selected and no load in flight.
  */
-internal class SubscriptionStore : MviStore<SubscriptionState, SubUserIntent, SubResultIntent, SubCommand, SubSideEffect>(
+internal class SubscriptionStore : MviStore<SubscriptionState>(
     SubscriptionState(
         isLoading = false,
         offerings = emptyList(),
@@ -26,7 +28,7 @@ internal class SubscriptionStore : MviStore<SubscriptionState, SubUserIntent, Su
     ),
 ) {
 
-    override fun reduceUser(state: SubscriptionState, intent: SubUserIntent): ReduceResult<SubscriptionState, SubCommand, SubSideEffect> = when (intent) {
+    override fun reduceUser(state: SubscriptionState, intent: UserIntent): ReduceResult<SubscriptionState> = when (intent) {
         // Failed checks isLoading to tell a failed product load apart from other failures.
         SubUserIntent.LoadProducts -> ReduceResult(state.copy(isLoading = true, error = null), SubCommand.FetchProducts)
         is SubUserIntent.SelectOffering -> ReduceResult(state.copy(selectedOffering = intent.offering))
@@ -45,17 +47,18 @@ internal class SubscriptionStore : MviStore<SubscriptionState, SubUserIntent, Su
         }
         // Restore has no guard, so repeated taps each issue DoRestore.
         SubUserIntent.Restore -> ReduceResult(state.copy(isRestoring = true), SubCommand.DoRestore)
+        else -> ReduceResult(state)
     }
 
     override fun reduceResult(
         state: SubscriptionState,
-        intent: SubResultIntent,
-    ): TerminalResult<SubscriptionState, SubSideEffect> = when (intent) {
+        intent: ResultIntent,
+    ): TerminalResult<SubscriptionState> = when (intent) {
         is SubResultIntent.OfferingsLoaded -> {
-            // isYearly splits offerings in two: every offering falls in exactly one of these
+            // isYearlyPlan splits offerings in two: every offering falls in exactly one of these
             // groups.
-            val hasYearly = intent.offerings.any { it.isYearly() }
-            val hasMonthly = intent.offerings.any { !it.isYearly() }
+            val hasYearly = intent.offerings.any { it.isYearlyPlan() }
+            val hasMonthly = intent.offerings.any { !it.isYearlyPlan() }
 
             // Auto-switch period tab if current tab has no offerings
             val resolvedPeriod = when {
@@ -67,7 +70,7 @@ internal class SubscriptionStore : MviStore<SubscriptionState, SubUserIntent, Su
             }
 
             // Filter offerings by resolved period
-            val filtered = intent.offerings.filter { it.isYearly() == (resolvedPeriod == AspectRatio.YEARLY) }
+            val filtered = intent.offerings.filter { it.isYearlyPlan() == (resolvedPeriod == AspectRatio.YEARLY) }
 
             // Resolve current subscription product for eligibility checks
             val currentProduct = intent.currentSubscription?.productId?.let { productId ->
@@ -127,6 +130,7 @@ internal class SubscriptionStore : MviStore<SubscriptionState, SubUserIntent, Su
             ),
             sideEffects = listOf(SubSideEffect.ShowError(intent.error)),
         )
+        else -> TerminalResult(state)
     }
 
     /**
@@ -136,7 +140,7 @@ internal class SubscriptionStore : MviStore<SubscriptionState, SubUserIntent, Su
     private fun reducePurchaseState(
         state: SubscriptionState,
         intent: SubResultIntent.PurchaseStateChanged,
-    ): TerminalResult<SubscriptionState, SubSideEffect> {
+    ): TerminalResult<SubscriptionState> {
         // A repeated identical state is ignored, so its error or completion side effect is not
         // emitted twice.
         if (intent.purchaseState == state.purchaseState) {
@@ -144,7 +148,7 @@ internal class SubscriptionStore : MviStore<SubscriptionState, SubUserIntent, Su
         }
         val nextState = state.copy(purchaseState = intent.purchaseState)
         return when (intent.purchaseState) {
-            BillingPurchaseState.Idle -> TerminalResult(nextState)
+            BillingPurchaseState.Idle, BillingPurchaseState.LoadingProducts, is BillingPurchaseState.Ready -> TerminalResult(nextState)
             is BillingPurchaseState.CreatingOrder,
             is BillingPurchaseState.LaunchingStore,
             is BillingPurchaseState.StorePending,

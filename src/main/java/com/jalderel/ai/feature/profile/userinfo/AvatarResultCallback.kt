@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
 
 /**
  * kind 0 handles a picked image URI, and any other kind handles the crop activity result.
@@ -30,7 +31,7 @@ class AvatarResultCallback(val dialog: AvatarPreviewDialog, val kind: Int) : Act
                 val url = res.data?.getStringExtra("result_url") ?: return
                 // Sends the URL under "result_avatar_url" with the key "avatar_preview_request"
                 // before dismissing.
-                android.support.v4.media.session.b_2.H(bundleOf("result_avatar_url" to url), dialog, "avatar_preview_request")
+                dialog.setFragmentResult("avatar_preview_request", bundleOf("result_avatar_url" to url))
                 dialog.dismiss()
             }
         }
