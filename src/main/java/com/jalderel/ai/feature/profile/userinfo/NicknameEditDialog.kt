@@ -9,13 +9,13 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
-import com.jalderel.ai.DualTargetClickListener
+import com.jalderel.ai.ClickRouter
 import com.jalderel.ai.R
 import com.google.android.material.button.MaterialButton
 
 /**
  * Nickname editor. The field starts from the "arg_nickname" argument, and saving hands the field
- * and this dialog to DualTargetClickListener.
+ * and this dialog to ClickRouter (kind 17).
  */
 class NicknameEditDialog : DialogFragment() {
 
@@ -47,7 +47,7 @@ class NicknameEditDialog : DialogFragment() {
         etNickname.setText(init)
         etNickname.setSelection(init.length)
 
-        btnSave.setOnClickListener(DualTargetClickListener(17, etNickname, this))
+        btnSave.setOnClickListener(ClickRouter(17, etNickname, this))
         btnCancel.setOnClickListener { dismiss() }
         return view
     }
