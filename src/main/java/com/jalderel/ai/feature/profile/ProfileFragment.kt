@@ -31,7 +31,7 @@ import com.jalderel.ai.feature.profile.userinfo.NicknameEditDialog
 import com.jalderel.ai.mvi.SideEffect
 import com.jalderel.ai.spec.auth.LoginPendingAction
 import com.jalderel.ai.spec.auth.LoginPendingActionStore
-import com.jalderel.ai.spec.network.NetworkMonitor
+import network.NetworkMonitor
 import com.jalderel.ai.spec.route.Navigator
 import com.jalderel.ai.spec.route.Route
 import com.jalderel.ai.spec.route.toApp
@@ -622,7 +622,7 @@ class ProfileFragment : MviFragment<ProfileState, EditorBinding>() {
         if (sessionService.accessTokenSync == null) {
             store.send(ProfileUserIntent.ResetToLoggedOut)
         } else {
-            profileRepository.cachedProfile()?.let { cached ->
+            profileRepository.cachedProfile?.let { cached ->
                 store.send(ProfileUserIntent.HydrateFromCache(cached))
             } ?: run {
                 store.send(ProfileUserIntent.InitWithSkeleton)

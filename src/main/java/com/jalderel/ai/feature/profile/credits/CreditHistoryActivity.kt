@@ -12,6 +12,7 @@ import com.jalderel.ai.R
 import com.jalderel.ai.databinding.ActivityCreditHistoryBinding
 import com.jalderel.ai.mvi.Command
 import com.jalderel.ai.mvi.CommandExecutor
+import com.jalderel.ai.mvi.MviStore
 import com.jalderel.ai.mvi.ResultIntent
 import com.jalderel.ai.mvi.SideEffect
 import com.jalderel.ai.spec.user.CreditFilter
@@ -19,7 +20,9 @@ import com.jalderel.ai.ui.base.MviActivity
 
 class CreditHistoryActivity : MviActivity<CreditHistoryState, ActivityCreditHistoryBinding>() {
 
-    override val store: CreditHistoryStore by viewModels()
+    @get:JvmName("creditHistoryStore")
+    val store: CreditHistoryStore by viewModels()
+    private lateinit var binding: ActivityCreditHistoryBinding
     /**
      * Runs each Fetch command: one page of PAGE_SIZE records through the user service.
      */
@@ -33,8 +36,10 @@ class CreditHistoryActivity : MviActivity<CreditHistoryState, ActivityCreditHist
     private var lastLoadTime = 0L
 
     override fun createBinding(): ActivityCreditHistoryBinding {
-        return ActivityCreditHistoryBinding.inflate(layoutInflater)
+        return ActivityCreditHistoryBinding.inflate(layoutInflater).also { binding = it }
     }
+
+    override fun getStore(): MviStore<CreditHistoryState> = store
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

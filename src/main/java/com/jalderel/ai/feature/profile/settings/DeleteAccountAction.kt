@@ -1,7 +1,6 @@
 package com.jalderel.ai.feature.profile.settings
 
 import android.widget.Toast
-import routing.Navigator
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.event.AppEvent
 import com.jalderel.ai.spec.event.LogoutReason
@@ -19,7 +18,7 @@ class DeleteAccountAction(
 			onSuccess = {
 				activity.networkMonitor.prefs.edit().remove("cached_profile").apply()
 				activity.sharedEventHolder.eventFlow.emit(AppEvent.UserLoggedOut(LogoutReason.Active))
-				(activity.navigatorHolder as Navigator).navigate(activity, Route.Home)
+				activity.navigatorHolder.navigate(activity, Route.Home)
 				activity.finish()
 			},
 			onFailure = {

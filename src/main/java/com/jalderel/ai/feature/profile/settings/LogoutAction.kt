@@ -1,6 +1,5 @@
 package com.jalderel.ai.feature.profile.settings
 
-import routing.Navigator
 import com.jalderel.ai.spec.event.AppEvent
 import com.jalderel.ai.spec.event.LogoutReason
 import com.jalderel.ai.spec.route.Route
@@ -15,7 +14,7 @@ class LogoutAction(
 		// finds the old profile.
 		activity.networkMonitor.prefs.edit().remove("cached_profile").apply()
 		activity.sharedEventHolder.eventFlow.emit(AppEvent.UserLoggedOut(LogoutReason.Active))
-		(activity.navigatorHolder as Navigator).navigate(activity, Route.Home)
+		activity.navigatorHolder.navigate(activity, Route.Home)
 		// This screen finishes last, after navigation, so it does not stay behind Home.
 		activity.finish()
 	}
