@@ -198,7 +198,7 @@ class StubContentRoutes(private val state: StubState) {
             val type = call.string("assetType") ?: return@route fail(400, "assetType is required")
             val assets = call.user.assets.filter { it.type == type }
             val (items, next) = page(assets, call.string("anchor"), call.int("limit") ?: 20)
-            ok(mapOf("anchor" to next, "end" to (next == null), "total" to assets.size, "list" to items.map { a -> mapOf("id" to a.id, "uid" to call.user.id, "assetType" to a.type, "sourceType" to a.sourceType, "referenceId" to a.referenceId, "name" to a.name, "assetUrl" to a.url, "coverUrl" to if (a.type == "AUDIO") null else state.placeholderImage, "createTime" to a.time.toString()) }))
+            ok(mapOf("anchor" to next, "end" to (next == null), "total" to assets.size, "list" to items.map { a -> mapOf("id" to a.id, "uid" to call.user.id, "assetType" to a.type, "sourceType" to a.sourceType, "referenceId" to a.referenceId, "name" to a.name, "assetUrl" to a.url, "coverUrl" to when (a.type) { "IMAGE" -> a.url; "VIDEO" -> state.placeholderImage; else -> null }, "createTime" to a.time.toString()) }))
         }
         route("GET", "api/suno-proxy", auth = false) { call ->
             // No outside host is reached: a share link resolves to the song path its last segment names.

@@ -47,7 +47,7 @@ class StubCreateRoutes(private val state: StubState) {
             ok(
                 mapOf(
                     "uid" to s.ownerId, "flowUuid" to s.flowUuid, "aspectRatio" to p["aspectRatio"], "openWatermark" to (p["openWatermark"]?.toString() == "true"),
-                    "enablePublic" to (p["enablePublic"]?.toString() != "false"), "resolution" to p["resolution"], "personaImgUrls" to p["personaImgUrls"],
+                    "enablePublic" to (p["enablePublic"]?.toString() != "false"), "resolution" to p["resolution"], "personaImgUrls" to (p["personaImgUrls"] ?: emptyList<String>()),
                     "autoExec" to (p["autoExecEnabled"]?.toString() == "true"), "type" to (p["type"]?.toString()?.toIntOrNull() ?: 0), "videoUrl" to p["videoUrl"],
                     "prompt" to p["prompt"], "agentVersion" to p["agentVersion"], "agentScheme" to p["agentScheme"], "ext" to p["ext"],
                     "musicInfo" to music?.let { mapOf("musicId" to it.id, "sn" to it.sn, "name" to it.name, "url" to it.url, "coverUrl" to it.coverUrl, "author" to it.author, "duration" to it.durationMs, "status" to 9, "platform" to it.platform, "bpm" to it.bpm) },

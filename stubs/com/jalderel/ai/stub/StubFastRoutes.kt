@@ -97,7 +97,7 @@ class StubFastRoutes(private val state: StubState) {
     private fun chat(call: StubCall): StubReply {
         val threadId = call.string("thread_id") ?: return fail(400, "thread_id is required")
         val message = call.obj("message") ?: return fail(400, "message is required")
-        val kind = call.obj("metadata")?.get("agent_kind")?.let { (it as? JsonPrimitive)?.contentOrNull } ?: "storyboard"
+        val kind = call.obj("metadata")?.get("agent_kind")?.let { (it as? JsonPrimitive)?.contentOrNull } ?: call.folder ?: "storyboard"
         val thread = state.threads.getOrPut(threadId) { StubThread(threadId, call.user.id, kind) }
         if (thread.ownerId != call.user.id) return StubReply.envelopeError(403, 403, "Not your thread")
         val text = (message["parts"] as? kotlinx.serialization.json.JsonArray).orEmpty()

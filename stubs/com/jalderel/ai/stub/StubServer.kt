@@ -89,14 +89,14 @@ class StubServer(requestedPort: Int = 0) {
             return StubReply.Bytes(200, file.contentType, file.bytes)
         }
         val segments = path.split('/').map(::decode)
-        var candidates = listOf(segments)
-        if (segments.size > 1 && segments[0] in FOLDERS) candidates = candidates + listOf(segments.drop(1))
-        for (candidate in candidates) {
+        var candidates = listOf(segments to null as String?)
+        if (segments.size > 1 && segments[0] in FOLDERS) candidates = candidates + (segments.drop(1) to segments[0])
+        for ((candidate, folder) in candidates) {
             for (route in routes) {
                 if (route.method != method) continue
                 val params = route.match(candidate) ?: continue
                 if (route.auth && user == null) return StubReply.envelopeError(401, 401, "Sign in first")
-                val call = StubCall(method, params, query, body, user, exchange.requestHeaders.getFirst("Idempotency-Key"))
+                val call = StubCall(method, params, query, body, user, exchange.requestHeaders.getFirst("Idempotency-Key"), folder)
                 return synchronized(state) { route.handler(call) }
             }
         }
@@ -153,6 +153,8 @@ class StubCall(
     private val rawBody: ByteArray,
     private val signedIn: StubUser?,
     val idempotencyKey: String?,
+    /** The folder (storyboard/, dance/ ...) the request came through, if any. */
+    val folder: String?,
 ) {
     val body: JsonObject by lazy {
         runCatching { StubJson.json.parseToJsonElement(rawBody.decodeToString()) as? JsonObject }.getOrNull() ?: JsonObject(emptyMap())
@@ -224,7 +226,7 @@ sealed class StubReply {
     }
 }
 
-/** Builds JSON from Kotlin values; null fields are left out so the app's DTO defaults apply. */
+/** Builds JSON from Kotlin values; obj() leaves null fields out so the app's DTO defaults apply. */
 object StubJson {
     val json = Json { ignoreUnknownKeys = true }
 
@@ -238,7 +240,8 @@ object StubJson {
         is Number -> JsonPrimitive(value)
         is Boolean -> JsonPrimitive(value)
         is Enum<*> -> JsonPrimitive(value.name)
-        is Map<*, *> -> JsonObject(value.entries.filter { it.value != null }.associate { it.key.toString() to of(it.value) })
+        // A null in a map is written as null: the DTOs' nullable fields without a default need the key.
+        is Map<*, *> -> JsonObject(value.entries.associate { it.key.toString() to of(it.value) })
         is Iterable<*> -> JsonArray(value.map(::of))
         is StubJsonable -> value.toJson()
         else -> JsonPrimitive(value.toString())
