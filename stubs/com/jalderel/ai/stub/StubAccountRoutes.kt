@@ -149,7 +149,7 @@ class StubAccountRoutes(private val state: StubState) {
         route("POST", "v1/member/ai/topupList", auth = false) { ok(TOPUPS.map { (plan, credits, price) -> mapOf("plan" to plan, "credits" to credits, "price" to price) }) }
         route("POST", "v1/aiMember/pay/genAIGCCustomerPortalLink") { call ->
             val back = call.string("returnUrl") ?: return@route fail(400, "returnUrl is required")
-            ok(state.fileUrl("") .removeSuffix("files/") + "billing/portal?return=" + java.net.URLEncoder.encode(back, Charsets.UTF_8))
+            ok(state.origin + "billing/portal?return=" + java.net.URLEncoder.encode(back, Charsets.UTF_8))
         }
         route("GET", "billing/portal", auth = false) {
             StubReply.Bytes(200, "text/html; charset=utf-8", "<p>Billing stand-in: there is no subscription to manage.</p>".toByteArray())

@@ -121,7 +121,7 @@ class StubContentRoutes(private val state: StubState) {
                     "mvId" to mv.id, "name" to mv.name, "coverUrl" to mv.coverUrl, "prompt" to mv.prompt, "videoUrl" to mv.videoUrl,
                     "height" to 1280, "width" to 720, "type" to mv.type, "agentVersion" to "v2",
                     "musicInfo" to song?.let { mapOf("musicId" to it.id, "musicName" to it.name, "musicAuthor" to it.author, "musicPlayUrl" to it.url, "musicCoverUrl" to it.coverUrl) },
-                    "filterInfo" to mapOf("filterId" to mv.id, "coverUrl" to mv.coverUrl, "likeCount" to mv.likes, "hasLiked" to (call.userOrNull?.likedMvs?.contains(mv.id) == true), "pageLink" to state.fileUrl("").removeSuffix("files/") + "contents/${mv.id}", "mvCreateTime" to mv.time.toString(), "remixCount" to mv.remixes, "fullTrack" to false, "aspectRatio" to mv.aspectRatio, "downloadStatus" to 1, "downloadUrl" to mv.videoUrl),
+                    "filterInfo" to mapOf("filterId" to mv.id, "coverUrl" to mv.coverUrl, "likeCount" to mv.likes, "hasLiked" to (call.userOrNull?.likedMvs?.contains(mv.id) == true), "pageLink" to state.origin + "contents/${mv.id}", "mvCreateTime" to mv.time.toString(), "remixCount" to mv.remixes, "fullTrack" to false, "aspectRatio" to mv.aspectRatio, "downloadStatus" to 1, "downloadUrl" to mv.videoUrl),
                 ),
             )
         }

@@ -27,6 +27,7 @@ class StubCreateRoutes(private val state: StubState) {
             val params = call.body.mapValues { (_, v) -> (v as? JsonPrimitive)?.contentOrNull ?: v }
             val session = StubSession(state.nextId(), call.user.id, UUID.randomUUID().toString(), params)
             state.sessions[session.id] = session
+            state.songs.firstOrNull { it.id == call.long("musicId") }?.let { it.useCount++ }
             ok(sessionJson(session) + ("sessionsId" to session.id.toString()))
         }
         route("POST", "v1/aiAgent/agent/getAiAgentSessionsList") { call ->
@@ -256,7 +257,7 @@ class StubCreateRoutes(private val state: StubState) {
             }
             ok(mapOf("savedCount" to saved.size, "userAssetSyncedCount" to saved.size, "artifactIds" to saved.map { it.id }))
         }
-        route("POST", "api/feedback/validate") { call ->
+        route("POST", "api/feedback/validate", auth = false) { call ->
             val text = call.string("feedback_text")?.trim().orEmpty()
             val words = text.split(Regex("\\s+")).filter { it.any(Char::isLetter) }
             val repeat = call.array("feedback_history").any { (it as? JsonObject)?.get("feedback_text")?.let { t -> (t as? JsonPrimitive)?.contentOrNull?.trim() } == text }
@@ -319,13 +320,14 @@ class StubCreateRoutes(private val state: StubState) {
         mergeConfigs.lastOrNull { it["referenceId"] == ref && it["flowIndex"] == flowIndex }?.let { it - "jobId" - "created" }
 
     private fun briviTask(job: StubJob): Map<String, Any?> {
-        val status = listOf("queued", "running", "running", "completed")[job.step.coerceAtMost(3)]
+        // Completed only once the poll that reached the last state has published the result.
+        val status = when { job.resultUrl != null -> "completed"; job.step == 0 -> "queued"; else -> "running" }
         val images = job.input["imageUrls"] as List<*>
         return mapOf(
             "ok" to true, "taskId" to job.id.toString(), "flowUuid" to job.input["flowUuid"], "runId" to job.input["runId"], "currentRunId" to job.input["runId"],
             "status" to status, "stage" to status, "attempt" to 1, "idempotencyKey" to job.input["idempotencyKey"], "estimatedCredits" to job.input["estimatedCredits"],
             "generationMode" to job.input["generationMode"],
-            "progress" to mapOf("sourceTotal" to images.size, "sourceCompleted" to if (job.step >= 1) images.size else 0, "lipSyncTotal" to 1, "lipSyncCompleted" to if (job.done) 1 else 0),
+            "progress" to mapOf("sourceTotal" to images.size, "sourceCompleted" to if (job.step >= 1) images.size else 0, "lipSyncTotal" to 1, "lipSyncCompleted" to if (job.resultUrl != null) 1 else 0),
             "assets" to mapOf("imageUrls" to images, "audioUrl" to job.input["audioUrl"], "finalVideoUrl" to job.resultUrl),
             "input" to mapOf("scenePresetId" to job.input["scenePresetId"], "durationSeconds" to job.input["durationSeconds"]?.toString()?.toDoubleOrNull(), "aspectRatio" to job.input["aspectRatio"], "resolution" to job.input["resolution"]),
         )

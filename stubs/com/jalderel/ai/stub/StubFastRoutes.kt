@@ -82,7 +82,8 @@ class StubFastRoutes(private val state: StubState) {
             }
             StubReply.Json(200, StubJson.of(operation(thread, job)))
         }
-        route("POST", "api/chat") { call -> enhance(call) }
+        // The web endpoints (FastWebRetrofitFactory) are called without a token.
+        route("POST", "api/chat", auth = false) { call -> enhance(call) }
         route("GET", "api/editor-agent/replay/{threadId}") { call ->
             val thread = thread(call) ?: return@route notFound("No such thread")
             StubReply.Json(200, StubJson.of(replay(thread)))
@@ -180,7 +181,7 @@ class StubFastRoutes(private val state: StubState) {
     private fun operation(thread: StubThread, job: StubJob): Map<String, Any?> = mapOf(
         "operation_id" to job.input["operationId"], "target_ref_id" to job.input["targetRefId"], "ref_ids" to job.input["refIds"],
         "version" to job.input["version"], "status" to when { job.resultUrl != null -> "succeeded"; job.step == 0 -> "queued"; else -> "running" },
-        "provider_task_status" to job.current, "result_url" to job.resultUrl, "artifact_id" to job.resultUrl?.let { "${job.input["targetRefId"]}-v${(job.input["version"] as Int) + 1}" },
+        "provider_task_status" to if (job.resultUrl != null) 2 else minOf(job.step, 1), "result_url" to job.resultUrl, "artifact_id" to job.resultUrl?.let { "${job.input["targetRefId"]}-v${(job.input["version"] as Int) + 1}" },
         "output_version" to job.resultUrl?.let { (job.input["version"] as Int) + 1 }, "created_at" to job.input["created"], "updated_at" to Instant.now().toString(), "thread_id" to thread.id,
     )
 

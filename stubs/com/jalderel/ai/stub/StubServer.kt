@@ -6,7 +6,7 @@
  *
  * Start: `StubServer(port).start()` in a test, or `main` (see README, "Backend stand-in"). Point
  * the app at it with the ApiEnv setting `-Djalderel.api.origin=http://127.0.0.1:<port>/`; the
- * origin's `storyboard/`, `dance/`, `briviren/` and `agent/` folders serve the other base URLs.
+ * origin's `storyboard/`, `dance/`, `briviren/`, `agent/` and `web/` folders serve the other base URLs.
  */
 package com.jalderel.ai.stub
 
@@ -119,7 +119,7 @@ class StubServer(requestedPort: Int = 0) {
 
     companion object {
         /** Path folders under which the stand-in serves the app's other base URLs. */
-        private val FOLDERS = setOf("storyboard", "dance", "briviren", "agent")
+        private val FOLDERS = setOf("storyboard", "dance", "briviren", "agent", "web")
 
         /** Starts the stand-in on the port given as the first argument (default 8080) until stopped. */
         @JvmStatic

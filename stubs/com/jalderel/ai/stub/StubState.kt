@@ -99,6 +99,7 @@ class StubState(private val base: () -> String) {
 
     fun nextId(): Long = ids.incrementAndGet()
     fun now(): Long = System.currentTimeMillis()
+    val origin: String get() = base()
     fun fileUrl(key: String): String = base() + "files/" + key
     fun uploadUrl(key: String): String = base() + "upload/" + key
 
