@@ -121,7 +121,7 @@ class StubContentRoutes(private val state: StubState) {
                     "mvId" to mv.id, "name" to mv.name, "coverUrl" to mv.coverUrl, "prompt" to mv.prompt, "videoUrl" to mv.videoUrl,
                     "height" to 1280, "width" to 720, "type" to mv.type, "agentVersion" to "v2",
                     "musicInfo" to song?.let { mapOf("musicId" to it.id, "musicName" to it.name, "musicAuthor" to it.author, "musicPlayUrl" to it.url, "musicCoverUrl" to it.coverUrl) },
-                    "filterInfo" to mapOf("filterId" to mv.id, "coverUrl" to mv.coverUrl, "likeCount" to mv.likes, "hasLiked" to (call.userOrNull?.likedMvs?.contains(mv.id) == true), "pageLink" to state.fileUrl("").removeSuffix("files/") + "contents/${mv.id}", "mvCreateTime" to mv.time.toString(), "remixCount" to mv.remixes, "fullTrack" to false, "aspectRatio" to mv.aspectRatio, "downloadStatus" to 1, "downloadUrl" to mv.videoUrl),
+                    "filterInfo" to mapOf("filterId" to mv.id, "coverUrl" to mv.coverUrl, "likeCount" to mv.likes, "hasLiked" to (call.userOrNull?.likedMvs?.contains(mv.id) == true), "pageLink" to state.origin + "contents/${mv.id}", "mvCreateTime" to mv.time.toString(), "remixCount" to mv.remixes, "fullTrack" to false, "aspectRatio" to mv.aspectRatio, "downloadStatus" to 1, "downloadUrl" to mv.videoUrl),
                 ),
             )
         }
@@ -198,7 +198,7 @@ class StubContentRoutes(private val state: StubState) {
             val type = call.string("assetType") ?: return@route fail(400, "assetType is required")
             val assets = call.user.assets.filter { it.type == type }
             val (items, next) = page(assets, call.string("anchor"), call.int("limit") ?: 20)
-            ok(mapOf("anchor" to next, "end" to (next == null), "total" to assets.size, "list" to items.map { a -> mapOf("id" to a.id, "uid" to call.user.id, "assetType" to a.type, "sourceType" to a.sourceType, "referenceId" to a.referenceId, "name" to a.name, "assetUrl" to a.url, "coverUrl" to if (a.type == "AUDIO") null else state.placeholderImage, "createTime" to a.time.toString()) }))
+            ok(mapOf("anchor" to next, "end" to (next == null), "total" to assets.size, "list" to items.map { a -> mapOf("id" to a.id, "uid" to call.user.id, "assetType" to a.type, "sourceType" to a.sourceType, "referenceId" to a.referenceId, "name" to a.name, "assetUrl" to a.url, "coverUrl" to when (a.type) { "IMAGE" -> a.url; "VIDEO" -> state.placeholderImage; else -> null }, "createTime" to a.time.toString()) }))
         }
         route("GET", "api/suno-proxy", auth = false) { call ->
             // No outside host is reached: a share link resolves to the song path its last segment names.
