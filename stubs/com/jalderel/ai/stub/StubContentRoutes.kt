@@ -29,8 +29,9 @@ class StubContentRoutes(private val state: StubState) {
                 ),
             )
         }
-        route("POST", "contents/{id}/like") { call -> like(call.user, call.path("id").toLongOrNull(), true) }
-        route("DELETE", "contents/{id}/like") { call -> like(call.user, call.path("id").toLongOrNull(), false) }
+        // JalderelApi's like calls read no data (ApiResponse<Unit>); recordUserLikeSession reads a Boolean.
+        route("POST", "contents/{id}/like") { call -> like(call.user, call.path("id").toLongOrNull(), true, null) }
+        route("DELETE", "contents/{id}/like") { call -> like(call.user, call.path("id").toLongOrNull(), false, null) }
         route("GET", "templates", auth = false) { call ->
             val category = call.query["category"]
             ok(state.mvs.filter { it.ownerless() }.map { mv -> mapOf("id" to "tpl-${mv.id}", "name" to mv.name, "thumbnailUrl" to mv.coverUrl, "category" to mv.createType) }.filter { category == null || it["category"] == category })
@@ -111,7 +112,7 @@ class StubContentRoutes(private val state: StubState) {
         }
         route("POST", "v1/aiAgent/filter/recordUserLikeSession") { call ->
             val liked = call.obj("likeSession")?.get("like")?.toString() == "true"
-            like(call.user, call.long("mvId"), liked)
+            like(call.user, call.long("mvId"), liked, true)
         }
         route("POST", "v1/aiAgent/filter/queryAiAgentMvDetail", auth = false) { call ->
             val mv = mv(call.long("mvId")) ?: return@route fail(404, "No such MV")
@@ -214,11 +215,11 @@ class StubContentRoutes(private val state: StubState) {
 
     private fun song(id: Long?): StubSong? = state.songs.firstOrNull { it.id == id }
 
-    private fun like(user: StubUser, id: Long?, liked: Boolean): StubReply {
+    private fun like(user: StubUser, id: Long?, liked: Boolean, data: Any?): StubReply {
         val mv = mv(id) ?: return fail(404, "No such content")
         if (liked && user.likedMvs.add(mv.id)) mv.likes++
         if (!liked && user.likedMvs.remove(mv.id)) mv.likes--
-        return ok(true)
+        return ok(data)
     }
 
     private fun feedItem(mv: StubMv, user: StubUser?): Map<String, Any?> =
