@@ -25,10 +25,10 @@ import watermark.logging.WireLogRepository
  */
 class DebugTestSettingsActivity : AdaptiveBaseActivity() {
 
-    private lateinit var binding: ClipDialogBinding
+    lateinit var binding: ClipDialogBinding
 
-    private val store by lazy { DebugTestSettingsStore(this) }
-    private val envSource by lazy { ApiEnvStore(this) }
+    val store by lazy { DebugTestSettingsStore(this) }
+    val envSource = lazy { ApiEnvStore(this) }
     private val wireLog by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { WireLogRepository(this) }
 
     /**
@@ -148,7 +148,7 @@ class DebugTestSettingsActivity : AdaptiveBaseActivity() {
         binding.topBar.setOnBackClick { onBackPressedDispatcher.onBackPressed() }
 
         // Any stored environment other than STAGING shows as production.
-        val current = envSource.getSelected()
+        val current = envSource.value.getSelected()
         binding.radioEnv.check(
             when (current) {
                 ApiEnv.STAGING -> R.id.radioEnvStaging
@@ -159,8 +159,8 @@ class DebugTestSettingsActivity : AdaptiveBaseActivity() {
         // Ids other than the two buttons leave the stored environment unchanged.
         binding.radioEnv.setOnCheckedChangeListener { _, id ->
             when (id) {
-                R.id.radioEnvProd -> envSource.setSelected(ApiEnv.PROD)
-                R.id.radioEnvStaging -> envSource.setSelected(ApiEnv.STAGING)
+                R.id.radioEnvProd -> envSource.value.setSelected(ApiEnv.PROD)
+                R.id.radioEnvStaging -> envSource.value.setSelected(ApiEnv.STAGING)
             }
         }
 
