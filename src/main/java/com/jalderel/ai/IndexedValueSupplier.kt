@@ -23,6 +23,7 @@ import com.jalderel.ai.network.api.dto.FastLegacyTaskDetailDto
 import com.jalderel.ai.network.api.dto.FastMusicListDto
 
 import java.util.UUID
+import kotlinx.serialization.json.Json
 
 /**
  * Produces the value selected by [index] each time it is invoked.
@@ -52,9 +53,10 @@ class IndexedValueSupplier constructor(val index: Int) : Function0<Any?> {
         13 -> Unit
         // A random UUID string is generated afresh on each call.
         14 -> UUID.randomUUID().toString()
-        15 -> ApiClient.createHttpClient()
-        16 -> ApiClient.createRetrofit()
-        17 -> ApiClient.createJson()
+        15 -> ApiClient.shared
+        16 -> ApiClient.retrofit
+        // The same settings as ApiClient's own Json.
+        17 -> Json { ignoreUnknownKeys = true; encodeDefaults = true }
         18 -> AgentParamsDetailDto.serializer()
         19 -> AgentSessionsPageDto.serializer()
         20 -> BillingProductsRespDto.serializer()
