@@ -107,7 +107,7 @@ internal val provideUserAssetApi: Definition<UserAssetApi> = {
  * Every web API below is built from this factory and its base URL.
  */
 internal val provideFastWebRetrofitFactory: Definition<FastWebRetrofitFactory> = {
-    FastWebRetrofitFactory("https://web.example/")
+    FastWebRetrofitFactory(config.apienv.ApiEnv.configuredLocalOrigin()?.plus("web/") ?: "https://web.example/")
 }
 
 /**

@@ -79,7 +79,7 @@ class SingleDefinitionFactory(
             // scope.
             3 ->
                 AgentApiClient(
-                    baseUrl = "https://agent-api.example/",
+                    baseUrl = config.apienv.ApiEnv.configuredLocalOrigin()?.plus("agent/") ?: "https://agent-api.example/",
                     tokenProvider = sessionAccessTokenProvider(scope),
                     loggingEnabled = false,
                 )
