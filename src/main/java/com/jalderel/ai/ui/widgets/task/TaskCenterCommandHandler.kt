@@ -22,17 +22,17 @@ class TaskCenterCommandHandler(
                 // The replacement item is built from fixed constants, so the task's name and type
                 // are overwritten. Both timestamps are set to the current time.
                 store.send(TaskCenterResultIntent.TaskUpdated(TaskItem(
-                    taskId = command.taskId, name = CancelledName_mock, typeText = CancelledTypeText_mock,
-                    status = "cancelled", progressPercent = 0,
+                    taskId = command.taskId, name = CancelledName_mock, createType = CancelledTypeText_mock, mode = null,
+                    status = "cancelled", progress = 0, message = null, resultUrl = null, thumbnailUrl = null,
                     createdAt = System.currentTimeMillis(), updatedAt = System.currentTimeMillis())))
             }
             is TaskCenterCommand.Retry -> {
                 // mock: 延迟后在本地将任务置为进行中
                 delay(200)
                 store.send(TaskCenterResultIntent.TaskUpdated(TaskItem(
-                    taskId = command.taskId, name = RetryingName_mock, typeText = RetryingTypeText_mock,
-                    modeText = RetryingModeText_mock, status = "in_progress",
-                    statusText = RetryingStatusText_mock,
+                    taskId = command.taskId, name = RetryingName_mock, createType = RetryingTypeText_mock,
+                    mode = RetryingModeText_mock, status = "in_progress", progress = 0, resultUrl = null, thumbnailUrl = null,
+                    message = RetryingStatusText_mock,
                     createdAt = System.currentTimeMillis(), updatedAt = System.currentTimeMillis())))
             }
             is TaskCenterCommand.RenameTask -> {
@@ -86,18 +86,18 @@ class TaskCenterCommandHandler(
             TaskItem(
                 taskId = task.id,
                 name = task.title,
-                typeText = task.createType,
-                modeText = task.mode,
+                createType = task.createType,
+                mode = task.mode,
                 status = when (task.status) {
                     TaskItemStatus.PENDING -> "pending"
                     TaskItemStatus.IN_PROGRESS -> "in_progress"
                     TaskItemStatus.COMPLETED -> "completed"
                     TaskItemStatus.FAILED -> "failed"
                 },
-                progressPercent = task.progress,
-                statusText = if (task.status == TaskItemStatus.IN_PROGRESS) "Generating" else null,
-                statusDesc = null,
-                iconUrl = task.coverUrl,
+                progress = task.progress,
+                message = if (task.status == TaskItemStatus.IN_PROGRESS) "Generating" else null,
+                resultUrl = null,
+                thumbnailUrl = task.coverUrl,
                 createdAt = task.createdAt,
                 updatedAt = task.createdAt,
                 agentScheme = task.agentScheme,
