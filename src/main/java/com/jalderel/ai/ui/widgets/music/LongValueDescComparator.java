@@ -8,6 +8,6 @@ public final class LongValueDescComparator implements Comparator {
     @Override
     public final int compare(Object t1, Object t2) {
         // Passing t2's value before t1's reverses the order, so larger values sort first.
-        return ea.a_2.a((Long) ((Map.Entry) t2).getValue(), (Long) ((Map.Entry) t1).getValue());
+        return kotlin.comparisons.ComparisonsKt.compareValues((Long) ((Map.Entry) t2).getValue(), (Long) ((Map.Entry) t1).getValue());
     }
 }

@@ -1,6 +1,6 @@
 package com.jalderel.ai.ui.widgets.music
 
-import ranges.TimeRange
+import trim.TimeRange
 
 /**
  * Data class equality spans every field, so any change yields an unequal state.
