@@ -10,6 +10,9 @@ internal suspend fun SideEffectsCollectCoroutine(activity: MusicCoverParamsActiv
                 is MusicCoverParamsEffect.Navigate -> {
                     activity.startActivity(se.intent)
                 }
+                is CoverSideEffect.NavigateToResult -> {
+                    activity.startActivity(MusicCoverResultActivity.intent(activity, se.prompt, se.mode))
+                }
             }
         }
 }

@@ -13,7 +13,7 @@ class ChooseVideoLifecycleCollector(
     suspend fun collect() {
         // Effects are collected only while STARTED and collection restarts on each return.
         activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            activity.trimStore.sideEffects.collect(a_2(activity, 17))
+            activity.trimStore.value.sideEffects.collect(a_2(activity, 17))
         }
     }
 }

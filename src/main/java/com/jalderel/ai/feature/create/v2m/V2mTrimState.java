@@ -43,10 +43,10 @@ public final class V2mTrimState {
      * Uses only the three fields that equals compares, so equal states hash the same.
      */
     public final int hashCode() {
-        return Integer.hashCode(this.trimEnd) + androidx.privacysandbox.ads.adservices.java.internal.a_2.e(this.trimStart, Integer.hashCode(this.totalDuration) * 31, 31);
+        return Integer.hashCode(this.trimEnd) + (Integer.hashCode(this.trimStart) + Integer.hashCode(this.totalDuration) * 31) * 31;
     }
 
     public final String toString() {
-        return androidx.compose.foundation.b_2.o(androidx.compose.foundation.b_2.t("V2mTrimState(totalDuration=", this.totalDuration, this.trimStart, ", trimStart=", ", trimEnd="), this.trimEnd, ")");
+        return "V2mTrimState(totalDuration=" + this.totalDuration + ", trimStart=" + this.trimStart + ", trimEnd=" + this.trimEnd + ")";
     }
 }

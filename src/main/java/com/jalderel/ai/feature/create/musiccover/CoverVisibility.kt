@@ -1,0 +1,6 @@
+package com.jalderel.ai.feature.create.musiccover
+
+/** Whether the finished cover is shown publicly. */
+enum class CoverVisibility {
+    PUBLIC, PRIVATE
+}
