@@ -2,12 +2,14 @@ package com.jalderel.ai.feature.create
 
 import com.jalderel.ai.mvi.MviStore
 import com.jalderel.ai.mvi.ReduceResult
+import com.jalderel.ai.mvi.ResultIntent
 import com.jalderel.ai.mvi.TerminalResult
+import com.jalderel.ai.mvi.UserIntent
 
 /**
  * Starts with four fixed cards, logged out and null credits until SetUserSession arrives.
  */
-class CreateHomeStore : MviStore<CreateHomeState, CreateHomeUserIntent, CreateHomeResultIntent, CreateHomeSideEffect>(
+class CreateHomeStore : MviStore<CreateHomeState>(
     initialState = CreateHomeState(
         cards = listOf(
             CreateCardItem(id = "mv_agent", title = "MV Agent", subtitle = "Create music videos with AI", isLarge = true, createType = "MV_AGENT"),
@@ -24,36 +26,36 @@ class CreateHomeStore : MviStore<CreateHomeState, CreateHomeUserIntent, CreateHo
      */
     override fun reduceResult(
         state: CreateHomeState,
-        intent: CreateHomeResultIntent
-    ): TerminalResult<CreateHomeState, CreateHomeSideEffect> =
-        TerminalResult(newState = state)
+        intent: ResultIntent
+    ): TerminalResult<CreateHomeState> =
+        TerminalResult(state = state)
 
     override fun reduceUser(
         state: CreateHomeState,
-        intent: CreateHomeUserIntent
-    ): ReduceResult<CreateHomeState, CreateHomeResultIntent, CreateHomeSideEffect> {
+        intent: UserIntent
+    ): ReduceResult<CreateHomeState> {
         // Any other user intent keeps the current state.
         return when (intent) {
             is CreateHomeUserIntent.SelectCard -> {
                 // An unknown cardId leaves state unchanged and emits no navigation.
                 val card = state.cards.firstOrNull { it.id == intent.cardId }
-                    ?: return ReduceResult(newState = state)
+                    ?: return ReduceResult(state = state)
                 // Selecting a card does not change state; navigation happens only through the side
                 // effect.
                 ReduceResult(
-                    newState = state,
-                    sideEffect = listOf(CreateHomeSideEffect.NavigateToCreate(card.createType))
+                    state = state,
+                    sideEffects = listOf(CreateHomeSideEffect.NavigateToCreate(card.createType))
                 )
             }
 
             is CreateHomeUserIntent.SetUserSession -> ReduceResult(
-                newState = state.copy(
+                state = state.copy(
                     isLoggedIn = intent.isLoggedIn,
                     credits = intent.credits
                 )
             )
 
-            else -> ReduceResult(newState = state)
+            else -> ReduceResult(state = state)
         }
     }
 }

@@ -5,7 +5,7 @@ import com.jalderel.ai.spec.briviren.BriviRenTaskError
 import com.jalderel.ai.spec.briviren.BriviRenTaskStatus
 import com.jalderel.ai.spec.briviren.BriviRenUiStage
 
-internal data class BriviRenTaskState(
+data class BriviRenTaskState(
     val flowUuid: String,
     val restoring: Boolean,
     val foreground: Boolean,
@@ -14,6 +14,8 @@ internal data class BriviRenTaskState(
     val error: BriviRenTaskError?,
     val retrying: Boolean
 ) {
+    val status: BriviRenTaskStatus get() = resolveStatus()
+
     fun resolveStatus(): BriviRenTaskStatus {
         // A missing task while restoring counts as QUEUED, so polling keeps going. Otherwise it is
         // MISSING.

@@ -2,7 +2,9 @@ package com.jalderel.ai.feature.create.briviren
 
 import com.jalderel.ai.mvi.MviStore
 import com.jalderel.ai.mvi.ReduceResult
+import com.jalderel.ai.mvi.ResultIntent
 import com.jalderel.ai.mvi.TerminalResult
+import com.jalderel.ai.mvi.UserIntent
 import com.jalderel.ai.spec.briviren.BriviRenLocalStore
 import com.jalderel.ai.spec.briviren.BriviRenService
 import com.jalderel.ai.spec.briviren.BriviRenStagePolicy
@@ -15,7 +17,7 @@ import com.jalderel.ai.spec.briviren.BriviRenTaskStatus
 class BriviRenTaskStore(
     private val service: BriviRenService,
     private val localStore: BriviRenLocalStore,
-) : MviStore<BriviRenTaskState, BriviRenTaskUserIntent, BriviRenTaskResultIntent, BriviRenTaskSideEffect, BriviRenTaskCommand>(
+) : MviStore<BriviRenTaskState>(
     BriviRenTaskState(
         flowUuid = "",
         restoring = true,
@@ -26,7 +28,7 @@ class BriviRenTaskStore(
         retrying = false,
     ),
 ) {
-    override fun reduceUser(state: BriviRenTaskState, intent: BriviRenTaskUserIntent): ReduceResult<BriviRenTaskState, BriviRenTaskCommand, BriviRenTaskSideEffect> {
+    override fun reduceUser(state: BriviRenTaskState, intent: UserIntent): ReduceResult<BriviRenTaskState> {
         return when (intent) {
             is BriviRenTaskUserIntent.Open -> ReduceResult(
                 state.copy(flowUuid = intent.flowUuid, restoring = true, error = null),
@@ -93,10 +95,11 @@ class BriviRenTaskStore(
                 BriviRenTaskCommand.StopPolling,
                 listOf(BriviRenTaskSideEffect.Close),
             )
+            else -> ReduceResult(state)
         }
     }
 
-    override fun reduceResult(state: BriviRenTaskState, intent: BriviRenTaskResultIntent): TerminalResult<BriviRenTaskState, BriviRenTaskSideEffect> {
+    override fun reduceResult(state: BriviRenTaskState, intent: ResultIntent): TerminalResult<BriviRenTaskState> {
         return when (intent) {
             is BriviRenTaskResultIntent.Restored -> {
                 val task = intent.task
@@ -133,6 +136,7 @@ class BriviRenTaskStore(
             is BriviRenTaskResultIntent.Failed -> TerminalResult(
                 state.copy(restoring = false, error = intent.error, retrying = false),
             )
+            else -> TerminalResult(state)
         }
     }
 }

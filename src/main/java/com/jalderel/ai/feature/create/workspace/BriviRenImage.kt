@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.workspace
 /**
  * Holds the local uri and an optional remoteUrl together with an uploading flag.
  */
-internal data class BriviRenImage(
+data class BriviRenImage(
     val uri: String,
     val mimeType: String,
     val byteCount: Long,

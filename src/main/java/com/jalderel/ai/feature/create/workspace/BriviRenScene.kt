@@ -4,8 +4,8 @@ package com.jalderel.ai.feature.create.workspace
  * One scene tile used by the scene selector.
  */
 data class BriviRenScene(
-    val id: String,
-    val name: String,
-    val prompt: String,
+    val sceneId: String,
+    val sceneName: String,
+    val scenePrompt: String,
     val isCustom: Boolean,
 )

@@ -6,7 +6,7 @@ package com.jalderel.ai.feature.create.workspace
 data class BriviRenUiState(
     val persona: PhotoPersona,
     /** Photo slots; a slot is null until an image is chosen. */
-    val images: List<String?>,
+    val images: List<BriviRenImage?>,
     val scene: BriviRenScene?,
     /** Draft for the custom scene name. */
     val customSceneDraft: String,
@@ -20,7 +20,7 @@ data class BriviRenUiState(
     /** Slot index a chosen image is written into. */
     val pendingPhotoSlot: Int,
     val selectedSceneId: String?,
-    val editSceneTitle: String?,
+    val editingSceneTitle: String?,
     val editingSceneId: String?,
     val selectedAssetId: String? = null,
     val assets: List<String>,
@@ -43,7 +43,7 @@ data class BriviRenUiState(
         addMenu = AddMenuKind.NONE,
         pendingPhotoSlot = 0,
         selectedSceneId = null,
-        editSceneTitle = null,
+        editingSceneTitle = null,
         editingSceneId = null,
         assets = emptyList(),
         submitting = false,

@@ -17,20 +17,20 @@ object CreateWorkspaceReducer {
     fun reduce(
         state: CreateWorkspaceState,
         intent: UserIntent,
-    ): ReduceResult<CreateWorkspaceState, CreateWorkspaceSideEffect> {
+    ): ReduceResult<CreateWorkspaceState> {
         return when (intent) {
         is CreateWorkspaceUserIntent.Open -> ReduceResult(
-            newState = state.copy(isOpen = true),
+            state = state.copy(isOpen = true),
             sideEffects = listOf(CreateWorkspaceSideEffect.HideBottomNav),
         )
         is CreateWorkspaceUserIntent.Close, is CreateWorkspaceUserIntent.SystemBack -> ReduceResult(
-            newState = state.copy(isOpen = false),
+            state = state.copy(isOpen = false),
             sideEffects = listOf(CreateWorkspaceSideEffect.CloseToHome),
         )
         is CreateWorkspaceUserIntent.Restore -> {
             // A restore always reopens the workspace, whatever isOpen was before.
             val restored = applySnapshot(state, intent.snapshot).copy(isOpen = true)
-            ReduceResult(newState = restored, sideEffects = buildList<CreateWorkspaceSideEffect> {
+            ReduceResult(state = restored, sideEffects = buildList<CreateWorkspaceSideEffect> {
                 add(CreateWorkspaceSideEffect.HideBottomNav)
                 // The gallery is loaded only when the restored tab is the gallery, the same rule
                 // SelectTab follows.
@@ -41,7 +41,7 @@ object CreateWorkspaceReducer {
             // Reselecting the current tab is a no-op, so EnsureGallery is not emitted again.
             if (state.activeTab == intent.tab) ReduceResult(state)
             else ReduceResult(
-                newState = state.copy(
+                state = state.copy(
                     activeTab = intent.tab,
                     galleryOpened = state.galleryOpened || intent.tab == WorkspaceTab.GALLERY,
                 ),
@@ -120,7 +120,7 @@ object CreateWorkspaceReducer {
         is CreateWorkspaceUserIntent.SetMvWatermarkRemoved ->
             ReduceResult(state.withDraft(state.activeDraft.copy(removeWatermark = intent.removed)))
         is CreateWorkspaceUserIntent.SetMvSubmitting ->
-            ReduceResult(state.copy(isMvSubmitting = intent.submitting))
+            ReduceResult(state.copy(mvSubmitting = intent.submitting))
         is CreateWorkspaceUserIntent.ResetAfterSuccessfulCreate ->
             ReduceResult(state.reset())
         is CreateWorkspaceUserIntent.SubmitMv -> {
@@ -128,7 +128,7 @@ object CreateWorkspaceReducer {
             // song. So a second tap while submitting is dropped silently and does not show the
             // pick-a-song message.
             if (state.activeMode !in listOf(CreateMode.MUSIC_VIDEO, CreateMode.DANCE)) return ReduceResult(state)
-            if (state.isMvSubmitting) return ReduceResult(state)
+            if (state.mvSubmitting) return ReduceResult(state)
             if (state.music == null) {
                 return ReduceResult(
                     state,
@@ -136,7 +136,7 @@ object CreateWorkspaceReducer {
                 )
             }
             ReduceResult(
-                state.copy(isMvSubmitting = true),
+                state.copy(mvSubmitting = true),
                 sideEffects = listOf(CreateWorkspaceSideEffect.SubmitMv),
             )
         }
@@ -161,7 +161,7 @@ object CreateWorkspaceReducer {
             // getOrNull also yields null for an empty slot, so a remote URL arriving for a slot
             // that was cleared meanwhile is dropped.
             val item = images.getOrNull(intent.index) ?: return ReduceResult(state)
-            images[intent.index] = item.copy(remoteUrl = intent.remoteUrl, isUploading = false)
+            images[intent.index] = item.copy(remoteUrl = intent.remoteUrl, uploading = false)
             ReduceResult(state.copy(briviRen = state.briviRen.copy(images = images)))
         }
         is CreateWorkspaceUserIntent.FailPhotoUpload -> {
@@ -179,7 +179,7 @@ object CreateWorkspaceReducer {
             ReduceResult(
                 state.copy(
                     promptAssets = state.promptAssets.map { asset ->
-                        if (asset.id == intent.id) asset.copy(url = intent.remoteUrl, isUploading = false) else asset
+                        if (asset.id == intent.id) asset.copy(url = intent.remoteUrl, uploading = false) else asset
                     },
                 ),
             )
@@ -301,14 +301,14 @@ object CreateWorkspaceReducer {
         is CreateWorkspaceUserIntent.RejectPhotoImage ->
             ReduceResult(state, sideEffects = listOf(CreateWorkspaceSideEffect.ShowMessage(intent.reason)))
         is CreateWorkspaceUserIntent.SetPhotoSubmitting ->
-            ReduceResult(state.copy(briviRen = state.briviRen.copy(isSubmitting = intent.submitting)))
+            ReduceResult(state.copy(briviRen = state.briviRen.copy(submitting = intent.submitting)))
         is CreateWorkspaceUserIntent.SubmitPhoto -> {
             // Login is checked before the in-flight flag, so a logged-out user always gets the
             // login prompt and never starts a submit.
             if (!state.isLoggedIn) return ReduceResult(state, sideEffects = listOf(CreateWorkspaceSideEffect.ShowPhotoLogin))
-            if (state.briviRen.isSubmitting) return ReduceResult(state)
+            if (state.briviRen.submitting) return ReduceResult(state)
             ReduceResult(
-                state.copy(briviRen = state.briviRen.copy(isSubmitting = true)),
+                state.copy(briviRen = state.briviRen.copy(submitting = true)),
                 sideEffects = listOf(CreateWorkspaceSideEffect.SubmitPhoto),
             )
         }

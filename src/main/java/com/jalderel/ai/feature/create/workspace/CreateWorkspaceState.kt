@@ -5,14 +5,14 @@ import com.jalderel.ai.feature.create.mvagent.MvResolution
 import com.jalderel.ai.ui.widgets.music.MusicTrack
 import com.jalderel.ai.ui.widgets.music.TimeRange
 
-internal data class CreateWorkspaceState(
+data class CreateWorkspaceState(
     val isOpen: Boolean,
     val activeTab: WorkspaceTab,
     val activeMode: CreateMode,
     val music: MusicTrack?,
     val musicTrimRange: TimeRange?,
     val prompt: String,
-    val promptAssets: List<PromptAssetUri>,
+    val promptAssets: List<CreateWorkspacePromptAsset>,
     val mv: MvWorkspaceDraft,
     val dance: MvWorkspaceDraft,
     val briviRen: BriviRenUiState,

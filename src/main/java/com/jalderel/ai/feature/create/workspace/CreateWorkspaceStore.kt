@@ -14,20 +14,20 @@ import com.jalderel.ai.mvi.UserIntent
  */
 class CreateWorkspaceStore : MviStore<CreateWorkspaceState>(
     CreateWorkspaceState(
-        visible = true,
+        isOpen = true,
         activeTab = WorkspaceTab.CHAT,
-        mode = CreateMode.MUSIC_VIDEO,
+        activeMode = CreateMode.MUSIC_VIDEO,
         null,
         null,
         "",
-        kotlin.collections.k0_2.a,
-        GenerationSettings(),
-        GenerationSettings(
+        emptyList(),
+        MvWorkspaceDraft(),
+        MvWorkspaceDraft(
             resolution = MvResolution.P720,
             autoMode = true,
             generationMode = MvAgentMode.STUDIO,
         ),
-        WorkspaceDraft(),
+        BriviRenUiState(),
         false,
         false,
         0,
@@ -36,11 +36,11 @@ class CreateWorkspaceStore : MviStore<CreateWorkspaceState>(
         false,
     ),
 ) {
-    override fun reduceUser(state: CreateWorkspaceState, intent: UserIntent): ReduceResult =
+    override fun reduceUser(state: CreateWorkspaceState, intent: UserIntent): ReduceResult<CreateWorkspaceState> =
         CreateWorkspaceReducer.reduce(state, intent)
 
     /**
      * Result intents never change state here; the current state comes back unchanged.
      */
-    override fun reduceResult(state: CreateWorkspaceState, intent: ResultIntent): TerminalResult = TerminalResult(state)
+    override fun reduceResult(state: CreateWorkspaceState, intent: ResultIntent): TerminalResult<CreateWorkspaceState> = TerminalResult(state)
 }
