@@ -11,4 +11,4 @@ import databinding.AgentChatHost
  */
 class WorkspaceViewHolder(
     val binding: AgentChatHost,
-) : RecyclerView.ViewHolder(binding.rootView as LinearLayout)
+) : RecyclerView.ViewHolder(binding.root as LinearLayout)
