@@ -8,7 +8,7 @@ data class DiscoverState(
     val works: List<WorkCard>,
     val songs: List<SongCard>,
     val templates: List<TemplateCard>,
-    val onbeatWorks: List<OnbeatWork>,
+    val onbeatWorks: List<WorkCard>,
     val isLoading: Boolean,
     val cursor: String?,
     val hasMore: Boolean,

@@ -18,7 +18,7 @@ import com.jalderel.ai.mvi.UserIntent
  *   - ToggleLike  → optimistic 更新，LikeFailed 回滚
  *   - 点击各项 → NavigateTo xxx side effect
  */
-class DiscoverStore : MviStore<DiscoverState, DiscoverCommand, DiscoverSideEffect>(
+class DiscoverStore : MviStore<DiscoverState>(
     initialState = DiscoverState(
         currentTab = DiscoverTab.CHARTS,
         works = emptyList(),
@@ -41,10 +41,10 @@ class DiscoverStore : MviStore<DiscoverState, DiscoverCommand, DiscoverSideEffec
     override fun reduceUser(
         oldState: DiscoverState,
         intent: UserIntent,
-    ): ReduceResult<DiscoverState, DiscoverCommand, DiscoverSideEffect> {
+    ): ReduceResult<DiscoverState> {
         return when (intent) {
             is DiscoverUserIntent.SwitchTab -> ReduceResult(
-                newState = oldState.copy(
+                state = oldState.copy(
                     currentTab = intent.tab,
                     works = emptyList(),
                     songs = emptyList(),
@@ -66,7 +66,7 @@ class DiscoverStore : MviStore<DiscoverState, DiscoverCommand, DiscoverSideEffec
                     // Lists are kept and the saved cursor is sent, so the result is appended by
                     // MoreDataLoaded.
                     ReduceResult(
-                        newState = oldState.copy(isLoading = true),
+                        state = oldState.copy(isLoading = true),
                         command = DiscoverCommand.FetchTab(
                             tab = oldState.currentTab,
                             cursor = oldState.cursor,
@@ -75,7 +75,7 @@ class DiscoverStore : MviStore<DiscoverState, DiscoverCommand, DiscoverSideEffec
                 }
             }
             is DiscoverUserIntent.Refresh -> ReduceResult(
-                newState = oldState.copy(
+                state = oldState.copy(
                     works = emptyList(),
                     songs = emptyList(),
                     templates = emptyList(),
@@ -87,7 +87,7 @@ class DiscoverStore : MviStore<DiscoverState, DiscoverCommand, DiscoverSideEffec
                 command = DiscoverCommand.FetchTab(tab = oldState.currentTab, cursor = null),
             )
             is DiscoverUserIntent.EnterSearchMode -> ReduceResult(
-                newState = oldState.copy(isSearchMode = true, searchQuery = ""),
+                state = oldState.copy(isSearchMode = true, searchQuery = ""),
             )
             is DiscoverUserIntent.Search -> {
                 val trimmed = intent.query.trim()
@@ -104,7 +104,7 @@ class DiscoverStore : MviStore<DiscoverState, DiscoverCommand, DiscoverSideEffec
                 // put first. For example, searching "rock" over ["rock ballad", "jazz"] gives
                 // ["rock", "jazz"]. The list is then cut to 10 entries.
                 ReduceResult(
-                    newState = oldState.copy(
+                    state = oldState.copy(
                         isSearchMode = true,
                         searchQuery = trimmed,
                         searchHistory = newHistory,
@@ -112,15 +112,15 @@ class DiscoverStore : MviStore<DiscoverState, DiscoverCommand, DiscoverSideEffec
                 )
             }
             is DiscoverUserIntent.ClearSearch -> ReduceResult(
-                newState = oldState.copy(isSearchMode = false, searchQuery = ""),
+                state = oldState.copy(isSearchMode = false, searchQuery = ""),
             )
             is DiscoverUserIntent.RemoveHistoryItem -> ReduceResult(
-                newState = oldState.copy(
+                state = oldState.copy(
                     searchHistory = oldState.searchHistory.filterNot { it.contains(intent.query) },
                 ),
             )
             is DiscoverUserIntent.ClearAllHistory -> ReduceResult(
-                newState = oldState.copy(searchHistory = emptyList()),
+                state = oldState.copy(searchHistory = emptyList()),
             )
             is DiscoverUserIntent.ToggleLike -> {
                 // If the work is not in works, no state change happens and no ToggleLike command
@@ -128,7 +128,7 @@ class DiscoverStore : MviStore<DiscoverState, DiscoverCommand, DiscoverSideEffec
                 oldState.works.firstOrNull { it.id == intent.workId }
                     ?: return ReduceResult(oldState)
                 ReduceResult(
-                    newState = oldState.copy(
+                    state = oldState.copy(
                         works = oldState.works.map {
                             // Only works is updated. The same item held in onbeatWorks keeps its
                             // old like state.
@@ -145,23 +145,23 @@ class DiscoverStore : MviStore<DiscoverState, DiscoverCommand, DiscoverSideEffec
                 )
             }
             is DiscoverUserIntent.ClickWork -> ReduceResult(
-                newState = oldState,
+                state = oldState,
                 sideEffects = listOf(
                     DiscoverSideEffect.NavigateToDetail(intent.workId, intent.createType),
                 ),
             )
             is DiscoverUserIntent.RemixWork -> ReduceResult(
-                newState = oldState,
+                state = oldState,
                 sideEffects = listOf(
                     DiscoverSideEffect.NavigateToRemix(intent.workId, intent.createType),
                 ),
             )
             is DiscoverUserIntent.ClickSong -> ReduceResult(
-                newState = oldState,
+                state = oldState,
                 sideEffects = listOf(DiscoverSideEffect.NavigateToSongDetail(intent.songId)),
             )
             is DiscoverUserIntent.ClickTemplate -> ReduceResult(
-                newState = oldState,
+                state = oldState,
                 sideEffects = listOf(DiscoverSideEffect.NavigateToOnbeatParams(intent.templateId)),
             )
             // 分享：带上作品的预览 URL，作品不在列表中时为 null
@@ -170,17 +170,17 @@ class DiscoverStore : MviStore<DiscoverState, DiscoverCommand, DiscoverSideEffec
                 // work is not in the list.
                 val work = oldState.works.firstOrNull { it.id == intent.workId }
                 ReduceResult(
-                    newState = oldState,
+                    state = oldState,
                     sideEffects = listOf(
                         DiscoverSideEffect.OpenShareDrawer(
                             workId = intent.workId,
-                            draftUrl = work?.previewVideoUrl,
+                            videoUrl = work?.previewVideoUrl,
                         ),
                     ),
                 )
             }
             is DiscoverUserIntent.DownloadWork -> ReduceResult(
-                newState = oldState,
+                state = oldState,
                 sideEffects = listOf(DiscoverSideEffect.StartDownload(intent.workId)),
             )
             else -> ReduceResult(oldState)
@@ -190,12 +190,12 @@ class DiscoverStore : MviStore<DiscoverState, DiscoverCommand, DiscoverSideEffec
     override fun reduceResult(
         oldState: DiscoverState,
         intent: ResultIntent,
-    ): TerminalResult<DiscoverState, DiscoverSideEffect> {
+    ): TerminalResult<DiscoverState> {
         // LoadFailed leaves cursor and hasMore as they were, so the next LoadMore retries the same
         // page.
         return when (intent) {
             is DiscoverResultIntent.TabDataLoaded -> TerminalResult(
-                newState = oldState.copy(
+                state = oldState.copy(
                     works = intent.works,
                     songs = intent.songs,
                     templates = intent.templates,
@@ -211,7 +211,7 @@ class DiscoverStore : MviStore<DiscoverState, DiscoverCommand, DiscoverSideEffec
                 // but only for the ONBEAT tab.
                 val newWorks = oldState.works + intent.works
                 TerminalResult(
-                    newState = oldState.copy(
+                    state = oldState.copy(
                         works = newWorks,
                         songs = oldState.songs + intent.songs,
                         templates = oldState.templates + intent.templates,
@@ -225,7 +225,7 @@ class DiscoverStore : MviStore<DiscoverState, DiscoverCommand, DiscoverSideEffec
                 )
             }
             is DiscoverResultIntent.LoadFailed -> TerminalResult(
-                newState = oldState.copy(
+                state = oldState.copy(
                     isLoading = false,
                     error = intent.error,
                 ),
@@ -233,10 +233,10 @@ class DiscoverStore : MviStore<DiscoverState, DiscoverCommand, DiscoverSideEffec
                     DiscoverSideEffect.ShowError(intent.error),
                 ),
             )
-            is DiscoverResultIntent.LikeSucceeded -> TerminalResult(newState = oldState)
+            is DiscoverResultIntent.LikeSucceeded -> TerminalResult(state = oldState)
             is DiscoverResultIntent.LikeFailed -> TerminalResult(
                 // rollback optimistic
-                newState = oldState.copy(
+                state = oldState.copy(
                     works = oldState.works.map {
                         if (it.id == intent.workId) {
                             // Flipping isLiked a second time undoes the optimistic step. For
@@ -250,7 +250,7 @@ class DiscoverStore : MviStore<DiscoverState, DiscoverCommand, DiscoverSideEffec
                 ),
                 sideEffects = listOf(DiscoverSideEffect.ShowError("Action failed")),
             )
-            else -> TerminalResult(newState = oldState)
+            else -> TerminalResult(state = oldState)
         }
     }
 }

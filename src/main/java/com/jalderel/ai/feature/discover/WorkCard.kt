@@ -8,7 +8,12 @@ data class WorkCard(
     val likeCount: Int,
     val isLiked: Boolean,
     val createType: String,
+    val creatorName: String = "",
 ) {
+    val thumbnailUrl: String get() = coverUrl
+
+    fun withLikeState(likeCount: Int, isLiked: Boolean): WorkCard = copy(likeCount = likeCount, isLiked = isLiked)
+
     /**
      * Integer division truncates, so 1_999 shows as 1K and 2_500_000 as 2M.
      */

@@ -2,16 +2,18 @@ package com.jalderel.ai.feature.discover.search
 
 import com.jalderel.ai.mvi.MviStore
 import com.jalderel.ai.mvi.ReduceResult
+import com.jalderel.ai.mvi.ResultIntent
 import com.jalderel.ai.mvi.TerminalResult
+import com.jalderel.ai.mvi.UserIntent
 
 /**
  * Initial state, by position: empty query, SONGS category, three empty result lists, not loading,
  * no error.
  */
-internal class SearchStore : MviStore<SearchState, SearchUserIntent, SearchResultIntent, SearchSideEffect, SearchCommand>(
+internal class SearchStore : MviStore<SearchState>(
     SearchState("", SearchCategory.SONGS, emptyList(), emptyList(), emptyList(), false, null),
 ) {
-    override fun reduceUser(state: SearchState, intent: SearchUserIntent): ReduceResult<SearchState, SearchCommand, SearchSideEffect> = when (intent) {
+    override fun reduceUser(state: SearchState, intent: UserIntent): ReduceResult<SearchState> = when (intent) {
         is SearchUserIntent.Search -> {
             val q = intent.query
             // Old results are cleared so the previous query's lists don't show while loading;
@@ -30,7 +32,7 @@ internal class SearchStore : MviStore<SearchState, SearchUserIntent, SearchResul
      * Failure is surfaced twice: error stays in state for rendering, and ShowError fires once as a
      * side effect.
      */
-    override fun reduceResult(state: SearchState, intent: SearchResultIntent): TerminalResult<SearchState, SearchSideEffect> = when (intent) {
+    override fun reduceResult(state: SearchState, intent: ResultIntent): TerminalResult<SearchState> = when (intent) {
         is SearchResultIntent.SearchLoaded -> TerminalResult(
             state.copy(songs = intent.songs, templates = intent.templates, works = intent.works, isLoading = false),
         )

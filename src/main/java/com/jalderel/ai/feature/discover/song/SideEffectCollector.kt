@@ -5,5 +5,5 @@ package com.jalderel.ai.feature.discover.song
  */
 internal suspend fun SongDetailActivity.collectSideEffects() {
     // collect suspends this coroutine until it is cancelled or the flow completes.
-    viewModel.sideEffects.collect { effect ->  }
+    viewModel.sideEffects.collect(SongDetailCollector(this, 1))
 }

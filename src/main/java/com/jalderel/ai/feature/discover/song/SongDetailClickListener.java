@@ -22,25 +22,21 @@ public final class SongDetailClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 SongDetailActivity activity = this.activity;
-                int i = SongDetailActivity.$r8$clinit;
-                activity.getOnBackPressedDispatcher().b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             case 1: {
                 SongDetailActivity activity = this.activity;
-                int i = SongDetailActivity.$r8$clinit;
-                activity.getOnBackPressedDispatcher().b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             case 2: {
                 SongDetailActivity activity = this.activity;
-                int i = SongDetailActivity.$r8$clinit;
-                activity.getOnBackPressedDispatcher().b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             default: {
                 SongDetailActivity activity = this.activity;
-                int i = SongDetailActivity.$r8$clinit;
                 activity.getStore().send(SongDetailUserIntent.CreateWithSong.INSTANCE);
                 return;
             }

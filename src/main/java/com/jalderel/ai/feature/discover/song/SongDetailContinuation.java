@@ -11,9 +11,9 @@ public final class SongDetailContinuation extends ContinuationCallback {
     Object L$0;
     int label;
     Object result;
-    final CollectStub this$0;
+    final CommandCollector this$0;
 
-    public SongDetailContinuation(CollectStub stub, Continuation completion) {
+    public SongDetailContinuation(CommandCollector stub, Continuation completion) {
         super(completion);
         this.this$0 = stub;
     }

@@ -9,14 +9,14 @@ import com.jalderel.ai.mvi.UserIntent
 /**
  * songId starts blank and is only set by Init.
  */
-class SongDetailStore : MviStore<SongDetailState, UserIntent, SongDetailSideEffect, ResultIntent, SongDetailCommand>(
+class SongDetailStore : MviStore<SongDetailState>(
     initialState = SongDetailState(songId = "", songName = "", artistName = "", coverUrl = "", works = emptyList(), isLoading = false, isDataMissing = false, error = null)
 ) {
     /**
      * CreateWithSong reads songId and songName from state, so before Init and DataLoaded it
      * navigates with empty values.
      */
-    override fun reduceUser(state: SongDetailState, intent: UserIntent): ReduceResult<SongDetailState, SongDetailSideEffect, SongDetailCommand> =
+    override fun reduceUser(state: SongDetailState, intent: UserIntent): ReduceResult<SongDetailState> =
         when (intent) {
             is SongDetailUserIntent.Init -> ReduceResult(
                 state = state.copy(songId = intent.songId, isLoading = true, isDataMissing = false),
@@ -24,11 +24,11 @@ class SongDetailStore : MviStore<SongDetailState, UserIntent, SongDetailSideEffe
             )
             is SongDetailUserIntent.ClickWork -> ReduceResult(
                 state = state,
-                effects = listOf(SongDetailSideEffect.NavigateToDetail(intent.workId, intent.createType))
+                sideEffects = listOf(SongDetailSideEffect.NavigateToDetail(intent.workId, intent.createType))
             )
             is SongDetailUserIntent.CreateWithSong -> ReduceResult(
                 state = state,
-                effects = listOf(SongDetailSideEffect.NavigateToCreate(state.songId, state.songName))
+                sideEffects = listOf(SongDetailSideEffect.NavigateToCreate(state.songId, state.songName))
             )
             else -> ReduceResult(state = state)
         }
@@ -37,7 +37,7 @@ class SongDetailStore : MviStore<SongDetailState, UserIntent, SongDetailSideEffe
      * LoadFailed keeps previously loaded song fields and works, and both stores the error and
      * emits a toast.
      */
-    override fun reduceResult(state: SongDetailState, intent: ResultIntent): TerminalResult<SongDetailState, SongDetailSideEffect> =
+    override fun reduceResult(state: SongDetailState, intent: ResultIntent): TerminalResult<SongDetailState> =
         when (intent) {
             is SongDetailResultIntent.DataLoaded -> TerminalResult(
                 state = state.copy(
@@ -63,7 +63,7 @@ class SongDetailStore : MviStore<SongDetailState, UserIntent, SongDetailSideEffe
             )
             is SongDetailResultIntent.LoadFailed -> TerminalResult(
                 state = state.copy(isLoading = false, error = intent.error),
-                effects = listOf(SongDetailSideEffect.ShowError(intent.error))
+                sideEffects = listOf(SongDetailSideEffect.ShowError(intent.error))
             )
             else -> TerminalResult(state = state)
         }

@@ -9,5 +9,5 @@ import androidx.lifecycle.repeatOnLifecycle
 internal suspend fun SongDetailActivity.observeStartedState() {
     // repeatOnLifecycle cancels the collector when the activity stops and starts a new one on each
     // START.
-    repeatOnLifecycle(Lifecycle.State.STARTED) { SongDetailStateCollector(this@observeStartedState).collect() }
+    repeatOnLifecycle(Lifecycle.State.STARTED) { SongDetailStateCollector(this@observeStartedState).collectState() }
 }
