@@ -1,6 +1,6 @@
 package com.jalderel.ai.feature.discover.search
 
-import androidx.recyclerview.widget.x1
+import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ItemRowBinding
 
 /**
@@ -10,4 +10,4 @@ import app.ui.binding.ItemRowBinding
  */
 internal class SearchHistoryViewHolder(
     val binding: ItemRowBinding,
-) : x1(binding.root)
+) : RecyclerView.ViewHolder(binding.root)

@@ -1,12 +1,12 @@
 package com.jalderel.ai.feature.discover.search
 
 /** Identity/content diff for the search history rows (Strings) and the shared result card lists. */
-internal class SearchItemDiffCallback(val kind: kotlin.Int) : androidx.recyclerview.widget.b_2<kotlin.Any>() {
+internal class SearchItemDiffCallback(val kind: kotlin.Int) : androidx.recyclerview.widget.DiffUtil.ItemCallback<kotlin.Any>() {
     /**
      * Whole-card equality, so any changed field counts as different; kind must match the list's
      * item type or the casts throw.
      */
-    override fun b(oldItem: kotlin.Any, newItem: kotlin.Any): kotlin.Boolean = when (kind) {
+    override fun areContentsTheSame(oldItem: kotlin.Any, newItem: kotlin.Any): kotlin.Boolean = when (kind) {
         0 -> oldItem as kotlin.String == newItem as kotlin.String
         1 -> (oldItem as com.jalderel.ai.feature.discover.SongCard) == (newItem as com.jalderel.ai.feature.discover.SongCard)
         2 -> (oldItem as com.jalderel.ai.feature.discover.TemplateCard) == (newItem as com.jalderel.ai.feature.discover.TemplateCard)
@@ -17,10 +17,10 @@ internal class SearchItemDiffCallback(val kind: kotlin.Int) : androidx.recyclerv
      * Matches on the id field alone; kind 0 compares whole strings because a history entry has no
      * separate id.
      */
-    override fun d(oldItem: kotlin.Any, newItem: kotlin.Any): kotlin.Boolean = when (kind) {
+    override fun areItemsTheSame(oldItem: kotlin.Any, newItem: kotlin.Any): kotlin.Boolean = when (kind) {
         0 -> oldItem as kotlin.String == newItem as kotlin.String
         1 -> (oldItem as com.jalderel.ai.feature.discover.SongCard).id == (newItem as com.jalderel.ai.feature.discover.SongCard).id
-        2 -> (oldItem as com.jalderel.ai.feature.discover.TemplateCard).templateId == (newItem as com.jalderel.ai.feature.discover.TemplateCard).templateId
+        2 -> (oldItem as com.jalderel.ai.feature.discover.TemplateCard).id == (newItem as com.jalderel.ai.feature.discover.TemplateCard).id
         else -> (oldItem as com.jalderel.ai.feature.discover.WorkCard).id == (newItem as com.jalderel.ai.feature.discover.WorkCard).id
     }
 
@@ -28,6 +28,6 @@ internal class SearchItemDiffCallback(val kind: kotlin.Int) : androidx.recyclerv
         /**
          * Kind 0, shared by every history-row SearchAdapter.
          */
-        val instance: androidx.recyclerview.widget.b_2<kotlin.Any> = SearchItemDiffCallback(0)
+        val instance: androidx.recyclerview.widget.DiffUtil.ItemCallback<kotlin.Any> = SearchItemDiffCallback(0)
     }
 }

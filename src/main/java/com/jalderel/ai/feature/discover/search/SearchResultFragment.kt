@@ -26,6 +26,10 @@ class SearchResultFragment : Fragment() {
     lateinit var songsAdapter: CharacterPickerAdapter
     lateinit var templatesAdapter: CharacterPickerAdapter
     val viewModel: SearchStore by viewModels()
+    @get:JvmName("searchStoreProperty")
+    val searchStore: SearchStore get() = viewModel
+
+    fun getSearchStore(): SearchStore = viewModel
 
     // All categories except WORKS are shown as tabs
     private val filterCategories: List<SearchCategory>
