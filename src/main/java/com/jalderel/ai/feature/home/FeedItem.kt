@@ -21,4 +21,10 @@ data class FeedItem(
     val effectSource: EffectSource? = null,
     val isVideoUnavailable: Boolean = false,
     val authorName: String = "",
-)
+) {
+    companion object {
+        /** The item with its like count and liked flag replaced. */
+        fun withLikeState(item: FeedItem, likeCount: Int, isLiked: Boolean): FeedItem =
+            item.copy(likeCount = likeCount, isLiked = isLiked)
+    }
+}
