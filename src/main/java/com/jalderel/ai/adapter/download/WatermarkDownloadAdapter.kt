@@ -157,7 +157,7 @@ class WatermarkDownloadAdapter(
             if (cancelledTasks.contains(request.taskId) || !currentCoroutineContext().isActive) {
                 throw CancellationException("Download cancelled")
             }
-            logger.error("Download failed: ${e.message}", e)
+            logger.log("Download failed: ${e.message}", e)
             emit(DownloadProgress.Failed(e.message ?: "Download failed"))
         } finally {
             connection?.let {

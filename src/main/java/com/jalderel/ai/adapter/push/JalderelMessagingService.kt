@@ -1,9 +1,8 @@
 package com.jalderel.ai.adapter.push
 
-import android.app.Service
-import android.content.Intent
-import android.os.IBinder
 import android.util.Log
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import com.jalderel.ai.spec.push.PushMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +12,7 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import java.util.concurrent.CancellationException
 
-class JalderelMessagingService : Service() {
+class JalderelMessagingService : FirebaseMessagingService() {
 
     private val pushAdapter: FcmPushAdapter by inject()
     /**
@@ -47,10 +46,18 @@ class JalderelMessagingService : Service() {
         }
     }
 
-    /**
-     * Not bindable; returning null refuses every bind request.
-     */
-    override fun onBind(intent: Intent?): IBinder? = null
+    // FCM entry points: the message's type, title and body come from its notification or data.
+    override fun onMessageReceived(message: RemoteMessage) {
+        val data = message.data
+        handleMessageReceived(
+            type = data["type"].orEmpty(),
+            title = message.notification?.title ?: data["title"].orEmpty(),
+            body = message.notification?.body ?: data["body"].orEmpty(),
+            data = data,
+        )
+    }
+
+    override fun onNewToken(token: String) = handleNewToken(token)
 
     override fun onDestroy() {
         super.onDestroy()

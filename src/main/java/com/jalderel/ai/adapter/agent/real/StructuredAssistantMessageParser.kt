@@ -31,8 +31,8 @@ fun parseStructuredAssistantMessage(obj: JsonObject): StructuredAssistantMessage
             val displayName = obj["display_name"]?.jsonPrimitive?.contentOrNull
             if (displayName == null) {
                 StructuredAssistantMessage.FallbackChip(
-                    label = label,
-                    rawStatus = "missing_display_name",
+                    name = label,
+                    status = "missing_display_name",
                 )
             } else {
                 StructuredAssistantMessage.ShowStepName(displayName = displayName)
@@ -44,11 +44,11 @@ fun parseStructuredAssistantMessage(obj: JsonObject): StructuredAssistantMessage
             // step_id is checked first, so when both fields are missing the chip reports
             // missing_step_id.
             if (stepId == null) {
-                StructuredAssistantMessage.FallbackChip(label = label, rawStatus = "missing_step_id")
+                StructuredAssistantMessage.FallbackChip(name = label, status = "missing_step_id")
             } else if (displayName == null) {
                 StructuredAssistantMessage.FallbackChip(
-                    label = label,
-                    rawStatus = "missing_display_name",
+                    name = label,
+                    status = "missing_display_name",
                 )
             } else {
                 StructuredAssistantMessage.CheckStepResult(stepId = stepId, displayName = displayName)
@@ -63,7 +63,7 @@ fun parseStructuredAssistantMessage(obj: JsonObject): StructuredAssistantMessage
         "llm_thinking" -> {
             val text = obj["text"]?.jsonPrimitive?.contentOrNull
             if (text == null) {
-                StructuredAssistantMessage.FallbackChip(label = label, rawStatus = "missing_text")
+                StructuredAssistantMessage.FallbackChip(name = label, status = "missing_text")
             } else {
                 StructuredAssistantMessage.LlmThinking(text = text)
             }
@@ -74,9 +74,9 @@ fun parseStructuredAssistantMessage(obj: JsonObject): StructuredAssistantMessage
         "refund_session_credits" -> {
             // Tolerant: missing fields default to 0 instead of failing parse.
             StructuredAssistantMessage.RefundSessionCredits(
-                refundCredits = obj["refund_credits"]?.jsonPrimitive?.intOrNull ?: 0,
-                apologyCredits = obj["apology_credits"]?.jsonPrimitive?.intOrNull ?: 0,
-                totalCredits = obj["total_credits"]?.jsonPrimitive?.intOrNull ?: 0,
+                refund = obj["refund_credits"]?.jsonPrimitive?.intOrNull ?: 0,
+                apology = obj["apology_credits"]?.jsonPrimitive?.intOrNull ?: 0,
+                total = obj["total_credits"]?.jsonPrimitive?.intOrNull ?: 0,
             )
         }
         "thinking_start" -> {
@@ -93,7 +93,7 @@ fun parseStructuredAssistantMessage(obj: JsonObject): StructuredAssistantMessage
             // message turns into a chip.
             val card = parseVideoSegmentsCard(obj)
             if (card == null) {
-                StructuredAssistantMessage.FallbackChip(label = label, rawStatus = "card_parse_failed")
+                StructuredAssistantMessage.FallbackChip(name = label, status = "card_parse_failed")
             } else {
                 StructuredAssistantMessage.NeedCreditsForVideoSegments(card)
             }
@@ -101,7 +101,7 @@ fun parseStructuredAssistantMessage(obj: JsonObject): StructuredAssistantMessage
         "need_credits_to_create_storyboard_images" -> {
             val card = parseStoryboardCard(obj)
             if (card == null) {
-                StructuredAssistantMessage.FallbackChip(label = label, rawStatus = "card_parse_failed")
+                StructuredAssistantMessage.FallbackChip(name = label, status = "card_parse_failed")
             } else {
                 StructuredAssistantMessage.NeedCreditsForStoryboardImages(card)
             }
@@ -109,7 +109,7 @@ fun parseStructuredAssistantMessage(obj: JsonObject): StructuredAssistantMessage
         else -> {
             // Any unknown `type` becomes a generic chip with the raw status preserved.
             val rawStatus = obj["status"]?.jsonPrimitive?.contentOrNull ?: "unknown"
-            StructuredAssistantMessage.FallbackChip(label = label, rawStatus = rawStatus)
+            StructuredAssistantMessage.FallbackChip(name = label, status = rawStatus)
         }
     }
 }

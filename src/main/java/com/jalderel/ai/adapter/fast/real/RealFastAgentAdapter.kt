@@ -96,7 +96,7 @@ class RealFastAgentAdapter(
         val response = api.sendChat(command.copy(agentKind = agentKind).toDto(json))
         try {
             // Only the host and path are logged, never the query.
-            val endpointUrl = response.raw().request().url
+            val endpointUrl = response.raw().request.url
             diagnostics(
                 "initialize endpoint=${endpointUrl.host}${endpointUrl.encodedPath} " +
                         "code=${response.code()} contentType=${response.headers()["content-type"] ?: "unknown"}",

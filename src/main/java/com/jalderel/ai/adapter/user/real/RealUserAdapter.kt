@@ -200,13 +200,13 @@ class RealUserAdapter(
         )
     }
 
-    override suspend fun updateAvatar(avatarUrl: String): Result<Unit> =
+    override suspend fun updateAvatar(avatarUrl: String): Result<UserProfile> =
         apiCall { api.updateInfo(UpdateUserInfoReqDto(userAvatar = avatarUrl)) }
-            .map { _profile.value = _profile.value?.copy(avatarUrl = avatarUrl) ?: emptyProfile().copy(avatarUrl = avatarUrl) }
+            .map { _profile.value?.copy(avatarUrl = avatarUrl) ?: emptyProfile().copy(avatarUrl = avatarUrl) }
 
-    override suspend fun updateNickname(nickname: String): Result<Unit> =
+    override suspend fun updateNickname(nickname: String): Result<UserProfile> =
         apiCall { api.updateInfo(UpdateUserInfoReqDto(userName = nickname)) }
-            .map { _profile.value = _profile.value?.copy(nickname = nickname) ?: emptyProfile().copy(nickname = nickname) }
+            .map { _profile.value?.copy(nickname = nickname) ?: emptyProfile().copy(nickname = nickname) }
 
     override suspend fun getWhichStripe(): Result<String> =
         apiCall { api.findCredits() }.map { it.whichStripe?.toString().orEmpty() }
