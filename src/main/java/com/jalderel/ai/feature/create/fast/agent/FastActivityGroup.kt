@@ -7,7 +7,7 @@ import com.jalderel.ai.spec.fast.agent.FastMessageRole
  * Several parts of one message shown as one item. This item's id is separate from messageId, and
  * runId may be null.
  */
-data class ActivityGroup(
+data class FastActivityGroup(
   override val id: String,
   val messageId: String,
   val role: FastMessageRole,

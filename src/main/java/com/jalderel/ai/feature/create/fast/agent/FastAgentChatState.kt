@@ -2,6 +2,9 @@ package com.jalderel.ai.feature.create.fast.agent
 
 import com.jalderel.ai.spec.fast.agent.FastAgentKind
 import com.jalderel.ai.spec.fast.workspace.FastWorkspaceState
+import com.jalderel.ai.spec.fast.agent.FastUiMessage
+import com.jalderel.ai.spec.fast.final_.FastFinalAssetVersion
+import com.jalderel.ai.spec.fast.workspace.FastWorkspaceAsset
 
 /**
  * Immutable snapshot; the defaults start connected but with no thread, so isReadyToSend stays
@@ -10,10 +13,10 @@ import com.jalderel.ai.spec.fast.workspace.FastWorkspaceState
 data class FastAgentChatState(
     val threadId: String? = null,
     val agentKind: FastAgentKind = FastAgentKind.STORYBOARD,
-    val messages: List<FastAgentItem> = emptyList(),
+    val messages: List<FastUiMessage> = emptyList(),
     val workspaceState: FastWorkspaceState? = null,
-    val assets: List<FastAgentAssetSnapshot> = emptyList(),
-    val finalVersions: List<FastAgentAssetSnapshot> = emptyList(),
+    val assets: List<FastWorkspaceAsset> = emptyList(),
+    val finalVersions: List<FastFinalAssetVersion> = emptyList(),
     val messagesStatus: AgentPhase = AgentPhase.IDLE,
     val stateStatus: AgentPhase = AgentPhase.IDLE,
     val assetsStatus: AgentPhase = AgentPhase.IDLE,

@@ -22,7 +22,7 @@ object FastAgentStateReducer {
                     assetsStatus = FastAgentStatus.LOADING,
                 )
             is MessagesLoaded -> {
-                val incoming = event.messages
+                val incoming = event.value
                 // Each incoming message replaces the stored copy with the same id. A snapshot with
                 // fewer parts than the stored copy is ignored, so parts already streamed are kept.
                 val merged = incoming.messages.fold(state.messages) { acc, message ->
@@ -66,13 +66,13 @@ object FastAgentStateReducer {
             is AssetsLoaded -> {
                 // Assets are matched by assetMergeKey() and final versions by id. Items with no
                 // match are appended at the end.
-                val mergedAssets = event.assets.assets.fold(state.assets) { acc, item ->
+                val mergedAssets = event.value.assets.fold(state.assets) { acc, item ->
                     upsertBy(acc, item) { it.assetMergeKey() }
                 }
                 state.copy(
                     assets = mergedAssets,
-                    finalVersions = event.assets.finalVersions.fold(state.finalVersions) { acc, item ->
-                        upsertBy(acc, item) { it.id }
+                    finalVersions = event.value.finalVersions.fold(state.finalVersions) { acc, item ->
+                        upsertBy(acc, item) { it.assetId }
                     },
                     assetsStatus = FastAgentStatus.READY,
                     errorMessage = null,
@@ -137,7 +137,7 @@ object FastAgentStateReducer {
                 }
                 state.copy(
                     messages = upsertBy(state.messages, nextMessage) { it.id },
-                    runStatus = FastAgentRunStatus.ACTIVE,
+                    streamStatus = FastAgentRunStatus.ACTIVE,
                     connectionStatus = ConnectionState.CONNECTED,
                     activeRunAfterSequence = maxOf(
                         state.activeRunAfterSequence,
@@ -146,11 +146,11 @@ object FastAgentStateReducer {
                     commandInFlight = false,
                 )
             }
-            is StreamStatusChanged -> state.copy(runStatus = event.status)
+            is StreamStatusChanged -> state.copy(streamStatus = event.status)
             // Clears run ids and resets the sequence to 0 for the new run. commandInFlight stays
             // true until the first patch, finish or error.
             SubmittedEvent -> state.copy(
-                runStatus = FastAgentRunStatus.SUBMITTED,
+                streamStatus = FastAgentRunStatus.SUBMITTED,
                 connectionStatus = ConnectionState.CONNECTED,
                 streamFinished = false,
                 messagesActiveRunId = null,
@@ -161,7 +161,7 @@ object FastAgentStateReducer {
             )
             // Unlike submit, finishing keeps activeRunAfterSequence.
             FinishedEvent -> state.copy(
-                runStatus = FastAgentRunStatus.FINISHED,
+                streamStatus = FastAgentRunStatus.FINISHED,
                 connectionStatus = ConnectionState.CONNECTED,
                 streamFinished = true,
                 messagesActiveRunId = null,
@@ -169,7 +169,7 @@ object FastAgentStateReducer {
                 commandInFlight = false,
             )
             is ErrorEvent -> state.copy(
-                runStatus = FastAgentRunStatus.ERROR,
+                streamStatus = FastAgentRunStatus.ERROR,
                 connectionStatus = ConnectionState.CONNECTED,
                 streamFinished = true,
                 messagesActiveRunId = null,
@@ -179,22 +179,23 @@ object FastAgentStateReducer {
             )
             is AutoChanged -> state.copy(
                 autoMode = event.enabled,
-                autoModePending = event.pending,
-                errorMessage = event.state,
+                autoUpdatePending = event.pending,
+                errorMessage = event.error,
             )
             is AttachmentChanged -> state.copy(
-                attachments = upsertBy(state.attachments, event.attachment) { it.id },
+                attachments = upsertBy(state.attachments, event.value) { it.id },
             )
             is AttachmentsConsumed -> state.copy(
-                attachments = state.attachments.filterNot { it.id in event.registeredIds },
+                attachments = state.attachments.filterNot { it.id in event.ids },
             )
-            is TargetLockState -> state.copy(
+            is TargetLocked -> state.copy(
                 lockedTargetIds = if (event.locked) {
-                    state.lockedTargetIds + event.releaseIfDone
+                    state.lockedTargetIds + event.targetId
                 } else {
-                    state.lockedTargetIds - event.releaseIfDone
+                    state.lockedTargetIds - event.targetId
                 },
             )
+            else -> state
         }
     }
 

@@ -5,7 +5,7 @@ import com.jalderel.ai.spec.fast.agent.FastChatAttachmentUploadStage
 /**
  * Immutable upload snapshot of one attachment; copy it to change status or progress.
  */
-internal data class FastChatAttachmentState(
+data class FastChatAttachmentState(
     val id: String,
     val filename: String,
     val contentType: String,

@@ -8,3 +8,7 @@ data class FastConversationActivityIndicatorState(
     val browsingHistory: Boolean,
     val visible: Boolean
 )
+
+typealias FastAgentActivityIndicatorState = FastConversationActivityIndicatorState
+
+typealias ActivityIndicatorState = FastConversationActivityIndicatorState

@@ -1,5 +1,6 @@
 package com.jalderel.ai.feature.create.fast.agent
 
+import com.jalderel.ai.spec.fast.agent.FastMessagePart
 import com.jalderel.ai.spec.fast.agent.FastMessageRole
 
 /**
@@ -9,5 +10,5 @@ data class ImageGrid(
     override val id: String,
     val messageId: String,
     val role: FastMessageRole,
-    val files: List<GeneratedFile>,
+    val files: List<FastMessagePart.File>,
 ) : FastMessageItem

@@ -84,7 +84,7 @@ private fun FastMessagePart.Activity.isStageComplete(): Boolean {
     return false
 }
 
-private val resolvedStatuses = setOf("approved", "resolved", "cancelled", "failed", "error")
+internal val resolvedStatuses = setOf("approved", "resolved", "cancelled", "failed", "error")
 private val reviewStepNames = setOf("review", "awaiting_review")
 private val completeRawStatuses = setOf("complete", "completed")
 private val finalStageNames = setOf(

@@ -5,7 +5,7 @@ import com.jalderel.ai.spec.fast.agent.FastAgentKind
 internal data class OpenedAgentThread(
     val threadId: String,
     val agentKind: FastAgentKind,
-) : AgentThreadEvent {
+) : FastAgentListener {
     /**
      * Prints as Opened(...) rather than with the data class name.
      */

@@ -7,6 +7,9 @@ import java.util.Locale
  * Gate for the action buttons on prompt cards (reviews, credits and model selections).
  */
 object PartActionRules {
+    // Review statuses that close a review: the ones that resolve it in findActionablePart.
+    private val inactiveReviewStatuses get() = resolvedStatuses
+
     /**
      * Only the latest message, when it carries a prompt card, can be acted on, and only while
      * connected with no run or command in flight. The part must be unlocked (a review must also
@@ -16,7 +19,7 @@ object PartActionRules {
         val isReview = part is FastMessagePart.Review
         val targetId = (part as? FastMessagePart.Review)?.targetId
         // Any active stream blocks a review. Other cards are blocked only by a run in progress.
-        val isRunLive = if (isReview) state.isStreamActive() else state.isRunInProgress()
+        val isRunLive = if (isReview) state.isStreamActive else state.isRunInProgress
 
         // Only the last message can be acted on, and only if it holds a review, credits or
         // model-selection card.

@@ -1,0 +1,41 @@
+package com.jalderel.ai.feature.create.fast.agent
+
+import com.jalderel.ai.spec.fast.workspace.FastWorkspaceAsset
+
+/** The chat state under the name its log text and most callers use. */
+typealias FastAgentSessionState = FastAgentChatState
+
+/** Load status of one section (messages, state, assets) of a thread. */
+enum class AgentPhase { IDLE, LOADING, READY, ERROR }
+
+typealias FastAgentStatus = AgentPhase
+
+/** Status of the current run's stream. */
+enum class StreamStatus { IDLE, SUBMITTED, ACTIVE, STOPPING, FINISHED, ERROR }
+
+typealias FastAgentRunStatus = StreamStatus
+
+enum class ConnectionState { CONNECTING, CONNECTED, RECONNECTING, CONNECT_FAILED, ERROR }
+
+/** How a streamed part combines with the stored part of the same id. */
+enum class MergeMode { APPEND, REPLACE, COMPLETE_STREAM }
+
+/** The three sources a thread loads; a failure names the one that failed. */
+enum class FastAgentSection { MESSAGES, STATE, ASSETS }
+
+enum class FastAttachmentStatus { UPLOADING, READY, ERROR }
+
+/** A run was submitted; the reducer clears the previous run's ids. */
+data object SubmittedEvent : FastAgentListener
+
+/** The run's stream ended. */
+data object FinishedEvent : FastAgentListener
+
+/** The run failed with this message. */
+data class ErrorEvent(val message: String?) : FastAgentListener
+
+/** Assets are merged by id: a reloaded copy replaces the stored one. */
+fun FastWorkspaceAsset.assetMergeKey(): String = id
+
+/** Receives diagnostic log lines of the chat session. */
+typealias FastAgentDiagnosticListener = (String) -> Unit
