@@ -17,10 +17,10 @@ import androidx.annotation.ColorRes
 import androidx.appcompat.widget.AppCompatImageView
 import coil.Coil
 import coil.request.ImageRequest
-import colors.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 import com.jalderel.ai.R
 import kotlin.math.max
-import typography.TextViewUtils
+import ui.TextViewUtils
 
 /**
  * Builds a "dance grids" section: a header, then either a status line or a horizontally scrolling
@@ -45,7 +45,7 @@ class ClipSectionView(
                         sizeRes = R.dimen.fast_text_title_2_size,
                         lineHeightRes = R.dimen.fast_text_title_2_line_height,
                         maxLines = 1,
-                    ).apply { androidx.core.view.x0_2.n(this, true) },
+                    ).apply { androidx.core.view.ViewCompat.setAccessibilityHeading(this, true) },
                     matchWidthParams(),
                 )
                 addView(

@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
-import androidx.core.view.x0_2
+import androidx.core.view.ViewCompat
 import com.jalderel.ai.R
-import v8.TextViewUtils
+import ui.TextViewUtils
 
 /**
  * Tappable fold row. It only swaps the chevron and labels, and the owner shows or hides the brief
@@ -106,7 +106,7 @@ class CreativeBriefFoldView(
     contentDescription = context.getString(
       if (expanded) R.string.fast_creative_brief_fold else R.string.fast_creative_brief_unfold,
     )
-    x0_2.p(this, if (expanded) context.getString(R.string.fast_workspace_prompt_expanded) else context.getString(R.string.fast_workspace_prompt_collapsed))
+    ViewCompat.setStateDescription(this, if (expanded) context.getString(R.string.fast_workspace_prompt_expanded) else context.getString(R.string.fast_workspace_prompt_collapsed))
   }
 
   /**

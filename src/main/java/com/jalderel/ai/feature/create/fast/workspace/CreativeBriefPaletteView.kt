@@ -9,8 +9,8 @@ import androidx.annotation.DimenRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.jalderel.ai.R
-import e0.ColorResolver
-import v8.TextViewUtils
+import androidx.core.content.ContextCompat as ColorResolver
+import ui.TextViewUtils
 
 /**
  * Titled colour block: title on top, rows container below, both inset by the same horizontal

@@ -18,8 +18,8 @@ import androidx.annotation.DimenRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.ViewCompat
 import androidx.core.view.setPadding
-import color.ColorResolver
-import text.TextViewUtils
+import androidx.core.content.ContextCompat as ColorResolver
+import ui.TextViewUtils
 import coil.Coil
 import coil.request.ImageRequest
 import com.jalderel.ai.R

@@ -8,10 +8,10 @@ import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.view.x0_2
+import androidx.core.view.ViewCompat
 import com.jalderel.ai.R
-import e0.ColorResolver
-import v8.TextViewUtils
+import androidx.core.content.ContextCompat as ColorResolver
+import ui.TextViewUtils
 
 /**
  * Vertical list for a dance's movement arc: a header (title, optional section-count chip,
@@ -46,7 +46,7 @@ class FastMovementListView(
                                 textSizeRes = R.dimen.fast_text_title_2_size,
                                 lineHeightRes = R.dimen.fast_text_title_2_line_height,
                                 maxLinesValue = 1
-                            ).also { x0_2.n(it, true) },
+                            ).also { ViewCompat.setAccessibilityHeading(it, true) },
                             LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
                         )
                         // The count chip appears only when there is at least one movement; zero

@@ -41,7 +41,7 @@ import com.jalderel.ai.ui.widgets.music.OptionalLoadState
 import com.jalderel.ai.ui.widgets.music.PlaybackStatus
 import duration.resolveDurationSeconds
 import kotlin.math.roundToInt
-import textview.TextViewUtils
+import ui.TextViewUtils
 import waveform.InteractionMode
 import waveform.WaveformLoadState
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
-import androidx.core.view.x0_2
+import androidx.core.view.ViewCompat
 import coil.load
 import com.jalderel.ai.R
 import com.jalderel.ai.ui.widgets.music.MusicTrackUiState
@@ -86,7 +86,7 @@ class FastMusicTrackSummaryView @JvmOverloads constructor(
             binding.fastMusicTrackSummaryExpandHitTarget.contentDescription = context.getString(
                 if (expanded) R.string.fast_workspace_music_collapse_summary else R.string.fast_workspace_music_expand_summary,
             )
-            x0_2.p(
+            ViewCompat.setStateDescription(
                 binding.fastMusicTrackSummaryExpandHitTarget,
                 context.getString(
                     if (expanded) R.string.fast_workspace_prompt_expanded else R.string.fast_workspace_prompt_collapsed,
@@ -128,7 +128,7 @@ class FastMusicTrackSummaryView @JvmOverloads constructor(
         binding.fastMusicTrackSummaryPlaybackHitTarget.isEnabled = enabled
         binding.fastMusicTrackSummaryPlaybackHitTarget.isClickable = enabled
         binding.fastMusicTrackSummaryPlaybackHitTarget.contentDescription = actionDescription
-        x0_2.p(
+        ViewCompat.setStateDescription(
             binding.fastMusicTrackSummaryPlaybackHitTarget,
             when {
                 playerState.playbackState == PlaybackStatus.PLAYING -> context.getString(R.string.fast_workspace_music_playing)

@@ -10,7 +10,7 @@ import android.widget.ScrollView
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
-import colors.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.fast.agent.WorkspacePreviewView
 

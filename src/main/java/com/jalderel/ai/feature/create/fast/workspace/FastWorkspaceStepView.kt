@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.jalderel.ai.R
-import v8.TextViewUtils
+import ui.TextViewUtils
 
 /**
  * Title row with chevron above a subtitle. Tapping toggles the subtitle between 2 lines and

@@ -10,8 +10,8 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import com.jalderel.ai.R
-import e0.ColorResolver
-import v8.TextViewUtils
+import androidx.core.content.ContextCompat as ColorResolver
+import ui.TextViewUtils
 
 /**
  * selectedIds is fixed at construction; every bind reflects that set, not later changes.

@@ -11,9 +11,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
-import androidx.core.view.x0_2
+import androidx.core.view.ViewCompat
 import com.jalderel.ai.R
-import v8.TextViewUtils
+import ui.TextViewUtils
 
 /**
  * Label and detail card; the detail is capped at two lines and becomes tappable to expand only
@@ -149,7 +149,7 @@ class VisualStyleDetailView(
     } else {
       listOf(titleView.text, detailView.text).joinToString(", ")
     }
-    x0_2.p(
+    ViewCompat.setStateDescription(
       this,
       if (expandable) {
         context.getString(

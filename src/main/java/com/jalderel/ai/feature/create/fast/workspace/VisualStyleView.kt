@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import coil.Coil
 import coil.request.ImageRequest
 import com.jalderel.ai.R
-import widget.TextViewUtils
+import ui.TextViewUtils
 
 /**
  * Rebuilds its whole child tree on every bind. The main rail and the other layout differ in
@@ -48,7 +48,7 @@ class VisualStyleView @JvmOverloads constructor(
             R.dimen.fast_text_title_2_line_height,
             maxLines = 2,
         ).apply {
-            androidx.core.view.x0_2.n(this, true)
+            androidx.core.view.ViewCompat.setAccessibilityHeading(this, true)
             // The palette icon beside the title appears only outside the main rail.
             if (!isMainRail) {
                 setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_fast_palette, 0, 0, 0)

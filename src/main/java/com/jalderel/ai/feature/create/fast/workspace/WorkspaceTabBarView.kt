@@ -56,12 +56,12 @@ class WorkspaceTabBarView : LinearLayout {
                         maxLines = 1
                         ellipsize = TextUtils.TruncateAt.END
                         setTextAppearance(R.style.TextAppearance_Jalderel_Fast_Medium)
-                        setTextColor(e0.a_2.getColor(context, R.color.fast_white_100))
+                        setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.fast_white_100))
                         setTextSize(
                             TypedValue.COMPLEX_UNIT_PX,
                             resources.getDimension(R.dimen.fast_text_title_2_size),
                         )
-                        v8.b_2.Y(
+                        androidx.core.widget.TextViewCompat.setLineHeight(
                             this,
                             resources.getDimensionPixelSize(R.dimen.fast_text_title_2_line_height)
                         )
@@ -72,12 +72,12 @@ class WorkspaceTabBarView : LinearLayout {
                         includeFontPadding = false
                         gravity = Gravity.CENTER
                         setTextAppearance(R.style.TextAppearance_Jalderel_Fast_Regular)
-                        setTextColor(e0.a_2.getColor(context, R.color.fast_white_72))
+                        setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.fast_white_72))
                         setTextSize(
                             TypedValue.COMPLEX_UNIT_PX,
                             resources.getDimension(R.dimen.fast_text_body_2_size),
                         )
-                        v8.b_2.Y(
+                        androidx.core.widget.TextViewCompat.setLineHeight(
                             this,
                             resources.getDimensionPixelSize(R.dimen.fast_text_body_2_line_height)
                         )
@@ -107,7 +107,7 @@ class WorkspaceTabBarView : LinearLayout {
                 setOnClickListener(
                     FastViewClickListener(11, onClose),
                 )
-                imageTintList = ColorStateList.valueOf(e0.a_2.getColor(context, R.color.fast_white_100))
+                imageTintList = ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.fast_white_100))
                 background = createRoundedBackground(R.color.fast_surface_secondary_alpha)
                 setPadding(8.dp, 8.dp, 8.dp, 8.dp)
             }
@@ -139,8 +139,8 @@ class WorkspaceTabBarView : LinearLayout {
     fun createRoundedBackground(colorRes: Int): GradientDrawable =
         GradientDrawable().apply {
             cornerRadius = 8.dp.toFloat()
-            setColor(e0.a_2.getColor(context, colorRes))
-            setStroke(1.dp, e0.a_2.getColor(context, R.color.fast_outline_base))
+            setColor(androidx.core.content.ContextCompat.getColor(context, colorRes))
+            setStroke(1.dp, androidx.core.content.ContextCompat.getColor(context, R.color.fast_outline_base))
         }
 
     fun updateIndicator(
@@ -242,7 +242,7 @@ class WorkspaceTabBarView : LinearLayout {
         } else {
             R.color.fast_white_72
         }
-        statusView.setTextColor(e0.a_2.getColor(context, colorRes))
+        statusView.setTextColor(androidx.core.content.ContextCompat.getColor(context, colorRes))
         // Blank status text, including the "" case, hides the chip.
         statusView.visibility = if (statusView.text.isNotBlank()) VISIBLE else GONE
     }
