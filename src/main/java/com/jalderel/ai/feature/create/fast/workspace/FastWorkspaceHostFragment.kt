@@ -15,7 +15,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withStarted
 import androidx.viewbinding.ViewBindings
-import bindings.AgentChatHolder
+import databinding.AgentChatHolder
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.fast.agent.FastAgentChatView
 import com.jalderel.ai.feature.create.fast.agent.FastAgentSessionViewModel

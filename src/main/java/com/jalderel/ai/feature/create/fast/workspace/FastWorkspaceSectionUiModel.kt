@@ -1,12 +1,12 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
-internal data class FastWorkspaceSectionUiModel(
+internal data class WorkspaceSection(
     val kind: SectionKind,
     val status: GenerationStatus,
     val assetIds: List<String>,
     val assetKeys: List<String> = assetIds,
-    val subtitle: String?,
-    val latestCreatedAt: String?,
+    val subtitle: String? = null,
+    val latestCreatedAt: String? = null,
     val assets: List<WorkspaceAssetSnapshot> = emptyList(),
     val sourceSceneAssets: List<SourceSceneAsset> = emptyList(),
     val danceSupportAssets: List<DanceContinuitySupportAsset> = emptyList(),

@@ -1,0 +1,10 @@
+package com.jalderel.ai.feature.create.fast.workspace
+
+/** Where a shot's thumbnail comes from. */
+enum class ThumbnailSourceType {
+    VIDEO_THUMBNAIL,
+    SOURCE_SCENE,
+    SOURCE_IMAGE,
+    COVER,
+    PLACEHOLDER,
+}
