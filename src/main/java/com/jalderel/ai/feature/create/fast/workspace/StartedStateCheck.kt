@@ -6,10 +6,10 @@ internal class StartedStateCheck(
     private val host: FastWorkspaceHostFragment,
 ) {
     /**
-     * Needs at least STARTED and a false K() result.
+     * Needs at least STARTED and no saved fragment state.
      */
     operator fun invoke(state: Lifecycle.State): Boolean {
         return state.isAtLeast(Lifecycle.State.STARTED) &&
-            !host.childFragmentManager.K()
+            !host.childFragmentManager.isStateSaved
     }
 }
