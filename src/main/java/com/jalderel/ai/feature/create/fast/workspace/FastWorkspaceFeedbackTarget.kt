@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.fast.workspace
 /**
  * agentName defaults to "storyboard_agent"; the content fields stay null unless passed in.
  */
-internal data class FastWorkspaceFeedbackTarget(
+data class FastWorkspaceFeedbackTarget(
     val stage: StoryboardStage,
     val stepId: String,
     val stepTaskName: String,

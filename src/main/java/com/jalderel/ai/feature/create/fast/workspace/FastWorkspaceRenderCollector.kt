@@ -76,7 +76,7 @@ class FastWorkspaceRenderCollector(
                     // Attachments come only from the first REFERENCE section. Without one the list
                     // is emptied rather than kept.
                     pendingAttachments = activityState.sections.firstOrNull { section ->
-                        section.kind == AssetKind.REFERENCE
+                        section.kind == SectionKind.REFERENCE
                     }?.let { section ->
                         section.sortIndex().assets
                     } ?: emptyList()
