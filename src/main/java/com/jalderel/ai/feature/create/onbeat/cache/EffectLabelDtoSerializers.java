@@ -12,6 +12,6 @@ public final class EffectLabelDtoSerializers {
     @NotNull
     public final KSerializer<EffectLabelDto> serializer() {
         // Returns the shared generated serializer instance instead of building a new one per call.
-        return EffectLabelDto.$serializer.INSTANCE;
+        return EffectLabelDto.Companion.serializer();
     }
 }

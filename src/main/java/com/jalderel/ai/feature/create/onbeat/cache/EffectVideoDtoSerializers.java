@@ -12,6 +12,6 @@ public final class EffectVideoDtoSerializers {
     @NotNull
     public final KSerializer<EffectVideoDto> serializer() {
         // Returns the shared generated serializer instance instead of building a new one per call.
-        return EffectVideoDto.$serializer.INSTANCE;
+        return EffectVideoDto.Companion.serializer();
     }
 }

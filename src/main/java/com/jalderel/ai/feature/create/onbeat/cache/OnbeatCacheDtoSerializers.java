@@ -9,6 +9,6 @@ public final class OnbeatCacheDtoSerializers {
     @NotNull
     public final KSerializer<OnbeatCacheDto> serializer() {
         // Returns the shared generated serializer instance instead of building a new one per call.
-        return OnbeatCacheDto.$serializer.INSTANCE;
+        return OnbeatCacheDto.Companion.serializer();
     }
 }

@@ -86,7 +86,7 @@ class EffectInputClickListener(
                                     templateId = org.json.JSONObject(selected.rawPayload).optString("id").trim().ifEmpty { null },
                                     prompt = finalPrompt,
                                     mode = current.mode.name.lowercase(),
-                                    privacy = if (current.privacy == Visibility.PRIVATE) "private" else "public",
+                                    privacy = if (current.visibility == Visibility.PRIVATE) "private" else "public",
                                     outW = outW,
                                     outH = outH,
                                     aspectRatio = aspectRatio.name.lowercase(),
@@ -101,7 +101,7 @@ class EffectInputClickListener(
                                     EncodingInfo.contentEffect(
                                         jobId = response.jobId,
                                         promptOverride = finalPrompt,
-                                        privacyOverride = current.privacy == Visibility.PRIVATE,
+                                        privacyOverride = current.visibility == Visibility.PRIVATE,
                                         effectMode = current.mode == EffectMode.MANUAL,
                                         previewUrl = response.previewUrl.ifEmpty { null },
                                     ),

@@ -6,7 +6,7 @@ import com.jalderel.ai.spec.ai.AIService
 import com.jalderel.ai.spec.discover.DiscoverService
 import com.jalderel.ai.util.session.ProfileSyncer
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -49,14 +49,14 @@ class OnbeatEffectInputViewModel(
 
     // ---- Actions / Events ----
 
-    val eventChannel = Channel<Action>(Channel.BUFFERED)
-    val events: Flow<Action> = eventChannel.receiveAsFlow()
+    val eventChannel = Channel<EffectInputListener>(Channel.BUFFERED)
+    val events: Flow<EffectInputListener> = eventChannel.receiveAsFlow()
 
     /**
      * Each action is sent from its own coroutine so callers never suspend. The buffered channel
      * holds events until the screen collects them, and each event reaches only one collector.
      */
-    fun dispatch(action: Action) {
+    fun dispatch(action: EffectInputListener) {
         viewModelScope.launch { eventChannel.send(action) }
     }
 
@@ -67,6 +67,6 @@ class OnbeatEffectInputViewModel(
     }
 
     fun setVisibility(visibility: Visibility) {
-        state.update { it.copy(privacy = visibility) }
+        state.update { it.copy(visibility = visibility) }
     }
 }

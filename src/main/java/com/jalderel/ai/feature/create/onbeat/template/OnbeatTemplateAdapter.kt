@@ -233,6 +233,6 @@ internal class OnbeatTemplateAdapter(
          * rebind.
          */
         val MUTE_PAYLOAD = Any()
-        val DIFF_CALLBACK = MultiTypeDiffCallback(1)
+        val DIFF_CALLBACK = MultiTypeDiffCallback<TemplateItem>(1)
     }
 }

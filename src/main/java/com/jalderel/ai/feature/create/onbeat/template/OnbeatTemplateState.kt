@@ -6,7 +6,7 @@ import com.jalderel.ai.spec.discover.EffectLabel
  * Immutable screen snapshot. As a data class, updates are copies, and equal snapshots compare
  * equal field by field.
  */
-internal data class OnbeatTemplateState(
+data class OnbeatTemplateState(
     // data
     val templates: List<TemplateItem>,
     val effectLabels: List<EffectLabel>,
@@ -15,8 +15,8 @@ internal data class OnbeatTemplateState(
     val selectedLabel: EffectLabel?,
 
     // flags
-    val isLabelsLoading: Boolean,
-    val isLoading: Boolean,
+    val isLoadingLabels: Boolean,
+    val isLoadingTemplates: Boolean,
     val error: String?,
 
     // pagination

@@ -2,7 +2,9 @@ package com.jalderel.ai.feature.create.onbeat.template
 
 import com.jalderel.ai.mvi.MviStore
 import com.jalderel.ai.mvi.ReduceResult
+import com.jalderel.ai.mvi.ResultIntent
 import com.jalderel.ai.mvi.TerminalResult
+import com.jalderel.ai.mvi.UserIntent
 
 /**
  * Template picker store. User intents set loading flags and issue fetch commands, and result
@@ -10,7 +12,7 @@ import com.jalderel.ai.mvi.TerminalResult
  * the first page.
  */
 class OnbeatTemplateStore :
-    MviStore<OnbeatTemplateState, TemplateUserIntent, TemplateResultIntent, TemplateCommand, TemplateSideEffect>(
+    MviStore<OnbeatTemplateState>(
         initialState = OnbeatTemplateState(
             templates = emptyList(),
             effectLabels = emptyList(),
@@ -33,8 +35,8 @@ class OnbeatTemplateStore :
      */
     override fun reduceUser(
         state: OnbeatTemplateState,
-        intent: TemplateUserIntent,
-    ): ReduceResult<OnbeatTemplateState, TemplateCommand, TemplateSideEffect> =
+        intent: UserIntent,
+    ): ReduceResult<OnbeatTemplateState> =
         when (intent) {
             is TemplateUserIntent.LoadLabels ->
                 ReduceResult(
@@ -85,12 +87,12 @@ class OnbeatTemplateStore :
                 val item = state.templates.find { it.id == intent.templateId }
                 ReduceResult(
                     state = state,
-                    effects = listOf(
+                    sideEffects = listOf(
                         TemplateSideEffect.NavigateToParams(
                             templateId = intent.templateId,
-                            templateName = item?.coverUrl ?: "",
-                            canUse = null,
-                            remixOnly = "",
+                            coverUrl = item?.coverUrl ?: "",
+                            defaultMaterialUrl = null,
+                            defaultPrompt = "",
                             musicId = item?.musicId,
                         ),
                     ),
@@ -116,8 +118,8 @@ class OnbeatTemplateStore :
      */
     override fun reduceResult(
         state: OnbeatTemplateState,
-        intent: TemplateResultIntent,
-    ): TerminalResult<OnbeatTemplateState, TemplateSideEffect> =
+        intent: ResultIntent,
+    ): TerminalResult<OnbeatTemplateState> =
         when (intent) {
             is TemplateResultIntent.LabelsLoaded ->
                 TerminalResult(

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.onbeat.template
 /**
  * musicId has no default, so every construction must pass it, even as null.
  */
-internal data class TemplateItem(
+data class TemplateItem(
     val id: String,
     val name: String,
     val coverUrl: String,

@@ -77,12 +77,12 @@ internal class TemplateUiCollector(
 
                     // The full-screen spinner shows only while loading with no templates. A reload
                     // over existing items keeps the list visible.
-                    val showLoading = state.isLoading && state.templates.isEmpty()
+                    val showLoading = state.isLoadingTemplates && state.templates.isEmpty()
                     binding.loadingIndicator.visibility = if (showLoading) View.VISIBLE else View.GONE
                     // Ends the pull-to-refresh spinner once any load finishes.
-                    if (!state.isLoading) binding.swipeRefresh.isRefreshing = false
+                    if (!state.isLoadingTemplates) binding.swipeRefresh.isRefreshing = false
 
-                    val showEmpty = !state.isLoading && state.templates.isEmpty()
+                    val showEmpty = !state.isLoadingTemplates && state.templates.isEmpty()
                     binding.emptyState.visibility = if (showEmpty) View.VISIBLE else View.GONE
                     binding.recyclerView.visibility = if (showEmpty) View.GONE else View.VISIBLE
 

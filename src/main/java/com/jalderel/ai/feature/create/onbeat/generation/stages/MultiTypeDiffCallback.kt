@@ -1,7 +1,7 @@
 package com.jalderel.ai.feature.create.onbeat.generation.stages
 
-import androidx.recyclerview.widget.b_2
-import chat.ChatMessage
+import androidx.recyclerview.widget.DiffUtil
+import app.chat.items.ChatGenerateMessage as ChatMessage
 import com.jalderel.ai.feature.create.onbeat.template.TemplateItem
 import com.jalderel.ai.feature.discover.SongCard
 import com.jalderel.ai.feature.discover.TemplateCard
@@ -21,13 +21,13 @@ import app.quadavik.ui.ShotRowItem
 import app.quadavik.ui.StoryboardFrameItem
 
 /** Item callback shared by several lists; [mode] selects which item type is compared. */
-class MultiTypeDiffCallback(val mode: Int) : b_2<Any>() {
+class MultiTypeDiffCallback<T : Any>(val mode: Int) : DiffUtil.ItemCallback<T>() {
 
     /**
      * Each branch casts both items to its mode's type, so a mismatched list throws
      * ClassCastException; modes above 16 are treated as chat messages.
      */
-    override fun b(oldItem: Any, newItem: Any): Boolean = when (mode) {
+    override fun areContentsTheSame(oldItem: T, newItem: T): Boolean = when (mode) {
         0 -> (oldItem as MusicSegment) == (newItem as MusicSegment)
         1 -> (oldItem as TemplateItem) == (newItem as TemplateItem)
         2 -> {
@@ -35,7 +35,7 @@ class MultiTypeDiffCallback(val mode: Int) : b_2<Any>() {
             val new = newItem as FeedItem
             // Only these four fields count; a change in any other feed field is not seen as a
             // difference.
-            old.id == new.id && old.title == new.title && old.subtitle == new.subtitle && old.coverUrl == new.coverUrl
+            old.id == new.id && old.title == new.title && old.songName == new.songName && old.thumbnailUrl == new.thumbnailUrl
         }
         3 -> (oldItem as NotificationItem) == (newItem as NotificationItem)
         4 -> (oldItem as SettingsItem) == (newItem as SettingsItem)
@@ -58,43 +58,43 @@ class MultiTypeDiffCallback(val mode: Int) : b_2<Any>() {
      * Same casts as above, but only the key is compared, so an item with changed fields still
      * matches its old key.
      */
-    override fun d(oldItem: Any, newItem: Any): Boolean = when (mode) {
+    override fun areItemsTheSame(oldItem: T, newItem: T): Boolean = when (mode) {
         0 -> (oldItem as MusicSegment).index == (newItem as MusicSegment).index
         1 -> (oldItem as TemplateItem).id == (newItem as TemplateItem).id
         2 -> (oldItem as FeedItem).id == (newItem as FeedItem).id
         3 -> (oldItem as NotificationItem).id == (newItem as NotificationItem).id
-        4 -> (oldItem as SettingsItem).id == (newItem as SettingsItem).id
-        // Products are keyed by the nested product id, not the whole plan.
-        5 -> (oldItem as ProductItem).plan.product.productId == (newItem as ProductItem).plan.product.productId
+        4 -> (oldItem as SettingsItem).language == (newItem as SettingsItem).language
+        // Products are keyed by the nested product id, not the whole offering.
+        5 -> (oldItem as ProductItem).offering.product.productId == (newItem as ProductItem).offering.product.productId
         6 -> (oldItem as MusicItem).id == (newItem as MusicItem).id
         // Mode 7 keys music by uniqueKey where mode 6 uses id; both share one content check.
         7 -> (oldItem as MusicItem).uniqueKey == (newItem as MusicItem).uniqueKey
         8 -> (oldItem as TaskItem).taskId == (newItem as TaskItem).taskId
-        9 -> (oldItem as ClipCardItem).clipId == (newItem as ClipCardItem).clipId
+        9 -> (oldItem as ClipCardItem).id == (newItem as ClipCardItem).id
         10 -> (oldItem as PacingItem).segmentId == (newItem as PacingItem).segmentId
-        11 -> (oldItem as ReferenceCardItem).referenceId == (newItem as ReferenceCardItem).referenceId
-        12 -> (oldItem as SceneCardItem).sceneId == (newItem as SceneCardItem).sceneId
+        11 -> (oldItem as ReferenceCardItem).id == (newItem as ReferenceCardItem).id
+        12 -> (oldItem as SceneCardItem).id == (newItem as SceneCardItem).id
         13 -> (oldItem as SegmentDisplayItem).segmentId == (newItem as SegmentDisplayItem).segmentId
-        14 -> (oldItem as ShotRowItem).shotId == (newItem as ShotRowItem).shotId
-        15 -> (oldItem as StoryboardFrameItem).frameId == (newItem as StoryboardFrameItem).frameId
+        14 -> (oldItem as ShotRowItem).id == (newItem as ShotRowItem).id
+        15 -> (oldItem as StoryboardFrameItem).id == (newItem as StoryboardFrameItem).id
         16 -> {
             // Items of different classes never match, even with equal ids, and unlisted card
             // classes never match.
             oldItem.javaClass == newItem.javaClass && when (oldItem) {
                 is WorkCard -> oldItem.id == (newItem as WorkCard).id
                 is SongCard -> oldItem.id == (newItem as SongCard).id
-                is TemplateCard -> oldItem.templateId == (newItem as TemplateCard).templateId
+                is TemplateCard -> oldItem.id == (newItem as TemplateCard).id
                 else -> false
             }
         }
-        else -> (oldItem as ChatMessage).id() == (newItem as ChatMessage).id()
+        else -> (oldItem as ChatMessage).id == (newItem as ChatMessage).id
     }
 
     /**
      * Gives "payload_duration" only when durationMs is the sole difference, e.g. 1000 vs 2000 with
      * all else equal; a changed title too gives null.
      */
-    override fun j(oldItem: Any, newItem: Any): Any? = when (mode) {
+    override fun getChangePayload(oldItem: T, newItem: T): Any? = when (mode) {
         6 -> {
             val old = oldItem as MusicItem
             val new = newItem as MusicItem
@@ -109,6 +109,6 @@ class MultiTypeDiffCallback(val mode: Int) : b_2<Any>() {
                 "payload_duration"
             } else null
         }
-        else -> super.j(oldItem, newItem)
+        else -> super.getChangePayload(oldItem, newItem)
     }
 }

@@ -21,7 +21,7 @@ class SegmentAdapter(
         /**
          * Mode 0 casts to MusicSegment, so every item submitted here must be one.
          */
-        val diffCallback = MultiTypeDiffCallback(0)
+        val diffCallback = MultiTypeDiffCallback<Any>(0)
     }
 
     override fun p(parent: ViewGroup, viewType: Int): x1 {
