@@ -6,7 +6,7 @@ import app.quadavik.ui.ClipSelectionState
 /**
  * UI state of the OnBeat generation screen.
  */
-data class UiState(
+data class GenerationUiState(
     val taskId: String,
     val videoId: String,
     val tempo: Int?,
