@@ -19,8 +19,8 @@ public final class EmitContinuation extends ContinuationCallback {
     final MvStateMapper mapper;
 
     public EmitContinuation(MvStateMapper mvStateMapper, Continuation continuation) {
-        this.mapper = mvStateMapper;
         super(continuation);
+        this.mapper = mvStateMapper;
     }
 
     @Override

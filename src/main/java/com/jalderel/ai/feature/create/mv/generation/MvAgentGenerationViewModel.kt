@@ -105,12 +105,7 @@ class MvAgentGenerationViewModel(
 
     // ── UI State ──
     private val _uiState = MutableStateFlow(
-        MvGenerationUiState(
-            ActiveTab.Chat, false, MvStage.InputAnalysis, "", "",
-            ClipSelectionState.Empty, emptyList(), ClipSelectionState.Empty, ClipSelectionState.Empty,
-            ClipSelectionState.Empty, emptyList(), ClipSelectionState.Empty, "", "", null, "",
-            null, null, null, null, emptyMap(), emptyMap(), emptyList(), emptyList(), "en", null,
-        ),
+        MvGenerationUiState(activeTab = ActiveTab.Chat, currentStage = MvStage.InputAnalysis, userLanguage = "en"),
     )
     val uiState: StateFlow<MvGenerationUiState> = _uiState.asStateFlow()
 
@@ -726,7 +721,7 @@ class MvAgentGenerationViewModel(
 
             current.copy(
                 musicAnalysis = musicAnalysis?.let { ClipSelectionState.Some(it) } ?: current.musicAnalysis,
-                references = sceneCards?.let { ClipSelectionState.Some(it) } ?: current.references,
+                scenes = sceneCards?.let { ClipSelectionState.Some(it) } ?: current.scenes,
                 storyboard = storyboardFrames?.let { ClipSelectionState.Some(it) } ?: current.storyboard,
                 clips = videoClips ?: current.clips,
                 finalVideo = finalVideo?.let { ClipSelectionState.Some(it) } ?: current.finalVideo,

@@ -1,35 +1,46 @@
 package com.jalderel.ai.feature.create.mv.generation
 
-import artifact.ArtifactViewState
+import app.quadavik.ui.ClipSelectionState
 import com.jalderel.ai.spec.agent.preview.CreativeBriefData
 import com.jalderel.ai.spec.agent.preview.InputAnalysisData
 import com.jalderel.ai.spec.agent.preview.MusicAnalysisData
 import com.jalderel.ai.spec.agent.preview.StyleFrameworkData
+import com.jalderel.ai.spec.agent.preview.ArtifactItem
+import com.jalderel.ai.spec.agent.preview.ReferenceImageItem
+import com.jalderel.ai.spec.agent.preview.SceneItem
+import com.jalderel.ai.spec.agent.preview.ShotItem
+import com.jalderel.ai.spec.ai.MusicAnalysis
+import com.jalderel.ai.spec.ai.MvFinalVideo
+import com.jalderel.ai.spec.ai.ReferenceImage
+import com.jalderel.ai.spec.ai.SceneCard
+import com.jalderel.ai.spec.ai.ShotCard
+import com.jalderel.ai.spec.ai.StoryboardFrame
+import com.jalderel.ai.spec.ai.VideoClip
 
 /**
  * Unified state for the integrated MV generation screen.
  */
-internal data class UiState(
-    val activeTab: ActiveTab = ActiveTab.PREVIEW,
+data class MvGenerationUiState(
+    val activeTab: ActiveTab = ActiveTab.Preview,
     /** True when viewing a completed MV in read-only mode. */
     val isCompletedReadOnly: Boolean = false,
-    val currentStage: MvStage = MvStage.IDLE,
+    val currentStage: MvStage = MvStage.InputAnalysis,
     val taskId: String = "",
-    val mode: String = MODE_ESTIMATE,
+    val mode: String = "",
     val musicId: String = "",
     val styleId: String = "",
-    val musicAnalysis: ArtifactViewState = ArtifactViewState.Collapsed,
-    val references: List<ArtifactViewState> = emptyList(),
+    val musicAnalysis: ClipSelectionState<MusicAnalysis> = ClipSelectionState.Empty,
+    val references: List<ReferenceImage> = emptyList(),
     val isReferenceUploading: Boolean = false,
     val referenceUploadError: String? = null,
-    val scenes: ArtifactViewState = ArtifactViewState.Collapsed,
-    val shots: ArtifactViewState = ArtifactViewState.Collapsed,
-    val storyboard: ArtifactViewState = ArtifactViewState.Collapsed,
-    val clips: List<ArtifactViewState> = emptyList(),
+    val scenes: ClipSelectionState<List<SceneCard>> = ClipSelectionState.Empty,
+    val shots: ClipSelectionState<List<ShotCard>> = ClipSelectionState.Empty,
+    val storyboard: ClipSelectionState<List<StoryboardFrame>> = ClipSelectionState.Empty,
+    val clips: List<VideoClip> = emptyList(),
     val clipsOverallProgress: Int = 0,
     val isClipsSynthesizing: Boolean = false,
     val clipsError: String? = null,
-    val finalVideo: ArtifactViewState = ArtifactViewState.Collapsed,
+    val finalVideo: ClipSelectionState<MvFinalVideo> = ClipSelectionState.Empty,
     /** Step id of the merge step; empty until known. */
     val mergeStepId: String = "",
     /** Task name of the merge step; empty until known. */
@@ -42,10 +53,10 @@ internal data class UiState(
     val creativeBrief: CreativeBriefData? = null,
     /** Reference image items keyed by reference id. */
     val referenceImageItems: Map<String, ReferenceImageItem> = emptyMap(),
-    /** Per-stage artifact states. */
-    val artifactStore: Map<MvStage, List<ArtifactState>> = emptyMap(),
+    /** Artifacts of the state message, keyed by id. */
+    val artifactStore: Map<String, ArtifactItem> = emptyMap(),
     val sceneItems: List<SceneItem> = emptyList(),
-    val shotItems: List<FullShotListItem> = emptyList(),
+    val shotItems: List<ShotItem> = emptyList(),
     val userLanguage: String = "",
     val progressText: String? = null,
 )

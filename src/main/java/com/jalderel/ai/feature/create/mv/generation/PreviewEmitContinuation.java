@@ -19,8 +19,8 @@ public final class PreviewEmitContinuation extends ContinuationCallback {
     final ConnectedStateFilter filter;
 
     public PreviewEmitContinuation(ConnectedStateFilter connectedStateFilter, Continuation continuation) {
-        this.filter = connectedStateFilter;
         super(continuation);
+        this.filter = connectedStateFilter;
     }
 
     @Override

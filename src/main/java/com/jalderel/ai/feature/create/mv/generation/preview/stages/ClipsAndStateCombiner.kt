@@ -7,5 +7,5 @@ import app.quadavik.ui.ClipSelectionState
  */
 suspend fun ClipsAndStateCombiner(
     clips: List<@JvmSuppressWildcards Any>,
-    state: ClipSelectionState
-): Pair<List<@JvmSuppressWildcards Any>, ClipSelectionState> = clips to state
+    state: ClipSelectionState<*>
+): Pair<List<@JvmSuppressWildcards Any>, ClipSelectionState<*>> = clips to state

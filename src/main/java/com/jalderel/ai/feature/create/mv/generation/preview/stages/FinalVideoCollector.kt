@@ -5,8 +5,8 @@ import androidx.core.view.isVisible
 import kotlinx.coroutines.flow.FlowCollector
 import app.quadavik.ui.SuccessState
 import com.jalderel.ai.R
-import com.jalderel.ai.feature.create.mv.generation.MergeFailedError
-import com.jalderel.ai.feature.create.mv.generation.MergeTimeoutError
+import com.jalderel.ai.feature.create.mv.generation.MergeFailed
+import com.jalderel.ai.feature.create.mv.generation.MergeTimedOut
 import com.jalderel.ai.feature.create.mv.generation.MvGenerationMarker
 
 internal class FinalVideoCollector(
@@ -58,8 +58,8 @@ internal class FinalVideoCollector(
                 val marker = value as MvGenerationMarker
                 // Only these two markers are mapped to a message.
                 val errId = when (marker) {
-                    MergeFailedError -> R.string.mvagent_merge_failed
-                    MergeTimeoutError -> R.string.mvagent_merge_timeout
+                    MergeFailed -> R.string.mvagent_merge_failed
+                    MergeTimedOut -> R.string.mvagent_merge_timeout
                 }
                 Toast.makeText(fragment.requireContext(), errId, Toast.LENGTH_SHORT).show()
                 Unit

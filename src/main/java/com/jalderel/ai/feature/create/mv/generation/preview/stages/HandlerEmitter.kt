@@ -8,7 +8,7 @@ import app.quadavik.ui.ClipSelectionState
  * Forwards only the scenes of each state, passing null through unchanged.
  */
 class HandlerEmitter(
-    val downstream: FlowCollector<ClipSelectionState?>,
+    val downstream: FlowCollector<ClipSelectionState<*>?>,
 ) : FlowCollector<MvGenerationUiState> {
     override suspend fun emit(value: MvGenerationUiState) {
         downstream.emit(value.scenes)

@@ -7,5 +7,5 @@ import app.quadavik.ui.ClipSelectionState
  */
 internal suspend fun pairListWithSelection(
     list: List<*>,
-    selection: ClipSelectionState
-): Pair<List<*>, ClipSelectionState> = Pair(list, selection)
+    selection: ClipSelectionState<*>
+): Pair<List<*>, ClipSelectionState<*>> = Pair(list, selection)

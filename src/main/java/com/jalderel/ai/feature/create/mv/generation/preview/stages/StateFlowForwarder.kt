@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * emits it to [downstream].
  */
 internal class StateFlowForwarder(
-  val downstream: FlowCollector<ClipSelectionState>,
+  val downstream: FlowCollector<ClipSelectionState<*>>,
 ) : FlowCollector<MvGenerationUiState> {
   /**
    * Emits the shots field rather than shotItems, and forwards every upstream state without
