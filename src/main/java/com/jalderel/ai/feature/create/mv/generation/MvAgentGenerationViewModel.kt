@@ -30,22 +30,22 @@ import com.jalderel.ai.spec.render.MergeTaskStatus
 import com.jalderel.ai.spec.render.MergeVideoTaskDetail
 import com.jalderel.ai.spec.render.RenderService
 import com.jalderel.ai.spec.user.UserService
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.AgentContinueMessage
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.AssistantStream
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.ContinueWithoutMemoryMessage
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.CostConfirmMessage
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.EntryItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.ErrorItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.FallbackChipItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.InsufficientCreditsItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.LoadingItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.LoadingWaveItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.RefundCreditsItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.RetryMessage
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.StepNameItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.ThinkingItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.UserItem
+import app.chat.items.ChatGenerateMessage
+import app.chat.items.AgentContinueMessage
+import app.chat.items.AssistantStreamMessage as AssistantStream
+import app.chat.items.ContinueWithoutMemoryMessage
+import app.chat.items.CostConfirmMessage
+import app.chat.items.EntryItem
+import app.chat.items.ErrorItem
+import app.chat.items.FallbackChipItem
+import app.chat.items.InsufficientCreditsItem
+import app.chat.items.LoadingItem
+import app.chat.items.LoadingWaveItem
+import app.chat.items.RefundCreditsItem
+import app.chat.items.RetryMessage
+import app.chat.items.StepNameItem
+import app.chat.items.ThinkingItem
+import app.chat.items.UserItem
 import com.jalderel.ai.util.session.ProfileSyncer
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -87,7 +87,7 @@ class MvAgentGenerationViewModel(
     private val structuredMessageParser: StructuredMessageParser,
 ) : ViewModel() {
 
-    private var generationJob: kotlinx.coroutines.c2_2? = null
+    private var generationJob: kotlinx.coroutines.Job? = null
     private var hasStreamEnded = false
     private var isGenerating = false
     private var stopRequested = false
@@ -100,7 +100,7 @@ class MvAgentGenerationViewModel(
     private var videoClipsDictCache: Map<String, VideoItem>? = null
     private var musicInfo: MusicInfo? = null
     private var mvParams: MvParams? = null
-    private var player: androidx.media3.exoplayer.f0_2? = null
+    private var player: androidx.media3.exoplayer.ExoPlayer? = null
     private var streamPayload: ByteArray? = null
 
     // ── UI State ──
@@ -222,7 +222,7 @@ class MvAgentGenerationViewModel(
                     applyFinalVideo(it, detail)
                     return
                 }
-            } else if (detail?.statusEnum != MergeTaskStatus.PROCESSING) {
+            } else if (detail?.statusEnum != MergeTaskStatus.RENDERING) {
                 val config = buildMergeConfig(taskId)
                 if (config == null) {
                     Log.w("MvSse", "final merge: cannot build mergeConfig from state (state incomplete)")
@@ -759,7 +759,7 @@ class MvAgentGenerationViewModel(
         // This reads progressText after the update above. The bubble with the fixed group id is
         // edited in place, appended if missing, or removed when the text is null.
         _chatMessages.update { list ->
-            val inplaceIdx = list.indexOfLast { it is AssistantStream && it.groupId == "__mv_progress_inplace__" }
+            val inplaceIdx = list.indexOfLast { it is AssistantStream && it.messageId == "__mv_progress_inplace__" }
             if (_progressText != null && inplaceIdx >= 0) {
                 val m = list[inplaceIdx] as AssistantStream
                 list.toMutableList().also { it[inplaceIdx] = m.copy(text = _progressText) }
@@ -833,7 +833,7 @@ class MvAgentGenerationViewModel(
 
     public override fun onCleared() {
         super.onCleared()
-        player?.S()
+        player?.release()
         player = null
     }
 
