@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.jalderel.ai.spec.agent.AgentName
 import com.jalderel.ai.spec.agent.AgentSessionService
+import com.jalderel.ai.spec.agent.ChatStreamEvent
 import com.jalderel.ai.spec.agent.ChatStreamService
 import com.jalderel.ai.spec.agent.FeedbackContext
 import com.jalderel.ai.spec.agent.FeedbackService
@@ -290,7 +291,23 @@ class MvAgentGenerationViewModel(
                 hasStreamEnded = true
                 removeWaveIndicator()
             }
-            .collect { message -> handleStateMessage(message) }
+            .collect { event ->
+                when (event) {
+                    is ChatStreamEvent.State -> handleStateMessage(event.msg)
+                    is ChatStreamEvent.Structured -> toChatMessage(event.msg, "sm_${UUID.randomUUID()}")
+                        ?.let { item -> _chatMessages.update { it + item } }
+                    // Chunks of one message grow a single bubble keyed by its message id.
+                    is ChatStreamEvent.TextChunk -> _chatMessages.update { list ->
+                        val idx = list.indexOfLast { it is AssistantStream && it.messageId == event.messageId }
+                        if (idx < 0) list + AssistantStream("as_${event.messageId}", event.messageId, event.chunk)
+                        else list.toMutableList().also {
+                            val m = it[idx] as AssistantStream
+                            it[idx] = m.copy(text = m.text + event.chunk)
+                        }
+                    }
+                    else -> Unit
+                }
+            }
     }
 
     private fun toChatMessage(message: StructuredAssistantMessage, id: String): ChatGenerateMessage? = when (message) {
@@ -300,14 +317,14 @@ class MvAgentGenerationViewModel(
         is StructuredAssistantMessage.LlmThinking -> ThinkingItem(id, "Thinking\u2026", message.text)
         is StructuredAssistantMessage.CheckStepResult -> EntryItem(id, message.displayName, "")
         is StructuredAssistantMessage.NeedCreditsForStoryboardImages ->
-            CostConfirmMessage(id, message.card.count, "Storyboard frames", message.card.unitCredits)
+            CostConfirmMessage(id, itemName = "Storyboard frames", quantity = message.card.count, unitPrice = message.card.unitCredits)
         is StructuredAssistantMessage.NeedCreditsForVideoSegments ->
-            CostConfirmMessage(id, message.card.count, "Video segments", message.card.unitCredits)
+            CostConfirmMessage(id, itemName = "Video segments", quantity = message.card.count, unitPrice = message.card.unitCredits)
         is StructuredAssistantMessage.RefundSessionCredits ->
             RefundCreditsItem(message.refund, message.apology, message.total, id)
         is StructuredAssistantMessage.ShowContinueWithoutMemory -> ContinueWithoutMemoryMessage(id)
         is StructuredAssistantMessage.ShowContinue -> AgentContinueMessage(id)
-        is StructuredAssistantMessage.ShowRetry -> RetryMessage(id, message.isPartialFailed)
+        is StructuredAssistantMessage.ShowRetry -> RetryMessage(id, isPartialFailed = message.isPartialFailed)
         is StructuredAssistantMessage.InsufficientCredits -> InsufficientCreditsItem(id)
         is StructuredAssistantMessage.FallbackChip -> FallbackChipItem(id, message.name, message.status)
     }
