@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.jalderel.ai.spec.agent.AgentName
 import com.jalderel.ai.spec.agent.AgentSessionService
+import com.jalderel.ai.spec.agent.ChatStreamEvent
 import com.jalderel.ai.spec.agent.ChatStreamService
 import com.jalderel.ai.spec.agent.FeedbackContext
 import com.jalderel.ai.spec.agent.FeedbackService
@@ -30,22 +31,22 @@ import com.jalderel.ai.spec.render.MergeTaskStatus
 import com.jalderel.ai.spec.render.MergeVideoTaskDetail
 import com.jalderel.ai.spec.render.RenderService
 import com.jalderel.ai.spec.user.UserService
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.AgentContinueMessage
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.AssistantStream
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.ContinueWithoutMemoryMessage
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.CostConfirmMessage
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.EntryItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.ErrorItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.FallbackChipItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.InsufficientCreditsItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.LoadingItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.LoadingWaveItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.RefundCreditsItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.RetryMessage
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.StepNameItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.ThinkingItem
-import com.jalderel.ai.ui.widgets.chat.ChatGenerateMessage.UserItem
+import app.chat.items.ChatGenerateMessage
+import app.chat.items.AgentContinueMessage
+import app.chat.items.AssistantStreamMessage as AssistantStream
+import app.chat.items.ContinueWithoutMemoryMessage
+import app.chat.items.CostConfirmMessage
+import app.chat.items.EntryItem
+import app.chat.items.ErrorItem
+import app.chat.items.FallbackChipItem
+import app.chat.items.InsufficientCreditsItem
+import app.chat.items.LoadingItem
+import app.chat.items.LoadingWaveItem
+import app.chat.items.RefundCreditsItem
+import app.chat.items.RetryMessage
+import app.chat.items.StepNameItem
+import app.chat.items.ThinkingItem
+import app.chat.items.UserItem
 import com.jalderel.ai.util.session.ProfileSyncer
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -87,7 +88,7 @@ class MvAgentGenerationViewModel(
     private val structuredMessageParser: StructuredMessageParser,
 ) : ViewModel() {
 
-    private var generationJob: kotlinx.coroutines.c2_2? = null
+    private var generationJob: kotlinx.coroutines.Job? = null
     private var hasStreamEnded = false
     private var isGenerating = false
     private var stopRequested = false
@@ -100,17 +101,12 @@ class MvAgentGenerationViewModel(
     private var videoClipsDictCache: Map<String, VideoItem>? = null
     private var musicInfo: MusicInfo? = null
     private var mvParams: MvParams? = null
-    private var player: androidx.media3.exoplayer.f0_2? = null
+    private var player: androidx.media3.exoplayer.ExoPlayer? = null
     private var streamPayload: ByteArray? = null
 
     // ── UI State ──
     private val _uiState = MutableStateFlow(
-        MvGenerationUiState(
-            ActiveTab.Chat, false, MvStage.InputAnalysis, "", "",
-            ClipSelectionState.Empty, emptyList(), ClipSelectionState.Empty, ClipSelectionState.Empty,
-            ClipSelectionState.Empty, emptyList(), ClipSelectionState.Empty, "", "", null, "",
-            null, null, null, null, emptyMap(), emptyMap(), emptyList(), emptyList(), "en", null,
-        ),
+        MvGenerationUiState(activeTab = ActiveTab.Chat, currentStage = MvStage.InputAnalysis, userLanguage = "en"),
     )
     val uiState: StateFlow<MvGenerationUiState> = _uiState.asStateFlow()
 
@@ -227,7 +223,7 @@ class MvAgentGenerationViewModel(
                     applyFinalVideo(it, detail)
                     return
                 }
-            } else if (detail?.statusEnum != MergeTaskStatus.PROCESSING) {
+            } else if (detail?.statusEnum != MergeTaskStatus.RENDERING) {
                 val config = buildMergeConfig(taskId)
                 if (config == null) {
                     Log.w("MvSse", "final merge: cannot build mergeConfig from state (state incomplete)")
@@ -295,7 +291,23 @@ class MvAgentGenerationViewModel(
                 hasStreamEnded = true
                 removeWaveIndicator()
             }
-            .collect { message -> handleStateMessage(message) }
+            .collect { event ->
+                when (event) {
+                    is ChatStreamEvent.State -> handleStateMessage(event.msg)
+                    is ChatStreamEvent.Structured -> toChatMessage(event.msg, "sm_${UUID.randomUUID()}")
+                        ?.let { item -> _chatMessages.update { it + item } }
+                    // Chunks of one message grow a single bubble keyed by its message id.
+                    is ChatStreamEvent.TextChunk -> _chatMessages.update { list ->
+                        val idx = list.indexOfLast { it is AssistantStream && it.messageId == event.messageId }
+                        if (idx < 0) list + AssistantStream("as_${event.messageId}", event.messageId, event.chunk)
+                        else list.toMutableList().also {
+                            val m = it[idx] as AssistantStream
+                            it[idx] = m.copy(text = m.text + event.chunk)
+                        }
+                    }
+                    else -> Unit
+                }
+            }
     }
 
     private fun toChatMessage(message: StructuredAssistantMessage, id: String): ChatGenerateMessage? = when (message) {
@@ -305,14 +317,14 @@ class MvAgentGenerationViewModel(
         is StructuredAssistantMessage.LlmThinking -> ThinkingItem(id, "Thinking\u2026", message.text)
         is StructuredAssistantMessage.CheckStepResult -> EntryItem(id, message.displayName, "")
         is StructuredAssistantMessage.NeedCreditsForStoryboardImages ->
-            CostConfirmMessage(id, message.card.count, "Storyboard frames", message.card.unitCredits)
+            CostConfirmMessage(id, itemName = "Storyboard frames", quantity = message.card.count, unitPrice = message.card.unitCredits)
         is StructuredAssistantMessage.NeedCreditsForVideoSegments ->
-            CostConfirmMessage(id, message.card.count, "Video segments", message.card.unitCredits)
+            CostConfirmMessage(id, itemName = "Video segments", quantity = message.card.count, unitPrice = message.card.unitCredits)
         is StructuredAssistantMessage.RefundSessionCredits ->
             RefundCreditsItem(message.refund, message.apology, message.total, id)
         is StructuredAssistantMessage.ShowContinueWithoutMemory -> ContinueWithoutMemoryMessage(id)
         is StructuredAssistantMessage.ShowContinue -> AgentContinueMessage(id)
-        is StructuredAssistantMessage.ShowRetry -> RetryMessage(id, message.isPartialFailed)
+        is StructuredAssistantMessage.ShowRetry -> RetryMessage(id, isPartialFailed = message.isPartialFailed)
         is StructuredAssistantMessage.InsufficientCredits -> InsufficientCreditsItem(id)
         is StructuredAssistantMessage.FallbackChip -> FallbackChipItem(id, message.name, message.status)
     }
@@ -726,7 +738,7 @@ class MvAgentGenerationViewModel(
 
             current.copy(
                 musicAnalysis = musicAnalysis?.let { ClipSelectionState.Some(it) } ?: current.musicAnalysis,
-                references = sceneCards?.let { ClipSelectionState.Some(it) } ?: current.references,
+                scenes = sceneCards?.let { ClipSelectionState.Some(it) } ?: current.scenes,
                 storyboard = storyboardFrames?.let { ClipSelectionState.Some(it) } ?: current.storyboard,
                 clips = videoClips ?: current.clips,
                 finalVideo = finalVideo?.let { ClipSelectionState.Some(it) } ?: current.finalVideo,
@@ -764,7 +776,7 @@ class MvAgentGenerationViewModel(
         // This reads progressText after the update above. The bubble with the fixed group id is
         // edited in place, appended if missing, or removed when the text is null.
         _chatMessages.update { list ->
-            val inplaceIdx = list.indexOfLast { it is AssistantStream && it.groupId == "__mv_progress_inplace__" }
+            val inplaceIdx = list.indexOfLast { it is AssistantStream && it.messageId == "__mv_progress_inplace__" }
             if (_progressText != null && inplaceIdx >= 0) {
                 val m = list[inplaceIdx] as AssistantStream
                 list.toMutableList().also { it[inplaceIdx] = m.copy(text = _progressText) }
@@ -838,7 +850,7 @@ class MvAgentGenerationViewModel(
 
     public override fun onCleared() {
         super.onCleared()
-        player?.S()
+        player?.release()
         player = null
     }
 
