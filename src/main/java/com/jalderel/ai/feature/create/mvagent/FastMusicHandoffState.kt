@@ -14,7 +14,7 @@ data class FastMusicHandoffState(
     val allOrder: Int? = null,
     val music: MusicItem? = null,
     val errorMessage: String? = null,
-    val failure: ProfileLoadCollector? = null,
+    val failure: AccessType? = null,
 ) {
     /**
      * True while the handoff is in one of the in-progress phases.

@@ -194,15 +194,15 @@ class FastMusicHandoffViewModel(
             // else branch and keep polling.
             when {
                 music.status == -3 -> {
-                    failPreparation(operation.taskId, failure = AccessLevel.TOO_SHORT)
+                    failPreparation(operation.taskId, failure = AccessType.TOO_SHORT)
                     return
                 }
                 music.status == -2 -> {
-                    failPreparation(operation.taskId, failure = AccessLevel.TIMEOUT)
+                    failPreparation(operation.taskId, failure = AccessType.TIMEOUT)
                     return
                 }
                 music.status == -1 || music.status in -5..-4 -> {
-                    failPreparation(operation.taskId, failure = AccessLevel.ACCESS)
+                    failPreparation(operation.taskId, failure = AccessType.ACCESS)
                     return
                 }
                 music.status >= 9 -> {
@@ -297,7 +297,7 @@ class FastMusicHandoffViewModel(
     fun failPreparation(
         taskId: String,
         message: String? = null,
-        failure: AccessLevel? = null,
+        failure: AccessType? = null,
     ) {
         if (!isCurrent(taskId)) return
         currentOperation = null

@@ -20,7 +20,7 @@ import com.jalderel.ai.R
 import com.jalderel.ai.spec.language.AppLanguage
 import com.jalderel.ai.spec.language.LanguageService
 import com.jalderel.ai.ui.widgets.dialog.AppCenterSheetDialogFragment
-import views.ViewUtils
+import com.jalderel.ai.ui.widgets.music.TouchDelegateHelper
 
 /**
  * Continue needs both boxes checked. The result goes under "fast_seedance_authorization_result"
@@ -113,9 +113,9 @@ class FastSeedanceAuthorizationDialogFragment : AppCenterSheetDialogFragment() {
         // Without LinkMovementMethod the ClickableSpans would not receive taps.
         termsText.movementMethod = LinkMovementMethod.getInstance()
 
-        ViewUtils.applyTo(
+        TouchDelegateHelper.scheduleTouchDelegate(
             view as ViewGroup,
-            listOf(closeButton, cancelButton, continueButton),
+            listOfNotNull(closeButton, cancelButton, continueButton),
         )
         updateControls()
     }

@@ -1,10 +1,12 @@
 package com.jalderel.ai.feature.create.mvagent
 
+import com.jalderel.ai.feature.create.mvagent.character.CharacterCatalog
+
 object MvAgentConstants {
 
     val aspectRatios = setOf("16:9", "9:16", "1:1", "4:3", "3:4")
 
-    val presets = Preset.values().toList()
+    val presets = CharacterCatalog.characters
 
     val resolutions = setOf("720p", "1080p")
 

@@ -1,6 +1,7 @@
 package com.jalderel.ai.feature.create.mvagent
 
 import com.jalderel.ai.feature.create.mvagent.character.CharacterSlot
+import com.jalderel.ai.spec.fast.agent.FastAgentKind as AgentKind
 import com.jalderel.ai.spec.fast.capability.FastCapabilities
 import com.jalderel.ai.spec.fast.capability.FastCapabilityAction
 import com.jalderel.ai.spec.fast.capability.FastCapabilityGate
@@ -12,7 +13,7 @@ import com.jalderel.ai.ui.widgets.music.MusicItem
 import com.jalderel.ai.ui.widgets.music.TimeRange
 
 data class MvAgentState(
-    val fastCapabilities: FastCapabilities,
+    val capabilities: FastCapabilities,
     val selectedMusic: MusicItem?,
     val fastMusicHandoff: FastMusicHandoffState,
     val musicTrimRange: TimeRange?,
@@ -39,9 +40,9 @@ data class MvAgentState(
     val hasExplicitRemoveWatermark: Boolean,
     val hasExplicitAutoMode: Boolean,
     val isSubmitting: Boolean,
-    val error: String?,
+    val errorMessage: String?,
     val isAnalyzing: Boolean,
-    val hasShownPrivateHint: Boolean,
+    val privateHintShown: Boolean,
     val isLoggedIn: Boolean,
     val userId: String?,
     val isPremium: Boolean,
@@ -65,7 +66,7 @@ data class MvAgentState(
     // 32 credits per second of the trimmed range; 10 when no valid range is set.
     val estimatedCredits: Int
         get() {
-            val sortedAspectRatios = MvAgentConstants.ASPECT_RATIOS
+            val sortedAspectRatios = MvAgentConstants.aspectRatios
             val rangeMs = musicTrimRange
             // A range counts only when start is non-negative and end is strictly after start. An
             // empty, reversed or missing range falls back to 10.
@@ -87,7 +88,7 @@ data class MvAgentState(
 
     fun toModelSelection(): FastCreateModelSelection = when (mode) {
         MvAgentMode.STUDIO -> FastCreateModelSelection(FastCreateModelStyle.STUDIO)
-        MvAgentMode.DEFAULT -> FastCreateModelSelection.DEFAULT
+        MvAgentMode.FAST, MvAgentMode.DEFAULT -> FastCreateModelSelection.DEFAULT
         MvAgentMode.CUSTOM -> FastCreateModelSelection.custom(
             imageModelId = customImageModelId,
             videoModelId = customVideoModelId,
@@ -106,5 +107,5 @@ data class MvAgentState(
      * False when the gate yields no effect for OPEN_FAST, which also blocks submission.
      */
     val canOpenFast: Boolean
-        get() = FastCapabilityGate.effectFor(FastCapabilityAction.OPEN_FAST, fastCapabilities) != null
+        get() = FastCapabilityGate.effectFor(FastCapabilityAction.OPEN_FAST, capabilities) != null
 }

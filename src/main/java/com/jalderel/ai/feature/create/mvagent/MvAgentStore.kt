@@ -21,7 +21,7 @@ import com.jalderel.ai.spec.fast.prompt.FastResourceSourceSlot
  */
 class MvAgentStore : MviStore<MvAgentState, MvAgentSideEffect, UserIntent, ResultIntent>(
     MvAgentState(
-        capabilities = FastCapabilities.forGate(isSendEnabled = true),
+        capabilities = FastCapabilities.forGate(fastEnabled = true),
         selectedMusic = null,
         fastMusicHandoff = FastMusicHandoffState(),
         musicTrimRange = null,
@@ -424,7 +424,7 @@ class MvAgentStore : MviStore<MvAgentState, MvAgentSideEffect, UserIntent, Resul
                             state,
                             sideEffects = listOf(
                                 MvAgentSideEffect.ShowSubscriptionRequired(
-                                    SubscriptionReason.CUSTOM
+                                    SubscriptionFeature.CUSTOM
                                 )
                             )
                         )
@@ -461,7 +461,7 @@ class MvAgentStore : MviStore<MvAgentState, MvAgentSideEffect, UserIntent, Resul
                     !state.isPro -> ReduceResult(
                         state,
                         sideEffects = listOf(
-                            MvAgentSideEffect.ShowSubscriptionRequired(SubscriptionReason.CUSTOM)
+                            MvAgentSideEffect.ShowSubscriptionRequired(SubscriptionFeature.CUSTOM)
                         )
                     )
 
@@ -609,7 +609,7 @@ class MvAgentStore : MviStore<MvAgentState, MvAgentSideEffect, UserIntent, Resul
                         ReduceResult(
                             state,
                             sideEffects = listOf(
-                                MvAgentSideEffect.ShowSubscriptionRequired(SubscriptionReason.PUBLIC)
+                                MvAgentSideEffect.ShowSubscriptionRequired(SubscriptionFeature.PUBLIC)
                             )
                         )
                     } else {
@@ -718,7 +718,7 @@ class MvAgentStore : MviStore<MvAgentState, MvAgentSideEffect, UserIntent, Resul
                     else -> ReduceResult(
                         state,
                         sideEffects = listOf(
-                            MvAgentSideEffect.ShowSubscriptionRequired(SubscriptionReason.WATERMARK)
+                            MvAgentSideEffect.ShowSubscriptionRequired(SubscriptionFeature.WATERMARK)
                         )
                     )
                 }
@@ -750,7 +750,7 @@ class MvAgentStore : MviStore<MvAgentState, MvAgentSideEffect, UserIntent, Resul
                             ReduceResult(
                                 state,
                                 sideEffects = listOf(
-                                    MvAgentSideEffect.ShowSubscriptionRequired(SubscriptionReason.CUSTOM)
+                                    MvAgentSideEffect.ShowSubscriptionRequired(SubscriptionFeature.CUSTOM)
                                 )
                             )
                         // Zero credits is handled apart from "too few". A pro user gets the

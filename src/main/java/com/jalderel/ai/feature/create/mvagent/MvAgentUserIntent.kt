@@ -2,6 +2,7 @@ package com.jalderel.ai.feature.create.mvagent
 
 import com.jalderel.ai.feature.create.mvagent.character.CharacterSlot
 import com.jalderel.ai.mvi.UserIntent
+import com.jalderel.ai.spec.fast.agent.FastAgentKind as AgentKind
 import com.jalderel.ai.spec.fast.capability.FastCapabilities
 import com.jalderel.ai.spec.fast.create.FastCreateProduct
 import com.jalderel.ai.spec.fast.prompt.FastResourceSourceSlot

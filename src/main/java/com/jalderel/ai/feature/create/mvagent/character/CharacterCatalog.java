@@ -75,7 +75,7 @@ public abstract class CharacterCatalog {
         for (CharacterPreset preset : list) {
             // The match is exact and case-sensitive. If ids repeat, the first one in list order
             // wins.
-            if (preset.presetId.equals(presetId)) {
+            if (preset.getId().equals(presetId)) {
                 return preset;
             }
         }
