@@ -12,5 +12,5 @@ interface ChatStreamService {
      */
     suspend fun checkFlowStatus(threadId: String): Result<Any>
 
-    suspend fun loadAgentState(threadId: String, agentName: AgentName): Result<Any>
+    suspend fun loadAgentState(threadId: String, agentName: AgentName): Result<LoadAgentStateResult>
 }

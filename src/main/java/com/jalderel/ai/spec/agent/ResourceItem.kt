@@ -1,10 +1,14 @@
 package com.jalderel.ai.spec.agent
 
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
 /**
  * whetherUse defaults to null, so an unset value differs from false.
  */
+@Serializable
 data class ResourceItem(
     val index: Int,
     val prompt: String,
-    val whetherUse: Boolean? = null,
+    @SerialName("whether_use") val whetherUse: Boolean? = null,
 )

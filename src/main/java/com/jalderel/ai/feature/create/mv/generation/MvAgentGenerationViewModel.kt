@@ -78,20 +78,20 @@ import kotlin.math.roundToInt
 
 class MvAgentGenerationViewModel(
     private val aiService: AIService,
-    private val chatStreamService: ChatStreamService,
-    private val networkMonitor: AppPreferencesStore,
+    internal val chatStreamService: ChatStreamService,
+    internal val networkMonitor: AppPreferencesStore,
     private val userService: UserService,
     private val agentSessionService: AgentSessionService,
-    private val sessionRepo: ProfileSyncer,
+    internal val sessionRepo: ProfileSyncer,
     private val renderService: RenderService,
-    private val feedbackService: FeedbackService,
-    private val structuredMessageParser: StructuredMessageParser,
+    internal val feedbackService: FeedbackService,
+    internal val structuredMessageParser: StructuredMessageParser,
 ) : ViewModel() {
 
-    private var generationJob: kotlinx.coroutines.Job? = null
-    private var hasStreamEnded = false
-    private var isGenerating = false
-    private var stopRequested = false
+    internal var generationJob: kotlinx.coroutines.Job? = null
+    internal var hasStreamEnded = false
+    internal var isGenerating = false
+    internal var stopRequested = false
     private var cachedPrompt: String? = null
     /**
      * Set once when a successful merge step is seen, and never reset here.
@@ -101,17 +101,17 @@ class MvAgentGenerationViewModel(
     private var videoClipsDictCache: Map<String, VideoItem>? = null
     private var musicInfo: MusicInfo? = null
     private var mvParams: MvParams? = null
-    private var player: androidx.media3.exoplayer.ExoPlayer? = null
+    internal var player: androidx.media3.exoplayer.ExoPlayer? = null
     private var streamPayload: ByteArray? = null
 
     // ── UI State ──
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         MvGenerationUiState(activeTab = ActiveTab.Chat, currentStage = MvStage.InputAnalysis, userLanguage = "en"),
     )
     val uiState: StateFlow<MvGenerationUiState> = _uiState.asStateFlow()
 
     // ── Chat State ──
-    private val _chatMessages = MutableStateFlow<List<ChatGenerateMessage>>(emptyList())
+    internal val _chatMessages = MutableStateFlow<List<ChatGenerateMessage>>(emptyList())
     val chatMessages: StateFlow<List<ChatGenerateMessage>> = _chatMessages.asStateFlow()
     private val _isSending = MutableStateFlow(false)
     val isSending: StateFlow<Boolean> = _isSending.asStateFlow()
@@ -122,9 +122,9 @@ class MvAgentGenerationViewModel(
     /** Emitted when a new request is attempted while one is still running. */
     private val _busyEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val busyEvents: SharedFlow<Unit> = _busyEvents.asSharedFlow()
-    private val _isFinalizing = MutableStateFlow(false)
+    internal val _isFinalizing = MutableStateFlow(false)
     val isFinalizing: StateFlow<Boolean> = _isFinalizing.asStateFlow()
-    private val _isAwaitingResult = MutableStateFlow(false)
+    internal val _isAwaitingResult = MutableStateFlow(false)
     val isAwaitingResult: StateFlow<Boolean> = _isAwaitingResult.asStateFlow()
     /**
      * A 1-based stage index. It starts at 1 until the first upstream value arrives.
@@ -133,15 +133,15 @@ class MvAgentGenerationViewModel(
         .map { it.currentStage.ordinal + 1 }
         .distinctUntilChanged()
         .stateIn(viewModelScope, SharingStarted.Eagerly, 1)
-    private val processedStepIds = LinkedHashSet<String>()
+    internal val processedStepIds = LinkedHashSet<String>()
 
     /** Error texts already shown in the chat, so each one is added only once. */
     private val reportedErrors = LinkedHashSet<String>()
-    private var agentName: AgentName = AgentName.MV_AGENT
+    internal var agentName: AgentName = AgentName.MV_AGENT
     /**
      * Random per view model and used as the task id of the final merge.
      */
-    private var flowUuid: String = UUID.randomUUID().toString()
+    internal var flowUuid: String = UUID.randomUUID().toString()
 
     init {
         viewModelScope.launch {
@@ -888,6 +888,15 @@ class MvAgentGenerationViewModel(
                 }
             }
         }
+    }
+
+    /** The create_prompt extra: the first message of a session that has no history yet. */
+    internal var createPrompt: String? = null
+
+    internal fun resolveInitPrompt(flowUuid: String): String? = createPrompt
+
+    fun clearLastError() {
+        _lastError.value = null
     }
 
     fun selectTab(tab: ActiveTab) {

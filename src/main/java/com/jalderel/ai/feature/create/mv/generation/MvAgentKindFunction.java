@@ -42,7 +42,7 @@ public final class MvAgentKindFunction implements Function0 {
             default:
                 int i4 = MvAgentGenerationActivity.staticMarker;
                 // Passes null to the view model's lastError, then returns Unit.
-                this$0.getViewModel().lastError.j(null);
+                this$0.getViewModel().clearLastError();
                 return Unit.INSTANCE;
         }
     }

@@ -2,5 +2,5 @@ package com.jalderel.ai.feature.create.mv.generation
 
 internal suspend fun MvAgentGenerationActivity.observeErrorCoroutine() {
     // Collects isFinalizingFlow using mode 2 of the shared collector.
-    viewModel.isFinalizingFlow.collect(MvGenerationStateCollector(this, 2))
+    viewModel.isFinalizing.collect(MvGenerationStateCollector(this, 2))
 }

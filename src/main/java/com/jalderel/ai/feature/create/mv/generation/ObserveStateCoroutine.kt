@@ -7,8 +7,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  */
 internal suspend fun MvAgentGenerationActivity.observeStateCoroutine() {
     // distinctUntilChanged keeps the collector from running again for an equal stage.
-    viewModel.uiStateFlow
-        .stageFlow()
+    StageFlow(viewModel.uiState, 0)
         .distinctUntilChanged()
         .collect(MvGenerationStateCollector(this, 0))
 }

@@ -68,9 +68,9 @@ internal suspend fun MvAgentGenerationViewModel.resumeAgentFlow(
         // Loading the state failed: show an inline error item.
         val ex = result.exceptionOrNull()
         // Both flags are cleared so the screen does not stay in a busy state after the error.
-        isFinalizing.value = false
-        isAwaitingResult.value = false
-        chatMessages.update {
+        _isFinalizing.value = false
+        _isAwaitingResult.value = false
+        _chatMessages.update {
             it + ThinkingItem(
                 id = "resume_err_${System.currentTimeMillis()}",
                 label = "Resume failed",
@@ -87,11 +87,11 @@ internal suspend fun MvAgentGenerationViewModel.resumeAgentFlow(
     val historyMessages = state.messages.mapNotNull { parseMsg(it, isFinal = false) }
     // A thread whose messages all fail to parse counts as no session.
     val sessionExists = state.threadExists && historyMessages.isNotEmpty()
-    if (sessionExists) chatMessages.value = historyMessages
+    if (sessionExists) _chatMessages.value = historyMessages
 
     // Fast agent without an existing session: nothing to resume.
     if (fastAgentInitialized && !sessionExists) {
-        isFinalizing.value = false
+        _isFinalizing.value = false
         return
     }
 
@@ -99,12 +99,12 @@ internal suspend fun MvAgentGenerationViewModel.resumeAgentFlow(
     // it instead of starting a new one.
     val orphanActive = chatStreamService.checkFlowStatus(flowUuid)
         .getOrDefault(false)
-    isFinalizing.value = false
+    _isFinalizing.value = false
     val runId = UUID.randomUUID().toString()
     if (orphanActive) {
         // Show the waiting state only when no history was restored.
         if (historyMessages.isEmpty()) {
-            isAwaitingResult.value = true
+            _isAwaitingResult.value = true
         }
         // The request is built with an empty trigger. Any existing "state" object is kept and only
         // "was_disconnected" is added or overwritten.
@@ -124,7 +124,7 @@ internal suspend fun MvAgentGenerationViewModel.resumeAgentFlow(
     // in the preview tab.
     val isSettled = state.state != null && sessionExists
     if (isSettled) {
-        uiState.update {
+        _uiState.update {
             it.copy(activeTab = ActiveTab.Preview, isCompletedReadOnly = true)
         }
         // Re-parse with structured assistant messages; fall back to the
@@ -133,7 +133,7 @@ internal suspend fun MvAgentGenerationViewModel.resumeAgentFlow(
             parseMsg(it, isFinal = true)
         }
         if (historyMessages.isNotEmpty()) {
-            chatMessages.value = historyMessages
+            _chatMessages.value = historyMessages
         } else {
             buildResumeChips(state.state)
         }
@@ -150,7 +150,7 @@ internal suspend fun MvAgentGenerationViewModel.resumeAgentFlow(
         }
         // The loading item's id derives from this one as "<id>_pending".
         val genRequestId = java.util.UUID.randomUUID().toString()
-        chatMessages.update {
+        _chatMessages.update {
             it +
                 UserItem(genRequestId, trigger) +
                 LoadingItem("${genRequestId}_pending")

@@ -22,8 +22,8 @@ internal suspend fun  ResumeFlowTask(
         hasStreamEnded = false
         stopRequested = false
 
-        isAwaitingResult.value = false
-        isFinalizing.value = true
+        _isAwaitingResult.value = false
+        _isFinalizing.value = true
 
         _uiState.update {
             it.copy(
@@ -34,6 +34,6 @@ internal suspend fun  ResumeFlowTask(
         }
 
         // Launched in viewModelScope, so the resume keeps running after this function returns.
-        viewModelScope.launch { ResumeAgentFlow(this@apply, taskId, false) }
+        viewModelScope.launch { resumeAgentFlow(taskId, false) }
     }
 }

@@ -11,6 +11,6 @@ internal suspend fun  StartedLifecycleCollector(activity: MvAgentGenerationActiv
     // repeatOnLifecycle suspends until the activity is destroyed, so the calling coroutine stays
     // busy until then.
     activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        StartObserversCoroutine(activity)
+        startObserversCoroutine(activity)
     }
 }
