@@ -8,13 +8,13 @@ fun MvAgentGenerationViewModel.collectEventsJob() {
     viewModelScope.launch {
         // Losing the network freezes the UI and finishes the thinking stream. Reconnecting only
         // unfreezes the UI and starts no retry.
-        networkMonitor.networkState.collect { state ->
+        networkMonitor.connectionState.collect { state ->
             when (state) {
                 NetworkConnectionState.CONNECTED -> {
-                    isSending.value = false
+                    _isSending.value = false
                 }
                 NetworkConnectionState.DISCONNECTED -> {
-                    isSending.value = true
+                    _isSending.value = true
                     finishThinkingStream()
                 }
             }

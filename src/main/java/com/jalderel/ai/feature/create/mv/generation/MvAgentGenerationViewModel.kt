@@ -102,7 +102,7 @@ class MvAgentGenerationViewModel(
     private var musicInfo: MusicInfo? = null
     private var mvParams: MvParams? = null
     internal var player: androidx.media3.exoplayer.ExoPlayer? = null
-    private var streamPayload: ByteArray? = null
+    internal var pendingBytes: ByteArray? = null
 
     // ── UI State ──
     internal val _uiState = MutableStateFlow(
@@ -113,9 +113,9 @@ class MvAgentGenerationViewModel(
     // ── Chat State ──
     internal val _chatMessages = MutableStateFlow<List<ChatGenerateMessage>>(emptyList())
     val chatMessages: StateFlow<List<ChatGenerateMessage>> = _chatMessages.asStateFlow()
-    private val _isSending = MutableStateFlow(false)
+    internal val _isSending = MutableStateFlow(false)
     val isSending: StateFlow<Boolean> = _isSending.asStateFlow()
-    private val _progressCounter = MutableStateFlow(0)
+    internal val _progressCounter = MutableStateFlow(0)
     private val _lastError = MutableStateFlow<String?>(null)
     val lastError: StateFlow<String?> = _lastError.asStateFlow()
 
@@ -284,7 +284,7 @@ class MvAgentGenerationViewModel(
      * onCompletion runs on normal end, on error and on cancellation, so the wave indicator is
      * always removed. Errors still propagate to the caller's finally.
      */
-    private suspend fun collectStream(payload: ByteArray) {
+    internal suspend fun streamSession(payload: ByteArray) {
         chatStreamService.streamSession(agentName, payload)
             .onStart { ensureWaveIndicator() }
             .onCompletion {
@@ -376,8 +376,8 @@ class MvAgentGenerationViewModel(
                     ModifyStepResourceParams.serializer(),
                     params.copy(requestId = requestId),
                 ).encodeToByteArray()
-                streamPayload = payload
-                collectStream(payload)
+                pendingBytes = payload
+                streamSession(payload)
             } finally {
                 _isSending.value = false
                 // Cleared even if the stream fails or is cancelled, so later requests are not
@@ -839,8 +839,8 @@ class MvAgentGenerationViewModel(
                     put("request_id", requestId)
                     put("user_input", text)
                 }.toString().encodeToByteArray()
-                streamPayload = payload
-                collectStream(payload)
+                pendingBytes = payload
+                streamSession(payload)
             } finally {
                 _isSending.value = false
                 isGenerating = false

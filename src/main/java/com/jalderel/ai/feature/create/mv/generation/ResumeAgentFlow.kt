@@ -1,6 +1,5 @@
 package com.jalderel.ai.feature.create.mv.generation
 
-import android.support.v4.media.session.b_2
 import app.chat.items.AssistantStreamMessage
 import chatitems.ChatMessage
 import app.chat.items.LoadingItem
@@ -109,7 +108,7 @@ internal suspend fun MvAgentGenerationViewModel.resumeAgentFlow(
         // The request is built with an empty trigger. Any existing "state" object is kept and only
         // "was_disconnected" is added or overwritten.
         val req = org.json.JSONObject(
-            String(b_2.k("", flowUuid, runId), Charsets.UTF_8)
+            String(buildRunAgentInput("", flowUuid, runId), Charsets.UTF_8)
         )
         // This local shadows the loaded state only inside this branch, which always returns.
         val state = req.optJSONObject("state") ?: org.json.JSONObject()
@@ -156,7 +155,7 @@ internal suspend fun MvAgentGenerationViewModel.resumeAgentFlow(
                 LoadingItem("${genRequestId}_pending")
         }
         // Reuses the runId generated above for this resume.
-        val sendBytes = b_2.k(trigger, flowUuid, runId)
+        val sendBytes = buildRunAgentInput(trigger, flowUuid, runId)
         pendingBytes = sendBytes
         streamSession(sendBytes)
     } else {

@@ -21,7 +21,7 @@ internal suspend fun  WasDisconnectedRetry(model: MvAgentGenerationViewModel) {
         }.toString().toByteArray(Charsets.UTF_8)
         // The flagged body replaces the pending one, so later sends carry the flag.
         model.pendingBytes = modified
-        model.progressCounter.value = 1
+        model._progressCounter.value = 1
         model.streamSession(modified)
     } catch (e: Exception) {
         // Retry failures are ignored.
