@@ -15,13 +15,13 @@ class OptionSpacingDecoration(val spacing: Int, val edge: Int) : RecyclerView.It
         if (edge == 0) {
             // Only rows where L(view) is above zero get a gap, so no gap is added before the
             // first.
-            if (RecyclerView.L(view) > 0) {
+            if (parent.getChildAdapterPosition(view) > 0) {
                 rect.left = spacing
             }
             return
         }
         if (edge == 1) {
-            if (RecyclerView.L(view) > 0) {
+            if (parent.getChildAdapterPosition(view) > 0) {
                 rect.top = spacing
             }
             return
@@ -34,7 +34,7 @@ class OptionSpacingDecoration(val spacing: Int, val edge: Int) : RecyclerView.It
         }
         // Any other edge value: spacing is in dp and is scaled to pixels
         val nativeSpacing = (spacing * view.resources.displayMetrics.density).toInt()
-        val cur = RecyclerView.L(view)
+        val cur = parent.getChildAdapterPosition(view)
         // Neither -1 nor 0 gets a gap.
         if (cur == -1) return
         if (cur == 0) return
