@@ -43,7 +43,7 @@ class EditorWebViewClient(
     private fun extracted(rawUrl: String?): Boolean {
         // Null, unparseable and non-http(s) URLs count as disallowed.
         val url = rawUrl?.trim()?.toHttpUrlOrNull()
-        val allowed = if (url != null) FastEditorSupport.isAllowedOrigin(url) else false
+        val allowed = if (url != null) with(FastEditorSupport) { url.isAllowedOrigin() } else false
         return !allowed
     }
 

@@ -25,12 +25,12 @@ class FastEditorWebViewActivity : AdaptiveBaseActivity() {
         const val DEFAULT_MODE = 0
     }
 
-    private val sessionServiceLazy = lazy { SessionServiceProvider.get(this) }
+    private val sessionServiceLazy = lazy(SessionServiceProvider(this))
     lateinit var webView: WebView
     lateinit var progress: View
     private var isLoading = false
 
-    override fun getInsetsPolicy(): AdaptiveLayoutConfig = AdaptiveLayoutConfig(true, 12)
+    override val insetsPolicy: AdaptiveLayoutConfig get() = AdaptiveLayoutConfig(true, 12)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +38,7 @@ class FastEditorWebViewActivity : AdaptiveBaseActivity() {
 
         val request = readRequest(intent)
         // Only editor URLs are loaded; anything else closes the screen before any view setup.
-        if (request == null || !FastEditorSupport.isEditorUrl(request.baseUrl)) {
+        if (request == null || !FastEditorSupport.isTrustedEditorUrl(request.baseUrl)) {
             finish()
             return
         }
@@ -56,15 +56,15 @@ class FastEditorWebViewActivity : AdaptiveBaseActivity() {
         webView = findViewById(R.id.webView)
         progress = findViewById(R.id.webViewProgress)
 
-        topBar.setShowBack(true)
-        topBar.setTitle("")
+        topBar.showBack = true
+        topBar.title = ""
         topBar.setOnBackClick {
             // While loading, this defers to the dispatcher callback below, which ignores the
             // press.
-            if (isLoading) getOnBackPressedDispatcher().onBackPressed()
+            if (isLoading) onBackPressedDispatcher.onBackPressed()
             else finish()
         }
-        ViewCompat.o(webView, getString(R.string.final_video_edit))
+        ViewCompat.setAccessibilityPaneTitle(webView, getString(R.string.final_video_edit))
         progress.contentDescription = getString(R.string.chat_loading_overlay_label)
         progress.accessibilityLiveRegion = View.ACCESSIBILITY_LIVE_REGION_POLITE
 
@@ -141,7 +141,7 @@ class FastEditorWebViewActivity : AdaptiveBaseActivity() {
     }
 
     // Reads the editor launch extras; a missing or blank thread id yields no request.
-    private fun readRequest(intent: Intent): FastEditorRequest? {
+    private fun readRequest(intent: Intent): FastEditorWebViewRequest? {
         val threadId = intent.getStringExtra("fast_editor_thread_id")
             ?.takeUnless { it.isBlank() }
             ?: return null
@@ -153,7 +153,7 @@ class FastEditorWebViewActivity : AdaptiveBaseActivity() {
         val locale = intent.getStringExtra("fast_editor_locale").orEmpty().ifBlank { "en" }
         val baseUrl = intent.getStringExtra("fast_editor_base_url").orEmpty()
             .ifBlank { "https://studio.example/" }
-        return FastEditorRequest(threadId, flowIndex, sourceType, sourceAgent, locale, baseUrl)
+        return FastEditorWebViewRequest(threadId, flowIndex, sourceType, sourceAgent, locale, baseUrl)
     }
 
     // Builds "<base>/<locale>/edit?threadid=..." plus the optional non-blank source parameters.
@@ -166,7 +166,7 @@ class FastEditorWebViewActivity : AdaptiveBaseActivity() {
         sourceAgent: String?,
     ): String {
         // Checked again so the builder only runs on an editor base URL.
-        require(FastEditorSupport.isEditorUrl(baseUrl)) { "Editor base URL must be production HTTPS" }
+        require(FastEditorSupport.isTrustedEditorUrl(baseUrl)) { "Editor base URL must be production HTTPS" }
         val trimmedThreadId = threadId.trim()
         require(trimmedThreadId.isNotEmpty()) { "threadId must not be blank" }
         // toHttpUrlOrNull gives null for anything not http or https, and requireNotNull then

@@ -154,7 +154,7 @@ class FastFinalPreviewClickHandler(
           putExtra("fast_editor_source_type", "mv-new-framework")
           putExtra("fast_editor_source_agent", "fb_agentic_ai_da")
           putExtra("fast_editor_locale", locale)
-          putExtra("fast_editor_base_url", "https://app.example/")
+          putExtra("fast_editor_base_url", config.apienv.ApiEnv.configuredLocalOrigin() ?: "https://app.example/")
         }
         launcher.launch(intent, null)
       }
