@@ -6,10 +6,11 @@ package com.jalderel.ai.feature.create.fast.creative
 data class FastCreativePickerState(
     val presentation: FastCreativePresentation,
     val status: CreativeStatus,
-    val options: List<Any>,
+    val options: List<FastCreativeOption>,
     val selectedOptionId: String?,
     val carouselPage: Int,
     val pressedOptionId: String?,
     val focusedOptionId: String?,
     val errorMessage: String?,
 )
+typealias PickerState = FastCreativePickerState

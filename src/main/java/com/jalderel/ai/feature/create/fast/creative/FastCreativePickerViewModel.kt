@@ -41,28 +41,28 @@ class FastCreativePickerViewModel(presentation: FastCreativePresentation) : View
                 options = options,
                 selectedOptionId = selectedId,
                 carouselPage = page,
-                previewOptionId = null,
-                detailsOptionId = null,
+                pressedOptionId = null,
+                focusedOptionId = null,
                 errorMessage = null,
             )
         }
 
         is OptionPreviewRequested -> state.copy(
-            previewOptionId = event.optionId?.takeIf { android.support.v4.media.session.b_2.y(state, it) },
+            pressedOptionId = event.optionId?.takeIf { id -> state.options.any { it.id == id && it.enabled } },
         )
 
         is OptionDetailsRequested -> state.copy(
-            detailsOptionId = event.optionId?.takeIf { android.support.v4.media.session.b_2.y(state, it) },
+            focusedOptionId = event.optionId?.takeIf { id -> state.options.any { it.id == id && it.enabled } },
         )
 
-        is OptionSelected -> if (android.support.v4.media.session.b_2.y(state, event.optionId)) {
+        is OptionSelected -> if (state.options.any { it.id == event.optionId && it.enabled }) {
             // Keep the current page when the option is not in the list.
             val index = state.options.indexOfFirst { it.id == event.optionId }.takeIf { it >= 0 }
             // Selecting closes the preview but leaves details untouched.
             state.copy(
                 selectedOptionId = event.optionId,
                 carouselPage = index ?: state.carouselPage,
-                previewOptionId = null,
+                pressedOptionId = null,
             )
         } else {
             // When the check fails, the state is returned unchanged.
@@ -75,8 +75,8 @@ class FastCreativePickerViewModel(presentation: FastCreativePresentation) : View
             options = emptyList(),
             selectedOptionId = null,
             carouselPage = 0,
-            previewOptionId = null,
-            detailsOptionId = null,
+            pressedOptionId = null,
+            focusedOptionId = null,
             errorMessage = null,
         )
     }

@@ -3,4 +3,4 @@ package com.jalderel.ai.feature.create.fast.creative
 /**
  * An option was selected.
  */
-data class OptionSelected(val optionId: String) : CreativeMarker
+data class OptionSelected(val optionId: String) : PickerEvent
