@@ -34,6 +34,7 @@ import com.jalderel.ai.network.api.FastCreateAuthorizationApi
 import com.jalderel.ai.spec.fast.agent.FastAgentKind
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.definition.Definition
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -107,5 +108,44 @@ fun AdapterFactory(): Module = module {
             firebaseAnalytics = FirebaseAnalytics.getInstance(androidContext()),
             appAnalytics = get(),
         )
+    }
+}
+
+/**
+ * The definition KoinModuleDispatchLambda registers under each index: the bindings of the module
+ * above, one by one, for registration under their service types.
+ */
+fun AdapterFactory(index: Int): Definition<Any> = {
+    when (index) {
+        0 -> RealFastPromptEnhancementAdapter(api = get())
+        1 -> RealFastPromptAutocompleteAdapter(api = get())
+        2 -> RealFastFinalAdapter(get(named("fastStoryboardAgentApi")), get(), get(), FastAgentKind.STORYBOARD, get<FastAgentOriginSet>().storyboard)
+        3 -> RealFastFinalAdapter(get(named("fastDanceAgentApi")), get(), get(), FastAgentKind.DANCE, get<FastAgentOriginSet>().dance)
+        4 -> RealFastAnalyticsAdapter(firebaseAnalytics = FirebaseAnalytics.getInstance(androidContext()), appAnalytics = get())
+        5 -> FakeFastCreateAdapter()
+        6 -> FakeFastCreateAuthorizationAdapter()
+        7 -> FakeFastAgentAdapter()
+        8 -> ApiClient.retrofit.create(FastCreateApi::class.java)
+        9 -> FakeFastChatAttachmentUploadAdapter()
+        10 -> RealStructuredMessageParser()
+        11 -> FakeFastWorkspaceAdapter()
+        12 -> FakeFastReferenceGenerationAdapter()
+        13 -> FakeFastReferenceUploadAdapter()
+        14 -> FakeFastConversationArtifactAdapter()
+        15 -> FakeFastMusicSelectionAdapter()
+        16 -> FakeFastMusicUploadAdapter()
+        17 -> FakeFastFinalRenderAdapter()
+        18 -> FakeFastGuideAdapter()
+        19 -> ApiClient.retrofit.create(FastCreateAuthorizationApi::class.java)
+        20 -> FakeFastFinalAdapter()
+        21 -> FakeFastPromptEnhancementAdapter()
+        22 -> RealAuthAdapter(get(), get(), get(), get(), get())
+        23 -> FakeFastPromptAutocompleteAdapter()
+        24 -> RealUploadAdapter(get(), get())
+        25 -> RealDiscoverAdapter(get())
+        26 -> RealMusicAdapter(get())
+        27 -> RealCreateRuleAdapter(api = get())
+        28 -> RealPaymentAdapter(get())
+        else -> RealPlayBillingGateway(androidContext())
     }
 }

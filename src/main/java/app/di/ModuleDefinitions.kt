@@ -265,3 +265,37 @@ internal val provideAgentRepository: Definition<AgentRepository> = {
         diagnosticLogger = { }
     )
 }
+
+/** The definition KoinModuleDispatchLambda registers under each index of this file. */
+fun ModuleDefinitions(index: Int): Definition<Any?> = when (index) {
+    0 -> provideFastConversationArtifactApi
+    1 -> providePendingBillingStore
+    2 -> provideBillingPresentationCatalog
+    3 -> provideAppBffBillingCoordinator
+    4 -> provideFastFinalRenderApi
+    5 -> provideFastGuideApi
+    6 -> provideFastMusicApi
+    7 -> provideMusicApi
+    8 -> provideUserAssetApi
+    9 -> provideFastWebRetrofitFactory
+    10 -> provideSunoProxyApi
+    11 -> provideFeedbackValidateApi
+    12 -> providePromptEnhancementApi
+    13 -> providePromptAutocompleteApi
+    14 -> provideReplayApi
+    15 -> provideFastRetrofitFactory
+    16 -> provideFastAgentOrigins
+    17 -> provideStoryboardAgentApi
+    18 -> provideUploadApi
+    19 -> provideDanceAgentApi
+    20 -> provideUploadApiWithoutHttpLogging
+    21 -> provideCreateRuleApi
+    22 -> provideAgentApi
+    23 -> provideBriviRenApi
+    24 -> provideRenderApi
+    25 -> provideAuthApi
+    26 -> provideUserApi
+    27 -> provideAgentRepository
+    28 -> provideFastAgentSessionViewModel
+    else -> provideOnbeatGenerationViewModel
+}

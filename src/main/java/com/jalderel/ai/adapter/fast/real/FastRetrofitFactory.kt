@@ -15,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 class FastRetrofitFactory(
-    private val tokenProvider: () -> String,
-    private val devUserIdProvider: () -> String,
+    private val tokenProvider: () -> String?,
+    private val devUserIdProvider: () -> String?,
     private val origins: FastAgentOriginSet = FastAgentOrigins.test,
     private val baseClient: OkHttpClient? = null,
     private val wireLoggingEnabled: Boolean = false,

@@ -5,11 +5,11 @@ import android.widget.ImageView
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import config.apienv.ApiEnvStore
-import auth.AuthRequestSigner
-import auth.AuthTokenProvider
+import app.auth.AuthRequestSigner
+import app.auth.AuthTokenProvider
 import app.cache.onbeat.OnbeatCacheStore
 import clock.DefaultClock
-import connectivity.NetworkMonitor
+import network.NetworkMonitor
 import app.di.AdapterFactory
 import app.di.FeedbackPaymentDefinitionFactory
 import app.di.KoinDefinitionDispatcher
@@ -20,8 +20,8 @@ import watermark.logging.AppLogger
 import watermark.logging.WireLogRepository
 import app.welratra.MvAppFactory
 import navigation.NavigatorHolder
-import prefs.AppPreferencesStore
-import scheduling.SchedulerOptions
+import network.AppPreferencesStore
+import scheduler.SchedulerOptions
 import app.settings.AppInitializer
 import app.settings.FeatureRegistry
 import app.settings.RemoteFeatureFlags
@@ -85,7 +85,6 @@ import com.jalderel.ai.network.api.SunoProxyApi
 import com.jalderel.ai.network.api.UploadApi
 import com.jalderel.ai.network.api.UserApi
 import com.jalderel.ai.network.api.UserAssetApi
-import com.jalderel.ai.network.api.dto.configureFinalRenderJson
 import com.jalderel.ai.network.sse.FastAgentSseDecoder
 import com.jalderel.ai.network.sse.FastPromptEnhancementSseDecoder
 import com.jalderel.ai.network.sse.SSEStreamDecoder
@@ -113,8 +112,7 @@ import com.jalderel.ai.spec.fast.final_.FastFinalService
 import com.jalderel.ai.spec.fast.final_.FastJsonValue
 import com.jalderel.ai.spec.fast.final_.FastRenderProvenanceStore
 import com.jalderel.ai.spec.fast.final_.FastRenderIdentityCalculator
-import com.jalderel.ai.spec.fast.final_.canonicalEntryText
-import com.jalderel.ai.spec.fast.final_.canonicalValueText
+import com.jalderel.ai.spec.fast.final_.canonicalJson
 import com.jalderel.ai.spec.fast.guide.FastGuideService
 import com.jalderel.ai.spec.fast.music.FastMusicSelectionService
 import com.jalderel.ai.spec.fast.prompt.FastPromptAutocompleteService
@@ -153,6 +151,7 @@ import com.jalderel.ai.util.media.waveform.ServiceDefinitionFactory
 import com.jalderel.ai.util.session.ProfileSyncer
 import kotlinx.serialization.json.JsonBuilder
 import okhttp3.Interceptor
+import okhttp3.logging.HttpLoggingInterceptor
 import org.koin.core.definition.Definition
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
@@ -198,25 +197,25 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
             }
             FeedItem.withLikeState(item, count, nowLiked)
         }
-        // Cases 3 to 15 and 24 hand a JsonBuilder to a configuration hook and return whatever the
-        // hook returns. Cases 5 and 10 take an Interceptor and a BillingProduct instead, so
+        // Cases 3 to 15 and 24 apply one client's or decoder's Json settings to a JsonBuilder and
+        // return Unit. Cases 5 and 10 take an Interceptor and a BillingProduct instead, so
         // callers must pass those types for those indices.
-        3 -> AgentApiClient.configureJson(value as JsonBuilder)
-        4 -> ApiClient.configureJson(value as JsonBuilder)
-        5 -> ApiClient.mapInterceptor(value as Interceptor)
-        6 -> BillingApiClient.configureJson(value as JsonBuilder)
-        7 -> BriviRenApiClient.configureJson(value as JsonBuilder)
-        8 -> FastReplayTransportContract.configureJson(value as JsonBuilder)
-        9 -> BriviRenMapper.configureJson(value as JsonBuilder)
-        10 -> RealBillingBackend.mapProduct(value as BillingProduct)
-        11 -> FastAgentSseDecoder.configureJson(value as JsonBuilder)
-        12 -> FastAgentSseDecoder.Companion.configureDecoderJson(value as JsonBuilder)
-        13 -> FastPromptEnhancementSseDecoder.configureJson(value as JsonBuilder)
-        14 -> FastPromptEnhancementSseDecoder.Companion.configureDecoderJson(value as JsonBuilder)
-        15 -> SSEStreamDecoder.configureJson(value as JsonBuilder)
-        16 -> canonicalValueText(value as FastJsonValue)
-        17 -> canonicalEntryText(value as Map.Entry<String, FastJsonValue>)
-        18 -> FastRenderIdentityCalculator.formatByte(value as Byte)
+        3 -> (value as JsonBuilder).run { ignoreUnknownKeys = true; coerceInputValues = true; encodeDefaults = true }
+        4 -> (value as JsonBuilder).run { ignoreUnknownKeys = true; encodeDefaults = true }
+        5 -> (value as Interceptor) is HttpLoggingInterceptor
+        6 -> (value as JsonBuilder).run { ignoreUnknownKeys = true; encodeDefaults = true; explicitNulls = false }
+        7 -> (value as JsonBuilder).run { ignoreUnknownKeys = true; encodeDefaults = true }
+        8 -> (value as JsonBuilder).run { ignoreUnknownKeys = true }
+        9 -> (value as JsonBuilder).run { ignoreUnknownKeys = true; encodeDefaults = true }
+        10 -> (value as BillingProduct).run { "$productId{store=$storeProductId,type=$productType,basePlan=$googleBasePlanId,offer=$googleOfferId}" }
+        11 -> (value as JsonBuilder).run { ignoreUnknownKeys = true }
+        12 -> (value as JsonBuilder).run { ignoreUnknownKeys = true }
+        13 -> (value as JsonBuilder).run { ignoreUnknownKeys = true }
+        14 -> (value as JsonBuilder).run { ignoreUnknownKeys = true }
+        15 -> (value as JsonBuilder).run { ignoreUnknownKeys = true; coerceInputValues = true }
+        16 -> (value as FastJsonValue).canonicalJson()
+        17 -> FastJsonValue.ObjectValue(mapOf((value as Map.Entry<String, FastJsonValue>).toPair())).canonicalJson().removeSurrounding("{", "}")
+        18 -> "%02x".format((value as Byte).toInt() and 0xff)
         19 -> Unit
         // Returns true only when the text has at least one non-whitespace character. "" and "   "
         // give false, while " a " gives true.
@@ -271,7 +270,7 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
             )
             Unit
         }
-        24 -> configureFinalRenderJson(value as JsonBuilder)
+        24 -> (value as JsonBuilder).run { ignoreUnknownKeys = true }
         // Cases 25 to 28 and the else branch each take a Koin Module, add one group of definitions
         // and return Unit.
         25 -> registerCoreBeans(value)
@@ -295,13 +294,13 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
         // exactly once. ServiceDefinitionFactory uses 6 to 29, and
         // FeedbackPaymentDefinitionFactory uses 0 and 1. Reusing an index would make two types
         // share one builder.
-        val appInitializerDef = KoinDefinitionDispatcher(10)
+        val appInitializerDef = KoinDefinitionDispatcher(29)
         // A single creates one instance per Koin container, on first lookup. Registration order in
         // this method therefore does not decide creation order; dependencies are resolved when an
         // instance is first built.
         module.single(definition = appInitializerDef as Definition<AppInitializer>)
 
-        val onbeatCacheStoreDef = KoinDefinitionDispatcher(21)
+        val onbeatCacheStoreDef = KoinDefinitionDispatcher(20)
         module.single(definition = onbeatCacheStoreDef as Definition<OnbeatCacheStore>)
 
         val appLoggerDef = SingleDefinitionFactory(2)
@@ -310,7 +309,7 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
         val wireLogRepositoryDef = SingleDefinitionFactory(10)
         module.single(definition = wireLogRepositoryDef as Definition<WireLogRepository>)
 
-        val gdprConsentStoreDef = SingleDefinitionFactory(11)
+        val gdprConsentStoreDef = KoinDefinitionDispatcher(23)
         module.single(definition = gdprConsentStoreDef as Definition<GdprConsentStore>)
 
         val appPreferencesStoreDef = SingleDefinitionFactory(12)
@@ -337,10 +336,10 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
         val navigatorHolderDef = KoinDefinitionDispatcher(13)
         module.single(definition = navigatorHolderDef as Definition<NavigatorHolder>)
 
-        val authRequestSignerDef = KoinDefinitionDispatcher(14)
+        val authRequestSignerDef = KoinDefinitionDispatcher(15)
         module.single(definition = authRequestSignerDef as Definition<AuthRequestSigner>)
 
-        val authTokenProviderDef = KoinDefinitionDispatcher(15)
+        val authTokenProviderDef = KoinDefinitionDispatcher(14)
         module.single(definition = authTokenProviderDef as Definition<AuthTokenProvider>)
 
         val sessionServiceDef = KoinDefinitionDispatcher(16)
@@ -355,13 +354,13 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
         val usedTracksStoreDef = KoinDefinitionDispatcher(19)
         module.single(definition = usedTracksStoreDef as Definition<UsedTracksStore>)
 
-        val sharedEventHolderDef = KoinDefinitionDispatcher(20)
+        val sharedEventHolderDef = SingleDefinitionFactory(11)
         module.single(definition = sharedEventHolderDef as Definition<SharedEventHolder>)
 
         val defaultClockDef = KoinDefinitionDispatcher(22)
         module.single(definition = defaultClockDef as Definition<DefaultClock>)
 
-        val apiEnvStoreDef = KoinDefinitionDispatcher(23)
+        val apiEnvStoreDef = KoinDefinitionDispatcher(21)
         module.single(definition = apiEnvStoreDef as Definition<ApiEnvStore>)
 
         val appAnalyticsServiceDef = KoinDefinitionDispatcher(24)
@@ -370,16 +369,16 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
         val remoteConfigServiceDef = KoinDefinitionDispatcher(25)
         module.single(definition = remoteConfigServiceDef as Definition<RemoteConfigService>)
 
-        val featureRegistryDef = KoinDefinitionDispatcher(26)
+        val featureRegistryDef = KoinDefinitionDispatcher(10)
         module.single(definition = featureRegistryDef as Definition<FeatureRegistry>)
 
-        val remoteFeatureFlagsDef = KoinDefinitionDispatcher(27)
+        val remoteFeatureFlagsDef = KoinDefinitionDispatcher(26)
         module.single(definition = remoteFeatureFlagsDef as Definition<RemoteFeatureFlags>)
 
         val languageServiceDef = KoinDefinitionDispatcher(28)
         module.single(definition = languageServiceDef as Definition<LanguageService>)
 
-        val sharedPrefsLanguageServiceDef = KoinDefinitionDispatcher(29)
+        val sharedPrefsLanguageServiceDef = KoinDefinitionDispatcher(27)
         module.single(definition = sharedPrefsLanguageServiceDef as Definition<SharedPrefsLanguageService>)
 
         val downloadServiceDef = SingleDefinitionFactory(0)
@@ -397,10 +396,10 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
         val pushServiceDef = SingleDefinitionFactory(5)
         module.single(definition = pushServiceDef as Definition<PushService>)
 
-        val authStateHolderDef = SingleDefinitionFactory(6)
+        val authStateHolderDef = SingleDefinitionFactory(7)
         module.single(definition = authStateHolderDef as Definition<AuthStateHolder>)
 
-        val playerCacheDef = SingleDefinitionFactory(7)
+        val playerCacheDef = SingleDefinitionFactory(6)
         module.single(definition = playerCacheDef as Definition<PlayerCache>)
 
         val googleSignInHelperDef = SingleDefinitionFactory(8)
@@ -456,10 +455,10 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
         val characterImageStagerDef = KoinDefinitionDispatcher(3)
         module.factory(definition = characterImageStagerDef as Definition<CharacterImageStager>)
 
-        val briviRenCreatorDef = KoinDefinitionDispatcher(4)
+        val briviRenCreatorDef = KoinDefinitionDispatcher(5)
         module.factory(definition = briviRenCreatorDef as Definition<BriviRenCreator>)
 
-        val briviRenImageUploaderDef = KoinDefinitionDispatcher(5)
+        val briviRenImageUploaderDef = KoinDefinitionDispatcher(4)
         module.single(definition = briviRenImageUploaderDef as Definition<BriviRenImageUploader>)
 
         // The view models in this group are plain factories, so each lookup returns a fresh

@@ -67,7 +67,7 @@ import config.apienv.ApiEnvStore
 import watermark.logging.AppLogger
 
 // Each id selects one Koin definition of this module.
-class FastCreativeAdapter(val id: Int) : Function2<Scope, ParametersHolder, Any> {
+class KoinDefinitionDispatcher(val id: Int) : Function2<Scope, ParametersHolder, Any> {
     /**
      * Koin calls this with the id given at registration. Ids 0 to 28 each build or resolve one
      * type, and any other id falls through to the AppInitializer branch.
