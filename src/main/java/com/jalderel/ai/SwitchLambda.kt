@@ -31,8 +31,8 @@ import com.jalderel.ai.feature.create.mvagent.character.CharacterPreset
 import com.jalderel.ai.feature.create.mvagent.character.CharacterSlot
 import com.jalderel.ai.feature.create.mvagent.character.FastReferenceAssetPickerDialogFragment
 import com.jalderel.ai.feature.create.mvagent.character.MyAssetsSource
-import com.jalderel.ai.feature.create.mvagent.character.PickedCharacter
-import com.jalderel.ai.feature.create.mvagent.character.PresetItem
+import com.jalderel.ai.feature.create.mvagent.character.Preset
+import com.jalderel.ai.feature.create.mvagent.character.CharacterPickerAction
 import com.jalderel.ai.feature.create.mvagent.character.UploadItem
 import com.jalderel.ai.feature.create.onbeat.effectinput.OnbeatEffectInputActivity
 import com.jalderel.ai.feature.create.onbeat.effectinput.OnbeatEffectPickerSheet
@@ -68,7 +68,7 @@ import org.koin.android.ext.koin.androidLogger
 import org.koin.core.KoinApplication
 import org.koin.core.logger.Level
 import org.koin.core.module.Module
-import app.briviren.ScenePreset
+import app.briviren.BriviRenScenePreset as ScenePreset
 import app.quadavik.ui.SuccessState
 
 /**
@@ -194,7 +194,7 @@ class SwitchLambda(val captured: Any?, val kind: Int) : (Any?) -> Any? {
             11 -> {
                 val host = captured as VideoClipsFragment
                 val clipNumber = input as Int
-                val clips = host.viewModel.uiState.value.clips
+                val clips = host.viewModelLazy.value.uiState.value.clips
                 // clipNumber is 1-based like the storyboard frames. A missing clip still opens the
                 // dialog with the id "clip_N".
                 val clip = clips.getOrNull(clipNumber - 1)
@@ -214,7 +214,7 @@ class SwitchLambda(val captured: Any?, val kind: Int) : (Any?) -> Any? {
                     is UploadItem -> host.pickerLauncher.launch(
                         PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
                     )
-                    MyAssetsSource -> {
+                    MyAssetsSource.INSTANCE -> {
                         val state = host.viewModel.stateFlow.value
                         val activeSlot = state.activeSlot
                         FastReferenceAssetPickerDialogFragment().apply {
@@ -226,26 +226,26 @@ class SwitchLambda(val captured: Any?, val kind: Int) : (Any?) -> Any? {
                             )
                         }.show(host.childFragmentManager, "fast_reference_assets")
                     }
-                    is PresetItem -> {
+                    is Preset -> {
                         // An unknown preset id leaves the picker untouched.
-                        val preset = CharacterCatalog.findCharacter(item.presetId)
+                        val preset = CharacterCatalog.findCharacter(item.id)
                         if (preset != null) {
                             val viewModel = host.viewModel
                             // reset runs before the update, so the picked character is written
                             // into the already reset state.
                             viewModel.reset()
                             viewModel.mutableStateFlow.update { state ->
-                                val picked = PickedCharacter(
-                                    preset.presetId,
+                                val picked = CharacterSlot(
+                                    preset.id,
                                     null,
-                                    preset.displayName,
+                                    preset.name,
                                     false,
                                 )
                                 // Only the active slot is replaced; the other slot keeps whatever
                                 // the reset state holds.
                                 when (state.activeSlot) {
-                                    CharacterSlot.A -> state.copy(slotA = picked)
-                                    CharacterSlot.B -> state.copy(slotB = picked)
+                                    CharacterPickerAction.A -> state.copy(slotA = picked)
+                                    CharacterPickerAction.B -> state.copy(slotB = picked)
                                 }
                             }
                         }
@@ -386,7 +386,7 @@ class SwitchLambda(val captured: Any?, val kind: Int) : (Any?) -> Any? {
             else -> {
                 val dialog = captured as BriviRenMyAssetsDialogFragment
                 val preset = input as ScenePreset
-                dialog.adapter?.updateSelection(preset.scene.id)
+                dialog.adapter?.updateSelection(preset.scene.sceneId)
                 Unit
             }
         }

@@ -56,7 +56,7 @@ class CardPlayerController(
         scope.launch { repository.release(cardId) }
     }
 
-    fun removeCard(cardId: String) {
+    fun removeCard(cardId: String?) {
         // Forwards the card id to the repository as its focused card.
         scope.launch { repository.setFocusedCard(cardId) }
     }
