@@ -1,11 +1,9 @@
 package com.jalderel.ai.cache
 
-import app.bridge.FastCreativeBriefSectionBinding
 import com.jalderel.ai.cpsm.adapter.AssetFetcher
 import com.jalderel.ai.cpsm.adapter.DiskCacheHolder
 import com.jalderel.ai.sync.internal.AssetLoader
 import com.jalderel.ai.sync.internal.CardPlayerCache
-import com.jalderel.ai.feature.auth.PlayerCache
 import app.compat.CompatWrapper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,9 +13,9 @@ import kotlinx.coroutines.launch
 /**
  * Each method only launches and returns; the repository call runs later on Dispatchers.Default.
  */
-class CardPlayerController(
+internal class CardPlayerController(
     config: CacheConfig,
-    playerFactory: FastCreativeBriefSectionBinding,
+    playerFactory: PlayerDriver,
     l1Cache: CompatWrapper,
     l2Cache: DiskCacheHolder,
     l3Fetcher: AssetFetcher,
@@ -31,8 +29,8 @@ class CardPlayerController(
      */
     private val repository: CardPlayerCache = CardPlayerCache(
         config = config,
-        assetLoader = AssetLoader(l1Cache, l2Cache, l3Fetcher, scope),
-        playerCache = PlayerCache(playerFactory),
+        cache = AssetLoader(l1Cache, l2Cache, l3Fetcher, scope),
+        pool = PlayerCache(playerFactory),
         scope = scope,
     )
 

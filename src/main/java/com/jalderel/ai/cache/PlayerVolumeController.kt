@@ -1,17 +1,14 @@
 package com.jalderel.ai.cache
 
-import android.os.Handler
 import androidx.media3.exoplayer.ExoPlayer
-import app.bridge.FastCreativeBriefSectionBinding
-import com.jalderel.ai.cpsm.adapter.SetVolumeRunnable
 
 /**
  * pushes a clamped volume value to the underlying player on the driver's handler.
  */
 class PlayerVolumeController(
-    private val player: ExoPlayer,
+    val player: ExoPlayer,
     cardId: String,
-    private val driver: FastCreativeBriefSectionBinding,
+    val driver: PlayerDriver,
 ) {
     /**
      * push clamped volume to the player.
@@ -22,7 +19,7 @@ class PlayerVolumeController(
         // Out-of-range input is clamped rather than rejected; for example 1.5f becomes 1f and
         // -0.2f becomes 0f.
         val clamped = volume.coerceIn(0f, 1f)
-        (driver.handler as Handler).post(SetVolumeRunnable(player, clamped))
+        driver.handler.post { player.volume = clamped }
     }
 
     // identity semantics: two controllers are equal only if they are the same instance

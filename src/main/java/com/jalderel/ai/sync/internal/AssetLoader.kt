@@ -1,6 +1,5 @@
 package com.jalderel.ai.sync.internal
 
-import androidx.appcompat.widget.u2
 import com.jalderel.ai.cpsm.adapter.Asset
 import com.jalderel.ai.cpsm.adapter.AssetFetcher
 import com.jalderel.ai.cpsm.adapter.DiskCacheHolder
@@ -23,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap
  * `Deferred` keyed in [inFlight]. First caller wins; later callers await the
  * same result instead of issuing parallel fetches.
  */
-class AssetLoader(
+internal class AssetLoader(
     internal val l1: CompatWrapper,
     internal val l2: DiskCacheHolder,
     internal val l3: AssetFetcher,
@@ -32,7 +31,7 @@ class AssetLoader(
      */
     internal val scope: CoroutineScope,
 ) {
-    private val inFlight = ConcurrentHashMap<String, Deferred<Result<AssetWithSource>>>()
+    internal val inFlight = ConcurrentHashMap<String, Deferred<Result<AssetWithSource>>>()
 
     /**
      * Load the asset for [url] and return it together with the load status.
@@ -44,9 +43,9 @@ class AssetLoader(
         l1.getAsset(url)?.let {
             // Touch the entry in the memory cache's backing store.
             synchronized(l1) {
-                (l1.store as u2).get(url)
+                l1.getAsset(url)
             }
-            return Pair(LoadStatus.CACHE, it)
+            return Pair(LoadStatus.FIRST, it)
         }
 
         // ── disk + network with single-flight coalescing ─────────────────
@@ -71,9 +70,9 @@ class AssetLoader(
                 val status = when (it.source) {
                     // FetchCoroutine yields only L2 or Network, so this branch is not reached from
                     // it.
-                    AssetSource.L1 -> LoadStatus.CACHE
-                    AssetSource.L2 -> LoadStatus.DISK
-                    AssetSource.Network -> LoadStatus.NETWORK
+                    AssetSource.L1 -> LoadStatus.FIRST
+                    AssetSource.L2 -> LoadStatus.SECOND
+                    AssetSource.Network -> LoadStatus.THIRD
                 }
                 Pair(status, it.asset)
             },
@@ -85,7 +84,7 @@ class AssetLoader(
                     is FetchException.Decode -> false
                     FetchException.Timeout, is FetchException.Unknown -> true
                 }
-                Pair(Failure(retryable, e), null)
+                Pair(Failure(e, retryable), null)
             },
         )
     }

@@ -3,7 +3,6 @@ package com.jalderel.ai.sync.internal
 import com.jalderel.ai.cache.CardId
 import com.jalderel.ai.cache.PlayerVolumeController
 import com.jalderel.ai.cache.TemplateData
-import app.util.AppUtils
 
 /**
  * 단일 카드의 metadata.
@@ -11,11 +10,11 @@ import app.util.AppUtils
  * lastObservedAt = 마지막 observe 시각.
  */
 internal data class CardEntry(
-    val cardId: CardId,
+    val cardId: String,
     val template: TemplateData,
     val visible: Boolean = false,
     val muted: Boolean = false,
-    val status: AppUtils = IdleStatus,
+    val status: CardStatus = CardStatus.Idle,
     val handle: PlayerVolumeController? = null,
     val lastObservedAt: Long,
 )

@@ -11,7 +11,8 @@ import com.jalderel.ai.cache.LoadStage
 import com.jalderel.ai.cache.PlayerHandle
 import com.jalderel.ai.cache.SuppressReason
 import com.jalderel.ai.cache.TemplateData
-import com.jalderel.ai.feature.auth.PlayerCache
+import com.jalderel.ai.cache.PlayerCache
+import androidx.collection.LruCache
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -54,9 +55,9 @@ internal class CardPlayerCache(
             handle.driver.handler.post { player.stop() }
             pool.release(entry.cardId)
         }
-        val memoryCache = cache.memoryCache
+        val memoryCache = cache.l1
         synchronized(memoryCache) {
-            memoryCache.lru.remove(entry.template.url)
+            @Suppress("UNCHECKED_CAST") (memoryCache.target as LruCache<String, Any>).remove(entry.template.url)
         }
         // Cancelling the in-flight load stops a pending result from landing on a card whose url or
         // status has since been reset.
@@ -71,7 +72,7 @@ internal class CardPlayerCache(
         if (!entry.visible || listPhase != ListPhase.Settled) return
         val url = entry.template.url
         // A memory hit goes straight to Ready and never enters Loading.
-        if (cache.memoryCache.getAsset(url) != null) {
+        if (cache.l1.getAsset(url) != null) {
             entries[cardId] = entry.copy(status = CardStatus.Ready)
             return
         }
@@ -80,7 +81,7 @@ internal class CardPlayerCache(
         )
         scope.launch {
             // Load the asset through the cache, then refresh the card if it still waits for this url.
-            val asset = cache.load(url)
+            val asset = cache.load(url).second
             mutex.withLock {
                 val current = entries[cardId] ?: return@withLock
                 // Drops a stale result when the card was re-registered with another url or left
@@ -113,7 +114,7 @@ internal class CardPlayerCache(
         val status = entry.status
         val oldDisplay = displayStates[cardId]?.value ?: CardPlayerState.None
         val suppressed = status is CardStatus.Ready
-        val asset = if (suppressed) cache.memoryCache.getAsset(entry.template.url) else null
+        val asset = if (suppressed) cache.l1.getAsset(entry.template.url) else null
         val entryId = entry.cardId
         val handle = entry.handle
         val inScreen = entry.visible && listPhase == ListPhase.Settled && !scrolling

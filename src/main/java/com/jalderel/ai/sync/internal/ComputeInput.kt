@@ -7,10 +7,10 @@ import com.jalderel.ai.cache.ListPhase
  * compute() 입력.
  */
 internal data class ComputeInput(
-    val entry: CardEntry,
+    val card: CardEntry,
     val listPhase: ListPhase,
-    val scrollSuppression: Boolean,
-    val selectedCardId: CardId?,
+    val scrolling: Boolean,
+    val focusedCardId: CardId?,
     val unselectedVolume: Float = 0f,
-    val poolCanPromote: Boolean,
+    val slotHeld: Boolean,
 )

@@ -14,7 +14,7 @@ internal class FetchCoroutine(val loader: AssetLoader, val url: String) {
     suspend fun run(): Result<AssetWithSource> = runCatching {
         // The disk read runs on the IO dispatcher. A hit is also copied into memory so the next
         // load returns from there.
-        val cached = withContext(Dispatchers.IO, CacheLookup(loader.l2, url))
+        val cached = withContext(Dispatchers.IO) { CacheLookup(loader.l2, url).lookup() }
         if (cached != null) {
             loader.l1.putAsset(url, cached)
             AssetWithSource(cached, AssetSource.L2)
@@ -24,7 +24,7 @@ internal class FetchCoroutine(val loader: AssetLoader, val url: String) {
             val fresh = loader.l3.fetch(url).getOrThrow()
             // Best-effort cache write: don't fail the load if the disk write fails.
             runCatching {
-                withContext(Dispatchers.IO, CacheWriter(fresh, loader.l2))
+                withContext(Dispatchers.IO) { CacheWriter(fresh, loader.l2).write() }
             }
             // Memory is filled even when the disk write failed.
             loader.l1.putAsset(url, fresh)

@@ -155,6 +155,16 @@ import okhttp3.logging.HttpLoggingInterceptor
 import org.koin.core.definition.Definition
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
+import app.compat.CompatWrapper
+import coil.disk.DiskCache
+import com.jalderel.ai.cache.CacheConfig
+import com.jalderel.ai.cache.CardPlayerController
+import com.jalderel.ai.cache.PlayerDriver
+import com.jalderel.ai.cpsm.adapter.AssetFetcher
+import com.jalderel.ai.cpsm.adapter.DiskCacheHolder
+import java.io.File
+import okhttp3.OkHttpClient
+import org.koin.android.ext.koin.androidContext
 
 /** Anonymous-lambda dispatcher; the id is the single constructor value. */
 @Suppress("UNCHECKED_CAST")
@@ -483,6 +493,19 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
 
         val onbeatEffectInputViewModelDef = KoinDefinitionDispatcher(0)
         module.factory(definition = onbeatEffectInputViewModelDef as Definition<OnbeatEffectInputViewModel>)
+
+        // The onbeat template list's card players: pool of 10, memory tier of 50 entries (CompatWrapper 19),
+        // 200 MB disk tier, network downloads into the cache folder (CacheConfig's values).
+        module.single {
+            val cacheDir = androidContext().cacheDir
+            CardPlayerController(
+                CacheConfig(),
+                PlayerDriver(androidContext()),
+                CompatWrapper(19),
+                DiskCacheHolder(DiskCache.Builder().directory(File(cacheDir, "card_player_cache")).maxSizeBytes(200_000_000L).build()),
+                AssetFetcher(OkHttpClient(), File(cacheDir, "card_player_tmp")),
+            )
+        }
         return Unit
     }
 
