@@ -69,7 +69,7 @@ internal class DispatchLambda(
             val controller = first as PromptAutocompleteController
             val fragment = second as FastWorkspaceHostFragment
             val document = arg as PromptDocument
-            controller.submit(document.serialize(), FragmentActionHandler(fragment, 0))
+            controller.requestSuggestions(document.serialize()) { FragmentActionHandler(fragment, 0)(it) }
             Unit
         }
         3 -> {
@@ -139,7 +139,7 @@ internal class DispatchLambda(
             val name = arg as String
             // Only surrounding whitespace is trimmed; a blank name is still sent, as an empty
             // string.
-            view.intents.send(TaskCenterUserIntent.RenameTask(taskId, name.trim()))
+            view.store.send(TaskCenterUserIntent.RenameTask(taskId, name.trim()))
             Unit
         }
         else -> {
@@ -148,14 +148,14 @@ internal class DispatchLambda(
             val view = arg as ImageView
             // The platform icon shows at once and is also the error fallback if the URL fails to
             // load.
-            view.setImageResource(option.iconRes)
+            view.setImageResource(option.fallbackIconRes)
             // Cancels any earlier request on this view so an old image cannot land on a reused
             // view.
             CoilUtils.dispose(view)
             val loader = Coil.imageLoader(view.context)
             val builder = ImageRequest.Builder(view.context).data(url).target(view)
             builder.crossfade(false)
-            builder.error(option.iconRes)
+            builder.error(option.fallbackIconRes)
             loader.enqueue(builder.build())
             Unit
         }
