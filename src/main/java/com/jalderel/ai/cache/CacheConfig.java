@@ -19,9 +19,8 @@ public final class CacheConfig {
     @Override
     public final int hashCode() {
         // Mixes the same constants that toString prints, so every instance gets the same hash.
-        int d = androidx.privacysandbox.ads.adservices.java.internal.a_2.d(androidx.compose.ui.focus.a_2.e(200000000L,
-                androidx.privacysandbox.ads.adservices.java.internal.a_2.e(50, Integer.hashCode(10) * 31, 31), 31),
-                0.0f, 31);
+        int d = (((Integer.hashCode(10) * 31 + Integer.hashCode(50)) * 31 + Long.hashCode(200000000L)) * 31
+                + Float.hashCode(0.0f)) * 31;
         return Boolean.hashCode(true) + d;
     }
 
