@@ -1,7 +1,7 @@
 package auth.googleid
 
 import androidx.credentials.GetCustomCredentialOption
-import util.TextViewUtils
+import ui.TextViewUtils
 
 /**
  * Auto-select is allowed and no priority hint is passed.
