@@ -95,6 +95,7 @@ import app.chat.items.ChatGenerateState
 import compat.ColorResolver
 import app.tasks.DownloadItem
 import app.tasks.DownloadStatus
+import androidx.media3.common.MediaItem
 import kotlin.math.abs
 import kotlin.math.min
 import kotlinx.coroutines.delay
@@ -124,7 +125,7 @@ class a_2(
         when (a) {
             0 -> {
                 // Folding feature changes re-layout the pane with an animated bounds transition.
-                val foldingFeature = value as androidx.window.layout.g_2
+                val foldingFeature = value as androidx.window.layout.FoldingFeature
                 // With no listener the folding value is discarded and no relayout happens.
                 val listener = (c as f_2).d
                 if (listener != null) {
@@ -401,11 +402,11 @@ class a_2(
                         // again on later emissions.
                         if (videoUrl != null && videoUrl != frag.currentVideo) {
                             frag.store().player.let { player ->
-                                player?.e0()
-                                player?.a()
-                                player?.s(h1.v_2.b(videoUrl))
-                                player?.R()
-                                player?.Z(true)
+                                player?.stop()
+                                player?.clearMediaItems()
+                                player?.setMediaItem(MediaItem.fromUri(videoUrl))
+                                player?.prepare()
+                                player?.setPlayWhenReady(true)
                             }
                             frag.currentVideo = videoUrl
                         }
@@ -425,8 +426,8 @@ class a_2(
                 val act = c as OnbeatParamsActivity
                 // This when is exhaustive over GenerationTab, so a new tab must be mapped here.
                 val tabIndex = when (tab) {
-                    GenerationTab.FastVideo -> 0
-                    GenerationTab.Onbeat -> 1
+                    GenerationTab.Chat -> 0
+                    GenerationTab.Preview -> 1
                 }
                 // The page is switched without animation, and only when it differs. The tab strip
                 // is updated on every emission.
@@ -502,8 +503,8 @@ class a_2(
                     if (act.currentVideoUrl != detail.videoUrl && detail.videoUrl.isNotEmpty()) {
                         act.currentVideoUrl = detail.videoUrl
                         act.videoReady = false
-                        act.player?.s(h1.v_2.b(detail.videoUrl))
-                        act.player?.R()
+                        act.player?.setMediaItem(MediaItem.fromUri(detail.videoUrl))
+                        act.player?.prepare()
                     }
                 }
                 // These controls update even when detail is still null.
