@@ -220,8 +220,8 @@ class ChatMessageAdapter(
                 h.retryButton
                     .setOnClickListener(
                         RetryClickListener(
-                            onChatCommand = onChatCommand,
-                            partialFailed = partialFailed
+                            onChatCommand,
+                            partialFailed
                         )
                     )
             }
@@ -280,7 +280,7 @@ class ChatMessageAdapter(
         /**
          * One diff callback instance is shared by every adapter created from this class.
          */
-        val DIFF_CALLBACK = MultiTypeDiffCallback(17)
+        val DIFF_CALLBACK = MultiTypeDiffCallback<ChatGenerateMessage>(17)
 
         /**
          * The values must stay distinct, because RecyclerView pools holders by type. A duplicate

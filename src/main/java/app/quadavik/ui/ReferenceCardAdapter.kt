@@ -28,7 +28,7 @@ class ReferenceCardAdapter(
      */
     companion object {
         @JvmField
-        val CREATOR = MultiTypeDiffCallback(11)
+        val CREATOR = MultiTypeDiffCallback<Any>(11)
     }
 
     /**

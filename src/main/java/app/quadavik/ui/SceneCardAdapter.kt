@@ -24,7 +24,7 @@ class SceneCardAdapter(
      */
     companion object {
         @JvmField
-        val CREATOR = MultiTypeDiffCallback(12)
+        val CREATOR = MultiTypeDiffCallback<Any>(12)
     }
 
     /**

@@ -23,7 +23,7 @@ class ShotRowAdapter(
      */
     companion object {
         @JvmField
-        val CREATOR = MultiTypeDiffCallback(14)
+        val CREATOR = MultiTypeDiffCallback<Any>(14)
     }
 
     /**

@@ -170,7 +170,7 @@ class StoryboardFrameAdapter(
         /**
          * One instance is shared by every adapter of this class.
          */
-        val diffCallback = MultiTypeDiffCallback(15)
+        val diffCallback = MultiTypeDiffCallback<StoryboardFrameItem>(15)
     }
 }
 

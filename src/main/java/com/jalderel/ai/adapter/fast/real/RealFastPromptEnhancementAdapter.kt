@@ -4,6 +4,7 @@ import com.jalderel.ai.network.api.FastPromptEnhancementApi
 import com.jalderel.ai.network.api.dto.FastPromptEnhancementRequestDto
 import com.jalderel.ai.network.api.dto.FastPromptMessagePartDto
 import com.jalderel.ai.network.api.dto.FastPromptUiMessageDto
+import com.jalderel.ai.spec.fast.prompt.FastPromptEnhancementEvent
 import com.jalderel.ai.spec.fast.prompt.FastPromptEnhancementRequest
 import com.jalderel.ai.spec.fast.prompt.FastPromptEnhancementService
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +21,7 @@ internal class RealFastPromptEnhancementAdapter(
     private val api: FastPromptEnhancementApi,
     private val json: Json = FastRetrofitFactory.DEFAULT_JSON
 ) : FastPromptEnhancementService {
-    override fun enhance(request: FastPromptEnhancementRequest): Flow<String> =
+    override fun enhance(request: FastPromptEnhancementRequest): Flow<FastPromptEnhancementEvent> =
         flow {
             // The request starts only when the flow is collected, and on the IO dispatcher because
             // of flowOn.
@@ -42,7 +43,7 @@ internal class RealFastPromptEnhancementAdapter(
                             json.parseToJsonElement(event.data).jsonObject["delta"]?.jsonPrimitive?.content
                         }.getOrNull()
                             ?.takeIf(String::isNotEmpty)
-                            ?.let { emit(it) }
+                            ?.let { emit(FastPromptEnhancementEvent.TextDelta(it)) }
                     }
                 }
             } finally {

@@ -6,5 +6,5 @@ interface FastPromptEnhancementService {
     /**
      * The request's init checks have already run, so promptText is non-blank.
      */
-    fun enhance(request: FastPromptEnhancementRequest): Flow<String>
+    fun enhance(request: FastPromptEnhancementRequest): Flow<FastPromptEnhancementEvent>
 }

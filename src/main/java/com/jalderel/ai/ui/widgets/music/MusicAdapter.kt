@@ -156,7 +156,7 @@ internal class MusicAdapter(
         private const val PAYLOAD_DURATION = "payload_duration"
         private const val PAYLOAD_PLAY_STATE = "payload_playing"
 
-        private val DIFF = MultiTypeDiffCallback(6)
+        private val DIFF = MultiTypeDiffCallback<MusicItem>(6)
 
         /**
          * Anchored and case-insensitive. It matches "3", "v2.1" and "1.0-beta".

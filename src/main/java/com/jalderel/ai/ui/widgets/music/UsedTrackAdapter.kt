@@ -110,6 +110,6 @@ internal class UsedTrackAdapter(
     override fun onViewRecycled(holder: UsedTrackViewHolder) { holder.collapse() }
 
     companion object {
-        val DIFF_CALLBACK = MultiTypeDiffCallback(7)
+        val DIFF_CALLBACK = MultiTypeDiffCallback<MusicItem>(7)
     }
 }

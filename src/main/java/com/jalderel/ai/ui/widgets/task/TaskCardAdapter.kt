@@ -20,7 +20,7 @@ class TaskCardAdapter(
 
     companion object
     {
-        val DIFF_CALLBACK = MultiTypeDiffCallback(8)
+        val DIFF_CALLBACK = MultiTypeDiffCallback<TaskItem>(8)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TaskCardViewHolder

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.jalderel.ai.spec.agent.ChatCommand;
 
-import callback.FunctionBase;
+import kotlin.Function;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class RetryClickListener implements View.OnClickListener {
     public final int switching_field;
-    public final FunctionBase action;
+    public final Function<?> action;
     public final boolean retryNow;
 
     public RetryClickListener(Function1 function1, boolean z) {
