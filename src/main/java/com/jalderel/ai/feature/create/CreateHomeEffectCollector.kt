@@ -588,7 +588,7 @@ class CreateHomeEffectCollector(
                             // already been saved, unlike dismiss.
                             dialog.dismissAllowingStateLoss()
                         }
-                        val status = (store.state.value as MvAgentState).seedanceAuthorization
+                        val status = (store.state.value as MvAgentState).seedanceAuthorizationPhase
                         // Closing the agreement counts as a failed submit only when authorization
                         // is not satisfied. A close after successful consent leaves the submission
                         // alone.

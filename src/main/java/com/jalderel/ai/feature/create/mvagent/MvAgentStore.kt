@@ -19,7 +19,7 @@ import com.jalderel.ai.spec.fast.prompt.FastResourceSourceSlot
 /**
  * MV Agent MVI Store.
  */
-class MvAgentStore : MviStore<MvAgentState, MvAgentSideEffect, UserIntent, ResultIntent>(
+class MvAgentStore : MviStore<MvAgentState>(
     MvAgentState(
         capabilities = FastCapabilities.forGate(fastEnabled = true),
         selectedMusic = null,
@@ -59,13 +59,13 @@ class MvAgentStore : MviStore<MvAgentState, MvAgentSideEffect, UserIntent, Resul
     )
 ) {
 
-    override fun reduceUser(state: MvAgentState, intent: UserIntent): ReduceResult<MvAgentState, MvAgentCommand, MvAgentSideEffect> =
+    override fun reduceUser(state: MvAgentState, intent: UserIntent): ReduceResult<MvAgentState> =
         reduceUserIntent(state, intent)
 
     /**
      * Unknown result intents leave the state unchanged.
      */
-    override fun reduceResult(state: MvAgentState, intent: ResultIntent): TerminalResult<MvAgentState, MvAgentSideEffect> =
+    override fun reduceResult(state: MvAgentState, intent: ResultIntent): TerminalResult<MvAgentState> =
         when (intent) {
             is MvAgentResultIntent.PromptOptimized -> TerminalResult(
                 state.copy(
@@ -328,7 +328,7 @@ class MvAgentStore : MviStore<MvAgentState, MvAgentSideEffect, UserIntent, Resul
         /**
          * Intents not listed here leave the state unchanged with no command or side effect.
          */
-        fun reduceUserIntent(state: MvAgentState, intent: UserIntent): ReduceResult<MvAgentState, MvAgentCommand, MvAgentSideEffect> {
+        fun reduceUserIntent(state: MvAgentState, intent: UserIntent): ReduceResult<MvAgentState> {
             return when (intent) {
                 is MvAgentUserIntent.SetFastCapabilities ->
                     ReduceResult(state.copy(capabilities = intent.capabilities))
@@ -883,7 +883,7 @@ class MvAgentStore : MviStore<MvAgentState, MvAgentSideEffect, UserIntent, Resul
          * Submit's gates. Missing music or no fast capability returns the state unchanged with no
          * message.
          */
-        private fun reduceSubmit(state: MvAgentState): ReduceResult<MvAgentState, MvAgentCommand, MvAgentSideEffect> {
+        private fun reduceSubmit(state: MvAgentState): ReduceResult<MvAgentState> {
             val music = state.selectedMusic
             if (!state.canOpenFast || music == null) {
                 return ReduceResult(state)
