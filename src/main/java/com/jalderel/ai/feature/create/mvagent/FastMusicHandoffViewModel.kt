@@ -30,7 +30,7 @@ import links.isSunoShareUrl
  * checks the task id against currentOperation, so results from a replaced or cancelled operation
  * are dropped.
  */
-class FastMusicHandoffViewModel(
+internal class FastMusicHandoffViewModel(
     private val selectionService: FastMusicSelectionService,
     private val uploadService: FastMusicUploadService,
     private val stagingStore: MusicStaging,

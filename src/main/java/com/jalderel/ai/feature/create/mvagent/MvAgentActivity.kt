@@ -7,19 +7,44 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.Toast
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.jalderel.ai.R
+import com.jalderel.ai.mvi.SideEffect
+import com.jalderel.ai.spec.fast.capability.FastCapabilityService
+import com.jalderel.ai.spec.fast.create.FastCreateAuthorizationService
+import com.jalderel.ai.spec.route.Route
+import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.ui.widgets.network.OfflineToastView
 import connectivity.OfflineToastState
+import kotlinx.coroutines.launch
+import navigation.NavigatorHolder
 
 /**
- * The MV agent's create screen. It follows the default network through [ConnectivityCallback]
- * (kind 0) while started and shows the offline toast in place of the content when the active
- * network has no internet.
+ * The MV agent's create screen. It holds the page's [MvAgentStore], feeds it the session
+ * ([MvAgentSessionCollector]) and the Fast capabilities ([FastCapabilitiesCollector]) while started,
+ * and runs the store's side effects. It follows the default network through [ConnectivityCallback]
+ * (kind 0) and shows the offline toast in place of the content when the active network has no
+ * internet.
  */
 class MvAgentActivity : AppCompatActivity() {
 
     lateinit var binding: MvAgentBinding
+
+    val mviStore: MvAgentStore by viewModels()
+
+    /** The same store under the names the collectors use. */
+    fun mviStore(): MvAgentStore = mviStore
+    fun p(): MvAgentStore = mviStore
+    val viewModel: MvAgentStore get() = mviStore
+
+    val preferences: MvAgentPreferences by lazy { MvAgentPreferences(this) }
+    val sessionService: SessionService by lazy(SessionServiceLazy(this))
+    val fastCapabilityService = lazy { FastCapabilityServiceGetter(this)() as FastCapabilityService }
+    val createAuthorizationService = lazy { FastCreateAuthorizationServiceGetter(this)() as FastCreateAuthorizationService }
+    val navigator = lazy { MvAgentKoinGetter(this)() as NavigatorHolder }
 
     private val connectivityManager: ConnectivityManager by lazy {
         getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -32,6 +57,36 @@ class MvAgentActivity : AppCompatActivity() {
         setContentView(binding.root)
         binding.offlineToast.messageView.setText(R.string.offline_toast_message)
         binding.offlineToast.onRetryListener = { refreshNetworkState() }
+        lifecycleScope.launch { observeSessionLifecycle() }
+        lifecycleScope.launch { repeatOnStarted(this@MvAgentActivity) }
+        lifecycleScope.launch { observeSideEffectsOnStart() }
+    }
+
+    /** A submit that waited for login ([com.jalderel.ai.spec.auth.LoginPendingAction.CompleteMvSubmit]) runs again. */
+    fun reloadAfterLogin() {
+        mviStore.send(MvAgentUserIntent.Submit)
+    }
+
+    /**
+     * Runs the store's side effects: the Seedance status and confirm requests for the signed-in
+     * user, messages, and the pricing routes. Pickers, dialogs and the generation screen are
+     * opened by [MvAgentCollector] once the prompt editor and guide views are in.
+     */
+    fun handleSideEffect(effect: SideEffect) {
+        val userId = mviStore.state.value.userId
+        when (effect) {
+            MvAgentSideEffect.LoadSeedanceAuthorizationStatus ->
+                userId?.let { lifecycleScope.launch { SeedanceAuthorizationStatusLoader(this@MvAgentActivity, it)() } }
+            MvAgentSideEffect.ConfirmSeedanceAuthorization ->
+                userId?.let { lifecycleScope.launch { SeedanceAuthorizationConfirmer(this@MvAgentActivity, it)() } }
+            MvAgentSideEffect.ResumeSubmitAfterSeedanceAuthorization -> mviStore.send(MvAgentUserIntent.Submit)
+            is MvAgentSideEffect.ShowError -> Toast.makeText(this, effect.message, Toast.LENGTH_SHORT).show()
+            is MvAgentSideEffect.ShowErrorRes -> Toast.makeText(this, getString(effect.messageRes), Toast.LENGTH_SHORT).show()
+            MvAgentSideEffect.ShowPromptTooLong -> Toast.makeText(this, R.string.mv_prompt_too_long, Toast.LENGTH_SHORT).show()
+            MvAgentSideEffect.ShowPricingSheet -> navigator.value.navigate(this, Route.PricingUltimate)
+            MvAgentSideEffect.ShowBoostPackSheet -> navigator.value.navigate(this, Route.CreditTopUp)
+            else -> Unit
+        }
     }
 
     override fun onStart() {

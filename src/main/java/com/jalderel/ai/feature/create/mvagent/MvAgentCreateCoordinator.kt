@@ -1,6 +1,5 @@
 package com.jalderel.ai.feature.create.mvagent
 
-import com.jalderel.ai.IndexedValueSupplier
 import com.jalderel.ai.spec.fast.agent.FastAgentKind
 import com.jalderel.ai.spec.fast.agent.FastAgentService
 import com.jalderel.ai.spec.fast.agent.FastChatCommand
@@ -32,7 +31,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 /** Builds and submits the MV creation payload and starts the first chat of the new session. */
-class MvAgentCreateCoordinator(
+internal class MvAgentCreateCoordinator(
     /** Creates fast-create sessions before the first chat command. */
     private val createService: FastCreateService,
     /** Returns the agent API for the agent kind of the create product. */
@@ -46,7 +45,7 @@ class MvAgentCreateCoordinator(
     /** Remembers the creation watermark of each created session. */
     private val provenanceStore: FastRenderProvenanceStore?,
 ) {
-    private val idFactory = IndexedValueSupplier(14)
+    private val idFactory: () -> String = { java.util.UUID.randomUUID().toString() }
 
     /**
      * Fails on a bad payload, session creation, chat command build or agent initialization, and
@@ -98,7 +97,7 @@ class MvAgentCreateCoordinator(
         }
         // Persist the recent music selection in the background.
         creation.recentMusic?.let { runtime ->
-            backgroundScope.launch { musicSelectionService.saveSelection(runtime) }
+            backgroundScope.launch { musicSelectionService.saveCatalogSelection(runtime) }
         }
         // Catches the blank-id require in createChatCommand, which throws
         // IllegalArgumentException.
@@ -196,19 +195,19 @@ class MvAgentCreateCoordinator(
                 musicId = creation.musicUrl.toLongOrNull()?.takeIf { it > 0 }
                     ?: error("musicId is required"),
                 prompt = PromptDocument(listOf(PromptNode.Text(creation.prompt))),
-                musicRegion = creation.takeIf { it.hasExplicitMusicRegion }?.let {
+                region = creation.takeIf { it.hasExplicitMusicRegion }?.let {
                     // A region is sent only when hasExplicitMusicRegion is set; otherwise
                     // musicRegion stays null.
-                    FastMusicRegion(start = it.rangStartMs, end = it.rangEndMs)
+                    FastMusicRegion(startMs = it.rangStartMs, endMs = it.rangEndMs)
                 },
                 options = FastCreateOptions(
                     aspectRatio = creation.aspectRatio.takeIf { it in FastCreateApiOption.aspectRatios }
                         ?: "16:9",
                     resolution = creation.resolution.takeIf { it in FastCreateApiOption.resolutions }
                         ?: "720p",
-                    autoAgent = creation.auto,
-                    isPublic = creation.isPublic,
-                    watermark = creation.removeWatermark,
+                    autoExecute = creation.auto,
+                    enablePublic = creation.isPublic,
+                    removeWatermark = creation.removeWatermark,
                 ),
                 modelSelection = if (style == FastCreateModelStyle.CUSTOM) {
                     // Only CUSTOM reads imageModelId and videoModelId, and it needs both. Other
@@ -220,7 +219,7 @@ class MvAgentCreateCoordinator(
                 } else {
                     FastCreateModelSelection(style)
                 },
-                createProduct = creation.product,
+                product = creation.product,
             ),
         )
     }

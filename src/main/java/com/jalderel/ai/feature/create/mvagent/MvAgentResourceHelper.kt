@@ -7,10 +7,12 @@ import com.jalderel.ai.spec.fast.prompt.FastResourceRoleKey
 import com.jalderel.ai.spec.fast.prompt.FastResourceSourceSlot
 import com.jalderel.ai.spec.fast.prompt.PromptNode
 
+/** Prompt resource helpers of the MV agent store. */
+object MvAgentResourceHelper {
 /**
- * Clears the state tied to a slot. SLOT_1 and SLOT_3 clear selectedCharacter, and SLOT_2 and
- * SLOT_4 clear loadedCharacter, whatever resourceId is. Other non-music slots leave the state
- * unchanged.
+ * Clears the state tied to a slot. CHARACTER_1 and REFERENCE_1 clear character slot A, and
+ * CHARACTER_2 and REFERENCE_2 clear slot B, whatever resourceId is. Other non-music slots leave
+ * the state unchanged.
  */
 fun withResourceSlot(
     state: MvAgentState,
@@ -18,13 +20,13 @@ fun withResourceSlot(
     resourceId: String,
 ): MvAgentState {
     return when (binding) {
-        FastResourceSourceSlot.SLOT_1,
-        FastResourceSourceSlot.SLOT_3,
-        -> state.copy(selectedCharacter = CharacterSlot.EMPTY)
+        FastResourceSourceSlot.CHARACTER_1,
+        FastResourceSourceSlot.REFERENCE_1,
+        -> state.copy(characterSlotA = CharacterSlot.EMPTY)
 
-        FastResourceSourceSlot.SLOT_2,
-        FastResourceSourceSlot.SLOT_4,
-        -> state.copy(loadedCharacter = CharacterSlot.EMPTY)
+        FastResourceSourceSlot.CHARACTER_2,
+        FastResourceSourceSlot.REFERENCE_2,
+        -> state.copy(characterSlotB = CharacterSlot.EMPTY)
 
         // Music is cleared only when resourceId equals "music:" plus the selected uniqueKey, e.g.
         // key "abc" matches "music:abc". The handoff is also reset to a fresh default.
@@ -32,10 +34,7 @@ fun withResourceSlot(
             if (state.selectedMusic?.let { "music:${it.uniqueKey}" } == resourceId) {
                 state.copy(
                     selectedMusic = null,
-                    selectedMusicSource = null,
                     fastMusicHandoff = FastMusicHandoffState(),
-                    musicResourceId = null,
-                    musicPromptInserted = false,
                 )
             } else {
                 state
@@ -54,7 +53,7 @@ fun buildResource(
     suffix: String,
     slot: FastResourceSourceSlot,
     role: FastResourceRoleKey,
-    durationSeconds: Int,
+    ordinal: Int,
 ): PromptNode.Resource? {
     val remote = character.uploadedUri?.takeIf { it.startsWith("https://", ignoreCase = true) || it.startsWith("http://", ignoreCase = true) }
         ?: character.presetId?.let { CharacterCatalog.findCharacter(it)?.remoteImageUrl }
@@ -65,15 +64,19 @@ fun buildResource(
     return PromptNode.Resource(
         id = "image:${slot.wireValue}:$remote",
         kind = FastResourceKind.PERSONA,
-        resourceSuffix = suffix,
+        promptToken = label,
         sourceSlot = slot,
         label = label,
         roleKey = role,
-        durationSeconds = durationSeconds,
-        fullUrl = remote,
-        thumbUrl = remote,
-        visionUrl = remote,
-        displayName = character.name ?: character.presetId?.let { CharacterCatalog.findCharacter(it)?.displayName }
+        ordinal = ordinal,
+        url = remote,
+        coverUrl = remote,
+        imgUrl = remote,
+        resourceName = character.name ?: character.presetId?.let { CharacterCatalog.findCharacter(it)?.name }
             ?: character.uploadedUri,
+        musicId = null,
+        artist = null,
+        mediaType = null,
     )
+}
 }

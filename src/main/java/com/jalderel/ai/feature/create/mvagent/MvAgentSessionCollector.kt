@@ -20,12 +20,12 @@ class MvAgentSessionCollector(private val activity: MvAgentActivity) : FlowColle
                 isPremium = session.isPremium,
                 credits = session.credits ?: 0,
                 userId = session.user?.userId,
-                isPublic =
+                preferredPublicVisibility =
                     activity.preferences.sharedPreferences
                         .getString("public_visibility", null)
                         ?.equals("false")
                         ?.not() ?: true,
-                autoAgent =
+                preferredAutoMode =
                     activity.preferences.sharedPreferences
                         .getString("auto_agent", null)
                         ?.equals("false")

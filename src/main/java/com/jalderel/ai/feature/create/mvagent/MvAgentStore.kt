@@ -146,9 +146,9 @@ class MvAgentStore : MviStore<MvAgentState>(
                             taskId = intent.taskId,
                             mode = state.mode,
                             prompt = prompt,
-                            isFast = true,
-                            useAgent = FastCreateProductPolicy.agentKind(createProduct).name.lowercase(),
-                            sessionType = FastCreateProductPolicy.sessionType(createProduct).toString()
+                            fastAgentInitialized = true,
+                            agentKind = FastCreateProductPolicy.agentKind(createProduct).name.lowercase(),
+                            createType = FastCreateProductPolicy.sessionType(createProduct).toString()
                         )
                     )
                 )
@@ -356,7 +356,7 @@ class MvAgentStore : MviStore<MvAgentState>(
                     val handoff = intent.state
                     // While the handoff is busy, the selected music and trim range are dropped.
                     val selectedMusic = if (handoff.isBusy) null else state.selectedMusic
-                    val trimRange = if (handoff.isBusy) null else state.activeTrimRange
+                    val trimRange = if (handoff.isBusy) null else state.musicTrimRange
                     ReduceResult(
                         state.copy(
                             selectedMusic = selectedMusic,
@@ -383,7 +383,7 @@ class MvAgentStore : MviStore<MvAgentState>(
                 is MvAgentUserIntent.OptimizePrompt -> {
                     // When the text is blank, no command is issued and isOptimizingPrompt stays
                     // false, so no spinner can be left running.
-                    val currentText = state.optimizedPromptText ?: state.promptText
+                    val currentText = state.optimizedPrompt ?: state.prompt
                     if (currentText.isBlank()) {
                         ReduceResult(state)
                     } else {
@@ -402,7 +402,7 @@ class MvAgentStore : MviStore<MvAgentState>(
 
                 is MvAgentUserIntent.SelectMode -> {
                     // Fast mode is not available for Dance.
-                    if (state.resolvedCreateProduct == FastCreateProduct.DANCE &&
+                    if (state.createProduct == FastCreateProduct.DANCE &&
                         intent.mode == MvAgentMode.FAST
                     ) {
                         // Two cases are ignored with no feedback: Dance asking for FAST, and a
@@ -420,7 +420,7 @@ class MvAgentStore : MviStore<MvAgentState>(
                         // Choosing CUSTOM never sets the mode here. It opens the model picker, and
                         // the mode changes only through ApplyCustomModels once the chosen models
                         // validate.
-                        intent.mode == MvAgentMode.CUSTOM && !state.isPro -> ReduceResult(
+                        intent.mode == MvAgentMode.CUSTOM && !state.isPremium -> ReduceResult(
                             state,
                             sideEffects = listOf(
                                 MvAgentSideEffect.ShowSubscriptionRequired(
@@ -458,7 +458,7 @@ class MvAgentStore : MviStore<MvAgentState>(
                         )
                     )
 
-                    !state.isPro -> ReduceResult(
+                    !state.isPremium -> ReduceResult(
                         state,
                         sideEffects = listOf(
                             MvAgentSideEffect.ShowSubscriptionRequired(SubscriptionFeature.CUSTOM)
@@ -475,7 +475,7 @@ class MvAgentStore : MviStore<MvAgentState>(
                         val error = FastCreateModelCatalog.validate(
                             selection = selection,
                             aspectRatio = state.aspectRatio.value,
-                            resolution = state.resolvedResolution.value
+                            resolution = state.resolution.value
                         )
                         if (error != null) {
                             ReduceResult(
@@ -605,7 +605,7 @@ class MvAgentStore : MviStore<MvAgentState>(
                 is MvAgentUserIntent.SetPublic -> {
                     // Without pro, making a work public is allowed but making it private shows the
                     // subscription sheet.
-                    if (!state.isPro && !intent.isPublic) {
+                    if (!state.isPremium && !intent.isPublic) {
                         ReduceResult(
                             state,
                             sideEffects = listOf(
@@ -615,7 +615,7 @@ class MvAgentStore : MviStore<MvAgentState>(
                     } else {
                         ReduceResult(
                             state.copy(
-                                isPublic = MvPublicVisibility.resolve(state.isPro, intent.isPublic),
+                                isPublic = MvPublicVisibility.resolve(state.isPremium, intent.isPublic),
                                 hasExplicitPublicVisibility = true
                             )
                         )
@@ -629,20 +629,20 @@ class MvAgentStore : MviStore<MvAgentState>(
                     // userChanged is true only on a login or a switch to a different id. A logout
                     // is handled by the `!intent.isLoggedIn` branches instead.
                     val userChanged = intent.isLoggedIn &&
-                        (!state.isLoggedIn || state.currentUserId != intent.userId)
+                        (!state.isLoggedIn || state.userId != intent.userId)
                     // Non-premium accounts are always public. A premium user's explicit choice
                     // beats the session's preferred visibility.
                     val nextPublic = when {
                         !intent.isPremium -> true
-                        state.hasExplicitPublicVisibility -> state.resolvedPublic
+                        state.hasExplicitPublicVisibility -> state.isPublic
                         else -> intent.preferredPublicVisibility
                     }
-                    val nextAutoMode = if (state.hasAutoModeChoice) {
-                        state.resolvedAutoMode
+                    val nextAutoMode = if (state.hasExplicitAutoMode) {
+                        state.autoMode
                     } else {
                         intent.preferredAutoMode
                     }
-                    val keepRemoveWatermarkChoice = intent.isPremium && state.hasRemoveWatermarkChoice
+                    val keepRemoveWatermarkChoice = intent.isPremium && state.hasExplicitRemoveWatermark
                     // Premium users with no explicit choice default to removing the watermark. For
                     // example, premium with no toggle gives true, premium after toggling off gives
                     // false, and non-premium gives false.
@@ -666,12 +666,12 @@ class MvAgentStore : MviStore<MvAgentState>(
                                 else -> state.seedanceAuthorizationPhase
                             },
                             openSeedanceAgreementAfterStatus = if (keepPendingFlags) {
-                                state.shouldOpenAgreementAfterStatus
+                                state.openSeedanceAgreementAfterStatus
                             } else {
                                 false
                             },
                             submitAfterSeedanceAuthorization = if (keepPendingFlags) {
-                                state.shouldSubmitAfterAuthorization
+                                state.submitAfterSeedanceAuthorization
                             } else {
                                 false
                             },
@@ -708,7 +708,7 @@ class MvAgentStore : MviStore<MvAgentState>(
                         sideEffects = listOf(MvAgentSideEffect.ShowAuth)
                     )
 
-                    state.isPro -> ReduceResult(
+                    state.isPremium -> ReduceResult(
                         state.copy(
                             removeWatermark = !state.removeWatermark,
                             hasExplicitRemoveWatermark = true
@@ -746,7 +746,7 @@ class MvAgentStore : MviStore<MvAgentState>(
                                 state,
                                 sideEffects = listOf(MvAgentSideEffect.ShowLoginRequired)
                             )
-                        !state.isPro && state.mode == MvAgentMode.CUSTOM ->
+                        !state.isPremium && state.mode == MvAgentMode.CUSTOM ->
                             ReduceResult(
                                 state,
                                 sideEffects = listOf(
@@ -760,19 +760,19 @@ class MvAgentStore : MviStore<MvAgentState>(
                             ReduceResult(
                                 state,
                                 sideEffects = listOf(
-                                    if (state.isPro) MvAgentSideEffect.ShowBoostPackSheet
+                                    if (state.isPremium) MvAgentSideEffect.ShowBoostPackSheet
                                     else MvAgentSideEffect.ShowPricingSheet
                                 )
                             )
                         }
                         // For example, 30 credits against a requirement of 50 emits
                         // ShowInsufficientCredits(50, 30).
-                        state.credits < state.computeRequiredCredits() -> {
+                        state.credits < state.estimatedCredits -> {
                             ReduceResult(
                                 state,
                                 sideEffects = listOf(
                                     MvAgentSideEffect.ShowInsufficientCredits(
-                                        state.computeRequiredCredits(),
+                                        state.estimatedCredits,
                                         state.credits
                                     )
                                 )
@@ -925,55 +925,55 @@ class MvAgentStore : MviStore<MvAgentState>(
             // Otherwise they are "" and null. lengthInSeconds is null when the duration is not
             // positive, for example 185000 ms gives 185.0.
             val command = MvAgentCommand.SubmitCreation(
-                songName = musicTitle.takeIf { it.toLongOrNull() != null } ?: "",
+                musicUrl = musicTitle.takeIf { it.toLongOrNull() != null } ?: "",
                 prompt = aggregatedPrompt,
-                mode = mode,
-                workflowType = state.mode.name.lowercase(),
-                workflowModel = state.toModelSelection().imageModelId,
-                workflowVideoModel = state.toModelSelection().videoModelId,
+                subType = mode,
+                mode = state.mode.name.lowercase(),
+                imageModelId = state.toModelSelection().imageModelId,
+                videoModelId = state.toModelSelection().videoModelId,
                 aspectRatio = state.aspectRatio.value,
                 resolution = state.resolution.value,
                 isPublic = state.isPublic,
                 removeWatermark = state.removeWatermark,
-                images = listOfNotNull(
+                characterImages = listOfNotNull(
                     state.characterSlotA.uploadedUri ?: state.characterSlotA.presetId?.let { "preset:$it" },
                     state.characterSlotB.uploadedUri ?: state.characterSlotB.presetId?.let { "preset:$it" }
                 ),
-                trimStartMs = trimStartMs,
-                trimEndMs = trimEndMs,
-                autoMode = state.autoMode,
-                hasUserTrimRange = state.musicTrimRange != null,
-                musicSelector = FastMusicTrack(
-                    id = musicSelector.id,
-                    platformTrackId = musicSelector.title.toLongOrNull(),
-                    artistName = musicSelector.artist,
+                rangStartMs = trimStartMs,
+                rangEndMs = trimEndMs,
+                auto = state.autoMode,
+                hasExplicitMusicRegion = state.musicTrimRange != null,
+                recentMusic = FastMusicTrack(
+                    identity = musicSelector.uniqueKey,
+                    musicId = musicSelector.title.toLongOrNull(),
+                    artist = musicSelector.artist,
                     coverUrl = musicSelector.coverUrl,
-                    uniqueKey = musicSelector.uniqueKey,
+                    title = musicSelector.title,
                     audioUrl = musicSelector.url,
-                    lengthInSeconds = musicSelector.durationMs
+                    durationSeconds = musicSelector.durationMs
                         .takeIf { it > 0L }
                         ?.div(1_000.0),
                     sourceType = musicSelector.platform,
-                    sourceTrackId = musicSelector.sn,
-                    resourceSource = musicSelector.platform
+                    sourceId = musicSelector.sn,
+                    platform = musicSelector.platform
                 ),
-                resources = listOfNotNull(
+                firstChatResources = listOfNotNull(
                     MvAgentResourceHelper.buildResource(
-                        slot = state.characterSlotA,
-                        name = "Character A",
-                        sourceSlot = FastResourceSourceSlot.REFERENCE_1,
-                        roleKey = FastResourceRoleKey.ROLE_A,
-                        resourceIndex = 1
+                        character = state.characterSlotA,
+                        suffix = "A",
+                        slot = FastResourceSourceSlot.REFERENCE_1,
+                        role = FastResourceRoleKey.ROLE_A,
+                        ordinal = 1
                     ),
                     MvAgentResourceHelper.buildResource(
-                        slot = state.characterSlotB,
-                        name = "Character B",
-                        sourceSlot = FastResourceSourceSlot.REFERENCE_2,
-                        roleKey = FastResourceRoleKey.ROLE_B,
-                        resourceIndex = 2
+                        character = state.characterSlotB,
+                        suffix = "B",
+                        slot = FastResourceSourceSlot.REFERENCE_2,
+                        role = FastResourceRoleKey.ROLE_B,
+                        ordinal = 2
                     )
                 ),
-                createProduct = state.createProduct
+                product = state.createProduct
             )
             // The command is built from `state`, but clearedState is returned with isSubmitting
             // set. SubmitSucceeded, FastSubmitSucceeded, SubmitFailed and FastSubmitBlocked are

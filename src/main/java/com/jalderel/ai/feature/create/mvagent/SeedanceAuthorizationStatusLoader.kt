@@ -14,7 +14,7 @@ internal class SeedanceAuthorizationStatusLoader(
             onSuccess = { status ->
                 activity.mviStore().send(
                     MvAgentResultIntent.SeedanceAuthorizationStatusLoaded(
-                        requestedUserId = requestedUserId,
+                        userId = requestedUserId,
                         authorized = status.authorized,
                         required = status.required
                     )

@@ -9,7 +9,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+// Robolectric: the store is a ViewModel, and its scope looks up the Android main dispatcher.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class MvAgentStateGateTest {
 
     private fun state(
@@ -20,6 +26,7 @@ class MvAgentStateGateTest {
         fastEnabled: Boolean = true,
         product: FastCreateProduct = FastCreateProduct.MUSIC_VIDEO,
         videoModelId: Int = 110,
+        loggedIn: Boolean = true,
     ) = MvAgentState(
         capabilities = FastCapabilities.forGate(fastEnabled = fastEnabled),
         selectedMusic = MusicItem("m1", "Song", "Artist", "https://x/m.mp3", 30_000L),
@@ -51,7 +58,7 @@ class MvAgentStateGateTest {
         errorMessage = null,
         isAnalyzing = false,
         privateHintShown = false,
-        isLoggedIn = true,
+        isLoggedIn = loggedIn,
         userId = "u1",
         isPremium = isPremium,
         credits = credits,
@@ -80,5 +87,81 @@ class MvAgentStateGateTest {
         assertTrue(state(mode = MvAgentMode.CUSTOM, videoModelId = 110).needsSeedanceAuthorization)
         assertFalse(state(mode = MvAgentMode.DEFAULT).needsSeedanceAuthorization)
         assertTrue(state(mode = MvAgentMode.STUDIO, product = FastCreateProduct.DANCE).needsSeedanceAuthorization)
+    }
+
+    private val store = MvAgentStore()
+
+    private fun effectsOfSubmit(s: MvAgentState) = store.reduceUser(s, MvAgentUserIntent.Submit).sideEffects
+
+    @Test
+    fun submitGatesComeInOrderAndAReadyStateSendsTheCreation() {
+        assertEquals(listOf(MvAgentSideEffect.ShowLoginRequired), effectsOfSubmit(state(loggedIn = false, credits = 0)))
+        assertEquals(
+            listOf(MvAgentSideEffect.ShowSubscriptionRequired(SubscriptionFeature.CUSTOM)),
+            effectsOfSubmit(state(mode = MvAgentMode.CUSTOM, credits = 0)),
+        )
+        assertEquals(listOf(MvAgentSideEffect.ShowPricingSheet), effectsOfSubmit(state(credits = 0)))
+        assertEquals(listOf(MvAgentSideEffect.ShowBoostPackSheet), effectsOfSubmit(state(credits = 0, isPremium = true)))
+        assertEquals(listOf(MvAgentSideEffect.ShowInsufficientCredits(10, 5)), effectsOfSubmit(state(credits = 5)))
+
+        val ready = state(mode = MvAgentMode.FAST).copy(
+            prompt = "neon rain",
+            characterSlotA = CharacterSlot(null, "https://img.example/a.png", "Ann", true),
+        )
+        val result = store.reduceUser(ready, MvAgentUserIntent.Submit)
+        assertTrue(result.state.isSubmitting)
+        val command = result.command as MvAgentCommand.SubmitCreation
+        assertEquals("neon rain", command.prompt)
+        assertEquals("fast", command.mode)
+        assertEquals(0L to 30_000L, command.rangStartMs to command.rangEndMs)
+        assertFalse(command.hasExplicitMusicRegion)
+        val persona = command.firstChatResources.single()
+        assertEquals("【A】", persona.label)
+        assertEquals("https://img.example/a.png", persona.url)
+    }
+
+    @Test
+    fun seedanceCheckQueuesTheSubmitAndOnlyTheSameUsersResultResumesIt() {
+        val custom = state(mode = MvAgentMode.CUSTOM, isPremium = true)
+        val checking = store.reduceUser(custom, MvAgentUserIntent.Submit)
+        assertEquals(AgreementStatus.CHECKING, checking.state.seedanceAuthorizationPhase)
+        assertEquals(listOf(MvAgentSideEffect.LoadSeedanceAuthorizationStatus), checking.sideEffects)
+        assertEquals(null, checking.command)
+
+        val otherUser = MvAgentResultIntent.SeedanceAuthorizationStatusLoaded("u2", authorized = true, required = true)
+        assertEquals(checking.state, store.reduceResult(checking.state, otherUser).state)
+
+        val required = store.reduceResult(checking.state, MvAgentResultIntent.SeedanceAuthorizationStatusLoaded("u1", false, true))
+        assertEquals(AgreementStatus.REQUIRED, required.state.seedanceAuthorizationPhase)
+        assertEquals(listOf(MvAgentSideEffect.ShowSeedanceAuthorizationAgreement), required.sideEffects)
+
+        val confirming = store.reduceUser(required.state, MvAgentUserIntent.ConfirmSeedanceAuthorization)
+        val done = store.reduceResult(confirming.state, MvAgentResultIntent.SeedanceAuthorizationConfirmed("u1", true))
+        assertEquals(AgreementStatus.SATISFIED, done.state.seedanceAuthorizationPhase)
+        assertEquals(
+            listOf(MvAgentSideEffect.DismissSeedanceAuthorizationAgreement, MvAgentSideEffect.ResumeSubmitAfterSeedanceAuthorization),
+            done.sideEffects,
+        )
+    }
+
+    @Test
+    fun withoutProWorksStayPublicAndKeepTheWatermark() {
+        val free = state()
+        val session = store.reduceUser(
+            free.copy(isPublic = false, removeWatermark = true),
+            MvAgentUserIntent.SetUserSession(isLoggedIn = true, isPremium = false, credits = 40, userId = "u1", preferredPublicVisibility = false),
+        ).state
+        assertTrue(session.isPublic)
+        assertFalse(session.removeWatermark)
+        assertEquals(
+            listOf(MvAgentSideEffect.ShowSubscriptionRequired(SubscriptionFeature.PUBLIC)),
+            store.reduceUser(free, MvAgentUserIntent.SetPublic(false)).sideEffects,
+        )
+        assertEquals(
+            listOf(MvAgentSideEffect.ShowSubscriptionRequired(SubscriptionFeature.WATERMARK)),
+            store.reduceUser(free, MvAgentUserIntent.ToggleRemoveWatermark).sideEffects,
+        )
+        assertEquals(listOf(MvAgentSideEffect.ShowAuth), store.reduceUser(state(loggedIn = false), MvAgentUserIntent.ToggleRemoveWatermark).sideEffects)
+        assertTrue(store.reduceUser(state(isPremium = true), MvAgentUserIntent.ToggleRemoveWatermark).state.removeWatermark)
     }
 }
