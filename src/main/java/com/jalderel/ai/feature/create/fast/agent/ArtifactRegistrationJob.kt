@@ -12,7 +12,7 @@ internal suspend fun AgentRepository.registerArtifacts(
 ) {
     artifactService.register(
         FastConversationArtifactRegistration(
-            threadId = command.threadId,
+            flowUuid = command.threadId,
             artifacts = artifacts,
         ),
     ).onFailure { error ->

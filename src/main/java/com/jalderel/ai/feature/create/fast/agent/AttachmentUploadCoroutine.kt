@@ -4,7 +4,7 @@ import com.jalderel.ai.spec.fast.agent.FastChatAttachmentUploadRequest
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 
-private suspend fun attachmentUpload(
+internal suspend fun attachmentUpload(
     initial: FastAgentAttachment,
     manager: AttachmentUploadManager,
     request: FastChatAttachmentUploadRequest,

@@ -1,12 +1,15 @@
 package com.jalderel.ai.feature.create.fast.agent
 
+import com.jalderel.ai.spec.fast.agent.FastChatAttachmentUploadRequest
 import com.jalderel.ai.spec.fast.agent.FastChatAttachmentUploadService
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlin.jvm.internal.Ref
 import java.io.File
 
 internal class AttachmentUploadManager(
     val uploadService: FastChatAttachmentUploadService,
-    val scope: AppCoroutineScope,
+    val scope: CoroutineScope,
     val onChanged: (FastAgentAttachment) -> Unit,
     val onConsumed: (Set<String>) -> Unit,
 ) {
@@ -57,4 +60,25 @@ internal class AttachmentUploadManager(
         uploadEpoch: Long,
         attachmentId: String,
     ): Boolean = active && generation == uploadEpoch && generations[attachmentId] == uploadGeneration
+
+    /** Runs one upload of [request], tagged with its version and this manager's generation. */
+    suspend fun runUpload(
+        initial: FastAgentAttachment,
+        request: FastChatAttachmentUploadRequest,
+        version: Long,
+        uploadEpoch: Long,
+    ) = attachmentUpload(
+        initial,
+        this,
+        request,
+        Ref.LongRef().also { it.element = version },
+        Ref.LongRef().also { it.element = uploadEpoch },
+    )
+
+    /** A finished upload's job leaves the table unless a newer upload replaced it. */
+    fun finishUpload(request: FastChatAttachmentUploadRequest, job: Job) {
+        synchronized(lock) {
+            if (jobs[request.attachmentId] === job) jobs.remove(request.attachmentId)
+        }
+    }
 }

@@ -39,3 +39,19 @@ fun FastWorkspaceAsset.assetMergeKey(): String = id
 
 /** Receives diagnostic log lines of the chat session. */
 typealias FastAgentDiagnosticListener = (String) -> Unit
+
+/** The attachment state under the name the upload helpers use. */
+typealias FastAgentAttachment = FastChatAttachmentState
+
+// Function forms of the chat state's derived values, as most callers write them.
+fun FastAgentChatState.resolveActiveRunId(): String? = resolveActiveRunId
+
+fun FastAgentChatState.isStreamActive(): Boolean = isStreamActive
+
+fun FastAgentChatState.isRunInProgress(): Boolean = isRunInProgress
+
+fun FastAgentChatState.isReadyToSend(): Boolean = isReadyToSend
+
+fun FastAgentChatState.hasUploadingAttachment(): Boolean = hasUploadingAttachment
+
+fun FastAgentChatState.getReadyAttachments(): List<FastChatAttachmentState> = readyAttachments

@@ -23,7 +23,7 @@ internal class FastAgentSessionViewModel(private val store: AgentRepository) : V
     val state = store.state
 
     fun setTargetPinned(targetId: String, pinned: Boolean) {
-        store.dispatch(TargetLockState(targetId, pinned))
+        store.dispatch(TargetLocked(targetId, pinned))
     }
 
     /** Opens or switches to a persisted thread. */
@@ -86,9 +86,9 @@ internal class FastAgentSessionViewModel(private val store: AgentRepository) : V
         store.loadJob?.cancel()
         store.mutableState.update { current ->
             current.copy(
-                messagesStatus = AgentLoadStatus.LOADING,
-                pipelinesStatus = AgentLoadStatus.LOADING,
-                assetsStatus = AgentLoadStatus.LOADING,
+                messagesStatus = AgentPhase.LOADING,
+                stateStatus = AgentPhase.LOADING,
+                assetsStatus = AgentPhase.LOADING,
                 streamStatus = if (current.isRunInProgress()) previousStream else StreamStatus.IDLE,
                 connectionStatus = if (recover) ConnectionState.RECONNECTING else ConnectionState.CONNECTED,
                 errorMessage = if (recover) current.errorMessage else null,
@@ -119,6 +119,7 @@ internal class FastAgentSessionViewModel(private val store: AgentRepository) : V
                     mediaType = attachment.contentType,
                     filename = attachment.filename,
                     url = requireNotNull(attachment.readUrl),
+                    metadata = null,
                 ))
             }
         }
@@ -143,13 +144,14 @@ internal class FastAgentSessionViewModel(private val store: AgentRepository) : V
         val acknowledgedAttachmentIds = attachments.map(FastChatAttachmentState::id).toSet()
         val command = FastChatCommand(
             threadId = threadId,
-            runId = UUID.randomUUID().toString(),
+            clientRunId = UUID.randomUUID().toString(),
             message = FastOutgoingMessage(
                 id = UUID.randomUUID().toString(),
                 parts = parts,
             ),
             projectId = threadId,
-            agent = store.agentKind,
+            businessId = null,
+            agentKind = store.agentKind,
         )
         // State is read again because it may have changed since the snapshot. Any mismatch drops
         // the send silently.
@@ -158,7 +160,7 @@ internal class FastAgentSessionViewModel(private val store: AgentRepository) : V
             command.message.parts.isEmpty() ||
             current.connectionStatus != ConnectionState.CONNECTED ||
             current.isStreamActive() ||
-            current.sendingBlocked
+            current.commandInFlight
         ) return
         val submitToken = store.nextSequence()
         val outgoing = command.message
@@ -180,7 +182,6 @@ internal class FastAgentSessionViewModel(private val store: AgentRepository) : V
             null,
             null,
             FastRawJson("{}"),
-            null,
         )
         // The local user message replaces an existing one with the same id, otherwise it is appended.
         store.mutableState.update { latest ->
@@ -190,7 +191,7 @@ internal class FastAgentSessionViewModel(private val store: AgentRepository) : V
             } else {
                 latest.messages.toMutableList().also { it[index] = userMessage }
             }
-            FastAgentStateReducer.reduce(latest.copy(messages = messages), MessageSubmitted)
+            FastAgentStateReducer.reduce(latest.copy(messages = messages), SubmittedEvent)
         }
         // Submission time is recorded and the first-response time cleared, ready for measuring the
         // next reply.
@@ -201,7 +202,7 @@ internal class FastAgentSessionViewModel(private val store: AgentRepository) : V
         store.streamJob?.cancel()
         store.streamJob = store.scope.launch { store.submitCommand(command, submitToken) }
         if (artifacts.isNotEmpty()) {
-            store.enqueue(ArtifactRegistrationJob(store, command, artifacts, submitToken))
+            store.enqueue { store.registerArtifacts(command, artifacts, submitToken) }
         }
         // Only the attachments included in this message are removed. Uploads started meanwhile
         // stay.
@@ -237,7 +238,7 @@ internal class FastAgentSessionViewModel(private val store: AgentRepository) : V
         // state at once.
         val previous = state.value.autoMode
         store.dispatch(AutoChanged(enabled, true, null))
-        store.enqueue(AutoModeUpdateJob(store, threadId, enabled, token, previous))
+        store.enqueue { setAutoExecutionSuspend(store, threadId, enabled, token, previous) }
     }
 
     fun setForeground(visible: Boolean) {
@@ -272,14 +273,14 @@ internal class FastAgentSessionViewModel(private val store: AgentRepository) : V
             val replaced = uploads.jobs.remove(request.attachmentId)
             // Versions grow per attachment id. Re-uploading "a" after version 2 gives version 3,
             // so results of version 2 are no longer current.
-            version = (uploads.versions[request.attachmentId] ?: 0L) + 1L
-            uploads.versions[request.attachmentId] = version
+            version = (uploads.generations[request.attachmentId] ?: 0L) + 1L
+            uploads.generations[request.attachmentId] = version
             // The temp file of the replaced upload is deleted unless it is the same path as the
             // new request.
-            uploads.filePaths[request.attachmentId]
+            uploads.files[request.attachmentId]
                 ?.takeUnless { it == request.filePath }
                 ?.let { File(it).delete() }
-            uploads.filePaths[request.attachmentId] = request.filePath
+            uploads.files[request.attachmentId] = request.filePath
             generation = uploads.generation
             replaced
         }
@@ -289,14 +290,14 @@ internal class FastAgentSessionViewModel(private val store: AgentRepository) : V
             request.attachmentId,
             request.fileName,
             request.contentType,
-            AttachmentUploadStatus.UPLOADING,
+            FastAttachmentStatus.UPLOADING,
             FastChatAttachmentUploadStage.VALIDATING,
             0,
             null,
             null,
             null,
         )
-        uploads.onStateChanged(initial)
+        uploads.onChanged(initial)
         // The job starts before it is registered. A newer upload or session change in between
         // makes the check below cancel it.
         val job = uploads.scope.launch { uploads.runUpload(initial, request, version, generation) }

@@ -15,7 +15,7 @@ suspend fun AgentRepository.runHeartbeatLoop(threadId: String, generation: Long)
     val kind = agentKind
     // autoUpdating is read only under stateLock.
     val isAutoUpdating = synchronized(stateLock) { autoUpdating }
-    val runInProgress = (sessionState.flow.value as FastAgentSessionState).isRunInProgress()
+    val runInProgress = sessionState.value.isRunInProgress()
     val isStreamingActive = streamActive && streamJob?.isActive == true
     val now = clock()
     if (FastAgentHeartbeatPolicy.shouldRefresh(

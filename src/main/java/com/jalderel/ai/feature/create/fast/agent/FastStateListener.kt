@@ -7,8 +7,8 @@ package com.jalderel.ai.feature.create.fast.agent
 class FastStateListener(val owner: AgentRepository, val kind: Int) : Function1<Any?, Unit> {
   override fun invoke(event: Any?) {
     when (kind) {
-      0 -> owner.dispatch(FastAgentSessionEvent.AttachmentChanged(event as FastChatAttachmentState))
-      else -> owner.dispatch(FastAgentSessionEvent.AttachmentsConsumed(event as Set<String>))
+      0 -> owner.dispatch(AttachmentChanged(event as FastChatAttachmentState))
+      else -> owner.dispatch(AttachmentsConsumed(event as Set<String>))
     }
   }
 }

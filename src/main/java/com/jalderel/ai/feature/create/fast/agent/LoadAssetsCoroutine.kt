@@ -3,7 +3,9 @@
  */
 package com.jalderel.ai.feature.create.fast.agent
 
+import com.jalderel.ai.spec.fast.workspace.FastWorkspaceAssets
+
 suspend fun FastAgentViewModel.loadAssets(
   threadId: String,
-): Result<List<FastChatWorkspaceAsset>> =
+): Result<FastWorkspaceAssets> =
   workspaceService.loadAssets(threadId)

@@ -3,7 +3,9 @@
  */
 package com.jalderel.ai.feature.create.fast.agent
 
+import com.jalderel.ai.spec.fast.agent.FastThreadMessages
+
 suspend fun FastAgentViewModel.loadMessages(
   threadId: String,
-): Result<List<FastAgentMessage>> =
+): Result<FastThreadMessages> =
   agentService.loadMessages(threadId)

@@ -4,8 +4,9 @@
  */
 package com.jalderel.ai.feature.create.fast.agent
 
+import com.jalderel.ai.spec.fast.workspace.FastWorkspaceState
 import kotlinx.coroutines.CoroutineScope
 
-fun FastAgentRepository.loadStateBlock(threadId: String): suspend CoroutineScope.() -> Result<StoredFastAgentState?> = {
+fun FastAgentRepository.loadStateBlock(threadId: String): suspend CoroutineScope.() -> Result<FastWorkspaceState?> = {
     workspaceService.loadState(threadId)
 }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import com.jalderel.ai.R
-import app.binding.DeviceInfoProvider
+import io.noties.markwon.Markwon
 import java.io.Serializable
 
 /**
@@ -29,15 +29,15 @@ class MarkdownTextStyler {
         secondary = LinkedHashMap<String, ExpandState>()
     }
 
-    constructor(renderer: DeviceInfoProvider, role: ListRowHolder) {
+    constructor(renderer: Markwon, role: ListRowHolder) {
         primary = renderer
         secondary = role
     }
 
     fun renderMarkdown(textView: TextView, markdown: String) {
         applyStyle(textView)
-        val renderer = primary as DeviceInfoProvider
-        renderer.applyMarkdown(textView, renderer.parseMarkdown(markdown))
+        val renderer = primary as Markwon
+        renderer.setParsedMarkdown(textView, renderer.toMarkdown(markdown))
     }
 
     fun applyStyle(textView: TextView) {
@@ -58,7 +58,7 @@ class MarkdownTextStyler {
             resources.getDimension(
                 when (role) {
                     ListRowHolder.USER -> R.dimen.fast_text_body_2_size
-                    ListRowHolder.ASSISTANT -> R.dimen.fast_text_body_1_size
+                    ListRowHolder.MESSAGE -> R.dimen.fast_text_body_1_size
                     ListRowHolder.THINKING -> R.dimen.fast_text_caption_2_size
                 }
             )
@@ -68,7 +68,7 @@ class MarkdownTextStyler {
             resources.getDimensionPixelSize(
                 when (role) {
                     ListRowHolder.USER -> R.dimen.fast_text_body_2_line_height
-                    ListRowHolder.ASSISTANT -> R.dimen.fast_text_body_1_line_height
+                    ListRowHolder.MESSAGE -> R.dimen.fast_text_body_1_line_height
                     ListRowHolder.THINKING -> R.dimen.fast_text_caption_2_line_height
                 }
             )
@@ -104,7 +104,15 @@ class MarkdownTextStyler {
         states[itemId] = ExpandState(state.defaultExpanded, !state.expanded)
     }
 
+    /** The renderer of a styler built for a presentation. */
+    val markwon: Markwon
+        get() = primary as Markwon
+
     companion object {
+        /** The cached renderer of [presentation], built on first use. */
+        fun getRenderer(context: android.content.Context, presentation: ListRowHolder): MarkdownTextStyler =
+            MarkdownRendererFactory().obtainRenderer(context, presentation)
+
         /**
          * Volatile makes assignments visible across threads; it does not make check-then-assign
          * atomic.
@@ -120,3 +128,6 @@ class MarkdownTextStyler {
 
     }
 }
+
+/** An item's expanded state, kept with the default it was set under. */
+data class ExpandState(val defaultExpanded: Boolean, val expanded: Boolean)

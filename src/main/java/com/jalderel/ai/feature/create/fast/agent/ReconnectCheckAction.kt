@@ -54,7 +54,7 @@ class ReconnectCheckAction(
             repository.handleStreamEvent(
                 threadId,
                 generation,
-                FastAgentProtocol.FastAgentSseEvent.FinishedEvent
+                FinishedEvent
             )
             return
         }

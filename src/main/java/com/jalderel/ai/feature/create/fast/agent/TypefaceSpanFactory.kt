@@ -1,10 +1,10 @@
 package com.jalderel.ai.feature.create.fast.agent
 
 import android.graphics.Typeface
-import markdown.SpanContext
-import markdown.SpanFactory
-import markdown.SpanScope
-import spans.CustomTypefaceSpan
+import io.noties.markwon.MarkwonConfiguration
+import io.noties.markwon.RenderProps
+import io.noties.markwon.SpanFactory
+import io.noties.markwon.core.spans.CustomTypefaceSpan
 
 /**
  * Every span uses the same typeface; context and scope are ignored.
@@ -12,8 +12,8 @@ import spans.CustomTypefaceSpan
 class TypefaceSpanFactory(
     val typeface: Typeface,
 ) : SpanFactory {
-    override fun createSpan(
-        spanContext: SpanContext,
-        spanScope: SpanScope,
-    ): Any = CustomTypefaceSpan(typeface)
+    override fun getSpans(
+        configuration: MarkwonConfiguration,
+        props: RenderProps,
+    ): Any = CustomTypefaceSpan.create(typeface)
 }

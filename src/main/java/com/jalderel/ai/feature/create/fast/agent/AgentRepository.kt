@@ -19,7 +19,6 @@ import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsService
 import com.jalderel.ai.spec.fast.workspace.FastWorkspaceAssets
 import com.jalderel.ai.spec.fast.workspace.FastWorkspaceService
 import com.jalderel.ai.spec.fast.workspace.FastWorkspaceState
-import concurrency.AppCoroutineScope
 
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -32,20 +31,27 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.launch
+import com.jalderel.ai.spec.fast.agent.FastChatCommand
+import java.util.concurrent.atomic.AtomicLong
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 
-class FastAgentViewModel(
-    private val agentService: FastAgentService,
-    private val workspaceService: FastWorkspaceService,
-    attachmentUploadService: FastChatAttachmentUploadService,
-    private val artifactService: FastConversationArtifactService,
-    private val scope: AppCoroutineScope,
-    private val analytics: FastAnalyticsService,
-    private val diagnostics: (String) -> Unit,
-    private val agentKind: FastAgentKind = FastAgentKind.STORYBOARD,
+class AgentRepository internal constructor(
+    internal val agentService: FastAgentService,
+    internal val workspaceService: FastWorkspaceService,
+    chatAttachmentUploadService: FastChatAttachmentUploadService,
+    conversationArtifactService: FastConversationArtifactService,
+    internal val scope: CoroutineScope,
+    analyticsService: FastAnalyticsService,
+    diagnosticLogger: (String) -> Unit,
+    preset: FastAgentKind = FastAgentKind.STORYBOARD,
 ) {
+    internal val artifactService = conversationArtifactService
+    internal val analytics = analyticsService
+    private val diagnostics = diagnosticLogger
+    internal val agentKind = preset
+
     companion object {
         /**
          * Delays in seconds: 0, 120, 300 and 600.
@@ -53,25 +59,25 @@ class FastAgentViewModel(
         val RETRY_DELAYS_SEC = longArrayOf(0, 2 * 60, 5 * 60, 10 * 60)
     }
 
-    private var streamJob: Job? = null
+    internal var streamJob: Job? = null
     private var refreshJob: Job? = null
     private var threadJob: Job? = null
     private var workspaceJob: Job? = null
     /**
      * Bumped by reset. Work launched with an older value is ignored by isCurrent.
      */
-    private var generation = 0L
+    internal var generation = 0L
     /**
      * Set when a refresh is requested while one is running, and read by refreshThread to run
      * another pass.
      */
     private var refreshPending = false
-    private var runStartMs: Long? = null
+    internal var runStartMs: Long? = null
     private var lastStatusKey: String? = null
     private var retryJob: Job? = null
-    private var lastStreamItemMs = 0L
-    private var lastSyncMs = 0L
-    private var streamActive = false
+    internal var lastStreamItemMs = 0L
+    internal var lastSyncMs = 0L
+    internal var streamActive = false
 
     private val nowMs: () -> Long = { System.currentTimeMillis() }
 
@@ -81,8 +87,8 @@ class FastAgentViewModel(
     /**
      * Guards generation and stateActive. activeJobs uses its own monitor.
      */
-    private val stateLock = Any()
-    private val activeJobs = LinkedHashSet<Job>()
+    internal val stateLock = Any()
+    internal val activeJobs = LinkedHashSet<Job>()
     private var stateActive = true
 
     /**
@@ -94,10 +100,10 @@ class FastAgentViewModel(
      * Upload events go through dispatch, so they are applied without a generation or thread check.
      */
     private val attachmentUploads = AttachmentUploadManager(
-        attachmentUploadService,
+        chatAttachmentUploadService,
         scope,
-        { event: FastAgentEvent -> dispatch(event) },
-        { message: String -> diagnostics(message) },
+        FastStateListener(this, 0),
+        FastStateListener(this, 1),
     )
 
     /**
@@ -111,13 +117,13 @@ class FastAgentViewModel(
      * treated as stale. The generation and stateActive are read under stateLock. The threadId is
      * compared against state.value outside the lock.
      */
-    private fun isCurrent(threadId: String, generation: Long): Boolean =
+    internal fun isCurrent(threadId: String, generation: Long): Boolean =
         synchronized(stateLock) { stateActive && this.generation == generation } && state.value.threadId == threadId
 
     /**
      * Unlike emit, this applies the event without any generation or thread check.
      */
-    private fun dispatch(event: FastAgentEvent) {
+    internal fun dispatch(event: FastAgentListener) {
         state.update { current -> FastAgentStateReducer.reduce(current, event) }
     }
 
@@ -126,7 +132,7 @@ class FastAgentViewModel(
      * update may rerun it and a reset can bump the generation between the first check and the
      * write. Stale events are never reduced into the new state.
      */
-    private fun emit(threadId: String, generation: Long, event: FastAgentEvent) {
+    internal fun emit(threadId: String, generation: Long, event: FastAgentListener) {
         if (isCurrent(threadId, generation)) {
             state.update { current ->
                 if (isCurrent(threadId, generation)) FastAgentStateReducer.reduce(current, event) else current
@@ -136,24 +142,22 @@ class FastAgentViewModel(
 
     /**
      * A stream that was reconnecting when it failed becomes ERROR, and any other state becomes
-     * LOST. The reconnect notice is cleared either way.
+     * CONNECT_FAILED.
      */
     private fun withConnection(s: FastAgentChatState, connected: Boolean) = s.copy(
-        connectionStatus = if (connected) FastAgentConnectionStatus.ERROR else FastAgentConnectionStatus.LOST,
-        isReconnecting = false,
-        reconnectNotice = null,
+        connectionStatus = if (connected) ConnectionState.ERROR else ConnectionState.CONNECT_FAILED,
     )
 
     /**
      * Connection failures only change the connection status. Any other failure becomes an
      * ErrorEvent using the failure's user message, or else the exception's message.
      */
-    private fun onStreamError(threadId: String, generation: Long, e: Throwable) {
+    internal fun onStreamError(threadId: String, generation: Long, e: Throwable) {
         streamActive = false
         val failure = e as? FastAgentFailure
         if (failure?.kind == FastAgentFailureKind.CONNECTION) {
             if (isCurrent(threadId, generation)) {
-                state.update { current -> if (isCurrent(threadId, generation)) withConnection(current, current.connectionStatus == FastAgentConnectionStatus.RECONNECTING) else current }
+                state.update { current -> if (isCurrent(threadId, generation)) withConnection(current, current.connectionStatus == ConnectionState.RECONNECTING) else current }
             }
         } else {
             emit(threadId, generation, ErrorEvent(failure?.userMessage ?: e.message))
@@ -161,7 +165,7 @@ class FastAgentViewModel(
     }
 
     /** Applies one stream item; returns true once the run has finished. */
-    private fun handleStreamItem(
+    internal fun handleStreamItem(
         item: FastAgentStreamItem,
         threadId: String,
         generation: Long,
@@ -172,9 +176,9 @@ class FastAgentViewModel(
         lastStreamItemMs = nowMs()
         streamActive = true
         // The first item received while reconnecting proves the stream is alive again.
-        if (state.value.connectionStatus == FastAgentConnectionStatus.RECONNECTING && isCurrent(threadId, generation)) {
+        if (state.value.connectionStatus == ConnectionState.RECONNECTING && isCurrent(threadId, generation)) {
             state.update { current ->
-                if (isCurrent(threadId, generation)) current.copy(connectionStatus = FastAgentConnectionStatus.CONNECTED) else current
+                if (isCurrent(threadId, generation)) current.copy(connectionStatus = ConnectionState.CONNECTED) else current
             }
         }
         return when (item) {
@@ -574,7 +578,7 @@ class FastAgentViewModel(
      * refreshPending is cleared at the start of each pass. Requests arriving during a pass set it
      * again and cause one more pass rather than a parallel refresh.
      */
-    private suspend fun refreshThread(threadId: String, generation: Long) {
+    internal suspend fun refreshThread(threadId: String, generation: Long) {
         // A refresh requested while one is running is coalesced into another pass.
         do {
             refreshPending = false
@@ -589,7 +593,7 @@ class FastAgentViewModel(
             }
         } while (refreshPending && isCurrent(threadId, generation))
         // After refreshing, an active run that is not already streaming is resumed.
-        if (isCurrent(threadId, generation) && !state.value.isStreaming && state.value.activeRunId != null) {
+        if (isCurrent(threadId, generation) && !state.value.isStreamActive && state.value.resolveActiveRunId != null) {
             startStream(threadId, generation)
         }
     }
@@ -643,7 +647,7 @@ class FastAgentViewModel(
      * A newer workspace refresh replaces a pending one. State and assets each take the mutex
      * separately, in that order.
      */
-    private fun launchWorkspaceRefresh(threadId: String, generation: Long) {
+    internal fun launchWorkspaceRefresh(threadId: String, generation: Long) {
         if (!isCurrent(threadId, generation)) return
         workspaceJob?.cancel()
         workspaceJob = scope.launch {
@@ -655,7 +659,7 @@ class FastAgentViewModel(
     /**
      * Message failures are always reported, unlike the quiet reloads of state and assets.
      */
-    private fun applyMessages(threadId: String, generation: Long, result: Result<FastThreadMessages>) {
+    internal fun applyMessages(threadId: String, generation: Long, result: Result<FastThreadMessages>) {
         val error = result.exceptionOrNull()
         if (error == null) {
             emit(threadId, generation, MessagesLoaded(result.getOrThrow()))
@@ -669,7 +673,7 @@ class FastAgentViewModel(
         )
     }
 
-    private fun applyAssets(threadId: String, generation: Long, result: Result<FastWorkspaceAssets>, reportFailure: Boolean) {
+    internal fun applyAssets(threadId: String, generation: Long, result: Result<FastWorkspaceAssets>, reportFailure: Boolean) {
         val error = result.exceptionOrNull()
         if (error == null) {
             emit(threadId, generation, AssetsLoaded(result.getOrThrow()))
@@ -685,7 +689,7 @@ class FastAgentViewModel(
         }
     }
 
-    private fun applyState(threadId: String, generation: Long, result: Result<FastWorkspaceState>, reportFailure: Boolean) {
+    internal fun applyState(threadId: String, generation: Long, result: Result<FastWorkspaceState>, reportFailure: Boolean) {
         val error = result.exceptionOrNull()
         if (error == null) {
             emit(threadId, generation, StateLoaded(result.getOrThrow()))
@@ -705,7 +709,7 @@ class FastAgentViewModel(
      * Repeats of the same status for the same thread are logged only once. Both a terminal chunk
      * and a Done item call this with "completed", and this keeps one of them.
      */
-    private fun logRunStatus(threadId: String, status: String, durationMs: Long?) {
+    internal fun logRunStatus(threadId: String, status: String, durationMs: Long?) {
         val threadHash = FastAnalyticsIds.threadHash(threadId)
         val statusKey = "$threadHash:$status"
         if (lastStatusKey == statusKey) return
@@ -776,7 +780,7 @@ class FastAgentViewModel(
     /**
      * Null when no run start is recorded. A negative duration from a clock change is clamped to 0.
      */
-    private fun runDurationMs(): Long? {
+    internal fun runDurationMs(): Long? {
         val started = runStartMs ?: return null
         val duration = System.currentTimeMillis() - started
         return if (duration < 0L) 0L else duration
@@ -786,9 +790,9 @@ class FastAgentViewModel(
      * A stream starts only for an active run that is not already streaming. Any previous stream
      * job is cancelled first.
      */
-    private fun startStream(threadId: String, generation: Long) {
+    internal fun startStream(threadId: String, generation: Long) {
         if (!isCurrent(threadId, generation)) return
-        if (!state.value.isStreaming && state.value.activeRunId != null) {
+        if (!state.value.isStreamActive && state.value.resolveActiveRunId != null) {
             streamJob?.cancel()
             // The sequence is captured at launch, so the resumed stream and the filter in
             // handleStreamItem skip items that were already applied.
@@ -800,7 +804,7 @@ class FastAgentViewModel(
                 try {
                     // The return value of handleStreamItem is ignored. Collection lasts until the
                     // flow completes or fails.
-                    agentService.resumeStream(threadId, afterSequence).collect { item ->
+                    agentService.reconnect(threadId, afterSequence).collect { item ->
                         handleStreamItem(item, threadId, generation, normalizer)
                     }
                 } catch (e: CancellationException) {
@@ -811,4 +815,156 @@ class FastAgentViewModel(
             }
         }
     }
+
+    // The session view model and the helper files reach the same state and work under these names.
+    internal val mutableState get() = state
+    internal val mutableUiState get() = state
+    internal val sessionState get() = state
+    internal val chatState get() = state
+    internal val uploads get() = attachmentUploads
+    internal val lock get() = stateLock
+    internal var sequence: Long
+        get() = generation
+        set(value) { generation = value }
+
+    /** Whether the chat is on screen; heartbeats refresh only while it is. */
+    @Volatile
+    internal var foreground = false
+    internal val autoUpdating get() = foreground
+    private val sequenceCounter = AtomicLong()
+    internal val sequenceSupplier: () -> Long = { sequenceCounter.incrementAndGet() }
+    internal var threadSequence = 0L
+    internal var runSequence = 0L
+    internal var loadJob: Job? = null
+    internal var stopJob: Job? = null
+    internal var heartbeatJob: Job? = null
+    internal var submittedAt: Long? = null
+    internal var firstResponseAt: Long? = null
+    internal val retryDelays get() = RETRY_DELAYS_SEC.map { it * 1000L }
+    internal val clock get() = nowMs
+    /** Last stream item and last sync, the activity and refresh times the heartbeat policy weighs. */
+    internal val lastSuccessAt get() = lastStreamItemMs
+    internal val lastFailureAt get() = lastSyncMs
+
+    /** Takes a new token; work tagged with an older one is no longer current. */
+    internal fun nextSequence(): Long = synchronized(stateLock) { ++generation }
+
+    internal fun isCurrentGeneration(threadId: String, generation: Long) = isCurrent(threadId, generation)
+
+    internal fun currentRunId(): String? = state.value.resolveActiveRunId
+
+    internal fun enqueue(block: suspend CoroutineScope.() -> Unit) = launchTracked(block)
+
+    internal fun refresh(threadId: String, generation: Long) = requestRefresh(threadId, generation)
+
+    internal fun handleStreamEvent(threadId: String, generation: Long, event: FastAgentListener) = emit(threadId, generation, event)
+
+    internal fun resumeStream(threadId: String, generation: Long) = startStream(threadId, generation)
+
+    internal fun resumeActiveRun(threadId: String, generation: Long) = startStream(threadId, generation)
+
+    internal fun applyLoadedMessages(threadId: String, generation: Long, result: Result<FastThreadMessages>) =
+        applyMessages(threadId, generation, result)
+
+    internal fun applyAutoChanged(threadId: String, generation: Long, event: AutoChanged) = emit(threadId, generation, event)
+
+    internal fun reloadSession(threadId: String, generation: Long) = requestRefresh(threadId, generation)
+
+    internal suspend fun runAgent(threadId: String, generation: Long) = refreshThread(threadId, generation)
+
+    internal suspend fun startRun(threadId: String, generation: Long) = refreshThread(threadId, generation)
+
+    internal suspend fun loadThread(threadId: String, generation: Long) = refreshThread(threadId, generation)
+
+    internal suspend fun loadAfterReconnect(threadId: String, generation: Long) =
+        ReconnectCheckAction(this, threadId, generation).run()
+
+    internal suspend fun stopCurrentRun(threadId: String, generation: Long) = cancelRunCoroutine(threadId, generation)
+
+    internal suspend fun runHeartbeats(threadId: String, generation: Long) = runHeartbeatLoop(threadId, generation)
+
+    /** A heartbeat refresh counts as a sync for the next heartbeat. */
+    internal fun refreshStatus(threadId: String, generation: Long) {
+        lastSyncMs = nowMs()
+        requestRefresh(threadId, generation)
+    }
+
+    /** Loads messages, state and assets once, without resuming a stream. */
+    internal suspend fun refreshThreadSnapshot(threadId: String, generation: Long) {
+        mutex.withLock {
+            coroutineScope {
+                launch { applyMessages(threadId, generation, agentService.loadMessages(threadId)) }
+                launch { applyState(threadId, generation, workspaceService.loadState(threadId), true) }
+                launch { applyAssets(threadId, generation, workspaceService.loadAssets(threadId), true) }
+            }
+        }
+    }
+
+    /** Reloads messages and state; the run id they name goes to [onResolvedRunId]. */
+    internal suspend fun refreshThreadState(
+        threadId: String,
+        onResolvedRunId: (String?) -> Unit,
+        generation: Long,
+    ): Result<FastWorkspaceState> {
+        refreshThreadSnapshot(threadId, generation)
+        onResolvedRunId(currentRunId())
+        return workspaceService.loadState(threadId)
+    }
+
+    /** A command that ended leaves no command in flight. */
+    internal fun releaseCommand(threadId: String, generation: Long) {
+        if (!isCurrent(threadId, generation)) return
+        state.update { current -> if (isCurrent(threadId, generation)) current.copy(commandInFlight = false) else current }
+    }
+
+    /** Logs the run's end and, while current, reloads the workspace it changed. */
+    internal fun finishRun(threadId: String, status: String = "completed", generation: Long) {
+        logRunStatus(threadId, status, runDurationMs())
+        launchWorkspaceRefresh(threadId, generation)
+    }
+
+    /** Logs a run status change; a run that starts restarts the duration clock. */
+    internal fun record(threadId: String, status: String, runId: String?) {
+        if (status == "started") runStartMs = nowMs()
+        diagnostics("run status=$status runId=${runId ?: "none"}")
+        logRunStatus(threadId, status, runDurationMs())
+    }
+
+    /** Streams a submitted command's reply into the state. */
+    internal suspend fun submitCommand(command: FastChatCommand, generation: Long) {
+        val threadId = command.threadId
+        val normalizer = FastStreamChunkNormalizer(diagnostics)
+        try {
+            agentService.send(command).collect { item ->
+                if (firstResponseAt == null) firstResponseAt = nowMs()
+                handleStreamItem(item, threadId, generation, normalizer)
+            }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Throwable) {
+            onStreamError(threadId, generation, e)
+        }
+    }
+
+    /** Ends this thread's work and state; the repository stays open for the next thread. */
+    internal fun resetSession() {
+        loadJob?.cancel()
+        stopJob?.cancel()
+        heartbeatJob?.cancel()
+        cancelJobs()
+        synchronized(stateLock) { generation += 1L }
+        state.value = FastAgentChatState(agentKind = agentKind)
+    }
+
+    /** Closes the repository for good. */
+    internal fun release() {
+        loadJob?.cancel()
+        stopJob?.cancel()
+        heartbeatJob?.cancel()
+        reset()
+    }
 }
+
+/** The repository under the names its older callers use. */
+typealias FastAgentViewModel = AgentRepository
+typealias FastAgentRepository = AgentRepository
