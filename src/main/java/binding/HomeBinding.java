@@ -47,6 +47,14 @@ public final class HomeBinding implements ViewBinding {
     public final SwipeRefreshLayout refreshLayout;
     public final LinearLayout tabBar;
     public final HorizontalScrollView tabScroll;
+    // Names the guide's dismiss handler (DebugTestDispatcher kind 9) reads for the views the guide
+    // disabled: the tab scroller, the action bar and its four buttons.
+    public final HorizontalScrollView scrollView;
+    public final LinearLayout tabLayout;
+    public final ImageButton backButton;
+    public final ImageButton menuView;
+    public final ImageButton sortView;
+    public final ImageButton filterView;
 
     public HomeBinding(FrameLayout rootLayout, LinearLayout actionBar, ImageButton btnDownload, ImageButton btnLike,
             ImageView btnMute, FrameLayout btnMuteWrapper, ImageButton btnRemix, TextView btnRetry, ImageButton btnShare,
@@ -81,6 +89,12 @@ public final class HomeBinding implements ViewBinding {
         this.refreshLayout = swipeRefresh;
         this.tabBar = tabContainer;
         this.tabScroll = tabScroll;
+        this.scrollView = tabScroll;
+        this.tabLayout = actionBar;
+        this.backButton = this.btnDownload;
+        this.menuView = this.btnRemix;
+        this.sortView = this.btnShare;
+        this.filterView = this.btnRetry;
     }
 
     @Override

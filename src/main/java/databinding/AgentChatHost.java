@@ -27,6 +27,13 @@ public final class AgentChatHost implements ViewBinding {
         this.tvTitle = fifth;
     }
 
+    // Kind 6 (subscription plan row, slots in id order): action, badge, description, name, price.
+    public View getTvPlanAction() { return dotUnread; }
+    public View getTvPlanBadge() { return ivThumbnail; }
+    public View getTvPlanDescription() { return tvSummary; }
+    public View getTvPlanName() { return tvTime; }
+    public View getTvPlanPrice() { return tvTitle; }
+
     @Override
     public View getRoot() {
         return root;

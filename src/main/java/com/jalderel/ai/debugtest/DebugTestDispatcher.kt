@@ -4,8 +4,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.view.Surface
 import android.view.ViewGroup
-import androidx.media3.exoplayer.f0_2
-import androidx.media3.exoplayer.p_2
+import androidx.media3.exoplayer.ExoPlayer
 import com.jalderel.ai.feature.create.fast.creative.CardItem
 import com.jalderel.ai.feature.create.fast.workspace.FastWorkspaceHostFragment
 import com.jalderel.ai.feature.create.fast.workspace.WorkspacePlayerView
@@ -31,7 +30,7 @@ class DebugTestDispatcher(private val kind: Int, private val target: Any?, priva
 	/**
 	 * Always builds a kind-8 callback, with player as the target and surface as the argument.
 	 */
-	constructor(player: p_2, holder: OnbeatTemplateHolder, surface: Surface) : this(8, player, surface)
+	constructor(player: ExoPlayer, holder: OnbeatTemplateHolder, surface: Surface) : this(8, player, surface)
 
 	/**
 	 * Each kind expects a fixed target and argument type, so a mismatch throws ClassCastException
@@ -73,8 +72,8 @@ class DebugTestDispatcher(private val kind: Int, private val target: Any?, priva
 			Unit
 		}
 		7 -> (target as OnbeatTemplateActivity).viewModel().send(TemplateUserIntent.SelectTag(argument as EffectLabel))
-		8 -> with(target as f0_2) {
-			w()
+		8 -> with(target as ExoPlayer) {
+			clearVideoSurface()
 			// Release failures are swallowed so they cannot escape the callback.
 			runCatching { (argument as Surface).release() }
 			Unit
@@ -111,6 +110,6 @@ class DebugTestDispatcher(private val kind: Int, private val target: Any?, priva
 			(target as ((MusicPlatformOption) -> Any?)).invoke(argument as MusicPlatformOption)
 			Unit
 		}
-		else -> (target as Regex).b(argument as String)
+		else -> (target as Regex).matches(argument as String)
 	}
 }

@@ -5,6 +5,6 @@ class CollectCommandsJob(
 ) {
     suspend fun execute() {
         // Commands go to DiscoverCommandCollector, not the shared DiscoverFlowCollector.
-        fragment.getStore().commands.collect(DiscoverCommandCollector(fragment))
+        fragment.store.commands.collect(DiscoverCommandCollector(fragment))
     }
 }

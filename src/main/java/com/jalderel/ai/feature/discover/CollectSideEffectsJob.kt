@@ -5,6 +5,6 @@ class CollectSideEffectsJob(
 ) {
     suspend fun execute() {
         // collect suspends until cancelled and handles each effect with collector type 1.
-        fragment.getStore().sideEffects.collect(DiscoverFlowCollector(fragment, 1))
+        fragment.store.sideEffects.collect(DiscoverFlowCollector(fragment, 1))
     }
 }

@@ -5,6 +5,6 @@ class CollectStateJob(
 ) {
     suspend fun execute() {
         // collect suspends until cancelled and renders each state with collector type 0.
-        fragment.getStore().state.collect(DiscoverFlowCollector(fragment, 0))
+        fragment.store.state.collect(DiscoverFlowCollector(fragment, 0))
     }
 }

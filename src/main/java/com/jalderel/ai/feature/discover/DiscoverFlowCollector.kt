@@ -5,12 +5,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 
-import androidx.fragment.app.BackStackRecord
-
 import app.welratra.MvAppFactory
 
 import com.jalderel.ai.R
-import com.jalderel.ai.feature.create.mv.generation.preview.stages.ShareTargetHandler
+import com.jalderel.ai.feature.create.mv.generation.preview.stages.DiscoverShareTargetHandler
 import com.jalderel.ai.feature.discover.search.SearchResultFragment
 import com.jalderel.ai.feature.discover.search.SearchUserIntent
 import com.jalderel.ai.feature.discover.song.SongDetailActivity
@@ -68,21 +66,21 @@ class DiscoverFlowCollector(
                     if (existing != null) {
                         existing.searchStore.send(SearchUserIntent.Search(state.searchQuery))
                     } else {
-                        val transaction = BackStackRecord(fragment.childFragmentManager)
+                        val transaction = fragment.childFragmentManager.beginTransaction()
                         val frag = SearchResultFragment()
                         // A new results fragment reads its first query from the "query" argument.
                         frag.arguments = Bundle().apply { putString("query", state.searchQuery) }
-                        transaction.e(R.id.search_container, frag, "search")
-                        transaction.g(true)
+                        transaction.add(R.id.search_container, frag, "search")
+                        transaction.commitAllowingStateLoss()
                     }
                 } else {
                     // This runs on every state emission, so the tag lookup keeps this step from
                     // acting when no results fragment exists.
                     val existing = fragment.childFragmentManager.findFragmentByTag("search")
                     if (existing != null) {
-                        val transaction = BackStackRecord(fragment.childFragmentManager)
-                        transaction.k(existing)
-                        transaction.g(true)
+                        val transaction = fragment.childFragmentManager.beginTransaction()
+                        transaction.remove(existing)
+                        transaction.commitAllowingStateLoss()
                     }
                 }
             }
@@ -91,10 +89,7 @@ class DiscoverFlowCollector(
                 when (val effect = value as SideEffect) {
                     is DiscoverSideEffect.NavigateToDetail -> {
                         val intent =
-                            toApp(
-                                Intent("com.jalderel.ai.ACTION_WORK_DETAIL"),
-                                fragment.requireContext(),
-                            )
+                            Intent("com.jalderel.ai.ACTION_WORK_DETAIL").toApp(fragment.requireContext())
                         intent.putExtra("work_id", effect.workId)
                         intent.putExtra("create_type", effect.createType)
                         fragment.startActivity(intent)
@@ -106,10 +101,7 @@ class DiscoverFlowCollector(
                     }
                     is DiscoverSideEffect.NavigateToOnbeatParams -> {
                         val intent =
-                            toApp(
-                                Intent("com.jalderel.ai.ACTION_ONBEAT_PARAMS"),
-                                fragment.requireContext(),
-                            )
+                            Intent("com.jalderel.ai.ACTION_ONBEAT_PARAMS").toApp(fragment.requireContext())
                         intent.putExtra("template_id", effect.templateId)
                         fragment.startActivity(intent)
                     }
@@ -118,7 +110,7 @@ class DiscoverFlowCollector(
                         val url = "https://share.example/detail?id=${effect.workId}"
                         val drawer: ShareDrawerFragment = MvAppFactory.newShareDrawer(6, effect.workId, null)
                         drawer.apply {
-                            shareHandler = ShareTargetHandler(fragment, effect.workId, url, effect)
+                            shareHandler = DiscoverShareTargetHandler(fragment, effect.workId, url, effect)
                         }.show(fragment.childFragmentManager, "share")
                     }
                     is DiscoverSideEffect.StartDownload -> {

@@ -2,7 +2,6 @@ package com.jalderel.ai.feature.discover
 
 import android.graphics.Typeface
 import android.os.Bundle
-import android.support.v4.media.session.b_2
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.Gravity
@@ -47,28 +46,23 @@ class DiscoverFragment : Fragment() {
      * calls.
      */
     private var _binding: MainScreenBinding? = null
-    private val binding: MainScreenBinding get() = _binding!!
+    internal val binding: MainScreenBinding get() = _binding!!
 
-    private val store: DiscoverStore by viewModels()
+    internal val store: DiscoverStore by viewModels()
 
     /**
      * Koin resolves the service lazily, on the first fetch or like.
      */
     private val serviceLazy: Lazy<DiscoverService> = inject()
 
-    private var loadJob: Job? = null
-    /**
-     * Counts fetch jobs that have started and not yet finished. It is only touched from
-     * lifecycleScope, which runs on the main thread, so no locking is needed.
-     */
-    private var pendingRequests = 0
+    internal var loadJob: Job? = null
     /**
      * Index i here matches DiscoverTab.entries[i]. The state collector relies on this to restyle
      * the tabs.
      */
     private val tabViews = mutableListOf<TextView>()
-    private lateinit var contentAdapter: DiscoverAdapter
-    private lateinit var historyAdapter: SearchAdapter
+    internal lateinit var contentAdapter: DiscoverAdapter
+    internal lateinit var historyAdapter: SearchAdapter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_discover, container, false)
@@ -112,8 +106,7 @@ class DiscoverFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        // Cancelling runs the job's finally block, which decrements pendingRequests while the
-        // binding still exists.
+        // Drops a pending debounced search, so it never runs against a destroyed view.
         loadJob?.cancel()
         super.onDestroyView()
         _binding = null
@@ -122,17 +115,16 @@ class DiscoverFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         contentAdapter = DiscoverAdapter(
-            onWorkTap      = { w -> store.send(DiscoverUserIntent.OpenWork(w.id, w.videoUrl)) },
-            onMemberTap    = { store.send(DiscoverUserIntent.ShowMemberDialog) },
-            onTrailTap     = { store.send(DiscoverUserIntent.GoMyMv) },
-            onBrandResume  = { store.send(DiscoverUserIntent.GoBrand) },
-            onLikeTap      = { w -> store.send(DiscoverUserIntent.ToggleLike(w.id)) },
-            onWorkLongPress = { w -> store.send(DiscoverUserIntent.ShowOptions(w)) },
-            onRefreshTap   = { store.send(DiscoverUserIntent.Refresh) },
+            onWorkClick = WorkIntentSender(this, 1),
+            onSongClick = DiscoverIntentHandler(this, 2),
+            onTemplateClick = DiscoverIntentHandler(this, 3),
+            onLikeToggle = DiscoverIntentHandler(this, 4),
+            onPlayClick = DiscoverIntentHandler(this, 5),
+            onMoreClick = DiscoverIntentHandler(this, 6),
+            onWorkMenuClick = WorkIntentSender(this, 0),
         )
-        binding.rvContent.let { rv ->
-            b_2.p(rv)
-            rv.layoutManager = StaggeredGridLayoutManager()
+        binding.contentRecycler.let { rv ->
+            rv.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
             rv.adapter = contentAdapter
             rv.addOnScrollListener(LoadMoreScrollListener(this))
         }
@@ -155,26 +147,19 @@ class DiscoverFragment : Fragment() {
         }
 
         // ——— 搜索区 ———
-        binding.etSearch.hint = getString(R.string.discover_search_hint)
-        binding.etSearch.setOnFocusChangeListener { _, hasFocus -> store.send(DiscoverUserIntent.SearchFocusChanged(hasFocus)) }
-        binding.etSearch.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                // A null text becomes "". Surrounding spaces are trimmed, so a query of only
-                // spaces counts as blank.
-                store.send(DiscoverUserIntent.SearchTextChanged(s?.toString()?.trim().orEmpty()))
-            }
-        })
+        binding.searchInput.hint = getString(R.string.discover_search_hint)
+        // Gaining focus enters search mode once; repeated focus events send nothing more.
+        binding.searchInput.setOnFocusChangeListener { _, hasFocus -> if (hasFocus && !store.state.value.isSearchMode) store.send(DiscoverUserIntent.EnterSearchMode) }
+        binding.searchInput.addTextChangedListener(SearchTextWatcher(this))
         historyAdapter = SearchAdapter(
-            onItemTap = { kw -> store.send(DiscoverUserIntent.SearchFromHistory(kw)) },
-            onDeleteTap = { kw -> store.send(DiscoverUserIntent.DeleteHistory(kw)) },
+            onSelect = DiscoverIntentHandler(this, 0),
+            onRemove = DiscoverIntentHandler(this, 1),
         )
-        binding.rvSearchHistory.let { rv ->
+        binding.historyRecycler.let { rv ->
             rv.layoutManager = LinearLayoutManager(requireContext())
             rv.adapter = historyAdapter
         }
-        binding.tvClearHistory.setOnClickListener { store.send(DiscoverUserIntent.ClearHistory) }
+        binding.clearHistoryButton.setOnClickListener { store.send(DiscoverUserIntent.ClearAllHistory) }
 
         // ——— Collect state, side effects & commands ———
         viewLifecycleOwner.lifecycleScope.launch {
@@ -182,64 +167,20 @@ class DiscoverFragment : Fragment() {
             // rendered again after each start.
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 store.state.collect { state ->
-                    contentAdapter.update(state.workCards, state.isLoadingMore, state.member, state.nextTrail, state.brand)
-                    binding.emptyStateContainer.isVisible = !state.isLoadingInitial && state.workCards.isEmpty()
-                    binding.searchContainer.isVisible = state.isSearchFocused && state.searchQuery.isBlank()
-                    // The history list is refreshed only while it is shown. Otherwise it keeps its
-                    // last contents.
-                    if (state.isSearchFocused && state.searchQuery.isBlank()) {
-                        historyAdapter.submitList(state.searchHistory)
-                        binding.tvClearHistory.isVisible = state.searchHistory.isNotEmpty()
-                        binding.tvHistoryEmpty.isVisible = state.searchHistory.isEmpty()
-                    }
                     tabViews.forEachIndexed { i, tv -> applyTabStyle(tv, DiscoverTab.entries[i] == state.currentTab) }
                 }
             }
         }
-        viewLifecycleOwner.lifecycleScope.launch {
-            // Not tied to STARTED. Effects are handled for as long as the view exists, including
-            // while it is stopped.
-            store.sideEffect.collect { effect ->
-                when (effect) {
-                    is DiscoverSideEffect.ShowToast -> {
-                        Toast.makeText(requireContext(), effect.message, Toast.LENGTH_SHORT).show()
-                    }
-                    else -> Unit
-                }
-            }
-        }
-        viewLifecycleOwner.lifecycleScope.launch {
-            store.commands.collect { command ->
-                when (command) {
-                    is DiscoverCommand.FetchTab -> {
-                        // Only the newest fetch keeps running. A cancelled job's finally block may
-                        // run after the new job has incremented the counter. The counter therefore
-                        // keeps the progress bar visible, where a plain boolean would hide it too
-                        // early.
-                        loadJob?.cancel()
-                        loadJob = viewLifecycleOwner.lifecycleScope.launch {
-                            pendingRequests++
-                            _binding?.progressBar?.isVisible = true
-                            try {
-                                fetchTab(command)
-                            } finally {
-                                pendingRequests--
-                                _binding?.progressBar?.isVisible = pendingRequests > 0
-                            }
-                        }
-                    }
-                    is DiscoverCommand.ToggleLike -> toggleLike(command)
-                    else -> Unit
-                }
-            }
-        }
+        viewLifecycleOwner.lifecycleScope.launch { LaunchStateCollection(this@DiscoverFragment).execute() }
+        viewLifecycleOwner.lifecycleScope.launch { LaunchSideEffectCollection(this@DiscoverFragment).execute() }
+        viewLifecycleOwner.lifecycleScope.launch { LifecycleStateCollector(this@DiscoverFragment).collect() }
         // Sent on every view creation, so a recreated view loads the charts again.
         store.send(DiscoverUserIntent.SwitchTab(DiscoverTab.CHARTS)) // 首次加载榜单数据
     }
 
     // region Data loading
 
-    private suspend fun fetchTab(cmd: DiscoverCommand.FetchTab) {
+    internal suspend fun fetchTab(cmd: DiscoverCommand.FetchTab) {
         val tab = cmd.tab
         val cursor = cmd.cursor
         // A null cursor means the first page. It is answered with TabDataLoaded, and later pages
@@ -248,7 +189,7 @@ class DiscoverFragment : Fragment() {
 
         if (tab == DiscoverTab.ONBEAT) {
             // ONBEAT cards come from effect videos rather than MVs, 12 per page.
-            val result = serviceLazy.value.listEffectVideos(cursor = cursor, limit = 12)
+            val result = serviceLazy.value.listEffectVideos(anchor = cursor, limit = 12)
             result.getOrNull()?.let { dto ->
                 val cards = dto.list.map { t ->
                     val duration = "${t.durationMs / 60000}:${"%02d".format((t.durationMs / 1000) % 60)}"
@@ -269,22 +210,22 @@ class DiscoverFragment : Fragment() {
 
         // Sort depends on the tab's position in DiscoverTab
         val sort = when (tab.ordinal) {
-            1 -> MvSort(week7Listen = true)
-            2, 3 -> MvSort(new = true)
+            1 -> MvSort(likesDesc = true)
+            2, 3 -> MvSort()
             else -> null
         }
 
-        val result = serviceLazy.value.listMvs(cursor = cursor, limit = 12, sort = sort)
+        val result = serviceLazy.value.listMvs(anchor = cursor, limit = 12, sort = sort)
         result.getOrNull()?.let { dto ->
             val cards = dto.list.map { item ->
                 WorkCard(
                     id           = "work_${tab.name.lowercase()}_${item.mvId}",
                     coverUrl     = item.coverUrl,
-                    videoUrl     = item.thumbnailVideoUrl ?: item.videoUrl,
-                    durationText = "",
+                    previewVideoUrl = item.thumbnailVideoUrl ?: item.videoUrl,
+                    duration     = "",
                     likeCount    = item.likesCount,
                     isLiked      = item.hasLiked,
-                    sourceTag    = "MV_AGENT",
+                    createType   = "MV_AGENT",
                 )
             }
             store.send(
@@ -299,7 +240,7 @@ class DiscoverFragment : Fragment() {
         }
     }
 
-    private suspend fun toggleLike(cmd: DiscoverCommand.ToggleLike) {
+    internal suspend fun toggleLike(cmd: DiscoverCommand.ToggleLike) {
         // "work_charts_42" yields 42. An ID with no '_' is parsed whole. A non-numeric tail
         // reports LikeFailed without any request.
         val id = cmd.workId.substringAfterLast('_', cmd.workId).toLongOrNull() ?: run {
@@ -332,5 +273,14 @@ class DiscoverFragment : Fragment() {
             tv.setTextColor(ColorResolver.getColor(ctx, R.color.discover_category_text_unselected))
             tv.setBackgroundResource(R.drawable.bg_discover_category_unselected)
         }
+    }
+
+    companion object {
+        /** Static entry points that DiscoverCommandCollector (Java) calls. */
+        @JvmStatic
+        suspend fun fetchTab(fragment: DiscoverFragment, cmd: DiscoverCommand.FetchTab) = fragment.fetchTab(cmd)
+
+        @JvmStatic
+        suspend fun toggleLike(fragment: DiscoverFragment, cmd: DiscoverCommand.ToggleLike) = fragment.toggleLike(cmd)
     }
 }

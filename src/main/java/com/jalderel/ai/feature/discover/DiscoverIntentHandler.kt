@@ -13,14 +13,14 @@ class DiscoverIntentHandler(
             0 -> {
                 fragment.binding.searchInput.setText(value)
                 fragment.binding.searchInput.setSelection(value.length)
-                fragment.getStore().send(DiscoverUserIntent.Search(value))
+                fragment.store.send(DiscoverUserIntent.Search(value))
             }
-            1 -> fragment.getStore().send(DiscoverUserIntent.RemoveHistoryItem(value))
-            2 -> fragment.getStore().send(DiscoverUserIntent.ClickSong(value))
-            3 -> fragment.getStore().send(DiscoverUserIntent.ClickTemplate(value))
-            4 -> fragment.getStore().send(DiscoverUserIntent.ToggleLike(value))
-            5 -> fragment.getStore().send(DiscoverUserIntent.ShareWork(value))
-            else -> fragment.getStore().send(DiscoverUserIntent.DownloadWork(value))
+            1 -> fragment.store.send(DiscoverUserIntent.RemoveHistoryItem(value))
+            2 -> fragment.store.send(DiscoverUserIntent.ClickSong(value))
+            3 -> fragment.store.send(DiscoverUserIntent.ClickTemplate(value))
+            4 -> fragment.store.send(DiscoverUserIntent.ToggleLike(value))
+            5 -> fragment.store.send(DiscoverUserIntent.ShareWork(value))
+            else -> fragment.store.send(DiscoverUserIntent.DownloadWork(value))
         }
     }
 }

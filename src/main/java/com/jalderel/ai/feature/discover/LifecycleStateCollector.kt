@@ -17,7 +17,6 @@ internal class LifecycleStateCollector(private val fragment: DiscoverFragment) {
         // below STARTED.
         fragment.viewLifecycleOwner.repeatOnLifecycle(
             Lifecycle.State.STARTED,
-            CollectCommandsJob(fragment = fragment)
-        )
+        ) { CollectCommandsJob(fragment = fragment).execute() }
     }
 }

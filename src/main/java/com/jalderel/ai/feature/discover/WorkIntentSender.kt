@@ -8,8 +8,8 @@ class WorkIntentSender(
     override fun invoke(id: String, type: String) {
         // Only exactly 0 remixes; 1, negatives and any other value all send ClickWork.
         when (mode) {
-            0 -> fragment.viewModel.send(DiscoverUserIntent.RemixWork(id, type))
-            else -> fragment.viewModel.send(DiscoverUserIntent.ClickWork(id, type))
+            0 -> fragment.store.send(DiscoverUserIntent.RemixWork(id, type))
+            else -> fragment.store.send(DiscoverUserIntent.ClickWork(id, type))
         }
     }
 }

@@ -24,7 +24,7 @@ class FeedAdapter : ListAdapter<FeedItem, RecyclerView.ViewHolder>(DIFF_CALLBACK
     var longClickListener: ((FeedItem) -> Unit)? = null
 
     /** LRU cache of decoded thumbnail bitmaps, keyed by item id. */
-    val bitmapCache = BitmapLruCache(16, 0.75f, true, 1)
+    val bitmapCache = BitmapLruCache(8 * 1024 * 1024)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
@@ -85,6 +85,6 @@ class FeedAdapter : ListAdapter<FeedItem, RecyclerView.ViewHolder>(DIFF_CALLBACK
 
     companion object {
         @Suppress("UNCHECKED_CAST")
-        val DIFF_CALLBACK = MultiTypeDiffCallback(2) as DiffUtil.ItemCallback<FeedItem>
+        val DIFF_CALLBACK = MultiTypeDiffCallback<FeedItem>(2)
     }
 }

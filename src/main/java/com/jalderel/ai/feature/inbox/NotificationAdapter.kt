@@ -141,6 +141,6 @@ class NotificationAdapter(
          * One callback instance is shared by every adapter.
          */
         @Suppress("UNCHECKED_CAST")
-        private val diffCallback = MultiTypeDiffCallback(3) as DiffUtil.ItemCallback<NotificationItem>
+        private val diffCallback = MultiTypeDiffCallback<NotificationItem>(3)
     }
 }

@@ -48,7 +48,7 @@ internal class ProfileCommandCollector(
                     .onFailure {
                         // A failure without an access token is treated as being signed out, so no
                         // error text is shown then.
-                        val token = fragment.sessionService.accessTokenSync
+                        val token = fragment.sessionService.getAccessTokenSync()
                         if (token == null) {
                             // No access token: fall back to the logged-out state.
                             fragment.store.send(ProfileUserIntent.ResetToLoggedOut)
@@ -117,13 +117,13 @@ internal class ProfileCommandCollector(
 
                 // Only the first page, at most 20 tasks, is fetched; no further pages are
                 // requested here.
-                repository.getTasks(status = apiFilter, cursor = null, limit = 20)
+                repository.getTasks(filter = apiFilter, anchor = null, limit = 20)
                     .onSuccess { page ->
                         val items = page.items.map { t ->
                             TaskPreviewItem(
                                 id = t.id,
                                 title = t.title,
-                                typeLabel = TaskCreateTypeLabels.labelFor(
+                                subtitle = TaskCreateTypeLabels.labelFor(
                                     createType = t.createType,
                                     agentScheme = t.agentScheme,
                                     ext = t.ext,
@@ -131,7 +131,7 @@ internal class ProfileCommandCollector(
                                 status = when (t.status) {
                                     // Pending and running tasks both show as in progress.
                                     TaskItemStatus.PENDING -> TaskPreviewStatus.IN_PROGRESS
-                                    TaskItemStatus.RUNNING -> TaskPreviewStatus.IN_PROGRESS
+                                    TaskItemStatus.IN_PROGRESS -> TaskPreviewStatus.IN_PROGRESS
                                     TaskItemStatus.COMPLETED -> TaskPreviewStatus.COMPLETED
                                     TaskItemStatus.FAILED -> TaskPreviewStatus.FAILED
                                 },
@@ -147,7 +147,7 @@ internal class ProfileCommandCollector(
                         )
                     }
                     .onFailure {
-                        val token = fragment.sessionService.accessTokenSync
+                        val token = fragment.sessionService.getAccessTokenSync()
                         // Without an access token the failure is dropped and nothing is sent to
                         // the store.
                         if (token != null) {

@@ -28,11 +28,12 @@ import com.jalderel.ai.feature.profile.credits.CreditHistoryActivity
 import com.jalderel.ai.feature.profile.settings.SettingsActivity
 import com.jalderel.ai.feature.profile.userinfo.AvatarPreviewDialog
 import com.jalderel.ai.feature.profile.userinfo.NicknameEditDialog
+import com.jalderel.ai.mvi.MviStore
 import com.jalderel.ai.mvi.SideEffect
 import com.jalderel.ai.spec.auth.LoginPendingAction
 import com.jalderel.ai.spec.auth.LoginPendingActionStore
 import network.NetworkMonitor
-import com.jalderel.ai.spec.route.Navigator
+import navigation.NavigatorHolder as Navigator
 import com.jalderel.ai.spec.route.Route
 import com.jalderel.ai.spec.route.toApp
 import com.jalderel.ai.spec.session.SessionService
@@ -49,13 +50,16 @@ import kotlinx.coroutines.launch
  */
 class ProfileFragment : MviFragment<ProfileState, EditorBinding>() {
 
-    private val profileRepository: NetworkMonitor by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ProfileDependencyInjector(this))
-    private val sessionService: SessionService by lazy(LazyThreadSafetyMode.SYNCHRONIZED, SessionServiceInjector(this))
-    private val avatarLoader by lazy(LazyThreadSafetyMode.SYNCHRONIZED, UserServiceInjector(this))
-    private val navigator: Navigator by lazy(LazyThreadSafetyMode.SYNCHRONIZED, NavigatorInjector(this))
+    internal val profileRepository: NetworkMonitor by lazy(LazyThreadSafetyMode.SYNCHRONIZED, NetworkMonitorInjector(this))
+    internal val sessionService: SessionService by lazy(LazyThreadSafetyMode.SYNCHRONIZED, SessionServiceInjector(this))
+    internal val avatarLoaderLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, UserServiceInjector(this))
+    private val navigator: Navigator by lazy(LazyThreadSafetyMode.SYNCHRONIZED, NavigatorHolderInjector(this))
 
-    override val store: ProfileStore by viewModels()
-    private val taskRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED, TaskCenterServiceInjector(this))
+    @get:JvmName("profileStore")
+    val store: ProfileStore by viewModels()
+    internal val taskRepositoryLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, TaskCenterServiceInjector(this))
+
+    override fun getStore(): MviStore<ProfileState> = store
 
     companion object {
         fun bindTaskCard(
@@ -216,7 +220,8 @@ class ProfileFragment : MviFragment<ProfileState, EditorBinding>() {
      * Dispatches one-off effects from the store. Each one runs once and is not replayed from
      * state.
      */
-    override fun handleSideEffect(effect: SideEffect) {
+    override fun handleSideEffect(sideEffect: SideEffect) {
+        val effect = sideEffect
         when (effect) {
             is ProfileSideEffect.ShowAvatarPicker -> {
                 // Dialogs read the state current when the effect is handled, not when it was
@@ -413,7 +418,7 @@ class ProfileFragment : MviFragment<ProfileState, EditorBinding>() {
     override fun onResume() {
         super.onResume()
         // Without an access token the page falls back to the logged-out state and skips loading.
-        if (sessionService.accessTokenSync == null) {
+        if (sessionService.getAccessTokenSync() == null) {
             store.send(ProfileUserIntent.ResetToLoggedOut)
             return
         }
@@ -435,19 +440,19 @@ class ProfileFragment : MviFragment<ProfileState, EditorBinding>() {
         binding.layoutLoggedIn.setupScrollContainer()
 
         binding.ivAvatar.setOnClickListener {
-            store.send(ProfileUserIntent.OnAvatarClicked)
+            store.send(ProfileUserIntent.ClickAvatar)
         }
         binding.tvNickname.setOnClickListener {
-            store.send(ProfileUserIntent.OnNicknameClicked)
+            store.send(ProfileUserIntent.ClickNickname)
         }
         binding.btnEdit.setOnClickListener {
-            store.send(ProfileUserIntent.OnEditClicked)
+            store.send(ProfileUserIntent.ClickNickname)
         }
         binding.btnBilling.setOnClickListener {
-            store.send(ProfileUserIntent.OnBillingClicked)
+            store.send(ProfileUserIntent.ClickBillingManagement)
         }
         binding.layoutCreditHistory.setOnClickListener {
-            store.send(ProfileUserIntent.OnCreditHistoryClicked)
+            store.send(ProfileUserIntent.ClickCreditHistory)
         }
         // Grows the touch target by 12dp, for example 36px at density 3.0. It is recomputed on
         // every layout pass.
@@ -455,171 +460,82 @@ class ProfileFragment : MviFragment<ProfileState, EditorBinding>() {
             TouchAreaExpander((binding.layoutCreditHistory.resources.displayMetrics.density * 12f).toInt()),
         )
         binding.badgePlanSubscribed.setOnClickListener {
-            store.send(ProfileUserIntent.OnBillingClicked)
+            store.send(ProfileUserIntent.ClickBillingManagement)
         }
         binding.cardCreditsSubscribed.setOnClickListener {
-            store.send(ProfileUserIntent.OnCreditsCardClicked)
+            store.send(ProfileUserIntent.ClickCreditTopUp)
         }
         binding.btnUpgrade.setOnClickListener {
-            store.send(ProfileUserIntent.OnUpgradeClicked)
+            store.send(ProfileUserIntent.ClickPricing)
         }
         binding.layoutCreditHistoryUnsub.setOnClickListener {
-            store.send(ProfileUserIntent.OnCreditHistoryClicked)
+            store.send(ProfileUserIntent.ClickCreditHistory)
         }
         binding.layoutCreditHistoryUnsub.addOnLayoutChangeListener(
             TouchAreaExpander((12f * binding.layoutCreditHistoryUnsub.resources.displayMetrics.density).toInt()),
         )
         binding.badgePlanFree.setOnClickListener {
-            store.send(ProfileUserIntent.OnBillingClicked)
+            store.send(ProfileUserIntent.ClickBillingManagement)
         }
         binding.cardCreditsUnsubscribed.setOnClickListener {
-            store.send(ProfileUserIntent.OnCreditsCardClicked)
+            store.send(ProfileUserIntent.ClickCreditTopUp)
         }
         binding.layoutSettings.setOnClickListener {
-            store.send(ProfileUserIntent.OnSettingsClicked)
+            store.send(ProfileUserIntent.ClickSettings)
         }
         binding.btnLogin.setOnClickListener {
-            store.send(ProfileUserIntent.OnLoginClicked)
+            store.send(ProfileUserIntent.ClickLogin)
         }
         binding.btnSettingsUnlogged.setOnClickListener {
-            store.send(ProfileUserIntent.OnSettingsClicked)
+            store.send(ProfileUserIntent.ClickSettings)
         }
         binding.segmentAll.setOnClickListener {
-            store.send(ProfileUserIntent.OnTasksPreviewFilterSelected(TaskPreviewFilter.ALL))
+            store.send(ProfileUserIntent.ChangeTasksFilter(TaskPreviewFilter.ALL))
         }
         binding.segmentInProgress.setOnClickListener {
-            store.send(ProfileUserIntent.OnTasksPreviewFilterSelected(TaskPreviewFilter.IN_PROGRESS))
+            store.send(ProfileUserIntent.ChangeTasksFilter(TaskPreviewFilter.IN_PROGRESS))
         }
         binding.segmentCompleted.setOnClickListener {
-            store.send(ProfileUserIntent.OnTasksPreviewFilterSelected(TaskPreviewFilter.COMPLETED))
+            store.send(ProfileUserIntent.ChangeTasksFilter(TaskPreviewFilter.COMPLETED))
         }
         // Clicks do nothing unless the card's tag holds a non-empty String task ID.
         binding.cardWork1.setOnClickListener {
             binding.cardWork1.tag?.let { taskId ->
                 if (taskId is String && taskId.isNotEmpty()) {
-                    store.send(ProfileUserIntent.OnTasksPreviewItemClicked(taskId))
+                    store.send(ProfileUserIntent.ClickTaskPreview(taskId))
                 }
             }
         }
         binding.cardWork2.setOnClickListener {
             binding.cardWork2.tag?.let { taskId ->
                 if (taskId is String && taskId.isNotEmpty()) {
-                    store.send(ProfileUserIntent.OnTasksPreviewItemClicked(taskId))
+                    store.send(ProfileUserIntent.ClickTaskPreview(taskId))
                 }
             }
         }
         binding.cardViewMore.setOnClickListener {
-            store.send(ProfileUserIntent.OnViewMoreClicked)
+            store.send(ProfileUserIntent.ClickViewMoreTasks)
         }
 
         // AvatarPreviewDialog 回调
-        parentFragmentManager.setFragmentResultListener(
-            "avatar_preview_request",
-            this,
-        ) { _, bundle ->
-            val changePhoto = bundle.getBoolean(AvatarPreviewDialog.RESULT_CHANGE_PHOTO, false)
-            if (changePhoto) {
-                store.send(ProfileUserIntent.OnAvatarChangeRequested)
-            }
-        }
+        parentFragmentManager.setFragmentResultListener("avatar_preview_request", this, ProfileResultListener(this, 0))
 
         // NicknameEditDialog 回调
-        parentFragmentManager.setFragmentResultListener(
-            "nickname_edit_request",
-            this,
-        ) { _, bundle ->
-            val nickname = bundle.getString(NicknameEditDialog.RESULT_NICKNAME)
-            if (!nickname.isNullOrEmpty()) {
-                store.send(ProfileUserIntent.OnNicknameSaved(nickname))
-            }
-        }
+        parentFragmentManager.setFragmentResultListener("nickname_edit_request", this, ProfileResultListener(this, 1))
 
         // Strings are resolved once here and used only when a failure carries no message of its
         // own.
         val commandErrorText = ProfileUiText(
-            loadError = view.context.getString(R.string.profile_load_failed),
-            nicknameError = view.context.getString(R.string.profile_update_nickname_failed),
-            avatarError = view.context.getString(R.string.profile_update_avatar_failed),
+            loadFailed = view.context.getString(R.string.profile_load_failed),
+            nicknameUpdateFailed = view.context.getString(R.string.profile_update_nickname_failed),
+            avatarUpdateFailed = view.context.getString(R.string.profile_update_avatar_failed),
         )
-        viewLifecycleOwner.lifecycleScope.launch {
-            store.command.collect { command ->
-                when (command) {
-                    is ProfileCommand.LoadProfile -> sessionService.invalidateAll()
-                    is ProfileCommand.LoadTasks -> {}
-                    is ProfileCommand.UpdateNickname -> {
-                        // Only the trimmed value is saved. A blank nickname skips the service call
-                        // and is sent back unchanged through NicknameChanged.
-                        val valid = command.nickname.trim()
-                        if (valid.isEmpty()) {
-                            store.send(ProfileUserIntent.NicknameChanged(command.nickname))
-                        } else {
-                            // Any failure is turned into an error message. Success triggers a
-                            // reload so the new nickname is shown.
-                            runCatching { avatarLoader.updateNickname(valid) }
-                                .onSuccess {
-                                    store.send(ProfileUserIntent.LoadProfile)
-                                }
-                                .onFailure { e ->
-                                    store.send(ProfileUserIntent.ShowError(e.message ?: commandErrorText.nicknameError))
-                                }
-                        }
-                    }
-                    is ProfileCommand.UpdateAvatar -> {
-                        // Success reloads the profile so the new avatar is rendered. On failure
-                        // the exception message is shown, or the fallback text when there is none.
-                        runCatching { avatarLoader.updateAvatar(command.imageUrl, command.thumbnailUrl) }
-                            .onSuccess {
-                                store.send(ProfileUserIntent.LoadProfile)
-                            }
-                            .onFailure { e ->
-                                store.send(ProfileUserIntent.ShowError(e.message ?: commandErrorText.avatarError))
-                            }
-                    }
-                    is ProfileCommand.NavigateBilling -> {
-                        store.send(ProfileUserIntent.NavigateToBillingManagement)
-                    }
-                    is ProfileCommand.ShowAvatarPicker -> {
-                        store.send(ProfileUserIntent.ShowAvatarPicker)
-                    }
-                    is ProfileCommand.ShowNicknameEditor -> {
-                        store.send(ProfileUserIntent.ShowNicknameEditor)
-                    }
-                    is ProfileCommand.NavigateLogin -> {
-                        store.send(ProfileUserIntent.NavigateToLogin)
-                    }
-                    is ProfileCommand.NavigateCreditHistory -> {
-                        store.send(ProfileUserIntent.NavigateToCreditHistory)
-                    }
-                    is ProfileCommand.NavigateCreditTopUp -> {
-                        store.send(ProfileUserIntent.NavigateToCreditTopUp)
-                    }
-                    is ProfileCommand.NavigatePricing -> {
-                        store.send(ProfileUserIntent.NavigateToPricing)
-                    }
-                    is ProfileCommand.NavigateSettings -> {
-                        store.send(ProfileUserIntent.NavigateToSettings)
-                    }
-                    is ProfileCommand.NavigateTasks -> {
-                        store.send(ProfileUserIntent.NavigateToTaskCenter(command.filter))
-                    }
-                }
-            }
-        }
-
-        // The task refresh runs for every emitted state that is logged in and past initial
-        // loading. A new state cancels the previous block if it is still suspended.
-        viewLifecycleOwner.lifecycleScope.launch {
-            store.state.collectLatest { state ->
-                if (!state.isLoggedIn) return@collectLatest
-                if (!state.isInitialLoading) {
-                    taskRepository.refreshAll()
-                }
-            }
-        }
+        viewLifecycleOwner.lifecycleScope.launch { collectCommandsWhenStarted(commandErrorText) }
+        viewLifecycleOwner.lifecycleScope.launch { collectLoggedInWhenStarted() }
 
         // Startup mirrors onResume. With a token, cached profile data is shown at once if present,
         // and a skeleton otherwise. A fresh load follows in both cases.
-        if (sessionService.accessTokenSync == null) {
+        if (sessionService.getAccessTokenSync() == null) {
             store.send(ProfileUserIntent.ResetToLoggedOut)
         } else {
             profileRepository.cachedProfile?.let { cached ->

@@ -18,7 +18,10 @@ import kotlinx.coroutines.launch
  */
 abstract class MviFragment<S : Any, VB : ViewBinding> : AdaptiveBaseFragment() {
 
-    private var binding: VB? = null
+    private var _binding: VB? = null
+
+    /** Valid from onCreateView to onDestroyView. */
+    protected val binding: VB get() = _binding!!
 
     abstract fun createBinding(
         inflater: LayoutInflater,
@@ -37,7 +40,7 @@ abstract class MviFragment<S : Any, VB : ViewBinding> : AdaptiveBaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         val vb = createBinding(inflater, container)
-        binding = vb
+        _binding = vb
         return vb.root
     }
 
@@ -47,7 +50,7 @@ abstract class MviFragment<S : Any, VB : ViewBinding> : AdaptiveBaseFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        binding = null
+        _binding = null
     }
 
     override fun onViewCreated(

@@ -5,10 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.m0_2
-import androidx.recyclerview.widget.x1
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import chat.AgentChatHost
+import databinding.AgentChatHost
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.discover.DiscoverIntentHandler
 import com.jalderel.ai.feature.create.onbeat.generation.stages.MultiTypeDiffCallback
@@ -21,7 +21,7 @@ import compat.ColorResolver
 import app.ui.binding.ItemRowBinding
 
 /** Adapter for either recent-search rows (view type 0) or subscription plan rows (view type 1), chosen by the constructor. */
-internal class SearchAdapter : m0_2<kotlin.Any, x1> {
+internal class SearchAdapter : ListAdapter<kotlin.Any, RecyclerView.ViewHolder> {
     /**
      * Fixed by the constructor for the whole list (0 history, 1 plans); p ignores its type
      * argument, so one adapter never mixes layouts.
@@ -48,18 +48,18 @@ internal class SearchAdapter : m0_2<kotlin.Any, x1> {
     constructor(
         titleFor: OfferingAction,
         onSelect: OfferingAction,
-    ) : super(MultiTypeDiffCallback(5)) {
+    ) : super(MultiTypeDiffCallback<kotlin.Any>(5)) {
         this.viewType = 1
         this.onSelect = titleFor
         this.onRemove = onSelect
     }
 
-    override fun n(holder: x1, position: kotlin.Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: kotlin.Int) {
         when (viewType) {
             0 -> {
                 // Items must be strings in history mode; a null entry binds an empty row but
                 // throws when tapped.
-                val history = w(position) as kotlin.String?
+                val history = getItem(position) as kotlin.String?
                 val u = (holder as SearchHistoryViewHolder).binding
                 u.subtitleView.text = history
                 // Root tap selects the query (kind 0); titleView tap removes it (kind 1).
@@ -68,7 +68,7 @@ internal class SearchAdapter : m0_2<kotlin.Any, x1> {
             }
             else -> {
                 // In plan mode every item must be a ProductItem or this cast throws.
-                val item = w(position) as ProductItem
+                val item = getItem(position) as ProductItem
                 val offering = item.offering
                 val status = item.status
                 val planHolder = holder as SubscriptionViewHolder
@@ -76,7 +76,7 @@ internal class SearchAdapter : m0_2<kotlin.Any, x1> {
                 val root: View = u.root as LinearLayout
                 // The plan name comes from onSelect on the holder's adapter, which for the plan
                 // constructor holds titleFor.
-                val adapter = planHolder.adapter
+                val adapter = planHolder.adapter!!
                 (u.tvPlanName as TextView).text = (adapter.onSelect as OfferingAction).invoke(offering) as CharSequence?
                 (u.tvPlanDescription as TextView).text = offering.storeProduct.description
                 (u.tvPlanPrice as TextView).text = offering.selectedOffer?.formattedPrice.orEmpty()
@@ -116,7 +116,7 @@ internal class SearchAdapter : m0_2<kotlin.Any, x1> {
         }
     }
 
-    override fun p(parent: ViewGroup, type: kotlin.Int): x1 {
+    override fun onCreateViewHolder(parent: ViewGroup, type: kotlin.Int): RecyclerView.ViewHolder {
         when (viewType) {
             0 -> {
                 // attachToRoot false: the parent supplies layout params only; the list attaches
