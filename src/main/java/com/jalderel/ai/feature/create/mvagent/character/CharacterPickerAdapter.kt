@@ -192,7 +192,7 @@ class CharacterPickerAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
                     }
                     MyAssetsSource -> {
                         itemView.isEnabled = true
-                        itemView.setOnClickListener(SwitchLambda(5, clickRouter, card))
+                        itemView.setOnClickListener(ClickRouter(5, clickRouter, card))
                         cardHolder.iconContainer.visibility = View.VISIBLE
                         cardHolder.previewContainer.visibility = View.GONE
                         cardHolder.nameLabel.visibility = View.GONE
@@ -255,7 +255,7 @@ class CharacterPickerAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
                 }
                 // The click listener gets the adapter from the holder, not this instance's
                 // `onClick`.
-                root.setOnClickListener(SwitchLambda(15, languageHolder.adapter, item))
+                root.setOnClickListener(ClickRouter(15, languageHolder.adapter, item))
             }
         }
     }

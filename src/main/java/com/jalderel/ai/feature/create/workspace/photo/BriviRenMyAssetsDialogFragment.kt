@@ -128,6 +128,6 @@ class BriviRenMyAssetsDialogFragment : AppCenterSheetDialogFragment() {
         binding.continueButton.setOnClickListener(MyAssetsClickListener(this, 2))
         // The listener gets the same resolved state the label was picked from, so its action
         // matches the shown text.
-        binding.primaryButton.setOnClickListener(SwitchLambda(26, state, this))
+        binding.primaryButton.setOnClickListener(ClickRouter(26, state, this))
     }
 }
