@@ -17,7 +17,7 @@ import java.util.Locale
  * One card per entry of CreateMode.ordered; adapter position is the index into that list.
  */
 internal class WorkspaceAdapter(
-    private val onMode: (CreateMode) -> Unit,
+    internal val onMode: (CreateMode) -> Unit,
     onGenerate: (CreateMode) -> Unit,
 ) : RecyclerView.Adapter<WorkspaceViewHolder>() {
     /**
