@@ -211,7 +211,7 @@ class SwitchLambda(val captured: Any?, val kind: Int) : (Any?) -> Any? {
             12 -> {
                 val host = captured as CharacterPickerBottomSheet
                 when (val item = input as AssetSource) {
-                    is UploadItem -> host.pickerLauncher.launch(
+                    is UploadItem -> host.pickImageLauncher.launch(
                         PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
                     )
                     MyAssetsSource.INSTANCE -> {
@@ -234,7 +234,7 @@ class SwitchLambda(val captured: Any?, val kind: Int) : (Any?) -> Any? {
                             // reset runs before the update, so the picked character is written
                             // into the already reset state.
                             viewModel.reset()
-                            viewModel.mutableStateFlow.update { state ->
+                            viewModel.state.update { state ->
                                 val picked = CharacterSlot(
                                     preset.id,
                                     null,
@@ -271,7 +271,7 @@ class SwitchLambda(val captured: Any?, val kind: Int) : (Any?) -> Any? {
             14 -> {
                 val activity = captured as OnbeatEffectInputActivity
                 val effect = input as EffectVideo
-                activity.viewModel.mutableStateFlow.update {
+                activity.viewModel.state.update {
                     it.copy(selectedEffect = effect)
                 }
                 Unit
@@ -356,7 +356,7 @@ class SwitchLambda(val captured: Any?, val kind: Int) : (Any?) -> Any? {
             23 -> {
                 val host = captured as LanguageActivity
                 val language = input as AppLanguage
-                val viewModel = host.viewModel.value
+                val viewModel = host.viewModel
                 viewModel.send(LanguageUserIntent.SelectLanguage(language))
                 Unit
             }

@@ -31,7 +31,7 @@ internal class CharacterPickerBottomSheet : AppCenterSheetDialogFragment() {
     internal val viewModel by viewModel<CharacterPickerViewModel>()
     private lateinit var characterAdapter: CharacterPickerAdapter
 
-    private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+    internal val pickImageLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri != null) {
             viewModel.selectCustom(viewModel.stateFlow.value.activeSlot, uri.toString(), null)
         }

@@ -17,7 +17,7 @@ internal class CharacterPickerViewModel(
     private val imageStager: CharacterImageStager,
 ) : ViewModel() {
 
-    private val state = MutableStateFlow(
+    internal val state = MutableStateFlow(
         CharacterPickerState(
             slotA = CharacterSlot.EMPTY,
             slotB = CharacterSlot.EMPTY,
