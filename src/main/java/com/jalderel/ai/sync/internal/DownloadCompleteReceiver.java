@@ -6,7 +6,6 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
-import kotlinx.coroutines.flow.j0;
 
 public final class DownloadCompleteReceiver implements Flow {
     // 0: collects the wrapped flow through PairUnwrappingCollector; otherwise emits the value once.
@@ -22,9 +21,9 @@ public final class DownloadCompleteReceiver implements Flow {
     public final Object collect(FlowCollector collector, Continuation continuation) {
         switch (this.kind) {
             case 0:
-                // value must be a j0 when kind is 0. Each element passes through
+                // value must be a Flow when kind is 0. Each element passes through
                 // PairUnwrappingCollector before it reaches collector.
-                Object collect = ((j0) this.value).collect(new PairUnwrappingCollector(collector), continuation);
+                Object collect = ((Flow) this.value).collect(new PairUnwrappingCollector(collector), continuation);
                 // The suspension marker is passed up unchanged; any finished result becomes Unit.
                 return collect == CoroutineSingletons.COROUTINE_SUSPENDED ? collect : Unit.INSTANCE;
             default:
