@@ -517,6 +517,7 @@ fun normalizeFastMediaUrl(value: String?, origin: String?): String? =
         }
 
 // The same normalisation in extension form, as the final-render mappers call it.
+@JvmName("normalizeFastMediaUrlExt")
 fun String?.normalizeFastMediaUrl(origin: String?): String? = normalizeFastMediaUrl(this, origin)
 
 private fun JsonObject.firstBoolean(vararg keys: String): Boolean? = (first(*keys) as? JsonPrimitive)?.booleanOrNull

@@ -81,8 +81,8 @@ public object FastMusicAnalysisPayloadMapper {
         return MusicCompactMetadataRaw(
             mood = string("mood"),
             energyShape = string("energy_shape") ?: string("energyShape"),
-            genreTags = genreTags.stringOrNull(),
-            mergedGenreTags = (genreTags as? JsonArray)?.map { it.stringOrNull() },
+            genreTagsString = genreTags.stringOrNull(),
+            genreTagsArray = (genreTags as? JsonArray)?.mapNotNull { it.stringOrNull() },
         )
     }
 
@@ -95,7 +95,7 @@ public object FastMusicAnalysisPayloadMapper {
                 start = lyric.number("start"),
             )
         },
-        rawJson = FastRawJson(toString()),
+        raw = FastRawJson(toString()),
     )
 
     private fun JsonObject.toRaw(assetId: String, createdAt: String?): MusicAnalysisRaw {
@@ -104,32 +104,32 @@ public object FastMusicAnalysisPayloadMapper {
         val deep = this["deep_analysis"].asRecord()?.let { deep ->
             MusicDeepAnalysisRaw(
                 overallEnergyArc = deep.string("overall_energy_arc") ?: deep.string("overallEnergyArc"),
-                rawJson = FastRawJson(deep.toString()),
+                raw = FastRawJson(deep.toString()),
             )
         }
         val timelinePlan = this["timeline_plan"].asRecord()?.let { plan ->
             MusicTimelinePlanRaw(
                 totalDurationSec = plan.number("total_duration_sec"),
-                totalDurationSecCamel = plan.number("totalDurationSec"),
-                rawJson = FastRawJson(plan.toString()),
+                totalDurationSeconds = plan.number("totalDurationSec"),
+                raw = FastRawJson(plan.toString()),
             )
         }
-        // Non-string warnings are kept as nulls, preserving the list length.
-        val warnings = array("warnings")?.map { it.stringOrNull() }
+        // Non-string warnings are dropped.
+        val warnings = array("warnings")?.mapNotNull { it.stringOrNull() }
         val fidelityReview = this["fidelity_review"].asRecord()?.let { FastRawJson(it.toString()) }
         val compact = this["compact"].asRecord()?.toCompactRaw()
         return MusicAnalysisRaw(
-            audioUrl = string("audio_url"),
+            audioUrlSnake = string("audio_url"),
             audioUrlCamel = string("audioUrl"),
-            tempoBpm = number("tempo_bpm"),
+            tempoBpmSnake = number("tempo_bpm"),
             tempoBpmCamel = number("tempoBpm"),
-            tempoBpmProvenance = string("tempo_bpm_provenance"),
+            tempoBpmProvenanceSnake = string("tempo_bpm_provenance"),
             tempoBpmProvenanceCamel = string("tempoBpmProvenance"),
-            durationSeconds = number("duration_seconds"),
+            durationSecondsSnake = number("duration_seconds"),
             durationSecondsCamel = number("durationSeconds"),
             durationSec = number("duration_sec"),
-            beatTimes = array("beat_times")?.map { it.finiteNumberOrNull() },
-            segmentation = segmentation,
+            beatTimes = array("beat_times")?.mapNotNull { it.finiteNumberOrNull() },
+            segmentationResult = segmentation,
             lyrics = lyrics,
             deepAnalysis = deep,
             timelinePlan = timelinePlan,
@@ -138,7 +138,7 @@ public object FastMusicAnalysisPayloadMapper {
             assetId = this@FastMusicAnalysisPayloadMapper.run { assetId },
             createdAt = createdAt,
             compact = compact,
-            rawJson = FastRawJson(toString()),
+            raw = FastRawJson(toString()),
         )
     }
 
@@ -152,7 +152,7 @@ public object FastMusicAnalysisPayloadMapper {
         return MusicSegmentRaw(
             segmentId = string("segment_id"),
             id = string("id"),
-            index = number("segment_id")?.toInt() ?: (index + 1),
+            order = number("segment_id")?.toInt() ?: (index + 1),
             segmentLabel = string("segment_label"),
             label = string("label"),
             name = string("name"),
@@ -162,10 +162,10 @@ public object FastMusicAnalysisPayloadMapper {
             endTime = number("end_time"),
             endS = number("end_s"),
             endSeconds = number("endSeconds"),
-            durationSeconds = number("duration_seconds"),
+            durationSecondsSnake = number("duration_seconds"),
             durationS = number("duration_s"),
             durationSecondsCamel = number("durationSeconds") ?: explicitDuration,
-            rawRef = FastRawJson(toString()),
+            raw = FastRawJson(toString()),
         )
     }
 

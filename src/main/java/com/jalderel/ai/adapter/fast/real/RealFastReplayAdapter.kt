@@ -165,9 +165,9 @@ class RealFastReplayAdapter(
         val asset = FastAssetEnvelopeDto(
             assetId = assetId,
             assetType = assetType,
-            originalName = null,
+            flowIndex = null,
             version = version,
-            isFinal = true,
+            isLatest = true,
             previewUrl = previewUrl,
             createdAt = createdAt,
             payload = payload,
@@ -179,7 +179,7 @@ class RealFastReplayAdapter(
         return FastReplayAssetDefinition(
             asset = asset,
             totalSlots = totalSlots,
-            finalAsset = FastFinalAssetMapper.fromAssets(listOf(asset), publicStorageBaseUrl),
+            finalVersions = FastFinalAssetMapper.fromAssets(listOf(asset), publicStorageBaseUrl),
             raw = FastRawJson(raw.toString())
         )
     }
@@ -195,24 +195,24 @@ class RealFastReplayAdapter(
         val resolvedMessageId = messageId ?: message?.id
         return FastReplayEvent(
             sequence = sequence,
-            id = id,
+            stableId = id,
             logicalTimeMs = logicalTimeMs,
             sourceTime = sourceTime,
             runId = runId,
             kind = parsedKind,
             payload = FastRawJson(payload.toString()),
             message = message?.toDomain(
-                sessionId = replayThreadId,
-                fallbackSequence = sequence.toInt(),
-                publicStorageBaseUrl = publicStorageBaseUrl
+                threadId = replayThreadId,
+                messageIndex = sequence.toInt(),
+                origin = publicStorageBaseUrl
             ),
             messageId = resolvedMessageId,
             partId = partId,
             delta = delta,
             part = part?.toDomain(
                 messageId = resolvedMessageId ?: "replay-message",
-                messageIndex = sequence.toInt(),
-                publicStorageBaseUrl = publicStorageBaseUrl
+                partIndex = sequence.toInt(),
+                origin = publicStorageBaseUrl
             ),
             stage = stage,
             assetType = assetType,
