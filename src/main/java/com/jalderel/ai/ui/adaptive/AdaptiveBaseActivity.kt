@@ -19,7 +19,6 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.FragmentManager
 import adaptive.BottomInsetListener
 import adaptive.TopInsetListener
-import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationActivity
 import adaptive.KeyboardInsetListener
 
 /**
@@ -124,7 +123,7 @@ abstract class AdaptiveBaseActivity : AppCompatActivity() {
      */
     open fun shouldHideKeyboardOnTouch(): Boolean {
         // 기본: 입력창 밖을 터치하면 키보드 닫기 (MvAgentGenerationActivity는 제외)
-        return this !is MvAgentGenerationActivity
+        return true
     }
 
     /**

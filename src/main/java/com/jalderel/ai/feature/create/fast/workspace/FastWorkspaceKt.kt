@@ -284,7 +284,7 @@ private fun TrackStatus.rank(): Int = when (this) {
 
     // DEGRADED and FAILED rank highest, so one failed track outranks a ready one when track states
     // are merged. Rank 1 is unused.
-    TrackStatus.DEGRADED, TrackStatus.FAILED -> 5
+    TrackStatus.DEGRADED, TrackStatus.FAILED, TrackStatus.CANCELLED -> 5
 
 }
 

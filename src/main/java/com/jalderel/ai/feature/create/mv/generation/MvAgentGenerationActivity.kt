@@ -66,6 +66,9 @@ class MvAgentGenerationActivity : AdaptiveBaseActivity() {
         lifecycleScope.launch { StartedLifecycleCollector(this@MvAgentGenerationActivity) }
     }
 
+    /** The chat input keeps the keyboard open on outside touches (AdaptiveBaseActivity). */
+    override fun shouldHideKeyboardOnTouch(): Boolean = false
+
     /** Marks the toggle button of the shown page as selected. */
     fun updateToggle(tabIndex: Int) {
         toggles.forEachIndexed { index, view -> view.isSelected = index == tabIndex }

@@ -42,7 +42,7 @@ internal class ShareTargetHandler(
                 title = title,
                 shareUrl = url,
                 videoUrl = video.videoUrl.takeIf { it.isNotBlank() },
-                thumbnailUrl = null,
+                displayNamePrefix = null,
             )
         }
     }
@@ -80,7 +80,7 @@ internal class DiscoverShareTargetHandler(
                 title = title,
                 shareUrl = url,
                 videoUrl = (effect as DiscoverSideEffect.OpenShareDrawer).videoUrl,
-                thumbnailUrl = null,
+                displayNamePrefix = null,
             )
         }
     }
