@@ -28,6 +28,9 @@ class ShareDrawerFragment : BaseBottomSheetDialogFragment() {
     /** Onbeat sets the target callback under this name. */
     var listener: ((ShareTarget) -> Any?)? by this::onTargetSelected
 
+    /** The home feed sets the target callback under this name. */
+    var callback: ((ShareTarget) -> Any?)? by this::onTargetSelected
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.dialog_share_drawer, container, false)
 
