@@ -27,6 +27,13 @@ object TextViewUtils {
     @JvmStatic
     fun bundleOf(vararg pairs: Pair<String, Any?>): Bundle = coreBundleOf(*pairs)
 
+    /** Request data of a Google ID token option under the library's bundle keys; a null nonce is left out. */
+    @JvmStatic
+    fun buildBundle(serverClientId: String, nonce: String?): Bundle = Bundle().apply {
+        putString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_SERVER_CLIENT_ID", serverClientId)
+        if (nonce != null) putString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_NONCE", nonce)
+    }
+
     @JvmStatic
     fun fromPairs(pairs: Array<Pair<String, Any?>>): Bundle = coreBundleOf(*pairs)
 }

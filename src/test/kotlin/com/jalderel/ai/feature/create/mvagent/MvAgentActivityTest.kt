@@ -1,6 +1,22 @@
 package com.jalderel.ai.feature.create.mvagent
 
 import android.net.ConnectivityManager
+import app.auth.AuthRequestSigner
+import app.auth.AuthTokenProvider
+import com.jalderel.ai.adapter.fast.real.WebFastCapabilityAdapter
+import com.jalderel.ai.spec.auth.LoginPendingAction
+import com.jalderel.ai.spec.auth.LoginPendingActionStore
+import com.jalderel.ai.spec.auth.UserInfo
+import com.jalderel.ai.spec.fast.capability.FastCapabilityService
+import com.jalderel.ai.spec.fast.create.FastCreateAuthorizationService
+import com.jalderel.ai.spec.fast.create.FastCreateAuthorizationStatus
+import com.jalderel.ai.spec.session.SessionService
+import com.jalderel.ai.util.session.SessionServiceImpl
+import org.junit.Assert.assertNull
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.shadows.ShadowToast
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
@@ -66,5 +82,45 @@ class MvAgentActivityTest {
         setInternet(false)
         callback.onLost(cm.activeNetwork!!)
         assertFalse(store.internetFlow.value)
+    }
+
+    @Test
+    fun signInFeedsThePageStoreAndResumesTheSubmitThatWaitedForLogin() {
+        val app = RuntimeEnvironment.getApplication()
+        val session = SessionServiceImpl(AuthRequestSigner(AuthTokenProvider(app)))
+        startKoin {
+            modules(module {
+                single<SessionService> { session }
+                single<FastCapabilityService> { WebFastCapabilityAdapter() }
+                single<FastCreateAuthorizationService> {
+                    object : FastCreateAuthorizationService {
+                        override suspend fun getStatus(modelId: Int) =
+                            Result.success(FastCreateAuthorizationStatus("", "", authorized = true, required = false, scene = ""))
+                        override suspend fun confirm(modelId: Int, source: String) = Result.success(true)
+                    }
+                }
+            })
+        }
+        try {
+            setInternet(true)
+            LoginPendingActionStore.set(LoginPendingAction.CompleteMvSubmit("MUSIC_VIDEO"))
+            val activity = Robolectric.buildActivity(MvAgentActivity::class.java).setup().get()
+            session.setUserInfo(UserInfo("u1", "Ann", null, null))
+            session.setCredits(50)
+            session.setAccessToken("token")
+
+            // The resumed submit meets the store's gates: signed in with credits but no song yet.
+            val deadline = System.currentTimeMillis() + 5_000
+            while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            assertEquals(app.getString(com.jalderel.ai.R.string.mv_submit_pick_song_first), ShadowToast.getTextOfLatestToast())
+            val state = activity.mviStore.state.value
+            assertEquals("u1" to 50, state.userId to state.credits)
+            assertNull(LoginPendingActionStore.peek())
+        } finally {
+            stopKoin()
+        }
     }
 }
