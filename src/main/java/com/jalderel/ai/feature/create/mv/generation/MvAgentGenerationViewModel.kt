@@ -116,7 +116,7 @@ class MvAgentGenerationViewModel(
     internal val _isSending = MutableStateFlow(false)
     val isSending: StateFlow<Boolean> = _isSending.asStateFlow()
     internal val _progressCounter = MutableStateFlow(0)
-    private val _lastError = MutableStateFlow<String?>(null)
+    internal val _lastError = MutableStateFlow<String?>(null)
     val lastError: StateFlow<String?> = _lastError.asStateFlow()
 
     /** Emitted when a new request is attempted while one is still running. */
@@ -150,7 +150,7 @@ class MvAgentGenerationViewModel(
     }
 
     /** Outcome of the final merge ([MergeFailed] or [MergeTimedOut]). */
-    private val _statusEvents = MutableSharedFlow<Any>(extraBufferCapacity = 4)
+    internal val _statusEvents = MutableSharedFlow<Any>(extraBufferCapacity = 4)
     val statusEvents: SharedFlow<Any> = _statusEvents.asSharedFlow()
     private val _isMergeInProgress = MutableStateFlow(false)
     val isMergeInProgress: StateFlow<Boolean> = _isMergeInProgress.asStateFlow()
@@ -159,13 +159,13 @@ class MvAgentGenerationViewModel(
      */
     private val maxMergePollAttempts = 30
     private val mergePollIntervalMs = 10000L
-    private val _feedbackStates = MutableStateFlow<Map<String, Boolean>>(emptyMap())
+    internal val _feedbackStates = MutableStateFlow<Map<String, Boolean>>(emptyMap())
     val feedbackStates: StateFlow<Map<String, Boolean>> = _feedbackStates.asStateFlow()
     private val _mergeProgressEvents = MutableSharedFlow<Long>(extraBufferCapacity = 1)
     val mergeProgressEvents: SharedFlow<Long> = _mergeProgressEvents.asSharedFlow()
 
     /** Rebuilds the chat from the steps of a restored state. */
-    private fun restoreStepMessages(state: StateMessage?) {
+    internal fun restoreStepMessages(state: StateMessage?) {
         val restored = (state?.steps ?: emptyList()).flatMap { step ->
             val title = step.base.displayTaskName?.takeIf { it.isNotBlank() } ?: step.base.taskName
             buildList<ChatGenerateMessage> {
@@ -291,26 +291,10 @@ class MvAgentGenerationViewModel(
                 hasStreamEnded = true
                 removeWaveIndicator()
             }
-            .collect { event ->
-                when (event) {
-                    is ChatStreamEvent.State -> handleStateMessage(event.msg)
-                    is ChatStreamEvent.Structured -> toChatMessage(event.msg, "sm_${UUID.randomUUID()}")
-                        ?.let { item -> _chatMessages.update { it + item } }
-                    // Chunks of one message grow a single bubble keyed by its message id.
-                    is ChatStreamEvent.TextChunk -> _chatMessages.update { list ->
-                        val idx = list.indexOfLast { it is AssistantStream && it.messageId == event.messageId }
-                        if (idx < 0) list + AssistantStream("as_${event.messageId}", event.messageId, event.chunk)
-                        else list.toMutableList().also {
-                            val m = it[idx] as AssistantStream
-                            it[idx] = m.copy(text = m.text + event.chunk)
-                        }
-                    }
-                    else -> Unit
-                }
-            }
+            .collect(StreamEventCollector(this))
     }
 
-    private fun toChatMessage(message: StructuredAssistantMessage, id: String): ChatGenerateMessage? = when (message) {
+    internal fun toChatMessage(message: StructuredAssistantMessage, id: String): ChatGenerateMessage? = when (message) {
         is StructuredAssistantMessage.ShowStepName -> StepNameItem(id, message.displayName)
         is StructuredAssistantMessage.ThinkingStart -> null
         is StructuredAssistantMessage.ThinkingEnd -> null
@@ -538,7 +522,7 @@ class MvAgentGenerationViewModel(
      * Runs for every streamed state message. Caches are updated before the merge check, so a merge
      * launched here builds its config from this message.
      */
-    private fun handleStateMessage(state: StateMessage) {
+    internal fun handleStateMessage(state: StateMessage) {
         removeLoadingItems()
         // Empty clip maps and null music or params leave the caches as they were, so
         // buildMergeConfig can still use earlier values.

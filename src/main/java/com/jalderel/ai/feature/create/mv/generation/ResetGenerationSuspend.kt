@@ -6,7 +6,7 @@ package com.jalderel.ai.feature.create.mv.generation
  */
 fun MvAgentGenerationViewModel.resetGenerationSuspend() {
     isGenerating = false
-    isAwaitingResult.value = false
+    _isAwaitingResult.value = false
     // Don't remove wave when stream has ended — it already disappeared correctly.
     if (!hasStreamEnded && !stopRequested) {
         removeWaveIndicator()

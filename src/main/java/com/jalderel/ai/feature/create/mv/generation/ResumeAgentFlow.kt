@@ -1,7 +1,7 @@
 package com.jalderel.ai.feature.create.mv.generation
 
 import app.chat.items.AssistantStreamMessage
-import chatitems.ChatMessage
+import app.chat.items.ChatGenerateMessage as ChatMessage
 import app.chat.items.LoadingItem
 import app.chat.items.ThinkingItem
 import app.chat.items.UserItem
@@ -48,13 +48,13 @@ internal suspend fun MvAgentGenerationViewModel.resumeAgentFlow(
                     val structured = structuredMessageParser.parse(content)
                     // Structured items get a "resume_" id prefix; the plain fallback keeps "as_",
                     // matching the non-final path.
-                    if (structured != null) toChatItem(structured, "resume_$id")
+                    if (structured != null) toChatMessage(structured, "resume_$id")
                     else AssistantStreamMessage(
                         "as_$id", id, content
                     )
                 } else {
                     AssistantStreamMessage(
-                        id = "as_$id", text = content, responseId = id,
+                        id = "as_$id", text = content, messageId = id,
                     )
                 }
             }
@@ -73,7 +73,7 @@ internal suspend fun MvAgentGenerationViewModel.resumeAgentFlow(
             it + ThinkingItem(
                 id = "resume_err_${System.currentTimeMillis()}",
                 label = "Resume failed",
-                summary = ex?.message ?: "Unable to recover session",
+                body = ex?.message ?: "Unable to recover session",
             )
         }
         return
@@ -81,7 +81,7 @@ internal suspend fun MvAgentGenerationViewModel.resumeAgentFlow(
     val state = result.getOrThrow()
 
     // Apply the restored state, if any.
-    state.state?.let { applyStateMessage(it) }
+    state.state?.let { handleStateMessage(it) }
 
     val historyMessages = state.messages.mapNotNull { parseMsg(it, isFinal = false) }
     // A thread whose messages all fail to parse counts as no session.
@@ -100,7 +100,7 @@ internal suspend fun MvAgentGenerationViewModel.resumeAgentFlow(
         .getOrDefault(false)
     _isFinalizing.value = false
     val runId = UUID.randomUUID().toString()
-    if (orphanActive) {
+    if (orphanActive == true) {
         // Show the waiting state only when no history was restored.
         if (historyMessages.isEmpty()) {
             _isAwaitingResult.value = true
@@ -134,7 +134,7 @@ internal suspend fun MvAgentGenerationViewModel.resumeAgentFlow(
         if (historyMessages.isNotEmpty()) {
             _chatMessages.value = historyMessages
         } else {
-            buildResumeChips(state.state)
+            restoreStepMessages(state.state)
         }
         return
     }
@@ -161,6 +161,6 @@ internal suspend fun MvAgentGenerationViewModel.resumeAgentFlow(
     } else {
         // History restored and no running flow: rebuild the UI from the
         // restored state.
-        buildResumeChips(state.state)
+        restoreStepMessages(state.state)
     }
 }

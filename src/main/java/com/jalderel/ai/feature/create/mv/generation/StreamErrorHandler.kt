@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.update
  */
 internal suspend fun  StreamErrorHandler(model: MvAgentGenerationViewModel, e: Throwable) {
     model.isGenerating = false
-    model.isAwaitingResult.value = false
+    model._isAwaitingResult.value = false
 
     // Builds the error.caught trace attributes; they are not used further.
     mapOf(
@@ -22,11 +22,11 @@ internal suspend fun  StreamErrorHandler(model: MvAgentGenerationViewModel, e: T
     Log.e("ChatTab", "SSE stream failed: ${e.message}", e)
 
     // Drop loading items and append the error item.
-    model.chatMessages.update { items ->
+    model._chatMessages.update { items ->
         items.filter { it !is LoadingItem } + ThinkingItem(
             id = "err_${System.currentTimeMillis()}",
-            status = "Stream Error",
-            message = e.message ?: "Unknown error",
+            label = "Stream Error",
+            body = e.message ?: "Unknown error",
         )
     }
 }

@@ -25,15 +25,15 @@ internal class StreamEventCollector(
         val processedStepIds = viewModel.processedStepIds
 
         // Clear isAwaitingResult when any event starts arriving
-        viewModel.isAwaitingResult.value = false
+        viewModel._isAwaitingResult.value = false
 
         when (value) {
             is ChatStreamEvent.RunStarted -> {
                 // New generation run — cancel any pending job and unfreeze UI
                 viewModel.generationJob?.cancel()
                 viewModel.generationJob = null
-                viewModel.isSending.value = false
-                viewModel.progressCounter.value = 0
+                viewModel._isSending.value = false
+                viewModel._progressCounter.value = 0
                 // Resetting hasStreamEnded lets a later Disconnected in this run start a retry
                 // again.
                 viewModel.hasStreamEnded = false
@@ -44,7 +44,7 @@ internal class StreamEventCollector(
                 viewModel.removeLoadingItems()
             }
             is ChatStreamEvent.State -> {
-                viewModel.applyStateMessage(value.msg)
+                viewModel.handleStateMessage(value.msg)
             }
             is ChatStreamEvent.Structured -> {
                 viewModel.removeLoadingItems()
@@ -54,12 +54,12 @@ internal class StreamEventCollector(
                 if (isThinkingEnd) {
                     viewModel.collapseThinking()
                 }
-                val structuredItem = MvAgentGenerationViewModel.toChatItem(
+                val structuredItem = viewModel.toChatMessage(
                     value.msg,
                     "s_${System.currentTimeMillis()}"
                 )
                 if (structuredItem != null) {
-                    viewModel.chatMessages.update { list ->
+                    viewModel._chatMessages.update { list ->
                         list + structuredItem
                     }
                 }
@@ -71,7 +71,7 @@ internal class StreamEventCollector(
                 // Empty chunks are ignored. Once a message id is in processedStepIds, all its
                 // later chunks are dropped until RunFinished clears the set.
                 if (chunk.isNotEmpty() && msgId !in processedStepIds) {
-                    viewModel.chatMessages.update { list ->
+                    viewModel._chatMessages.update { list ->
                         val lastItem = list.lastOrNull()
                         val currentText =
                             if (lastItem is AssistantStreamMessage && lastItem.messageId == msgId) lastItem.text else ""
@@ -91,10 +91,10 @@ internal class StreamEventCollector(
                             // When the last item is the same message, it is replaced with the
                             // longer text. Otherwise a new bubble is appended, seeded with just
                             // this chunk.
-                            list.dropLast(1) + lastItem.withText(accumulated)
+                            list.dropLast(1) + lastItem.copy(text = accumulated)
                         } else {
                             list + AssistantStreamMessage(
-                                localId = "as_${msgId}",
+                                id = "as_${msgId}",
                                 messageId = msgId,
                                 text = chunk
                             )
@@ -110,8 +110,8 @@ internal class StreamEventCollector(
                 // Cancel any pending job and unfreeze immediately
                 viewModel.generationJob?.cancel()
                 viewModel.generationJob = null
-                viewModel.isSending.value = false
-                viewModel.progressCounter.value = 0
+                viewModel._isSending.value = false
+                viewModel._progressCounter.value = 0
                 // Clearing the set lets message ids be shown again in the next run.
                 processedStepIds.clear()
                 // Only remove wave indicator — keep loading message alive
@@ -127,11 +127,11 @@ internal class StreamEventCollector(
                 viewModel.hasStreamEnded = true
                 viewModel.generationJob?.cancel()
                 viewModel.generationJob = null
-                viewModel.isSending.value = false
+                viewModel._isSending.value = false
                 viewModel.removeWaveIndicator()
                 viewModel.removeLoadingItems()
                 // A null or blank message falls back to the generic text.
-                viewModel.lastError.value =
+                viewModel._lastError.value =
                     value.message?.takeIf { it.isNotBlank() }
                         ?: "Something went wrong while generating. Please try again."
             }
@@ -139,7 +139,7 @@ internal class StreamEventCollector(
                 viewModel.generationJob?.cancel()
                 viewModel.generationJob = null
                 // The reconnect attempt number is surfaced through progressCounter.
-                viewModel.progressCounter.value = value.attempt
+                viewModel._progressCounter.value = value.attempt
                 viewModel.ensureWaveIndicator()
             }
             is ChatStreamEvent.Disconnected -> {
@@ -148,21 +148,14 @@ internal class StreamEventCollector(
                 // If stream already ended normally or user requested stop, do NOT start retry loops.
                 if (viewModel.hasStreamEnded || viewModel.stopRequested) return
                 // The UI stays frozen while the retry job runs.
-                viewModel.isSending.value = true
+                viewModel._isSending.value = true
                 viewModel.finishThinkingStream()
                 if (!viewModel.hasStreamEnded && !viewModel.stopRequested) {
                     viewModel.generationJob?.cancel()
                     // Any previous job is cancelled first, so only one retry loop runs. The retry
                     // passes no new message, image or context.
                     viewModel.generationJob = viewModel.viewModelScope.launch {
-                        viewModel.runChatWithRetry(
-                            message = null,
-                            commandItem = null,
-                            imageItem = null,
-                            presignedRef = null,
-                            seedContextUrl = null,
-                            sharedContextUrl = null
-                        )
+                        WasDisconnectedRetry(viewModel)
                     }
                 }
             }

@@ -7,14 +7,14 @@ import kotlinx.coroutines.flow.update
 suspend fun MvAgentGenerationViewModel.submitFeedbackSuspend(context: FeedbackContext, feedbackType: Boolean, itemId: String, prev: Boolean?) {
     val result = feedbackService.submitFeedback(context, feedbackType)
     if (result.isFailure) {
-        feedbackStates.update { m ->
+        _feedbackStates.update { m ->
             // Only roll back if no newer feedback has overwritten this item
             if (m[itemId] == feedbackType) {
                 // A null prev means the item had no feedback before, so its key is removed.
                 if (prev == null) m - itemId else m + (itemId to prev)
             } else m
         }
-        statusEvents.tryEmit(Unit)
+        _statusEvents.tryEmit(Unit)
     }
     // success: no status emitted
 }

@@ -1,0 +1,80 @@
+package com.jalderel.ai.feature.create.mv.generation
+
+import android.os.Looper
+import app.chat.items.AssistantStreamMessage
+import app.chat.items.LoadingWaveItem
+import com.jalderel.ai.spec.agent.ChatStreamEvent
+import com.jalderel.ai.spec.agent.ChatStreamService
+import com.jalderel.ai.util.session.ProfileSyncer
+import java.lang.reflect.Proxy
+import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.runBlocking
+import network.AppPreferencesStore
+import network.NetworkConnectionState
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class MvAgentGenerationStreamTest {
+    /** Services the stream path never calls. */
+    private inline fun <reified T> unused(): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, _ ->
+            throw UnsupportedOperationException(m.name)
+        } as T
+
+    private val bodies = mutableListOf<String>()
+    private val runs = ArrayDeque<List<ChatStreamEvent>>()
+    private val chat = Proxy.newProxyInstance(ChatStreamService::class.java.classLoader, arrayOf(ChatStreamService::class.java)) { _, m, args ->
+        check(m.name == "streamSession") { m.name }
+        bodies += String(args[1] as ByteArray)
+        runs.removeFirst().asFlow()
+    } as ChatStreamService
+    private val network = AppPreferencesStore(RuntimeEnvironment.getApplication())
+    private val vm = MvAgentGenerationViewModel(
+        unused(), chat, network, unused(), unused(), ProfileSyncer(unused(), unused()), unused(), unused(), unused(),
+    )
+
+    @Test
+    fun chunksOfOneMessageGrowOneBubbleAndJsonPayloadsAreDropped() {
+        runs += listOf(
+            ChatStreamEvent.RunStarted,
+            ChatStreamEvent.TextChunk("m1", "Hel"),
+            ChatStreamEvent.TextChunk("m1", "lo"),
+            ChatStreamEvent.TextChunk("m2", " "),
+            ChatStreamEvent.TextChunk("m2", "{\"step\":1}"),
+            ChatStreamEvent.TextChunk("m2", "more"),
+            ChatStreamEvent.RunFinished,
+        )
+        runBlocking { vm.streamSession(buildRunAgentInput("go", "t1", "r1")) }
+        val items = vm.chatMessages.value
+        assertEquals(listOf(AssistantStreamMessage("as_m1", "m1", "Hello")), items.filterIsInstance<AssistantStreamMessage>())
+        assertTrue(items.none { it is LoadingWaveItem })
+        assertTrue(vm.hasStreamEnded)
+    }
+
+    @Test
+    fun aDisconnectRetriesThePendingRunOnceConnectedAndMarksItDisconnected() {
+        runs += listOf(ChatStreamEvent.RunStarted, ChatStreamEvent.TextChunk("m1", "Hi"), ChatStreamEvent.Disconnected("socket closed"))
+        runs += listOf(ChatStreamEvent.RunStarted, ChatStreamEvent.RunFinished)
+        val body = buildRunAgentInput("go", "t1", "r1")
+        vm.pendingBytes = body
+        runBlocking { vm.streamSession(body) }
+        assertTrue(vm.isSending.value)
+        assertEquals(1, bodies.size)
+
+        network.connectionStateStore.update(NetworkConnectionState.CONNECTED)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, bodies.size)
+        assertTrue(JSONObject(bodies[1]).getJSONObject("state").getBoolean("was_disconnected"))
+        assertFalse(vm.isSending.value)
+    }
+}
