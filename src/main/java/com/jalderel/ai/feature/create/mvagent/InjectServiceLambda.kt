@@ -2,7 +2,7 @@ package com.jalderel.ai.feature.create.mvagent
 
 import org.koin.android.ext.android.getKoinScope
 
-class InjectServiceLambda(
+internal class InjectServiceLambda(
     private val activity: MvAgentActivity,
 ) : Function0<PromptEnhancer> {
     /**

@@ -1,8 +1,8 @@
 package com.jalderel.ai.feature.create.mvagent.character
 
 internal data class Preset(
-    override val id: String,
-    override val label: String,
+    val id: String,
+    val label: String,
     val bgRes: Int,
     val imageUrl: String,
     val isSelected: Boolean
@@ -11,5 +11,5 @@ internal data class Preset(
      * The prefix keeps keys apart from raw ids: id "a1" gives key "preset_a1". A slot's presetId
      * stores this key.
      */
-    override val key: String = "preset_$id"
+    override fun getKey(): String = "preset_$id"
 }

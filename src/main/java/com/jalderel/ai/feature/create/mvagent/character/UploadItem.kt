@@ -4,8 +4,7 @@ data class UploadItem(val uploadState: CharacterSelection) : AssetSource() {
     /**
      * Every upload item shares this key, so DiffUtil treats them as one row that only rebinds.
      */
-    override val key: String
-        get() = "upload"
+    override fun getKey(): String = "upload"
 
     override fun toString(): String = "Upload(uploadState=$uploadState)"
 }
