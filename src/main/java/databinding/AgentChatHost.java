@@ -34,6 +34,13 @@ public final class AgentChatHost implements ViewBinding {
     public View getTvPlanName() { return tvTime; }
     public View getTvPlanPrice() { return tvTitle; }
 
+    // Kind 5 (credit top-up offering row, slots in id order): buy, credits, description, price, title.
+    public View getBuy() { return dotUnread; }
+    public View getCredits() { return ivThumbnail; }
+    public View getDescription() { return tvSummary; }
+    public View getPrice() { return tvTime; }
+    public View getTitle() { return tvTitle; }
+
     @Override
     public View getRoot() {
         return root;

@@ -30,7 +30,7 @@ class DebugTestDispatcher(private val kind: Int, private val target: Any?, priva
 	/**
 	 * Always builds a kind-8 callback, with player as the target and surface as the argument.
 	 */
-	constructor(player: ExoPlayer, holder: OnbeatTemplateHolder, surface: Surface) : this(8, player, surface)
+	internal constructor(player: ExoPlayer, holder: OnbeatTemplateHolder, surface: Surface) : this(8, player, surface)
 
 	/**
 	 * Each kind expects a fixed target and argument type, so a mismatch throws ClassCastException

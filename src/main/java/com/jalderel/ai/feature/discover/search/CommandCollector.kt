@@ -28,10 +28,10 @@ class CommandCollector(private val fragment: SearchResultFragment) : FlowCollect
                         SongCard(
                             id = "search_song_$idx",
                             coverUrl = "https://cdn.example/mock/search_song_$idx.jpg",
-                            title = "${command.query} Song #$idx",
-                            artist = "Artist $idx",
-                            liveCount = idx,
-                            durationSec = (5..200).random()
+                            songName = "${command.query} Song #$idx",
+                            artistName = "Artist $idx",
+                            rank = idx,
+                            remixCount = (5..200).random()
                         )
                     }
                     // Each search gives 4 songs, 3 templates and 6 works.
@@ -39,7 +39,7 @@ class CommandCollector(private val fragment: SearchResultFragment) : FlowCollect
                         TemplateCard(
                             id = "search_tpl_$idx",
                             coverUrl = "https://cdn.example/mock/search_tpl_$idx.jpg",
-                            title = "Template: ${command.query} #$idx"
+                            name = "Template: ${command.query} #$idx"
                         )
                     }
                     // Duration is minutes 1–4 and seconds 10–59, e.g. "3:27"; seconds never drop
@@ -48,10 +48,10 @@ class CommandCollector(private val fragment: SearchResultFragment) : FlowCollect
                         WorkCard(
                             id = "search_work_$idx",
                             coverUrl = "https://cdn.example/mock/search_cover_$idx.jpg",
-                            videoUrl = null,
+                            previewVideoUrl = null,
                             duration = "${(1..4).random()}:${(10..59).random()}",
-                            viewCount = (5..2000).random(),
-                            isPlaying = false,
+                            likeCount = (5..2000).random(),
+                            isLiked = false,
                             createType = "MV_AGENT"
                         )
                     }

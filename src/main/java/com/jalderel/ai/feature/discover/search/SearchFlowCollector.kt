@@ -20,10 +20,10 @@ class SearchFlowCollector(private val fragment: SearchResultFragment, private va
         when (mode) {
             0 -> {
                 val state = value as SearchState
-                val currentTabCount = fragment.binding.tabLayout.tabCount
+                val currentTabCount = fragment.binding.tabCategory.tabCount
                 // Tabs are rebuilt only when their count differs from filterCategories(); a change
                 // that keeps the same count leaves the existing tabs.
-                if (currentTabCount != fragment.filterCategories().size) fragment.setupTabs()
+                if (currentTabCount != fragment.filterCategories.size) fragment.setupTabs()
                 
                 val isLoading = state.isLoading
                 val songs = state.songs
@@ -48,9 +48,9 @@ class SearchFlowCollector(private val fragment: SearchResultFragment, private va
                 // both hide while the empty view shows.
                 val showSongs = !isEmpty && category == SearchCategory.SONGS
                 val showTemplates = !isEmpty && category == SearchCategory.TEMPLATES
-                fragment.binding.songsList.visibility = if (showSongs) View.VISIBLE else View.GONE
-                fragment.binding.templatesList.visibility = if (showTemplates) View.VISIBLE else View.GONE
-                fragment.binding.worksList.visibility = View.GONE
+                fragment.binding.rvSongs.visibility = if (showSongs) View.VISIBLE else View.GONE
+                fragment.binding.rvTemplates.visibility = if (showTemplates) View.VISIBLE else View.GONE
+                fragment.binding.rvWorks.visibility = View.GONE
             }
             else -> {
                 val effect = value as SideEffect

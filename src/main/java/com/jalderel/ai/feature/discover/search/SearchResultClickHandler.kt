@@ -1,7 +1,7 @@
 package com.jalderel.ai.feature.discover.search
 
 /** Search result tap handler: kind 0 sends ClickSong, any other kind sends ClickTemplate. */
-internal class SearchResultClickHandler(
+class SearchResultClickHandler(
     val fragment: com.jalderel.ai.feature.discover.search.SearchResultFragment,
     val kind: kotlin.Int,
 ) : (kotlin.String) -> kotlin.Unit {

@@ -14,6 +14,8 @@ import com.jalderel.ai.feature.create.fast.workspace.FastWorkspaceLambda
 import com.jalderel.ai.feature.create.mvagent.character.CharacterPickerAdapter
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.launch
+import com.jalderel.ai.feature.discover.search.collectCommands as collectCommandsWhenStarted
+import com.jalderel.ai.feature.discover.search.collectSideEffects as collectSideEffectsWhenStarted
 
 /**
  * Shows search results in separate song, template and work lists. The query comes from the "query"
@@ -25,14 +27,14 @@ class SearchResultFragment : Fragment() {
     lateinit var worksAdapter: CharacterPickerAdapter
     lateinit var songsAdapter: CharacterPickerAdapter
     lateinit var templatesAdapter: CharacterPickerAdapter
-    val viewModel: SearchStore by viewModels()
+    internal val viewModel: SearchStore by viewModels()
     @get:JvmName("searchStoreProperty")
-    val searchStore: SearchStore get() = viewModel
+    internal val searchStore: SearchStore get() = viewModel
 
-    fun getSearchStore(): SearchStore = viewModel
+    internal fun getSearchStore(): SearchStore = viewModel
 
     // All categories except WORKS are shown as tabs
-    private val filterCategories: List<SearchCategory>
+    internal val filterCategories: List<SearchCategory>
         get() = SearchCategory.entries.filter { it != SearchCategory.WORKS }
 
     override fun onCreateView(
@@ -70,7 +72,7 @@ class SearchResultFragment : Fragment() {
     }
     // --- TabLayout ---
 
-    private fun setupTabs() {
+    internal fun setupTabs() {
         binding.tabCategory.apply {
             // Drops any tabs declared in the layout, so only the filtered categories appear, in
             // enum order.
@@ -82,15 +84,7 @@ class SearchResultFragment : Fragment() {
     }
 
     private fun setupTabListener() {
-        binding.tabCategory.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-
-            override fun onTabSelected(tab: TabLayout.Tab?) {
-            }
-            override fun onTabUnselected(tab: TabLayout.Tab?) {
-            }
-            override fun onTabReselected(tab: TabLayout.Tab?) {
-            }
-        })
+        binding.tabCategory.addOnTabSelectedListener(SearchTabListener(this))
     }
 
     private fun setupResultAdapters() {
@@ -114,15 +108,15 @@ class SearchResultFragment : Fragment() {
     private fun collectStateFlow() {
         // Scoped to the view lifecycle, so collection stops when the view is destroyed and the
         // binding is cleared.
-        viewLifecycleOwner.lifecycleScope.launch(block = StateCollectionLauncher(this@SearchResultFragment, null))
+        viewLifecycleOwner.lifecycleScope.launch { collectState() }
     }
 
     private fun collectSideEffects() {
-        viewLifecycleOwner.lifecycleScope.launch(block = SideEffectCollectionLauncher(this@SearchResultFragment, null))
+        viewLifecycleOwner.lifecycleScope.launch { collectSideEffectsWhenStarted() }
     }
 
     private fun collectCommands() {
-        viewLifecycleOwner.lifecycleScope.launch(block = CommandCollectionLauncher(this@SearchResultFragment, null))
+        viewLifecycleOwner.lifecycleScope.launch { collectCommandsWhenStarted() }
     }
 
     override fun onDestroyView() {

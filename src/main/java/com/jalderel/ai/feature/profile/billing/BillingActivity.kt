@@ -21,19 +21,20 @@ import com.jalderel.ai.mvi.SideEffect
 import com.jalderel.ai.spec.route.Route
 import com.jalderel.ai.ui.base.MviActivity
 import com.jalderel.ai.ui.widgets.topbar.AppTopBar
-import navigation.AppNavigator
+import navigation.NavigatorHolder as AppNavigator
 import java.text.DateFormat
 import java.util.Date
 
 class BillingActivity : MviActivity<BillingState, ActivityBillingBinding>() {
 
     private val store: BillingStore by viewModels()
+    private lateinit var binding: ActivityBillingBinding
 
-    private val repo: PaymentRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { RepositoryHub.payment }
-    private val session: UserSession by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SessionHub.session }
-    private val nav: AppNavigator by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { NavigatorHub.navigator }
+    internal val lazyRouter = lazy(LazyThreadSafetyMode.SYNCHRONIZED, PaymentServiceInjector(this))
+    internal val lazyLogger = lazy(LazyThreadSafetyMode.SYNCHRONIZED, UserServiceInjector(this))
+    private val nav: AppNavigator by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AccountServiceInjector(this).invoke() as AppNavigator }
 
-    override fun inflateBinding(): ActivityBillingBinding {
+    override fun createBinding(): ActivityBillingBinding {
         val view = layoutInflater.inflate(R.layout.activity_billing, null, false)
         // Bind every required child; the first one missing is reported by id.
         val missingId = run {
@@ -77,7 +78,7 @@ class BillingActivity : MviActivity<BillingState, ActivityBillingBinding>() {
                 tvRenew,
                 tvTierDesc,
                 tvViewPlans,
-            )
+            ).also { binding = it }
         }
         // Reached only when a lookup fails. getResourceName gives the "package:id/name" form, so
         // the message names the exact view.
@@ -85,7 +86,7 @@ class BillingActivity : MviActivity<BillingState, ActivityBillingBinding>() {
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    override fun getStore(): MviStore<BillingState, BillingUserIntent> = store
+    override fun getStore(): MviStore<BillingState> = store
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -96,7 +97,7 @@ class BillingActivity : MviActivity<BillingState, ActivityBillingBinding>() {
         // Hidden from the start; renderState never changes it.
         binding.cardPayment.visibility = View.GONE
 
-        binding.btnManageBilling.setOnClickListener { store.send(BillingUserIntent.OpenPortal) }
+        binding.btnManageBilling.setOnClickListener { store.send(BillingUserIntent.ManageBilling) }
         binding.footerViewPlans.setOnClickListener { store.send(BillingUserIntent.ViewPlans) }
 
         // Bound before the first intent is sent, so any command that intent triggers already has
@@ -105,8 +106,8 @@ class BillingActivity : MviActivity<BillingState, ActivityBillingBinding>() {
             store,
             lifecycleScope,
             mapOf(
-                BillingCommand.LoadDetail::class.java to DetailLoader(this, null),
-                BillingCommand.LoadPortal::class.java to PortalLinkLoader(this, null),
+                BillingCommand.LoadDetail::class.java to DetailLoader(this)::invoke,
+                BillingCommand.LoadPortal::class.java to PortalLinkLoader(this)::invoke,
             ),
         ).bind()
 
@@ -163,8 +164,8 @@ class BillingActivity : MviActivity<BillingState, ActivityBillingBinding>() {
         binding.btnManageBilling.isEnabled = !portalLoading
     }
 
-    override fun handleSideEffect(effect: SideEffect) {
-        when (val e = effect) {
+    override fun handleSideEffect(sideEffect: SideEffect) {
+        when (val e = sideEffect) {
             is BillingSideEffect.OpenUrl -> runCatching {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(e.url)))
             }.onFailure {
@@ -180,7 +181,7 @@ class BillingActivity : MviActivity<BillingState, ActivityBillingBinding>() {
                         PricingTier.CREATOR -> Route.PricingCreator
                         PricingTier.BASIC -> Route.PricingBasic
                         PricingTier.PRO -> Route.PricingPro
-                        PricingTier.ULTIMATE -> Route.PricingUltimate
+                        PricingTier.ULTIMATE, PricingTier.FREE -> Route.PricingUltimate
                     },
                 )
                 // Closes billing after navigating, so Back from pricing doesn't return here.

@@ -17,7 +17,7 @@ class PortalLinkLoader(private val activity: BillingActivity) {
         // getOrNull turns a failed read into null, which fails the check below like any value
         // other than 1.
         val stripe = userSvc.getWhichStripe().getOrNull()
-        if (stripe != 1) return BillingResultIntent.PortalUnavailable
+        if (stripe != "1") return BillingResultIntent.PortalUnavailable
         val svc = (activity.lazyRouter as Lazy<*>).value as PaymentService
         // This runs only when stripe is 1. A failed request also ends the loading state.
         return svc.genCustomerPortalLink("https://app.example").fold(

@@ -10,13 +10,15 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import bindings.ActivityBackHandler
+import binding.ActivityBackHandler
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.analytics.AppAnalyticsEvent
 import com.jalderel.ai.spec.analytics.AppAnalyticsParameter
 import com.jalderel.ai.spec.analytics.AppAnalyticsService
 import com.jalderel.ai.spec.payment.BillingHost
 import com.jalderel.ai.spec.payment.BillingOffering
+import com.jalderel.ai.spec.payment.BillingPurchaseState
+import com.jalderel.ai.spec.payment.BillingService
 import com.jalderel.ai.spec.session.Session
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseActivity
@@ -31,12 +33,14 @@ import adaptive.AdaptiveLayoutConfig
 class CreditTopUpActivity : AdaptiveBaseActivity(), BillingHost {
     override val insetsPolicy: AdaptiveLayoutConfig
         get() = AdaptiveLayoutConfig(true, 12)
-    private val viewModel by inject<BillingServiceProvider>()
+    internal val billingService: BillingService by lazy(LazyThreadSafetyMode.SYNCHRONIZED, BillingServiceProvider(this))
     private val analytics by inject<AppAnalyticsService>()
     internal val sessionService by inject<SessionService>()
-    private lateinit var binding: ActivityBackHandler
-    private val adapter = CreditTopUpAdapter(::startPurchase)
-    private var initialized = false
+    internal lateinit var binding: ActivityBackHandler
+    internal val adapter = CreditTopUpAdapter(::startPurchase)
+    internal var initialized = false
+    /** False while a purchase step must not be left (the store is confirming). */
+    internal var resumable = true
     private var errorShown = false
     private var firstLaunch = true
 
@@ -91,23 +95,13 @@ class CreditTopUpActivity : AdaptiveBaseActivity(), BillingHost {
         (binding.retry as TextView).setOnClickListener(CreditTopUpClickListener(this, 0))
         (binding.terms as TextView).setOnClickListener(CreditTopUpClickListener(this, 1))
         (binding.privacy as TextView).setOnClickListener(CreditTopUpClickListener(this, 2))
-        // Every Error goes through showError. A Success toast appears only when initialized is
-        // true.
-        lifecycleScope.launch {
-            viewModel.purchaseState.collect { state ->
-                if (state is BillingPurchaseState.Success && initialized) {
-                    Toast.makeText(this@CreditTopUpActivity, R.string.billing_top_up_processing, Toast.LENGTH_SHORT).show()
-                }
-                if (state is BillingPurchaseState.Error) {
-                    showError(R.string.billing_purchase_error)
-                }
-            }
-        }
+        // Purchase states update the status line while a purchase started here is in flight.
+        lifecycleScope.launch { PurchaseStateObserverCoroutine(this@CreditTopUpActivity).run() }
         // Each session emission loads products when logged in and shows the sign-in message
         // otherwise.
         lifecycleScope.launch {
             sessionService.currentSession.collect { session ->
-                if (session.isLoggedIn) viewModel.loadProducts() else showSignInRequired()
+                if (session.isLoggedIn) LoadProductsCoroutine(this@CreditTopUpActivity).run() else showSignInRequired()
             }
         }
         // Sets the initial status text from the current session value.
@@ -117,7 +111,11 @@ class CreditTopUpActivity : AdaptiveBaseActivity(), BillingHost {
 
     private fun startPurchase(offering: BillingOffering) {
         // The activity itself is the BillingHost for the purchase flow.
-        viewModel.purchase(offering, this)
+        // Marks a purchase as in flight, so its states are shown, and disables the buy buttons.
+        initialized = true
+        adapter.enabled = false
+        adapter.notifyDataSetChanged()
+        lifecycleScope.launch { PurchaseOfferingAction(this@CreditTopUpActivity, offering).run() }
     }
 
     fun showSignInRequired() {
@@ -132,7 +130,7 @@ class CreditTopUpActivity : AdaptiveBaseActivity(), BillingHost {
         (binding.status as TextView).setText(R.string.billing_loading_products)
         (binding.retry as TextView).isVisible = false
         lifecycleScope.launch {
-            viewModel.loadProducts()
+            LoadProductsCoroutine(this@CreditTopUpActivity).run()
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.viewbinding.ViewBindings
-import bindings.AgentChatHost
+import databinding.AgentChatHost
 import com.jalderel.ai.ClickRouter
 import com.jalderel.ai.R
 import com.jalderel.ai.sync.internal.CardCallbacks

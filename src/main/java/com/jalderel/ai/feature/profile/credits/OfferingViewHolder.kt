@@ -2,7 +2,7 @@ package com.jalderel.ai.feature.profile.credits
 
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import bindings.AgentChatHost
+import databinding.AgentChatHost
 
 /**
  * Keeps the adapter so binding can read its enabled flag.

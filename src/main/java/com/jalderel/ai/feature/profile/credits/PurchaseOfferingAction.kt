@@ -15,7 +15,7 @@ internal class PurchaseOfferingAction(
         // On failure, re-enable the buy buttons and rebind every row so they read enabled again; a
         // successful purchase leaves the list unchanged.
         if (result.isFailure) {
-            activity.resumed = false
+            activity.initialized = false
             activity.resumable = true
             activity.adapter.enabled = true
             activity.adapter.notifyDataSetChanged()

@@ -21,7 +21,7 @@ class PurchaseStateCollector(private val activity: CreditTopUpActivity, private 
                         activity.initialized = false
                         activity.resumable = true
                         adapter.enabled = true
-                        adapter.refresh()
+                        adapter.notifyDataSetChanged()
                         activity.binding.emptyState.setText(R.string.pricing_subscribe_canceled)
                     }
                     is BillingPurchaseState.CreatingOrder -> activity.binding.emptyState.setText(R.string.billing_creating_order)
@@ -29,7 +29,7 @@ class PurchaseStateCollector(private val activity: CreditTopUpActivity, private 
                         activity.initialized = false
                         activity.resumable = true
                         adapter.enabled = true
-                        adapter.refresh()
+                        adapter.notifyDataSetChanged()
                         activity.showError(R.string.pricing_subscribe_failed)
                     }
                     is BillingPurchaseState.Fulfilled -> {

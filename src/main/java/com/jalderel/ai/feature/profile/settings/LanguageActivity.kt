@@ -14,6 +14,8 @@ import com.jalderel.ai.feature.create.mvagent.character.CharacterPickerAdapter
 import com.jalderel.ai.mvi.CommandExecutor
 import com.jalderel.ai.mvi.MviStore
 import com.jalderel.ai.mvi.SideEffect
+import com.jalderel.ai.spec.language.LanguageService
+import org.koin.android.ext.android.inject
 import com.jalderel.ai.ui.base.MviActivity
 import com.jalderel.ai.ui.widgets.topbar.AppTopBar
 
@@ -24,7 +26,8 @@ import com.jalderel.ai.ui.widgets.topbar.AppTopBar
 class LanguageActivity : MviActivity<LanguageState, ToolbarListBinding>() {
 
     val viewModel: LanguageStore by viewModels()
-    val languageRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED, LanguageRepositoryProvider(this))
+    val languageRepository: LanguageService by inject()
+    private var binding: ToolbarListBinding? = null
     lateinit var adapter: CharacterPickerAdapter
 
     /**
@@ -40,19 +43,19 @@ class LanguageActivity : MviActivity<LanguageState, ToolbarListBinding>() {
             val topBar = ViewBindings.findChildViewById<AppTopBar>(view, R.id.topBar)
             if (topBar != null) {
                 // The layout root must be a LinearLayout, or this cast throws.
-                return ToolbarListBinding(view as LinearLayout, recyclerView, topBar)
+                return ToolbarListBinding(view as LinearLayout, recyclerView, topBar).also { binding = it }
             }
         }
         val resourceName = view.resources.getResourceName(missingId)
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    override fun getStore(): MviStore = viewModel
+    override fun getStore(): MviStore<LanguageState> = viewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // binding!! throws if super.onCreate has not set binding.
-        binding!!.topBar.onBackClick = { onBackPressedDispatcher.onBackPressed() }
+        binding!!.topBar.setOnBackClick { onBackPressedDispatcher.onBackPressed() }
         // Row clicks go through the store, which ignores a click on the current language.
         adapter = CharacterPickerAdapter { viewModel.send(LanguageUserIntent.SelectLanguage(it)) }
         binding!!.recyclerView.layoutManager = LinearLayoutManager(this)
@@ -80,7 +83,8 @@ class LanguageActivity : MviActivity<LanguageState, ToolbarListBinding>() {
      * Only LanguageUpdated is acted on. RESULT_OK lets the caller react to the change before this
      * screen closes.
      */
-    override fun handleSideEffect(effect: SideEffect) {
+    override fun handleSideEffect(sideEffect: SideEffect) {
+        val effect = sideEffect
         if (effect is LanguageSideEffect.LanguageUpdated) {
             Toast.makeText(this, getString(R.string.profile_language_updated), Toast.LENGTH_SHORT).show()
             setResult(RESULT_OK)
