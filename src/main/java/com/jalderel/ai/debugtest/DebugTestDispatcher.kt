@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.text.Regex
 
 // 按 kind 分派的无参回调，target / argument 为各回调捕获的对象
-class DebugTestDispatcher(private val kind: Int, private val target: Any?, private val argument: Any?) : () -> Any? {
+class DebugTestDispatcher(private val kind: Int, private val target: Any?, private val argument: Any?) : () -> Unit {
 
 	/**
 	 * Always builds a kind-8 callback, with player as the target and surface as the argument.
@@ -37,7 +37,7 @@ class DebugTestDispatcher(private val kind: Int, private val target: Any?, priva
 	 * when invoked. Any kind not listed falls through to the Regex branch.
 	 */
 	@Suppress("UNCHECKED_CAST", "USELESS_CAST")
-	override fun invoke(): Any? = when (kind) {
+	override fun invoke() { when (kind) {
 		0 -> run {
 			val activity = target as DebugTestSettingsActivity
 			val env = argument as ApiEnv
@@ -111,5 +111,5 @@ class DebugTestDispatcher(private val kind: Int, private val target: Any?, priva
 			Unit
 		}
 		else -> (target as Regex).matches(argument as String)
-	}
+	} }
 }

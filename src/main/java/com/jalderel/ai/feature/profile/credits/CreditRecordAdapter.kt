@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.k2_2
 import androidx.viewbinding.ViewBindings
@@ -15,7 +16,8 @@ import java.util.Locale
 class CreditRecordAdapter : ListAdapter<CreditRecord, CreditRecordViewHolder>(DIFF_CALLBACK) {
 
     companion object {
-        val DIFF_CALLBACK = CreditItemCallback(1)
+        @Suppress("UNCHECKED_CAST")
+        val DIFF_CALLBACK = CreditItemCallback(1) as DiffUtil.ItemCallback<CreditRecord>
     }
 
     /**

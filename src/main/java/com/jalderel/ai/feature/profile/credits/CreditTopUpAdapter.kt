@@ -10,7 +10,6 @@ import androidx.viewbinding.ViewBindings
 import databinding.AgentChatHost
 import com.jalderel.ai.ClickRouter
 import com.jalderel.ai.R
-import com.jalderel.ai.sync.internal.CardCallbacks
 import com.jalderel.ai.spec.payment.BillingOffering
 import com.google.android.material.button.MaterialButton
 
@@ -19,7 +18,7 @@ import com.google.android.material.button.MaterialButton
  */
 @Suppress("UNCHECKED_CAST")
 internal class CreditTopUpAdapter(
-    val onPurchase: CardCallbacks,
+    val onPurchase: (BillingOffering) -> Unit,
 ) : ListAdapter<BillingOffering, OfferingViewHolder>(
     CreditItemCallback.OFFERING_DIFF as DiffUtil.ItemCallback<BillingOffering>,
 ) {
