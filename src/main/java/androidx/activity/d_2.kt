@@ -274,7 +274,7 @@ class d_2(@JvmField val c: Any, @JvmField val a: Int): Runnable {
             }
             19 -> {
                 c as OnbeatTemplateActivity
-                (c.binding.i as ProgressBar).visibility = View.GONE
+                c.binding.loadMoreIndicator.visibility = View.GONE
             }
             20 -> {
                 c as TextView

@@ -73,7 +73,7 @@ import kotlinx.coroutines.launch
 import mappers.CreateMappers
 import mathutil.ClampUtils
 import modelpicker.CustomModelDialogs
-import scenes.PhotoKaraokeScenes
+import app.briviren.BriviRenScenes2
 
 /**
  * Collects one flow per branch. Branch 0 renders CreateWorkspaceState, 1 handles workspace side
@@ -366,10 +366,10 @@ class CreateHomeEffectCollector(
                         )
                         val scene = photo.scene
                         // Preset scenes show their bundled preview; custom scenes fall back to the name.
-                        val previewRes: Int? = if (scene != null && !scene.isCustom && scene.id != "custom") {
-                            PhotoKaraokeScenes.forPersona(persona)
-                                .firstOrNull { it.scene.id == scene.id }
-                                ?.previewRes
+                        val previewRes: Int? = if (scene != null && !scene.customFlag && scene.sceneId != "custom") {
+                            BriviRenScenes2.scenesFor(persona)
+                                .firstOrNull { it.scene.sceneId == scene.sceneId }
+                                ?.imageRes
                         } else {
                             null
                         }
@@ -387,8 +387,8 @@ class CreateHomeEffectCollector(
                             // The scene name is shown only for custom scenes with a non-blank
                             // name. Otherwise the generic scene label is used, including for
                             // preset scenes whose preview was not found.
-                            val sceneName = scene?.name
-                                ?.takeIf { scene.isCustom && it.isNotBlank() }
+                            val sceneName = scene?.sceneName
+                                ?.takeIf { scene.customFlag && it.isNotBlank() }
                                 ?: chipPhotoMusic.context.getString(R.string.create_workspace_scene)
                             photoComposer.tvSceneName.text = sceneName
                         }

@@ -219,9 +219,9 @@ class CreateHomeResultHandler(
                                     CreateWorkspaceUserIntent.OpenEditScene(
                                         BriviRenScene(
                                             sceneId = bundle.getString("scene_id").orEmpty(),
-                                            displayName = bundle.getString("scene_name").orEmpty(),
-                                            prompt = bundle.getString("scene_prompt").orEmpty(),
-                                            customScene = bundle.getBoolean("scene_custom"),
+                                            sceneName = bundle.getString("scene_name").orEmpty(),
+                                            scenePrompt = bundle.getString("scene_prompt").orEmpty(),
+                                            customFlag = bundle.getBoolean("scene_custom"),
                                         ),
                                     ),
                                 )
@@ -232,9 +232,9 @@ class CreateHomeResultHandler(
                                         CreateWorkspaceUserIntent.SelectPhotoScene(
                                             scene = BriviRenScene(
                                                 sceneId = id,
-                                                displayName = bundle.getString("scene_name").orEmpty(),
-                                                prompt = bundle.getString("scene_prompt").orEmpty(),
-                                                customScene = bundle.getBoolean("scene_custom"),
+                                                sceneName = bundle.getString("scene_name").orEmpty(),
+                                                scenePrompt = bundle.getString("scene_prompt").orEmpty(),
+                                                customFlag = bundle.getBoolean("scene_custom"),
                                             ),
                                         ),
                                     )

@@ -2,7 +2,7 @@ package com.jalderel.ai.feature.create.briviren;
 
 import android.view.View;
 
-import androidx.media3.exoplayer.f0_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
  * One listener type serves several views, and the id fixes the action. Ids 0 to 3 send store
@@ -37,15 +37,17 @@ public final class BriviRenClickListener implements View.OnClickListener {
                 activity.resumePlayback();
                 return;
             default:
-                // After playback ends, both flags are cleared and the UI is refreshed. This only
+                // After playback ends, both flags are cleared, the UI is refreshed and the video
+                // plays again from the start. This only
                 // happens when a player exists, so with no player the flags stay unchanged.
                 if (activity.playbackEnded) {
-                    f0_2 exoplayer = activity.player;
+                    ExoPlayer exoplayer = activity.player;
                     if (exoplayer != null) {
                         activity.playbackEnded = false;
                         activity.playbackPaused = false;
                         activity.refreshPlaybackUi();
-                        com.jalderel.ai.R();
+                        exoplayer.seekTo(0L);
+                        exoplayer.play();
                         return;
                     }
                     return;

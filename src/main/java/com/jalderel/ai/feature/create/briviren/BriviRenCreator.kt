@@ -35,9 +35,9 @@ class BriviRenCreator(
 
         // No server quote is passed, so the cost comes from duration and generation mode alone.
         val cost = BriviRenCreditPolicy.preferServer(
-            serverCost = null,
+            estimatedCredits = null,
             durationSeconds = BriviRenDraftPolicy.durationSeconds(draft),
-            generationMode = draft.generationMode,
+            mode = draft.generationMode,
         )
         // This runs before any upload, so too few credits never sends images.
         if (state.credits < cost) return Result.failure(InsufficientCredits(cost))
@@ -48,7 +48,7 @@ class BriviRenCreator(
         // model asks for confirmation.
         if (authorizationStatus?.required == true && !authorizationStatus.authorized) {
             // A failed confirm call counts as declined.
-            if (!authorization.confirm(modelId, sourceScreen = "AiAgent").getOrDefault(false)) {
+            if (!authorization.confirm(modelId, source = "AiAgent").getOrDefault(false)) {
                 return Result.failure(IllegalStateException("Model authorization is required."))
             }
         }
@@ -79,31 +79,31 @@ class BriviRenCreator(
             val promptText = BriviRenDraftPolicy.agentPrompt(draft)
             briviRen.createSession(
                 BriviRenSessionRequest(
-                    selectedMusicId = draft.musicId,
-                    agentPrompt = promptText,
+                    musicId = draft.musicId,
+                    prompt = promptText,
                     aspectRatio = draft.aspectRatio,
-                    selectionStartMs = draft.selectionStartMs,
-                    selectionEndMs = draft.selectionEndMs,
-                    public = draft.enablePublic,
-                    captionsEnabled = !draft.removeWatermark,
-                    generationMode = draft.generationMode.resolution,
-                    imageUrls = imageUrls,
-                    briviRenExt = BriviRenSessionExt(
+                    rangStartMs = draft.selectionStartMs,
+                    rangEndMs = draft.selectionEndMs,
+                    enablePublic = draft.enablePublic,
+                    openWatermark = !draft.removeWatermark,
+                    resolution = draft.generationMode.resolution,
+                    personaImgUrls = imageUrls,
+                    ext = BriviRenSessionExt(
                         feature = draft.feature,
                         runId = runId,
-                        firstImageUrl = imageUrls.firstOrNull(),
+                        imageUrl = imageUrls.firstOrNull(),
                         imageUrls = imageUrls,
-                        secondImageUrl = imageUrls.getOrNull(1),
-                        musicPublicUrl = draft.audioUrl,
-                        presetId = draft.scene.wirePresetId,
-                        themeText = draft.scene.prompt,
+                        secondaryImageUrl = imageUrls.getOrNull(1),
+                        audioUrl = draft.audioUrl,
+                        scenePresetId = draft.scene.wirePresetId,
+                        scenePrompt = draft.scene.prompt,
                         aspectRatio = draft.aspectRatio,
-                        themeSource = draft.scene.promptSource,
-                        regenerateChartStartSeconds = draft.selectionStartMs / 1000.0,
-                        regenerateChartEndSeconds = draft.selectionStartMs / 1000.0 + durationSeconds,
-                        recommendedScene = draft.scene.label,
-                        generationModel = draft.generationMode,
-                        outputChannel = draft.generationMode.resolution,
+                        scenePromptSource = draft.scene.promptSource,
+                        selectionStartSeconds = draft.selectionStartMs / 1000.0,
+                        selectionEndSeconds = draft.selectionStartMs / 1000.0 + durationSeconds,
+                        sceneLabel = draft.scene.label,
+                        generationMode = draft.generationMode,
+                        resolution = draft.generationMode.resolution,
                     ),
                 )
             ).getOrElse { return Result.failure(it) }
@@ -114,24 +114,24 @@ class BriviRenCreator(
         val request = BriviRenTaskRequest(
             flowUuid = session.flowUuid,
             runId = runId,
-            generationModel = draft.generationMode,
+            generationMode = draft.generationMode,
             feature = draft.feature,
             userId = draft.userId,
             musicId = draft.musicId,
-            imageUrl1 = imageUrls.firstOrNull(),
+            imageUrl = imageUrls.firstOrNull(),
             imageUrls = imageUrls,
-            imageUrl2 = imageUrls.getOrNull(1),
+            secondaryImageUrl = imageUrls.getOrNull(1),
             audioUrl = draft.audioUrl,
-            regenerateSelectedSeconds = draft.selectionStartMs / 1000.0,
+            audioStartSeconds = draft.selectionStartMs / 1000.0,
             durationSeconds = durationSeconds,
             scenePresetId = draft.scene.wirePresetId,
-            themeText = draft.scene.prompt,
-            themeSource = draft.scene.promptSource,
+            scenePrompt = draft.scene.prompt,
+            scenePromptSource = draft.scene.promptSource,
             aspectRatio = draft.aspectRatio,
-            outputChannel = draft.generationMode.resolution,
-            addWatermark = draft.removeWatermark,
-            public = draft.enablePublic,
-            clientRequestId = session.flowUuid,
+            resolution = draft.generationMode.resolution,
+            removeWatermark = draft.removeWatermark,
+            enablePublic = draft.enablePublic,
+            idempotencyKey = session.flowUuid,
         )
 
         // This is saved before createTask with no error message, so it is not reused unless the
@@ -156,13 +156,13 @@ class BriviRenCreator(
         localStore.saveTask(
             task.copy(
                 imageUrls = imageUrls,
-                musicTitle = draft.musicName,
+                musicName = draft.musicName,
                 musicArtist = draft.musicArtist,
-                themeText = draft.scene.label,
-                outputChannel = draft.generationMode.resolution,
+                sceneLabel = draft.scene.label,
+                resolutionLabel = draft.generationMode.resolution,
                 aspectRatio = draft.aspectRatio,
-                sourceImageUrl = imageUrls.firstOrNull(),
-                briviRenFeature = draft.feature,
+                coverUrl = imageUrls.firstOrNull(),
+                feature = draft.feature,
                 title = when (draft.feature) {
                     BriviRenFeature.SOLO -> "Solo Performance"
                     BriviRenFeature.DUET -> "Duet Performance"
@@ -171,7 +171,7 @@ class BriviRenCreator(
                 durationLabel = BriviRenDraftPolicy.durationLabel(request.durationSeconds),
             )
         )
-        // The session flowUuid doubles as the media id.
-        return Result.success(FlowSuccess(mediaId = session.flowUuid))
+        // The session flowUuid identifies the created task.
+        return Result.success(FlowSuccess(flowUuid = session.flowUuid))
     }
 }

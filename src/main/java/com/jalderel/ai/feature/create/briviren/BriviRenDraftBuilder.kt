@@ -53,7 +53,7 @@ internal object BriviRenDraftBuilder {
         } else {
             BriviRenScenes.wireId(
                 feature = feature,
-                sceneId = scene.sceneId
+                uiOrWireId = scene.sceneId
             ) ?: return null
         }
         // Only SOLO with a known width derives the ratio from the first image. Every other case
@@ -63,30 +63,30 @@ internal object BriviRenDraftBuilder {
             ?.let { BriviRenAspectPolicy.closest(it.width, it.height) }
             ?: "9:16"
         val effectCode = BriviRenCapabilitiesPolicy.resolveMode(
-            spotlightEnabled = ui.spotlightText,
+            requestedArtText = ui.spotlightText,
             capabilities = capabilities
         )
         return BriviRenDraft(
-            user = state.userId?.toLongOrNull(),
             feature = feature,
             images = images,
             scene = BriviRenSceneSelection(
                 presetId = scenePresetId,
-                name = scene.sceneName,
+                label = scene.sceneName,
                 prompt = scene.scenePrompt,
-                customFlag = scene.customFlag,
+                custom = scene.customFlag,
             ),
-            audioId = music.id.toLongOrNull() ?: return null,
-            audioTitle = music.title,
-            audioArtist = music.artist,
+            musicId = music.id.toLongOrNull() ?: return null,
+            musicName = music.title,
+            musicArtist = music.artist,
             audioUrl = music.url,
-            audioStartMs = audioStartMs,
-            audioEndMs = audioEndMs,
+            selectionStartMs = audioStartMs,
+            selectionEndMs = audioEndMs,
             userPrompt = state.prompt,
-            effectCode = effectCode,
+            generationMode = effectCode,
             aspectRatio = requestedAspectRatio,
-            isPublic = ui.isPublic,
-            removeWatermark = state.isPremium && ui.removeWatermark
+            enablePublic = ui.isPublic,
+            removeWatermark = state.isPremium && ui.removeWatermark,
+            userId = state.userId?.toLongOrNull(),
         )
     }
 }

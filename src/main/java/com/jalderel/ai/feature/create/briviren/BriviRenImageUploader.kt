@@ -9,8 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class BriviRenImageUploader(
-    private val context: Context,
-    private val uploadService: UploadService,
+    internal val context: Context,
+    internal val uploadService: UploadService,
 ) {
     // Reuses an existing http(s) URL when there is one, otherwise uploads the local image.
     suspend fun uploadImage(input: BriviRenImageInput, path: String): Result<String> = runCatching {
@@ -35,26 +35,7 @@ class BriviRenImageUploader(
         }
     }
 
-    private suspend fun uploadToR2(input: BriviRenImageInput, path: String): String {
-        val uri = Uri.parse(input.localUri)
-        val cr = context.contentResolver
-        val mimeType = cr.getType(uri) ?: "image/jpeg"
-        // Substring match, so "image/png" gives "png"; any unmatched type, including the jpeg
-        // fallback, gets "jpg".
-        val ext = when {
-            mimeType.contains("png") -> "png"
-            mimeType.contains("gif") -> "gif"
-            mimeType.contains("webp") -> "webp"
-            else -> "jpg"
-        }
-        val stream = cr.openInputStream(uri)
-            ?: throw IllegalArgumentException("Cannot open: ${input.localUri}")
-        val bytes = stream.readBytes()
-        val fileName = "${UUID.randomUUID()}.$ext"
-
-        // A blank resolver type is sent to the presign call as null.
-        val uploadData = uploadService.getPresignedUploadUrl(path, fileName, mimeType.ifBlank { null }).getOrThrow()
-        uploadService.uploadToPresignedUrl(uploadData.uploadUrl, bytes, mimeType).getOrThrow()
-        return uploadData.publicUrl
-    }
+    // Local images go up through the upload service under the given key prefix.
+    private suspend fun uploadToR2(input: BriviRenImageInput, path: String): String =
+        PhotoUploadCoroutine.upload(this, input, path)
 }

@@ -8,6 +8,6 @@ import androidx.lifecycle.repeatOnLifecycle
  */
 internal suspend fun BriviRenTaskActivity.launchStateCollector() {
     repeatOnLifecycle(Lifecycle.State.STARTED) {
-        viewModel.state.collect { state -> render(state) }
+        store.state.collect { state -> render(state) }
     }
 }

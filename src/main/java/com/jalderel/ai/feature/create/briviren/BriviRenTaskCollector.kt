@@ -3,8 +3,6 @@ package com.jalderel.ai.feature.create.briviren
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
-import androidx.appcompat.app.j0
-import androidx.appcompat.app.n0_2
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
@@ -18,7 +16,6 @@ import com.jalderel.ai.spec.download.DownloadDestination
 import com.jalderel.ai.spec.briviren.BriviRenFeature
 import com.jalderel.ai.spec.briviren.BriviRenScenes
 import com.jalderel.ai.spec.briviren.BriviRenTaskStatus
-import databinding.PhotoKaraokeTaskBinding
 import download.startDownload
 import java.util.Locale
 import kotlin.jvm.internal.FunctionAdapter
@@ -41,8 +38,8 @@ class BriviRenTaskCollector(
             // ------ MVI UiState - 数据流绑定 UI ------
             0 -> {
                 val state = item as BriviRenTaskState
-                val binder = activity.binder
-                val value = binder.c as PhotoKaraokeTaskBinding
+                val binder = activity
+                val value = binder.binding
                 val inputs = state.task
                 // The task's own feature wins. Otherwise two or more images mean DUET before the
                 // title is looked at, and "Pet" is tested before "Duet", so a title containing
@@ -139,7 +136,7 @@ class BriviRenTaskCollector(
                 // instead.
                 value.layoutProgress.isVisible = isProcessingTask
                 value.layoutWaiting.isVisible = !isProcessingTask
-                n0_2.i(value.ivProgressLoading, !isProcessingTask)
+                binder.setSpinning(value.ivProgressLoading, !isProcessingTask)
 
                 if (isProcessingTask) {
                     val stage = state.stageIndex
@@ -178,17 +175,17 @@ class BriviRenTaskCollector(
                             CheckState.CHECK -> {
                                 icon.setImageResource(R.drawable.ic_photo_karaoke_step_check)
                                 icon.imageTintList = null
-                                labels[index].setTextColor(binder.f(R.color.fast_white_100))
+                                labels[index].setTextColor(binder.getColor(R.color.fast_white_100))
                             }
                             CheckState.CURRENT_NUMBER -> {
                                 icon.setImageResource(stepRes[index])
                                 icon.imageTintList = ContextCompat.getColorStateList(icon.context, R.color.fast_white_100)
-                                labels[index].setTextColor(binder.f(R.color.fast_white_100))
+                                labels[index].setTextColor(binder.getColor(R.color.fast_white_100))
                             }
                             CheckState.UPCOMING_NUMBER -> {
                                 icon.setImageResource(stepRes[index])
                                 icon.imageTintList = ContextCompat.getColorStateList(icon.context, R.color.fast_white_48)
-                                labels[index].setTextColor(binder.f(R.color.fast_white_48))
+                                labels[index].setTextColor(binder.getColor(R.color.fast_white_48))
                             }
                         }
                     }
@@ -201,10 +198,10 @@ class BriviRenTaskCollector(
                     } else if (isActive) {
                         spinner.setImageResource(R.drawable.ic_photo_karaoke_step_spinner)
                         spinner.imageTintList = null
-                        n0_2.i(spinner, true)
+                        binder.setSpinning(spinner, true)
                     } else {
                         spinner.setImageResource(R.drawable.ic_photo_karaoke_step_spinner)
-                        n0_2.i(spinner, false)
+                        binder.setSpinning(spinner, false)
                     }
 
                     val progress = inputs?.progress
@@ -244,7 +241,7 @@ class BriviRenTaskCollector(
                 value.btnRetry.isVisible = resultState == BriviRenResultState.EMPTY_FAILED && (error == null || error.retryable)
                 value.tvStatusTitle.text = when {
                     isTerminal -> error?.message ?: value.root.resources.getString(R.string.photo_karaoke_failed)
-                    else -> state.getStage().title
+                    else -> state.resolveStage().title
                 }
                 // The first matching branch wins: the queue and credits error codes outrank the
                 // refund note, which outranks the MISSING text.
@@ -253,9 +250,9 @@ class BriviRenTaskCollector(
                     error?.code == "insufficient_credits" -> value.root.resources.getString(R.string.photo_karaoke_credits)
                     error?.creditsRefunded == true -> value.root.resources.getString(R.string.photo_karaoke_credits_returned)
                     isTerminal && statusValue == BriviRenTaskStatus.MISSING -> value.root.resources.getString(R.string.photo_karaoke_missing)
-                    else -> state.getStage().description
+                    else -> state.resolveStage().description
                 }
-                n0_2.i(value.ivPreviewSpinner, resultState == BriviRenResultState.EMPTY_PROCESSING)
+                binder.setSpinning(value.ivPreviewSpinner, resultState == BriviRenResultState.EMPTY_PROCESSING)
 
                 if (resultState == BriviRenResultState.COMPLETED) {
                     // The preview uses the first image if non-blank, otherwise the cover; when
@@ -263,7 +260,7 @@ class BriviRenTaskCollector(
                     if (previewUrl != null) value.ivPreviewStill.load(previewUrl)
                 } else {
                     // Any result other than COMPLETED requests the HIDDEN sheet state.
-                    binder.d(BriviRenSheetState.HIDDEN, null)
+                    binder.setSheetState(BriviRenSheetState.HIDDEN)
                 }
 
                 // ---- Action buttons ----
@@ -275,8 +272,8 @@ class BriviRenTaskCollector(
 
                 // A width of zero or less means tvReady has not been laid out yet, so the work is
                 // posted to run after layout.
-                if (!binder.a || value.tvReady.width <= 0) {
-                    value.tvReady.post(j0(14, value.tvReady, binder))
+                if (!binder.readyStyled || value.tvReady.width <= 0) {
+                    value.tvReady.post { binder.styleReadyLabel() }
                 }
 
                 // ---- Playback ----
@@ -331,13 +328,11 @@ class BriviRenTaskCollector(
                         // reported with a toast.
                         if (startDownload(
                                 activity,
-                                supportFragmentManager,
                                 effect.url,
                                 effect.fileName,
-                                effect.fileName,
                                 false,
+                                effect.fileName,
                                 DownloadDestination.FILES,
-                                "photo_karaoke_download_progress"
                             ) == null
                         ) {
                             Toast.makeText(activity, R.string.create_download_failed, Toast.LENGTH_SHORT).show()
@@ -380,14 +375,14 @@ class BriviRenTaskCollector(
      * follows activity and mode. Every mode other than 0 and 1 maps to handleCommand, and hashCode
      * uses the same delegate so the two stay consistent.
      */
-    override fun equals(other: Any?): Boolean = other is FlowCollector<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
+    override fun equals(other: Any?): Boolean = other is FlowCollector<*> && other is FunctionAdapter && getFunctionDelegate() == other.getFunctionDelegate()
 
-    override val functionDelegate: Function<*>
-        get() = when (mode) {
+    override fun getFunctionDelegate(): Function<*> =
+        when (mode) {
             0 -> activity::render
             1 -> activity::handleEffect
             else -> activity::handleCommand
         }
 
-    override fun hashCode(): Int = functionDelegate.hashCode()
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
 }

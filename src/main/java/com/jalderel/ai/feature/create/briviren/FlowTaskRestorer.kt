@@ -20,7 +20,7 @@ class FlowTaskRestorer internal constructor(
             // With no saved task, a fallback task for this flow carries the cached URL.
             val localCompleted = (localTask
                 ?: activity.fallbackTask(flowUuid))
-                .copy(status = BriviRenTaskStatus.COMPLETED, videoUrl = cachedUrl)
+                .copy(status = BriviRenTaskStatus.COMPLETED, finalVideoUrl = cachedUrl)
             activity.store.send(
                 BriviRenTaskResultIntent.Restored(
                     localCompleted
@@ -49,7 +49,7 @@ class FlowTaskRestorer internal constructor(
                     )
                 )
                 // Unlike FlowTaskSyncer, a finished status does not cancel polling here.
-                if (task.status == BriviRenTaskStatus.QUEUED || task.status == BriviRenTaskStatus.RUNNING) {
+                if (task?.status == BriviRenTaskStatus.QUEUED || task?.status == BriviRenTaskStatus.RUNNING) {
                     activity.startPolling()
                 }
             }.onFailure { remoteError ->
@@ -70,13 +70,13 @@ class FlowTaskRestorer internal constructor(
                 if (sessionParams != null && !sessionUrl.isNullOrBlank()) {
                     val sessionTask = activity.fallbackTask(flowUuid).copy(
                         status = BriviRenTaskStatus.COMPLETED,
-                        videoUrl = sessionUrl,
+                        finalVideoUrl = sessionUrl,
                         coverUrl = sessionParams.coverUrl,
                         title = sessionParams.musicName,
-                        originalTitle = sessionParams.musicName,
-                        artistName = sessionParams.musicArtist,
-                        style = sessionParams.aspectRatio,
-                        imageResolution = sessionParams.resolution
+                        musicName = sessionParams.musicName,
+                        musicArtist = sessionParams.musicArtist,
+                        aspectRatio = sessionParams.aspectRatio,
+                        resolutionLabel = sessionParams.resolution
                     )
                     // Caching the URL lets the next restore return early without calling the
                     // service.

@@ -20,7 +20,7 @@ class FlowTaskSyncer internal constructor(
                     )
                 )
                 // Only QUEUED and RUNNING keep polling; any other status cancels it.
-                if (task.status == BriviRenTaskStatus.QUEUED || task.status == BriviRenTaskStatus.RUNNING) {
+                if (task?.status == BriviRenTaskStatus.QUEUED || task?.status == BriviRenTaskStatus.RUNNING) {
                     activity.startPolling()
                 } else {
                     activity.pollingJob

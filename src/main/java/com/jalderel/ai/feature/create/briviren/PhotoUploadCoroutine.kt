@@ -30,7 +30,7 @@ internal object PhotoUploadCoroutine {
         val progress = uploader.uploadService.upload(
             UploadRequest(
                 filePath = tempFile.absolutePath,
-                objectKey = key,
+                fileKey = key,
                 contentType = image.mimeType ?: "image/jpeg"
             )
         ).first { progress -> UploadDoneCoroutine(progress) }

@@ -12,15 +12,15 @@ internal object TaskStatusPollingCoroutine {
             // The wait comes before each read, so the first refresh happens 8 s after polling
             // starts.
             delay(8_000L)
-            val state = activity.taskStore().state.value
+            val state = activity.store.state.value
             // Polling ends as soon as the screen leaves the foreground or the status stops being
             // QUEUED or RUNNING.
             if (!state.foreground || state.resolveStatus() !in listOf(BriviRenTaskStatus.QUEUED, BriviRenTaskStatus.RUNNING)) return
-            activity.briviRenService().getTaskByFlow(state.flowUuid).onSuccess { task ->
-                activity.taskStore().send(BriviRenTaskResultIntent.TaskUpdated(activity.mapTask(task)))
+            activity.service.getTaskByFlow(state.flowUuid).onSuccess { task ->
+                activity.store.send(BriviRenTaskResultIntent.TaskUpdated(activity.mapTask(task)))
                 // This return leaves poll itself. A failed fetch keeps the loop going.
-                if (task.status != BriviRenTaskStatus.QUEUED &&
-                    task.status != BriviRenTaskStatus.RUNNING
+                if (task?.status != BriviRenTaskStatus.QUEUED &&
+                    task?.status != BriviRenTaskStatus.RUNNING
                 ) return
             }
             if (!scope.isActive) return

@@ -7,5 +7,5 @@ data class BriviRenScene(
     val sceneId: String,
     val sceneName: String,
     val scenePrompt: String,
-    val isCustom: Boolean,
+    val customFlag: Boolean,
 )

@@ -34,7 +34,7 @@ internal class ConfirmAuthorization(
             .onSuccess { confirmed ->
                 host.mvStore.send(
                     MvAgentResultIntent.SeedanceAuthorizationConfirmed(
-                        requestedUserId = requestedUserId,
+                        userId = requestedUserId,
                         confirmed = confirmed,
                     ),
                 )
@@ -42,8 +42,8 @@ internal class ConfirmAuthorization(
             .onFailure { error ->
                 host.mvStore.send(
                     MvAgentResultIntent.SeedanceAuthorizationConfirmFailed(
-                        requestedUserId = requestedUserId,
-                        message = error.message
+                        userId = requestedUserId,
+                        error = error.message
                             ?: context.getString(R.string.mv_seedance_authorization_confirm_failed),
                     ),
                 )

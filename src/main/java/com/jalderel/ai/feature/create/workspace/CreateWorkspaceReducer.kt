@@ -268,7 +268,7 @@ object CreateWorkspaceReducer {
             ReduceResult(
                 state.copy(briviRen = state.briviRen.copy(
                     scene = intent.scene,
-                    customSceneDraft = if (intent.scene?.isCustom == true) intent.scene.scenePrompt else state.briviRen.customSceneDraft,
+                    customSceneDraft = if (intent.scene?.customFlag == true) intent.scene.scenePrompt else state.briviRen.customSceneDraft,
                     openDialog = PhotoDialogType.NONE,
                     selectedSceneId = intent.scene?.sceneId,
                 )),
@@ -282,9 +282,9 @@ object CreateWorkspaceReducer {
             // keeps that scene's id and title and is marked not custom, with the title falling
             // back to "Custom".
             val scene = if (editId != null && editId != "custom") {
-                BriviRenScene(editId, state.briviRen.editingSceneTitle ?: "Custom", text, isCustom = false)
+                BriviRenScene(editId, state.briviRen.editingSceneTitle ?: "Custom", text, customFlag = false)
             } else {
-                BriviRenScene("custom", "Custom", text, isCustom = true)
+                BriviRenScene("custom", "Custom", text, customFlag = true)
             }
             // The draft is trimmed, so a blank draft such as "  " clears both scene and
             // selectedSceneId instead of saving an empty scene.

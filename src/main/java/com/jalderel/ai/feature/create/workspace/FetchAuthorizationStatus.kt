@@ -23,7 +23,7 @@ internal class FetchAuthorizationStatus(
             .onSuccess { status ->
                 host.mvStore.send(
                     MvAgentResultIntent.SeedanceAuthorizationStatusLoaded(
-                        requestedUserId = requestedUserId,
+                        userId = requestedUserId,
                         authorized = status.authorized,
                         required = status.required,
                     ),
@@ -33,7 +33,7 @@ internal class FetchAuthorizationStatus(
                 // The error itself is dropped; only requestedUserId is sent, so the failure stays
                 // tied to the user who started the request.
                 host.mvStore.send(
-                    MvAgentResultIntent.SeedanceAuthorizationStatusFailed(requestedUserId = requestedUserId),
+                    MvAgentResultIntent.SeedanceAuthorizationStatusFailed(userId = requestedUserId),
                 )
             }
     }

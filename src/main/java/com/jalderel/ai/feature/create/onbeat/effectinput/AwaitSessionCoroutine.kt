@@ -9,6 +9,6 @@ class AwaitSessionCoroutine(
      */
     suspend fun run() {
         // 失败静默：结果被忽略。
-        model.sessionRepository.refreshProfile()
+        model.sessionRepo.refreshProfile()
     }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.repeatOnLifecycle
 suspend fun OnbeatEffectInputActivity.launchEventObservers() {
     // Events emitted while the screen is stopped are not collected by this observer.
     repeatOnLifecycle(Lifecycle.State.STARTED) {
-        viewModel.eventFlow.collect(
+        viewModel.events.collect(
             OnbeatEffectInputCollector(this@launchEventObservers, 1),
         )
     }

@@ -58,64 +58,10 @@ class EffectInputClickListener(
                     // mv". Whitespace-only text counts as blank.
                     val effectivePrompt = current.prompt.ifBlank { current.defaultPrompt }
                     val finalPrompt = effectivePrompt.ifBlank { "create a mv" }
-                    // Set before launching so that a second tap sees it at once. The finally block
-                    // clears it on every path, including the early return and exceptions.
+                    // Set before launching so that a second tap sees it at once. SubmitEffectCoroutine
+                    // clears it when the request succeeds or fails.
                     model.state.update { it.copy(isSubmitting = true) }
-                    model.viewModelScope.launch {
-                        try {
-                            val hash = withContext(Dispatchers.IO) {
-                                model.discoverService.fetchEffectTrackHashById(selected.id)
-                            }
-                            // A null or blank hash ends the job here with a toast and no request.
-                            if (hash.isNullOrBlank()) {
-                                model.dispatch(ShowPlainToast("Could not load the template track."))
-                                return@launch
-                            }
-                            // The render size follows the aspect ratio chosen in Settings.
-                            val aspectRatio = EffectAspectRatio.forValue(current.aspectRatio.name)
-                                ?: EffectAspectRatio.NINE_SIXTEEN
-                            val (outW, outH) = OnbeatEffectConfig.renderDimensions(aspectRatio)
-                            // A blank video URL is sent as null rather than an empty string.
-                            val origUrl = selected.videoUrl.trim().ifEmpty { null }
-                            // The template id is read from the "id" field of the raw JSON payload,
-                            // with blank mapped to null. A malformed payload throws and ends in
-                            // the catch below.
-                            val response = withContext(Dispatchers.IO) {
-                                model.aiService.enqueueEffectBgmJob(
-                                    trackHash = hash,
-                                    templateId = org.json.JSONObject(selected.rawPayload).optString("id").trim().ifEmpty { null },
-                                    prompt = finalPrompt,
-                                    mode = current.mode.name.lowercase(),
-                                    privacy = if (current.visibility == Visibility.PRIVATE) "private" else "public",
-                                    outW = outW,
-                                    outH = outH,
-                                    aspectRatio = aspectRatio.name.lowercase(),
-                                    tier = if (selected.isPremium) "free" else "premium",
-                                    originalUrl = origUrl,
-                                )
-                            }
-                            // The encoding screen is requested before the music home screen. Both
-                            // events travel through the same channel in this order.
-                            model.dispatch(
-                                OpenEncoding(
-                                    EncodingInfo.contentEffect(
-                                        jobId = response.jobId,
-                                        promptOverride = finalPrompt,
-                                        privacyOverride = current.visibility == Visibility.PRIVATE,
-                                        effectMode = current.mode == EffectMode.MANUAL,
-                                        previewUrl = response.previewUrl.ifEmpty { null },
-                                    ),
-                                ),
-                            )
-                            model.dispatch(OpenAiMusicHome)
-                        } catch (e: Exception) {
-                            // Any failure, including network errors, is shown as its message, or
-                            // "Failed" if it has none.
-                            model.dispatch(ShowPlainToast(e.message ?: "Failed"))
-                        } finally {
-                            model.state.update { it.copy(isSubmitting = false) }
-                        }
-                    }
+                    model.viewModelScope.launch { SubmitEffectCoroutine(selected, model, current, finalPrompt).run(this) }
                 }
 
                 1 -> activity.finish() // Close
@@ -141,9 +87,9 @@ class EffectInputClickListener(
                         this.templates = templates
                         selectedId = state.selectedEffect?.id
                         onTemplateSelected = { effect ->
-                            activity.viewModel.state.update { it.copy(selectedEffect = effect) }
+                            this@EffectInputClickListener.activity.viewModel.state.update { it.copy(selectedEffect = effect) }
                         }
-                        onDismissed = { activity.onPickerClosed() }
+                        onDismissed = { this@EffectInputClickListener.activity.onPickerClosed() }
                     }
                     sheet.show(activity.supportFragmentManager, "OnbeatEffectPickerSheet")
                 }

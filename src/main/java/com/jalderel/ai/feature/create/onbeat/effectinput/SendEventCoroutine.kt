@@ -9,6 +9,6 @@ class SendEventCoroutine(
      * send may suspend until the events channel accepts the event.
      */
     suspend fun run() {
-        model.events.send(event)
+        model.eventChannel.send(event)
     }
 }

@@ -22,18 +22,13 @@ class SubmitEffectCoroutine(
         // s is the snapshot passed at construction, so edits made after submit began are not seen.
         // musicId falls back to the template's own when none was picked.
         val request = CreateRequest.Onbeat(
-            effectVideoId = effect.id.toString(),
+            templateId = effect.id.toString(),
             musicId = s.musicId ?: effect.musicId,
-            files = null,
-            resourceImages = coverList,
+            imageUrls = coverList,
             prompt = effectivePrompt,
-            audio = null,
-            duration = null,
-            public = s.visibility == Visibility.PUBLIC,
+            isPublic = s.visibility == Visibility.PUBLIC,
             removeWatermark = s.removeWatermark,
-            onbeatMode = s.mode.toRequestMode(),
-            deductionMethod = 100,
-            deductionRuleId = null,
+            mode = s.mode.name.lowercase(),
         )
         model.aiService.submit(request)
             .onSuccess { result ->
@@ -49,9 +44,9 @@ class SubmitEffectCoroutine(
                 // request, so the generation screen matches what was sent.
                 model.dispatch(
                     NavigateToGeneration(
-                        taskId = result.taskId,
-                        effectVideoId = effect.id.toString(),
-                        coverUrls = coverList,
+                        flowUuid = result.taskId,
+                        templateId = effect.id.toString(),
+                        imageUrls = coverList,
                         prompt = effectivePrompt,
                         musicId = s.musicId ?: effect.musicId,
                     ),

@@ -9,7 +9,7 @@ import com.jalderel.ai.ui.adaptive.AdaptiveBaseActivity;
 /**
  * Pages of OnbeatParamsActivity: the chat first, the preview second.
  */
-public final class OnbeatParamsPagerAdapter extends pager.FragmentPagerBase {
+public final class OnbeatParamsPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
 
     public OnbeatParamsPagerAdapter(AdaptiveBaseActivity adaptiveBaseActivity) {
 

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.onbeat.template
 import navigation.NavigatorHolder
 import org.koin.android.ext.android.getKoinScope
 
-private class AuxServiceInjector(
+internal class AuxServiceInjector(
     private val activity: OnbeatTemplateActivity,
 ) : () -> NavigatorHolder {
     /**

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.onbeat.template
 import com.jalderel.ai.spec.discover.DiscoverService
 import org.koin.android.ext.android.getKoinScope
 
-private class DiscoverServiceInjector(
+internal class DiscoverServiceInjector(
     private val activity: OnbeatTemplateActivity,
 ) : () -> DiscoverService {
     /**

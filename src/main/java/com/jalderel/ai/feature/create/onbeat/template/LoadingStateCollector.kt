@@ -6,5 +6,5 @@ internal class LoadingStateCollector(
     /**
      * Each isLoading value goes to mode 0, which casts it to Boolean as the muted flag.
      */
-    suspend operator fun invoke() = activity.defaultClock.value.isLoading.collect(TemplateUiCollector(activity, 0))
+    suspend operator fun invoke(): Nothing = activity.toggleStore.value.enabled.collect(TemplateUiCollector(activity, 0))
 }

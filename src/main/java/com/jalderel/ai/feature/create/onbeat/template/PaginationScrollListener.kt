@@ -2,14 +2,14 @@ package com.jalderel.ai.feature.create.onbeat.template
 
 import androidx.recyclerview.widget.RecyclerView
 
-private class PaginationScrollListener(
+internal class PaginationScrollListener(
     private val activity: OnbeatTemplateActivity,
 ) : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
         when (newState) {
-            RecyclerView.SCROLL_STATE_IDLE -> with(activity.cpsm) { setScrolling(false) }
+            RecyclerView.SCROLL_STATE_IDLE -> activity.cpsm.setSuppressed(false)
             // Both dragging and settling count as scrolling.
-            RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING -> with(activity.cpsm) { setScrolling(true) }
+            RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING -> activity.cpsm.setSuppressed(true)
         }
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             // Request the next page once the list comes to rest near its end.

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.onbeat.template
 import app.cache.onbeat.OnbeatCacheStore
 import org.koin.android.ext.android.getKoinScope
 
-private class SecondaryServiceInjector(
+internal class SecondaryServiceInjector(
     private val activity: OnbeatTemplateActivity,
 ) : () -> OnbeatCacheStore {
     /**

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.onbeat.template
 import com.jalderel.ai.spec.session.SessionService
 import org.koin.android.ext.android.getKoinScope
 
-private class SessionServiceInjector(
+internal class SessionServiceInjector(
     private val activity: OnbeatTemplateActivity,
 ) : () -> SessionService {
     /**

@@ -6,5 +6,5 @@ internal class TemplateStateCollector(
     /**
      * Every state emission goes to the mode 1 render branch of TemplateUiCollector.
      */
-    suspend operator fun invoke() = activity.viewModel.state.collect(TemplateUiCollector(activity, 1))
+    suspend operator fun invoke(): Nothing = activity.viewModel.state.collect(TemplateUiCollector(activity, 1))
 }

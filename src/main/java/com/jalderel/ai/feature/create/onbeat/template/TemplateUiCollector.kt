@@ -100,13 +100,13 @@ internal class TemplateUiCollector(
                             createTagView(
                                 getString(R.string.onbeat_tag_all),
                                 selected = state.selectedLabel == null,
-                                onClick = { viewModel.setEvent(OnbeatTemplateEvent.SelectTag(null)) },
+                                onClick = { viewModel.send(TemplateUserIntent.SelectTag(null)) },
                             ),
                         )
                         state.effectLabels.forEach { label ->
                             container.addView(
                                 createTagView(label.labelName, state.selectedLabel?.id == label.id) {
-                                    viewModel.setEvent(OnbeatTemplateEvent.SelectTag(label))
+                                    viewModel.send(TemplateUserIntent.SelectTag(label))
                                 },
                             )
                         }

@@ -90,8 +90,8 @@ class BriviRenSceneDialogFragment : AppCenterSheetDialogFragment() {
         val candidates = BriviRenScenes2.scenesFor(persona)
         // Keep the requested scene if it exists, otherwise preselect the first non-custom one.
         val selected = selectedArg
-            ?.takeIf { id -> candidates.any { it.scene.id == id } }
-            ?: candidates.firstOrNull { !it.scene.isCustom }?.scene?.id
+            ?.takeIf { id -> candidates.any { it.scene.sceneId == id } }
+            ?: candidates.firstOrNull { !it.scene.customFlag }?.scene?.sceneId
         // If every candidate is custom or the list is empty, selected is null and nothing starts
         // preselected.
         val sceneAdapter = SelectableItemAdapter(scenes, SceneSelectionHandler(this, selected), SceneSelectionHandler(this))
