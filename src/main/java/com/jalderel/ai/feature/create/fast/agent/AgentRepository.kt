@@ -613,7 +613,7 @@ class AgentRepository internal constructor(
     /**
      * lastSyncMs advances after any completed load for the current thread, including a failed one.
      */
-    private suspend fun syncMessages(threadId: String, generation: Long) {
+    internal suspend fun syncMessages(threadId: String, generation: Long) {
         mutex.withLock {
             if (isCurrent(threadId, generation)) {
                 coroutineScope {
@@ -845,6 +845,26 @@ class AgentRepository internal constructor(
     /** Last stream item and last sync, the activity and refresh times the heartbeat policy weighs. */
     internal val lastSuccessAt get() = lastStreamItemMs
     internal val lastFailureAt get() = lastSyncMs
+
+    internal var retryPending: Boolean
+        get() = refreshPending
+        set(value) { refreshPending = value }
+
+    internal fun isRetryPending(threadId: String, generation: Long) = isCurrent(threadId, generation)
+
+    internal suspend fun loadState(threadId: String) = workspaceService.loadState(threadId)
+    internal suspend fun loadStateLambda(threadId: String) = workspaceService.loadState(threadId)
+    internal suspend fun loadAssetsLambda(threadId: String) = workspaceService.loadAssets(threadId)
+
+    internal fun applyStateResult(threadId: String, generation: Long, result: Result<FastWorkspaceState>, reportFailure: Boolean) =
+        applyState(threadId, generation, result, reportFailure)
+
+    internal fun applyAssetsResult(threadId: String, generation: Long, result: Result<FastWorkspaceAssets>, reportFailure: Boolean) =
+        applyAssets(threadId, generation, result, reportFailure)
+
+    internal fun liveSync(threadId: String, generation: Long) = launchWorkspaceRefresh(threadId, generation)
+    internal suspend fun historySync(threadId: String, generation: Long) = syncMessages(threadId, generation)
+    internal suspend fun syncHistory(threadId: String, generation: Long) = syncMessages(threadId, generation)
 
     /** Takes a new token; work tagged with an older one is no longer current. */
     internal fun nextSequence(): Long = synchronized(stateLock) { ++generation }

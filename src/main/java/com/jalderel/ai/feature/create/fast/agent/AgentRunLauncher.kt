@@ -18,16 +18,16 @@ internal suspend fun CoroutineScope.launchAgentRun(
 
     // Every apply is given the same generation.
     repository.applyMessages(threadId, generation, messagesDeferred.await())
-    repository.applyWorkspaceState(
+    repository.applyState(
         threadId = threadId,
         generation = generation,
-        state = workspaceDeferred.await(),
-        allowResetSnapshot = true,
+        result = workspaceDeferred.await(),
+        reportFailure = true,
     )
     repository.applyAssets(
         threadId = threadId,
         generation = generation,
-        assets = assetsDeferred.await(),
-        allPagesLoaded = true,
+        result = assetsDeferred.await(),
+        reportFailure = true,
     )
 }

@@ -15,6 +15,6 @@ private suspend fun CoroutineScope.threadSync(
     val assetsDeferred = async { repository.loadAssets(threadId) }
 
     repository.applyMessages(threadId, generation, messagesDeferred.await())
-    repository.applyState(threadId, generation, stateDeferred.await(), notifyStateListener = true)
-    repository.applyAssets(threadId, generation, assetsDeferred.await(), notifyChanged = true)
+    repository.applyState(threadId, generation, stateDeferred.await(), reportFailure = true)
+    repository.applyAssets(threadId, generation, assetsDeferred.await(), reportFailure = true)
 }
