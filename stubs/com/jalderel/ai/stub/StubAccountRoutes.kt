@@ -123,11 +123,12 @@ class StubAccountRoutes(private val state: StubState) {
             val from = call.long("startTimestamp") ?: Long.MIN_VALUE
             val to = call.long("endTimestamp") ?: Long.MAX_VALUE
             val inRange = all.filter { it.time in from..to }
-            val start = (call.string("anchor")?.toIntOrNull() ?: 1).coerceAtLeast(1) - 1
-            val limit = call.int("limit") ?: 20
-            val page = inRange.drop(start).take(limit)
-            val end = start + page.size >= inRange.size
-            ok(mapOf("anchor" to (start + page.size + 1).toString(), "end" to end, "total" to inRange.size, "list" to page.map { r -> mapOf("userId" to call.user.id, "operationDirection" to r.direction, "operationDesc" to r.desc, "creditsAmount" to r.amount, "createTimestamp" to r.time) }))
+            // The anchor is the 1-based page number the app asks for (CreditHistoryStore counts pages).
+            val pageNo = (call.string("anchor")?.toIntOrNull() ?: 1).coerceAtLeast(1)
+            val limit = (call.int("limit") ?: 20).coerceAtLeast(1)
+            val page = inRange.drop((pageNo - 1) * limit).take(limit)
+            val end = pageNo * limit >= inRange.size
+            ok(mapOf("anchor" to (pageNo + 1).toString(), "end" to end, "total" to inRange.size, "list" to page.map { r -> mapOf("userId" to call.user.id, "operationDirection" to r.direction, "operationDesc" to r.desc, "creditsAmount" to r.amount, "createTimestamp" to r.time) }))
         }
 
         // ── NotificationApi ──
@@ -141,8 +142,8 @@ class StubAccountRoutes(private val state: StubState) {
         route("POST", "v1/user/notify/listAiPopups") { call ->
             val scene = call.string("scene").orEmpty()
             val user = call.user
-            // Only a brand-new account gets the first-run popup of a scene.
-            ok(listOfNotNull(scene.takeIf { user.newUser && user.works.isEmpty() }?.let { mapOf("id" to "welcome-$it", "scene" to it, "title" to "Make your first video", "body" to "You have ${user.credits} credits to start with.", "primaryCtaText" to "Create", "primaryCtaUrl" to "jalderel://create") }))
+            // An account with no works yet gets the first-run popup of a scene (sign-in already clears newUser).
+            ok(listOfNotNull(scene.takeIf { user.works.isEmpty() }?.let { mapOf("id" to "welcome-$it", "scene" to it, "title" to "Make your first video", "body" to "You have ${user.credits} credits to start with.", "primaryCtaText" to "Create", "primaryCtaUrl" to "jalderel://create") }))
         }
 
         // ── PaymentApi ──
@@ -157,7 +158,7 @@ class StubAccountRoutes(private val state: StubState) {
         route("POST", "v1/member/info/getAIGCMemberDetailInfo") { ok(mapOf("aigcMember" to false, "subscriptionStatus" to "none")) }
         route("POST", "v1/aiMember/plan/switch") { call ->
             if (PLANS.none { it.first == call.string("planSn") }) return@route fail(400, "Unknown plan")
-            ok(false) // no subscription to switch: the stand-in never grants one
+            fail(4003, "No active subscription to switch") // the stand-in never grants one
         }
         route("POST", "v1/aiMember/coupon/attachAiCoupon") { ok(mapOf("grandStatus" to "NOT_ELIGIBLE", "success" to false)) }
         route("GET", "v1/aiMember/info/checkNeverOpenedAiMember") { ok(mapOf("neverOpenedMember" to true)) }

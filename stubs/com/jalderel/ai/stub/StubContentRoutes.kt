@@ -105,7 +105,7 @@ class StubContentRoutes(private val state: StubState) {
             val mv = mv(call.long("mvId")) ?: return@route fail(404, "No such MV")
             when (call.string("action")) {
                 "share" -> mv.shares++
-                "remix" -> mv.remixes++
+                "remix_click" -> mv.remixes++
                 else -> mv.views++
             }
             ok(true)

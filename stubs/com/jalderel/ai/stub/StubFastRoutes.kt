@@ -1,6 +1,6 @@
 /*
  * Backend stand-in, not the real service: the Fast Agent endpoints (FastAgentApi chat SSE, threads,
- * runs, assets, media presign, reference images; FastPromptEnhancementApi SSE; FastReplayApi),
+ * runs, assets, media presign, reference images; FastPromptEnhancementApi SSE, prompt autocomplete; FastReplayApi),
  * reached under storyboard/ or dance/. The stand-in agent does not think or draw: a chat run walks
  * the stages script, storyboard and video, answers in the stream format network/sse reads, and
  * publishes placeholder files as the thread's assets.
@@ -84,6 +84,7 @@ class StubFastRoutes(private val state: StubState) {
         }
         // The web endpoints (FastWebRetrofitFactory) are called without a token.
         route("POST", "api/chat", auth = false) { call -> enhance(call) }
+        route("POST", "api/autocomplete", auth = false) { call -> autocomplete(call) }
         route("GET", "api/editor-agent/replay/{threadId}") { call ->
             val thread = thread(call) ?: return@route notFound("No such thread")
             StubReply.Json(200, StubJson.of(replay(thread)))
@@ -186,6 +187,20 @@ class StubFastRoutes(private val state: StubState) {
     )
 
     /** Prompt enhancement: the last user text with the details a video prompt lacks, streamed as text deltas. */
+    /** Continues the partial prompt: completes its last word from a prompt the server knows, else adds a style phrase. */
+    private fun autocomplete(call: StubCall): StubReply {
+        val input = call.string("user_input").orEmpty()
+        if (input.trim().length < 3) return StubReply.envelopeError(400, 400, "user_input is too short")
+        val last = input.substringAfterLast(' ')
+        val known = state.mvs.map { it.prompt } + ENHANCEMENTS
+        val completion = known.firstNotNullOfOrNull { phrase ->
+            val words = phrase.split(' ')
+            val i = words.indexOfFirst { last.isNotEmpty() && it.length > last.length && it.startsWith(last, ignoreCase = true) }
+            if (i < 0) null else (listOf(words[i].drop(last.length)) + words.drop(i + 1)).joinToString(" ")
+        } ?: ENHANCEMENTS.firstOrNull { !input.contains(it, ignoreCase = true) }?.let { (if (input.endsWith(' ')) "" else ", ") + it }
+        return StubReply.plain("suggestion" to completion)
+    }
+
     private fun enhance(call: StubCall): StubReply {
         val text = call.array("messages").mapNotNull { it as? JsonObject }.lastOrNull { (it["role"] as? JsonPrimitive)?.contentOrNull == "user" }
             ?.get("parts")?.let { it as? kotlinx.serialization.json.JsonArray }.orEmpty()

@@ -173,7 +173,7 @@ class StubState(private val base: () -> String) {
     fun spend(user: StubUser, amount: Int, what: String): Boolean {
         if (amount > user.credits) return false
         user.credits -= amount
-        user.creditRecords += StubCreditRecord(0, what, amount, now())
+        user.creditRecords += StubCreditRecord(EXPENSE, what, amount, now())
         return true
     }
 
@@ -233,6 +233,9 @@ class StubState(private val base: () -> String) {
 
     companion object {
         const val SIGN_UP_CREDITS = 200
+
+        /** operationDirection of a credit record as the app reads it: 1 income, 2 expense. */
+        const val EXPENSE = 2
         const val PLACEHOLDER_IMAGE = "placeholder/image.png"
         const val PLACEHOLDER_VIDEO = "placeholder/video.mp4"
         const val PLACEHOLDER_AUDIO = "placeholder/audio.mp3"

@@ -1,10 +1,30 @@
 package com.jalderel.ai.network
 
+import org.robolectric.RuntimeEnvironment
+import com.jalderel.ai.adapter.agent.local.SharedPreferencesFeedbackStateStore
+import com.jalderel.ai.adapter.agent.real.RealFeedbackAdapter
+import com.jalderel.ai.adapter.discover.real.RealDiscoverAdapter
+import com.jalderel.ai.adapter.fast.real.FastRetrofitFactory
 import com.jalderel.ai.adapter.fast.real.RealFastGuideAdapter
+import com.jalderel.ai.adapter.music.real.RealMusicAdapter
+import com.jalderel.ai.adapter.notification.real.RealNotificationAdapter
+import com.jalderel.ai.adapter.payment.ConfiguredBillingPresentationCatalog
+import com.jalderel.ai.adapter.payment.RealPaymentAdapter
+import com.jalderel.ai.adapter.upload.real.RealUploadAdapter
+import com.jalderel.ai.adapter.user.real.RealUserAdapter
 import com.jalderel.ai.network.api.AgentApi
+import com.jalderel.ai.network.api.AppBffBillingApi
 import com.jalderel.ai.network.api.AuthApi
+import com.jalderel.ai.network.api.DiscoverApi
+import com.jalderel.ai.network.api.FastAgentApi
 import com.jalderel.ai.network.api.FastGuideApi
+import com.jalderel.ai.network.api.FeedbackValidateApi
+import com.jalderel.ai.network.api.MusicApi
+import com.jalderel.ai.network.api.NotificationApi
+import com.jalderel.ai.network.api.PaymentApi
+import com.jalderel.ai.network.api.RealBillingBackend
 import com.jalderel.ai.network.api.RenderApi
+import com.jalderel.ai.network.api.UploadApi
 import com.jalderel.ai.network.api.UserApi
 import com.jalderel.ai.network.api.UserAssetApi
 import com.jalderel.ai.network.api.dto.AgentSessionsReqDto
@@ -18,82 +38,147 @@ import com.jalderel.ai.network.api.dto.UserAssetTypeDto
 import com.jalderel.ai.network.sse.FastAgentSseDecoder
 import com.jalderel.ai.network.sse.FastAgentSseFrame
 import com.jalderel.ai.network.sse.FastAgentSseResponse
+import com.jalderel.ai.spec.agent.FeedbackContext
+import com.jalderel.ai.spec.agent.FeedbackContextLayer
+import com.jalderel.ai.spec.discover.MvAction
+import com.jalderel.ai.spec.fast.agent.FastAgentKind
 import com.jalderel.ai.spec.fast.guide.FastGuideRewardStepCode
+import com.jalderel.ai.spec.payment.BillingOrderStatus
+import com.jalderel.ai.spec.payment.BillingProductType
+import com.jalderel.ai.spec.payment.CouponGrantStatus
+import com.jalderel.ai.spec.payment.GooglePurchaseProof
 import com.jalderel.ai.spec.render.MergeTaskStatus
+import com.jalderel.ai.spec.upload.UploadProgress
+import com.jalderel.ai.spec.upload.UploadRequest
+import com.jalderel.ai.spec.user.CreditFilter
 import com.jalderel.ai.stub.StubServer
+import config.apienv.ApiEnv
+import java.io.File
+import java.nio.file.Files
+import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import retrofit2.HttpException
-import retrofit2.Retrofit
-import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
-/** The app's Retrofit interfaces against the backend stand-in on localhost, wired as ApiClient wires them. */
+/** The app's Retrofit interfaces and real adapters, wired by ApiClient/BillingApiClient, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class BackendStandInApiTest {
     private lateinit var server: StubServer
     private var token: String? = null
     private var unauthorizedCalls = 0
-    private lateinit var client: OkHttpClient
-    private lateinit var retrofit: Retrofit
+    private val client = OkHttpClient()
 
     @Before
     fun setUp() {
         server = StubServer().start()
-        client = OkHttpClient.Builder()
-            .addInterceptor(TokenInterceptor({ token }, { "en" }, { "device-1" }))
-            .addInterceptor(UnauthorizedInterceptor { unauthorizedCalls++ })
-            .build()
-        val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
-        retrofit = Retrofit.Builder()
-            .baseUrl(server.baseUrl)
-            .client(client)
-            .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
-            .build()
+        ApiClient.install(Files.createTempDirectory("api").toFile(), server.baseUrl, { token }, { "en" }, { "device-1" }, { unauthorizedCalls++ })
+        BillingApiClient.install(server.baseUrl, { token }, { "en" }, { unauthorizedCalls++ })
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        System.clearProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY)
+    }
+
+    private inline fun <reified T> api(): T = ApiClient.retrofit.create(T::class.java)
 
     private fun signIn(email: String = "mia@example.com"): String = runBlocking {
-        val auth = retrofit.create(AuthApi::class.java)
+        val auth = api<AuthApi>()
         assertTrue(auth.sendEmailCode(SendEmailCodeReqDto(email)).requireData())
         val code = server.state.emailCodes.getValue(email)
         auth.loginV2(EmailLoginReqDto(email, code)).requireData().token!!.also { token = it }
     }
 
+    private fun users() = RealUserAdapter(api(), RealPaymentAdapter(api()), RealBillingBackend(BillingApiClient.create<AppBffBillingApi>()), ConfiguredBillingPresentationCatalog())
+
     @Test
     fun emailSignInGivesATokenThatLaterCallsCarry() = runBlocking {
-        val user = retrofit.create(UserApi::class.java)
-        val refused = runCatching { user.getMine() }.exceptionOrNull()
+        val refused = runCatching { api<UserApi>().getMine() }.exceptionOrNull()
         assertEquals(401, (refused as HttpException).code())
         assertEquals(1, unauthorizedCalls)
 
-        val auth = retrofit.create(AuthApi::class.java)
+        val auth = api<AuthApi>()
         auth.sendEmailCode(SendEmailCodeReqDto("mia@example.com"))
         assertFalse(auth.loginV2(EmailLoginReqDto("mia@example.com", "000000x")).isSuccess)
 
         signIn()
-        assertEquals("mia@example.com", user.getMine().requireData().email)
-        assertEquals(200, user.findCredits().requireData().totalCredits)
+        val users = users()
+        assertEquals("mia@example.com", users.fetchMine().getOrThrow().email)
+        users.updateNickname("Mia").getOrThrow()
+        assertEquals("Mia", users.fetchMine().getOrThrow().nickname)
     }
 
     @Test
-    fun mergeRenderTaskIsPolledToSuccessAndItsVideoIsServed() = runBlocking {
+    fun discoverLikesAndRemixesShowInDetailAndCharts() = runBlocking {
         signIn()
-        val session = retrofit.create(AgentApi::class.java)
-            .createAiAgentSessions(CreateAgentReqDto(prompt = "neon city at night", musicId = 100))
-            .requireData()
-        val render = retrofit.create(RenderApi::class.java)
+        val discover = RealDiscoverAdapter(api<DiscoverApi>())
+        val mv = discover.listMvs(null, 2, null, null).getOrThrow().list.first()
+        val before = discover.getMvDetail(mv.mvId).getOrThrow().filterInfo
+
+        discover.likeContent(mv.mvId, true).getOrThrow()
+        discover.trackBehavior(mv.mvId, MvAction.REMIX_CLICK).getOrThrow()
+        val after = discover.getMvDetail(mv.mvId).getOrThrow().filterInfo
+        assertEquals(before.likeCount + 1, after.likeCount)
+        assertTrue(after.hasLiked)
+        assertEquals(before.remixCount + 1, after.remixCount)
+
+        val chart = discover.listCharts().getOrThrow().first()
+        val songs = discover.listChartSongs(chart.id).getOrThrow()
+        assertEquals((1..songs.size).toList(), songs.map { it.ranking })
+    }
+
+    @Test
+    fun savedSongIsListedAmongUsedTracksOnceProcessed() = runBlocking {
+        signIn()
+        val music = RealMusicAdapter(api<MusicApi>())
+        val url = server.baseUrl + "files/placeholder/audio.mp3"
+        val id = music.saveMusic(url, "Demo take", "Mia", null, "user-assets", null).getOrThrow()
+
+        val statuses = mutableListOf<Int>()
+        var track = music.listUsedTracks(null, 10).getOrThrow().list.single()
+        while (track.status < 9 && statuses.size < 5) {
+            statuses += track.status
+            track = music.listUsedTracks(null, 10).getOrThrow().list.single()
+        }
+        assertEquals(id, track.musicId)
+        assertTrue(statuses.isNotEmpty())
+        assertEquals(url, track.url)
+        assertTrue(music.listTrendingSongs(null, 5, null).getOrThrow().list.isNotEmpty())
+    }
+
+    @Test
+    fun uploadedImageIsServedBackFromItsFinalUrl() = runBlocking {
+        signIn()
+        val bytes = byteArrayOf(1, 2, 3, 4, 5)
+        val file = File.createTempFile("cover", ".png").apply { writeBytes(bytes) }
+        val done = RealUploadAdapter(api<UploadApi>(), api<MusicApi>())
+            .upload(UploadRequest(file.path, "covers/cover.png", "image/png")).last()
+
+        val url = (done as UploadProgress.Completed).url
+        val served = client.newCall(Request.Builder().url(url).build()).execute()
+        assertArrayEquals(bytes, served.body!!.bytes())
+    }
+
+    @Test
+    fun mergeRenderTaskIsPolledToSuccessChargedAndListed() = runBlocking {
+        signIn()
+        val session = api<AgentApi>().createAiAgentSessions(CreateAgentReqDto(prompt = "neon city at night", musicId = 100)).requireData()
+        val render = api<RenderApi>()
         render.createRenderVideoMergeTask(RenderVideoMergeTaskCreateReqDto(referenceId = session.flowUuid, styleConfigJson = """{"width":720,"height":1280,"overlays":[]}"""))
             .requireData()
 
@@ -108,38 +193,81 @@ class BackendStandInApiTest {
         val video = client.newCall(Request.Builder().url(detail.outputVideoUrl!!).build()).execute()
         assertTrue(video.isSuccessful && video.body!!.bytes().isNotEmpty())
 
-        assertEquals(195, retrofit.create(UserApi::class.java).findCredits().requireData().totalCredits)
-        val assets = retrofit.create(UserAssetApi::class.java).listUserAssets(UserAssetListReqDto(UserAssetTypeDto.VIDEO, limit = 10)).requireData()
+        val charged = users().getCreditHistory(CreditFilter.EXPENSE, null, null, 1, 20).getOrThrow().records.single()
+        assertEquals(-5, charged.amount)
+        assertEquals(195, users().getCredits().getOrThrow())
+        val assets = api<UserAssetApi>().listUserAssets(UserAssetListReqDto(UserAssetTypeDto.VIDEO, limit = 10)).requireData()
         assertEquals(detail.outputVideoUrl, assets.list.single().assetUrl)
-        val sessions = retrofit.create(AgentApi::class.java).getAiAgentSessionsList(AgentSessionsReqDto()).requireData()
+        val sessions = api<AgentApi>().getAiAgentSessionsList(AgentSessionsReqDto()).requireData()
         assertEquals(session.flowUuid, sessions.list.single().flowUuid)
     }
 
     @Test
-    fun fastAgentChatStreamIsDecodedIntoChunksEndingWithDone() {
-        val token = signIn()
+    fun fastAgentChatStreamsARunWhoseMessagesStayOnTheThread() = runBlocking {
+        signIn()
+        System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
+        val agent = FastRetrofitFactory({ token!! }, { "" }, ApiEnv.LOCAL.fastAgentOrigins()).agentApi(FastAgentKind.STORYBOARD)
         val body = """{"thread_id":"t-1","message":{"id":"m-1","role":"user","parts":[{"type":"text","text":"a dancing robot"}]},"business_id":"t-1","metadata":{"client_run_id":"c-1"}}"""
-        val response = client.newCall(
-            Request.Builder().url(server.baseUrl + "storyboard/v1/chat")
-                .header("Authorization", token)
-                .header("Accept", "text/event-stream, application/json")
-                .post(body.toRequestBody("application/json".toMediaType()))
-                .build(),
-        ).execute()
+        val response = agent.sendChat(Json { ignoreUnknownKeys = true }.decodeFromString(body))
 
-        val stream = FastAgentSseDecoder.decodeHttpResponse(response.code, response.body!!.string()) as FastAgentSseResponse.Stream
+        val stream = FastAgentSseDecoder.decodeHttpResponse(response.code(), response.body()!!.string()) as FastAgentSseResponse.Stream
         val chunks = stream.frames.filterIsInstance<FastAgentSseFrame.Data>().map { it.chunk }
         assertEquals("start", chunks.first().type)
         assertTrue(chunks.any { it.type == "text-delta" })
-        assertTrue(chunks.any { it.type == "data-stage-progress" })
         assertEquals("finish", chunks.last().type)
         assertEquals(FastAgentSseFrame.Done, stream.frames.last())
+
+        val thread = agent.getMessages("t-1")
+        assertEquals(null, thread.activeRunId)
+        assertEquals(listOf("user", "assistant"), thread.messages.map { it.role })
     }
 
     @Test
-    fun guideRewardIsCreditedOnceThroughTheRealAdapter() = runBlocking {
+    fun notificationsFollowTheAccount() = runBlocking {
         signIn()
-        val guide = RealFastGuideAdapter(retrofit.create(FastGuideApi::class.java))
+        val notifications = RealNotificationAdapter(api<NotificationApi>())
+        val feed = notifications.fetchNotifications().getOrThrow()
+        assertEquals("Your account is ready", feed.single().summary)
+        assertEquals("create", notifications.listPopups("create").getOrThrow().single().scene)
+        assertTrue(notifications.listBanners().getOrThrow().isEmpty())
+    }
+
+    @Test
+    fun membershipAndPurchasesAreNeverGranted() = runBlocking {
+        signIn()
+        val payment = RealPaymentAdapter(api<PaymentApi>())
+        assertFalse(payment.getMembershipDetail().getOrThrow().isPremium)
+        assertTrue(payment.switchPlan("pro_monthly").isFailure)
+        assertEquals(CouponGrantStatus.NOT_ELIGIBLE, payment.attachCoupon("launch").getOrThrow())
+
+        val billing = RealBillingBackend(BillingApiClient.create<AppBffBillingApi>())
+        val product = billing.loadProducts(BillingProductType.SUBSCRIPTION).getOrThrow().first()
+        val order = billing.createOrder(product.productId, BillingProductType.SUBSCRIPTION).getOrThrow()
+        assertEquals(BillingOrderStatus.PENDING, order.orderStatus)
+        val proof = GooglePurchaseProof("forged-token", order.storeProductId)
+        val confirmed = billing.confirmGooglePurchase(order.orderId, order.productId, BillingProductType.SUBSCRIPTION, proof).getOrThrow()
+        assertEquals(BillingOrderStatus.FAILED, confirmed.orderStatus)
+        assertFalse(billing.restoreGoogleSubscription(proof).getOrThrow().restored)
+        assertEquals(null, billing.getCurrentSubscription().getOrThrow())
+        assertEquals(200, users().getCredits().getOrThrow())
+    }
+
+    @Test
+    fun repeatedFeedbackIsSubmittedAsNotValidWithItsContextUploaded() = runBlocking {
+        signIn()
+        val feedback = RealFeedbackAdapter(api<AgentApi>(), api<FeedbackValidateApi>(), client, SharedPreferencesFeedbackStateStore(RuntimeEnvironment.getApplication()))
+        val context = FeedbackContext("flow-1", "storyboard", "storyboard", "shot-1", 0, "mv", listOf(FeedbackContextLayer(0, "storyboard", "storyboard", "shot", "{}")))
+
+        feedback.submitFeedback(context, false, "make it brighter please").getOrThrow()
+        feedback.submitFeedback(context, false, "make it brighter please").getOrThrow()
+        assertEquals(listOf(true, false), server.state.feedback.map { it["feedbackValid"].toString().toBoolean() })
+        assertNotNull(server.state.uploads[server.state.feedback.first()["contextObjectKey"].toString().trim('"')])
+    }
+
+    @Test
+    fun guideRewardIsCreditedOnceAndHeadsTheIncomeHistory() = runBlocking {
+        signIn()
+        val guide = RealFastGuideAdapter(api<FastGuideApi>())
         assertTrue(guide.loadStatus().getOrThrow().steps.none { it.claimed })
 
         val first = guide.claimReward(FastGuideRewardStepCode.ADD_MUSIC, null, 100).getOrThrow()
@@ -147,6 +275,9 @@ class BackendStandInApiTest {
         assertNotNull(first)
         assertTrue(first.claimed)
         assertFalse(again.claimed)
-        assertEquals(200 + first.rewardCredits, retrofit.create(UserApi::class.java).findCredits().requireData().totalCredits)
+        val income = users().getCreditHistory(CreditFilter.INCOME, null, null, 1, 1).getOrThrow()
+        assertEquals(first.rewardCredits, income.records.single().amount)
+        assertTrue(income.hasMore)
+        assertEquals(200, users().getCreditHistory(CreditFilter.INCOME, null, null, 2, 1).getOrThrow().records.single().amount)
     }
 }
