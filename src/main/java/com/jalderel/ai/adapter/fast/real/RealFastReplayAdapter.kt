@@ -35,7 +35,7 @@ import java.util.concurrent.CancellationException
 class RealFastReplayAdapter(
     private val api: FastReplayApi,
     private val sessionService: SessionService,
-    private val storyboardOrigin: String = "https://replay-api.example/",
+    private val storyboardOrigin: String = config.apienv.ApiEnv.configuredLocalOrigin()?.plus("storyboard/") ?: "https://replay-api.example/",
     private val json: Json = FastRetrofitFactory.DEFAULT_JSON
 ) : FastReplayService {
     override suspend fun load(threadId: String): Result<FastReplay> {

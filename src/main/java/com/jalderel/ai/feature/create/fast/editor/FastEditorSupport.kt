@@ -12,9 +12,13 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 // Editor contract: origin allowlist, locale support, and the fb-user session bootstrap script.
 object FastEditorSupport {
 
-    val allowedHosts: Set<String> = setOf("webapp.example", "www.webapp.example")
+    val allowedHosts: Set<String> = setOf("webapp.example", "www.webapp.example", "app.example")
+
+    // The origin that ApiEnv's local setting names (this machine) is allowed too.
+    private val localOrigin: HttpUrl? = config.apienv.ApiEnv.configuredLocalOrigin()?.toHttpUrlOrNull()
 
     val allowedOrigins: LinkedHashSet<String> = allowedHosts.mapTo(LinkedHashSet()) { "https://$it" }
+        .apply { localOrigin?.let { add("${it.scheme}://${it.host}:${it.port}") } }
 
     // Locales supported by the editor.
     val supportedLocales: Set<String> =
@@ -26,11 +30,12 @@ object FastEditorSupport {
     }
 
     /**
-     * OkHttp reports 443 for https without an explicit port, so ":8443" or any userinfo fails.
+     * OkHttp reports 443 for https without an explicit port, so ":8443" or any userinfo fails;
+     * the local origin must match in scheme, host and port.
      */
     fun HttpUrl.isAllowedOrigin(): Boolean =
-        scheme == "https" && host.lowercase() in allowedHosts &&
-            username.isEmpty() && password.isEmpty() && port == 443
+        username.isEmpty() && password.isEmpty() && (scheme == "https" && host.lowercase() in allowedHosts && port == 443 ||
+            localOrigin.let { it != null && scheme == it.scheme && host == it.host && port == it.port })
 
     // Builds a script that writes the persisted user state to localStorage under `fb-user`.
     // Throws when the session has no access token, no user, or a non-numeric user id.

@@ -1,6 +1,7 @@
 package com.jalderel.ai.feature.create.fast.final_
 
 import com.jalderel.ai.spec.fast.final_.FastFinalService
+import com.jalderel.ai.spec.fast.final_.FastRenderedMp4
 
 class FastFinalLoadRendersAction(
     private val request: FastFinalPreviewRequest,
@@ -9,7 +10,7 @@ class FastFinalLoadRendersAction(
     /**
      * Returns an empty list when the request has no render scope or the service call fails.
      */
-    suspend fun load(): List<FastRawRenderAsset> {
+    suspend fun load(): List<FastRenderedMp4> {
         return request.renderScope?.let { scope ->
             finalService.loadRenders(scope).getOrNull().orEmpty()
         }.orEmpty()

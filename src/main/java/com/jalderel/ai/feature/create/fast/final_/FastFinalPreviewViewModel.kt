@@ -23,7 +23,7 @@ class FastFinalPreviewViewModel(
     private val finalService: FastFinalService,
     private val rawAssetLoader: PreviewCacheManager
 ) : ViewModel() {
-    private val _state = MutableStateFlow(FastFinalPreviewUiState())
+    internal val _state = MutableStateFlow(FastFinalPreviewUiState())
     val state: StateFlow<FastFinalPreviewUiState> = _state.asStateFlow()
 
     private val player = FastPreviewPlayer(context, this)
@@ -47,9 +47,8 @@ class FastFinalPreviewViewModel(
         _state.value = FastFinalPreviewUiState(
             sourceKind = RenderStatus.RENDERED_STALE,
             playbackStatus = PlaybackStatus.PREPARING,
-            currentPreviewUrl = asset.url,
-            assetPreview = asset,
-            previewAvailable = true,
+            currentRenderedUrl = asset.url,
+            assetRenderedPreview = asset,
             isMuted = previousIsMuted
         )
         player.loadRendered(asset.url)
@@ -66,9 +65,8 @@ class FastFinalPreviewViewModel(
         _state.value = FastFinalPreviewUiState(
             sourceKind = if (isStale) RenderStatus.RENDERED_STALE else RenderStatus.RENDERED_CURRENT,
             playbackStatus = PlaybackStatus.PREPARING,
-            currentPreviewUrl = url,
+            currentRenderedUrl = url,
             preview = FastFinalPreviewState.Mp4Ready(rendered, isStale),
-            previewAvailable = isStale,
             isMuted = previousIsMuted
         )
         player.loadRendered(url)

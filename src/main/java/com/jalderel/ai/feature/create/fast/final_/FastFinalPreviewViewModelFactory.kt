@@ -22,9 +22,9 @@ class FastFinalPreviewViewModelFactory(
         // unchecked cast below hold.
         require(modelClass.isAssignableFrom(FastFinalPreviewViewModel::class.java))
         return FastFinalPreviewViewModel(
-            appContext = appContext,
+            context = appContext,
             finalService = finalService,
-            cacheManager = PreviewCacheManager(appContext, PreviewDownloader(OkHttpClient.Builder().build()))
+            rawAssetLoader = PreviewCacheManager(appContext, PreviewDownloader(OkHttpClient.Builder().build()))
         ) as T
     }
 }
