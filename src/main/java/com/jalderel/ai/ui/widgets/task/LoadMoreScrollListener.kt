@@ -10,7 +10,7 @@ class LoadMoreScrollListener(val screen: TaskCenterView) : RecyclerView.OnScroll
         if (dy > 0) {
             val manager = recyclerView.layoutManager as LinearLayoutManager
             // 向下滚动到距末尾 3 项以内时加载更多
-            if (manager.P0() >= manager.B() - 3) {
+            if (manager.findLastVisibleItemPosition() >= manager.itemCount - 3) {
                 screen.store.send(TaskCenterUserIntent.LoadMore)
             }
         }

@@ -6,7 +6,7 @@ import com.jalderel.ai.mvi.SideEffect
 import com.jalderel.ai.spec.briviren.BriviRenDraftPolicy
 import com.jalderel.ai.spec.route.Route
 import kotlinx.coroutines.flow.FlowCollector
-import navigation.Navigator
+import app.navigation.Navigator
 
 class SideEffectCollector(val screen: TaskCenterView) : FlowCollector<SideEffect> {
     override suspend fun emit(value: SideEffect) {

@@ -9,8 +9,8 @@ import com.jalderel.ai.R
 import com.jalderel.ai.ui.widgets.bottomsheet.BaseBottomSheetDialogFragment
 
 class TaskActionsSheet : BaseBottomSheetDialogFragment() {
-    var sheetListener: TaskCenterDialogAction? = null
-    var dismissListener: TaskCenterDialogAction? = null
+    var onRename: (() -> Unit)? = null
+    var onDelete: (() -> Unit)? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -31,11 +31,11 @@ class TaskActionsSheet : BaseBottomSheetDialogFragment() {
         // The listener runs before dismiss; with no listener set, the button only closes the
         // sheet.
         view.findViewById<View>(R.id.sheet_rename).setOnClickListener {
-            sheetListener?.renameTask()
+            onRename?.invoke()
             dismiss()
         }
         view.findViewById<View>(R.id.sheet_delete).setOnClickListener {
-            sheetListener?.deleteTask()
+            onDelete?.invoke()
             dismiss()
         }
         view.findViewById<View>(R.id.sheet_cancel).setOnClickListener { dismiss() }

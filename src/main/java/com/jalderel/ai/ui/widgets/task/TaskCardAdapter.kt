@@ -92,7 +92,7 @@ class TaskCardAdapter(
         holder.moreButton.setOnClickListener(TaskItemClickListener(this, item, 1))
     }
 
-    override fun u(holder: TaskCardViewHolder)
+    override fun onViewRecycled(holder: TaskCardViewHolder)
     {
         // Cancels this holder's in-flight thumbnail request so it cannot finish into a recycled
         // view.

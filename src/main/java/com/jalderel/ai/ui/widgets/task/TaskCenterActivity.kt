@@ -6,27 +6,26 @@ import adaptive.AdaptiveLayoutConfig
 import com.jalderel.ai.R
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseActivity
 import com.jalderel.ai.ui.widgets.topbar.AppTopBar
-import navigator.NavigatorHolder
+import navigation.NavigatorHolder
 
 class TaskCenterActivity : AdaptiveBaseActivity() {
     private val store by viewModels<TaskCenterStore>()
     private val service by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         // Resolved on first access, which is the handler construction in onCreate, so the service
         // must already be registered.
-        ServiceLocator.taskCenterService.get("TaskCenterService 未初始化，请先注入")
+        TaskCenterServiceProvider(this).invoke()
     }
     private val repository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        NavigatorHolder.dbNavigator
+        TaskCenterViewModelLazy(this).invoke() as NavigatorHolder
     }
 
-    override fun getInsetsPolicy(): AdaptiveLayoutConfig {
-        return AdaptiveLayoutConfig(insetsApplyToContent = true, disableFlags = 12)
-    }
+    override val insetsPolicy: AdaptiveLayoutConfig
+        get() = AdaptiveLayoutConfig(insetsApplyToContent = true, disableFlags = 12)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_task_center)
-        findViewById<AppTopBar>(R.id.topBar).onBackClick = { finish() }
+        findViewById<AppTopBar>(R.id.topBar).setOnBackClick { finish() }
 
         // Without a "task_filter" extra the screen opens on the "all" tab.
         val initialTab = intent.getStringExtra("task_filter")
@@ -34,13 +33,13 @@ class TaskCenterActivity : AdaptiveBaseActivity() {
 
         // The view is bound once per activity creation, so a recreation binds a fresh instance.
         TaskCenterView(
-            contentRoot = findViewById(R.id.task_center_content),
+            root = findViewById(R.id.task_center_content),
             store = store,
-            handler = TaskCenterCommandHandler(repository = store, service = service),
-            repository = repository,
+            executor = TaskCenterCommandHandler(store = store, taskService = service),
+            appRouter = repository,
             fragmentManager = supportFragmentManager,
-            activity = this,
-            onFinish = { finish() },
+            lifecycleOwner = this,
+            onEmptyCreate = { finish() },
         ).bind(initialTab)
     }
 }

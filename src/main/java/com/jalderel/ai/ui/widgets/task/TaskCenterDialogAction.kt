@@ -30,12 +30,12 @@ class TaskCenterDialogAction(
             0 -> {
                 val taskId = task.taskId
                 val name = task.name
-                val context = owner.rootView.context
+                val context = owner.root.context
                 val title = context.getString(R.string.task_rename_dialog_title)
                 val confirmText = context.getString(R.string.task_rename_dialog_ok)
                 val cancelText = context.getString(R.string.task_action_cancel)
                 val validator = KoinModuleDispatchLambda(20)
-                val config = InputDialogConfig(title, name, confirmText, cancelText, validator)
+                val config = InputDialogConfig(title = title, initialText = name, okLabel = confirmText, cancelLabel = cancelText, validate = validator)
                 val onConfirm = DispatchLambda(7, owner, taskId)
                 val dialog = Dialog(context, R.style.AppDialog_DarkTheme)
                 val view = LayoutInflater.from(context).inflate(R.layout.view_input_dialog, null, false)
@@ -73,7 +73,7 @@ class TaskCenterDialogAction(
                 dialog.show()
             }
             else -> {
-                val context = owner.rootView.context
+                val context = owner.root.context
                 val title = context.getString(R.string.task_delete_dialog_title)
                 val message = context.getString(R.string.task_delete_dialog_msg)
                 val confirmText = context.getString(R.string.task_action_delete)
@@ -82,7 +82,7 @@ class TaskCenterDialogAction(
                 val confirmAction = Action(confirmText, deletePress)
                 val cancelText = context.getString(R.string.task_action_cancel)
                 // The cancel action carries no handler, so it only closes the dialog.
-                ConfirmDialogs.showConfirm(context, title, message, confirmAction, Action(cancelText), null)
+                ConfirmDialogs.showConfirm(context, title, message, confirmAction, Action(cancelText), true)
             }
         }
     }

@@ -13,11 +13,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.i_2
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.jalderel.ai.R
 import kotlinx.coroutines.launch
-import routing.AppRouter
+import navigation.NavigatorHolder as AppRouter
 
 /**
  * 任务中心 MVI 显示层：绑定任务列表展示、任务操作 Sheet、分组筛选
@@ -63,17 +63,17 @@ class TaskCenterView(
      * Item taps go straight to the executor, while Continue goes through the store as an intent.
      */
     private val taskAdapter = TaskCardAdapter(
-        onItemClick = { task -> executor.enterTaskResult(task.taskId) },
-        onMenuClick = { task -> showTaskActions(task) },
-        onContinueClick = { task -> store.send(TaskCenterUserIntent.ContinueTask(task.taskId)) },
+        onClick = TaskCenterItemClickAction(this, 0),
+        onLongClick = TaskCenterItemClickAction(this, 1),
+        onMore = TaskCenterItemClickAction(this, 2),
     )
 
     // 列表底部的加载更多项，默认隐藏
-    private val loadMoreAdapter = i_2().apply {
-        e = SwipeState.HIDDEN
+    private val loadMoreAdapter = TaskFooterAdapter().apply {
+        state = FooterState.HIDDEN
     }
 
-    fun showTaskActions(task: TaskItem2) {
+    fun showTaskActions(task: TaskItem) {
         val label = TaskCreateTypeLabels.labelFor(
             task.createType, task.agentScheme, task.ext,
         )
@@ -86,8 +86,8 @@ class TaskCenterView(
                 putString("meta", subtitle)
             }
             // Rename is given the current name. The displayed fallback is not used here.
-            onRename = { executor.renameTask(task.taskId, task.name) }
-            onDelete = { executor.deleteTask(task.taskId) }
+            onRename = TaskCenterDialogAction(this@TaskCenterView, task, 0)
+            onDelete = TaskCenterDialogAction(this@TaskCenterView, task, 1)
         }
         sheet.show(fragmentManager, "task_actions")
     }
@@ -104,8 +104,8 @@ class TaskCenterView(
 
         // RecyclerView
         taskList.layoutManager = LinearLayoutManager(root.context)
-        taskList.adapter = i_2(taskAdapter, loadMoreAdapter)
-        taskList.j(LoadMoreScrollListener(this))
+        taskList.adapter = ConcatAdapter(taskAdapter, loadMoreAdapter)
+        taskList.addOnScrollListener(LoadMoreScrollListener(this))
 
         // 下拉刷新
         swipeRefresh.setOnRefreshListener { store.send(TaskCenterUserIntent.Refresh) }
@@ -127,26 +127,26 @@ class TaskCenterView(
                     // Each tab is styled from the same filterLabel. If it matches none of the
                     // three constants, every tab is drawn inactive.
                     applyTabStyle(activeBackground, activeColor, inactiveColor, allTab,
-                        state.filterLabel == TaskCenterDesignSpec.TAB_ALL)
+                        state.filter == TaskCenterDesignSpec.TAB_ALL)
                     applyTabStyle(activeBackground, activeColor, inactiveColor, inProgressTab,
-                        state.filterLabel == TaskCenterDesignSpec.TAB_IN_PROGRESS)
+                        state.filter == TaskCenterDesignSpec.TAB_IN_PROGRESS)
                     applyTabStyle(activeBackground, activeColor, inactiveColor, completedTab,
-                        state.filterLabel == TaskCenterDesignSpec.TAB_COMPLETED)
+                        state.filter == TaskCenterDesignSpec.TAB_COMPLETED)
 
                     loadingProgress.visibility = if (state.isLoading) View.VISIBLE else View.GONE
                     // The list and the empty layout are mutually exclusive, and both are hidden
                     // while loading so only the loading spinner shows.
-                    taskList.visibility = if (!state.isLoading && !state.isEmpty) View.VISIBLE else View.GONE
+                    taskList.visibility = if (!state.isLoading && state.tasks.isNotEmpty()) View.VISIBLE else View.GONE
 
                     // The footer entry and its spinner both follow isLoadingMore and must be
                     // switched together.
-                    loadMoreAdapter.e = if (state.isLoadingMore) SwipeState.EXPANDED else SwipeState.HIDDEN
+                    loadMoreAdapter.state = if (state.isLoadingMore) FooterState.LOADING else FooterState.HIDDEN
                     loadMoreProgress.visibility = if (state.isLoadingMore) View.VISIBLE else View.GONE
 
-                    emptyLayout.visibility = if (!state.isLoading && state.isEmpty) View.VISIBLE else View.GONE
+                    emptyLayout.visibility = if (!state.isLoading && state.tasks.isEmpty()) View.VISIBLE else View.GONE
                     // Empty texts are set only when empty. Otherwise the layout is hidden and its
                     // old text is left as is.
-                    if (state.isEmpty) {
+                    if (state.tasks.isEmpty()) {
                         emptyIcon.setImageResource(R.drawable.task_empty_screen)
                         emptyTitle.text = root.context.getString(R.string.task_empty_title)
                         emptySubtitle.text = root.context.getString(R.string.task_empty_subtitle)
@@ -176,7 +176,7 @@ class TaskCenterView(
         // 命令订阅
         lifecycleOwner.lifecycleScope.launch {
             lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                store.commands.collect { command -> executor.execute(command) }
+                store.commands.collect { command -> executor.handleCommand(command as TaskCenterCommand) }
             }
         }
 

@@ -7,9 +7,9 @@ public final class TaskItemClickListener implements View.OnClickListener {
 
   public final TaskCardAdapter controller;
 
-  public final TaskItem2 item;
+  public final TaskItem item;
 
-  public TaskItemClickListener(TaskCardAdapter taskCardAdapter, TaskItem2 taskItem2,
+  public TaskItemClickListener(TaskCardAdapter taskCardAdapter, TaskItem taskItem2,
       int kind) {
     this.kind = kind;
     this.controller = taskCardAdapter;
@@ -22,10 +22,10 @@ public final class TaskItemClickListener implements View.OnClickListener {
     // are read from the adapter at click time.
     switch (kind) {
       case 0:
-        controller.onItemClick.invoke(item);
+        controller.getOnClick().invoke(item);
         return;
       default:
-        controller.onActionClick.invoke(item);
+        controller.getOnMore().invoke(item);
         return;
     }
   }
