@@ -36,7 +36,7 @@ class DownloadProgressSheet : BaseBottomSheetDialogFragment() {
     var saveRequested = false
 
     val saveLauncher: ActivityResultLauncher<String> =
-        registerForActivityResult(ActivityResultContracts.CreateDocument("video/mp4"), DelegatingAdapter(this, 21))
+        registerForActivityResult(ActivityResultContracts.CreateDocument("video/mp4")) { uri -> DelegatingAdapter(this, 21).onActivityResult(uri) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.dialog_download_progress, container, false).also { rootView = it }
