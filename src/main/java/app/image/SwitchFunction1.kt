@@ -22,10 +22,7 @@ import com.jalderel.ai.spec.fast.final_.FinalManifestFunctions
 import com.jalderel.ai.spec.payment.BillingCatalogIssue
 import com.jalderel.ai.spec.payment.BillingProduct
 
-import kotlin.collections.CollectionsKt
-import kotlin.collections.g0_2
 import kotlin.jvm.functions.Function1
-import kotlin.text.StringsKt
 
 import kotlinx.serialization.json.JsonBuilder
 import kotlinx.serialization.json.JsonObjectBuilder
@@ -67,8 +64,8 @@ class SwitchFunction1(val kind: Int) : Function1<Any?, Any?> {
             (p1 as JsonBuilder).ignoreUnknownKeys = true
             Unit
         }
-        // Returns CollectionsKt.M applied to g0_2.I of the message parts.
-        18 -> CollectionsKt.M(g0_2.I((p1 as FastUiMessage).parts))
+        // Returns a copy of the message parts.
+        18 -> (p1 as FastUiMessage).parts.toList()
         19 -> (p1 as FastAgentAttachment).id
         20 -> (p1 as FastUiMessage).id
         21 -> (p1 as FastUiMessage).id
@@ -82,7 +79,7 @@ class SwitchFunction1(val kind: Int) : Function1<Any?, Any?> {
         // prints as "ff".
         24 -> "%02x".format((p1 as Byte).toInt() and 0xff)
         // Masking keeps toString(16) free of a minus sign; byte -1 gives "ff".
-        25 -> StringsKt.R(2, (p1 as Byte).toInt().and(0xff).toString(16))
+        25 -> (p1 as Byte).toInt().and(0xff).toString(16).padStart(2, '0')
         26 -> (p1 as FastRawVideoAsset).identity
         // Builds identity, url and duration joined by ':'. For example "a", "u" and 3.5 give
         // "a:u:3.5". A null duration leaves a trailing empty field, "a:u:".

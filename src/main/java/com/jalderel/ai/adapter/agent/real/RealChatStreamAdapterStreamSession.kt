@@ -5,6 +5,7 @@ import com.jalderel.ai.spec.agent.ChatStreamEvent
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.mapNotNull
 import watermark.logging.EventTraceLogger
 import org.json.JSONObject
 
@@ -32,7 +33,7 @@ internal suspend fun RealChatStreamAdapter.streamSessionEvents(
         val t0 = System.currentTimeMillis()
         try {
             agentApiClient
-                .streamRawSSE(agentName.value, currentBody)
+                .streamRawSSE(agentName.value, currentBody).mapNotNull { line -> toSessionEvent(line) }
                 .collect { sseEvent ->
                     val (event, isFinal) =
                         mapSessionEvent(

@@ -23,10 +23,10 @@ internal suspend fun RealChatStreamAdapter.uploadChatImageData(imageData: ByteAr
             val response =
                 uploadApi.genUploadSignUrl(
                     UploadSignReqDto(
-                        images =
+                        reqList =
                             listOf(
                                 UploadSignItemReqDto(
-                                    objectKey = objectKey,
+                                    key = objectKey,
                                     fileName = "image.png",
                                 ),
                             ),

@@ -13,7 +13,7 @@ import kotlinx.serialization.json.jsonPrimitive
  * Turns raw stream lines into ChatStreamEvents and updates shared Ref counters that the caller
  * reads after collection.
  */
-private class StreamSessionCollector(
+internal class StreamSessionCollector(
     private val adapter: RealChatStreamAdapter,
     private val eventIndex: Ref.IntRef,
     private val collector: FlowCollector<ChatStreamEvent>,
