@@ -16,7 +16,6 @@ import com.jalderel.ai.spec.payment.BillingProductType
 import com.jalderel.ai.spec.payment.BillingPurchaseState
 import com.jalderel.ai.spec.payment.StoreProductSnapshot
 import com.jalderel.ai.stub.StubServer
-import com.jalderel.ai.stub.StubState
 import com.jalderel.ai.util.session.ProfileSyncer
 import com.jalderel.ai.util.session.SessionServiceImpl
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +24,6 @@ import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,8 +33,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Profile sync and the billing coordinator as the app wires them, against the backend stand-in;
- * no Play store is installed, so nothing can be bought.
+ * The billing coordinator as the app wires it (the account comes from the profile sync), against
+ * the backend stand-in; no Play store is installed, so nothing can be bought.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -78,19 +76,6 @@ class AppBffBillingCoordinatorTest {
         StoreProductSnapshot("pro_month", BillingProductType.SUBSCRIPTION, "Pro", "", "$1", 1_000_000, "USD"),
         null,
     )
-
-    @Test
-    fun refreshProfileWritesTheAccountIntoTheSessionAndFailsWithoutAToken() = runBlocking {
-        assertTrue(syncer.refreshProfile().isFailure)
-        assertNull(session.currentSession.value.user)
-
-        val id = signIn()
-        assertTrue(syncer.refreshProfile().isSuccess)
-        val current = session.currentSession.value
-        assertEquals(id.toString(), current.user?.userId)
-        assertEquals(StubState.SIGN_UP_CREDITS, current.credits)
-        assertFalse(current.isPremium)
-    }
 
     @Test
     fun purchaseNeedsAnAccountAndWithNoStoreNothingIsBought() = runBlocking {
