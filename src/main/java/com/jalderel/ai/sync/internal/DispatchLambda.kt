@@ -90,12 +90,12 @@ internal class DispatchLambda(
             // Saving downloads to the gallery and leaves the overlay open; every other target
             // closes it first and then shares.
             if (target == ShareTarget.SAVE_TO_ALBUM) {
-                fragment.requestDownload(
+                fragment.enqueueWatermarkDownload(
                     HomeCommand.RequestWatermarkDownload(effect.itemId, effect.videoUrl),
                     DownloadDestination.GALLERY,
                 )
             } else {
-                fragment.viewModel.send(HomeUserIntent.OverlayClosed)
+                fragment.store.send(HomeUserIntent.OverlayClosed)
                 // The last argument is a name prefix built from the item id, e.g.
                 // "brightwave_42_".
                 ShareDrawerHelper.share(
