@@ -2,6 +2,9 @@ package com.jalderel.ai.feature.create.onbeat.generation
 
 import app.di.MetadataDecoder
 import app.quadavik.ui.ClipSelectionState
+import com.jalderel.ai.spec.ai.MusicSegment
+import com.jalderel.ai.spec.ai.OnbeatFinal
+import com.jalderel.ai.spec.ai.OnbeatMaterial
 
 /**
  * UI state of the OnBeat generation screen.
@@ -15,9 +18,9 @@ data class GenerationUiState(
     val selectedSegmentId: String?,
     val activeTab: GenerationTab,
     val wizardStageIndex: Int,
-    val segments: ClipSelectionState<Unit>,
-    val material: ClipSelectionState<List<SourceTabInfo>>,
-    val finalVideo: ClipSelectionState<Unit>,
+    val segments: ClipSelectionState<List<MusicSegment>>,
+    val material: ClipSelectionState<OnbeatMaterial>,
+    val finalVideo: ClipSelectionState<OnbeatFinal>,
     val previewCover: String?,
     val isSessionStarting: Boolean,
     val sessionStartError: MetadataDecoder?,
