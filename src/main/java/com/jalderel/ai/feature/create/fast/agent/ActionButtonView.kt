@@ -4,9 +4,9 @@ import accessibility.AccessibilityHelper
 import android.content.Context
 import android.view.Gravity
 import android.widget.TextView
-import androidx.core.view.x0_2
+import androidx.core.view.ViewCompat
 import com.jalderel.ai.R
-import palette.ColorResolver
+import compat.ColorResolver
 
 class ActionButtonView(context: Context) : TextView(context) {
     init {
@@ -31,6 +31,6 @@ class ActionButtonView(context: Context) : TextView(context) {
         setBackgroundResource(if (primary) R.drawable.bg_fast_agent_action_primary else R.drawable.bg_fast_agent_action_secondary)
         // Disabled buttons drop their listener, so taps do nothing.
         setOnClickListener(if (enabled) FastViewClickListener(0, onClick) else null)
-        x0_2.p(this, if (enabled) null else context.getString(R.string.fast_disabled))
+        ViewCompat.setStateDescription(this, if (enabled) null else context.getString(R.string.fast_disabled))
     }
 }

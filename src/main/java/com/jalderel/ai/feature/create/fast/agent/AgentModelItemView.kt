@@ -10,8 +10,8 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.jalderel.ai.R
-import palette.ColorResolver
-import typography.TextViewUtils
+import compat.ColorResolver
+import ui.TextViewUtils
 
 /**
  * Selectable row whose leading indicator is a ring with a centered dot. Text views built by

@@ -11,9 +11,9 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
-import color.ColorResolver
+import compat.ColorResolver
 import com.jalderel.ai.R
-import textview.TextViewUtils
+import ui.TextViewUtils
 
 /** 带加载图标、文字和状态点的 Auto 模式开关。 */
 internal class FastAgentAutoModeView @JvmOverloads constructor(
@@ -132,7 +132,7 @@ internal class FastAgentAutoModeView @JvmOverloads constructor(
         contentDescription = context.getString(
             if (enabled) R.string.fast_agent_auto_on else R.string.fast_agent_auto_off,
         )
-        ViewCompat.p(
+        ViewCompat.setStateDescription(
             this,
             context.getString(
                 when {

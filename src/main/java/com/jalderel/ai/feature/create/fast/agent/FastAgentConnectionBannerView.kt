@@ -69,7 +69,7 @@ internal class FastAgentConnectionBannerView @JvmOverloads constructor(
       tintColor = R.color.fast_white_72,
       spinning = reconnecting,
     )
-    ViewCompat.p(
+    ViewCompat.setStateDescription(
       reconnectTouchTarget,
       if (reconnecting) context.getString(R.string.fast_agent_loading) else null,
     )
@@ -80,7 +80,7 @@ internal class FastAgentConnectionBannerView @JvmOverloads constructor(
     -> R.string.chat_reconnect_title
 
     ConnectionState.RECONNECTING -> R.string.fast_agent_reconnecting
-    ConnectionState.CONNECT_FAILED -> R.string.fast_agent_connection_failed
+    ConnectionState.CONNECT_FAILED, ConnectionState.ERROR -> R.string.fast_agent_connection_failed
     ConnectionState.CONNECTED -> R.string.chat_reconnect_title
   }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.LinearLayout
 import com.jalderel.ai.R
-import textview.TextViewUtils
+import ui.TextViewUtils
 
 /**
  * Row with a spinner and a single-line shimmering label; it starts hidden.

@@ -29,9 +29,9 @@ internal class FastAgentShinyTextView @JvmOverloads constructor(
     /**
      * Colour resource ids, resolved each time the gradient is built.
      */
-    private var baseColor = R.color.fast_primary_green
+    internal var baseColor = R.color.fast_primary_green
 
-    private var highlightColor = R.color.fast_primary_blue_soft
+    internal var highlightColor = R.color.fast_primary_blue_soft
 
     private var shining = false
 

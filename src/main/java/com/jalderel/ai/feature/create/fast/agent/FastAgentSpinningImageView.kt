@@ -22,12 +22,14 @@ internal class FastAgentSpinningImageView @JvmOverloads constructor(
     private var spinEnabled = false
     private var spinAnimator: ObjectAnimator? = null
 
-    fun setSpinImage(imageRes: Int, tintRes: Int, enabled: Boolean) {
-        setImageResource(imageRes)
-        imageTintList = ContextCompat.getColorStateList(context, tintRes)
-        spinEnabled = enabled
+    fun setSpinImage(iconRes: Int, tintColor: Int, spinning: Boolean) {
+        setImageResource(iconRes)
+        imageTintList = ContextCompat.getColorStateList(context, tintColor)
+        spinEnabled = spinning
         updateSpinAnimation()
     }
+
+    fun setSpinning(iconRes: Int, tintColor: Int, spinning: Boolean) = setSpinImage(iconRes, tintColor, spinning)
 
     // Spins only while enabled, attached, visible and system animations are on; otherwise resets rotation.
     private fun updateSpinAnimation() {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import com.jalderel.ai.R
-import typography.TextViewUtils
+import ui.TextViewUtils
 import accessibility.AccessibilityHelper
 
 internal class FastReviewPromptView(

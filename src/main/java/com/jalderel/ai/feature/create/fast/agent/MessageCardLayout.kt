@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.jalderel.ai.R
-import palette.ColorResolver
-import typography.TextViewUtils
+import compat.ColorResolver
+import ui.TextViewUtils
 
 /**
  * Padded card column. The callbacks and marker are held for the content placed inside it.

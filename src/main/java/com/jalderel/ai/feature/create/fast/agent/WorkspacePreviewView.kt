@@ -91,7 +91,7 @@ internal class WorkspacePreviewView : LinearLayout {
         downloadButton.isFocusable = true
         downloadButton.alpha = 1f
         downloadButton.contentDescription = "$downloadLabel. $disabledLabel"
-        ViewCompat.p(downloadButton, disabledLabel)
+        ViewCompat.setStateDescription(downloadButton, disabledLabel)
         TooltipCompat.setTooltipText(downloadButton, disabledLabel)
         addView(downloadButton, LayoutParams(dp(40), dp(40)))
     }
@@ -237,7 +237,7 @@ internal class WorkspacePreviewView : LinearLayout {
             spinner.setImageResource(
                 when (state) {
                     PreviewState.EMPTY -> if (hasMedia) R.drawable.ic_lucide_video else R.drawable.ic_lucide_image
-                    PreviewState.FAILED -> R.drawable.ic_lucide_alert_triangle
+                    PreviewState.ERROR -> R.drawable.ic_lucide_alert_triangle
                     PreviewState.MANUAL_STOP -> R.drawable.ic_lucide_alert_triangle
                     else -> R.drawable.ic_lucide_loader_circle
                 }
@@ -247,7 +247,7 @@ internal class WorkspacePreviewView : LinearLayout {
                     context,
                     when (state) {
                         PreviewState.MANUAL_STOP -> R.color.fast_warning_medium
-                        PreviewState.FAILED -> R.color.fast_danger_high
+                        PreviewState.ERROR -> R.color.fast_danger_high
                         else -> R.color.fast_white_48
                     }
                 )
@@ -257,7 +257,7 @@ internal class WorkspacePreviewView : LinearLayout {
                     PreviewState.LOADING -> R.string.fast_workspace_preview_loading
                     PreviewState.EMPTY -> R.string.fast_workspace_preview_empty
                     PreviewState.MANUAL_STOP -> R.string.fast_workspace_status_warning
-                    PreviewState.FAILED -> R.string.fast_workspace_preview_failed
+                    PreviewState.ERROR -> R.string.fast_workspace_preview_failed
                     PreviewState.READY -> R.string.fast_workspace_preview
                 }
             )

@@ -6,4 +6,5 @@ enum class PreviewState {
     READY,
     ERROR,
     EMPTY,
+    MANUAL_STOP,
 }
