@@ -8,3 +8,6 @@ enum class ThumbnailSourceType {
     COVER,
     PLACEHOLDER,
 }
+
+/** The thumbnail source under the name the content cards use. */
+typealias ThumbnailSource = ThumbnailSourceType
