@@ -2,22 +2,11 @@ package com.jalderel.ai.feature.create.fast.agent
 
 import com.jalderel.ai.spec.fast.agent.FastActivityStatus
 import com.jalderel.ai.spec.fast.agent.FastMessageRole
-import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
-/**
- * The message and part context one stream's chunks share: chunks without their own ids attach to
- * the message and parts the earlier chunks opened.
- */
-class FastStreamChunkNormalizer(val log: (String) -> Unit) {
-    val json = Json { ignoreUnknownKeys = true }
-    var messageId: String? = null
-    var role: FastMessageRole = FastMessageRole.ASSISTANT
-    var textPartId: String? = null
-    var reasoningPartId: String? = null
-    var stageEventCounter = 0L
-}
+/** The stream's chunk context under the name the repository's normalizer code uses. */
+internal typealias FastStreamChunkNormalizer = ChatSessionState
 
 // Field readers the repository's chunk normalizer uses, over the JSON helpers of FastAgentJsonKt.
 internal fun stringOf(obj: JsonObject, vararg names: String): String? = obj.firstString(*names)
