@@ -37,7 +37,7 @@ internal class MvAgentCreateCoordinator(
     /** Returns the agent API for the agent kind of the create product. */
     private val agentServiceFor: (FastAgentKind) -> FastAgentService,
     /** Saves the recent music selection. */
-    private val musicSelectionService: FastMusicSelectionService,
+    internal val musicSelectionService: FastMusicSelectionService,
     /** Runs music-selection persistence in the background. */
     private val backgroundScope: AppCoroutineScope,
     /** Records create lifecycle events. */

@@ -4,5 +4,5 @@ package com.jalderel.ai.feature.create.mvagent
  * Unbound reference: call it with an AspectRatio to get its display value.
  */
 internal object StateDisplayReference {
-    val display = AspectRatio::display
+    val display = AspectRatio::displayName
 }

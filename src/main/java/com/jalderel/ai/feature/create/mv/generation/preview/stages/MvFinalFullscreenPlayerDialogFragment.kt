@@ -61,7 +61,7 @@ class MvFinalFullscreenPlayerDialogFragment : DialogFragment() {
     override fun onDestroyView() {
         // Detach before the view goes so the PlayerView no longer holds the shared player, which
         // lives on in the view model.
-        binding!!.playerView.player = null
+        binding!!.player.player = null
         super.onDestroyView()
         binding = null
     }
@@ -93,8 +93,8 @@ class MvFinalFullscreenPlayerDialogFragment : DialogFragment() {
             return
         }
 
-        binding!!.playerView.player = viewModel.player
+        binding!!.player.player = viewModel.player
 
-        binding!!.btnClose.setOnClickListener { dismiss() }
+        binding!!.cover.setOnClickListener { dismiss() }
     }
 }

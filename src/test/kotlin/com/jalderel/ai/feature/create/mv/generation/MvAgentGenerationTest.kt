@@ -1,6 +1,17 @@
 package com.jalderel.ai.feature.create.mv.generation
 
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
+import com.jalderel.ai.R
+import com.jalderel.ai.feature.create.mv.generation.preview.stages.MvFinalFullscreenPlayerDialogFragment
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.robolectric.Robolectric
 import app.chat.items.AssistantStreamMessage
 import app.chat.items.LoadingWaveItem
 import com.jalderel.ai.spec.agent.ChatStreamEvent
@@ -24,7 +35,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
-class MvAgentGenerationStreamTest {
+class MvAgentGenerationTest {
     /** Services the stream path never calls. */
     private inline fun <reified T> unused(): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, _ ->
@@ -76,5 +87,28 @@ class MvAgentGenerationStreamTest {
         assertEquals(2, bodies.size)
         assertTrue(JSONObject(bodies[1]).getJSONObject("state").getBoolean("was_disconnected"))
         assertFalse(vm.isSending.value)
+    }
+
+    @Test
+    fun fullscreenDialogShowsTheSharedPlayerAndLetsGoOfItOnClose() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ViewModelProvider(activity, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = vm as T
+        })[MvAgentGenerationViewModel::class.java]
+        val player = ExoPlayer.Builder(activity).build()
+        vm.player = player
+        var dismissed = false
+        val dialog = MvFinalFullscreenPlayerDialogFragment().apply { dismissCallback = { dismissed = true } }
+        dialog.show(activity.supportFragmentManager, "fullscreen")
+        activity.supportFragmentManager.executePendingTransactions()
+        val playerView = dialog.requireView().findViewById<PlayerView>(R.id.playerView)
+        assertSame(player, playerView.player)
+
+        dialog.requireView().findViewById<View>(R.id.btnClose).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(dismissed)
+        assertNull(playerView.player)
+        player.release()
     }
 }
