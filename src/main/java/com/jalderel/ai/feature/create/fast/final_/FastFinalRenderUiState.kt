@@ -7,7 +7,7 @@ import com.jalderel.ai.spec.fast.final_.FastRenderedMp4
 import com.jalderel.ai.spec.fast.final_.FastServerConfigMatch
 
 internal data class FastFinalRenderUiState(
-    val render: FastFinalRenderState = FastFinalRenderState.Idle,
+    val renderState: FastFinalRenderState = FastFinalRenderState.Idle,
     val current: FastRenderedMp4? = null,
     val preview: FastRenderedMp4? = null,
     val dirty: Boolean = false,

@@ -111,7 +111,7 @@ internal class FastFinalRenderViewModel(
         val carriedCurrent = (current.preview ?: current.current)?.let { rendered ->
             if (sameLogicalRequest) rendered else rendered.copy(
                 serverConfigMatch = FastServerConfigMatch.MISMATCH,
-                committed = false
+                isCurrent = false
             )
         }
         // Cancelling here stops a poll that is waiting in its delay instead of letting it run
