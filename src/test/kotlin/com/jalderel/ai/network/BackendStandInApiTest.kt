@@ -1,10 +1,12 @@
 package com.jalderel.ai.network
 
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import com.jalderel.ai.adapter.agent.local.SharedPreferencesFeedbackStateStore
 import com.jalderel.ai.adapter.agent.real.RealFeedbackAdapter
 import com.jalderel.ai.adapter.discover.real.RealDiscoverAdapter
 import com.jalderel.ai.adapter.fast.real.FastRetrofitFactory
+import com.jalderel.ai.adapter.fast.real.RealFastFinalRenderAdapter
 import com.jalderel.ai.adapter.fast.real.RealFastGuideAdapter
 import com.jalderel.ai.adapter.music.real.RealMusicAdapter
 import com.jalderel.ai.adapter.notification.real.RealNotificationAdapter
@@ -17,6 +19,7 @@ import com.jalderel.ai.network.api.AppBffBillingApi
 import com.jalderel.ai.network.api.AuthApi
 import com.jalderel.ai.network.api.DiscoverApi
 import com.jalderel.ai.network.api.FastAgentApi
+import com.jalderel.ai.network.api.FastFinalRenderApi
 import com.jalderel.ai.network.api.FastGuideApi
 import com.jalderel.ai.network.api.FeedbackValidateApi
 import com.jalderel.ai.network.api.MusicApi
@@ -31,7 +34,6 @@ import com.jalderel.ai.network.api.dto.AgentSessionsReqDto
 import com.jalderel.ai.network.api.dto.CreateAgentReqDto
 import com.jalderel.ai.network.api.dto.EmailLoginReqDto
 import com.jalderel.ai.network.api.dto.RenderVideoMergeTaskCreateReqDto
-import com.jalderel.ai.network.api.dto.RenderVideoMergeTaskDetailReqDto
 import com.jalderel.ai.network.api.dto.SendEmailCodeReqDto
 import com.jalderel.ai.network.api.dto.UserAssetListReqDto
 import com.jalderel.ai.network.api.dto.UserAssetTypeDto
@@ -47,13 +49,25 @@ import com.jalderel.ai.spec.payment.BillingOrderStatus
 import com.jalderel.ai.spec.payment.BillingProductType
 import com.jalderel.ai.spec.payment.CouponGrantStatus
 import com.jalderel.ai.spec.payment.GooglePurchaseProof
-import com.jalderel.ai.spec.render.MergeTaskStatus
+import com.jalderel.ai.spec.fast.final_.FastFinalRenderState
+import com.jalderel.ai.spec.fast.final_.FastMergeRenderTaskDetailQuery
+import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsEvent
+import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsParameter
+import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsService
 import com.jalderel.ai.spec.upload.UploadProgress
 import com.jalderel.ai.spec.upload.UploadRequest
 import com.jalderel.ai.spec.user.CreditFilter
+import com.jalderel.ai.feature.create.fast.final_.FastFinalRenderRequest
+import com.jalderel.ai.feature.create.fast.final_.FastFinalRenderViewModel
 import com.jalderel.ai.stub.StubServer
 import config.apienv.ApiEnv
+import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.lifecycleScope
 import java.io.File
+import java.time.Duration
 import java.nio.file.Files
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
@@ -175,31 +189,41 @@ class BackendStandInApiTest {
     }
 
     @Test
-    fun mergeRenderTaskIsPolledToSuccessChargedAndListed() = runBlocking {
+    fun mergeRenderIsFollowedByTheFinalRenderScreenToAChargedListedVideo() = runBlocking {
         signIn()
-        val session = api<AgentApi>().createAiAgentSessions(CreateAgentReqDto(prompt = "neon city at night", musicId = 100)).requireData()
-        val render = api<RenderApi>()
-        render.createRenderVideoMergeTask(RenderVideoMergeTaskCreateReqDto(referenceId = session.flowUuid, styleConfigJson = """{"width":720,"height":1280,"overlays":[]}"""))
+        val threadId = api<AgentApi>().createAiAgentSessions(CreateAgentReqDto(prompt = "neon city at night", musicId = 100)).requireData().flowUuid
+        api<RenderApi>().createRenderVideoMergeTask(RenderVideoMergeTaskCreateReqDto(referenceId = threadId, styleConfigJson = """{"width":720,"height":1280,"overlays":[]}"""))
             .requireData()
+        val service = RealFastFinalRenderAdapter(api<FastFinalRenderApi>())
+        val config = service.loadMergeRenderTaskDetail(FastMergeRenderTaskDetailQuery(threadId, null, null)).getOrThrow()!!.styleConfig!!
 
-        suspend fun poll() = render.getRenderVideoMergeTaskDetailInfo(RenderVideoMergeTaskDetailReqDto(referenceId = session.flowUuid)).requireData()!!
-        val seen = mutableListOf<Int>()
-        var detail = poll()
-        while (detail.taskStatus != MergeTaskStatus.SUCCESS.value && seen.size < 10) {
-            seen += detail.taskStatus
-            detail = poll()
+        val owner = object : LifecycleOwner {
+            val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
+            override val lifecycle: Lifecycle get() = registry
         }
-        assertEquals(listOf(0, MergeTaskStatus.RENDERING.value), seen)
-        val video = client.newCall(Request.Builder().url(detail.outputVideoUrl!!).build()).execute()
+        val render = FastFinalRenderViewModel(service, owner.lifecycleScope, object : FastAnalyticsService {
+            override fun log(event: FastAnalyticsEvent, parameters: Map<FastAnalyticsParameter, Any?>) = Unit
+        }, null)
+        render.requestProcessing(FastFinalRenderRequest(threadId, threadId, null, config, null))
+        val seen = mutableListOf<FastFinalRenderState>()
+        repeat(200) {
+            if (render.uiState.value.renderState is FastFinalRenderState.Ready) return@repeat
+            seen += render.uiState.value.renderState
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(10)
+        }
+        assertTrue(seen.any { it is FastFinalRenderState.Processing })
+        val url = (render.uiState.value.renderState as FastFinalRenderState.Ready).rendered.url!!
+        val video = client.newCall(Request.Builder().url(url).build()).execute()
         assertTrue(video.isSuccessful && video.body!!.bytes().isNotEmpty())
 
         val charged = users().getCreditHistory(CreditFilter.EXPENSE, null, null, 1, 20).getOrThrow().records.single()
         assertEquals(-5, charged.amount)
         assertEquals(195, users().getCredits().getOrThrow())
         val assets = api<UserAssetApi>().listUserAssets(UserAssetListReqDto(UserAssetTypeDto.VIDEO, limit = 10)).requireData()
-        assertEquals(detail.outputVideoUrl, assets.list.single().assetUrl)
+        assertEquals(url, assets.list.single().assetUrl)
         val sessions = api<AgentApi>().getAiAgentSessionsList(AgentSessionsReqDto()).requireData()
-        assertEquals(session.flowUuid, sessions.list.single().flowUuid)
+        assertEquals(threadId, sessions.list.single().flowUuid)
     }
 
     @Test
