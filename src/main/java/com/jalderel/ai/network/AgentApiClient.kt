@@ -114,7 +114,7 @@ class AgentApiClient(
                     "http" to resp.code,
                     "body" to errBody,
                 )
-                return@use
+                throw java.io.IOException(errMessage)
             }
 
             val source = resp.body?.source() ?: return@use

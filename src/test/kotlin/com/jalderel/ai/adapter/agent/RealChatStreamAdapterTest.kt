@@ -57,6 +57,12 @@ class RealChatStreamAdapterTest {
     }
 
     @Test
+    fun aRefusedRunGoesThroughTheRetriesInsteadOfEndingSilently() = runBlocking {
+        val events = adapter().streamSession(AgentName.MV_AGENT, body).toList()
+        assertEquals(3, events.filterIsInstance<ChatStreamEvent.Disconnected>().size)
+    }
+
+    @Test
     fun aDroppedConnectionIsRetriedTwiceThenGivenUp() = runBlocking {
         val adapter = adapter()
         server.stop()
