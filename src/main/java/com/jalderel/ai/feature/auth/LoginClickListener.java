@@ -7,7 +7,7 @@ import com.jalderel.ai.spec.analytics.AppAnalyticsParameter;
 import com.jalderel.ai.spec.analytics.AppAnalyticsService;
 
 import kotlin.Pair;
-import kotlin.collections.v0;
+import kotlin.collections.MapsKt;
 
 /** Google sign-in / send-code / resend / wrong-email / back. */
 public final class LoginClickListener implements View.OnClickListener {
@@ -28,12 +28,12 @@ public final class LoginClickListener implements View.OnClickListener {
             // the click is recorded even if handling the intent fails.
             case 0:
                 final LoginViewHolder viewModel = this.viewModel;
-                ((AppAnalyticsService) viewModel.analyticsService.getValue()).log(AppAnalyticsEvent.CLICK, v0.g(new Pair[]{new Pair(AppAnalyticsParameter.PAGE, "login"), new Pair(AppAnalyticsParameter.COMPONENT, "google_sign_in"), new Pair(AppAnalyticsParameter.ACTION, "sign_in")}));
+                ((AppAnalyticsService) viewModel.analyticsService.getValue()).log(AppAnalyticsEvent.CLICK, MapsKt.mapOf(new Pair[]{new Pair(AppAnalyticsParameter.PAGE, "login"), new Pair(AppAnalyticsParameter.COMPONENT, "google_sign_in"), new Pair(AppAnalyticsParameter.ACTION, "sign_in")}));
                 viewModel.store.send(new LoginUserIntent.SelectProvider(AuthProvider.GOOGLE));
                 return;
             case 1:
                 final LoginViewHolder viewModel2 = this.viewModel;
-                ((AppAnalyticsService) viewModel2.analyticsService.getValue()).log(AppAnalyticsEvent.CLICK, v0.g(new Pair[]{new Pair(AppAnalyticsParameter.PAGE, "login"), new Pair(AppAnalyticsParameter.COMPONENT, "email_continue"), new Pair(AppAnalyticsParameter.ACTION, "request_code")}));
+                ((AppAnalyticsService) viewModel2.analyticsService.getValue()).log(AppAnalyticsEvent.CLICK, MapsKt.mapOf(new Pair[]{new Pair(AppAnalyticsParameter.PAGE, "login"), new Pair(AppAnalyticsParameter.COMPONENT, "email_continue"), new Pair(AppAnalyticsParameter.ACTION, "request_code")}));
                 viewModel2.store.send(LoginUserIntent.SendVerificationCode.INSTANCE);
                 return;
             case 2:

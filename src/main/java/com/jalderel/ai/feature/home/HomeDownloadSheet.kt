@@ -14,9 +14,9 @@ class HomeDownloadSheet : BaseBottomSheetDialogFragment() {
      * These are plain fields and are not saved with the fragment. After recreation they are null
      * and taps do nothing.
      */
-    var saveToGalleryHandler: DownloadDestinationAction? = null
-    var saveAsHandler: DownloadDestinationAction? = null
-    var cancelHandler: HomeOverlayAction? = null
+    @JvmField var saveToGalleryHandler: DownloadDestinationAction? = null
+    @JvmField var saveAsHandler: DownloadDestinationAction? = null
+    @JvmField var cancelHandler: HomeOverlayAction? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.dialog_home_download, container, false)
