@@ -654,9 +654,9 @@ class a_2(
                 // music picker.
                 val state = value as MusicPickerState
                 val frag = c as MusicPickerFragment
-                val recognized = state.recognizedTrack
-                val isFast = state.isFastMode
-                val isTrending = state.section == ListSection.TRENDING
+                val recognized = state.selectedTrack
+                val isFast = state.fastMode
+                val isTrending = state.listSection == ListSection.TRENDING
                 // Any section other than TRENDING gets the Used tab styled as active.
                 frag.binding.btnTrending.setBackgroundResource(if (isTrending) R.drawable.bg_music_segment_active else R.drawable.bg_music_segment_inactive)
                 frag.binding.btnTrending.setTextColor(frag.resources.getColor(if (isTrending) R.color.ds_accent_on else R.color.ds_text_tertiary, null))
@@ -676,7 +676,7 @@ class a_2(
                     binding.btnBottomSkip.visibility = if (showBottomSkip) View.VISIBLE else View.GONE
                     binding.btnSkip.visibility = if (!showBottomSkip) View.VISIBLE else View.GONE
 
-                    val upload = state.upload
+                    val upload = state.fastLocalUpload
                     val uploadSubtitle = binding.tvUploadSubtitle
                     val uploadTitle = binding.tvUploadTitle
                     val stateIcon = binding.ivUploadState
@@ -773,7 +773,7 @@ class a_2(
                     }
                 }
 
-                val trendingEmpty = state.trendingTracks.isEmpty()
+                val trendingEmpty = state.recommendedMusics.isEmpty()
                 // The spinner and the error show only when the trending list is empty. Cached
                 // tracks stay visible while reloading. With no items, no load and no error, the
                 // empty list is shown.
@@ -783,12 +783,12 @@ class a_2(
                 frag.trendingErrorView.visibility = if (showTrendingError) View.VISIBLE else View.GONE
                 frag.binding.rvMusics.visibility = if (showTrendingList) View.VISIBLE else View.GONE
 
-                val isUsed = state.section == ListSection.USED
+                val isUsed = state.listSection == ListSection.USED
                 val usedLoggedOut = isUsed && !state.isLoggedIn
-                val usedEmpty = isUsed && state.isLoggedIn && state.usedLoaded && state.visibleTracks.isEmpty() && state.usedError == null
-                val usedErrorShown = !usedLoggedOut && state.usedError != null && state.usedTracks.isEmpty()
+                val usedEmpty = isUsed && state.isLoggedIn && state.usedTracksLoaded && state.filteredTracks().isEmpty() && state.usedTracksError == null
+                val usedErrorShown = !usedLoggedOut && state.usedTracksError != null && state.usedMusics.isEmpty()
                 // The used-tab spinner only appears in fast mode.
-                val usedLoading = isFast && isUsed && state.isLoggedIn && !state.usedLoaded && state.usedTracks.isEmpty()
+                val usedLoading = isFast && isUsed && state.isLoggedIn && !state.usedTracksLoaded && state.usedMusics.isEmpty()
                 // The used list shows only when the tab is open, logged in, and no empty,
                 // logged-out, error or loading state applies.
                 val showUsedList = isUsed && state.isLoggedIn && !usedEmpty && !usedLoggedOut && !usedErrorShown && !usedLoading
@@ -810,12 +810,12 @@ class a_2(
                 if (isTrending) {
                     // The list diff completes later, so currentList and the indexes below reflect
                     // the list as it stood before this submit.
-                    frag.musicListAdapter.submitList(state.visibleTracks, MusicPickerDeferredRunnable(frag, 0))
+                    frag.musicListAdapter.submitList(state.filteredTracks(), MusicPickerDeferredRunnable(frag, 0))
                     val adapter = frag.musicListAdapter
                     // A paused track counts as not playing, so pausing removes the row highlight.
                     // Both indexes are read before playingId is replaced, because the old row can
                     // only be found through the old id.
-                    val playingId = if (state.isPlaying) state.playingTrackId else null
+                    val playingId = if (state.isPlaying) state.currentlyPlayingTrackId else null
                     if (adapter.playingId != playingId) {
                         val previousIndex = adapter.currentList.indexOfFirst { it.id == adapter.playingId }
                         val newIndex = adapter.currentList.indexOfFirst { it.id == playingId }
@@ -846,9 +846,9 @@ class a_2(
                     }
                 }
                 if (showUsedList) {
-                    frag.usedTrackAdapter.submitList(state.visibleTracks, MusicPickerDeferredRunnable(frag, 1))
+                    frag.usedTrackAdapter.submitList(state.filteredTracks(), MusicPickerDeferredRunnable(frag, 1))
                     val adapter = frag.usedTrackAdapter
-                    val playingId = if (state.isPlaying) state.playingTrackId else null
+                    val playingId = if (state.isPlaying) state.currentlyPlayingTrackId else null
                     if (adapter.playingId != playingId) {
                         val previousIndex = adapter.currentList.indexOfFirst { it.id == adapter.playingId }
                         val newIndex = adapter.currentList.indexOfFirst { it.id == playingId }
@@ -857,18 +857,18 @@ class a_2(
                         if (newIndex >= 0) adapter.notifyItemChanged(newIndex, "payload_playing")
                     }
                     val previous = adapter.recognizedTrack
-                    // Used tracks are matched by recordId, while the trending list above matches
-                    // by id.
-                    val previousId = previous?.track?.recordId
-                    val newId = recognized?.track?.recordId
+                    // Used tracks are matched by their record id, which is the item id, as in the
+                    // trending list above.
+                    val previousId = previous?.track?.id
+                    val newId = recognized?.track?.id
                     if (previous != recognized) {
                         adapter.recognizedTrack = recognized
                         if (previousId == newId && newId != null) {
-                            val index = adapter.currentList.indexOfFirst { it.recordId == newId }
+                            val index = adapter.currentList.indexOfFirst { it.id == newId }
                             if (index >= 0) adapter.notifyItemChanged(index)
                         } else {
-                            val previousIndex = adapter.currentList.indexOfFirst { it.recordId == previousId }
-                            val newIndex = adapter.currentList.indexOfFirst { it.recordId == newId }
+                            val previousIndex = adapter.currentList.indexOfFirst { it.id == previousId }
+                            val newIndex = adapter.currentList.indexOfFirst { it.id == newId }
                             if (previousIndex >= 0) adapter.notifyItemChanged(previousIndex)
                             if (newIndex >= 0) adapter.notifyItemChanged(newIndex)
                         }
@@ -883,7 +883,7 @@ class a_2(
                 if (!showRecognition) {
                     frag.activeRecognition = null
                 } else if (recognized != null) {
-                    val recognitionProgress = recognized.progress
+                    val recognitionProgress = recognized.status
                     val processingRow = frag.binding.processingRow.root
                     val readyRow = frag.binding.readyRow.root
                     val timeRangeRow = frag.binding.timeRangeRow.root
@@ -892,7 +892,7 @@ class a_2(
                     val btnPlay = frag.binding.btnBottomPlay
                     val btnStop = frag.binding.btnBottomStop
                     frag.binding.ivBottomPlay.setImageResource(
-                        if (state.previewingTrackId == recognized.track.id && state.isPlaying) R.drawable.ic_music_pause
+                        if (state.previewTrackId == recognized.track.id && state.isPlaying) R.drawable.ic_music_pause
                         else R.drawable.ic_lucide_play
                     )
                     btnPlay.setOnClickListener(ClickRouter(20, recognized, frag))
@@ -929,7 +929,7 @@ class a_2(
                     // true, and a selected panel. Missing arguments count as false.
                     val showTimeRange = recognitionProgress >= 9 &&
                         frag.arguments?.getBoolean("show_time_range", false) == true &&
-                        state.selectionState == PanelMode.SELECTED
+                        state.panelMode == PanelMode.SELECTED
                     if (isFast) {
                         val binding = frag.binding
                         val layout = binding.recognitionSectionContainer
@@ -977,19 +977,19 @@ class a_2(
                     }
                 }
 
-                val hasSelection = state.selectionState == PanelMode.SELECTED && state.selectedTrackId != null
+                val hasSelection = state.panelMode == PanelMode.SELECTED && state.selectedTrackId != null
                 val selectedTrack = if (hasSelection) {
                     // If the selected id is not among the visible tracks, the recognized track is
                     // used instead.
-                    state.visibleTracks.firstOrNull { it.id == state.selectedTrackId } ?: recognized?.track
+                    state.filteredTracks().firstOrNull { it.id == state.selectedTrackId } ?: recognized?.track
                 } else {
                     null
                 }
                 if (isFast && hasSelection && selectedTrack != null) {
                     val controller = frag.waveformController
-                    val waveformId = selectedTrack.waveformId?.takeIf { it.isNotBlank() }
-                    val audioUrl = state.audioUrl?.takeIf { it.isNotBlank() }
-                    val audioStart = state.audioStartMs
+                    val waveformId = selectedTrack.url.takeIf { it.isNotBlank() }
+                    val audioUrl = state.fastAudioSourceIdentity?.takeIf { it.isNotBlank() }
+                    val audioStart = state.fastSelectionGeneration
                     if (waveformId != null && audioUrl != null) {
                         val key = RequestKey(waveformId, audioUrl, audioStart)
                         val activeJob = controller.loadJob
@@ -1029,24 +1029,24 @@ class a_2(
                     // than 0.5 s off, so once the store applies it, later renders stop sending it.
                     // For example, a 45 s track in fast mode with end at 12 s gets
                     // ApplyDefaultTrim, and one with end at 10.3 s does not.
-                    if (durationMs > 0L && !state.hasCustomTrim) {
+                    if (durationMs > 0L && !state.trimRangeUserSet) {
                         val defaultEnd = if (isFast) min(10f, durationSeconds) else min(60f, durationSeconds)
                         if (abs(state.trimRange.end - defaultEnd) > 0.5f || state.trimRange.start > 0.5f) {
                             frag.store().send(MusicPickerUserIntent.ApplyDefaultTrim(durationMs))
                         }
                     }
-                    val isPreviewing = state.previewingTrackId == state.selectedTrackId && state.isPlaying
+                    val isPreviewing = state.previewTrackId == state.selectedTrackId && state.isPlaying
                     val panelState = WaveformPanelState(
-                        state.waveform,
+                        state.waveformHeights,
                         durationSeconds,
-                        state.trimStartSeconds,
-                        state.positionMs / 1000f,
-                        state.isScrubbing,
+                        state.activeTrimRange(),
+                        state.playerPosition / 1000f,
+                        state.zoomLevel,
                         isPreviewing,
-                        state.isWaveformLoading,
-                        state.isFastMode,
-                        if (state.isFastMode) state.maxTrimSeconds else Float.POSITIVE_INFINITY,
-                        state.waveformError,
+                        state.durationPresetSec,
+                        state.fastMode,
+                        if (state.fastMode) state.effectiveMaxDuration() else Float.POSITIVE_INFINITY,
+                        state.fastWaveform,
                     )
                     SharedHelpers.bind(
                         frag.binding.timeRangeRow.root,

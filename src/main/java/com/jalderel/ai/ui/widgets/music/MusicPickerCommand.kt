@@ -1,7 +1,7 @@
 package com.jalderel.ai.ui.widgets.music
 
 import app.player.state.PlaybackRange
-import timeline.TimeRange
+import trim.TimeRange
 import com.jalderel.ai.mvi.Command
 import com.jalderel.ai.spec.fast.music.FastMusicTrack
 

@@ -1,7 +1,7 @@
 package com.jalderel.ai.ui.widgets.music
 
 import app.music.PlatformType
-import range.TrimRange
+import trim.TimeRange as TrimRange
 
 /**
  * 音乐选择器的状态。
@@ -26,7 +26,7 @@ data class MusicPickerState(
     val cursor: String?,
     val hasMore: Boolean,
     val pastedLink: String,
-    val fastLocalUpload: AspectRatio,
+    val fastLocalUpload: UploadState,
     val isLoggedIn: Boolean,
     val platformConfigs: List<Any>,
     val fastPlatformOptions: List<String>,

@@ -36,7 +36,7 @@ sealed class MusicPickerUserIntent : UserIntent {
     data class PasteLink(val link: String) : MusicPickerUserIntent()
     data class TrimRangeChanged(val range: TimeRange) : MusicPickerUserIntent()
     /** 点选一首歌，range 为可选的裁剪范围。 */
-    data class TrackTapped(val id: String, val range: TimeRange? = null) : MusicPickerUserIntent()
+    data class TrackTapped(val trackId: String, val currentTimeRange: TimeRange? = null) : MusicPickerUserIntent()
     data class SelectFastPlatform(val platform: MusicPlatformOption) : MusicPickerUserIntent()
     /** 进入选中面板。 */
     data class EnterSelectedPanel(val trackId: String) : MusicPickerUserIntent()

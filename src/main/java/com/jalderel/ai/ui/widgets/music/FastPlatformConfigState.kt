@@ -1,0 +1,3 @@
+package com.jalderel.ai.ui.widgets.music
+
+enum class FastPlatformConfigState { IDLE, LOADING, LOADED, FAILED }
