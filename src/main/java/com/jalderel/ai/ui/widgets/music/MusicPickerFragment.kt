@@ -5,7 +5,11 @@ import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import kotlinx.coroutines.Job
 
 class MusicPickerFragment : AdaptiveBaseFragment() {
+    @get:JvmName("storeValue")
     val store: MusicPickerStore by viewModels()
+
+    /** Callers name the store both ways (`store`, `getStore()`); both are the one view-model store. */
+    fun getStore(): MusicPickerStore = store
 
     /** The running list load; DispatchLambda clears it when that job ends. */
     var loadJob: Job? = null

@@ -65,6 +65,12 @@ class MusicPickerStoreTest {
         assertEquals("1", state.selectedTrackId)
         assertEquals(MusicPickerCommand.PausePlayer, user(MusicPickerUserIntent.TrackTapped("1")).command)
         assertFalse(state.isPlaying)
+        result(MusicPickerResultIntent.PlayerStateChanged(app.player.state.Playing("1", 2500L)))
+        assertTrue(state.isPlaying)
+        assertEquals(2500L, state.playerPosition)
+        result(MusicPickerResultIntent.PlayerStateChanged(app.player.state.Paused("1", null)))
+        assertFalse(state.isPlaying)
+        assertEquals(2500L, state.playerPosition)
         // A track with no audio does not respond.
         assertNull(user(MusicPickerUserIntent.TrackTapped("2")).command)
         assertEquals("1", state.selectedTrackId)
