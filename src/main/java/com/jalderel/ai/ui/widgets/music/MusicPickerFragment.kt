@@ -13,4 +13,7 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
 
     /** The running list load; DispatchLambda clears it when that job ends. */
     var loadJob: Job? = null
+
+    /** The pending debounced search; each keystroke cancels it (SearchTextWatcher). */
+    var searchJob: Job? = null
 }

@@ -21,7 +21,7 @@ internal class SearchTextWatcher(
             return
         }
         fragment.searchJob = fragment.viewLifecycleOwner.lifecycleScope.launch {
-            fragment.store.send(MusicPickerUserIntent.Search(keyword))
+            searchDebounce(fragment, keyword)
         }
     }
     override fun afterTextChanged(s: Editable?) {}
