@@ -6,6 +6,7 @@ import com.jalderel.ai.adapter.agent.local.SharedPreferencesFeedbackStateStore
 import com.jalderel.ai.adapter.agent.real.RealFeedbackAdapter
 import com.jalderel.ai.adapter.discover.real.RealDiscoverAdapter
 import com.jalderel.ai.adapter.fast.real.FastRetrofitFactory
+import com.jalderel.ai.adapter.fast.real.RealFastCreateAuthorizationAdapter
 import com.jalderel.ai.adapter.fast.real.RealFastFinalRenderAdapter
 import com.jalderel.ai.adapter.fast.real.RealFastGuideAdapter
 import com.jalderel.ai.adapter.music.real.RealMusicAdapter
@@ -19,6 +20,7 @@ import com.jalderel.ai.network.api.AppBffBillingApi
 import com.jalderel.ai.network.api.AuthApi
 import com.jalderel.ai.network.api.DiscoverApi
 import com.jalderel.ai.network.api.FastAgentApi
+import com.jalderel.ai.network.api.FastCreateAuthorizationApi
 import com.jalderel.ai.network.api.FastFinalRenderApi
 import com.jalderel.ai.network.api.FastGuideApi
 import com.jalderel.ai.network.api.FeedbackValidateApi
@@ -303,5 +305,18 @@ class BackendStandInApiTest {
         assertEquals(first.rewardCredits, income.records.single().amount)
         assertTrue(income.hasMore)
         assertEquals(200, users().getCreditHistory(CreditFilter.INCOME, null, null, 2, 1).getOrThrow().records.single().amount)
+    }
+
+    @Test
+    fun seedanceAuthorizationIsRequiredUntilConfirmed() = runBlocking {
+        signIn()
+        val authorization = RealFastCreateAuthorizationAdapter(api<FastCreateAuthorizationApi>())
+        val before = authorization.getStatus(110).getOrThrow()
+        assertTrue(before.required)
+        assertFalse(before.authorized)
+
+        assertTrue(authorization.confirm(110, "AiAgent").getOrThrow())
+        assertTrue(authorization.getStatus(110).getOrThrow().authorized)
+        assertFalse(authorization.getStatus(111).getOrThrow().authorized)
     }
 }
