@@ -52,7 +52,7 @@ internal class DeferredAction(
                             TouchTargetEntry(bounds, cx, cy, TouchDelegate(bounds, view))
                         }
                     // When nothing qualifies, null replaces any older delegate.
-                    container.touchDelegate = if (candidates.isEmpty()) null else ExpandedTouchDelegate(container, candidates)
+                    container.touchDelegate = if (candidates.isEmpty()) null else ExpandedTouchDelegate(container, ArrayList<Any>(candidates))
                 }
             }
             1 -> {
