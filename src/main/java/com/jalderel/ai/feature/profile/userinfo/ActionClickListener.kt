@@ -51,56 +51,7 @@ class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener
 
     override fun onClick(v: View) {
         when (kind) {
-            0 -> {
-                val activity = target as AvatarCropActivity
-                val b = activity.binding
-                val aiv = b.ivCropPreview as AvatarCropImageView
-                val src = aiv.sourceBitmap
-                // 截取裁剪框内的区域并缩放为 1024x1024
-                val out = src?.let { s ->
-                    val m = Matrix()
-                    // Maps the crop rectangle from view coordinates back into bitmap pixels. If
-                    // the matrix cannot be inverted, there is no output.
-                    if (!aiv.drawMatrix.invert(m)) null else {
-                        val rect = RectF()
-                        m.mapRect(rect, aiv.cropRect())
-                        // Clamps to the bitmap bounds so createBitmap does not throw when the
-                        // rectangle reaches past the image edge.
-                        val x = rect.left.coerceIn(0f, s.width.toFloat())
-                        val y = rect.top.coerceIn(0f, s.height.toFloat())
-                        val right = rect.right.coerceIn(0f, s.width.toFloat())
-                        val bottom = rect.bottom.coerceIn(0f, s.height.toFloat())
-                        // toInt truncates, so a 300.7 px span becomes 300.
-                        val w = (right - x).toInt()
-                        val h = (bottom - y).toInt()
-                        // An empty crop gives null, and nothing is written or uploaded.
-                        if (w <= 0 || h <= 0) null else {
-                            val cropped = Bitmap.createBitmap(s, x.toInt(), y.toInt(), w, h)
-                            // The output is always 1024x1024, so a non-square crop is stretched.
-                            val scaled = Bitmap.createScaledBitmap(cropped, 1024, 1024, true)
-                            // createBitmap can return the source itself, and createScaledBitmap
-                            // can return its input when it is already 1024x1024. Only a separate
-                            // intermediate copy is recycled.
-                            if (cropped != s && cropped != scaled) cropped.recycle()
-                            scaled
-                        }
-                    }
-                }
-                out?.let { bitmap ->
-                    val tmp = File(activity.cacheDir, "avatar_${UUID.randomUUID()}.jpg")
-                    // The temp file is deleted by AvatarUploadCollector on completion or failure.
-                    tmp.outputStream().use { os -> bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os) }
-                    // Loading is cleared only on failure, because success finishes the activity.
-                    activity.setLoading(true)
-                    // Each upload gets a fresh random key.
-                    val key = "avatars/${UUID.randomUUID()}.jpg"
-                    val req = UploadRequest(tmp.absolutePath, key, "image/jpeg")
-                    // lifecycleScope cancels the upload if the activity is destroyed.
-                    activity.lifecycleScope.launch {
-                        activity.uploadAvatar(req, tmp)
-                    }
-                }
-            }
+            0 -> (target as AvatarCropActivity).confirmCrop()
             1 -> {
                 val dialog = target as NicknameEditDialog
                 dialog.dismiss()
