@@ -24,53 +24,53 @@ class FakeFastFinalRenderAdapter : FastFinalRenderService {
     override suspend fun loadLatestMergeConfig(query: FastMergeConfigQuery): Result<FastMergeConfig?> = Result.success(null)
 
     /**
-     * renderSn is always 1, yet loadMergeRenderTaskDetail always returns null, so looking up the
+     * recordId is always 1, yet loadMergeRenderTaskDetail always returns null, so looking up the
      * created task finds nothing.
      */
     override suspend fun createMergeRenderTask(command: FastMergeRenderCreate): Result<FastMergeRenderCreateResult> =
-        Result.success(FastMergeRenderCreateResult(renderSn = 1))
+        Result.success(FastMergeRenderCreateResult(recordId = 1))
 
     /**
-     * Status code 0 and empty lyrics. videoUrl holds the same .mp3 URL as the fake music, not a
+     * Status code 0 and no slices. videoUrl holds the same .mp3 URL as the fake music, not a
      * video.
      */
     override suspend fun loadLegacyTaskDetail(query: FastLegacyTaskDetailQuery): Result<FastLegacyTaskDetail> = Result.success(
         FastLegacyTaskDetail(
-            id = 1,
-            modelId = null,
-            authorId = null,
-            groupId = null,
-            status = FastLegacyTaskStatus(0),
-            audioId = null,
-            videoId = null,
-            videoWidth = null,
-            videoHeight = null,
-            coverUrl = null,
-            shotCoverUrl = null,
+            recordId = 1,
+            lrcConfigVersion = null,
+            outputVideoUrl = null,
+            styleConfigVersion = null,
+            taskStatus = FastLegacyTaskStatus(0),
+            errorCode = null,
+            lrcConfigJson = null,
+            styleConfig = null,
+            videoInfo = null,
             videoUrl = "https://example.invalid/fast/music.mp3",
-            lyrics = emptyList(),
+            aspectRatio = null,
+            musicUrl = null,
+            sliceVideos = emptyList(),
         ),
     )
 
     /**
      * flowUuid and flowIndex are copied from the query, so callers matching on them find a match.
-     * Only audioUrl is set. videoUrl, sizes and duration stay null.
+     * Only musicUrl is set. The video URLs stay null and there are no slices.
      */
     override suspend fun loadVersionedTaskDetail(query: FastVersionedTaskDetailQuery): Result<FastVersionedTaskDetail> = Result.success(
         FastVersionedTaskDetail(
-            sn = 1,
+            recordId = 1,
             flowUuid = query.flowUuid,
             flowIndex = query.flowIndex,
-            audioUrl = "https://example.invalid/fast/music.mp3",
-            audioId = null,
-            videoUrl = null,
+            musicUrl = "https://example.invalid/fast/music.mp3",
+            generatedVideoUrl = null,
+            generatedVideoWithLyricsUrl = null,
+            outputVideoUrl = null,
             coverUrl = null,
-            shotCoverUrl = null,
-            status = 0,
-            videoWidth = null,
-            videoHeight = null,
-            durationSec = null,
-            lyrics = emptyList(),
+            taskStatus = 0,
+            errorMessage = null,
+            aspectRatio = null,
+            type = null,
+            slices = emptyList(),
         ),
     )
 
