@@ -17,6 +17,7 @@ import com.jalderel.ai.spec.push.PushMessage
 import com.jalderel.ai.spec.push.PushService
 import kotlinx.coroutines.launch
 import navigation.NavigatorHolder
+import progress.showDownloadProgress
 
 /**
  * Hosts the five tabs behind the bottom navigation, opens what the creative picker chose, and
@@ -53,6 +54,7 @@ class MainActivity : AppCompatActivity(), WorkspaceHost, CreateWorkspaceHost {
             lifecycleScope.launch { PushTokenRegistration(this@MainActivity, token).register() }
         }
         selectItem(savedInstanceState?.getInt(KEY_TAB) ?: intent.getIntExtra(NavigatorHolder.EXTRA_MAIN_TAB, MainItem.HOME.id))
+        if (savedInstanceState == null) openDownloadTask(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -60,6 +62,13 @@ class MainActivity : AppCompatActivity(), WorkspaceHost, CreateWorkspaceHost {
         setIntent(intent)
         // A tab route from the navigator brings this activity forward on that tab.
         if (intent.hasExtra(NavigatorHolder.EXTRA_MAIN_TAB)) selectItem(intent.getIntExtra(NavigatorHolder.EXTRA_MAIN_TAB, currentTab))
+        openDownloadTask(intent)
+    }
+
+    /** The finished-download notification opens this activity with the task to show in the progress sheet. */
+    private fun openDownloadTask(intent: Intent) {
+        val taskId = intent.getStringExtra("open_download_task_id") ?: return
+        showDownloadProgress(supportFragmentManager, taskId, "main_download_progress", null)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
