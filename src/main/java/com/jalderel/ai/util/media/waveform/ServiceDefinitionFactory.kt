@@ -4,6 +4,7 @@ package com.jalderel.ai.util.media.waveform
 
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.CircularProgressIndicator
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -11,8 +12,8 @@ import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import diagnostics.DanceFastAgentDiagnosticLogger
-import diagnostics.StoryboardFastAgentDiagnosticLogger
+import app.di.FastAgentDiagnosticLoggerB as DanceFastAgentDiagnosticLogger
+import app.di.FastAgentDiagnosticLoggerA as StoryboardFastAgentDiagnosticLogger
 import app.music.PopoverStyle
 
 import com.jalderel.ai.adapter.agent.real.RealAgentSessionAdapter
@@ -118,11 +119,16 @@ class ServiceDefinitionFactory(
                             "com.jalderel.ai.ui.widgets.popover.ComposableSingletons\$MusicPlatformPopoverKt.lambda\$-1465660615.<anonymous> (MusicPlatformPopover.kt:294)",
                         )
                     }
+                    // A composable lambda runs as a (Composer, Int) function, here with this composer.
+                    val indicator: @Composable () -> Unit = {
                     CircularProgressIndicator(
                         modifier = Modifier.size(18.dp),
                         color = PopoverStyle.progressColor,
                         strokeWidth = PopoverStyle.progressStrokeWidth.dp,
                     )
+                    }
+                    @Suppress("UNCHECKED_CAST")
+                    (indicator as (Composer, Int) -> Unit)(composer, 0)
                     if (isTraceInProgress()) {
                         traceEventEnd()
                     }
@@ -196,18 +202,18 @@ class ServiceDefinitionFactory(
                 // mixed.
                 return RealFastAgentAdapter(
                     api = scope.get<FastAgentApi>(named("fastStoryboardAgentApi")),
-                    kind = FastAgentKind.STORYBOARD,
+                    agentKind = FastAgentKind.STORYBOARD,
                     origin = scope.get<FastAgentOriginSet>().storyboard,
-                    diagnosticLogger = StoryboardFastAgentDiagnosticLogger,
+                    diagnostics = StoryboardFastAgentDiagnosticLogger,
                 )
             }
             10 -> {
                 val scope = p0 as org.koin.core.scope.Scope
                 return RealFastAgentAdapter(
                     api = scope.get<FastAgentApi>(named("fastDanceAgentApi")),
-                    kind = FastAgentKind.DANCE,
+                    agentKind = FastAgentKind.DANCE,
                     origin = scope.get<FastAgentOriginSet>().dance,
-                    diagnosticLogger = DanceFastAgentDiagnosticLogger,
+                    diagnostics = DanceFastAgentDiagnosticLogger,
                 )
             }
             11 -> {
@@ -216,21 +222,21 @@ class ServiceDefinitionFactory(
                 // mode differs.
                 return RealFastChatAttachmentUploadAdapter(
                     uploadApi = scope.get<UploadApi>(named("fastSensitiveUploadApi")),
-                    replayApi = scope.get<FastAgentApi>(named("fastStoryboardAgentApi")),
+                    agentApi = scope.get<FastAgentApi>(named("fastStoryboardAgentApi")),
                 )
             }
             12 -> {
                 val scope = p0 as org.koin.core.scope.Scope
                 return RealFastChatAttachmentUploadAdapter(
                     uploadApi = scope.get<UploadApi>(named("fastSensitiveUploadApi")),
-                    replayApi = scope.get<FastAgentApi>(named("fastDanceAgentApi")),
+                    agentApi = scope.get<FastAgentApi>(named("fastDanceAgentApi")),
                 )
             }
             13 -> {
                 val scope = p0 as org.koin.core.scope.Scope
                 return RealFastWorkspaceAdapter(
                     api = scope.get<FastAgentApi>(named("fastStoryboardAgentApi")),
-                    kind = FastAgentKind.STORYBOARD,
+                    agentKind = FastAgentKind.STORYBOARD,
                     origin = scope.get<FastAgentOriginSet>().storyboard,
                 )
             }
@@ -259,7 +265,7 @@ class ServiceDefinitionFactory(
                 val scope = p0 as org.koin.core.scope.Scope
                 return RealFastWorkspaceAdapter(
                     api = scope.get<FastAgentApi>(named("fastDanceAgentApi")),
-                    kind = FastAgentKind.DANCE,
+                    agentKind = FastAgentKind.DANCE,
                     origin = scope.get<FastAgentOriginSet>().dance,
                 )
             }
@@ -267,7 +273,7 @@ class ServiceDefinitionFactory(
                 val scope = p0 as org.koin.core.scope.Scope
                 return RealFastReferenceGenerationAdapter(
                     api = scope.get<FastAgentApi>(named("fastStoryboardAgentApi")),
-                    kind = FastAgentKind.STORYBOARD,
+                    agentKind = FastAgentKind.STORYBOARD,
                     origin = scope.get<FastAgentOriginSet>().storyboard,
                 )
             }
@@ -275,7 +281,7 @@ class ServiceDefinitionFactory(
                 val scope = p0 as org.koin.core.scope.Scope
                 return RealFastReferenceGenerationAdapter(
                     api = scope.get<FastAgentApi>(named("fastDanceAgentApi")),
-                    kind = FastAgentKind.DANCE,
+                    agentKind = FastAgentKind.DANCE,
                     origin = scope.get<FastAgentOriginSet>().dance,
                 )
             }
@@ -287,8 +293,8 @@ class ServiceDefinitionFactory(
                 val scope = p0 as org.koin.core.scope.Scope
                 return RealFastMusicSelectionAdapter(
                     api = scope.get<FastMusicApi>(),
-                    assetApi = scope.get<UserAssetApi>(),
-                    sunoEditApi = scope.get<SunoProxyApi>(),
+                    userAssetApi = scope.get<UserAssetApi>(),
+                    sunoProxyApi = scope.get<SunoProxyApi>(),
                 )
             }
             22 -> {
@@ -307,7 +313,7 @@ class ServiceDefinitionFactory(
             24 -> {
                 val scope = p0 as org.koin.core.scope.Scope
                 return RealFastReferenceAssetAdapter(
-                    assetApi = scope.get<UserAssetApi>(),
+                    userAssetApi = scope.get<UserAssetApi>(),
                 )
             }
             25 -> {
