@@ -312,7 +312,7 @@ class SwitchLambda(val captured: Any?, val kind: Int) : (Any?) -> Any? {
             19 -> {
                 val host = captured as CreateOfficialPicksDialogFragment
                 val item = input as CharacterPreset
-                host.selectedCategory = item.presetId
+                host.selectedCategory = item.id
                 // This must run only while the view binding exists; the !! throws after the view
                 // is destroyed. Every row rebinds so the old and new selection both redraw.
                 host._binding!!.recyclerView.adapter?.notifyDataSetChanged()
