@@ -2,12 +2,12 @@ package app.briviren
 
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import bindings.ActivityBackHandler
+import binding.ItemCreateSceneCardBinding
 
 /**
  * The constructor casts binding.root to LinearLayout, so any other root type throws
  * ClassCastException.
  */
 class SceneViewHolder(
-    val binding: ActivityBackHandler,
+    val binding: ItemCreateSceneCardBinding,
 ) : RecyclerView.ViewHolder(binding.root as LinearLayout)

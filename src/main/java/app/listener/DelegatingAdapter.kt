@@ -46,7 +46,7 @@ import com.jalderel.ai.spec.analytics.AppAnalyticsParameter
 import com.jalderel.ai.spec.auth.LoginPendingActionStore
 import com.jalderel.ai.ui.widgets.download.DownloadProgressSheet
 import com.jalderel.ai.ui.widgets.download.saveExportToUri
-import com.jalderel.ai.ui.widgets.music.FastPromptDialog
+import com.jalderel.ai.ui.widgets.music.MusicPickerUtils
 import com.jalderel.ai.ui.widgets.task.TaskCenterUserIntent
 import com.jalderel.ai.ui.widgets.task.TaskCenterView
 
@@ -128,7 +128,7 @@ class DelegatingAdapter(@JvmField val target: Any, @JvmField val kind: Int) :
             }
             else -> {
                 val host = target as MvWorkspaceHost
-                val store = host.mviStore
+                val store = host.mvStore
                 // A missing "confirmed" counts as a dismissal. Only the dismissal path calls
                 // onSubmitSettled.
                 if (result.getBoolean("confirmed")) {
@@ -172,13 +172,13 @@ class DelegatingAdapter(@JvmField val target: Any, @JvmField val kind: Int) :
                 if (activityResult.resultCode == Activity.RESULT_OK) {
                     val data = activityResult.data
                     if (data != null) {
-                        val track = FastPromptDialog.parseMusicExtra(data)
+                        val track = MusicPickerUtils.parseMusicExtra(data)
                         if (track != null) {
                             val id = track.id.toLongOrNull()
                             if (id != null) {
                                 val model = activity.viewModel
                                 val title = track.title
-                                val state = model.uiState
+                                val state = model.state
                                 // Compare-and-set loop: the copy is rebuilt from the latest state
                                 // on each try, so a concurrent change to other fields is not lost.
                                 while (true) {
@@ -272,16 +272,16 @@ class DelegatingAdapter(@JvmField val target: Any, @JvmField val kind: Int) :
                 val top = bars.top
                 // The insets are stored so the overlay margins can be set from them. While the
                 // overlay is hidden, only these stored values change.
-                layout.insetTop = top
+                layout.fullscreenTopMargin = top
                 val bottom = bars.bottom
-                layout.insetBottom = bottom
-                layout.container.setPadding(0, top, 0, bottom)
-                if (layout.overlayShown) {
-                    val overlay = layout.overlay
+                layout.fullscreenBottomMargin = bottom
+                layout.scrollView.setPadding(0, top, 0, bottom)
+                if (layout.fullscreen) {
+                    val overlay = layout.player
                     val params = overlay.layoutParams as? FrameLayout.LayoutParams
                     if (params != null) {
-                        params.topMargin = layout.insetTop
-                        params.bottomMargin = layout.insetBottom
+                        params.topMargin = layout.fullscreenTopMargin
+                        params.bottomMargin = layout.fullscreenBottomMargin
                         overlay.layoutParams = params
                     }
                 }

@@ -1,9 +1,10 @@
 package app.util
 
-import adapter.SongCardViewHolder
+import v4.DiscoverHandler as SongCardViewHolder
 import android.app.DownloadManager
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.content.res.TypedArray
 import android.graphics.drawable.Drawable
@@ -20,7 +21,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.activity.compose.OnBackPressedCallback
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.OnBackPressedDispatcherOwner
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -41,7 +42,8 @@ import com.jalderel.ai.spec.payment.BillingOffering
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.card.MaterialCardView
 import databinding.SongCardBinding
-import form.TextInputConfig
+import ui.dialog.InputDialogConfig
+import com.google.common.base.Strings
 import java.io.IOException
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.InvocationTargetException
@@ -57,7 +59,7 @@ import kotlinx.coroutines.Deferred
 /**
  * 应用通用工具类（Java 可直接调用）。
  */
-public abstract class AppUtils : lb.z_2 {
+public abstract class AppUtils {
 
     public companion object {
 
@@ -89,13 +91,6 @@ public abstract class AppUtils : lb.z_2 {
             }.getOrDefault(false)
         }
 
-        /**
-         * Only IOException is swallowed; runtime exceptions still propagate. Null is a no-op.
-         */
-        @JvmStatic public fun closeQuietly(closeable: n1.f_2?) {
-            if (closeable == null) return
-            try { closeable.close() } catch (e: java.io.IOException) { /* 忽略 */ }
-        }
 
         /**
          * YEAR matches for any count. MONTH matches only with a count of exactly 12; a null count
@@ -107,6 +102,16 @@ public abstract class AppUtils : lb.z_2 {
                 offering.product.periodCount?.let { it == 12 } ?: false
         }
 
+        /** Opens the privacy policy page in the browser (startActivity throws if nothing handles it). */
+        @JvmStatic public fun openPrivacy(context: Context) {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.settings_url_privacy_policy))))
+        }
+
+        /** Opens the terms of service page in the browser. */
+        @JvmStatic public fun openAgreement(context: Context) {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.settings_url_terms))))
+        }
+
         private const val LARGE_SCALE = 1.3f
 
         /**
@@ -114,14 +119,14 @@ public abstract class AppUtils : lb.z_2 {
          * 找不到 design_bottom_sheet 时直接返回。
          */
         @JvmStatic public fun configureBottomSheet(
-            dialog: u7.d_2,
+            dialog: com.google.android.material.bottomsheet.BottomSheetDialog,
             root: View,
             navInsetExtraDp: Int,
         ) {
             // The resource is a percentage, e.g. 60 gives a dim amount of 0.6.
             val dimPct = root.resources.getInteger(R.integer.fast_creative_sheet_dim_percent)
             dialog.window?.setDimAmount(dimPct / 100f)
-            dialog.findViewById<View>(R.id.design_bottom_sheet)?.let { sheet ->
+            dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.let { sheet ->
                 val lp = sheet.layoutParams
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -129,8 +134,8 @@ public abstract class AppUtils : lb.z_2 {
                 sheet.layoutParams = lp
                 sheet.setBackgroundResource(android.R.color.transparent)
                 val beh = BottomSheetBehavior.from(sheet)
-                beh.H(3)
-                beh.V = true
+                beh.state = BottomSheetBehavior.STATE_EXPANDED
+                beh.skipCollapsed = true
             } ?: return
             ViewCompat.setOnApplyWindowInsetsListener(root, androidx.media3.exoplayer.x_2(navInsetExtraDp, 1))
             // Requests a dispatch now, so the listener runs without waiting for the next insets
@@ -148,7 +153,7 @@ public abstract class AppUtils : lb.z_2 {
                 throw IndexOutOfBoundsException(
                     if (start >= 0 && start <= size) {
                         if (end >= 0 && end <= size) {
-                            h4.a_2.p("end index (%s) must not be less than start index (%s)", end, start)
+                            Strings.lenientFormat("end index (%s) must not be less than start index (%s)", end, start)
                         } else {
                             badPositionIndex(end, size, "end index")
                         }
@@ -169,7 +174,7 @@ public abstract class AppUtils : lb.z_2 {
          * id always holds the view being looked up, so the exception names the first missing
          * child.
          */
-        @JvmStatic public fun createSongCardViewHolder(parent: ViewGroup, onClick: Function1<Any?, Unit>): SongCardViewHolder {
+        @JvmStatic public fun createSongCardViewHolder(parent: ViewGroup, onClick: (String) -> Unit): SongCardViewHolder {
             // The parent only supplies layout params; the view is not attached here.
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_song_card, parent, false)
             // 记录当前查找的 id，缺失时用于错误信息
@@ -201,22 +206,12 @@ public abstract class AppUtils : lb.z_2 {
             throw NullPointerException("Missing required view with ID: $resourceName")
         }
 
-        /**
-         * 1 selects one treatment; 0 and every other value give the other.
-         */
-        @JvmStatic public fun createCornerTreatment(cornerFamily: Int): android.support.v4.media.session.b_2 {
-            return when (cornerFamily) {
-                0 -> k8.k_2()
-                1 -> k8.d_2()
-                else -> k8.k_2()
-            }
-        }
 
         /**
          * Any failure (service cast, URI, destination) shows a toast; success shows nothing here.
          * The MIME type is fixed regardless of content.
          */
-        @JvmStatic public fun downloadImage(context: Context, url: String, filename: String) {
+        @JvmStatic public fun enqueueImageDownload(context: Context, url: String, filename: String) {
             val result = runCatching {
                 val systemService = context.getSystemService("download")
                 (systemService as DownloadManager).enqueue(
@@ -230,7 +225,7 @@ public abstract class AppUtils : lb.z_2 {
             }
         }
 
-        @JvmStatic public fun downloadVideo(context: Context, url: String, filename: String) {
+        @JvmStatic public fun enqueueVideoDownload(context: Context, url: String, filename: String) {
             val result = runCatching {
                 val systemService = context.getSystemService("download")
                 (systemService as DownloadManager).enqueue(
@@ -244,116 +239,11 @@ public abstract class AppUtils : lb.z_2 {
             }
         }
 
-        @Throws(
-            ClassNotFoundException::class,
-            IllegalAccessException::class,
-            NoSuchMethodException::class,
-            InvocationTargetException::class,
-        )
-        /**
-         * Below API 28 the loader is taken from the static hidden WebView.getFactory(). Reflection
-         * failures there surface as RuntimeException; the final lookup throws the declared checked
-         * exceptions instead.
-         */
-        @JvmStatic public fun createWebViewProviderFactory(): InvocationHandler {
-            val loader: ClassLoader?
-            if (Build.VERSION.SDK_INT >= 28) {
-                loader = e4.e_2.b()
-            } else {
-                val factory: Any?
-                try {
-                    val declaredMethod = WebView::class.java.getDeclaredMethod("getFactory")
-                    declaredMethod.isAccessible = true
-                    factory = declaredMethod.invoke(null)
-                } catch (e: NoSuchMethodException) {
-                    throw RuntimeException(e)
-                } catch (e: InvocationTargetException) {
-                    throw RuntimeException(e)
-                } catch (e: IllegalAccessException) {
-                    throw RuntimeException(e)
-                }
-                loader = factory!!.javaClass.classLoader
-            }
-            // initialize=false: the class is not initialized just by loading it.
-            return Class.forName("org.chromium.support_lib_glue.SupportLibReflectionUtil", false, loader)
-                .getDeclaredMethod("createWebViewProviderFactory").invoke(null) as InvocationHandler
-        }
 
-        /**
-         * A nonzero resource id is resolved through the context first; literal color values (id 0)
-         * fall back to the attributes' own value.
-         */
-        @JvmStatic public fun getColorStateList(context: Context, attributes: a3.k_2, index: Int): ColorStateList? {
-            val array = attributes.d as TypedArray
-            if (array.hasValue(index)) {
-                val resourceId = array.getResourceId(index, 0)
-                if (resourceId != 0) {
-                    val colorStateList = e0.a_2.getColorStateList(context, resourceId)
-                    if (colorStateList != null) {
-                        return colorStateList
-                    }
-                }
-            }
-            return attributes.p(index)
-        }
 
-        @JvmStatic public fun getColorStateList(context: Context, array: TypedArray, index: Int): ColorStateList? {
-            if (array.hasValue(index)) {
-                val resourceId = array.getResourceId(index, 0)
-                if (resourceId != 0) {
-                    val colorStateList = e0.a_2.getColorStateList(context, resourceId)
-                    if (colorStateList != null) {
-                        return colorStateList
-                    }
-                }
-            }
-            return array.getColorStateList(index)
-        }
 
-        /**
-         * The themed array is recycled before returning. If the theme lacks the attribute,
-         * defaultValue is returned.
-         */
-        @JvmStatic public fun getDimensionPixelSize(context: Context, array: TypedArray, index: Int, defaultValue: Int): Int {
-            val value = TypedValue()
-            // type 2：值是主题属性引用，需从主题中解析
-            if (array.getValue(index, value) && value.type == 2) {
-                val themeArray = context.theme.obtainStyledAttributes(intArrayOf(value.data))
-                val dimensionPixelSize = themeArray.getDimensionPixelSize(0, defaultValue)
-                themeArray.recycle()
-                return dimensionPixelSize
-            }
-            return array.getDimensionPixelSize(index, defaultValue)
-        }
 
-        @JvmStatic public fun getDrawable(context: Context, array: TypedArray, index: Int): Drawable? {
-            if (array.hasValue(index)) {
-                val resourceId = array.getResourceId(index, 0)
-                if (resourceId != 0) {
-                    val drawable = k4.l_2.p(context, resourceId)
-                    if (drawable != null) {
-                        return drawable
-                    }
-                }
-            }
-            return array.getDrawable(index)
-        }
 
-        /** 将单个类型位（1、2、4 … 256）映射为其序号。 */
-        @JvmStatic public fun typeIndex(type: Int): Int {
-            return when (type) {
-                1 -> 0
-                2 -> 1
-                4 -> 2
-                8 -> 3
-                16 -> 4
-                32 -> 5
-                64 -> 6
-                128 -> 7
-                256 -> 8
-                else -> throw IllegalArgumentException("type needs to be >= FIRST and <= LAST, type=$type")
-            }
-        }
 
         @JvmStatic public fun newFastCustomModelPickerSheet(
             imageModelId: Int,
@@ -365,7 +255,7 @@ public abstract class AppUtils : lb.z_2 {
             // The product is stored by enum name, so renaming a constant breaks reading saved
             // arguments.
             val sheet = FastCustomModelPickerSheet()
-            sheet.arguments = v8.b_2.d(
+            sheet.arguments = androidx.core.os.bundleOf(
                 Pair("arg_image_model_id", imageModelId),
                 Pair("arg_video_model_id", videoModelId),
                 Pair("arg_aspect_ratio", aspectRatio),
@@ -490,109 +380,7 @@ public abstract class AppUtils : lb.z_2 {
             return raw
         }
 
-        /**
-         * Reads through a duplicate so the caller's position and byte order stay untouched. The
-         * header fields are read big-endian; only the entry's data, once found, is read
-         * little-endian.
-         */
-        @Throws(IOException::class)
-        @JvmStatic public fun readMetadata(buffer: MappedByteBuffer): z0.b_2 {
-            val duplicate = buffer.duplicate()
-            duplicate.order(ByteOrder.BIG_ENDIAN)
-            (duplicate as Buffer).position(duplicate.position() + 4)
-            // Unsigned 16-bit count. The header is 12 bytes (4 skipped, 2 count, 6 skipped), so
-            // table record i starts at byte 12 + 16 * i.
-            val tableCount = duplicate.short.toInt() and 0xffff
-            if (tableCount > 100) {
-                throw IOException("Cannot read metadata.")
-            }
-            (duplicate as Buffer).position(duplicate.position() + 6)
-            var metadataOffset = -1L
-            // Each record is 16 bytes: tag, 4 skipped bytes, unsigned 32-bit offset, 4 skipped
-            // bytes. The first matching tag wins.
-            for (tableIndex in 0 until tableCount) {
-                val tag = duplicate.int
-                (duplicate as Buffer).position(duplicate.position() + 4)
-                val offset = duplicate.int.toLong() and 0xffffffffL
-                (duplicate as Buffer).position(duplicate.position() + 4)
-                // 表标签 "meta"
-                if (tag == 1835365473) {
-                    metadataOffset = offset
-                    break
-                }
-            }
-            if (metadataOffset != -1L) {
-                // Moves to the absolute offset metadataOffset, measured from the start of the
-                // buffer.
-                val skip = (metadataOffset - duplicate.position()).toInt()
-                (duplicate as Buffer).position(duplicate.position() + skip)
-                (duplicate as Buffer).position(duplicate.position() + 12)
-                // Unsigned entry count. Each entry is 12 bytes: tag, data offset relative to
-                // metadataOffset, and a length that is read and ignored.
-                val entryCount = duplicate.int.toLong() and 0xffffffffL
-                var entryIndex = 0
-                while (entryIndex < entryCount) {
-                    val tag = duplicate.int
-                    val dataOffset = duplicate.int.toLong() and 0xffffffffL
-                    duplicate.int
-                    // 数据标签 "Emji" / "emji"
-                    if (tag != 1164798569 && tag != 1701669481) {
-                        entryIndex++
-                        continue
-                    }
-                    (duplicate as Buffer).position((dataOffset + metadataOffset).toInt())
-                    val metadata = z0.b_2()
-                    duplicate.order(ByteOrder.LITTLE_ENDIAN)
-                    // The int at the data start is an offset to the root table. Three values are
-                    // then stored: the table position, that position minus the signed int stored
-                    // there, and the 16-bit value read at the result.
-                    val rootOffset = duplicate.getInt(duplicate.position())
-                    val tablePosition = duplicate.position() + rootOffset
-                    metadata.e = duplicate
-                    metadata.a = tablePosition
-                    metadata.c = tablePosition - duplicate.getInt(tablePosition)
-                    metadata.d = (metadata.e as ByteBuffer).getShort(metadata.c).toInt()
-                    return metadata
-                }
-            }
-            // Reached when no table has the tag, or when its entries (possibly zero) contain no
-            // matching tag.
-            throw IOException("Cannot read metadata.")
-        }
 
-        @JvmStatic public fun resolveStyle(style: g3.f_2?, styleIds: Array<String>?, globalStyles: Map<String, g3.f_2>): g3.f_2? {
-            if (style == null) {
-                if (styleIds == null) {
-                    return null
-                }
-                // With no base style, a single id returns the map value itself, not a copy.
-                // Several ids build a new combined style in array order. An empty array returns
-                // null.
-                if (styleIds.size == 1) {
-                    return globalStyles[styleIds[0]]
-                }
-                if (styleIds.size > 1) {
-                    val chained = g3.f_2()
-                    for (id in styleIds) {
-                        chained.a(globalStyles[id])
-                    }
-                    return chained
-                }
-            } else {
-                // With a base style, globals are merged into it in id order and it is returned; an
-                // unknown id passes null on to the merge.
-                if (styleIds != null && styleIds.size == 1) {
-                    style.a(globalStyles[styleIds[0]])
-                    return style
-                }
-                if (styleIds != null && styleIds.size > 1) {
-                    for (id in styleIds) {
-                        style.a(globalStyles[id])
-                    }
-                }
-            }
-            return style
-        }
 
         @JvmStatic public fun storyboardFramesTarget(
             index: Int,
@@ -610,32 +398,11 @@ public abstract class AppUtils : lb.z_2 {
                 "Storyboard Frames",
                 "scene:" + sceneKey,
                 index,
-                caption,
-                detail,
-                32,
+                contentUrl = caption,
+                contentSummaryJson = detail,
             )
         }
 
-        /**
-         * Sums the elevation of every View ancestor, stopping at the first parent that is not a
-         * View. It redraws only when the total changes.
-         */
-        @JvmStatic public fun setParentAbsoluteElevation(view: View, drawable: k8.h) {
-            val overlayProvider = drawable.a.b
-            if (overlayProvider != null && overlayProvider.a) {
-                var parent: ViewParent? = view.parent
-                var elevation = 0f
-                while (parent is View) {
-                    elevation += ViewCompat.getElevation(parent)
-                    parent = parent.parent
-                }
-                val state = drawable.a
-                if (state.l != elevation) {
-                    state.l = elevation
-                    drawable.s()
-                }
-            }
-        }
 
         @JvmStatic public fun videoClipsTarget(index: Int, assetId: String, shotId: String): FastWorkspaceFeedbackTarget {
             // The fallback shot number is 1-based: index 0, asset "a" gives "shot:a:shot:1".
@@ -646,14 +413,11 @@ public abstract class AppUtils : lb.z_2 {
                 "Video Clips",
                 "shot:" + shotKey,
                 index,
-                null,
-                null,
-                480,
             )
         }
 
-        @JvmStatic public fun updateConfirmButton(config: TextInputConfig, input: EditText, button: TextView) {
-            val enabled = config.validator.invoke(input.text.toString())
+        @JvmStatic public fun updateConfirmButton(config: InputDialogConfig, input: EditText, button: TextView) {
+            val enabled = config.validate.invoke(input.text.toString())
             button.isEnabled = enabled
             button.alpha = if (enabled) 1.0f else 0.4f
         }
@@ -666,28 +430,9 @@ public abstract class AppUtils : lb.z_2 {
                 "Visual Style",
                 "visual-style:" + styleKey,
                 index,
-                null,
-                null,
-                480,
             )
         }
 
-        @JvmStatic public fun asListenableFuture(deferred: Deferred<*>): androidx.concurrent.futures.m_2 {
-            val completer = androidx.concurrent.futures.k_2()
-            completer.c = androidx.concurrent.futures.o_2()
-            val future = androidx.concurrent.futures.m_2(completer)
-            completer.b = future
-            completer.a = androidx.privacysandbox.ads.adservices.java.internal.a_2::class.java
-            try {
-                // If registering the completion handler throws, the future fails with that
-                // exception instead of never completing.
-                deferred.invokeOnCompletion(androidx.privacysandbox.ads.adservices.java.internal.b_2(completer, deferred))
-                completer.a = "Deferred.asListenableFuture"
-            } catch (e: Exception) {
-                future.c.setException(e)
-            }
-            return future
-        }
 
         /**
          * A negative index is reported before size is checked, so a negative size throws only when
@@ -695,19 +440,19 @@ public abstract class AppUtils : lb.z_2 {
          */
         @JvmStatic public fun badPositionIndex(index: Int, size: Int, desc: String): String {
             if (index < 0) {
-                return h4.a_2.p("%s (%s) must not be negative", desc, index)
+                return Strings.lenientFormat("%s (%s) must not be negative", desc, index)
             }
             if (size < 0) {
                 throw IllegalArgumentException("negative size: $size")
             }
-            return h4.a_2.p("%s (%s) must not be greater than size (%s)", desc, index, size)
+            return Strings.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size)
         }
 
         /**
          * A null handler returns null, not a proxy. The interface must be visible to AppUtils's
          * class loader.
          */
-        @JvmStatic public fun <T> createProxy(type: Class<T>, handler: InvocationHandler?): T? {
+        @JvmStatic public fun <T> newProxyOrNull(type: Class<T>, handler: InvocationHandler?): T? {
             if (handler == null) {
                 return null
             }
@@ -716,7 +461,7 @@ public abstract class AppUtils : lb.z_2 {
 
         @JvmStatic public fun checkArgument(value: Long, expression: Boolean, errorMessageTemplate: String) {
             if (!expression) {
-                throw IllegalArgumentException(h4.a_2.p(errorMessageTemplate, value))
+                throw IllegalArgumentException(Strings.lenientFormat(errorMessageTemplate, value))
             }
         }
 
@@ -732,9 +477,9 @@ public abstract class AppUtils : lb.z_2 {
                 if (size < 0) {
                     throw IllegalArgumentException("negative size: $size")
                 }
-                message = h4.a_2.p("%s (%s) must be less than size (%s)", "index", index, size)
+                message = Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
             } else {
-                message = h4.a_2.p("%s (%s) must not be negative", "index", index)
+                message = Strings.lenientFormat("%s (%s) must not be negative", "index", index)
             }
             throw IndexOutOfBoundsException(message)
         }
@@ -755,118 +500,4 @@ public abstract class AppUtils : lb.z_2 {
         }
     }
 
-    /**
-     * Each node override only recurses. Subclasses override the node types they handle and call
-     * visitChildren to keep descending.
-     */
-    override fun A(node: lb.m_2) {
-        visitChildren(node)
-    }
-
-    override fun B(node: lb.x_2) {
-        visitChildren(node)
-    }
-
-    override fun C(node: lb.c_2) {
-        visitChildren(node)
-    }
-
-    override fun D(node: lb.e_2) {
-        visitChildren(node)
-    }
-
-    override fun E(node: lb.f_2) {
-        visitChildren(node)
-    }
-
-    override fun G(node: lb.w_2) {
-        visitChildren(node)
-    }
-
-    public abstract fun decode(bytes: ByteArray, index: Int, size: Int): String
-
-    public abstract fun encode(input: String, out: ByteArray, offset: Int, length: Int): Int
-
-    /**
-     * Valid only when partialValidate returns exactly 0; any other result counts as invalid.
-     */
-    public open fun isValid(bytes: ByteArray, index: Int, limit: Int): Boolean {
-        return partialValidate(bytes, index, limit) == 0
-    }
-
-    override fun b(node: lb.u_2) {
-        visitChildren(node)
-    }
-
-    public abstract fun partialValidate(bytes: ByteArray, index: Int, limit: Int): Int
-
-    override fun e(node: lb.o_2) {
-        visitChildren(node)
-    }
-
-    override fun f(node: lb.g_2) {
-        visitChildren(node)
-    }
-
-    override fun g(node: lb.d_2) {
-        visitChildren(node)
-    }
-
-    override fun h(node: lb.t) {
-        visitChildren(node)
-    }
-
-    override fun i(node: lb.k_2) {
-        visitChildren(node)
-    }
-
-    override fun j(node: lb.v_2) {
-        visitChildren(node)
-    }
-
-    override fun k(node: lb.p_2) {
-        visitChildren(node)
-    }
-
-    override fun l(node: lb.j_2) {
-        visitChildren(node)
-    }
-
-    /** 依次访问 parent 的所有子节点；先取下一个兄弟节点，访问过程中可安全移除当前节点。 */
-    public open fun visitChildren(parent: lb.s) {
-        var node = parent.b
-        while (node != null) {
-            val next = node.e
-            node.a(this)
-            node = next
-        }
-    }
-
-    override fun m(node: lb.b_2) {
-        visitChildren(node)
-    }
-
-    override fun o(node: lb.l_2) {
-        visitChildren(node)
-    }
-
-    override fun q(node: lb.h) {
-        visitChildren(node)
-    }
-
-    override fun t(node: lb.i_2) {
-        visitChildren(node)
-    }
-
-    override fun v(node: lb.y_2) {
-        visitChildren(node)
-    }
-
-    override fun x(node: lb.k_2) {
-        visitChildren(node)
-    }
-
-    override fun y(node: lb.n_2) {
-        visitChildren(node)
-    }
 }

@@ -12,13 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import binding.ItemCreateSceneCardBinding
 import com.jalderel.ai.R
-import playback.PlaybackController
-import app.briviren.ScenePreset
+import app.briviren.BriviRenScenePreset as ScenePreset
 import scenes.ScenePresetClickListener
 import app.briviren.SceneViewHolder
-import scenes.SelectionListener
 
-// kind 0: settings list owned by a PickerController; kind 1: scene cards
+// kind 1: scene cards (the settings-list kind 0 is in SelectableItemAdapterLibrary)
 class SelectableItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @JvmField
@@ -44,68 +42,27 @@ class SelectableItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @JvmField
     var ownerOrSelectedId: Any? = null
 
-    constructor(items: ArrayList<ScenePreset>, onSelect: Function1<ScenePreset, Unit>, listener: SelectionListener?) : super() {
+    constructor(items: ArrayList<ScenePreset>, onSelect: Function1<ScenePreset, Unit>, listener: ((ScenePreset) -> Unit)?) : super() {
         kind = 1
         this.items = items
         subtitlesOrOnSelect = onSelect
         iconsOrListener = listener
     }
 
-    constructor(owner: PickerController, items: Array<String>, icons: Array<Drawable?>?) : super() {
-        kind = 0
-        ownerOrSelectedId = owner
-        this.items = items
-        // Every subtitle starts as null, which binds as a hidden subtitle until a string is stored
-        // at that position.
-        subtitlesOrOnSelect = arrayOfNulls<String>(items.size)
-        iconsOrListener = icons
-    }
-
     override fun getItemCount(): Int {
         return when (kind) {
-            0 -> (items as Array<*>).size
             else -> (items as ArrayList<*>).size
         }
     }
 
     override fun getItemId(position: Int): Long {
         return when (kind) {
-            // Kind 0 items are a fixed array, so the position serves as a stable id.
-            0 -> position.toLong()
             else -> super.getItemId(position)
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (kind) {
-            0 -> {
-                val pickerHolder = holder as PickerViewHolder
-                val root = pickerHolder.root
-                // Disabled rows shrink to zero size instead of being removed, so adapter positions
-                // still line up with the item, subtitle and icon arrays.
-                if (isItemEnabled(position)) {
-                    root.setLayoutParams(RecyclerView.LayoutParams(-1, -2))
-                } else {
-                    root.setLayoutParams(RecyclerView.LayoutParams(0, 0))
-                }
-                val title = pickerHolder.title
-                val icon = pickerHolder.icon
-                val subtitle = pickerHolder.subtitle
-                title.setText((items as Array<String>)[position])
-                val subtitleText = (subtitlesOrOnSelect as Array<String?>)[position]
-                if (subtitleText == null) {
-                    // 8 is View.GONE and 0 is View.VISIBLE, here and below.
-                    subtitle.setVisibility(8)
-                } else {
-                    subtitle.setText(subtitleText)
-                }
-                val drawable = (iconsOrListener as Array<Drawable?>)[position]
-                if (drawable == null) {
-                    icon.setVisibility(8)
-                } else {
-                    icon.setImageDrawable(drawable)
-                }
-            }
             else -> {
                 val sceneHolder = holder as SceneViewHolder
                 val preset = (items as ArrayList<*>)[position] as ScenePreset
@@ -145,13 +102,6 @@ class SelectableItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (kind) {
-            0 -> {
-                val owner = ownerOrSelectedId as PickerController
-                // The layout is inflated with the owner's context rather than the parent's.
-                val view = LayoutInflater.from(owner.context)
-                    .inflate(R.layout.exo_styled_settings_list_item, parent, false)
-                return PickerViewHolder(owner, view)
-            }
             else -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_create_scene_card, parent, false)
@@ -223,20 +173,4 @@ class SelectableItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyItemChanged(newIndex)
     }
 
-    /**
-     * Valid only for kind 0. With no player, every row is disabled. Position 0 needs one command,
-     * position 1 needs two, and other positions are always enabled.
-     */
-    fun isItemEnabled(position: Int): Boolean {
-        val owner = ownerOrSelectedId as PickerController
-        val player = owner.mediaPlayer ?: return false
-        if (position != 0) {
-            if (position != 1) {
-                return true
-            }
-            return (player as PlaybackController).isCommandAvailable(30) &&
-                (owner.mediaPlayer as PlaybackController).isCommandAvailable(29)
-        }
-        return (player as PlaybackController).isCommandAvailable(13)
-    }
 }

@@ -8,7 +8,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
-import android.view.animation.PathInterpolator
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -25,12 +24,12 @@ import com.jalderel.ai.ClickRouter
 import com.jalderel.ai.JalderelApplication
 import com.jalderel.ai.MainActivity
 import com.jalderel.ai.R
-import com.jalderel.ai.cache.FailedState
-import com.jalderel.ai.cache.HomePlayState
-import com.jalderel.ai.cache.NoneState
-import com.jalderel.ai.cache.ReadyState
-import com.jalderel.ai.cache.StoppedState
-import com.jalderel.ai.cache.SuppressedState
+import com.jalderel.ai.cache.CardPlayerState.Failed as FailedState
+import com.jalderel.ai.cache.CardPlayerState as HomePlayState
+import com.jalderel.ai.cache.CardPlayerState.None as NoneState
+import com.jalderel.ai.cache.CardPlayerState.Ready as ReadyState
+import com.jalderel.ai.cache.CardPlayerState.Loading as StoppedState
+import com.jalderel.ai.cache.CardPlayerState.Suppressed as SuppressedState
 import com.jalderel.ai.feature.auth.DialogCallbacks
 import com.jalderel.ai.feature.auth.LoginBottomSheet
 import com.jalderel.ai.feature.create.fast.workspace.WorkspaceClickHandler
@@ -65,7 +64,6 @@ import com.jalderel.ai.feature.detail.WorkDetailUserIntent
 import com.jalderel.ai.feature.inbox.InboxFragment
 import com.jalderel.ai.feature.inbox.InboxUserIntent
 import com.jalderel.ai.feature.profile.pricing.PricingDetailFragment
-import com.jalderel.ai.feature.profile.userinfo.ActionClickListener
 import com.jalderel.ai.mvi.SideEffect
 import com.jalderel.ai.spec.agent.preview.CreativeBriefData
 import com.jalderel.ai.spec.agent.preview.InputAnalysisData
@@ -84,7 +82,7 @@ import com.jalderel.ai.ui.widgets.music.MusicPickerDeferredRunnable
 import com.jalderel.ai.ui.widgets.music.MusicPickerFragment
 import com.jalderel.ai.ui.widgets.music.MusicPickerState
 import com.jalderel.ai.ui.widgets.music.MusicPickerUserIntent
-import com.jalderel.ai.ui.widgets.music.MusicPickerValueCallback
+import com.jalderel.ai.ui.widgets.music.MusicPickerClickListener2
 import com.jalderel.ai.ui.widgets.music.MusicUiStyles
 import com.jalderel.ai.ui.widgets.music.PanelMode
 import com.jalderel.ai.ui.widgets.music.RequestKey
@@ -102,14 +100,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import matching.MatchingSelection
+import app.quadavik.ui.ClipSelectionState
 import network.NetworkStatus
 import app.shared.SharedHelpers
-import transition.BoundsTransition
-import transition.TransitionRunner
-import transition.ViewTransition
-import uimodel.LoadingSegments
-import uimodel.ReadySegments
+import app.quadavik.ui.ClipSelectionState.Empty as LoadingSegments
+import app.quadavik.ui.SuccessState as ReadySegments
 import app.quadavik.ui.SegmentDisplayItem
 import uploadstate.UploadViews
 
@@ -123,24 +118,6 @@ class a_2(
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         when (a) {
-            0 -> {
-                // Folding feature changes re-layout the pane with an animated bounds transition.
-                val foldingFeature = value as androidx.window.layout.FoldingFeature
-                // With no listener the folding value is discarded and no relayout happens.
-                val listener = (c as f_2).d
-                if (listener != null) {
-                    val layout = listener.owner as l_2
-                    layout.H = foldingFeature
-                    // The transition is begun before requestLayout, because it is meant to cover
-                    // the layout change that request causes.
-                    val transition: ViewTransition = BoundsTransition()
-                    transition.duration = 300L
-                    // The cubic curve has control points (0.2, 0) and (0, 1) and runs for 300 ms.
-                    transition.interpolator = PathInterpolator(0.2f, 0f, 0f, 1f)
-                    TransitionRunner.beginDelayed(layout, transition)
-                    layout.requestLayout()
-                }
-            }
             1 -> {
                 // Only CONNECTED is acted on, and other statuses are ignored.
                 if (value as NetworkStatus == NetworkStatus.CONNECTED) {
@@ -368,14 +345,14 @@ class a_2(
                 }
             }
             14 -> { // MusicSegments
-                val (segState, selectedId) = value as MatchingSelection
+                val (segState, selectedId) = value as Pair<ClipSelectionState<List<MusicSegment>>, String?>
                 val frag = c as MusicMatchingFragment
                 when (segState) {
                     is ReadySegments -> {
                         frag.binding!!.progressBar.visibility = View.GONE
                         frag.binding!!.rvSegments.visibility = View.VISIBLE
                         @Suppress("UNCHECKED_CAST")
-                        val segs = segState.items as List<MusicSegment>
+                        val segs = segState.data
                         // With nothing selected, the first segment's id is sent to the store. This
                         // render already treats it as active so the list doesn't wait for the
                         // round trip.
@@ -573,7 +550,7 @@ class a_2(
                             when (status) {
                                 DownloadStatus.QUEUED, DownloadStatus.EXPORTING -> R.string.download_sheet_preparing
                                 DownloadStatus.DOWNLOADING -> R.string.download_sheet_downloading
-                                DownloadStatus.READY -> R.string.download_sheet_ready_to_save
+                                DownloadStatus.READY_TO_SAVE -> R.string.download_sheet_ready_to_save
                                 DownloadStatus.SAVED -> R.string.download_sheet_saved
                                 DownloadStatus.FAILED -> R.string.download_sheet_failed
                                 DownloadStatus.CANCELLED -> R.string.download_sheet_cancelled
@@ -598,7 +575,7 @@ class a_2(
                                 cancel.setText(R.string.action_cancel)
                                 cancel.setOnClickListener(DownloadActionListener(frag, 0))
                             }
-                            DownloadStatus.READY -> {
+                            DownloadStatus.READY_TO_SAVE -> {
                                 primary.visibility = View.VISIBLE
                                 primary.setText(R.string.download_sheet_choose_location)
                                 primary.setOnClickListener(ClickRouter(18, frag, item))
@@ -610,7 +587,7 @@ class a_2(
                                 // blank path means it is never offered for this sheet.
                                 if (!frag.exporterLaunched) {
                                     frag.exporterLaunched = true
-                                    if (!item.path.isNullOrBlank()) {
+                                    if (!item.tempFilePath.isNullOrBlank()) {
                                         frag.saveLauncher.launch(item.fileName, null)
                                     }
                                 }
@@ -897,7 +874,7 @@ class a_2(
                     )
                     btnPlay.setOnClickListener(ClickRouter(20, recognized, frag))
                     btnStop.setOnClickListener(WorkspaceClickHandler(state, frag, recognized, 5))
-                    val callbacks = DialogCallbacks(MusicPickerCallback(frag, 8), MusicPickerCallback(frag, 10))
+                    val callbacks = DialogCallbacks(MusicPickerClickAction(8, frag), MusicPickerClickAction(10, frag))
                     val statusTitle = processingRow.findViewById<TextView>(R.id.tv_processing_status_title)
                     val statusDesc = processingRow.findViewById<TextView>(R.id.tv_processing_status_desc)
                     // Negative progress means recognition failed and 9 or more means ready.
@@ -923,7 +900,7 @@ class a_2(
                         btnConfirm.isEnabled = false
                         btnConfirm.alpha = 0.5f
                     }
-                    btnCancel.setOnClickListener(ActionClickListener(callbacks, 2))
+                    btnCancel.setOnClickListener { callbacks.onClick() }
                     btnConfirm.setOnClickListener(ClickRouter(21, btnConfirm, callbacks))
                     // The time range needs ready progress, the show_time_range argument set to
                     // true, and a selected panel. Missing arguments count as false.
@@ -970,8 +947,8 @@ class a_2(
                         // These listeners replace the cancel and confirm listeners set just above.
                         // That is also why enabling confirm here wins over the processing
                         // branches.
-                        btnCancel.setOnClickListener(MusicPickerClickAction(frag, 6))
-                        btnConfirm.setOnClickListener(MusicPickerClickAction(frag, 7))
+                        btnCancel.setOnClickListener(MusicPickerClickListener2(frag, 6))
+                        btnConfirm.setOnClickListener(MusicPickerClickListener2(frag, 7))
                     } else {
                         timeRangeRow.visibility = View.GONE
                     }
@@ -1048,12 +1025,12 @@ class a_2(
                         if (state.fastMode) state.effectiveMaxDuration() else Float.POSITIVE_INFINITY,
                         state.fastWaveform,
                     )
-                    SharedHelpers.bind(
+                    SharedHelpers.bindMusicTrimPanel(
                         frag.binding.timeRangeRow.root,
                         panelState,
                         PanelCallbacks(
-                            MusicPickerValueCallback(frag, 4), MusicPickerValueCallback(frag, 5), MusicPickerValueCallback(frag, 6),
-                            MusicPickerValueCallback(frag, 7), MusicPickerCallback(frag, 4), MusicPickerCallback(frag, 5),
+                            MusicPickerCallback(frag, 4), MusicPickerCallback(frag, 5), MusicPickerCallback(frag, 6),
+                            MusicPickerCallback(frag, 7), MusicPickerClickAction(4, frag), MusicPickerClickAction(5, frag),
                         ),
                     )
                 }

@@ -3,10 +3,10 @@ package app.discover.list
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.di.MetadataDecoder
-import app.discover.holder.DiscoverHandler
-import app.discover.holder.DiscoverHandlerTwo
-import app.discover.holder.WorkViewHolder
+import ui.ViewHolderFactories
+import v4.DiscoverHandler
+import v4.DiscoverTemplateHandler as DiscoverHandlerTwo
+import v4.WorkViewHolder
 import app.shared.SharedHelpers
 import app.util.AppUtils
 import com.jalderel.ai.feature.create.onbeat.generation.stages.MultiTypeDiffCallback
@@ -52,7 +52,7 @@ class DiscoverAdapter(
         return when (viewType) {
             // Only the work card holder receives the like, play, more and menu callbacks; the
             // three nullable ones may be null.
-            0 -> MetadataDecoder.createWorkCardHolder(parent, onWorkClick, onLikeToggle, onPlayClick, onMoreClick, onWorkMenuClick)
+            0 -> ViewHolderFactories.createWorkViewHolder(parent, onWorkClick, onLikeToggle, onPlayClick, onMoreClick, onWorkMenuClick)
             1 -> AppUtils.createSongCardViewHolder(parent, onSongClick)
             2 -> SharedHelpers.createTemplateCardHolder(parent, onTemplateClick)
             else -> throw IllegalArgumentException("Unknown view type: $viewType")

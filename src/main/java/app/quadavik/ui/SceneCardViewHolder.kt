@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.track.SubtitleTrack
 
 /**
- * The binding's cache must be the LinearLayout root, or the cast throws.
+ * The binding's root must be a LinearLayout, or the cast throws.
  */
 class SceneCardViewHolder(
     val binding: SubtitleTrack,
-) : RecyclerView.ViewHolder(binding.cache as LinearLayout)
+) : RecyclerView.ViewHolder(binding.root as LinearLayout)

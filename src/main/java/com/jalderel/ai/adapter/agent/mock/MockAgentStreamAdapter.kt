@@ -26,12 +26,12 @@ class MockAgentStreamAdapter {
         // The first emission carries only the input parameters, before any step message.
         emit(
             StateMessage(
-                inputParams = MvParams(
+                mvParams = MvParams(
                     aspectRatio = "9:16",
-                    auto = false,
-                    otherVideo = true,
-                    quality = "720p",
-                    sharePage = true,
+                    isAutoExecute = false,
+                    openWatermark = true,
+                    resolution = "720p",
+                    enablePublic = true,
                 ),
             ),
         )
@@ -41,13 +41,13 @@ class MockAgentStreamAdapter {
         delay(500)
         emit(
             StateMessage(
-                stepMessages = listOf(
+                steps = listOf(
                     StepMessage.Generic(
                         BaseStepMessage(
-                            messageId = "step-plan-1",
+                            id = "step-plan-1",
                             status = "running",
-                            stepName = "plan",
-                            displayContent = "Analyzing your music\u2026",
+                            taskName = "plan",
+                            content = "Analyzing your music\u2026",
                         ),
                     ),
                 ),
@@ -59,13 +59,13 @@ class MockAgentStreamAdapter {
         delay(1200)
         emit(
             StateMessage(
-                stepMessages = listOf(
+                steps = listOf(
                     StepMessage.PlanStep(
                         base = BaseStepMessage(
-                            messageId = "step-plan-1",
+                            id = "step-plan-1",
                             status = "success",
-                            stepName = "plan",
-                            displayContent = "Music Analyzed",
+                            taskName = "plan",
+                            content = "Music Analyzed",
                         ),
                     ),
                 ),
@@ -73,43 +73,43 @@ class MockAgentStreamAdapter {
                     id = 1001,
                     artist = "Mock Artist",
                     title = "Neon Dream",
-                    durationSeconds = 175.0,
-                    coverUrl = "https://picsum.photos/seed/music1001/300/300",
-                    highLightTimePoints = "0.51,1_1.31,2_2.01,3",
+                    duration = 175.0,
+                    coverImageUrl = "https://picsum.photos/seed/music1001/300/300",
+                    beats = "0.51,1_1.31,2_2.01,3",
                 ),
             ),
         )
 
-        // sceneIds lists the same ids used as keys in the sceneImages map sent alongside it.
+        // sceneIds lists the same ids used as keys in the sceneImagesDict map sent alongside it.
         delay(800)
         emit(
             StateMessage(
-                stepMessages = listOf(
+                steps = listOf(
                     StepMessage.ScenesStep(
                         base = BaseStepMessage(
-                            messageId = "step-scenes-1",
+                            id = "step-scenes-1",
                             status = "running",
-                            stepName = "scenes",
-                            displayContent = "Generating Scenes\u2026",
+                            taskName = "scenes",
+                            content = "Generating Scenes\u2026",
                         ),
                         sceneIds = listOf("scene-1", "scene-2", "scene-3"),
                     ),
                 ),
-                sceneImages = mapOf(
+                sceneImagesDict = mapOf(
                     "scene-1" to SceneImage(
-                        sceneId = "scene-1",
-                        status = "running",
-                        imagePreview = "https://picsum.photos/seed/scene1/480/854",
+                        id = "scene-1",
+                        taskStatus = "running",
+                        imageUrl = "https://picsum.photos/seed/scene1/480/854",
                     ),
                     "scene-2" to SceneImage(
-                        sceneId = "scene-2",
-                        status = "running",
-                        imagePreview = "https://picsum.photos/seed/scene2/480/854",
+                        id = "scene-2",
+                        taskStatus = "running",
+                        imageUrl = "https://picsum.photos/seed/scene2/480/854",
                     ),
                     "scene-3" to SceneImage(
-                        sceneId = "scene-3",
-                        status = "running",
-                        imagePreview = "https://picsum.photos/seed/scene3/480/854",
+                        id = "scene-3",
+                        taskStatus = "running",
+                        imageUrl = "https://picsum.photos/seed/scene3/480/854",
                     ),
                 ),
             ),
@@ -120,30 +120,30 @@ class MockAgentStreamAdapter {
         delay(1500)
         emit(
             StateMessage(
-                sceneImages = mapOf(
+                sceneImagesDict = mapOf(
                     "scene-1" to SceneImage(
-                        sceneId = "scene-1",
-                        status = "success",
-                        imagePreview = "https://picsum.photos/seed/scene1/480/854",
+                        id = "scene-1",
+                        taskStatus = "success",
+                        imageUrl = "https://picsum.photos/seed/scene1/480/854",
                     ),
                     "scene-2" to SceneImage(
-                        sceneId = "scene-2",
-                        status = "success",
-                        imagePreview = "https://picsum.photos/seed/scene2/480/854",
+                        id = "scene-2",
+                        taskStatus = "success",
+                        imageUrl = "https://picsum.photos/seed/scene2/480/854",
                     ),
                     "scene-3" to SceneImage(
-                        sceneId = "scene-3",
-                        status = "success",
-                        imagePreview = "https://picsum.photos/seed/scene3/480/854",
+                        id = "scene-3",
+                        taskStatus = "success",
+                        imageUrl = "https://picsum.photos/seed/scene3/480/854",
                     ),
                 ),
-                stepMessages = listOf(
+                steps = listOf(
                     StepMessage.ScenesStep(
                         base = BaseStepMessage(
-                            messageId = "step-scenes-1",
+                            id = "step-scenes-1",
                             status = "success",
-                            stepName = "scenes",
-                            displayContent = "Scenes Ready",
+                            taskName = "scenes",
+                            content = "Scenes Ready",
                         ),
                         sceneIds = listOf("scene-1", "scene-2", "scene-3"),
                     ),
@@ -154,15 +154,15 @@ class MockAgentStreamAdapter {
         delay(800)
         emit(
             StateMessage(
-                stepMessages = listOf(
+                steps = listOf(
                     StepMessage.VideoSegmentsStep(
                         base = BaseStepMessage(
-                            messageId = "step-video-1",
+                            id = "step-video-1",
                             status = "running",
-                            stepName = "video segments",
-                            displayContent = "Generating Video Clips\u2026",
+                            taskName = "video segments",
+                            content = "Generating Video Clips\u2026",
                         ),
-                        videoSegmentIds = listOf("vid-1", "vid-2", "vid-3"),
+                        videoIds = listOf("vid-1", "vid-2", "vid-3"),
                     ),
                 ),
             ),
@@ -172,15 +172,15 @@ class MockAgentStreamAdapter {
         delay(2000)
         emit(
             StateMessage(
-                stepMessages = listOf(
+                steps = listOf(
                     StepMessage.VideoSegmentsStep(
                         base = BaseStepMessage(
-                            messageId = "step-video-1",
+                            id = "step-video-1",
                             status = "success",
-                            stepName = "video segments",
-                            displayContent = "Video Clips Ready",
+                            taskName = "video segments",
+                            content = "Video Clips Ready",
                         ),
-                        videoSegmentIds = listOf("vid-1", "vid-2", "vid-3"),
+                        videoIds = listOf("vid-1", "vid-2", "vid-3"),
                     ),
                 ),
             ),
@@ -190,38 +190,38 @@ class MockAgentStreamAdapter {
         delay(1500)
         emit(
             StateMessage(
-                stepMessages = listOf(
+                steps = listOf(
                     StepMessage.MergeResultStep(
                         base = BaseStepMessage(
-                            messageId = "step-merge-1",
+                            id = "step-merge-1",
                             status = "success",
-                            stepName = "merge video segments",
-                            displayContent = "MV Ready!",
+                            taskName = "merge video segments",
+                            content = "MV Ready!",
                         ),
-                        mixMv = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
-                        cover = "https://picsum.photos/seed/final/480/854",
-                        thumbnailUrl = "https://picsum.photos/seed/thumb/240/427",
+                        videoUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
+                        coverUrl = "https://picsum.photos/seed/final/480/854",
+                        videoThumbUrl = "https://picsum.photos/seed/thumb/240/427",
                     ),
                 ),
             ),
         )
 
-        // This is the only emission with finish = true, and the flow completes right after it.
+        // This is the only emission with isStop = true, and the flow completes right after it.
         delay(500)
         emit(
             StateMessage(
-                stepMessages = listOf(
+                steps = listOf(
                     StepMessage.SummaryPageStep(
                         base = BaseStepMessage(
-                            messageId = "step-summary-1",
+                            id = "step-summary-1",
                             status = "success",
-                            stepName = "summary page",
-                            displayContent = "Share Your MV",
+                            taskName = "summary page",
+                            content = "Share Your MV",
                         ),
-                        sharePage = "https://mv-share.example/mv/mock-share-page",
+                        sharePageUrl = "https://mv-share.example/mv/mock-share-page",
                     ),
                 ),
-                finish = true,
+                isStop = true,
             ),
         )
     }
