@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceChipToggle;
-import chat.AgentChatHost;
+import databinding.AgentChatHost;
 
 /**
  * Holds direct references to the views of one inflated layout so callers skip repeated lookups.

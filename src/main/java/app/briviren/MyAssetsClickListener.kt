@@ -25,7 +25,7 @@ class MyAssetsClickListener(
                 val adapter = fragment.adapter
                 // A null adapter or any state other than "custom" falls back to reporting
                 // cancellation.
-                if (adapter?.state == "custom") {
+                if (adapter?.ownerOrSelectedId == "custom") {
                     fragment.setFragmentResult("create_workspace_photo_assets", TextViewUtils.bundleOf("open_custom" to true))
                 } else {
                     fragment.setFragmentResult("create_workspace_photo_assets", TextViewUtils.bundleOf("cancelled" to true))

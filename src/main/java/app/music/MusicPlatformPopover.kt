@@ -43,7 +43,9 @@ import androidx.compose.ui.window.PopupProperties
 import androidx.core.net.toUri
 
 import com.caverock.androidsvg.SVGImageView
-import app.theme.AppTypography
+import app.theme.AppFontFamily
+import com.jalderel.ai.R
+import ui.popover.MusicPlatformPopoverContent
 
 @Composable
 fun MusicPlatformPopover(
@@ -72,10 +74,10 @@ fun MusicPlatformPopover(
         ),
     ) {
         MusicPlatformPopoverContent(
-            loadState = loadState,
-            options = options,
-            selectedCode = selected.code,
-            noAvailableText = noAvailablePlatformText,
+            loadState = loadState ?: PlatformLoadState.Loading,
+            items = options,
+            errorMessage = noAvailablePlatformText,
+            selectedOption = selected,
             onSelect = onSelect,
         )
     }
@@ -84,7 +86,7 @@ fun MusicPlatformPopover(
 @Composable
 fun PlatformIcon(option: MusicPlatformOption, enabled: Boolean) {
     val alpha = if (enabled) 1f else 0.48f
-    val iconUrl = option.iconUrl
+    val iconUrl = option.iconUrl()
     // Without a remote icon the bundled fallback drawable is shown.
     if (iconUrl == null) {
         Icon(
@@ -169,7 +171,7 @@ fun PlatformItem(option: MusicPlatformOption, isSelected: Boolean, onClick: () -
             text = option.label,
             color = textColor,
             fontSize = PopoverStyle.itemTextStyle.sizeSp.sp,
-            fontFamily = AppTypography.fontFamily,
+            fontFamily = AppFontFamily,
             fontWeight = FontWeight.Medium,
             lineHeight = PopoverStyle.itemTextStyle.lineHeightSp.sp,
             maxLines = 1,
@@ -201,7 +203,7 @@ fun StatusItem(
             text = title,
             color = PopoverStyle.itemText,
             fontSize = PopoverStyle.itemTextStyle.sizeSp.sp,
-            fontFamily = AppTypography.fontFamily,
+            fontFamily = AppFontFamily,
             fontWeight = FontWeight.Medium,
             lineHeight = PopoverStyle.itemTextStyle.lineHeightSp.sp,
             maxLines = 1,
@@ -230,7 +232,5 @@ fun PlatformType.toSelection(): MusicPlatformOption =
     MusicPlatformOption(
         code ?: "ALL",
         label,
-        20,
-        "",
-        null,
+        fallbackIconRes = R.drawable.ic_music_platform,
     )

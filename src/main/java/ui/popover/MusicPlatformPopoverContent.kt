@@ -23,17 +23,17 @@ import androidx.compose.ui.graphics.drawscope.Fill
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import app.music.LoadState
+import app.music.PlatformLoadState as LoadState
 import app.music.MusicPlatformOption
 import app.music.MusicStatusDefaults
 import app.music.PopoverStyle
-import app.music.platformItem
-import app.music.statusItem
+import app.music.PlatformItem
+import app.music.StatusItem
 
 import com.jalderel.ai.R
 
 @Composable
-private fun MusicPlatformPopoverContent(
+internal fun MusicPlatformPopoverContent(
     loadState: LoadState,
     items: List<MusicPlatformOption>,
     errorMessage: String?,
@@ -80,28 +80,28 @@ private fun MusicPlatformPopoverContent(
             horizontalAlignment = Alignment.Start,
         ) {
             when (loadState) {
-                LoadState.Loading -> statusItem(
-                    text = stringResource(R.string.music_my_audio_loading),
+                LoadState.Loading -> StatusItem(
+                    title = stringResource(R.string.music_my_audio_loading),
                     icon = MusicStatusDefaults.loadingIcon,
                 )
 
                 // Only a null or empty message falls back to the generic text; a blank message is
                 // shown as is.
-                LoadState.Error -> statusItem(
-                    text = errorMessage?.ifEmpty { null }
+                LoadState.Error -> StatusItem(
+                    title = errorMessage?.ifEmpty { null }
                         ?: stringResource(R.string.music_my_audio_error),
                 )
 
-                LoadState.Empty -> statusItem(
-                    text = stringResource(R.string.empty_state_no_content),
+                LoadState.Empty -> StatusItem(
+                    title = stringResource(R.string.empty_state_no_content),
                 )
 
                 // Codes match ignoring case, so several items whose codes differ only in case all
                 // show as selected.
                 LoadState.Success -> items.forEach { option ->
-                    platformItem(
+                    PlatformItem(
                         option = option,
-                        selected = option.code.equals(selectedOption.code, ignoreCase = true),
+                        isSelected = option.code.equals(selectedOption.code, ignoreCase = true),
                         onClick = { onSelect(option) },
                     )
                 }

@@ -3,45 +3,23 @@ package androidx.appcompat.widget
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
-import android.view.View
-import android.view.ViewOverlay
 import com.jalderel.ai.SplashActivity
 import com.jalderel.ai.feature.create.fast.agent.WorkspacePreviewView
-import com.google.android.material.behavior.HideBottomViewOnScrollBehavior
-import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.sidesheet.SideSheetBehavior
-import app.compat.CompatWrapper
-import motion.TranslationHolder
-import overlay.OverlayDrawable
-import sheet.SheetHost
-import transition.TransitionListener
-import transition.TransitionState
 
-// Shared animator listener; [a] selects which kind of target [b] holds.
+// Shared animator listener; [a] selects which kind of target [b] holds (the library kinds are in
+// c_2LibraryListener.kt).
 class c_2(
     @JvmField val b: Any,
     @JvmField val a: Int
 ) : AnimatorListenerAdapter() {
     override fun onAnimationCancel(animation: Animator) {
         when (a) {
-            0 -> {
-                (b as ActionBarOverlayLayout).apply {
-                    I = null
-                    w = false
-                }
-            }
             else -> super.onAnimationCancel(animation)
         }
     }
 
     override fun onAnimationEnd(animation: Animator) {
         when (a) {
-            0 -> {
-                (b as ActionBarOverlayLayout).apply {
-                    I = null
-                    w = false
-                }
-            }
             1 -> (b as SplashActivity).run {
                 navigateToMain()
             }
@@ -53,79 +31,11 @@ class c_2(
                     resetFrame()
                 }
             }
-            3 -> {
-                super.onAnimationEnd(animation)
-                val slider = b as com.google.android.material.slider.c_2
-                var wrapper: CompatWrapper? = null
-                val group = com.google.android.material.internal.o_2.e(slider)
-                if (group != null) {
-                    wrapper = CompatWrapper(group)
-                }
-                val drawables = slider.x
-                val size = drawables.size
-                for (i in 0 until size) {
-                    val drawable = drawables[i] as OverlayDrawable
-                    (wrapper!!.overlay as ViewOverlay).remove(drawable)
-                }
-            }
-            4 -> (b as com.google.android.material.textfield.h).run {
-                p()
-                r.start()
-            }
-            5 -> (b as TranslationHolder).run {
-                // The view translation and the stored offset are reset together so they stay in
-                // step.
-                view.translationY = 0f
-                setOffset(0f)
-            }
-            6 -> (b as SideSheetBehavior<*>).run {
-                w(5)
-                val reference = B
-                // The view sits behind a reference that may be cleared; layout is requested only
-                // while it is still present.
-                if (reference != null && reference.get() != null) {
-                    (B.get() as View).requestLayout()
-                }
-            }
-            7 -> (b as HideBottomViewOnScrollBehavior<*>).run {
-                t = null
-            }
-            8 -> (b as BottomSheetBehavior<*>).run {
-                I(5)
-                val reference = g0
-                if (reference != null && reference.get() != null) {
-                    (g0.get() as View).requestLayout()
-                }
-            }
-            9 -> {
-                (b as SheetHost).onAnimationFinished()
-                // Detaches after the first end, so this listener fires once per animator.
-                animation.removeListener(this)
-            }
-            else -> {
-                val state = b as TransitionState
-                // Iterates over a copy, so listeners can add or remove listeners during the
-                // callback without disturbing this loop.
-                val listeners = ArrayList(state.listeners)
-                val size = listeners.size
-                for (i in 0 until size) {
-                    (listeners[i] as TransitionListener).onTransitionEnd(state)
-                }
-            }
         }
     }
 
     override fun onAnimationStart(animation: Animator) {
         when (a) {
-            // Only 10 reports start; every other value falls through to the adapter's default.
-            10 -> {
-                val state = b as TransitionState
-                val listeners = ArrayList(state.listeners)
-                val size = listeners.size
-                for (i in 0 until size) {
-                    (listeners[i] as TransitionListener).onTransitionStart(state)
-                }
-            }
             else -> super.onAnimationStart(animation)
         }
     }

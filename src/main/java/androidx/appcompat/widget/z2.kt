@@ -67,23 +67,9 @@ class z2(
         before: Int,
         count: Int
     ) {
-        // Only 0, 1 and 4 act here; the other values react in afterTextChanged.
+        // Only 1 and 4 act here (kind 0, SearchView's query watcher, is in z2LibraryWatcher.kt); the
+        // other values react in afterTextChanged.
         when (a) {
-            0 -> (c as SearchView).run {
-                // k0 is cached first because the emptiness check and the later calls read it.
-                k0 = B.text
-                val isEmpty = TextUtils.isEmpty(k0)
-                v(!isEmpty)
-                var visibility = 8
-                if (j0 && !c0 && isEmpty) {
-                    G.visibility = 8
-                    visibility = 0
-                }
-                I.visibility = visibility
-                r()
-                u()
-                charSequence!!.toString()
-            }
             1 -> (c as TextChangeCallback).run {
                 invoke(charSequence?.toString() ?: "")
             }
@@ -97,7 +83,7 @@ class z2(
                 if (shouldResetResults()) {
                     show = false
                     bindNextStep()
-                } else if (AppUtils.isValidQuery(query)) {
+                } else if (AppUtils.isValidHttpUrl(query)) {
                     // Launched in the view lifecycle scope, so the job is cancelled when the
                     // fragment's view is destroyed.
                     joinText = viewLifecycleOwner.lifecycleScope.launch(
@@ -116,7 +102,7 @@ class z2(
             3 -> (c as OnbeatEffectInputActivity).run {
                 val model = viewModel()
                 val text = editable?.toString() ?: ""
-                val state = model.uiState
+                val state = model.state
                 // Skips the write when the text already matches, avoiding a redundant state
                 // emission.
                 if (state.value.text != text) {
