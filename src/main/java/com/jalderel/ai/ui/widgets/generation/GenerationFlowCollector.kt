@@ -30,8 +30,8 @@ internal class GenerationFlowCollector(
 
     private fun render(state: GenerationState) {
         val stages = state.stages
-        val currentIndex = state.currentStageIndex
-        val selectedIndex = state.selectedStageIndex
+        val currentIndex = state.activeStageIndex
+        val selectedIndex = state.viewingStageIndex
         val stageCount = stages.size
         // No stage entry can be turned into a step item; any entry fails the cast.
         val steps = ArrayList<Any>(stages.size)
@@ -40,7 +40,7 @@ internal class GenerationFlowCollector(
             throw ClassCastException()
         }
         val config = StepConfig(stageCount, steps)
-        (activity.binding.t as StepNavigatorView).bind(config, selectedIndex, state.completedStageIndices().toSet())
+        (activity.binding.t as StepNavigatorView).update(config, selectedIndex, state.getCompletedStageIndices().toSet())
         if (stages.getOrNull(selectedIndex) != null) {
             throw ClassCastException()
         }
@@ -51,12 +51,12 @@ internal class GenerationFlowCollector(
         } else {
             // Regenerate shows for a completed or failed stage; Continue shows only for a
             // completed one.
-            val finished = state.currentStatus() == StageStatus.COMPLETED ||
-                state.currentStatus() == StageStatus.FAILED
+            val finished = state.getViewingStageStatus() == StageStatus.COMPLETED ||
+                state.getViewingStageStatus() == StageStatus.FAILED
             (activity.binding.d as LinearLayout).visibility = if (finished) View.VISIBLE else View.GONE
             (activity.binding.r as MaterialButton).visibility = if (finished) View.VISIBLE else View.GONE
             (activity.binding.i as MaterialButton).visibility =
-                if (state.currentStatus() != StageStatus.COMPLETED) View.GONE else View.VISIBLE
+                if (state.getViewingStageStatus() != StageStatus.COMPLETED) View.GONE else View.VISIBLE
             // The last stage has no next stage, so Continue stays hidden there even when
             // completed. For example, with 3 stages, currentIndex 2 hides it.
             if (currentIndex >= stages.size - 1) {

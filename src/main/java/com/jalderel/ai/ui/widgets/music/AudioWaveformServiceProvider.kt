@@ -3,7 +3,7 @@ package com.jalderel.ai.ui.widgets.music
 import com.jalderel.ai.spec.fast.waveform.AudioWaveformService
 import org.koin.android.ext.android.getKoinScope
 
-private class AudioWaveformServiceProvider(
+internal class AudioWaveformServiceProvider(
     private val fragment: MusicPickerFragment,
 ) : () -> AudioWaveformService {
     /**

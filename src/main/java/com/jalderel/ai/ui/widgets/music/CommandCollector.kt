@@ -6,7 +6,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import app.player.state.AudioPreviewPool
-import audio.PreviewState
+import app.player.state.Loading
+import app.player.state.Paused
+import app.player.state.Playing
 import com.jalderel.ai.mvi.Command
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -114,7 +116,7 @@ class CommandCollector(
                     AudioPreviewPool.player?.setMediaItem(MediaItem.fromUri(url))
                     AudioPreviewPool.player?.prepare()
                     AudioPreviewPool.currentTrackId = id
-                    AudioPreviewPool.state.value = PreviewState.Loading(id)
+                    AudioPreviewPool.state.value = Loading(id)
                 }
                 if (range != null) {
                     // For example, a startSec of 12.5 gives 12500 ms.
@@ -207,7 +209,7 @@ class CommandCollector(
                 if (trackId != null) {
                     // The position is null when no player exists yet.
                     val positionMs = if (resetToStart) 0L else AudioPreviewPool.player?.currentPosition
-                    AudioPreviewPool.state.value = PreviewState.Paused(trackId, positionMs)
+                    AudioPreviewPool.state.value = Paused(trackId, positionMs)
                 }
             }
             is MusicPickerCommand.SeekPlayer -> {
@@ -220,9 +222,9 @@ class CommandCollector(
                     val trackId = AudioPreviewPool.currentTrackId
                     if (trackId != null) {
                         AudioPreviewPool.state.value = if (player.isPlaying) {
-                            PreviewState.Playing(trackId, positionMs)
+                            Playing(trackId, positionMs)
                         } else {
-                            PreviewState.Paused(trackId, positionMs)
+                            Paused(trackId, positionMs)
                         }
                     }
                 }
@@ -246,7 +248,7 @@ class CommandCollector(
                     val endSec = ceil((value.trimEndMs.toDouble()) / 1000.0).toInt()
                     fragment.returnSelectedMusic(
                         selectedTrack,
-                        TimeRange(startSec = startSec, endSec = endSec, startMs = value.trimStartMs, endMs = value.trimEndMs)
+                        TimeRange(startSec, endSec, value.trimStartMs, value.trimEndMs)
                     )
                 } else {
                     fragment.finishPicker()

@@ -3,11 +3,11 @@ package com.jalderel.ai.ui.widgets.music
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class CreateParentDirsCoroutine(private val staging: MusicStaging, private val filePath: String) {
+internal class CreateParentDirsCoroutine(private val staging: MusicStaging, private val filePath: String) {
     suspend fun run() {
         withContext(Dispatchers.IO) {
             // Does nothing when the path does not resolve or has no parent directory.
-            staging.resolveStagedFile(filePath)?.parentFile?.let(::ensureDirectory)
+            resolveStagedFile(staging, filePath)?.parentFile?.mkdirs()
         }
     }
 }

@@ -15,7 +15,7 @@ class CustomInputEditorListener(
     private val customSelected: Ref.BooleanRef,
     private val durationSelected: Ref.BooleanRef,
     private val state: MusicPickerState,
-    private val customInput: Ref.ObjectRef<View>,
+    private val customInput: Ref.ObjectRef<out View>,
     private val fragment: MusicPickerFragment,
 ) : TextView.OnEditorActionListener {
 

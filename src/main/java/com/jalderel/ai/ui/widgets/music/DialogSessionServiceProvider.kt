@@ -4,7 +4,7 @@ import com.jalderel.ai.spec.session.SessionService
 import org.koin.android.ext.android.getKoinScope
 
 /** Resolves SessionService from the dialog's Koin scope. */
-class DialogSessionServiceProvider(
+internal class DialogSessionServiceProvider(
     private val dialog: FastMyAudioPickerDialog,
 ) : () -> SessionService {
     /**

@@ -12,7 +12,7 @@ class DurationPresetClickListener(
     private val popup: PopupWindow,
     private val fragment: MusicPickerFragment,
     private val duration: Int,
-    private val customInput: Ref.ObjectRef<View>,
+    private val customInput: Ref.ObjectRef<out View>,
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {

@@ -3,7 +3,7 @@ package com.jalderel.ai.ui.widgets.music
 import com.jalderel.ai.spec.fast.music.FastMusicSelectionService
 import org.koin.android.ext.android.getKoinScope
 
-private class FastMusicSelectionServiceProvider(
+internal class FastMusicSelectionServiceProvider(
     private val fragment: MusicPickerFragment,
 ) : () -> FastMusicSelectionService {
     /**

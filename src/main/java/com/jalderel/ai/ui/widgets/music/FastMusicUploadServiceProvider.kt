@@ -3,7 +3,7 @@ package com.jalderel.ai.ui.widgets.music
 import com.jalderel.ai.spec.fast.upload.FastMusicUploadService
 import org.koin.android.ext.android.getKoinScope
 
-private class FastMusicUploadServiceProvider(
+internal class FastMusicUploadServiceProvider(
     private val fragment: MusicPickerFragment,
 ) : () -> FastMusicUploadService {
     /**

@@ -15,7 +15,7 @@ internal suspend fun fastWaveformLoadJob(
     controller.emitter(MusicPickerResultIntent.FastWaveformLoading(identity, generation))
     try {
         val waveform = controller.service.generate(
-            AudioWaveformSource(location = location, identity = identity)
+            AudioWaveformSource(location = location, stableIdentity = identity)
         )
         coroutineContext.ensureActive()
         // Drop the result if a newer request has replaced this one.

@@ -9,7 +9,7 @@ private class LifecycleCollectorLauncher(
     suspend fun start() {
         // Collection is cancelled below STARTED and restarted on each return.
         fragment.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            MusicStateCollector(fragment).start()
+            MusicStateCollector(fragment)
         }
     }
 }

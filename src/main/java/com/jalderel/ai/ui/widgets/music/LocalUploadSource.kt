@@ -5,11 +5,11 @@ import com.jalderel.ai.spec.fast.upload.FastMusicUploadRequest
 /**
  * Source audio uploaded from a local file; its label is the upload task id.
  */
-data class LocalUploadSource(val request: FastMusicUploadRequest) : AgentPanelSource {
+data class LocalUploadSource(val request: FastMusicUploadRequest) : Labeled {
     /**
      * Computed on each read from the request, never stored.
      */
-    override val label: String get() = request.taskId
+    override fun getLabel(): String = request.taskId
 
     /**
      * The full request is shown here, while label keeps only the task id.

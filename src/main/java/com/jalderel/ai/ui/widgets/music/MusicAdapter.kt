@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ListAdapter
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.onbeat.generation.stages.MultiTypeDiffCallback
 import app.image.SwitchFunction1
-import image.loadSmallImage
+import app.image.loadImage
 
 internal class MusicAdapter(
     val onSelect: (MusicItem) -> Unit,
@@ -54,7 +54,7 @@ internal class MusicAdapter(
         if (coverUrl != null) {
             coverImage.background = null
             coverIcon.visibility = View.GONE
-            coverImage.loadSmallImage(coverUrl, SwitchFunction1(0))
+            coverImage.loadImage(coverUrl) { SwitchFunction1(0)(this) }
         } else {
             coverImage.setImageDrawable(null)
             coverImage.setBackgroundResource(R.drawable.bg_cover_placeholder_black)
@@ -77,16 +77,16 @@ internal class MusicAdapter(
         val isSelected = currentItemId == itemId
         if (compact) {
             MusicCardStyles.applyCardLayout(
-                rootView = holder.root,
-                cardBackground = holder.card,
+                itemRoot = holder.root,
+                card = holder.card,
                 coverContainer = holder.coverContainer,
-                coverImageView = holder.coverImage,
+                cover = holder.coverImage,
                 textContainer = holder.textContainer,
-                titleView = holder.titleView,
-                artistView = holder.artistView,
-                durationView = holder.durationView,
-                playOverlayView = holder.playOverlay,
-                selected = isSelected
+                title = holder.titleView,
+                subtitle = holder.artistView,
+                duration = holder.durationView,
+                playOverlay = holder.playOverlay,
+                isSelected = isSelected
             )
         } else {
             playOverlay.isVisible = true

@@ -8,14 +8,14 @@ import android.widget.TextView
 import androidx.core.view.updateLayoutParams
 import com.jalderel.ai.R
 import com.jalderel.ai.ui.widgets.image.RoundedImageView
-import app.theme.AppTheme
+import app.theme.defaultGlass
 import app.theme.TextStyleSpec
 import app.theme.TypeScale
-import util.TextViewUtils
+import ui.TextViewUtils
 
 object MusicCardStyles {
     @JvmField
-    val styleSpec = AppTheme.ElevationTokens
+    val styleSpec = defaultGlass
 
     /**
      * Truncates rather than rounds: 9 dp at density 2.625 gives 23.625, which becomes 23 px.
@@ -30,7 +30,7 @@ object MusicCardStyles {
             textView.context,
             if (isSelected) R.style.TextAppearance_Jalderel_Fast_Medium else R.style.TextAppearance_Jalderel_Fast_Regular
         )
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.sizeSp)
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.sizeSp.toFloat())
         // Line height is in sp, so it is scaled by scaledDensity and then truncated to whole
         // pixels.
         TextViewUtils.setLineHeight(textView, (style.lineHeightSp * textView.resources.displayMetrics.scaledDensity).toInt())
@@ -79,7 +79,7 @@ object MusicCardStyles {
             width = dpToPx(48, coverContainer)
             height = dpToPx(48, coverContainer)
         }
-        cover.setCornerRadiusPx(dpToPx(8, cover))
+        cover.setCornerRadiusPx(dpToPx(8, cover).toFloat())
         (textContainer.layoutParams as ViewGroup.MarginLayoutParams).apply {
             marginStart = dpToPx(12, textContainer)
             marginEnd = dpToPx(8, textContainer)

@@ -7,25 +7,25 @@ public final class MusicItemClickListener implements View.OnClickListener {
 
     public final MusicAdapter owner;
 
-    public final MusicTrack item;
+    public final MusicItem item;
 
     @Override
     public final void onClick(View view) {
-        // 0 selects the item; 1 and any other value toggle playback by the item's id.
+        // 0 selects the item; 1 and any other value toggle playback for the item.
         switch (this.n) {
             case 0:
-                this.owner.onSelect.invoke(this.item);
+                this.owner.getOnSelect().invoke(this.item);
                 return;
             case 1:
-                this.owner.onTogglePlay.invoke(this.item.id);
+                this.owner.getOnTogglePlay().invoke(this.item);
                 return;
             default:
-                this.owner.onTogglePlay.invoke(this.item.id);
+                this.owner.getOnTogglePlay().invoke(this.item);
                 return;
         }
     }
 
-    public MusicItemClickListener(MusicAdapter musicAdapter, MusicTrack musicTrack, int i) {
+    public MusicItemClickListener(MusicAdapter musicAdapter, MusicItem musicTrack, int i) {
         this.n = i;
         this.owner = musicAdapter;
         this.item = musicTrack;

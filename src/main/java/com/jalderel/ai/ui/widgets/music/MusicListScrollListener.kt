@@ -27,9 +27,9 @@ class MusicListScrollListener(
         when (mode) {
             // Each tab reports against its own recycler and adapter list, so the active tab
             // decides which pair is used.
-            0 -> when (fragment.store.state.value.tab) {
-                MusicPickerTab.RECOMMENDED -> fragment.reportVisibleItems(fragment.binding.rvMusics, fragment.musicListAdapter.currentList)
-                MusicPickerTab.USED_TRACKS -> fragment.reportVisibleItems(fragment.usedTracksRecycler, fragment.usedTrackAdapter.currentList)
+            0 -> when (fragment.store.state.value.listSection) {
+                ListSection.TRENDING -> fragment.reportVisibleItems(fragment.binding.rvMusics, fragment.musicListAdapter.currentList)
+                else -> fragment.reportVisibleItems(fragment.usedTracksRecycler, fragment.usedTrackAdapter.currentList)
             }
         }
     }

@@ -7,11 +7,11 @@ import android.widget.FrameLayout
 
 import com.jalderel.ai.R
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseActivity
-import insets.WindowConfig
+import adaptive.AdaptiveLayoutConfig as WindowConfig
 
 class MusicPickerActivity : AdaptiveBaseActivity(), PickerCallbacks {
 
-    override fun getInsetsPolicy(): WindowConfig =
+    override val insetsPolicy: WindowConfig get() =
         WindowConfig(true, 12)
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -15,11 +15,11 @@ import android.widget.PopupWindow
 import android.widget.ScrollView
 import android.widget.TextView
 import app.music.MusicPlatformOption
-import app.music.findPlatform
+import app.music.toPlatformType
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.fast.music.FastMusicTrack
 import compat.ColorResolver
-import timeline.TimeRange
+import trim.TimeRange
 import java.util.UUID
 import kotlin.jvm.internal.Ref
 
@@ -366,7 +366,7 @@ class MusicPickerCallback(
                     if (isFastMode()) {
                         store.send(MusicPickerUserIntent.SelectFastPlatform(platformOption))
                     } else {
-                        val spec = platformOption.findPlatform()
+                        val spec = platformOption.toPlatformType()
                         // If no spec matches, nothing is sent, though selectedPlatform has already
                         // been updated.
                         if (spec != null) {

@@ -12,9 +12,9 @@ internal class MusicPickerClickAction(
     override fun invoke(): Any = when (actionIndex) {
 
         // Reading each lazy's value initialises it on first use.
-        0 -> MusicSelectionService(
-            fastSelection = fragment.fastServiceLazy.value,
-            fastUpload = fragment.fastWorkspaceLazy.value,
+        0 -> FastMusicRepository(
+            selectionService = fragment.fastServiceLazy.value,
+            uploadService = fragment.fastWorkspaceLazy.value,
         )
 
         1 -> {
@@ -24,10 +24,10 @@ internal class MusicPickerClickAction(
 
         2 -> {
 
-            WaveformPipeline(
+            WaveformController(
                 scope = fragment.viewLifecycleOwner.lifecycleScope,
-                waveformService = fragment.uploadLazy.value,
-                dispatch = fragment.getStore()::send,
+                service = fragment.uploadLazy.value,
+                emitter = fragment.getStore()::send,
             )
         }
 

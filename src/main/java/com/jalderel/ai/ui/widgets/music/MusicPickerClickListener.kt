@@ -1,6 +1,6 @@
 package com.jalderel.ai.ui.widgets.music
 
-import agent.AgentChatHost
+import callback.PanelCallbacks as AgentChatHost
 import android.view.View
 
 /** 按 [clickType] 分派到 [callbacks] 中对应回调的点击监听。 */

@@ -10,7 +10,7 @@ internal class MusicPickerFocusListener(
     private val secondFocusFlag: Ref.BooleanRef,
     private val firstFocusFlag: Ref.BooleanRef,
     private val uiState: MusicPickerState,
-    private val resultHolder: Ref.ObjectRef<TimeRange>,
+    private val resultHolder: Ref.ObjectRef<out View>,
     private val host: MusicPickerFragment,
 ) : OnFocusChangeListener {
     /**

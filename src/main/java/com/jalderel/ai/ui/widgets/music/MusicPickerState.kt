@@ -132,6 +132,32 @@ data class MusicPickerState(
     fun activeTrimRange(): TrimRange =
         if (fastMode) pendingTrimRange ?: trimRange else trimRange
 
+    /** Every loaded track: trending, used and search results. */
+    val tracks: List<MusicTrack> get() = recommendedMusics + usedMusics + searchResults
+
+    /** A track picked but still being saved or recognised. */
+    val pendingSelection: SelectedTrack? get() = selectedTrack
+
+    /** Length of the selected source in seconds, or null while unknown. */
+    val maxDurationSec: Float?
+        get() = (selectedTrack?.track ?: selectedMusic)?.durationMs?.takeIf { it > 0L }?.let { it / 1000f }
+
+    /** The chosen duration preset: 0 is the full track and -1 a custom length. */
+    val selectedDuration: Int get() = durationPresetSec
+
+    fun customRange(): TrimRange = activeTrimRange()
+
+    fun timeRange(): TrimRange = activeTrimRange()
+
+    /** The preview track is playing now. */
+    val isPreviewing: Boolean get() = isPlaying && previewTrackId != null && currentlyPlayingTrackId == previewTrackId
+
+    /** The selected track has audio that can be previewed. */
+    val canPreview: Boolean get() = (selectedTrack?.track ?: selectedMusic)?.url?.isNotBlank() == true
+
+    /** A selection can be confirmed once its track is recognised (status 9) or a catalogue track is chosen. */
+    val canSelect: Boolean get() = selectedTrack?.status == 9 || (selectedTrack == null && selectedMusic != null)
+
     // This replaces the generated data-class toString, so a new constructor property is not
     // printed until it is added here.
     override fun toString(): String {

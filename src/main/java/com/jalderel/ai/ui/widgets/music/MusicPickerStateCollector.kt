@@ -10,7 +10,7 @@ class MusicPickerStateCollector(private val fragment: MusicPickerFragment) {
     suspend fun collect() {
         // Each STARTED period gets a new collector, and collection is cancelled on STOP.
         fragment.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            SideEffectCollector(fragment).collectSideEffects()
+            fragment.collectSideEffects()
         }
     }
 }

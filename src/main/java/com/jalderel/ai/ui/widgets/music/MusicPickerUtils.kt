@@ -4,7 +4,8 @@ import android.content.Context
 import android.content.Intent
 import com.jalderel.ai.spec.fast.upload.FastMusicUploadRequest
 import com.jalderel.ai.spec.fast.upload.FastMusicUploadRules
-import range.RangeSpan
+import com.jalderel.ai.ui.widgets.music.Labeled as PendingUploadSource
+import trim.TimeRange as RangeSpan
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.min
@@ -130,10 +131,10 @@ internal object MusicPickerUtils {
                 // Start is floored and end is ceiled. For example, 1500..2500 ms becomes 1..3
                 // seconds.
                 return TimeRange(
-                    startSec = (startMs / 1000L).toInt(),
-                    endSec = ceil(endMs / 1000.0).toInt(),
-                    startMs = startMs,
-                    endMs = endMs,
+                    (startMs / 1000L).toInt(),
+                    ceil(endMs / 1000.0).toInt(),
+                    startMs,
+                    endMs,
                 )
             }
         }
@@ -214,7 +215,7 @@ internal object MusicPickerUtils {
                     data.getDoubleExtra("fast_pending_duration", Double.NaN)
                 val request = FastMusicUploadRequest(
                     taskId = taskId,
-                    localPath = localPath,
+                    filePath = localPath,
                     fileName = fileName,
                     contentType = contentType,
                     sizeBytes = sizeBytes,

@@ -2,7 +2,7 @@ package com.jalderel.ai.ui.widgets.music
 
 import androidx.slidingpanelayout.widget.a_2
 
-private class MusicStateCollector2(
+internal class MusicStateCollector2(
     private val fragment: MusicPickerFragment,
 ) {
     suspend fun collectState() {

@@ -19,6 +19,6 @@ internal class OwnerCreationExtrasLambda(
         val owner = ownerLazy.value
         // An owner without a default factory yields CreationExtras.Empty.
         val hasDefaults = owner as? HasDefaultViewModelProviderFactory
-        return hasDefaults?.getDefaultViewModelCreationExtras() ?: CreationExtras.Empty
+        return hasDefaults?.defaultViewModelCreationExtras ?: CreationExtras.Empty
     }
 }

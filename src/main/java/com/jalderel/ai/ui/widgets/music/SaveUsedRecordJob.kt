@@ -8,15 +8,15 @@ internal suspend fun saveUsedRecord(fragment: MusicPickerFragment, music: MusicI
         // Fast mode saves to the repository and returns without calling the music service.
         fragment.getFastRepository().saveCatalogSelection(
             FastMusicTrack(
-                id = music.uniqueKey,
-                recordId = music.id.toLongOrNull(),
-                name = music.title,
+                identity = music.uniqueKey,
+                musicId = music.id.toLongOrNull(),
+                title = music.title,
                 artist = music.artist,
                 coverUrl = music.coverUrl,
-                sourceUrl = music.url,
-                durationSec = music.durationMs.takeIf { it > 0L }?.let { it / 1000.0 },
-                externalId = music.platform,
-                songNo = music.sn,
+                audioUrl = music.url,
+                durationSeconds = music.durationMs.takeIf { it > 0L }?.let { it / 1000.0 },
+                sourceType = music.platform,
+                assetSn = music.sn,
                 platform = music.platform
             )
         )
@@ -24,9 +24,9 @@ internal suspend fun saveUsedRecord(fragment: MusicPickerFragment, music: MusicI
     }
     // A failed save is only logged and never reaches the caller.
     fragment.getMusicService().saveMusic(
-        url = music.url,
+        copyUrl = music.url,
         name = music.title,
-        artist = music.artist,
+        author = music.artist,
         coverUrl = music.coverUrl,
         platform = music.platform,
         sn = music.sn

@@ -2,7 +2,7 @@ package com.jalderel.ai.ui.widgets.music
 
 import org.koin.android.ext.android.getKoinScope
 
-private class SelectionServiceProvider(
+internal class SelectionServiceProvider(
     private val fragment: MusicPickerFragment,
 ) : () -> MusicStaging {
     /**

@@ -5,9 +5,9 @@ import com.jalderel.ai.R
 import com.jalderel.ai.mvi.SideEffect
 import com.jalderel.ai.spec.route.Route
 import kotlinx.coroutines.flow.FlowCollector
-import navigation.AppNavigator
+import navigation.NavigatorHolder as AppNavigator
 
-private class SideEffectCollector(
+internal class SideEffectCollector(
     private val fragment: MusicPickerFragment,
 ) : FlowCollector<SideEffect> {
     override suspend fun emit(value: SideEffect) {
@@ -20,10 +20,10 @@ private class SideEffectCollector(
                 synchronized(usedTracks) {
                     // A blank id is not recorded, but the music is still returned below.
                     if (!musicId.isBlank()) {
-                        val usage = usedTracks.readUsage()
+                        val usage = usedTracks.load()
                         usage[musicId] = System.currentTimeMillis()
-                        UsedTracksStore.prune(usage)
-                        usedTracks.writeUsage(usage)
+                        usedTracks.trimMap(usage)
+                        usedTracks.save(usage)
                     }
                 }
                 // Runs after the usage is written, whether or not it was recorded.
@@ -38,7 +38,7 @@ private class SideEffectCollector(
 
             MusicPickerSideEffect.ShowPremium -> {
                 (fragment.platformLazy.value as AppNavigator)
-                    .open(fragment.requireContext(), Route.PricingUltimate)
+                    .navigate(fragment.requireContext(), Route.PricingUltimate)
             }
 
             is MusicPickerSideEffect.ShowDurationLimit -> {

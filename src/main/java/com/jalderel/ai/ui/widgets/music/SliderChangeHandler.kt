@@ -1,6 +1,6 @@
 package com.jalderel.ai.ui.widgets.music
 
-import chat.AgentChatHost
+import callback.PanelCallbacks as AgentChatHost
 import com.google.android.material.slider.Slider
 
 class SliderChangeHandler(

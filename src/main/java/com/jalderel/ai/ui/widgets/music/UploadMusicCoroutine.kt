@@ -47,7 +47,7 @@ class UploadMusicCoroutine(
         }
 
         val resolvedMimeType = withContext(Dispatchers.IO) {
-            ResolveMimeType(fragment.requireContext(), uri)
+            ResolveMimeTypeJob(fragment, uri).resolve()
         }
         // A type that can't be resolved is rejected the same way as an unsupported one, and the
         // rejection is not retryable.
@@ -75,7 +75,7 @@ class UploadMusicCoroutine(
 
         val localFile = stagedFile.getOrThrow()
         val durationSeconds = withContext(Dispatchers.IO) {
-            readAudioDurationSeconds(fragment.requireContext(), localFile)
+            AudioDurationProbe(localFile).probe()
         }
         // Tracks shorter than 15 seconds are rejected
         if (durationSeconds == null || durationSeconds < 15.0) {

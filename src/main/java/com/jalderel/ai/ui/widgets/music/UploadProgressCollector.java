@@ -45,7 +45,7 @@ public final class UploadProgressCollector implements FlowCollector {
                     MviStore store = fragment.getStore();
                     long longValue = musicId;
                     String savedPlaceholderId = placeholderId;
-                    store.send(new MusicPickerResultIntent.MusicSavedSuccess(savedPlaceholderId, longValue, false, null, null, null, null, 124, null));
+                    store.send(new MusicPickerResultIntent.MusicSavedSuccess(savedPlaceholderId, longValue, false, null, null, null, null));
                     // Duration polling starts only after the saved result has reached the store.
                     fragment.startDurationPolling(musicId);
                 } else {

@@ -4,7 +4,7 @@ import com.jalderel.ai.spec.fast.upload.FastMusicUploadService
 
 import org.koin.android.ext.android.getKoinScope
 
-class UploadServiceProvider(private val dialog: FastMyAudioPickerDialog) :
+internal class UploadServiceProvider(private val dialog: FastMyAudioPickerDialog) :
     () -> FastMusicUploadService {
     /**
      * The service is looked up in the dialog's Koin scope on every call, not at construction.

@@ -36,7 +36,7 @@ class UploadTrackCoroutine(private val fragment: MusicPickerFragment, private va
             MimeTypeResolverCoroutine(fragment, uri).run()
         }
         val stagedFile = withContext(Dispatchers.IO) {
-            CopyUriToCacheCoroutine(fragment, uri).run()
+            CopyUriToCacheCoroutine(fragment, uri)()
         }
         if (stagedFile == null) {
             Toast.makeText(
@@ -71,6 +71,7 @@ class UploadTrackCoroutine(private val fragment: MusicPickerFragment, private va
         /**
          * True only when the selected track has this id and its status is 0.
          */
+        @JvmStatic
         fun isSelectedTrack(fragment: MusicPickerFragment, resultId: String): Boolean {
             val selectedTrack = fragment.store.state.value.selectedTrack
             return selectedTrack?.track?.id == resultId && selectedTrack?.status == 0

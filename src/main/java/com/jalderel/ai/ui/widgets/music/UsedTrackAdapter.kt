@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.onbeat.generation.stages.MultiTypeDiffCallback
-import app.image.ImageLoading
+import app.image.loadImage
 import app.image.SwitchFunction1
 
 /** 已用曲目列表的适配器；[normalMode] 为 false 时显示"最近使用"样式和封面上的播放按钮。 */
@@ -38,7 +38,7 @@ internal class UsedTrackAdapter(
             // cover.
             holder.usedCover.background = null
             holder.usedCoverIcon.visibility = View.GONE
-            ImageLoading.load(holder.usedCover, coverUrl, SwitchFunction1(0))
+            holder.usedCover.loadImage(coverUrl) { SwitchFunction1(0)(this) }
         } else {
             // Clear any image left in a reused view by an earlier item.
             holder.usedCover.setImageDrawable(null)

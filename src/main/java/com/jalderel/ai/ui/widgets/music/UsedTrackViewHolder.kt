@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalderel.ai.R
 import com.jalderel.ai.ui.widgets.image.RoundedImageView
 
-class UsedTrackViewHolder(
+internal class UsedTrackViewHolder(
     private val adapter: UsedTrackAdapter,
     itemView: View,
 ) : RecyclerView.ViewHolder(itemView) {

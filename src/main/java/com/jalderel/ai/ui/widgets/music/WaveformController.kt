@@ -1,7 +1,6 @@
 package com.jalderel.ai.ui.widgets.music
 
 import androidx.lifecycle.LifecycleCoroutineScope
-import com.jalderel.ai.sync.internal.CardCallbacks
 import com.jalderel.ai.spec.fast.waveform.AudioWaveformService
 import kotlinx.coroutines.Job
 
@@ -10,10 +9,10 @@ import kotlinx.coroutines.Job
  */
 class WaveformController(
     private val scope: LifecycleCoroutineScope,
-    private val service: AudioWaveformService,
-    private val emit: CardCallbacks,
+    internal val service: AudioWaveformService,
+    internal val emitter: (MusicPickerResultIntent) -> Unit,
 ) {
-    private var session: WaveformSession? = null
+    internal var session: RequestKey? = null
     private var pollJob: Job? = null
 
     /**

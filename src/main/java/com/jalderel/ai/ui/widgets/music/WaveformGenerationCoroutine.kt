@@ -6,7 +6,7 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.update
 
-class WaveformGenerationCoroutine(
+internal class WaveformGenerationCoroutine(
     private val controller: MusicPlaybackController,
     private val source: AudioWaveformSource,
     private val generation: Long,
@@ -32,7 +32,7 @@ class WaveformGenerationCoroutine(
             if (waveform.sourceFingerprint != sourceKey.fingerprint) {
                 controller.mutableState.update { state ->
                     state.copy(
-                        contentState = MusicTempoProvenanceKind.FAILED_EMPTY_SHELL,
+                        waveformState = MusicTempoProvenanceKind.FAILED_EMPTY_SHELL,
                         waveform = emptyList(),
                     )
                 }
@@ -41,7 +41,7 @@ class WaveformGenerationCoroutine(
             }
             controller.mutableState.update { state ->
                 state.copy(
-                    contentState = MusicTempoProvenanceKind.READY,
+                    waveformState = MusicTempoProvenanceKind.READY,
                     waveform = waveform.amplitudes,
                 )
             }
@@ -58,7 +58,7 @@ class WaveformGenerationCoroutine(
         if (!controller.isCurrentSession(generation, sourceKey)) return
         controller.mutableState.update { state ->
             state.copy(
-                contentState = MusicTempoProvenanceKind.FAILED_EMPTY_SHELL,
+                waveformState = MusicTempoProvenanceKind.FAILED_EMPTY_SHELL,
                 waveform = emptyList(),
             )
         }

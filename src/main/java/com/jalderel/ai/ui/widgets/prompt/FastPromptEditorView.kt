@@ -288,4 +288,19 @@ class FastPromptEditorView @JvmOverloads constructor(
             },
         )
     }
+
+    companion object {
+        /**
+         * Lets the enhance button take touches over the editor's whole height at its end, so the
+         * small button stays easy to hit in the compact editor.
+         */
+        @JvmStatic
+        fun expandCompactEnhanceTouch(view: FastPromptEditorView) {
+            val area = android.graphics.Rect()
+            view.enhanceButton.getHitRect(area)
+            area.top = 0
+            area.bottom = view.height
+            view.touchDelegate = android.view.TouchDelegate(area, view.enhanceButton)
+        }
+    }
 }

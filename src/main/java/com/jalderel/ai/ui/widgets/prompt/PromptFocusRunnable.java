@@ -18,7 +18,7 @@ public final class PromptFocusRunnable implements Runnable {
             default:
                 boolean hasFocus = this.view.hasFocus();
                 this.view.setActivated(hasFocus);
-                Function1 function1 = this.view.editorFocusListener;
+                Function1 function1 = this.view.getOnEditorFocusChangeListener();
                 if (function1 != null) {
                     function1.invoke(Boolean.valueOf(hasFocus));
                     return;

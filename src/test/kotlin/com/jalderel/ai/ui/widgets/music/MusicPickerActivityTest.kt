@@ -1,0 +1,45 @@
+package com.jalderel.ai.ui.widgets.music
+
+import android.app.Activity
+import android.os.Looper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class MusicPickerActivityTest {
+    @Before fun startKoin() = MusicPickerTestKoin.start()
+    @After fun stopKoin() = MusicPickerTestKoin.stop()
+
+    private fun settle() = repeat(10) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+
+    @Test
+    fun confirmingATrendingTrackReturnsItToTheCaller() {
+        val activity = Robolectric.buildActivity(MusicPickerActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.single() as MusicPickerFragment
+        settle()
+        // The first page of trending songs was loaded by the picker itself.
+        val track = fragment.store.state.value.recommendedMusics.single()
+        assertEquals("42", track.id)
+
+        fragment.store.send(MusicPickerUserIntent.SelectMusic(track))
+        settle()
+        fragment.store.send(MusicPickerUserIntent.ConfirmSelection)
+        settle()
+
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val result = shadowOf(activity).resultIntent
+        assertEquals("42", result.getStringExtra("music_id"))
+        assertEquals("https://cdn/song.mp3", result.getStringExtra("music_url"))
+    }
+}
