@@ -8,10 +8,10 @@ import com.jalderel.ai.spec.fast.music.MusicAnalysisFunctions
  */
 data class MusicTrackUiState(
     val binding: MusicTrackBinding = MusicTrackBinding(
-        source = null,
+        music = null,
         analysis = null,
-        status = TrackStatus.NONE,
-        selectionOutcome = null,
+        stage = TrackStatus.NONE,
+        sourceIdentity = null,
     ),
     val generation: Long = 0,
     val sourceFingerprint: String? = null,
@@ -27,5 +27,5 @@ data class MusicTrackUiState(
      * False when no URL resolves or the resolved URL is blank.
      */
     val hasSourceUrl: Boolean
-        get() = MusicAnalysisFunctions.resolveSourceUrl(binding.analysis, binding.source)?.isNotBlank() == true
+        get() = MusicAnalysisFunctions.resolveSourceUrl(binding.analysis, binding.music)?.isNotBlank() == true
 }

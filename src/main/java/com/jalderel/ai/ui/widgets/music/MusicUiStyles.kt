@@ -6,10 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.jalderel.ai.R
-import app.theme.AppTheme
+import app.theme.themeTokens
 import app.theme.MusicPickerDimens
 import app.theme.TextStyleSpec
 import app.theme.TypeScale
+import ui.TextViewUtils
 
 object MusicUiStyles {
     fun applyTrimButtonStyle(button: TextView, width: Int, selected: Boolean) {
@@ -24,7 +25,7 @@ object MusicUiStyles {
         )
         applyTextStyle(
             textView = button,
-            spec = TypeScale.controlLabelStyle,
+            spec = TypeScale.labelLarge,
             weight = TextWeight.REGULAR,
         )
         button.setTextColor(if (selected) Color.BLACK else Color.WHITE)
@@ -45,7 +46,8 @@ object MusicUiStyles {
         )
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, spec.sizeSp.toFloat())
         // Converts sp to pixels with scaledDensity and truncates, so 20 sp at 2.0 gives 40 px.
-        textView.setLineHeightCompat(
+        TextViewUtils.setLineHeight(
+            textView,
             (spec.lineHeightSp * textView.resources.displayMetrics.scaledDensity).toInt(),
         )
         // Set after setTextAppearance, so it overrides any spacing the style applied.
@@ -73,5 +75,5 @@ object MusicUiStyles {
      */
     fun Int.dp(view: View): Int = (this * view.resources.displayMetrics.density).toInt()
 
-    val defaultSpec: MusicPickerDimens = AppTheme.musicPickerDimens
+    val defaultSpec: MusicPickerDimens = themeTokens
 }

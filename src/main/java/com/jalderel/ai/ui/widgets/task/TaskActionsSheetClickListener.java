@@ -1,6 +1,7 @@
 package com.jalderel.ai.ui.widgets.task;
 
 import android.view.View;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One listener class serves every button on the sheet; kind decides which button this instance
@@ -18,11 +19,11 @@ public final class TaskActionsSheetClickListener implements View.OnClickListener
 
   @Override // android.view.View.OnClickListener
   public final void onClick(View view) {
-    // Kind 0 runs primaryAction, kind 1 runs secondaryAction, and any other kind only dismisses. A
+    // Kind 0 runs onRename, kind 1 runs onDelete, and any other kind only dismisses. A
     // null action still dismisses the sheet.
     switch (kind) {
       case 0: {
-        TaskSheetAction action = sheet.primaryAction;
+        Function0 action = sheet.getOnRename();
         if (action != null) {
           action.invoke();
         }
@@ -31,7 +32,7 @@ public final class TaskActionsSheetClickListener implements View.OnClickListener
         return;
       }
       case 1: {
-        TaskSheetAction action = sheet.secondaryAction;
+        Function0 action = sheet.getOnDelete();
         if (action != null) {
           action.invoke();
         }

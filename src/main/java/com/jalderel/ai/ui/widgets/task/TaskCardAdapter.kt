@@ -12,9 +12,9 @@ import com.jalderel.ai.feature.create.onbeat.generation.stages.MultiTypeDiffCall
 import java.util.concurrent.TimeUnit
 
 class TaskCardAdapter(
-    val onClick: TaskCenterItemClickAction,
-    val onLongClick: TaskCenterItemClickAction,
-    val onMore: TaskCenterItemClickAction
+    val onClick: (TaskItem) -> Unit,
+    val onLongClick: (TaskItem) -> Unit,
+    val onMore: (TaskItem) -> Unit
 ) : ListAdapter<TaskItem, TaskCardViewHolder>(DIFF_CALLBACK)
 {
 

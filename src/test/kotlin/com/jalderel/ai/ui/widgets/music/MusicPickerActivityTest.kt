@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,8 +39,11 @@ class MusicPickerActivityTest {
 
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        // The caller reads the result the way the create screens do.
         val result = shadowOf(activity).resultIntent
-        assertEquals("42", result.getStringExtra("music_id"))
-        assertEquals("https://cdn/song.mp3", result.getStringExtra("music_url"))
+        val music = MusicPickerUtils.parseMusicExtra(result)!!
+        assertEquals("42", music.id)
+        assertEquals("https://cdn/song.mp3", music.url)
+        assertNull(MusicPickerUtils.parsePendingUpload(result))
     }
 }
