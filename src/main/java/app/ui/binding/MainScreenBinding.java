@@ -16,11 +16,12 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import app.media.compat.CornerSize;
-import app.media.compat.MediaCompat;
-import app.media.compat.ShapeSet;
-import app.media.compat.ShapeSpec;
-import app.media.compat.SizeValue;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 /**
  * One class for several layouts and a shape holder, chosen by kind: 0, 2 and 3 hold views, 1 holds
@@ -67,23 +68,23 @@ public final class MainScreenBinding implements ViewBinding {
     }
 
     /**
-     * Kind 1 with shape defaults: four ShapeSet parts, four corner sizes of 0 and four MediaCompat
-     * edges.
+     * Kind 1 with shape defaults: four rounded corner treatments, four corner sizes of 0 and four
+     * plain edges.
      */
     public MainScreenBinding() {
         this.kind = 1;
-        this.rootLayout = new ShapeSet();
-        this.contentLayout = new ShapeSet();
-        this.panelLayout = new ShapeSet();
-        this.iconView = new ShapeSet();
-        this.cornerA = new SizeValue(0.0f);
-        this.cornerB = new SizeValue(0.0f);
-        this.cornerC = new SizeValue(0.0f);
-        this.cornerD = new SizeValue(0.0f);
-        this.shapeA = new MediaCompat();
-        this.shapeB = new MediaCompat();
-        this.shapeC = new MediaCompat();
-        this.shapeD = new MediaCompat();
+        this.rootLayout = new RoundedCornerTreatment();
+        this.contentLayout = new RoundedCornerTreatment();
+        this.panelLayout = new RoundedCornerTreatment();
+        this.iconView = new RoundedCornerTreatment();
+        this.cornerA = new AbsoluteCornerSize(0.0f);
+        this.cornerB = new AbsoluteCornerSize(0.0f);
+        this.cornerC = new AbsoluteCornerSize(0.0f);
+        this.cornerD = new AbsoluteCornerSize(0.0f);
+        this.shapeA = new EdgeTreatment();
+        this.shapeB = new EdgeTreatment();
+        this.shapeC = new EdgeTreatment();
+        this.shapeD = new EdgeTreatment();
     }
 
     public MainScreenBinding(ConstraintLayout constraintLayout, LinearLayout linearLayout, EditText editText, ProgressBar progressBar, RecyclerView recyclerView, RecyclerView recyclerView2, FrameLayout frameLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, HorizontalScrollView horizontalScrollView, TextView textView, TextView textView2) {
@@ -122,21 +123,21 @@ public final class MainScreenBinding implements ViewBinding {
      * Reads the fields at call time and hands the same objects to the spec without copying. The
      * casts need shape-part types, so calling this on a view kind throws ClassCastException.
      */
-    public ShapeSpec toShapeSet() {
-        ShapeSpec shapeSpec = new ShapeSpec(0);
-        shapeSpec.firstCorner = (android.support.v4.media.session.b_2) this.rootLayout;
-        shapeSpec.secondCorner = (android.support.v4.media.session.b_2) this.contentLayout;
-        shapeSpec.thirdCorner = (android.support.v4.media.session.b_2) this.panelLayout;
-        shapeSpec.fourthCorner = (android.support.v4.media.session.b_2) this.iconView;
-        shapeSpec.firstCornerSize = (CornerSize) this.cornerA;
-        shapeSpec.secondCornerSize = (CornerSize) this.cornerB;
-        shapeSpec.thirdCornerSize = (CornerSize) this.cornerC;
-        shapeSpec.fourthCornerSize = (CornerSize) this.cornerD;
-        shapeSpec.firstEdge = (MediaCompat) this.shapeA;
-        shapeSpec.secondEdge = (MediaCompat) this.shapeB;
-        shapeSpec.thirdEdge = (MediaCompat) this.shapeC;
-        shapeSpec.fourthEdge = (MediaCompat) this.shapeD;
-        return shapeSpec;
+    public ShapeAppearanceModel toShapeSet() {
+        return ShapeAppearanceModel.builder()
+                .setTopLeftCorner((CornerTreatment) this.rootLayout)
+                .setTopRightCorner((CornerTreatment) this.contentLayout)
+                .setBottomRightCorner((CornerTreatment) this.panelLayout)
+                .setBottomLeftCorner((CornerTreatment) this.iconView)
+                .setTopLeftCornerSize((CornerSize) this.cornerA)
+                .setTopRightCornerSize((CornerSize) this.cornerB)
+                .setBottomRightCornerSize((CornerSize) this.cornerC)
+                .setBottomLeftCornerSize((CornerSize) this.cornerD)
+                .setTopEdge((EdgeTreatment) this.shapeA)
+                .setRightEdge((EdgeTreatment) this.shapeB)
+                .setBottomEdge((EdgeTreatment) this.shapeC)
+                .setLeftEdge((EdgeTreatment) this.shapeD)
+                .build();
     }
 
     /**
@@ -144,10 +145,10 @@ public final class MainScreenBinding implements ViewBinding {
      * overwrites stored views.
      */
     public void setCornerRadius(float radius) {
-        this.cornerA = new SizeValue(radius);
-        this.cornerB = new SizeValue(radius);
-        this.cornerC = new SizeValue(radius);
-        this.cornerD = new SizeValue(radius);
+        this.cornerA = new AbsoluteCornerSize(radius);
+        this.cornerB = new AbsoluteCornerSize(radius);
+        this.cornerC = new AbsoluteCornerSize(radius);
+        this.cornerD = new AbsoluteCornerSize(radius);
     }
 
     @Override

@@ -10,20 +10,20 @@ class DebugTestCheckedListener(private val activity: DebugTestSettingsActivity, 
 	override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
 		when (kind) {
 			0 -> {
-				activity.updateMvSettings(isChecked)
+				activity.saveMvSseReplay(isChecked)
 				// The replay options are visible only while the switch is on.
-				activity.binding.mvAgentReplayOptions.visibility = if (isChecked) View.VISIBLE else View.GONE
+				activity.binding.speedSection.visibility = if (isChecked) View.VISIBLE else View.GONE
 			}
 			1 -> {
-				activity.updateOnbeatSettings(isChecked)
-				activity.binding.onbeatReplayOptions.visibility = if (isChecked) View.VISIBLE else View.GONE
+				activity.saveOnbeatSseReplay(isChecked)
+				activity.binding.onbeatSpeedSection.visibility = if (isChecked) View.VISIBLE else View.GONE
 			}
 			else -> {
 				// Read-modify-write keeps every other saved setting unchanged.
 				activity.store.saveSettings(activity.store.loadSettings().copy(wireLogEnabled = isChecked))
 				// 确保 WireLogRepository 已初始化
 				activity.wireLogRepository.value
-				activity.refreshDebugState()
+				activity.resetWireLogText()
 			}
 		}
 	}

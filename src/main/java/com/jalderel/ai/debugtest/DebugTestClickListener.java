@@ -24,12 +24,12 @@ public final class DebugTestClickListener implements View.OnClickListener {
         switch (action) {
             // getValue creates the repository on first use. Later calls return the same instance.
             case 0:
-                ((Lazy) activity.wireLogRepository).getValue();
-                activity.refreshWireLogStatus();
+                ((Lazy) activity.getWireLogRepository()).getValue();
+                activity.resetWireLogText();
                 Toast.makeText(activity, R.string.debug_test_wire_log_cleared, Toast.LENGTH_SHORT).show();
                 return;
             default:
-                ((Lazy) activity.wireLogRepository).getValue();
+                ((Lazy) activity.getWireLogRepository()).getValue();
                 Toast.makeText(activity, R.string.debug_test_wire_log_no_file, Toast.LENGTH_SHORT).show();
                 return;
         }

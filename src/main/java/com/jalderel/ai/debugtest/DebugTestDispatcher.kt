@@ -17,7 +17,7 @@ import com.jalderel.ai.feature.create.onbeat.template.OnbeatTemplateHolder
 import com.jalderel.ai.feature.home.HomeFragment
 import com.jalderel.ai.spec.discover.EffectLabel
 import com.jalderel.ai.ui.widgets.task.TaskCenterUserIntent
-import com.jalderel.ai.ui.widgets.task.FastAgentPresenterImpl
+import com.jalderel.ai.ui.widgets.task.TaskCenterView
 import com.jalderel.ai.feature.create.fast.creative.FastCreativeAdapter
 import app.music.MusicPlatformOption
 import config.apienv.ApiEnv
@@ -105,7 +105,7 @@ class DebugTestDispatcher(private val kind: Int, private val target: Any?, priva
 			Unit
 		}
 
-		10 -> (target as FastAgentPresenterImpl).store.send(TaskCenterUserIntent.DeleteTask(argument as String))
+		10 -> (target as TaskCenterView).store.send(TaskCenterUserIntent.DeleteTask(argument as String))
 		11 -> {
 			(target as ((MusicPlatformOption) -> Any?)).invoke(argument as MusicPlatformOption)
 			Unit

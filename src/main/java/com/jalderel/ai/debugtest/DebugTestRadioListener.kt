@@ -3,7 +3,7 @@ package com.jalderel.ai.debugtest
 import android.widget.RadioGroup
 import com.jalderel.ai.R
 import app.dialog.Action
-import dialog.showConfirm
+import app.dialog.ConfirmDialogs.showConfirm
 import config.apienv.ApiEnv
 
 // 调试页单选组监听，kind 区分 MV 回放、Onbeat 回放与 API 环境切换
@@ -12,8 +12,8 @@ class DebugTestRadioListener(private val activity: DebugTestSettingsActivity, pr
 	@Suppress("UNCHECKED_CAST", "USELESS_CAST")
 	override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
 		when (kind) {
-			0 -> activity.updateMvSettings(activity.binding.wireLogSwitch.isChecked)
-			1 -> activity.updateOnbeatSettings(activity.binding.onbeatSwitch.isChecked)
+			0 -> activity.saveMvSseReplay(activity.binding.switchMvSseReplay.isChecked)
+			1 -> activity.saveOnbeatSseReplay(activity.binding.switchOnbeatSseReplay.isChecked)
 			else -> {
 				// Any checked id other than radioEnvStaging maps to PROD.
 				val nextEnv = if (checkedId == R.id.radioEnvStaging) ApiEnv.STAGING else ApiEnv.PROD
@@ -24,7 +24,7 @@ class DebugTestRadioListener(private val activity: DebugTestSettingsActivity, pr
 					// OK runs dispatcher kind 0, which saves the env and restarts the app. Cancel
 					// calls resetEnvSelection.
 					showConfirm(
-						host = activity,
+						context = activity,
 						title = activity.getString(R.string.debug_test_env_confirm_title),
 						message = activity.getString(R.string.debug_test_env_confirm_msg, envName),
 						positive = Action(

@@ -29,7 +29,8 @@ class DebugTestSettingsActivity : AdaptiveBaseActivity() {
 
     val store by lazy { DebugTestSettingsStore(this) }
     val envSource = lazy { ApiEnvStore(this) }
-    private val wireLog by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { WireLogRepository(this) }
+    val wireLogRepository = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { WireLogRepository(this) }
+    private val wireLog by wireLogRepository
 
     /**
      * Reads the speed from the radio group at call time, so an unchecked group or unknown id saves
@@ -67,8 +68,13 @@ class DebugTestSettingsActivity : AdaptiveBaseActivity() {
         )
     }
 
-    private fun resetWireLogText() {
+    fun resetWireLogText() {
         binding.textWireLogCurrent.text = getString(R.string.debug_test_wire_log_current_none)
+    }
+
+    /** Puts the environment choice back on the stored one, as when a switch is cancelled. */
+    fun resetEnvSelection() {
+        binding.radioEnv.check(if (envSource.value.getSelected() == ApiEnv.STAGING) R.id.radioEnvStaging else R.id.radioEnvProd)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -23,11 +23,11 @@ public final class PlaybackStateListener implements Player.Listener {
             activity.getStore().send(WorkDetailUserIntent.PlayComplete.INSTANCE);
             return;
         }
-        Player audioPlaybackController = activity.playbackController;
+        Player audioPlaybackController = activity.getPlaybackController();
         // PlayStart goes out only once: the flag is set before sending, and nothing here clears
         // it.
-        if (audioPlaybackController != null && audioPlaybackController.isPlaying() && !activity.playStartSent) {
-            activity.playStartSent = true;
+        if (audioPlaybackController != null && audioPlaybackController.isPlaying() && !activity.getPlayStartSent()) {
+            activity.setPlayStartSent(true);
             activity.getStore().send(WorkDetailUserIntent.PlayStart.INSTANCE);
         }
     }

@@ -36,7 +36,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 DiscoverFragment fragment = (DiscoverFragment) this.target;
                 // Search mode is entered only when focus is gained and the store is not already in
                 // search mode, so repeated focus events send no duplicate intents.
-                if (hasFocus && !((DiscoverState) fragment.getStore().getState().getValue()).isSearchMode) {
+                if (hasFocus && !((DiscoverState) fragment.getStore().getState().getValue()).isSearchMode()) {
                     fragment.getStore().send(DiscoverUserIntent.EnterSearchMode.INSTANCE);
                     return;
                 }
@@ -49,7 +49,6 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 return;
             case 2:
                 FastPromptEditorView fastPromptEditorView = (FastPromptEditorView) this.target;
-                int i = FastPromptEditorView.$r8$clinit;
                 // The work is posted instead of run inline, so it happens after the current focus
                 // change has been dispatched. It runs whether focus was gained or lost.
                 fastPromptEditorView.post(new PromptFocusRunnable(fastPromptEditorView, 1));
@@ -58,16 +57,16 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 PromptEditorView editorView = (PromptEditorView) this.target;
                 // Gaining focus does nothing. Losing it matters only in EDITING mode.
                 if (!hasFocus) {
-                    if (editorView.mode == PromptEditorMode.EDITING) {
+                    if (editorView.getMode() == PromptEditorMode.EDITING) {
                         // With a save button, unsaved edits are thrown away by restoring the
                         // stored text. Without one, the typed text is committed and passed to
                         // saveListener, which may be null.
-                        if (editorView.showSaveButton) {
-                            editorView.editText.setText(editorView.text);
+                        if (editorView.getShowSaveButton()) {
+                            editorView.getEditText().setText(editorView.getText());
                         } else {
-                            String currentText = editorView.editText.getText().toString();
+                            String currentText = editorView.getEditText().getText().toString();
                             editorView.setText(currentText);
-                            Function1 function1 = editorView.saveListener;
+                            Function1 function1 = editorView.getSaveListener();
                             if (function1 != null) {
                                 function1.invoke(currentText);
                             }
@@ -77,7 +76,6 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     }
                     return;
                 }
-                int i2 = PromptEditorView.$r8$clinit;
                 return;
             case 4:
                 // The target is an array of fields. The keyboard stays up while any of them holds
@@ -94,20 +92,10 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     return;
                 }
                 return;
-            case 5:
-                com.google.android.material.textfield.c_2 delegate = (com.google.android.material.textfield.c_2) this.target;
-                delegate.s(delegate.t());
-                return;
-            // Also taken for every kind above 5.
+            // Kinds 5 and above were the text field's end-icon delegates (clear text, dropdown): they
+            // are package-private in the served material library, whose TextInputLayout keeps its
+            // own focus listeners for them.
             default:
-                com.google.android.material.textfield.h endIconDelegate = (com.google.android.material.textfield.h) this.target;
-                endIconDelegate.l = hasFocus;
-                endIconDelegate.p();
-                if (!hasFocus) {
-                    endIconDelegate.s(false);
-                    endIconDelegate.m = false;
-                    return;
-                }
                 return;
         }
     }

@@ -34,7 +34,7 @@ public final class HomeOverlayAction implements Function0 {
                 this.fragment.getStore().send(HomeUserIntent.OverlayClosed.INSTANCE);
                 return Unit.INSTANCE;
             default:
-                HomeBinding currentBinding = this.fragment.binding;
+                HomeBinding currentBinding = this.fragment.getBinding();
                 if (currentBinding != null) {
                     ViewPager2 viewPager = (ViewPager2) currentBinding.viewPager;
                     int current = viewPager.getCurrentItem();

@@ -24,7 +24,7 @@ public final class PagePositionRunnable implements Runnable {
                 HomeFragment fragment = this.fragment;
                 // By the time this runs, the binding may be gone, so it is checked again. Both
                 // kinds act the same.
-                if (fragment.binding != null) {
+                if (fragment.getBinding() != null) {
                     fragment.playItemAt(this.position);
                     return;
                 }
@@ -32,7 +32,7 @@ public final class PagePositionRunnable implements Runnable {
             }
             default: {
                 HomeFragment fragment = this.fragment;
-                if (fragment.binding != null) {
+                if (fragment.getBinding() != null) {
                     fragment.playItemAt(this.position);
                     return;
                 }

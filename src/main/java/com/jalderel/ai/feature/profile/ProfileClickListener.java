@@ -70,22 +70,22 @@ public final class ProfileClickListener implements View.OnClickListener {
                 return;
             case 15:
                 // Ids 15 to 17 switch the task filter; only the filter value differs between them.
-                this.fragment.getStore().send(new ProfileUserIntent.ChangeTasksFilter(TasksFilter.ALL));
+                this.fragment.getStore().send(new ProfileUserIntent.ChangeTasksFilter(TaskPreviewFilter.ALL));
                 return;
             case 16:
-                this.fragment.getStore().send(new ProfileUserIntent.ChangeTasksFilter(TasksFilter.IN_PROGRESS));
+                this.fragment.getStore().send(new ProfileUserIntent.ChangeTasksFilter(TaskPreviewFilter.IN_PROGRESS));
                 return;
             case 17:
-                this.fragment.getStore().send(new ProfileUserIntent.ChangeTasksFilter(TasksFilter.COMPLETED));
+                this.fragment.getStore().send(new ProfileUserIntent.ChangeTasksFilter(TaskPreviewFilter.COMPLETED));
                 return;
             case 18: {
                 // Opens the first task preview, if there is one
                 ProfileFragment fragment = this.fragment;
                 // The task list is read from the store's current state at click time, so an empty
                 // or changed list is seen as it is then.
-                TaskItem task = (TaskItem) CollectionsKt.W(0, ((ProfileUiState) fragment.getStore().getState().getValue()).tasks);
+                TaskPreviewItem task = (TaskPreviewItem) CollectionsKt.getOrNull(((ProfileState) fragment.getStore().getState().getValue()).getTasksPreview(), 0);
                 if (task != null) {
-                    fragment.getStore().send(new ProfileUserIntent.ClickTaskPreview(task.id));
+                    fragment.getStore().send(new ProfileUserIntent.ClickTaskPreview(task.getId()));
                 }
                 return;
             }
@@ -94,9 +94,9 @@ public final class ProfileClickListener implements View.OnClickListener {
             default: {
                 // Opens the second task preview, if there is one
                 ProfileFragment fragment = this.fragment;
-                TaskItem task = (TaskItem) CollectionsKt.W(1, ((ProfileUiState) fragment.getStore().getState().getValue()).tasks);
+                TaskPreviewItem task = (TaskPreviewItem) CollectionsKt.getOrNull(((ProfileState) fragment.getStore().getState().getValue()).getTasksPreview(), 1);
                 if (task != null) {
-                    fragment.getStore().send(new ProfileUserIntent.ClickTaskPreview(task.id));
+                    fragment.getStore().send(new ProfileUserIntent.ClickTaskPreview(task.getId()));
                 }
                 return;
             }

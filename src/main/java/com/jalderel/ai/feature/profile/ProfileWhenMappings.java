@@ -7,28 +7,28 @@ public abstract class ProfileWhenMappings {
     public static final int[] $SwitchMap$com$jalderel$ai$feature$profile$TaskProgressState;
 
     static {
-        int[] progressStates = new int[TaskProgressState.values().length];
+        int[] progressStates = new int[TaskPreviewStatus.values().length];
         try {
             progressStates[1] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            TaskProgressState state = TaskProgressState.IN_PROGRESS;
+            TaskPreviewStatus state = TaskPreviewStatus.IN_PROGRESS;
             progressStates[0] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            TaskProgressState state = TaskProgressState.IN_PROGRESS;
+            TaskPreviewStatus state = TaskPreviewStatus.IN_PROGRESS;
             progressStates[2] = 3;
         } catch (NoSuchFieldError e) {}
-        int[] filters = new int[TasksFilter.values().length];
+        int[] filters = new int[TaskPreviewFilter.values().length];
         try {
             filters[0] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            TasksFilter filter = TasksFilter.ALL;
+            TaskPreviewFilter filter = TaskPreviewFilter.ALL;
             filters[1] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            TasksFilter filter = TasksFilter.ALL;
+            TaskPreviewFilter filter = TaskPreviewFilter.ALL;
             filters[2] = 3;
         } catch (NoSuchFieldError e) {}
         // Sized by values() so each ordinal has a slot; statuses left unset stay 0, which the

@@ -15,11 +15,11 @@ public final class BillingClickListener implements View.OnClickListener {
     public final void onClick(android.view.View view) {
         switch (this.actionId) {
             case 0:
-                ((BillingStore) this.activity.storeDelegate.getValue()).send(BillingUserIntent.ManageBilling.INSTANCE);
+                ((BillingStore) this.activity.getStore()).send(BillingUserIntent.ManageBilling.INSTANCE);
                 return;
             // Any id other than 0, negatives included, views plans.
             default:
-                ((BillingStore) this.activity.storeDelegate.getValue()).send(BillingUserIntent.ViewPlans.INSTANCE);
+                ((BillingStore) this.activity.getStore()).send(BillingUserIntent.ViewPlans.INSTANCE);
                 return;
         }
     }

@@ -33,8 +33,8 @@ public final class CreditFilterClickListener implements View.OnClickListener {
                 return;
             default:
                 // Loads the next page only when more exists and nothing is loading yet
-                if (((CreditHistoryState) this.activity.getStore().getState().getValue()).hasMore
-                        && !((CreditHistoryState) this.activity.getStore().getState().getValue()).isLoading) {
+                if (((CreditHistoryState) this.activity.getStore().getState().getValue()).getHasMore()
+                        && !((CreditHistoryState) this.activity.getStore().getState().getValue()).isLoading()) {
                     this.activity.getStore().send(CreditHistoryUserIntent.LoadMore.INSTANCE);
                 }
                 return;

@@ -2,7 +2,7 @@ package com.jalderel.ai.feature.profile.pricing;
 
 import java.util.List;
 
-import kotlin.collections.a0_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Fixed display data built once at class load; all text is literal, so it reads the same in every
@@ -14,12 +14,12 @@ public abstract class PricingData {
      * Only the first feature is flagged true; this list and featuresWith720p differ only in the
      * resolution line.
      */
-    public static final List featuresWith1080p = a0_2.l(new FeatureItem[]{new FeatureItem("Access to Fast, Advanced Models", true),
-            new FeatureItem("Create videos in 16:9, 9:16, 1:1 aspect ratios", false),
-            new FeatureItem("Premium model with enhanced realism and superior details", false),
-            new FeatureItem("UNLIMITED* concurrent projects", false), new FeatureItem("Up to 6min duration per video", false),
-            new FeatureItem("Video resolution up to 1080p", false), new FeatureItem("Watermark removal", false),
-            new FeatureItem("Faster Video Processing", false)});
+    public static final List featuresWith1080p = CollectionsKt.listOf(new Feature[]{new Feature("Access to Fast, Advanced Models", true),
+            new Feature("Create videos in 16:9, 9:16, 1:1 aspect ratios", false),
+            new Feature("Premium model with enhanced realism and superior details", false),
+            new Feature("UNLIMITED* concurrent projects", false), new Feature("Up to 6min duration per video", false),
+            new Feature("Video resolution up to 1080p", false), new Feature("Watermark removal", false),
+            new Feature("Faster Video Processing", false)});
 
     public static final List featuresWith720p;
 
@@ -40,47 +40,47 @@ public abstract class PricingData {
     public static final List musicModelAllDisabled;
 
     static {
-        featuresWith720p = a0_2.l(new FeatureItem[]{new FeatureItem("Access to Fast, Advanced Models", true),
-                new FeatureItem("Create videos in 16:9, 9:16, 1:1 aspect ratios", false),
-                new FeatureItem("Premium model with enhanced realism and superior details", false),
-                new FeatureItem("UNLIMITED* concurrent projects", false), new FeatureItem("Up to 6min duration per video", false),
-                new FeatureItem("Video resolution up to 720p", false), new FeatureItem("Watermark removal", false),
-                new FeatureItem("Faster Video Processing", false)});
+        featuresWith720p = CollectionsKt.listOf(new Feature[]{new Feature("Access to Fast, Advanced Models", true),
+                new Feature("Create videos in 16:9, 9:16, 1:1 aspect ratios", false),
+                new Feature("Premium model with enhanced realism and superior details", false),
+                new Feature("UNLIMITED* concurrent projects", false), new Feature("Up to 6min duration per video", false),
+                new Feature("Video resolution up to 720p", false), new Feature("Watermark removal", false),
+                new Feature("Faster Video Processing", false)});
         // The counts are preset display text, not derived from prices or credits, so changing a
         // plan does not change them here.
-        generationCountsTop = a0_2.l(new String[]{"\u2248 1,583 Nano Banana Pro Generations", "\u2248 1,187 Veo 3.1 videos"});
-        generationCountsHigh = a0_2.l(new String[]{"\u2248 316 Nano Banana Pro Generations", "\u2248 237 Veo 3.1 videos"});
-        generationCountsMid = a0_2.l(new String[]{"\u2248 166 Nano Banana Pro Generations", "\u2248 125 Veo 3.1 videos"});
-        generationCountsLow = a0_2.l(new String[]{"\u2248 23 Nano Banana Pro Generations", "\u2248 12 Veo 3.1 videos"});
+        generationCountsTop = CollectionsKt.listOf(new String[]{"\u2248 1,583 Nano Banana Pro Generations", "\u2248 1,187 Veo 3.1 videos"});
+        generationCountsHigh = CollectionsKt.listOf(new String[]{"\u2248 316 Nano Banana Pro Generations", "\u2248 237 Veo 3.1 videos"});
+        generationCountsMid = CollectionsKt.listOf(new String[]{"\u2248 166 Nano Banana Pro Generations", "\u2248 125 Veo 3.1 videos"});
+        generationCountsLow = CollectionsKt.listOf(new String[]{"\u2248 23 Nano Banana Pro Generations", "\u2248 12 Veo 3.1 videos"});
         // All four music lists keep the same six models in the same order, so rows line up by
         // position; only label and badge change.
-        musicModelsHigh = a0_2.l(new MusicModelItem[]{new MusicModelItem("Sonauto V3", "UNLIMITED*", ModelBadgeStyle.UNLIMITED),
-                new MusicModelItem("MiniMax Music V2.5", "50 FREE / mo", ModelBadgeStyle.PINK_GRADIENT),
-                new MusicModelItem("MiniMax Music V2.6", "50 FREE / mo", ModelBadgeStyle.PINK_GRADIENT),
-                new MusicModelItem("Suno V5", "120 FREE / mo", ModelBadgeStyle.PINK_GRADIENT),
-                new MusicModelItem("Mureka V8", "UNLIMITED*", ModelBadgeStyle.UNLIMITED),
-                new MusicModelItem("ACE STEP 1.5", "UNLIMITED*", ModelBadgeStyle.UNLIMITED)});
+        musicModelsHigh = CollectionsKt.listOf(new MusicGen[]{new MusicGen("Sonauto V3", "UNLIMITED*", ModelBadgeStyle.UNLIMITED),
+                new MusicGen("MiniMax Music V2.5", "50 FREE / mo", ModelBadgeStyle.PINK_GRADIENT),
+                new MusicGen("MiniMax Music V2.6", "50 FREE / mo", ModelBadgeStyle.PINK_GRADIENT),
+                new MusicGen("Suno V5", "120 FREE / mo", ModelBadgeStyle.PINK_GRADIENT),
+                new MusicGen("Mureka V8", "UNLIMITED*", ModelBadgeStyle.UNLIMITED),
+                new MusicGen("ACE STEP 1.5", "UNLIMITED*", ModelBadgeStyle.UNLIMITED)});
         // Free quotas here are 10, 10 and 30 per month against 50, 50 and 120 in musicModelsHigh,
         // five and four times lower.
-        musicModelsLow = a0_2.l(new MusicModelItem[]{new MusicModelItem("Sonauto V3", "UNLIMITED*", ModelBadgeStyle.UNLIMITED),
-                new MusicModelItem("MiniMax Music V2.5", "10 FREE / mo", ModelBadgeStyle.PINK_GRADIENT),
-                new MusicModelItem("MiniMax Music V2.6", "10 FREE / mo", ModelBadgeStyle.PINK_GRADIENT),
-                new MusicModelItem("Suno V5", "30 FREE / mo", ModelBadgeStyle.PINK_GRADIENT),
-                new MusicModelItem("Mureka V8", "UNLIMITED*", ModelBadgeStyle.UNLIMITED),
-                new MusicModelItem("ACE STEP 1.5", "UNLIMITED*", ModelBadgeStyle.UNLIMITED)});
+        musicModelsLow = CollectionsKt.listOf(new MusicGen[]{new MusicGen("Sonauto V3", "UNLIMITED*", ModelBadgeStyle.UNLIMITED),
+                new MusicGen("MiniMax Music V2.5", "10 FREE / mo", ModelBadgeStyle.PINK_GRADIENT),
+                new MusicGen("MiniMax Music V2.6", "10 FREE / mo", ModelBadgeStyle.PINK_GRADIENT),
+                new MusicGen("Suno V5", "30 FREE / mo", ModelBadgeStyle.PINK_GRADIENT),
+                new MusicGen("Mureka V8", "UNLIMITED*", ModelBadgeStyle.UNLIMITED),
+                new MusicGen("ACE STEP 1.5", "UNLIMITED*", ModelBadgeStyle.UNLIMITED)});
         // Only ACE STEP 1.5 stays UNLIMITED*; every other row shows "--" with the DISABLED badge.
-        musicModelDisabledMostly = a0_2.l(new MusicModelItem[]{new MusicModelItem("Sonauto V3", "--", ModelBadgeStyle.DISABLED),
-                new MusicModelItem("MiniMax Music V2.5", "--", ModelBadgeStyle.DISABLED),
-                new MusicModelItem("MiniMax Music V2.6", "--", ModelBadgeStyle.DISABLED),
-                new MusicModelItem("Suno V5", "--", ModelBadgeStyle.DISABLED),
-                new MusicModelItem("Mureka V8", "--", ModelBadgeStyle.DISABLED),
-                new MusicModelItem("ACE STEP 1.5", "UNLIMITED*", ModelBadgeStyle.UNLIMITED)});
+        musicModelDisabledMostly = CollectionsKt.listOf(new MusicGen[]{new MusicGen("Sonauto V3", "--", ModelBadgeStyle.DISABLED),
+                new MusicGen("MiniMax Music V2.5", "--", ModelBadgeStyle.DISABLED),
+                new MusicGen("MiniMax Music V2.6", "--", ModelBadgeStyle.DISABLED),
+                new MusicGen("Suno V5", "--", ModelBadgeStyle.DISABLED),
+                new MusicGen("Mureka V8", "--", ModelBadgeStyle.DISABLED),
+                new MusicGen("ACE STEP 1.5", "UNLIMITED*", ModelBadgeStyle.UNLIMITED)});
         // Every row disabled, in the same order as the other lists.
-        musicModelAllDisabled = a0_2.l(new MusicModelItem[]{new MusicModelItem("Sonauto V3", "--", ModelBadgeStyle.DISABLED),
-                new MusicModelItem("MiniMax Music V2.5", "--", ModelBadgeStyle.DISABLED),
-                new MusicModelItem("MiniMax Music V2.6", "--", ModelBadgeStyle.DISABLED),
-                new MusicModelItem("Suno V5", "--", ModelBadgeStyle.DISABLED),
-                new MusicModelItem("Mureka V8", "--", ModelBadgeStyle.DISABLED),
-                new MusicModelItem("ACE STEP 1.5", "--", ModelBadgeStyle.DISABLED)});
+        musicModelAllDisabled = CollectionsKt.listOf(new MusicGen[]{new MusicGen("Sonauto V3", "--", ModelBadgeStyle.DISABLED),
+                new MusicGen("MiniMax Music V2.5", "--", ModelBadgeStyle.DISABLED),
+                new MusicGen("MiniMax Music V2.6", "--", ModelBadgeStyle.DISABLED),
+                new MusicGen("Suno V5", "--", ModelBadgeStyle.DISABLED),
+                new MusicGen("Mureka V8", "--", ModelBadgeStyle.DISABLED),
+                new MusicGen("ACE STEP 1.5", "--", ModelBadgeStyle.DISABLED)});
     }
 }

@@ -70,7 +70,7 @@ class PricingDetailActivity : AdaptiveBaseActivity(), BillingHost {
     val pageIndex = _pageIndex.asStateFlow()
 
     var offeringsByTier: Map<PricingTier, List<BillingOffering>> = emptyMap()
-    var pageItems: List<FeatureItem> = emptyList()
+    var pageItems: List<PricingTier> = emptyList()
 
     // --- Purchase tracking ---
     private var isPurchasePending = false

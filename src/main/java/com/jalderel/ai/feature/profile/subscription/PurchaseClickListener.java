@@ -24,9 +24,9 @@ public final class PurchaseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The host's onRemove must be an OfferingClickHandler, or the cast throws.
+        // The host's onRemove must be an OfferingAction, or the cast throws.
         if (enabled) {
-            ((OfferingClickHandler) host.onRemove).invoke(offering);
+            ((OfferingAction) host.onRemove).invoke(offering);
         }
     }
 }

@@ -38,12 +38,12 @@ class PromptEditorView constructor(
 ) : FrameLayout(context, attrs, 0) {
 
     private val promptText: TextView
-    private val editText: EditText
+    val editText: EditText
     private val editIcon: ImageView
     private val counterView: TextView
     private val saveButton: TextView
 
-    private var saveListener: ((String) -> Unit)? = null
+    var saveListener: ((String) -> Unit)? = null
     private var overflowListener: (() -> Unit)? = null
     private var modeChangeListener: ((Mode) -> Unit)? = null
     private var textChangeListener: ((String) -> Unit)? = null
