@@ -16,7 +16,7 @@ class PricingCatalogLoader(private val activity: PricingDetailActivity) {
                 )
                 // On failure the error state shows and load returns before any activity state is
                 // replaced.
-                activity.showErrorState(R.string.billing_catalog_failed, createSession = true)
+                activity.showErrorState(R.string.billing_catalog_failed, retryVisible = true)
                 return
             }
             .getOrThrow()
@@ -35,14 +35,14 @@ class PricingCatalogLoader(private val activity: PricingDetailActivity) {
         // already been replaced.
         if (subscription.isFailure) {
             activity.catalogLoaded = false
-            activity.showErrorState(R.string.billing_catalog_failed, createSession = true)
+            activity.showErrorState(R.string.billing_catalog_failed, retryVisible = true)
             return
         }
         activity.currentSubscription = subscription.getOrNull()
         activity.catalogLoaded = true
         // Page order follows PricingTier declaration order, not the order products arrive in.
         activity.pageItems = PricingTier.entries.filter { activity.offeringsByTier.containsKey(it) }
-        activity.pagerAdapter.f()
+        activity.pagerAdapter.notifyDataSetChanged()
         activity.mutablePageIndex.value += 1
         val hasYearlyPlan = activity.offeringsByTier.values.flatten().any { AppUtils.isYearlyPlan(it) }
         (activity.binding.panelLayout).isVisible = hasYearlyPlan
@@ -51,7 +51,7 @@ class PricingCatalogLoader(private val activity: PricingDetailActivity) {
 
         if (activity.pageItems.isEmpty()) {
             Log.w("BillingDiag", "ui catalog empty visibleTiers; presentation mapping may be missing")
-            activity.showErrorState(R.string.billing_no_products, createSession = true)
+            activity.showErrorState(R.string.billing_no_products, retryVisible = true)
         } else {
             activity.binding.cornerD.isVisible = false
             activity.binding.shapeB.isVisible = false

@@ -14,12 +14,10 @@ import com.jalderel.ai.databinding.ActivityPricingDetailBinding
 import com.jalderel.ai.spec.analytics.AppAnalyticsEvent
 import com.jalderel.ai.spec.analytics.AppAnalyticsParameter
 import com.jalderel.ai.spec.analytics.AppAnalyticsService
-import com.jalderel.ai.spec.payment.BillingCatalogService
 import com.jalderel.ai.spec.payment.BillingHost
 import com.jalderel.ai.spec.payment.BillingOffering
 import com.jalderel.ai.spec.payment.BillingService
 import com.jalderel.ai.spec.payment.CurrentSubscription
-import com.jalderel.ai.spec.payment.PurchaseUiState
 import com.jalderel.ai.spec.payment.SubscriptionOfferEligibility
 import com.jalderel.ai.spec.payment.SubscriptionOfferStatus
 import com.jalderel.ai.spec.session.Session
@@ -46,36 +44,37 @@ class PricingDetailActivity : AdaptiveBaseActivity(), BillingHost {
         )
     }
 
-    private lateinit var binding: ActivityPricingDetailBinding
+    lateinit var binding: ActivityPricingDetailBinding
 
     // --- Services ---
-    private val billingService by lazy(LazyMode.SYNCHRONIZED) { get<BillingService>() }
+    val billingService = lazy(LazyMode.SYNCHRONIZED, BillingServiceProvider(this))
     private val analyticsService by lazy(LazyMode.SYNCHRONIZED) { get<AppAnalyticsService>() }
-    private val catalogService by lazy(LazyMode.SYNCHRONIZED) { get<BillingCatalogService>() }
-    private val sessionService by lazy(LazyMode.SYNCHRONIZED) { get<SessionService>() }
+    val catalogService = lazy(LazyMode.SYNCHRONIZED, BillingCatalogProvider(this))
+    val sessionService = lazy(LazyMode.SYNCHRONIZED, SessionServiceProvider(this))
 
     // --- State ---
     var currentSubscription: CurrentSubscription? = null
 
-    private val _loading = MutableStateFlow(false)
-    val loading = _loading.asStateFlow()
+    // The yearly-billing choice: the switch sets it and the pages read it as findOffering's annual.
+    val mutableLoading = MutableStateFlow(false)
+    val loading = mutableLoading.asStateFlow()
 
     var catalogLoaded = false
 
-    private var _pagerAdapter: PricingPagerAdapter? = null
-    private var pricingFragment: PricingDetailFragment? = null
-    private var lastMessage: String? = null
+    lateinit var pagerAdapter: PricingPagerAdapter
+    var pricingFragment: PricingDetailFragment? = null
+    var lastMessage: String? = null
 
-    private val _pageIndex = MutableStateFlow(0)
-    val pageIndex = _pageIndex.asStateFlow()
+    val mutablePageIndex = MutableStateFlow(0)
+    val pageIndex = mutablePageIndex.asStateFlow()
 
     var offeringsByTier: Map<PricingTier, List<BillingOffering>> = emptyMap()
     var pageItems: List<PricingTier> = emptyList()
 
     // --- Purchase tracking ---
-    private var isPurchasePending = false
-    private var isRetrying = false
-    private var isFirstLoad = true
+    var isPurchasePending = false
+    var isRetrying = false
+    var isFirstLoad = true
 
     // --- Lifecycle ---
 
@@ -93,12 +92,12 @@ class PricingDetailActivity : AdaptiveBaseActivity(), BillingHost {
 
         binding = ActivityPricingDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        _pagerAdapter = PricingPagerAdapter(this, this)
-        binding.viewPager.adapter = _pagerAdapter
+        pagerAdapter = PricingPagerAdapter(this, this)
+        binding.viewPager.adapter = pagerAdapter
         binding.viewPager.offscreenPageLimit = 1
         binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                _pageIndex.value = position
+                mutablePageIndex.value = position
                 updateArrowVisibility(position)
             }
         })
@@ -120,49 +119,22 @@ class PricingDetailActivity : AdaptiveBaseActivity(), BillingHost {
         // setup.
         binding.switchBillYearly.isChecked = false
         binding.switchBillYearly.setOnCheckedChangeListener { _, isChecked ->
-            _pagerAdapter?.updateAnnual(isChecked)
+            mutableLoading.value = isChecked
         }
 
         binding.tvRetryCatalog.setOnClickListener {
             showLoadingAndLoadProducts()
         }
 
-        binding.tvPrivacy.setOnClickListener { AppUtils.openPrivacy(this) }
-        binding.tvTerms.setOnClickListener { AppUtils.openAgreement(this) }
+        binding.tvPrivacy.setOnClickListener(PricingDetailClickListener(this, 5))
+        binding.tvTerms.setOnClickListener(PricingDetailClickListener(this, 4))
+
+        // Purchase progress and outcomes are handled by PurchaseStateCollector (kind 1).
+        lifecycleScope.launch { PurchaseStateObserver(this@PricingDetailActivity).observe() }
 
         lifecycleScope.launch {
-            billingService.controller.purchaseState.collectLatest {
-                when (it) {
-                    is PurchaseUiState.Purchasing -> {
-                        isPurchasePending = true
-                        pricingFragment?.showButtonLoading()
-                    }
-
-                    is PurchaseUiState.Success -> {
-                        isPurchasePending = false
-                        pricingFragment?.onPurchaseSuccess()
-                        // The active subscription is rechecked only when one was already known.
-                        currentSubscription?.let { billingService.controller.checkActiveSubscription() }
-                    }
-
-                    is PurchaseUiState.Error -> {
-                        isPurchasePending = false
-                        pricingFragment?.onPurchaseError()
-                        // A toast is shown only when the error carries a message.
-                        it.message?.let { msg ->
-                            Toast.makeText(this@PricingDetailActivity, msg, Toast.LENGTH_SHORT)
-                                .show()
-                        }
-                    }
-
-                    is PurchaseUiState.Idle -> {}
-                }
-            }
-        }
-
-        lifecycleScope.launch {
-            sessionService.currentSession
-                .map(Session::isLoggedIn)
+            sessionService.value.currentSession
+                .map { it.isLoggedIn }
                 .distinctUntilChanged()
                 .drop(1)
                 .collectLatest { loggedIn ->
@@ -180,7 +152,7 @@ class PricingDetailActivity : AdaptiveBaseActivity(), BillingHost {
 
         // Initial state: a logged-in session loads the catalog, otherwise the sign-in message is
         // shown without a retry button.
-        if (sessionService.currentSession.value.isLoggedIn) {
+        if (sessionService.value.currentSession.value.isLoggedIn) {
             showLoadingAndLoadProducts()
         } else {
             showErrorState(R.string.billing_sign_in_required, retryVisible = false)
@@ -201,7 +173,7 @@ class PricingDetailActivity : AdaptiveBaseActivity(), BillingHost {
         isFirstLoad = true
         // The button is disabled before the fragment reference is dropped, so later purchase-state
         // updates reach no stale fragment.
-        pricingFragment?.updateSubscribeButton(enabled = false)
+        pricingFragment?.updateSubscribeButton(false)
         pricingFragment = null
     }
 
@@ -211,19 +183,9 @@ class PricingDetailActivity : AdaptiveBaseActivity(), BillingHost {
         binding.tvCatalogStatus.visibility = View.VISIBLE
         binding.tvCatalogStatus.setText(R.string.billing_loading_products)
         binding.tvRetryCatalog.visibility = View.GONE
-        // The pager and yearly row become visible only after the offerings have loaded.
-        // catalogLoaded is set before _loading goes false, so collectors of loading see the
-        // catalog as ready.
-        lifecycleScope.launch {
-            _loading.value = true
-            offeringsByTier = catalogService.loadOfferings()
-            catalogLoaded = true
-            _loading.value = false
-            binding.tvCatalogStatus.visibility = View.GONE
-            binding.viewPager.visibility = View.VISIBLE
-            binding.billYearlyRow.visibility = View.VISIBLE
-            updateArrowVisibility(binding.viewPager.currentItem)
-        }
+        // The pager, and the yearly row when a yearly plan exists, become visible only after
+        // PricingCatalogLoader has loaded the offerings.
+        lifecycleScope.launch { PricingCatalogLoader(this@PricingDetailActivity).load() }
     }
 
     /**

@@ -29,9 +29,9 @@ class PricingDetailFragment : AdaptiveBaseFragment() {
      * Throws outside the span from onCreateView to onDestroyView. updateSubscribeButton reads
      * _binding itself so it can return early instead of throwing.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
-    private lateinit var tier: PricingTier
+    lateinit var tier: PricingTier
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -118,8 +118,8 @@ class PricingDetailFragment : AdaptiveBaseFragment() {
         binding.infoLayout.background = ShimmerBackgroundDrawable(
             density, palette[0], palette[1], palette[2],
         )
-        binding.tvTierName.text = tier.name()
-        binding.tvSubtitle.text = tier.subtitle()
+        binding.tvTierName.text = tier.name
+        binding.tvSubtitle.setText(tier.description())
 
         val badgeTextRes = tier.badgeTextRes()
         if (badgeTextRes != null) {
@@ -129,7 +129,7 @@ class PricingDetailFragment : AdaptiveBaseFragment() {
             binding.tvBadgeBestValue.visibility = View.GONE
         }
 
-        binding.tvCreditsAmount.text = tier.billingCycle()
+        binding.tvCreditsAmount.setText(tier.credits())
 
         binding.tvComparePill.apply {
             if (tier.compareText() == null) {
@@ -230,17 +230,17 @@ class PricingDetailFragment : AdaptiveBaseFragment() {
                 tvModelName.text = gen.name
                 tvPill.text = gen.pillText
                 when (gen.pillStyle) {
-                    PillStyle.UNLIMITED -> {
+                    ModelBadgeStyle.UNLIMITED -> {
                         tvPill.setBackgroundResource(R.drawable.bg_pricing_pill_unlimited)
                         tvPill.setTextColor(0xFF3CFF52.toInt())
                         tvModelName.setTextColor(Color.WHITE)
                     }
-                    PillStyle.PINK -> {
+                    ModelBadgeStyle.PINK_GRADIENT -> {
                         tvPill.setBackgroundResource(R.drawable.bg_pricing_pill_pink)
                         tvPill.setTextColor(Color.WHITE)
                         tvModelName.setTextColor(Color.WHITE)
                     }
-                    PillStyle.DISABLED -> {
+                    ModelBadgeStyle.DISABLED -> {
                         tvPill.setBackgroundResource(R.drawable.bg_pricing_pill_disabled)
                         // 0x52FFFFFF is white at about 32% opacity. It is applied to both texts so
                         // a disabled row dims as a whole.
@@ -283,7 +283,7 @@ class PricingDetailFragment : AdaptiveBaseFragment() {
             tvOriginalPrice.visibility = View.GONE
             tvPrice.text = offering?.selectedOffer?.formattedPrice ?: ""
             tvBillingCycle.text = offering?.product?.let { SharedHelpers.billingPeriodName(it) } ?: ""
-            // Replaces the tier.billingCycle() text set in onViewCreated, or clears it when there
+            // Replaces the tier.credits() text set in onViewCreated, or clears it when there
             // is no product.
             tvCreditsAmount.text = offering?.product?.let {
                 // "%,d" groups digits using the default locale, e.g. 12000 becomes "12,000" with a

@@ -20,6 +20,6 @@ class PricingPagerAdapter(val host: PricingDetailActivity, activity: PricingDeta
 
     override fun createFragment(position: Int): Fragment =
         PricingDetailFragment().apply {
-            arguments = Bundle().apply { putString("tier", host.pageItems[position].id) }
+            arguments = Bundle().apply { putString("tier", this@PricingPagerAdapter.host.pageItems[position].id) }
         }
 }

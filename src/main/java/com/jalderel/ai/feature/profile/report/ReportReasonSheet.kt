@@ -9,13 +9,12 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.jalderel.ai.R
-import com.jalderel.ai.feature.profile.userinfo.ActionClickListener
 import com.jalderel.ai.spec.ai.ReportReason
 import com.jalderel.ai.ui.widgets.bottomsheet.BaseBottomSheetDialogFragment
 
 /**
- * Bottom sheet that builds its rows in code, one per report reason. A tap hands the sheet and that
- * row's reason to ActionClickListener.
+ * Bottom sheet that builds its rows in code, one per report reason. A tap closes the sheet; the
+ * row's reason is not kept.
  */
 class ReportReasonSheet : BaseBottomSheetDialogFragment() {
     override fun onCreateView(
@@ -70,7 +69,8 @@ class ReportReasonSheet : BaseBottomSheetDialogFragment() {
                 isClickable = true
                 isFocusable = true
                 if (rippleRes != 0) setBackgroundResource(rippleRes)
-                setOnClickListener(ActionClickListener(this@ReportReasonSheet, reason))
+                // State loss is allowed, so a tap that arrives after state is saved does not throw.
+                setOnClickListener { dismissAllowingStateLoss() }
             })
         }
         return root
