@@ -1,10 +1,10 @@
 package app.briviren
 
-import app.util.AppUtils
+import briviren.RejectReason
 
 /**
  * 입력 사진 거부 결과입니다.
  *
  * @property reason 거부 사유입니다.
  */
-data class Rejected(val reason: CardLayoutChangeListener) : AppUtils()
+data class RejectedResult(val reason: RejectReason)

@@ -1,10 +1,7 @@
 package com.jalderel.ai.feature.create
 
 import android.view.View
-import androidx.compose.ui.focus.a_2
 import chipmenu.ChipSelectionCallback
-import com.jalderel.ai.SwitchLambda
-import com.jalderel.ai.feature.create.fast.workspace.FastWorkspaceLambdaDispatcher
 import com.jalderel.ai.feature.create.mvagent.AspectRatio
 import com.jalderel.ai.feature.create.mvagent.MvAgentMode
 import com.jalderel.ai.feature.create.mvagent.MvResolution
@@ -30,23 +27,23 @@ class CreateHomeClickListener(
       0 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.Close)
       1 -> {
         // State is read at click time, so the popup reflects the current draft and mode.
-        val state = a_2.h(fragment) as CreateWorkspaceState
+        val state = fragment.workspaceStore.state.value
         val draft = state.activeDraft
         // In dance mode FAST is dropped from the generation modes offered.
         val modelOptions = if (state.activeMode == CreateMode.DANCE) MvAgentMode.values().filterNot { it == MvAgentMode.FAST } else MvAgentMode.values().toList()
-        LabelMenuPopup.showLabelPopup(fragment.binding.chipsA.chipModel, modelOptions, draft.generationMode, ChipSelectionCallback(11), CreateHomeChipCallback(fragment, 10), SwitchLambda(state, 2))
+        LabelMenuPopup.showLabelPopup(fragment.binding.mvComposer.chipModel, modelOptions, draft.generationMode, ChipSelectionCallback(11), { CreateHomeItemHandler(fragment, 10)(it) }, { it == MvAgentMode.CUSTOM && !state.isPremium })
       }
       2 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SubmitMv)
-      3 -> fragment.showMusicPicker(forVocal = true)
+      3 -> fragment.showMusicPicker(true)
       // Only 720p is offered here, and it is also the preselected value.
-      4 -> LabelMenuPopup.showLabelPopup(fragment.binding.chipsB.chipPhotoResolution, listOf(PhotoResolution.P720), PhotoResolution.P720, ChipSelectionCallback(12), CreateHomeChipCallback(fragment, 11), FastWorkspaceLambdaDispatcher(29))
+      4 -> LabelMenuPopup.showLabelPopup(fragment.binding.photoComposer.chipPhotoResolution, listOf(PhotoResolution.P720), PhotoResolution.P720, ChipSelectionCallback(12), { CreateHomeItemHandler(fragment, 11)(it) }, { false })
       5 -> {
-        val isPublic = (a_2.h(fragment) as CreateWorkspaceState).briviRen.isPublic
+        val isPublic = (fragment.workspaceStore.state.value).briviRen.isPublic
         // Both visibility values are offered, with the current setting preselected.
-        LabelMenuPopup.showLabelPopup(fragment.binding.chipsB.chipPhotoPublic, listOf(true, false), isPublic, CreateHomeChipCallback(fragment, 12), CreateHomeChipCallback(fragment, 13), FastWorkspaceLambdaDispatcher(29))
+        LabelMenuPopup.showLabelPopup(fragment.binding.photoComposer.chipPhotoPublic, listOf(true, false), isPublic, { CreateHomeItemHandler(fragment, 12)(it) as CharSequence }, { CreateHomeItemHandler(fragment, 13)(it) }, { false })
       }
       // Sends the negation of the current flag, so each click flips it.
-      6 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SetPhotoWatermarkRemoved(!(a_2.h(fragment) as CreateWorkspaceState).briviRen.removeWatermark))
+      6 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SetPhotoWatermarkRemoved(!(fragment.workspaceStore.state.value).briviRen.removeWatermark))
       7 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SelectTab(WorkspaceTab.CHAT))
       8 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SelectPhotoPersona(PhotoPersona.SOLO))
       9 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SelectPhotoPersona(PhotoPersona.DUET))
@@ -67,20 +64,20 @@ class CreateHomeClickListener(
       21 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.OpenPhotoDialog(PhotoDialogType.SCENE))
       22 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SubmitPhoto)
       23 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.OpenMvAddMenu)
-      24 -> fragment.showMusicPicker(forVocal = false)
+      24 -> fragment.showMusicPicker(false)
       25 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.OpenOnbeat)
       26 -> {
-        val draft = (a_2.h(fragment) as CreateWorkspaceState).activeDraft
-        LabelMenuPopup.showLabelPopup(fragment.binding.chipsA.chipAspect, AspectRatio.values().toList(), draft.aspectRatio, ChipSelectionCallback(10), CreateHomeChipCallback(fragment, 9), FastWorkspaceLambdaDispatcher(29))
+        val draft = (fragment.workspaceStore.state.value).activeDraft
+        LabelMenuPopup.showLabelPopup(fragment.binding.mvComposer.chipAspect, AspectRatio.values().toList(), draft.aspectRatio, ChipSelectionCallback(10), { CreateHomeItemHandler(fragment, 9)(it) }, { false })
       }
       27 -> {
-        val state = a_2.h(fragment) as CreateWorkspaceState
+        val state = fragment.workspaceStore.state.value
         val draft = state.activeDraft
         // Dance mode allows only 720p; other modes list every resolution.
         val resolutionOptions = if (state.activeMode == CreateMode.DANCE) listOf(MvResolution.P720) else MvResolution.values().toList()
-        LabelMenuPopup.showLabelPopup(fragment.binding.chipsA.chipResolution, resolutionOptions, draft.resolution, ChipSelectionCallback(9), CreateHomeChipCallback(fragment, 8), FastWorkspaceLambdaDispatcher(29))
+        LabelMenuPopup.showLabelPopup(fragment.binding.mvComposer.chipResolution, resolutionOptions, draft.resolution, ChipSelectionCallback(9), { CreateHomeItemHandler(fragment, 8)(it) }, { false })
       }
-      else -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SetMvAuto(!(a_2.h(fragment) as CreateWorkspaceState).activeDraft.autoMode))
+      else -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SetMvAuto(!(fragment.workspaceStore.state.value).activeDraft.autoMode))
     }
   }
 }

@@ -10,7 +10,7 @@
  */
 package com.jalderel.ai.feature.create
 
-import analytics.AnalyticsTracker
+import com.jalderel.ai.spec.analytics.AppAnalyticsService as AnalyticsTracker
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -31,9 +31,9 @@ import coil.request.ImageRequest
 import coil.size.Precision
 import coil.size.Scale
 import com.jalderel.ai.R
-import com.jalderel.ai.feature.create.fast.creative.SpacingItemDecoration
+import com.jalderel.ai.feature.create.onbeat.effectinput.SpacingItemDecoration
 import com.jalderel.ai.feature.create.mvagent.FastMusicHandoffViewModel
-import com.jalderel.ai.feature.create.mvagent.MvAgentRepository
+import com.jalderel.ai.feature.create.mvagent.MvAgentCreateCoordinator as MvAgentRepository
 import com.jalderel.ai.feature.create.mvagent.MvAgentStore
 import com.jalderel.ai.feature.create.mvagent.MvAspectRatio
 import com.jalderel.ai.feature.create.mvagent.MvResolution
@@ -41,14 +41,14 @@ import com.jalderel.ai.feature.create.onbeat.template.OnbeatTemplateActivity
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceCoordinator
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceHost
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceMode
-import com.jalderel.ai.feature.create.workspace.CreateWorkspaceModeAdapter
+import com.jalderel.ai.feature.create.workspace.WorkspaceAdapter as CreateWorkspaceModeAdapter
 import com.jalderel.ai.feature.create.workspace.CreateWorkspacePersona
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceSnapshot
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceState
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceStore
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceTab
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceUserIntent
-import com.jalderel.ai.feature.create.workspace.ModeListPreDrawListener
+import com.jalderel.ai.feature.create.workspace.PicksPaddingPreDrawListener as ModeListPreDrawListener
 import com.jalderel.ai.feature.create.workspace.WorkspaceInsetsListener
 import com.jalderel.ai.spec.auth.LoginPendingAction
 import com.jalderel.ai.spec.auth.LoginPendingActionStore
@@ -60,7 +60,7 @@ import com.jalderel.ai.ui.widgets.music.MusicItem
 import com.jalderel.ai.ui.widgets.music.MusicPickerFragment
 import com.jalderel.ai.ui.widgets.music.PickerCallbacks
 import com.jalderel.ai.ui.widgets.music.TimeRange
-import com.jalderel.ai.ui.widgets.task.TaskCenterAdapter
+import com.jalderel.ai.ui.widgets.task.TaskCardAdapter as TaskCenterAdapter
 import com.jalderel.ai.ui.widgets.task.TaskCenterStore
 import databinding.FragmentCreateHomeBinding
 import kotlinx.coroutines.delay
@@ -84,17 +84,18 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
      * after onDestroyView must not touch it.
      */
     private val b get() = _b!!
+    internal val binding get() = b
 
     /**
      * Assigned in onViewCreated from the binding and the mode adapter; reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var renderer: k2_2
+    internal lateinit var renderer: k2_2
     private var popupWindow: PopupWindow? = null
     private var taskAdapter: TaskCenterAdapter? = null
-    private var workspaceCoordinator: CreateWorkspaceCoordinator? = null
+    internal var workspaceCoordinator: CreateWorkspaceCoordinator? = null
 
-    private var modeIndex: Int = 0
+    internal var modeIndex: Int = 0
     private lateinit var modeAdapter: CreateWorkspaceModeAdapter
     private var sheetPopupWindow: PopupWindow? = null
 
@@ -102,42 +103,44 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
      * These stores are scoped to this fragment, so they outlive view recreation but not the
      * fragment itself.
      */
-    private val workspaceStore: CreateWorkspaceStore by viewModels()
+    val workspaceStore: CreateWorkspaceStore by viewModels()
     private val mvAgentStore: MvAgentStore by viewModels()
     private val taskCenterStore: TaskCenterStore by viewModels()
-    private val createHomeStore: CreateHomeStore by viewModels()
+    internal val createHomeStore: CreateHomeStore by viewModels()
     /**
      * Scoped to the host activity, so other screens in the same activity share this instance; its
      * musicSubmit flow is how an onbeat music choice reaches this fragment.
      */
-    private val musicHandoffViewModel: FastMusicHandoffViewModel by activityViewModel()
+    @JvmField internal val musicHandoffLazy: Lazy<FastMusicHandoffViewModel> = activityViewModel()
+    private val musicHandoffViewModel: FastMusicHandoffViewModel by musicHandoffLazy
 
     private val taskCenterCache: TaskCenterCache by inject()
     private val tracker: AnalyticsTracker by inject()
     private val mvAgentRepository: MvAgentRepository by inject()
     private val capabilityService: FastCapabilityService by inject()
     private val authorizationService: FastCreateAuthorizationService by inject()
+    internal val imageUploader: com.jalderel.ai.feature.create.briviren.BriviRenImageUploader by inject()
 
     /**
      * Both launchers are created as field initializers because AndroidX requires
      * registerForActivityResult before the fragment is created; each result is forwarded unchanged
      * to the store.
      */
-    private val pickPhotoAssetsLauncher =
-        registerForActivityResult(androidx.fragment.app.x0_2(9)) { result ->
-            workspaceStore.send(CreateWorkspaceUserIntent.PhotoAssetsPicked(result))
+    internal val pickPhotoAssetsLauncher =
+        registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()) { result ->
+            CreateHomeResultHandler(this, 9).onActivityResult(result)
         }
 
-    private val pickImageLauncher =
-        registerForActivityResult(androidx.fragment.app.x0_2(2)) { result ->
-            workspaceStore.send(CreateWorkspaceUserIntent.PhotoPicked(result))
+    internal val pickImageLauncher =
+        registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.GetContent()) { result ->
+            CreateHomeResultHandler(this, 0).onActivityResult(result)
         }
 
     /**
      * Back is always reported as handled. An open music picker is closed first; otherwise the
      * decision is left to the store through SystemBack.
      */
-    override fun onBackPressed(): BackPressResult {
+    fun onBackPressed(): BackPressResult {
         val musicPickerHost = b.musicPickerHost
         if (musicPickerHost.visibility == View.VISIBLE) {
             hideMusicPicker()
@@ -231,20 +234,20 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
         super.onSaveInstanceState(outState)
         // The returned value is cast to CreateWorkspaceState; any other type would throw
         // ClassCastException here.
-        val state = androidx.compose.ui.focus.a_2.h(this) as CreateWorkspaceState
-        val photo = state.photo
-        val mvSettings = state.mvSettings
+        val state = workspaceStore.state.value
+        val photo = state.briviRen
+        val mvSettings = state.activeDraft
         val snapshot = CreateWorkspaceSnapshot(
             state.activeTab,
             state.activeMode,
-            state.sharedPrompt,
+            state.prompt,
             photo.persona,
             mvSettings.aspectRatio.apiValue,
             mvSettings.resolution.apiValue,
+            mvSettings.autoMode,
+            mvSettings.generationMode.name,
             mvSettings.isPublic,
-            mvSettings.model.name,
-            mvSettings.watermarkEnabled,
-            photo.spotlightEnabled,
+            photo.spotlightText,
             photo.resolution.name,
         )
         // Only these four keys are written, and they are the exact keys onViewCreated reads back;
@@ -266,9 +269,9 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
                 { openOnbeatTemplates() },
             )
 
-        renderer = k2_2(b, modeAdapter)
+        renderer = k2_2(b, modeAdapter, null, null, 0)
 
-        android.support.v4.media.session.b_2.o(b.musicPickerHost)
+        b.musicPickerHost.visibility = View.GONE
 
         b.btnOnbeatGenerate.setOnClickListener {
             openOnbeatTemplates()
@@ -302,10 +305,10 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
             LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         b.rvModes.adapter = modeAdapter
 
-        val snapHelper = androidx.recyclerview.widget.k0_2(0)
-        snapHelper.a(b.rvModes)
+        val snapHelper = androidx.recyclerview.widget.LinearSnapHelper()
+        snapHelper.attachToRecyclerView(b.rvModes)
         // The scroll listener receives the snap helper and this fragment.
-        b.rvModes.addOnScrollListener(ModeSnapScrollListener(snapHelper, this))
+        b.rvModes.addOnScrollListener(CreateModeScrollListener(snapHelper, this))
 
         // Keep the header and composer clear of system bars.
         val content = renderer.c as FragmentCreateHomeBinding
@@ -346,7 +349,7 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
             editorResources.getDimensionPixelSize(R.dimen.fast_space_md),
             editorResources.getDimensionPixelSize(R.dimen.fast_space_md),
         )
-        promptEditor.setOnOverflowListener(androidx.activity.e_2(renderer, 15))
+        promptEditor.setOnOverflowListener { workspaceCoordinator?.render(workspaceStore.state.value) }
 
         // The on-screen back button sends the same SystemBack intent as the system back key, but
         // does not close an open picker first.
@@ -357,108 +360,108 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
         // The music-video chip opens the picker with no duration cap, while the photo chip below
         // passes true for a 30-second cap.
         b.mvComposer.chipMusic.setOnClickListener { showMusicPicker(false) }
-        b.mvComposer.chipAspect.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.MvAspectClicked) }
-        b.mvComposer.chipResolution.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.MvResolutionClicked) }
-        b.mvComposer.chipAuto.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.MvAutoClicked) }
-        b.mvComposer.chipPublic.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.MvPublicClicked) }
-        b.mvComposer.chipWatermark.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.MvWatermarkClicked) }
+        b.mvComposer.chipAspect.setOnClickListener(CreateHomeClickListener(this, 26))
+        b.mvComposer.chipResolution.setOnClickListener(CreateHomeClickListener(this, 27))
+        b.mvComposer.chipAuto.setOnClickListener(CreateHomeClickListener(this, 28))
+        b.mvComposer.chipPublic.setOnClickListener(CreateHomeToggleClickListener(this, 1))
+        b.mvComposer.chipWatermark.setOnClickListener(CreateHomeToggleClickListener(this, 0))
         // Switch changes carry the new checked value; the matching chips only report a click and
         // leave the new value to the store.
-        b.mvComposer.switchWatermark.setOnCheckedChangeListener { checked ->
-            workspaceStore.send(CreateWorkspaceUserIntent.MvWatermarkChanged(checked))
+        b.mvComposer.switchWatermark.setOnCheckedChangeListener { _, checked ->
+            CreateHomeItemHandler(this, 7)(checked)
         }
-        b.mvComposer.chipModel.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.MvModelClicked) }
+        b.mvComposer.chipModel.setOnClickListener(CreateHomeClickListener(this, 1))
         b.mvComposer.mvSendWrap.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.SubmitMv) }
-        b.mvComposer.etMvPrompt.setOnDocumentChangedListener { document ->
-            workspaceStore.send(CreateWorkspaceUserIntent.PromptChanged(document))
+        b.mvComposer.etMvPrompt.onDocumentChangedListener = { document ->
+            CreateHomeItemHandler(this, 2)(document)
         }
-        b.mvComposer.etMvPrompt.setOnEditorFocusChangeListener { focused ->
-            workspaceStore.send(CreateWorkspaceUserIntent.PromptFocusChanged(focused))
+        b.mvComposer.etMvPrompt.onEditorFocusChangeListener = { focused ->
+            CreateHomeItemHandler(this, 3)(focused)
         }
 
         b.photoComposer.chipPhotoMusic.setOnClickListener { showMusicPicker(true) }
-        b.photoComposer.chipPhotoResolution.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.PhotoResolutionClicked) }
-        b.photoComposer.switchSpotlight.setOnCheckedChangeListener { checked ->
-            workspaceStore.send(CreateWorkspaceUserIntent.PhotoSpotlightChanged(checked))
+        b.photoComposer.chipPhotoResolution.setOnClickListener(CreateHomeClickListener(this, 4))
+        b.photoComposer.switchSpotlight.setOnCheckedChangeListener { _, checked ->
+            CreateHomeItemHandler(this, 4)(checked)
         }
-        b.photoComposer.chipPhotoPublic.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.PhotoPublicClicked) }
-        b.photoComposer.chipPhotoWatermark.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.PhotoWatermarkClicked) }
-        b.photoComposer.switchPhotoWatermark.setOnCheckedChangeListener { checked ->
-            workspaceStore.send(CreateWorkspaceUserIntent.PhotoWatermarkChanged(checked))
+        b.photoComposer.chipPhotoPublic.setOnClickListener(CreateHomeClickListener(this, 5))
+        b.photoComposer.chipPhotoWatermark.setOnClickListener(CreateHomeClickListener(this, 6))
+        b.photoComposer.switchPhotoWatermark.setOnCheckedChangeListener { _, checked ->
+            CreateHomeItemHandler(this, 6)(checked)
         }
         // Each persona card selects one fixed persona: SOLO, DUET or PET.
         b.photoComposer.personaSolo.root.setOnClickListener {
-            workspaceStore.send(CreateWorkspaceUserIntent.SelectPersona(CreateWorkspacePersona.SOLO))
+            workspaceStore.send(CreateWorkspaceUserIntent.SelectPhotoPersona(CreateWorkspacePersona.SOLO))
         }
         b.photoComposer.personaDuet.root.setOnClickListener {
-            workspaceStore.send(CreateWorkspaceUserIntent.SelectPersona(CreateWorkspacePersona.DUET))
+            workspaceStore.send(CreateWorkspaceUserIntent.SelectPhotoPersona(CreateWorkspacePersona.DUET))
         }
         b.photoComposer.personaPet.root.setOnClickListener {
-            workspaceStore.send(CreateWorkspaceUserIntent.SelectPersona(CreateWorkspacePersona.PET))
+            workspaceStore.send(CreateWorkspaceUserIntent.SelectPhotoPersona(CreateWorkspacePersona.PET))
         }
-        b.photoComposer.btnPhotoSpecInfo.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.PhotoSpecInfoClicked) }
+        b.photoComposer.btnPhotoSpecInfo.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.OpenPhotoSpecHint) }
         // Photo slots are addressed by index 0 or 1; add, tap and delete each send the slot index
         // to the store.
-        b.photoComposer.btnAddImage.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.AddPhoto(0)) }
-        b.photoComposer.btnAddImage1.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.AddPhoto(1)) }
-        b.photoComposer.ivPhotoSlot0.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.PhotoSlotClicked(0)) }
-        b.photoComposer.ivPhotoSlot1.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.PhotoSlotClicked(1)) }
-        b.photoComposer.btnDeleteSlot0.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.DeletePhoto(0)) }
-        b.photoComposer.btnDeleteSlot1.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.DeletePhoto(1)) }
-        b.photoComposer.btnSwapPhotos.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.SwapPhotos) }
-        b.photoComposer.btnSpotlightInfo.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.SpotlightInfoClicked) }
-        b.photoComposer.btnScene.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.SceneClicked) }
+        b.photoComposer.btnAddImage.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.OpenPhotoAddMenu(0)) }
+        b.photoComposer.btnAddImage1.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.OpenPhotoAddMenu(1)) }
+        b.photoComposer.ivPhotoSlot0.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.OpenPhotoAddMenu(0)) }
+        b.photoComposer.ivPhotoSlot1.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.OpenPhotoAddMenu(1)) }
+        b.photoComposer.btnDeleteSlot0.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.SetPhotoImage(0, null)) }
+        b.photoComposer.btnDeleteSlot1.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.SetPhotoImage(1, null)) }
+        b.photoComposer.btnSwapPhotos.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.SwapPhotoImages) }
+        b.photoComposer.btnSpotlightInfo.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.OpenSpotlightHint) }
+        b.photoComposer.btnScene.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.OpenPhotoDialog(com.jalderel.ai.feature.create.workspace.PhotoDialogType.SCENE)) }
         b.photoComposer.photoSendWrap.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.SubmitPhoto) }
-        b.mvComposer.btnMvPlus.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.MvPlusClicked) }
+        b.mvComposer.btnMvPlus.setOnClickListener { workspaceStore.send(CreateWorkspaceUserIntent.OpenMvAddMenu) }
 
         // Each listener forwards one child-fragment result key to the store as a matching intent,
         // with the Bundle unchanged; all are tied to the view lifecycle.
         childFragmentManager.setFragmentResultListener(
             "create_workspace_photo_scene",
             viewLifecycleOwner,
-        ) { _, bundle ->
-            workspaceStore.send(CreateWorkspaceUserIntent.PhotoSceneResult(bundle))
+        ) { key, bundle ->
+            CreateHomeResultHandler(this, 1).onFragmentResult(key, bundle)
         }
 
         childFragmentManager.setFragmentResultListener(
             "create_workspace_photo_custom",
             viewLifecycleOwner,
-        ) { _, bundle ->
-            workspaceStore.send(CreateWorkspaceUserIntent.PhotoCustomResult(bundle))
+        ) { key, bundle ->
+            CreateHomeResultHandler(this, 2).onFragmentResult(key, bundle)
         }
 
         childFragmentManager.setFragmentResultListener(
             "create_workspace_photo_assets",
             viewLifecycleOwner,
-        ) { _, bundle ->
-            workspaceStore.send(CreateWorkspaceUserIntent.PhotoAssetsResult(bundle))
+        ) { key, bundle ->
+            CreateHomeResultHandler(this, 3).onFragmentResult(key, bundle)
         }
 
         childFragmentManager.setFragmentResultListener(
             "create_official_picks_result",
             viewLifecycleOwner,
-        ) { _, bundle ->
-            workspaceStore.send(CreateWorkspaceUserIntent.OfficialPicksResult(bundle))
+        ) { key, bundle ->
+            CreateHomeResultHandler(this, 4).onFragmentResult(key, bundle)
         }
 
         childFragmentManager.setFragmentResultListener(
             "fast_creative_picker_result",
             viewLifecycleOwner,
-        ) { _, bundle ->
-            workspaceStore.send(CreateWorkspaceUserIntent.CreativePickerResult(bundle))
+        ) { key, bundle ->
+            CreateHomeResultHandler(this, 5).onFragmentResult(key, bundle)
         }
 
         childFragmentManager.setFragmentResultListener(
             "fast_custom_model_result",
             viewLifecycleOwner,
-        ) { _, bundle ->
-            workspaceStore.send(CreateWorkspaceUserIntent.CustomModelResult(bundle))
+        ) { key, bundle ->
+            CreateHomeResultHandler(this, 6).onFragmentResult(key, bundle)
         }
 
         // Every emitted state is rendered by the coordinator; the null-safe call skips rendering
         // if no coordinator is set.
         viewLifecycleOwner.lifecycleScope.launch {
-            workspaceStore.uiState.collect { state ->
+            workspaceStore.state.collect { state ->
                 workspaceCoordinator?.render(state)
             }
         }
@@ -466,7 +469,7 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
         // Effects are collected separately from state, so one-off actions reach handleEffect even
         // when the state does not change.
         viewLifecycleOwner.lifecycleScope.launch {
-            workspaceStore.effects.collect { effect ->
+            workspaceStore.sideEffects.collect { effect ->
                 workspaceCoordinator?.handleEffect(effect)
             }
         }
@@ -474,42 +477,35 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
         // A music submission from the shared handoff model becomes an OnbeatMusicSelected intent
         // with the same item and time range.
         viewLifecycleOwner.lifecycleScope.launch {
-            musicHandoffViewModel.musicSubmit.collect { payload ->
-                workspaceStore.send(
-                    CreateWorkspaceUserIntent.OnbeatMusicSelected(
-                        musicItem = payload.musicItem,
-                        timeRange = payload.timeRange,
-                    ),
-                )
-            }
+            musicHandoffViewModel.uiStateFlow.collect(CreateHomeMusicHandoffCollector(this@CreateHomeFragment))
         }
 
         // Authorization state and MV-agent state both end up as the same MvComposerChanged intent,
         // so createHomeStore recomputes the composer from either source; the emitted values
         // themselves are not used.
         viewLifecycleOwner.lifecycleScope.launch {
-            authorizationService.state.collect {
-                createHomeStore.send(CreateHomeUserIntent.MvComposerChanged)
+            capabilityService.observe().collect {
+                workspaceCoordinator?.renderComposer()
             }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
             mvAgentStore.state.collect {
-                createHomeStore.send(CreateHomeUserIntent.MvComposerChanged)
+                workspaceCoordinator?.renderComposer()
             }
         }
 
         // The submit call runs only when taskAdapter is set.
         viewLifecycleOwner.lifecycleScope.launch {
             taskCenterStore.state.collect { state ->
-                taskAdapter?.submit(state)
+                taskAdapter?.submitList(state.tasks)
             }
         }
 
         // Composer output from createHomeStore is drawn through renderHome, separately from the
         // main workspace render.
         viewLifecycleOwner.lifecycleScope.launch {
-            createHomeStore.uiState.collect { state ->
+            createHomeStore.state.collect { state ->
                 workspaceCoordinator?.renderHome(state)
             }
         }
@@ -590,8 +586,8 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
      * With limitDuration true the picker is capped at 30 seconds; with false any earlier cap is
      * cleared. The host is made visible and insets are requested before the fragment is shown.
      */
-    private fun showMusicPicker(limitDuration: Boolean) {
-        val state = androidx.compose.ui.focus.a_2.h(this) as CreateWorkspaceState
+    internal fun showMusicPicker(limitDuration: Boolean) {
+        val state = workspaceStore.state.value
         val maxDurationSeconds: Float? = if (limitDuration) 30f else null
         b.musicPickerHost.visibility = View.VISIBLE
         b.musicPickerHost.requestApplyInsets()
@@ -610,7 +606,7 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
             }
             // The current selected music and range are written into the arguments so the picker
             // opens on what the workspace already holds.
-            MusicPickerFragment.putSelection(arguments, state.selectedMusic, state.selectedRange)
+            MusicPickerFragment.putSelection(arguments, state.music, state.musicTrimRange)
             existing.arguments = arguments
             // A picker whose view already exists would not see new arguments by itself, so
             // reloadArguments is called; with no view, the arguments are read when the view is
@@ -632,7 +628,7 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
         if (maxDurationSeconds != null) {
             bundle.putFloat("fast_max_duration_seconds", maxDurationSeconds)
         }
-        MusicPickerFragment.putSelection(bundle, state.selectedMusic, state.selectedRange)
+        MusicPickerFragment.putSelection(bundle, state.music, state.musicTrimRange)
         childFragmentManager.commitNow(allowStateLoss = true) {
             val containerId = b.musicPickerHost.id
             val created = MusicPickerFragment()
@@ -645,7 +641,7 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
         }
     }
 
-    private fun hideMusicPicker() {
+    internal fun hideMusicPicker() {
         // The resident picker stays attached; it is only hidden.
         val picker = childFragmentManager.findFragmentByTag("resident_music_picker") as? MusicPickerFragment
         // Hides the picker only when it exists and is not already hidden, so repeated calls do not
@@ -662,7 +658,7 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
      * Opens the onbeat template screen in a separate activity and then suppresses the transition
      * animation.
      */
-    private fun openOnbeatTemplates() {
+    internal fun openOnbeatTemplates() {
         val activity = requireActivity()
         val context = requireContext()
 
@@ -670,14 +666,14 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
         // From API 34 the transition is handled through c_2.x; below that, the deprecated
         // overridePendingTransition(0, 0) removes the enter and exit animations.
         if (Build.VERSION.SDK_INT >= 34) {
-            androidx.credentials.provider.utils.c_2.x(activity)
+            activity.overrideActivityTransition(android.app.Activity.OVERRIDE_TRANSITION_OPEN, 0, 0)
         } else {
             @Suppress("DEPRECATION")
             activity.overridePendingTransition(0, 0)
         }
     }
 
-    private fun refreshMainActivityChrome() {
+    internal fun refreshMainActivityChrome() {
         // While this tab is hidden it never forces the chrome on, so it cannot override another
         // tab. It only asks for the chrome when the host activity implements CreateWorkspaceHost.
         if (isHidden) return
@@ -694,8 +690,7 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
         // seven.
         val thumbnailUrls =
             snapshot
-                .page
-                .list
+                .items
                 .asSequence()
                 .mapNotNull { item -> item.coverUrl }
                 .filter { url -> url.isNotBlank() }

@@ -31,11 +31,11 @@ class CreateHomeItemHandler(
                 val o1 = p as LabeledItem
                 fragment.workspaceStore.send(CreateWorkspaceUserIntent.DismissAddMenu)
                 // Unknown item ids only close the menu.
-                when (o1.itemId) {
+                when (o1.id) {
                     "upload_files" -> {
                         // A value of -1 routes the picked image to prompt assets rather than a
                         // photo slot.
-                        fragment.modelIndex = -1
+                        fragment.modeIndex = -1
                         fragment.pickImageLauncher.launch("image/*")
                     }
                     "my_assets" -> {
@@ -56,11 +56,11 @@ class CreateHomeItemHandler(
             1 -> {
                 val o1 = p as LabeledItem
                 fragment.workspaceStore.send(CreateWorkspaceUserIntent.DismissAddMenu)
-                when (o1.itemId) {
+                when (o1.id) {
                     "upload_photo" -> {
                         // Records the active slot so the picked image replaces that slot.
-                        fragment.modelIndex = (androidx.compose.ui.focus.a_2.h(fragment) as CreateWorkspaceState)
-                            .briviRen.activeImageIndex
+                        fragment.modeIndex = (fragment.workspaceStore.state.value)
+                            .briviRen.pendingPhotoSlot
                         fragment.pickImageLauncher.launch("image/*")
                     }
                     "my_assets" -> {
@@ -78,7 +78,7 @@ class CreateHomeItemHandler(
                 val it = (p as PromptDocument).serialize()
                 // Sends only when the serialized prompt differs from the state, so echoing the
                 // current prompt back causes no update.
-                if (it != (androidx.compose.ui.focus.a_2.h(fragment) as CreateWorkspaceState).prompt) {
+                if (it != (fragment.workspaceStore.state.value).prompt) {
                     fragment.workspaceStore.send(
                         CreateWorkspaceUserIntent.UpdatePrompt(
                             prompt = it,
@@ -90,7 +90,7 @@ class CreateHomeItemHandler(
 
             3 -> {
                 (p as Boolean)
-                fragment.renderer.J(null)
+                fragment.workspaceCoordinator?.renderComposer()
                 return Unit
             }
 
@@ -98,12 +98,12 @@ class CreateHomeItemHandler(
                 val check = p as Boolean
                 // Compare-before-send, as with the prompt: no intent is sent when the toggle
                 // already matches the state.
-                if (check != (androidx.compose.ui.focus.a_2.h(fragment) as CreateWorkspaceState)
-                        .briviRen.spotlight
+                if (check != (fragment.workspaceStore.state.value)
+                        .briviRen.spotlightText
                 ) {
                     fragment.workspaceStore.send(
                         CreateWorkspaceUserIntent.SetSpotlight(
-                            spotlight = check,
+                            enabled = check,
                         ),
                     )
                 }
@@ -123,8 +123,8 @@ class CreateHomeItemHandler(
 
             6 -> {
                 val o1 = p as Boolean
-                if (o1 != (androidx.compose.ui.focus.a_2.h(fragment) as CreateWorkspaceState)
-                        .briviRen.watermarkRemoved
+                if (o1 != (fragment.workspaceStore.state.value)
+                        .briviRen.removeWatermark
                 ) {
                     fragment.workspaceStore.send(
                         CreateWorkspaceUserIntent.SetPhotoWatermarkRemoved(
@@ -137,8 +137,8 @@ class CreateHomeItemHandler(
 
             7 -> {
                 val removed = p as Boolean
-                if (removed != (androidx.compose.ui.focus.a_2.h(fragment) as CreateWorkspaceState)
-                        .activeDraft.watermarkRemoved
+                if (removed != (fragment.workspaceStore.state.value)
+                        .activeDraft.removeWatermark
                 ) {
                     fragment.workspaceStore.send(
                         CreateWorkspaceUserIntent.SetMvWatermarkRemoved(
@@ -199,7 +199,7 @@ class CreateHomeItemHandler(
             13 -> {
                 fragment.workspaceStore.send(
                     CreateWorkspaceUserIntent.SetPhotoPublic(
-                        public = (p as Boolean),
+                        isPublic = (p as Boolean),
                     ),
                 )
                 return Unit
@@ -218,7 +218,7 @@ class CreateHomeItemHandler(
             else -> {
                 fragment.workspaceStore.send(
                     CreateWorkspaceUserIntent.SetMvPublic(
-                        public = (p as Boolean),
+                        isPublic = (p as Boolean),
                     ),
                 )
                 return Unit

@@ -44,7 +44,7 @@ class CreateHomeResultHandler(
                         // A `modelIndex` of -1 is set by the "upload_files" menu item and means
                         // the image becomes a prompt asset. Any other value is a photo slot,
                         // captured from `activeImageIndex` when the picker was launched.
-                        if (modelIndex == -1) {
+                        if (modeIndex == -1) {
                             val uriStr = modelAccess?.uri ?: uri.toString()
                             // Builds a display name from the last path segment, e.g.
                             // ".../photo.jpg" gives "photo". A name with no dot is kept whole, and
@@ -62,28 +62,19 @@ class CreateHomeResultHandler(
                                 CreateWorkspaceUserIntent.AddPromptAsset(
                                     CreateWorkspacePromptAsset(
                                         id = assetId,
-                                        displayName = display,
-                                        thumbnailUri = uriStr,
-                                        uri = uriStr,
+                                        label = display,
+                                        url = null,
+                                        filePath = uriStr,
                                         mimeType = modelAccess?.mimeType ?: "image/*",
+                                        uploading = true,
                                         source = ResourceSource.UPLOAD,
                                     ),
                                 ),
                             )
                             viewLifecycleOwner.lifecycleScope.launch {
-                                runCatching {
-                                    val resolvedUrl = fastSubmitRepository.uploadImage(uriStr, modelAccess)
-                                    workspaceStore.send(
-                                        CreateWorkspaceUserIntent.UpdatePromptAsset(
-                                            id = assetId,
-                                            uri = resolvedUrl,
-                                        ),
-                                    )
-                                }.onFailure {
-                                    // A failed upload removes the placeholder asset instead of
-                                    // leaving it pointing at a local URI.
-                                    workspaceStore.send(CreateWorkspaceUserIntent.RemoveSelectedAsset(assetId))
-                                }
+                                // A failed upload removes the placeholder asset instead of
+                                // leaving it pointing at a local URI.
+                                PromptAssetUploadJob(this@with, uriStr, modelAccess, assetId).run()
                             }
                         } else if (modelAccess == null) {
                             workspaceStore.send(
@@ -95,12 +86,12 @@ class CreateHomeResultHandler(
                             // `Locale.ROOT` keeps the lowercasing independent of the device
                             // language. A null MIME type becomes an empty string.
                             val mime = modelAccess.mimeType?.lowercase(Locale.ROOT).orEmpty()
-                            val sizeBytes = modelAccess.sizeBytes
+                            val sizeBytes = modelAccess.byteCount
                             val width = modelAccess.width
                             val height = modelAccess.height
                             // Accepts known MIME types, up to 30 MiB, sides above 300 and below 6000, aspect 0.4..4.0.
                             val verdict = when {
-                                mime !in ImageMimeTypes.allowed -> RejectedResult(RejectReason.MIME)
+                                mime !in ImageMimeTypes.supportedMimeTypes -> RejectedResult(RejectReason.MIME)
                                 // 31_457_280 is 30 × 1024 × 1024. Zero or negative sizes are also
                                 // rejected.
                                 sizeBytes <= 0L || sizeBytes > 31_457_280L -> RejectedResult(RejectReason.SIZE)
@@ -124,7 +115,7 @@ class CreateHomeResultHandler(
                                     // The slot index is copied before the coroutine starts, so the
                                     // upload result goes to the slot that was picked for, even if
                                     // `modelIndex` changes meanwhile.
-                                    val i1 = modelIndex
+                                    val i1 = modeIndex
                                     // Shows the local image at once, marked as uploading and with
                                     // no remote URL, until the upload returns.
                                     workspaceStore.send(
@@ -137,20 +128,9 @@ class CreateHomeResultHandler(
                                         ),
                                     )
                                     viewLifecycleOwner.lifecycleScope.launch {
-                                        runCatching {
-                                            val resolvedUrl = fastSubmitRepository.uploadImage(
-                                                uriString = modelAccess.uri,
-                                                imageAccess = modelAccess,
-                                            )
-                                            // On success, the copy is built from the original
-                                            // `modelAccess` with only `remoteUrl` set.
-                                            workspaceStore.send(
-                                                CreateWorkspaceUserIntent.SetPhotoImage(
-                                                    i1,
-                                                    modelAccess.copy(remoteUrl = resolvedUrl),
-                                                ),
-                                            )
-                                        }
+                                        // On success the slot gets the remote URL; a failure
+                                        // empties the slot.
+                                        PhotoUploadContinuation(this@with, modelAccess, i1).invoke()
                                     }
                                 }
 
@@ -280,8 +260,8 @@ class CreateHomeResultHandler(
                             CreateWorkspaceUserIntent.AddPromptAsset(
                                 asset = CreateWorkspacePromptAsset(
                                     id = "official:$id",
-                                    displayName = name.ifBlank { id },
-                                    thumbnailUri = previewUrl,
+                                    label = name.ifBlank { id },
+                                    url = previewUrl,
                                     mimeType = "image/png",
                                     source = ResourceSource.OFFICIAL_PICK,
                                 ),
@@ -294,7 +274,7 @@ class CreateHomeResultHandler(
             5 -> {
                 bundle.getString("fast_creative_option_id")?.let { optionId ->
                     with(fragment) {
-                        createHomeStoreLazy.value.send(CreateHomeUserIntent.SelectCard(optionId))
+                        createHomeStore.send(CreateHomeUserIntent.SelectCard(optionId))
                     }
                 }
             }

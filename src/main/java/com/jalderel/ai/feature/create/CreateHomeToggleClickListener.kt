@@ -1,8 +1,6 @@
 package com.jalderel.ai.feature.create
 
 import android.view.View
-import androidx.compose.ui.focus.a_2
-import com.jalderel.ai.feature.create.fast.workspace.FastWorkspaceLambdaDispatcher
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceState
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceUserIntent
 import com.jalderel.ai.feature.create.workspace.LabelMenuPopup
@@ -17,11 +15,11 @@ class CreateHomeToggleClickListener(
 ) : View.OnClickListener {
   override fun onClick(view: View) {
     if (actionCode == 0) {
-      fragment.workspaceStore.send(CreateWorkspaceUserIntent.SetMvWatermarkRemoved(!(a_2.h(fragment) as CreateWorkspaceState).activeDraft.removeWatermark))
+      fragment.workspaceStore.send(CreateWorkspaceUserIntent.SetMvWatermarkRemoved(!(fragment.workspaceStore.state.value).activeDraft.removeWatermark))
     } else {
-      val draft = (a_2.h(fragment) as CreateWorkspaceState).activeDraft
+      val draft = (fragment.workspaceStore.state.value).activeDraft
       // Both visibility values are offered with the draft's current one preselected.
-      LabelMenuPopup.showLabelPopup(fragment.binding.chipsA.chipPublic, listOf(true, false), draft.isPublic, CreateHomeChipCallback(fragment, 14), CreateHomeChipCallback(fragment, 15), FastWorkspaceLambdaDispatcher(29))
+      LabelMenuPopup.showLabelPopup(fragment.binding.mvComposer.chipPublic, listOf(true, false), draft.isPublic, { CreateHomeItemHandler(fragment, 14)(it) as CharSequence }, { CreateHomeItemHandler(fragment, 15)(it) }, { false })
     }
   }
 }

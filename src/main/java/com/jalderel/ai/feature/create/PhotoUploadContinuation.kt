@@ -19,14 +19,14 @@ internal class PhotoUploadContinuation(
      */
     suspend operator fun invoke() {
         val uploaded = fragment.imageUploader.uploadImage(
-            image = BriviRenImageInput(
-                uri = image.uri,
+            BriviRenImageInput(
+                localUri = image.uri,
                 mimeType = image.mimeType,
                 byteCount = image.byteCount,
                 width = image.width,
                 height = image.height,
             ),
-            folder = "agent/photo-karaoke",
+            "agent/photo-karaoke",
         )
         // Both outcomes carry the same slot, so the store can match the URL or the failure to the
         // image that started this upload.

@@ -21,20 +21,20 @@ class PromptAssetUploadJob(
      */
     suspend fun run() {
         // Uploads the prompt asset, then reports its remote URL or the failure to the workspace store.
-        val upload = fragment.briviRenUploader.uploadImage(
-            image = BriviRenImageInput(
-                sourceUri = path,
+        val upload = fragment.imageUploader.uploadImage(
+            BriviRenImageInput(
+                localUri = path,
                 byteCount = image?.byteCount ?: 0L,
                 mimeType = image?.mimeType,
                 width = image?.width ?: 0,
                 height = image?.height ?: 0,
             ),
-            prefix = "agent/attachments",
+            "agent/attachments",
         )
         upload.onSuccess { remoteUrl ->
             fragment.workspaceStore.send(
                 CreateWorkspaceUserIntent.SetPromptAssetRemoteUrl(
-                    localId = assetId,
+                    id = assetId,
                     remoteUrl = remoteUrl,
                 ),
             )

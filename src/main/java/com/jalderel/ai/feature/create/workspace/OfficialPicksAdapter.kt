@@ -51,7 +51,7 @@ internal class OfficialPicksAdapter(
     override fun onBindViewHolder(holder: PickViewHolder, position: Int) {
         val item = items[position]
         // A null selection matches no item, so nothing is highlighted.
-        val isSelected = item.presetId == selectedId()
+        val isSelected = item.id == selectedId()
         (holder.binding.i as View).setBackgroundResource(
             if (isSelected) R.drawable.bg_create_workspace_scene_card_selected
             else R.drawable.bg_create_workspace_scene_card,
@@ -66,6 +66,6 @@ internal class OfficialPicksAdapter(
         // Coil replaces an earlier request on the same ImageView target, so a recycled holder does
         // not keep the previous item's image.
         loader.enqueue(builder.build())
-        (holder.binding.e as FrameLayout).setOnClickListener { onSelect(item.presetId) }
+        (holder.binding.e as FrameLayout).setOnClickListener { onSelect(item.id) }
     }
 }

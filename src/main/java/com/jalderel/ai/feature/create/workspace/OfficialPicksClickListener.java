@@ -35,18 +35,18 @@ public final class OfficialPicksClickListener implements View.OnClickListener {
             default:
                 // A category with no matching preset falls back to an entry from
                 // CharacterCatalog.characters.
-                CharacterPreset preset = CharacterCatalog.findCharacter(fragment.selectedCategory);
+                CharacterPreset preset = CharacterCatalog.findCharacter(fragment.getSelectedCategory());
                 if (preset == null) {
-                    preset = (CharacterPreset)CollectionsKt.U(CharacterCatalog.characters);
+                    preset = (CharacterPreset)CollectionsKt.first(CharacterCatalog.characters);
                 }
                 // The pick_id, pick_name and pick_url keys and the result key must match what the
                 // receiver reads.
                 pairs = new Pair[]{
-                    new Pair<String, String>("pick_id", preset.presetId), 
-                    new Pair<String, String>("pick_name", preset.displayName), 
-                    new Pair<String, String>("pick_url", preset.remoteImageUrl)
+                    new Pair<String, String>("pick_id", preset.getId()), 
+                    new Pair<String, String>("pick_name", preset.getName()), 
+                    new Pair<String, String>("pick_url", preset.getRemoteImageUrl())
                 };
-                android.support.v4.media.session.b_2.H(bundle.BundleBuilder.bundleOf(pairs), fragment, "create_official_picks_result");
+                fragment.getParentFragmentManager().setFragmentResult("create_official_picks_result", androidx.core.os.BundleKt.bundleOf(pairs));
                 // Dismissal comes after the result is handed off.
                 fragment.dismiss();
                 return;

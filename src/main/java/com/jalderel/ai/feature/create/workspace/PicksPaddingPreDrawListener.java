@@ -45,7 +45,7 @@ public final class PicksPaddingPreDrawListener implements ViewTreeObserver.OnPre
             }
             int index = modes.indexOf(current);
             if (index >= 0) {
-                recyclerView.h0(index);
+                recyclerView.scrollToPosition(index);
             }
         }
         return true;

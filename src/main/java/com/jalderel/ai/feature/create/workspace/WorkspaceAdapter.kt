@@ -10,7 +10,7 @@ import coil.util.CoilUtils
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.fast.music.FastMusicTrack
 import com.jalderel.ai.ui.widgets.music.AudioItemViewHolder
-import app.image.ImageLoading
+import coil.load
 import java.util.Locale
 
 /**
@@ -81,21 +81,21 @@ internal class MyAudioAdapter(
         // A blank URL counts as no cover. The else branch disposes any pending load so an older
         // request cannot fill a recycled view.
         if (!coverUrl.isNullOrBlank()) {
-            holder.placeholderView.visibility = View.GONE
-            ImageLoading.load(holder.coverView, coverUrl)
+            holder.coverIcon.visibility = View.GONE
+            holder.coverImage.load(coverUrl)
         } else {
-            CoilUtils.dispose(holder.coverView)
-            holder.coverView.setImageDrawable(null)
-            holder.placeholderView.visibility = View.VISIBLE
+            CoilUtils.dispose(holder.coverImage)
+            holder.coverImage.setImageDrawable(null)
+            holder.coverIcon.visibility = View.VISIBLE
         }
-        holder.titleView.text = track.title?.takeUnless { it.isBlank() }
+        holder.titleText.text = track.title?.takeUnless { it.isBlank() }
             ?: context.getString(R.string.music_my_audio_asset_fallback)
         // Negative, NaN or infinite durations fall back to a generic label.
         val seconds = track.durationSeconds?.takeIf {
             val value = it.toDouble()
             value.isFinite() && value >= 0.0
         }
-        holder.durationView.text = if (seconds != null) {
+        holder.durationText.text = if (seconds != null) {
             // Fractions are truncated and minutes never roll into hours: 125.7 gives "2:05", 3725
             // gives "62:05". Locale.US keeps the digits ASCII.
             val total = seconds.toDouble().toLong()
@@ -111,9 +111,9 @@ internal class MyAudioAdapter(
      * track's click.
      */
     override fun onViewRecycled(holder: AudioItemViewHolder) {
-        CoilUtils.dispose(holder.coverView)
-        holder.coverView.setImageDrawable(null)
-        holder.placeholderView.visibility = View.VISIBLE
+        CoilUtils.dispose(holder.coverImage)
+        holder.coverImage.setImageDrawable(null)
+        holder.coverIcon.visibility = View.VISIBLE
         holder.itemView.setOnClickListener(null)
     }
 }

@@ -36,7 +36,6 @@ class WorkspaceInsetsListener(
             footerContainer.paddingRight,
             maxOf(navigationBottom, imeBottom, bottomOffset),
         )
-        fabController.J(imeBottom > 0)
         // Insets are returned unconsumed, so child views still receive them.
         return insets
     }

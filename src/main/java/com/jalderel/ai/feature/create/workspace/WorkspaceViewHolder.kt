@@ -4,11 +4,11 @@ import android.widget.LinearLayout
 
 import androidx.recyclerview.widget.RecyclerView
 
-import databinding.AgentChatHost
+import com.jalderel.ai.databinding.ItemCreateModeCardBinding
 
 /**
  * The binding root must be a LinearLayout, or this cast throws.
  */
 class WorkspaceViewHolder(
-    val binding: AgentChatHost,
+    val binding: ItemCreateModeCardBinding,
 ) : RecyclerView.ViewHolder(binding.root as LinearLayout)

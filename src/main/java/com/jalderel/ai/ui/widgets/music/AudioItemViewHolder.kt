@@ -5,14 +5,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalderel.ai.R
-import com.jalderel.ai.feature.create.workspace.WorkspaceAdapter
 
 /**
  * Views are looked up once at construction, so the layout must contain all four ids or
  * construction throws.
  */
 class AudioItemViewHolder(
-    val adapter: WorkspaceAdapter,
+    val adapter: RecyclerView.Adapter<*>,
     itemView: View,
 ) : RecyclerView.ViewHolder(itemView) {
     val coverImage: ImageView = itemView.findViewById(R.id.fast_my_audio_cover)

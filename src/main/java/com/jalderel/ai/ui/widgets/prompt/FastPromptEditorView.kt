@@ -239,6 +239,13 @@ class FastPromptEditorView @JvmOverloads constructor(
         editor.setOnEditorActionListener(listener)
     }
 
+    /** Text size in pixels, line height, and the editor's horizontal and vertical padding. */
+    fun setTextMetrics(textSizePx: Float, lineHeightPx: Int, horizontalPaddingPx: Int, verticalPaddingPx: Int) {
+        editor.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, textSizePx)
+        editor.setLineSpacing((lineHeightPx - editor.paint.fontMetricsInt.let { it.descent - it.ascent }).coerceAtLeast(0).toFloat(), 1f)
+        editor.setPadding(horizontalPaddingPx, verticalPaddingPx, horizontalPaddingPx, verticalPaddingPx)
+    }
+
     fun setOnOverflowListener(listener: (() -> Unit)?) {
         editor.onOverflowListener = listener
     }

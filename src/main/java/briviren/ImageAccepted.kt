@@ -1,0 +1,4 @@
+package briviren
+
+/** Verdict for a picked photo-karaoke image that passes every check. */
+object ImageAccepted

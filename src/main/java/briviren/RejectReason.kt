@@ -1,0 +1,4 @@
+package briviren
+
+/** Why a picked photo-karaoke image was refused: its type, its size, its sides or its aspect. */
+enum class RejectReason { MIME, SIZE, DIMENSION, ASPECT }

@@ -1,0 +1,6 @@
+package navigation
+
+/** What a tab fragment did with a back press. */
+enum class BackPressResult {
+    HANDLED,
+}
