@@ -44,7 +44,7 @@ import app.quadavik.ui.SuccessState
 
 class OnbeatGenerationViewModel(
     private val aiService: AIService,
-    private val chatStreamService: ChatStreamService,
+    internal val chatStreamService: ChatStreamService,
     private val sessionRepo: ProfileSyncer,
     private val renderService: RenderService,
     /** i18n fallback：当 RUN_ERROR 帧无 message 时显示 */
@@ -89,13 +89,18 @@ class OnbeatGenerationViewModel(
      * This is the default until a State frame supplies one. setFinalVideo reads it at the moment
      * the final video is set.
      */
-    private var aspectRatio = "9:16"
-    private var finalVideoUrl: String? = null
-    private var finalCoverUrl: String? = null
-    private var musicUrl: String? = null
-    private var musicTitle: String? = null
-    private var musicDuration: Double = 0.0
-    private var player: ExoPlayer? = null
+    internal var aspectRatio = "9:16"
+    internal var finalVideoUrl: String? = null
+    internal var finalCoverUrl: String? = null
+    internal var musicUrl: String? = null
+    internal var musicTitle: String? = null
+    internal var musicDuration: Double = 0.0
+    internal var player: ExoPlayer? = null
+
+    /** The writable state and message flows and the stream handler, as the run coroutines name them. */
+    internal val mutableUiState get() = _uiState
+    internal val mutableMessages get() = _messages
+    internal fun handleStreamEvent(event: ChatStreamEvent) = handleEvent(this, event)
 
     /**
      * 处理 SSE 事件，更新 UI 状态与消息列表。
@@ -176,15 +181,15 @@ class OnbeatGenerationViewModel(
                             ?: ((seg.endTime ?: 0.0) - (seg.startTime ?: 0.0))
                         com.jalderel.ai.spec.ai.MusicSegment(
                             id = seg.id,
-                            label = seg.serialNo ?: "",
+                            musicId = "",
                             startMs = startMs,
                             endMs = endMs,
-                            colorIndex = 0,
-                            waveOpacity = 0f,
-                            waveAmplitudes = emptyList(),
-                            clipUrl = seg.videoUrl,
+                            tempo = 0,
+                            energy = 0f,
+                            beats = emptyList(),
+                            videoUrl = seg.videoUrl,
                             coverUrl = seg.coverUrl,
-                            expectedDuration = (expectedSec * 1000).toLong(),
+                            durationMs = (expectedSec * 1000).toLong(),
                         )
                     }
                     _uiState.update {
@@ -209,8 +214,8 @@ class OnbeatGenerationViewModel(
                     val segCoverUrl = segments?.firstOrNull { it.id == targetId }?.coverUrl
                     val material = OnbeatMaterial(
                         id = alignment.base.id,
-                        musicSegmentId = alignment.climaxChoose?.toString() ?: "",
-                        videoUrl = alignment.videoUrl,
+                        segmentId = alignment.climaxChoose?.toString() ?: "",
+                        visualUrl = alignment.videoUrl,
                         durationMs = 0L,
                         status = OnbeatMaterialStatus.READY,
                     ).copy(
@@ -232,8 +237,8 @@ class OnbeatGenerationViewModel(
                     )
                     is StructuredAssistantMessage.LlmThinking -> ThinkingItem(
                         id = id,
-                        title = "Thinking\u2026",
-                        content = sm.text,
+                        label = "Thinking\u2026",
+                        body = sm.text,
                     )
                     is StructuredAssistantMessage.CheckStepResult -> EntryItem(
                         id,
@@ -362,12 +367,12 @@ class OnbeatGenerationViewModel(
                         model.setFinalVideo(videoId, url); return
                     }
                 }
-                MergeTaskStatus.PROCESSING -> Unit // 落轮询
+                MergeTaskStatus.RENDERING -> Unit // 落轮询
                 // 其余状态(含 null)重新保存 config 并创建合成任务.
                 else -> {
                     // config 构造失败 → 兜底 8s effect.
                     val config = withContext(Dispatchers.Default) {
-                        buildTimelineJson(model)
+                        model.buildTimelineJson()
                     } ?: run {
                         android.util.Log.w(
                             "OnbeatSse",
@@ -419,11 +424,11 @@ class OnbeatGenerationViewModel(
                 finalVideo =
                 SuccessState(
                     OnbeatFinal(
-                        videoId = videoId,
-                        mergedVideoUrl = url,
-                        coverUrl = finalCoverUrl,
+                        workId = videoId,
+                        videoUrl = url,
+                        thumbnailUrl = finalCoverUrl,
                         durationMs = 0L,
-                        filePath = "",
+                        resolution = "",
                         aspectRatio = aspectRatio,
                     ),
                 ),
@@ -460,7 +465,7 @@ class OnbeatGenerationViewModel(
         // This replaces the whole message list with a single placeholder.
         _messages.update { listOf(LoadingWaveItem("loading_wave")) }
         viewModelScope.launch {
-            startEffectsRun(this@OnbeatGenerationViewModel)
+            startEffectsRun()
         }
     }
 
@@ -480,7 +485,7 @@ class OnbeatGenerationViewModel(
             // structured message, or on RUN_ERROR.
             it + userMsg + LoadingWaveItem(id = "${userMsg.id}_pending")
         }
-        viewModelScope.launch { sendUserMessage(content, this@OnbeatGenerationViewModel, correlationId) }
+        viewModelScope.launch { sendUserMessage(content, correlationId) }
     }
     override fun onCleared() {
         super.onCleared()

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.BackBehavior
+import adaptive.BackBehavior
 import com.jalderel.ai.databinding.FragmentOnbeatPreviewHostBinding
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import kotlinx.coroutines.launch
@@ -23,9 +23,9 @@ class OnbeatPreviewHostFragment : AdaptiveBaseFragment() {
     /**
      * Activity-scoped; the player used in onPause belongs to this shared instance.
      */
-    private val viewModel: OnbeatGenerationViewModel by activityViewModel()
+    internal val viewModel: OnbeatGenerationViewModel by activityViewModel()
 
-    private var selectedIndex: Int = RecyclerView.NO_POSITION
+    internal var selectedIndex: Int = RecyclerView.NO_POSITION
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return FragmentOnbeatPreviewHostBinding.inflate(inflater, container, false).root
@@ -35,13 +35,16 @@ class OnbeatPreviewHostFragment : AdaptiveBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Runs in the view lifecycle scope, so it is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            com.jalderel.ai.feature.create.onbeat.generation.RepeatPreviewOnStarted()
+            repeatPreviewOnStarted()
         }
     }
 
     override fun onPause() {
         super.onPause()
         // Runs on every pause. When there is no player, the call is skipped.
-        viewModel.player?.Z(false)
+        viewModel.player?.pause()
     }
+
+    /** Shows the stage fragment of the wizard step; the shared stage switch does the swap. */
+    internal suspend fun renderWizardStage(stage: Int) = androidx.slidingpanelayout.widget.a_2(this, 13).emit(stage)
 }

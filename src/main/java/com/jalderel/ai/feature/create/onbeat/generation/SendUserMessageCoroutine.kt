@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.update
 
 internal suspend fun OnbeatGenerationViewModel.sendUserMessage(text: String, runId: String) {
-    val body = buildUserMessageRun(text, sessionId, runId)
+    val body = com.jalderel.ai.feature.create.mv.generation.buildRunAgentInput(text, sessionId, runId)
     chatStreamService.streamSession(AgentName.EFFECTS_AGENT, body)
         .catch { e ->
             Log.e("OnbeatSse", "sendUserMessage stream failed: ${e.message}", e)

@@ -9,17 +9,17 @@ import kotlinx.coroutines.flow.update
 internal suspend fun OnbeatGenerationViewModel.startEffectsRun() {
     val runId = UUID.randomUUID().toString()
     // The empty text starts the effects run without a user message.
-    val body = buildUserMessageRun("", sessionId, runId)
+    val body = com.jalderel.ai.feature.create.mv.generation.buildRunAgentInput("", sessionId, runId)
     // This flag is cleared before streaming begins, so it is already false while the stream runs
     // or fails.
     mutableUiState.update { it.copy(isSessionStarting = false) }
     chatStreamService.streamSession(AgentName.EFFECTS_AGENT, body)
         .catch { e ->
             Log.e("OnbeatSse", "effects_agent stream failed: ${e.message}", e)
-            // A stream failure is shown as a failed preview cover.
+            // A stream failure is shown as a session start error.
             mutableUiState.update {
                 it.copy(
-                    previewCover = e.toFailure(),
+                    sessionStartError = app.quadavik.ui.MetadataDecoders(),
                 )
             }
         }

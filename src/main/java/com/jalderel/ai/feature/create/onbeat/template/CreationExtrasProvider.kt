@@ -17,6 +17,6 @@ class CreationExtrasProvider(
       }
 
       // Used when no producer is set or the producer returns null.
-      return activity.getDefaultViewModelCreationExtras()
+      return activity.defaultViewModelCreationExtras
    }
 }

@@ -7,6 +7,6 @@ class ViewModelFactoryProvider(
 ) : () -> ViewModelProvider.Factory {
    override fun invoke(): ViewModelProvider.Factory {
       // Reads the activity's default factory on every call instead of caching it.
-      return activity.getDefaultViewModelProviderFactory();
+      return activity.defaultViewModelProviderFactory;
    }
 }

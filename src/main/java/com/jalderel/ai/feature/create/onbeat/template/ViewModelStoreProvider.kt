@@ -7,7 +7,7 @@ class ViewModelStoreProvider(
 ) : () -> ViewModelStore {
    override fun invoke(): ViewModelStore {
       // Looks up the activity's store on every call instead of holding it.
-      val store: ViewModelStore = activity.getViewModelStore();
+      val store: ViewModelStore = activity.viewModelStore;
       return store;
    }
 }

@@ -27,15 +27,15 @@ import app.quadavik.ui.SuccessState
  */
 class MusicMatchingFragment : AdaptiveBaseFragment() {
 
-    internal val viewModel: OnbeatGenerationViewModel by onbeatGraphViewModel()
+    internal val viewModel: OnbeatGenerationViewModel by org.koin.androidx.viewmodel.ext.android.activityViewModel()
 
     /**
      * Held by the fragment rather than the view, so the same adapter is reattached when the view
      * is recreated.
      */
-    private val segmentAdapter = SegmentAdapter { segment -> viewModel.selectSegment(segment) }
+    internal val segmentAdapter = SegmentAdapter(com.jalderel.ai.SwitchLambda(this, 16))
 
-    private var binding: FragmentOnbeatMusicMatchingBinding? = null
+    internal var binding: FragmentOnbeatMusicMatchingBinding? = null
     private var title: String? = null
     private var playerListener: Player.Listener? = null
 

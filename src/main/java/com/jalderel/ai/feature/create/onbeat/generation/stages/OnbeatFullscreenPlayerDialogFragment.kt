@@ -17,7 +17,7 @@ import com.jalderel.ai.feature.create.onbeat.generation.OnbeatGenerationViewMode
  */
 class OnbeatFullscreenPlayerDialogFragment : DialogFragment() {
 
-    private val viewModel: OnbeatGenerationViewModel by onbeatGraphViewModel()
+    private val viewModel: OnbeatGenerationViewModel by org.koin.androidx.viewmodel.ext.android.activityViewModel()
     private var binding: DialogOnbeatFullscreenPlayerBinding? = null
     /**
      * Not saved with the fragment, so a recreated dialog has a null callback and dismissing it

@@ -1,21 +1,19 @@
 package com.jalderel.ai.feature.create.onbeat.generation.stages
 
-import androidx.media3.exoplayer.f0_2
-import androidx.media3.exoplayer.p_2
+import androidx.media3.common.Player
 import com.jalderel.ai.spec.ai.MusicSegment
 import kotlinx.coroutines.flow.update
 import app.quadavik.ui.SuccessState
-import playback.MaterialsListener
 
 class PlaybackDurationListener(
-    private val player: p_2,
+    private val player: Player,
     private val fragment: MusicMatchingFragment,
-) : MaterialsListener {
+) : Player.Listener {
     override fun onPlaybackStateChanged(playbackState: Int) {
         // Once the player reports a positive duration, store it on the selected segment.
-        if (playbackState == 3 && (player as f0_2).I() > 0) {
+        if (playbackState == 3 && player.duration > 0) {
             val viewModel = fragment.viewModel
-            val duration = (player as f0_2).I()
+            val duration = player.duration
             val uiState = viewModel.mutableUiState
             val segments = uiState.value.segments as? SuccessState<List<MusicSegment>>
             if (segments != null) {

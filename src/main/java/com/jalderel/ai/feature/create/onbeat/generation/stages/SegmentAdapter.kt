@@ -4,18 +4,18 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.m0_2
-import androidx.recyclerview.widget.x1
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.jalderel.ai.ClickRouter
 import com.jalderel.ai.R
 import com.jalderel.ai.SwitchLambda
 import compat.ColorResolver
-import app.track.SubtitleTrack
+import com.jalderel.ai.databinding.ItemMusicSegmentBinding
 
 class SegmentAdapter(
     val onSegmentSelected: SwitchLambda
-) : m0_2<Any, x1>(diffCallback) {
+) : ListAdapter<Any, RecyclerView.ViewHolder>(diffCallback) {
 
     companion object {
         /**
@@ -24,7 +24,7 @@ class SegmentAdapter(
         val diffCallback = MultiTypeDiffCallback<Any>(0)
     }
 
-    override fun p(parent: ViewGroup, viewType: Int): x1 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_music_segment, parent, false)
         // The inflated root must be a LinearLayout, or this cast throws.
         val layout = view as LinearLayout
@@ -38,7 +38,7 @@ class SegmentAdapter(
                 missingId = R.id.waveBar
                 val waveBar = ViewBindings.findChildViewById<OnbeatWaveBarView>(view, R.id.waveBar)
                 if (waveBar != null) {
-                    val binding = SubtitleTrack(layout, layout, durationView, labelView, waveBar, 6)
+                    val binding = ItemMusicSegmentBinding(layout, layout, durationView, labelView, waveBar)
                     return SegmentViewHolder(binding)
                 }
             }
@@ -49,9 +49,9 @@ class SegmentAdapter(
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    override fun n(holder: x1, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as SegmentViewHolder
-        val item = w(position)
+        val item = getItem(position)
         // Throws ClassCastException if a non-segment item was submitted.
         val segment = item as MusicSegment
         (vh.binding.tvSegmentLabel as TextView).text = segment.label
@@ -63,13 +63,16 @@ class SegmentAdapter(
         // state's look.
         if (segment.selected) {
             (vh.binding.container as LinearLayout).setBackgroundResource(R.drawable.bg_onbeat_clip_selected)
-            waveBar.setBarColor(ColorResolver.getColor(ctx, R.color.onbeat_wave_selected))
+            waveBar.barColor = ColorResolver.getColor(ctx, R.color.onbeat_wave_selected)
         } else {
             (vh.binding.container as LinearLayout).setBackgroundResource(R.drawable.bg_onbeat_clip_default)
-            waveBar.setBarColor(ColorResolver.getColor(ctx, R.color.onbeat_wave_default))
+            waveBar.barColor = ColorResolver.getColor(ctx, R.color.onbeat_wave_default)
         }
 
         // Set on every bind, replacing any listener left from the holder's previous item.
-        vh.a_3.setOnClickListener(ClickRouter(7, vh, this))
+        vh.itemView.setOnClickListener(ClickRouter(7, vh, this))
     }
+
+    /** Replaces the shown rows; the diff callback keeps unchanged rows in place. */
+    fun submit(items: List<Any>) = submitList(items)
 }
