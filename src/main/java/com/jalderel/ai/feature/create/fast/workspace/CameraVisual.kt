@@ -1,9 +1,13 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
 /**
- * Pairs a framing LoadResult with a motion provider.
+ * Pairs a camera framing with a camera motion.
  */
-internal data class FastDanceCameraVisual(
-    val framing: LoadResult,
-    val motion: FastBackActionProvider,
-)
+data class CameraVisual(
+    val framing: Framing,
+    val motion: Motion,
+) {
+    enum class Framing { WIDE, CLOSE, MEDIUM, PERFORMANCE }
+
+    enum class Motion { DOLLY_BACK, PUSH_IN, ORBIT, LATERAL, LOCKED, GUIDED }
+}

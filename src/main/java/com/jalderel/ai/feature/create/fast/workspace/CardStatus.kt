@@ -62,7 +62,7 @@ internal object CardStatus {
         return when {
             normalizedStatus in pendingStatuses -> FastWorkspacePreviewState.LOADING
             normalizedStatus in failedStatuses -> FastWorkspacePreviewState.ERROR
-            normalizedStatus == "warning" -> FastWorkspacePreviewState.WARNING
+            normalizedStatus == "warning" -> FastWorkspacePreviewState.MANUAL_STOP
             card.mediaUrl.isNullOrBlank() && card.thumbnailUrl.isNullOrBlank() ->
                 FastWorkspacePreviewState.EMPTY
             else -> FastWorkspacePreviewState.READY

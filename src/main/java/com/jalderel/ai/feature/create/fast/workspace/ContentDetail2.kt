@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.fast.workspace
 /**
  * A single label/value pair; cards keep these in an ordered details list.
  */
-internal data class FastWorkspaceContentDetail(
+data class FastWorkspaceContentDetail(
     val label: String,
     val value: String
 )

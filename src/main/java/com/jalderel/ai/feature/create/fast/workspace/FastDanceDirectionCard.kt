@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.fast.workspace
 /**
  * Only id, index and sectionLabel are non-null; every other field may be null.
  */
-internal data class FastDanceDirectionCard(
+data class FastDanceDirectionCard(
     val id: String,
     val index: Int,
     val sectionLabel: String,

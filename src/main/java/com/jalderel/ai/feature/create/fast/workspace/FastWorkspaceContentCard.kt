@@ -1,6 +1,6 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
-internal data class FastWorkspaceContentCard(
+data class FastWorkspaceContentCard(
     val identity: FastWorkspaceContentIdentity,
     val title: String,
     val isSelected: Boolean = false,
@@ -30,3 +30,7 @@ internal data class FastWorkspaceContentCard(
             return listOf(".mp4", ".mov", ".webm", ".m3u8").any { source.endsWith(it) }
         }
 }
+
+/** The content card under the names the sections, pickers and previews use. */
+typealias FastWorkspaceAssetCard = FastWorkspaceContentCard
+typealias PreviewCard = FastWorkspaceContentCard

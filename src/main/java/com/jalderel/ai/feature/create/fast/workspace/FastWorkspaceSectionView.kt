@@ -33,7 +33,7 @@ internal class FastWorkspaceSectionView(
                 val readyCards = presentation.cards.filter { card ->
                     CardStatus.resolveCardState(card) == PreviewState.READY
                 }
-                super.bind(FastWorkspaceSectionPresentation.withCards(presentation, readyCards))
+                super.bind(presentation.withCards(ArrayList(readyCards)))
                 // The whole section is hidden when no card passes the filter.
                 visibility = if (readyCards.isEmpty()) View.GONE else View.VISIBLE
             }
@@ -42,7 +42,7 @@ internal class FastWorkspaceSectionView(
                 val readyCards = presentation.cards.filter { card ->
                     card.isVideo && !card.mediaUrl.isNullOrBlank()
                 }
-                super.bind(FastWorkspaceSectionPresentation.withCards(presentation, readyCards))
+                super.bind(presentation.withCards(ArrayList(readyCards)))
                 visibility = if (readyCards.isEmpty()) View.GONE else View.VISIBLE
             }
         }

@@ -27,7 +27,7 @@ public final class ImageLoadListener implements ImageRequest.Listener {
     public final void onError(ImageRequest imageRequest, ErrorResult errorResult) {
         ReferencePanelView panel = this.panel;
         if (errorIndex == panel.selectedIndex) {
-            panel.agentPanel.showState(PreviewState.ERROR, false);
+            panel.agentPanel.bindState(PreviewState.ERROR, false);
         }
     }
 
@@ -39,7 +39,7 @@ public final class ImageLoadListener implements ImageRequest.Listener {
     public final void onSuccess(ImageRequest imageRequest, SuccessResult successResult) {
         ReferencePanelView panel = this.panel;
         if (successIndex == panel.selectedIndex) {
-            panel.agentPanel.showState(PreviewState.READY, false);
+            panel.agentPanel.bindState(PreviewState.READY, false);
         }
     }
 }

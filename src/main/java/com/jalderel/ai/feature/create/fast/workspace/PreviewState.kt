@@ -8,3 +8,6 @@ enum class PreviewState {
     EMPTY,
     MANUAL_STOP,
 }
+
+/** The preview state under the name the card status rules use; MANUAL_STOP is their warning. */
+typealias FastWorkspacePreviewState = PreviewState

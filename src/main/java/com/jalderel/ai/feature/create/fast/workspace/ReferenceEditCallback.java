@@ -1,5 +1,6 @@
 package com.jalderel.ai.feature.create.fast.workspace;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class ReferenceEditCallback implements Function0 {
@@ -15,9 +16,11 @@ public final class ReferenceEditCallback implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return ReferenceEditView.selectEditMode(this.view);
+                ReferenceEditView.selectEditMode(this.view);
+                return Unit.INSTANCE;
             default:
-                return ReferenceEditView.selectReplaceMode(this.view);
+                ReferenceEditView.selectReplaceMode(this.view);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -17,11 +17,11 @@ import ui.TextViewUtils
  * selectedIds is fixed at construction; every bind reflects that set, not later changes.
  */
 class ReferencePickerPopup(
-    private val context: Context,
-    private val targetId: String,
-    private val references: ArrayList<PreviewCard>,
-    private val selectedIds: Set<String>,
-    private val onSelectionChanged: (selectedIds: Set<String>) -> Unit
+    val context: Context,
+    val targetId: String,
+    val references: ArrayList<PreviewCard>,
+    val selectedIds: Set<String>,
+    val onSelectionChanged: (selectedIds: Set<String>) -> Unit
 ) {
     var popupWindow: PopupWindow? = null
 

@@ -17,3 +17,7 @@ enum class SectionKind {
     FINAL,
     OTHER,
 }
+
+/** The section kind under the names the content cards and previews use. */
+typealias FastWorkspaceContentKind = SectionKind
+typealias PreviewCardKind = SectionKind
