@@ -23,6 +23,7 @@ class ReferencePickerPopup(
     val selectedIds: Set<String>,
     val onSelectionChanged: (selectedIds: Set<String>) -> Unit
 ) {
+    @JvmField
     var popupWindow: PopupWindow? = null
 
     /**
