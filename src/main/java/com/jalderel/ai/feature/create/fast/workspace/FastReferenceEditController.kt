@@ -9,18 +9,19 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
 
 class FastReferenceEditController(
-    private val service: FastReferenceGenerationService,
-    private val scope: LifecycleCoroutineScope,
+    internal val service: FastReferenceGenerationService,
+    internal val scope: LifecycleCoroutineScope,
 ) {
-    private val stateFlow = MutableStateFlow<PickerState?>(PickerState.Idle)
+    internal val stateFlow = MutableStateFlow<PickerState?>(FastReferenceEditIdle)
     val state: StateFlow<PickerState?> = stateFlow.asStateFlow()
-    private var pollingJob: Job? = null
-    private var currentOperation: FastReferenceGenerationOperation? = null
-    private var pendingEditId: String? = null
+    internal var pollingJob: Job? = null
+    internal var currentOperation: FastReferenceGenerationOperation? = null
+    internal var pendingEditId: String? = null
 
-    private suspend fun pollOperation(
+    internal suspend fun pollOperation(
         projectId: String,
         initial: FastReferenceGenerationOperation,
     ) {
@@ -28,7 +29,7 @@ class FastReferenceEditController(
         while (true) {
             // Published on every pass, even for a terminal operation, which publishState then
             // replaces in the same pass.
-            stateFlow.value = PickerState.Polling(operation, operation.status.locksTarget)
+            stateFlow.value = Polling(operation, operation.status.locksTarget)
             if (operation.status.isTerminal) {
                 publishState(operation)
                 return
@@ -39,10 +40,10 @@ class FastReferenceEditController(
             val result = service.query(projectId, operation.operationId)
             // A failed query stops polling without failing the edit: the last known operation is
             // kept and exposed as Paused.
-            result.onSuccess { operation = it }.onFailure { error ->
+            result.onSuccess { latest -> if (latest != null) operation = latest }.onFailure { error ->
                 currentOperation = operation
                 pollingJob = null
-                stateFlow.value = PickerState.Paused(
+                stateFlow.value = FastReferencePaused(
                     operation = operation,
                     message = error.message ?: "Reference edit status unavailable",
                 )
@@ -51,21 +52,46 @@ class FastReferenceEditController(
         }
     }
 
-    private fun publishState(operation: FastReferenceGenerationOperation) {
+    internal fun publishState(operation: FastReferenceGenerationOperation) {
         stateFlow.value = when (operation.status) {
-            FastReferenceGenerationStatus.SUCCEEDED -> PickerState.Succeeded(operation)
-            FastReferenceGenerationStatus.CONFLICT -> PickerState.Conflict(operation)
+            FastReferenceGenerationStatus.SUCCEEDED -> FastReferenceSucceeded(operation)
+            FastReferenceGenerationStatus.CONFLICT -> ReferenceConflict(operation)
             FastReferenceGenerationStatus.FAILED -> {
                 // A failed status is always offered as retryable, falling back to a generic
                 // message.
-                PickerState.Failure(
+                WorkspaceFailedState(
                     message = operation.errorMessage ?: "Reference edit failed",
                     canRetry = true,
                     targetRefId = operation.targetRefId,
                 )
             }
 
-            else -> PickerState.Polling(operation, operation.status.locksTarget)
+            else -> Polling(operation, operation.status.locksTarget)
         }
     }
+
+    /** Whether an edit is running, so the references must not be changed meanwhile. */
+    fun isMutating(): Boolean = stateFlow.value?.isSelected == true
+
+    /** Follows [operation] in a new polling job, which replaces the current one. */
+    internal fun scheduleNextPoll(threadId: String, operation: FastReferenceGenerationOperation) {
+        pollingJob = scope.launch { pollOperation(threadId, operation) }
+    }
+
+    /** The submitted edit has ended (published, failed or paused): no polling job is left. */
+    internal fun completeWorkspaceOperation(result: Unit) {
+        pollingJob = null
+    }
 }
+
+/** Submits the edit of [targetRefId] and follows it until it ends. */
+internal suspend fun generateForReference(
+    threadId: String,
+    targetRefId: String,
+    method: FastWorkspaceEditMethod,
+    selectedIds: List<String>,
+    modifierText: String,
+    baseVersion: Int,
+    operationId: String,
+    workspaceState: FastReferenceEditController,
+) = workspaceState.submitReference(threadId, targetRefId, method, selectedIds, modifierText, baseVersion, operationId)

@@ -5,7 +5,7 @@ import com.jalderel.ai.spec.fast.reference.FastReferenceGenerationOperation
 internal data class FastReferencePaused(
     val operation: FastReferenceGenerationOperation,
     val message: String,
-) : LabeledItem {
+) : FastReferenceEditState {
     val targetRefId: String = operation.targetRefId
     /**
      * This is fixed to true, so isSelected is always true for this item.

@@ -4,7 +4,7 @@ import com.jalderel.ai.spec.fast.reference.FastReferenceGenerationOperation
 
 data class FastReferenceSucceeded(
     val operation: FastReferenceGenerationOperation
-) : LabeledItem {
+) : FastReferenceEditState {
     /**
      * The label is the operation's target reference id, and this item is never selected.
      */

@@ -1,15 +1,14 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
-import edit.FastModifierMaterializer
 import java.util.UUID
 import kotlinx.coroutines.launch
 
-private class GenerateReferenceAction(
+internal class GenerateReferenceAction(
     private val workspaceState: FastReferenceEditController,
     private val threadId: String,
     private val targetRefId: String,
     private val card: FastWorkspaceContentCard
-) : FastModifierMaterializer {
+) : (FastWorkspaceEditMethod, List<String>, String) -> Unit {
     override fun invoke(mode: FastWorkspaceEditMethod, selectedReferenceIds: List<String>, prompt: String) {
         // A missing version becomes 0, which the guard below rejects.
         val version = card.identity.version ?: 0
@@ -19,7 +18,7 @@ private class GenerateReferenceAction(
         // Fields are checked after trimming and fail without retry; the reported target is the
         // trimmed value and may be empty.
         if (thread.isEmpty() || target.isEmpty() || cleanPrompt.isEmpty() || version <= 0) {
-            workspaceState.state.value = WorkspaceFailedState(
+            workspaceState.stateFlow.value = WorkspaceFailedState(
                 targetRefId = target,
                 message = "Reference target, prompt, and version are required",
                 canRetry = false
@@ -29,13 +28,13 @@ private class GenerateReferenceAction(
 
         // Cancels the earlier polling job and clears its operation before starting, so a stale job
         // cannot overwrite the new state.
-        workspaceState.activePollingJob?.cancel()
-        workspaceState.activeOperation = null
-        workspaceState.activeEditThreadId = thread
+        workspaceState.pollingJob?.cancel()
+        workspaceState.currentOperation = null
+        workspaceState.pendingEditId = thread
         // Each submit gets a fresh random operation id.
         val operationId = UUID.randomUUID().toString()
-        workspaceState.state.value = Submitting(targetRefId = target, operationId = operationId)
-        workspaceState.activePollingJob = workspaceState.scope.launch {
+        workspaceState.stateFlow.value = Submitting(targetRefId = target, idempotencyKey = operationId)
+        workspaceState.pollingJob = workspaceState.scope.launch {
             val result = generateForReference(
                 threadId = thread,
                 targetRefId = target,

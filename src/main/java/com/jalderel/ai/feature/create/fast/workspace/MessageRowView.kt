@@ -18,8 +18,8 @@ suspend fun FastReferenceEditController.submitReference(
     val referenceUrls = when (mode) {
         // The target always comes first, followed by the trimmed, non-empty ids. distinct keeps
         // the first occurrence. For example, target "a" with [" b", "a", ""] gives ["a", "b"].
-        ImageEditTarget.Scene -> listOf(normalizedTarget) + selectedReferenceIds.map { it.trim() }.filter { it.isNotEmpty() }
-        ImageEditTarget.SoundtrackCover -> emptyList()
+        ImageEditTarget.EDIT -> listOf(normalizedTarget) + selectedReferenceIds.map { it.trim() }.filter { it.isNotEmpty() }
+        ImageEditTarget.REPLACE -> emptyList()
     }.distinct()
     val result = service.submit(
         FastReferenceGenerationRequest(

@@ -5,7 +5,7 @@ import com.jalderel.ai.spec.fast.reference.FastReferenceGenerationOperation
 data class Polling(
     val operation: FastReferenceGenerationOperation,
     val targetLocked: Boolean
-) : LabeledItem {
+) : FastReferenceEditState {
     /**
      * Read once at construction, so label never follows later changes to operation.
      */

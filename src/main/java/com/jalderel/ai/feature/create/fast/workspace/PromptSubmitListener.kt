@@ -1,12 +1,12 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
 import android.app.Dialog
-import na.ModifierMaterializer
+import kotlin.jvm.functions.Function3 as ModifierMaterializer
 
 /**
  * Runs the callback first, then dismisses, so the callback runs while the dialog is still showing.
  */
-class PromptSubmitListener(
+internal class PromptSubmitListener(
     val callback: GenerateReferenceAction,
     val dialog: Dialog
 ) : ModifierMaterializer<GenerationMode, List<String>, String, Unit> {

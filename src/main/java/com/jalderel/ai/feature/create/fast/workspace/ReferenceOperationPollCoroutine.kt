@@ -27,10 +27,10 @@ internal suspend fun FastReferenceEditController.pollOperation(
     }.onSuccess { latestOperation ->
         currentOperation = null
         // A terminal status publishes and stops. Anything else schedules another poll.
-        if (latestOperation.status.isTerminal()) {
+        if (latestOperation?.status?.isTerminal == true) {
             publishState(latestOperation)
             return
         }
-        scheduleNextPoll(threadId, latestOperation)
+        scheduleNextPoll(threadId, latestOperation ?: operation)
     }
 }

@@ -1,9 +1,11 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
 data class Submitting(
-    override val targetRefId: String,
+    val targetRefId: String,
     val idempotencyKey: String,
-) : LabeledItem {
+) : FastReferenceEditState {
+    override val label: String get() = targetRefId
+
     /**
      * This is always true; nothing in this type can deselect it.
      */
