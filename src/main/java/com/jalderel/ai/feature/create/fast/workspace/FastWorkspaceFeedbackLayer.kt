@@ -13,3 +13,30 @@ data class FastWorkspaceFeedbackLayer(
     val contentUrl: String?,
     val summary: JsonObject,
 )
+
+/** The feedback layer under the name the storyboard card builders use. */
+typealias StoryboardCard = FastWorkspaceFeedbackLayer
+
+/** The storyboard stage under the name the final-video card uses. */
+typealias ArtifactKind = StoryboardStage
+
+/** A step card: its id, title, content kind, media and metadata become the layer's fields. */
+fun StoryboardCard(
+    stage: StoryboardStage,
+    id: String,
+    title: String,
+    kind: String,
+    mediaUrl: String?,
+    metadata: JsonObject,
+): StoryboardCard = FastWorkspaceFeedbackLayer(stage, id, title, kind, mediaUrl, metadata)
+
+/** A media card: its subtitle is the content type and its image the content URL. */
+@JvmName("mediaStoryboardCard")
+fun StoryboardCard(
+    kind: StoryboardStage,
+    id: String,
+    title: String,
+    subtitle: String,
+    imageUrl: String?,
+    summary: JsonObject,
+): StoryboardCard = FastWorkspaceFeedbackLayer(kind, id, title, subtitle, imageUrl, summary)
