@@ -100,12 +100,12 @@ internal object FastWorkspaceAssets2 {
     val shareUrl = payload?.firstString("share_url", "shareUrl")
 
     return StoryboardCard(
-      kind = ArtifactKind.POST_PRODUCTION,
+      stage = ArtifactKind.POST_PRODUCTION,
       id = "storyboard:final-video:${selection.assetId.trimOrDefault("latest")}",
       title = "Final Video",
-      subtitle = "video",
-      imageUrl = selection.videoUrl ?: shareUrl ?: selection.thumbnailUrl,
-      summary =
+      kind = "video",
+      mediaUrl = selection.videoUrl ?: shareUrl ?: selection.thumbnailUrl,
+      metadata =
         JsonObject(
           LinkedHashMap<String, JsonElement>().apply {
             putString("stage", PostProductionAssetType)

@@ -1,5 +1,6 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
 /**
@@ -27,16 +28,5 @@ fun StoryboardCard(
     title: String,
     kind: String,
     mediaUrl: String?,
-    metadata: JsonObject,
-): StoryboardCard = FastWorkspaceFeedbackLayer(stage, id, title, kind, mediaUrl, metadata)
-
-/** A media card: its subtitle is the content type and its image the content URL. */
-@JvmName("mediaStoryboardCard")
-fun StoryboardCard(
-    kind: StoryboardStage,
-    id: String,
-    title: String,
-    subtitle: String,
-    imageUrl: String?,
-    summary: JsonObject,
-): StoryboardCard = FastWorkspaceFeedbackLayer(kind, id, title, subtitle, imageUrl, summary)
+    metadata: Map<String, JsonElement>,
+): StoryboardCard = FastWorkspaceFeedbackLayer(stage, id, title, kind, mediaUrl, JsonObject(metadata))
