@@ -147,7 +147,7 @@ class ClipSectionView(
                                         clipToOutline = true
                                         // A null or blank URL adds no image view, leaving only the
                                         // surface fill under the scrim.
-                                        card.posterUrl?.takeIf { it.isNotBlank() }?.let { imageUrl ->
+                                        card.imageUrl?.takeIf { it.isNotBlank() }?.let { imageUrl ->
                                             addView(
                                                 AppCompatImageView(context).apply {
                                                     scaleType = ImageView.ScaleType.CENTER_CROP

@@ -7,3 +7,6 @@ data class FastWorkspaceContentDetail(
     val label: String,
     val value: String
 )
+
+/** The detail under the name the visual style detail view uses. */
+typealias ContentDetail2 = FastWorkspaceContentDetail

@@ -116,7 +116,7 @@ class DanceDirectionView(context: Context) : LinearLayout(context) {
         // Generic "Section N" labels are replaced by the localized section title.
         val sectionTitle = card.sectionLabel
             ?.takeUnless { sectionTitlePattern.containsMatchIn(it) }
-            ?: context.getString(R.string.fast_workspace_section_title, card.sectionIndex + 1)
+            ?: context.getString(R.string.fast_workspace_section_title, card.index + 1)
         return LinearLayout(context).apply {
             orientation = VERTICAL
             setPadding(dpToPx(8))

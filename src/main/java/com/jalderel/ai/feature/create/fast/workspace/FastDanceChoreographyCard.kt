@@ -11,7 +11,7 @@ data class FastDanceChoreographyCard(
     val title: String?,
     val treatment: String?,
     val imageUrl: String?,
-    val movementScore: List<String>,
+    val movementScore: List<FastDanceMovementScoreBeat>,
     val movement: String?,
     val energy: String?,
     val transition: String?,

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.fast.workspace
 /**
  * Pairs a movement phase with a raw string value that is not parsed here.
  */
-internal data class FastDanceMovementScoreBeat(
+data class FastDanceMovementScoreBeat(
     val phase: DanceMovementPhase,
     val value: String,
 )

@@ -12,3 +12,6 @@ data class FastWorkspaceSectionPresentation(
      */
     fun withCards(cards: ArrayList<FastWorkspaceAssetCard>): FastWorkspaceSectionPresentation = copy(cards = cards)
 }
+
+/** The section presentation under the name the movement list uses. */
+typealias FastWorkspacePresentation = FastWorkspaceSectionPresentation

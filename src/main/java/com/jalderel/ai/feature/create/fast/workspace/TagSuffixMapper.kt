@@ -1,6 +1,6 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
-class TagSuffixMapper(
+internal class TagSuffixMapper(
     @JvmField val owner: FastScenePlanItem,
     @JvmField val kind: Int
 ) : (String) -> String {
@@ -8,8 +8,8 @@ class TagSuffixMapper(
      * Kind 0 strips "loc", 1 strips "char", and every other kind strips "prop".
      */
     override fun invoke(value: String): String = when (kind) {
-        0 -> owner.stripLabelPrefix(value, "loc")
-        1 -> owner.stripLabelPrefix(value, "char")
-        else -> owner.stripLabelPrefix(value, "prop")
+        0 -> FastScenePlanItem.stripLabelPrefix(value, "loc")
+        1 -> FastScenePlanItem.stripLabelPrefix(value, "char")
+        else -> FastScenePlanItem.stripLabelPrefix(value, "prop")
     }
 }
