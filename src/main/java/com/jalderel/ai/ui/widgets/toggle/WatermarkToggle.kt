@@ -19,7 +19,7 @@ class WatermarkToggle @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, 0) {
 
     private val trackView: FrameLayout
-    private val thumbView: FrameLayout
+    internal val thumbView: FrameLayout
     private val checkIcon: ImageView
 
     var isChecked: Boolean = false

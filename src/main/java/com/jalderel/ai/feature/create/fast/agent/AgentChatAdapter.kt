@@ -46,12 +46,16 @@ internal class AgentChatAdapter(
      */
     var listState = AgentPresentationStateGetter(null, emptyMap())
     var isEditable: Boolean = false
+
+    /** Whether a render has handed items to this adapter, and whether one had before the current render. */
+    var hasSubmittedItems = false
+    var hadSubmittedItems = false
     private val renderCache = MarkdownTextStyler()
     /**
      * One instance is handed to every row this adapter creates, so streaming progress is kept per
      * adapter rather than per holder. At any time it tracks a single part.
      */
-    private val textState =
+    internal val textState =
         androidx.appcompat.widget.c0_2().also {
             it.d = ""
         }
@@ -104,7 +108,7 @@ internal class AgentChatAdapter(
                     is FastMessagePart.Text -> {
                         if (item.role == FastMessageRole.USER) {
                             row.addView(
-                                FastAgentMessageView(row.context).apply {
+                                FastAgentMessageView(row.context, 0).apply {
                                     // User text uses the USER markdown appearance and never goes
                                     // through the streaming fade.
                                     MarkdownTextStyler
@@ -115,7 +119,7 @@ internal class AgentChatAdapter(
                             )
                         } else {
                             row.addView(
-                                WorkspacePreviewView(row.context).apply {
+                                WorkspacePreviewView(row.context, 0).apply {
                                     val preview = this
                                     val messageText = statusText
                                     if (isPlayingAudio) {
@@ -168,7 +172,7 @@ internal class AgentChatAdapter(
                                         // Bold and italic runs are never split into fading words
                                         val protectedRanges =
                                             markdown
-                                                .getSpans(0, markdown.length, s9.d_2::class.java)
+                                                .getSpans(0, markdown.length, io.noties.markwon.core.spans.StrongEmphasisSpan::class.java)
                                                 .map {
                                                     TextRange(
                                                         markdown.getSpanStart(it),
@@ -176,7 +180,7 @@ internal class AgentChatAdapter(
                                                     )
                                                 }.plus(
                                                     markdown
-                                                        .getSpans(0, markdown.length, s9.c_2::class.java)
+                                                        .getSpans(0, markdown.length, io.noties.markwon.core.spans.EmphasisSpan::class.java)
                                                         .map {
                                                             TextRange(
                                                                 markdown.getSpanStart(it),
@@ -246,7 +250,7 @@ internal class AgentChatAdapter(
                                                         )
                                                     }
                                                 }
-                                            streamingSpans = spans
+                                            this.spans = spans
                                             messageText.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                                             renderer.applyStyle(messageText)
                                             renderer.markwon.setParsedMarkdown(messageText, textWithFadeSpans)
@@ -291,7 +295,7 @@ internal class AgentChatAdapter(
                                                         ),
                                                     )
                                                     start()
-                                                }.also { transcriptAnimator = it }
+                                                }.also { animator = it }
                                         }
                                     } else {
                                         resetSpans()
@@ -342,7 +346,7 @@ internal class AgentChatAdapter(
                         )
 
                     is FastMessagePart.Activity ->
-                        if (isStoryboardDone(part)) {
+                        if (part.isStoryboardDone()) {
                             row.addView(
                                 StoryboardResultPartView(row.context, null, 0).apply {
                                     LayoutInflater
@@ -371,11 +375,11 @@ internal class AgentChatAdapter(
                                         1f,
                                     )
                                     title.updateGradient(title.width)
-                                    v8.b_2.Y(
+                                    ui.TextViewUtils.setLineHeight(
                                         title,
                                         resources.getDimensionPixelSize(R.dimen.fast_text_title_1_line_height),
                                     )
-                                    p4.a_2.a(this)
+                                    accessibility.AccessibilityHelper.applyTo(this)
                                     contentDescription = context.getString(R.string.mv_chat_storyboard_title)
                                     setOnClickListener { row.actions.openStoryboard(item.messageId, part) }
                                 },
@@ -444,7 +448,7 @@ internal class AgentChatAdapter(
                                     val enabled = this.canInteract(item.messageId, part) && !part.locked
                                     addView(
                                         ActionButtonView(context).apply {
-                                            configure(context.getString(R.string.fast_agent_confirm_continue), enabled, large = true) {
+                                            configure(context.getString(R.string.fast_agent_confirm_continue), enabled, primary = true) {
                                                 confirmBillingQuote(item.messageId, part)
                                             }
                                         },
@@ -540,7 +544,7 @@ internal class AgentChatAdapter(
                                         val enabled = this.canInteract(item.messageId, part) && !part.locked
                                         addView(
                                             ActionButtonView(context).apply {
-                                                configure(context.getString(R.string.fast_agent_recharge_credits), enabled, large = true) {
+                                                configure(context.getString(R.string.fast_agent_recharge_credits), enabled, primary = true) {
                                                     rechargeCredits(item.messageId, part)
                                                 }
                                             },
@@ -752,7 +756,7 @@ internal class AgentChatAdapter(
                                                             append(context.getString(R.string.fast_disabled))
                                                         }
                                                     }
-                                                androidx.core.view.x0_2.p(this, stateDescription)
+                                                androidx.core.view.ViewCompat.setStateDescription(this, stateDescription)
                                             }
                                         optionViews[option.id] = optionView
                                         optionGroup.addView(
@@ -812,7 +816,7 @@ internal class AgentChatAdapter(
                                                     } ?: context.getString(R.string.fast_agent_continue)
                                                 // Continue stays disabled until some option id is
                                                 // selected.
-                                                configure(buttonText, selectedOptionId != null, large = true) {
+                                                configure(buttonText, selectedOptionId != null, primary = true) {
                                                     confirmModelSelection(item.messageId, part)
                                                 }
                                             },
@@ -880,7 +884,7 @@ internal class AgentChatAdapter(
 
             is AgentActivityGroupItem ->
                 row.addView(
-                    FastAgentPresenterImpl(
+                    FastAgentActivityView(
                         row.context,
                         row.actions,
                         row.canInteract,
@@ -902,7 +906,7 @@ internal class AgentChatAdapter(
         val presentationState = { listState }
         val animateStreamingText = { isLoading }
         val rowView =
-            MessageCardLayout(
+            FastMessagePartsView(
                 context,
                 actions,
                 canInteract,

@@ -27,7 +27,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.jalderel.ai.R
 import icons.AttachmentIcon
-import textviews.TextViewUtils
+import ui.TextViewUtils
 import viewhelpers.label
 import viewhelpers.roundedBackground
 
@@ -46,7 +46,7 @@ class AgentClickListener(
                 val anchor = chatView.attachButton
                 // The callback forwards the chosen type to chatView before the row dismisses the
                 // popup.
-                val callback: (AttachmentType) -> Unit = { type -> chatView.onAttachmentSelected(type) }
+                val callback: (AttachmentType) -> Unit = { type -> chatView.onAttachmentRequested?.invoke(type) }
                 val context = anchor.context
                 val menu = LinearLayout(context).apply {
                     orientation = LinearLayout.VERTICAL
@@ -224,7 +224,7 @@ class AgentClickListener(
                     context = chatView.context,
                     initialDocument = chatView.composer.document,
                     promptResources = chatView.promptResources,
-                    onSendRequested = { chatView.onSendRequested?.invoke() },
+                    onSendRequested = { chatView.submitDocument(chatView.composer.document) },
                     onStopRequested = { chatView.onStop?.invoke() },
                     onSubmitDocument = chatView::submitDocument,
                 )

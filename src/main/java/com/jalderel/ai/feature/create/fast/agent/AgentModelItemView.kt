@@ -51,6 +51,8 @@ class AgentModelItemView(context: Context) : LinearLayout(context) {
         setTextColor(colorOf(color))
     }
 
+    fun setOptionSelected(selected: Boolean) = updateSelection(selected)
+
     fun updateSelection(selected: Boolean) {
         isSelected = selected
         // An unselected row has no background at all rather than a transparent fill.

@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.jalderel.ai.ui.widgets.chat.LoadingWaveView
 import com.jalderel.ai.ui.widgets.prompt.SweepBorderView
 import com.jalderel.ai.ui.widgets.toggle.WatermarkToggle
-import com.google.android.material.textfield.h
 import overlay.FadeOverlay
 import views.AnimatedRadiusView
 
@@ -29,11 +28,13 @@ class AnimatorUpdateDispatcher(
             0 -> (target as FastAgentShinyTextView).updateShaderOffset(animator.animatedValue as Float)
             1 -> (target as TextView).setTextColor(animator.animatedValue as Int)
             2 -> {
-                (target as SweepBorderView).rotationAngle = animator.animatedValue as Float
+                (target as SweepBorderView).angle = animator.animatedValue as Float
                 target.invalidate()
             }
             // Any kind outside 0..6 falls to the else branch and requires a View.
-            3 -> (target as h).d.alpha = animator.animatedValue as Float
+            // The clear-text end icon: material keeps its delegate package-private, so the target
+            // is the icon view itself.
+            3 -> (target as View).alpha = animator.animatedValue as Float
             4 -> {
                 // The params are assigned back to the view so the new margin triggers a layout
                 // pass; only mutating them does not.

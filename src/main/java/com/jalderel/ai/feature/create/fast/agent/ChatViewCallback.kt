@@ -26,14 +26,14 @@ class ChatViewCallback(
                 // becomes null and skips the callback.
                 val asset = resource.id.substringAfter("storyboard-attachment:", "")
                     .takeIf(String::isNotEmpty)
-                asset?.let { c.onAssetRemoved?.invoke(it) }
+                asset?.let { c.onAttachmentRemoved?.invoke(it) }
                 Unit
             }
             1 -> {
                 val document = (arg1 as PromptDocument)
                 // Sending is allowed only while interaction is unlocked and the serialized
                 // document passes schema v1 validation.
-                !c.interactionLocked && c.validateAgainstSchemaV1(document.serialize())
+                !c.interactionLocked && c.canSendText(document.serialize())
             }
             2 -> {
                 val document = arg1 as PromptDocument
@@ -43,13 +43,13 @@ class ChatViewCallback(
                     c.suppressPromptChange = true
                     c.composer.setDocument(document)
                     c.suppressPromptChange = false
-                    c.promptSend.isEnabled = !c.interactionLocked && c.validateAgainstSchemaV1(document.serialize())
-                    c.onPromptDocumentChanged?.invoke(document)
+                    c.sendButton.isEnabled = !c.interactionLocked && c.canSendText(document.serialize())
+                    c.onPromptChanged?.invoke(document)
                 }
                 Unit
             }
             3 -> {
-                val type = arg1 as FastChatPromptAttachmentType
+                val type = arg1 as FastAttachmentType
                 c.onAttachmentRequested?.invoke(type)
                 Unit
             }
@@ -57,11 +57,11 @@ class ChatViewCallback(
                 val document = arg1 as PromptDocument
                 // Send state is refreshed even while suppressed; only the dialog push below is
                 // skipped.
-                c.promptSend.isEnabled = !c.interactionLocked && c.validateAgainstSchemaV1(document.serialize())
+                c.sendButton.isEnabled = !c.interactionLocked && c.canSendText(document.serialize())
                 if (!c.suppressPromptChange) {
-                    c.promptDialog?.setDocumentAndSchema(document, c.promptSchema)
+                    c.fullscreenDialog?.setDocumentAndOptions(document, c.promptResources)
                 }
-                c.onPromptDocumentChanged?.invoke(document)
+                c.onPromptChanged?.invoke(document)
                 Unit
             }
         }

@@ -14,3 +14,8 @@ data class FastActivityGroup(
   val parts: List<FastMessagePart>,
   val runId: String?,
 ) : FastAgentItem
+
+typealias AgentActivityGroupItem = FastActivityGroup
+
+/** The group id under the name the activity view uses. */
+val FastActivityGroup.groupId: String get() = id

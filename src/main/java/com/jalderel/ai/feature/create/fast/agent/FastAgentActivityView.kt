@@ -19,7 +19,7 @@ import com.jalderel.ai.spec.fast.agent.FastMessagePart
 import feedback.ClickFeedback
 import app.shared.SharedHelpers
 import java.util.Locale
-import textutil.TextViewUtils
+import ui.TextViewUtils
 
 /**
  * Renders one FastActivityGroup as an optional merged reasoning block and then a collapsible
@@ -30,7 +30,7 @@ class FastAgentActivityView(
     context: Context,
     private val actions: FastAgentPartActions,
     private val canInteract: (String, FastMessagePart.Review) -> Boolean,
-    private val disclosureStore: MarkdownDisclosureStore,
+    internal val disclosureStore: MarkdownDisclosureStore,
     private val presentationContext: () -> FastAgentPresentationContext,
 ) : LinearLayout(context) {
     /**
@@ -38,6 +38,9 @@ class FastAgentActivityView(
      * the group bound most recently, not the group captured at build time.
      */
     lateinit var boundItem: FastActivityGroup
+
+    /** The chat view the review buttons act on. */
+    val chatView: FastAgentChatView get() = actions.chatView
 
     init {
         orientation = VERTICAL
@@ -239,7 +242,7 @@ class FastAgentActivityView(
                                 }
                                 addView(
                                     FastAgentSpinningImageView(context).apply {
-                                        background = null
+                                        this.background = null
                                         // Only RUNNING animates. Every other status shows a static
                                         // icon.
                                         setSpinImage(headerIcon, headerBackground, spinning = headerStatus == FastActivityStatus.RUNNING)
@@ -347,7 +350,7 @@ class FastAgentActivityView(
                                                             // inside this apply block, so the review buttons
                                                             // further down still use item.messageId.
                                                             val (surface, target, messageId) = segmentStyle
-                                                            background = GradientDrawable().apply {
+                                                            this.background = GradientDrawable().apply {
                                                                 shape = GradientDrawable.OVAL
                                                                 setColor(ContextCompat.getColor(context, surface))
                                                             }
@@ -378,7 +381,7 @@ class FastAgentActivityView(
                                                             val title = when (part) {
                                                                 is FastMessagePart.Activity -> FastAgentStageRegistry
                                                                     .resolveStageLabels(
-                                                                        stageKey = FastAgentStageRegistry.resolveStageKey(part.stage, part.name),
+                                                                        stage = FastAgentStageRegistry.resolveStageKey(part.stage, part.name),
                                                                         status = resolveStatus(part),
                                                                     )?.titleRes
                                                                     ?.let { context.getString(it) }
@@ -422,7 +425,7 @@ class FastAgentActivityView(
                                                     )
                                                     (when (part) {
                                                         is FastMessagePart.Activity -> FastAgentStageRegistry.resolveStageLabels(
-                                                            stageKey = FastAgentStageRegistry.resolveStageKey(part.stage, part.name),
+                                                            stage = FastAgentStageRegistry.resolveStageKey(part.stage, part.name),
                                                             status = status,
                                                         )?.subtitleRes?.let { context.getString(it) }
                                                             ?: part.message ?: part.step
@@ -517,7 +520,7 @@ class FastAgentActivityView(
                                                                             ) {
                                                                                 // canInteract is checked again on click because the
                                                                                 // enabled state was fixed when the view was built.
-                                                                                if (canInteract(messageId, part)) actions.onApprovalAction(FastMessageId(part.id), action)
+                                                                                if (canInteract(messageId, part)) FastOptionAction(action, this@FastAgentActivityView, messageId, part)()
                                                                             }
                                                                         },
                                                                         LayoutParams(WRAP_CONTENT, getDimensionPx(R.dimen.fast_minimum_touch_target)).apply {

@@ -79,7 +79,7 @@ internal class FastAgentAutoModeView @JvmOverloads constructor(
 
     private fun dimenToPixels(id: Int): Int = resources.getDimensionPixelSize(id)
 
-    private fun refreshAppearance() {
+    internal fun refreshAppearance() {
         // The on/off look follows isSelected; isEnabled only sets alpha below.
         val enabled = isSelected
         val background = ColorResolver.getColor(context,

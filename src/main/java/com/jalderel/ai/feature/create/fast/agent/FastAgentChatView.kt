@@ -36,14 +36,14 @@ class FastAgentChatView(
     attrs: AttributeSet?
 ) : LinearLayout(context, attrs, 0) {
     
-    private val messageList: RecyclerView
+    internal val messageList: RecyclerView
     private val newActivityContainer: LinearLayout
-    private val composer: FastPromptEditorView
-    private val sendButton: View
-    private val attachButton: ImageButton
-    private val maximizeButton: ImageButton
+    internal val composer: FastPromptEditorView
+    internal val sendButton: View
+    internal val attachButton: ImageButton
+    internal val maximizeButton: ImageButton
     private val stopButton: View
-    private val autoModeButton: FastAgentAutoModeView
+    internal val autoModeButton: FastAgentAutoModeView
     private val statusBar: LinearLayout
     private val statusText: TextView
     private val retryButton: TextView
@@ -52,21 +52,21 @@ class FastAgentChatView(
     private val reviewWaveform: FastReviewWaveformView
     private val reviewPrompt: FastReviewPromptView
     private val messageAdapter: FastAgentMessageAdapter
-    private var state = FastAgentSessionState()
+    @JvmField internal var state = FastAgentSessionState()
     /**
      * The null revision makes the first bindState count as the first revision.
      */
     private var indicatorState = FastAgentActivityIndicatorState(null, false, false)
-    private var promptResources: List<PromptResourceOption> = emptyList()
-    private val resourceMap = linkedMapOf<String, PromptResourceOption>()
+    internal var promptResources: List<PromptResourceOption> = emptyList()
+    internal val resourceMap = linkedMapOf<String, String>()
 
-    private var attachmentPopup: PopupWindow? = null
-    private var fullscreenDialog: ExpandedComposerDialog? = null
+    @JvmField internal var attachmentPopup: PopupWindow? = null
+    @JvmField internal var fullscreenDialog: ExpandedComposerDialog? = null
     /**
      * True only for the span in submitDocument where the composer is cleared.
      */
-    private var suppressPromptChange = false
-    private var interactionLocked = false
+    internal var suppressPromptChange = false
+    internal var interactionLocked = false
 
     var onSendText: ((String) -> Unit)? = null
     var onStop: (() -> Unit)? = null
@@ -98,16 +98,16 @@ class FastAgentChatView(
         reviewWaveform = findViewById(R.id.fastAgentConnectionReviewMark)
         reviewPrompt = findViewById(R.id.fastReviewPrompt)
 
-        composer.setHint(context.getString(R.string.fast_agent_chat_message_hint))
+        composer.hint = context.getString(R.string.fast_agent_chat_message_hint)
         composer.setEnhanceVisible(false)
         // NO_EXTRACT_UI keeps the IME from replacing the composer with a fullscreen extract
         // editor.
-        composer.editText.imeOptions = EditorInfo.IME_ACTION_SEND or EditorInfo.IME_FLAG_NO_EXTRACT_UI
+        composer.editor.imeOptions = EditorInfo.IME_ACTION_SEND or EditorInfo.IME_FLAG_NO_EXTRACT_UI
         composer.applyTextStyle(
             resources.getDimension(R.dimen.fast_text_body_1_size),
             resources.getDimensionPixelSize(R.dimen.fast_text_body_1_line_height),
-            textPrimaryColor = 0,
-            paddingVerticalPx = resources.getDimensionPixelSize(R.dimen.fast_space_sm)
+            horizontalPaddingPx = 0,
+            verticalPaddingPx = resources.getDimensionPixelSize(R.dimen.fast_space_sm)
         )
         composer.setOnOverflowListener {
             Toast.makeText(context, R.string.mv_chat_input_too_long, Toast.LENGTH_SHORT).show()
@@ -132,8 +132,8 @@ class FastAgentChatView(
             statusBar.addView(it)
         }
 
-        messageList.layoutManager = LinearLayoutManager(context).apply { f1(true) }
-        composer.setOnDocumentChangedListener { document ->
+        messageList.layoutManager = LinearLayoutManager(context).apply { stackFromEnd = true }
+        composer.onDocumentChangedListener = { document ->
             if (!suppressPromptChange) {
                 // This listener re-checks composer.isEnabled, so typing into a disabled composer
                 // never enables send.
@@ -141,8 +141,8 @@ class FastAgentChatView(
                 onPromptChanged?.invoke(document)
             }
         }
-        composer.setOnResourceRemovedListener { resourceId ->
-            onAttachmentRemoved?.invoke(resourceId)
+        composer.onResourceRemovedListener = { resource ->
+            ChatViewCallback(this, 0)(resource)
         }
         messageAdapter = FastAgentMessageAdapter(
             messageList,
@@ -159,7 +159,7 @@ class FastAgentChatView(
             },
             { onStoryboardRequested?.invoke() }
         )
-        messageList.j(object : RecyclerView.OnScrollListener() {
+        messageList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val next = indicatorState.onScrolled(atBottom = isAtBottom())
                 // The visibility refresh is skipped when onScrolled returns the same instance,
@@ -227,13 +227,13 @@ class FastAgentChatView(
             }
         }
 
-        connectionBanner.setOnReconnect { onRetry?.invoke() }
+        connectionBanner.onReconnect = { onRetry?.invoke() }
 
         retryButton.setOnClickListener { if (!interactionLocked) onRetry?.invoke() }
 
         listOf(
             sendButton, attachButton, maximizeButton, stopButton, autoModeButton, retryButton, newActivityContainer
-        ).forEach(AccessibilityHelper::apply)
+        ).forEach(AccessibilityHelper::applyTo)
         statusText.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE)
 
         autoModeButton.setOnClickListener {
@@ -284,7 +284,7 @@ class FastAgentChatView(
             }
         // Exactly one of send and stop is visible.
         sendButton.visibility = if (stopButton.visibility == VISIBLE) GONE else VISIBLE
-        connectionBanner.setState(current.connectionStatus, locked)
+        connectionBanner.updateStatus(current.connectionStatus, locked)
         retryButton.visibility = if (!locked && shouldShowRetry(current)) VISIBLE else GONE
         val canToggleAuto = !locked &&
                 current.connectionStatus == ConnectionState.CONNECTED &&
@@ -346,9 +346,9 @@ class FastAgentChatView(
         // the file extension second. For example, "clip.MOV" sent as application/octet-stream
         // becomes VIDEO, and unknown types become FILE.
         val resources = readyAttachments
-            .filter { !it.fileUrl.isNullOrBlank() }
+            .filter { !it.readUrl.isNullOrBlank() }
             .map { attachment ->
-                val url = attachment.fileUrl
+                val url = attachment.readUrl!!
                 val mime = attachment.contentType.lowercase(Locale.ROOT)
                 val type = when {
                     mime.startsWith("image/") -> FastResourceKind.PERSONA
@@ -371,17 +371,18 @@ class FastAgentChatView(
                     PromptNode.Resource(
                         id = "storyboard-attachment:${attachment.id}",
                         kind = type,
-                        name = attachment.filename.substringBeforeLast('.', attachment.filename),
-                        resourceSlot = slot,
-                        remoteUrl = url,
-                        mimeType = attachment.contentType,
-                        imageUrl = url.takeIf { type == FastResourceKind.PERSONA },
-                        workId = attachment.filename
+                        label = attachment.filename.substringBeforeLast('.', attachment.filename),
+                        sourceSlot = slot,
+                        promptToken = null, roleKey = null, ordinal = null, musicId = null, coverUrl = null, artist = null,
+                        url = url,
+                        mediaType = attachment.contentType,
+                        imgUrl = url.takeIf { type == FastResourceKind.PERSONA },
+                        resourceName = attachment.filename
                     )
                 )
             }
         promptResources = resources
-        composer.setResources(resources, preserveDocument = true)
+        composer.setResources(resources, appendSelection = false)
         // An open fullscreen composer gets the same resource list so both editors offer the same
         // attachments.
         fullscreenDialog?.setDocumentAndOptions(composer.document, promptResources)
@@ -398,7 +399,7 @@ class FastAgentChatView(
             // the user had scrolled away. For example, scrolledAway=true gives visible=true and no
             // scroll, while scrolledAway=false gives visible=false and a scroll.
             val firstRevision = current.revision == null
-            val scrolledAway = current.scrolledAway
+            val scrolledAway = current.browsingHistory
             IndicatorUpdate(
                 FastAgentActivityIndicatorState(revision, scrolledAway, !firstRevision && scrolledAway),
                 firstRevision || !scrolledAway
@@ -427,7 +428,7 @@ class FastAgentChatView(
                 messageAdapter.applyUpdate()
             }, 50L)
         }
-        connectionBanner.setState(state.connectionStatus, interactionLocked)
+        connectionBanner.updateStatus(state.connectionStatus, interactionLocked)
         updateReviewPrompt(state)
         updateNewActivityVisibility()
 
@@ -476,8 +477,8 @@ class FastAgentChatView(
         // shows the submitting title and everything else shows generating.
         val loadingTitle = when {
             latestActionableStage != null ->
-                (FastAgentStageRegistry.labels[FastAgentStageRegistry.normalize(latestActionableStage)]
-                    ?: FastAgentStageRegistry.defaultLabels).titleRes
+                (FastAgentStageRegistry.STAGE_DEFINITIONS[FastAgentStageRegistry.normalizeStageKey(latestActionableStage)]
+                    ?: FastAgentStageRegistry.FALLBACK_STAGE).titleRes
             state.streamStatus == StreamStatus.SUBMITTED -> R.string.fast_agent_run_submitting
             else -> R.string.fast_agent_run_generating
         }
@@ -552,17 +553,17 @@ class FastAgentChatView(
     fun scrollToLatest() {
         // Both flags are cleared before scrolling, so the indicator hides immediately and later
         // scroll events start from "not away".
-        indicatorState = indicatorState.copy(scrolledAway = false, visible = false)
+        indicatorState = indicatorState.copy(browsingHistory = false, visible = false)
         updateNewActivityVisibility()
         // An empty or missing adapter gives -1, which skips the scroll.
         val position = (messageList.adapter?.itemCount ?: 0) - 1
-        if (position >= 0) messageList.h0(position)
+        if (position >= 0) messageList.scrollToPosition(position)
     }
 
     fun updateReviewPrompt(state: FastAgentSessionState) {
         val latestMessage = state.messages.lastOrNull()
         val actionMessageId = latestMessage?.id
-        val actionPart = latestMessage?.let(MessagePartUtils::findActionablePart)
+        val actionPart = latestMessage?.findActionablePart()
         val locked = interactionLocked
         // Disconnection only matters when not locked. A locked view falls through with canAct
         // false.
@@ -587,11 +588,11 @@ class FastAgentChatView(
                 !interactionLocked &&
                 !isLoading &&
                 !state.hasUploadingAttachment() &&
-                MessagePartUtils.isPartAwaitingAction(state, actionMessageId, actionPart)
+                state.isPartAwaitingAction(actionMessageId, actionPart)
         reviewPrompt.updateReviewState(
             hasActionable,
             canAct,
-            ApproveMessageAction(canAct, actionMessageId, actionPart, this)
+            ApproveMessageAction(canAct, actionMessageId, actionPart, this)::invoke
         )
     }
 
@@ -602,7 +603,7 @@ class FastAgentChatView(
     fun isAtBottom(): Boolean {
         // Without a LinearLayoutManager the list is treated as at the bottom.
         val layoutManager = messageList.layoutManager as? LinearLayoutManager ?: return true
-        val lastVisible = layoutManager.P0()
+        val lastVisible = layoutManager.findLastVisibleItemPosition()
         val total = messageList.adapter?.itemCount ?: 1
         // The last two items count as the bottom. With 10 items, lastVisible 8 passes because 8 >=
         // 10 - 2. NO_POSITION also counts as the bottom, so an unlaid or empty list never raises

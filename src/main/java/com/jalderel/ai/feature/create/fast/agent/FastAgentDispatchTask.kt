@@ -52,7 +52,7 @@ class FastAgentDispatchTask(val target: Any?, val messageId: Any?, val payload: 
           ?.firstOrNull { it.id == modelPart.id }
           ?: return
         // Stored choice first, then the part's own selection, then the current or first option.
-        val initialModel = chat.resourceMap[FastAgentChatView.partKey(mid, modelPart.id)]
+        val initialModel = chat.resourceMap[FastAgentChatView.resourceKey(mid, modelPart.id)]
           ?: candidate.selectedId
           ?: candidate.options.firstOrNull { it.isCurrent }?.id
           ?: candidate.options.firstOrNull()?.id

@@ -111,14 +111,19 @@ class FastAgentMessageView(
         )
     }
 
+    /** Lays the caption out again once the row has its final width, so its two-line cap ellipsizes. */
+    internal fun ensureCaptionReady(card: FastWorkspaceCardView) {
+        card.captionView.requestLayout()
+    }
+
     fun dimenPixelSize(@DimenRes dimenRes: Int): Int =
         resources.getDimensionPixelSize(dimenRes)
 
-    fun createDetailRow(
+    internal fun createDetailRow(
         title: String,
         subtitle: String?,
     ): FastWorkspaceCardView =
-        FastWorkspaceCardView(context).apply {
+        FastWorkspaceCardView(context, 0).apply {
             titleView.text = title
 
             captionView.apply {
@@ -126,10 +131,10 @@ class FastAgentMessageView(
                 isVisible = !subtitle.isNullOrBlank()
             }
 
-            minimumHeight = getDimenPixelSize(R.dimen.fast_creative_brief_detail_height)
+            minimumHeight = dimenPixelSize(R.dimen.fast_creative_brief_detail_height)
             layoutMode = 2
-            isHighlighted = false
-            isExpanded = false
+            expandable = false
+            expanded = false
             captionView.maxLines = 2
             captionView.ellipsize = TextUtils.TruncateAt.END
             chevronView.isVisible = false

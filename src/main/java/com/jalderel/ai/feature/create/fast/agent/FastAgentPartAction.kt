@@ -15,14 +15,14 @@ class FastAgentPartAction(
     override fun invoke() {
         when (kind) {
             0 -> {
-                val chatView = (context.binding as ChatViewPartCallbacks).chatView
-                if (chatView.isActionablePart(messageId, part.id)) {
+                val chatView = context.actions.chatView
+                if (chatView.canRetryPart(messageId, part.id)) {
                     chatView.onSendText?.invoke("Confirm and Continue")
                 }
             }
             else -> {
-                val chatView = (context.binding as ChatViewPartCallbacks).chatView
-                if (chatView.isActionablePart(messageId, part.id)) {
+                val chatView = context.actions.chatView
+                if (chatView.canRetryPart(messageId, part.id)) {
                     chatView.onCreditsRecharge?.invoke()
                 }
             }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
 import com.jalderel.ai.R
+import com.jalderel.ai.spec.fast.agent.FastMessagePart
 
 /**
  * Vertical card that stacks text, spacers and tables in the order they are added, with equal xl
@@ -16,7 +17,7 @@ import com.jalderel.ai.R
 class FastAgentPartContext(
     context: Context,
     val actions: ChatBinding,
-    val canInteract: Function2<*, *, *>
+    val canInteract: (String, FastMessagePart) -> Boolean,
 ) : LinearLayout(context) {
 
     init {
@@ -37,7 +38,7 @@ class FastAgentPartContext(
     }
 
     // Builds the table; the title text is added to this card, not to the returned table.
-    fun addTableCard(title: String, rows: List<String>, hint: List<String>): LinearLayout {
+    fun addTableCard(title: String, headers: List<String>, values: List<String>): LinearLayout {
         // The table is never attached here; the caller must add the returned view, or only the
         // title shows.
         val table = LinearLayout(context).apply {
@@ -53,7 +54,7 @@ class FastAgentPartContext(
                 cornerRadius = dimenPx(R.dimen.fast_component_radius_lg).toFloat()
             }
         }
-        table.addView(buildColumn(R.color.fast_white_48, rows), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        table.addView(buildColumn(R.color.fast_white_48, headers), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         // Order inside the table is rows, divider, hint row, divider, so the table ends with a
         // divider.
         table.addView(
@@ -63,7 +64,7 @@ class FastAgentPartContext(
                 bottomMargin = dimenPx(R.dimen.fast_space_md)
             }
         )
-        table.addView(buildColumn(R.color.fast_white_72, hint), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        table.addView(buildColumn(R.color.fast_white_72, values), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         table.addView(
             View(context).apply { setBackgroundColor(context.getColor(R.color.fast_inverse_white_6)) },
             LayoutParams(LayoutParams.MATCH_PARENT, dimenPx(R.dimen.fast_agent_table_divider_height)).apply {
@@ -109,4 +110,15 @@ class FastAgentPartContext(
             setTextColor(context.getColor(colorRes))
         }
     }
+
+    /** The billing quote's confirm button: sends the confirmation while the part is actionable. */
+    fun confirmBillingQuote(messageId: String, part: FastMessagePart.Credits) = FastAgentPartAction(this, messageId, part, 0)()
+
+    /** The credits card's recharge button. */
+    fun rechargeCredits(messageId: String, part: FastMessagePart.Credits) = FastAgentPartAction(this, messageId, part, 1)()
 }
+
+/** The card of quotes and credits in the chat list. */
+typealias FastAgentMessageCard = FastAgentPartContext
+
+typealias ChatBinding = FastAgentPresenterImpl

@@ -23,17 +23,17 @@ class FastAgentReasoningView(
     }
 
     val headerView: View = findViewById(R.id.fastAgentReasoningHeader)
-    val iconView: FastAgentSpinningImageView =
+    internal val iconView: FastAgentSpinningImageView =
         findViewById(R.id.fastAgentReasoningIcon)
-    val titleView: FastAgentShinyTextView =
+    internal val titleView: FastAgentShinyTextView =
         findViewById(R.id.fastAgentReasoningTitle)
     val bodyView: TextView = findViewById(R.id.fastAgentReasoningBody)
     val chevronView: ImageView = findViewById(R.id.fastAgentReasoningChevron)
 
     init {
-        titleView.shineStartColorRes = R.color.fast_primary_green
-        titleView.shineEndColorRes = R.color.fast_primary_blue_soft
-        titleView.updateShader(titleView.width)
+        titleView.baseColor = R.color.fast_primary_green
+        titleView.highlightColor = R.color.fast_primary_blue_soft
+        titleView.updateGradient(titleView.width)
         TextViewCompat.setLineHeight(
             titleView,
             resources.getDimensionPixelSize(R.dimen.fast_text_body_1_line_height),
@@ -73,14 +73,14 @@ class FastAgentReasoningView(
                 R.string.fast_agent_thought_complete
             },
         )
-        titleView.shining = part.streaming
+        titleView.setShining(part.streaming)
         // When not streaming, the shader is removed and a plain color is set, so no gradient from
         // an earlier streaming bind remains.
         if (!part.streaming) {
             titleView.paint.shader = null
             titleView.setTextColor(ContextCompat.getColor(context, R.color.fast_white_100))
         }
-        ChatMarkdownRenderer.create(context, MarkdownDensity.COMPACT).renderMarkdown(bodyView, part.text)
+        MarkdownTextStyler.getRenderer(context, FastAgentMarkdownAppearance.THINKING).renderMarkdown(bodyView, part.text)
         // Collapsing resets the scroll to the top, so the next expand starts at the beginning.
         if (!expanded) {
             bodyView.scrollTo(0, 0)

@@ -15,8 +15,8 @@ internal class FastAgentRunLoadingView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
 ) : LinearLayout(context, attrs, 0) {
-    private val shinyText = FastAgentShinyTextView(context)
-    private val spinner = FastAgentSpinningImageView(context).apply {
+    internal val shinyText = FastAgentShinyTextView(context)
+    internal val spinner = FastAgentSpinningImageView(context).apply {
         contentDescription = null
         setPadding(
             dimenToPixels(R.dimen.fast_space_xxs),

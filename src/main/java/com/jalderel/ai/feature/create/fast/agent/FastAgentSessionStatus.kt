@@ -55,3 +55,15 @@ fun FastAgentChatState.isReadyToSend(): Boolean = isReadyToSend
 fun FastAgentChatState.hasUploadingAttachment(): Boolean = hasUploadingAttachment
 
 fun FastAgentChatState.getReadyAttachments(): List<FastChatAttachmentState> = readyAttachments
+
+/** The section load status under the name the chat view uses. */
+typealias LoadStatus = AgentPhase
+
+/** An auto-mode change is on its way to the server. */
+val FastAgentChatState.autoModeUpdating: Boolean get() = autoUpdatePending
+
+/** The explicit status line of the chat: the run's error message, when there is one. */
+val FastAgentChatState.statusText: String? get() = errorMessage
+
+/** The state holds no flag that hides the run-loading row, so it shows whenever a run is going. */
+val FastAgentChatState.hideRunLoading: Boolean get() = false

@@ -35,7 +35,7 @@ internal class FastAgentShinyTextView @JvmOverloads constructor(
 
     private var shining = false
 
-    private fun updateShaderOffset(offset: Float) {
+    internal fun updateShaderOffset(offset: Float) {
         // Does nothing until a size has produced a shader.
         val currentShader = shader ?: return
         shaderMatrix.reset()

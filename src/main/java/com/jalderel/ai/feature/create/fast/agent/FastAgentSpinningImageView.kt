@@ -31,6 +31,8 @@ internal class FastAgentSpinningImageView @JvmOverloads constructor(
 
     fun setSpinning(iconRes: Int, tintColor: Int, spinning: Boolean) = setSpinImage(iconRes, tintColor, spinning)
 
+    fun bind(iconRes: Int, tintColor: Int, spinning: Boolean) = setSpinImage(iconRes, tintColor, spinning)
+
     // Spins only while enabled, attached, visible and system animations are on; otherwise resets rotation.
     private fun updateSpinAnimation() {
         val shouldSpin = spinEnabled &&

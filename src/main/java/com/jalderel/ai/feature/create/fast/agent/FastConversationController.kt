@@ -13,12 +13,32 @@ import kotlinx.serialization.json.Json
  * mapping, activity grouping by runId, and streaming-text tracking.
  */
 class FastConversationController(
-    private val recyclerView: RecyclerView,
+    val recyclerView: RecyclerView,
     actions: FastAgentActions,
-    canInteract: () -> Boolean,
-    selectedModelId: () -> String?,
+    canInteract: (String, FastMessagePart) -> Boolean,
+    selectedModelId: (String, String) -> String?,
     onItemSizeChanged: () -> Unit,
 ) {
+    /**
+     * The chat view's form: parts are actionable as [canRetryPart] says, the chosen models come
+     * from the chat view's stored choices, and a row that changes size keeps a list that sits at
+     * the bottom scrolled to the latest message. Retry and storyboard taps reach the chat view
+     * through [actions].
+     */
+    constructor(
+        recyclerView: RecyclerView,
+        actions: FastAgentActions,
+        canRetryPart: (String, String) -> Boolean,
+        onRetryPart: (String, String) -> Unit,
+        onOpenStoryboard: () -> Unit,
+    ) : this(
+        recyclerView,
+        actions,
+        { messageId: String, part: FastMessagePart -> canRetryPart(messageId, part.id) },
+        { messageId: String, partId: String -> actions.chatView.resourceMap[FastAgentChatView.resourceKey(messageId, partId)] },
+        { if (actions.chatView.isAtBottom()) recyclerView.post { actions.chatView.scrollToLatest() } },
+    )
+
     /**
      * Item animations are turned off in init, so DiffUtil updates dispatched to this adapter apply
      * without animation.
@@ -33,6 +53,19 @@ class FastConversationController(
      */
     var scrollCallback: (() -> Unit)? = null
     var updatePending = false
+
+    /** Runs after the next render's updates, in the chat view's name. */
+    var onBottomReached: (() -> Unit)?
+        get() = scrollCallback
+        set(value) {
+            scrollCallback = value
+        }
+
+    /** The list is mid-layout or animating, so an update now would be dropped or jump. */
+    val isBusy: Boolean
+        get() = recyclerView.isComputingLayout || recyclerView.isAnimating
+
+    fun applyUpdate() = renderMessages()
     var streamStatus: StreamStatus = StreamStatus.IDLE
 
     var hasRendered = false
@@ -56,7 +89,7 @@ class FastConversationController(
         val scrollCallback = scrollCallback
         this.scrollCallback = null
         val streamStatus = streamStatus
-        val rows = mutableListOf<FastAgentRenderItem>()
+        val rows = mutableListOf<FastAgentItem>()
         messages.forEach { message ->
             val visibleParts = message.parts.mapNotNull { part -> filterPart(part, message.role) }
             // An assistant message with visible parts starts with one identity row.
@@ -96,13 +129,13 @@ class FastConversationController(
                             flushImageMessages(pendingImageFiles, rows, message)
                             flushActivityMessages(pendingActivityParts, rows, message)
                             val existingIdx = rows.indexOfFirst {
-                                it is FastAgentRenderItem.ActivityGroup && it.messageId == message.id && it.runId == runId
+                                it is FastActivityGroup && it.messageId == message.id && it.runId == runId
                             }
                             if (existingIdx >= 0) {
-                                val existing = rows[existingIdx] as FastAgentRenderItem.ActivityGroup
+                                val existing = rows[existingIdx] as FastActivityGroup
                                 rows[existingIdx] = existing.copy(parts = existing.parts + part)
                             } else {
-                                rows += FastAgentRenderItem.ActivityGroup("${message.id}:activity:$runId", message.id, message.role, listOf(part), runId)
+                                rows += FastActivityGroup("${message.id}:activity:$runId", message.id, message.role, listOf(part), runId)
                             }
                         } else {
                             // Activities without a runId are batched until the next flush, so
@@ -163,7 +196,7 @@ class FastConversationController(
             val stageMap = LinkedHashMap<String, FastActivityStatus>()
             messages.forEach { message ->
                 message.parts.filterIsInstance<FastMessagePart.Activity>().forEach { activity ->
-                    FastAgentStageRegistry.stageKey(activity.stage, activity.name)?.let { key ->
+                    FastAgentStageRegistry.resolveStageKey(activity.stage, activity.name)?.let { key ->
                         stageMap[key] = activity.status
                     }
                 }
@@ -187,6 +220,20 @@ class FastConversationController(
             // dispatched.
             recyclerView.post { scrollCallback() }
         }
+    }
+
+    /** Adds the batched user images of [message] as one grid row, then empties the batch. */
+    private fun flushImageMessages(pending: MutableList<FastMessagePart.File>, rows: MutableList<FastAgentItem>, message: FastUiMessage) {
+        if (pending.isEmpty()) return
+        rows += FastMessageImagesItem(message.id + ":images:" + pending.first().id, message.id, pending.toList())
+        pending.clear()
+    }
+
+    /** Adds the batched activities of [message] as one group without a runId, then empties the batch. */
+    private fun flushActivityMessages(pending: MutableList<FastMessagePart>, rows: MutableList<FastAgentItem>, message: FastUiMessage) {
+        if (pending.isEmpty()) return
+        rows += FastActivityGroup(message.id + ":activity:" + pending.first().id, message.id, message.role, pending.toList(), null)
+        pending.clear()
     }
 
     private companion object {
@@ -221,37 +268,37 @@ class FastConversationController(
                         // A reasoning tag with no closing think tag means the reply was cut off
                         // mid-reasoning, so a fixed retry message is shown instead.
                         part.text.trim().let {
-                            (AgentTextPatterns.reasoningTag.containsMatchIn(it) && !AgentTextPatterns.thinkCloseTag.containsMatchIn(it)) ||
-                            (AgentTextPatterns.compactedReasoning.containsMatchIn(it) && !AgentTextPatterns.thinkCloseTag.containsMatchIn(it))
+                            (AgentTextPatterns.reasoningPrefix.containsMatchIn(it) && !AgentTextPatterns.thinkCloseTag.containsMatchIn(it)) ||
+                            (AgentTextPatterns.compactedReasoningPrefix.containsMatchIn(it) && !AgentTextPatterns.thinkCloseTag.containsMatchIn(it))
                         } -> "I couldn't finish that response. Please ask me to try again."
                         else -> {
                             var s = AgentTextPatterns.reasoningBlock.replace(part.text, "")
-                            s = AgentTextPatterns.summaryBlock.replace(s, "").trim()
-                            s = AgentTextPatterns.perContractBlock.replace(s, "")
-                            s = AgentTextPatterns.toolNameCorrectionBlock.replace(s, "").trim()
-                            s = AgentTextPatterns.compactedDraftNotice.replace(s, "")
+                            s = AgentTextPatterns.bracketedNoteLine.replace(s, "").trim()
+                            s = AgentTextPatterns.contractNoteParagraph.replace(s, "")
+                            s = AgentTextPatterns.toolNameCorrectionLine.replace(s, "").trim()
+                            s = AgentTextPatterns.compactedTextNotice.replace(s, "")
                             // Truncation marker → ellipsis suffix
                             if (s.endsWith("\n\n... [truncated for context budget]")) {
                                 s = s.removeSuffix("\n\n... [truncated for context budget]")
                                     .trimEnd() + "…"
                             }
                             // Known acknowledgements are replaced with user-facing summaries
-                            if (AgentTextPatterns.choreographyPlan.containsMatchIn(s) &&
-                                AgentTextPatterns.storyboardPlan.containsMatchIn(s)) {
+                            if (AgentTextPatterns.choreographyPlanMention.containsMatchIn(s) &&
+                                AgentTextPatterns.storyboardMention.containsMatchIn(s)) {
                                 s = "The choreography direction is ready for your review. Explore each section in the Storyboard, then approve it or tell me what you want to change."
-                            } else if (AgentTextPatterns.cameraPrompt.containsMatchIn(s) &&
-                                       AgentTextPatterns.approvedGrid.containsMatchIn(s)) {
+                            } else if (AgentTextPatterns.cameraPromptMention.containsMatchIn(s) &&
+                                       AgentTextPatterns.approvedGridMention.containsMatchIn(s)) {
                                 s = "The camera and performance direction is ready for your review. Check how each section is framed, then approve it or tell me what you want to change."
                             } else if (AgentTextPatterns.referenceImagesReady.containsMatchIn(s) &&
-                                       AgentTextPatterns.anchor.containsMatchIn(s)) {
+                                       AgentTextPatterns.anchorMention.containsMatchIn(s)) {
                                 s = "Your visual world is ready for review. The performer, styling, locations, and signature props are all in place."
                             } else if (AgentTextPatterns.cameraDirectionReady.containsMatchIn(s) &&
-                                       AgentTextPatterns.sixteenBeats.containsMatchIn(s)) {
+                                       AgentTextPatterns.sixteenBeatsMention.containsMatchIn(s)) {
                                 s = "The camera and performance direction is ready for your review. Check how each section is framed, then approve it or tell me what you want to change."
                             } else {
                                 // The generic replacements run in list order, and only when no
                                 // known acknowledgement matched above.
-                                for ((old, new) in AgentTextPatterns.replacements) {
+                                for ((old, new) in AgentTextPatterns.textReplacements) {
                                     s = s.replace(old, new)
                                 }
                             }
@@ -281,8 +328,9 @@ class FastConversationController(
                             id = part.id,
                             sourceType = part.type,
                             status = FastActivityStatus.UNKNOWN,
-                            label = part.raw,
-                            toolName = part.type,
+                            message = part.raw.value,
+                            name = part.type,
+                            raw = part.raw,
                         )
                     } else {
                         null
@@ -292,3 +340,6 @@ class FastConversationController(
         }
     }
 }
+
+/** The chat list's controller under the name the chat view uses. */
+typealias FastAgentMessageAdapter = FastConversationController

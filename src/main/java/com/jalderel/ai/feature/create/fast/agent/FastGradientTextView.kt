@@ -13,10 +13,10 @@ internal class FastGradientTextView(
     attrs: AttributeSet?
 ) : AppCompatTextView(context, attrs, 0) {
 
-    private var firstStopPosition = 0f
-    private var startColorRes = R.color.fast_primary_green
-    private var endColorRes = R.color.fast_primary_blue_soft
-    private var secondStopPosition = 1f
+    internal var firstStopPosition = 0f
+    internal var startColorRes = R.color.fast_primary_green
+    internal var endColorRes = R.color.fast_primary_blue_soft
+    internal var secondStopPosition = 1f
 
     /**
      * The colour stops are 0, firstStopPosition, secondStopPosition and 1. The start colour is
@@ -24,7 +24,7 @@ internal class FastGradientTextView(
      * that. With the defaults 0 and 1, this is a plain two-colour blend across the width. A width
      * of 0 or less is skipped because there is nothing to span.
      */
-    private fun updateGradient(width: Int) {
+    internal fun updateGradient(width: Int) {
         if (width <= 0) return
         paint.shader = LinearGradient(
             0f,

@@ -15,3 +15,16 @@ data class FastMessagePartItem(
     override fun toString(): String =
         "Part(id=$id, messageId=$messageId, role=$role, part=$part)"
 }
+
+/** The part item under the name the chat adapter uses. */
+typealias AgentPartItem = FastMessagePartItem
+
+/** The id of the shown part ("messageId:partId"). */
+val FastMessagePartItem.partId: String get() = id
+
+/** Consecutive user images of one message, shown together as a grid. */
+data class FastMessageImagesItem(
+    override val id: String,
+    val messageId: String,
+    val files: List<FastMessagePart.File>,
+) : FastAgentItem

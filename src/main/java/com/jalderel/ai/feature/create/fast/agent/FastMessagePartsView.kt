@@ -13,12 +13,12 @@ import com.jalderel.ai.spec.fast.agent.FastMessageRole
 class FastMessagePartsView(
     context: Context,
     val actions: FastAgentPresenterImpl,
-    val canInteract: CollageSlot,
-    val selectedModelId: CollageSlot,
-    val disclosureStore: FastFinalPreviewUiState,
-    val activityContext: FastAgentStateGetter,
+    val canInteract: (String, FastMessagePart) -> Boolean,
+    val selectedModelId: (String, String) -> String?,
+    val disclosureStore: MarkdownDisclosureStore,
+    val activityContext: () -> FastAgentPresentationContext,
     val streamingTextAnimationState: c0_2,
-    val animateStreamingText: FastAgentStateGetter,
+    val animateStreamingText: () -> Boolean,
 ) : LinearLayout(context) {
     init {
         orientation = VERTICAL
@@ -28,13 +28,20 @@ class FastMessagePartsView(
 
     fun dimenSize(resourceId: Int): Int = resources.getDimensionPixelSize(resourceId)
 
+    fun dimenPx(resourceId: Int): Int = dimenSize(resourceId)
+
+    /** The store under the name the chat adapter hands to activity views. */
+    val markdownStyler: MarkdownDisclosureStore get() = disclosureStore
+
+    val presentationState: () -> FastAgentPresentationContext get() = activityContext
+
     fun addActivityPart(messageId: String, role: FastMessageRole, part: FastMessagePart) {
         val activityView = FastAgentActivityView(
             context = context,
             actions = actions,
             canInteract = canInteract,
             disclosureStore = disclosureStore,
-            activityContext = activityContext,
+            presentationContext = activityContext,
         )
         activityView.bind(
             FastActivityGroup(
@@ -56,8 +63,8 @@ class FastMessagePartsView(
         reasoningView.bind(
             part = part,
             expanded = expanded,
-            onExpandedChange = { isExpanded ->
-                disclosureStore.setExpanded(itemId, part.streaming, isExpanded)
+            onToggle = {
+                disclosureStore.toggleExpanded(itemId, part.streaming)
             },
         )
         addView(reasoningView, createLayoutParams())

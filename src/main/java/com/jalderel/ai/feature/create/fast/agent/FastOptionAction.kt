@@ -39,12 +39,12 @@ class FastOptionAction private constructor(
       val card = target as MessageCardLayout
       val selectedId = (option as FastModelOption).id
       val modelPart = part as FastMessagePart.ModelSelection
-      card.selectedModelId = selectedId
+      card.modelId = selectedId
       card.viewsByKey.forEach { (key, view) -> (view as AgentModelItemView).updateSelection(key == selectedId) }
       val chat = (card.actions as FastAgentPresenterImpl).chatView
       // The choice is stored only while the part is retryable. Dispatch kind 3 reads it first as
       // the initial model.
-      if (chat.canRetryPart(action, modelPart.id)) chat.resourceMap[FastAgentChatView.partKey(action, modelPart.id)] = selectedId
+      if (chat.canRetryPart(action, modelPart.id)) chat.resourceMap[FastAgentChatView.resourceKey(action, modelPart.id)] = selectedId
     }
   }
 }

@@ -15,6 +15,7 @@ import androidx.viewbinding.ViewBindings
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.fast.prompt.PromptDocument
 import com.jalderel.ai.ui.widgets.prompt.FastPromptEditorView
+import com.jalderel.ai.ui.widgets.prompt.PromptResourceOption
 import app.bridge.FastCreativeBriefSectionBinding
 
 /**
@@ -71,7 +72,7 @@ class FastPromptDialog(
         )
         // Editor changes are ignored while updatingDocument is set. Only user edits reach
         // onDocumentChanged and refresh the send state.
-        binding.promptEditor.setOnDocumentChangedListener {
+        binding.promptEditor.onDocumentChangedListener = {
             if (!updatingDocument) {
                 onDocumentChanged(it)
                 updateSendEnabled(it)
@@ -88,6 +89,38 @@ class FastPromptDialog(
         // setDocument ran before the listener was attached, so the send state for the initial
         // document has to be set here.
         updateSendEnabled(initialDocument)
+    }
+
+    /**
+     * Submits a document and answers whether it was accepted; FastDialogDismissListener closes the
+     * dialog only then. By default the send callback runs and the document counts as accepted.
+     */
+    @JvmField
+    var onSubmit: (PromptDocument) -> Boolean = { onSend(); true }
+
+    /** The editor's current document. */
+    val document: PromptDocument get() = binding.promptEditor.document
+
+    /**
+     * The expanded composer: it starts empty (setDocumentAndOptions fills it), and its send button
+     * submits through [onSubmit], closing only when the document is accepted.
+     */
+    constructor(context: Context, onSubmit: (PromptDocument) -> Boolean) :
+        this(context, PromptDocument(emptyList()), emptyList(), { _: PromptDocument -> true }, { _: PromptDocument -> }, {}) {
+        this.onSubmit = onSubmit
+        binding.closeButton.setOnClickListener(FastDialogDismissListener(this, 0))
+        binding.sendButton.setOnClickListener(FastDialogDismissListener(this, 1))
+    }
+
+    constructor(
+        context: Context,
+        initialDocument: PromptDocument,
+        promptResources: List<PromptResourceOption>,
+        onSendRequested: () -> Unit,
+        onStopRequested: () -> Unit,
+        onSubmitDocument: (PromptDocument) -> Boolean,
+    ) : this(context, onSubmitDocument) {
+        setDocumentAndOptions(initialDocument, promptResources)
     }
 
     /**
@@ -130,3 +163,7 @@ class FastPromptDialog(
         binding.sendButton.alpha = if (canSend) 1f else 0.48f
     }
 }
+
+
+/** The inline composer's expanded form is this dialog. */
+typealias ExpandedComposerDialog = FastPromptDialog

@@ -13,4 +13,6 @@ fun FastMessagePart.Activity.isStoryboardDone(): Boolean {
 object FastStoryboardStatus {
   val storyboardElements = setOf("storyboard", "storyboard_frames")
   val completedStatuses = setOf("complete", "completed", "done", "approved")
+
+  fun isStoryboardDone(part: FastMessagePart.Activity): Boolean = part.isStoryboardDone()
 }

@@ -104,6 +104,21 @@ class MarkdownTextStyler {
         states[itemId] = ExpandState(state.defaultExpanded, !state.expanded)
     }
 
+    /** Keys of the activity cards whose details are open, in a store built without arguments. */
+    @Suppress("UNCHECKED_CAST")
+    val expandedKeys: MutableSet<Any>
+        get() = primary as LinkedHashSet<Any>
+
+    /** Brings the stored state of [itemId] in line with its streaming flag (a changed flag resets it). */
+    fun syncStreaming(itemId: String, streaming: Boolean) {
+        isExpanded(itemId, streaming)
+    }
+
+    /** Opens the card of [key] when closed and closes it when open. */
+    fun toggleExpanded(key: String) {
+        if (!expandedKeys.remove(key)) expandedKeys.add(key)
+    }
+
     /** The renderer of a styler built for a presentation. */
     val markwon: Markwon
         get() = primary as Markwon

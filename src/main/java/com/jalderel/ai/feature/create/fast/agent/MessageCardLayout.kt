@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.jalderel.ai.R
+import com.jalderel.ai.spec.fast.agent.FastMessagePart
+import com.jalderel.ai.spec.fast.agent.FastModelOption
 import compat.ColorResolver
 import ui.TextViewUtils
 
@@ -15,8 +17,8 @@ import ui.TextViewUtils
 class MessageCardLayout(
     context: Context,
     val actions: ReceiptMarker,
-    val canInteract: (String, String) -> Boolean,
-    val selectedModelId: (String, String) -> String?,
+    val canInteract: (String, FastMessagePart) -> Boolean,
+    val selectedModelId: (String, String) -> String? = { _, _ -> null },
 ) : LinearLayout(context) {
     /**
      * Insertion-ordered, so keyed views iterate in the order they were added.
@@ -51,4 +53,37 @@ class MessageCardLayout(
         TextViewUtils.setLineHeight(this, dimenPixels(lineHeight))
         setTextColor(ColorResolver.getColor(context, color))
     }
+
+    fun dimenPx(res: Int) = dimenPixels(res)
+
+    /** The option rows of a model-selection card, by option id. */
+    val optionViews: MutableMap<String, View> get() = viewsByKey
+
+    /** The model option a model-selection card shows as chosen. */
+    var selectedOptionId: String?
+        get() = modelId
+        set(value) {
+            modelId = value
+        }
+
+    /** A model option row was tapped. */
+    fun onOptionSelected(messageId: String, part: FastMessagePart.ModelSelection, option: FastModelOption) =
+        FastOptionAction(this, option, messageId, part)()
+
+    /** The model card's continue button: approves with the chosen model. */
+    fun confirmModelSelection(messageId: String, part: FastMessagePart.ModelSelection) =
+        FastAgentDispatchTask(this, messageId, part, 3)()
+
+    companion object {
+        @JvmStatic
+        fun createLayoutParams(): LayoutParams = FastMessagePartsView.createLayoutParams()
+    }
 }
+
+typealias ModelSelectionCard = MessageCardLayout
+
+typealias ModelOptionView = AgentModelItemView
+
+typealias TextRange = FastAgentTextRange
+
+typealias AgentPresentationStateGetter = FastAgentPresentationContext

@@ -24,8 +24,8 @@ class MessagePartLookup(
             else -> {
                 val partId = p2 as String
                 // The two ids are combined into the single key that partToAssetId is indexed by.
-                val key = FastAgentChatView.joinKeyParts(messageId, partId)
-                return c.partToAssetId[key]
+                val key = FastAgentChatView.resourceKey(messageId, partId)
+                return c.resourceMap[key]
             }
         }
     }

@@ -42,3 +42,4 @@ class ProgressBarView(context: Context) : View(context, null, 0) {
     }
 
 }
+typealias FastAgentProgressView = ProgressBarView
