@@ -4,7 +4,7 @@ import android.graphics.drawable.BitmapDrawable
 import app.di.MetadataDecoder
 import com.jalderel.ai.R
 
-class CollageBitmapLoader(val collageView: FastCreativeCollageView, val kind: Int) : (() -> Any) {
+internal class CollageBitmapLoader(val collageView: FastCreativeCollageView, val kind: Int) : (() -> Any) {
 
   /**
    * The return type depends on kind, so callers must cast to match the kind they passed.

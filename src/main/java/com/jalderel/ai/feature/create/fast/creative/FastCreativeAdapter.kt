@@ -19,7 +19,7 @@ import com.jalderel.ai.sync.internal.CardCallbacks
 import com.jalderel.ai.debugtest.DebugTestDispatcher
 import listbinding.HeroItemBinding
 import mathutil.NumberRounding
-import rowbinding.RowItemBinding
+import app.ui.binding.ItemRowBinding
 import viewutil.applyLineHeight
 import viewutil.setEnabledAction
 
@@ -172,7 +172,7 @@ class FastCreativeAdapter private constructor(
                 if (subtitle != null) {
                     val title = ViewBindings.findChildViewById<TextView>(view, R.id.title)
                     if (title != null) {
-                        val binding = RowItemBinding(view as LinearLayout, subtitle, title, 2)
+                        val binding = ItemRowBinding(view as LinearLayout, title, subtitle, 2)
                         return FastCreativeListViewHolder(this, binding)
                     }
                 } else {

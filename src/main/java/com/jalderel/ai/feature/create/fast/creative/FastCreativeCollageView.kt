@@ -20,7 +20,7 @@ import com.jalderel.ai.R
 /**
  * One collage tile: the drawable to show and the dimens giving its slot's x and y offset.
  */
-private data class CollageSlot(
+internal data class CollageSlot(
     @DrawableRes val imageRes: Int,
     @DimenRes val slotXRes: Int,
     @DimenRes val slotYRes: Int,
@@ -149,7 +149,7 @@ internal class FastCreativeCollageView(context: Context, attrs: AttributeSet?) :
             strokePaint,
         )
     }
-    private companion object {
+    internal companion object {
         val TILES = listOf(
             CollageSlot(
                 imageRes = R.drawable.fast_creative_onbeat,

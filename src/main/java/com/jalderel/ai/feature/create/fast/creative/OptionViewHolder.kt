@@ -1,11 +1,11 @@
 package com.jalderel.ai.feature.create.fast.creative
 
 import androidx.recyclerview.widget.RecyclerView
-import bindings.ItemFastCreativeOptionBinding
+import cardbinding.CardItemBinding
 
 class OptionViewHolder(
     val adapter: FastCreativeAdapter,
-    val binding: ItemFastCreativeOptionBinding,
+    val binding: CardItemBinding,
 ) : RecyclerView.ViewHolder(binding.root) {
 
     /**

@@ -7,7 +7,7 @@ data class FinalRenderDraft(
     val totalDurationSeconds: Double?,
     val resolution: FastFinalResolution?,
     val watermark: Boolean?,
-    val slices: ArrayList<CollageSlot>
+    val slices: ArrayList<FastFinalSlice>
 ) {
     /**
      * The printed name is Input, not the class name.
