@@ -30,7 +30,7 @@ public final class ApproveMessageAction implements Function0 {
         FastMessagePart fastMessagePart;
         // A null message id, a null part or a part that is not last makes this call do nothing.
         if (this.isLastPart && (str = this.messageId) != null && (fastMessagePart = this.part) != null && MessageApprover.isPartAwaitingAction(this.chatView.state, str, fastMessagePart)) {
-            Function1 function1 = this.chatView.onSendText;
+            Function1 function1 = this.chatView.getOnSendText();
             // If no send callback is attached, nothing is sent, but Unit is still returned.
             if (function1 != null) {
                 function1.invoke("approve");

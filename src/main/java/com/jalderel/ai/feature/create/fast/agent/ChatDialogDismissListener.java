@@ -29,12 +29,12 @@ public final class ChatDialogDismissListener implements DialogInterface.OnDismis
                 return;
             case 1:
                 // Closes the picker's popup window if one is open, then clears the reference.
-                ReferencePickerPopup popup = ((ReferenceEditView) this.target).referencePicker;
-                PopupWindow window = popup.popupWindow;
+                ReferencePickerPopup popup = ((ReferenceEditView) this.target).getReferencePicker();
+                PopupWindow window = popup.getPopupWindow();
                 if (window != null) {
                     window.dismiss();
                 }
-                popup.popupWindow = null;
+                popup.setPopupWindow(null);
                 return;
             // Any value other than 0 or 1 treats the target as a ConfirmDialogSpec.
             default:

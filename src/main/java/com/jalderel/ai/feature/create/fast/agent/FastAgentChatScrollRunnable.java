@@ -15,12 +15,12 @@ public final class FastAgentChatScrollRunnable implements Runnable {
     // regardless.
     switch (action) {
       case 0:
-        if (!view.scrollState.userScrolled) {
-          view.scrollToBottom();
+        if (!view.indicatorState.getBrowsingHistory()) {
+          view.scrollToLatest();
         }
         return;
       default:
-        view.scrollToBottom();
+        view.scrollToLatest();
         return;
     }
   }

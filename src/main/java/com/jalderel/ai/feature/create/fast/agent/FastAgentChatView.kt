@@ -56,11 +56,13 @@ class FastAgentChatView(
     /**
      * The null revision makes the first bindState count as the first revision.
      */
-    private var indicatorState = FastAgentActivityIndicatorState(null, false, false)
+    @JvmField internal var indicatorState = FastAgentActivityIndicatorState(null, false, false)
     internal var promptResources: List<PromptResourceOption> = emptyList()
     internal val resourceMap = linkedMapOf<String, String>()
 
     @JvmField internal var attachmentPopup: PopupWindow? = null
+    /** Whether the keyboard was showing at the last inset pass (read by the IME inset listener). */
+    var wasImeVisible = false
     @JvmField internal var fullscreenDialog: ExpandedComposerDialog? = null
     /**
      * True only for the span in submitDocument where the composer is cleared.

@@ -64,7 +64,7 @@ class FastAgentDispatchTask(val target: Any?, val messageId: Any?, val payload: 
         )
       }
       4 -> { target as ChatViewCallback
-        target(messageId as AgentMessage); payload as PopupWindow; payload.dismiss() }
+        target(messageId as FastAttachmentType); payload as PopupWindow; payload.dismiss() }
       5 -> { val fragment = payload as FastWorkspaceHostFragment; val mid = messageId as String
         (target as Ref.BooleanRef).element = true
         if (!fragment.canDownloadFinal(mid)) { fragment.clearFinalDownloadInFlight2(); Toast.makeText(fragment.requireContext(), R.string.fast_final_render_required, Toast.LENGTH_SHORT).show() }

@@ -2,7 +2,7 @@ package com.jalderel.ai.feature.create.fast.agent;
 
 import android.widget.PopupWindow;
 
-import com.jalderel.ai.feature.create.DismissCallback;
+import kotlin.jvm.functions.Function0;
 import com.jalderel.ai.feature.create.fast.workspace.PopupController;
 import com.jalderel.ai.feature.create.fast.workspace.ReferencePickerPopup;
 
@@ -28,17 +28,17 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
                 ((FastAgentChatView) this.target).attachmentPopup = null;
                 return;
             case 1:
-                ((ReferencePickerPopup) this.target).popupWindow = null;
+                ((ReferencePickerPopup) this.target).setPopupWindow(null);
                 return;
             case 2:
                 ((PopupController) this.target).popupWindow = null;
                 return;
-            // Case 3 and every other value both run the DismissCallback.
+            // Case 3 and every other value both run the dismiss callback.
             case 3:
-                ((DismissCallback) this.target).invoke();
+                ((Function0<?>) this.target).invoke();
                 return;
             default:
-                ((DismissCallback) this.target).invoke();
+                ((Function0<?>) this.target).invoke();
                 return;
         }
     }

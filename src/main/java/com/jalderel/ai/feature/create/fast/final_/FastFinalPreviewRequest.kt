@@ -14,3 +14,6 @@ data class FastFinalPreviewRequest(
 
 /** Which player the final preview shows: none, the raw clips with their music, or a rendered MP4. */
 enum class PreviewPlayerSource { NONE, RAW, RENDERED }
+
+/** The player source under the name the final preview presenter uses. */
+typealias FastFinalPlaybackSource = PreviewPlayerSource
