@@ -37,13 +37,13 @@ class ReferenceImageDialogFragment : DialogFragment() {
     /**
      * 获取全量参考图列表并按 serialNo 升序排列。
      */
-    private fun getReferenceItems(): List<ReferenceImageItem> {
+    internal fun getReferenceItems(): List<ReferenceImageItem> {
         val uiState = mvAgentGenerationViewModel.uiStateFlow.stateFlow.value
         // Re-read and re-sorted on every call, so paging follows the latest state.
         return uiState.referenceImageItems.values.sortedBy { it.serialNo }
     }
 
-    private var currentIndex: Int = 0
+    internal var currentIndex: Int = 0
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         super.onCreateDialog(savedInstanceState).apply {
@@ -112,7 +112,7 @@ class ReferenceImageDialogFragment : DialogFragment() {
     /**
      * 将指定 index 的参考图数据绑定到 UI 组件。
      */
-    private fun bindReferenceItem(index: Int) {
+    internal fun bindReferenceItem(index: Int) {
         val items = getReferenceItems()
         val item = items.getOrNull(index)
         val total = items.size

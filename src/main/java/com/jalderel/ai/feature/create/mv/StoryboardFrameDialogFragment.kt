@@ -30,17 +30,17 @@ import app.quadavik.ui.SuccessState
 class StoryboardFrameDialogFragment : DialogFragment() {
 
     private var _binding: DialogStoryboardFrameBinding? = null
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     /**
      * The ViewModel belongs to the grandparent fragment, or to the parent when there is none, so
      * this dialog shares storyboard and feedback state with the screen that hosts generation.
      * requireParentFragment throws if the dialog is not shown as a child fragment.
      */
-    private val viewModel: MvAgentGenerationViewModel by viewModel(
+    internal val viewModel: MvAgentGenerationViewModel by viewModel(
         ownerProducer = { requireParentFragment().parentFragment ?: requireParentFragment() }
     )
 
-    private var currentIndex = 0
+    internal var currentIndex = 0
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -120,7 +120,7 @@ class StoryboardFrameDialogFragment : DialogFragment() {
     private fun getFrames(): List<StoryboardFrame> =
         (viewModel.uiStateFlow.value.storyboard as? SuccessState)?.value ?: emptyList()
 
-    private fun showFrame(position: Int) {
+    internal fun showFrame(position: Int) {
         val frames = getFrames()
         val frame = frames.getOrNull(position)
         val total = frames.size
@@ -147,7 +147,7 @@ class StoryboardFrameDialogFragment : DialogFragment() {
         updateThumbIcons()
     }
 
-    private fun submitFeedback(positive: Boolean) {
+    internal fun submitFeedback(positive: Boolean) {
         val frames = getFrames()
         val frame = frames.getOrNull(currentIndex) ?: return
         // This uses the same rule as the title, so feedback is keyed to the scene number the user
@@ -156,7 +156,7 @@ class StoryboardFrameDialogFragment : DialogFragment() {
         viewModel.submitFeedback(frameIndex = frameIndex, frameId = frame.id, thumbsUp = positive)
     }
 
-    private fun updateThumbIcons() {
+    internal fun updateThumbIcons() {
         // This returns early once the view is destroyed, because it is also reached from the
         // feedback collector.
         val binding = _binding ?: return

@@ -43,16 +43,16 @@ class VideoClipDialogFragment : DialogFragment() {
         const val ARG_INDEX = "index"
     }
 
-    private val viewModel by activityViewModel<MvAgentGenerationViewModel>()
+    internal val viewModel by activityViewModel<MvAgentGenerationViewModel>()
 
     private var _binding: ClipDialogBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; any other access throws.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     private var player: ExoPlayer? = null
-    private var currentIndex = 0
+    internal var currentIndex = 0
 
     /**
      * Reads the latest snapshot on every call, so callers bound indices against the size returned
@@ -227,7 +227,7 @@ class VideoClipDialogFragment : DialogFragment() {
      * For an out-of-range index, the title and page text still update, but the prompt, player and
      * time keep the previous clip's values.
      */
-    private fun showClip(index: Int) {
+    internal fun showClip(index: Int) {
         val clips = getClips()
         val clip = clips.getOrNull(index)
         val total = clips.size
@@ -278,7 +278,7 @@ class VideoClipDialogFragment : DialogFragment() {
         binding.etClipDialogPrompt.isFocusableInTouchMode = false
     }
 
-    private fun togglePlayback() {
+    internal fun togglePlayback() {
         val p = player ?: return
         if (p.isPlaying) p.pause() else p.play()
         // Uses playWhenReady too, so the overlay hides while buffering before isPlaying turns

@@ -57,7 +57,7 @@ class LanguageActivity : MviActivity<LanguageState, ToolbarListBinding>() {
         // binding!! throws if super.onCreate has not set binding.
         binding!!.topBar.setOnBackClick { onBackPressedDispatcher.onBackPressed() }
         // Row clicks go through the store, which ignores a click on the current language.
-        adapter = CharacterPickerAdapter { viewModel.send(LanguageUserIntent.SelectLanguage(it)) }
+        adapter = CharacterPickerAdapter({ viewModel.send(LanguageUserIntent.SelectLanguage(it)) }, ' ')
         binding!!.recyclerView.layoutManager = LinearLayoutManager(this)
         binding!!.recyclerView.adapter = adapter
         // Maps each command class to its handler. It is bound before Load is sent below, so

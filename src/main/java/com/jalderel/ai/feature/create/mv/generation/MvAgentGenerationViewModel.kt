@@ -109,6 +109,8 @@ class MvAgentGenerationViewModel(
         MvGenerationUiState(activeTab = ActiveTab.Chat, currentStage = MvStage.InputAnalysis, userLanguage = "en"),
     )
     val uiState: StateFlow<MvGenerationUiState> = _uiState.asStateFlow()
+    /** The same state under the name the stage collectors read. */
+    val uiStateFlow: StateFlow<MvGenerationUiState> get() = uiState
 
     // ── Chat State ──
     internal val _chatMessages = MutableStateFlow<List<ChatGenerateMessage>>(emptyList())

@@ -13,7 +13,7 @@ import com.jalderel.ai.R
 import com.jalderel.ai.ui.widgets.card.GradientStrokeFrame
 import com.jalderel.ai.ui.widgets.image.RoundedImageView
 
-internal class CharacterCardViewHolder(
+class CharacterCardViewHolder(
     view: View,
 ) : RecyclerView.ViewHolder(view) {
     val cardOuter: GradientStrokeFrame = itemView.findViewById(R.id.card_outer)
@@ -26,11 +26,13 @@ internal class CharacterCardViewHolder(
     val uploadStatusOverlay: View = itemView.findViewById(R.id.upload_status_overlay)
     val uploadProgress: ProgressBar = itemView.findViewById(R.id.upload_progress)
     val uploadStatusText: TextView = itemView.findViewById(R.id.upload_status_text)
-    var imageLoaded: Boolean = false
+    /** Set when the preview image failed to load; a tap then retries the load instead of selecting. */
+    @JvmField var loadFailed: Boolean = false
+    val isImageLoaded: Boolean get() = loadFailed
 
     fun bind(preset: Preset) {
         // Holders are recycled, so the loaded flag and loading overlay are reset on every bind.
-        imageLoaded = false
+        loadFailed = false
         uploadStatusOverlay.visibility = View.VISIBLE
         uploadProgress.visibility = View.VISIBLE
         uploadProgress.isIndeterminate = true
@@ -43,8 +45,8 @@ internal class CharacterCardViewHolder(
         val request = ImageRequest.Builder(cardImage.context)
             .data(data)
             .target(cardImage)
-            .placeholder(preset.placeholderRes)
-            .error(preset.placeholderRes)
+            .placeholder(preset.bgRes)
+            .error(preset.bgRes)
             .crossfade(false)
             .listener(ReferenceImageListener(this))
             .build()

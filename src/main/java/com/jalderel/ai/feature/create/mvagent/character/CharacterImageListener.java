@@ -31,10 +31,10 @@ public final class CharacterImageListener implements ImageRequest.Listener {
         // The flag is set on error and cleared on success, so it tracks the latest request that
         // finished.
         host.loadFailed = true;
-        host.retryOverlay.setVisibility(View.VISIBLE);
+        host.getStatusView().setVisibility(View.VISIBLE);
         // Only the error path hides the loading view; onSuccess leaves it as it is.
-        host.loadingView.setVisibility(View.GONE);
-        host.retryText.setText(host.itemView.getContext().getString(R.string.character_image_retry));
+        host.getProgressBar().setVisibility(View.GONE);
+        host.getStatusText().setText(host.itemView.getContext().getString(R.string.character_image_retry));
     }
 
     /**
@@ -48,6 +48,6 @@ public final class CharacterImageListener implements ImageRequest.Listener {
     public void onSuccess(ImageRequest request, SuccessResult result) {
         FastReferenceAssetViewHolder host = this.host;
         host.loadFailed = false;
-        host.retryOverlay.setVisibility(View.GONE);
+        host.getStatusView().setVisibility(View.GONE);
     }
 }

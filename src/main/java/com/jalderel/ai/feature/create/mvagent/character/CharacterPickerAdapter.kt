@@ -26,7 +26,7 @@ import com.jalderel.ai.feature.profile.settings.SettingsItem
 import com.jalderel.ai.feature.profile.settings.SettingsItemViewHolder
 import com.jalderel.ai.spec.fast.reference.FastReferenceAsset
 import com.jalderel.ai.spec.fast.reference.FastReferenceUploadStage
-import core.ClickActionHolder
+import com.jalderel.ai.spec.language.AppLanguage
 import app.shared.SharedHelpers
 import ui.ViewHolderFactories
 import app.util.AppUtils
@@ -43,13 +43,13 @@ class CharacterPickerAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
 
     /** Selects which list this adapter instance renders. */
     val kind: Int
-    val onClick: ClickActionHolder
+    val onClick: Any
 
     /**
      * The `marker` parameter only tells this overload apart from the ClickRouter-only one. Its
      * value is never read.
      */
-    constructor(onClick: ClickRouter, marker: Byte) : super(CharacterItemCallback.ASSET_CALLBACK) {
+    constructor(onClick: (FastReferenceAsset) -> Unit, marker: Byte) : super(CharacterItemCallback.ASSET_CALLBACK) {
         kind = 1
         this.onClick = onClick
     }
@@ -58,7 +58,7 @@ class CharacterPickerAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
      * Stable ids are on only for kind 0, so getItemId must return the same id for the same card
      * key on every bind.
      */
-    constructor(onClick: ClickRouter) : super(CharacterItemCallback.ITEM_CALLBACK) {
+    constructor(onClick: (AssetSource) -> Unit) : super(CharacterItemCallback.ITEM_CALLBACK) {
         kind = 0
         this.onClick = onClick
         setHasStableIds(true)
@@ -67,7 +67,7 @@ class CharacterPickerAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
     /**
      * Kind 5 falls into the `else` branches below, which render language settings rows.
      */
-    constructor(onClick: ClickRouter, marker: Char) : super(MultiTypeDiffCallback(4)) {
+    constructor(onClick: (AppLanguage) -> Unit, marker: Char) : super(MultiTypeDiffCallback<Any>(4)) {
         kind = 5
         this.onClick = onClick
     }
@@ -114,7 +114,7 @@ class CharacterPickerAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
             0 -> {
                 val cardHolder = holder as CharacterCardViewHolder
                 val card = getItem(position) as AssetSource
-                val clickRouter = onClick as ClickRouter
+                val clickRouter = onClick as (AssetSource) -> Unit
                 val itemView = cardHolder.itemView
                 // Holders are recycled across card types, so each branch sets every container's
                 // visibility and the stroke selection itself.
@@ -122,19 +122,19 @@ class CharacterPickerAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
                     is UploadItem -> {
                         // The listener is rebound on every bind so it captures the card now at
                         // this position, not a recycled one.
-                        itemView.setOnClickListener(FastWorkspaceLambda(cardHolder, clickRouter, card, 1))
-                        cardHolder.iconContainer.visibility = View.VISIBLE
-                        cardHolder.previewContainer.visibility = View.GONE
-                        cardHolder.nameLabel.visibility = View.GONE
-                        cardHolder.strokeFrame.isSelected = false
+                        itemView.setOnClickListener(WorkspaceClickHandler(cardHolder, clickRouter, card, 1))
+                        cardHolder.uploadOverlay.visibility = View.VISIBLE
+                        cardHolder.cardImage.visibility = View.GONE
+                        cardHolder.cardLabel.visibility = View.GONE
+                        cardHolder.cardOuter.isSelected = false
                         val title = itemView.context.getString(R.string.character_card_upload)
                         val subtitle: String? = itemView.context.getString(R.string.character_card_upload_formats)
-                        cardHolder.icon.setImageResource(R.drawable.ic_lucide_plus)
-                        cardHolder.title.text = title
-                        cardHolder.subtitle.text = subtitle
-                        cardHolder.subtitle.visibility = if (subtitle == null) View.GONE else View.VISIBLE
+                        cardHolder.sourceIcon.setImageResource(R.drawable.ic_lucide_plus)
+                        cardHolder.sourceLabel.text = title
+                        cardHolder.sourceHelper.text = subtitle
+                        cardHolder.sourceHelper.visibility = if (subtitle == null) View.GONE else View.VISIBLE
                         val state = card.uploadState
-                        val status = cardHolder.uploadStatus
+                        val status = cardHolder.uploadStatusText
                         val progress = cardHolder.uploadProgress
                         // The card is disabled while preparing or uploading, so clicks on it are
                         // ignored. It is enabled again on idle or failure so the user can pick
@@ -142,18 +142,18 @@ class CharacterPickerAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
                         when (state) {
                             UploadIdle -> {
                                 itemView.isEnabled = true
-                                cardHolder.uploadOverlay.visibility = View.GONE
+                                cardHolder.uploadStatusOverlay.visibility = View.GONE
                             }
                             UploadPreparing -> {
                                 itemView.isEnabled = false
-                                cardHolder.uploadOverlay.visibility = View.VISIBLE
+                                cardHolder.uploadStatusOverlay.visibility = View.VISIBLE
                                 progress.visibility = View.VISIBLE
                                 progress.isIndeterminate = true
                                 status.text = itemView.context.getString(R.string.character_upload_preparing)
                             }
-                            is UploadProgress -> {
+                            is Uploading -> {
                                 itemView.isEnabled = false
-                                cardHolder.uploadOverlay.visibility = View.VISIBLE
+                                cardHolder.uploadStatusOverlay.visibility = View.VISIBLE
                                 progress.visibility = View.VISIBLE
                                 val percent = state.percent
                                 // Only the UPLOADING stage sets a determinate percent. Other
@@ -169,9 +169,9 @@ class CharacterPickerAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
                                     itemView.context.getString(R.string.character_upload_processing)
                                 }
                             }
-                            is UploadFailed -> {
+                            is Failed -> {
                                 itemView.isEnabled = true
-                                cardHolder.uploadOverlay.visibility = View.VISIBLE
+                                cardHolder.uploadStatusOverlay.visibility = View.VISIBLE
                                 progress.visibility = View.GONE
                                 val context = itemView.context
                                 // The mapping follows the declaration order of the reason enum.
@@ -190,34 +190,34 @@ class CharacterPickerAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
                             else -> throw NoWhenBranchMatchedException()
                         }
                     }
-                    MyAssetsSource -> {
+                    MyAssetsSource.INSTANCE -> {
                         itemView.isEnabled = true
                         itemView.setOnClickListener(ClickRouter(5, clickRouter, card))
-                        cardHolder.iconContainer.visibility = View.VISIBLE
-                        cardHolder.previewContainer.visibility = View.GONE
-                        cardHolder.nameLabel.visibility = View.GONE
-                        cardHolder.uploadOverlay.visibility = View.GONE
-                        cardHolder.strokeFrame.isSelected = false
+                        cardHolder.uploadOverlay.visibility = View.VISIBLE
+                        cardHolder.cardImage.visibility = View.GONE
+                        cardHolder.cardLabel.visibility = View.GONE
+                        cardHolder.uploadStatusOverlay.visibility = View.GONE
+                        cardHolder.cardOuter.isSelected = false
                         val title = itemView.context.getString(R.string.character_card_my_assets)
-                        cardHolder.icon.setImageResource(R.drawable.ic_lucide_folder)
-                        cardHolder.title.text = title
-                        cardHolder.subtitle.text = null
-                        cardHolder.subtitle.visibility = View.GONE
+                        cardHolder.sourceIcon.setImageResource(R.drawable.ic_lucide_folder)
+                        cardHolder.sourceLabel.text = title
+                        cardHolder.sourceHelper.text = null
+                        cardHolder.sourceHelper.visibility = View.GONE
                     }
                     is Preset -> {
                         itemView.isEnabled = true
-                        itemView.setOnClickListener(FastWorkspaceLambda(cardHolder, card, clickRouter, 2))
-                        cardHolder.iconContainer.visibility = View.GONE
-                        cardHolder.previewContainer.visibility = View.VISIBLE
-                        cardHolder.nameLabel.visibility = View.VISIBLE
+                        itemView.setOnClickListener(WorkspaceClickHandler(cardHolder, card, clickRouter, 2))
+                        cardHolder.uploadOverlay.visibility = View.GONE
+                        cardHolder.cardImage.visibility = View.VISIBLE
+                        cardHolder.cardLabel.visibility = View.VISIBLE
                         // A selected preset gets the selected stroke and a fully opaque name
                         // label.
-                        val selected = card.selected
-                        cardHolder.bindPreview(card)
-                        cardHolder.nameLabel.text = card.name
-                        cardHolder.strokeFrame.isSelected = selected
+                        val selected = card.isSelected
+                        cardHolder.bind(card)
+                        cardHolder.cardLabel.text = card.label
+                        cardHolder.cardOuter.isSelected = selected
                         // Opaque white when selected, translucent white otherwise
-                        cardHolder.nameLabel.setTextColor(if (selected) -1 else 0x7AFFFFFF)
+                        cardHolder.cardLabel.setTextColor(if (selected) -1 else 0x7AFFFFFF)
                     }
                     else -> throw NoWhenBranchMatchedException()
                 }
@@ -225,11 +225,11 @@ class CharacterPickerAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
             1 -> {
                 val assetHolder = holder as FastReferenceAssetViewHolder
                 val asset = getItem(position) as FastReferenceAsset
-                val clickRouter = onClick as ClickRouter
+                val clickRouter = onClick as (FastReferenceAsset) -> Unit
                 val itemView = assetHolder.itemView
                 // The asset name doubles as the accessibility label for the whole row.
                 itemView.contentDescription = asset.name
-                itemView.setOnClickListener(FastWorkspaceLambda(assetHolder, asset, clickRouter, 3))
+                itemView.setOnClickListener(WorkspaceClickHandler(assetHolder, asset, clickRouter, 3))
                 assetHolder.bind(asset)
             }
             2 -> (holder as SongViewHolder).bind(getItem(position) as SongCard)
@@ -240,15 +240,15 @@ class CharacterPickerAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
                 val item = getItem(position) as SettingsItem
                 val binding = languageHolder.binding
                 val root = binding.root
-                binding.tvLanguageName.text = item.language.displayName
+                binding.subtitleView.text = item.language.displayName
                 val selected = item.selected
-                binding.tvCurrent.visibility = if (selected) View.VISIBLE else View.GONE
+                binding.titleView.visibility = if (selected) View.VISIBLE else View.GONE
                 root.setBackgroundResource(
                     if (selected) R.drawable.bg_language_item_selected else R.drawable.bg_language_item
                 )
                 // A selected row uses the bold default face. Other rows use sans-serif-medium at
                 // normal weight.
-                binding.tvLanguageName.typeface = if (selected) {
+                binding.subtitleView.typeface = if (selected) {
                     Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
                 } else {
                     Typeface.create("sans-serif-medium", Typeface.NORMAL)

@@ -16,20 +16,20 @@ import com.jalderel.ai.R
 import com.jalderel.ai.ui.widgets.dialog.AppCenterSheetDialogFragment
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import viewutils.bindScreenInsetsToActions
+import com.jalderel.ai.ui.widgets.music.TouchDelegateHelper.scheduleTouchDelegate as bindScreenInsetsToActions
 
 /**
  * Two-slot character picker. It opens with slots A and B read from the ARG_ENTRY_* arguments, and
  * Continue returns them under the same keys with RESULT_KEY.
  */
-internal class CharacterPickerBottomSheet : AppCenterSheetDialogFragment() {
+class CharacterPickerBottomSheet : AppCenterSheetDialogFragment() {
 
-    override val spacing: Int = 20
-    override val minHeight: Int = 50
-    override val maxHeight: Int = 50
+    override fun getHorizontalMargin(): Int = 20
+    override fun getTopMargin(): Int = 50
+    override fun getBottomMargin(): Int = 50
 
     internal val viewModel by viewModel<CharacterPickerViewModel>()
-    private lateinit var characterAdapter: CharacterPickerAdapter
+    internal lateinit var characterAdapter: CharacterPickerAdapter
 
     internal val pickImageLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri != null) {
@@ -102,12 +102,12 @@ internal class CharacterPickerBottomSheet : AppCenterSheetDialogFragment() {
             val resultBundle = Bundle().apply {
                 putString(ARG_ENTRY_A_PRESET_ID,   viewModel.stateFlow.value.slotA.takeIf { !it.isEmpty }?.presetId)
                 putString(ARG_ENTRY_A_URI,         viewModel.stateFlow.value.slotA.takeIf { !it.isEmpty }?.uploadedUri)
-                putString(ARG_ENTRY_A_NAME,        viewModel.stateFlow.value.slotA.takeIf { !it.isEmpty }?.displayName)
-                putBoolean(ARG_ENTRY_A_CUSTOM,     viewModel.stateFlow.value.slotA.takeIf { !it.isEmpty }?.isCustom ?: false)
+                putString(ARG_ENTRY_A_NAME,        viewModel.stateFlow.value.slotA.takeIf { !it.isEmpty }?.name)
+                putBoolean(ARG_ENTRY_A_CUSTOM,     viewModel.stateFlow.value.slotA.takeIf { !it.isEmpty }?.isCustomUpload ?: false)
                 putString(ARG_ENTRY_B_PRESET_ID,   viewModel.stateFlow.value.slotB.takeIf { !it.isEmpty }?.presetId)
                 putString(ARG_ENTRY_B_URI,         viewModel.stateFlow.value.slotB.takeIf { !it.isEmpty }?.uploadedUri)
-                putString(ARG_ENTRY_B_NAME,        viewModel.stateFlow.value.slotB.takeIf { !it.isEmpty }?.displayName)
-                putBoolean(ARG_ENTRY_B_CUSTOM,     viewModel.stateFlow.value.slotB.takeIf { !it.isEmpty }?.isCustom ?: false)
+                putString(ARG_ENTRY_B_NAME,        viewModel.stateFlow.value.slotB.takeIf { !it.isEmpty }?.name)
+                putBoolean(ARG_ENTRY_B_CUSTOM,     viewModel.stateFlow.value.slotB.takeIf { !it.isEmpty }?.isCustomUpload ?: false)
             }
             // The result is posted before dismiss, and onDismiss then resets the upload state in
             // the view model.
@@ -155,10 +155,9 @@ internal class CharacterPickerBottomSheet : AppCenterSheetDialogFragment() {
                     CharacterPickerAction.A -> state.slotA
                     CharacterPickerAction.B -> state.slotB
                 }
-                // hasCustom marks a filled slot that has no preset id, meaning it holds only an
-                // uploaded URI.
-                characterAdapter.currentPresetId = activeEntry.presetId
-                characterAdapter.hasCustom = !activeEntry.isEmpty && activeEntry.presetId == null
+                // The state collector fills the grid (upload card, my assets, presets with the
+                // active slot's preset marked) and renders the chips and Continue last.
+                CharacterPickerStateCollector(chipA, chipB, btnContinue, this@CharacterPickerBottomSheet).emit(state)
             }
         }
     }

@@ -18,22 +18,22 @@ class CharacterPickerStateCollector(
         val uploadState = value.uploadState
         val slotA = value.slotA
         val slotB = value.slotB
-        chipA.setSelectedState(activeSlot == CharacterPickerAction.SlotA)
-        chipB.setSelectedState(activeSlot == CharacterPickerAction.SlotB)
-        chipA.bind(state = slotA)
-        chipB.bind(state = slotB)
+        chipA.setSelectedState(activeSlot == CharacterPickerAction.A)
+        chipB.setSelectedState(activeSlot == CharacterPickerAction.B)
+        chipA.bind(slot = slotA)
+        chipB.bind(slot = slotB)
         // Continue stays disabled while a preset is being chosen or an upload runs, and until at
         // least one slot is filled.
         btnContinue.isEnabled =
-            uploadState !is ReferencePresetSelection &&
-                uploadState !is UploadingState &&
+            uploadState !is UploadPreparing &&
+                uploadState !is Uploading &&
                 (!slotA.isEmpty || !slotB.isEmpty)
         btnContinue.alpha = if (btnContinue.isEnabled) 1f else .5f
         // Only the active slot's preset is marked, so a preset sitting in the other slot shows
         // unselected.
         val selectedPresetId = when (activeSlot) {
-            CharacterPickerAction.SlotA -> slotA.presetId
-            CharacterPickerAction.SlotB -> slotB.presetId
+            CharacterPickerAction.A -> slotA.presetId
+            CharacterPickerAction.B -> slotB.presetId
         }
         sheet.characterAdapter.submitList(
             buildList {
@@ -42,15 +42,15 @@ class CharacterPickerStateCollector(
                         uploadState = uploadState,
                     ),
                 )
-                add(MyAssetsSource)
+                add(MyAssetsSource.INSTANCE)
                 CharacterCatalog.characters.forEach { character ->
                     add(
                         Preset(
-                            placeholderRes = character.placeholderRes,
-                            presetId = character.presetId,
-                            label = character.displayName,
-                            remoteImageUrl = character.remoteImageUrl,
-                            selected = character.presetId == selectedPresetId,
+                            bgRes = character.placeholderRes,
+                            id = character.id,
+                            label = character.name,
+                            imageUrl = character.remoteImageUrl,
+                            isSelected = character.id == selectedPresetId?.removePrefix("preset_"),
                         ),
                     )
                 }

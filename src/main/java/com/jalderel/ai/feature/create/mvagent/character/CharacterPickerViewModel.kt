@@ -22,7 +22,7 @@ internal class CharacterPickerViewModel(
             slotA = CharacterSlot.EMPTY,
             slotB = CharacterSlot.EMPTY,
             activeSlot = CharacterPickerAction.A,
-            uploadState = UploadState.Idle
+            uploadState = UploadIdle
         )
     )
     val stateFlow: StateFlow<CharacterPickerState> = state.asStateFlow()
@@ -60,8 +60,8 @@ internal class CharacterPickerViewModel(
             val entry = CharacterSlot(
                 presetId    = if (isCustom) null else preset.key,
                 uploadedUri = (preset as? AssetSource.Custom)?.uriString,
-                displayName = preset.label,
-                isCustom    = isCustom
+                name = (preset as? Preset)?.label,
+                isCustomUpload = isCustom
             )
             // Example: with A active and B empty, the entry goes to A and B becomes active. If B
             // is already filled, A stays active. The upload state returns to Idle either way.
@@ -69,12 +69,12 @@ internal class CharacterPickerViewModel(
                 CharacterPickerAction.A -> current.copy(
                     slotA = entry,
                     activeSlot = if (current.slotB.isEmpty) CharacterPickerAction.B else current.activeSlot,
-                    uploadState = UploadState.Idle
+                    uploadState = UploadIdle
                 )
                 CharacterPickerAction.B -> current.copy(
                     slotB = entry,
                     activeSlot = if (current.slotA.isEmpty) CharacterPickerAction.A else current.activeSlot,
-                    uploadState = UploadState.Idle
+                    uploadState = UploadIdle
                 )
             }
         }
@@ -86,8 +86,8 @@ internal class CharacterPickerViewModel(
             val entry = CharacterSlot(
                 presetId    = null,
                 uploadedUri = uploadedUri,
-                displayName = displayName,
-                isCustom    = true
+                name = displayName,
+                isCustomUpload = true
             )
             // This uses the same slot-advance rule as selectPreset, but applies it to the given
             // slot rather than the active one.
@@ -95,12 +95,12 @@ internal class CharacterPickerViewModel(
                 CharacterPickerAction.A -> current.copy(
                     slotA = entry,
                     activeSlot = if (current.slotB.isEmpty) CharacterPickerAction.B else current.activeSlot,
-                    uploadState = UploadState.Idle
+                    uploadState = UploadIdle
                 )
                 CharacterPickerAction.B -> current.copy(
                     slotB = entry,
                     activeSlot = if (current.slotA.isEmpty) CharacterPickerAction.A else current.activeSlot,
-                    uploadState = UploadState.Idle
+                    uploadState = UploadIdle
                 )
             }
         }
@@ -140,7 +140,7 @@ internal class CharacterPickerViewModel(
             uploadService.cancel(currentTaskId)
             imageStager.deleteTaskFile(currentTaskId)
         }
-        state.update { it.copy(uploadState = UploadState.Idle) }
+        state.update { it.copy(uploadState = UploadIdle) }
     }
 
     override fun onCleared() {

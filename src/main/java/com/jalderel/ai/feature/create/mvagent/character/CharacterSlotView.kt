@@ -13,12 +13,12 @@ import coil.dispose
 import coil.load
 import com.jalderel.ai.R
 import com.jalderel.ai.ui.widgets.image.RoundedImageView
-import viewutils.bindScreenInsetsToActions
+import com.jalderel.ai.ui.widgets.music.TouchDelegateHelper.scheduleTouchDelegate as bindScreenInsetsToActions
 
 /**
  * Single-slot chip view: shows label + thumbnail + trash icon overlay.
  */
-internal class CharacterSlotView @JvmOverloads constructor(
+class CharacterSlotView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {
@@ -56,12 +56,12 @@ internal class CharacterSlotView @JvmOverloads constructor(
             slot.presetId != null -> {
                 // Cancels any earlier URI load so it cannot replace the preset image.
                 imageView.dispose()
-                val preset = CharacterCatalog.findByKey(slot.presetId)
+                val preset = CharacterCatalog.findCharacter(slot.presetId.removePrefix("preset_"))
                 // An unknown key starts no load, but the trash icon still shows.
                 if (preset != null) {
-                    imageView.load(preset.imageUrl) {
-                        placeholder(preset.bgRes)
-                        error(preset.bgRes)
+                    imageView.load(preset.remoteImageUrl) {
+                        placeholder(preset.placeholderRes)
+                        error(preset.placeholderRes)
                         crossfade(false)
                     }
                 }

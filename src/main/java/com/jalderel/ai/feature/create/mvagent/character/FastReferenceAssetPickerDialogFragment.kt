@@ -14,39 +14,40 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.fast.reference.FastReferenceAssetService
+import com.jalderel.ai.spec.fast.reference.FastReferenceAsset
 import com.jalderel.ai.ui.widgets.dialog.AppCenterSheetDialogFragment
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import viewutils.bindScreenInsetsToActions
+import com.jalderel.ai.ui.widgets.music.TouchDelegateHelper.scheduleTouchDelegate as bindScreenInsetsToActions
 
 /**
  * Asset picker that must be created with an "action" argument. A pick returns that action, the URI
  * and a display name under RESULT_KEY, posted to the manager that showed this dialog.
  */
-internal class FastReferenceAssetPickerDialogFragment : AppCenterSheetDialogFragment() {
+class FastReferenceAssetPickerDialogFragment : AppCenterSheetDialogFragment() {
 
-    override val spacing = 20
-    override val minHeight = 50
-    override val maxHeight = 50
+    override fun getHorizontalMargin(): Int = 20
+    override fun getTopMargin(): Int = 50
+    override fun getBottomMargin(): Int = 50
 
-    private val viewModel by viewModel<FastReferenceAssetPickerViewModel>()
+    internal val viewModel by viewModel<FastReferenceAssetPickerViewModel>()
     private val assetService by inject<FastReferenceAssetService>()
     /**
      * requireArguments throws if the fragment has no arguments. A blank title falls back to the
      * asset key as the display name.
      */
-    private val assetAdapter = FastReferenceAssetAdapter { asset ->
+    private val assetAdapter = CharacterPickerAdapter({ asset: FastReferenceAsset ->
         setFragmentResult(
             RESULT_KEY,
             bundleOf(
                 "action"              to requireArguments().getString("action"),
-                "result_uploaded_uri" to asset.uri,
-                "result_display_name" to (asset.title.ifBlank { asset.key })
+                "result_uploaded_uri" to asset.imgUrl,
+                "result_display_name" to (asset.name.ifBlank { asset.id.toString() })
             )
         )
         dismiss()
-    }
+    }, 0)
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -15,15 +15,15 @@ internal class FastReferenceAssetPickerViewModel(
 ) : ViewModel() {
 
     private val state = MutableStateFlow(FastReferenceAssetPickerState())
-    val stateFlow: StateFlow<FastReferenceAssetPickerState> = state.asStateFlow()
+    val stateFlow: MutableStateFlow<FastReferenceAssetPickerState> = state
 
-    private var loadJob: Job? = null
+    var loadJob: Job? = null
 
     /**
      * refresh = true appends the page after nextAnchor. refresh = false restarts from the first
      * page with an empty list.
      */
-    fun loadAssets(query: String, refresh: Boolean) {
+    fun loadAssets(query: String?, refresh: Boolean) {
         val cursor = if (refresh) state.value.nextAnchor else null
         // Cancelling the previous request stops an older, slower response from overwriting or
         // duplicating the list.
@@ -39,7 +39,7 @@ internal class FastReferenceAssetPickerViewModel(
             )
         }
         loadJob = viewModelScope.launch {
-            assetService.load(query = query.trim(), after = cursor)
+            assetService.loadGeneratedImages(anchor = cursor)
                 .onSuccess { page ->
                     state.update { current ->
                         val mergedItems = if (refresh) current.items + page.items else page.items

@@ -1,6 +1,6 @@
 package com.jalderel.ai.feature.create.mvagent.character
 
-internal data class Preset(
+data class Preset(
     val id: String,
     val label: String,
     val bgRes: Int,

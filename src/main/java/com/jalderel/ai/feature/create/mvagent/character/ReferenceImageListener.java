@@ -26,9 +26,9 @@ public final class ReferenceImageListener implements ImageRequest.Listener {
     public void onError(ImageRequest request, ErrorResult result) {
         CharacterCardViewHolder host = this.host;
         host.loadFailed = true;
-        host.retryOverlay.setVisibility(View.VISIBLE);
-        host.loadingView.setVisibility(View.GONE);
-        host.retryText.setText(host.itemView.getContext().getString(R.string.character_image_retry));
+        host.getUploadStatusOverlay().setVisibility(View.VISIBLE);
+        host.getUploadProgress().setVisibility(View.GONE);
+        host.getUploadStatusText().setText(host.itemView.getContext().getString(R.string.character_image_retry));
     }
 
     @Override
@@ -39,6 +39,6 @@ public final class ReferenceImageListener implements ImageRequest.Listener {
     public void onSuccess(ImageRequest request, SuccessResult result) {
         CharacterCardViewHolder host = this.host;
         host.loadFailed = false;
-        host.retryOverlay.setVisibility(View.GONE);
+        host.getUploadStatusOverlay().setVisibility(View.GONE);
     }
 }

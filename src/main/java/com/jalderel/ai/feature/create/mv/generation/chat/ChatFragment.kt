@@ -29,7 +29,7 @@ import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import java.util.UUID
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import navigation.BackBehavior
+import adaptive.BackBehavior
 
 /**
  * Slot for chat content in the adaptive layout.

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import androidx.viewpager2.widget.ViewPager2
-import androidx.viewpager2.widget.c_2
 import app.bridge.FastCreativeBriefSectionBinding
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
@@ -17,7 +16,7 @@ import com.jalderel.ai.feature.create.mv.generation.MvStage
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import indicator.StepIndicatorBinding
 import kotlinx.coroutines.launch
-import navigation.BackBehavior
+import adaptive.BackBehavior
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 /**
@@ -25,7 +24,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
  */
 class PreviewHostFragment : AdaptiveBaseFragment() {
 
-    override fun getBackPressPolicy() = BackBehavior.PROCEED
+    override val backPressPolicy: BackBehavior get() = BackBehavior.PROCEED
 
     /**
      * Non-null only between onCreateView and onDestroyView; every `!!` access below relies on that
@@ -91,20 +90,28 @@ class PreviewHostFragment : AdaptiveBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Starts from the current visible count clamped to 1..entry count, so the pager always has
         // a page; e.g. 0 gives 1.
-        val initialStageCount = viewModel.visibleStageCount.value
+        val initialStageCount = viewModel.stageNumber.value
         pagerAdapter = StagePagerAdapter(childFragmentManager, lifecycle).apply {
             itemCount = initialStageCount.coerceIn(1, MvStage.entries.size)
         }
         binding!!.stagePager.adapter = pagerAdapter
         binding!!.stagePager.isUserInputEnabled = true
         binding!!.stagePager.offscreenPageLimit = 1
-        binding!!.stagePager.a(c_2(this, 3))
+        // A swipe makes the shown page the current stage, so the step indicator follows it; the
+        // pager's own jumps to the current stage happen while it is idle and change nothing.
+        binding!!.stagePager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                if (binding?.stagePager?.scrollState != ViewPager2.SCROLL_STATE_IDLE) {
+                    viewModel.setStage(MvStage.entries[position])
+                }
+            }
+        })
 
         // Both collectors use the view lifecycle scope, so they are cancelled with the view and
         // never touch a cleared binding.
         viewLifecycleOwner.lifecycleScope.launch {
             // Mode 1 only grows the page count as more stages become visible.
-            viewModel.visibleStageCount.collect(StepCollector(this@PreviewHostFragment, 1))
+            viewModel.stageNumber.collect(StepCollector(this@PreviewHostFragment, 1))
         }
         viewLifecycleOwner.lifecycleScope.launch {
             // Mode 0 moves pager and indicator to the current stage of each UI state.

@@ -70,7 +70,7 @@ internal class StepCollector(
                     // place.
                     if (count > oldCount) {
                         adapter.itemCount = count
-                        adapter.k(oldCount, count - oldCount)
+                        adapter.notifyItemRangeInserted(oldCount, count - oldCount)
                     }
                 }
             }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  * they reach the collector.
  */
 suspend fun CreativeBriefCollectJob(fragment: CreativeBriefFragment) {
-    val viewModel = fragment.viewModelLazy.value
+    val viewModel = fragment.viewModel
     val upstream = viewModel.uiStateFlow
     StageFlow(upstream, 3)
         .distinctUntilChanged()

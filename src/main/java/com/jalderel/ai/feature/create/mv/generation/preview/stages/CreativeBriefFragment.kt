@@ -10,25 +10,22 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import app.binding.ScrollListBinding
-import delegates.LazyHolder
-import delegates.LazyMode
+import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
 import com.jalderel.ai.R
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import kotlinx.coroutines.launch
-import navigation.BackBehavior
+import adaptive.BackBehavior
 
 class CreativeBriefFragment : AdaptiveBaseFragment() {
     /**
      * Non-null only between a successful onCreateView and onDestroyView.
      */
-    private var binding: ScrollListBinding? = null
-    val viewModel: CreativeBriefViewModel by
-        LazyHolder.create(
-            LazyMode.NONE,
-            CreativeBriefViewModelProvider(this, CreativeBriefActivityProvider(this)),
-        )
+    internal var binding: ScrollListBinding? = null
+    val viewModel: MvAgentGenerationViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        CreativeBriefViewModelProvider { CreativeBriefActivityProvider() }
+    }
 
-    override fun backBehavior(): BackBehavior = BackBehavior.PROCEED
+    override val backPressPolicy: BackBehavior get() = BackBehavior.PROCEED
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -99,12 +96,10 @@ class CreativeBriefFragment : AdaptiveBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Depends on onCreateView having set binding, and the !! throws otherwise.
-        binding!!.container.isNestedScrollingEnabled = false
+        binding!!.root.isNestedScrollingEnabled = false
 
         // Uses the view lifecycle scope, so this work is cancelled when the view is destroyed,
         // even if the fragment survives.
-        viewLifecycleOwner.lifecycleScope.launch(
-            block = CreativeBriefLifecycleCollector(this),
-        )
+        viewLifecycleOwner.lifecycleScope.launch { CreativeBriefLifecycleCollector() }
     }
 }

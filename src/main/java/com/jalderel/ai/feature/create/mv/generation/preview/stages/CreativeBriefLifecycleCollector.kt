@@ -8,6 +8,6 @@ import androidx.lifecycle.repeatOnLifecycle
  */
 suspend fun CreativeBriefFragment.CreativeBriefLifecycleCollector() {
   viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-    CreativeBriefCollectJob()
+    CreativeBriefCollectJob(this@CreativeBriefLifecycleCollector)
   }
 }

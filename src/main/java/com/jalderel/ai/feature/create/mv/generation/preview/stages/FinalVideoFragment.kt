@@ -27,7 +27,7 @@ import h1.e_2
 import h1.v_2
 import kotlinx.coroutines.launch
 import app.binding.WorkspaceBinding
-import navigation.BackBehavior
+import adaptive.BackBehavior
 
 /**
  * Final stage screen. The player is kept on the view model rather than on this fragment, so it
@@ -138,7 +138,7 @@ class FinalVideoFragment : AdaptiveBaseFragment() {
         handler.post(progressTicker)
     }
 
-    override fun getBackPressPolicy(): BackBehavior = BackBehavior.PROCEED
+    override val backPressPolicy: BackBehavior get() = BackBehavior.PROCEED
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -4,12 +4,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 
 import com.jalderel.ai.feature.create.mv.generation.StageFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 internal suspend fun FinalVideoFragment.runFinalVideoLifecycle() {
     // Below STARTED the collection is cancelled; each restart re-collects the whole chain from the
     // start.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        kotlinx.coroutines.flow.m_2.k(StageFlow(viewModel.uiStateFlow, 4))
+        StageFlow(viewModel.uiStateFlow, 4).distinctUntilChanged()
             .collect(FinalVideoStateCollector(this@runFinalVideoLifecycle))
     }
 }

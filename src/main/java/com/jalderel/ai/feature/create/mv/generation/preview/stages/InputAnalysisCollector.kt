@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.mv.generation.preview.stages
 import androidx.slidingpanelayout.widget.a_2
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
 import com.jalderel.ai.feature.create.mv.generation.StageFlow
-import kotlinx.coroutines.flow.m_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 class InputAnalysisCollector(
     private val fragment: InputAnalysisFragment,
@@ -13,9 +13,7 @@ class InputAnalysisCollector(
      * branch numbers.
      */
     suspend fun collectInputAnalysis() {
-        m_2.k(
-            StageFlow((fragment.viewModelLazy.value as MvAgentGenerationViewModel).uiStateFlow, 5),
-        )
+        StageFlow(fragment.viewModel.uiStateFlow, 5).distinctUntilChanged()
             .collect(a_2(fragment, 7))
     }
 }

@@ -14,7 +14,7 @@ import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import kotlinx.coroutines.launch
 import app.binding.ScrollListBinding
-import navigation.BackBehavior
+import adaptive.BackBehavior
 
 /**
  * Stage screen for the input analysis. Its content is filled by one coroutine scoped to the view.
@@ -25,7 +25,7 @@ class InputAnalysisFragment : AdaptiveBaseFragment() {
     /**
      * Valid only between onCreateView and onDestroyView. Reading it outside that window throws.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     val viewModel: MvAgentGenerationViewModel by lazy(
         LazyThreadSafetyMode.NONE,
@@ -78,12 +78,12 @@ class InputAnalysisFragment : AdaptiveBaseFragment() {
         _binding = null
     }
 
-    override fun getBackPressPolicy(): BackBehavior = BackBehavior.PROCEED
+    override val backPressPolicy: BackBehavior get() = BackBehavior.PROCEED
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.root.isNestedScrollingEnabled = false
         // Cancelled with the view lifecycle, so it never writes to a destroyed binding.
-        viewLifecycleOwner.lifecycleScope.launch(block = InputAnalysisLifecycleLauncher(this, null))
+        viewLifecycleOwner.lifecycleScope.launch { InputAnalysisLifecycleLauncher(this@InputAnalysisFragment).launch() }
     }
 }

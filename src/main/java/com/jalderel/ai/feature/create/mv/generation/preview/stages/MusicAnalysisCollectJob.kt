@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  * they reach the collector.
  */
 suspend fun MusicAnalysisCollectJob(fragment: MusicAnalysisFragment) {
-    val viewModel = fragment.viewModelLazy.value
+    val viewModel = fragment.viewModel
     val upstream = viewModel.uiStateFlow
     StageFlow(upstream, 6)
         .distinctUntilChanged()

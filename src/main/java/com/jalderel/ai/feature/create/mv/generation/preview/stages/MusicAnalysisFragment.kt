@@ -16,7 +16,7 @@ import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import kotlinx.coroutines.launch
-import navigation.BackBehavior
+import adaptive.BackBehavior
 import views.FastFinalFullscreenBinding
 
 /**
@@ -29,12 +29,11 @@ class MusicAnalysisFragment : AdaptiveBaseFragment() {
     /**
      * Valid only between onCreateView and onDestroyView. Reading it outside that window throws.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
-    val viewModel: MvAgentGenerationViewModel by lazy(
-        LazyThreadSafetyMode.NONE,
-        MusicAnalysisViewModelProvider(this, MusicAnalysisActivityProvider(this))
-    )
+    val viewModel: MvAgentGenerationViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        MusicAnalysisViewModelProvider { MusicAnalysisActivityProvider() }
+    }
     /**
      * Both adapters belong to the fragment, not the view. They outlive each view and are attached
      * again to fresh RecyclerViews in onViewCreated.
@@ -92,7 +91,7 @@ class MusicAnalysisFragment : AdaptiveBaseFragment() {
         _binding = null
     }
 
-    override fun getBackPressPolicy(): BackBehavior = BackBehavior.PROCEED
+    override val backPressPolicy: BackBehavior get() = BackBehavior.PROCEED
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -113,6 +112,6 @@ class MusicAnalysisFragment : AdaptiveBaseFragment() {
 
         val viewModel = viewModel
         // Cancelled with the view lifecycle, so it never touches a destroyed binding.
-        viewLifecycleOwner.lifecycleScope.launch(block = MusicAnalysisLifecycleCollector(this, null))
+        viewLifecycleOwner.lifecycleScope.launch { MusicAnalysisLifecycleCollector() }
     }
 }

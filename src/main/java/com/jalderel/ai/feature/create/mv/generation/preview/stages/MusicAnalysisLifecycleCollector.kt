@@ -10,6 +10,6 @@ import androidx.lifecycle.repeatOnLifecycle
 suspend fun MusicAnalysisFragment.MusicAnalysisLifecycleCollector() {
   // Suspends until the view lifecycle is destroyed, and the job restarts fresh after each stop.
   viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-    MusicAnalysisCollectJob()
+    MusicAnalysisCollectJob(this@MusicAnalysisLifecycleCollector)
   }
 }

@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import backpress.BackBehavior
+import adaptive.BackBehavior
 import app.binding.ScrollRecyclerBinding
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.fast.creative.OptionSpacingDecoration
@@ -65,11 +65,11 @@ class ReferencesFragment : AdaptiveBaseFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    binding!!.scrollRecycler.isNestedScrollingEnabled = false
+    binding!!.root.isNestedScrollingEnabled = false
 
     // The card callback ignores its argument, so a tap does nothing here.
     val adapter = ReferenceCardAdapter { _ -> }
-    binding!!.recyclerView.apply {
+    binding!!.list.apply {
       layoutManager = LinearLayoutManager(requireContext())
       this.adapter = adapter
       setHasFixedSize(false)

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.mv.generation.preview.stages
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
 import com.jalderel.ai.feature.create.mv.generation.StageFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.m_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import app.quadavik.ui.SceneCardAdapter
 
 class ScenePlanningCollector(
@@ -13,8 +13,8 @@ class ScenePlanningCollector(
     suspend fun collectScenePlanning() {
         // combine emits nothing until both stage flows have emitted once, then re-emits the latest
         // pair whenever either changes; both read the same uiStateFlow.
-        m_2.k(StageFlow((fragment.viewModelDelegate.value as MvAgentGenerationViewModel).uiStateFlow, 9))
-            .combine(m_2.k(StageFlow((fragment.viewModelDelegate.value as MvAgentGenerationViewModel).uiStateFlow, 10))) { scenePlanState, generationState ->
+        StageFlow((fragment.viewModelDelegate.value as MvAgentGenerationViewModel).uiStateFlow, 9).distinctUntilChanged()
+            .combine(StageFlow((fragment.viewModelDelegate.value as MvAgentGenerationViewModel).uiStateFlow, 10).distinctUntilChanged()) { scenePlanState, generationState ->
                 scenePlanState to generationState
             }
             .collect(ScenePlanningStateCollector(1, fragment, adapter))

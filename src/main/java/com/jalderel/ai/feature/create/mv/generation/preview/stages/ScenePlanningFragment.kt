@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import backpress.BackBehavior
+import adaptive.BackBehavior
 import app.binding.ScrollRecyclerTextBinding
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.fast.creative.OptionSpacingDecoration
@@ -65,11 +65,11 @@ class ScenePlanningFragment : AdaptiveBaseFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    binding!!.scrollRecycler.isNestedScrollingEnabled = false
+    binding!!.root.isNestedScrollingEnabled = false
 
     // Built with DIFF_CALLBACK, so each submitList is diffed against the list before it.
     val adapter = SceneCardAdapter(SceneCardAdapter.DIFF_CALLBACK)
-    binding!!.recyclerView.apply {
+    binding!!.list.apply {
       layoutManager = LinearLayoutManager(requireContext())
       this.adapter = adapter
       // Nested scrolling is off on both the root and the list, so scrolling is left to the root.

@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import backpress.BackBehavior
+import adaptive.BackBehavior
 import app.binding.ScrollRecyclerBinding
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.fast.creative.OptionSpacingDecoration
@@ -72,14 +72,14 @@ class StoryboardFragment : AdaptiveBaseFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    binding!!.scrollRecycler.isNestedScrollingEnabled = false
+    binding!!.root.isNestedScrollingEnabled = false
 
     // Both callbacks ignore their argument, so these buttons do nothing here.
     val adapter = StoryboardFrameAdapter(
       onGenerateVideoClicked = { _ -> },
       onRegenerateImageClicked = { _ -> }
     )
-    binding!!.recyclerView.apply {
+    binding!!.list.apply {
       layoutManager = LinearLayoutManager(requireContext())
       this.adapter = adapter
       setHasFixedSize(false)
@@ -101,7 +101,7 @@ class StoryboardFragment : AdaptiveBaseFragment() {
     // may be unchanged. The null-safe chain skips this when the binding or adapter is gone.
     viewLifecycleOwner.lifecycleScope.launch {
       viewModel.sceneVideoJobs.collectLatest {
-        binding?.recyclerView?.adapter?.notifyDataSetChanged()
+        binding?.list?.adapter?.notifyDataSetChanged()
       }
     }
   }

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.mv.generation.preview.stages
 import androidx.slidingpanelayout.widget.a_2
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
 import com.jalderel.ai.feature.create.mv.generation.StageFlow
-import kotlinx.coroutines.flow.m_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 class StyleFrameworkCollector(private val fragment: StyleFrameworkFragment) {
     /**
@@ -12,9 +12,7 @@ class StyleFrameworkCollector(private val fragment: StyleFrameworkFragment) {
      */
     suspend fun collectStyleFramework() {
         // The int arguments pick the branch of the shared flow and collector classes.
-        m_2.k(
-            StageFlow((fragment.viewModelDelegate.value as MvAgentGenerationViewModel).uiStateFlow, 14),
-        )
+        StageFlow((fragment.viewModelDelegate.value as MvAgentGenerationViewModel).uiStateFlow, 14).distinctUntilChanged()
             .collect(a_2(fragment, 10))
     }
 }

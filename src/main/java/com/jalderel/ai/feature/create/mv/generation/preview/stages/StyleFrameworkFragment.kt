@@ -10,7 +10,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
-import backpress.BackBehavior
+import adaptive.BackBehavior
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
@@ -30,7 +30,7 @@ class StyleFrameworkFragment : AdaptiveBaseFragment() {
   override val backPressPolicy: BackBehavior
     get() = BackBehavior.PROCEED
 
-  private var binding: SubtitleTrack? = null
+  internal var binding: SubtitleTrack? = null
 
   override fun onCreateView(
     inflater: LayoutInflater,

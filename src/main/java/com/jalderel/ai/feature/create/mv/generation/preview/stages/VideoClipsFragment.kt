@@ -17,7 +17,7 @@ import com.jalderel.ai.SwitchLambda
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import kotlinx.coroutines.launch
-import navigation.BackBehavior
+import adaptive.BackBehavior
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 /**

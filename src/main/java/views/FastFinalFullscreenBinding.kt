@@ -1,0 +1,51 @@
+package views
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
+
+/**
+ * One holder for several screens' view bindings, picked by the constructor used. Kind 4 is the
+ * MV music-analysis stage: its scroll root, the dynamic and production blocks, the genre tags,
+ * the pacing and segment lists, the pacing section and the energy-arc and tempo texts. Other
+ * screens add their own constructor shapes.
+ */
+class FastFinalFullscreenBinding private constructor(val kind: Int) : ViewBinding {
+    private lateinit var rootView: View
+    lateinit var blockDynamic: LinearLayout
+    lateinit var blockProduction: LinearLayout
+    lateinit var llGenreTags: LinearLayout
+    lateinit var rvPacing: RecyclerView
+    lateinit var rvSegments: RecyclerView
+    lateinit var sectionPacing: LinearLayout
+    lateinit var tvEnergyArcBody: TextView
+    lateinit var tvTempoBody: TextView
+
+    constructor(
+        root: NestedScrollView,
+        blockDynamic: LinearLayout,
+        blockProduction: LinearLayout,
+        llGenreTags: LinearLayout,
+        rvPacing: RecyclerView,
+        rvSegments: RecyclerView,
+        sectionPacing: LinearLayout,
+        tvEnergyArcBody: TextView,
+        tvTempoBody: TextView,
+        kind: Int,
+    ) : this(kind) {
+        this.rootView = root
+        this.blockDynamic = blockDynamic
+        this.blockProduction = blockProduction
+        this.llGenreTags = llGenreTags
+        this.rvPacing = rvPacing
+        this.rvSegments = rvSegments
+        this.sectionPacing = sectionPacing
+        this.tvEnergyArcBody = tvEnergyArcBody
+        this.tvTempoBody = tvTempoBody
+    }
+
+    override fun getRoot(): View = rootView
+}
