@@ -61,7 +61,7 @@ class ReferenceImageClickListener(
                     val newPrompt = binding.etRefDialogPrompt.text?.toString() ?: ""
                     // A serialNo of 0 or less falls back to the 1-based position.
                     val serial = item.serialNo.takeIf { it > 0 } ?: (fragment.currentIndex + 1)
-                    viewModelLazy.value.modifyStepResource(
+                    mvAgentGenerationViewModel.modifyStepResource(
                         ModifyStepResourceParams(
                             "reference_images",
                             listOf(

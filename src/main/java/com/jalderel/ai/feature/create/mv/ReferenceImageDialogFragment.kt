@@ -25,20 +25,20 @@ class ReferenceImageDialogFragment : DialogFragment() {
      * Scoped to the host activity, so the dialog shares its ViewModel. The unsynchronised lazy
      * assumes main-thread access.
      */
-    private val mvAgentGenerationViewModel: MvAgentGenerationViewModel by lazy(LazyThreadSafetyMode.NONE) {
+    internal val mvAgentGenerationViewModel: MvAgentGenerationViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProvider(requireActivity())[MvAgentGenerationViewModel::class.java]
     }
     private var _binding: DialogReferenceImageBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; touching it outside that window throws.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     /**
      * 获取全量参考图列表并按 serialNo 升序排列。
      */
     internal fun getReferenceItems(): List<ReferenceImageItem> {
-        val uiState = mvAgentGenerationViewModel.uiStateFlow.stateFlow.value
+        val uiState = mvAgentGenerationViewModel.uiStateFlow.value
         // Re-read and re-sorted on every call, so paging follows the latest state.
         return uiState.referenceImageItems.values.sortedBy { it.serialNo }
     }
@@ -86,12 +86,9 @@ class ReferenceImageDialogFragment : DialogFragment() {
         binding.btnRefDialogNext.setOnClickListener { moveTo(currentIndex + 1) }
         binding.btnRefDialogClose.setOnClickListener { dismiss() }
         binding.btnRefDialogClose2.setOnClickListener { dismiss() }
-        binding.btnRefDialogDownload.setOnClickListener {
-        }
-        binding.btnRefDialogModifyAll.setOnClickListener {
-        }
-        binding.etRefDialogPrompt.setOnClickListener {
-        }
+        binding.btnRefDialogDownload.setOnClickListener(ReferenceImageClickListener(this, 3))
+        binding.btnRefDialogModifyAll.setOnClickListener(ReferenceImageClickListener(this, 4))
+        binding.etRefDialogPrompt.setOnClickListener(ReferenceImageClickListener(this, 6))
         bindReferenceItem(currentIndex)
     }
 
@@ -130,7 +127,7 @@ class ReferenceImageDialogFragment : DialogFragment() {
             // Without its own URL, the item borrows the ownerId of the first "prompt_block"
             // artifact.
             val ownerId = item.imageUrl
-                ?: mvAgentGenerationViewModel.uiStateFlow.stateFlow
+                ?: mvAgentGenerationViewModel.uiStateFlow
                     .value
                     .artifactStore
                     .values

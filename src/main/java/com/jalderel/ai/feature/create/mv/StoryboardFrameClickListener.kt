@@ -70,11 +70,11 @@ class StoryboardFrameClickListener(
                     val index = frame.index?.takeIf { it > 0 } ?: (dialog.currentIndex + 1)
                     dialog.viewModel.modifyStepResource(
                         ModifyStepResourceParams(
-                            stepId = "storyboard",
-                            resources = listOf(
+                            step = "storyboard",
+                            items = listOf(
                                 ResourceItem(
                                     index = index,
-                                    modification = modification
+                                    prompt = modification
                                 )
                             )
                         )
@@ -96,8 +96,8 @@ class StoryboardFrameClickListener(
                     .showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
             }
 
-            7 -> dialog.submitFeedback(liked = true)
-            else -> dialog.submitFeedback(liked = false)
+            7 -> dialog.submitFeedback(positive = true)
+            else -> dialog.submitFeedback(positive = false)
         }
     }
 }

@@ -98,17 +98,17 @@ class StoryboardFrameDialogFragment : DialogFragment() {
         binding.btnStoryboardDialogClose.setOnClickListener { dismissAllowingStateLoss() }
         binding.btnStoryboardDialogPrev.setOnClickListener { if (currentIndex > 0) { currentIndex--; showFrame(currentIndex) } }
         binding.btnStoryboardDialogNext.setOnClickListener { currentIndex++; showFrame(currentIndex) }
-        binding.btnStoryboardDialogDownload.setOnClickListener { TODO("Download not implemented") }
-        binding.btnStoryboardDialogModify.setOnClickListener { TODO("Regenerate not implemented") }
-        binding.btnStoryboardDialogModifyAll.setOnClickListener { TODO("Regenerate all not implemented") }
-        binding.etStoryboardDialogPrompt.setOnClickListener { TODO("Edit prompt not implemented") }
+        binding.btnStoryboardDialogDownload.setOnClickListener(StoryboardFrameClickListener(this, 3))
+        binding.btnStoryboardDialogModify.setOnClickListener(StoryboardFrameClickListener(this, 5))
+        binding.btnStoryboardDialogModifyAll.setOnClickListener(StoryboardFrameClickListener(this, 4))
+        binding.etStoryboardDialogPrompt.setOnClickListener(StoryboardFrameClickListener(this, 6))
         binding.btnStoryboardDialogThumbsUp.setOnClickListener { submitFeedback(positive = true) }
         binding.btnStoryboardDialogThumbsDown.setOnClickListener { submitFeedback(positive = false) }
 
         // The collector is tied to the view lifecycle and recolors the thumbs whenever any
         // feedback entry changes.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.feedbackStatesFlow.collect { updateThumbIcons() }
+            viewModel.feedbackStates.collect { updateThumbIcons() }
         }
 
         showFrame(currentIndex)
@@ -117,8 +117,10 @@ class StoryboardFrameDialogFragment : DialogFragment() {
     /**
      * The list stays empty until the storyboard reaches SuccessState.
      */
+    internal val frames: List<StoryboardFrame> get() = getFrames()
+
     private fun getFrames(): List<StoryboardFrame> =
-        (viewModel.uiStateFlow.value.storyboard as? SuccessState)?.value ?: emptyList()
+        (viewModel.uiStateFlow.value.storyboard as? SuccessState<List<StoryboardFrame>>)?.data ?: emptyList()
 
     internal fun showFrame(position: Int) {
         val frames = getFrames()
@@ -153,7 +155,7 @@ class StoryboardFrameDialogFragment : DialogFragment() {
         // This uses the same rule as the title, so feedback is keyed to the scene number the user
         // sees.
         val frameIndex = frame.index?.takeIf { it > 0 } ?: (currentIndex + 1)
-        viewModel.submitFeedback(frameIndex = frameIndex, frameId = frame.id, thumbsUp = positive)
+        viewModel.submitFeedback(rating = frameIndex, itemId = frame.id, isLike = positive)
     }
 
     internal fun updateThumbIcons() {
@@ -164,7 +166,7 @@ class StoryboardFrameDialogFragment : DialogFragment() {
         val frame = frames.getOrNull(currentIndex)
         // Feedback is keyed by frame id: true highlights thumbs up, false highlights thumbs down,
         // and a missing entry leaves both idle.
-        val state = frame?.let { viewModel.feedbackStatesFlow.value[it.id] }
+        val state = frame?.let { viewModel.feedbackStates.value[it.id] }
         val active = requireContext().getColor(R.color.mv_wizard_text_primary)
         val idle = requireContext().getColor(R.color.mv_wizard_icon_feedback)
         binding.btnStoryboardDialogThumbsUp.setColorFilter(if (state == true) active else idle)

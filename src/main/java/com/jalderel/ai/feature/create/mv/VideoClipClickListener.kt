@@ -67,7 +67,7 @@ class VideoClipClickListener(
                             listOf(
                                 ResourceItem(
                                     index = dialog.currentIndex + 1,
-                                    modification = modification
+                                    prompt = modification
                                 )
                             )
                         )

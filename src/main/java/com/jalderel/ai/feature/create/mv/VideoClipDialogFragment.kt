@@ -58,6 +58,8 @@ class VideoClipDialogFragment : DialogFragment() {
      * Reads the latest snapshot on every call, so callers bound indices against the size returned
      * here, not a cached one.
      */
+    internal val clips: List<VideoClip> get() = getClips()
+
     private fun getClips(): List<VideoClip> {
         return viewModel.uiState.value.clips
     }
@@ -162,6 +164,7 @@ class VideoClipDialogFragment : DialogFragment() {
 
         // Click listeners
         binding.btnClipDialogClose.setOnClickListener { dismiss() }
+        binding.btnClipDialogDownload.setOnClickListener(VideoClipClickListener(this, 3))
         binding.btnClipDialogPrev.setOnClickListener {
             val clips = getClips()
             if (clips.isNotEmpty()) {

@@ -22,8 +22,10 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import links.isHttpUrl
-import links.isSunoShareUrl
+import app.shared.SharedHelpers.Companion.isHttpUrl
+import app.shared.SharedHelpers.Companion.isSunoShareUrl
+import com.jalderel.ai.spec.fast.upload.FastMusicUploadEvent
+import com.jalderel.ai.ui.widgets.music.resolveStagedFile
 
 /**
  * Runs one music handoff at a time, either a local file upload or a URL import. Every state write
@@ -106,7 +108,7 @@ internal class FastMusicHandoffViewModel(
 
     suspend fun runUpload(request: FastMusicUploadRequest) {
         val available = withContext(Dispatchers.IO) {
-            stagingStore.fileExists(request.filePath)
+            resolveStagedFile(stagingStore, request.filePath) != null
         }
         if (!available) {
             failPreparation(request.taskId, "The selected file is no longer available")
@@ -126,33 +128,43 @@ internal class FastMusicHandoffViewModel(
         uploadService.upload(request).collect { result ->
             if (!isCurrent(request.taskId)) return@collect
             when (result) {
-                is FastMusicUploadResult.Started -> updateState(
+                is FastMusicUploadEvent.StageChanged -> updateState(
                     request.taskId,
                     FastMusicHandoffStatus.UPLOADING,
                 )
-                is FastMusicUploadResult.Progress -> updateState(
+                is FastMusicUploadEvent.Progress -> updateState(
                     request.taskId,
                     FastMusicHandoffStatus.UPLOADING,
                     progress = result.percent,
                 )
-                is FastMusicUploadResult.Ready -> {
+                is FastMusicUploadEvent.Completed -> {
                     isReady = true
                     analyticsService.log(
                         FastAnalyticsEvent.UPLOAD_SUCCEEDED,
                         mapOf(
                             FastAnalyticsParameter.REQUEST_ID to request.taskId,
-                            FastAnalyticsParameter.LATENCY_MS to
+                            FastAnalyticsParameter.DURATION_MS to
                                 (System.currentTimeMillis() - startedAt).coerceAtLeast(0L),
                         ),
                     )
-                    markReady(request.taskId, result.music)
+                    markReady(
+                        request.taskId,
+                        MusicItem(
+                            id = result.result.musicId.toString(),
+                            title = result.result.name,
+                            artist = result.result.artist,
+                            url = result.result.copyUrl,
+                            durationMs = (result.result.durationSeconds * 1000.0).toLong(),
+                            coverUrl = result.result.coverUrl.ifBlank { null },
+                        ),
+                    )
                 }
-                is FastMusicUploadResult.Failed -> {
+                is FastMusicUploadEvent.Failed -> {
                     analyticsService.log(
                         FastAnalyticsEvent.UPLOAD_FAILED,
                         mapOf(
                             FastAnalyticsParameter.REQUEST_ID to request.taskId,
-                            FastAnalyticsParameter.ERROR_CODE to result.errorCode,
+                            FastAnalyticsParameter.ERROR_CODE to result.code,
                         ),
                     )
                     failPreparation(request.taskId, result.message)
@@ -171,7 +183,7 @@ internal class FastMusicHandoffViewModel(
         // Share URLs are resolved to their redirect target first. A failed Result is thrown out of
         // the coroutine.
         val url = if (isSunoShareUrl(operation.url)) {
-            selectionService.resolveSunoRedirect(operation.url).getOrThrow()
+            selectionService.resolveSunoRedirect(operation.url).getOrThrow().orEmpty()
         } else {
             operation.url
         }
@@ -215,12 +227,11 @@ internal class FastMusicHandoffViewModel(
                         MusicItem(
                             id = music.musicId.toString(),
                             title = music.title.orEmpty().ifBlank { "Imported music" },
-                            artistName = music.artist.orEmpty(),
-                            audioUrl = playableUrl,
+                            artist = music.artist.orEmpty(),
+                            url = playableUrl,
                             durationMs = ((music.durationSeconds ?: 0.0) * 1000.0).toLong(),
                             coverUrl = music.coverUrl,
-                            sourceType = 9,
-                            sourceLabel = "url",
+                            platform = "url",
                         ),
                     )
                     return
@@ -242,7 +253,7 @@ internal class FastMusicHandoffViewModel(
         }
     }
 
-    fun isCurrent(taskId: String): Boolean = currentOperation?.taskId == taskId
+    fun isCurrent(taskId: String): Boolean = currentOperation?.label == taskId
 
     fun logUploadFailure(taskId: String, errorCode: String) {
         analyticsService.log(
@@ -287,7 +298,7 @@ internal class FastMusicHandoffViewModel(
         uiState.value = FastMusicHandoffState(
             taskId = taskId,
             phase = FastMusicHandoffStatus.READY,
-            readyMusic = music,
+            music = music,
         )
     }
 

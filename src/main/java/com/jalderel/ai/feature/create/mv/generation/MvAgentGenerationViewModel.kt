@@ -122,7 +122,7 @@ class MvAgentGenerationViewModel(
     val lastError: StateFlow<String?> = _lastError.asStateFlow()
 
     /** Emitted when a new request is attempted while one is still running. */
-    private val _busyEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    internal val _busyEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val busyEvents: SharedFlow<Unit> = _busyEvents.asSharedFlow()
     internal val _isFinalizing = MutableStateFlow(false)
     val isFinalizing: StateFlow<Boolean> = _isFinalizing.asStateFlow()

@@ -1,6 +1,5 @@
 package com.jalderel.ai.feature.create.mv.generation
 
-import android.support.v4.media.session.b_2
 import app.chat.items.LoadingItem
 import app.chat.items.ThinkingItem
 import kotlinx.coroutines.CancellationException
@@ -14,7 +13,7 @@ internal suspend fun MvAgentGenerationViewModel.sendWithImagesCoroutine(
     try {
         // If any upload fails, nothing is streamed and the error branch runs.
         val uploadedRelpaths = uploadImagesCoroutine(images)
-        val atomBytes = b_2.l(
+        val atomBytes = buildRunAgentInput(
             text,
             flowUuid,
             runId,
@@ -29,11 +28,11 @@ internal suspend fun MvAgentGenerationViewModel.sendWithImagesCoroutine(
     } catch (e: Exception) {
         isGenerating = false
         // Replaces any loading items with one error item, falling back to "Unknown error".
-        chatMessages.update { currentMessages ->
+        _chatMessages.update { currentMessages ->
             currentMessages.filterNot { it is LoadingItem } + ThinkingItem(
                 id = "err_${System.currentTimeMillis()}",
-                title = "Upload Error",
-                content = e.message ?: "Unknown error"
+                label = "Upload Error",
+                body = e.message ?: "Unknown error"
             )
         }
     }

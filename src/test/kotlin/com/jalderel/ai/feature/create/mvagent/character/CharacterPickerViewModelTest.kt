@@ -1,7 +1,7 @@
 package com.jalderel.ai.feature.create.mvagent.character
 
 import android.net.Uri
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.jalderel.ai.spec.fast.reference.FastReferenceUploadService
 import com.jalderel.ai.spec.fast.reference.FastReferenceUploadStage
 import java.io.File
@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class CharacterPickerViewModelTest {
-    private val stager = CharacterImageStager(ApplicationProvider.getApplicationContext())
+    private val stager = CharacterImageStager(RuntimeEnvironment.getApplication())
     private val viewModel = CharacterPickerViewModel(
         object : FastReferenceUploadService {
             override fun upload(request: com.jalderel.ai.spec.fast.reference.FastReferenceUploadRequest) = emptyFlow<Nothing>()
@@ -63,7 +63,7 @@ class CharacterPickerViewModelTest {
 
     @Test
     fun anImageOfUnknownFormatIsRejectedAsInvalid() = runBlocking {
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val context = RuntimeEnvironment.getApplication()
         val file = File(context.filesDir, "notes.txt").apply { writeText("not an image") }
         try {
             stager.stageImage(Uri.fromFile(file), "task-1")

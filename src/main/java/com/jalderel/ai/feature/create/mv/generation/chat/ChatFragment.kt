@@ -12,7 +12,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import binder.ActivityBackHandler
+import app.chat.ActivityBackHandler
 import app.chat.items.ChatGenerateState
 import app.chat.items.LoadingItem
 import app.chat.items.ThinkingItem
@@ -74,7 +74,7 @@ class ChatFragment : AdaptiveBaseFragment() {
                 // Only one generation runs at a time; a pick during streaming only triggers the
                 // busy toast.
                 if (model.isGenerating) {
-                    model.busyEvents.tryEmit(Unit)
+                    model._busyEvents.tryEmit(Unit)
                 } else {
                     // Set before launching so a second pick arriving before the coroutine starts
                     // is already rejected.
@@ -84,12 +84,12 @@ class ChatFragment : AdaptiveBaseFragment() {
                     val messageId = System.currentTimeMillis().toString()
                     val requestId = UUID.randomUUID().toString()
                     // Show the user's message and a pending placeholder until the reply streams in.
-                    model.chatMessages.update { it + UserItem(messageId, text) + LoadingItem("${messageId}_pending") }
+                    model._chatMessages.update { it + UserItem(messageId, text) + LoadingItem("${messageId}_pending") }
                     // Reset stream flags and the last error before the new request so stale state
                     // from a previous run is not shown.
                     model.hasStreamEnded = false
                     model.stopRequested = false
-                    model.lastError.value = null
+                    model._lastError.value = null
                     // Launched in the view model scope so the send outlives this view.
                     model.viewModelScope.launch { model.sendWithImagesCoroutine(text, requestId, bytes) }
                 }
@@ -176,12 +176,12 @@ class ChatFragment : AdaptiveBaseFragment() {
                 if (command != ChatCommand.CHANGE) {
                     // CHANGE only posts its text as a user message; other commands are also sent
                     // as a command.
-                    mvViewModel.viewModelScope.launch { mvViewModel.sendChatCommand(command) }
+                    mvViewModel.viewModelScope.launch { mvViewModel.sendChatCommandFlow(command) }
                 }
             },
             onViewportTap = {
                 // Jump to the final video once it has been reached, otherwise show the preview.
-                val reachedStage = mvViewModel.stageProgress.reachedStage.value
+                val reachedStage = mvViewModel.stageNumber.value
                 if (reachedStage >= MvStage.FinalVideo.rank()) {
                     mvViewModel.setStage(MvStage.FinalVideo)
                 } else {
@@ -189,9 +189,9 @@ class ChatFragment : AdaptiveBaseFragment() {
                 }
             },
             onThinkingToggle = { id ->
-                mvViewModel.chatMessages.update { items ->
+                mvViewModel._chatMessages.update { items ->
                     items.map { item ->
-                        if (item is ThinkingItem && item.id == id) item.copy(expanded = !item.expanded) else item
+                        if (item is ThinkingItem && item.id == id) item.copy(isExpanded = !item.isExpanded) else item
                     }
                 }
             },
@@ -200,12 +200,12 @@ class ChatFragment : AdaptiveBaseFragment() {
         // reset.
         binding.chatView.chatReconnectCard.onReconnectClicked = {
             val model = mvViewModel
-            model.streamJob?.cancel()
-            model.streamJob = null
+            model.generationJob?.cancel()
+            model.generationJob = null
             model.hasStreamEnded = false
             val pendingBytes = model.pendingBytes
             if (pendingBytes != null) {
-                model.viewModelScope.launch { model.markResumable(pendingBytes) }
+                model.viewModelScope.launch { model.markDisconnectedStateAction(pendingBytes) }
             }
         }
 
@@ -215,8 +215,8 @@ class ChatFragment : AdaptiveBaseFragment() {
 
         // Hide the composer while the UI state is read-only.
         viewLifecycleOwner.lifecycleScope.launch {
-            mvViewModel.uiStateShared.collect { state ->
-                val locked = state.isReadOnly
+            mvViewModel.uiState.collect { state ->
+                val locked = state.isCompletedReadOnly
                 binding.chatView.inputCard.isVisible = !locked
                 // The attachment rail is hidden when locked but not shown again on unlock.
                 if (locked) binding.chatView.attachmentRail.isVisible = false
