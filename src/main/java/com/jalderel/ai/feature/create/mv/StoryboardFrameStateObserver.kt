@@ -8,9 +8,8 @@ class StoryboardFrameStateObserver(private val fragment: StoryboardFrameDialogFr
         // Collection stops below STARTED and restarts on return; observe suspends until the view
         // lifecycle is destroyed.
         fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            fragment.viewModel.feedbackStatesFlow.collect { state ->
-                fragment.updateFeedbackState(
-                    state
+            fragment.viewModel.feedbackStates.collect {
+                fragment.updateThumbIcons(
                 )
             }
         }

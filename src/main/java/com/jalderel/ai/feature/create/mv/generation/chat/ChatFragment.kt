@@ -39,8 +39,8 @@ class ChatFragment : AdaptiveBaseFragment() {
      * Scoped to the activity, so other fragments of the same activity share this view model
      * instance and its chat state.
      */
-    private val mvViewModel: MvAgentGenerationViewModel by viewModels({ requireActivity() })
-    private val fastViewModel: FastAgentSessionViewModel by viewModels({ requireActivity() })
+    internal val mvViewModel: MvAgentGenerationViewModel by viewModels({ requireActivity() })
+    internal val fastViewModel: FastAgentSessionViewModel by viewModels({ requireActivity() })
     private var _binding: FragmentMvChatBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; reading it outside that window throws.

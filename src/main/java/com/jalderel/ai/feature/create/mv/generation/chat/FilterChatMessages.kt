@@ -25,7 +25,7 @@ internal class FilterChatMessages(
             listOf(
                 LoadingItem(
                     id = "resume_recovering",
-                    text = fragment.getString(R.string.mv_chat_recovering_session),
+                    label = fragment.getString(R.string.mv_chat_recovering_session),
                 ),
             )
         } else {

@@ -22,7 +22,7 @@ internal fun CreativeBriefFragment.CreativeBriefViewModelProvider(
   // fragment's.
   val extras =
     (owner as? ComponentActivity)?.defaultViewModelCreationExtras
-      ?: getDefaultViewModelCreationExtras()
+      ?: defaultViewModelCreationExtras
   val koinScope = getKoinScope()
   return resolveViewModel(
     MvAgentGenerationViewModel::class,

@@ -183,9 +183,9 @@ class FinalVideoFragment : AdaptiveBaseFragment() {
         binding.btnDownload.setOnClickListener(FinalVideoClickListener(this, 5))
         val viewModel2 = viewModel
         // All three coroutines are cancelled when the view lifecycle is destroyed.
-        viewLifecycleOwner.lifecycleScope.launch(block = FinalVideoLifecycleRunner(this, null))
-        viewLifecycleOwner.lifecycleScope.launch(block = FinalVideoLifecycleCollector(this, null))
-        viewLifecycleOwner.lifecycleScope.launch(block = FinalVideoStartCollector(this, null))
+        viewLifecycleOwner.lifecycleScope.launch { runFinalVideoLifecycle() }
+        viewLifecycleOwner.lifecycleScope.launch { FinalVideoLifecycleCollector() }
+        viewLifecycleOwner.lifecycleScope.launch { FinalVideoStartCollector() }
     }
 
     companion object {

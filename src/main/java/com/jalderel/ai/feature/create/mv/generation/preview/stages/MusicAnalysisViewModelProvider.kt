@@ -20,7 +20,7 @@ internal fun MusicAnalysisFragment.MusicAnalysisViewModelProvider(
   val viewModelStore: ViewModelStore = owner.viewModelStore
   val extras =
     (owner as? ComponentActivity)?.defaultViewModelCreationExtras
-      ?: getDefaultViewModelCreationExtras()
+      ?: defaultViewModelCreationExtras
   // The Koin scope is taken from this fragment even when the store belongs to another owner.
   val koinScope = getKoinScope()
   return resolveViewModel(

@@ -27,7 +27,7 @@ import app.quadavik.ui.ReferenceCardItem
  */
 class ReferencesFragment : AdaptiveBaseFragment() {
 
-  private val viewModelDelegate = lazy(LazyThreadSafetyMode.NONE) {
+  internal val viewModelDelegate = lazy(LazyThreadSafetyMode.NONE) {
     ViewModelProvider(requireActivity())[MvAgentGenerationViewModel::class.java]
   }
 

@@ -24,7 +24,7 @@ internal fun VideoClipsFragment.VideoClipsViewModelProvider(
   // Any owner that is not a ComponentActivity uses this fragment's default extras instead.
   val extras =
     (owner as? ComponentActivity)?.defaultViewModelCreationExtras
-      ?: getDefaultViewModelCreationExtras()
+      ?: defaultViewModelCreationExtras
   // The Koin scope comes from this fragment, even when the store belongs to another owner.
   val koinScope = getKoinScope()
   return resolveViewModel(
