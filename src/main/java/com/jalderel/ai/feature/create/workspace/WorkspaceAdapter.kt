@@ -63,7 +63,7 @@ internal class WorkspaceAdapter(
 }
 
 internal class MyAudioAdapter(
-    private val onSelected: (FastMusicTrack) -> Unit,
+    val onSelected: (FastMusicTrack) -> Unit,
 ) : RecyclerView.Adapter<AudioItemViewHolder>() {
     val tracks = ArrayList<FastMusicTrack>()
 

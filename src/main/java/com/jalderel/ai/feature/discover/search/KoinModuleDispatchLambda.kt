@@ -50,6 +50,7 @@ import com.jalderel.ai.feature.create.onbeat.effectinput.OnbeatEffectInputViewMo
 import com.jalderel.ai.feature.create.onbeat.generation.OnbeatGenerationViewModel
 import com.jalderel.ai.feature.create.briviren.BriviRenCreator
 import com.jalderel.ai.feature.create.briviren.BriviRenImageUploader
+import cache.TaskCenterCache
 import com.jalderel.ai.feature.home.FeedItem
 import com.jalderel.ai.network.AgentApiClient
 import com.jalderel.ai.network.ApiClient
@@ -470,6 +471,8 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
 
         val briviRenImageUploaderDef = KoinDefinitionDispatcher(4)
         module.single(definition = briviRenImageUploaderDef as Definition<BriviRenImageUploader>)
+        // The create tab's last task-center page, one for the app.
+        module.single { TaskCenterCache() }
 
         // The view models in this group are plain factories, so each lookup returns a fresh
         // instance. Any sharing or lifecycle scoping has to happen at the call site.
