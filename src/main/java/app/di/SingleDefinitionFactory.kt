@@ -35,8 +35,6 @@ import com.jalderel.ai.spec.payment.PaymentService
 import com.jalderel.ai.spec.push.PushService
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.spec.user.UserService
-import com.jalderel.ai.util.media.MediaCodecAdapter
-import com.jalderel.ai.util.media.MediaUtils
 import com.jalderel.ai.util.session.ProfileSyncer
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
@@ -51,7 +49,8 @@ import watermark.logging.WireLogRepository
 
 /**
  * Picks one definition by the index fixed at construction. The parameters holder is never read,
- * and any index other than 0 to 28 builds RealAIAdapter.
+ * and any index other than 0 to 28 builds RealAIAdapter. Indices 15 and 16 built the library-merged
+ * MediaCodecAdapter and MediaUtils, which stay out of the build; nothing got them from Koin.
  */
 class SingleDefinitionFactory(
     val index: Int,
@@ -135,16 +134,6 @@ class SingleDefinitionFactory(
                     MvAppFactory()
                 }
             14 -> SchedulerOptions(0)
-            15 ->
-                {
-                    val cacheDir = scope.androidContext().cacheDir
-                    MediaCodecAdapter()
-                }
-            16 ->
-                {
-                    val cacheDir = scope.androidContext().cacheDir
-                    MediaUtils()
-                }
             17 -> MockAIAdapter()
             18 ->
                 {

@@ -146,8 +146,6 @@ import com.jalderel.ai.spec.upload.UploadService
 import com.jalderel.ai.spec.user.UserService
 import com.jalderel.ai.ui.widgets.music.MusicStaging
 import com.jalderel.ai.ui.widgets.music.UsedTracksStore
-import com.jalderel.ai.util.media.MediaCodecAdapter
-import com.jalderel.ai.util.media.MediaUtils
 import com.jalderel.ai.util.media.waveform.ServiceDefinitionFactory
 import com.jalderel.ai.util.session.ProfileSyncer
 import kotlinx.serialization.json.JsonBuilder
@@ -331,12 +329,6 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
 
         val schedulerOptionsDef = SingleDefinitionFactory(14)
         module.single(definition = schedulerOptionsDef as Definition<SchedulerOptions>)
-
-        val mediaCodecAdapterDef = SingleDefinitionFactory(15)
-        module.single(definition = mediaCodecAdapterDef as Definition<MediaCodecAdapter>)
-
-        val mediaUtilsDef = SingleDefinitionFactory(16)
-        module.single(definition = mediaUtilsDef as Definition<MediaUtils>)
 
         val audioWaveformServiceDef = KoinDefinitionDispatcher(11)
         module.single(definition = audioWaveformServiceDef as Definition<AudioWaveformService>)
