@@ -34,6 +34,14 @@ public final class ScrollListBinding implements ViewBinding {
     this.hintText=hintText;
   }
 
+  // The analysis stage screens (variants 0 and 1) read the views under their section names.
+  public LinearLayout getCardIntent() { return headerLayout; }
+  public LinearLayout getCardRisk() { return bodyLayout; }
+  public LinearLayout getPointsContainer() { return footerLayout; }
+  public TextView getTvDetail() { return titleText; }
+  public TextView getTvSummary() { return subtitleText; }
+  public TextView getTvSubtitle() { return hintText; }
+
   @Override
   public View getRoot() {
     switch (variant) {

@@ -66,6 +66,12 @@ public final class SubtitleTrack implements ViewBinding {
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
     }
 
+    // The style-framework stage (variant 4) reads its texts under their section names.
+    public TextView getTvArtisticFramework() { return (TextView) times; }
+    public TextView getTvFidelitySummary() { return (TextView) spans; }
+    public TextView getTvStyleBlock() { return (TextView) executorRef; }
+    public TextView getTvPromptPrefix() { return (TextView) renderers; }
+
     // The root view type depends on which layout this instance wraps
     @Override
     public final View getRoot() {

@@ -302,7 +302,7 @@ class a_2(
             11 -> { // LoginState
                 val session = value as Session
                 val vm = (c as FastReferenceAssetPickerDialogFragment).viewModel
-                val isAuthenticated = session.isLoggedIn()
+                val isAuthenticated = session.isLoggedIn
                 // Only a change in login status acts here. Repeated sessions with the same status
                 // leave the loaded assets alone.
                 if (vm.stateFlow.value.isAuthenticated != isAuthenticated) {
@@ -408,8 +408,8 @@ class a_2(
                 }
                 // The page is switched without animation, and only when it differs. The tab strip
                 // is updated on every emission.
-                if ((act.binding.i as ViewPager2).currentItem != tabIndex) {
-                    (act.binding.i as ViewPager2).setCurrentItem(tabIndex, false)
+                if (act.binding.viewPager.currentItem != tabIndex) {
+                    act.binding.viewPager.setCurrentItem(tabIndex, false)
                 }
                 act.selectTab(tabIndex)
             }
