@@ -30,17 +30,17 @@ import app.quadavik.ui.SuccessState
 class StoryboardFrameDialogFragment : DialogFragment() {
 
     private var _binding: DialogStoryboardFrameBinding? = null
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     /**
      * The ViewModel belongs to the grandparent fragment, or to the parent when there is none, so
      * this dialog shares storyboard and feedback state with the screen that hosts generation.
      * requireParentFragment throws if the dialog is not shown as a child fragment.
      */
-    private val viewModel: MvAgentGenerationViewModel by viewModel(
+    internal val viewModel: MvAgentGenerationViewModel by viewModel(
         ownerProducer = { requireParentFragment().parentFragment ?: requireParentFragment() }
     )
 
-    private var currentIndex = 0
+    internal var currentIndex = 0
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -98,17 +98,17 @@ class StoryboardFrameDialogFragment : DialogFragment() {
         binding.btnStoryboardDialogClose.setOnClickListener { dismissAllowingStateLoss() }
         binding.btnStoryboardDialogPrev.setOnClickListener { if (currentIndex > 0) { currentIndex--; showFrame(currentIndex) } }
         binding.btnStoryboardDialogNext.setOnClickListener { currentIndex++; showFrame(currentIndex) }
-        binding.btnStoryboardDialogDownload.setOnClickListener { TODO("Download not implemented") }
-        binding.btnStoryboardDialogModify.setOnClickListener { TODO("Regenerate not implemented") }
-        binding.btnStoryboardDialogModifyAll.setOnClickListener { TODO("Regenerate all not implemented") }
-        binding.etStoryboardDialogPrompt.setOnClickListener { TODO("Edit prompt not implemented") }
+        binding.btnStoryboardDialogDownload.setOnClickListener(StoryboardFrameClickListener(this, 3))
+        binding.btnStoryboardDialogModify.setOnClickListener(StoryboardFrameClickListener(this, 5))
+        binding.btnStoryboardDialogModifyAll.setOnClickListener(StoryboardFrameClickListener(this, 4))
+        binding.etStoryboardDialogPrompt.setOnClickListener(StoryboardFrameClickListener(this, 6))
         binding.btnStoryboardDialogThumbsUp.setOnClickListener { submitFeedback(positive = true) }
         binding.btnStoryboardDialogThumbsDown.setOnClickListener { submitFeedback(positive = false) }
 
         // The collector is tied to the view lifecycle and recolors the thumbs whenever any
         // feedback entry changes.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.feedbackStatesFlow.collect { updateThumbIcons() }
+            viewModel.feedbackStates.collect { updateThumbIcons() }
         }
 
         showFrame(currentIndex)
@@ -117,10 +117,12 @@ class StoryboardFrameDialogFragment : DialogFragment() {
     /**
      * The list stays empty until the storyboard reaches SuccessState.
      */
-    private fun getFrames(): List<StoryboardFrame> =
-        (viewModel.uiStateFlow.value.storyboard as? SuccessState)?.value ?: emptyList()
+    internal val frames: List<StoryboardFrame> get() = getFrames()
 
-    private fun showFrame(position: Int) {
+    private fun getFrames(): List<StoryboardFrame> =
+        (viewModel.uiStateFlow.value.storyboard as? SuccessState<List<StoryboardFrame>>)?.data ?: emptyList()
+
+    internal fun showFrame(position: Int) {
         val frames = getFrames()
         val frame = frames.getOrNull(position)
         val total = frames.size
@@ -147,16 +149,16 @@ class StoryboardFrameDialogFragment : DialogFragment() {
         updateThumbIcons()
     }
 
-    private fun submitFeedback(positive: Boolean) {
+    internal fun submitFeedback(positive: Boolean) {
         val frames = getFrames()
         val frame = frames.getOrNull(currentIndex) ?: return
         // This uses the same rule as the title, so feedback is keyed to the scene number the user
         // sees.
         val frameIndex = frame.index?.takeIf { it > 0 } ?: (currentIndex + 1)
-        viewModel.submitFeedback(frameIndex = frameIndex, frameId = frame.id, thumbsUp = positive)
+        viewModel.submitFeedback(rating = frameIndex, itemId = frame.id, isLike = positive)
     }
 
-    private fun updateThumbIcons() {
+    internal fun updateThumbIcons() {
         // This returns early once the view is destroyed, because it is also reached from the
         // feedback collector.
         val binding = _binding ?: return
@@ -164,7 +166,7 @@ class StoryboardFrameDialogFragment : DialogFragment() {
         val frame = frames.getOrNull(currentIndex)
         // Feedback is keyed by frame id: true highlights thumbs up, false highlights thumbs down,
         // and a missing entry leaves both idle.
-        val state = frame?.let { viewModel.feedbackStatesFlow.value[it.id] }
+        val state = frame?.let { viewModel.feedbackStates.value[it.id] }
         val active = requireContext().getColor(R.color.mv_wizard_text_primary)
         val idle = requireContext().getColor(R.color.mv_wizard_icon_feedback)
         binding.btnStoryboardDialogThumbsUp.setColorFilter(if (state == true) active else idle)

@@ -239,6 +239,13 @@ class FastPromptEditorView @JvmOverloads constructor(
         editor.setOnEditorActionListener(listener)
     }
 
+    /** Text size in pixels, line height, and the editor's horizontal and vertical padding. */
+    fun setTextMetrics(textSizePx: Float, lineHeightPx: Int, horizontalPaddingPx: Int, verticalPaddingPx: Int) {
+        editor.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, textSizePx)
+        editor.setLineSpacing((lineHeightPx - editor.paint.fontMetricsInt.let { it.descent - it.ascent }).coerceAtLeast(0).toFloat(), 1f)
+        editor.setPadding(horizontalPaddingPx, verticalPaddingPx, horizontalPaddingPx, verticalPaddingPx)
+    }
+
     fun setOnOverflowListener(listener: (() -> Unit)?) {
         editor.onOverflowListener = listener
     }
@@ -287,5 +294,20 @@ class FastPromptEditorView @JvmOverloads constructor(
                 }
             },
         )
+    }
+
+    companion object {
+        /**
+         * Lets the enhance button take touches over the editor's whole height at its end, so the
+         * small button stays easy to hit in the compact editor.
+         */
+        @JvmStatic
+        fun expandCompactEnhanceTouch(view: FastPromptEditorView) {
+            val area = android.graphics.Rect()
+            view.enhanceButton.getHitRect(area)
+            area.top = 0
+            area.bottom = view.height
+            view.touchDelegate = android.view.TouchDelegate(area, view.enhanceButton)
+        }
     }
 }

@@ -109,6 +109,8 @@ class MvAgentGenerationViewModel(
         MvGenerationUiState(activeTab = ActiveTab.Chat, currentStage = MvStage.InputAnalysis, userLanguage = "en"),
     )
     val uiState: StateFlow<MvGenerationUiState> = _uiState.asStateFlow()
+    /** The same state under the name the stage collectors read. */
+    val uiStateFlow: StateFlow<MvGenerationUiState> get() = uiState
 
     // ── Chat State ──
     internal val _chatMessages = MutableStateFlow<List<ChatGenerateMessage>>(emptyList())
@@ -120,7 +122,7 @@ class MvAgentGenerationViewModel(
     val lastError: StateFlow<String?> = _lastError.asStateFlow()
 
     /** Emitted when a new request is attempted while one is still running. */
-    private val _busyEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    internal val _busyEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val busyEvents: SharedFlow<Unit> = _busyEvents.asSharedFlow()
     internal val _isFinalizing = MutableStateFlow(false)
     val isFinalizing: StateFlow<Boolean> = _isFinalizing.asStateFlow()
