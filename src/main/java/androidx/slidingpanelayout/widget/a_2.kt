@@ -1009,7 +1009,7 @@ class a_2(
                     if (durationMs > 0L && !state.trimRangeUserSet) {
                         val defaultEnd = if (isFast) min(10f, durationSeconds) else min(60f, durationSeconds)
                         if (abs(state.trimRange.end - defaultEnd) > 0.5f || state.trimRange.start > 0.5f) {
-                            frag.store().send(MusicPickerUserIntent.ApplyDefaultTrim(durationMs))
+                            frag.store.send(MusicPickerUserIntent.ApplyDefaultTrim(durationMs))
                         }
                     }
                     val isPreviewing = state.previewTrackId == state.selectedTrackId && state.isPlaying
@@ -1026,7 +1026,7 @@ class a_2(
                         state.fastWaveform,
                     )
                     SharedHelpers.bindMusicTrimPanel(
-                        frag.binding.timeRangeRow.root,
+                        frag.binding.timeRangeRow.root as LinearLayout,
                         panelState,
                         PanelCallbacks(
                             MusicPickerCallback(frag, 4), MusicPickerCallback(frag, 5), MusicPickerCallback(frag, 6),
