@@ -9,7 +9,7 @@ import com.jalderel.ai.feature.create.fast.workspace.ReferenceEditView
 import com.jalderel.ai.feature.create.onbeat.effectinput.OnbeatEffectInputActivity
 import com.jalderel.ai.ui.widgets.chat.ChatGenerateView
 import com.jalderel.ai.ui.widgets.music.MusicPickerFragment
-import com.jalderel.ai.ui.widgets.music.PreviewDelayJob
+import com.jalderel.ai.ui.widgets.music.previewDelay
 import com.jalderel.ai.ui.widgets.prompt.PromptEditText
 import com.jalderel.ai.ui.widgets.prompt.PromptEditorView
 import handler.ActivityBackHandler
@@ -86,9 +86,7 @@ class z2(
                 } else if (AppUtils.isValidHttpUrl(query)) {
                     // Launched in the view lifecycle scope, so the job is cancelled when the
                     // fragment's view is destroyed.
-                    joinText = viewLifecycleOwner.lifecycleScope.launch(
-                        block = PreviewDelayJob(this, query, null)
-                    )
+                    joinText = viewLifecycleOwner.lifecycleScope.launch { previewDelay(this@run, query) }
                 }
             }
         }
