@@ -17,15 +17,14 @@ import java.util.ArrayList;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
-import ui.adapters.PickerController;
-import ui.adapters.PickerDialog;
 
 /**
  * One listener type serves several click targets. kind picks the handler, and owner must be the
  * type that handler casts to, or the click throws ClassCastException.
  */
 public final class c_2 implements View.OnClickListener {
-    // Selects which of the click handlers in onClick this listener runs.
+    // Selects which of the click handlers in onClick this listener runs (the playback-speed picker
+    // kind is in c_2LibraryListener.java).
     public final int kind;
     public final int position;
     public final Object owner;
@@ -115,22 +114,6 @@ public final class c_2 implements View.OnClickListener {
                 if (onSelect != null) {
                     onSelect.invoke(Integer.valueOf(step));
                 }
-                break;
-            }
-            // Every kind outside 0 to 4 lands here, so owner must then be a PickerDialog.
-            default: {
-                PickerDialog dialog = (PickerDialog) this.owner;
-                int index = this.position;
-
-                PickerController pickerController = dialog.controller;
-                int selectedIndex = dialog.selectedIndex;
-
-                // Picking the current value skips select but still closes the popup. index must
-                // lie within values.
-                if (index != selectedIndex) {
-                    PickerController.select(pickerController, dialog.values[index]);
-                }
-                pickerController.popup.dismiss();
                 break;
             }
         }
