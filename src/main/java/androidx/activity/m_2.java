@@ -12,7 +12,8 @@ import com.jalderel.ai.feature.create.fast.final_.FastFinalPlaybackSource;
 import com.jalderel.ai.feature.create.fast.final_.FastPreviewPlayer;
 import com.jalderel.ai.feature.create.fast.final_.PlaybackStatus;
 import com.jalderel.ai.feature.create.fast.workspace.WorkspacePlayerView;
-import com.jalderel.ai.feature.create.fast.workspace.WorkspacePosition;
+import com.jalderel.ai.feature.create.fast.workspace.PositionChanged;
+import com.jalderel.ai.feature.create.fast.workspace.WorkspacePlayerViewKt;
 import com.jalderel.ai.feature.create.mv.generation.preview.stages.FinalVideoFragment;
 import com.jalderel.ai.feature.create.onbeat.generation.stages.OnbeatPostProdFragment;
 import com.jalderel.ai.spec.fast.final_.FastClipPosition;
@@ -23,7 +24,6 @@ import com.jalderel.ai.ui.widgets.state.IosSpinnerView;
 
 import app.binding.TrackPanelBinding;
 import app.binding.WorkspaceBinding;
-import coroutines.CoroutineUtils;
 
 /**
  * Runnable that dispatches on a_3 to one of many small tasks. c holds the target, and its type
@@ -100,15 +100,15 @@ public final class m_2
 
         case 11:
             WorkspacePlayerView workspaceplayerview = (WorkspacePlayerView)c;
-            Player player = workspaceplayerview.player;
+            Player player = workspaceplayerview.getPlayer();
             if(player != null)
             {
                 ExoPlayer workspaceplayer = (ExoPlayer)player;
                 // Polls every 250 ms only while player is set; once it is null, this stops
                 // re-posting.
                 long workspacePosition = workspaceplayer.getCurrentPosition();
-                workspaceplayerview.applyState(CoroutineUtils.combine(workspaceplayerview.state, new WorkspacePosition(workspacePosition, workspaceplayer.getDuration())));
-                workspaceplayerview.handler.postDelayed(this, 250L);
+                workspaceplayerview.bindState(WorkspacePlayerViewKt.reduce(workspaceplayerview.getState(), new PositionChanged(workspacePosition, workspaceplayer.getDuration())));
+                workspaceplayerview.postDelayed(this, 250L);
                 return;
             }
             return;

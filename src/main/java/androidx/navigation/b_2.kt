@@ -104,9 +104,9 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                     return
                 }
                 card.isToggled = !card.isToggled
-                // When collapsed, the line limit comes from layoutMode; when open, Int.MAX_VALUE
+                // When collapsed, the line limit comes from collapsedMaxLines; when open, Int.MAX_VALUE
                 // and no ellipsis show the full caption.
-                target.maxLines = if (card.isToggled) Int.MAX_VALUE else card.layoutMode
+                target.maxLines = if (card.isToggled) Int.MAX_VALUE else card.collapsedMaxLines
                 target.ellipsize =
                     if (card.isToggled) {
                         null
@@ -149,7 +149,7 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                     )
                 // The listener is called last, after title, chevron and description already match
                 // the new state.
-                view.expandedChangedListener?.invoke(view.expanded)
+                view.onExpandedChanged?.invoke(view.expanded)
             }
             11 -> {
                 val section = c as CreativeBriefSectionView
@@ -229,7 +229,7 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                     return
                 }
                 card.isToggled = !card.isToggled
-                target.maxLines = if (card.isToggled) Int.MAX_VALUE else card.layoutMode
+                target.maxLines = if (card.isToggled) Int.MAX_VALUE else card.collapsedMaxLines
                 target.ellipsize =
                     if (card.isToggled) {
                         null

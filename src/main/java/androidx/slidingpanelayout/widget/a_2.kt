@@ -278,13 +278,13 @@ class a_2(
                 // With duplicate segment ids the last pacing entry wins. Segments without an entry
                 // get null energy and pace.
                 val pacingMap = analysis?.pacingPlan?.pacingPlan?.associateBy { it.segmentId }
-                frag.segmentAdapter.submit(analysis?.segmentationResult?.segments?.map { seg ->
+                frag.segmentAdapter.submitList(analysis?.segmentationResult?.segments?.map { seg ->
                     val p = pacingMap?.get(seg.segmentId)
                     SegmentDisplayItem(seg.segmentId, seg.segmentLabel, seg.startTime, seg.endTime, p?.energyScore, p?.paceCategory)
                 } ?: emptyList())
                 // The pacing section is hidden when the plan is null or empty.
                 frag.binding!!.sectionPacing.visibility = if (analysis?.pacingPlan?.pacingPlan.isNullOrEmpty()) View.GONE else View.VISIBLE
-                frag.pacingAdapter.submit(analysis?.pacingPlan?.pacingPlan ?: emptyList())
+                frag.pacingAdapter.submitList(analysis?.pacingPlan?.pacingPlan ?: emptyList())
             }
             9 -> { // ShowSubmitFailed
                 Toast.makeText((c as StoryboardFragment).requireContext(), R.string.mv_submit_failed, Toast.LENGTH_SHORT).show()
@@ -726,7 +726,7 @@ class a_2(
                 frag.renderPrimary(state)
                 frag.renderSecondary(state)
 
-                val filter = frag.filterState.value
+                val filter = frag.selectedPlatform.value
                 frag.binding.tvFilterLabel.text = filter.label
                 if (isFast) {
                     // Any pending image request is disposed before the fallback icon is set, so a
@@ -736,8 +736,8 @@ class a_2(
                 } else {
                     frag.binding.ivFilterIcon.visibility = View.VISIBLE
                     CoilUtils.dispose(frag.binding.ivFilterIcon)
-                    frag.binding.ivFilterIcon.setImageResource(filter.iconRes)
-                    val iconUrl = filter.iconUrl
+                    frag.binding.ivFilterIcon.setImageResource(filter.fallbackIconRes)
+                    val iconUrl = filter.iconUrl()
                     if (iconUrl != null) {
                         val icon = frag.binding.ivFilterIcon
                         val loader = Coil.imageLoader(icon.context)
@@ -745,7 +745,7 @@ class a_2(
                         // error, with no crossfade.
                         val builder = ImageRequest.Builder(icon.context).data(iconUrl).target(icon)
                         builder.crossfade(false)
-                        builder.error(filter.iconRes)
+                        builder.error(filter.fallbackIconRes)
                         loader.enqueue(builder.build())
                     }
                 }
