@@ -38,6 +38,12 @@ class MusicPickerBinding private constructor(val root: View) {
     val btnBottomPlay: LinearLayout = root.findViewById(R.id.btn_bottom_play)
     val ivBottomPlay: ImageView = root.findViewById(R.id.iv_bottom_play)
     val btnBottomStop: TextView = root.findViewById(R.id.btn_bottom_stop)
+    val processingRow = Row(root.findViewById(R.id.processing_row))
+    val readyRow = Row(root.findViewById(R.id.ready_row))
+    val timeRangeRow = Row(root.findViewById(R.id.time_range_row))
+
+    /** An included row of the recognition panel; its children are looked up by id from [root]. */
+    class Row(val root: View)
 
     companion object {
         fun bind(view: View) = MusicPickerBinding(view)

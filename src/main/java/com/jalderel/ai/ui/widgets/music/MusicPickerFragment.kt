@@ -26,6 +26,7 @@ import com.jalderel.ai.spec.music.MusicService
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.spec.upload.UploadService
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
+import com.jalderel.ai.ui.widgets.state.EmptyStateView
 import kotlinx.coroutines.Job
 import navigation.NavigatorHolder
 import kotlinx.coroutines.flow.StateFlow
@@ -65,6 +66,13 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
 
     lateinit var binding: MusicPickerBinding
     val usedTracksRecycler: RecyclerView get() = binding.rvUsedTracks
+    val usedEmptyView: EmptyStateView get() = binding.root.findViewById(R.id.used_empty_view)
+    val fastUsedEmptyView: EmptyStateView get() = binding.root.findViewById(R.id.fast_used_empty_view)
+    val usedLoggedOutView: EmptyStateView get() = binding.root.findViewById(R.id.used_logged_out_view)
+    val trendingErrorView: EmptyStateView get() = binding.root.findViewById(R.id.trending_error_view)
+
+    /** The recognised track the bottom panel shows; cleared when the panel leaves recognition. */
+    var activeRecognition: SelectedTrack? = null
 
     // Platform popover state, read by the Compose host.
     val selectedPlatform = mutableStateOf(MusicPlatformOption("ALL", PlatformType.ALL.label, fallbackIconRes = 0))
