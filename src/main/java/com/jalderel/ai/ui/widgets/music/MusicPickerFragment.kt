@@ -65,6 +65,8 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
     var extraBottomPadding = 0
 
     lateinit var binding: MusicPickerBinding
+    internal lateinit var musicListAdapter: MusicAdapter
+    internal lateinit var usedTrackAdapter: UsedTrackAdapter
     val usedTracksRecycler: RecyclerView get() = binding.rvUsedTracks
     val usedEmptyView: EmptyStateView get() = binding.root.findViewById(R.id.used_empty_view)
     val fastUsedEmptyView: EmptyStateView get() = binding.root.findViewById(R.id.fast_used_empty_view)
@@ -123,8 +125,16 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        musicListAdapter = MusicAdapter({ MusicPickerCallback(this, 0)(it) }, { MusicPickerCallback(this, 1)(it.id) }, isFastMode)
+        usedTrackAdapter = UsedTrackAdapter(MusicPickerCallback(this, 2), MusicPickerCallback(this, 3), !isFastMode)
         binding.rvMusics.layoutManager = LinearLayoutManager(requireContext())
+        binding.rvMusics.adapter = musicListAdapter
         binding.rvUsedTracks.layoutManager = LinearLayoutManager(requireContext())
+        binding.rvUsedTracks.adapter = usedTrackAdapter
+        for (list in listOf(binding.rvMusics, binding.rvUsedTracks)) {
+            list.addOnScrollListener(MusicListScrollListener(this, 0))
+            list.addOnScrollListener(MusicListScrollListener(this, 1))
+        }
         binding.searchInput.addTextChangedListener(SearchTextWatcher(this))
         ViewCompat.setOnApplyWindowInsetsListener(binding.root, MusicPickerResultListener(this))
 

@@ -21,10 +21,10 @@ public final class PickerClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 MusicItem item = this.item;
-                host.onSelect.invoke(item);
+                host.getOnSelect().invoke(item);
                 break;
             default:
-                host.onTogglePlay.invoke(this.item.id);
+                host.getOnTogglePlay().invoke(this.item.getId());
                 break;
         }
     }

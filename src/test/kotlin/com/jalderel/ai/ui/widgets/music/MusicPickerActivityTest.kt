@@ -32,7 +32,8 @@ class MusicPickerActivityTest {
         val track = fragment.store.state.value.recommendedMusics.single()
         assertEquals("42", track.id)
 
-        fragment.store.send(MusicPickerUserIntent.SelectMusic(track))
+        // A tap on the track's card in the trending list.
+        MusicPickerCallback(fragment, 0)(track)
         settle()
         fragment.store.send(MusicPickerUserIntent.ConfirmSelection)
         settle()
