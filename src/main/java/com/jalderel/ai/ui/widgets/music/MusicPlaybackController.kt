@@ -68,7 +68,7 @@ internal class MusicPlaybackController(
         }
         player?.let { musicPlayer ->
             val exoPlayer = musicPlayer.player
-            if (!musicPlayer.isReleased) {
+            if (!musicPlayer.released) {
                 exoPlayer.playWhenReady = false
                 exoPlayer.stop()
             }

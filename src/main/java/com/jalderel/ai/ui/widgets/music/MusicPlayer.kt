@@ -4,31 +4,31 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import androidx.activity.m_2
-import androidx.media3.exoplayer.f0_2
-import androidx.media3.exoplayer.o_2
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
 import com.jalderel.ai.feature.create.fast.final_.PlayerEventRouter
-import h1.e_2
-import h1.v_2
 
-internal class MusicPlayer(context: Context, private val listener: PlaybackSession) {
+internal class MusicPlayer(context: Context, @JvmField val listener: PlaybackSession) {
 
-    private val handler = Handler(Looper.getMainLooper())
-    private val player: f0_2 = o_2(context).run {
-        b(e_2(2), true)
-        c()
-        a()
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField val player: ExoPlayer = ExoPlayer.Builder(context).run {
+        setAudioAttributes(AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build(), true)
+        build()
     }
     private val playerListener = PlayerEventRouter(this, 1)
-    private val positionRunnable = m_2(this, 14)
-    private var ready = false
-    private var positionPending = false
-    private var released = false
-    private var paused = false
+    @JvmField val positionRunnable = m_2(this, 14)
+    @JvmField var ready = false
+    @JvmField var positionPending = false
+    @JvmField var released = false
+    @JvmField var paused = false
 
     init {
-        player.l.a(playerListener)
-        player.a0(0)
-        player.Z(false)
+        player.addListener(playerListener)
+        player.repeatMode = Player.REPEAT_MODE_OFF
+        player.playWhenReady = false
     }
 
     fun load(url: String) {
@@ -40,22 +40,22 @@ internal class MusicPlayer(context: Context, private val listener: PlaybackSessi
         // Clears any position callback still queued from the previous source before the new one is
         // prepared.
         handler.removeCallbacks(positionRunnable)
-        player.Z(false)
-        player.s(v_2.b(url))
-        player.R()
+        player.playWhenReady = false
+        player.setMediaItem(MediaItem.fromUri(url))
+        player.prepare()
     }
 
     fun tryPlay(): Boolean {
         if (released) return false
         // Any exception while starting playback is reported as false instead of thrown.
-        return runCatching { player.Z(true); player.m() }.isSuccess
+        return runCatching { player.playWhenReady = true; player.play() }.isSuccess
     }
 
     fun seekTo(positionMs: Long): Boolean {
         if (released) return false
         return runCatching {
             // Negative positions are clamped to zero.
-            player.o(5, positionMs.coerceAtLeast(0L))
+            player.seekTo(positionMs.coerceAtLeast(0L))
         }.isSuccess
     }
 
@@ -64,8 +64,8 @@ internal class MusicPlayer(context: Context, private val listener: PlaybackSessi
         // Set first so a repeated release returns early.
         released = true
         handler.removeCallbacks(positionRunnable)
-        player.T(playerListener)
-        player.S()
+        player.removeListener(playerListener)
+        player.release()
     }
 
     // Stops position polling once and hands the last position to the session.
@@ -75,7 +75,7 @@ internal class MusicPlayer(context: Context, private val listener: PlaybackSessi
         paused = true
         handler.removeCallbacks(positionRunnable)
         positionPending = false
-        val positionMs = player.D().coerceAtLeast(0L)
+        val positionMs = player.currentPosition.coerceAtLeast(0L)
         listener.seekTo(positionMs)
         // The store is paused only while this session is still its current one.
         if (listener.store.isCurrentSession(listener.trackId, listener.track)) {
