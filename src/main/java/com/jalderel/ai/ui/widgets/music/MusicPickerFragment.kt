@@ -26,6 +26,7 @@ import com.jalderel.ai.spec.music.MusicService
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.spec.upload.UploadService
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
+import com.jalderel.ai.ui.widgets.state.EmptyStateView
 import kotlinx.coroutines.Job
 import navigation.NavigatorHolder
 import kotlinx.coroutines.flow.StateFlow
@@ -64,7 +65,16 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
     var extraBottomPadding = 0
 
     lateinit var binding: MusicPickerBinding
+    internal lateinit var musicListAdapter: MusicAdapter
+    internal lateinit var usedTrackAdapter: UsedTrackAdapter
     val usedTracksRecycler: RecyclerView get() = binding.rvUsedTracks
+    val usedEmptyView: EmptyStateView get() = binding.root.findViewById(R.id.used_empty_view)
+    val fastUsedEmptyView: EmptyStateView get() = binding.root.findViewById(R.id.fast_used_empty_view)
+    val usedLoggedOutView: EmptyStateView get() = binding.root.findViewById(R.id.used_logged_out_view)
+    val trendingErrorView: EmptyStateView get() = binding.root.findViewById(R.id.trending_error_view)
+
+    /** The recognised track the bottom panel shows; cleared when the panel leaves recognition. */
+    var activeRecognition: SelectedTrack? = null
 
     // Platform popover state, read by the Compose host.
     val selectedPlatform = mutableStateOf(MusicPlatformOption("ALL", PlatformType.ALL.label, fallbackIconRes = 0))
@@ -115,8 +125,16 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        musicListAdapter = MusicAdapter({ MusicPickerCallback(this, 0)(it) }, { MusicPickerCallback(this, 1)(it.id) }, isFastMode)
+        usedTrackAdapter = UsedTrackAdapter(MusicPickerCallback(this, 2), MusicPickerCallback(this, 3), !isFastMode)
         binding.rvMusics.layoutManager = LinearLayoutManager(requireContext())
+        binding.rvMusics.adapter = musicListAdapter
         binding.rvUsedTracks.layoutManager = LinearLayoutManager(requireContext())
+        binding.rvUsedTracks.adapter = usedTrackAdapter
+        for (list in listOf(binding.rvMusics, binding.rvUsedTracks)) {
+            list.addOnScrollListener(MusicListScrollListener(this, 0))
+            list.addOnScrollListener(MusicListScrollListener(this, 1))
+        }
         binding.searchInput.addTextChangedListener(SearchTextWatcher(this))
         ViewCompat.setOnApplyWindowInsetsListener(binding.root, MusicPickerResultListener(this))
 
