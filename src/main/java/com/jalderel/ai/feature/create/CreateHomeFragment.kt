@@ -104,9 +104,11 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
      * fragment itself.
      */
     val workspaceStore: CreateWorkspaceStore by viewModels()
-    private val mvAgentStore: MvAgentStore by viewModels()
+    @JvmField internal val mvAgentStoreLazy: Lazy<MvAgentStore> = viewModels()
+    internal val mvAgentStore: MvAgentStore by mvAgentStoreLazy
     private val taskCenterStore: TaskCenterStore by viewModels()
-    internal val createHomeStore: CreateHomeStore by viewModels()
+    @JvmField internal val createHomeStoreLazy: Lazy<CreateHomeStore> = viewModels()
+    internal val createHomeStore: CreateHomeStore by createHomeStoreLazy
     /**
      * Scoped to the host activity, so other screens in the same activity share this instance; its
      * musicSubmit flow is how an onbeat music choice reaches this fragment.
@@ -118,6 +120,7 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
     private val tracker: AnalyticsTracker by inject()
     private val mvAgentRepository: MvAgentRepository by inject()
     private val capabilityService: FastCapabilityService by inject()
+    @JvmField internal val sessionLazy: Lazy<com.jalderel.ai.spec.session.SessionService> = inject()
     private val authorizationService: FastCreateAuthorizationService by inject()
     internal val imageUploader: com.jalderel.ai.feature.create.briviren.BriviRenImageUploader by inject()
 
@@ -508,6 +511,13 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
             createHomeStore.state.collect { state ->
                 workspaceCoordinator?.renderHome(state)
             }
+        }
+
+        // Session updates reach the workspace, MV agent and create home stores; a picked create
+        // card opens its screen.
+        viewLifecycleOwner.lifecycleScope.launch { collectSession() }
+        viewLifecycleOwner.lifecycleScope.launch {
+            createHomeStore.sideEffects.collect { effect -> workspaceCoordinator?.handleEffect(effect) }
         }
 
         when {

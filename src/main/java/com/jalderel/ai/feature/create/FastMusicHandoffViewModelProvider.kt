@@ -9,7 +9,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import kotlin.reflect.KClass
 
-class FastMusicHandoffViewModelProvider(
+internal class FastMusicHandoffViewModelProvider(
     private val fragment: CreateHomeFragment,
     private val ownerProducer: () -> ViewModelStoreOwner,
 ) : () -> FastMusicHandoffViewModel {

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create
 import com.jalderel.ai.feature.create.mvagent.MvAgentCreateCoordinator
 import org.koin.android.ext.android.getKoinScope
 
-class FragmentKoinMvAgentResolver(
+internal class FragmentKoinMvAgentResolver(
   private val fragment: CreateHomeFragment,
 ) : () -> MvAgentCreateCoordinator {
   override fun invoke(): MvAgentCreateCoordinator {

@@ -9,6 +9,6 @@ class OpenWorkspaceAfterDelay(private val fragment: CreateHomeFragment) {
         // Waits one second first; requireActivity throws if the fragment is detached by then.
         delay(1000)
         // Capture workspace screenshots from current workspace state
-        QaScreenshotCapturer.captureStepScreenshots(activity = fragment.requireActivity(), store = fragment.getWorkspaceStore())
+        QaScreenshotCapturer.captureStepScreenshots(activity = fragment.requireActivity(), store = fragment.workspaceStore)
     }
 }

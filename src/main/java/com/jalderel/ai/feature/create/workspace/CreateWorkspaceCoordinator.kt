@@ -7,7 +7,11 @@ import androidx.core.view.isVisible
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.CreateHomeFragment
 import com.jalderel.ai.feature.create.CreateHomeItemHandler
+import com.jalderel.ai.feature.create.CreateHomeSideEffect
 import com.jalderel.ai.feature.create.CreateHomeState
+import com.jalderel.ai.feature.create.musiccover.MusicCoverParamsActivity
+import com.jalderel.ai.feature.create.mvagent.MvAgentActivity
+import com.jalderel.ai.feature.create.v2m.V2mParamsActivity
 import com.jalderel.ai.feature.create.mvagent.MvAgentCommand
 import com.jalderel.ai.feature.create.mvagent.MvAgentCreateCoordinator
 import com.jalderel.ai.feature.create.mvagent.MvAgentMode
@@ -202,6 +206,14 @@ internal class CreateWorkspaceCoordinator(
                 // The pending photo karaoke submit is recorded before login opens.
                 LoginPendingActionStore.set(LoginPendingAction.CompleteBriviRenSubmit)
                 context.startActivity(Intent("com.jalderel.ai.ACTION_LOGIN").toApp(context))
+            }
+            is CreateHomeSideEffect.NavigateToCreate -> when (effect.createType) {
+                "VIDEO_TO_MUSIC" -> fragment.startActivity(Intent(context, V2mParamsActivity::class.java))
+                "ONBEAT" -> fragment.openOnbeatTemplates()
+                "MV_AGENT" -> fragment.startActivity(Intent(context, MvAgentActivity::class.java))
+                "MUSIC_COVER" -> fragment.startActivity(Intent(context, MusicCoverParamsActivity::class.java))
+                // Unrecognized create types show a "coming soon" toast that names the type.
+                else -> Toast.makeText(context, fragment.getString(R.string.create_coming_soon, effect.createType), Toast.LENGTH_SHORT).show()
             }
             else -> Unit
         }

@@ -15,8 +15,8 @@ import com.jalderel.ai.R
 import com.jalderel.ai.ui.widgets.dialog.AppCenterSheetDialogFragment
 
 class BriviRenCustomSceneDialogFragment : AppCenterSheetDialogFragment() {
-    override val width = 343
-    override val dimAmount = 0.55f
+    override fun getWidth() = 343
+    override fun getDimAmount() = 0.55f
 
     private var _binding: AgentChatHost? = null
     /**

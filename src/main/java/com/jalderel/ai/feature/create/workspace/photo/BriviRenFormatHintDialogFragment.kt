@@ -12,12 +12,11 @@ import androidx.viewbinding.ViewBindings
 import app.ui.binding.ItemRowBinding
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.workspace.PhotoPersona
-import com.jalderel.ai.feature.profile.userinfo.ActionClickListener
 import com.jalderel.ai.ui.widgets.dialog.AppCenterSheetDialogFragment
 
 class BriviRenFormatHintDialogFragment : AppCenterSheetDialogFragment() {
-    override val width = 258
-    override val dimAmount = 0.45f
+    override fun getWidth() = 258
+    override fun getDimAmount() = 0.45f
 
     private var _binding: ItemRowBinding? = null
     /**
@@ -84,6 +83,9 @@ class BriviRenFormatHintDialogFragment : AppCenterSheetDialogFragment() {
             },
         )
         // A tap anywhere on the root view goes to this one listener.
-        view.setOnClickListener(ActionClickListener(this, 18))
+        view.setOnClickListener {
+            setFragmentResult("create_workspace_photo_format_hint", bundleOf())
+            dismiss()
+        }
     }
 }

@@ -24,8 +24,8 @@ import fastfinal.FastFinalFullscreenBinding
 import ui.adapters.SelectableItemAdapter
 
 class BriviRenMyAssetsDialogFragment : AppCenterSheetDialogFragment() {
-    override val width = 343
-    override val dimAmount = 0.55f
+    override fun getWidth() = 343
+    override fun getDimAmount() = 0.55f
 
     private var _binding: FastFinalFullscreenBinding? = null
     /**

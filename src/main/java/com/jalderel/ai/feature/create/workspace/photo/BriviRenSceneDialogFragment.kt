@@ -24,8 +24,8 @@ import com.jalderel.ai.ui.widgets.dialog.AppCenterSheetDialogFragment
 import ui.adapters.SelectableItemAdapter
 
 class BriviRenSceneDialogFragment : AppCenterSheetDialogFragment() {
-    override val width = 343
-    override val dimAmount = 0.55f
+    override fun getWidth() = 343
+    override fun getDimAmount() = 0.55f
 
     private var _binding: RecyclerListBinding? = null
     /**

@@ -1,5 +1,6 @@
 package com.jalderel.ai.feature.create.onbeat.generation.stages
 
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -27,7 +28,7 @@ import app.quadavik.ui.SuccessState
  */
 class MusicMatchingFragment : AdaptiveBaseFragment() {
 
-    internal val viewModel: OnbeatGenerationViewModel by org.koin.androidx.viewmodel.ext.android.activityViewModel()
+    internal val viewModel: OnbeatGenerationViewModel by activityViewModel()
 
     /**
      * Held by the fragment rather than the view, so the same adapter is reattached when the view

@@ -1,5 +1,6 @@
 package com.jalderel.ai.feature.create.onbeat.generation.stages
 
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -17,7 +18,7 @@ import com.jalderel.ai.feature.create.onbeat.generation.OnbeatGenerationViewMode
  */
 class OnbeatFullscreenPlayerDialogFragment : DialogFragment() {
 
-    private val viewModel: OnbeatGenerationViewModel by org.koin.androidx.viewmodel.ext.android.activityViewModel()
+    private val viewModel: OnbeatGenerationViewModel by activityViewModel()
     private var binding: DialogOnbeatFullscreenPlayerBinding? = null
     /**
      * Not saved with the fragment, so a recreated dialog has a null callback and dismissing it
