@@ -68,7 +68,7 @@ class EffectInputClickListener(
 
                 2 -> { // Upload music: open the music picker
                     activity.musicPickerLauncher.launch(
-                        MusicPickerUtils.launchPicker(activity, false),
+                        MusicPickerUtils.createPickerIntent(activity, false),
                     )
                 }
 

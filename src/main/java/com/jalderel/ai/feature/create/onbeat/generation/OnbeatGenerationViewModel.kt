@@ -45,7 +45,7 @@ import app.quadavik.ui.SuccessState
 class OnbeatGenerationViewModel(
     private val aiService: AIService,
     internal val chatStreamService: ChatStreamService,
-    private val sessionRepo: ProfileSyncer,
+    internal val sessionRepo: ProfileSyncer,
     private val renderService: RenderService,
     /** i18n fallback：当 RUN_ERROR 帧无 message 时显示 */
     private val genericRunErrorMessage: String,
@@ -333,7 +333,7 @@ class OnbeatGenerationViewModel(
      * 其余状态 saveMergeConfig + createMergeTask 后轮询.
      * 任一步失败或轮询超时都兜底用 State 帧里已有的视频 url 出片.
      */
-    private suspend fun pollMergeTask(model: OnbeatGenerationViewModel, videoId: String) {
+    internal suspend fun pollMergeTask(model: OnbeatGenerationViewModel, videoId: String) {
         // The finally block resets loading on every exit: success, each fallback, early return,
         // timeout or cancellation. It pairs with the `_loading.value = true` set just before this
         // coroutine is launched.

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Forwards only the finalVideo state and drops the rest of the UI state.
  */
 class StageResultMapper(
-    private val upstream: FlowCollector<ClipSelectionState>,
+    private val upstream: FlowCollector<ClipSelectionState<*>>,
 ) : FlowCollector<GenerationUiState> {
 
     override suspend fun emit(value: GenerationUiState) {

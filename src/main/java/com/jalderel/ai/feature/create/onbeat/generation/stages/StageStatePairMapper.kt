@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Adapts the whole UI state to the (material, prompt) pair the materials collector takes.
  */
 class StageStatePairMapper(
-    private val upstream: FlowCollector<Pair<ClipSelectionState, String>>,
+    private val upstream: FlowCollector<Pair<ClipSelectionState<*>, String>>,
 ) : FlowCollector<GenerationUiState> {
 
     override suspend fun emit(value: GenerationUiState) {
