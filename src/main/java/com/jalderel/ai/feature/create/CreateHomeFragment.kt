@@ -123,6 +123,7 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
     @JvmField internal val sessionLazy: Lazy<com.jalderel.ai.spec.session.SessionService> = inject()
     private val authorizationService: FastCreateAuthorizationService by inject()
     internal val imageUploader: com.jalderel.ai.feature.create.briviren.BriviRenImageUploader by inject()
+    internal val briviRenCreator: com.jalderel.ai.feature.create.briviren.BriviRenCreator by inject()
 
     /**
      * Both launchers are created as field initializers because AndroidX requires

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.core.view.isVisible
 import com.jalderel.ai.R
+import com.jalderel.ai.feature.create.BriviRenSubmitCoroutine
 import com.jalderel.ai.feature.create.CreateHomeFragment
 import com.jalderel.ai.feature.create.CreateHomeItemHandler
 import com.jalderel.ai.feature.create.CreateHomeSideEffect
@@ -207,6 +208,8 @@ internal class CreateWorkspaceCoordinator(
                 LoginPendingActionStore.set(LoginPendingAction.CompleteBriviRenSubmit)
                 context.startActivity(Intent("com.jalderel.ai.ACTION_LOGIN").toApp(context))
             }
+            // The reducer has already set submitting; the submit clears it on either outcome.
+            is CreateWorkspaceSideEffect.SubmitPhoto -> scope.launch { BriviRenSubmitCoroutine(fragment, context).submit() }
             is CreateHomeSideEffect.NavigateToCreate -> when (effect.createType) {
                 "VIDEO_TO_MUSIC" -> fragment.startActivity(Intent(context, V2mParamsActivity::class.java))
                 "ONBEAT" -> fragment.openOnbeatTemplates()
