@@ -13,8 +13,8 @@ public abstract class AssetUrls {
           new Regex("^(https?:|blob:|data:|memory:)", RegexOption.IGNORE_CASE);
 
   /** Resolves a relative URL against the given base URL; protocol-relative URLs get an https scheme. */
-  public static final String resolveUrl(String raw, String baseUrl) {
-    String value = raw != null ? StringsKt.g0(raw).toString() : null;
+  public static final String resolve(String raw, String baseUrl) {
+    String value = raw != null ? StringsKt.trim((CharSequence) raw).toString() : null;
     // Null or empty input yields null rather than the base URL.
     if (value == null || value.length() <= 0) {
       value = null;
@@ -25,18 +25,18 @@ public abstract class AssetUrls {
       return null;
     }
 
-    if (ABSOLUTE_URL_REGEX.a(source)) {
+    if (ABSOLUTE_URL_REGEX.containsMatchIn(source)) {
       return source;
     }
-    if (kotlin.text.t.t(source, "//", false)) {
+    if (StringsKt.startsWith(source, "//", false)) {
       return "https:" + source;
     }
 
     String base = "";
     if (baseUrl != null) {
-      String trimmedBase = StringsKt.g0(baseUrl).toString();
+      String trimmedBase = StringsKt.trim((CharSequence) baseUrl).toString();
       String trimmedWithoutTrailingSlash =
-              trimmedBase != null ? StringsKt.h0(trimmedBase, '/') : null;
+              trimmedBase != null ? StringsKt.trimEnd(trimmedBase, new char[] {'/'}) : null;
       if (trimmedWithoutTrailingSlash != null) {
         base = trimmedWithoutTrailingSlash;
       }
@@ -47,7 +47,7 @@ public abstract class AssetUrls {
       return source;
     }
 
-    String trimmedPath = StringsKt.j0(source, '/');
+    String trimmedPath = StringsKt.trimStart(source, new char[] {'/'});
     // Base and path are joined with one added slash.
     return base + "/" + trimmedPath;
   }

@@ -20,13 +20,13 @@ private class CardImageListener(
     override fun onSuccess(request: ImageRequest, result: SuccessResult) {
         // Success and error each check their own request id and card pair.
         if (successRequestId != view.requestId || view.card?.identity != successCard.identity) return
-        view.overlayView.bindPreview(FastWorkspacePreviewState.READY, false)
+        view.overlayView.bindState(FastWorkspacePreviewState.READY, false)
     }
 
     override fun onCancel(request: ImageRequest) = Unit
 
     override fun onError(request: ImageRequest, result: ErrorResult) {
         if (requestId != view.requestId || view.card?.identity != card.identity) return
-        view.overlayView.bindPreview(FastWorkspacePreviewState.ERROR, false)
+        view.overlayView.bindState(FastWorkspacePreviewState.ERROR, false)
     }
 }

@@ -29,14 +29,14 @@ class ConceptImageRequestListener(
         result: ErrorResult
     ) {
         // A newer request has taken over the container.
-        if (requestTag != container.currentTag) return
+        if (requestTag != container.width) return
         // Falls back to the concept text, or a failure message when it is blank.
         container.removeAllViews()
-        container.showText(
-            text = concept.orEmpty().ifBlank {
+        container.addMessage(
+            concept.orEmpty().ifBlank {
                 container.context.getString(R.string.fast_scene_plan_concept_failed)
             },
-            subdued = true
+            false
         )
     }
 
@@ -44,7 +44,7 @@ class ConceptImageRequestListener(
         request: ImageRequest,
         result: SuccessResult
     ) {
-        if (imageTag != container.currentTag) return
+        if (imageTag != container.width) return
         // Reveals the image and removes only the progress bar.
         image.alpha = 1f
         container.removeView(progressBar)

@@ -10,3 +10,4 @@ data class FastWorkspaceContentDetail(
 
 /** The detail under the name the visual style detail view uses. */
 typealias ContentDetail2 = FastWorkspaceContentDetail
+typealias ContentDetail = FastWorkspaceContentDetail

@@ -21,3 +21,6 @@ data class FastDanceSplitPlan(
     val continuityFromPrevious: String?,
     val keyMoments: ArrayList<Any>
 )
+
+/** The split plan under the name the choreography uses. */
+typealias FastDanceChoreographySplit = FastDanceSplitPlan

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.fast.workspace
 /**
  * A single label and value pair; both are required, non-null strings.
  */
-internal data class FastScenePlanDetail(
+data class FastScenePlanDetail(
     val label: String,
     val value: String
 )

@@ -2,7 +2,7 @@ package com.jalderel.ai.feature.create.fast.workspace
 
 import java.util.Locale
 
-internal data class FastScenePlanItem(
+data class FastScenePlanItem(
     val id: String,
     val order: Double,
     val sceneId: String?,

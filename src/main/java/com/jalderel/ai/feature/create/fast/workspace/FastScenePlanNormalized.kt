@@ -8,3 +8,9 @@ data class FastScenePlanNormalized(
     val scenes: List<FastWorkspaceSceneState>,
     val warnings: List<String>,
 )
+
+/** The scene plan under the names its parser and views use. */
+typealias ScenePlanListing = FastScenePlanNormalized
+typealias ScenePlanItem = FastScenePlanItem
+typealias FastWorkspaceSceneState = FastScenePlanItem
+typealias ScenePlanConcept = FastScenePlanConcept

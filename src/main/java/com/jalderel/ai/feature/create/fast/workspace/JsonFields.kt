@@ -158,7 +158,7 @@ internal fun JsonObject.pickFields(vararg keys: String): JsonObject? {
 /** Picks the accepted asset marked latest, otherwise the one with the highest version. */
 internal fun latestAsset(
     state: FastAgentSessionState,
-    acceptedTypes: Set<FastWorkspaceAsset.WorkspaceAssetType>,
+    acceptedTypes: Set<String>,
 ): FastWorkspaceAsset? {
     var best: FastWorkspaceAsset? = null
     for (asset in state.assets.filter { it.type in acceptedTypes }) {

@@ -10,7 +10,6 @@ import com.jalderel.ai.R;
 
 import compat.ColorResolver;
 
-import math.NumberRounding;
 
 public final class SceneImageFrame extends FrameLayout {
     public int width;
@@ -65,7 +64,7 @@ public final class SceneImageFrame extends FrameLayout {
       }
 
       // 1.7777778 is 16/9; a width of 1920 px gives a height of about 1080.
-      int height = NumberRounding.roundToInt(availableWidth / 1.7777778F);
+      int height = Math.round(availableWidth / 1.7777778F);
       super.onMeasure(
           widthMeasureSpec,
           MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));

@@ -8,3 +8,6 @@ private data class FastScenePlanConceptPresentation(
     val mediaUrl: String? = null,
     val errorMessage: String? = null
 )
+
+/** The load state of a concept image. */
+private typealias ImageState = PreviewState

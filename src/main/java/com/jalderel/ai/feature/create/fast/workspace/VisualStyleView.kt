@@ -201,7 +201,7 @@ class VisualStyleView @JvmOverloads constructor(
                         isSelected = card.isSelected
                     }
                     card.mediaUrl?.takeIf { it.isNotBlank() }?.let { url ->
-                        panel.addChildWithGap(SixteenNineImageView(context).apply {
+                        panel.addChildWithGap(SixteenNineImageView(context, null).apply {
                             // FIT_CENTER shows the whole image inside the view. With
                             // adjustViewBounds off, the view's size does not follow the image.
                             adjustViewBounds = false

@@ -22,7 +22,7 @@ internal object WorkspacePlanParser {
     fun parseWorkspace(asset: FastWorkspaceAsset): ScenePlanListing? {
         val payload = asset.payload ?: return null
         // Malformed JSON or a non-object root gives null instead of throwing.
-        val root = runCatching { json.parseToJsonElement(payload) as? JsonObject }.getOrNull()
+        val root = runCatching { json.parseToJsonElement(payload.value) as? JsonObject }.getOrNull()
             ?: return null
         val items = firstObjectList(root, "scenes")
         if (items.isEmpty()) return null
@@ -106,7 +106,7 @@ internal object WorkspacePlanParser {
         // The sort is stable, so scenes with equal order keep their input order. sceneCount
         // prefers the root value truncated to Int, otherwise the number of scene objects.
         return ScenePlanListing(
-            items = items.mapIndexed { index, item ->
+            scenes = items.mapIndexed { index, item ->
                 val order = firstDouble(item, "order", "index", "scene_order") ?: (index + 1).toDouble()
                 val rawSceneId = firstString(item, "scene_id", "sceneId")
                 val locations = getStringList(item, "locations")
@@ -114,7 +114,7 @@ internal object WorkspacePlanParser {
                 // becomes "7" and 7.5 stays "7.5". Duration falls back to end minus start only
                 // when end is later: start 4, end 10 gives 6.
                 ScenePlanItem(
-                    key = rawSceneId ?: "${asset.id}:scene-plan:$order",
+                    id = rawSceneId ?: "${asset.id}:scene-plan:$order",
                     order = order,
                     sceneId = rawSceneId,
                     musicSegmentId = firstString(item, "music_segment_id", "musicSegmentId")
@@ -139,8 +139,8 @@ internal object WorkspacePlanParser {
                                 ?.takeIf { it > start }
                                 ?.minus(start)
                         },
-                    sceneType = firstString(item, "type", "scene_type", "sceneType", "content_type", "contentType"),
-                    sceneMode = firstString(item, "lipsync", "lip_sync", "lipSync"),
+                    type = firstString(item, "type", "scene_type", "sceneType", "content_type", "contentType"),
+                    lipsync = firstString(item, "lipsync", "lip_sync", "lipSync"),
                     mood = firstString(item, "mood"),
                     concept = rawSceneId?.let(concepts::get),
                 )
