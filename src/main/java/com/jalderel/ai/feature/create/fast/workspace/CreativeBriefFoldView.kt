@@ -112,6 +112,6 @@ class CreativeBriefFoldView(
   /**
    * getDimensionPixelSize rounds to a whole pixel and keeps a non-zero size at least 1px.
    */
-  private fun dimenPx(dimenRes: Int): Int =
+  fun dimenPx(dimenRes: Int): Int =
     resources.getDimensionPixelSize(dimenRes)
 }

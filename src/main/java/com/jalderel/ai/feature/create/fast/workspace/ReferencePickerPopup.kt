@@ -23,7 +23,6 @@ class ReferencePickerPopup(
     val selectedIds: Set<String>,
     val onSelectionChanged: (selectedIds: Set<String>) -> Unit
 ) {
-    @JvmField
     var popupWindow: PopupWindow? = null
 
     /**

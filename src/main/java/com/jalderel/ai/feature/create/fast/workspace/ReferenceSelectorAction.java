@@ -39,7 +39,7 @@ public final class ReferenceSelectorAction implements Function0 {
                 if (onPrevious != null) {
                     onPrevious.invoke();
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             case 1:
                 ReferenceNavigatorView referenceNavigatorView = this.owner;
                 View view = referenceNavigatorView.previewButton;
@@ -63,7 +63,7 @@ public final class ReferenceSelectorAction implements Function0 {
                         int position = index + 1;
                         // Index overflow guard
                         if (index < 0) {
-                            kotlin.collections.a0_2.r();
+                            kotlin.collections.CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         String title = (String) item;
@@ -76,7 +76,7 @@ public final class ReferenceSelectorAction implements Function0 {
                         // outside the list, no row is.
                         if (index == referenceNavigatorView.selectedIndex) {
                             textView.setBackground(referenceNavigatorView.createRoundedBackground(R.color.fast_surface_secondary_alpha, 8, R.color.fast_outline_base));
-                            textView.setTextColor(e0.a_2.getColor(referenceNavigatorView.getContext(), R.color.fast_white_100));
+                            textView.setTextColor(androidx.core.content.ContextCompat.getColor(referenceNavigatorView.getContext(), R.color.fast_white_100));
                             textView.setSelected(true);
                         }
                         textView.setPadding(referenceNavigatorView.dpToPx(8), 0, referenceNavigatorView.dpToPx(8), 0);
@@ -128,7 +128,7 @@ public final class ReferenceSelectorAction implements Function0 {
                     // When the popup is wider than the space between the margins, maxX is raised
                     // to minX so the upper bound never falls below the lower one.
                     int maxX = (rect.right - screenMargin) - popupWidth;
-                    int popupX = ta.g_2.c(centeredX, minX, maxX < minX ? minX : maxX);
+                    int popupX = kotlin.ranges.RangesKt.coerceIn(centeredX, minX, maxX < minX ? minX : maxX);
                     // Above the anchor, y is the top edge that leaves the popup's bottom popupGap
                     // above the button.
                     int popupY = showBelow != 0 ? anchorBottom + popupGap : (anchorTop - popupGap) - popupHeight;
@@ -150,13 +150,13 @@ public final class ReferenceSelectorAction implements Function0 {
                     popup.showAtLocation(view.getRootView(), 8388659, popupX, popupY);
                     referenceNavigatorView.popupWindow = popup;
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             default:
                 Function0 onNext = this.owner.onNext;
                 if (onNext != null) {
                     onNext.invoke();
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -62,4 +62,18 @@ class WorkspaceViewsTest {
         panel.bind(listOf(card.copy(body = "   ")), 0)
         assertEquals(View.GONE, panel.copyButton.visibility)
     }
+
+    @Test
+    fun navigatorDisablesTheArrowAtEachEnd() {
+        val navigator = ReferenceNavigatorView(context)
+        var next = 0
+        navigator.onNext = { next++ }
+        navigator.bind(listOf("Look", "Location"), 0)
+        assertFalse(navigator.previousButton.isEnabled)
+        assertTrue(navigator.nextButton.isEnabled)
+        navigator.nextButton.performClick()
+        assertEquals(1, next)
+        navigator.bind(listOf("Look", "Location"), 1)
+        assertFalse(navigator.nextButton.isEnabled)
+    }
 }
