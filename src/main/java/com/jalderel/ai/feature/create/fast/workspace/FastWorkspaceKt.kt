@@ -524,7 +524,7 @@ internal fun buildSnapshot(state: FastAgentSessionState): FastStoryboardWorkspac
     val musicModel = if (source == null && durableAnalysis == null && trackState == TrackStatus.NONE) null else {
 
         // Joins only the non-null parts, and becomes null when all are absent.
-        val binding = MusicTrackBinding(source = source,
+        val binding = MusicTrackBinding(music = source,
                 analysis = durableAnalysis,
                 stage = trackState,
                 sourceIdentity = listOfNotNull(selectedTrack?.id, selectedTrack?.flowIndex,
