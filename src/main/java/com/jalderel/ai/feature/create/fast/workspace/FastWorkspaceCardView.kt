@@ -33,9 +33,6 @@ internal class FastWorkspaceCardView(context: Context, variant: Int) : Constrain
     /** Whether a truncated caption is opened in full by the user. */
     var isToggled: Boolean = false
 
-    /** The collapsed caption's line limit under the name the click handler reads. */
-    val layoutMode: Int get() = collapsedMaxLines
-
     init {
         // Variant 1 is the scene plan atmosphere card, any other value the creative brief card.
         when (variant) {
