@@ -30,6 +30,9 @@ internal class FastWorkspaceCardView(context: Context, variant: Int) : Constrain
 
     var collapsedMaxLines: Int
 
+    /** Whether a truncated caption is opened in full by the user. */
+    var isToggled: Boolean = false
+
     init {
         // Variant 1 is the scene plan atmosphere card, any other value the creative brief card.
         when (variant) {
