@@ -24,7 +24,7 @@ internal class FastAgentConnectionBannerView @JvmOverloads constructor(
    */
   private val disabledAlpha =
     resources.getFraction(R.fraction.fast_agent_connection_disabled_alpha, 1, 1)
-  private val reconnectTouchTarget: FrameLayout
+  internal val reconnectTouchTarget: FrameLayout
   private val reconnectIcon: FastAgentSpinningImageView
   private val titleView: TextView
   private val labelView: TextView
@@ -55,7 +55,7 @@ internal class FastAgentConnectionBannerView @JvmOverloads constructor(
     applyStatus(status)
   }
 
-  private fun applyStatus(status: ConnectionState) {
+  internal fun applyStatus(status: ConnectionState) {
     val reconnecting = status == ConnectionState.RECONNECTING
     titleView.setText(status.titleRes())
     labelView.setText(

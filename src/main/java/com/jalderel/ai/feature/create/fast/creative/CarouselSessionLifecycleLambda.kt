@@ -8,7 +8,7 @@ class CarouselSessionLifecycleLambda(private val fragment: FastCreativeCarouselD
         // Collection stops below STARTED and restarts with a new collector on each return to
         // STARTED.
         fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            fragment.sessionLazy.value.currentSession.collect(CarouselFlowCollector(fragment, 0))
+            fragment.sessionService.currentSession.collect(CarouselFlowCollector(fragment, 0))
         }
     }
 }

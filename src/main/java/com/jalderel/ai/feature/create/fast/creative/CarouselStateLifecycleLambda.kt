@@ -7,7 +7,7 @@ class CarouselStateLifecycleLambda(private val fragment: FastCreativeCarouselDia
     suspend operator fun invoke() {
         // Picker state is collected only while the view is at least STARTED.
         fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            fragment.pickerViewModel.state.collect(CarouselFlowCollector(fragment, 1))
+            fragment.viewModel.state.collect(CarouselFlowCollector(fragment, 1))
         }
     }
 }

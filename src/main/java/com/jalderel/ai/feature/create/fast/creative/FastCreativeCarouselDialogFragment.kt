@@ -31,7 +31,7 @@ import u7.d_2
  */
 class FastCreativeCarouselDialogFragment : BaseBottomSheetDialogFragment() {
     internal val viewModel: FastCreativePickerViewModel by viewModels { FastCreativePickerViewModel.Factory }
-    private val sessionService: SessionService by inject()
+    internal val sessionService: SessionService by inject()
     private var binding: ListWithAdapterBinding? = null
     private lateinit var adapter: FastCreativeAdapter
 

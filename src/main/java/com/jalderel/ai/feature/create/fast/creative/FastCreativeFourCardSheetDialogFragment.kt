@@ -29,7 +29,7 @@ class FastCreativeFourCardSheetDialogFragment : BaseBottomSheetDialogFragment() 
     internal val viewModel: FastCreativePickerViewModel by viewModels {
         viewModelFactory { initializer { FastCreativePickerViewModel(FastCreativePresentation.FOUR_CARD_SHEET) } }
     }
-    private val sessionService: SessionService by inject()
+    internal val sessionService: SessionService by inject()
     private lateinit var adapter: FastCreativeAdapter
     private var binding: SheetFastCreativeFourCardBinding? = null
 
@@ -106,7 +106,7 @@ class FastCreativeFourCardSheetDialogFragment : BaseBottomSheetDialogFragment() 
      * This is also the header's retry action. Each call replaces the list and clears selection,
      * preview, details and error.
      */
-    private fun loadOptions() {
+    internal fun loadOptions() {
         viewModel.dispatch(
             CardSelectionEvent(
                 preferredOptionId = null,

@@ -28,7 +28,7 @@ class FastCreativeListSheetDialogFragment : BaseBottomSheetDialogFragment() {
     internal val viewModel: FastCreativePickerViewModel by viewModels {
         viewModelFactory { initializer { FastCreativePickerViewModel(FastCreativePresentation.LIST_SHEET) } }
     }
-    private val sessionService: SessionService by inject()
+    internal val sessionService: SessionService by inject()
     private lateinit var adapter: FastCreativeAdapter
     private var binding: SheetFastCreativeListBinding? = null
 
@@ -105,7 +105,7 @@ class FastCreativeListSheetDialogFragment : BaseBottomSheetDialogFragment() {
      * Shared with the header's retry. Each call replaces the list and resets selection, preview
      * and details.
      */
-    private fun loadOptions() {
+    internal fun loadOptions() {
         viewModel.dispatch(
             CardSelectionEvent(
                 preferredOptionId = null,

@@ -8,7 +8,7 @@ class ListSheetSessionLifecycleLambda(private val fragment: FastCreativeListShee
         // Stops below STARTED; a fresh collector is created each time the view reaches STARTED
         // again.
         fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            fragment.sessionLazy.value.currentSession.collect(ListSheetFlowCollector(fragment, 0))
+            fragment.sessionService.currentSession.collect(ListSheetFlowCollector(fragment, 0))
         }
     }
 }

@@ -5,5 +5,5 @@ package com.jalderel.ai.feature.create.fast.creative
  */
 internal suspend fun FastCreativeFourCardSheetDialogFragment.collectOptionsState() {
     // Same collector type as the session worker, with 1 instead of 0.
-    viewModel.optionsState.collect(SessionStateCollector(this, 1))
+    viewModel.state.collect(SessionStateCollector(this, 1))
 }

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.fast.final_
 import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsService
 import org.koin.android.ext.android.getKoinScope
 
-class AnalyticsServiceProvider(
+internal class AnalyticsServiceProvider(
     private val fragment: FastFinalPreviewFragment
 ) : () -> FastAnalyticsService {
 

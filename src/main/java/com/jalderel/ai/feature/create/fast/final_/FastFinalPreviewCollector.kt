@@ -1,6 +1,6 @@
 package com.jalderel.ai.feature.create.fast.final_
 
-class FastFinalPreviewCollector(
+internal class FastFinalPreviewCollector(
   private val fragment: FastFinalPreviewFragment,
 ) {
   // Never completes normally; runs until the collecting scope is cancelled.

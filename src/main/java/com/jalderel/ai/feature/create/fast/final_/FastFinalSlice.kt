@@ -8,3 +8,6 @@ internal data class Slice(
     val coverUrl: String?,
     val durationSeconds: Double?
 )
+
+/** The slice under the name the render input builder uses. */
+internal typealias FastFinalSlice = Slice

@@ -1,6 +1,6 @@
 package com.jalderel.ai.feature.create.fast.final_
 
-data class FinalRenderDraft(
+internal data class FinalRenderDraft(
     val videoUrl: String?,
     val musicUrl: String?,
     val aspectRatio: String?,

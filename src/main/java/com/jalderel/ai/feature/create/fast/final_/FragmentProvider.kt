@@ -2,7 +2,7 @@ package com.jalderel.ai.feature.create.fast.final_
 
 import androidx.fragment.app.Fragment
 
-class FragmentProvider(
+internal class FragmentProvider(
     private val fragment: FastFinalPreviewFragment
 ) : () -> Fragment {
     /**

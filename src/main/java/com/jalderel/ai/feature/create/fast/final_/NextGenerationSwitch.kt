@@ -1,6 +1,6 @@
 package com.jalderel.ai.feature.create.fast.final_
 
-class NextGenerationSwitch(
+internal class NextGenerationSwitch(
     private val viewModel: FastFinalRenderViewModel,
     private val next: FastFinalRenderRequest,
     private val nextGeneration: Long

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.fast.final_
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 
-class StartedLifecycleCollector(
+internal class StartedLifecycleCollector(
     private val fragment: FastFinalPreviewFragment
 ) {
     
