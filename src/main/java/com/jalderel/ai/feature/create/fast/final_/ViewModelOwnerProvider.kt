@@ -2,7 +2,7 @@ package com.jalderel.ai.feature.create.fast.final_
 
 import androidx.lifecycle.ViewModelStoreOwner
 
-class ViewModelOwnerProvider(
+internal class ViewModelOwnerProvider(
     private val ownerProducer: FragmentProvider
 ) : () -> ViewModelStoreOwner {
     /**
