@@ -10,8 +10,9 @@ import androidx.viewbinding.ViewBinding
 /**
  * One holder for several screens' view bindings, picked by the constructor used. Kind 4 is the
  * MV music-analysis stage: its scroll root, the dynamic and production blocks, the genre tags,
- * the pacing and segment lists, the pacing section and the energy-arc and tempo texts. Other
- * screens add their own constructor shapes.
+ * the pacing and segment lists, the pacing section and the energy-arc and tempo texts. Kind 2 is
+ * the fast final preview's fullscreen player: close, controls, mute, play, player view, root,
+ * seek bar and time text. Other screens add their own constructor shapes.
  */
 class FastFinalFullscreenBinding private constructor(val kind: Int) : ViewBinding {
     private lateinit var rootView: View
@@ -23,6 +24,14 @@ class FastFinalFullscreenBinding private constructor(val kind: Int) : ViewBindin
     lateinit var sectionPacing: LinearLayout
     lateinit var tvEnergyArcBody: TextView
     lateinit var tvTempoBody: TextView
+    lateinit var closeButton: View
+    lateinit var controls: View
+    lateinit var muteButton: View
+    lateinit var playButton: View
+    lateinit var playerView: View
+    lateinit var rootLayout: View
+    lateinit var seekBar: View
+    lateinit var timeText: View
 
     constructor(
         root: NestedScrollView,
@@ -45,6 +54,29 @@ class FastFinalFullscreenBinding private constructor(val kind: Int) : ViewBindin
         this.sectionPacing = sectionPacing
         this.tvEnergyArcBody = tvEnergyArcBody
         this.tvTempoBody = tvTempoBody
+    }
+
+    constructor(
+        root: View,
+        closeButton: View,
+        controls: View,
+        muteButton: View,
+        playButton: View,
+        playerView: View,
+        rootLayout: View,
+        seekBar: View,
+        timeText: View,
+        kind: Int,
+    ) : this(kind) {
+        this.rootView = root
+        this.closeButton = closeButton
+        this.controls = controls
+        this.muteButton = muteButton
+        this.playButton = playButton
+        this.playerView = playerView
+        this.rootLayout = rootLayout
+        this.seekBar = seekBar
+        this.timeText = timeText
     }
 
     override fun getRoot(): View = rootView

@@ -3,7 +3,6 @@ package com.jalderel.ai.feature.create.fast.final_
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.media.session.b_2
 import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -13,12 +12,8 @@ import android.widget.ImageButton
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.d0_2
-import androidx.core.view.d2_2
-import androidx.core.view.e2_2
-import androidx.core.view.f2_2
-import androidx.core.view.m0_2
-import androidx.core.view.o0_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -26,7 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.media3.ui.PlayerView
 import androidx.viewbinding.ViewBindings
-import bindings.FastFinalFullscreenBinding
+import views.FastFinalFullscreenBinding
 import com.jalderel.ai.R
 import compat.ColorResolver
 import kotlinx.coroutines.launch
@@ -106,10 +101,10 @@ class FastFinalFullscreenPlayerDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The binding was set in onCreateView, so the !! holds until onDestroyView.
-        viewModel.attachPlayer(binding!!.playerView as PlayerView)
+        viewModel.attachPlayerView(binding!!.playerView as PlayerView)
 
         (binding!!.closeButton as ImageButton).setOnClickListener { dismiss() }
-        (binding!!.playButton as ImageButton).setOnClickListener { viewModel.playPause() }
+        (binding!!.playButton as ImageButton).setOnClickListener { viewModel.togglePlayPause() }
         (binding!!.muteButton as ImageButton).setOnClickListener { viewModel.toggleMute() }
         (binding!!.seekBar as SeekBar).setOnSeekBarChangeListener(
             object : android.widget.SeekBar.OnSeekBarChangeListener {
@@ -120,20 +115,20 @@ class FastFinalFullscreenPlayerDialogFragment : DialogFragment() {
                 ) {
                     // Progress is treated as 0..1000, so 500 seeks to 0.5. The collector's own
                     // progress writes have fromUser false and don't seek back.
-                    if (fromUser) viewModel.seekToFraction(progress / 1000f)
+                    if (fromUser) viewModel.seek((progress / 1000f * viewModel.state.value.durationMs).toLong())
                 }
-                override fun onStartTrackingTouch(seekBar: android.widget.SeekBar?) = Unit
-                override fun onStopTrackingTouch(seekBar: android.widget.SeekBar?) = Unit
+                override fun onStartTrackingTouch(seekBar: android.widget.SeekBar?) { viewModel.isScrubbing = true }
+                override fun onStopTrackingTouch(seekBar: android.widget.SeekBar?) { viewModel.isScrubbing = false }
             },
         )
 
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while STARTED and restarts when the dialog returns.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.uiState.collect { state ->
+                viewModel.state.collect { state ->
                     val dialogBinding = binding ?: return@collect
                     (dialogBinding.playButton as ImageButton).setImageResource(
-                        if (state.isPlaying) R.drawable.ic_fast_play_24 else R.drawable.ic_fast_pause_24,
+                        if (state.playbackStatus == PlaybackStatus.PLAYING) R.drawable.ic_fast_play_24 else R.drawable.ic_fast_pause_24,
                     )
                     (dialogBinding.muteButton as ImageButton).setImageResource(
                         if (state.isMuted) R.drawable.ic_volume_off_24 else R.drawable.ic_volume_up_24,
@@ -141,16 +136,16 @@ class FastFinalFullscreenPlayerDialogFragment : DialogFragment() {
                     // While isScrubbing is true, the bar is left alone so position updates don't
                     // overwrite it.
                     if (!viewModel.isScrubbing) {
-                        val duration = state.playerDurationMs
+                        val duration = state.durationMs
                         // Guards division by zero. For example, 30000 ms of 120000 gives 250.
                         if (duration > 0L) {
                             (dialogBinding.seekBar as SeekBar).progress =
-                                (state.playerPositionMs * 1000f / duration).toInt()
+                                (state.positionMs * 1000f / duration).toInt()
                         }
                     }
                     (dialogBinding.timeText as TextView).text =
-                        DateUtils.formatElapsedTime(state.playerPositionMs / 1000) + " / " +
-                            DateUtils.formatElapsedTime(state.playerDurationMs / 1000)
+                        DateUtils.formatElapsedTime(state.positionMs / 1000) + " / " +
+                            DateUtils.formatElapsedTime(state.durationMs / 1000)
                 }
             }
         }
@@ -159,15 +154,15 @@ class FastFinalFullscreenPlayerDialogFragment : DialogFragment() {
     override fun onDestroyView() {
         // Detaches before the binding is cleared, since the binding holds the only reference to
         // this PlayerView.
-        binding?.let { dialogBinding -> viewModel.detachPlayer(dialogBinding.playerView as PlayerView) }
+        binding?.let { dialogBinding -> viewModel.detachPlayerView(dialogBinding.playerView as PlayerView) }
         binding = null
         super.onDestroyView()
         // Hand the shared player back to the preview's player view.
         val preview = parentFragment as? FastFinalPreviewFragment
-        val previewBinding = preview?.musicPlayerBinding
+        val previewBinding = preview?.binding
         if (previewBinding != null) {
             // Reattaches only if the preview still has its view binding.
-            preview.viewModel.attachPlayer(previewBinding.fastFinalPlayerView)
+            preview.viewModel().attachPlayerView(previewBinding.fastFinalPlayerView)
         }
     }
 
@@ -181,26 +176,21 @@ class FastFinalFullscreenPlayerDialogFragment : DialogFragment() {
         window.setBackgroundDrawable(
             ColorDrawable(ColorResolver.getColor(requireContext(), R.color.fast_inverse_black)),
         )
-        b_2.G(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
 
-        val controller = d0_2(window.decorView)
-        when {
-            Build.VERSION.SDK_INT >= 35 -> f2_2(window, controller)
-            Build.VERSION.SDK_INT >= 30 -> e2_2(window, controller)
-            else -> d2_2(window, controller)
-        }.apply {
-            E(false)
-            D(false)
+        WindowCompat.getInsetsController(window, window.decorView).apply {
+            isAppearanceLightStatusBars = false
+            isAppearanceLightNavigationBars = false
         }
 
         val horizontalPadding = resources.getDimensionPixelSize(R.dimen.fast_space_md)
         val closeTop = resources.getDimensionPixelSize(R.dimen.fast_space_3xl)
         // The insets listener receives the close button's top spacing and horizontal padding in
         // pixels.
-        o0_2.m(
+        ViewCompat.setOnApplyWindowInsetsListener(
             binding!!.rootLayout as ConstraintLayout,
             FastFinalInsetsListener(this, closeTop, horizontalPadding),
         )
-        m0_2.c(binding!!.rootLayout as ConstraintLayout)
+        ViewCompat.requestApplyInsets(binding!!.rootLayout as ConstraintLayout)
     }
 }

@@ -40,7 +40,7 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
     }
     private val analytics by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FastAnalyticsService.get(requireContext()) }
     private val previewViewModel: FastFinalPreviewViewModel by viewModels(factoryProducer = { previewFactory })
-    private var binding: FragmentFastFinalPreviewBinding? = null
+    internal var binding: FragmentFastFinalPreviewBinding? = null
     private var host: FastFinalHost? = null
     private var request: FastFinalPreviewRequest? = null
     private var uiState = FastFinalPreviewUiState()

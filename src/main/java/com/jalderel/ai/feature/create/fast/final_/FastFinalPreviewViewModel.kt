@@ -27,6 +27,8 @@ class FastFinalPreviewViewModel(
     val state: StateFlow<FastFinalPreviewUiState> = _state.asStateFlow()
 
     private val player = FastPreviewPlayer(context, this)
+    /** True while a seek bar is dragged, so position updates leave the bar alone. */
+    var isScrubbing = false
     private var request: FastFinalPreviewRequest? = null
     private var rawManifest: FastFinalRawManifest? = null
     private var renderedMp4: FastRenderedMp4? = null
