@@ -9,20 +9,21 @@ import androidx.viewbinding.ViewBinding
 
 /**
  * One holder for several screens' view bindings, picked by the constructor used. Kind 4 is the
- * MV music-analysis stage: its scroll root, the dynamic and production blocks, the genre tags,
- * the pacing and segment lists, the pacing section and the energy-arc and tempo texts. Other
+ * MV music-analysis stage: its scroll root, the dynamic and production blocks, the genre tags
+ * container, the pacing and segment lists, the pacing section, and the vocal-character (energy
+ * arc) and BPM (tempo) texts. Other
  * screens add their own constructor shapes.
  */
 class FastFinalFullscreenBinding private constructor(val kind: Int) : ViewBinding {
     private lateinit var rootView: View
     lateinit var blockDynamic: LinearLayout
     lateinit var blockProduction: LinearLayout
-    lateinit var llGenreTags: LinearLayout
+    lateinit var genreContainer: LinearLayout
     lateinit var rvPacing: RecyclerView
     lateinit var rvSegments: RecyclerView
     lateinit var sectionPacing: LinearLayout
-    lateinit var tvEnergyArcBody: TextView
-    lateinit var tvTempoBody: TextView
+    lateinit var tvVocalCharacter: TextView
+    lateinit var tvBpm: TextView
 
     constructor(
         root: NestedScrollView,
@@ -39,12 +40,12 @@ class FastFinalFullscreenBinding private constructor(val kind: Int) : ViewBindin
         this.rootView = root
         this.blockDynamic = blockDynamic
         this.blockProduction = blockProduction
-        this.llGenreTags = llGenreTags
+        this.genreContainer = llGenreTags
         this.rvPacing = rvPacing
         this.rvSegments = rvSegments
         this.sectionPacing = sectionPacing
-        this.tvEnergyArcBody = tvEnergyArcBody
-        this.tvTempoBody = tvTempoBody
+        this.tvVocalCharacter = tvEnergyArcBody
+        this.tvBpm = tvTempoBody
     }
 
     override fun getRoot(): View = rootView

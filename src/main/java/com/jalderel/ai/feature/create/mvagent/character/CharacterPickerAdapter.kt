@@ -30,8 +30,8 @@ import com.jalderel.ai.spec.language.AppLanguage
 import app.shared.SharedHelpers
 import ui.ViewHolderFactories
 import app.util.AppUtils
-import v4.SongViewHolder
-import v4.TemplateViewHolder
+import v4.DiscoverHandler as SongViewHolder
+import v4.DiscoverTemplateHandler as TemplateViewHolder
 import v4.WorkViewHolder
 
 /**
@@ -82,7 +82,7 @@ class CharacterPickerAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
         this.onClick = onClick
     }
 
-    constructor(onClick: WorkspaceClickHandler) : super(SearchItemDiffCallback(3)) {
+    constructor(onClick: FastWorkspaceLambda) : super(SearchItemDiffCallback(3)) {
         kind = 4
         this.onClick = onClick
     }
@@ -279,11 +279,11 @@ class CharacterPickerAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
             }
             // The handler is cast to the type the matching constructor accepted. Kinds 0, 1 and 5
             // never read it here.
-            2 -> return SharedHelpers.createSongViewHolder(parent, handler as SearchResultClickHandler)
-            3 -> return AppUtils.createTemplateViewHolder(parent, handler as SearchResultClickHandler)
+            2 -> return AppUtils.createSongCardViewHolder(parent, handler as SearchResultClickHandler)
+            3 -> return SharedHelpers.createTemplateCardHolder(parent, handler as SearchResultClickHandler)
             4 -> return ViewHolderFactories.createWorkViewHolder(
                 parent,
-                handler as WorkspaceClickHandler,
+                { id: String, createType: String -> (handler as FastWorkspaceLambda)(id, createType) },
                 KoinModuleDispatchLambda(0),
                 null,
                 null,

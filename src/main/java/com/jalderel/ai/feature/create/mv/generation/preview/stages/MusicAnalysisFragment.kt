@@ -38,7 +38,7 @@ class MusicAnalysisFragment : AdaptiveBaseFragment() {
      * Both adapters belong to the fragment, not the view. They outlive each view and are attached
      * again to fresh RecyclerViews in onViewCreated.
      */
-    val segmentsAdapter = SegmentAndPacingAdapter(SegmentAndPacingAdapter.SEGMENT_DIFF_CALLBACK, 1)
+    val segmentAdapter = SegmentAndPacingAdapter(SegmentAndPacingAdapter.SEGMENT_DIFF_CALLBACK, 1)
     val pacingAdapter = SegmentAndPacingAdapter(SegmentAndPacingAdapter.PACING_DIFF_CALLBACK, 0)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -100,7 +100,7 @@ class MusicAnalysisFragment : AdaptiveBaseFragment() {
         // Each list needs its own LayoutManager, because RecyclerView rejects a manager that is
         // already attached to another list.
         recyclerView.setLayoutManager(LinearLayoutManager(requireContext()))
-        recyclerView.setAdapter(segmentsAdapter)
+        recyclerView.setAdapter(segmentAdapter)
         // With nested scrolling off, the list scrolls with the outer NestedScrollView instead of
         // on its own.
         recyclerView.setNestedScrollingEnabled(false)
