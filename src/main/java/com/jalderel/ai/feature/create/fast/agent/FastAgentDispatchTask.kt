@@ -52,7 +52,7 @@ class FastAgentDispatchTask(val target: Any?, val messageId: Any?, val payload: 
           ?.firstOrNull { it.id == modelPart.id }
           ?: return
         // Stored choice first, then the part's own selection, then the current or first option.
-        val initialModel = chat.resourceMap[FastAgentChatView.partKey(mid, modelPart.id)]
+        val initialModel = chat.resourceMap[FastAgentChatView.resourceKey(mid, modelPart.id)]
           ?: candidate.selectedId
           ?: candidate.options.firstOrNull { it.isCurrent }?.id
           ?: candidate.options.firstOrNull()?.id
@@ -64,7 +64,7 @@ class FastAgentDispatchTask(val target: Any?, val messageId: Any?, val payload: 
         )
       }
       4 -> { target as ChatViewCallback
-        target(messageId as AgentMessage); payload as PopupWindow; payload.dismiss() }
+        target(messageId as FastAttachmentType); payload as PopupWindow; payload.dismiss() }
       5 -> { val fragment = payload as FastWorkspaceHostFragment; val mid = messageId as String
         (target as Ref.BooleanRef).element = true
         if (!fragment.canDownloadFinal(mid)) { fragment.clearFinalDownloadInFlight2(); Toast.makeText(fragment.requireContext(), R.string.fast_final_render_required, Toast.LENGTH_SHORT).show() }
