@@ -6,7 +6,9 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewpager2.widget.ViewPager2
 import com.jalderel.ai.ui.widgets.prompt.FastPromptEditorView
+import indicator.StepIndicatorBinding
 import kotlinx.coroutines.CancellableContinuation
 import okhttp3.Call
 import okhttp3.Callback
@@ -29,6 +31,8 @@ class FastCreativeBriefSectionBinding private constructor(val kind: Int) : Callb
     lateinit var sendButton: FrameLayout
     lateinit var content: LinearLayout
     lateinit var headerIcon: ImageView
+    lateinit var stagePager: ViewPager2
+    lateinit var stepIndicator: StepIndicatorBinding
     private var temp: File? = null
     private var target: File? = null
     private var continuation: CancellableContinuation<Unit>? = null
@@ -44,6 +48,13 @@ class FastCreativeBriefSectionBinding private constructor(val kind: Int) : Callb
         this.root = root
         this.content = content
         this.headerIcon = headerIcon
+    }
+
+    /** The MV preview host (kind 26): its panel root, the stage pager and the step indicator. */
+    constructor(root: LinearLayout, stagePager: ViewPager2, stepIndicator: StepIndicatorBinding, kind: Int) : this(kind) {
+        this.root = root
+        this.stagePager = stagePager
+        this.stepIndicator = stepIndicator
     }
 
     constructor(temp: File, continuation: CancellableContinuation<Unit>, target: File, kind: Int) : this(kind) {

@@ -27,8 +27,8 @@ class CharacterPickerResultListener(
         val imageUrl = result.getString("reference_asset_url") ?: return
         val model = bottomSheet.viewModel
         // Any pending upload is cancelled before the chosen asset is applied.
-        CharacterPickerViewModel.cancelPendingUpload(model)
-        model.selectAsset(slot, imageUrl, assetName)
+        model.reset()
+        model.selectCustom(slot, imageUrl, assetName)
     }
 
     override fun onActivityResult(result: Uri?) {
@@ -37,7 +37,7 @@ class CharacterPickerResultListener(
         val arguments = bottomSheet.arguments
         if (arguments != null && arguments.getBoolean("arg_fast_mode")) {
             val model = bottomSheet.viewModel
-            CharacterPickerViewModel.cancelPendingUpload(model)
+            model.reset()
             val state = model.state
             // The slot is captured now, before launch, so switching slots later does not change
             // where this upload lands.
@@ -46,20 +46,20 @@ class CharacterPickerResultListener(
             val uploadId = UUID.randomUUID().toString()
             model.uploadId = uploadId
             state.update { it.copy(uploadState = UploadPreparing) }
-            model.uploadJob = model.viewModelScope.launch {
-                model.uploadReference(uri, uploadId, slot)
+            model.loadJob = model.viewModelScope.launch {
+                UploadStagedImageCoroutine(model, uri, uploadId, slot).run()
             }
             return
         }
         val model = bottomSheet.viewModel
         val uriString = uri.toString()
-        CharacterPickerViewModel.cancelPendingUpload(model)
+        model.reset()
         model.state.update { current ->
-            val selection = SelectedCharacter(null, uriString, null, true)
-            // Slots are matched by ordinal: 0 is primary, 1 is secondary. Any other slot throws.
+            val selection = CharacterSlot(null, uriString, null, true)
+            // Slots are matched by ordinal: 0 is slot A, 1 is slot B. Any other slot throws.
             when (current.activeSlot.ordinal) {
-                0 -> current.copy(primary = selection, uploadState = UploadIdle)
-                1 -> current.copy(secondary = selection, uploadState = UploadIdle)
+                0 -> current.copy(slotA = selection, uploadState = UploadIdle)
+                1 -> current.copy(slotB = selection, uploadState = UploadIdle)
                 else -> throw NoWhenBranchMatchedException()
             }
         }

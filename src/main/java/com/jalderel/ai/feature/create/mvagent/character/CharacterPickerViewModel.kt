@@ -12,9 +12,9 @@ import kotlinx.coroutines.flow.update
  * Holds both slots, the active slot and the upload state. Slots are always replaced whole, and
  * clearing sets CharacterSlot.EMPTY.
  */
-internal class CharacterPickerViewModel(
-    private val uploadService: FastReferenceUploadService,
-    private val imageStager: CharacterImageStager,
+class CharacterPickerViewModel(
+    internal val uploadService: FastReferenceUploadService,
+    internal val imageStager: CharacterImageStager,
 ) : ViewModel() {
 
     internal val state = MutableStateFlow(
@@ -27,8 +27,8 @@ internal class CharacterPickerViewModel(
     )
     val stateFlow: StateFlow<CharacterPickerState> = state.asStateFlow()
 
-    private var loadJob: Job? = null
-    private var uploadId: String? = null
+    internal var loadJob: Job? = null
+    internal var uploadId: String? = null
     private var initialized = false
 
     /**

@@ -37,7 +37,7 @@ class FastReferenceAssetPickerDialogFragment : AppCenterSheetDialogFragment() {
      * requireArguments throws if the fragment has no arguments. A blank title falls back to the
      * asset key as the display name.
      */
-    private val assetAdapter = CharacterPickerAdapter({ asset: FastReferenceAsset ->
+    internal val assetAdapter = CharacterPickerAdapter({ asset: FastReferenceAsset ->
         setFragmentResult(
             RESULT_KEY,
             bundleOf(

@@ -10,11 +10,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-internal class FastReferenceAssetPickerViewModel(
-    private val assetService: FastReferenceAssetService,
+class FastReferenceAssetPickerViewModel(
+    internal val assetService: FastReferenceAssetService,
 ) : ViewModel() {
 
-    private val state = MutableStateFlow(FastReferenceAssetPickerState())
+    internal val state = MutableStateFlow(FastReferenceAssetPickerState())
     val stateFlow: MutableStateFlow<FastReferenceAssetPickerState> = state
 
     var loadJob: Job? = null

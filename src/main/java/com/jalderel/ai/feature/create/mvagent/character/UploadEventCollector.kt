@@ -18,7 +18,7 @@ class UploadEventCollector(
     private val activeSlot: CharacterPickerAction,
 ) : FlowCollector<FastReferenceUploadEvent> {
     override suspend fun emit(event: FastReferenceUploadEvent) {
-        val stateFlow = viewModel.mutableState
+        val stateFlow = viewModel.state
         // Ignore events from an upload that is no longer the current one
         if (viewModel.uploadId != taskId) return
         when (event) {
@@ -26,9 +26,9 @@ class UploadEventCollector(
                 stageRef.element = event.stage
                 stateFlow.update { state ->
                     state.copy(
-                        uploadState = UploadingState(
+                        uploadState = Uploading(
                             stage = stageRef.element,
-                            progress = progressRef.element,
+                            percent = progressRef.element,
                         ),
                     )
                 }
@@ -38,18 +38,18 @@ class UploadEventCollector(
                 progressRef.element = event.percent.coerceIn(0, 100)
                 stateFlow.update { state ->
                     state.copy(
-                        uploadState = UploadingState(
+                        uploadState = Uploading(
                             stage = stageRef.element,
-                            progress = progressRef.element,
+                            percent = progressRef.element,
                         ),
                     )
                 }
             }
             is FastReferenceUploadEvent.Completed -> {
-                viewModel.selectAsset(
-                    target = activeSlot,
-                    remoteUrl = event.result.url,
-                    fileName = event.result.fileName,
+                viewModel.selectCustom(
+                    slot = activeSlot,
+                    uploadedUri = event.result.url,
+                    displayName = event.result.fileName,
                 )
                 // Clearing the id makes any later events from this upload fail the check above.
                 viewModel.uploadId = null
@@ -57,7 +57,7 @@ class UploadEventCollector(
             is FastReferenceUploadEvent.Failed -> {
                 // Any upload failure is reported as UPLOAD_FAILED, whatever the event carried.
                 stateFlow.update { state ->
-                    state.copy(uploadState = FailedUploadState(reason = FastReferenceFailureReason.UPLOAD_FAILED))
+                    state.copy(uploadState = Failed(reason = FastReferenceFailureReason.UPLOAD_FAILED))
                 }
                 viewModel.uploadId = null
             }

@@ -24,24 +24,24 @@ class UploadStagedImageCoroutine(
             // Held in a shared holder so the collector can advance the stage while events arrive.
             val stage = Ref.ObjectRef<FastReferenceUploadStage>()
             stage.element = FastReferenceUploadStage.VALIDATING
-            val tracker = kotlin.jvm.internal.l0_2()
+            val tracker = Ref.IntRef()
             viewModel.uploadService
                 .upload(
                     FastReferenceUploadRequest(
                         taskId = taskId,
-                        localPath = staged.file.absolutePath,
+                        filePath = staged.file.absolutePath,
                         fileName = staged.fileName,
                         contentType = staged.contentType,
-                        fileSize = staged.file.length(),
+                        sizeBytes = staged.file.length(),
                     ),
                 )
                 .collect(
                     UploadEventCollector(
                         viewModel = viewModel,
                         taskId = taskId,
-                        stage = stage,
-                        tracker = tracker,
-                        targetSlot = targetSlot,
+                        stageRef = stage,
+                        progressRef = tracker,
+                        activeSlot = targetSlot,
                     ),
                 )
         } catch (e: CancellationException) {

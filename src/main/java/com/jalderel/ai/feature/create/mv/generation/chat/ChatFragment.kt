@@ -24,6 +24,9 @@ import com.jalderel.ai.feature.create.fast.agent.FastAgentSessionViewModel
 import com.jalderel.ai.feature.create.mv.generation.ActiveTab
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
 import com.jalderel.ai.feature.create.mv.generation.MvStage
+import com.jalderel.ai.feature.create.mv.generation.markDisconnectedStateAction
+import com.jalderel.ai.feature.create.mv.generation.sendChatCommandFlow
+import com.jalderel.ai.feature.create.mv.generation.sendWithImagesCoroutine
 import com.jalderel.ai.spec.agent.ChatCommand
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import java.util.UUID
@@ -115,13 +118,13 @@ class ChatFragment : AdaptiveBaseFragment() {
      */
     private fun attachFiles(uris: List<Uri>) {
         val stager = AttachmentStager(
-            contentResolver = requireContext().contentResolver,
+            resolver = requireContext().contentResolver,
             cacheDir = requireContext().cacheDir,
-            onStaged = fastViewModel::trackStagedAttachment,
+            onStaged = fastViewModel::uploadAttachment,
         )
         // Tied to the view lifecycle, so staging is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            stager.staging(uris)
+            uris.forEach { stager.stageAttachment(it) }
         }
     }
 
@@ -147,9 +150,9 @@ class ChatFragment : AdaptiveBaseFragment() {
             // Fast Mode shows the Fast agent chat instead of the MV chat.
             binding.chatView.visibility = View.GONE
             binding.fastChatView.visibility = View.VISIBLE
-            binding.fastChatView.onSendText = fastViewModel::sendText
-            binding.fastChatView.onStop = fastViewModel::stop
-            binding.fastChatView.onAutoChanged = fastViewModel::setAuto
+            binding.fastChatView.onSendText = fastViewModel::sendMessage
+            binding.fastChatView.onStop = fastViewModel::stopStreaming
+            binding.fastChatView.onAutoChanged = fastViewModel::setStreaming
             binding.fastChatView.onRetry = fastViewModel::reconnect
             binding.fastChatView.onAttachmentRemoved = fastViewModel::removeAttachment
             // "Request changes" focuses the composer; the storyboard request switches to the Preview tab.
