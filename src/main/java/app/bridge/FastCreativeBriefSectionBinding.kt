@@ -51,6 +51,7 @@ class FastCreativeBriefSectionBinding private constructor(val kind: Int) : Callb
         this.headerIcon = headerIcon
     }
 
+    /** The MV preview host (kind 26): its panel root, the stage pager and the step indicator. */
     constructor(root: LinearLayout, stagePager: ViewPager2, stepIndicator: StepIndicatorBinding, kind: Int) : this(kind) {
         this.root = root
         this.stagePager = stagePager
