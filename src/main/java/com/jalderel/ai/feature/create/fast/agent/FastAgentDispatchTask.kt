@@ -67,18 +67,18 @@ class FastAgentDispatchTask(val target: Any?, val messageId: Any?, val payload: 
         target(messageId as FastAttachmentType); payload as PopupWindow; payload.dismiss() }
       5 -> { val fragment = payload as FastWorkspaceHostFragment; val mid = messageId as String
         (target as Ref.BooleanRef).element = true
-        if (!fragment.canDownloadFinal(mid)) { fragment.clearFinalDownloadInFlight2(); Toast.makeText(fragment.requireContext(), R.string.fast_final_render_required, Toast.LENGTH_SHORT).show() }
+        if (!fragment.canDownloadFinal(mid)) { fragment.clearFinalDownloadInFlight(); Toast.makeText(fragment.requireContext(), R.string.fast_final_render_required, Toast.LENGTH_SHORT).show() }
         else {
           // Every refusal path clears the in-flight download state before returning.
-          val request = fragment.finalRequest ?: run { fragment.clearFinalDownloadInFlight2(); return }
+          val request = fragment.finalRequest ?: run { fragment.clearFinalDownloadInFlight(); return }
           // A null watermark counts as not watermarked. The watermarked copy is previewed and
           // processed first, and the video is downloaded directly only when the request is already
           // watermarked.
           if (request.watermark != true) {
             val watermarked = request.copy(watermark = true)
             fragment.finalRequest = watermarked; fragment.awaitingWatermarkResult = true
-            fragment.getFinalPreviewFragment()?.show(FastRenderScopeKey(request.threadId, request.flowIndex, watermarked.identity(), true, null))
-            fragment.download2Controller?.requestProcessing(watermarked)
+            fragment.finalPreviewFragment()?.updateRenderScope(FastRenderScopeKey(request.threadId, request.flowIndex, watermarked.identity(), true))
+            fragment.finalRenderController?.requestProcessing(watermarked)
           } else fragment.downloadFinalVideo(mid)
         } }
       6 -> { target as OnbeatTemplateHolder

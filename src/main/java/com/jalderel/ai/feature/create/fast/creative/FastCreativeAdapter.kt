@@ -15,7 +15,6 @@ import androidx.viewbinding.ViewBindings
 import cardbinding.CardItemBinding
 import colorutil.ColorResolver
 import com.jalderel.ai.R
-import com.jalderel.ai.sync.internal.CardCallbacks
 import com.jalderel.ai.debugtest.DebugTestDispatcher
 import listbinding.HeroItemBinding
 import mathutil.NumberRounding

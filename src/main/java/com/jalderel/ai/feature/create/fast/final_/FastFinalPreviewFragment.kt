@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import backpress.BackBehavior
+import adaptive.BackBehavior
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.fast.workspace.FastWorkspaceHostFragment
 import com.jalderel.ai.spec.fast.agent.FastAgentKind

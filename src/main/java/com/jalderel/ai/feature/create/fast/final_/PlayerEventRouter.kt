@@ -7,7 +7,7 @@ import com.jalderel.ai.ui.widgets.music.MusicWidgetEvent
 import com.jalderel.ai.ui.widgets.music.PlaybackStatus as MusicPlaybackStatus
 import kotlinx.coroutines.flow.update
 import app.marker.MathUtils
-import player.MaterialsListener
+import androidx.media3.common.Player.Listener as MaterialsListener
 
 /**
  * Player callbacks shared by two owners: [kind] 0 routes to [FastPreviewPlayer],

@@ -61,7 +61,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import media.MediaPlayerProvider
-import navigation.BackBehavior
+import adaptive.BackBehavior
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -80,18 +80,18 @@ class FastWorkspaceHostFragment : AdaptiveBaseFragment(), FinalRenderCallbacks {
     private var activeTab = FastWorkspaceTab.STORYBOARD
     private var feedbackController: FeedbackStateTracker? = null
     private var promptAutocompleteController: PromptAutocompleteController? = null
-    private var finalRenderController: FastFinalRenderViewModel? = null
+    internal var finalRenderController: FastFinalRenderViewModel? = null
     private var finalMediaProvider: MediaPlayerProvider? = null
     private var renderJob: Job? = null
     private var pendingRenderId: String? = null
     private var finalVersionId: String? = null
-    private var awaitingWatermarkResult = false
+    internal var awaitingWatermarkResult = false
     private var awaitingRenderResult = false
     private var downloadInFlight = false
     private var downloadJob: Job? = null
     private var finalPreviewActive = false
     private var paymentGate: UpgradePromptChecker? = null
-    private var finalRequest: FastFinalRenderRequest? = null
+    internal var finalRequest: FastFinalRenderRequest? = null
     private var finalRequestKey: String? = null
     private var musicTrackController: MusicPlaybackController? = null
     private var musicSegmentState: MusicTrackBinding? = null
@@ -604,7 +604,7 @@ private fun updateTabVisibility() {
     (holder.conversationTab as LinearLayout).isSelected = conversation
 }
 
-private fun clearFinalDownloadInFlight() {
+internal fun clearFinalDownloadInFlight() {
     downloadJob?.cancel()
     downloadJob = null
     downloadInFlight = false
@@ -710,7 +710,7 @@ private fun resolvePendingWatermarkDownload(state: FastFinalRenderUiState) {
     }
 }
 
-private fun finalPreviewFragment(): FastFinalPreviewFragment? =
+internal fun finalPreviewFragment(): FastFinalPreviewFragment? =
     childFragmentManager.findFragmentById(R.id.fastWorkspaceFinalContainer) as? FastFinalPreviewFragment
 
 /**
@@ -719,7 +719,7 @@ private fun finalPreviewFragment(): FastFinalPreviewFragment? =
  * the request's watermark is null. The URL must be the ready one, nothing may be dirty or
  * rendering, and the preview must report the URL as download-ready.
  */
-private fun canDownloadFinal(url: String): Boolean {
+internal fun canDownloadFinal(url: String): Boolean {
     val request = finalRequest ?: return false
     val watermark = request.watermark
     val controller = finalRenderController ?: return false
@@ -739,7 +739,7 @@ private fun canDownloadFinal(url: String): Boolean {
  * This runs only when the view is at least STARTED and child state is not saved. Otherwise it
  * waits for STARTED and re-enters itself.
  */
-private fun downloadFinalVideo(url: String) {
+internal fun downloadFinalVideo(url: String) {
     val lifecycle = viewLifecycleOwner.lifecycle
     if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && !childFragmentManager.isStateSaved) {
         // The render state is checked again here because a payment check or a wait for STARTED may
