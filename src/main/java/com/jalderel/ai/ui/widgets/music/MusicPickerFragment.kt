@@ -52,6 +52,9 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
     /** The pending debounced search; each keystroke cancels it (SearchTextWatcher). */
     var searchJob: Job? = null
 
+    /** The pending preview of a link typed into the link field (previewDelay). */
+    var linkPreviewJob: Job? = null
+
     // Saving a link or user asset, or a local upload waiting for recognition.
     var uploadJob: Job? = null
     var durationJob: Job? = null
