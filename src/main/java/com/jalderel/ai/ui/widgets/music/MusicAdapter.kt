@@ -19,6 +19,10 @@ internal class MusicAdapter(
 
     var selectedId: String? = null
     var playingItem: SelectedTrack? = null
+
+    /** The picker's render step names the pause-glyph id playingId and the highlighted track recognizedTrack. */
+    var playingId: String? by this::selectedId
+    var recognizedTrack: SelectedTrack? by this::playingItem
     private var firstBindLogged = false
 
     /**

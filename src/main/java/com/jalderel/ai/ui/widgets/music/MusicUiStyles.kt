@@ -75,5 +75,9 @@ object MusicUiStyles {
      */
     fun Int.dp(view: View): Int = (this * view.resources.displayMetrics.density).toInt()
 
+    fun dpToPx(dp: Int, view: View): Int = dp.dp(view)
+
+    fun setTabSelected(tab: TextView, selected: Boolean) = applySwitcherStyle(tab, selected)
+
     val defaultSpec: MusicPickerDimens = themeTokens
 }

@@ -33,4 +33,6 @@ object TouchDelegateHelper {
         container.post(DeferredAction(token, container, 0, snapshot))
     }
 
+    fun install(container: ViewGroup, targets: List<View>) = scheduleTouchDelegate(container, targets)
+
 }

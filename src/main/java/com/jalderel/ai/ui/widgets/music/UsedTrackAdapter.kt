@@ -23,6 +23,9 @@ internal class UsedTrackAdapter(
     var selection: SelectedTrack? = null
     var playingId: String? = null
 
+    /** The picker's render step names the highlighted selection recognizedTrack. */
+    var recognizedTrack: SelectedTrack? by this::selection
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UsedTrackViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_used_track, parent, false)
         return UsedTrackViewHolder(this, view)

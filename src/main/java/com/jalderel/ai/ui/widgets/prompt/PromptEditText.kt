@@ -23,6 +23,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.z2
 
 import com.jalderel.ai.spec.fast.prompt.PromptDocument
 import com.jalderel.ai.spec.fast.prompt.PromptNode
@@ -51,6 +52,20 @@ class PromptEditText @JvmOverloads constructor(
     var onResourceRemoved: ((PromptNode.Resource) -> Unit)? = null
     var onAutocompleteChanged: ((FastPromptAutocompleteState) -> Unit)? = null
     var onOverflowListener: (() -> Unit)? = null
+
+    /** Read by the text watcher: edits made while this is set are not re-synced. */
+    internal val suppressTextWatcher get() = suppressChanges
+
+    /** A user edit drops the pending external suggestion, as a new document does. */
+    internal var cachedResult: String?
+        get() = externalSuggestion
+        set(value) { externalSuggestion = value }
+
+    init {
+        addTextChangedListener(z2(this, 5))
+    }
+
+    internal fun refresh(detectDeletions: Boolean) = syncDocument(detectDeletions)
 
     fun setDocument(document: PromptDocument) {
         this.document = document

@@ -46,7 +46,7 @@ class PromptEditorView constructor(
     var saveListener: ((String) -> Unit)? = null
     private var overflowListener: (() -> Unit)? = null
     private var modeChangeListener: ((Mode) -> Unit)? = null
-    private var textChangeListener: ((String) -> Unit)? = null
+    internal var textChangeListener: ((String) -> Unit)? = null
 
     // 上次触发超长回调的时间，用于节流
     private var lastOverflowTime: Long = -4611686018427387904L
@@ -243,6 +243,8 @@ class PromptEditorView constructor(
         updateCounter()
         updateDisplayText()
     }
+
+    internal fun refreshState() = updateCounter()
 
     private fun updateCounter() {
         // In EDITING the count follows the live draft; otherwise it follows the committed text.

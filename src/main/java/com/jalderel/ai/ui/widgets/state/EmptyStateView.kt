@@ -107,7 +107,7 @@ class EmptyStateView @JvmOverloads constructor(
      * A null or empty label hides the button and clears its listener, so a hidden button holds no
      * old callback. Each non-empty call replaces the previous listener.
      */
-    fun setAction(label: String?, onClick: () -> Unit) {
+    fun setAction(label: String?, onClick: (() -> Unit)?) {
         actionView.apply {
             if (label.isNullOrEmpty()) {
                 visibility = GONE
@@ -115,7 +115,7 @@ class EmptyStateView @JvmOverloads constructor(
             } else {
                 text = label
                 visibility = VISIBLE
-                setOnClickListener { onClick() }
+                setOnClickListener { onClick?.invoke() }
             }
         }
     }

@@ -21,7 +21,7 @@ class StepNavigatorView constructor(
     private val stepContainer: LinearLayout
     private val stepViews = mutableListOf<StepView>()
     private lateinit var completedSteps: Set<Int>
-    private var onStepClick: ((Int) -> Unit)? = null
+    @JvmField var onSelect: ((Int) -> Unit)? = null
 
     init {
         stepContainer = LayoutInflater.from(context)
@@ -30,7 +30,7 @@ class StepNavigatorView constructor(
     }
 
     fun setOnStepClickListener(listener: (Int) -> Unit) {
-        this.onStepClick = listener
+        this.onSelect = listener
     }
 
     fun update(config: StepConfig, currentStep: Int, completed: Set<Int>) {
@@ -75,7 +75,7 @@ class StepNavigatorView constructor(
             // Reused views keep old listeners, so non-clickable steps must be set to null
             // explicitly.
             stepView.setOnClickListener(
-                if (isClickable) View.OnClickListener { onStepClick?.invoke(index) }
+                if (isClickable) View.OnClickListener { onSelect?.invoke(index) }
                 else null
             )
         }

@@ -44,14 +44,13 @@ class WaveformTrimEditorView @JvmOverloads constructor(
                 invalidate()
             }
         }
-    private var range: TimeRange = TimeRange.EMPTY
-
-    fun setRange(r: TimeRange) {
-        val clamped = r.clampTo(fullDurationSec)
-        if (range == clamped) return
-        range = clamped
-        invalidate()
-    }
+    var range: TimeRange = TimeRange.EMPTY
+        set(r) {
+            val clamped = r.clampTo(fullDurationSec)
+            if (field == clamped) return
+            field = clamped
+            invalidate()
+        }
 
     var zoomLevel: Float = 1f
         set(level) {
