@@ -35,11 +35,11 @@ import com.jalderel.ai.ui.widgets.music.resolveStagedFile
 internal class FastMusicHandoffViewModel(
     private val selectionService: FastMusicSelectionService,
     private val uploadService: FastMusicUploadService,
-    private val stagingStore: MusicStaging,
-    private val analyticsService: FastAnalyticsService,
+    internal val stagingStore: MusicStaging,
+    internal val analyticsService: FastAnalyticsService,
 ) : ViewModel() {
 
-    private val uiState = MutableStateFlow(FastMusicHandoffState())
+    internal val uiState = MutableStateFlow(FastMusicHandoffState())
     val uiStateFlow: StateFlow<FastMusicHandoffState> = uiState.asStateFlow()
     private var currentOperation: Labeled? = null
     private var pendingJob: Job? = null
@@ -80,6 +80,8 @@ internal class FastMusicHandoffViewModel(
                     FastMusicHandoffStatus.SAVING_URL
                 },
             )
+            // Labeled is not sealed: any other operation starts nothing.
+            else -> return
         }
         pendingJob = viewModelScope.launch {
             when (operation) {

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.mvagent
 import com.jalderel.ai.ui.widgets.music.LocalUploadSource
 import com.jalderel.ai.ui.widgets.music.MusicOperation
 
-class FastMusicUploadAction(
+internal class FastMusicUploadAction(
     private val viewModel: FastMusicHandoffViewModel,
     private val operation: MusicOperation,
 ) {

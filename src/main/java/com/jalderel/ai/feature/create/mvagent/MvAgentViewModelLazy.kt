@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves FastMusicHandoffViewModel from Koin into the activity's ViewModelStore, so calls return
  * the same instance while that store lives.
  */
-class MvAgentViewModelLazy(
+internal class MvAgentViewModelLazy(
     val activity: MvAgentActivity,
 ) : () -> FastMusicHandoffViewModel {
     /**

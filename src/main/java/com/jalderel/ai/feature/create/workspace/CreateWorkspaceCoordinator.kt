@@ -253,7 +253,7 @@ internal class CreateWorkspaceCoordinator(
     }
 
     /** Submission is allowed only when the Fast gate lets Fast open; the outcome goes back to the MV store. */
-    private suspend fun submitCreation(command: MvAgentCommand.SubmitCreation) {
+    internal suspend fun submitCreation(command: MvAgentCommand.SubmitCreation) {
         if (FastCapabilityGate.effectFor(FastCapabilityAction.OPEN_FAST, capabilityService.current()) == null) {
             store.send(MvAgentResultIntent.FastSubmitBlocked)
             fragment.workspaceStore.send(CreateWorkspaceUserIntent.SetMvSubmitting(false))

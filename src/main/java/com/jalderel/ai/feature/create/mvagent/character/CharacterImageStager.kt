@@ -17,8 +17,8 @@ import kotlinx.coroutines.withContext
  * Copies picked images into a per-task cache folder, checks their real format and decodability,
  * and converts HEIC/HEIF to JPEG.
  */
-class CharacterImageStager(private val context: Context) {
-    private val cacheDir: File = File(context.cacheDir, "fast-reference-uploads")
+class CharacterImageStager(internal val context: Context) {
+    internal val cacheDir: File = File(context.cacheDir, "fast-reference-uploads")
 
     init {
         // Leftovers from earlier runs are wiped whenever a stager is created.

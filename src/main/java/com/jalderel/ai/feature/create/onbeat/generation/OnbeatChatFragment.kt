@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.chat.ActivityBackHandler
-import app.navigation.BackBehavior
+import adaptive.BackBehavior
 import com.jalderel.ai.databinding.FragmentOnbeatChatBinding
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import kotlinx.coroutines.launch

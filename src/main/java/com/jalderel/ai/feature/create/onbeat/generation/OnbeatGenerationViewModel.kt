@@ -43,7 +43,7 @@ import app.quadavik.ui.MetadataDecoders
 import app.quadavik.ui.SuccessState
 
 class OnbeatGenerationViewModel(
-    private val aiService: AIService,
+    internal val aiService: AIService,
     internal val chatStreamService: ChatStreamService,
     internal val sessionRepo: ProfileSyncer,
     private val renderService: RenderService,
@@ -474,6 +474,7 @@ class OnbeatGenerationViewModel(
         it.copy(activeTab = GenerationTab.Preview, wizardStageIndex = index)
     }
     fun selectSegment(segmentId: String) = _uiState.update { it.copy(selectedSegmentId = segmentId) }
+    fun send(segmentId: String) = selectSegment(segmentId)
     fun sendMessage(content: String) {
         // Blank input adds neither a user item nor a placeholder.
         if (content.isBlank()) return

@@ -31,6 +31,7 @@ internal class OnbeatTemplateHolder(
 
     /** Player the Surface is handed to; cleared on rebind and on recycle. */
     var player: ExoPlayer? = null
+    var boundPlayer: ExoPlayer? by ::player
 
     /** The Surface we created; we own + must release. */
     var surface: Surface? = null

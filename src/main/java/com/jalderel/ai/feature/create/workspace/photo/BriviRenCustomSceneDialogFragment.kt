@@ -23,7 +23,7 @@ class BriviRenCustomSceneDialogFragment : AppCenterSheetDialogFragment() {
      * Non-null view of _binding; valid only between onCreateView and onDestroyView, and throws
      * NullPointerException outside that window.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -117,7 +117,7 @@ class BriviRenMyAssetsDialogFragment : AppCenterSheetDialogFragment() {
         if (hasContent) {
             // The grid always lists the SOLO scenes; this dialog reads no persona argument.
             val all = BriviRenScenes2.scenesFor(PhotoPersona.SOLO)
-            adapter = SelectableItemAdapter(all, ClickRouter(this, 29), null)
+            adapter = SelectableItemAdapter(ArrayList(all), { SwitchLambda(this, 29)(it) }, null)
             // Three columns per row.
             binding.rvAssets.layoutManager = GridLayoutManager(requireContext(), 3)
             binding.rvAssets.adapter = adapter

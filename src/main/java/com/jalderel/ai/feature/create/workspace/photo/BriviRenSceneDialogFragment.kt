@@ -37,7 +37,7 @@ class BriviRenSceneDialogFragment : AppCenterSheetDialogFragment() {
      * Assigned at the end of onViewCreated; reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var adapter: SelectableItemAdapter
+    internal lateinit var adapter: SelectableItemAdapter
 
     override fun onCreateView(
         inflater: LayoutInflater,

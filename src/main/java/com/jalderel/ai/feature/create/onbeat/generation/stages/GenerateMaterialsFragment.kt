@@ -34,13 +34,13 @@ class GenerateMaterialsFragment : AdaptiveBaseFragment() {
      * The player is created and owned by this view model, not the fragment, so it outlives this
      * view; this screen only attaches to it and detaches from it.
      */
-    private val viewModel: OnbeatGenerationViewModel by onbeatGraphViewModel()
+    internal val viewModel: OnbeatGenerationViewModel by onbeatGraphViewModel()
 
     /**
      * Nullable because the fragment outlives its view; set in onCreateView and cleared at the end
      * of onDestroyView.
      */
-    private var binding: FragmentOnbeatGenerateMaterialsBinding? = null
+    internal var binding: FragmentOnbeatGenerateMaterialsBinding? = null
     private var playerListener: Player.Listener? = null
 
     override fun onCreateView(

@@ -37,6 +37,9 @@ class MusicMatchingFragment : AdaptiveBaseFragment() {
     internal val segmentAdapter = SegmentAdapter(com.jalderel.ai.SwitchLambda(this, 16))
 
     internal var binding: FragmentOnbeatMusicMatchingBinding? = null
+    /** Last video URL handed to the player, so the same URL is not reloaded. */
+    internal var currentVideo: String? = null
+    internal fun store() = viewModel
     private var title: String? = null
     private var playerListener: Player.Listener? = null
 

@@ -34,12 +34,12 @@ class OnbeatPostProdFragment : AdaptiveBaseFragment() {
      * The view model belongs to the parent fragment, so it and its player are shared with the
      * other stages and outlive this fragment's view.
      */
-    private val viewModel: OnbeatGenerationViewModel by viewModel(
+    internal val viewModel: OnbeatGenerationViewModel by viewModel(
         ownerProducer = { requireParentFragment() }
     )
-    private var binding: TrackPanelBinding? = null
+    internal var binding: TrackPanelBinding? = null
     private var playerListener: PlaybackViewBinder? = null
-    private var wasPlaying: Boolean = false
+    internal var wasPlaying: Boolean = false
     private val handler = Handler(Looper.getMainLooper())
     private val downloadReceiver = DownloadCompleteReceiver()
 
@@ -252,7 +252,7 @@ class OnbeatPostProdFragment : AdaptiveBaseFragment() {
             if (isPlaying) View.GONE else View.VISIBLE
     }
 
-    private fun syncPlayerSource(uri: String) {
+    internal fun syncPlayerSource(uri: String) {
         val player = viewModel.player ?: return
         val currentUri = player.currentMediaItem?.localConfiguration?.uri?.toString()
         // Every state emission calls this, so an unchanged URI must not reload and restart the

@@ -40,7 +40,7 @@ class FinalVideoFragment : AdaptiveBaseFragment() {
     /**
      * Valid only between onCreateView and onDestroyView. Reading it outside that window throws.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     /**
      * Unsynchronised lazy, so the first access must come from the main thread, as it does in every

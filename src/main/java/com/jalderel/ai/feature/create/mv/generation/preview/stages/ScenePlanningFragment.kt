@@ -26,14 +26,14 @@ import app.quadavik.ui.SceneCardAdapter
  */
 class ScenePlanningFragment : AdaptiveBaseFragment() {
 
-  private val viewModelDelegate = lazy(LazyThreadSafetyMode.NONE) {
+  internal val viewModelDelegate = lazy(LazyThreadSafetyMode.NONE) {
     ViewModelProvider(requireActivity())[MvAgentGenerationViewModel::class.java]
   }
 
   override val backPressPolicy: BackBehavior
     get() = BackBehavior.PROCEED
 
-  private var binding: ScrollRecyclerTextBinding? = null
+  internal var binding: ScrollRecyclerTextBinding? = null
 
   override fun onCreateView(
     inflater: LayoutInflater,

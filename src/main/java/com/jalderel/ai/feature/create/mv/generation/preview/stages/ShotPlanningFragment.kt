@@ -33,7 +33,7 @@ class ShotPlanningFragment : AdaptiveBaseFragment() {
   override val backPressPolicy: BackBehavior
     get() = BackBehavior.PROCEED
 
-  private var binding: ScrollRecyclerTextBinding? = null
+  internal var binding: ScrollRecyclerTextBinding? = null
 
   override fun onCreateView(
     inflater: LayoutInflater,

@@ -23,7 +23,7 @@ import app.track.SubtitleTrack
  */
 class StyleFrameworkFragment : AdaptiveBaseFragment() {
 
-  private val viewModelDelegate = lazy(LazyThreadSafetyMode.NONE) {
+  internal val viewModelDelegate = lazy(LazyThreadSafetyMode.NONE) {
     ViewModelProvider(requireActivity())[MvAgentGenerationViewModel::class.java]
   }
 
