@@ -34,7 +34,7 @@ import com.jalderel.ai.feature.inbox.InboxFragment
 import com.jalderel.ai.feature.inbox.InboxUserIntent
 import com.jalderel.ai.feature.profile.pricing.PricingDetailActivity
 import com.jalderel.ai.feature.profile.pricing.PricingDetailFragment
-import com.jalderel.ai.feature.profile.pricing.PurchaseOfferingAction
+import com.jalderel.ai.feature.profile.pricing.purchaseOfferingAction
 import kotlinx.coroutines.launch
 
 /**
@@ -339,7 +339,7 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                 }
                 // A signed-out user is sent to the login screen with a toast and no purchase
                 // starts; setPackage keeps the login action inside this app.
-                if (!activity.sessionService.value.currentSession.value.isLoggedIn()) {
+                if (!activity.sessionService.value.currentSession.value.isLoggedIn) {
                     activity.startActivity(
                         Intent(
                                 "com.jalderel.ai.ACTION_LOGIN",
@@ -387,9 +387,7 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                 // the purchase starts.
                 activity.pricingFragment = fragment
                 fragment.updateSubscribeButton(true)
-                activity.lifecycleScope.launch(
-                    block = PurchaseOfferingAction(activity, offering, null),
-                )
+                activity.lifecycleScope.launch { activity.purchaseOfferingAction(offering) }
             }
         }
     }

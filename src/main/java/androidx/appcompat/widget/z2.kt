@@ -9,6 +9,7 @@ import com.jalderel.ai.feature.create.fast.workspace.ReferenceEditView
 import com.jalderel.ai.feature.create.onbeat.effectinput.OnbeatEffectInputActivity
 import com.jalderel.ai.ui.widgets.chat.ChatGenerateView
 import com.jalderel.ai.ui.widgets.music.MusicPickerFragment
+import com.jalderel.ai.ui.widgets.music.MusicPickerUserIntent
 import com.jalderel.ai.ui.widgets.music.previewDelay
 import com.jalderel.ai.ui.widgets.prompt.PromptEditText
 import com.jalderel.ai.ui.widgets.prompt.PromptEditorView
@@ -77,16 +78,15 @@ class z2(
                 val query = charSequence?.toString() ?: ""
                 // Cancels the previous job before deciding, so at most one launched job per
                 // watcher is active.
-                joinText?.cancel(null)
+                linkPreviewJob?.cancel(null)
                 // A reset takes precedence over searching. An invalid query launches nothing, and
                 // the earlier job stays cancelled.
-                if (shouldResetResults()) {
-                    show = false
-                    bindNextStep()
+                if (query.isBlank() && store.state.value.pastedLink.isNotEmpty()) {
+                    store.send(MusicPickerUserIntent.PasteLink(""))
                 } else if (AppUtils.isValidHttpUrl(query)) {
                     // Launched in the view lifecycle scope, so the job is cancelled when the
                     // fragment's view is destroyed.
-                    joinText = viewLifecycleOwner.lifecycleScope.launch { previewDelay(this@run, query) }
+                    linkPreviewJob = viewLifecycleOwner.lifecycleScope.launch { previewDelay(this@run, query) }
                 }
             }
         }
