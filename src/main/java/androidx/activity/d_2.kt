@@ -178,7 +178,7 @@ class d_2(@JvmField val c: Any, @JvmField val a: Int): Runnable {
                         // Delegate bounds must be in this view's coordinates, not the target's
                         // own.
                         c.offsetDescendantRectToMyCoords(target, delegateArea)
-                        val minSizePx = c.dp(48)
+                        val minSizePx = c.dpToPx(48)
                         val extraHorizontal = (minSizePx - delegateArea.width()).coerceAtLeast(0)
                         val extraVertical = (minSizePx - delegateArea.height()).coerceAtLeast(0)
                         // Example: a 24x20 button with a 48 minimum gets extras 24 and 28, inset

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.common.Player;
 
-import com.jalderel.ai.feature.create.fast.final_.FastFinalPlaybackSource;
-import com.jalderel.ai.feature.create.fast.final_.FastPreviewPlayer;
+import com.jalderel.ai.feature.create.fast.final_.PreviewPlayerSource;
+import com.jalderel.ai.feature.create.fast.final_.FastAgentPresenterImpl;
 import com.jalderel.ai.feature.create.fast.final_.PlaybackStatus;
 import com.jalderel.ai.feature.create.fast.workspace.WorkspacePlayerView;
 import com.jalderel.ai.feature.create.fast.workspace.PositionChanged;
@@ -49,10 +49,10 @@ public final class m_2
         switch(a_3)
         {
         case 10:
-            FastPreviewPlayer fastpreviewplayer = (FastPreviewPlayer)c;
+            FastAgentPresenterImpl fastpreviewplayer = (FastAgentPresenterImpl)c;
             // Polling continues only while the player is not released and the stage is RAW. Any
             // other stage, or a missing player, ends the loop because nothing re-posts.
-            if(fastpreviewplayer.released || fastpreviewplayer.stage != FastFinalPlaybackSource.RAW)
+            if(fastpreviewplayer.released || fastpreviewplayer.stage != PreviewPlayerSource.RAW)
                 return;
             ExoPlayer rawplayer = fastpreviewplayer.rawPlayer;
             if(rawplayer == null)
@@ -116,11 +116,11 @@ public final class m_2
         case 12:
             FinalVideoFragment finalvideofragment = (FinalVideoFragment)c;
             ExoPlayer videoplayer = finalvideofragment.getViewModel().player;
-            WorkspaceBinding workspacebinding = finalvideofragment.binding;
+            WorkspaceBinding workspacebinding = finalvideofragment.get_binding();
             // This loop re-posts every 33 ms whether or not the player and binding are present.
             if(videoplayer != null && workspacebinding != null)
             {
-                View fillview = workspacebinding.fillView;
+                View fillview = workspacebinding.inputView;
                 long videoPosition = videoplayer.getCurrentPosition();
                 if(videoPosition < 0L)
                     videoPosition = 0L;
@@ -131,7 +131,7 @@ public final class m_2
                 // zero below.
                 if(videoDuration > 0L)
                 {
-                    workspacebinding.timeText.setText(FinalVideoFragment.formatTime(finalvideofragment, videoPosition) + " / " + FinalVideoFragment.formatTime(finalvideofragment, videoDuration));
+                    workspacebinding.subtitleText.setText(FinalVideoFragment.formatTime(finalvideofragment, videoPosition) + " / " + FinalVideoFragment.formatTime(finalvideofragment, videoDuration));
                     ViewParent viewparent = fillview.getParent();
                     View parentview;
                     if(viewparent instanceof View)
@@ -159,7 +159,7 @@ public final class m_2
                     }
                 }
             }
-            finalvideofragment.mainHandler.postDelayed(this, 33L);
+            finalvideofragment.getHandler().postDelayed(this, 33L);
             return;
 
         case 13:

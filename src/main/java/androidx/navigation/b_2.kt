@@ -56,7 +56,7 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
             2 -> {
                 val view = c as FastAgentActivityView
                 val itemId = view.boundItem.groupId
-                val expandedIds = view.disclosureStore.expandedIds
+                val expandedIds = view.disclosureStore.expandedKeys
                 // Set.add returns false when the id is already present, so this toggles
                 // membership: an expanded group is removed and collapses, a collapsed one is added
                 // and expands.
@@ -311,7 +311,7 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                 activity.finish()
             }
             24 -> {
-                (c as OnbeatTemplateAdapter).muteToggleListener.invoke()
+                (c as OnbeatTemplateAdapter).onMuteToggle.invoke()
             }
             25 -> (c as FastAgentDispatchTask).invoke()
             26 -> {
@@ -321,7 +321,7 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                 target.onCheckedChange?.invoke(target.isChecked)
             }
             27 -> {
-                (c as DiscoverFragment).getStore().send(DiscoverUserIntent.ClearAllHistory)
+                (c as DiscoverFragment).store.send(DiscoverUserIntent.ClearAllHistory)
             }
             28 -> {
                 (c as InboxFragment).getStore().send(InboxUserIntent.LoadNotifications)

@@ -72,30 +72,12 @@ public final class c_2 implements View.OnClickListener {
                 DiscoverFragment fragment = (DiscoverFragment) this.owner;
                 int selected = this.position;
 
-                // Clicking the tab that is already selected does nothing: no restyle and no
-                // SwitchTab intent.
-                if (selected != fragment.pendingRequests) {
-                    fragment.pendingRequests = selected;
-                    ArrayList<TextView> list = fragment.tabViews;
-                    int index = 0;
-                    for (Object obj : list) {
-                        int nextIndex = index + 1;
-                        // index goes negative only after int overflow. throwIndexOverflow always
-                        // throws, so the throw null never runs.
-                        if (index < 0) {
-                            CollectionsKt.throwIndexOverflow();
-                            throw null;
-                        }
-                        TextView view = (TextView) obj;
-                        boolean isSelected = index == selected;
-                        DiscoverFragment.applyTabStyle(view, isSelected);
-                        index = nextIndex;
-                    }
-                    // selected must be a valid index into DiscoverTab.entries. tabViews must be in
-                    // the same order as entries, or a different tab is styled than the one
-                    // switched to.
-                    fragment.getStore().send(new DiscoverUserIntent.SwitchTab((DiscoverTab) DiscoverTab.entries.get(selected)));
-                    break;
+                // The fragment restyles its tab views from the store's currentTab, so the click
+                // only switches. Clicking the tab that is already selected sends no SwitchTab
+                // intent. selected must be a valid index into DiscoverTab.entries.
+                DiscoverTab tab = DiscoverTab.getEntries().get(selected);
+                if (fragment.getStore().getState().getValue().getCurrentTab() != tab) {
+                    fragment.getStore().send(new DiscoverUserIntent.SwitchTab(tab));
                 }
                 break;
             }

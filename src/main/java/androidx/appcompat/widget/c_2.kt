@@ -28,7 +28,7 @@ class c_2(
                 // animator that replaced it is left alone.
                 if (animator as ValueAnimator? === animation) {
                     animator = null
-                    resetFrame()
+                    resetSpans()
                 }
             }
         }

@@ -13,7 +13,7 @@ import com.jalderel.ai.ui.widgets.music.MusicPickerUserIntent
 import com.jalderel.ai.ui.widgets.music.previewDelay
 import com.jalderel.ai.ui.widgets.prompt.PromptEditText
 import com.jalderel.ai.ui.widgets.prompt.PromptEditorView
-import handler.ActivityBackHandler
+import app.chat.ActivityBackHandler
 import kotlinx.coroutines.launch
 import app.util.AppUtils
 
@@ -103,12 +103,12 @@ class z2(
                 val state = model.state
                 // Skips the write when the text already matches, avoiding a redundant state
                 // emission.
-                if (state.value.text != text) {
+                if (state.value.prompt != text) {
                     // Retries until compareAndSet succeeds, so a concurrent change to other fields
                     // of the state is not overwritten.
                     while (true) {
                         val value = state.value
-                        if (state.compareAndSet(value, value.copy(text = text))) break
+                        if (state.compareAndSet(value, value.copy(prompt = text))) break
                     }
                 }
             }
@@ -125,7 +125,7 @@ class z2(
                 // The listener receives an empty string when the editable is null.
                 textChangeListener?.invoke(editable?.toString() ?: "")
             }
-            else -> ((c as ActivityBackHandler).host as ChatGenerateView).run {
+            else -> (c as ActivityBackHandler).rootView.run {
                 // Send stays disabled for null, empty or whitespace-only input.
                 btnInputSend.isEnabled =
                     !editable?.toString().isNullOrBlank()

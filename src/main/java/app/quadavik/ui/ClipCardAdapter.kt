@@ -15,7 +15,7 @@ import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.onbeat.generation.stages.MultiTypeDiffCallback
 
 class ClipCardAdapter(
-    val onClick: (ClipCardItem) -> Unit,
+    val onClick: (ClipCardItem) -> Any?,
 ) : ListAdapter<ClipCardItem, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
 
     /**

@@ -19,7 +19,7 @@ import com.jalderel.ai.feature.create.onbeat.generation.stages.MultiTypeDiffCall
  * MV 向导参照卡：待处理封面与成片缩略图（Coil）可切换。
  */
 class ReferenceCardAdapter(
-    val onClick: SwitchLambda,
+    val onClick: (Any?) -> Any?,
 ) : ListAdapter<Any, ClipCardBindingViewHolder>(CREATOR) {
 
     /**

@@ -26,7 +26,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The host's onRemove must be an OfferingAction, or the cast throws.
         if (enabled) {
-            ((OfferingAction) host.onRemove).invoke(offering);
+            ((OfferingAction) host.getOnRemove()).invoke(offering);
         }
     }
 }

@@ -32,10 +32,10 @@ class IosSpinnerView @JvmOverloads constructor(
     private val rect = RectF()
 
     /** 当前最亮的辐条序号。*/
-    private var currentStep = 0
+    @JvmField var currentStep = 0
 
     /** 每帧间隔 ≈ 83ms(~12fps)。*/
-    private val frameDelayMs = 83L
+    @JvmField val frameDelayMs = 83L
 
     /** attach/detach 时入队/撤销的帧 tick；用命名实例确保 removeCallbacks 能配对撤销。*/
     private val tickRunnable: Runnable = Runnable {
