@@ -170,7 +170,7 @@ public final class m_2
             // present.
             if(trackplayer != null && trackpanelbinding != null)
             {
-                View trackfill = trackpanelbinding.fillView;
+                View trackfill = trackpanelbinding.getProgressFill();
                 long trackPosition = trackplayer.getCurrentPosition();
                 if(trackPosition < 0L)
                     trackPosition = 0L;
@@ -179,7 +179,7 @@ public final class m_2
                     trackDuration = 0L;
                 if(trackDuration > 0L)
                 {
-                    trackpanelbinding.timeText.setText(OnbeatPostProdFragment.formatTime(onbeatpostprodfragment, trackPosition) + " / " + OnbeatPostProdFragment.formatTime(onbeatpostprodfragment, trackDuration));
+                    trackpanelbinding.getTvTime().setText(onbeatpostprodfragment.formatTime(trackPosition) + " / " + onbeatpostprodfragment.formatTime(trackDuration));
                     ViewParent trackparent = trackfill.getParent();
                     View trackparentview;
                     if(trackparent instanceof View)

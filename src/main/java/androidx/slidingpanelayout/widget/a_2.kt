@@ -136,8 +136,26 @@ class a_2(
             3 -> {
                 (c as LoginBottomSheet).flushPendingGuestActions()
             }
-            4 -> { // MusicCover: the activity renders its own pills, ratio and watermark switch
-                (c as MusicCoverParamsActivity).render(value as MusicCoverParamsState)
+            4 -> { // MusicCover
+                val state = value as MusicCoverParamsState
+                val act = c as MusicCoverParamsActivity
+                act.binding.tvMusicInfo.text = "Stargazing   00:15"
+                // Each enum value matches exactly one pill, so only one pill per group is shown as
+                // selected.
+                act.setPill(act.binding.pillRatio169, state.aspectRatio == AspectRatio.R_16_9)
+                act.setPill(act.binding.pillRatio43, state.aspectRatio == AspectRatio.R_4_3)
+                act.setPill(act.binding.pillRatio11, state.aspectRatio == AspectRatio.R_1_1)
+                act.setPill(act.binding.pillRatio34, state.aspectRatio == AspectRatio.R_3_4)
+                act.setPill(act.binding.pillRatio916, state.aspectRatio == AspectRatio.R_9_16)
+                act.setPill(act.binding.pillRes720, state.resolution == CoverResolution.P_720)
+                act.setPill(act.binding.pillRes1080, state.resolution == CoverResolution.P_1080)
+                act.setPill(act.binding.tglVisPublic, state.visibility == CoverVisibility.PUBLIC)
+                act.setPill(act.binding.tglVisPrivate, state.visibility == CoverVisibility.PRIVATE)
+                act.setPill(act.binding.tglModeAuto, state.mode == CoverMode.AUTO)
+                act.setPill(act.binding.tglModeManual, state.mode == CoverMode.MANUAL)
+                act.binding.coverSwitch.background = ColorResolver.getDrawable(
+                    act, if (state.removeWatermark) R.drawable.bg_cover_switch_on else R.drawable.bg_cover_pill_unselected
+                )
             }
             5 -> { // Storyboard
                 (c as StoryboardFrameDialogFragment).updateThumbIcons()
