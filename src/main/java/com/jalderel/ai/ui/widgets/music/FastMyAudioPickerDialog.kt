@@ -12,7 +12,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jalderel.ai.R
-import com.jalderel.ai.feature.create.workspace.WorkspaceAdapter
+import com.jalderel.ai.SwitchLambda
+import com.jalderel.ai.feature.create.workspace.MyAudioAdapter
+import com.jalderel.ai.spec.fast.music.FastMusicSelectionService
+import com.jalderel.ai.spec.fast.music.FastMusicTrack
+import com.jalderel.ai.spec.fast.upload.FastMusicUploadService
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.ui.widgets.dialog.AppCenterSheetDialogFragment
 import kotlinx.coroutines.Job
@@ -24,20 +28,20 @@ import kotlinx.coroutines.launch
  */
 internal class FastMyAudioPickerDialog : AppCenterSheetDialogFragment() {
 
-    private val viewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CreateBackendDialogViewModelFactory(requireActivity()) }
-    private val audioService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CreateBackendClientFactory.uploadService() }
-    private val sessionService: SessionService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CreateBackendClientFactory.sessionService() }
+    @JvmField internal val viewModel: Lazy<FastMusicSelectionService> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, SelectionServiceProvider2(this))
+    @JvmField internal val audioService: Lazy<FastMusicUploadService> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, UploadServiceProvider(this))
+    private val sessionService: SessionService by lazy(LazyThreadSafetyMode.SYNCHRONIZED, DialogSessionServiceProvider(this))
+    private val audioLoader by lazy { DialogAction(this, 0).invoke() as FastMusicRepository }
 
     private val pageSize = 16
 
-    override val horizontalMarginDp: Int
-        get() = pageSize
+    override fun getHorizontalMargin(): Int = pageSize
 
-    override val topMarginPx: Int
-        get() = (resources.displayMetrics.heightPixels / resources.displayMetrics.density).toInt() / 10
+    override fun getTopMargin(): Int =
+        (resources.displayMetrics.heightPixels / resources.displayMetrics.density).toInt() / 10
 
-    override val bottomMarginPx: Int
-        get() = (resources.displayMetrics.heightPixels / resources.displayMetrics.density).toInt() / 10
+    override fun getBottomMargin(): Int =
+        (resources.displayMetrics.heightPixels / resources.displayMetrics.density).toInt() / 10
 
     var musicRepository: MusicPickerCallback? = null
 
@@ -52,7 +56,7 @@ internal class FastMyAudioPickerDialog : AppCenterSheetDialogFragment() {
     private lateinit var stateAction: TextView
     private lateinit var loadMore: TextView
     private lateinit var closeButton: View
-    private lateinit var adapter: WorkspaceAdapter
+    private lateinit var adapter: MyAudioAdapter
 
     /**
      * Token for the next page, taken from the last successful response. It is null before the
@@ -85,7 +89,7 @@ internal class FastMyAudioPickerDialog : AppCenterSheetDialogFragment() {
         stateSubtitle = view.findViewById(R.id.fast_my_audio_state_subtitle)
         stateAction = view.findViewById(R.id.fast_my_audio_state_action)
         loadMore = view.findViewById(R.id.fast_my_audio_load_more)
-        adapter = WorkspaceAdapter(listener = { item -> audioDispatcher?.emit(item) })
+        adapter = MyAudioAdapter { track -> SwitchLambda(this, 25)(track) }
         recycler.layoutManager = if (isTwoColumnLayout()) GridLayoutManager(requireContext(), 2) else LinearLayoutManager(requireContext())
         recycler.itemAnimator = null
         recycler.adapter = adapter
@@ -113,7 +117,7 @@ internal class FastMyAudioPickerDialog : AppCenterSheetDialogFragment() {
         return dp >= 700
     }
 
-    private fun loadPage(append: Boolean) {
+    internal fun loadPage(append: Boolean) {
         // Ignored while a load runs, so repeated taps can't start overlapping requests. Appends
         // also stop after the last page, but a fresh load still runs.
         if (loadJob?.isActive == true || (append && reachedEnd)) return
@@ -145,21 +149,19 @@ internal class FastMyAudioPickerDialog : AppCenterSheetDialogFragment() {
 
         loadJob = viewLifecycleOwner.lifecycleScope.launch {
             runCatching {
-                audioService.listMyAudio(cursor = pageCursor, limit = pageSize)
+                audioLoader.fetchTextToAudioPages(pageCursor).getOrThrow()
             }.onSuccess { page ->
-                val viewItems = page.toCreateDialogWorkspaceItemViews()
+                val viewItems = page.tracks
                 // The cursor is stored before the list is submitted, so the next load-more
                 // continues after this page.
-                cursor = page.nextCursor
-                reachedEnd = (page.nextCursor == null)
+                cursor = page.anchor
+                reachedEnd = page.end || page.anchor == null
                 // An append concatenates onto the shown list; a fresh load replaces it. For
                 // example, 16 shown plus 16 new gives 32 items.
-                val staticList = (if (append) adapter.currentList else emptyList()) + viewItems
-                adapter.submitList(staticList) {
-                    // Scrolling waits until the diff is applied, so a reload starts at the first
-                    // item.
-                    if (!append) recycler.scrollToPosition(0)
-                }
+                if (!append) adapter.tracks.clear()
+                adapter.tracks.addAll(viewItems)
+                adapter.notifyDataSetChanged()
+                if (!append) recycler.scrollToPosition(0)
                 progress.visibility = View.GONE
                 if (viewItems.isEmpty()) {
                     recycler.visibility = View.GONE
@@ -222,7 +224,7 @@ internal class FastMyAudioPickerDialog : AppCenterSheetDialogFragment() {
             subtitle = getString(R.string.music_my_audio_login_subtitle),
             actionText = getString(R.string.music_my_audio_login_action),
             primary = true,
-            onAction = { openLogin(requireContext()) }
+            onAction = { DialogAction(this, 1).invoke() }
         )
     }
 
@@ -248,4 +250,13 @@ internal class FastMyAudioPickerDialog : AppCenterSheetDialogFragment() {
         stateAction.setOnClickListener(onAction?.let { action -> View.OnClickListener { action() } })
         refreshPanelLayout()
     }
+}
+
+/** Opens the fast user's My Audio sheet: a picked track becomes the selection, its login action signs in first. */
+internal fun MusicPickerFragment.showMyAudioPicker() {
+    if (childFragmentManager.findFragmentByTag("fast_my_audio") != null) return
+    val dialog = FastMyAudioPickerDialog()
+    dialog.musicRepository = MusicPickerCallback(this, 9)
+    dialog.audioDispatcher = MusicPickerClickAction(11, this)
+    dialog.show(childFragmentManager, "fast_my_audio")
 }

@@ -231,17 +231,23 @@ class MusicPickerStore : MviStore<MusicPickerState>(initialState()) {
                     TerminalResult(state.copy(
                         fastLocalUpload = UploadState(), selectedTrack = SelectedTrack(item, r.musicId, item.status),
                         selectedTrackId = item.id, panelMode = PanelMode.SELECTED,
-                        fastSelectionGeneration = state.fastSelectionGeneration + 1, fastAudioSourceIdentity = item.url,
+                        fastSelectionGeneration = state.fastSelectionGeneration + 1, fastAudioSourceIdentity = item.url, fastWaveform = IdleSourceState,
                         trimRangeUserSet = false, pendingTrimRange = null,
                     ))
                 }
             }
-            is MusicPickerResultIntent.FastWaveformLoading -> TerminalResult(state)
+            is MusicPickerResultIntent.FastWaveformLoading -> TerminalResult(
+                if (state.isCurrentSource(r.sourceIdentity, r.generation)) state.copy(fastWaveform = LoadingSourceState(r.sourceIdentity, r.generation)) else state
+            )
             is MusicPickerResultIntent.FastWaveformLoaded -> TerminalResult(
-                if (state.isCurrentSource(r.sourceIdentity, r.generation)) state.copy(waveformHeights = r.waveform.amplitudes) else state
+                if (state.isCurrentSource(r.sourceIdentity, r.generation)) state.copy(
+                    waveformHeights = r.waveform.amplitudes, fastWaveform = WaveformReady(r.sourceIdentity, r.generation, r.waveform),
+                ) else state
             )
             is MusicPickerResultIntent.FastWaveformFailed -> TerminalResult(
-                if (state.isCurrentSource(r.sourceIdentity, r.generation)) state.copy(waveformHeights = emptyList()) else state
+                if (state.isCurrentSource(r.sourceIdentity, r.generation)) state.copy(
+                    waveformHeights = emptyList(), fastWaveform = FailedSourceState(r.sourceIdentity, r.generation),
+                ) else state
             )
             is MusicPickerResultIntent.MusicInfoFetched -> {
                 val info = r.info
@@ -289,7 +295,7 @@ class MusicPickerStore : MviStore<MusicPickerState>(initialState()) {
         val next = state.copy(
             selectedTrackId = trackId, previewTrackId = trackId, currentlyPlayingTrackId = trackId, isPlaying = true,
             fastSelectionGeneration = if (newSelection) state.fastSelectionGeneration + 1 else state.fastSelectionGeneration,
-            fastAudioSourceIdentity = track.url,
+            fastAudioSourceIdentity = track.url, fastWaveform = if (newSelection) IdleSourceState else state.fastWaveform,
         )
         return ReduceResult(next, MusicPickerCommand.PlayTrack(trackId, track.url, range?.let { PlaybackRange(it.start, it.end) }))
     }
@@ -333,7 +339,7 @@ class MusicPickerStore : MviStore<MusicPickerState>(initialState()) {
             playerPosition = 0L, selectedTrackId = null, waveformHeights = emptyList(), trimRange = TrimRange.EMPTY,
             pendingTrimRange = null, fastSelectionGeneration = 0L, fastAudioSourceIdentity = null,
             fastPendingInitialRange = null, fastInitialRegionAppliedSource = null, trimRangeUserSet = false,
-            zoomLevel = 1f, durationPresetSec = 15, fastWaveform = object : PickerMarker {},
+            zoomLevel = 1f, durationPresetSec = 15, fastWaveform = IdleSourceState,
             panelMode = PanelMode.LIST, bottomMode = BottomMode.INPUT,
         )
     }
@@ -353,7 +359,7 @@ private fun MusicPickerState.allTracks(): List<MusicItem> =
 /** A pending track (upload or link) is selected and shown in the recognition panel until it is saved. */
 private fun MusicPickerState.recognizing(pending: MusicItem) = copy(
     selectedTrack = SelectedTrack(pending, null, pending.status), selectedTrackId = pending.id,
-    bottomMode = BottomMode.RECOGNITION, isPlaying = false, fastSelectionGeneration = fastSelectionGeneration + 1,
+    bottomMode = BottomMode.RECOGNITION, isPlaying = false, fastSelectionGeneration = fastSelectionGeneration + 1, fastWaveform = IdleSourceState,
     trimRangeUserSet = false, pendingTrimRange = null,
 )
 

@@ -18,7 +18,7 @@ internal class MusicPlaybackController(
     val scope: LifecycleCoroutineScope,
     val waveformService: AudioWaveformService,
     val playerFactory: (Context) -> MusicPlayer,
-    val diagnosticSink: (MusicWidgetEvent) -> Unit = KoinModuleDispatchLambda(19)
+    val diagnosticSink: (MusicWidgetEvent) -> Unit = KoinModuleDispatchLambda(19) as (MusicWidgetEvent) -> Unit
 ) {
     val mutableState = MutableStateFlow(MusicTrackUiState())
     val state = mutableState.asStateFlow()

@@ -19,11 +19,11 @@ public final class PlaybackSession {
         MusicPlaybackController musicPlaybackController = this.store;
         // Calls from a session that is no longer current are ignored.
         if (musicPlaybackController.isCurrentSession(j2, sourceKey)) {
-            MutableStateFlow stateFlow = musicPlaybackController.mutableState;
+            MutableStateFlow stateFlow = musicPlaybackController.getMutableState();
             while (true) {
                 Object value = stateFlow.getValue();
                 MusicTrackUiState musicTrackUiState = (MusicTrackUiState) value;
-                double d = musicTrackUiState.durationSeconds;
+                double d = musicTrackUiState.getDurationSeconds();
                 long j3 = 0L;
                 if (j >= 0L) {
                     j3 = j;
@@ -37,7 +37,7 @@ public final class PlaybackSession {
                 }
                 // compareAndSet retries with fresh state if another writer changed it in between,
                 // so no concurrent update is overwritten.
-                if (stateFlow.compareAndSet(value, MusicTrackUiState.copy$default(musicTrackUiState, null, null, null, null, null, d3, 0.0, 895))) {
+                if (stateFlow.compareAndSet(value, musicTrackUiState.copy(musicTrackUiState.getBinding(), musicTrackUiState.getGeneration(), musicTrackUiState.getSourceFingerprint(), musicTrackUiState.getContentState(), musicTrackUiState.getWaveformState(), musicTrackUiState.getWaveform(), musicTrackUiState.getPlaybackState(), d3, musicTrackUiState.getDurationSeconds(), musicTrackUiState.getLastDiagnostic()))) {
                     return;
                 }
             }
@@ -55,34 +55,34 @@ public final class PlaybackSession {
         SourceKey sourceKey = this.track;
         MusicPlaybackController musicPlaybackController = this.store;
         if (musicPlaybackController.isCurrentSession(j, sourceKey)) {
-            MutableStateFlow stateFlow = musicPlaybackController.mutableState;
+            MutableStateFlow stateFlow = musicPlaybackController.getMutableState();
             // Playing only updates the state here; the player itself is not touched.
             if (z) {
                 while (true) {
                     Object value = stateFlow.getValue();
                     MusicTrackUiState musicTrackUiState = (MusicTrackUiState) value;
                     PlaybackStatus playbackStatus = PlaybackStatus.PLAYING;
-                    if (stateFlow.compareAndSet(value, MusicTrackUiState.copy$default(musicTrackUiState, null, null, null, null, playbackStatus, 0.0, 0.0, 959))) {
+                    if (stateFlow.compareAndSet(value, musicTrackUiState.copy(musicTrackUiState.getBinding(), musicTrackUiState.getGeneration(), musicTrackUiState.getSourceFingerprint(), musicTrackUiState.getContentState(), musicTrackUiState.getWaveformState(), musicTrackUiState.getWaveform(), playbackStatus, musicTrackUiState.getCurrentTimeSeconds(), musicTrackUiState.getDurationSeconds(), musicTrackUiState.getLastDiagnostic()))) {
                         return;
                     }
                 }
             } else {
                 // A pause request during PREPARING is dropped entirely, leaving pendingPause and
                 // the state unchanged.
-                if (((MusicTrackUiState) stateFlow.getValue()).playbackState == PlaybackStatus.PREPARING) {
+                if (((MusicTrackUiState) stateFlow.getValue()).getPlaybackState() == PlaybackStatus.PREPARING) {
                     return;
                 }
-                musicPlaybackController.pendingPause = false;
+                musicPlaybackController.setPendingPause(false);
                 // Read before the loop below, which turns PLAYING into PAUSED and would hide it.
-                boolean z2 = ((MusicTrackUiState) stateFlow.getValue()).playbackState == PlaybackStatus.PLAYING;
+                boolean z2 = ((MusicTrackUiState) stateFlow.getValue()).getPlaybackState() == PlaybackStatus.PLAYING;
                 while (true) {
                     Object value2 = stateFlow.getValue();
                     MusicTrackUiState musicTrackUiState2 = (MusicTrackUiState) value2;
-                    PlaybackStatus playbackStatus2 = musicTrackUiState2.playbackState;
+                    PlaybackStatus playbackStatus2 = musicTrackUiState2.getPlaybackState();
                     PlaybackStatus playbackStatus3 = PlaybackStatus.ENDED;
                     // ENDED is kept so a finished track is not shown as paused.
                     if (playbackStatus2 != playbackStatus3) {
-                        musicTrackUiState2 = MusicTrackUiState.copy$default(musicTrackUiState2, null, null, null, null, PlaybackStatus.PAUSED, 0.0, 0.0, 959);
+                        musicTrackUiState2 = musicTrackUiState2.copy(musicTrackUiState2.getBinding(), musicTrackUiState2.getGeneration(), musicTrackUiState2.getSourceFingerprint(), musicTrackUiState2.getContentState(), musicTrackUiState2.getWaveformState(), musicTrackUiState2.getWaveform(), PlaybackStatus.PAUSED, musicTrackUiState2.getCurrentTimeSeconds(), musicTrackUiState2.getDurationSeconds(), musicTrackUiState2.getLastDiagnostic());
                     }
                     if (stateFlow.compareAndSet(value2, musicTrackUiState2)) {
                         break;
@@ -90,13 +90,13 @@ public final class PlaybackSession {
                 }
                 // Only stop the underlying player when it was actually playing
                 if (z2) {
-                    MusicPlayer musicPlayer = musicPlaybackController.player;
+                    MusicPlayer musicPlayer = musicPlaybackController.getPlayer();
                     if (musicPlayer != null) {
-                        androidx.media3.exoplayer.f0_2 exoPlayer = musicPlayer.player;
+                        androidx.media3.exoplayer.ExoPlayer exoPlayer = musicPlayer.player;
                         // A released player is left alone.
                         if (!musicPlayer.released) {
-                            exoPlayer.Z(false);
-                            exoPlayer.l();
+                            exoPlayer.setPlayWhenReady(false);
+                            exoPlayer.stop();
                         }
                     }
                 }

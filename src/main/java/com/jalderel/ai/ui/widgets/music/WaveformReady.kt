@@ -5,7 +5,7 @@ import com.jalderel.ai.spec.fast.waveform.AudioWaveformResult
 /**
  * As a data class, equality covers the identity and generation as well as the waveform.
  */
-data class Ready(
+data class WaveformReady(
     val sourceIdentity: String,
     val generation: Long,
     val waveform: AudioWaveformResult,

@@ -34,7 +34,7 @@ class TaskCenterDialogAction(
                 val title = context.getString(R.string.task_rename_dialog_title)
                 val confirmText = context.getString(R.string.task_rename_dialog_ok)
                 val cancelText = context.getString(R.string.task_action_cancel)
-                val validator = KoinModuleDispatchLambda(20)
+                val validator = KoinModuleDispatchLambda(20) as (String) -> Boolean
                 val config = InputDialogConfig(title = title, initialText = name, okLabel = confirmText, cancelLabel = cancelText, validate = validator)
                 val onConfirm = DispatchLambda(7, owner, taskId)
                 val dialog = Dialog(context, R.style.AppDialog_DarkTheme)

@@ -2,10 +2,12 @@ package com.jalderel.ai.ui.widgets.music
 
 import com.jalderel.ai.mvi.ResultIntent
 import com.jalderel.ai.mvi.UserIntent
+import com.jalderel.ai.spec.fast.waveform.AudioWaveformResult
 import com.jalderel.ai.spec.music.MusicInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -174,5 +176,27 @@ class MusicPickerStoreTest {
         result(MusicPickerResultIntent.ItemDurationLoaded(5L, 4000L))
         assertNull(user(MusicPickerUserIntent.ItemAppeared(5L)).command)
         assertEquals(4000L, state.filteredTracks().first { it.id == "5" }.durationMs)
+    }
+
+    @Test
+    fun fastWaveformStateFollowsOnlyTheCurrentSelection() {
+        result(MusicPickerResultIntent.TrendingTracksLoaded(listOf(track("1"), track("2")), null, false))
+        user(MusicPickerUserIntent.LoadInitial(isLoggedIn = true, fastMode = true))
+        assertSame(IdleSourceState, state.fastWaveform)
+        user(MusicPickerUserIntent.TrackTapped("1"))
+        val url = "https://x/1.mp3"
+        val gen = state.fastSelectionGeneration
+        result(MusicPickerResultIntent.FastWaveformLoading(url, gen))
+        assertEquals(LoadingSourceState(url, gen), state.fastWaveform)
+        val waveform = AudioWaveformResult("a".repeat(64), "v1", 30_000L, 44_100, 2, List(200) { 0.5f }, false)
+        // A result for an earlier selection is dropped.
+        result(MusicPickerResultIntent.FastWaveformLoaded(url, gen - 1, waveform))
+        assertEquals(LoadingSourceState(url, gen), state.fastWaveform)
+        result(MusicPickerResultIntent.FastWaveformLoaded(url, gen, waveform))
+        assertEquals(WaveformReady(url, gen, waveform), state.fastWaveform)
+        user(MusicPickerUserIntent.TrackTapped("2"))
+        assertSame(IdleSourceState, state.fastWaveform)
+        result(MusicPickerResultIntent.FastWaveformFailed("https://x/2.mp3", state.fastSelectionGeneration))
+        assertEquals(FailedSourceState("https://x/2.mp3", state.fastSelectionGeneration), state.fastWaveform)
     }
 }
