@@ -47,7 +47,7 @@ public final class CommandCollector implements FlowCollector {
         }
         if (command instanceof GenerationCommand.CancelTask) {
             // Cancellation does not suspend; the store handles it.
-            activity.generationStore.send(GenerationResultIntent.TaskCancelled.INSTANCE);
+            activity.getGenerationStore().send(GenerationResultIntent.TaskCancelled.INSTANCE);
         }
         return Unit.INSTANCE;
     }

@@ -16,14 +16,14 @@ public final class PromptClickListener implements View.OnClickListener {
         switch (this.n) {
             case 0:
                 PromptEditorView promptEditorView = this.view;
-                if (promptEditorView.mode == PromptEditorMode.READONLY) {
+                if (promptEditorView.getMode() == PromptEditorMode.READONLY) {
                     promptEditorView.setMode(PromptEditorMode.EDITING);
                     return;
                 }
                 return;
             case 1:
                 PromptEditorView promptEditorView2 = this.view;
-                if (promptEditorView2.mode == PromptEditorMode.READONLY) {
+                if (promptEditorView2.getMode() == PromptEditorMode.READONLY) {
                     promptEditorView2.setMode(PromptEditorMode.EDITING);
                     return;
                 }
@@ -32,9 +32,9 @@ public final class PromptClickListener implements View.OnClickListener {
                 PromptEditorView promptEditorView3 = this.view;
                 // The saved text is written back to the view before the listener sees it, and the
                 // mode becomes READONLY only after the listener returns.
-                String string = promptEditorView3.editText.getText().toString();
+                String string = promptEditorView3.getEditText().getText().toString();
                 promptEditorView3.setText(string);
-                Function1 function1 = promptEditorView3.saveListener;
+                Function1 function1 = promptEditorView3.getSaveListener();
                 if (function1 != null) {
                     function1.invoke(string);
                 }
