@@ -29,7 +29,7 @@ internal object FastWorkspaceAssets2 {
         val summary =
           JsonObject(
             LinkedHashMap<String, JsonElement>().apply {
-              putString("id", shot.shotId)
+              putString("id", shot.id)
               putDouble("index", shot.index.toDouble())
               putDouble("order", shot.order)
               putString("assetId", shot.assetId)
@@ -54,11 +54,11 @@ internal object FastWorkspaceAssets2 {
               putString(
                 "thumbnailSource",
                 when (shot.thumbnailSource) {
-                  FastWorkspaceShotThumbnailSource.Cover -> "cover"
-                  FastWorkspaceShotThumbnailSource.Placeholder -> "placeholder"
-                  FastWorkspaceShotThumbnailSource.SourceImage -> "source-image"
-                  FastWorkspaceShotThumbnailSource.SourceScene -> "source-scene"
-                  FastWorkspaceShotThumbnailSource.VideoThumbnail -> "video-thumbnail"
+                  ThumbnailSourceType.COVER -> "cover"
+                  ThumbnailSourceType.PLACEHOLDER -> "placeholder"
+                  ThumbnailSourceType.SOURCE_IMAGE -> "source-image"
+                  ThumbnailSourceType.SOURCE_SCENE -> "source-scene"
+                  ThumbnailSourceType.VIDEO_THUMBNAIL -> "video-thumbnail"
                 },
               )
               // Only these keys are copied from shot metadata.
@@ -70,10 +70,10 @@ internal object FastWorkspaceAssets2 {
           )
         FastWorkspaceShotSummary(
           summary = summary,
-          id = shot.shotId,
+          id = shot.id,
           phaseId = shot.phaseId,
           videoUrl = shot.videoUrl,
-          thumbnailUrl = shot.thumbnailUrl,
+          coverUrl = shot.thumbnailUrl,
         )
       }
 

@@ -21,7 +21,7 @@ internal object FastWorkspaceClips {
             val primitive = element.takeIf { it.isString }
             if (primitive != null) {
                 return MediaSource(
-                    FastWorkspaceMedia.resolveMediaImageRef(primitive.contentOrNull, mediaOrigin),
+                    AssetUrls.resolve(primitive.contentOrNull, mediaOrigin),
                     null,
                     null,
                     null,
@@ -29,14 +29,14 @@ internal object FastWorkspaceClips {
             }
         } else if (element is JsonObject) {
             return MediaSource(
-                FastWorkspaceMedia.resolveMediaImageRef(
+                AssetUrls.resolve(
                     element.firstString(
                         "url", "src", "href", "public_url", "publicUrl", "object_key", "objectKey",
                         "payload_ref", "payloadRef",
                     ),
                     mediaOrigin,
                 ),
-                FastWorkspaceMedia.resolveMediaImageRef(
+                AssetUrls.resolve(
                     element.firstString(
                         "thumbnail_url", "thumbnailUrl", "preview_url", "previewUrl", "preview_object_key",
                         "previewObjectKey", "cover_url", "coverUrl", "cover_image_url", "coverImageUrl",
@@ -107,7 +107,7 @@ internal object FastWorkspaceClips {
                 ?: clip.firstString("source_shot_id", "sourceShotId")
                 ?: if (phaseId != null) phaseId else clip.firstString("shot_id", "shotId")
             val imageUrls = clip.firstStringList("image_urls").ifEmpty { clip.firstStringList("imageUrls") }.mapNotNull {
-                FastWorkspaceMedia.resolveMediaImageRef(it, asset.mediaOrigin)
+                AssetUrls.resolve(it, asset.mediaOrigin)
             }
             // Keys are tried in this order, and the first key with a preview wins.
             val sourcePreview = listOf(sourceShotId, sceneId, phaseId, clip.firstString("shot_id", "shotId"))
@@ -134,11 +134,11 @@ internal object FastWorkspaceClips {
             val status = normalizeClipStatus(clip.firstString("status"), videoUrl != null)
             TimelineClip(
                 id = shotId,
-                shotIndex = index,
+                index = index,
                 order = order,
                 phaseId = phaseId,
                 sceneId = sceneId,
-                sourceShotId = sourceShotId,
+                sourceSceneId = sourceShotId,
                 startSeconds = clip.firstDouble("start_s", "startSeconds"),
                 endSeconds = clip.firstDouble("end_s", "endSeconds"),
                 durationSeconds = displayDurationSeconds,
@@ -163,7 +163,7 @@ internal object FastWorkspaceClips {
                 status = status,
                 assetId = asset.id,
                 flowIndex = asset.flowIndex,
-                assetVersion = asset.version,
+                version = asset.version,
                 createdAt = asset.createdAt,
                 metadata = clip,
             )
@@ -201,11 +201,11 @@ internal object FastWorkspaceClips {
             val status = normalizeClipStatus(task.firstString("status") ?: "pending", false)
             TimelineClip(
                 id = shotId,
-                shotIndex = shotIndex,
+                index = shotIndex,
                 order = (shotIndex + 1).toDouble(),
                 phaseId = phaseId,
                 sceneId = null,
-                sourceShotId = phaseId,
+                sourceSceneId = phaseId,
                 startSeconds = null,
                 endSeconds = null,
                 durationSeconds = null,
@@ -231,7 +231,7 @@ internal object FastWorkspaceClips {
                 status = status,
                 assetId = asset.id,
                 flowIndex = asset.flowIndex,
-                assetVersion = asset.version,
+                version = asset.version,
                 createdAt = asset.createdAt,
                 metadata = task,
             )

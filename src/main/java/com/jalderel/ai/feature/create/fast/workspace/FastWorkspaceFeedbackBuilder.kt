@@ -31,13 +31,13 @@ internal object FastWorkspaceFeedbackBuilder {
                 buildRequestLayers(state, threadId, activeRunId, target.stage)
         }.orEmpty()
         return FeedbackContext(
-            threadId = threadId,
-            activeStep = target.stepId,
-            activeStepName = target.stepTaskName,
-            contentId = target.itemId,
+            serialNo = threadId,
+            stepId = target.stepId,
+            stepTaskName = target.stepTaskName,
+            itemId = target.itemId,
             itemIndex = target.itemIndex,
             agentName = target.agentName,
-            layers = layers
+            contextChain = layers
         )
     }
 
@@ -62,7 +62,7 @@ internal object FastWorkspaceFeedbackBuilder {
         } ?: rawSummaryJson
         // Index 0 is reserved for the current layer; the earlier stages are numbered from 1.
         return FeedbackContextLayer(
-            layerIndex = 0,
+            level = 0,
             stepId = target.stepId,
             stepTaskName = target.stepTaskName,
             contentType = layer.contentType,
@@ -79,8 +79,8 @@ internal object FastWorkspaceFeedbackBuilder {
         // PROMPT, which is always null here, and an itemIndex out of range.
         val layer = when (target.stage) {
             StoryboardStage.PROMPT -> null
-            StoryboardStage.KEY_ARTWORK -> ImageLayerBuilder.buildPrimaryImageLayer(state)
-            StoryboardStage.STYLE -> ImageLayerBuilder.buildStyleLayer(state)?.let { styleLayer ->
+            StoryboardStage.MUSIC_ANALYSIS -> ImageLayerBuilder.musicAnalysisCard(state)
+            StoryboardStage.STYLE -> ImageLayerBuilder.styleCard(state)?.let { styleLayer ->
                 val style =
                     (styleLayer.summary["styles"] as? JsonArray)?.firstOrNull() as? JsonObject
                         ?: return@let null
@@ -99,7 +99,7 @@ internal object FastWorkspaceFeedbackBuilder {
                 )
             }
 
-            StoryboardStage.BACK_ARTWORK -> ImageLayerBuilder.buildSecondaryImageLayer(state)
+            StoryboardStage.CREATIVE_BRIEF -> ImageLayerBuilder.creativeBriefCard(state)
             StoryboardStage.REFERENCE_IMAGES ->
                 WorkspaceAssetMapper.buildReferenceImages(state)?.let { (asset, images) ->
                     val referenceAsset = images.getOrNull(target.itemIndex) ?: return@let null
@@ -161,7 +161,7 @@ internal object FastWorkspaceFeedbackBuilder {
                     )
                 }
 
-            StoryboardStage.FINAL_MEDIA -> FastWorkspaceAssets2.buildFinalVideoAsset(state)
+            StoryboardStage.POST_PRODUCTION -> FastWorkspaceAssets2.buildFinalVideoAsset(state)
         } ?: return target.toFallbackFeedbackLayer()
 
         // The builders set their own step ids. They are replaced with the target's so the layer
@@ -201,9 +201,9 @@ internal object FastWorkspaceFeedbackBuilder {
         buildList<FastWorkspaceFeedbackLayer?> {
             val layer = buildPromptLayer(state, threadId, activeRunId)
             add(layer)
-            add(ImageLayerBuilder.buildPrimaryImageLayer(state))
-            add(ImageLayerBuilder.buildStyleLayer(state))
-            add(ImageLayerBuilder.buildSecondaryImageLayer(state))
+            add(ImageLayerBuilder.musicAnalysisCard(state))
+            add(ImageLayerBuilder.styleCard(state))
+            add(ImageLayerBuilder.creativeBriefCard(state))
             add(WorkspaceAssetMapper.buildReferenceImages(state)?.let { (asset, images) ->
                 if (images.isEmpty()) {
                     null
@@ -285,7 +285,7 @@ internal object FastWorkspaceFeedbackBuilder {
             .sortedBy { it.stage.priority() }
             .mapIndexed { index, layer ->
                 FeedbackContextLayer(
-                    layerIndex = index + 1,
+                    level = index + 1,
                     stepId = layer.stepId,
                     stepTaskName = layer.stepTaskName,
                     contentType = layer.contentType,

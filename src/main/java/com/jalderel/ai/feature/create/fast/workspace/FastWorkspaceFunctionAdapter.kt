@@ -24,7 +24,7 @@ internal class FastWorkspaceFunctionAdapter(
                 val accepted = p2 as Boolean
                 val fragment = receiver as FastWorkspaceHostFragment
                 val context = FastWorkspaceFeedbackBuilder.createFeedbackContext(
-                    fragment.sessionViewModel.store.sessionState.value,
+                    fragment.sessionViewModel.state.value,
                     identity,
                 )
                 // A null feedback context ends the call with no feedback sent.
@@ -36,7 +36,7 @@ internal class FastWorkspaceFunctionAdapter(
                         if (accepted) {
                             // Accepted feedback is sent right away with no text. Rejected feedback
                             // first goes through a reason handler.
-                            fragment.sendWorkspaceFeedback(context, accepted, null)
+                            fragment.submitFeedback(context, accepted, null)
                         } else {
                             val requiredContext = fragment.requireContext()
                             android.support.v4.media.session.b_2.I(requiredContext, FeedbackReasonHandler(fragment, context, 1))
@@ -49,13 +49,13 @@ internal class FastWorkspaceFunctionAdapter(
             1 -> {
                 val contentCard = p1 as FastWorkspaceContentCard
                 val accepted = p2 as Boolean
-                (receiver as FastWorkspaceHostFragment).submitContentFeedback(contentCard, accepted)
+                (receiver as FastWorkspaceHostFragment).submitWorkspaceFeedback(contentCard, accepted)
                 return Unit
             }
             else -> {
                 val contentCard = p1 as FastWorkspaceContentCard
                 val accepted = p2 as Boolean
-                (receiver as FastWorkspaceHostFragment).submitContentFeedback(contentCard, accepted)
+                (receiver as FastWorkspaceHostFragment).submitWorkspaceFeedback(contentCard, accepted)
                 return Unit
             }
         }

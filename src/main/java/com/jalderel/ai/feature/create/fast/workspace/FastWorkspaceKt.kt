@@ -3,6 +3,7 @@ package com.jalderel.ai.feature.create.fast.workspace
 import com.jalderel.ai.feature.create.fast.agent.AgentPhase
 import com.jalderel.ai.feature.create.fast.agent.FastAgentSessionState
 import com.jalderel.ai.spec.fast.agent.FastAgentKind
+import com.jalderel.ai.spec.fast.common.FastRawJson
 import com.jalderel.ai.spec.fast.final_.FastFinalAssetPhase
 import com.jalderel.ai.spec.fast.final_.FastFinalAssetSelection
 import com.jalderel.ai.spec.fast.final_.FastFinalAssetVersion
@@ -174,7 +175,7 @@ private fun FastFinalAssetVersion.toFastFinalSection(): WorkspaceSection {
 
         FastFinalAssetPhase.READY -> GenerationStatus.READY
 
-        FastFinalAssetPhase.PROCESSING -> GenerationStatus.RUNNING
+        FastFinalAssetPhase.RENDERING -> GenerationStatus.RUNNING
 
         FastFinalAssetPhase.FAILED -> GenerationStatus.FAILED
 
@@ -256,9 +257,9 @@ private fun FastWorkspaceAsset.toMusicSource(): FastMusicSource? {
 
     return FastMusicSource(
 
-        assetId = id,
+        identity = id,
 
-        audioUrl = audioUrl,
+        url = audioUrl,
 
         title = text("title", "name", "song_title", "songTitle"),
 
@@ -266,7 +267,7 @@ private fun FastWorkspaceAsset.toMusicSource(): FastMusicSource? {
 
         durationSeconds = duration,
 
-        coverImageUrl = absolute("cover_url", "coverUrl", "cover_image_url",
+        coverUrl = absolute("cover_url", "coverUrl", "cover_image_url",
 
             "coverImageUrl", "artwork_url", "artworkUrl"))
 
@@ -293,7 +294,7 @@ private fun FastWorkspaceAsset.payloadJsonObject(): JsonObject? {
     val raw = payload ?: return null
 
     // A malformed payload, or one that is not a JSON object, yields null instead of throwing.
-    return runCatching { json.parseToJsonElement(raw) as? JsonObject }.getOrNull()
+    return runCatching { json.parseToJsonElement(raw.value) as? JsonObject }.getOrNull()
 
 }
 
@@ -459,9 +460,9 @@ private fun FastWorkspaceAsset.normalizedStatus(): String? {
  * {"current":"scene_planning","stages":{"scene_planning":"running"}} gives RUNNING. Finished or
  * unknown stage values give null, so callers leave sections untouched.
  */
-private fun String?.stageStatus(keys: Collection<String>): GenerationStatus? {
+private fun FastRawJson?.stageStatus(keys: Collection<String>): GenerationStatus? {
 
-    val root = this?.let { raw -> runCatching { json.parseToJsonElement(raw) as? JsonObject }.getOrNull() }
+    val root = this?.let { raw -> runCatching { json.parseToJsonElement(raw.value) as? JsonObject }.getOrNull() }
 
             ?: return null
 
@@ -488,6 +489,10 @@ private fun WorkspaceSection?.hasRenderablePlan(): Boolean =
     this?.assets?.any { it.toScenePlanWorkspace() != null } == true
 
 private fun kotlinx.serialization.json.JsonElement?.jsonObjectOrNull(): JsonObject? = this as? JsonObject
+
+/** The snapshot in the receiver form the host's render collector calls. */
+@JvmName("buildSnapshotOf")
+internal fun FastAgentSessionState.buildSnapshot(): FastStoryboardWorkspaceUiState = buildSnapshot(this)
 
 internal fun buildSnapshot(state: FastAgentSessionState): FastStoryboardWorkspaceUiState {
 
@@ -519,7 +524,7 @@ internal fun buildSnapshot(state: FastAgentSessionState): FastStoryboardWorkspac
     // With no track assets this is RUNNING only while a run is active. Otherwise it is NONE, which
     // with no source or analysis omits the music model.
     val trackState = sortedTracks.map(FastWorkspaceAsset::trackStatusOf).maxByOrNull(TrackStatus::rank)
-        ?: if (state.hasActiveRun() && source == null && durableAnalysis == null) TrackStatus.RUNNING else TrackStatus.NONE
+        ?: if (state.isRunInProgress && source == null && durableAnalysis == null) TrackStatus.RUNNING else TrackStatus.NONE
 
     val musicModel = if (source == null && durableAnalysis == null && trackState == TrackStatus.NONE) null else {
 
@@ -542,7 +547,7 @@ internal fun buildSnapshot(state: FastAgentSessionState): FastStoryboardWorkspac
         val analysisScope = (selectedTrack?.id
             ?: "latest").trim().ifEmpty { "latest" }
 
-        FastWorkspaceMusicUiModel(item = FastWorkspaceContentIdentity(
+        FastWorkspaceMusicUiModel(identity = FastWorkspaceContentIdentity(
 
                     assetId = trackId,
 
@@ -646,7 +651,7 @@ internal fun buildSnapshot(state: FastAgentSessionState): FastStoryboardWorkspac
     val existingStyle = workspaceSections.firstOrNull { it.kind == SectionKind.VISUAL_STYLE }
 
     // The pipeline placeholder applies only when no asset parses into a style card.
-    if (existingStyle?.assets?.any { StyleCardParser.toStyleCard(it) != null } != true) {
+    if (existingStyle?.assets?.any { it.toStyleCard() != null } != true) {
 
         workspaceState?.pipelineState.stageStatus(styleKeys)?.let { status ->
 
@@ -717,7 +722,7 @@ internal fun buildSnapshot(state: FastAgentSessionState): FastStoryboardWorkspac
 
                 if (section.kind == SectionKind.DANCE_GRIDS || section.kind == SectionKind.DANCE_DIRECTION) {
 
-                    section.copy(identityAssets = danceIdentityAssets)
+                    section.copy(danceSupportAssets = danceIdentityAssets)
 
                 } else {
 

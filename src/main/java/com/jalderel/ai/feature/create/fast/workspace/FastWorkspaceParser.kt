@@ -30,15 +30,15 @@ internal object FastWorkspaceParser {
             payload.firstObjectList("split_plans", "splitPlans", "splits")
                 .mapIndexed { index, item ->
                     FastDanceSplitPlan(
-                        splitId =
+                        id =
                             item.firstString("split_id", "splitId", "section_id", "sectionId", "id", "seg_idx")
                                 ?: "section-$index",
-                        segIdx = item.firstInt("seg_idx", "index") ?: index,
+                        index = item.firstInt("seg_idx", "index") ?: index,
                         title = item.firstString("phrase_intention", "phraseIntention", "title"),
                         startSeconds = item.firstDouble("start_s", "start"),
                         endSeconds = item.firstDouble("end_s", "end"),
-                        durationSec = item.firstDouble("duration_s", "duration_sec", "durationSeconds", "duration"),
-                        intention = item.firstString("phrase_intention", "phraseIntention"),
+                        durationSeconds = item.firstDouble("duration_s", "duration_sec", "durationSeconds", "duration"),
+                        phraseIntention = item.firstString("phrase_intention", "phraseIntention"),
                         motif = item.firstString("motif"),
                         grooveQuality = item.firstString("groove_quality", "grooveQuality"),
                         phraseArc = item.firstString("phrase_arc", "phraseArc"),
@@ -52,7 +52,7 @@ internal object FastWorkspaceParser {
                             ),
                         keyMoments =
                             item.firstObjectList("key_moments")
-                                .mapNotNull { moment ->
+                                .mapNotNullTo(ArrayList<Any>()) { moment ->
                                     moment.firstString("label", "text", "title")
                                 },
                     )
@@ -68,8 +68,8 @@ internal object FastWorkspaceParser {
                     setting = lock.firstString("setting", "scene"),
                     lighting = lock.firstString("lighting"),
                     wardrobe = lock.firstString("wardrobe"),
-                    propNotes = lock.firstString("props", "prop_notes", "propNotes"),
-                    identityNotes = lock.firstString("identity", "identity_notes", "identityNotes"),
+                    props = lock.firstString("props", "prop_notes", "propNotes"),
+                    identity = lock.firstString("identity", "identity_notes", "identityNotes"),
                 ).takeIf {
                     // A lock whose fields are all blank counts as absent, so it cannot keep the
                     // choreography non-null on its own.
@@ -79,8 +79,8 @@ internal object FastWorkspaceParser {
                         it.setting,
                         it.lighting,
                         it.wardrobe,
-                        it.propNotes,
-                        it.identityNotes,
+                        it.props,
+                        it.identity,
                     ).any { value -> !value.isNullOrBlank() }
                 }
             }
@@ -112,16 +112,16 @@ internal object FastWorkspaceParser {
                         is JsonPrimitive -> listOfNotNull(movement.contentOrNull?.trim()?.takeIf { it.isNotEmpty() })
                         else -> emptyList()
                     },
-                subjectPhotoUri = MediaUrlResolver.resolve(subjectPhotoUri, asset.mediaOrigin),
+                subjectPhotoUri = AssetUrls.resolve(subjectPhotoUri, asset.mediaOrigin),
                 visualLock = visualLock,
-                splitPlans = splitPlans,
+                splits = ArrayList(splitPlans),
             )
         // Null unless something meaningful was found; timingSource or movementPalette alone do not
         // count.
         return choreography.takeIf {
             it.thesis != null ||
                 it.musicRead != null ||
-                it.splitPlans.isNotEmpty() ||
+                it.splits.isNotEmpty() ||
                 it.visualLock != null ||
                 it.subjectPhotoUri != null
         }
@@ -137,16 +137,16 @@ internal object FastWorkspaceParser {
         // distinct within one asset.
         return payload.firstObjectList("clips").mapIndexed { index, item ->
             FastDanceClip(
-                clipId = item.firstString("clip_id", "id") ?: "${asset.id}:clip:$index",
-                segIdx = item.firstInt("seg_idx", "index") ?: index,
-                label = item.firstString("title", "label"),
+                id = item.firstString("clip_id", "id") ?: "${asset.id}:clip:$index",
+                index = item.firstInt("seg_idx", "index") ?: index,
+                title = item.firstString("title", "label"),
                 videoUrl =
-                    MediaUrlResolver.resolve(
+                    AssetUrls.resolve(
                         item.firstUrl("video", "video_url", "videoUrl", "object_key", "objectKey"),
                         asset.mediaOrigin,
                     ),
-                previewUrl =
-                    MediaUrlResolver.resolve(
+                coverUrl =
+                    AssetUrls.resolve(
                         item.firstUrl(
                             "cover",
                             "cover_url",
@@ -164,9 +164,9 @@ internal object FastWorkspaceParser {
                         ),
                         asset.mediaOrigin,
                     ),
-                start = item.firstDouble("start_s", "start"),
-                end = item.firstDouble("end_s", "end"),
-                duration = item.firstDouble("duration_sec", "durationSeconds", "duration"),
+                startSeconds = item.firstDouble("start_s", "start"),
+                endSeconds = item.firstDouble("end_s", "end"),
+                durationSeconds = item.firstDouble("duration_sec", "durationSeconds", "duration"),
                 status = item.firstString("status", "state"),
                 prompt = item.firstString("prompt", "prompt_text"),
                 negativePrompt = item.firstString("negative_prompt", "negativePrompt"),
@@ -181,9 +181,9 @@ internal object FastWorkspaceParser {
         val payload = parsePayload(asset)
         return payload.firstObjectList("prompts").mapIndexed { index, item ->
             FastDanceVideoPrompt(
-                promptId = item.firstString("prompt_id", "id") ?: "${asset.id}:prompt:$index",
-                segIdx = item.firstInt("seg_idx", "index") ?: index,
-                splitId = item.firstString("split_id", "splitId", "section_id", "sectionId"),
+                id = item.firstString("prompt_id", "id") ?: "${asset.id}:prompt:$index",
+                index = item.firstInt("seg_idx", "index") ?: index,
+                sourceSplitId = item.firstString("split_id", "splitId", "section_id", "sectionId"),
                 title = item.firstString("title", "label"),
                 cameraArc = item.firstString("camera_arc", "cameraArc"),
                 durationSeconds = item.firstDouble("duration_sec", "durationSeconds", "duration"),
@@ -199,20 +199,20 @@ internal object FastWorkspaceParser {
         val payload = parsePayload(asset)
         return payload.firstObjectList("grids").mapIndexed { index, item ->
             FastDanceGrid(
-                gridId = item.firstString("grid_id", "id") ?: "${asset.id}:grid:$index",
-                segIdx = item.firstInt("seg_idx", "index") ?: index,
-                splitId = item.firstString("split_id", "splitId", "section_id", "sectionId"),
+                id = item.firstString("grid_id", "id") ?: "${asset.id}:grid:$index",
+                index = item.firstInt("seg_idx", "index") ?: index,
+                sourceSplitId = item.firstString("split_id", "splitId", "section_id", "sectionId"),
                 title = item.firstString("music_segment_label", "title", "label"),
                 imageUrl =
-                    MediaUrlResolver.resolve(
+                    AssetUrls.resolve(
                         item.firstUrl("image", "image_url", "imageUrl", "object_key", "objectKey"),
                         asset.mediaOrigin,
                     ),
-                start = item.firstDouble("start_s", "start"),
-                end = item.firstDouble("end_s", "end"),
-                duration = item.firstDouble("duration_sec", "durationSeconds", "duration"),
+                startSeconds = item.firstDouble("start_s", "start"),
+                endSeconds = item.firstDouble("end_s", "end"),
+                durationSeconds = item.firstDouble("duration_sec", "durationSeconds", "duration"),
                 status = item.firstString("status", "state"),
-                promptSummary = item.firstString("prompt_summary", "promptSummary", "treatment"),
+                treatment = item.firstString("prompt_summary", "promptSummary", "treatment"),
             )
         }
     }
@@ -223,7 +223,7 @@ internal object FastWorkspaceParser {
      */
     private fun parsePayload(asset: FastWorkspaceAsset): JsonObject? {
         val payload = asset.payload ?: return null
-        return runCatching { json.parseToJsonElement(payload) as? JsonObject }.getOrNull()
+        return runCatching { json.parseToJsonElement(payload.value) as? JsonObject }.getOrNull()
     }
 
     /**

@@ -10,3 +10,7 @@ internal data class FastWorkspaceReferenceImageSummary(
   val imageUrl: String?,
   val thumbnailUrl: String?,
 )
+
+/** The reference image summary under the names the asset mapper and feedback builder use. */
+internal typealias ReferenceImageSummary = FastWorkspaceReferenceImageSummary
+internal typealias WorkspaceAssetImage = FastWorkspaceReferenceImageSummary

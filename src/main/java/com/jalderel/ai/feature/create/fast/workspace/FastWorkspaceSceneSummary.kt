@@ -5,7 +5,7 @@ import kotlinx.serialization.json.JsonObject
 /**
  * Keeps the raw summary JSON beside its extracted fields; only id is never null.
  */
-internal data class FastWorkspaceSceneSummary(
+data class FastWorkspaceSceneSummary(
     val summary: JsonObject,
     val id: String,
     val sceneId: String?,

@@ -1,5 +1,7 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
+import com.jalderel.ai.spec.fast.workspace.FastWorkspaceAsset
+
 internal data class WorkspaceSection(
     val kind: SectionKind,
     val status: GenerationStatus,
@@ -12,6 +14,7 @@ internal data class WorkspaceSection(
     val danceSupportAssets: List<DanceContinuitySupportAsset> = emptyList(),
     val contentRevision: String = "",
     val disableDirectRegeneration: Boolean = false,
+    val title: String? = null,
 ) {
     /**
      * Computed once at construction. Null subtitle or timestamp reads the same as an empty one.
@@ -24,10 +27,15 @@ internal data class WorkspaceSection(
         assetKeys.joinToString(","),
         subtitle.orEmpty(),
         latestCreatedAt.orEmpty(),
-        sourceSceneAssets.joinToString(",") { "${it.position}:${it.key}:${it.shotTag}" },
+        sourceSceneAssets.joinToString(",") { "${it.flowIndex}:${it.id}:${it.version}" },
         danceSupportAssets.joinToString(",") {
-            "${it.position}:${it.phase.apiValue}:${it.role.name}:${it.stableKey}:${it.movementDescription.orEmpty()}"
+            "${it.flowIndex}:${it.id}:${it.version}:${it.createdAt.orEmpty()}"
         },
         contentRevision,
     ).joinToString("|")
 }
+
+/** The section's assets, its source storyboard and the dance sections' support assets are workspace assets. */
+internal typealias WorkspaceAssetSnapshot = FastWorkspaceAsset
+internal typealias SourceSceneAsset = FastWorkspaceAsset
+internal typealias DanceContinuitySupportAsset = FastWorkspaceAsset

@@ -11,3 +11,6 @@ internal data class FastWorkspaceSourceMusic(
   val durationSeconds: Double?,
   val sourceMessageId: String,
 )
+
+/** The source music under the name the music-analysis card uses. */
+internal typealias SourceMusic = FastWorkspaceSourceMusic

@@ -10,8 +10,8 @@ class FeedbackReasonHandler(
     override fun invoke(reason: String) {
         // Mode does not change the result: both branches pass false and the reason.
         when (mode) {
-            0 -> fragment.submitWorkspaceFeedback(feedbackContext, false, reason)
-            else -> fragment.submitWorkspaceFeedback(feedbackContext, false, reason)
+            0 -> fragment.submitFeedback(feedbackContext, false, reason)
+            else -> fragment.submitFeedback(feedbackContext, false, reason)
         }
     }
 }

@@ -4,7 +4,7 @@ import com.jalderel.ai.spec.agent.FeedbackStoredState
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
 
-private class HydrateFeedbackStateAction(
+internal class HydrateFeedbackStateAction(
     private val tracker: FeedbackStateTracker,
     private val hydrationGeneration: Long,
     private val normalizedThreadId: String,
@@ -12,7 +12,7 @@ private class HydrateFeedbackStateAction(
     suspend operator fun invoke() {
         val loaded: FeedbackStoredState? = try {
             withContext(tracker.dispatcher) {
-                LoadWorkspaceContinuation(tracker).invoke()
+                LoadWorkspaceContinuation(tracker).invoke(this)
             }
         } catch (e: CancellationException) {
             // Cancellation is rethrown so it propagates. Any other load failure becomes null and
@@ -25,14 +25,14 @@ private class HydrateFeedbackStateAction(
         // and tracker state is left to the newer run.
         if (
             tracker.generation != hydrationGeneration ||
-            tracker.serialNo != normalizedThreadId
+            tracker.activeSerialNo != normalizedThreadId
         ) {
             return
         }
 
         if (loaded != null) {
             // Loaded selections overwrite pending entries with the same key.
-            tracker.pendingStates.putAll(
+            tracker.submittedStates.putAll(
                 loaded.selections(normalizedThreadId).mapValues { (_, selection) ->
                     selection.isLike
                 },
@@ -40,7 +40,7 @@ private class HydrateFeedbackStateAction(
         }
         // Runs even after a failed load, so a failure still unpauses the tracker.
         tracker.paused = false
-        tracker.job = null
+        tracker.loadJob = null
         tracker.onChanged()
     }
 }

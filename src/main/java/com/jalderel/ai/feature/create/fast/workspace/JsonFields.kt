@@ -1,6 +1,7 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
 import com.jalderel.ai.feature.create.fast.agent.FastAgentSessionState
+import com.jalderel.ai.spec.fast.common.FastRawJson
 import com.jalderel.ai.spec.fast.workspace.FastWorkspaceAsset
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -215,8 +216,57 @@ internal fun String.trimOrDefault(fallback: String): String = trim().ifEmpty { f
 
 internal fun trimToNull(value: String?): String? = value?.trim()?.takeIf { it.isNotEmpty() }
 
+// Call forms the card builders and loaders use: the value first, or the string as receiver.
+@JvmName("trimToNullOf") internal fun String?.trimToNull(): String? = trimToNull(this)
+@JvmName("trimOrDefaultOf") internal fun trimOrDefault(value: String, fallback: String): String = value.trimOrDefault(fallback)
+@JvmName("durationSecondsOf") internal fun JsonObject.durationSeconds(): Double? = durationSeconds(this)
+@JvmName("firstStringOf") internal fun firstString(value: JsonObject, vararg keys: String): String? = value.firstString(*keys)
+@JvmName("firstDoubleOf") internal fun firstDouble(value: JsonObject, vararg keys: String): Double? = value.firstDouble(*keys)
+@JvmName("firstNumberListOf") internal fun firstNumberList(value: JsonObject, vararg keys: String): List<Double> = value.firstNumberList(*keys)
+@JvmName("firstStringListOf") internal fun firstStringList(value: JsonObject, vararg keys: String): List<String> = value.firstStringList(*keys)
+@JvmName("firstBooleanOf") internal fun firstBoolean(value: JsonObject, vararg keys: String): Boolean? = value.firstBoolean(*keys)
+@JvmName("firstObjectOf") internal fun firstObject(value: JsonObject, vararg keys: String): JsonObject? = value.firstObject(*keys)
+@JvmName("firstObjectListOf") internal fun firstObjectList(value: JsonObject, vararg keys: String): List<JsonObject> = value.firstObjectList(*keys)
+@JvmName("objectListOf") internal fun objectList(value: JsonObject, key: String): List<JsonObject> = value.objectList(key)
+@JvmName("parseAssetSourceOf") internal fun parseAssetSource(value: JsonElement?): MediaRef? = value.parseAssetSource()
+@JvmName("payloadObjectOf") internal fun payloadObject(asset: FastWorkspaceAsset): JsonObject? = asset.payloadObject()
+@JvmName("pickFieldsOf") internal fun pickFields(value: JsonObject, vararg keys: String): JsonObject? = value.pickFields(*keys)
+@JvmName("putStringOf") internal fun putString(map: LinkedHashMap<String, JsonElement>, key: String, value: String?) = map.putString(key, value)
+internal fun putNumber(map: LinkedHashMap<String, JsonElement>, key: String, value: Double?) = map.putDouble(key, value)
+@JvmName("putBooleanOf") internal fun putBoolean(map: LinkedHashMap<String, JsonElement>, key: String, value: Boolean?) = map.putBoolean(key, value)
+internal fun putArray(map: LinkedHashMap<String, JsonElement>, key: String, values: List<JsonElement>) = map.putJsonArray(key, values)
+@JvmName("putStringListOf") internal fun putStringList(map: LinkedHashMap<String, JsonElement>, key: String, values: List<String>) = map.putStringList(key, values)
+internal fun putObject(map: LinkedHashMap<String, JsonElement>, key: String, value: JsonElement?) = map.putElement(key, value)
+internal fun JsonObject.objectArray(key: String): List<JsonObject> = objectList(key)
+internal fun formatOrder(value: Double): String = value.toPlainNumberString()
+@JvmName("jsonObjectListOf") internal fun jsonObjectList(value: JsonObject, key: String): List<JsonObject> = value.objectList(key)
+@JvmName("putNumberTo") internal fun LinkedHashMap<String, JsonElement>.putNumber(key: String, value: Double?) = putDouble(key, value)
+@JvmName("putArrayTo") internal fun LinkedHashMap<String, JsonElement>.putArray(key: String, values: List<JsonElement>) = putJsonArray(key, values)
+
 object JsonFields {
     val json = Json { ignoreUnknownKeys = true }
+
+    // The helpers above in the object-qualified form the card builders use.
+    internal fun latestAsset(state: FastAgentSessionState, acceptedTypes: Set<String>): FastWorkspaceAsset? =
+        com.jalderel.ai.feature.create.fast.workspace.latestAsset(state, acceptedTypes)
+    internal fun payloadObject(asset: FastWorkspaceAsset): JsonObject? = asset.payloadObject()
+    internal fun parseObject(raw: FastRawJson): JsonObject? = com.jalderel.ai.feature.create.fast.workspace.parseObject(raw.value)
+    internal fun durationSeconds(value: JsonObject): Double? = value.durationSeconds()
+    internal fun firstString(value: JsonObject, vararg keys: String): String? = value.firstString(*keys)
+    internal fun firstDouble(value: JsonObject, vararg keys: String): Double? = value.firstDouble(*keys)
+    internal fun firstDoubleList(value: JsonObject, vararg keys: String): List<Double> = value.firstNumberList(*keys)
+    internal fun firstStringList(value: JsonObject, vararg keys: String): List<String> = value.firstStringList(*keys)
+    internal fun firstObject(value: JsonObject, vararg keys: String): JsonObject? = value.firstObject(*keys)
+    internal fun firstObjectList(value: JsonObject, vararg keys: String): List<JsonObject> = value.firstObjectList(*keys)
+    internal fun pickFields(value: JsonObject, vararg keys: String): JsonObject? = value.pickFields(*keys)
+    internal fun toPlainNumberString(value: Double): String = value.toPlainNumberString()
+    internal fun trimOrDefault(value: String, fallback: String): String = value.trimOrDefault(fallback)
+    internal fun putString(map: LinkedHashMap<String, JsonElement>, key: String, value: String?) = map.putString(key, value)
+    internal fun putDouble(map: LinkedHashMap<String, JsonElement>, key: String, value: Double?) = map.putDouble(key, value)
+    internal fun putBoolean(map: LinkedHashMap<String, JsonElement>, key: String, value: Boolean?) = map.putBoolean(key, value)
+    internal fun putJsonArray(map: LinkedHashMap<String, JsonElement>, key: String, values: List<JsonElement>) = map.putJsonArray(key, values)
+    internal fun putStringList(map: LinkedHashMap<String, JsonElement>, key: String, values: List<String>) = map.putStringList(key, values)
+    internal fun putElement(map: LinkedHashMap<String, JsonElement>, key: String, value: JsonElement?) = map.putElement(key, value)
 
     // Top-level string fields only; non-string primitives are ignored.
     fun getString(value: JsonObject, vararg keys: String): String? = keys.firstNotNullOfOrNull { key ->

@@ -75,20 +75,20 @@ class MediaPreviewProvider(
                             else -> StoryboardStage.PROMPT
                         },
                         stepId = stepId,
-                        taskName = feedbackTaskNames.getOrElse(index) { "" },
-                        contentItemId = feedbackItemIds.getOrElse(index) { "" },
+                        stepTaskName = feedbackTaskNames.getOrElse(index) { "" },
+                        itemId = feedbackItemIds.getOrElse(index) { "" },
                         itemIndex = feedbackItemIndexes.getOrElse(index) { 0 },
                         agentName = feedbackAgentNames.getOrElse(index) { "" }.ifBlank { "storyboard_agent" },
                         contentType = feedbackContentTypes.getOrElse(index) { "" }.takeIf { it.isNotBlank() },
                         contentUrl = feedbackContentUrls.getOrElse(index) { "" }.takeIf { it.isNotBlank() },
-                        contentSummary = feedbackContentSummaries.getOrElse(index) { "" }.takeIf { it.isNotBlank() },
+                        contentSummaryJson = feedbackContentSummaries.getOrElse(index) { "" }.takeIf { it.isNotBlank() },
                     )
                 }
-            val source = PreviewSource(
-                sourceAssetId = assetId,
-                contentItemId = contentItemId,
+            val source = FastWorkspaceContentIdentity(
+                assetId = assetId,
+                itemId = contentItemId,
                 flowIndex = flowIndexes.getOrElse(index) { "" }.takeIf { it.isNotBlank() },
-                sectionKind = kinds.getOrElse(index) { "" }
+                kind = kinds.getOrElse(index) { "" }
                     .takeIf { it.isNotBlank() }
                     ?.let { runCatching { SectionKind.valueOf(it) }.getOrDefault(SectionKind.OTHER) }
                     ?: SectionKind.OTHER,
@@ -103,11 +103,11 @@ class MediaPreviewProvider(
                 title = titles.getOrElse(index) { "" },
                 mediaType = mediaTypes.getOrElse(index) { "" },
                 card = PreviewCard(
-                    source = source,
+                    identity = source,
                     title = titles.getOrElse(index) { "" },
                     body = bodies.getOrNull(index)?.takeIf { it.isNotBlank() },
-                    imageUrl = url,
-                    videoPosterUrl = thumbnails.getOrNull(index)?.takeIf { it.isNotBlank() },
+                    mediaUrl = url,
+                    thumbnailUrl = thumbnails.getOrNull(index)?.takeIf { it.isNotBlank() },
                     mediaType = mediaTypes.getOrNull(index)?.takeIf { it.isNotBlank() },
                     gridRows = gridRows.getOrElse(index) { 0 }.takeIf { it > 0 },
                     gridColumns = gridColumns.getOrElse(index) { 0 }.takeIf { it > 0 },

@@ -6,5 +6,12 @@ package com.jalderel.ai.feature.create.fast.workspace
 data class MediaRef(
     val url: String?,
     val thumbnailUrl: String?,
-    val durationSeconds: Double?
+    val mimeType: String? = null,
+    val durationSeconds: Double? = null
 )
+
+/** The media reference under the name the clip parser uses. */
+typealias MediaSource = MediaRef
+
+/** The normalized shot under the name the clip parser uses. */
+typealias TimelineClip = FastWorkspaceNormalizedShot

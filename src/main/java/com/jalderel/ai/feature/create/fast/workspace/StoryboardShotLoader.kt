@@ -126,7 +126,7 @@ abstract class StoryboardShotLoader {
                     // These fields repeat values already in the payload and must come from the
                     // same variables to stay in step.
                     FastWorkspaceSceneSummary(
-                        payload = sceneSummary,
+                        summary = sceneSummary,
                         id = sceneId,
                         sceneId = sourceSceneId,
                         phaseId = phaseId,

@@ -4,16 +4,13 @@ package com.jalderel.ai.feature.create.fast.workspace
 enum class StoryboardStage {
     PROMPT,
     MUSIC_ANALYSIS,
-    CREATIVE_BRIEF,
     STYLE,
-    KEY_ARTWORK,
-    BACK_ARTWORK,
+    CREATIVE_BRIEF,
     REFERENCE_IMAGES,
     SCENE_PLAN,
     STORYBOARD,
     VIDEO_CLIPS,
-    POST_PRODUCTION,
-    FINAL_MEDIA;
+    POST_PRODUCTION;
 
     /** Earlier stages rank lower; feedback on a stage carries the layers of the stages before it. */
     fun priority(): Int = ordinal

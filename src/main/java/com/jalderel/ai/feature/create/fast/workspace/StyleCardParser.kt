@@ -13,7 +13,7 @@ internal fun FastWorkspaceAsset.toStyleCard(): FastVisualStyleNormalized? {
     val payloadText = payload ?: return null
     // A null payload, malformed JSON, or a root that is not an object all yield null instead of
     // throwing.
-    val root = runCatching { styleJson.parseToJsonElement(payloadText) as? JsonObject }.getOrNull() ?: return null
+    val root = runCatching { styleJson.parseToJsonElement(payloadText.value) as? JsonObject }.getOrNull() ?: return null
     // A selected style is honoured only when genre_readings has at least one object. Otherwise the
     // id, title and image come only from the fallbacks.
     val selectedReference = if (root.objectList("genre_readings").isNotEmpty()) {
@@ -27,7 +27,7 @@ internal fun FastWorkspaceAsset.toStyleCard(): FastVisualStyleNormalized? {
 
     val title =
         selectedCard?.stringField("name") ?: selectedReference?.stringField("name")
-    val imageUrl = resolveAssetMediaUrl(
+    val imageUrl = AssetUrls.resolve(
         selectedCard?.stringField("image_url") ?: selectedReference?.stringField("image_url"),
         mediaOrigin,
     )
@@ -72,26 +72,18 @@ internal fun FastWorkspaceAsset.toStyleCard(): FastVisualStyleNormalized? {
         texture == null
     ) return null
     return FastVisualStyleNormalized(
-        id = selectedId,
+        selectedStyleId = selectedId,
         name = title ?: fallbackTitle ?: "Visual Style",
         description = rationale ?: commonStyleBlock,
         imageUrl = imageUrl,
         palette = palette,
-        referenceFilms = referenceFilms,
+        tags = referenceFilms,
         lighting = lighting,
         texture = texture,
         rationale = rationale,
         commonStyleBlock = commonStyleBlock,
     )
 }
-
-/**
- * A missing key or non-array value gives an empty list, and non-object entries are dropped.
- */
-private fun JsonObject.objectList(name: String) =
-    (this[name] as? JsonArray)
-        ?.mapNotNull { it as? JsonObject }
-        .orEmpty()
 
 /**
  * Missing, JSON null, non-primitive and blank values all become null. Numbers and booleans come

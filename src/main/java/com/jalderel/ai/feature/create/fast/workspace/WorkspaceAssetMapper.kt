@@ -68,6 +68,19 @@ internal object WorkspaceAssetMapper {
         return asset to items
     }
 
+    /**
+     * Keeps the reference section's assets whose payload lists at least one image; a section left
+     * without asset keys has nothing to show.
+     */
+    fun buildSection(section: WorkspaceSection): WorkspaceSection {
+        val kept = section.assets.filter { asset -> payloadObject(asset)?.let { objectList(it, "images") }.orEmpty().isNotEmpty() }
+        return section.copy(
+            assetIds = kept.map { it.id },
+            assetKeys = kept.map { listOf(it.flowIndex ?: "", it.id).joinToString(":") },
+            assets = kept,
+        )
+    }
+
     fun buildScenePlan(state: FastAgentSessionState): FastWorkspaceFeedbackLayer? {
         val asset = latestAsset(state, scenePlanKeys) ?: return null
         val payload = payloadObject(asset) ?: return null

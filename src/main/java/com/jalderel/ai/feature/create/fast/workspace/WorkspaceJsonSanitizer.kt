@@ -29,7 +29,7 @@ object WorkspaceJsonSanitizer {
      * Same cap as arrays, but no truncation marker is appended.
      */
     @JvmStatic
-    fun <T> limitItems(values: List<T>): List<T> = values.take(ARRAY_ITEM_LIMIT)
+    fun <T> limitList(values: List<T>): List<T> = values.take(ARRAY_ITEM_LIMIT)
 
     /** Renders the sanitized snapshot, replacing it with a truncated preview when it is too long. */
     @JvmStatic
@@ -128,3 +128,6 @@ object WorkspaceJsonSanitizer {
         return accumulator.takeIf { it.isNotEmpty() }?.let(::JsonObject)
     }
 }
+
+/** The sanitizer under the name the feedback builder uses. */
+typealias AgentStudioJson = WorkspaceJsonSanitizer

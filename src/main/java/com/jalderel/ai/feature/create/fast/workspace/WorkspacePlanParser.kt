@@ -193,3 +193,6 @@ internal object WorkspacePlanParser {
             .orEmpty()
     }
 }
+
+/** The asset's scene plan, or null when its payload holds none. */
+internal fun FastWorkspaceAsset.toScenePlanWorkspace(): ScenePlanListing? = WorkspacePlanParser.parseWorkspace(this)
