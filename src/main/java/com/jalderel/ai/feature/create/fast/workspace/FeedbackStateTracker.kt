@@ -14,23 +14,30 @@ import kotlinx.coroutines.launch
  */
 internal class FeedbackStateTracker(
     feedbackStore: FeedbackStateStore,
-    private val scope: LifecycleCoroutineScope,
+    val scope: LifecycleCoroutineScope,
     val onChanged: RefreshAgentMessagesBlock,
 ) {
     val stateStore = feedbackStore
-    var activeSerialNo: String? = null
+    var serialNo: String? = null
     var paused = false
-    var loadJob: Job? = null
+    var job: Job? = null
     var generation = 0L
     val dispatcher: CoroutineDispatcher = Dispatchers.IO
-    val submittedStates = mutableMapOf<String, Boolean>()
-    val pendingKeys = mutableSetOf<String>()
+    val pendingStates = mutableMapOf<String, Boolean>()
+    val dismissedKeys = mutableSetOf<String>()
+
+    // The host's names: the active thread, its load job, the states shown as submitted (key to
+    // like) and the keys whose submission is still in flight.
+    var activeSerialNo: String? by this::serialNo
+    var loadJob: Job? by this::job
+    val submittedStates: MutableMap<String, Boolean> get() = pendingStates
+    val pendingKeys: MutableSet<String> get() = dismissedKeys
 
     fun shouldPrompt(context: FeedbackContext): Boolean {
         // A null, empty or whitespace-only serial number never prompts; trimming lets padded input
         // match serialNo.
         val activeSerialNo = context.serialNo.normalizeSerialNo() ?: return false
-        if (paused || this.activeSerialNo != activeSerialNo) {
+        if (paused || this.serialNo != activeSerialNo) {
             return false
         }
         val stateKey = FeedbackStateKey.make(
@@ -38,7 +45,7 @@ internal class FeedbackStateTracker(
             FeedbackStateKey.itemId(context),
         )
         // A key that is pending or dismissed suppresses the prompt.
-        return stateKey !in submittedStates && stateKey !in pendingKeys
+        return stateKey !in pendingStates && stateKey !in dismissedKeys
     }
 
     /** The host's name for [shouldPrompt]: feedback is accepted exactly when a prompt would show. */
@@ -52,34 +59,37 @@ internal class FeedbackStateTracker(
         // Stale results from an older generation or another serial number are dropped. The remove
         // also makes a second completion for the same key return false.
         if (request.generation != generation ||
-            request.threadId != activeSerialNo ||
-            !pendingKeys.remove(stateKey)
+            request.threadId != serialNo ||
+            !dismissedKeys.remove(stateKey)
         ) {
             return false
         }
 
         // A failed attempt frees its pending slot; a successful one keeps it.
-        if (!succeeded) submittedStates.remove(stateKey)
+        if (!succeeded) pendingStates.remove(stateKey)
         onChanged()
         return true
     }
 
+    /** Loads the thread's stored feedback; a result of an older generation or thread is dropped. */
+    suspend fun refreshRemote(generation: Long, threadId: String) = HydrateFeedbackStateAction(this, generation, threadId)()
+
     /**
-     * Starts loading the thread's stored feedback; prompts stay paused until it is loaded. A new
-     * thread drops the previous thread's states and bumps the generation, so its late results are
-     * ignored.
+     * Switches to the thread: a new one drops the previous thread's states, bumps the generation
+     * so late results are ignored, and stays paused until its stored feedback is loaded.
      */
     fun init(threadId: String?) {
-        val normalizedThreadId = threadId.normalizeSerialNo() ?: return
-        if (normalizedThreadId == activeSerialNo && (paused || loadJob != null)) return
-        generation += 1L
-        activeSerialNo = normalizedThreadId
-        submittedStates.clear()
-        pendingKeys.clear()
-        paused = true
-        loadJob?.cancel()
-        val hydrationGeneration = generation
-        loadJob = scope.launch { HydrateFeedbackStateAction(this@FeedbackStateTracker, hydrationGeneration, normalizedThreadId)() }
+        val nextSerial = threadId.normalizeSerialNo()
+        if (serialNo == nextSerial) return
+        val nextGeneration = ++generation
+        job?.cancel()
+        job = null
+        serialNo = nextSerial
+        paused = nextSerial != null
+        pendingStates.clear()
+        dismissedKeys.clear()
+        onChanged()
+        nextSerial?.let { job = scope.launch { refreshRemote(nextGeneration, it) } }
     }
 
     companion object {

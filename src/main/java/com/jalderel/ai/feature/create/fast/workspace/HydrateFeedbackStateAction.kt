@@ -25,14 +25,14 @@ internal class HydrateFeedbackStateAction(
         // and tracker state is left to the newer run.
         if (
             tracker.generation != hydrationGeneration ||
-            tracker.activeSerialNo != normalizedThreadId
+            tracker.serialNo != normalizedThreadId
         ) {
             return
         }
 
         if (loaded != null) {
             // Loaded selections overwrite pending entries with the same key.
-            tracker.submittedStates.putAll(
+            tracker.pendingStates.putAll(
                 loaded.selections(normalizedThreadId).mapValues { (_, selection) ->
                     selection.isLike
                 },
@@ -40,7 +40,7 @@ internal class HydrateFeedbackStateAction(
         }
         // Runs even after a failed load, so a failure still unpauses the tracker.
         tracker.paused = false
-        tracker.loadJob = null
+        tracker.job = null
         tracker.onChanged()
     }
 }
