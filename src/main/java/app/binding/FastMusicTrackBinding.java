@@ -1,6 +1,8 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -16,6 +18,7 @@ import com.jalderel.ai.feature.create.fast.workspace.FastMusicTrackSummaryView;
 import com.jalderel.ai.feature.create.fast.workspace.FastMusicTrackTimelineView;
 import com.jalderel.ai.ui.widgets.wave.FastTrimWaveformView;
 import com.google.android.material.button.MaterialButton;
+import com.jalderel.ai.R;
 
 /**
  * One binding type serves two layouts. The constructor that runs sets variant, and the concrete
@@ -137,6 +140,41 @@ public final class FastMusicTrackBinding implements ViewBinding {
         this.timeText = timeText;
         this.statusText = statusText;
     }
+
+    /**
+     * Variant 0 from layout fast_music_track, a merge whose views join [parent] (a ConstraintLayout)
+     * when attachToParent is true.
+     */
+    public static FastMusicTrackBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        ConstraintLayout root = (ConstraintLayout) parent;
+        inflater.inflate(R.layout.fast_music_track, root, attachToParent);
+        return new FastMusicTrackBinding(root,
+                (FastMusicTrackAudioDetailsView) root.findViewById(R.id.fastMusicTrackAudioDetails), root.findViewById(R.id.fastMusicTrackSubtitle),
+                root.findViewById(R.id.fastMusicTrackHeader), root.findViewById(R.id.fastMusicTrackTitle),
+                root.findViewById(R.id.fastMusicTrackDuration), root.findViewById(R.id.fastMusicTrackFigmaNode),
+                root.findViewById(R.id.fastMusicTrackCard), root.findViewById(R.id.fastMusicTrackLyrics),
+                root.findViewById(R.id.fastMusicTrackTimelineLabel), root.findViewById(R.id.fastMusicTrackControls),
+                root.findViewById(R.id.fastMusicTrackDescription), root.findViewById(R.id.fastMusicTrackSummary),
+                root.findViewById(R.id.fastMusicTrackTimeline), root.findViewById(R.id.fastMusicTrackStatus),
+                root.findViewById(R.id.fastMusicTrackWaveform));
+    }
+
+    // Variant 0 fields under the names the music track section reads.
+    public FastMusicTrackAudioDetailsView getAudioDetails() { return (FastMusicTrackAudioDetailsView) leftView; }
+    public TextView getSubtitle() { return artistText; }
+    public ConstraintLayout getHeader() { return (ConstraintLayout) topView; }
+    public TextView getTitle() { return titleText; }
+    public TextView getDuration() { return durationText; }
+    public FrameLayout getFigmaNode() { return (FrameLayout) rightView; }
+    public ConstraintLayout getCard() { return (ConstraintLayout) bottomView; }
+    public FastMusicTrackLyricsView getLyrics() { return (FastMusicTrackLyricsView) buttonView; }
+    public TextView getTimelineLabel() { return countText; }
+    public LinearLayout getControls() { return contentLayout; }
+    public TextView getDescription() { return timeText; }
+    public FastMusicTrackSummaryView getSummary() { return (FastMusicTrackSummaryView) extraView; }
+    public FastMusicTrackTimelineView getTimeline() { return (FastMusicTrackTimelineView) layoutView; }
+    public TextView getStatus() { return statusText; }
+    public FastTrimWaveformView getWaveform() { return (FastTrimWaveformView) playerView; }
 
     @Override
     public final View getRoot() {

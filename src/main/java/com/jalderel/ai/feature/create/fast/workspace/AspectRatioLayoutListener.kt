@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import androidx.core.view.updateLayoutParams
 import kotlin.math.min
 
-class AspectRatioLayoutListener(
+internal class AspectRatioLayoutListener(
     private val layoutHost: PreviewLayoutHost,
     private val videoContainer: LinearLayout,
 ) : View.OnLayoutChangeListener {
@@ -45,3 +45,4 @@ class AspectRatioLayoutListener(
         }
     }
 }
+internal typealias PreviewLayoutHost = FastWorkspaceNavigationView

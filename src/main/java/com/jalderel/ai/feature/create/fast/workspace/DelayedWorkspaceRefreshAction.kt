@@ -8,6 +8,6 @@ private class DelayedWorkspaceRefreshAction(
     suspend operator fun invoke() {
         // Cancelling during this one-second wait skips the refresh.
         delay(1000L)
-        fragment.refreshWorkspaceNow()
+        fragment.sessionViewModel.reconnect()
     }
 }

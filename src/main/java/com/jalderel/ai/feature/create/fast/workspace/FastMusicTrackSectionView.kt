@@ -31,13 +31,15 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
+import androidx.core.widget.NestedScrollView
 import app.binding.FastMusicTrackBinding
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.fast.music.MusicAnalysisFunctions
 import com.jalderel.ai.spec.fast.music.MusicTempoProvenance
 import com.jalderel.ai.ui.widgets.music.MusicTrackContentState
 import com.jalderel.ai.ui.widgets.music.MusicTrackUiState
-import com.jalderel.ai.ui.widgets.music.OptionalLoadState
+import com.jalderel.ai.ui.widgets.music.MusicTempoProvenanceKind
+import com.jalderel.ai.ui.widgets.music.MusicAnalysisStatus
 import com.jalderel.ai.ui.widgets.music.PlaybackStatus
 import duration.resolveDurationSeconds
 import kotlin.math.roundToInt
@@ -97,8 +99,8 @@ class FastMusicTrackSectionView @JvmOverloads constructor(
         binding.waveform.interactionMode = InteractionMode.PASSIVE_PROGRESS
         // Both listeners forward through nullable properties, so callers can assign or replace the
         // callbacks at any time after construction.
-        binding.summary.setOnPlayPause { onPlayPause?.invoke() }
-        binding.timeline.setOnSegmentSelected { onSegmentSelected?.invoke(it) }
+        binding.summary.onPlayPause = { onPlayPause?.invoke() }
+        binding.timeline.onSegmentSelected = { onSegmentSelected?.invoke(it) }
         // If the card already has a valid layout, the delegate rect is computed at once. Otherwise
         // a listener computes it after layout. The listener stays registered, so each later
         // relayout of the card recomputes the rect from the timeline's current bounds.
@@ -125,10 +127,10 @@ class FastMusicTrackSectionView @JvmOverloads constructor(
             trackState = MusicTrackUiState()
             return
         }
-        val trackTitle = model.title
-        val trackSubtitle = model.subtitle
+        val trackTitle = model.summaryTitle
+        val trackSubtitle = model.summarySubtitle
         val sections = model.sectionCount
-        val track = model.track
+        val track = model.binding
         val analysis = track.analysis
         trackState = state
         // Null when no duration can be resolved. The timeline then gets 0.0, the waveform gets 0f,
@@ -146,15 +148,13 @@ class FastMusicTrackSectionView @JvmOverloads constructor(
         binding.timeline.segments.addAll((analysis?.segments ?: emptyList()).sortedBy { it.startSeconds })
         binding.timeline.durationSeconds = d ?: 0.0
         // A negative playback time is clamped to 0 so the playhead never sits before the start.
-        binding.timeline.currentTimeSeconds = time.coerceAtLeast(0.0)
+        binding.timeline.playbackSeconds = time.coerceAtLeast(0.0)
         // The timeline accepts touches only when playable, non-empty and of positive length. For
         // example, a null duration gives 0.0, so the timeline is not interactive even if it has
         // segments.
-        binding.timeline.interactive = isPlayable && binding.timeline.segments.isNotEmpty() && binding.timeline.durationSeconds > 0
-        binding.timeline.isClickable = binding.timeline.interactive
+        binding.timeline.setInteractionEnabled(isPlayable)
         // Accessibility actions are refreshed after `interactive` changes, so the actions offered
         // match the timeline's current clickability.
-        binding.timeline.refreshAccessibilityActions()
         binding.timeline.invalidate()
         
         // Built from generation, load state, sample count and the list's hash, for example
@@ -167,7 +167,7 @@ class FastMusicTrackSectionView @JvmOverloads constructor(
         // playhead do not reset or re-upload samples.
         if (stateChanged) {
             when (state.waveformState) {
-                OptionalLoadState.ABSENT, OptionalLoadState.EMPTY -> {
+                MusicTempoProvenanceKind.NONE, MusicTempoProvenanceKind.FAILED_EMPTY_SHELL -> {
                     // ABSENT and EMPTY both show an empty waveform. The check skips the invalidate
                     // and the frame-callback update when the view is already empty.
                     if (binding.waveform.waveformState != WaveformLoadState.EMPTY || binding.waveform.samples.isNotEmpty()) {
@@ -177,7 +177,10 @@ class FastMusicTrackSectionView @JvmOverloads constructor(
                         binding.waveform.updateFrameCallback()
                     }
                 }
-                OptionalLoadState.LOADING -> {
+                MusicTempoProvenanceKind.READY -> {
+                    binding.waveform.setWaveform(state.waveform)
+                }
+                else -> {
                     // Entering LOADING drops any old samples so a stale waveform is not drawn
                     // under the loading state.
                     if (binding.waveform.waveformState != WaveformLoadState.LOADING) {
@@ -186,9 +189,6 @@ class FastMusicTrackSectionView @JvmOverloads constructor(
                         binding.waveform.invalidate()
                         binding.waveform.updateFrameCallback()
                     }
-                }
-                OptionalLoadState.LOADED -> {
-                    binding.waveform.setWaveform(state.waveform)
                 }
             }
         }
@@ -203,9 +203,9 @@ class FastMusicTrackSectionView @JvmOverloads constructor(
         binding.title.text = analysis?.let { a ->
             a.tempoBpm?.takeIf { it.isFinite() && it > 0.0 }?.let { bpm ->
                 context.getString(when (a.tempoBpmProvenance) {
-                    MusicTempoProvenance.SONG -> R.string.fast_workspace_music_bpm
+                    MusicTempoProvenance.MODEL_REPORTED -> R.string.fast_workspace_music_bpm
                     MusicTempoProvenance.ESTIMATED -> R.string.fast_workspace_music_bpm_estimated
-                    MusicTempoProvenance.UNVERIFIED -> R.string.fast_workspace_music_bpm_unverified
+                    MusicTempoProvenance.UNKNOWN -> R.string.fast_workspace_music_bpm_unverified
                 }, bpm.roundToInt())
             }
         }
@@ -233,10 +233,10 @@ class FastMusicTrackSectionView @JvmOverloads constructor(
         // Only MasterOnly and SourceAvailable show the direction text, falling back to a generic
         // string when none was found. The other content states show a status message instead.
         binding.audioDetails.binding.energy.text = when (contentState) {
-            MusicTrackContentState.Empty -> binding.audioDetails.context.getString(R.string.fast_workspace_empty)
-            MusicTrackContentState.Pending, MusicTrackContentState.Analyzing -> binding.audioDetails.context.getString(R.string.fast_workspace_music_analysis_pending)
-            MusicTrackContentState.Failed -> binding.audioDetails.context.getString(R.string.fast_workspace_music_analysis_failed)
-            MusicTrackContentState.MasterOnly, MusicTrackContentState.SourceAvailable -> direction ?: binding.audioDetails.context.getString(R.string.fast_workspace_music_direction)
+            MusicAnalysisStatus.NONE, MusicAnalysisStatus.EMPTY -> binding.audioDetails.context.getString(R.string.fast_workspace_empty)
+            MusicAnalysisStatus.LOADING -> binding.audioDetails.context.getString(R.string.fast_workspace_music_analysis_pending)
+            MusicAnalysisStatus.FAILED_WITHOUT_DURABLE_DATA -> binding.audioDetails.context.getString(R.string.fast_workspace_music_analysis_failed)
+            MusicAnalysisStatus.ANALYSIS_ONLY_NO_SOURCE, MusicAnalysisStatus.READY, MusicAnalysisStatus.SOURCE_ONLY -> direction ?: binding.audioDetails.context.getString(R.string.fast_workspace_music_direction)
         }
             
         binding.audioDetails.binding.mood.text = analysis?.compactMood ?: binding.audioDetails.context.getString(R.string.fast_workspace_music_unavailable)
@@ -258,10 +258,10 @@ class FastMusicTrackSectionView @JvmOverloads constructor(
         val summaryViews = summary.binding
         // The summary receives model, state and interaction flag before `refreshControls` runs
         // further down, so the controls reflect this bind.
-        summary.model = model
-        summary.state = state
-        summary.interactionAllowed = interactionEnabled
-        val source = track.source
+        summary.trackDetails = model
+        summary.playerState = state
+        summary.interactionEnabled = interactionEnabled
+        val source = track.music
         // Joins cover URL, source title, track title and subtitle with "|". Any difference resets
         // `contentShown` to false for the new content.
         val contentKey = listOf(source?.coverUrl ?: "", source?.title ?: "", trackTitle, trackSubtitle).joinToString("|")
@@ -277,32 +277,32 @@ class FastMusicTrackSectionView @JvmOverloads constructor(
         )
         summaryViews.title.text = trackTitle
         summaryViews.subtitle.text = trackSubtitle
-        summary.loadCover(source?.coverUrl)
-        summary.refreshControls()
-        summaryViews.caption.text = model.caption
+        summary.updateCover(source?.coverUrl)
+        summary.refreshExpandControls()
+        summaryViews.caption.text = model.bpmLabel
         summaryViews.caption.visibility = if (summaryViews.caption.text.isNullOrBlank()) View.GONE else View.VISIBLE
         summaryViews.sections.text = summaryViews.sections.context.getString(R.string.fast_workspace_music_sections_fmt, sections)
         summaryViews.sections.visibility = if (sections > 0) View.VISIBLE else View.GONE
         // The summary formats its duration through its own `formatDuration`, not the
         // minutes-and-seconds format used for the header label above.
-        summaryViews.duration.text = d?.let { summary.formatDuration(it) }
+        summaryViews.duration.text = d?.let { summary.formatTime(it) }
         summaryViews.duration.visibility = if (d != null) View.VISIBLE else View.GONE
-        summary.bindDuration(d)
+        summary.updatePlaybackControls(d)
         // Null for SourceAvailable, which hides the status line. Every other content state shows a
         // message.
         val sourceStatus = when (contentState) {
-            MusicTrackContentState.Empty -> summary.context.getString(R.string.fast_workspace_empty)
-            MusicTrackContentState.Pending, MusicTrackContentState.Analyzing -> summary.context.getString(R.string.fast_workspace_music_analysis_pending)
-            MusicTrackContentState.Failed -> summary.context.getString(R.string.fast_workspace_music_analysis_failed)
-            MusicTrackContentState.MasterOnly -> summary.context.getString(R.string.fast_workspace_music_no_source)
-            MusicTrackContentState.SourceAvailable -> null
+            MusicAnalysisStatus.NONE, MusicAnalysisStatus.EMPTY -> summary.context.getString(R.string.fast_workspace_empty)
+            MusicAnalysisStatus.LOADING -> summary.context.getString(R.string.fast_workspace_music_analysis_pending)
+            MusicAnalysisStatus.FAILED_WITHOUT_DURABLE_DATA -> summary.context.getString(R.string.fast_workspace_music_analysis_failed)
+            MusicAnalysisStatus.ANALYSIS_ONLY_NO_SOURCE -> summary.context.getString(R.string.fast_workspace_music_no_source)
+            MusicAnalysisStatus.READY, MusicAnalysisStatus.SOURCE_ONLY -> null
         }
         summaryViews.sourceStatus.text = sourceStatus
         summaryViews.sourceStatus.visibility = if (sourceStatus != null) View.VISIBLE else View.GONE
         val structure = (analysis?.segments ?: emptyList()).sortedBy { it.startSeconds }
         // Shown only when the summary has not hidden the row and the analysis has at least one
         // segment.
-        summaryViews.structureRow.visibility = if (!summary.structureRowHidden && structure.isNotEmpty()) View.VISIBLE else View.GONE
+        summaryViews.structureRow.visibility = if (!summary.danceWorkspace && structure.isNotEmpty()) View.VISIBLE else View.GONE
         if (structure.isNotEmpty()) {
             // Uses the same start-sorted order the timeline gets. When no segment is active, the
             // label falls back to the section count.
@@ -321,13 +321,13 @@ class FastMusicTrackSectionView @JvmOverloads constructor(
         // Built from each line's timestamp label plus its text. The rows are torn down and rebuilt
         // only when this key changes.
         val lyricsKey = lyrics.joinToString("|") { line -> MusicAnalysisFunctions.lyricTimestampLabel(line) + line.text }
-        if (lyricsView.lyricsKey != lyricsKey) {
-            lyricsView.lyricsKey = lyricsKey
-            lyricsViews.lines.removeAllViews()
+        if (lyricsView.lyrics != lyricsKey) {
+            lyricsView.lyrics = lyricsKey
+            (lyricsViews.e as LinearLayout).removeAllViews()
             // Exactly one of the scroller and the empty placeholder is visible, depending on
             // whether there are lyrics.
-            lyricsViews.scroller.visibility = if (lyrics.isNotEmpty()) View.VISIBLE else View.GONE
-            lyricsViews.empty.visibility = if (lyrics.isEmpty()) View.VISIBLE else View.GONE
+            (lyricsViews.i as NestedScrollView).visibility = if (lyrics.isNotEmpty()) View.VISIBLE else View.GONE
+            (lyricsViews.d as TextView).visibility = if (lyrics.isEmpty()) View.VISIBLE else View.GONE
             if (lyrics.isNotEmpty()) {
                 for (line in lyrics) {
                     val timestamp = MusicAnalysisFunctions.lyricTimestampLabel(line)
@@ -359,11 +359,11 @@ class FastMusicTrackSectionView @JvmOverloads constructor(
                     val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     params.bottomMargin = lineView.resources.getDimensionPixelSize(R.dimen.fast_space_sm)
                     lineView.layoutParams = params
-                    lyricsViews.lines.addView(lineView)
+                    (lyricsViews.e as LinearLayout).addView(lineView)
                 }
                 // After a rebuild the scroller returns to the top, so a new lyric set starts at
                 // its first line.
-                lyricsViews.scroller.scrollTo(0, 0)
+                (lyricsViews.i as NestedScrollView).scrollTo(0, 0)
             }
         }
     }
@@ -391,7 +391,7 @@ class FastMusicTrackSectionView @JvmOverloads constructor(
     internal fun setDanceWorkspace(enabled: Boolean) {
         val isCompact = enabled && resources.configuration.fontScale <= 1f
         
-        binding.summary.setDanceWorkspace(enabled)
+        binding.summary.danceWorkspace = enabled
         binding.subtitle.apply {
             setCompoundDrawablesRelative(null, null, null, null)
             maxLines = if (enabled && resources.configuration.fontScale > 1f) Integer.MAX_VALUE else 1
@@ -509,7 +509,7 @@ class FastMusicTrackSectionView @JvmOverloads constructor(
      * Clamps the zoom, mirrors it onto the seek bar and passes it to the waveform. For example,
      * 4.5 is clamped to 4, which gives progress 6.
      */
-    private fun setDanceZoom(value: Float) {
+    internal fun setDanceZoom(value: Float) {
         danceZoom = value.coerceIn(1f, 4f)
         val progress = ((danceZoom - 1f) / 0.5f).roundToInt()
         // The seek bar is written only when its value differs, which avoids a redundant change
@@ -552,7 +552,7 @@ class FastMusicTrackSectionView @JvmOverloads constructor(
     fun setInteractionEnabled(enabled: Boolean) {
         interactionEnabled = enabled
         binding.timeline.setInteractionEnabled(enabled && trackState.hasSourceUrl)
-        binding.summary.setInteractionEnabled(enabled)
+        binding.summary.interactionEnabled = enabled
     }
 
     private fun dimenPixelSize(id: Int) = resources.getDimensionPixelSize(id)

@@ -10,7 +10,7 @@ class FastMusicTrackSummaryClickListener(
         // Action 0 means play/pause; any other value toggles expansion.
         when (action) {
             0 -> {
-                if (summaryView.binding.playPauseButton.isEnabled) summaryView.playPauseAction?.invoke()
+                if (summaryView.binding.playPauseButton.isEnabled) summaryView.onPlayPause?.invoke()
             }
 
             else -> {

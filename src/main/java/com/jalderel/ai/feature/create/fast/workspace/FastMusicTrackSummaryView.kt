@@ -15,14 +15,14 @@ import com.jalderel.ai.R
 import com.jalderel.ai.ui.widgets.music.MusicTrackUiState
 import com.jalderel.ai.ui.widgets.music.PlaybackStatus
 import databinding.ViewFastMusicTrackSummaryBinding
-import musicplayback.resolveDurationSeconds
+import duration.resolveDurationSeconds
 
 class FastMusicTrackSummaryView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
 ) : ConstraintLayout(context, attrs, 0) {
 
-    private val binding = ViewFastMusicTrackSummaryBinding.inflate(LayoutInflater.from(context), this, true)
+    internal val binding = ViewFastMusicTrackSummaryBinding.inflate(LayoutInflater.from(context), this, true)
 
     var trackDetails: FastMusicTrackDetails? = null
     var onPlayPause: (() -> Unit)? = null
@@ -34,8 +34,11 @@ class FastMusicTrackSummaryView @JvmOverloads constructor(
             updatePlaybackControls(resolveDurationSeconds(trackDetails, playerState))
         }
     var playerState = MusicTrackUiState()
+    /** Cover, titles of the bound content; a change marks the content as not yet shown. */
+    var contentKey: String? = null
+    var contentShown = false
 
-    private var expanded = false
+    internal var expanded = false
     private var currentCoverUrl: String? = null
     private var cachedLabel: String? = null
 
@@ -58,7 +61,7 @@ class FastMusicTrackSummaryView @JvmOverloads constructor(
             if (value) binding.fastMusicTrackSummaryStructureRow.isVisible = false
             // The dance workspace hides the cover, so the cover is re-evaluated after every mode
             // change.
-            updateCover(trackDetails?.binding?.source?.coverUrl)
+            updateCover(trackDetails?.binding?.music?.coverUrl)
             requestLayout()
         }
 
@@ -144,7 +147,7 @@ class FastMusicTrackSummaryView @JvmOverloads constructor(
         refreshExpandControls()
     }
 
-    private fun formatTime(seconds: Double): String {
+    fun formatTime(seconds: Double): String {
         // NaN, infinite and negative inputs show as zero, and fractions are dropped; 125.7 seconds
         // gives minutes 2 and seconds 5.
         val totalSeconds = (seconds.takeIf(Double::isFinite) ?: 0.0).coerceAtLeast(0.0).toLong()
@@ -155,7 +158,7 @@ class FastMusicTrackSummaryView @JvmOverloads constructor(
         )
     }
 
-    private fun updateCover(coverUrl: String?) {
+    fun updateCover(coverUrl: String?) {
         if (danceWorkspace) {
             // Clearing the remembered URL makes the next call outside the dance workspace load the
             // cover again, even if the URL has not changed.

@@ -1,5 +1,6 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
+import android.net.Uri
 import androidx.lifecycle.LifecycleCoroutineScope
 import com.jalderel.ai.spec.fast.reference.FastReferenceGenerationOperation
 import com.jalderel.ai.spec.fast.reference.FastReferenceGenerationService
@@ -68,6 +69,13 @@ class FastReferenceEditController(
 
             else -> Polling(operation, operation.status.locksTarget)
         }
+    }
+
+    /** The image picked for a reference replacement, kept until an edit submits it. */
+    internal var pickedMedia: Uri? = null
+
+    fun onMediaPicked(uri: Uri?) {
+        pickedMedia = uri
     }
 
     /** Whether an edit is running, so the references must not be changed meanwhile. */

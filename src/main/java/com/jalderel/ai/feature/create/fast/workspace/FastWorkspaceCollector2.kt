@@ -7,7 +7,7 @@ internal class FastWorkspaceCollector2(
      * Suspends while the session state is collected into the render collector.
      */
     suspend fun collect() {
-        fragment.sessionViewModel.stateHolder.collect(
+        fragment.sessionViewModel.state.collect(
             FastWorkspaceRenderCollector(fragment, 0),
         )
     }

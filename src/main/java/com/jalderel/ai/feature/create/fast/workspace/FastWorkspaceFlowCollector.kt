@@ -13,7 +13,7 @@ internal class FastWorkspaceFlowCollector(
      * cancelled.
      */
     suspend operator fun invoke(scope: CoroutineScope): Nothing {
-        controller.playbackState.collect { playbackState ->
+        controller.state.collect { playbackState ->
             fragment.updateTrackPreviewPlaybackState(playbackState)
         }
     }

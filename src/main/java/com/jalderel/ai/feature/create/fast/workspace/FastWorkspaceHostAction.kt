@@ -55,17 +55,17 @@ class FastWorkspaceHostAction(
             }
             4 -> {
                 // Restart the job for the pending reference operation when a target id is known
-                val coordinator = fragment.coordinator
+                val coordinator = fragment.referenceController
                 if (coordinator != null) {
-                    val operation = coordinator.pendingOperation
+                    val operation = coordinator.currentOperation
                     if (operation != null) {
                         // A blank id counts as missing, so nothing is relaunched.
-                        val refId = coordinator.pendingRefId?.takeUnless { it.isBlank() }
+                        val refId = coordinator.pendingEditId?.takeUnless { it.isBlank() }
                         if (refId != null) {
                             // Cancel the previous watch first so only one resume job runs.
-                            coordinator.watchJob?.cancel()
-                            coordinator.watchJob = coordinator.scope.launch {
-                                coordinator.resumeOperation(refId, operation)
+                            coordinator.pollingJob?.cancel()
+                            coordinator.pollingJob = coordinator.scope.launch {
+                                coordinator.pollOperation(refId, operation)
                             }
                         }
                     }
@@ -74,11 +74,11 @@ class FastWorkspaceHostAction(
             }
             5 -> {
                 val binding = fragment.binding
-                (binding!!.agentChatView as FastAgentChatView).requestFocus()
+                (binding!!.conversation as FastAgentChatView).requestFocus()
                 return Unit
             }
             6 -> {
-                fragment.renderActiveModule(FastWorkspaceModule.STORYBOARD)
+                fragment.setActiveTab(FastWorkspaceTab.STORYBOARD)
                 return Unit
             }
             else -> {

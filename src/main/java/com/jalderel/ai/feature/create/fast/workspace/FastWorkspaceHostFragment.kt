@@ -1,5 +1,6 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.media.session.b_2
@@ -53,20 +54,33 @@ import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import com.jalderel.ai.ui.widgets.music.MusicPlaybackController
 import com.jalderel.ai.ui.widgets.music.MusicTrackBinding
-import downloads.SchedulerOptions
+import download.startDownload
+import androidx.activity.result.contract.ActivityResultContracts
+import com.jalderel.ai.feature.create.fast.agent.AttachmentStager
+import com.jalderel.ai.feature.create.fast.agent.AgentPhase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import media.MediaPlayerProvider
+import com.jalderel.ai.ui.widgets.music.MusicPlayer
 import adaptive.BackBehavior
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import viewhelpers.AccessibilityHelper
+import accessibility.AccessibilityHelper
 import viewhelpers.ViewUtils
+import com.jalderel.ai.feature.create.fast.final_.PostLayoutRunnable
+import com.jalderel.ai.spec.route.Route
+import com.jalderel.ai.spec.fast.final_.FastRenderScopeKey
+import com.jalderel.ai.feature.create.fast.editor.FastEditorWebViewActivity
+import com.jalderel.ai.spec.fast.final_.FastVersionedTaskDetailQuery
+import com.jalderel.ai.feature.create.fast.final_.fromLegacyTaskDetail
+import com.jalderel.ai.feature.create.fast.final_.fromVersionedTaskDetail
+import com.jalderel.ai.ui.widgets.music.PlaybackSession
+import com.jalderel.ai.ui.widgets.music.MusicTrackUiState
+import com.jalderel.ai.feature.create.fast.agent.FastAttachmentType
 import java.net.URI
 import kotlin.math.abs
 import kotlin.math.floor
@@ -76,41 +90,43 @@ class FastWorkspaceHostFragment : AdaptiveBaseFragment(), FinalRenderCallbacks {
     override val backPressPolicy: BackBehavior
         get() = BackBehavior.PROCEED
 
-    private var binding: AgentChatHolder? = null
+    internal var binding: AgentChatHolder? = null
     private var activeTab = FastWorkspaceTab.STORYBOARD
-    private var feedbackController: FeedbackStateTracker? = null
+    internal var feedbackController: FeedbackStateTracker? = null
     private var promptAutocompleteController: PromptAutocompleteController? = null
     internal var finalRenderController: FastFinalRenderViewModel? = null
-    private var finalMediaProvider: MediaPlayerProvider? = null
-    private var renderJob: Job? = null
-    private var pendingRenderId: String? = null
-    private var finalVersionId: String? = null
+    private var finalMediaProvider: ((android.content.Context) -> MusicPlayer)? = null
+    internal var renderJob: Job? = null
+    internal var pendingRenderId: String? = null
+    internal var finalVersionId: String? = null
     internal var awaitingWatermarkResult = false
-    private var awaitingRenderResult = false
+    internal var awaitingRenderResult = false
     private var downloadInFlight = false
     private var downloadJob: Job? = null
     private var finalPreviewActive = false
     private var paymentGate: UpgradePromptChecker? = null
     internal var finalRequest: FastFinalRenderRequest? = null
-    private var finalRequestKey: String? = null
-    private var musicTrackController: MusicPlaybackController? = null
-    private var musicSegmentState: MusicTrackBinding? = null
-    private var musicTrackDetails: FastWorkspaceMusicUiModel? = null
-    private var referenceController: FastReferenceEditController? = null
-    private var activeThreadId: String? = null
+    internal var finalRequestKey: String? = null
+    internal var musicTrackController: MusicPlaybackController? = null
+    internal var musicSegmentState: MusicTrackBinding? = null
+    internal var musicTrackDetails: FastWorkspaceMusicUiModel? = null
+    internal var referenceController: FastReferenceEditController? = null
+    internal var activeThreadId: String? = null
     private var pendingSessionToken: String? = null
-    private var pendingAttachments: List<Uri> = emptyList()
-    private var mediaPreviewDialog: FastWorkspaceMediaPreviewDialogFragment? = null
+    internal var pendingAttachments: List<Any> = emptyList()
+    /** The last reference-edit outcome announced, so a repeated state shows no second toast. */
+    internal var referenceEditEventKey: String? = null
+    internal var mediaPreviewDialog: FastWorkspaceMediaPreviewDialogFragment? = null
     /**
-     * A missing or unknown name falls back to VIDEO. NONE is used because this is read only on the
+     * A missing or unknown name falls back to STORYBOARD. NONE is used because this is read only on the
      * main thread.
      */
-    private val agentKind by lazy(LazyThreadSafetyMode.NONE) {
+    internal val agentKind by lazy(LazyThreadSafetyMode.NONE) {
         requireArguments().getString("fast_workspace_agent_kind")
             ?.let { value -> FastAgentKind.entries.firstOrNull { it.name == value } }
-            ?: FastAgentKind.VIDEO
+            ?: FastAgentKind.STORYBOARD
     }
-    private val sessionViewModel: FastAgentSessionViewModel by viewModel { parametersOf(agentKind) }
+    internal val sessionViewModel: FastAgentSessionViewModel by viewModel { parametersOf(agentKind) }
     private val renderService: FastFinalRenderService by inject()
     private val provenanceStore: FastRenderProvenanceStore by inject()
     private val waveformService: AudioWaveformService by inject()
@@ -120,7 +136,7 @@ class FastWorkspaceHostFragment : AdaptiveBaseFragment(), FinalRenderCallbacks {
     private val clipboardService: FastClipboardService by inject()
     private val paymentService: PaymentService by inject()
     private val sessionService: SessionService by inject()
-    private val videoService: FastVideoService by inject()
+    internal val videoService: FastVideoService by inject()
     private val analyticsService: FastAnalyticsService by inject()
     private val promptAutocompleteService: FastPromptAutocompleteService by inject()
 
@@ -128,10 +144,10 @@ class FastWorkspaceHostFragment : AdaptiveBaseFragment(), FinalRenderCallbacks {
      * Result launchers must be registered before the fragment is created, so they are declared as
      * properties.
      */
-    private val attachmentPickerLauncher = registerForActivityResult(androidx.fragment.app.x0_2(9)) { result ->
-        getSessionViewModel().addAttachments(result)
+    private val attachmentPickerLauncher = registerForActivityResult(ActivityResultContracts.GetMultipleContents()) { result ->
+        stageAttachments(result)
     }
-    private val mediaPickerLauncher = registerForActivityResult(androidx.fragment.app.x0_2(4)) { result ->
+    internal val mediaPickerLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { result ->
         referenceController?.onMediaPicked(result)
     }
 
@@ -139,7 +155,7 @@ class FastWorkspaceHostFragment : AdaptiveBaseFragment(), FinalRenderCallbacks {
  * The transaction tag carries versionId, and onViewCreated strips the prefix to restore
  * finalVersionId. The watermark key is written only when known, so its absence means unknown.
  */
-private fun showFinalPreview(
+internal fun showFinalPreview(
     threadId: String,
     versionId: String?,
     flowIndex: String?,
@@ -160,7 +176,7 @@ private fun showFinalPreview(
         if (watermark != null) {
             putBoolean("fast_final_render_watermark", watermark)
         }
-        putString("fast_final_asset_rendered_id", renderedAsset?.id)
+        putString("fast_final_asset_rendered_id", renderedAsset?.assetId)
         putString("fast_final_asset_rendered_url", renderedAsset?.url)
         putString("fast_final_agent_kind", kind.name)
     }
@@ -226,7 +242,7 @@ private fun manifestVideoDurations(manifest: FastFinalRawManifest?, threadId: St
     }.toMap()
 }
 
-private fun submitWorkspaceFeedback(card: FastWorkspaceContentCard, positive: Boolean) {
+internal fun submitWorkspaceFeedback(card: FastWorkspaceContentCard, positive: Boolean) {
     submitWorkspaceFeedback(card.identity, positive)
 }
 
@@ -235,7 +251,7 @@ private fun submitWorkspaceFeedback(card: FastWorkspaceContentCard, positive: Bo
  */
 private fun submitWorkspaceFeedback(identity: FastWorkspaceContentIdentity, positive: Boolean) {
     val state = getSessionViewModel().state.value
-    val context = workspaceFeedbackContext(state, identity) ?: return
+    val context = FastWorkspaceFeedbackBuilder.createFeedbackContext(state, identity) ?: return
     val tracker = feedbackController
     if (tracker != null && tracker.canSubmit(context)) {
         if (positive) {
@@ -255,14 +271,14 @@ private fun submitWorkspaceFeedback(identity: FastWorkspaceContentIdentity, posi
 fun confirmFinalRender(url: String) {
     if (downloadInFlight) return
     if (!canDownloadFinal(url)) {
-        finalPreviewFragment()?.setDownloadInFlight(false)
+        finalPreviewFragment()?.setDownloadPending(false)
         Toast.makeText(requireContext(), R.string.fast_final_render_required, Toast.LENGTH_SHORT).show()
         return
     }
     downloadJob?.cancel()
     downloadJob = null
     downloadInFlight = true
-    finalPreviewFragment()?.setDownloadInFlight(true)
+    finalPreviewFragment()?.setDownloadPending(true)
     val gate = paymentGate
     if (gate == null) {
         downloadFinalVideo(url)
@@ -270,7 +286,7 @@ fun confirmFinalRender(url: String) {
     }
     val current = sessionService.currentSession.value
     viewLifecycleOwner.lifecycleScope.launch {
-        if (gate.ensureSufficient(current, childFragmentManager)) downloadFinalVideo(url) else clearFinalDownloadInFlight()
+        if (gate.shouldShowUpgradePrompt(current) == PostLayoutRunnable.DOWNLOAD_CURRENT) downloadFinalVideo(url) else clearFinalDownloadInFlight()
     }
 }
 
@@ -281,8 +297,7 @@ fun confirmFinalRender(url: String) {
 fun setFinalPreviewActive(active: Boolean) {
     finalPreviewActive = active
     finalPreviewFragment()?.let { fragment ->
-        fragment.hostActive = active
-        fragment.applyState(fragment.lastState)
+        fragment.updateRenderState(finalRenderController?.uiState?.value ?: FastFinalRenderUiState())
     }
 }
 
@@ -290,12 +305,12 @@ fun setFinalPreviewActive(active: Boolean) {
  * A download error is shown first, then a render error, then the generic failure text.
  */
 private fun showFinalDownloadError(state: FastFinalRenderUiState) {
-    val downloadError = state.downloadError?.takeIf { it.isNotBlank() }
+    val downloadError = state.errorMessage?.takeIf { it.isNotBlank() }
     if (downloadError != null) {
         Toast.makeText(requireContext(), downloadError, Toast.LENGTH_LONG).show()
         return
     }
-    val message = state.renderError?.takeIf { it.isNotBlank() } ?: getString(R.string.create_download_failed)
+    val message = state.errorCode?.takeIf { it.isNotBlank() } ?: getString(R.string.create_download_failed)
     Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
 }
 
@@ -304,7 +319,7 @@ private fun showFinalDownloadError(state: FastFinalRenderUiState) {
  * submitted nor pending. The state is shown before the request completes. The submission carries
  * the current generation, which onDestroyView increments.
  */
-private fun submitFeedback(context: FeedbackContext, positive: Boolean, comment: String?) {
+internal fun submitFeedback(context: FeedbackContext, positive: Boolean, comment: String?) {
     val tracker = feedbackController ?: return
     val states = tracker.submittedStates
     val serialNo = FeedbackStateTracker.normalizeSerialNo(context.serialNo)
@@ -322,7 +337,7 @@ private fun submitFeedback(context: FeedbackContext, positive: Boolean, comment:
     }
     if (submission != null) {
         viewLifecycleOwner.lifecycleScope.launch {
-            tracker.submit(submission, context, positive, comment)
+            submitFeedback(tracker, submission, context, positive, comment)
         }
     }
 }
@@ -365,13 +380,13 @@ override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, saved
  */
 override fun onDestroyView() {
     val changingConfig = activity?.isChangingConfigurations == true
-    promptAutocompleteController?.close()
+    promptAutocompleteController?.cancelPending()
     promptAutocompleteController = null
     renderJob?.cancel()
     renderJob = null
     pendingRenderId = null
     if (!changingConfig) {
-        finalPreviewFragment()?.releasePlayer()
+        finalPreviewFragment()?.reset()
         finalRenderController?.reset()
     }
     finalRenderController = null
@@ -388,10 +403,10 @@ override fun onDestroyView() {
     finalRequest = null
     finalRequestKey = null
     referenceController?.let { controller ->
-        controller.job?.cancel()
-        controller.job = null
-        controller.state.value = FastReferenceEditIdle
-        controller.pendingRequest = null
+        controller.pollingJob?.cancel()
+        controller.pollingJob = null
+        controller.stateFlow.value = FastReferenceEditIdle
+        controller.currentOperation = null
     }
     referenceController = null
     // The pinned thread is unpinned so the session view model does not keep it pinned after the
@@ -473,7 +488,7 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             }
         }
     }
-    listOf(binding!!.conversationTab as LinearLayout, binding!!.storyboardTab as LinearLayout).forEach(AccessibilityHelper::install)
+    listOf(binding!!.conversationTab as LinearLayout, binding!!.storyboardTab as LinearLayout).forEach(AccessibilityHelper::setupClickable)
     (binding!!.conversationTab as LinearLayout).setOnClickListener { setActiveTab(FastWorkspaceTab.CONVERSATION) }
     (binding!!.storyboardTab as LinearLayout).setOnClickListener { setActiveTab(FastWorkspaceTab.STORYBOARD) }
     ViewUtils.registerModalRoots(
@@ -493,7 +508,7 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         },
     )
     val controller = FastReferenceEditController(
-        referenceService = referenceService,
+        service = referenceService,
         scope = viewLifecycleOwner.lifecycleScope,
     )
     referenceController = controller
@@ -507,6 +522,7 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     viewLifecycleOwner.lifecycleScope.launch {
         controller.state.collect { state ->
             (binding?.storyboard as? FastStoryboardWorkspaceView)?.renderReference(state)
+            state?.let { FastWorkspaceRenderCollector(this@FastWorkspaceHostFragment, 1).emit(it) }
         }
     }
     val autocomplete = PromptAutocompleteController(
@@ -515,50 +531,48 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     )
     promptAutocompleteController = autocomplete
     val conversationView = binding!!.conversation as FastAgentChatView
-    conversationView.setOnSendText(getSessionViewModel()::sendText)
-    conversationView.setOnStop(getSessionViewModel()::stop)
-    conversationView.setOnAutoChanged(getSessionViewModel()::setAuto)
-    conversationView.setOnRetry(getSessionViewModel()::reconnect)
-    conversationView.setOnAttachmentRemoved(getSessionViewModel()::removeAttachment)
-    conversationView.setOnAttachmentRequested { request -> attachmentPickerLauncher.launch(request) }
-    conversationView.setOnRequestChanges { getSessionViewModel().requestChanges() }
-    conversationView.setOnStoryboardRequested { setActiveTab(FastWorkspaceTab.STORYBOARD) }
-    conversationView.setOnCreditsRecharge { paymentGate?.openRecharge(requireActivity()) }
-    conversationView.setOnPromptChanged { text, selectionEnd ->
-        autocomplete.change(text, agentKind, selectionEnd)
+    conversationView.onSendText = getSessionViewModel()::sendMessage
+    conversationView.onStop = getSessionViewModel()::stopStreaming
+    conversationView.onAutoChanged = getSessionViewModel()::setStreaming
+    conversationView.onRetry = getSessionViewModel()::reconnect
+    conversationView.onAttachmentRemoved = getSessionViewModel()::removeAttachment
+    conversationView.onAttachmentRequested = { request -> attachmentPickerLauncher.launch(attachmentMimeType(request)) }
+    conversationView.onRequestChanges = { conversationView.requestFocus() }
+    conversationView.onStoryboardRequested = { setActiveTab(FastWorkspaceTab.STORYBOARD) }
+    conversationView.onCreditsRecharge = { videoService.navigate(requireContext(), Route.PricingUltimate) }
+    conversationView.onPromptChanged = { document ->
+        autocomplete.requestSuggestions(document.serialize()) { suggestion -> conversationView.setExternalSuggestion(suggestion.orEmpty()) }
     }
     val musicController = MusicPlaybackController(
         scope = viewLifecycleOwner.lifecycleScope,
         waveformService = waveformService,
-        playerProvider = MediaPlayerProvider(requireContext(), 2),
+        playerFactory = { context ->
+            val owner = musicTrackController!!
+            MusicPlayer(context.applicationContext, PlaybackSession(owner, owner.playbackToken, owner.currentSession!!))
+        },
     )
     musicTrackController = musicController
-    storyboardView.musicTrackView.setOnPlayPause { musicController.playPause() }
-    storyboardView.musicTrackView.setOnSegmentSelected(musicController::seekToSegment)
-    storyboardView.musicTrackView.setOnFeedback { identity: FastWorkspaceContentIdentity, upvote ->
+    storyboardView.musicTrackView.onPlayPause = { musicController.playPause() }
+    storyboardView.musicTrackView.onSegmentSelected = musicController::seekToSegment
+    storyboardView.musicTrackView.onFeedback = { identity: FastWorkspaceContentIdentity, upvote ->
         submitWorkspaceFeedback(identity, upvote)
     }
     viewLifecycleOwner.lifecycleScope.launch {
-        musicController.state.collect { state ->
-            (binding?.storyboard as? FastStoryboardWorkspaceView)?.musicTrackView?.render(state)
-        }
+        musicController.state.collect(::updateTrackPreviewPlaybackState)
     }
     val renderController = FastFinalRenderViewModel(
         renderService = getRenderService(),
         scope = viewLifecycleOwner.lifecycleScope,
-        analyticsService = analyticsService,
-        sourceThreadStore = provenanceStore,
+        analytics = analyticsService,
+        provenanceStore = provenanceStore,
     )
     finalRenderController = renderController
     viewLifecycleOwner.lifecycleScope.launch {
         renderController.uiState.collect { state ->
-            if (state != null) {
-                resolvePendingWatermarkDownload(state)
-                resolvePendingRenderDownload(state)
-            }
+            if (state != null) onStoryboardUiState(state)
         }
     }
-    finalMediaProvider = MediaPlayerProvider(requireContext(), 1)
+    finalMediaProvider = musicController.playerFactory
     paymentGate = UpgradePromptChecker(paymentService)
     // A blank or missing thread id opens nothing, and the session view model keeps its own thread.
     val requestedThreadId = requireArguments().getString("fast_workspace_thread_id").orEmpty()
@@ -566,15 +580,34 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         getSessionViewModel().openThread(requestedThreadId)
     }
     viewLifecycleOwner.lifecycleScope.launch {
-        getSessionViewModel().state.collect { state ->
-            val holder = binding ?: return@collect
-            (holder.conversation as FastAgentChatView).render(state)
-            (holder.storyboard as FastStoryboardWorkspaceView).render(state)
-        }
+        getSessionViewModel().state.collect(FastWorkspaceRenderCollector(this@FastWorkspaceHostFragment, 0))
     }
 }
 
 private fun getSessionViewModel(): FastAgentSessionViewModel = sessionViewModel
+
+internal fun updateTrackPreviewPlaybackState(state: MusicTrackUiState) {
+    (binding?.storyboard as? FastStoryboardWorkspaceView)?.musicTrackView?.bindTrack(musicTrackDetails, state)
+}
+
+internal fun onStoryboardUiState(state: FastFinalRenderUiState) {
+    resolvePendingWatermarkDownload(state)
+    resolvePendingRenderDownload(state)
+}
+
+// Each picked file is staged into the cache and handed to the session as an upload.
+private fun stageAttachments(uris: List<Uri>) {
+    if (uris.isEmpty()) return
+    val stager = AttachmentStager(requireContext().contentResolver, requireContext().cacheDir, getSessionViewModel()::uploadAttachment)
+    viewLifecycleOwner.lifecycleScope.launch { UploadChatAttachmentsAction(uris, this@FastWorkspaceHostFragment, stager).invoke() }
+}
+
+internal fun attachmentMimeType(type: FastAttachmentType): String = when (type) {
+    FastAttachmentType.IMAGE -> "image/*"
+    FastAttachmentType.MUSIC -> "audio/*"
+    FastAttachmentType.VIDEO -> "video/*"
+    FastAttachmentType.DOCUMENT -> "*/*"
+}
 
 private fun getRenderService(): FastFinalRenderService = renderService
 
@@ -582,19 +615,19 @@ private fun getRenderService(): FastFinalRenderService = renderService
  * Tapping the active tab does nothing. Opening the conversation posts the feedback load until
  * after the visibility change and seeds it with the store's first entry.
  */
-private fun setActiveTab(tab: FastWorkspaceTab) {
+internal fun setActiveTab(tab: FastWorkspaceTab) {
     if (activeTab == tab) return
     val openingConversation = tab == FastWorkspaceTab.CONVERSATION
     activeTab = tab
     updateTabVisibility()
     if (openingConversation) (binding!!.conversation as FastAgentChatView).post {
         viewLifecycleOwner.lifecycleScope.launch {
-            feedbackController?.init(feedbackStore.entries.first())
+            feedbackController?.init(getSessionViewModel().state.value.threadId)
         }
     }
 }
 
-private fun updateTabVisibility() {
+internal fun updateTabVisibility() {
     val holder = binding ?: return
     (holder.tabs as LinearLayout).isVisible = true
     val conversation = activeTab == FastWorkspaceTab.CONVERSATION
@@ -608,7 +641,7 @@ internal fun clearFinalDownloadInFlight() {
     downloadJob?.cancel()
     downloadJob = null
     downloadInFlight = false
-    finalPreviewFragment()?.setDownloadInFlight(false)
+    finalPreviewFragment()?.setDownloadPending(false)
 }
 
 /**
@@ -629,7 +662,7 @@ fun resetFinalPreview() {
     finalRenderController?.reset()
     if (!childFragmentManager.isStateSaved) {
         val existing = childFragmentManager.findFragmentById(R.id.fastWorkspaceFinalContainer) ?: return
-        (existing as? FastFinalPreviewFragment)?.releasePlayer()
+        (existing as? FastFinalPreviewFragment)?.reset()
         childFragmentManager.beginTransaction()
             .remove(existing)
             .commit()
@@ -643,14 +676,14 @@ fun resetFinalPreview() {
  */
 private fun resolvePendingRenderDownload(state: FastFinalRenderUiState) {
     if (!awaitingRenderResult) return
-    val readyUrl = state.readyUrl()
+    val readyUrl = state.readyUrl
     val renderState = state.renderState
     val fragment = finalPreviewFragment()
-    val canDownload = readyUrl != null && fragment != null && fragment.isDownloadReady(readyUrl)
-    val needsRefresh = readyUrl != null && fragment != null && fragment.isPlaybackFailed(readyUrl)
+    val canDownload = readyUrl != null && fragment != null && fragment.isRenderedShareable(readyUrl)
+    val needsRefresh = readyUrl != null && fragment != null && fragment.isRenderedFailed(readyUrl)
     val action = when {
         renderState is FastFinalRenderState.Failed -> FinalRenderAction.FAIL
-        state.readyUrl() != null -> when {
+        state.readyUrl != null -> when {
             needsRefresh -> FinalRenderAction.FAIL
             canDownload -> FinalRenderAction.DOWNLOAD
             else -> FinalRenderAction.WAIT
@@ -680,16 +713,16 @@ private fun resolvePendingRenderDownload(state: FastFinalRenderUiState) {
 private fun resolvePendingWatermarkDownload(state: FastFinalRenderUiState) {
     if (!awaitingWatermarkResult) return
     val current = state.current
-    val readyUrl = state.readyUrl()
+    val readyUrl = state.readyUrl
     if (readyUrl != null && current?.watermark == true) {
         val fragment = finalPreviewFragment()
-        if (fragment != null && fragment.isPlaybackFailed(readyUrl)) {
+        if (fragment != null && fragment.isRenderedFailed(readyUrl)) {
             awaitingWatermarkResult = false
             clearFinalDownloadInFlight()
             showFinalDownloadError(state)
             return
         }
-        if (fragment != null && fragment.isDownloadReady(readyUrl)) {
+        if (fragment != null && fragment.isRenderedShareable(readyUrl)) {
             awaitingWatermarkResult = false
             downloadFinalVideo(readyUrl)
             return
@@ -708,6 +741,45 @@ private fun resolvePendingWatermarkDownload(state: FastFinalRenderUiState) {
             showFinalDownloadError(state)
         }
     }
+}
+
+/** Render again: the current request starts a new render attempt. */
+override fun rerenderFast(scope: FastRenderScopeKey?) {
+    val request = finalRequest ?: return
+    finalRenderController?.requestProcessing(request)
+}
+
+/** Opens the final video in the web editor for this thread and flow. */
+override fun editFastFinal() {
+    val threadId = finalRequest?.threadId ?: requireArguments().getString("fast_workspace_thread_id")?.takeIf { it.isNotBlank() } ?: return
+    startActivity(
+        Intent(requireContext(), FastEditorWebViewActivity::class.java)
+            .putExtra("fast_editor_thread_id", threadId)
+            .putExtra("fast_editor_flow_index", finalRequest?.flowIndex),
+    )
+}
+
+/** A ready render downloads at once; otherwise a render is requested and the download waits for it. */
+override fun downloadFastFinal() {
+    val url = finalRenderController?.uiState?.value?.readyUrl
+    if (url != null) {
+        confirmFinalRender(url)
+        return
+    }
+    val request = finalRequest ?: return
+    awaitingRenderResult = true
+    finalRenderController?.requestProcessing(request)
+}
+
+/** Copies the downloadable final video's link. */
+override fun shareFastFinal() {
+    val url = finalRenderController?.uiState?.value?.readyUrl
+    if (url == null || !canDownloadFinal(url)) {
+        Toast.makeText(requireContext(), R.string.fast_final_render_required, Toast.LENGTH_SHORT).show()
+        return
+    }
+    val copied = clipboardService.copyLink("app-final-video", url)
+    Toast.makeText(requireContext(), if (copied) R.string.fast_final_link_copied else R.string.fast_final_error, Toast.LENGTH_SHORT).show()
 }
 
 internal fun finalPreviewFragment(): FastFinalPreviewFragment? =
@@ -729,10 +801,10 @@ internal fun canDownloadFinal(url: String): Boolean {
     if (state.configIdentity != request.identity()) return false
     if (ready.rendered.recordId != current.recordId || ready.rendered.url != current.url) return false
     val repeatable = watermark == null || current.watermark == watermark
-    val videoReady = state.readyUrl() == url
+    val videoReady = state.readyUrl == url
     val generating = state.dirty || state.renderAttemptActive
     if (!repeatable || !videoReady || generating) return false
-    return finalPreviewFragment()?.isDownloadReady(url) == true
+    return finalPreviewFragment()?.isRenderedShareable(url) == true
 }
 
 /**
@@ -749,16 +821,16 @@ internal fun downloadFinalVideo(url: String) {
             Toast.makeText(requireContext(), R.string.fast_final_render_required, Toast.LENGTH_SHORT).show()
             return
         }
-        val accepted = SchedulerOptions.download(
-            context = requireContext(),
-            fm = childFragmentManager,
-            url = url,
-            fileName = "acme-final.mp4",
-            openWhenDone = false,
-            destination = DownloadDestination.FILES,
-            progressTag = "fast_final_download_progress",
-            onComplete = ::clearFinalDownloadInFlight,
-        )
+        val accepted = runCatching {
+            startDownload(
+                context = requireContext(),
+                url = url,
+                fileName = "acme-final.mp4",
+                addWatermark = false,
+                title = "acme-final.mp4",
+                destination = DownloadDestination.FILES,
+            )
+        }.getOrNull()
         // A null result means the download was not scheduled, so the in-flight flag is cleared
         // right away.
         if (accepted == null) {
@@ -784,7 +856,7 @@ internal fun downloadFinalVideo(url: String) {
  * A saved merge config is used only when its overlays pass overlayFitsWatermarkPath. A failed
  * config load is treated as no config, and the request is rebuilt from the manifest.
  */
-private suspend fun resolveFinalRenderRequest(
+internal suspend fun resolveFinalRenderRequest(
     threadId: String,
     flowIndex: String,
     manifest: FastFinalRawManifest?,
@@ -797,11 +869,16 @@ private suspend fun resolveFinalRenderRequest(
     }
     // Otherwise rebuild the render input from the raw manifest.
     val input = withContext(Dispatchers.IO) {
-        getRenderService().buildRenderInput(
-            manifest,
-            manifestUrlAliases(manifest, threadId, flowIndex),
-            manifestVideoDurations(manifest, threadId, flowIndex),
-        )
+        val aliases = manifestUrlAliases(manifest, threadId, flowIndex)
+        val durations = manifestVideoDurations(manifest, threadId, flowIndex)
+        val total = singleVideoDuration(manifest, threadId, flowIndex, null)
+        if (flowIndex.isEmpty()) {
+            getRenderService().loadLegacyTaskDetail(FastLegacyTaskDetailQuery(threadId))
+                .mapCatching { detail -> fromLegacyTaskDetail(detail, total, durations, aliases) }
+        } else {
+            getRenderService().loadVersionedTaskDetail(FastVersionedTaskDetailQuery(threadId, flowIndex))
+                .mapCatching { detail -> fromVersionedTaskDetail(detail, total, durations, aliases) }
+        }
     }.getOrNull() ?: return null
     return FastFinalRenderRequest(threadId, threadId, flowIndex, input.config, input.watermark)
 }

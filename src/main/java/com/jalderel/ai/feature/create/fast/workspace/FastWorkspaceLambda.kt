@@ -40,7 +40,7 @@ class FastWorkspaceLambda(
             val sameKindCards = cards
                 .filter { candidate ->
                     candidate.identity.kind == card.identity.kind &&
-                        CardStatus.isDisplayable(candidate)
+                        CardStatus.shouldDisplayCard(candidate)
                 }
             // The index is taken within the filtered list, not within cards. For cards [A image, B
             // video, C image], clicking C gives [A, C] and index 1. A clicked card missing from
@@ -64,35 +64,35 @@ class FastWorkspaceLambda(
                     putIntegerArrayList("versions", ArrayList(sameKindCards.map { it.identity.version ?: -1 }))
                     putStringArrayList(
                         "feedback_step_ids",
-                        ArrayList(sameKindCards.map { it.identity.feedback?.stepId ?: "" })
+                        ArrayList(sameKindCards.map { it.identity.feedbackTarget?.stepId ?: "" })
                     )
                     putStringArrayList(
                         "feedback_task_names",
-                        ArrayList(sameKindCards.map { it.identity.feedback?.stepTaskName ?: "" })
+                        ArrayList(sameKindCards.map { it.identity.feedbackTarget?.stepTaskName ?: "" })
                     )
                     putStringArrayList(
                         "feedback_item_ids",
-                        ArrayList(sameKindCards.map { it.identity.feedback?.itemId ?: "" })
+                        ArrayList(sameKindCards.map { it.identity.feedbackTarget?.itemId ?: "" })
                     )
                     putIntegerArrayList(
                         "feedback_item_indexes",
-                        ArrayList(sameKindCards.map { it.identity.feedback?.itemIndex ?: -1 })
+                        ArrayList(sameKindCards.map { it.identity.feedbackTarget?.itemIndex ?: -1 })
                     )
                     putStringArrayList(
                         "feedback_agent_names",
-                        ArrayList(sameKindCards.map { it.identity.feedback?.agentName ?: "" })
+                        ArrayList(sameKindCards.map { it.identity.feedbackTarget?.agentName ?: "" })
                     )
                     putStringArrayList(
                         "feedback_content_types",
-                        ArrayList(sameKindCards.map { it.identity.feedback?.contentType ?: "" })
+                        ArrayList(sameKindCards.map { it.identity.feedbackTarget?.contentType ?: "" })
                     )
                     putStringArrayList(
                         "feedback_content_urls",
-                        ArrayList(sameKindCards.map { it.identity.feedback?.contentUrl ?: "" })
+                        ArrayList(sameKindCards.map { it.identity.feedbackTarget?.contentUrl ?: "" })
                     )
                     putStringArrayList(
                         "feedback_content_summaries",
-                        ArrayList(sameKindCards.map { it.identity.feedback?.contentSummaryJson ?: "" })
+                        ArrayList(sameKindCards.map { it.identity.feedbackTarget?.contentSummaryJson ?: "" })
                     )
                     putStringArrayList("bodies", ArrayList(sameKindCards.map { it.body ?: "" }))
                     putStringArrayList("thumbnails", ArrayList(sameKindCards.map { it.thumbnailUrl ?: "" }))

@@ -14,7 +14,7 @@ import kotlinx.serialization.json.put
 /**
  * One function object shared by several call sites; [caseIndex] selects the behaviour.
  */
-class FastWorkspaceLambdaDispatcher(
+internal class FastWorkspaceLambdaDispatcher(
     val caseIndex: Int,
 ) : (Any?) -> Any? {
     /**
@@ -141,12 +141,12 @@ class FastWorkspaceLambdaDispatcher(
      * colon-separated parts: id "a1", version 3, no payload gives "a1:3:".
      */
     fun assetVersionKey(asset: FastWorkspaceAsset): Any {
-        val hash: String? = asset.payload?.let { kotlin.text.y_2.a(it.hashCode()) }
+        val hash: String? = asset.payload?.let { Integer.toHexString(it.hashCode()) }
         return listOf(asset.id, asset.version?.toString() ?: "", hash ?: "").joinToString(":")
     }
 
     fun trimPunctuation(match: MatchResult): Any {
-        return kotlin.text.StringsKt.h0(match.value, '.', ',', ';', ':', '!', '?')
+        return match.value.trimEnd('.', ',', ';', ':', '!', '?')
     }
 
     /**
@@ -154,7 +154,7 @@ class FastWorkspaceLambdaDispatcher(
      * key.
      */
     fun assetSnapshotKey(asset: FastWorkspaceAsset): Any {
-        val hash: String? = asset.payload?.let { kotlin.text.y_2.a(it.hashCode()) }
+        val hash: String? = asset.payload?.let { Integer.toHexString(it.hashCode()) }
         return listOf(
             asset.id,
             asset.type,
@@ -171,7 +171,7 @@ class FastWorkspaceLambdaDispatcher(
     }
 
     fun payloadHash(asset: FastWorkspaceAsset): String {
-        val hash: String? = asset.payload?.let { kotlin.text.y_2.a(it.hashCode()) }
+        val hash: String? = asset.payload?.let { Integer.toHexString(it.hashCode()) }
         return hash ?: ""
     }
 

@@ -18,7 +18,7 @@ import com.jalderel.ai.feature.create.fast.agent.WorkspacePreviewView
  * A fixed-width rounded card, centred in a vertical scroll view. The card holds the tab bar, the
  * preview, the prompt text and the previous/next controls.
  */
-class FastWorkspaceNavigationView : FrameLayout {
+internal class FastWorkspaceNavigationView : FrameLayout {
     val headerView: WorkspaceTabBarView
     val previewView: CardPreviewView
     val detailView: WorkspacePromptView
@@ -28,9 +28,9 @@ class FastWorkspaceNavigationView : FrameLayout {
      * The child views call these through wrapping lambdas, so they can be assigned after
      * construction. While null, those clicks do nothing.
      */
-    var onClose: (() -> Unit)? = null
-    var onPrevious: (() -> Unit)? = null
-    var onNext: (() -> Unit)? = null
+    @JvmField var onClose: (() -> Unit)? = null
+    @JvmField var onPrevious: (() -> Unit)? = null
+    @JvmField var onNext: (() -> Unit)? = null
     
     constructor(context: Context) : super(context) {
         setBackgroundColor(Color.BLACK)
@@ -131,7 +131,7 @@ class FastWorkspaceNavigationView : FrameLayout {
             scrollView.updatePadding(top = systemBars.top, bottom = systemBars.bottom)
             insets
         }
-        androidx.core.view.m0_2.c(this)
+        ViewCompat.requestApplyInsets(this)
     }
     
     /**

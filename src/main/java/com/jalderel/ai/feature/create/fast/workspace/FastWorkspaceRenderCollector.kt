@@ -10,14 +10,17 @@ import com.jalderel.ai.spec.fast.waveform.AudioWaveformSource
 import com.jalderel.ai.ui.widgets.music.MusicPlayer
 import com.jalderel.ai.ui.widgets.music.MusicTrackUiState
 import com.jalderel.ai.ui.widgets.music.MusicWidgetEvent
-import com.jalderel.ai.ui.widgets.music.PlaybackSessionListener
+import com.jalderel.ai.ui.widgets.music.PlaybackSession
+import com.jalderel.ai.ui.widgets.music.WaveformGenerationCoroutine
+import com.jalderel.ai.ui.widgets.music.MusicTempoProvenanceKind
+import com.jalderel.ai.feature.create.fast.agent.FastAgentChatView
 import com.jalderel.ai.ui.widgets.music.SourceKey
 import com.jalderel.ai.ui.widgets.music.PlaybackStatus
 import com.jalderel.ai.ui.widgets.music.MusicAnalysisStatus
 import com.jalderel.ai.feature.create.fast.final_.FastFinalAssetRenderedPreview
 import com.jalderel.ai.feature.create.fast.agent.FastAgentSessionState
 import app.dialog.Action
-import dialog.showConfirm
+import app.dialog.ConfirmDialogs.showConfirm
 import kotlin.jvm.internal.AdaptedFunctionReference
 import kotlin.jvm.internal.FunctionAdapter
 import kotlinx.coroutines.flow.FlowCollector
@@ -68,11 +71,11 @@ class FastWorkspaceRenderCollector(
                     // binding!! throws if this runs after the view binding has been cleared.
                     val viewState = binding!!
                     val fragmentChoiceNode = state.also {
-                        viewState.agentChatView.agentState = it
+                        (viewState.conversation as FastAgentChatView).bindState(it)
                     }
                     val activityState = fragmentChoiceNode.buildSnapshot()
                     val storyboardFragmentView = binding!!
-                    storyboardFragmentView.storyboardView.render(activityState)
+                    (storyboardFragmentView.storyboard as FastStoryboardWorkspaceView).render(activityState)
                     // Attachments come only from the first REFERENCE section. Without one the list
                     // is emptied rather than kept.
                     pendingAttachments = activityState.sections.firstOrNull { section ->
@@ -81,7 +84,7 @@ class FastWorkspaceRenderCollector(
                         section.sortIndex().assets
                     } ?: emptyList()
                     val workspaceServer = activityState.music
-                    musicDetails = workspaceServer
+                    musicTrackDetails = workspaceServer
                     val track = workspaceServer?.binding
                     val playbackFragment = musicTrackController
                     if (playbackFragment != null) {
@@ -94,17 +97,17 @@ class FastWorkspaceRenderCollector(
                             musicSegmentState = track
                             // Clears any earlier play request so it does not carry over to the new
                             // track.
-                            playbackFragment.playRequested = false
+                            playbackFragment.pendingPause = false
                             // A null or blank resolved URL gives no source; the track is still
                             // shown, with playback disabled.
-                            val source = MusicAnalysisFunctions.resolveSourceUrl(track.audioUrl, track.localPath)
+                            val source = MusicAnalysisFunctions.resolveSourceUrl(track.analysis, track.music)
                                 ?.takeIf { !it.isBlank() }
                                 ?.let { AudioWaveformSource(it, track.sourceIdentity) }
                             val sourceKey = source?.let { src ->
                                 val fingerprintKey = playbackFragment.waveformService.fingerprint(src)
                                 SourceKey(
                                     fingerprint = fingerprintKey,
-                                    sourceIdentity = track.sourceIdentity ?: src.location,
+                                    identity = track.sourceIdentity ?: src.location,
                                 )
                             }
                             // Reuse when the key matches and the player exists, or when there is
@@ -117,79 +120,79 @@ class FastWorkspaceRenderCollector(
                                 // Non-positive track durations keep the current one. Position is
                                 // clamped into the new range: 95.0 with a new duration of 90.0
                                 // becomes 90.0.
-                                val duration = track.durationSeconds.takeIf { it > 0.0 } ?: current.durationSeconds
+                                val duration = track.music?.durationSeconds?.takeIf { it > 0.0 } ?: current.durationSeconds
                                 playbackFragment.mutableState.value = current.copy(
                                     binding = track,
-                                    tempoProvenance = track.tempoProvenance,
-                                    positionSeconds = current.positionSeconds.coerceIn(0.0, duration),
+                                    waveformState = current.waveformState,
+                                    currentTimeSeconds = current.currentTimeSeconds.coerceIn(0.0, duration),
                                     durationSeconds = duration,
                                 )
                             } else {
                                 // A fresh session id, with the key, is handed to the listener and
                                 // waveform loader to identify this load.
-                                val sessionId = playbackFragment.sessionCounter.incrementAndGet()
-                                playbackFragment.sessionId = sessionId
+                                val sessionId = playbackFragment.tokenCounter.incrementAndGet()
+                                playbackFragment.playbackToken = sessionId
                                 playbackFragment.currentSession = sourceKey
                                 // The old waveform job and player are dropped before the state
                                 // reset, so only one player is held.
-                                playbackFragment.waveformJob?.cancel()
-                                playbackFragment.waveformJob = null
+                                playbackFragment.playbackJob?.cancel()
+                                playbackFragment.playbackJob = null
                                 playbackFragment.player?.release()
                                 playbackFragment.player = null
-                                playbackFragment.playerPrepared = false
+                                playbackFragment.pendingPause = false
                                 // Without a source the state goes straight to NONE and DISABLED.
                                 // Nothing is created or loaded.
                                 playbackFragment.mutableState.value = MusicTrackUiState(
                                     binding = track,
-                                    sessionId = sessionId,
-                                    fingerprint = sourceKey?.fingerprint,
-                                    tempoProvenance = track.tempoProvenance,
-                                    waveformStatus = if (source != null) MusicAnalysisStatus.LOADING else MusicAnalysisStatus.NONE,
-                                    playbackStatus = if (source != null) PlaybackStatus.PREPARING else PlaybackStatus.DISABLED,
-                                    durationSeconds = track.durationSeconds,
+                                    generation = sessionId,
+                                    sourceFingerprint = sourceKey?.fingerprint,
+                                    waveformState = MusicTempoProvenanceKind.NONE,
+                                    contentState = if (source != null) MusicAnalysisStatus.LOADING else MusicAnalysisStatus.NONE,
+                                    playbackState = if (source != null) PlaybackStatus.PREPARING else PlaybackStatus.DISABLED,
+                                    durationSeconds = track.music?.durationSeconds ?: 0.0,
                                 )
                                 if (source != null && sourceKey != null) {
-                                    val listener = PlaybackSessionListener(playbackFragment, sessionId, sourceKey)
+                                    val listener = PlaybackSession(playbackFragment, sessionId, sourceKey)
                                     val created = runCatching {
-                                        MusicPlayer(playbackFragment.playerFactory.context.applicationContext, listener)
+                                        MusicPlayer(requireContext().applicationContext, listener)
                                     }
                                     // A creation failure is reported and the state leaves
                                     // PREPARING for PAUSED, so the UI does not wait on a player
                                     // that will never exist.
                                     if (created.exceptionOrNull() != null) {
-                                        playbackFragment.reportError(MusicWidgetEvent.PLAYER_CREATE_FAILED)
+                                        playbackFragment.dispatchEvent(MusicWidgetEvent.PLAYER_CREATE_FAILED)
                                     }
                                     val player = created.getOrNull()
                                     playbackFragment.player = player
                                     if (player == null) {
-                                        playbackFragment.mutableState.update { it.copy(playbackStatus = PlaybackStatus.PAUSED) }
+                                        playbackFragment.mutableState.update { it.copy(playbackState = PlaybackStatus.PAUSED) }
                                     } else {
-                                        val prepared = runCatching { player.setSource(source.location) }
+                                        val prepared = runCatching { player.load(source.location) }
                                         // A prepare failure is surfaced only if this session is
                                         // still current.
-                                        if (prepared.exceptionOrNull() != null && playbackFragment.isCurrent(sessionId, sourceKey)) {
-                                            playbackFragment.mutableState.update { it.copy(playbackStatus = PlaybackStatus.PAUSED) }
-                                            playbackFragment.reportError(MusicWidgetEvent.PLAYER_PREPARE_FAILED)
+                                        if (prepared.exceptionOrNull() != null && playbackFragment.isCurrentSession(sessionId, sourceKey)) {
+                                            playbackFragment.mutableState.update { it.copy(playbackState = PlaybackStatus.PAUSED) }
+                                            playbackFragment.dispatchEvent(MusicWidgetEvent.PLAYER_PREPARE_FAILED)
                                         }
                                     }
                                     // The waveform loads even when no player could be created.
-                                    playbackFragment.waveformJob = playbackFragment.scope.launch {
-                                        playbackFragment.loadWaveform(source, sessionId, sourceKey)
+                                    playbackFragment.playbackJob = playbackFragment.scope.launch {
+                                        WaveformGenerationCoroutine(playbackFragment, source, sessionId, sourceKey).run()
                                     }
                                 }
                             }
                         }
                     }
-                    val activeFragment = binding!!.storyboardView.musicTrackView
+                    val activeFragment = (binding!!.storyboard as FastStoryboardWorkspaceView).musicTrackView
                     // Without a controller the track view is bound to a default state.
-                    activeFragment.bindTrack(musicDetails, musicTrackController?.state?.value ?: MusicTrackUiState())
+                    activeFragment.bindTrack(musicTrackDetails, musicTrackController?.state?.value ?: MusicTrackUiState())
                     updateTabVisibility()
                     val threadId: String? = state.threadId
                     // No thread means no final asset: the section is hidden and render state
                     // reset.
                     if (threadId.isNullOrBlank()) {
-                        binding!!.storyboardView.hideFinalSection()
-                        resetFinalRenderState()
+                        (binding!!.storyboard as FastStoryboardWorkspaceView).hideFinalSection()
+                        resetFinalPreview()
                     } else {
                         val targetReference = FastFinalAssetSelection.resolve(state.finalVersions, null)
                         when {
@@ -210,7 +213,7 @@ class FastWorkspaceRenderCollector(
                                     FastFinalAssetRenderedPreview(targetReference.assetId, videoUrl)
                                 }
                                 binding?.let { viewBinding ->
-                                    val storyboardView = viewBinding.storyboardView
+                                    val storyboardView = viewBinding.storyboard as FastStoryboardWorkspaceView
                                     // The first known key among pending, requested and shown. If
                                     // it differs, stale waiting flags and the old preview are
                                     // cleared.
@@ -218,13 +221,13 @@ class FastWorkspaceRenderCollector(
                                     if (it != null && it != requestKey2) {
                                         awaitingWatermarkResult = false
                                         awaitingRenderResult = false
-                                        clearFinalPreview()
+                                        resetFinalPreview()
                                     }
                                     // Already showing this exact version with a live preview, so
                                     // the section is only revealed.
                                     if (finalVersionId == requestKey2 &&
                                         finalRequest != null &&
-                                        getFinalPreviewFragment() != null
+                                        finalPreviewFragment() != null
                                     ) {
                                         storyboardView.showFinalSection()
                                     } else if (pendingRenderId != requestKey2) {
@@ -233,10 +236,10 @@ class FastWorkspaceRenderCollector(
                                         // to the view lifecycle and replaces any earlier one.
                                         storyboardView.showFinalStatus(R.string.fast_final_source_loading, active = true)
                                         pendingRenderId = requestKey2
-                                        setPreviewPlaying(true)
+                                        setFinalPreviewActive(true)
                                         renderJob?.cancel()
                                         renderJob = viewLifecycleOwner.lifecycleScope.launch {
-                                            loadFinalPreview(requestKey2, threadId, manualId, filePath)
+                                            loadFlow(requestKey2, threadId, manualId.orEmpty(), filePath)
                                         }
                                     }
                                 }
@@ -245,21 +248,21 @@ class FastWorkspaceRenderCollector(
                             // drop any render in progress.
                             targetReference?.phase == FastFinalAssetPhase.RENDERING -> {
                                 binding?.let {
-                                    it.storyboardView.showFinalStatus(R.string.onbeat_wait_for_data, active = true)
-                                    resetFinalRenderState()
+                                    (it.storyboard as FastStoryboardWorkspaceView).showFinalStatus(R.string.onbeat_wait_for_data, active = true)
+                                    resetFinalPreview()
                                 }
                             }
                             targetReference?.phase == FastFinalAssetPhase.FAILED -> {
                                 binding?.let {
-                                    it.storyboardView.showFinalStatus(R.string.fast_final_error, active = false)
-                                    resetFinalRenderState()
+                                    (it.storyboard as FastStoryboardWorkspaceView).showFinalStatus(R.string.fast_final_error, active = false)
+                                    resetFinalPreview()
                                 }
                             }
                             else -> {
                                 // No resolvable asset, or a phase not handled above: the final
                                 // section is hidden.
-                                binding!!.storyboardView.hideFinalSection()
-                                resetFinalRenderState()
+                                (binding!!.storyboard as FastStoryboardWorkspaceView).hideFinalSection()
+                                resetFinalPreview()
                             }
                         }
                     }
@@ -268,15 +271,15 @@ class FastWorkspaceRenderCollector(
                     val state1 = value as FastReferenceEditState
                     val requestKey: String? = state1.targetId()
                     // A target counts as selected only while the state says so.
-                    val selectedId = requestKey?.takeIf { state1.selected }
+                    val selectedId = requestKey?.takeIf { state1.isSelected }
                     // The editing mark moves from the old target to the new one, and the
                     // storyboard re-renders from the current session snapshot.
                     if (activeThreadId != selectedId) {
-                        activeThreadId?.let { sessionViewModel.markReferenceEditing(it, false) }
-                        selectedId?.let { sessionViewModel.markReferenceEditing(it, true) }
+                        activeThreadId?.let { sessionViewModel.setTargetPinned(it, false) }
+                        selectedId?.let { sessionViewModel.setTargetPinned(it, true) }
                         activeThreadId = selectedId
-                        binding!!.storyboardView.newActivityView = null
-                        binding!!.storyboardView.render(sessionViewModel.state.value.buildSnapshot())
+                        (binding!!.storyboard as FastStoryboardWorkspaceView).newActivityView.visibility = android.view.View.GONE
+                        (binding!!.storyboard as FastStoryboardWorkspaceView).render(sessionViewModel.state.value.buildSnapshot())
                         mediaPreviewDialog?.takeIf { it.view != null }?.updateContent()
                     }
                     val activityViewSingle = state1
@@ -291,8 +294,8 @@ class FastWorkspaceRenderCollector(
                     if (activityViewSingle is FastReferenceSucceeded) {
                         // After success, messages for the current thread are refreshed before the
                         // toast.
-                        sessionViewModel.agentRepository.apply {
-                            state.value.threadId?.let { refreshMessages(it, currentRunId()) }
+                        sessionViewModel.apply {
+                            state.value.threadId?.let { reconnect() }
                         }
                         Toast.makeText(requireContext(), R.string.fast_workspace_reference_updated, Toast.LENGTH_SHORT).show()
                     } else if (activityViewSingle is ReferenceConflict) {
@@ -305,12 +308,13 @@ class FastWorkspaceRenderCollector(
                         ).show()
                     } else if (activityViewSingle is FastReferencePaused) {
                         // A paused edit asks for confirmation; confirming retries the edit.
-                        requireContext().showConfirm(
+                        showConfirm(
+                            context = requireContext(),
                             title = getString(R.string.fast_workspace_reference_edit),
                             message = activityViewSingle.message,
-                            confirm = Action(
-                                text = getString(R.string.fast_workspace_reference_retry_status),
-                                onClick = { retryReferenceEdit() },
+                            positive = Action(
+                                label = getString(R.string.fast_workspace_reference_retry_status),
+                                onClick = { FastWorkspaceHostAction(fragment, 4).invoke() },
                             ),
                         )
                     }
@@ -354,4 +358,9 @@ class FastWorkspaceRenderCollector(
      * Hash follows the same delegate as equals, keeping the two consistent.
      */
     override fun hashCode(): Int = getFunctionDelegate().hashCode()
+}
+
+/** The workspace snapshot on the storyboard: its load status and errors (an initial error before a background one). */
+internal fun FastStoryboardWorkspaceView.render(snapshot: FastStoryboardWorkspaceUiState) {
+    renderStatus(snapshot.isLoading, snapshot.initialErrorMessage ?: snapshot.backgroundErrorMessage)
 }

@@ -18,7 +18,8 @@ class FastWorkspaceRepeatCoroutine(
         // until the view lifecycle is destroyed.
         viewLifecycleOwner.repeatOnLifecycle(
             Lifecycle.State.STARTED,
-            FastWorkspaceCollector(coordinator, fragment)
-        )
+        ) {
+            FastWorkspaceCollector(coordinator, fragment).collect()
+        }
     }
 }

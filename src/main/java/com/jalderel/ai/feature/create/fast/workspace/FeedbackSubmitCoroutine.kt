@@ -14,8 +14,8 @@ internal suspend fun FastWorkspaceHostFragment.submitFeedback(
     text: String?,
 ) {
     try {
-        val completed = withContext(kotlinx.coroutines.p0.b) {
-            repository.submitFeedback(context, feedbackType, text)
+        val completed = withContext(kotlinx.coroutines.Dispatchers.IO) {
+            FeedbackServiceProvider(this@submitFeedback)().submitFeedback(context, feedbackType, text)
         }
         // The toast shows only for a failed result, only when completeAttempt returns true, and
         // only while binding is non-null.

@@ -1,6 +1,6 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
-import com.jalderel.ai.feature.create.fast.agent.AgentMessage
+import com.jalderel.ai.feature.create.fast.agent.FastAttachmentType
 import com.jalderel.ai.feature.create.fast.agent.FastAgentChatView
 
 /**
@@ -15,7 +15,7 @@ class FragmentActionHandler(
         when (kind) {
             0 -> {
                 val suggestion = input as String?
-                (fragment._binding?.agentChatView as FastAgentChatView?)?.setExternalSuggestion(suggestion)
+                (fragment.binding?.conversation as FastAgentChatView?)?.setExternalSuggestion(suggestion.orEmpty())
                 Unit
             }
             1 -> {
@@ -24,12 +24,12 @@ class FragmentActionHandler(
                 fragment.referenceController
                     ?.state
                     ?.value
-                    ?.isSelected()
+                    ?.isSelected
                     ?: false
             }
             else -> {
-                val message = input as AgentMessage
-                fragment.mediaPickerLauncher.launch(message.mimeTypes().toTypedArray(), null)
+                val message = input as FastAttachmentType
+                fragment.mediaPickerLauncher.launch(arrayOf(fragment.attachmentMimeType(message)), null)
                 Unit
             }
         }

@@ -15,7 +15,7 @@ class LifecycleUrlOpenJob(
         }
         // If the view or attachment was lost while waiting, the in-flight flag is cleared instead.
         if (fragment.binding == null || !fragment.isAdded) {
-            fragment.clearFinalDownloadInFlight2()
+            fragment.clearFinalDownloadInFlight()
             return
         }
         fragment.downloadFinalVideo(url)

@@ -1,8 +1,8 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
 import androidx.media3.common.PlaybackException
-import androidx.media3.exoplayer.f0_2
-import h1.c0_2
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
 
 /**
  * Reports ready / error states to the preview, but only while [player] is still the
@@ -11,19 +11,19 @@ import h1.c0_2
 class MediaPlayerEventListener(
     val mediaIndex: Int,
     val fragment: FastWorkspaceMediaPreviewDialogFragment,
-    val player: f0_2,
-) : c0_2 {
-    override fun g(playbackState: Int) {
+    val player: ExoPlayer,
+) : Player.Listener {
+    override fun onPlaybackStateChanged(playbackState: Int) {
         // Ready is reported only while both the generation and the player instance still match, so
         // callbacks from a replaced player are dropped.
         if (playbackState == 3 && mediaIndex == fragment.viewGeneration && fragment.exoPlayer === player) {
-            fragment.stateView?.bindState(PreviewState.READY, resumeAfterReady = true)
+            fragment.stateView?.bindState(PreviewState.READY, true)
         }
     }
 
-    override fun B(error: PlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         // Same staleness guard as the ready path.
         if (mediaIndex != fragment.viewGeneration || fragment.exoPlayer !== player) return
-        fragment.stateView?.bindState(PreviewState.ERROR, resumeAfterReady = true)
+        fragment.stateView?.bindState(PreviewState.ERROR, true)
     }
 }

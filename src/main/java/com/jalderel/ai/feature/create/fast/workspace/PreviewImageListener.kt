@@ -24,13 +24,13 @@ class PreviewImageListener(
         if (successRequestId != fragment.viewGeneration) return
         // Also ignored when the user has moved to a different card.
         if (fragment.currentCard()?.card?.identity != successItem.card.identity) return
-        fragment.stateView?.bindState(PreviewState.READY, hasVideo = false)
+        fragment.stateView?.bindState(PreviewState.READY, false)
     }
 
     override fun onError(request: ImageRequest, result: ErrorResult) {
         if (errorRequestId != fragment.viewGeneration) return
         if (fragment.currentCard()?.card?.identity != errorItem.card.identity) return
-        fragment.stateView?.bindState(PreviewState.ERROR, hasVideo = false)
+        fragment.stateView?.bindState(PreviewState.ERROR, false)
     }
 
     override fun onCancel(request: ImageRequest) {}

@@ -2,7 +2,7 @@ package com.jalderel.ai.feature.create.fast.workspace
 
 import com.jalderel.ai.feature.create.fast.final_.FastFinalRenderViewModel
 
-class StoryboardFlowCollectorJob(
+internal class StoryboardFlowCollectorJob(
     private val coordinator: FastFinalRenderViewModel,
     private val fragment: FastWorkspaceHostFragment) {
     /**

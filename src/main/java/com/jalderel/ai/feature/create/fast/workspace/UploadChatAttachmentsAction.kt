@@ -8,7 +8,7 @@ import com.jalderel.ai.spec.fast.agent.FastChatAttachmentUploadRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class UploadChatAttachmentsAction(
+internal class UploadChatAttachmentsAction(
     private val uris: List<Uri>,
     private val fragment: FastWorkspaceHostFragment,
     private val stager: AttachmentStager,
@@ -18,10 +18,10 @@ private class UploadChatAttachmentsAction(
         // context, where the view model and Toast run.
         uris.forEach { uri ->
             val request: FastChatAttachmentUploadRequest? = withContext(Dispatchers.IO) {
-                StageUriContinuation(stager, uri).invoke()
+                StageUriContinuation(stager, uri).invoke(this)
             }
             if (request != null) {
-                fragment.requireSessionViewModel().attachUpload(request)
+                fragment.sessionViewModel.uploadAttachment(request)
             } else {
                 Toast.makeText(
                     fragment.requireContext(),

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Applies the flow index for versionKey only if it is still the pending render once the background
  * parse finishes.
  */
-suspend fun FastWorkspaceHostFragment.loadFlow(
+internal suspend fun FastWorkspaceHostFragment.loadFlow(
     versionKey: String,
     threadId: String,
     flowIndex: String,
@@ -17,9 +17,10 @@ suspend fun FastWorkspaceHostFragment.loadFlow(
 ) {
     val request: FastFinalRenderRequest? = try {
         withContext(kotlinx.coroutines.Dispatchers.IO) {
-            FastFinalRenderRequestFactory.create(
-                flowIndexJson = flowIndex,
-                threadId = threadId
+            resolveFinalRenderRequest(
+                threadId = threadId,
+                flowIndex = flowIndex,
+                manifest = null,
             )
         }
     } catch (e: CancellationException) {
@@ -29,7 +30,7 @@ suspend fun FastWorkspaceHostFragment.loadFlow(
     }
     // Drops the result if the view is gone or another version has replaced pendingRenderId in the
     // meantime.
-    if (_binding == null || pendingRenderId != versionKey) return
+    if (binding == null || pendingRenderId != versionKey) return
     // Without a request the preview still opens, but with no render key and no watermark.
     if (request == null) {
         if (pendingRenderId == versionKey) {
@@ -37,16 +38,16 @@ suspend fun FastWorkspaceHostFragment.loadFlow(
             finalRequest = null
             finalRequestKey = versionKey
             finalRenderController?.reset()
-            setPreviewPlaying(false)
+            setFinalPreviewActive(false)
             clearFinalDownloadInFlight()
         }
-        openFinalPreview(
+        showFinalPreview(
             threadId,
             versionKey,
             flowIndex,
-            renderKey = null,
+            renderIdentity = null,
             watermark = null,
-            assetRenderedPreview = assetRenderedPreview
+            renderedAsset = assetRenderedPreview
         )
         return
     }
@@ -55,14 +56,14 @@ suspend fun FastWorkspaceHostFragment.loadFlow(
     pendingRenderId = null
     finalRequest = request
     finalRequestKey = versionKey
-    setPreviewPlaying(false)
+    setFinalPreviewActive(false)
     finalRenderController?.requestRender(request)
-    openFinalPreview(
+    showFinalPreview(
         threadId,
         versionKey,
         flowIndex,
-        renderKey = request.identity,
+        renderIdentity = request.identity().value,
         watermark = request.watermark,
-        assetRenderedPreview = assetRenderedPreview
+        renderedAsset = assetRenderedPreview
     )
 }

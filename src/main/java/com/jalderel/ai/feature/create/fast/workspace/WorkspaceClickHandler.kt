@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
-import bundles.bundleOf
+import androidx.core.os.bundleOf
 import com.jalderel.ai.feature.create.mvagent.character.CharacterCardViewHolder
 import com.jalderel.ai.feature.create.mvagent.character.FastReferenceAssetViewHolder
 import com.jalderel.ai.feature.create.mvagent.character.Preset
@@ -16,7 +16,7 @@ import com.jalderel.ai.ui.widgets.music.MusicPickerFragment
 import com.jalderel.ai.ui.widgets.music.MusicPickerState
 import com.jalderel.ai.ui.widgets.music.MusicPickerUserIntent
 import com.jalderel.ai.ui.widgets.music.SelectedTrack
-import app.briviren.ScenePreset
+import app.briviren.BriviRenScenePreset as ScenePreset
 import ui.adapters.SelectableItemAdapter
 
 /**
@@ -110,7 +110,7 @@ class WorkspaceClickHandler(
                 val adapter = firstTarget as SelectableItemAdapter
                 val fragment = callback as BriviRenSceneDialogFragment
                 val items = secondTarget as List<ScenePreset>
-                val selectedItemKey = adapter.itemKey as String?
+                val selectedItemKey = adapter.ownerOrSelectedId as String?
                 if (selectedItemKey == "custom") {
                     android.support.v4.media.session.b_2.H(
                         bundleOf("open_custom" to true),
@@ -123,7 +123,7 @@ class WorkspaceClickHandler(
                 // A null key or an unknown scene id sends the cancel result instead of a scene
                 // result.
                 val item = items.firstOrNull { it.scene.sceneId == selectedItemKey } ?: run {
-                    fragment.dismissWithCancelResult()
+                    fragment.cancelSelection()
                     return
                 }
                 val scene = item.scene

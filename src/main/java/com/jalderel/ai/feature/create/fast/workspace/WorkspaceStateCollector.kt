@@ -15,7 +15,8 @@ internal class WorkspaceStateCollector(
   suspend fun collect() {
     fragment.viewLifecycleOwner.repeatOnLifecycle(
       Lifecycle.State.STARTED,
-      FastWorkspaceFlowCollector(fragment, controller),
-    )
+    ) {
+      FastWorkspaceFlowCollector(fragment, controller).invoke(this)
+    }
   }
 }

@@ -18,6 +18,9 @@ import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.fast.agent.FastViewClickListener
 import com.google.android.material.tabs.TabLayout
 import java.util.Locale
+import android.graphics.RectF
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import app.ui.tabs.IndicatorUpdateListener
 import kotlin.math.max
 
 /**
@@ -128,6 +131,8 @@ class WorkspaceTabBarView : LinearLayout {
      * is not overwritten.
      */
     private var mode: Int = DEFAULT_MODE
+    /** Mode 1: the tab the indicator targets; -1 until the first layout. */
+    private var indicatorPosition = -1
 
     constructor(layout: TabLayout, context: Context) : super(context) {
         mode = 1
@@ -152,10 +157,12 @@ class WorkspaceTabBarView : LinearLayout {
         // A title with no width has not been measured; bounds of -1..-1 leave zero width, which
         // draw() treats as hidden.
         if (selectedTitle != null && selectedTitle.width > 0) {
-            layout.T.l(layout, selectedTitle, selectedIcon, positionOffset, layout.A)
+            val end = selectedIcon ?: selectedTitle
+            val drawable = layout.tabSelectedIndicator
+            drawable.setBounds((selectedTitle.left + (end.left - selectedTitle.left) * positionOffset).toInt(), drawable.bounds.top, (selectedTitle.right + (end.right - selectedTitle.right) * positionOffset).toInt(), drawable.bounds.bottom)
         } else {
-            val drawable = layout.A
-            drawable.setBounds(-1, drawable.bounds.top, -1, layout.A.bounds.bottom)
+            val drawable = layout.tabSelectedIndicator
+            drawable.setBounds(-1, drawable.bounds.top, -1, layout.tabSelectedIndicator.bounds.bottom)
         }
         postInvalidateOnAnimation()
     }
@@ -163,12 +170,12 @@ class WorkspaceTabBarView : LinearLayout {
     fun moveIndicatorTo(position: Int) {
         val l1 = indicatorOrStatusView as TabLayout
         val selectedTitle = getChildAt(position)
-        val drawable = l1.A
-        val rect = p6.a_2.g(l1, selectedTitle)
+        val drawable = l1.tabSelectedIndicator
+        val rect = selectedTitle?.let { RectF(it.left.toFloat(), it.top.toFloat(), it.right.toFloat(), it.bottom.toFloat()) } ?: RectF()
         drawable.setBounds(rect.left.toInt(), drawable.bounds.top, rect.right.toInt(), drawable.bounds.bottom)
         // The stored position is what animateIndicatorTo compares against and what onLayout treats
         // as unset when -1.
-        l1.a = position
+        indicatorPosition = position
     }
 
     fun animateIndicatorTo(
@@ -178,7 +185,7 @@ class WorkspaceTabBarView : LinearLayout {
     ) {
         val layout = indicatorOrStatusView as TabLayout
         // Already targeting this position; starting again would restart the slide.
-        if (layout.a == position) return
+        if (indicatorPosition == position) return
         val s = getChildAt(layout.selectedTabPosition)
         val endChild = getChildAt(position)
         // Positions past the last child snap to the selected tab instead of animating.
@@ -187,14 +194,14 @@ class WorkspaceTabBarView : LinearLayout {
             return
         }
         // Recorded before animating so repeat calls for the same target return early.
-        layout.a = position
-        val indicatorUpdateListener = o8.d_2(this, s, endChild)
+        indicatorPosition = position
+        val indicatorUpdateListener = IndicatorUpdateListener(this, s, endChild)
         // A gesture starts a fresh 0→1 animator; otherwise the running animator is retargeted and
         // must already exist, as onLayout guarantees.
         if (fromScrollGesture) {
             val valueAnimatorCompat = ValueAnimator()
             animatorOrLabel = valueAnimatorCompat
-            valueAnimatorCompat.interpolator = layout.U
+            valueAnimatorCompat.interpolator = FastOutSlowInInterpolator()
             valueAnimatorCompat.duration = duration.toLong()
             valueAnimatorCompat.setFloatValues(0f, 1f)
             valueAnimatorCompat.addUpdateListener(indicatorUpdateListener)
@@ -260,7 +267,7 @@ class WorkspaceTabBarView : LinearLayout {
         // Tabs are equalised only against an exact width; other modes keep the first measure.
         if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) return
         var changed = false
-        if (layout.K == 1 || layout.N == 2) {
+        if (layout.tabGravity == TabLayout.GRAVITY_CENTER || layout.tabMode == TabLayout.MODE_AUTO) {
             val childCount = childCount
             var maxTabWidth = 0
             for (childIndex in 0 until childCount) {
@@ -271,7 +278,7 @@ class WorkspaceTabBarView : LinearLayout {
             }
             // No visible tab has width yet, so the first measure stands.
             if (maxTabWidth <= 0) return
-            val fallbackPadding = com.google.android.material.internal.o_2.d(context, 16).toInt()
+            val fallbackPadding = 16.dp
             // Tabs fit when all widened to the widest one: 4 × 90 = 360 fits 400 with 20 padding
             // per side.
             if (childCount * maxTabWidth <= measuredWidth - fallbackPadding * 2) {
@@ -285,8 +292,8 @@ class WorkspaceTabBarView : LinearLayout {
                 }
             } else {
                 // Tabs that cannot fit switch the layout away from K == 1 and are measured again.
-                layout.K = 0
-                layout.i(false)
+                layout.tabGravity = TabLayout.GRAVITY_FILL
+                requestLayout()
                 changed = true
             }
             // A second pass runs only when layout params changed.
@@ -315,10 +322,10 @@ class WorkspaceTabBarView : LinearLayout {
             animateIndicatorTo(layout.selectedTabPosition, -1, false)
         } else {
             // -1 means no position is recorded yet, so the selected tab seeds it.
-            if (layout.a == -1) {
-                layout.a = layout.selectedTabPosition
+            if (indicatorPosition == -1) {
+                indicatorPosition = layout.selectedTabPosition
             }
-            moveIndicatorTo(layout.a)
+            moveIndicatorTo(indicatorPosition)
         }
     }
 
@@ -328,15 +335,15 @@ class WorkspaceTabBarView : LinearLayout {
         }
         val layout = indicatorOrStatusView as TabLayout
         // Negative bounds height falls back to the intrinsic height.
-        var indicatorHeight = layout.A.bounds.height()
+        var indicatorHeight = layout.tabSelectedIndicator.bounds.height()
         if (indicatorHeight < 0) {
-            indicatorHeight = layout.A.intrinsicHeight
+            indicatorHeight = layout.tabSelectedIndicator.intrinsicHeight
         }
         var indicatorTop = 0
         var indicatorBottom = 0
         // Vertical placement: 0 bottom, 1 centred, 2 top, 3 full height; other values give zero
         // height. Height 48 with indicator 4 in case 1 gives 22..26.
-        indicatorTop = when (layout.M) {
+        indicatorTop = when (layout.tabIndicatorGravity) {
             0 -> {
                 indicatorBottom = height
                 height - indicatorHeight
@@ -363,10 +370,10 @@ class WorkspaceTabBarView : LinearLayout {
             }
         }
         // Zero-width bounds mark a hidden indicator.
-        if (layout.A.bounds.width() > 0) {
-            val indicatorBounds = layout.A.bounds
-            layout.A.setBounds(indicatorBounds.left, indicatorTop, indicatorBounds.right, indicatorBottom)
-            layout.A.draw(canvas)
+        if (layout.tabSelectedIndicator.bounds.width() > 0) {
+            val indicatorBounds = layout.tabSelectedIndicator.bounds
+            layout.tabSelectedIndicator.setBounds(indicatorBounds.left, indicatorTop, indicatorBounds.right, indicatorBottom)
+            layout.tabSelectedIndicator.draw(canvas)
         }
         // The indicator is painted first so tab children draw over it.
         super.draw(canvas)
@@ -374,9 +381,9 @@ class WorkspaceTabBarView : LinearLayout {
 
     fun setIndicatorHeight(height: Int) {
         val l1 = indicatorOrStatusView as TabLayout
-        val currentBounds = l1.A.bounds
+        val currentBounds = l1.tabSelectedIndicator.bounds
         // Only the height is kept; draw() recomputes top and bottom from gravity.
-        l1.A.setBounds(currentBounds.left, 0, currentBounds.right, height)
+        l1.tabSelectedIndicator.setBounds(currentBounds.left, 0, currentBounds.right, height)
         requestLayout()
     }
 
@@ -390,6 +397,7 @@ class WorkspaceTabBarView : LinearLayout {
         fun normalizeStatus(status: String?): String = (status ?: "").trim().lowercase(Locale.ROOT).replace('-', '_').replace(' ', '_')
 
         // Grows the close button's touch area to at least 48dp in each direction.
+        @JvmStatic
         fun updateTouchArea(
             view: WorkspaceTabBarView,
             button: ImageButton,

@@ -2,6 +2,12 @@ package com.jalderel.ai.feature.create.fast.workspace
 
 import android.content.ClipboardManager
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.jalderel.ai.R
+import com.jalderel.ai.ui.widgets.music.MusicTrackBinding
+import com.jalderel.ai.ui.widgets.music.MusicTrackUiState
+import com.jalderel.ai.ui.widgets.music.TrackStatus
 import com.jalderel.ai.feature.auth.PlayerCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -75,5 +81,37 @@ class WorkspaceViewsTest {
         assertEquals(1, next)
         navigator.bind(listOf("Look", "Location"), 1)
         assertFalse(navigator.nextButton.isEnabled)
+    }
+
+    private fun texts(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun sceneCardStatusChipNamesTheStateAndHidesForNonCanonicalCards() {
+        val bar = WorkspaceTabBarView(context) {}
+        val identity = FastWorkspaceContentIdentity("asset", "scene-1", null, SectionKind.SCENES)
+        bar.bindSceneCard(FastWorkspaceContentCard(identity, "Opening", status = " Retry-Required "), canonical = true)
+        val chip = texts(bar).single { it.text == "Failed" }
+        assertEquals(View.VISIBLE, chip.visibility)
+        bar.bindSceneCard(FastWorkspaceContentCard(identity, "Opening", status = "in-progress"), canonical = true)
+        assertEquals("In Progress", chip.text.toString())
+        bar.bindSceneCard(FastWorkspaceContentCard(identity, "Opening", status = "failed"), canonical = false)
+        assertEquals(View.GONE, chip.visibility)
+    }
+
+    @Test
+    fun musicTrackSectionHidesWithoutATrackAndShowsTheTrackSummary() {
+        val section = FastMusicTrackSectionView(context)
+        section.bindTrack(null, MusicTrackUiState())
+        assertEquals(View.GONE, section.visibility)
+        val identity = FastWorkspaceContentIdentity("music", "track", null, SectionKind.MUSIC_TRACK)
+        val model = FastWorkspaceMusicUiModel(identity, MusicTrackBinding(null, null, TrackStatus.NONE, null), "Night Drive", "Synthwave", "120 BPM", 3, 95.0)
+        section.bindTrack(model, MusicTrackUiState())
+        assertEquals(View.VISIBLE, section.visibility)
+        assertEquals("Night Drive", section.findViewById<TextView>(R.id.fastMusicTrackSummaryTitle).text.toString())
+        assertEquals("120 BPM", section.findViewById<TextView>(R.id.fastMusicTrackSummaryCaption).text.toString())
     }
 }
