@@ -81,7 +81,7 @@ class FastWorkspaceRenderCollector(
                     pendingAttachments = activityState.sections.firstOrNull { section ->
                         section.kind == SectionKind.REFERENCE
                     }?.let { section ->
-                        section.sortIndex().assets
+                        section.assets
                     } ?: emptyList()
                     val workspaceServer = activityState.music
                     musicTrackDetails = workspaceServer
