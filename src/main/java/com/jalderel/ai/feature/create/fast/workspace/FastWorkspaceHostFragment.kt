@@ -674,7 +674,7 @@ fun resetFinalPreview() {
  * URL, a playback failure beats download-ready, and anything else keeps waiting. Ready with no URL
  * and no active attempt also fails.
  */
-private fun resolvePendingRenderDownload(state: FastFinalRenderUiState) {
+internal fun resolvePendingRenderDownload(state: FastFinalRenderUiState) {
     if (!awaitingRenderResult) return
     val readyUrl = state.readyUrl
     val renderState = state.renderState
@@ -710,7 +710,7 @@ private fun resolvePendingRenderDownload(state: FastFinalRenderUiState) {
  * This waits for a ready URL whose current render is watermarked. Ready with no attempt running
  * but without that URL, or Failed, ends the wait with an error. Every other state keeps waiting.
  */
-private fun resolvePendingWatermarkDownload(state: FastFinalRenderUiState) {
+internal fun resolvePendingWatermarkDownload(state: FastFinalRenderUiState) {
     if (!awaitingWatermarkResult) return
     val current = state.current
     val readyUrl = state.readyUrl

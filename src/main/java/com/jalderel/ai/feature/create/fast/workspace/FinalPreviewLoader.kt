@@ -17,7 +17,7 @@ fun FastWorkspaceHostFragment.requestFinalRender(
     viewLifecycleOwner.lifecycleScope.launch {
         val request = try {
             withContext(Dispatchers.IO) {
-                loadRenderRequest(threadId = threadId, manifest = manifest)
+                resolveFinalRenderRequest(threadId = threadId, flowIndex = manifest.flowIndex.orEmpty(), manifest = manifest)
             }
         } catch (e: CancellationException) {
             throw e
@@ -30,14 +30,14 @@ fun FastWorkspaceHostFragment.requestFinalRender(
         pendingRenderId = null
         // A failed load stops playback and renders nothing.
         if (request == null) {
-            setPreviewPlaying(false)
+            setFinalPreviewActive(false)
             return@launch
         }
         finalRequest = request
         finalRenderController?.requestRender(request)
-        finalPreviewFragment?.applyRenderScope(
-            FastRenderScopeKey(request.threadId, request.versionKey, request.manifestHash(), request.isPreview, null)
+        finalPreviewFragment()?.updateRenderScope(
+            FastRenderScopeKey(request.threadId, request.flowIndex, request.identity(), request.watermark)
         )
-        setPreviewPlaying(false)
+        setFinalPreviewActive(false)
     }
 }

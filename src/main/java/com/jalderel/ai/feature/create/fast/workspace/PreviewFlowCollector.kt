@@ -1,5 +1,6 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
+import com.jalderel.ai.feature.create.fast.final_.FastFinalPreviewViewModel
 import com.jalderel.ai.feature.create.fast.final_.FastFinalRenderUiState
 import com.jalderel.ai.spec.fast.final_.FastMergeFlowIndex
 import com.jalderel.ai.spec.fast.final_.FastMp4Selector
@@ -19,7 +20,7 @@ internal class PreviewFlowCollector(
             0 -> {
                 val state = value as FastFinalRenderUiState
                 with(host) {
-                    finalPreviewFragment?.showRenderState(state)
+                    finalPreviewFragment()?.updateRenderState(state)
                     // Leaving the with block here also skips both status handlers below.
                     val request = finalRequest ?: return@with
                     val configIdentity = state.configIdentity ?: return@with
@@ -28,16 +29,16 @@ internal class PreviewFlowCollector(
                     val candidates = listOfNotNull(state.current, state.preview)
                         .distinctBy { "${it.recordId}:${(it.url ?: "")}" }
                     if (candidates.isNotEmpty()) {
-                        val previewFragment = finalPreviewFragment
+                        val previewFragment = finalPreviewFragment()
                         if (previewFragment != null) {
                             val renderScope = FastRenderScopeKey(
                                 threadId = request.threadId,
                                 flowIndex = request.flowIndex,
-                                configIdentity = configIdentity,
+                                identity = configIdentity,
                                 watermark = request.watermark,
                             )
-                            val previewViewModel = previewFragment.viewModel
-                            val session = previewViewModel.renderSession
+                            val previewViewModel = previewFragment.viewModel()
+                            val session = previewViewModel.request
                             // Only a session for the same thread is updated; the raw manifest's
                             // flow index takes precedence over the session's.
                             if (session != null && renderScope.threadId == session.threadId) {
@@ -46,12 +47,12 @@ internal class PreviewFlowCollector(
                                     val preview = FastMp4Selector.select(candidates, renderScope.watermark).preview
                                     if (preview != null) {
                                         // Read before the session copy below overwrites scopeKey.
-                                        val sameScope = session.scopeKey == renderScope
+                                        val sameScope = session.renderScope == renderScope
                                         // Stored even when no reload follows, so the session
                                         // always holds the latest scope and candidates.
-                                        previewViewModel.renderSession =
-                                            session.copy(scopeKey = renderScope, candidates = candidates)
-                                        val shownPreview = previewViewModel.shownPreview
+                                        previewViewModel.request =
+                                            session.copy(renderScope = renderScope, renderedCandidates = candidates)
+                                        val shownPreview = previewViewModel.renderedMp4
                                         // Skip reloading when the same preview is already shown for this scope.
                                         val alreadyShown = shownPreview != null &&
                                             shownPreview.recordId == preview.recordId &&
@@ -65,9 +66,7 @@ internal class PreviewFlowCollector(
                                             // loader untouched.
                                             val url = preview.url?.takeIf { it.isNotBlank() }
                                             if (url != null) {
-                                                previewViewModel.loadingPreview = preview
-                                                previewViewModel.uiState.update { it.copy(isPreviewLoading = true) }
-                                                previewViewModel.previewLoader.load(url)
+                                                previewViewModel.loadRendered(preview, !FastFinalPreviewViewModel.isRenderedUsable(preview, previewViewModel.request))
                                             }
                                         }
                                     }
@@ -77,16 +76,13 @@ internal class PreviewFlowCollector(
                     }
                     // Runs whenever request and configIdentity are set, even with no candidates or
                     // no preview fragment.
-                    handleFinalRenderStatus(state)
-                    handleWatermarkedRender(state)
+                    resolvePendingRenderDownload(state)
+                    resolvePendingWatermarkDownload(state)
                 }
             }
             else -> {
                 val state = value as MusicTrackUiState
-                host.binding.storyboardView.musicTrackView.bindMusicTrack(
-                    ownerKey = host.musicTrackSource,
-                    state = state,
-                )
+                host.updateTrackPreviewPlaybackState(state)
             }
         }
     }
