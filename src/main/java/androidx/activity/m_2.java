@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.common.Player;
 
-import com.jalderel.ai.feature.create.fast.final_.FastFinalPlaybackSource;
-import com.jalderel.ai.feature.create.fast.final_.FastPreviewPlayer;
+import com.jalderel.ai.feature.create.fast.final_.PreviewPlayerSource;
+import com.jalderel.ai.feature.create.fast.final_.FastAgentPresenterImpl;
 import com.jalderel.ai.feature.create.fast.final_.PlaybackStatus;
 import com.jalderel.ai.feature.create.fast.workspace.WorkspacePlayerView;
 import com.jalderel.ai.feature.create.fast.workspace.PositionChanged;
@@ -49,10 +49,10 @@ public final class m_2
         switch(a_3)
         {
         case 10:
-            FastPreviewPlayer fastpreviewplayer = (FastPreviewPlayer)c;
+            FastAgentPresenterImpl fastpreviewplayer = (FastAgentPresenterImpl)c;
             // Polling continues only while the player is not released and the stage is RAW. Any
             // other stage, or a missing player, ends the loop because nothing re-posts.
-            if(fastpreviewplayer.released || fastpreviewplayer.stage != FastFinalPlaybackSource.RAW)
+            if(fastpreviewplayer.released || fastpreviewplayer.stage != PreviewPlayerSource.RAW)
                 return;
             ExoPlayer rawplayer = fastpreviewplayer.rawPlayer;
             if(rawplayer == null)

@@ -5,15 +5,14 @@ import android.os.Handler
 import android.os.Looper
 
 import androidx.activity.m_2
-import androidx.media3.exoplayer.f0_2
-import androidx.media3.exoplayer.o_2
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 
-import com.jalderel.ai.spec.fast.final_.FastClip
+import com.jalderel.ai.spec.fast.final_.FastClipBoundary as FastClip
 import com.jalderel.ai.spec.fast.final_.FinalManifestFunctions
-
-import h1.e_2
-import h1.v_2
 
 import kotlinx.coroutines.flow.update
 
@@ -26,45 +25,45 @@ internal class FastAgentPresenterImpl(
 ) {
 
     val appContext: Context = context.applicationContext
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     val positionTicker = m_2(this, 10)
     val preloadListener = FastFinalPlayerListener(this)
     val renderedListener = PlaybackEventListener(this)
     val rawListener = PlayerEventRouter(this, 0)
     val clipListener = PlayerListener(this)
 
-    var renderedPlayer: f0_2? = null
-    var preloadPlayer: f0_2? = null
-    var clipPlayer: f0_2? = null
-    var rawPlayer: f0_2? = null
+    var renderedPlayer: ExoPlayer? = null
+    var preloadPlayer: ExoPlayer? = null
+    @JvmField var clipPlayer: ExoPlayer? = null
+    @JvmField var rawPlayer: ExoPlayer? = null
     var playerView: PlayerView? = null
-    var clips: List<FastClip> = emptyList()
-    var rawDurationMs = 0L
-    var stage = FastFinalPlaybackSource.NONE
-    var playing = false
+    @JvmField var clips: List<FastClip> = emptyList()
+    @JvmField var rawDurationMs = 0L
+    @JvmField var stage = FastFinalPlaybackSource.NONE
+    @JvmField var playing = false
     var pauseHandled = false
     var rawReady = false
     var clipReady = false
     var muted = false
-    var released = false
+    @JvmField var released = false
 
     fun getPlaybackStatus(): PlaybackStatus {
         return when (stage) {
             FastFinalPlaybackSource.NONE -> PlaybackStatus.IDLE
             FastFinalPlaybackSource.RENDERED -> {
                 when {
-                    renderedPlayer?.i() == true -> PlaybackStatus.PLAYING
+                    renderedPlayer?.isPlaying == true -> PlaybackStatus.PLAYING
                     // 4: ended
-                    renderedPlayer?.K() == 4 -> PlaybackStatus.ENDED
+                    renderedPlayer?.playbackState == 4 -> PlaybackStatus.ENDED
                     else -> PlaybackStatus.PAUSED
                 }
             }
 
             FastFinalPlaybackSource.RAW -> {
                 when {
-                    rawPlayer?.i() == true -> PlaybackStatus.PLAYING
+                    rawPlayer?.isPlaying == true -> PlaybackStatus.PLAYING
                     // 4: ended
-                    rawPlayer?.K() == 4 -> PlaybackStatus.ENDED
+                    rawPlayer?.playbackState == 4 -> PlaybackStatus.ENDED
                     // RAW stays PREPARING until both the raw and clip sides have reported ready.
                     !rawReady || !clipReady -> PlaybackStatus.PREPARING
                     else -> PlaybackStatus.PAUSED
@@ -78,7 +77,7 @@ internal class FastAgentPresenterImpl(
             FastFinalPlaybackSource.NONE -> 0L
             FastFinalPlaybackSource.RENDERED -> {
                 // -9223372036854775807 marks an unknown duration
-                renderedPlayer?.I()
+                renderedPlayer?.duration
                     ?.takeIf { it != -9223372036854775807L && it > 0L }
                     ?: 0L
             }
@@ -91,8 +90,8 @@ internal class FastAgentPresenterImpl(
     fun getPositionMs(): Long {
         return when (stage) {
             FastFinalPlaybackSource.NONE -> 0L
-            FastFinalPlaybackSource.RENDERED -> renderedPlayer?.D() ?: 0L
-            FastFinalPlaybackSource.RAW -> rawPlayer?.D() ?: 0L
+            FastFinalPlaybackSource.RENDERED -> renderedPlayer?.currentPosition ?: 0L
+            FastFinalPlaybackSource.RAW -> rawPlayer?.currentPosition ?: 0L
         }.coerceAtLeast(0L)
     }
 
@@ -105,17 +104,17 @@ internal class FastAgentPresenterImpl(
             stage = FastFinalPlaybackSource.RENDERED
             playing = false
             pauseHandled = false
-            val builder = o_2(appContext)
-            builder.b(audioAttributes(), true)
-            builder.c()
+            val builder = ExoPlayer.Builder(appContext)
+            builder.setAudioAttributes(audioAttributes(), true)
+            builder.setHandleAudioBecomingNoisy(true)
             // Assigned before the listener is attached because the listener reads this field.
-            val player = builder.a().also { renderedPlayer = it }
-            player.u(renderedListener)
-            player.d0(if (muted) 0.0f else 1.0f)
-            player.a0(0)
-            player.Z(false)
-            player.s(v_2.b(url))
-            player.R()
+            val player = builder.build().also { renderedPlayer = it }
+            player.addListener(renderedListener)
+            player.setVolume(if (muted) 0.0f else 1.0f)
+            player.repeatMode = 0
+            player.playWhenReady = false
+            player.setMediaItem(MediaItem.fromUri(url))
+            player.prepare()
             playerView?.player = player
             updateStatus(PlaybackStatus.PREPARING)
         }
@@ -126,10 +125,10 @@ internal class FastAgentPresenterImpl(
     }
 
     fun publishStatus(status: PlaybackStatus, positionMs: Long, durationMs: Long) {
-        listener.mutableState.update { state ->
-            if (state.isPlaybackActive()) {
+        listener._state.update { state ->
+            if (state.isPreviewAvailable) {
                 state.copy(
-                    status = status,
+                    playbackStatus = status,
                     positionMs = positionMs.coerceAtLeast(0L),
                     durationMs = durationMs.coerceAtLeast(0L)
                 )
@@ -139,25 +138,23 @@ internal class FastAgentPresenterImpl(
         }
     }
 
-    fun publishInfo(player: f0_2?) {
+    fun publishInfo(player: ExoPlayer?) {
         val format = player?.let {
-            it.k0()
-            it.O
+            it.videoFormat
         }
         val videoSize = player?.let {
-            it.k0()
-            it.f0
+            it.videoSize
         }
         // The reported video size wins over the format's dimensions
-        val width = videoSize?.a?.takeIf { it > 0 } ?: format?.r?.takeIf { it > 0 }
-        val height = videoSize?.b?.takeIf { it > 0 } ?: format?.s?.takeIf { it > 0 }
+        val width = videoSize?.width?.takeIf { it > 0 } ?: format?.width?.takeIf { it > 0 }
+        val height = videoSize?.height?.takeIf { it > 0 } ?: format?.height?.takeIf { it > 0 }
         // Non-finite or non-positive frame rates and blank strings become null.
-        val frameRate = format?.t?.takeIf { it.isFinite() && it > 0.0f }
-        val containerMimeType = format?.l?.takeUnless { it.isBlank() }
-        val sampleMimeType = format?.m?.takeUnless { it.isBlank() }
-        val codecs = format?.j?.takeUnless { it.isBlank() }
-        val info = PlaybackVideoInfo(width, height, frameRate, containerMimeType, sampleMimeType, codecs)
-        listener.mutableState.update { state -> state.copy(info = info) }
+        val frameRate = format?.frameRate?.takeIf { it.isFinite() && it > 0.0f }
+        val containerMimeType = format?.containerMimeType?.takeUnless { it.isBlank() }
+        val sampleMimeType = format?.sampleMimeType?.takeUnless { it.isBlank() }
+        val codecs = format?.codecs?.takeUnless { it.isBlank() }
+        val info = FastFinalVideoInfo(width, height, frameRate, containerMimeType, sampleMimeType, codecs)
+        listener._state.update { state -> state.copy(videoInfo = info) }
     }
 
     fun pause() {
@@ -165,9 +162,9 @@ internal class FastAgentPresenterImpl(
         // Cleared so pauseAll runs again once playback resumes.
         pauseHandled = false
         mainHandler.removeCallbacks(positionTicker)
-        renderedPlayer?.l()
-        rawPlayer?.l()
-        clipPlayer?.l()
+        renderedPlayer?.pause()
+        rawPlayer?.pause()
+        clipPlayer?.pause()
         updateStatus(PlaybackStatus.PAUSED)
     }
 
@@ -175,16 +172,16 @@ internal class FastAgentPresenterImpl(
         if (!released && url.isNotBlank()) {
             // Only one preload player exists; it never touches stage or the player view.
             releasePreload()
-            val builder = o_2(appContext)
-            builder.b(audioAttributes(), true)
-            builder.c()
-            val player = builder.a().also { preloadPlayer = it }
-            player.u(preloadListener)
-            player.d0(if (muted) 0.0f else 1.0f)
-            player.a0(0)
-            player.Z(false)
-            player.s(v_2.b(url))
-            player.R()
+            val builder = ExoPlayer.Builder(appContext)
+            builder.setAudioAttributes(audioAttributes(), true)
+            builder.setHandleAudioBecomingNoisy(true)
+            val player = builder.build().also { preloadPlayer = it }
+            player.addListener(preloadListener)
+            player.setVolume(if (muted) 0.0f else 1.0f)
+            player.repeatMode = 0
+            player.playWhenReady = false
+            player.setMediaItem(MediaItem.fromUri(url))
+            player.prepare()
         }
     }
 
@@ -205,8 +202,8 @@ internal class FastAgentPresenterImpl(
 
     fun releasePreload() {
         preloadPlayer?.let {
-            it.T(preloadListener)
-            it.S()
+            it.removeListener(preloadListener)
+            it.release()
         }
         preloadPlayer = null
     }
@@ -220,22 +217,22 @@ internal class FastAgentPresenterImpl(
                 targetMs = durationMs
             }
         }
-        rawPlayer?.o(5, targetMs)
+        rawPlayer?.seekTo(targetMs)
         // The clip lookup takes seconds; a local offset of 2.5 s seeks the clip player to 2500 ms
         // in that clip's index.
         val position = FinalManifestFunctions.clipPositionAt(clips, targetMs / 1000.0)
         if (position != null) {
-            clipPlayer?.n((position.localPositionSeconds * 1000.0).toLong(), false, position.index)
+            clipPlayer?.seekTo(position.index, (position.localPositionSeconds * 1000.0).toLong())
         }
     }
 
     fun updateMuted(muted: Boolean) {
         this.muted = muted
-        renderedPlayer?.d0(if (muted) 0.0f else 1.0f)
-        preloadPlayer?.d0(if (muted) 0.0f else 1.0f)
-        rawPlayer?.d0(if (muted) 0.0f else 1.0f)
+        renderedPlayer?.setVolume(if (muted) 0.0f else 1.0f)
+        preloadPlayer?.setVolume(if (muted) 0.0f else 1.0f)
+        rawPlayer?.setVolume(if (muted) 0.0f else 1.0f)
         // The clip player always stays silent
-        clipPlayer?.d0(0.0f)
+        clipPlayer?.setVolume(0.0f)
     }
 
     fun releasePlayers() {
@@ -244,16 +241,16 @@ internal class FastAgentPresenterImpl(
         // The preload player is released as well, so this clears every player.
         releasePreload()
         renderedPlayer?.let {
-            it.T(renderedListener)
-            it.S()
+            it.removeListener(renderedListener)
+            it.release()
         }
         clipPlayer?.let {
-            it.T(clipListener)
-            it.S()
+            it.removeListener(clipListener)
+            it.release()
         }
         rawPlayer?.let {
-            it.T(rawListener)
-            it.S()
+            it.removeListener(rawListener)
+            it.release()
         }
         // Nulled so later calls skip the released players; ready flags reset so RAW reports
         // PREPARING again.
@@ -275,24 +272,24 @@ internal class FastAgentPresenterImpl(
                     playing = false
                     mainHandler.removeCallbacks(positionTicker)
                     renderedPlayer?.let {
-                        it.Z(false)
-                        it.l()
+                        it.playWhenReady = false
+                        it.pause()
                     }
                     rawPlayer?.let {
-                        it.Z(false)
-                        it.l()
+                        it.playWhenReady = false
+                        it.pause()
                     }
                     clipPlayer?.let {
-                        it.Z(false)
-                        it.l()
+                        it.playWhenReady = false
+                        it.pause()
                     }
                     updateStatus(PlaybackStatus.PAUSED)
                 }
             }
         }
 
-        fun audioAttributes(): e_2 {
-            return e_2(3)
+        fun audioAttributes(): AudioAttributes {
+            return AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build()
         }
     }
 }

@@ -4,14 +4,14 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import com.jalderel.ai.spec.fast.final_.FastFinalPreviewState
 import kotlinx.coroutines.flow.update
-import playback.MaterialsListener
+import androidx.media3.common.Player.Listener as MaterialsListener
 
 /**
  * Listener attached to the preload player; once it is ready, it replaces the
  * owned players and becomes the rendered player.
  */
 internal class FastFinalPlayerListener(
-    private val controller: FastPreviewPlayer,
+    private val controller: FastAgentPresenterImpl,
 ) : MaterialsListener {
 
     /**
@@ -19,10 +19,10 @@ internal class FastFinalPlayerListener(
      */
     override fun onPlayerError(error: PlaybackException) {
         controller.releasePreload()
-        controller.viewModel._state.update {
+        controller.listener._state.update {
             it.copy(
                 renderedSwitchFailed = true,
-                error = "rendered_switch_failed",
+                errorMessage = "rendered_switch_failed",
                 isSwitchingRendered = false,
             )
         }
@@ -36,21 +36,21 @@ internal class FastFinalPlayerListener(
         val listener = p.renderedListener
         // Cleared first, so a second READY event returns early above instead of swapping twice.
         p.preloadPlayer = null
-        preloading.T(p.preloadListener)
+        preloading.removeListener(p.preloadListener)
         p.mainHandler.removeCallbacks(p.positionTicker)
         p.playerView?.setPlayer(null)
         // Release all currently-owned players before switching to Rendered.
         p.renderedPlayer?.let {
-            it.T(listener)
-            it.S()
+            it.removeListener(listener)
+            it.release()
         }
         p.clipPlayer?.let {
-            it.T(p.clipListener)
-            it.S()
+            it.removeListener(p.clipListener)
+            it.release()
         }
         p.rawPlayer?.let {
-            it.T(p.rawListener)
-            it.S()
+            it.removeListener(p.rawListener)
+            it.release()
         }
         // The preload player becomes the rendered player. Clip and raw state is reset so nothing
         // refers to the replaced players.
@@ -62,29 +62,29 @@ internal class FastFinalPlayerListener(
         p.clips = emptyList()
         p.rawDurationMs = 0L
         p.playing = false
-        p.stage = PreviewStage.RENDERED
-        p.renderedPlayer?.d0(if (p.muted) 0f else 1f)
-        p.renderedPlayer?.u(listener)
+        p.stage = FastFinalPlaybackSource.RENDERED
+        p.renderedPlayer?.volume = if (p.muted) 0f else 1f
+        p.renderedPlayer?.addListener(listener)
         p.playerView?.setPlayer(p.renderedPlayer)
         // Promote pending rendered only once preload reaches READY.
-        controller.viewModel.apply {
+        controller.listener.apply {
             // A pending render is promoted only here. A blank URL leaves the UI state unchanged
-            // even though currentRendered is already set.
-            val rendered = pendingRendered
+            // even though renderedMp4 is already set.
+            val rendered = pendingMp4
             if (rendered != null) {
-                pendingRendered = null
-                currentRendered = rendered
+                pendingMp4 = null
+                renderedMp4 = rendered
                 val url = rendered.url?.takeIf { it.isNotBlank() }
                 if (url != null) {
-                    val sameConfig = isSameRendered(rendered, expectedConfig)
+                    val sameConfig = FastFinalPreviewViewModel.isRenderedUsable(rendered, request)
                     val preview = if (sameConfig) {
                         FastFinalPreviewState.Mp4Ready(
-                            video = rendered,
+                            rendered = rendered,
                             dirty = false,
                         )
                     } else {
                         FastFinalPreviewState.Mp4Ready(
-                            video = rendered,
+                            rendered = rendered,
                             dirty = true,
                         )
                     }
@@ -96,7 +96,7 @@ internal class FastFinalPlayerListener(
                         playbackStatus = PlaybackStatus.PAUSED,
                         currentRenderedUrl = url,
                         dirty = !sameConfig,
-                        isMuted = stateHolder.state.value.isMuted,
+                        isMuted = state.value.isMuted,
                     )
                 }
             }

@@ -6,6 +6,6 @@ internal class FastFinalPreviewCollector(
   // Never completes normally; runs until the collecting scope is cancelled.
   suspend fun collect() {
     // Every UI state is passed, in order, to the state collector.
-    fragment.viewModel.uiState.collect(FastFinalPreviewStateCollector(fragment, 1))
+    fragment.viewModel().uiState.collect { state -> fragment.render(state) }
   }
 }

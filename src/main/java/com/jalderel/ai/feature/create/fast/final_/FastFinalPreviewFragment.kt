@@ -14,6 +14,7 @@ import androidx.lifecycle.viewModelScope
 import adaptive.BackBehavior
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.fast.workspace.FastWorkspaceHostFragment
+import com.jalderel.ai.feature.create.fast.workspace.requestFinalRender
 import com.jalderel.ai.spec.fast.agent.FastAgentKind
 import com.jalderel.ai.spec.fast.final_.FastFinalPreviewState
 import com.jalderel.ai.spec.fast.final_.FastFinalRenderState
@@ -27,25 +28,25 @@ import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsParameter
 import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsService
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import databinding.FragmentFastFinalPreviewBinding
-import feedback.FastViewFeedback
+import feedback.ClickFeedback
 import java.util.Locale
 import kotlin.math.abs
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import touch.expandTouchTargets
+import app.di.MetadataDecoder.Companion.applyTouchTargets as expandTouchTargets
 
 internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackActionProvider {
     private val previewFactory by lazy(LazyThreadSafetyMode.NONE) {
-        FastFinalPreviewViewModel.Factory(requireContext().applicationContext)
+        fastFinalPreviewViewModelFactory()
     }
-    private val analytics by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FastAnalyticsService.get(requireContext()) }
+    private val analytics by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AnalyticsServiceProvider(this)() }
     private val previewViewModel: FastFinalPreviewViewModel by viewModels(factoryProducer = { previewFactory })
     internal var binding: FragmentFastFinalPreviewBinding? = null
     private var host: FastFinalHost? = null
     private var request: FastFinalPreviewRequest? = null
     private var uiState = FastFinalPreviewUiState()
     private var renderState = FastFinalRenderUiState()
-    private var seeking = false
+    internal var seeking = false
     private var lastVideosKey: String? = null
     private var lastSourceKey: String? = null
     private var sourceLoading = false
@@ -92,15 +93,15 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
         val player = viewModel.player
         viewModel.generation += 1L
         viewModel.loadJob?.cancel()
-        viewModel.renderedJob?.cancel()
+        viewModel.renderJob?.cancel()
         viewModel.request = null
-        viewModel.flowPatch = null
-        viewModel.currentMp4 = null
-        viewModel.renderedCandidate = null
-        player.setFullscreen(false)
+        viewModel.rawManifest = null
+        viewModel.renderedMp4 = null
+        viewModel.pendingMp4 = null
+        (childFragmentManager.findFragmentByTag(FullscreenTag) as? FastFinalFullscreenPlayerDialogFragment)?.dismissAllowingStateLoss()
         player.clearMedia()
-        viewModel.assetCache.clear()
-        viewModel.state.value = FastFinalPreviewUiState()
+        viewModel.rawAssetLoader.deletePartialFiles()
+        viewModel._state.value = FastFinalPreviewUiState()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -133,7 +134,7 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
     override fun onDestroyView() {
         // The player detaches while the binding can still reach its view. host is cleared so later
         // clicks reach no host.
-        binding?.let { viewModel().detachPlayer(it.fastFinalPlayerView) }
+        binding?.let { viewModel().detachPlayerView(it.fastFinalPlayerView) }
         binding = null
         host = null
         super.onDestroyView()
@@ -183,7 +184,7 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
             }
         }
         val currentBinding = binding!!
-        viewModel().attachPlayer(currentBinding.fastFinalPlayerView)
+        viewModel().attachPlayerView(currentBinding.fastFinalPlayerView)
         val frame = currentBinding.fastFinalPlayerFrame
         // If the frame is already laid out, the targets grow now. Otherwise the listener does it
         // after layout. The listener stays registered and runs on every layout change. It reads
@@ -215,15 +216,14 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
             currentBinding.fastFinalShare,
             currentBinding.fastFinalRetryRaw,
             currentBinding.fastFinalRetryMp4,
-        ).forEach { FastViewFeedback.applyPressFeedback(it) }
-        currentBinding.fastFinalPlay.setOnClickListener { viewModel().playPause() }
+        ).forEach { ClickFeedback.install(it) }
+        currentBinding.fastFinalPlay.setOnClickListener { viewModel().togglePlayPause() }
         currentBinding.fastFinalMute.setOnClickListener { viewModel().toggleMute() }
-        currentBinding.fastFinalFullscreen.setOnClickListener { viewModel().toggleFullscreen() }
+        currentBinding.fastFinalFullscreen.setOnClickListener { FastFinalFullscreenPlayerDialogFragment().show(childFragmentManager, FullscreenTag) }
         currentBinding.fastFinalRetryRaw.setOnClickListener { viewModel().retryRawPlayback() }
         currentBinding.fastFinalRetryMp4.setOnClickListener { viewModel().retryRenderedPlayback() }
-        // Rerendering uses the scope from the render state, not the scope in this fragment's
-        // request.
-        currentBinding.fastFinalRender.setOnClickListener { host?.rerenderFast(renderState.scope) }
+        // Rerendering uses the render scope of this fragment's request.
+        currentBinding.fastFinalRender.setOnClickListener { host?.rerenderFast(request?.renderScope) }
         currentBinding.fastFinalEdit.setOnClickListener { host?.editFastFinal() }
         currentBinding.fastFinalDownload.setOnClickListener { host?.downloadFastFinal() }
         currentBinding.fastFinalShare.setOnClickListener { host?.shareFastFinal() }
@@ -240,7 +240,7 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
                 seeking = false
                 // The position is applied only on release, and progress is read as per-mille, the
                 // same scale render writes. Progress 250 seeks to 0.25.
-                viewModel().seekToFraction((seekBar?.progress ?: 0) / 1000f)
+                viewModel().seek((seekBar?.progress ?: 0) * viewModel().uiState.value.durationMs / 1000L)
             }
         })
         request?.let { startRequest ->
@@ -259,18 +259,18 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
             // newest number and every earlier load carries a smaller one.
             val generation = ++viewModel.generation
             viewModel.request = startRequest
-            viewModel.flowPatch = null
-            viewModel.currentMp4 = null
-            viewModel.renderedCandidate = null
+            viewModel.rawManifest = null
+            viewModel.renderedMp4 = null
+            viewModel.pendingMp4 = null
             viewModel.loadJob?.cancel()
-            viewModel.renderedJob?.cancel()
+            viewModel.renderJob?.cancel()
             player.playRequested = false
-            player.ended = false
+            player.pauseRequested = false
             player.pause()
-            player.setFullscreen(false)
+            (childFragmentManager.findFragmentByTag(FullscreenTag) as? FastFinalFullscreenPlayerDialogFragment)?.dismissAllowingStateLoss()
             // The loading state is published before the job launches, so the first collected state
             // already shows zero of zero assets instead of an earlier preview.
-            viewModel.state.value = FastFinalPreviewUiState(
+            viewModel._state.value = FastFinalPreviewUiState(
                 preview = FastFinalPreviewState.RawLoading(0, 0),
                 playbackStatus = PlaybackStatus.PREPARING,
             )
@@ -330,7 +330,7 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
                 }
             }
         }
-        val refreshing = t.isRefreshing
+        val refreshing = t.isSwitchingRendered
         val renderedUrl = t.currentRenderedUrl
         val mp4Failed = t.mp4PlaybackFailed
         val switchFailed = t.renderedSwitchFailed
@@ -345,19 +345,19 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
                 host?.let { currentHost ->
                     // The workspace host loads the raw assets once for a manifest of its own thread.
                     val fragment = currentHost as FastWorkspaceHostFragment
-                    if (fragment.pendingFinalAction == null) {
-                        val assetsKey = fragment.finalAssetsKey
+                    if (fragment.finalRequest == null) {
+                        val assetsKey = fragment.finalRequestKey
                         if (assetsKey != null) {
                             val workspaceThreadId = fragment.requireArguments().getString("fast_workspace_thread_id")
                                 ?.takeIf { !it.isBlank() }
                             if (workspaceThreadId != null && manifest.threadId == workspaceThreadId) {
                                 // The active key is set before the previous job is cancelled and
                                 // replaced, so only the newest load runs for this key.
-                                fragment.activeFinalAssetsKey = assetsKey
-                                fragment.setFinalAssetsLoading(true)
-                                fragment.finalAssetsJob?.cancel()
-                                fragment.finalAssetsJob = fragment.viewLifecycleOwner.lifecycleScope.launch {
-                                    fragment.loadFinalAssets(manifest, assetsKey, workspaceThreadId)
+                                fragment.pendingRenderId = assetsKey
+                                fragment.setPreviewPlaying(true)
+                                fragment.renderJob?.cancel()
+                                fragment.renderJob = fragment.viewLifecycleOwner.lifecycleScope.launch {
+                                    fragment.requestFinalRender(manifest, assetsKey, workspaceThreadId)
                                 }
                             }
                         }
@@ -424,7 +424,7 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
         // URL, with no render or render attempt running.
         val rendered = previewPlayable && !running && rawRendered.renderState is FastFinalRenderState.Ready &&
             rawRendered.readyUrl == renderedUrl
-        val canClick = renderState.scope != null && !running && !sourceLoading
+        val canClick = request?.renderScope != null && !running && !sourceLoading
         val canShare = isRenderedReady(renderProcessing)
         val canDownload = !downloadPending && isRenderedReady(renderProcessing)
         currentBinding.fastFinalRender.visibility = if (rendered) View.GONE else View.VISIBLE
@@ -479,7 +479,7 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
         currentBinding.fastFinalRenderStatus.visibility = if (status == null) View.GONE else View.VISIBLE
         if (status != null) currentBinding.fastFinalRenderStatus.text = status
         val playing = playbackStatus == PlaybackStatus.PLAYING
-        currentBinding.fastFinalPlay.isEnabled = t.isPlayable
+        currentBinding.fastFinalPlay.isEnabled = t.shouldShowPreview
         currentBinding.fastFinalPlay.setImageResource(
             if (playing) R.drawable.ic_lucide_pause else R.drawable.ic_fast_final_play_20,
         )
@@ -488,7 +488,7 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
         ViewCompat.setTooltipText(
             currentBinding.fastFinalPlay,
             when {
-                t.isPlayable -> null
+                t.shouldShowPreview -> null
                 loading -> context.getString(R.string.fast_final_source_loading)
                 errorRes != null -> context.getString(errorRes)
                 else -> context.getString(R.string.fast_final_error)
@@ -500,7 +500,7 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
         )
         currentBinding.fastFinalMute.contentDescription =
             context.getString(if (t.isMuted) R.string.onbeat_unmute else R.string.onbeat_mute)
-        currentBinding.fastFinalFullscreen.isEnabled = t.isPlayable
+        currentBinding.fastFinalFullscreen.isEnabled = t.shouldShowPreview
         applyEnabledAlpha(currentBinding.fastFinalMute, currentBinding.fastFinalMute.isEnabled)
         applyEnabledAlpha(currentBinding.fastFinalFullscreen, currentBinding.fastFinalFullscreen.isEnabled)
         ViewCompat.setTooltipText(
@@ -543,8 +543,8 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
             // is 120, giving 16:9.
             val resolution = if (width != null && height != null && width > 0 && height > 0) {
                 // Greatest common divisor for the aspect ratio.
-                var divisor = width
-                var remainder = height
+                var divisor: Int = width
+                var remainder: Int = height
                 while (remainder != 0) {
                     val next = divisor % remainder
                     divisor = remainder
@@ -580,7 +580,7 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
                 "video/x-matroska" -> "MKV"
                 else -> null
             } ?: if (mp4Ready) "MP4" else null
-            val videoMime = info.videoMimeType?.lowercase(Locale.ROOT)
+            val videoMime = info.sampleMimeType?.lowercase(Locale.ROOT)
             val codecs = info.codecs?.lowercase(Locale.ROOT) ?: ""
             // The first matching branch wins. A MIME type or a codecs entry is enough for each
             // family.
@@ -614,9 +614,9 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
         // needs the same host type as the asset loading above.
         host?.let { currentHost ->
             val fragment = currentHost as FastWorkspaceHostFragment
-            fragment.renderViewModel?.renderUiState?.value?.let { value ->
-                fragment.applyRenderState(value)
-                fragment.updateRenderActions(value)
+            fragment.finalRenderController?.uiState?.value?.let { value ->
+                fragment.handleFinalRenderStatus(value)
+                fragment.handleWatermarkedRender(value)
             }
         }
     }
@@ -635,32 +635,32 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
      * request's.
      */
     fun updateRenderScope(scope: FastRenderScopeKey) {
-        request = request?.copy(scope = scope)
+        request = request?.copy(renderScope = scope)
         val viewModel = viewModel()
         val current = viewModel.request
         if (current != null && scope.threadId == current.threadId) {
-            val replacementFlow = viewModel.flowPatch?.flowIndex ?: current.flowIndex
+            val replacementFlow = viewModel.rawManifest?.flowIndex ?: current.flowIndex
             if (FastMergeFlowIndex.matches(replacementFlow, scope.flowIndex)) {
-                val previousScope = current.scope
+                val previousScope = current.renderScope
                 // Any difference in thread, flow, identity or watermark counts as a new scope, and
-                // so does having no previous scope. The completed asset list is then cleared.
+                // so does having no previous scope. The known rendered candidates are then cleared.
                 val identityChanged = previousScope == null ||
                     previousScope.threadId != scope.threadId ||
                     !FastMergeFlowIndex.matches(previousScope.flowIndex, scope.flowIndex) ||
                     previousScope.identity != scope.identity ||
                     previousScope.watermark != scope.watermark
                 if (identityChanged) {
-                    viewModel.request = current.copy(scope = scope, completedAssetIdentities = emptyList())
+                    viewModel.request = current.copy(renderScope = scope, renderedCandidates = emptyList())
                     // A shown rendered MP4 no longer matches the new render scope and becomes stale.
-                    viewModel.currentMp4?.let { currentMp4 ->
+                    viewModel.renderedMp4?.let { currentMp4 ->
                         val staleMp4 = currentMp4.copy(
                             serverConfigMatch = FastServerConfigMatch.MISMATCH,
                             isCurrent = false,
                         )
-                        viewModel.currentMp4 = staleMp4
+                        viewModel.renderedMp4 = staleMp4
                         // Only a preview marked as the current render is switched to stale and
                         // dirty. Raw or already stale previews are left as they are.
-                        viewModel.state.update { oldUiState ->
+                        viewModel._state.update { oldUiState ->
                             if (oldUiState.sourceKind == FastFinalSourceKind.RENDERED_CURRENT) {
                                 oldUiState.copy(
                                     preview = FastFinalPreviewState.Mp4Ready(staleMp4, true),
@@ -704,3 +704,4 @@ private const val RenderIdentityKey = "fast_final_render_identity"
 private const val RenderWatermarkKey = "fast_final_render_watermark"
 private const val AssetPreviewIdKey = "fast_final_asset_rendered_id"
 private const val AssetPreviewUrlKey = "fast_final_asset_rendered_url"
+private const val FullscreenTag = "fast_final_fullscreen"

@@ -11,7 +11,9 @@ import com.jalderel.ai.spec.fast.final_.FastFinalService
 import com.jalderel.ai.spec.fast.final_.FastRenderedMp4
 import com.jalderel.ai.spec.fast.final_.FastServerConfigMatch
 import com.jalderel.ai.spec.fast.final_.FinalManifestFunctions
+import com.jalderel.ai.spec.fast.final_.FastMp4Selector
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -21,21 +23,26 @@ import kotlinx.coroutines.launch
 class FastFinalPreviewViewModel(
     context: Context,
     private val finalService: FastFinalService,
-    private val rawAssetLoader: PreviewCacheManager
+    internal val rawAssetLoader: PreviewCacheManager
 ) : ViewModel() {
     internal val _state = MutableStateFlow(FastFinalPreviewUiState())
     val state: StateFlow<FastFinalPreviewUiState> = _state.asStateFlow()
+    val uiState: StateFlow<FastFinalPreviewUiState> get() = state
 
-    private val player = FastPreviewPlayer(context, this)
+    internal val player = FastPreviewPlayer(context, this)
     /** True while a seek bar is dragged, so position updates leave the bar alone. */
     var isScrubbing = false
-    private var request: FastFinalPreviewRequest? = null
-    private var rawManifest: FastFinalRawManifest? = null
-    private var renderedMp4: FastRenderedMp4? = null
-    private var pendingMp4: FastRenderedMp4? = null
+    internal var request: FastFinalPreviewRequest? = null
+    internal var rawManifest: FastFinalRawManifest? = null
+    internal var renderedMp4: FastRenderedMp4? = null
+    internal var pendingMp4: FastRenderedMp4? = null
     private var lastPositionMs: Long = 0L
     private var prepareJob: Job? = null
-    private var renderJob: Job? = null
+    internal var renderJob: Job? = null
+    /** Counts loads; a load finishing under an older number is dropped. */
+    internal var generation = 0L
+    internal var loadJob: Job? = null
+    internal var renderedFailureCount = 0
 
     fun loadAsset(asset: FastFinalAssetRenderedPreview) {
         // The state is rebuilt from scratch below, so the mute choice is carried over by hand;
@@ -191,6 +198,59 @@ class FastFinalPreviewViewModel(
                 errorMessage = "raw_playback_failed"
             )
         }
+    }
+
+    /**
+     * Loads the request's raw manifest and known renders together. A current rendered MP4 is shown
+     * first, else the raw timeline, else the best stale render, else the request's asset preview;
+     * with none of them the preview fails. A load superseded by a newer generation is dropped.
+     */
+    internal suspend fun loadPreview(generation: Long, request: FastFinalPreviewRequest) {
+        val (manifestResult, renders) = coroutineScope { with(FastFinalLoadPairAction(request, finalService)) { load() } }
+        if (this.generation != generation) return
+        val manifest = manifestResult.getOrNull()
+        val selection = FastMp4Selector.select(request.renderedCandidates + renders, request.renderScope?.watermark)
+        val asset = request.assetRenderedPreview
+        when {
+            selection.current != null -> {
+                rawManifest = manifest
+                loadRendered(selection.current, false)
+            }
+            manifest != null -> refreshManifest(manifest, 0L)
+            selection.preview != null -> loadRendered(selection.preview, true)
+            asset != null -> loadAsset(asset)
+            else -> _state.update {
+                it.copy(
+                    preview = FastFinalPreviewState.Failed(emptyList()),
+                    playbackStatus = PlaybackStatus.ERROR,
+                    errorMessage = manifestResult.exceptionOrNull()?.message,
+                )
+            }
+        }
+    }
+
+    /** Prepares the last raw manifest again from the shown position. */
+    fun retryRawPlayback() {
+        val manifest = rawManifest ?: return
+        refreshManifest(manifest, _state.value.positionMs)
+    }
+
+    /** Loads the shown rendered MP4 (or asset preview) again, keeping whether it was stale. */
+    fun retryRenderedPlayback() {
+        val rendered = renderedMp4
+        if (rendered != null) {
+            loadRendered(rendered, _state.value.sourceKind == RenderStatus.RENDERED_STALE)
+        } else {
+            _state.value.assetRenderedPreview?.let { loadAsset(it) }
+        }
+    }
+
+    /**
+     * After the rendered MP4 fails to play, the preview falls back once to the raw timeline of
+     * [manifest]; later failures leave the error shown.
+     */
+    fun reportRawFailureIfNeeded(manifest: FastFinalRawManifest, renderedFailureCount: Int) {
+        if (renderedFailureCount == 1) refreshManifest(manifest, _state.value.positionMs)
     }
 
     public override fun onCleared() {

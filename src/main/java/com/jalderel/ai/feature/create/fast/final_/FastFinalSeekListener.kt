@@ -14,8 +14,7 @@ class FastFinalPreviewSeekListener(
             0, 1 -> Unit
             else -> {
                 // Only user drags change the zoom: progress 0 gives 1.0 and progress 4 gives 3.0.
-                if (fromUser) FastMusicTrackSectionView.applyDanceZoom(
-                    target as FastMusicTrackSectionView,
+                if (fromUser) (target as FastMusicTrackSectionView).setDanceZoom(
                     progress * 0.5f + 1.0f
                 )
             }
@@ -40,15 +39,15 @@ class FastFinalPreviewSeekListener(
                 if (state.durationMs > 0L) {
                     // Multiplying before dividing in Long keeps precision: 60000 ms at progress
                     // 250 of 1000 seeks to 15000 ms.
-                    fragment.viewModel.seekTo(state.durationMs * seekBar.progress / seekBar.max)
+                    fragment.viewModel.seek(state.durationMs * seekBar.progress / seekBar.max)
                 }
             }
             1 -> {
                 val fragment = target as FastFinalPreviewFragment
                 fragment.seeking = false
-                val state = fragment.viewModel.uiState.value
+                val state = fragment.viewModel().uiState.value
                 if (state.durationMs > 0L) {
-                    fragment.viewModel.seekTo(state.durationMs * seekBar.progress / seekBar.max)
+                    fragment.viewModel().seek(state.durationMs * seekBar.progress / seekBar.max)
                 }
             }
             else -> Unit

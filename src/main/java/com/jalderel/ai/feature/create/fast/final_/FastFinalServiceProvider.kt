@@ -18,4 +18,4 @@ internal fun FastFinalPreviewFragment.fastFinalService(): FastFinalService =
 
 
 internal fun FastFinalPreviewFragment.fastFinalPreviewViewModelFactory(): FastFinalPreviewViewModelFactory =
-    FastFinalPreviewViewModelFactory(requireContext(), finalService)
+    FastFinalPreviewViewModelFactory(requireContext(), fastFinalService())

@@ -138,6 +138,16 @@ internal class FastPreviewPlayer(private val context: Context, private val viewM
 
     fun bufferedPositionMs(): Long = clockPlayer()?.bufferedPosition ?: 0L
 
+    /** Drops every player and shows nothing; unlike [release], later loads still work. */
+    fun clearMedia() {
+        handler.removeCallbacks(progressRunnable)
+        attachedView?.player = null
+        rendered?.release()
+        rendered = null
+        releaseRaw()
+        activeSource = PreviewPlayerSource.NONE
+    }
+
     fun release() {
         isReleased = true
         handler.removeCallbacks(progressRunnable)

@@ -2,9 +2,9 @@ package com.jalderel.ai.feature.create.fast.final_
 
 import androidx.media3.common.PlaybackException
 
-import h1.c0_2
-import h1.p0
-import h1.r0
+import androidx.media3.common.Player
+import androidx.media3.common.Tracks
+import androidx.media3.common.VideoSize
 
 import kotlinx.coroutines.flow.update
 
@@ -14,9 +14,9 @@ import kotlinx.coroutines.flow.update
  */
 internal class PlaybackEventListener(
     private val presenter: FastAgentPresenterImpl
-) : c0_2 {
+) : Player.Listener {
 
-    override fun g(playbackState: Int) {
+    override fun onPlaybackStateChanged(playbackState: Int) {
         presenter.apply {
             // 3: ready
             if (playbackState == 3) {
@@ -33,15 +33,15 @@ internal class PlaybackEventListener(
         }
     }
 
-    override fun B(error: PlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         presenter.apply {
             playing = false
             val rawManifest = listener.rawManifest
             // Incremented before reporting, so the first failure is reported with a count of 1.
             val renderedFailureCount = ++listener.renderedFailureCount
-            listener.mutableState.update { state ->
+            listener._state.update { state ->
                 state.copy(
-                    status = PlaybackStatus.ERROR,
+                    playbackStatus = PlaybackStatus.ERROR,
                     renderedSwitchFailed = true,
                     isSwitchingRendered = false,
                     errorMessage = "rendered_playback_failed"
@@ -55,16 +55,16 @@ internal class PlaybackEventListener(
         }
     }
 
-    override fun F(isPlaying: Boolean) {
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
         presenter.apply {
             // Playback stopped while the presenter still had playing set; clearing it here also
             // makes a later pauseAll do nothing.
             if (!isPlaying && playing) {
                 val player = renderedPlayer
                 // 3: ready
-                if (player != null && player.K() == 3) {
+                if (player != null && player.playbackState == 3) {
                     playing = false
-                    renderedPlayer?.Z(false)
+                    renderedPlayer?.playWhenReady = false
                 }
             }
             updateStatus(
@@ -77,7 +77,7 @@ internal class PlaybackEventListener(
         }
     }
 
-    override fun e(reason: Int, playWhenReady: Boolean) {
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
         presenter.apply {
             if (playWhenReady) {
                 // A new play request re-arms pauseAll for the next interruption.
@@ -88,15 +88,15 @@ internal class PlaybackEventListener(
         }
     }
 
-    override fun y(tracks: p0) {
+    override fun onTracksChanged(tracks: Tracks) {
         presenter.publishInfo(presenter.renderedPlayer)
     }
 
-    override fun b(videoSize: r0) {
+    override fun onVideoSizeChanged(videoSize: VideoSize) {
         presenter.publishInfo(presenter.renderedPlayer)
     }
 
-    override fun a(reason: Int) {
+    override fun onPlaybackSuppressionReasonChanged(reason: Int) {
         presenter.apply {
             // Any nonzero reason pauses all players; zero only re-arms pauseAll.
             if (reason != 0) {

@@ -6,11 +6,11 @@ import com.jalderel.ai.ui.widgets.music.MusicPlayer
 import com.jalderel.ai.ui.widgets.music.MusicWidgetEvent
 import com.jalderel.ai.ui.widgets.music.PlaybackStatus as MusicPlaybackStatus
 import kotlinx.coroutines.flow.update
-import app.marker.MathUtils
+import androidx.core.math.MathUtils
 import androidx.media3.common.Player.Listener as MaterialsListener
 
 /**
- * Player callbacks shared by two owners: [kind] 0 routes to [FastPreviewPlayer],
+ * Player callbacks shared by two owners: [kind] 0 routes to [FastAgentPresenterImpl],
  * any other value routes to [MusicPlayer].
  */
 internal class PlayerEventRouter(
@@ -25,11 +25,11 @@ internal class PlayerEventRouter(
     override fun onPlayerError(error: PlaybackException) {
         when (kind) {
             0 -> {
-                val p = target as FastPreviewPlayer
+                val p = target as FastAgentPresenterImpl
                 p.playing = false
-                p.clipPlayer?.l()
+                p.clipPlayer?.pause()
                 p.mainHandler.removeCallbacks(p.positionTicker)
-                p.viewModel.onPlaybackError()
+                p.listener.failRawPlayback()
                 p.updateStatus(PlaybackStatus.ERROR)
             }
             else -> {
@@ -41,14 +41,14 @@ internal class PlayerEventRouter(
                 if (!l.store.isCurrentSession(l.trackId, l.track)) return
                 // The event is chosen before the state is overwritten with PAUSED, because
                 // PREPARING is what marks a failed prepare.
-                val event = if (l.store.location.value.playbackState == MusicPlaybackStatus.PREPARING) {
+                val event = if (l.store.mutableState.value.playbackState == MusicPlaybackStatus.PREPARING) {
                     MusicWidgetEvent.PLAYER_PREPARE_FAILED
                 } else {
                     MusicWidgetEvent.PLAYER_PLAY_REJECTED
                 }
                 // Cleared so a later ready callback does not try to start playback again.
                 l.store.pendingPause = false
-                l.store.location.update {
+                l.store.mutableState.update {
                     it.copy(playbackState = MusicPlaybackStatus.PAUSED)
                 }
                 l.store.dispatchEvent(event)
@@ -59,16 +59,16 @@ internal class PlayerEventRouter(
     override fun onIsPlayingChanged(isPlaying: Boolean) {
         when (kind) {
             0 -> {
-                val p = target as FastPreviewPlayer
+                val p = target as FastAgentPresenterImpl
                 val ticker = p.positionTicker
                 val main = p.mainHandler
                 val rp = p.rawPlayer
                 // If playback stops while the owner still counts itself as playing and the player
                 // is ready, both players are stopped together to stay in step.
-                if (!isPlaying && p.playing && rp != null && rp.K() == Player.STATE_READY) {
+                if (!isPlaying && p.playing && rp != null && rp.playbackState == Player.STATE_READY) {
                     p.playing = false
-                    rp.Z(false)
-                    p.clipPlayer?.Z(false)
+                    rp.playWhenReady = false
+                    p.clipPlayer?.playWhenReady = false
                     main.removeCallbacks(ticker)
                 }
                 if (isPlaying) {
@@ -79,7 +79,7 @@ internal class PlayerEventRouter(
                 }
                 // While not playing, the current status is kept rather than forced, so ENDED or
                 // ERROR are not overwritten.
-                p.updateStatus(if (isPlaying) PlaybackStatus.PLAYING else p.playbackStatus)
+                p.updateStatus(if (isPlaying) PlaybackStatus.PLAYING else p.getPlaybackStatus())
             }
             else -> {
                 val p = target as MusicPlayer
@@ -94,7 +94,7 @@ internal class PlayerEventRouter(
                 } else if (p.positionPending) {
                     p.positionPending = false
                     handler.removeCallbacks(runnable)
-                    val positionMs = p.player.D()
+                    val positionMs = p.player.currentPosition
                     // Negative positions are clamped to 0 before seeking.
                     l.seekTo(if (positionMs < 0L) 0L else positionMs)
                     l.setPlaying(false)
@@ -106,10 +106,10 @@ internal class PlayerEventRouter(
     override fun onRepeatModeChanged(repeatMode: Int) {
         when (kind) {
             0 -> {
-                val p = target as FastPreviewPlayer
+                val p = target as FastAgentPresenterImpl
                 // Any repeat mode other than off pauses everything; switching back to off clears
                 // pauseHandled.
-                if (repeatMode != Player.REPEAT_MODE_OFF) p.pauseAll() else p.pauseHandled = false
+                if (repeatMode != Player.REPEAT_MODE_OFF) FastAgentPresenterImpl.pauseAll(p) else p.pauseHandled = false
             }
             else -> {
                 val p = target as MusicPlayer
@@ -121,13 +121,13 @@ internal class PlayerEventRouter(
     override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
         when (kind) {
             0 -> {
-                val p = target as FastPreviewPlayer
+                val p = target as FastAgentPresenterImpl
                 if (playWhenReady) {
                     p.pauseHandled = false
                 } else if (reason == Player.PLAY_WHEN_READY_CHANGE_REASON_AUDIO_BECOMING_NOISY ||
                     reason == Player.PLAY_WHEN_READY_CHANGE_REASON_AUDIO_FOCUS_LOSS
                 ) {
-                    p.pauseAll()
+                    FastAgentPresenterImpl.pauseAll(p)
                 }
             }
             else -> {
@@ -146,7 +146,7 @@ internal class PlayerEventRouter(
     override fun onPlaybackStateChanged(playbackState: Int) {
         when (kind) {
             0 -> {
-                val p = target as FastPreviewPlayer
+                val p = target as FastAgentPresenterImpl
                 if (playbackState == Player.STATE_READY) {
                     p.clipReady = true
                     // PAUSED is published only once both the clip and the raw player are ready;
@@ -155,7 +155,7 @@ internal class PlayerEventRouter(
                 }
                 if (playbackState == Player.STATE_ENDED) {
                     p.playing = false
-                    p.clipPlayer?.l()
+                    p.clipPlayer?.pause()
                     p.mainHandler.removeCallbacks(p.positionTicker)
                     p.updateStatus(PlaybackStatus.ENDED)
                 }
@@ -170,14 +170,14 @@ internal class PlayerEventRouter(
                         // transitions are skipped.
                         if (!p.ready) {
                             p.ready = true
-                            val duration = (rp.I().takeIf { it >= 0L } ?: 0L)
+                            val duration = (rp.duration.takeIf { it >= 0L } ?: 0L)
                             // ready is set before the session check, so a stale session still
                             // consumes its first ready state.
                             if (!l.store.isCurrentSession(l.trackId, l.track)) return
                             // A zero duration keeps the stored one; 185000 ms becomes 185.0
                             // seconds.
                             val durationSeconds = (duration > 0L).takeIf { it }?.let { duration / 1000.0 }
-                            l.store.location.update {
+                            l.store.mutableState.update {
                                 val resolvedDuration = durationSeconds ?: it.durationSeconds
                                 it.copy(
                                     playbackState = if (l.store.pendingPause) MusicPlaybackStatus.PREPARING else MusicPlaybackStatus.PAUSED,
@@ -195,10 +195,10 @@ internal class PlayerEventRouter(
                     Player.STATE_ENDED -> {
                         p.handler.removeCallbacks(p.positionRunnable)
                         p.positionPending = false
-                        l.seekTo(rp.I().takeIf { it >= 0L } ?: rp.D())
+                        l.seekTo(rp.duration.takeIf { it >= 0L } ?: rp.currentPosition)
                         if (!l.store.isCurrentSession(l.trackId, l.track)) return
                         l.store.pendingPause = false
-                        l.store.location.update {
+                        l.store.mutableState.update {
                             it.copy(
                                 playbackState = MusicPlaybackStatus.ENDED,
                                 currentTimeSeconds = it.durationSeconds

@@ -2,14 +2,14 @@ package com.jalderel.ai.feature.create.fast.final_
 
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
-import player.MaterialsListener
-import player.TrackGroupsInfo
-import player.VideoSizeInfo
+import androidx.media3.common.Player.Listener as MaterialsListener
+import androidx.media3.common.Tracks as TrackGroupsInfo
+import androidx.media3.common.VideoSize as VideoSizeInfo
 
 /**
- * Callbacks of the raw player owned by [FastPreviewPlayer].
+ * Callbacks of the raw player owned by [FastAgentPresenterImpl].
  */
-internal class PlayerListener(private val owner: FastPreviewPlayer) : MaterialsListener {
+internal class PlayerListener(private val owner: FastAgentPresenterImpl) : MaterialsListener {
     override fun onPlaybackStateChanged(playbackState: Int) {
         if (playbackState == Player.STATE_READY) {
             // PAUSED is published only when the clip player is also ready.
@@ -30,8 +30,8 @@ internal class PlayerListener(private val owner: FastPreviewPlayer) : MaterialsL
     override fun onPlayerError(error: PlaybackException) {
         // Playing is cleared first so later callbacks do not treat the player as running.
         owner.playing = false
-        owner.rawPlayer?.l()
-        owner.viewModel.onPlaybackError()
+        owner.rawPlayer?.pause()
+        owner.listener.failRawPlayback()
         owner.updateStatus(PlaybackStatus.ERROR)
     }
 }

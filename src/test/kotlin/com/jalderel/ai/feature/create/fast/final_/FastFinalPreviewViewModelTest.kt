@@ -8,6 +8,7 @@ import com.jalderel.ai.spec.fast.final_.FastRenderScopeKey
 import com.jalderel.ai.spec.fast.final_.FastRenderTaskStatus
 import com.jalderel.ai.spec.fast.final_.FastRenderedMp4
 import com.jalderel.ai.spec.fast.final_.FastServerConfigMatch
+import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,5 +61,39 @@ class FastFinalPreviewViewModelTest {
         assertFalse(FastFinalPreviewViewModel.isRenderedUsable(mp4("u", watermark = false), request))
         assertTrue(FastFinalPreviewViewModel.isRenderedUsable(mp4("u", watermark = true), request))
         assertTrue(FastFinalPreviewViewModel.isRenderedUsable(mp4("u", watermark = false), request.copy(renderScope = null)))
+    }
+    @Test
+    fun loadPreviewPrefersTheCurrentRenderThenFallsBackToTheAssetOrFails() = runBlocking {
+        val current = mp4("https://cdn.example/current.mp4")
+        val mismatch = FastRenderedMp4(2L, "https://cdn.example/old.mp4", FastServerConfigMatch.MISMATCH, FastRenderTaskStatus.READY, false, 5L)
+        var renders = listOf(mismatch, current)
+        val service = object : FastFinalService {
+            override suspend fun loadRenders(scope: FastRenderScopeKey): Result<List<FastRenderedMp4>> = Result.success(renders)
+            override suspend fun loadManifest(threadId: String, flowIndex: String?): Result<FastFinalRawManifest> =
+                Result.failure(IllegalStateException("no manifest"))
+        }
+        val viewModel = FastFinalPreviewViewModel(context, service, PreviewCacheManager(context, PreviewDownloader(OkHttpClient())))
+        val scope = FastRenderScopeKey("t1", "1", FastRenderIdentity("id-1"))
+        val asset = FastFinalAssetRenderedPreview("a1", "https://cdn.example/a1.mp4")
+        val request = FastFinalPreviewRequest("t1", "1", scope, emptyList(), asset)
+
+        viewModel.generation = 1L
+        viewModel.loadPreview(1L, request)
+        assertEquals(FastFinalPreviewSource.RENDERED_CURRENT, viewModel.state.value.sourceKind)
+        assertEquals(current.url, viewModel.state.value.currentRenderedUrl)
+
+        // A load overtaken by a newer generation changes nothing.
+        renders = emptyList()
+        viewModel.loadPreview(0L, request)
+        assertEquals(current.url, viewModel.state.value.currentRenderedUrl)
+
+        viewModel.loadPreview(1L, request)
+        assertEquals(asset, viewModel.state.value.assetRenderedPreview)
+        assertEquals(asset.url, viewModel.state.value.currentRenderedUrl)
+
+        viewModel.loadPreview(1L, request.copy(assetRenderedPreview = null))
+        assertTrue(viewModel.state.value.preview is FastFinalPreviewState.Failed)
+        assertEquals(PlaybackStatus.ERROR, viewModel.state.value.playbackStatus)
+        viewModel.onCleared()
     }
 }
