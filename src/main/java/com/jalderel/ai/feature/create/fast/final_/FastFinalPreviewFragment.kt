@@ -615,8 +615,7 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
         host?.let { currentHost ->
             val fragment = currentHost as FastWorkspaceHostFragment
             fragment.finalRenderController?.uiState?.value?.let { value ->
-                fragment.handleFinalRenderStatus(value)
-                fragment.handleWatermarkedRender(value)
+                fragment.onStoryboardUiState(value)
             }
         }
     }
