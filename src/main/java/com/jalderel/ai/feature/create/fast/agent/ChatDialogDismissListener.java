@@ -38,7 +38,7 @@ public final class ChatDialogDismissListener implements DialogInterface.OnDismis
                 return;
             // Any value other than 0 or 1 treats the target as a ConfirmDialogSpec.
             default:
-                ((ConfirmDialogSpec) this.target).onDismiss.invoke();
+                ((ConfirmDialogSpec) this.target).getOnDismiss().invoke();
                 return;
         }
     }

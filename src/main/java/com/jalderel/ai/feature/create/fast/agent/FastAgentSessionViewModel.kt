@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import java.io.File
 import java.util.UUID
 
-class FastAgentSessionViewModel internal constructor(private val store: AgentRepository) : ViewModel() {
+class FastAgentSessionViewModel internal constructor(internal val store: AgentRepository) : ViewModel() {
     val state = store.state
 
     fun setTargetPinned(targetId: String, pinned: Boolean) {

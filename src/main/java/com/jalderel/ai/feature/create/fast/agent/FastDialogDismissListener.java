@@ -26,7 +26,7 @@ public final class FastDialogDismissListener implements View.OnClickListener {
         return;
       default:
         // Dismiss only when the submit callback accepts the editor content.
-        if ((Boolean) dialog.onSubmit.invoke(dialog.getDocument())) {
+        if ((Boolean) dialog.getOnSubmit().invoke(dialog.getDocument())) {
           dialog.dismiss();
         }
         return;

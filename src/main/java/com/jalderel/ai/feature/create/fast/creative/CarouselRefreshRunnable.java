@@ -17,7 +17,7 @@ public final class CarouselRefreshRunnable implements Runnable {
     public final void run() {
         switch (this.switching_field) {
             case 0:
-                FastCreativeCarouselDialogFragment.updateCarouselTransforms(this.fragment);
+                this.fragment.updateCarouselTransforms();
                 return;
             default:
                 this.fragment.loadCards();

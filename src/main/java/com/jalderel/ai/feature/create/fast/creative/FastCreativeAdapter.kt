@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.k2_2
 import androidx.viewbinding.ViewBindings
 import cardbinding.CardItemBinding
-import colorutil.ColorResolver
+import compat.ColorResolver
 import com.jalderel.ai.R
 import com.jalderel.ai.debugtest.DebugTestDispatcher
 import listbinding.HeroItemBinding
-import mathutil.NumberRounding
+import java.lang.Math as NumberRounding
 import app.ui.binding.ItemRowBinding
 import viewutil.applyLineHeight
 import viewutil.setEnabledAction
@@ -28,8 +28,8 @@ import viewutil.setEnabledAction
  */
 class FastCreativeAdapter private constructor(
     private val kind: Kind,
-    val onOptionClicked: CardCallbacks,
-    val onOptionFocused: Function1<*, *>,
+    @JvmField val onOptionClicked: CardCallbacks,
+    @JvmField val onOptionFocused: Function1<*, *>,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     constructor(
@@ -68,6 +68,17 @@ class FastCreativeAdapter private constructor(
     var selectedId: String? = null
 
     var focusedId: String? = null
+
+    /** The collectors' names for [selectedId] and [focusedId]. */
+    var selectedOptionId: String? by this::selectedId
+    var styleId: String? by this::focusedId
+
+    /** Shows [list] in full (the sheets rebind every item). */
+    @android.annotation.SuppressLint("NotifyDataSetChanged")
+    fun submitList(list: List<FastCreativeOption>) {
+        options = list
+        notifyDataSetChanged()
+    }
 
     /**
      * Every kind shows one item per option. An empty list shows nothing, not even a hero.
@@ -447,6 +458,10 @@ class FastCreativeAdapter private constructor(
         @JvmField
         val listPayload = Object()
 
+        /** The four-card collector's name for [fourCardPayload]. */
+        @JvmField
+        val SELECTION_PAYLOAD = fourCardPayload
+
         @JvmStatic
         fun applyEnabledStyle(adapter: FastCreativeAdapter, view: View, enabled: Boolean) {
             // The resource holds a percent, so a value of 40 gives an alpha of 0.4. Scale goes
@@ -464,3 +479,17 @@ class FastCreativeAdapter private constructor(
         private const val TYPE_ROW = 2
     }
 }
+
+/** The adapter's pressed/focused callbacks per presentation: the sheets' own id handlers. */
+typealias CarouselOptionCallback = OptionCallback
+typealias FourCardOptionCallback = FourCardSelectionHandler
+typealias ListOptionCallback = ListSheetSelectionHandler
+
+/** Focus listener of the list sheet's hero and rows. */
+typealias FieldFocusListener = HeroFocusListener
+
+/** Deferred carousel work (kind 0 recomputes the card transforms). */
+typealias CarouselDialogRunnable = CarouselRefreshRunnable
+
+/** The four-card sheet's state is the picker state. */
+typealias FastCreativeUiState = FastCreativePickerState

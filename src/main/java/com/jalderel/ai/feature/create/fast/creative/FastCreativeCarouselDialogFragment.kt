@@ -10,37 +10,44 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.k0_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.k2_2
 import androidx.viewbinding.ViewBindings
-import app.binding.ListWithAdapterBinding
-import bottomsheet.configureBottomSheet
+import com.jalderel.ai.databinding.SheetFastCreativeBinding as ListWithAdapterBinding
+import sheetlayout.configureBottomSheet
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.ui.widgets.bottomsheet.BaseBottomSheetDialogFragment
-import credits.bindCredits
+import sheet.bindCredits
 import kotlinx.coroutines.launch
-import options.fastCreativeOptions
+import optioncatalog.buildOptions as fastCreativeOptions
 import org.koin.android.ext.android.inject
 import sheet.SheetHeaderBinding
-import u7.d_2
+import com.google.android.material.bottomsheet.BottomSheetDialog as d_2
+import com.jalderel.ai.databinding.creativeStatusBinding
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
 
 /**
  * Bottom-sheet picker that shows the creative options as a horizontal carousel, with each card
  * tilted by its distance from the centre.
  */
 class FastCreativeCarouselDialogFragment : BaseBottomSheetDialogFragment() {
-    internal val viewModel: FastCreativePickerViewModel by viewModels { FastCreativePickerViewModel.Factory }
+    internal val viewModel: FastCreativePickerViewModel by viewModels { FastCreativePickerViewModelFactory(FastCreativePresentation.CARD_CAROUSEL) }
     internal val sessionService: SessionService by inject()
-    private var binding: ListWithAdapterBinding? = null
-    private lateinit var adapter: FastCreativeAdapter
+
+    /** The Java focus handlers' name for [viewModel]. */
+    val model: FastCreativePickerViewModel get() = viewModel
+    internal val sessionLazy: Lazy<SessionService> = inject()
+    internal var binding: ListWithAdapterBinding? = null
+    internal lateinit var adapter: FastCreativeAdapter
 
     // Snaps the carousel so a single card settles in the centre.
-    private val snapHelper = k0_2(0)
+    private val snapHelper = PagerSnapHelper()
     /**
      * Starts as RecyclerView.NO_POSITION.
      */
-    private var selectedPosition = RecyclerView.NO_POSITION
+    internal var selectedPosition = RecyclerView.NO_POSITION
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.sheet_fast_creative_carousel, container, false)
         // Tracks the id of the view being looked up, so the exception below names the first one
@@ -55,7 +62,7 @@ class FastCreativeCarouselDialogFragment : BaseBottomSheetDialogFragment() {
                 missingId = R.id.status
                 val status = ViewBindings.findChildViewById<View>(view, R.id.status)
                 if (status != null) {
-                    val statusBinding = k2_2.K(status)
+                    val statusBinding = creativeStatusBinding(status)
                     // Throws ClassCastException if the layout root is not a LinearLayout.
                     val root = view as LinearLayout
                     binding = ListWithAdapterBinding(root, headerBinding, options, statusBinding, 0)
@@ -68,7 +75,7 @@ class FastCreativeCarouselDialogFragment : BaseBottomSheetDialogFragment() {
     }
     override fun onDestroyView() {
         // Must run before binding is nulled, because the next line reads binding with !!.
-        snapHelper.a(null)
+        snapHelper.attachToRecyclerView(null)
         // Clearing the adapter releases the RecyclerView's hold on it for this view lifecycle.
         binding!!.options.adapter = null
         binding = null
@@ -88,21 +95,21 @@ class FastCreativeCarouselDialogFragment : BaseBottomSheetDialogFragment() {
         // from the current value at once, and the collector below keeps it in step.
         binding.header.bindCredits(session.credits.takeIf { session.isLoggedIn }) { dismiss() }
         adapter = FastCreativeAdapter(
-            callbacks = ::select,
-            toggleSelection = { item -> viewModel.adjustSelection(item) },
-            remove = { item -> viewModel.removeSelection(item) },
+            ::select,
+            OptionCallback(this, 0),
+            OptionCallback(this, 1),
         )
         binding.options.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         binding.options.adapter = adapter
-        snapHelper.a(binding.options)
+        snapHelper.attachToRecyclerView(binding.options)
         // Padding depends on the measured width, so it waits for the first layout. The transforms
         // are posted so they read child positions after the relayout that the new padding causes.
         binding.options.doOnLayout {
             applyEdgePadding(binding.options)
-            binding.options.layoutManager?.r0(viewModel.state.value.carouselPage)
+            binding.options.layoutManager?.scrollToPosition(viewModel.state.value.carouselPage)
             binding.options.post { updateCarouselTransforms() }
         }
-        binding.options.j(
+        binding.options.addOnScrollListener(
             object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // Reapplies tilt and scale on every scroll step, so the rotation follows each
@@ -112,7 +119,7 @@ class FastCreativeCarouselDialogFragment : BaseBottomSheetDialogFragment() {
             },
         )
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.state.collect { render(it) }
+            viewModel.state.collect(CarouselFlowCollector(this@FastCreativeCarouselDialogFragment, 1))
         }
         viewLifecycleOwner.lifecycleScope.launch {
             sessionService.currentSession.collect { session ->
@@ -121,14 +128,20 @@ class FastCreativeCarouselDialogFragment : BaseBottomSheetDialogFragment() {
         }
         loadCards()
     }
-    private fun loadCards() = viewModel.dispatch(CardSelectionEvent("mv_agent", fastCreativeOptions(requireContext(), FastCreativePresentation.CARD_CAROUSEL)))
-    private fun select(option: FastCreativeOption) = viewModel.select(option)
+    fun loadCards() = viewModel.dispatch(CardSelectionEvent("mv_agent", fastCreativeOptions(requireContext(), FastCreativePresentation.CARD_CAROUSEL)))
+    internal fun retry() = loadCards()
+    private fun select(option: FastCreativeOption) {
+        viewModel.dispatch(OptionSelected(option.id))
+        // The host routes the chosen option id (MainActivity listens for this result).
+        setFragmentResult("fast_creative_picker_result", bundleOf("fast_creative_option_id" to option.id))
+        dismissAllowingStateLoss()
+    }
     private fun render(state: FastCreativePickerState) {
         adapter.submitList(state.options)
         // Reapplies the transforms so a change in pressedOptionId shows without needing a scroll.
         updateCarouselTransforms()
     }
-    private fun updateCarouselTransforms() {
+    fun updateCarouselTransforms() {
         // Returns early after onDestroyView (a posted call can still arrive) and before first
         // layout, while width is 0.
         val binding = binding ?: return
@@ -155,7 +168,7 @@ class FastCreativeCarouselDialogFragment : BaseBottomSheetDialogFragment() {
                 .times(rotationStep)
                 .coerceIn(-rotationLimit, rotationLimit)
             // getOrNull keeps a position beyond the current options list from throwing.
-            val option = state.options.getOrNull(RecyclerView.L(child))
+            val option = state.options.getOrNull(recyclerView.getChildAdapterPosition(child))
             val scale = if (option?.id == state.pressedOptionId) pressedScale else 1f
             child.scaleX = scale
             child.scaleY = scale

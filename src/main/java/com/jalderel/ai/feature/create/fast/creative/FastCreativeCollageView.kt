@@ -42,6 +42,10 @@ internal class FastCreativeCollageView(context: Context, attrs: AttributeSet?) :
     }
     private var gradientStartColor = ContextCompat.getColor(context, R.color.fast_primary_blue)
     private var gradientEndColor = ContextCompat.getColor(context, R.color.fast_primary_blue_soft)
+
+    /** The four-card adapter's names for the gradient's two colours; set them, then invalidate(). */
+    var primaryColor: Int by this::gradientStartColor
+    var secondaryColor: Int by this::gradientEndColor
     private val rotationDegrees by lazy {
         resources.getInteger(R.integer.fast_creative_collage_rotation_centi_degrees) / 100f
     }

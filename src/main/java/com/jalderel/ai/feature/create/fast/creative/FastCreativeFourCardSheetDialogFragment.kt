@@ -13,11 +13,13 @@ import com.jalderel.ai.R
 import com.jalderel.ai.databinding.SheetFastCreativeFourCardBinding
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.ui.widgets.bottomsheet.BaseBottomSheetDialogFragment
-import creditsheader.bind
+import sheet.bind
 import kotlinx.coroutines.launch
 import optioncatalog.buildOptions
 import org.koin.android.ext.android.inject
-import sheetdialog.SheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog as SheetDialog
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
 import sheetlayout.configureBottomSheet
 
 /**
@@ -30,8 +32,12 @@ class FastCreativeFourCardSheetDialogFragment : BaseBottomSheetDialogFragment() 
         viewModelFactory { initializer { FastCreativePickerViewModel(FastCreativePresentation.FOUR_CARD_SHEET) } }
     }
     internal val sessionService: SessionService by inject()
-    private lateinit var adapter: FastCreativeAdapter
-    private var binding: SheetFastCreativeFourCardBinding? = null
+
+    /** The Java focus handlers' name for [viewModel]. */
+    val model: FastCreativePickerViewModel get() = viewModel
+    internal val sessionLazy: Lazy<SessionService> = inject()
+    internal lateinit var adapter: FastCreativeAdapter
+    internal var binding: SheetFastCreativeFourCardBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.sheet_fast_creative_four_card, container, false)
@@ -67,9 +73,9 @@ class FastCreativeFourCardSheetDialogFragment : BaseBottomSheetDialogFragment() 
         binding!!.header.bind(credits = session.credits.takeIf { session.isLoggedIn }, onRetryCredits = ::loadOptions)
 
         adapter = FastCreativeAdapter(
-            onSelect = ::select,
-            onPreview = { viewModel.dispatch(OptionPreviewRequested(it.id)) },
-            onShowDetails = { viewModel.dispatch(OptionDetailsRequested(it.id)) },
+            ::select,
+            FourCardSelectionHandler(this, 0),
+            FourCardSelectionHandler(this, 1),
         )
         binding!!.options.layoutManager = LinearLayoutManager(
             requireContext(),
@@ -80,13 +86,13 @@ class FastCreativeFourCardSheetDialogFragment : BaseBottomSheetDialogFragment() 
         binding!!.options.addItemDecoration(
             OptionSpacingDecoration(
                 spacing = resources.getDimensionPixelSize(R.dimen.fast_creative_card_gap),
-                orientation = LinearLayoutManager.HORIZONTAL,
+                edge = LinearLayoutManager.HORIZONTAL,
             ),
         )
         // Both collectors run in the view's lifecycle scope, so they stop with the view and start
         // again for a new one.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.state.collect { state -> adapter.submitList(state.options) }
+            viewModel.state.collect(SessionStateCollector(this@FastCreativeFourCardSheetDialogFragment, 1))
         }
         viewLifecycleOwner.lifecycleScope.launch {
             sessionService.currentSession.collect { current ->
@@ -100,12 +106,17 @@ class FastCreativeFourCardSheetDialogFragment : BaseBottomSheetDialogFragment() 
 
     private fun select(option: FastCreativeOption) {
         viewModel.dispatch(OptionSelected(option.id))
+        // The host routes the chosen option id (MainActivity listens for this result).
+        setFragmentResult("fast_creative_picker_result", bundleOf("fast_creative_option_id" to option.id))
+        dismissAllowingStateLoss()
     }
 
     /**
      * This is also the header's retry action. Each call replaces the list and clears selection,
      * preview, details and error.
      */
+    internal fun retry() = loadOptions()
+
     internal fun loadOptions() {
         viewModel.dispatch(
             CardSelectionEvent(

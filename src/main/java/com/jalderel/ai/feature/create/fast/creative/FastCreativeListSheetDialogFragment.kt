@@ -13,11 +13,13 @@ import com.jalderel.ai.R
 import com.jalderel.ai.databinding.SheetFastCreativeListBinding
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.ui.widgets.bottomsheet.BaseBottomSheetDialogFragment
-import creditsheader.bind
+import sheet.bind
 import kotlinx.coroutines.launch
 import optioncatalog.buildOptions
 import org.koin.android.ext.android.inject
-import sheetdialog.SheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog as SheetDialog
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
 import sheetlayout.configureBottomSheet
 
 /**
@@ -29,8 +31,13 @@ class FastCreativeListSheetDialogFragment : BaseBottomSheetDialogFragment() {
         viewModelFactory { initializer { FastCreativePickerViewModel(FastCreativePresentation.LIST_SHEET) } }
     }
     internal val sessionService: SessionService by inject()
+
+    /** The Java focus handlers' name for [viewModel]. */
+    val model: FastCreativePickerViewModel get() = viewModel
+    internal val sessionLazy: Lazy<SessionService> = inject()
     private lateinit var adapter: FastCreativeAdapter
-    private var binding: SheetFastCreativeListBinding? = null
+    internal val listAdapter: FastCreativeAdapter get() = adapter
+    internal var binding: SheetFastCreativeListBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.sheet_fast_creative_list, container, false)
@@ -65,9 +72,9 @@ class FastCreativeListSheetDialogFragment : BaseBottomSheetDialogFragment() {
         binding!!.header.bind(credits = session.credits.takeIf { session.isLoggedIn }, onRetryCredits = ::loadOptions)
 
         adapter = FastCreativeAdapter(
-            onSelect = ::select,
-            onPreview = { viewModel.dispatch(OptionPreviewRequested(it.id)) },
-            onShowDetails = { viewModel.dispatch(OptionDetailsRequested(it.id)) },
+            ::select,
+            ListSheetSelectionHandler(this, 0),
+            ListSheetSelectionHandler(this, 1),
         )
         binding!!.options.layoutManager = LinearLayoutManager(
             requireContext(),
@@ -85,7 +92,7 @@ class FastCreativeListSheetDialogFragment : BaseBottomSheetDialogFragment() {
         // sheet.
         binding!!.options.isNestedScrollingEnabled = false
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.state.collect { state -> adapter.submitList(state.options) }
+            viewModel.state.collect(ListSheetFlowCollector(this@FastCreativeListSheetDialogFragment, 1))
         }
         viewLifecycleOwner.lifecycleScope.launch {
             // Rebinds the header on every session change. The ?. skips this once the binding is
@@ -99,12 +106,20 @@ class FastCreativeListSheetDialogFragment : BaseBottomSheetDialogFragment() {
 
     private fun select(option: FastCreativeOption) {
         viewModel.dispatch(OptionSelected(option.id))
+        // The host routes the chosen option id (MainActivity listens for this result).
+        setFragmentResult("fast_creative_picker_result", bundleOf("fast_creative_option_id" to option.id))
+        dismissAllowingStateLoss()
     }
 
     /**
      * Shared with the header's retry. Each call replaces the list and resets selection, preview
      * and details.
      */
+    internal fun retry() = loadOptions()
+
+    /** Binds one picker state to the list, the status overlay and the adapter's selection. */
+    internal suspend fun bindState(state: FastCreativePickerState) = ListSheetFlowCollector(this, 1).emit(state)
+
     internal fun loadOptions() {
         viewModel.dispatch(
             CardSelectionEvent(

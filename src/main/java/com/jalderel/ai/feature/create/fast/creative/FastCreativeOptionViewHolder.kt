@@ -6,14 +6,14 @@ import androidx.recyclerview.widget.k2_2
 import com.jalderel.ai.R
 
 class FastCreativeOptionViewHolder(
-    private val adapter: FastCreativeAdapter,
+    val adapter: FastCreativeAdapter,
     val binding: k2_2,
 ) : RecyclerView.ViewHolder(binding.c as FrameLayout) {
 
     /**
      * Alpha is set in both branches, so a recycled view that was dimmed does not stay dimmed.
      */
-    fun bind(option: FastCreativeOption) {
+    fun bindOption(option: FastCreativeOption) {
         val root = binding.c as FrameLayout
         root.isPressed = false
         // Disabled options are dimmed by a percentage taken from resources.

@@ -22,10 +22,10 @@ public final class FourCardSelectionHandler implements Function1 {
         String optionId = (String) obj;
         switch (i) {
             case 0:
-                this.fragment.getModel().dispatch(new CarouselPickEvent(optionId));
+                this.fragment.getModel().dispatch(new OptionPreviewRequested(optionId));
                 return Unit.INSTANCE;
             default:
-                this.fragment.getModel().dispatch(new CarouselClearEvent(optionId));
+                this.fragment.getModel().dispatch(new OptionDetailsRequested(optionId));
                 return Unit.INSTANCE;
         }
     }

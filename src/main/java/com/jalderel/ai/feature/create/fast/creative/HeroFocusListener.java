@@ -9,9 +9,9 @@ import android.view.View;
 public final class HeroFocusListener implements View.OnFocusChangeListener {
     public final int switching_field;
     public final FastCreativeAdapter holder;
-    public final CardItem valueHolder;
+    public final FastCreativeOption valueHolder;
 
-    public HeroFocusListener(FastCreativeAdapter fastCreativeAdapter, CardItem cardItem, int i) {
+    public HeroFocusListener(FastCreativeAdapter fastCreativeAdapter, FastCreativeOption cardItem, int i) {
         this.switching_field = i;
         this.holder = fastCreativeAdapter;
         this.valueHolder = cardItem;

@@ -5,7 +5,7 @@ import com.jalderel.ai.R
 import com.jalderel.ai.spec.session.Session
 import java.text.NumberFormat
 import kotlinx.coroutines.flow.FlowCollector
-import statusview.bindStatusView
+import app.shared.SharedHelpers.Companion.bindCreativeState as bindStatusView
 
 @SuppressLint("NotifyDataSetChanged")
 class ListSheetFlowCollector(private val fragment: FastCreativeListSheetDialogFragment, private val kind: Int) : FlowCollector<Any?> {

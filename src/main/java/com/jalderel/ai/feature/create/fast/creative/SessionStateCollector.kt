@@ -1,10 +1,9 @@
 package com.jalderel.ai.feature.create.fast.creative
 
-import androidx.appcompat.app.j0
 import com.jalderel.ai.R
 import java.text.NumberFormat
 import kotlinx.coroutines.flow.FlowCollector
-import status.bindStatus
+import app.shared.SharedHelpers.Companion.bindCreativeState as bindStatus
 
 /**
  * The kind chooses how the emitted value is read, so one class serves both flows.
@@ -31,7 +30,7 @@ class SessionStateCollector(
                   // locale.
                   context.getString(R.string.credits_badge_format, NumberFormat.getIntegerInstance().format(it.toInt()))
               } ?: context.getString(R.string.credits_badge_placeholder)
-              badge.post(j0(10, header, context))
+              badge.post { fitCreditsBadge(header, context) }
           }
           else -> {
               // Any other type here throws ClassCastException.

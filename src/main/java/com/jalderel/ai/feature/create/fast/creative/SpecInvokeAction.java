@@ -1,6 +1,6 @@
 package com.jalderel.ai.feature.create.fast.creative;
 
-import com.jalderel.ai.sync.internal.CardClickCallback;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -12,9 +12,9 @@ import kotlin.jvm.functions.Function0;
 public final class SpecInvokeAction implements Function0 {
     public final int switching_field;
     public final FastCreativeAdapter holder;
-    public final CardItem valueHolder;
+    public final FastCreativeOption valueHolder;
 
-    public SpecInvokeAction(FastCreativeAdapter fastCreativeAdapter, CardItem cardItem, int i) {
+    public SpecInvokeAction(FastCreativeAdapter fastCreativeAdapter, FastCreativeOption cardItem, int i) {
         this.switching_field = i;
         this.holder = fastCreativeAdapter;
         this.valueHolder = cardItem;
@@ -24,10 +24,10 @@ public final class SpecInvokeAction implements Function0 {
     public final Object invoke() {
         switch (this.switching_field) {
             case 0:
-                ((CardClickCallback) this.holder.onOptionClicked).invoke(this.valueHolder);
+                ((Function1) this.holder.onOptionClicked).invoke(this.valueHolder);
                 return Unit.INSTANCE;
             default:
-                ((CardClickCallback) this.holder.onOptionClicked).invoke(this.valueHolder);
+                ((Function1) this.holder.onOptionClicked).invoke(this.valueHolder);
                 return Unit.INSTANCE;
         }
     }

@@ -9,10 +9,10 @@ import android.view.View;
  */
 public final class TextFocusListener implements View.OnFocusChangeListener {
     public final int switching_field;
-    public final androidx.recyclerview.widget.w0_2 recyclerHolder;
-    public final CardItem valueHolder;
+    public final FastCreativeAdapter recyclerHolder;
+    public final FastCreativeOption valueHolder;
 
-    public TextFocusListener(androidx.recyclerview.widget.w0_2 adapter, CardItem cardItem, int i) {
+    public TextFocusListener(FastCreativeAdapter adapter, FastCreativeOption cardItem, int i) {
         this.switching_field = i;
         this.recyclerHolder = adapter;
         this.valueHolder = cardItem;
