@@ -123,6 +123,20 @@ public final class WorkspaceBinding implements ViewBinding {
         this.inputView = inputView;
     }
 
+    // Variant 1 (FinalVideoFragment's final stage) names of the fields.
+    public PlayerView getPlayerView() { return (PlayerView) hintView; }
+    public FrameLayout getPlayOverlay() { return (FrameLayout) footer; }
+    public ImageView getBtnPlay() { return (ImageView) middleView; }
+    public ImageView getBtnMute() { return (ImageView) trailView; }
+    public LinearLayout getComposingOverlay() { return (LinearLayout) actions; }
+    public ImageView getBtnMaximize() { return (ImageView) leadView; }
+    public LinearLayout getBtnEdit() { return details; }
+    public FrameLayout getBtnShare() { return frame; }
+    public TextView getBtnDownload() { return titleText; }
+    public ImageView getIvCoverThumb() { return (ImageView) statusView; }
+    public View getProgressFill() { return inputView; }
+    public TextView getTvTime() { return subtitleText; }
+
     @Override
     public View getRoot() {
         switch (variant) {

@@ -14,6 +14,7 @@ sealed class ClipSelectionState<out T> {
 /** A stage result that has arrived, with its [data]. */
 open class SuccessState<out T>(val data: T) : ClipSelectionState<T>() {
     val value: T get() = data
+    val video: T get() = data
 
     override fun equals(other: Any?): Boolean = other is SuccessState<*> && other.data == data
 

@@ -9,4 +9,6 @@ public data class VideoClip(
     val durationMs: Long,
     val progress: Int,
     val status: VideoClipStatus,
+    /** Serial number of the clip in its step; 0 when the state gives none. */
+    val serialNo: Int = 0,
 )

@@ -15,7 +15,7 @@ import com.jalderel.ai.spec.fast.create.FastCreateModelCatalog
 import com.jalderel.ai.spec.fast.create.FastCreateProduct
 import com.jalderel.ai.spec.fast.create.FastCreateVideoModel
 import com.jalderel.ai.ui.widgets.dialog.AppCenterSheetDialogFragment
-import views.ViewUtils
+import com.jalderel.ai.ui.widgets.music.TouchDelegateHelper
 
 class FastCustomModelPickerSheet : AppCenterSheetDialogFragment() {
 
@@ -110,7 +110,7 @@ class FastCustomModelPickerSheet : AppCenterSheetDialogFragment() {
             )
             dismissAllowingStateLoss()
         }
-        ViewUtils.setEnabledViews(
+        TouchDelegateHelper.scheduleTouchDelegate(
             view as ViewGroup,
             listOf<View>(
                 view.findViewById(R.id.btn_close),

@@ -1,5 +1,6 @@
 package com.jalderel.ai.feature.create.mvagent;
 
+import com.jalderel.ai.spec.fast.create.FastCreateModelStyle;
 import com.jalderel.ai.spec.fast.guide.FastGuideSpotlightStep;
 
 public abstract class MvAgentSwitchMaps {
@@ -71,33 +72,33 @@ public abstract class MvAgentSwitchMaps {
         } catch (NoSuchFieldError e) {
         }
         // Export options and create modes map positions 0, 1, 2 to cases 1, 2, 3.
-        int[] exportOptionMap = new int[ExportOption.values().length];
+        int[] exportOptionMap = new int[SubscriptionFeature.values().length];
         try {
             exportOptionMap[0] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            ExportOption option = ExportOption.WATERMARK;
+            SubscriptionFeature option = SubscriptionFeature.WATERMARK;
             exportOptionMap[1] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            ExportOption option = ExportOption.WATERMARK;
+            SubscriptionFeature option = SubscriptionFeature.WATERMARK;
             exportOptionMap[2] = 3;
         } catch (NoSuchFieldError e) {
         }
-        int[] createModeMap = new int[CreateMode.values().length];
+        int[] createModeMap = new int[FastCreateModelStyle.values().length];
         try {
             createModeMap[0] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            CreateMode createMode = CreateMode.STUDIO;
+            FastCreateModelStyle createMode = FastCreateModelStyle.STUDIO;
             createModeMap[1] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            CreateMode createMode = CreateMode.STUDIO;
+            FastCreateModelStyle createMode = FastCreateModelStyle.STUDIO;
             createModeMap[2] = 3;
         } catch (NoSuchFieldError e) {
         }

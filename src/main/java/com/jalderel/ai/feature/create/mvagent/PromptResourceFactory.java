@@ -10,7 +10,6 @@ import com.jalderel.ai.spec.fast.prompt.PromptNode;
 import com.jalderel.ai.ui.widgets.prompt.PromptResourceOption;
 
 import kotlin.text.StringsKt;
-import strings.ReferenceIdFactory;
 
 public abstract class PromptResourceFactory {
     /**
@@ -18,8 +17,8 @@ public abstract class PromptResourceFactory {
      * URI over the preset id.
      */
     public static PromptResourceOption buildPromptResource(CharacterSlot slot, String fallbackName, FastResourceSourceSlot sourceSlot, FastResourceRoleKey roleKey, int order) {
-        String referenceUrl = slot.uploadedUri;
-        String presetId = slot.presetId;
+        String referenceUrl = slot.getUploadedUri();
+        String presetId = slot.getPresetId();
         String presetName = null;
         String sourceId;
         if (referenceUrl == null) {
@@ -43,22 +42,22 @@ public abstract class PromptResourceFactory {
             }
             CharacterPreset findCharacter;
             if (presetId != null && (findCharacter = CharacterCatalog.findCharacter(presetId)) != null) {
-                referenceUrl = findCharacter.remoteImageUrl;
+                referenceUrl = findCharacter.getRemoteImageUrl();
             } else {
                 referenceUrl = null;
             }
         }
-        String sourceUrl = slot.uploadedUri;
+        String sourceUrl = slot.getUploadedUri();
         // Keeps the raw upload even when it is not http(s), falling back to the resolved reference
         // URL.
         String str2 = sourceUrl == null ? referenceUrl : sourceUrl;
-        String displayName = slot.name;
+        String displayName = slot.getName();
         // The display name falls back from the slot name to the preset's name to fallbackName.
         if (displayName == null) {
             if (presetId != null) {
                 CharacterPreset preset = CharacterCatalog.findCharacter(presetId);
                 if (preset != null) {
-                    presetName = preset.displayName;
+                    presetName = preset.getName();
                 }
             }
             displayName = presetName == null ? fallbackName : presetName;
@@ -66,9 +65,9 @@ public abstract class PromptResourceFactory {
         String bankId;
         // The id is "image:<wire>:<url>" when a reference URL exists. Otherwise it is
         // "<wire>:<sourceId>", e.g. preset "p1" gives "<wire>:p1".
-        if (referenceUrl == null || (bankId = ReferenceIdFactory.concat("image:", sourceSlot.getWireValue(), ":", referenceUrl)) == null) {
-            bankId = androidx.compose.foundation.b_2.n(sourceSlot.getWireValue(), ":", sourceId);
+        if (referenceUrl == null || (bankId = "image:" + sourceSlot.getWireValue() + ":" + referenceUrl) == null) {
+            bankId = sourceSlot.getWireValue() + ":" + sourceId;
         }
-        return new PromptResourceOption(new PromptNode.Resource(bankId, FastResourceKind.PERSONA, fallbackName, sourceSlot, androidx.compose.foundation.b_2.D("【", fallbackName, "】"), roleKey, Integer.valueOf(order), null, referenceUrl, referenceUrl, null, null, str2, displayName));
+        return new PromptResourceOption(new PromptNode.Resource(bankId, FastResourceKind.PERSONA, fallbackName, sourceSlot, "【" + fallbackName + "】", roleKey, Integer.valueOf(order), null, referenceUrl, referenceUrl, null, null, str2, displayName));
     }
 }

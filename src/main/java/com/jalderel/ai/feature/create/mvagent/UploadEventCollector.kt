@@ -8,7 +8,7 @@ import com.jalderel.ai.spec.fast.upload.FastMusicUploadStage
 import com.jalderel.ai.ui.widgets.music.MusicItem
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
-import urlutil.isHttpUrl
+import app.shared.SharedHelpers.Companion.isHttpUrl
 
 /**
  * Relays upload events for one request into the view model. completedFlag is set once a Completed
@@ -34,10 +34,10 @@ internal class UploadEventCollector(
                 viewModel.updateState(
                     taskId,
                     when (value.stage) {
-                        FastMusicUploadStage.VALIDATING -> FastMusicHandoffPhase.VALIDATING
-                        FastMusicUploadStage.REQUESTING_SIGN -> FastMusicHandoffPhase.REQUESTING_SIGN
-                        FastMusicUploadStage.UPLOADING -> FastMusicHandoffPhase.UPLOADING
-                        FastMusicUploadStage.FINALIZING -> FastMusicHandoffPhase.FINALIZING
+                        FastMusicUploadStage.VALIDATING -> FastMusicHandoffStatus.VALIDATING
+                        FastMusicUploadStage.REQUESTING_SIGN -> FastMusicHandoffStatus.REQUESTING_SIGN
+                        FastMusicUploadStage.UPLOADING -> FastMusicHandoffStatus.UPLOADING
+                        FastMusicUploadStage.FINALIZING -> FastMusicHandoffStatus.FINALIZING
                     },
                     request.fileName,
                     viewModel.uiState.value.progress
@@ -74,7 +74,7 @@ internal class UploadEventCollector(
                         url = result.copyUrl,
                         durationMs = (result.durationSeconds * 1000.0).toLong(),
                         coverUrl = result.coverUrl.takeIf { it.isNotBlank() },
-                        sourceType = 9,
+                        status = 9,
                         platform = "local"
                     )
                 )

@@ -16,5 +16,5 @@ internal fun  FastAgentViewModelProvider(activity: ComponentActivity, parameters
         viewModelStore = activity.viewModelStore,
         extras = activity.defaultViewModelCreationExtras,
         scope = activity.getKoinScope(),
-        parameters = parameters,
+        parameters = parameters?.let { kind -> { kind.invoke() as org.koin.core.parameter.ParametersHolder } },
     )

@@ -101,7 +101,7 @@ class MvAgentGenerationViewModel(
     private var videoClipsDictCache: Map<String, VideoItem>? = null
     private var musicInfo: MusicInfo? = null
     private var mvParams: MvParams? = null
-    internal var player: androidx.media3.exoplayer.ExoPlayer? = null
+    @JvmField internal var player: androidx.media3.exoplayer.ExoPlayer? = null
     internal var pendingBytes: ByteArray? = null
 
     // ── UI State ──
@@ -156,6 +156,11 @@ class MvAgentGenerationViewModel(
     val statusEvents: SharedFlow<Any> = _statusEvents.asSharedFlow()
     private val _isMergeInProgress = MutableStateFlow(false)
     val isMergeInProgress: StateFlow<Boolean> = _isMergeInProgress.asStateFlow()
+    val isMergeInProgressFlow: StateFlow<Boolean> get() = isMergeInProgress
+    /** True while the network is lost, so the chat shows its reconnect card. */
+    val showReconnect: StateFlow<Boolean> = networkMonitor.connectionState
+        .map { it == network.NetworkConnectionState.DISCONNECTED }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
     /**
      * 30 attempts at 10 000 ms each give about 5 minutes of merge polling.
      */

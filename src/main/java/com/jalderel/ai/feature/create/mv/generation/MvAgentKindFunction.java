@@ -33,7 +33,7 @@ public final class MvAgentKindFunction implements Function0 {
                 // DANCE when the agent_kind extra passes the check against "dance", or when
                 // FastCreateProductPolicy treats create_type as a dance type. Otherwise
                 // STORYBOARD.
-                return (kotlin.text.t.m(stringExtra, "dance") || FastCreateProductPolicy.INSTANCE.isDanceCreateType(stringExtra2)) ? FastAgentKind.DANCE : FastAgentKind.STORYBOARD;
+                return ("dance".equals(stringExtra) || FastCreateProductPolicy.INSTANCE.isDanceCreateType(stringExtra2)) ? FastAgentKind.DANCE : FastAgentKind.STORYBOARD;
             case 1:
                 int i3 = MvAgentGenerationActivity.staticMarker;
                 FastAgentKind mvAgentKind = (FastAgentKind) this$0.agentKind.getValue();

@@ -90,6 +90,17 @@ class MvAgentGenerationTest {
     }
 
     @Test
+    fun theReconnectCardShowsWhileTheNetworkIsLost() {
+        assertFalse(vm.showReconnect.value)
+        network.connectionStateStore.update(NetworkConnectionState.DISCONNECTED)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(vm.showReconnect.value)
+        network.connectionStateStore.update(NetworkConnectionState.CONNECTED)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(vm.showReconnect.value)
+    }
+
+    @Test
     fun fullscreenDialogShowsTheSharedPlayerAndLetsGoOfItOnClose() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         ViewModelProvider(activity, object : ViewModelProvider.Factory {

@@ -237,3 +237,11 @@ class ChatFragment : AdaptiveBaseFragment() {
         }
     }
 }
+
+/** MIME patterns the document picker offers for each attachment type. */
+private fun com.jalderel.ai.feature.create.fast.agent.FastAttachmentType.paths(): List<String> = when (this) {
+    com.jalderel.ai.feature.create.fast.agent.FastAttachmentType.IMAGE -> listOf("image/*")
+    com.jalderel.ai.feature.create.fast.agent.FastAttachmentType.MUSIC -> listOf("audio/*")
+    com.jalderel.ai.feature.create.fast.agent.FastAttachmentType.VIDEO -> listOf("video/*")
+    com.jalderel.ai.feature.create.fast.agent.FastAttachmentType.DOCUMENT -> listOf("application/pdf", "text/*")
+}

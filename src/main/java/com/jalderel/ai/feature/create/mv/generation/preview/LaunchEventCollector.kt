@@ -9,7 +9,7 @@ class LaunchEventCollector(private val fragment: PreviewHostFragment) {
         // This is tied to the view's lifecycle rather than the fragment's, so collection ends when
         // the view is destroyed.
         fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            fragment.viewModel.uiStateShared.collect(StepCollector(fragment, 1))
+            fragment.viewModel.stageNumber.collect(StepCollector(fragment, 1))
         }
     }
 }

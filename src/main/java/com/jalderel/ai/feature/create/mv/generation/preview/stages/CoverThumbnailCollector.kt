@@ -30,7 +30,7 @@ class CoverThumbnailCollector(
         }
         // A video URL arriving while a merge is in progress is not applied.
         if (!videoUrl.isNullOrBlank() && !fragment.viewModel.isMergeInProgressFlow.value) {
-            fragment.applyVideoUrl(videoUrl)
+            FinalVideoFragment.applyVideoUrl(fragment, videoUrl)
         }
     }
 }

@@ -36,19 +36,19 @@ internal class FinalVideoClickListener(
                 // With no player yet, the tap is ignored.
                 val player = fragment.viewModel.player ?: return
                 // Playback state 4 means it has ended: go back to the start and play again.
-                if (player.K() == 4 /* STATE_ENDED */) {
-                    player.o(5, 0L)
-                    player.Z(true)
+                if (player.playbackState == 4 /* STATE_ENDED */) {
+                    player.seekTo(0L)
+                    player.playWhenReady = true
                 } else {
-                    player.Z(!player.J())
+                    player.playWhenReady = !player.playWhenReady
                 }
             }
 
             1 -> { // Mute toggle
                 fragment.muted = !fragment.muted
                 // Muted maps to 0f and unmuted to 1f; the icon below follows the same flag.
-                fragment.viewModel.player?.d0(if (fragment.muted) 0f else 1f)
-                fragment.binding!!.muteIcon.setImageResource(
+                fragment.viewModel.player?.volume = if (fragment.muted) 0f else 1f
+                fragment.binding.btnMute.setImageResource(
                     if (fragment.muted) R.drawable.ic_lucide_volume_x
                     else R.drawable.ic_lucide_volume_2,
                 )
@@ -88,7 +88,7 @@ internal class FinalVideoClickListener(
                 // than the activity.
                 MvAppFactory.newShareDrawer(6, title, null)
                     .also { drawer ->
-                        drawer.targetHandler = ShareTargetHandler(
+                        drawer.onTargetSelected = ShareTargetHandler(
                             fragment = fragment,
                             video = videoUrl,
                             title = title,

@@ -6,5 +6,5 @@ package com.jalderel.ai.feature.create.mv.generation.preview.stages
  */
 internal suspend fun collectFinalVideoMerge(fragment: FinalVideoFragment) {
     // Suspends for as long as the flow runs; the caller's scope decides when it stops.
-    fragment.viewModel.isMergeInProgressFlow.collect(FinalVideoCollector(fragment, kind = 0))
+    fragment.viewModel.isMergeInProgressFlow.collect(FinalVideoCollector(fragment, 0))
 }

@@ -23,19 +23,19 @@ internal class FinalVideoCollector(
             0 -> {
                 val demo: Boolean = value as Boolean
                 // Emissions after the view binding is gone are dropped.
-                val binding = fragment.binding ?: return
+                val binding = fragment._binding ?: return
 
-                binding.demoContainer.isVisible = demo
+                binding.composingOverlay.isVisible = demo
 
                 if (demo) {
                     // Entering demo mode: hide the player content, stop the player
                     // and show the demo time label.
-                    binding.contentContainer.isVisible = false
+                    binding.playOverlay.isVisible = false
                     fragment.viewModel.player?.apply {
-                        e0()
-                        a()
+                        stop()
+                        clearMediaItems()
                     }
-                    binding.timeText.text = fragment.getString(R.string.final_video_time_demo)
+                    binding.tvTime.text = fragment.getString(R.string.final_video_time_demo)
                 } else {
                     // Leaving demo: re-apply the video URL if the final video has one.
                     val video = fragment.viewModel.uiStateFlow.value.finalVideo.let {
@@ -43,12 +43,12 @@ internal class FinalVideoCollector(
                     }
                     // This is false only when video is non-null, so the !! below cannot throw.
                     if (!video?.videoUrl.isNullOrBlank()) {
-                        fragment.applyVideoUrl(video!!.videoUrl)
+                        FinalVideoFragment.applyVideoUrl(fragment, video!!.videoUrl)
                     }
-                    // Content is shown again unless player?.i() returns true; a null player counts
+                    // Content is shown again unless the player is playing; a null player counts
                     // as not true.
-                    if (fragment.viewModel.player?.i() != true) {
-                        binding.contentContainer.isVisible = true
+                    if (fragment.viewModel.player?.isPlaying != true) {
+                        binding.playOverlay.isVisible = true
                     }
                 }
                 Unit
@@ -60,6 +60,7 @@ internal class FinalVideoCollector(
                 val errId = when (marker) {
                     MergeFailed -> R.string.mvagent_merge_failed
                     MergeTimedOut -> R.string.mvagent_merge_timeout
+                    else -> return
                 }
                 Toast.makeText(fragment.requireContext(), errId, Toast.LENGTH_SHORT).show()
                 Unit

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.activity.m_2
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
-import androidx.media3.exoplayer.o_2
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.viewbinding.ViewBindings
 import com.jalderel.ai.R
@@ -22,9 +22,10 @@ import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
 import com.jalderel.ai.spec.ai.MvFinalVideo
 import com.jalderel.ai.spec.download.DownloadDestination
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
-import download.DownloadDialog
-import h1.e_2
-import h1.v_2
+import download.startDownload
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
 import kotlinx.coroutines.launch
 import app.binding.WorkspaceBinding
 import adaptive.BackBehavior
@@ -115,7 +116,7 @@ class FinalVideoFragment : AdaptiveBaseFragment() {
         // Order matters: view-bound pieces are released while binding is still readable. The
         // player itself stays alive in the view model for the next view.
         handler.removeCallbacks(progressTicker)
-        playerListener?.let { viewModel.player?.T(it) }
+        playerListener?.let { viewModel.player?.removeListener(it) }
         playerListener = null
         // Detaches the shared player so it no longer points at this PlayerView once the view is
         // destroyed.
@@ -127,7 +128,7 @@ class FinalVideoFragment : AdaptiveBaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        viewModel.player?.Z(false)
+        viewModel.player?.playWhenReady = false
         // Nothing ticks while paused. onResume posts the ticker again.
         handler.removeCallbacks(progressTicker)
     }
@@ -139,6 +140,11 @@ class FinalVideoFragment : AdaptiveBaseFragment() {
     }
 
     override val backPressPolicy: BackBehavior get() = BackBehavior.PROCEED
+
+    /** Puts the shared player back on this view's PlayerView, as after the fullscreen dialog. */
+    fun setVideoAsset() {
+        _binding?.playerView?.player = viewModel.player
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -152,23 +158,21 @@ class FinalVideoFragment : AdaptiveBaseFragment() {
         if (exo == null) {
             // Uses the application context because the player outlives this fragment and its
             // activity.
-            val builder = o_2(ctx.applicationContext)
-            builder.b(e_2(3), true)
-            builder.c()
-            exo = builder.a()
+            val builder = ExoPlayer.Builder(ctx.applicationContext)
+            builder.setAudioAttributes(AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build(), true)
+            exo = builder.build()
             viewModel.player = exo
         }
         binding.playerView.player = exo
         val listener = PlaybackViewBinder(this, 0)
-        exo.l.a(listener)
+        exo.addListener(listener)
         playerListener = listener
         // Overlay and icon are read from the reused player instead of defaults, so a recreated
         // view matches the player's current state.
-        binding.playOverlay.visibility = if (exo.i()) View.GONE else View.VISIBLE
-        binding.btnPlay.setImageResource(if (exo.i()) R.drawable.ic_lucide_pause else R.drawable.ic_lucide_play)
+        binding.playOverlay.visibility = if (exo.isPlaying) View.GONE else View.VISIBLE
+        binding.btnPlay.setImageResource(if (exo.isPlaying) R.drawable.ic_lucide_pause else R.drawable.ic_lucide_play)
         // A volume of zero counts as muted
-        exo.k0()
-        muted = exo.a0 == 0.0f
+        muted = exo.volume == 0.0f
         binding.btnMute.setImageResource(if (muted) R.drawable.ic_lucide_volume_x else R.drawable.ic_lucide_volume_2)
         // The play overlay, play button and composing overlay share one listener and therefore act
         // the same.
@@ -196,14 +200,14 @@ class FinalVideoFragment : AdaptiveBaseFragment() {
             url: String
         ) {
             val player = fragment.viewModel.player ?: return
-            val current = player.d()?.b?.a?.toString()
+            val current = player.currentMediaItem?.localConfiguration?.uri?.toString()
             // Same url as the current item: returns without reloading it.
             if (current == url) return
-            player.e0()
-            player.a()
-            player.s(v_2.b(url))
-            com.jalderel.ai.R()
-            player.Z(false)
+            player.stop()
+            player.clearMediaItems()
+            player.setMediaItem(MediaItem.fromUri(url))
+            player.prepare()
+            player.playWhenReady = false
         }
 
         @JvmStatic
@@ -230,15 +234,8 @@ class FinalVideoFragment : AdaptiveBaseFragment() {
         // file name.
         val ts = System.currentTimeMillis()
         val fileName = "clipforge_${video.id}_${ts}.mp4"
-        DownloadDialog.show(
-            ctx,
-            childFragmentManager,
-            video.videoUrl,
-            fileName,
-            video.id,
-            true,
-            destination,
-            "mv_final_download_progress",
-        )
+        // The download runs in VideoDownloadService; its progress dialog follows the task id.
+        val taskId = startDownload(ctx, video.videoUrl, fileName, true, video.id, destination)
+        progress.showDownloadProgress(childFragmentManager, taskId, "mv_final_download_progress", null)
     }
 }

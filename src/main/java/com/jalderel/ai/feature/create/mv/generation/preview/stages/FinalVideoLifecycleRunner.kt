@@ -11,6 +11,6 @@ internal suspend fun FinalVideoFragment.runFinalVideoLifecycle() {
     // start.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
         StageFlow(viewModel.uiStateFlow, 4).distinctUntilChanged()
-            .collect(FinalVideoStateCollector(this@runFinalVideoLifecycle))
+            .collect { CoverThumbnailCollector(this@runFinalVideoLifecycle).emit(it as app.quadavik.ui.ClipSelectionState<*>) }
     }
 }

@@ -9,6 +9,6 @@ import app.quadavik.ui.ReferenceCardAdapter
  */
 internal suspend fun ReferencesFragment.collectReferenceList(adapter: ReferenceCardAdapter) {
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        viewModel.mvGenerationState.flow.collect(ReferenceCardAdapter.ReferencesFlowCollector(this@collectReferenceList, adapter))
+        ReferencesFlowCollector(adapter)
     }
 }

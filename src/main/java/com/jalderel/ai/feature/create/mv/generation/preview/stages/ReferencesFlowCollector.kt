@@ -14,8 +14,6 @@ internal suspend fun ReferencesFragment.ReferencesFlowCollector(
     combine(
         viewModelDelegate.value.uiStateFlow.map { it.references }.distinctUntilChanged(),
         viewModelDelegate.value.uiStateFlow.map { it.referenceImageItems }.distinctUntilChanged(),
-        ::StatePairCombiner,
-    ).collect { (references, referenceImageItems) ->
-        StageFlowCollector(references, referenceImageItems, adapter)
-    }
+    ) { references, referenceImageItems -> referenceImageItems to references }
+        .collect(StageFlowCollector(0, this, adapter))
 }

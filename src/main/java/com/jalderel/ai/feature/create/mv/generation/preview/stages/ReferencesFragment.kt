@@ -67,8 +67,8 @@ class ReferencesFragment : AdaptiveBaseFragment() {
     super.onViewCreated(view, savedInstanceState)
     binding!!.root.isNestedScrollingEnabled = false
 
-    // The card callback ignores its argument, so a tap does nothing here.
-    val adapter = ReferenceCardAdapter { _ -> }
+    // A card tap opens the reference image dialog (SwitchLambda 9).
+    val adapter = ReferenceCardAdapter(com.jalderel.ai.SwitchLambda(this, 9))
     binding!!.list.apply {
       layoutManager = LinearLayoutManager(requireContext())
       this.adapter = adapter
@@ -79,14 +79,12 @@ class ReferencesFragment : AdaptiveBaseFragment() {
       overScrollMode = View.OVER_SCROLL_NEVER
     }
 
-    // The two demo cards show first; each referenceCards emission replaces the whole list.
+    // The two demo cards show first; each references emission replaces the whole list.
     adapter.submitList(demoReferenceCards())
     // Collection is tied to the view lifecycle, so it stops in onDestroyView and starts again with
     // the next view.
     viewLifecycleOwner.lifecycleScope.launch {
-      viewModelDelegate.value.referenceCards.collectLatest { cards ->
-        adapter.submitList(cards)
-      }
+      ReferencesFlowCollector(adapter)
     }
   }
 

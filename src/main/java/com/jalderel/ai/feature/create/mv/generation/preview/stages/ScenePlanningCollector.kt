@@ -17,6 +17,6 @@ class ScenePlanningCollector(
             .combine(StageFlow((fragment.viewModelDelegate.value as MvAgentGenerationViewModel).uiStateFlow, 10).distinctUntilChanged()) { scenePlanState, generationState ->
                 scenePlanState to generationState
             }
-            .collect(ScenePlanningStateCollector(1, fragment, adapter))
+            .collect(StageFlowCollector(1, fragment, adapter))
     }
 }

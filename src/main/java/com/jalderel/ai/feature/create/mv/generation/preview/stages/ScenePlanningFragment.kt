@@ -68,7 +68,7 @@ class ScenePlanningFragment : AdaptiveBaseFragment() {
     binding!!.root.isNestedScrollingEnabled = false
 
     // Built with DIFF_CALLBACK, so each submitList is diffed against the list before it.
-    val adapter = SceneCardAdapter(SceneCardAdapter.DIFF_CALLBACK)
+    val adapter = SceneCardAdapter(SceneCardAdapter.CREATOR)
     binding!!.list.apply {
       layoutManager = LinearLayoutManager(requireContext())
       this.adapter = adapter
@@ -81,10 +81,8 @@ class ScenePlanningFragment : AdaptiveBaseFragment() {
     }
 
     viewLifecycleOwner.lifecycleScope.launch {
-      // A null plan or a null timeline submits an empty list, which clears the rows.
-      viewModelDelegate.value.scenePlan.collectLatest { plan ->
-        adapter.submitList(plan?.timeline.orEmpty())
-      }
+      // No scenes submit an empty list, which clears the rows (StageFlowCollector stage 1).
+      ScenePlanningLifecycleLauncher(this@ScenePlanningFragment, adapter).launch()
     }
   }
 

@@ -26,7 +26,7 @@ import app.quadavik.ui.ShotRowAdapter
  */
 class ShotPlanningFragment : AdaptiveBaseFragment() {
 
-  private val viewModelDelegate = lazy(LazyThreadSafetyMode.NONE) {
+  internal val viewModelDelegate = lazy(LazyThreadSafetyMode.NONE) {
     ViewModelProvider(requireActivity())[MvAgentGenerationViewModel::class.java]
   }
 
@@ -68,7 +68,7 @@ class ShotPlanningFragment : AdaptiveBaseFragment() {
     binding!!.root.isNestedScrollingEnabled = false
 
     // Built with DIFF_CALLBACK, so each submitList is diffed against the previous list.
-    val adapter = ShotRowAdapter(ShotRowAdapter.DIFF_CALLBACK)
+    val adapter = ShotRowAdapter(ShotRowAdapter.CREATOR)
     binding!!.list.apply {
       layoutManager = LinearLayoutManager(requireContext())
       this.adapter = adapter
@@ -81,10 +81,8 @@ class ShotPlanningFragment : AdaptiveBaseFragment() {
     }
 
     viewLifecycleOwner.lifecycleScope.launch {
-      // A null plan or null shots submits an empty list, which clears the rows.
-      viewModelDelegate.value.shotPlan.collectLatest { plan ->
-        adapter.submitList(plan?.shots.orEmpty())
-      }
+      // No shots submit an empty list, which clears the rows (StageFlowCollector stage 2).
+      collectShotPlanning(this@ShotPlanningFragment, adapter)
     }
   }
 }

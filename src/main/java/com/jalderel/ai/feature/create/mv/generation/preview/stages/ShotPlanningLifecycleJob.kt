@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.map
+import com.jalderel.ai.feature.create.mv.generation.StageFlow
 import app.quadavik.ui.ShotRowAdapter
 
 /**
@@ -15,11 +15,10 @@ internal suspend fun collectShotPlanning(fragment: ShotPlanningFragment, adapter
     // The block is cancelled on stop and restarted on start, so the adapter is bound again with
     // current values.
     fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        val shotsFlow = fragment.viewModel.uiStateFlow.map { it.shots }.distinctUntilChanged()
-        val shotCountFlow = fragment.viewModel.uiStateFlow.map { it.shotCount }.distinctUntilChanged()
-        // Each field is deduplicated first, so unrelated state changes do not rebind the adapter.
-        combine(shotsFlow, shotCountFlow, ::Pair).collect { (shots, shotCount) ->
-            adapter.bind(shots = shots, shotCount = shotCount)
-        }
+        // Planned shots (StageFlow 11) and shot cards (StageFlow 12), each deduplicated first, so
+        // unrelated state changes do not rebind the adapter.
+        val shotsFlow = StageFlow(fragment.viewModelDelegate.value.uiStateFlow, 11).distinctUntilChanged()
+        val shotCardsFlow = StageFlow(fragment.viewModelDelegate.value.uiStateFlow, 12).distinctUntilChanged()
+        combine(shotsFlow, shotCardsFlow, ::Pair).collect(StageFlowCollector(2, fragment, adapter))
     }
 }

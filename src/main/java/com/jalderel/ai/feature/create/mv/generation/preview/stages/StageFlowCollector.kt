@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import stageui.ClipAdapter
+import app.quadavik.ui.ClipCardAdapter
 import app.quadavik.ui.ClipCardItem
 import app.quadavik.ui.ClipSelectionState
 import app.quadavik.ui.ReferenceCardAdapter
@@ -49,7 +49,6 @@ class StageFlowCollector(
     override suspend fun emit(value: Any?) {
         when (stage) {
             0 -> {
-                @Suppress("UNCHECKED_CAST")
                 val (mainMap, overflow) = value as Pair<Map<String, ReferenceImageItem>, List<ReferenceImage>>
                 val adapter = target as ReferenceCardAdapter
                 val fragment = host as ReferencesFragment
@@ -61,25 +60,24 @@ class StageFlowCollector(
                         .replaceFirstChar { it.uppercase() }
                     ReferenceCardItem(
                         id = item.elementId,
-                        number = n,
+                        index = n,
                         label = typeLabel,
-                        isGenerating = item.status != "success",
-                        thumbnailUrl = item.imageUrl,
+                        pending = item.status != "success",
+                        coverUrl = item.imageUrl,
                     )
                 }
                 when {
                     // A non-empty main map always wins, even when overflow also has images.
-                    // Overflow is shown only when the map is empty, and fragment.referenceItems
+                    // Overflow is shown only when the map is empty, and fragment.demoReferenceCards()
                     // only when both are empty.
                     mainMap.isNotEmpty() -> adapter.submitList(mainCards)
                     overflow.isNotEmpty() -> adapter.submitList(overflow.mapIndexed { i, img ->
-                        ReferenceCardItem(img.id, i+1, "Ref ${i+1}", false, thumbnailUrl = img.url)
+                        ReferenceCardItem(img.id, i+1, "Ref ${i+1}", false, coverUrl = img.url)
                     })
-                    else -> adapter.submitList(fragment.referenceItems)
+                    else -> adapter.submitList(fragment.demoReferenceCards())
                 }
             }
             1 -> {
-                @Suppress("UNCHECKED_CAST")
                 val (sceneItems, sceneState) = value as Pair<List<SceneItem>, ClipSelectionState<List<SceneCard>>>
                 val adapter = target as SceneCardAdapter
                 val fragment = host as ScenePlanningFragment
@@ -89,9 +87,9 @@ class StageFlowCollector(
                     sceneItems.isNotEmpty() -> sceneItems.map { s ->
                         val ctx = fragment.requireContext()
                         SceneCardItem(
-                            sceneId = s.sceneId,
+                            id = s.sceneId,
                             name = s.sceneName,
-                            timeRange = s.timeRange,
+                            duration = s.timeRange,
                             tempo = s.editingRhythm.ifBlank {
                                 ctx.getString(R.string.scene_planning_tempo_default)
                             },
@@ -118,9 +116,9 @@ class StageFlowCollector(
                         // "100:00".
                         val duration = s.durationMs / 1000
                         SceneCardItem(
-                            sceneId = s.id,
+                            id = s.id,
                             name = s.title,
-                            timeRange = String.format("%02d:%02d", duration/60, duration%60),
+                            duration = String.format("%02d:%02d", duration/60, duration%60),
                             tempo = fragment.getString(R.string.scene_planning_tempo_default),
                             blocks = buildList {
                                 val styleText = s.description.ifBlank {
@@ -140,17 +138,16 @@ class StageFlowCollector(
                 // An empty result still submits an empty list, so cards from an earlier emission
                 // are cleared while the subtitle shows the generating text.
                 if (mapped.isNotEmpty()) {
-                    fragment.binding.subtitle.text =
+                    fragment.binding!!.title.text =
                         fragment.getString(R.string.scene_planning_count_fmt, mapped.size)
                     adapter.submitList(mapped)
                 } else {
-                    fragment.binding.subtitle.text =
+                    fragment.binding!!.title.text =
                         fragment.getString(R.string.scene_planning_generating)
                     adapter.submitList(emptyList())
                 }
             }
             2 -> {
-                @Suppress("UNCHECKED_CAST")
                 val (shotItems, sceneState) = value as Pair<List<ShotItem>, ClipSelectionState<List<ShotCard>>>
                 val adapter = target as ShotRowAdapter
                 val fragment = host as ShotPlanningFragment
@@ -164,7 +161,7 @@ class StageFlowCollector(
                         val duration = shot.duration.toInt().coerceAtLeast(1)
                         ShotRowItem(
                             id = shot.shotId,
-                            shotNumberLabel = "Shot ${i + 1}",
+                            name = "Shot ${i + 1}",
                             duration = ctx.getString(R.string.shot_planning_duration_fmt, duration),
                             purpose = shot.shotPurpose.ifBlank {
                                 ctx.getString(R.string.shot_planning_purpose_default)
@@ -182,7 +179,7 @@ class StageFlowCollector(
                         val ctx = fragment.requireContext()
                         ShotRowItem(
                             id = shot.id,
-                            shotNumberLabel = "Shot ${i + 1}",
+                            name = "Shot ${i + 1}",
                             duration = ctx.getString(
                                 R.string.shot_planning_duration_fmt,
                                 (shot.durationMs / 1000).toInt().coerceAtLeast(1),
@@ -196,17 +193,16 @@ class StageFlowCollector(
                     else -> emptyList()
                 }
                 if (mapped.isNotEmpty()) {
-                    fragment.binding.subtitle.text =
+                    fragment.binding!!.title.text =
                         fragment.getString(R.string.shot_planning_count_fmt, mapped.size)
                     adapter.submitList(mapped)
                 } else {
-                    fragment.binding.subtitle.text =
+                    fragment.binding!!.title.text =
                         fragment.getString(R.string.shot_planning_generating)
                     adapter.submitList(emptyList())
                 }
             }
             3 -> {
-                @Suppress("UNCHECKED_CAST")
                 val (selState, thumbnails) = value as Pair<ClipSelectionState<List<StoryboardFrame>>, Map<String, Boolean>>
                 // Here host is the adapter and target is the fragment, the reverse of stages 0 to
                 // 2.
@@ -217,29 +213,29 @@ class StageFlowCollector(
                         // An empty success result and any non-success state both show the
                         // fragment's scene items instead.
                         if (selState.data.isEmpty()) {
-                            adapter.submitList(fragment.getSceneItems())
+                            adapter.submitList(fragment.demoSceneCards())
                         } else {
                             val mapped = selState.data.mapIndexed { i, frame ->
                                 StoryboardFrameItem(
                                     id = frame.id,
-                                    number = i + 1,
+                                    index = i + 1,
                                     label = "Scene ${i + 1}",
-                                    isGenerating = frame.status != StoryboardFrameStatus.READY,
-                                    thumbnailUrl = frame.thumbnailUrl,
-                                    isCharacterReady = thumbnails[frame.id],
+                                    pending = frame.status != StoryboardFrameStatus.READY,
+                                    coverUrl = frame.thumbnailUrl,
+                                    feedback = thumbnails[frame.id],
                                 )
                             }
                             adapter.submitList(mapped)
                         }
                     }
-                    else -> adapter.submitList(fragment.getSceneItems())
+                    else -> adapter.submitList(fragment.demoSceneCards())
                 }
             }
             4 -> {
                 @Suppress("UNCHECKED_CAST")
                 val clipList = value as List<VideoClip>
                 // As in stage 3, host is the adapter and target the fragment.
-                val adapter = host as ClipAdapter
+                val adapter = host as ClipCardAdapter
                 val fragment = target as VideoClipsFragment
                 if (clipList.isEmpty()) {
                     // An empty clip list shows demo clips rather than an empty grid.
@@ -248,10 +244,10 @@ class StageFlowCollector(
                     val mapped = clipList.mapIndexed { i, clip ->
                         ClipCardItem(
                             id = clip.id,
-                            number = i + 1,
+                            index = i + 1,
                             label = "Video ${i + 1}",
-                            isGenerating = clip.status != VideoClipStatus.READY,
-                            thumbnailUrl = clip.thumbnailUrl,
+                            pending = clip.status != VideoClipStatus.READY,
+                            posterUrl = clip.thumbnailUrl,
                         )
                     }
                     adapter.submitList(mapped)

@@ -13,9 +13,9 @@ internal suspend fun StoryboardFragment.StoryboardFlowCollector(
     // repeated storyboard values are dropped first.
     combine(
         viewModel.uiStateFlow.map { it.storyboard }.distinctUntilChanged(),
-        viewModel.feedbackStatesFlow,
-        ::PairCombiner,
-    ).collect { (clipSelectionState, stageStates) ->
-        StageFlowCollector(clipSelectionState, stageStates, adapter)
+        viewModel.feedbackStates,
+        ::Pair,
+    ).collect { pair ->
+        StageFlowCollector(3, adapter, this).emit(pair)
     }
 }

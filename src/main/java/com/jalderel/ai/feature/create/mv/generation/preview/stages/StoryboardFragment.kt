@@ -18,6 +18,8 @@ import com.jalderel.ai.feature.create.fast.creative.OptionSpacingDecoration
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import app.quadavik.ui.StoryboardFrameAdapter
 import app.quadavik.ui.StoryboardFrameItem
@@ -74,10 +76,10 @@ class StoryboardFragment : AdaptiveBaseFragment() {
     super.onViewCreated(view, savedInstanceState)
     binding!!.root.isNestedScrollingEnabled = false
 
-    // Both callbacks ignore their argument, so these buttons do nothing here.
+    // A frame tap opens its dialog (SwitchLambda 10); the thumbs send feedback (FastWorkspaceLambda 1).
     val adapter = StoryboardFrameAdapter(
-      onGenerateVideoClicked = { _ -> },
-      onRegenerateImageClicked = { _ -> }
+      onFrameClick = com.jalderel.ai.SwitchLambda(this, 10),
+      onFeedback = com.jalderel.ai.feature.create.fast.workspace.FastWorkspaceLambda(this, 1)
     )
     binding!!.list.apply {
       layoutManager = LinearLayoutManager(requireContext())
@@ -92,15 +94,13 @@ class StoryboardFragment : AdaptiveBaseFragment() {
     adapter.submitList(demoSceneCards())
 
     viewLifecycleOwner.lifecycleScope.launch {
-      viewModel.storyboardFrames.collectLatest { frames ->
-        adapter.submitList(frames)
-      }
+      StoryboardLifecycleCollector(adapter)
     }
 
     // The emitted jobs value is unused. Any change rebinds every row, since the frame list itself
     // may be unchanged. The null-safe chain skips this when the binding or adapter is gone.
     viewLifecycleOwner.lifecycleScope.launch {
-      viewModel.sceneVideoJobs.collectLatest {
+      viewModel.uiStateFlow.map { it.clips }.distinctUntilChanged().collectLatest {
         binding?.list?.adapter?.notifyDataSetChanged()
       }
     }

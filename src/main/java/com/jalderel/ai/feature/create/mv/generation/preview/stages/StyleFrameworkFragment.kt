@@ -97,16 +97,8 @@ class StyleFrameworkFragment : AdaptiveBaseFragment() {
     (binding!!.root as NestedScrollView).isNestedScrollingEnabled = false
 
     viewLifecycleOwner.lifecycleScope.launch {
-      // A null payload or null fields become empty strings, so stale text is cleared. The title
-      // shows lastVersionKeyword and the body shows lastVersionAnchor.
-      viewModelDelegate.value.styleFramework.collectLatest { payload ->
-        val result = payload?.result
-        // The null-safe binding skips these writes once the view is destroyed.
-        binding?.tvArtisticFrameworkBody?.text = result?.artisticFramework.orEmpty()
-        binding?.tvRationaleBody?.text = result?.visualAlignmentRationale.orEmpty()
-        binding?.tvStyleDescTitle?.text = result?.styleDescription?.lastVersionKeyword.orEmpty()
-        binding?.tvStyleDescBody?.text = result?.styleDescription?.lastVersionAnchor.orEmpty()
-      }
+      // The style framework texts follow the state (StageFlow 14, a_2 kind 10).
+      StyleFrameworkCollector(this@StyleFrameworkFragment).collectStyleFramework()
     }
   }
 }

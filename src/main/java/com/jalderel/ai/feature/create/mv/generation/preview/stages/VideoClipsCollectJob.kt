@@ -12,7 +12,7 @@ suspend fun VideoClipsCollectJob(
     fragment: VideoClipsFragment,
     adapter: ClipCardAdapter
 ) {
-    val viewModel = fragment.viewModel
+    val viewModel = fragment.viewModelLazy.value
     val upstream = viewModel.uiStateFlow
     StageFlow(upstream, 15)
         .distinctUntilChanged()

@@ -64,11 +64,11 @@ class VideoClipsFragment : AdaptiveBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Safe only because onCreateView either sets binding or throws.
         val b = binding!!
-        b.scrollRecycler.isNestedScrollingEnabled = false
+        b.root.isNestedScrollingEnabled = false
 
-        val adapter = ClipCardAdapter(SwitchLambda(this, 11))
+        val adapter = ClipCardAdapter { SwitchLambda(this, 11)(it.index) }
         val itemSpacingPx = 18
-        val rv = b.rvClips
+        val rv = b.list
         with(rv) {
             layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
             this.adapter = adapter

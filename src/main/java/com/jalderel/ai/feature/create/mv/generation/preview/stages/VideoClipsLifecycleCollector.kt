@@ -12,6 +12,6 @@ suspend fun VideoClipsFragment.VideoClipsLifecycleCollector(adapter: ClipCardAda
   // Suspends until the view lifecycle is destroyed, so code after this call in the caller waits
   // until then.
   viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-    VideoClipsCollectJob(adapter)
+    VideoClipsCollectJob(this@VideoClipsLifecycleCollector, adapter)
   }
 }
