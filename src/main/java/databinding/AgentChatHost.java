@@ -41,6 +41,14 @@ public final class AgentChatHost implements ViewBinding {
     public View getPrice() { return tvTime; }
     public View getTitle() { return tvTitle; }
 
+    // Kind 8 (photo karaoke custom scene dialog): cancel, close, continue, scene text, title.
+    public View getCancelButton() { return dotUnread; }
+    public View getCloseButton() { return ivThumbnail; }
+    public View getContinueButton() { return tvSummary; }
+    public android.widget.EditText getEditText() { return (android.widget.EditText) tvTime; }
+    public View getInputField() { return tvTime; }
+    public android.widget.TextView getTitleView() { return (android.widget.TextView) tvTitle; }
+
     @Override
     public View getRoot() {
         return root;

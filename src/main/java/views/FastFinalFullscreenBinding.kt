@@ -1,6 +1,8 @@
 package views
 
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
@@ -78,6 +80,38 @@ class FastFinalFullscreenBinding private constructor(val kind: Int) : ViewBindin
         this.rootLayout = rootLayout
         this.seekBar = seekBar
         this.timeText = timeText
+    }
+
+    lateinit var cancelButton: View
+    lateinit var continueButton: View
+    lateinit var primaryButton: TextView
+    lateinit var footerDual: View
+    lateinit var rvAssets: RecyclerView
+    lateinit var stateEmpty: View
+    lateinit var stateLoggedOut: View
+
+    /** Kind 3: the photo karaoke my-assets dialog. */
+    constructor(
+        root: FrameLayout,
+        cancelButton: TextView,
+        closeButton: ImageView,
+        continueButton: TextView,
+        primaryButton: TextView,
+        footerDual: LinearLayout,
+        rvAssets: RecyclerView,
+        stateEmpty: LinearLayout,
+        stateLoggedOut: LinearLayout,
+        kind: Int,
+    ) : this(kind) {
+        this.rootView = root
+        this.cancelButton = cancelButton
+        this.closeButton = closeButton
+        this.continueButton = continueButton
+        this.primaryButton = primaryButton
+        this.footerDual = footerDual
+        this.rvAssets = rvAssets
+        this.stateEmpty = stateEmpty
+        this.stateLoggedOut = stateLoggedOut
     }
 
     override fun getRoot(): View = rootView

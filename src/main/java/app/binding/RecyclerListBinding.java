@@ -31,6 +31,12 @@ public final class RecyclerListBinding implements ViewBinding {
     this.list=list;
   }
 
+  // Variant 1 (photo karaoke scene dialog): cancel, close and continue buttons, the scene grid.
+  public TextView getCancelButton() { return title; }
+  public ImageView getCloseButton() { return icon; }
+  public TextView getContinueButton() { return subtitle; }
+  public RecyclerView getRvScenes() { return list; }
+
   @Override
   public View getRoot() {
     switch (variant) {

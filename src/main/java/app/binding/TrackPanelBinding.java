@@ -120,6 +120,26 @@ public final class TrackPanelBinding implements ViewBinding {
         this.auxiliaryTwo=auxiliaryTwo;
     }
 
+    // Variant 0 (onbeat post-production stage) under the names its screen reads.
+    public PlayerView getPlayerView() { return (PlayerView) auxiliary; }
+    public SubtitleTrack getFooter() { return (SubtitleTrack) panelContent; }
+    public View getProgressFill() { return auxiliaryTwo; }
+    public View getTimelineView() { return (View) auxiliaryTwo.getParent(); }
+    public TextView getTvTime() { return titleText; }
+    public TextView getDemoTimeText() { return titleText; }
+    public FrameLayout getPlayOverlay() { return bottomFrame; }
+    public FrameLayout getPlaceholderView() { return bottomFrame; }
+    public ImageView getIvPlay() { return (ImageView) statusView; }
+    public View getControlsRow() { return actionsView; }
+    public View getControlsContainer() { return actionsView; }
+    public ImageView getIvMaximize() { return (ImageView) primaryView; }
+    public ImageView getIvVolume() { return (ImageView) secondaryView; }
+    public ImageView getMuteButton() { return (ImageView) secondaryView; }
+    public FrameLayout getBtnShare() { return trackFrame; }
+    public View getBtnDownload() { return contentView; }
+    public ImageView getIvCoverThumb() { return (ImageView) hintView; }
+    public View getLoadingContainer() { return footerView; }
+
     @Override
     public View getRoot() {
         switch (variant) {

@@ -72,6 +72,12 @@ public final class SubtitleTrack implements ViewBinding {
     public TextView getTvStyleBlock() { return (TextView) executorRef; }
     public TextView getTvPromptPrefix() { return (TextView) renderers; }
 
+    // The step footer (variant 9, from bind): the three step bars and the step label.
+    public View getBarTimes() { return (View) times; }
+    public View getBarSpans() { return (View) spans; }
+    public View getBarExecutorRef() { return (View) executorRef; }
+    public TextView getTvComposing() { return (TextView) renderers; }
+
     // The root view type depends on which layout this instance wraps
     @Override
     public final View getRoot() {

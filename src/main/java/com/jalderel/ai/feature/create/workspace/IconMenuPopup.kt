@@ -17,7 +17,7 @@ import com.jalderel.ai.R
 /**
  * Builds and shows the icon menu as a PopupWindow sized and placed in screen pixels.
  */
-object IconMenuPopup {
+internal object IconMenuPopup {
 
     val iconResIds: List<Int> = listOf(
         R.drawable.ic_create_glyph_upload,
@@ -108,7 +108,7 @@ object IconMenuPopup {
 
                 addView(
                     TextView(ctx).apply {
-                        text = item.itemLabel
+                        text = item.label
                         setTextColor(Color.WHITE)
                         setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
                         includeFontPadding = false

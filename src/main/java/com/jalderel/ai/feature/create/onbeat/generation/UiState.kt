@@ -2,6 +2,7 @@ package com.jalderel.ai.feature.create.onbeat.generation
 
 import app.di.MetadataDecoder
 import app.quadavik.ui.ClipSelectionState
+import app.quadavik.ui.SuccessState
 import com.jalderel.ai.spec.ai.MusicSegment
 import com.jalderel.ai.spec.ai.OnbeatFinal
 import com.jalderel.ai.spec.ai.OnbeatMaterial
@@ -24,4 +25,8 @@ data class GenerationUiState(
     val previewCover: String?,
     val isSessionStarting: Boolean,
     val sessionStartError: MetadataDecoder?,
-)
+) {
+    /** The merged video to preview: the final video's URL once it has loaded, else null. */
+    val lastKnownPreviewUri: String?
+        get() = (finalVideo as? SuccessState<OnbeatFinal>)?.value?.videoUrl?.takeIf { it.isNotBlank() }
+}

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewbinding.ViewBindings
 import app.briviren.CustomSceneClickListener
-import chat.AgentChatHost
+import databinding.AgentChatHost
 import com.jalderel.ai.R
 import com.jalderel.ai.ui.widgets.dialog.AppCenterSheetDialogFragment
 

@@ -20,7 +20,7 @@ import com.jalderel.ai.SwitchLambda
 import com.jalderel.ai.feature.create.workspace.AssetsState
 import com.jalderel.ai.feature.create.workspace.PhotoPersona
 import com.jalderel.ai.ui.widgets.dialog.AppCenterSheetDialogFragment
-import fastfinal.FastFinalFullscreenBinding
+import views.FastFinalFullscreenBinding
 import ui.adapters.SelectableItemAdapter
 
 class BriviRenMyAssetsDialogFragment : AppCenterSheetDialogFragment() {

@@ -94,9 +94,9 @@ class BriviRenSceneDialogFragment : AppCenterSheetDialogFragment() {
             ?: candidates.firstOrNull { !it.scene.customFlag }?.scene?.sceneId
         // If every candidate is custom or the list is empty, selected is null and nothing starts
         // preselected.
-        val sceneAdapter = SelectableItemAdapter(scenes, SceneSelectionHandler(this, selected), SceneSelectionHandler(this))
+        val sceneAdapter = SelectableItemAdapter(ArrayList(scenes), SceneSelectionHandler(this, selected.orEmpty()), SceneSelectionHandler(this))
         // The handler and the adapter both start from the same resolved id.
-        sceneAdapter.selectedId = selected
+        sceneAdapter.ownerOrSelectedId = selected
         binding.rvScenes.layoutManager = GridLayoutManager(requireContext(), 3)
         // Adds the spacing only once per RecyclerView, so running this setup again on the same
         // view does not stack the gaps.
@@ -106,7 +106,7 @@ class BriviRenSceneDialogFragment : AppCenterSheetDialogFragment() {
             // The decoration gets the scene count once at setup; it does not follow later changes
             // to the list.
             val itemCount = scenes.size
-            binding.rvScenes.addItemDecoration(SceneSpacingDecoration(columnGap, itemCount, rowGap, 1))
+            binding.rvScenes.addItemDecoration(SceneSpacingDecoration(columnGap, itemCount, rowGap))
         }
         binding.rvScenes.adapter = sceneAdapter
         binding.closeButton.setOnClickListener(SceneDialogClickListener(this, 0))

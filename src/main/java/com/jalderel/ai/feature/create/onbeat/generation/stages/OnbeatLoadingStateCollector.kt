@@ -23,7 +23,7 @@ class OnbeatLoadingStateCollector(
             placeholderText.setVisibility(8)
             binding.controlsContainer.setVisibility(8)
             binding.timelineView.setVisibility(8)
-            val previewCover = fragment.viewModel.uiState.state.value.previewCover
+            val previewCover = fragment.viewModel.uiState.value.previewCover
             // The thumbnail is only made visible for a non-blank cover; otherwise its visibility
             // is left as it was.
             if (!previewCover.isNullOrBlank()) {
@@ -33,19 +33,19 @@ class OnbeatLoadingStateCollector(
                 )
             }
             fragment.viewModel.player?.let { player ->
-                player.e0()
-                player.a()
+                player.stop()
+                player.clearMediaItems()
             }
             binding.demoTimeText.setText(fragment.getString(R.string.onbeat_time_demo))
             // Returning here leaves the player source untouched until loading ends.
             return
         }
-        val resolvedVideoUrl = (fragment.viewModel.uiState.state.value.finalVideo as? SuccessState)?.value?.videoUrl
+        val resolvedVideoUrl = (fragment.viewModel.uiState.value.finalVideo as? SuccessState)?.value?.videoUrl
         if (!resolvedVideoUrl.isNullOrBlank()) {
             fragment.syncPlayerSource(resolvedVideoUrl)
         }
         // The placeholder is shown when i() is not true, including when there is no player.
-        if (fragment.viewModel.player?.i() != true) {
+        if (fragment.viewModel.player?.isPlaying != true) {
             placeholderText.setVisibility(0)
         }
     }

@@ -25,7 +25,7 @@ import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.mv.generation.preview.stages.PlaybackViewBinder
 import com.jalderel.ai.feature.create.onbeat.generation.OnbeatGenerationViewModel
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
-import footer.StepFooterBinding
+import app.track.SubtitleTrack as StepFooterBinding
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -34,20 +34,20 @@ class OnbeatPostProdFragment : AdaptiveBaseFragment() {
      * The view model belongs to the parent fragment, so it and its player are shared with the
      * other stages and outlive this fragment's view.
      */
-    internal val viewModel: OnbeatGenerationViewModel by viewModel(
+    val viewModel: OnbeatGenerationViewModel by viewModel(
         ownerProducer = { requireParentFragment() }
     )
-    internal var binding: TrackPanelBinding? = null
+    @JvmField internal var binding: TrackPanelBinding? = null
     private var playerListener: PlaybackViewBinder? = null
     internal var wasPlaying: Boolean = false
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField internal val handler = Handler(Looper.getMainLooper())
     private val downloadReceiver = DownloadCompleteReceiver()
 
     /**
      * Redraws progress, then re-posts itself every 200 ms only while playing; a pause ends the
      * loop until onResume posts it again.
      */
-    private val progressRunnable =
+    internal val progressRunnable: Runnable =
         Runnable {
             if (binding == null) return@Runnable
             val player = viewModel.player ?: return@Runnable
@@ -203,7 +203,7 @@ class OnbeatPostProdFragment : AdaptiveBaseFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Loading state is collected only while STARTED and collection restarts on each start.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.loading.collect(PostProdLoadingCollector(this@OnbeatPostProdFragment))
+                viewModel.loading.collect(OnbeatLoadingStateCollector(this@OnbeatPostProdFragment))
             }
         }
     }
@@ -226,30 +226,35 @@ class OnbeatPostProdFragment : AdaptiveBaseFragment() {
 
     private fun setupControls() {
         // One listener instance toggles play for the overlay, the play icon and the controls row.
-        val togglePlay = PostProdClickListener(this, 0)
+        val togglePlay = OnbeatPostProdClickListener(this, 0)
 
         binding!!.playOverlay.setOnClickListener(togglePlay)
         binding!!.ivPlay.setOnClickListener(togglePlay)
         binding!!.controlsRow.setOnClickListener(togglePlay)
 
-        binding!!.ivMaximize.setOnClickListener(PostProdClickListener(this, 1))
-        binding!!.ivVolume.setOnClickListener(PostProdClickListener(this, 2))
-        binding!!.btnShare.setOnClickListener(PostProdClickListener(this, 3))
-        binding!!.btnDownload.setOnClickListener(PostProdClickListener(this, 4))
+        binding!!.ivMaximize.setOnClickListener(OnbeatPostProdClickListener(this, 2))
+        binding!!.ivVolume.setOnClickListener(OnbeatPostProdClickListener(this, 1))
+        binding!!.btnShare.setOnClickListener(OnbeatPostProdClickListener(this, 3))
+        binding!!.btnDownload.setOnClickListener(OnbeatPostProdClickListener(this, 4))
 
-        binding!!.footer.barTimes.setOnClickListener(PostProdClickListener(this, 5))
-        binding!!.footer.barSpans.setOnClickListener(PostProdClickListener(this, 6))
-        binding!!.footer.barExecutorRef.setOnClickListener(PostProdClickListener(this, 7))
+        binding!!.footer.barTimes.setOnClickListener(OnbeatPostProdClickListener(this, 5))
+        binding!!.footer.barSpans.setOnClickListener(OnbeatPostProdClickListener(this, 6))
+        binding!!.footer.barExecutorRef.setOnClickListener(OnbeatPostProdClickListener(this, 7))
     }
 
-    private fun updatePlayPauseButton(isPlaying: Boolean) {
+    internal fun updatePlayPauseButton(isPlaying: Boolean) {
         val iconRes = if (isPlaying) R.drawable.ic_lucide_pause else R.drawable.ic_lucide_play
         binding!!.ivPlay.setImageResource(iconRes)
     }
 
-    private fun updatePlayOverlay(isPlaying: Boolean) {
+    internal fun updatePlayOverlay(isPlaying: Boolean) {
         binding!!.playOverlay.visibility =
             if (isPlaying) View.GONE else View.VISIBLE
+    }
+
+    /** Reattaches the shared player to the inline view after the fullscreen dialog closes. */
+    internal fun restorePlayerView() {
+        binding?.playerView?.player = viewModel.player
     }
 
     internal fun syncPlayerSource(uri: String) {
@@ -267,7 +272,7 @@ class OnbeatPostProdFragment : AdaptiveBaseFragment() {
         player.playWhenReady = false
     }
 
-    private fun formatTime(millis: Long): String {
+    fun formatTime(millis: Long): String {
         // Negative positions show as 0:00, and minutes never roll into hours: 75,500 ms gives
         // "1:15" and 3,725,000 ms gives "62:05".
         val totalSeconds = (millis / 1000).coerceAtLeast(0L)
