@@ -8,6 +8,10 @@ import app.compat.CompatWrapper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import androidx.media3.exoplayer.ExoPlayer
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 /**
@@ -58,6 +62,10 @@ internal class CardPlayerController(
         // Forwards the card id to the repository as its focused card.
         scope.launch { repository.setFocusedCard(cardId) }
     }
+
+    /** The card's current player: the leased one while it is Ready, else null. */
+    fun playerFor(cardId: CardId): Flow<ExoPlayer?> =
+        repository.displayStateOf(cardId).map { (it as? CardPlayerState.Ready)?.handle?.player }.distinctUntilChanged()
 
     fun setSuppressed(suppressed: Boolean) {
         // Suppression is passed on as the repository's scrolling flag.

@@ -1,9 +1,9 @@
 package com.jalderel.ai.feature.create;
 
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceState;
-import com.jalderel.ai.feature.create.workspace.CreateWorkspaceTab;
+import com.jalderel.ai.feature.create.workspace.WorkspaceTab;
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceUserIntent;
-import com.jalderel.ai.feature.create.workspace.PhotoDialogHint;
+import com.jalderel.ai.feature.create.workspace.PhotoDialogType;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -30,16 +30,16 @@ public final class CreateHomeActions implements Function0<Unit> {
     switch (action) {
       case 0:
         fragment.getWorkspaceStore()
-            .send(new CreateWorkspaceUserIntent.SelectTab(CreateWorkspaceTab.CHAT));
+            .send(new CreateWorkspaceUserIntent.SelectTab(WorkspaceTab.CHAT));
         return Unit.INSTANCE;
       case 1:
         {
           // The spotlight hint was dismissed; close the photo dialog if it still shows that hint.
-          fragment.spotlightHintPopup = null;
+          fragment.popupWindow = null;
           // The popup field is cleared before this check, so the fragment drops the dismissed
           // popup even when no dismiss intent is sent.
-          if (((CreateWorkspaceState) androidx.compose.ui.focus.a_2.h(fragment)).photoDialog.hint
-              == PhotoDialogHint.SPOTLIGHT_HINT) {
+          if (((CreateWorkspaceState) fragment.getWorkspaceStore().getState().getValue()).getBriviRen().getOpenDialog()
+              == PhotoDialogType.SPOTLIGHT_HINT) {
             fragment.getWorkspaceStore().send(CreateWorkspaceUserIntent.DismissPhotoDialog.INSTANCE);
           }
           return Unit.INSTANCE;
@@ -47,9 +47,9 @@ public final class CreateHomeActions implements Function0<Unit> {
       case 2:
         {
           // The photo spec hint was dismissed; close the photo dialog if it still shows that hint.
-          fragment.photoSpecHintPopup = null;
-          if (((CreateWorkspaceState) androidx.compose.ui.focus.a_2.h(fragment)).photoDialog.hint
-              == PhotoDialogHint.PHOTO_SPEC_HINT) {
+          fragment.sheetPopupWindow = null;
+          if (((CreateWorkspaceState) fragment.getWorkspaceStore().getState().getValue()).getBriviRen().getOpenDialog()
+              == PhotoDialogType.PHOTO_SPEC_HINT) {
             fragment.getWorkspaceStore().send(CreateWorkspaceUserIntent.DismissPhotoDialog.INSTANCE);
           }
           return Unit.INSTANCE;

@@ -91,13 +91,13 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
      * UninitializedPropertyAccessException.
      */
     internal lateinit var renderer: k2_2
-    internal var popupWindow: PopupWindow? = null
+    @JvmField internal var popupWindow: PopupWindow? = null
     internal var taskAdapter: TaskCenterAdapter? = null
     internal var workspaceCoordinator: CreateWorkspaceCoordinator? = null
 
     internal var modeIndex: Int = 0
     private lateinit var modeAdapter: CreateWorkspaceModeAdapter
-    internal var sheetPopupWindow: PopupWindow? = null
+    @JvmField internal var sheetPopupWindow: PopupWindow? = null
 
     /**
      * These stores are scoped to this fragment, so they outlive view recreation but not the

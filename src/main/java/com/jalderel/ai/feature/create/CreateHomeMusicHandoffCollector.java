@@ -26,13 +26,13 @@ public final class CreateHomeMusicHandoffCollector implements FlowCollector {
   public Object emit(Object value, Continuation continuation) {
     FastMusicHandoffState musicHandoff = (FastMusicHandoffState) value;
       {
-          MusicItem music = musicHandoff.music;
+          MusicItem music = musicHandoff.getMusic();
           // Handoffs that are not READY or have no music are ignored, and their task id is not
           // released.
-          if (musicHandoff.phase == FastMusicHandoffStatus.READY && music != null) {
+          if (musicHandoff.getPhase() == FastMusicHandoffStatus.READY && music != null) {
             CreateHomeFragment fragment = this.fragment;
             fragment.getWorkspaceStore().send(new CreateWorkspaceUserIntent.MusicPicked(music, null));
-            String taskId = musicHandoff.taskId;
+            String taskId = musicHandoff.getTaskId();
             // The workspace still gets the music when taskId is null; only the clearIfReady
             // release is skipped.
             if (taskId != null) {

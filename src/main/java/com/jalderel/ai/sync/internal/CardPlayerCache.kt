@@ -314,6 +314,10 @@ internal class CardPlayerCache(
         assignPlayer(id)
     }
 
+    /** The card's display state flow, made on first request in the same form registerCard makes. */
+    fun displayStateOf(cardId: CardId): MutableStateFlow<CardPlayerState> =
+        displayStates.getOrPut(cardId) { MutableStateFlow<CardPlayerState>(CardPlayerState.None) }
+
     suspend fun setListPhase(phase: ListPhase) = mutex.withLock {
         // Unchanged values return early to avoid a full refresh of every card.
         if (listPhase == phase) return@withLock

@@ -474,6 +474,26 @@ class OnbeatGenerationViewModel(
         it.copy(activeTab = GenerationTab.Preview, wizardStageIndex = index)
     }
     fun selectSegment(segmentId: String) = _uiState.update { it.copy(selectedSegmentId = segmentId) }
+
+    /** The materials are accepted: the preview moves to post-production and the agent is told to go on. */
+    fun completeGeneration() {
+        showPreview(2)
+        sendMessage("continue")
+    }
+
+    private var materialsKicked = false
+
+    /**
+     * Asks the agent, once per view model, to go on to the materials step when it has not started
+     * yet: the segments are in, the material slot is still empty and no merge is loading.
+     */
+    fun kickGenerationIfIdle() {
+        val state = _uiState.value
+        if (!materialsKicked && state.segments is SuccessState && state.material == IdleState && !_loading.value) {
+            materialsKicked = true
+            sendMessage("continue")
+        }
+    }
     fun send(segmentId: String) = selectSegment(segmentId)
     fun sendMessage(content: String) {
         // Blank input adds neither a user item nor a placeholder.

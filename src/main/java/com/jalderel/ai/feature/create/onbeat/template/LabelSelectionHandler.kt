@@ -9,8 +9,8 @@ private class LabelSelectionHandler(
     override fun invoke(cardId: CardId) {
         // Mode 0 adds the card; any other mode removes it.
         when (mode) {
-            0 -> activity.selectedLabels.add(cardId)
-            else -> activity.selectedLabels.remove(cardId)
+            0 -> activity.cardIds.add(cardId)
+            else -> activity.cardIds.remove(cardId)
         }
     }
 }

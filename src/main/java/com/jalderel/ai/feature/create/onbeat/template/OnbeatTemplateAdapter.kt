@@ -18,11 +18,10 @@ import com.jalderel.ai.R
 import com.jalderel.ai.SwitchLambda
 import com.jalderel.ai.cache.CardId
 import com.jalderel.ai.cache.CardPlayerController
-import com.jalderel.ai.cache.NoneState
 import com.jalderel.ai.cache.TemplateData
 import com.jalderel.ai.sync.internal.CardEntry
 import com.jalderel.ai.feature.create.onbeat.generation.stages.MultiTypeDiffCallback
-import images.loadImage
+import app.image.loadImage
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
@@ -114,7 +113,7 @@ internal class OnbeatTemplateAdapter(
         // The tag holds the last cover URL requested, so rebinding the same item skips a reload.
         if (imageView.getTag(R.id.ivCover) != thumbnail) {
             imageView.setTag(R.id.ivCover, thumbnail)
-            imageView.loadImage(thumbnail, SwitchLambda(item, 18))
+            imageView.loadImage(thumbnail) { SwitchLambda(item, 18)(this) }
         }
         holder.bindItem(item, selected)
         // A pending fade could overwrite the reset alpha, so it is cancelled first. The texture
@@ -134,16 +133,11 @@ internal class OnbeatTemplateAdapter(
                 0.5625f
             }
             val data = TemplateData(template, displayAspectRatio)
-            val store = cpsm.store
-            // putIfAbsent keeps any existing state, mute flag and entry, so rebinding an
-            // already-registered card does not reset it.
-            store.displayStates.putIfAbsent(cardId, MutableStateFlow(NoneState))
-            store.mutedStates.putIfAbsent(cardId, MutableStateFlow(true))
-            store.entries.putIfAbsent(cardId, CardEntry(cardId, data, store.clock()))
-            // Runs on the controller's scope, not on loadJob, so it is not cancelled on rebind or
-            // recycle.
-            cpsm.scope.launch { cpsm.applyTemplateData(cardId, data) }
-            cpsm.setCardVisibility(cardId, true)
+            // The controller keeps any existing state, mute flag and entry, so rebinding an
+            // already-registered card does not reset it. Runs on the controller's scope, not on
+            // loadJob, so it is not cancelled on rebind or recycle.
+            cpsm.applyTemplate(cardId.value, data)
+            cpsm.setCardVisibility(cardId.value, true)
             onRegister.host.cardIds.add(cardId)
             holder.loadJob = lifecycleScope.launch {
                 // Each emitted player replaces the last one. The old Surface is released before
@@ -175,13 +169,13 @@ internal class OnbeatTemplateAdapter(
         // Holders with no bound card are skipped. That includes recycled holders and cards without
         // a preview URL.
         val cardId = holder.boundCardId ?: return
-        cpsm.setCardVisibility(cardId, true)
+        cpsm.setCardVisibility(cardId.value, true)
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         holder as OnbeatTemplateHolder
         val cardId = holder.boundCardId ?: return
-        cpsm.setCardVisibility(cardId, false)
+        cpsm.setCardVisibility(cardId.value, false)
     }
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
@@ -195,7 +189,7 @@ internal class OnbeatTemplateAdapter(
 
         val cardId = holder.boundCardId
         if (cardId != null) {
-            holder.adapter.cpsm.setCardVisibility(cardId, false)
+            holder.adapter.cpsm.setCardVisibility(cardId.value, false)
         }
         // With the ID cleared, later attach and detach callbacks do nothing until the next bind.
         holder.boundCardId = null
@@ -221,7 +215,7 @@ internal class OnbeatTemplateAdapter(
         for (old in previousList) {
             if (!newIds.contains(old.id)) {
                 val cardId = CardId(old.id)
-                cpsm.scope.launch { cpsm.clearCard(cardId) }
+                cpsm.clearCard(cardId.value)
                 onForget.host.cardIds.remove(cardId)
             }
         }

@@ -4,7 +4,7 @@ import kotlin.Lazy;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import kotlinx.coroutines.flow.w1;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import toggle.ToggleStore;
 
@@ -34,13 +34,13 @@ public final class OnbeatTemplateTagAction implements Function0 {
                 // toggleStore is a Lazy, so the first flip creates the store. enabled must hold a
                 // non-null Boolean, because the negation below unboxes it and would throw
                 // otherwise.
-                w1 flow = ((ToggleStore) ((Lazy) this.activity.toggleStore).getValue()).enabled;
+                MutableStateFlow flow = ((ToggleStore) ((Lazy) this.activity.toggleStore).getValue()).getEnabled();
 
                 // Retry until the negated value is stored atomically.
                 Object it;
                 do {
                     it = flow.getValue();
-                } while (!flow.i(it, !(Boolean) it));
+                } while (!flow.compareAndSet(it, !(Boolean) it));
 
                 return Unit.INSTANCE;
         }

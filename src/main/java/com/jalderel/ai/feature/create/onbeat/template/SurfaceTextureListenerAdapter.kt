@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.onbeat.template
 import android.graphics.SurfaceTexture
 import android.view.TextureView
 
-class SurfaceTextureListenerAdapter(val controller: PlaybackController) : TextureView.SurfaceTextureListener {
+internal class SurfaceTextureListenerAdapter(val controller: OnbeatTemplateHolder) : TextureView.SurfaceTextureListener {
    override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
       controller.attachSurface()
    }

@@ -31,10 +31,10 @@ internal class TemplateUiCollector(
                     if (templateAdapter.muted != muted) {
                         templateAdapter.muted = muted
                         templateAdapter.selectedCardId?.let { selectedCardId ->
-                            val controller = templateAdapter.playbackController
+                            val controller = templateAdapter.cpsm
                             // setMuted suspends, so it runs on the controller's scope and emit
                             // does not wait for it.
-                            controller.scope.launch { controller.setMuted(selectedCardId, muted) }
+                            controller.setMuted(selectedCardId, muted)
                             // -1 when the selected card is no longer in the list; then nothing is
                             // rebound.
                             val position = templateAdapter.currentList.indexOfFirst { it.id == selectedCardId }

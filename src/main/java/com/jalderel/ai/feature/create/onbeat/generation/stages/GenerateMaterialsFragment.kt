@@ -17,6 +17,7 @@ import com.jalderel.ai.databinding.FragmentOnbeatGenerateMaterialsBinding
 import com.jalderel.ai.feature.create.onbeat.generation.OnbeatGenerationViewModel
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import app.quadavik.ui.SuccessState
 
 /**
@@ -34,7 +35,7 @@ class GenerateMaterialsFragment : AdaptiveBaseFragment() {
      * The player is created and owned by this view model, not the fragment, so it outlives this
      * view; this screen only attaches to it and detaches from it.
      */
-    internal val viewModel: OnbeatGenerationViewModel by onbeatGraphViewModel()
+    internal val viewModel: OnbeatGenerationViewModel by activityViewModel()
 
     /**
      * Nullable because the fragment outlives its view; set in onCreateView and cleared at the end
