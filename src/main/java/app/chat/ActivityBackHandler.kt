@@ -22,6 +22,17 @@ class ActivityBackHandler(
     private val onViewportTap: () -> Unit,
     private val onThinkingToggle: (String) -> Unit,
 ) {
+    /**
+     * The onbeat chat's form: a quick-action command is resubmitted through [onResubmit] and the
+     * entry row takes the user back; it has no image attachment or thinking cards.
+     */
+    constructor(
+        rootView: ChatGenerateView,
+        onSend: (String) -> Unit,
+        onResubmit: (ChatCommand) -> Unit,
+        onBack: () -> Unit,
+    ) : this(rootView, onSend, {}, onResubmit, onBack, {})
+
     private val adapter = ChatMessageAdapter(
         onChatCommand = { command -> onQuickAction(command) },
         onToggleExpansion = { message: ChatGenerateMessage -> (message as? ThinkingItem)?.let { onThinkingToggle(it.id) } },
@@ -40,6 +51,12 @@ class ActivityBackHandler(
         }
         rootView.btnAddImage.setOnClickListener { onAttachImage() }
     }
+
+    /** Shows these messages, as [render] does for a state holding them. */
+    fun applyMessages(messages: List<ChatGenerateMessage>) = render(ChatGenerateState(messages))
+
+    /** The state renderer's name for [render]. */
+    fun submit(state: ChatGenerateState) = render(state)
 
     /** Shows the state's messages and scrolls to the last one once the list is updated. */
     fun render(state: ChatGenerateState) {

@@ -21,10 +21,12 @@ class MusicCoverParamsActivity : AppCompatActivity() {
         DefaultViewModelFactoryProvider(this),
         CreationExtrasProvider(this),
     )
+    lateinit var binding: MusicCoverParamsBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_music_cover_params)
+        binding = MusicCoverParamsBinding(findViewById(android.R.id.content))
         // Index = CoverParamsClickListener kind.
         BUTTONS.forEachIndexed { kind, id -> findViewById<android.view.View>(id).setOnClickListener(CoverParamsClickListener(this, kind)) }
         findViewById<EditText>(R.id.music_cover_et_prompt).addTextChangedListener(PromptTextWatcher(this))
@@ -46,6 +48,12 @@ class MusicCoverParamsActivity : AppCompatActivity() {
         )
         BUTTONS.forEachIndexed { kind, id -> findViewById<android.view.View>(id).isSelected = kind in selected }
         findViewById<android.view.View>(R.id.music_cover_btn_watermark).isSelected = state.removeWatermark
+    }
+
+    /** Shows one option pill as chosen or not. */
+    fun setPill(view: android.view.View, selected: Boolean) {
+        view.isSelected = selected
+        view.setBackgroundResource(if (selected) R.drawable.bg_cover_switch_on else R.drawable.bg_cover_pill_unselected)
     }
 
     private companion object {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 /** V2M step 2: trims the chosen video; skip, cancel and confirm all close the screen. */
 class V2mChooseVideoActivity : AppCompatActivity() {
     @JvmField
-    @JvmField val trimStore: Lazy<V2mTrimStore> = ViewModelLazy(
+    val trimStore: Lazy<V2mTrimStore> = ViewModelLazy(
         V2mTrimStore::class,
         ChooseVideoViewModelStoreGetter(this),
         ChooseVideoViewModelFactoryGetter(this),

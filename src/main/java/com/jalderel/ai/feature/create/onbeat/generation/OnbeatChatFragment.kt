@@ -31,6 +31,7 @@ class OnbeatChatFragment : AdaptiveBaseFragment() {
     var binding: FragmentOnbeatChatBinding? = null
 
     private lateinit var backHandler: ActivityBackHandler
+    internal val binder: ActivityBackHandler get() = backHandler
 
     override val backPressPolicy: BackBehavior get() = BackBehavior.PROCEED
 

@@ -41,6 +41,9 @@ internal class OnbeatTemplateAdapter(
     val onMuteToggle: OnbeatTemplateTagAction,
 ) : ListAdapter<TemplateItem, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
 
+    /** The mute button's action under the name the click hub reads. */
+    val muteToggleListener: OnbeatTemplateTagAction get() = onMuteToggle
+
     /** Card currently selected. Drives the selected overlay visibility. */
     var selectedCardId: String? = null
 
