@@ -36,7 +36,7 @@ class MusicCoverParamsActivity : AppCompatActivity() {
         }
     }
 
-    private fun render(state: MusicCoverParamsState) {
+    internal fun render(state: MusicCoverParamsState) {
         val selected = setOf(
             when (state.resolution) { CoverResolution.P_720 -> 1; CoverResolution.P_1080 -> 2 },
             when (state.visibility) { CoverVisibility.PUBLIC -> 3; CoverVisibility.PRIVATE -> 4 },

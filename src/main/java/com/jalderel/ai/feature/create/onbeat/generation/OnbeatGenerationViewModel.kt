@@ -95,7 +95,7 @@ class OnbeatGenerationViewModel(
     internal var musicUrl: String? = null
     internal var musicTitle: String? = null
     internal var musicDuration: Double = 0.0
-    internal var player: ExoPlayer? = null
+    @JvmField internal var player: ExoPlayer? = null
 
     /** The writable state and message flows and the stream handler, as the run coroutines name them. */
     internal val mutableUiState get() = _uiState

@@ -16,6 +16,8 @@ import com.jalderel.ai.util.session.ProfileSyncer
 import com.jalderel.ai.util.session.SessionServiceImpl
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.update
+import app.quadavik.ui.SuccessState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -73,5 +75,19 @@ class OnbeatGenerationViewModelTest {
         assertTrue(vm.messages.value.none { it is LoadingWaveItem })
         assertEquals(1, vm.messages.value.size)
         assertNotNull(vm.uiState.value.sessionStartError)
+    }
+
+    @Test
+    fun theMaterialsStepIsAskedForOnceAndOnlyAfterTheSegmentsAreIn() {
+        val stream = AgentStream(listOf(ChatStreamEvent.RunStarted))
+        val vm = viewModel(stream)
+
+        vm.kickGenerationIfIdle()
+        assertTrue(stream.bodies.isEmpty())
+
+        vm.mutableUiState.update { it.copy(segments = SuccessState(emptyList())) }
+        vm.kickGenerationIfIdle()
+        vm.kickGenerationIfIdle()
+        assertTrue(stream.bodies.single().contains("\"content\":\"continue\""))
     }
 }
