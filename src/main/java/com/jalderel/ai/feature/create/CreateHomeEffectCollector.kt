@@ -2,6 +2,7 @@ package com.jalderel.ai.feature.create
 
 import android.content.Intent
 import android.content.res.ColorStateList
+import androidx.core.os.bundleOf
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
@@ -24,27 +25,32 @@ import com.jalderel.ai.feature.create.mvagent.MvAgentResultIntent
 import com.jalderel.ai.feature.create.mvagent.MvAgentSideEffect
 import com.jalderel.ai.feature.create.mvagent.MvAgentState
 import com.jalderel.ai.feature.create.mvagent.MvAgentUserIntent
-import com.jalderel.ai.feature.create.mvagent.MvGenerationMode
+import com.jalderel.ai.feature.create.mvagent.MvAgentMode as MvGenerationMode
 import com.jalderel.ai.feature.create.mvagent.MvResolution
 import com.jalderel.ai.feature.create.mvagent.SeedanceAuthorizationStatus
-import com.jalderel.ai.feature.create.briviren.BriviRenDrafts
+import com.jalderel.ai.feature.create.briviren.BriviRenDraftBuilder as BriviRenDrafts
 import com.jalderel.ai.feature.create.v2m.V2mParamsActivity
-import com.jalderel.ai.feature.create.workspace.AddMenuItem
-import com.jalderel.ai.feature.create.workspace.AddMenuPlacement
+import com.jalderel.ai.feature.create.workspace.LabeledItem as AddMenuItem
+import com.jalderel.ai.feature.create.workspace.MenuAnchor as AddMenuPlacement
 import com.jalderel.ai.feature.create.workspace.CreateOfficialPicksDialogFragment
-import com.jalderel.ai.feature.create.workspace.CreateWorkspaceAddMenu
+import com.jalderel.ai.feature.create.workspace.IconMenuPopup as CreateWorkspaceAddMenu
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceMode
-import com.jalderel.ai.feature.create.workspace.CreateWorkspaceModeAdapter
+import com.jalderel.ai.feature.create.workspace.WorkspaceAdapter as CreateWorkspaceModeAdapter
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceSideEffect
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceState
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceTab
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceUserIntent
-import com.jalderel.ai.feature.create.workspace.MvEffectsDialogAction
-import com.jalderel.ai.feature.create.workspace.PhotoAssetsPresentation
-import com.jalderel.ai.feature.create.workspace.PhotoDialog
+import com.jalderel.ai.feature.create.workspace.WorkspaceNavigationAction as MvEffectsDialogAction
+import com.jalderel.ai.feature.create.workspace.AssetsState as PhotoAssetsPresentation
+import com.jalderel.ai.feature.create.workspace.PhotoDialogType as PhotoDialog
 import com.jalderel.ai.feature.create.workspace.PhotoPersona
 import com.jalderel.ai.feature.create.workspace.PhotoResolution
 import com.jalderel.ai.feature.create.workspace.WorkspaceHost
+import com.jalderel.ai.feature.create.workspace.ConfirmAuthorization
+import com.jalderel.ai.feature.create.workspace.FetchAuthorizationStatus
+import com.jalderel.ai.feature.create.workspace.MvWorkspaceHost
+import com.jalderel.ai.feature.create.workspace.submitFast
+import org.koin.android.ext.android.get
 import com.jalderel.ai.feature.create.workspace.photo.BriviRenCustomSceneDialogFragment
 import com.jalderel.ai.feature.create.workspace.photo.BriviRenMyAssetsDialogFragment
 import com.jalderel.ai.feature.create.workspace.photo.BriviRenSceneDialogFragment
@@ -64,15 +70,16 @@ import com.jalderel.ai.spec.route.toApp
 import com.jalderel.ai.ui.widgets.prompt.PromptResourceOption
 import com.jalderel.ai.ui.widgets.task.ComboBinding
 import com.jalderel.ai.ui.widgets.task.TaskActionHandler
-import dialogs.AppDialogs
-import dialogs.DialogButton
-import homebinding.FragmentCreateHomeBinding
-import intents.GenerationIntents
+import app.dialog.ConfirmDialogs as AppDialogs
+import app.dialog.Action as DialogButton
+import databinding.FragmentCreateHomeBinding
+import app.welratra.MvAppFactory.Companion as GenerationIntents
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import mappers.CreateMappers
-import mathutil.ClampUtils
-import modelpicker.CustomModelDialogs
+import com.jalderel.ai.feature.create.mvagent.character.CharacterSlot
+import androidx.core.math.MathUtils as ClampUtils
+import com.jalderel.ai.feature.create.mvagent.FastCustomModelPickerSheet
+import com.jalderel.ai.feature.create.workspace.CreateWorkspacePromptAsset
 import app.briviren.BriviRenScenes2
 
 /**
@@ -94,16 +101,16 @@ class CreateHomeEffectCollector(
                 val state = value as CreateWorkspaceState
                 val renderer = fragment.renderer
                 val binding = renderer.c as FragmentCreateHomeBinding
-                val tab = state.tab
+                val tab = state.activeTab
                 val mode = state.activeMode
                 val isChat = (tab == CreateWorkspaceTab.CHAT)
                 binding.chatPanel.isVisible = isChat
-                binding.taskGallery.root.isVisible = !isChat
+                binding.taskGallery.isVisible = !isChat
                 binding.composerContainer.isVisible =
                     isChat && mode != CreateWorkspaceMode.ONBEAT
                 binding.btnOnbeatGenerate.isVisible =
                     isChat && mode == CreateWorkspaceMode.ONBEAT
-                val chat = state.tab == CreateWorkspaceTab.CHAT
+                val chat = state.activeTab == CreateWorkspaceTab.CHAT
                 binding.tabChat.setBackgroundResource(
                     if (chat) {
                         R.drawable.bg_create_workspace_switcher_tab_selected
@@ -392,7 +399,7 @@ class CreateHomeEffectCollector(
                                 ?: chipPhotoMusic.context.getString(R.string.create_workspace_scene)
                             photoComposer.tvSceneName.text = sceneName
                         }
-                        val photoDraft = BriviRenDrafts.fromWorkspace(
+                        val photoDraft = BriviRenDrafts.buildDraft(
                             state,
                             BriviRenCapabilities.originalOnly,
                         )
@@ -436,11 +443,11 @@ class CreateHomeEffectCollector(
 
             2 -> {
                 val effect = value as SideEffect
-                val effects = fragment.workspaceCoordinator
+                val effects = fragment.mvWorkspaceHost
                 val scope = effects.scope
-                val navigator = effects.navigator
-                val store = effects.store
-                val onSubmitFailed = effects.onSubmitFailed
+                val navigator = effects.appRouter
+                val store = effects.mvStore
+                val onSubmitFailed = effects.onSubmitSettled
                 val host = effects.fragment
                 // If the fragment is detached, the effect is dropped without calling
                 // onSubmitFailed.
@@ -449,7 +456,7 @@ class CreateHomeEffectCollector(
                 when (effect) {
                     is MvAgentSideEffect.NavigateToGeneration -> {
                         host.startActivity(
-                            GenerationIntents.create(
+                            GenerationIntents.createMvGenerationIntent(
                                 context,
                                 effect.taskId,
                                 effect.mode.name,
@@ -460,7 +467,7 @@ class CreateHomeEffectCollector(
                             ),
                         )
                         // onNavigated runs only after the generation screen has been started.
-                        effects.onNavigated.invoke()
+                        effects.onCreateSucceeded.invoke()
                     }
 
                     is MvAgentSideEffect.ShowError -> {
@@ -513,7 +520,7 @@ class CreateHomeEffectCollector(
                         val positive = context.getString(R.string.dialog_subscription_required_positive)
                         val positiveButton = DialogButton(positive, MvEffectsDialogAction(effects, context, 0))
                         val cancel = context.getString(R.string.action_cancel)
-                        AppDialogs.show(context, title, message, positiveButton, DialogButton(cancel))
+                        AppDialogs.showConfirm(context, title, message, positiveButton, DialogButton(cancel))
                     }
 
                     is MvAgentSideEffect.ShowInsufficientCredits -> {
@@ -527,7 +534,7 @@ class CreateHomeEffectCollector(
                         val positive = context.getString(R.string.mv_agent_get_credits)
                         val positiveButton = DialogButton(positive, MvEffectsDialogAction(effects, context, 1))
                         val cancel = context.getString(R.string.action_cancel)
-                        AppDialogs.show(context, title, message, positiveButton, DialogButton(cancel))
+                        AppDialogs.showConfirm(context, title, message, positiveButton, DialogButton(cancel))
                     }
 
                     is MvAgentSideEffect.ShowPricingSheet -> {
@@ -551,7 +558,7 @@ class CreateHomeEffectCollector(
                             store.send(MvAgentResultIntent.SubmitFailed(message))
                             onSubmitFailed.invoke()
                         } else {
-                            scope.launch { effects.loadSeedanceAuthorization(userId) }
+                            scope.launch { FetchAuthorizationStatus(effects, userId)() }
                         }
                     }
 
@@ -577,7 +584,7 @@ class CreateHomeEffectCollector(
                             // confirmation starts. With no dialog present, only the confirmation
                             // runs.
                             effects.findAuthorizationDialog()?.setSubmitting(true)
-                            scope.launch { effects.confirmSeedanceAuthorization(userId, context) }
+                            scope.launch { ConfirmAuthorization(effects, userId, context)() }
                         }
                     }
 
@@ -606,16 +613,16 @@ class CreateHomeEffectCollector(
 
             3 -> {
                 val command = value as Command
-                val effects = fragment.workspaceCoordinator
+                val effects = fragment.mvWorkspaceHost
                 // Only SubmitCreation is handled. Other commands are ignored.
                 if (command is MvAgentCommand.SubmitCreation) {
                     val context = effects.fragment.context
                     // A detached fragment cannot start the submission, so it is reported as failed
                     // at once.
                     if (context == null) {
-                        effects.onSubmitFailed.invoke()
+                        effects.onSubmitSettled.invoke()
                     } else {
-                        effects.scope.launch { effects.submitCreation(context, command) }
+                        effects.scope.launch { effects.submitFast(context, command) }
                     }
                 }
             }
@@ -671,7 +678,7 @@ class CreateHomeEffectCollector(
             is CreateWorkspaceSideEffect.HideBottomNav -> fragment.refreshMainActivityChrome()
 
             is CreateWorkspaceSideEffect.OpenMusicPicker -> {
-                val workspaceState = fragment.workspaceStore().state.value as CreateWorkspaceState
+                val workspaceState = fragment.workspaceStore.state.value
                 // The picker is told whether it was opened from photo karaoke mode.
                 fragment.showMusicPicker(workspaceState.activeMode == CreateWorkspaceMode.PHOTO_KARAOKE)
             }
@@ -680,7 +687,7 @@ class CreateHomeEffectCollector(
 
             is CreateWorkspaceSideEffect.SubmitMv -> {
                 val coordinator = fragment.workspaceCoordinator
-                val workspaceState = fragment.workspaceStore().state.value as CreateWorkspaceState
+                val workspaceState = fragment.workspaceStore.state.value
                 val store = coordinator.store
                 val mvState = store.state.value as MvAgentState
                 val product = workspaceState.activeMode.toProduct()
@@ -761,7 +768,7 @@ class CreateHomeEffectCollector(
             }
 
             is CreateWorkspaceSideEffect.OpenCustomModelPicker -> {
-                val workspaceState = fragment.workspaceStore().state.value as CreateWorkspaceState
+                val workspaceState = fragment.workspaceStore.state.value
                 val activeDraft = workspaceState.activeDraft
                 // With no product for the active mode, the picker falls back to music video. Dance
                 // is again fixed at 720p.
@@ -803,7 +810,7 @@ class CreateHomeEffectCollector(
 
             is CreateWorkspaceSideEffect.OpenPhotoDialog -> {
                 val dialog = effect.dialog
-                val workspaceState = fragment.workspaceStore().state.value as CreateWorkspaceState
+                val workspaceState = fragment.workspaceStore.state.value
                 // Opening any photo dialog closes the spotlight popup unless the spotlight hint
                 // itself is being opened. The spec-hint sheet likewise closes unless the spec hint
                 // is being opened.
@@ -821,10 +828,9 @@ class CreateHomeEffectCollector(
                         fragment.sheetPopupWindow = null
                     }
                 }
-                // The branches follow PhotoDialog ordinal order. Adding a constant without a
-                // branch throws NoWhenBranchMatchedException.
-                when (dialog.ordinal) {
-                    0 -> {
+                // One branch per PhotoDialog constant, matched by name.
+                when (dialog) {
+                    PhotoDialog.NONE -> {
                         fragment.sheetPopupWindow?.let { popup ->
                             popup.setOnDismissListener(null)
                             popup.dismiss()
@@ -832,7 +838,7 @@ class CreateHomeEffectCollector(
                         }
                     }
 
-                    1 -> {
+                    PhotoDialog.MY_ASSETS -> {
                         val photo = workspaceState.briviRen
                         val presentation = when {
                             // The logged-out state takes precedence over an empty asset list.
@@ -841,19 +847,19 @@ class CreateHomeEffectCollector(
                             else -> PhotoAssetsPresentation.CONTENT
                         }
                         BriviRenMyAssetsDialogFragment().apply {
-                            arguments = CreateMappers.bundleOf("state" to presentation.name)
+                            arguments = bundleOf("state" to presentation.name)
                         }.show(
                             fragment.childFragmentManager,
                             "photo_assets",
                         )
                     }
 
-                    2 -> {
+                    PhotoDialog.SCENE -> {
                         val photo = workspaceState.briviRen
                         val selectedPersona = photo.persona
                         val selectedScene = photo.selectedSceneId
                         BriviRenSceneDialogFragment().apply {
-                            arguments = CreateMappers.bundleOf(
+                            arguments = bundleOf(
                                 "persona" to selectedPersona.name,
                                 "selected" to selectedScene,
                             )
@@ -863,21 +869,21 @@ class CreateHomeEffectCollector(
                         )
                     }
 
-                    3 -> {
+                    PhotoDialog.CUSTOM_SCENE -> {
                         val photo = workspaceState.briviRen
-                        val customText = photo.customSceneText
+                        val customText = photo.customSceneDraft
                         // A missing custom title falls back to the default custom scene title.
-                        val customTitle = photo.customSceneTitle
+                        val customTitle = photo.editingSceneTitle
                             ?: fragment.getString(R.string.create_workspace_custom_scene_title)
                         BriviRenCustomSceneDialogFragment().apply {
-                            arguments = CreateMappers.bundleOf("text" to customText, "title" to customTitle)
+                            arguments = bundleOf("text" to customText, "title" to customTitle)
                         }.show(
                             fragment.childFragmentManager,
                             "photo_custom",
                         )
                     }
 
-                    4 -> {
+                    PhotoDialog.SPOTLIGHT_HINT -> {
                         // Any spotlight popup still showing is closed first, so repeated requests
                         // never stack two popups.
                         fragment.popupWindow?.let { popup ->
@@ -885,7 +891,7 @@ class CreateHomeEffectCollector(
                             popup.dismiss()
                             fragment.popupWindow = null
                         }
-                        val anchor = fragment.binding!!.photoComposer.chipSpotlight
+                        val anchor = fragment.binding!!.photoComposer.btnSpotlightInfo
                         val alignTo = fragment.binding!!.photoComposer.root
                         val onDismiss = CreateHomeActions(fragment, 1)
                         val context = anchor.context
@@ -941,11 +947,11 @@ class CreateHomeEffectCollector(
                         fragment.popupWindow = popup
                     }
 
-                    5 -> {
+                    PhotoDialog.PHOTO_SPEC_HINT -> {
                         // The spec hint is created only when none is showing, so a repeated
                         // request is a no-op.
                         if (fragment.sheetPopupWindow == null) {
-                            val composer = fragment.binding!!.photoComposer.photoPromptCard
+                            val composer = fragment.binding!!.photoComposer.root
                             val onDismiss = CreateHomeActions(fragment, 2)
                             val context = composer.context
                             val density = context.resources.displayMetrics.density
@@ -1009,14 +1015,14 @@ class CreateHomeEffectCollector(
                                 icons[2],
                             ),
                         )
-                        CreateWorkspaceAddMenu.show(anchor, items, AddMenuPlacement.ABOVE, AddMenuActions(fragment, 0))
+                        CreateWorkspaceAddMenu.showPopup(anchor, items, AddMenuPlacement.TOP) { CreateHomeItemHandler(fragment, 0)(it) }
                     }
 
                     2 -> {
-                        val workspaceState = fragment.workspaceStore().state.value as CreateWorkspaceState
+                        val workspaceState = fragment.workspaceStore.state.value
                         // Target slot 1 anchors the menu on the second add button. Any other slot
                         // uses the first.
-                        val anchor = if (workspaceState.briviRen.targetSlot == 1) {
+                        val anchor = if (effect.slot == 1) {
                             photoComposer.btnAddImage1
                         } else {
                             photoComposer.btnAddImage
@@ -1034,7 +1040,7 @@ class CreateHomeEffectCollector(
                                 R.drawable.ic_lucide_image,
                             ),
                         )
-                        CreateWorkspaceAddMenu.show(anchor, items, AddMenuPlacement.END, AddMenuActions(fragment, 1))
+                        CreateWorkspaceAddMenu.showPopup(anchor, items, AddMenuPlacement.RIGHT) { CreateHomeItemHandler(fragment, 1)(it) }
                     }
 
                     else -> throw NoWhenBranchMatchedException()
@@ -1045,12 +1051,12 @@ class CreateHomeEffectCollector(
                 // The chosen slot is stored before the picker launches. Upload-files picks store
                 // -1 instead of a slot number.
                 fragment.modeIndex = effect.slot
-                fragment.imageReader.launch("image/*", null)
+                fragment.pickImageLauncher.launch("image/*")
             }
 
             is CreateWorkspaceSideEffect.PickUploadFiles -> {
                 fragment.modeIndex = -1
-                fragment.imageReader.launch("image/*", null)
+                fragment.pickImageLauncher.launch("image/*")
             }
 
             is CreateWorkspaceSideEffect.OpenOfficialPicks -> {
@@ -1080,11 +1086,42 @@ class CreateHomeEffectCollector(
                 val context = fragment.requireContext()
                 // The submitting flag is set before the coroutine starts. The coroutine runs in
                 // the view's lifecycle scope and is cancelled with the view.
-                fragment.workspaceStore().send(CreateWorkspaceUserIntent.SetPhotoSubmitting(true))
+                fragment.workspaceStore.send(CreateWorkspaceUserIntent.SetPhotoSubmitting(true))
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
-                    fragment.submitPhoto(context)
+                    BriviRenSubmitCoroutine(fragment, context).submit()
                 }
             }
         }
     }
+}
+
+/** The MV side of the workspace that branches 2 and 3 act on: the fragment's MV store and its Koin services. */
+private val CreateHomeFragment.mvWorkspaceHost: MvWorkspaceHost
+    get() = MvWorkspaceHost(
+        this, mvAgentStore, get(), get(), get(), get(), viewLifecycleOwner.lifecycleScope,
+        CreateHomeActions(this, 4), CreateHomeActions(this, 5),
+    )
+
+/** The product a workspace mode submits as; only the music-video modes have one. */
+private fun CreateWorkspaceMode.toProduct(): FastCreateProduct? = when (this) {
+    CreateWorkspaceMode.MUSIC_VIDEO -> FastCreateProduct.MUSIC_VIDEO
+    CreateWorkspaceMode.DANCE -> FastCreateProduct.DANCE
+    else -> null
+}
+
+private object CreateMappers {
+    /** A prompt image as an uploaded MV character; no asset is the empty slot. */
+    fun toCharacterSlot(asset: CreateWorkspacePromptAsset?): CharacterSlot =
+        if (asset == null) CharacterSlot.EMPTY else CharacterSlot(null, asset.url ?: asset.filePath, asset.label, true)
+}
+
+private object CustomModelDialogs {
+    /** The custom-model sheet with the draft's model ids, aspect ratio, resolution and product. */
+    fun newInstance(imageModelId: Int, videoModelId: Int, aspectRatio: String, resolution: String, product: FastCreateProduct) =
+        FastCustomModelPickerSheet().apply {
+            arguments = bundleOf(
+                "arg_image_model_id" to imageModelId, "arg_video_model_id" to videoModelId,
+                "arg_aspect_ratio" to aspectRatio, "arg_resolution" to resolution, "arg_product" to product.name,
+            )
+        }
 }

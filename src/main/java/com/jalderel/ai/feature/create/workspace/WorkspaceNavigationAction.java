@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Action 0 opens the Ultimate pricing route. Any other value opens credit top-up.
  */
-public final class WorkspaceNavigationAction implements Function0 {
+public final class WorkspaceNavigationAction implements Function0<Unit> {
     public final int action;
     public final MvWorkspaceHost host;
     public final Context context;
@@ -21,22 +21,20 @@ public final class WorkspaceNavigationAction implements Function0 {
         this.context = context;
     }
 
-    public final Object invoke() {
+    public final Unit invoke() {
         int action = this.action;
         MvWorkspaceHost host = this.host;
         switch (action) {
             case 0:
-                // The cast assumes appRouter is a navigation.Navigator. Any other type throws
-                // ClassCastException here.
-                routing.NavigatorHolder router = host.appRouter;
+                navigation.NavigatorHolder router = host.appRouter;
                 Route.PricingUltimate pricingUltimate = Route.PricingUltimate.INSTANCE;
-                ((navigation.Navigator) router).navigate(this.context, pricingUltimate);
+                router.navigate(this.context, pricingUltimate);
                 // Returns Unit to satisfy Function0. The caller gets no result.
                 return Unit.INSTANCE;
             default:
-                routing.NavigatorHolder topUpRouter = host.appRouter;
+                navigation.NavigatorHolder topUpRouter = host.appRouter;
                 Route.CreditTopUp creditTopUp = Route.CreditTopUp.INSTANCE;
-                ((navigation.Navigator) topUpRouter).navigate(this.context, creditTopUp);
+                topUpRouter.navigate(this.context, creditTopUp);
                 return Unit.INSTANCE;
         }
     }
