@@ -13,8 +13,8 @@ public final class k2_2 implements ViewBinding {
     public final int kind;
     public final Object c;
     public final Object d;
-    public final Object e;
-    public final Object i;
+    public Object e;
+    public Object i;
 
     public k2_2(Object c, Object d, Object e, Object i, int kind) {
         this.c = c;

@@ -11,6 +11,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
+import android.net.Uri
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.jalderel.ai.feature.create.workspace.BriviRenImage
+import com.jalderel.ai.ui.widgets.music.MusicTrack
+import com.jalderel.ai.ui.widgets.music.TimeRange
 import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
@@ -46,6 +53,7 @@ import com.jalderel.ai.feature.create.workspace.PhotoDialogType as PhotoDialog
 import com.jalderel.ai.feature.create.workspace.PhotoPersona
 import com.jalderel.ai.feature.create.workspace.PhotoResolution
 import com.jalderel.ai.feature.create.workspace.WorkspaceHost
+import com.jalderel.ai.feature.create.workspace.displayOrder
 import com.jalderel.ai.feature.create.workspace.ConfirmAuthorization
 import com.jalderel.ai.feature.create.workspace.FetchAuthorizationStatus
 import com.jalderel.ai.feature.create.workspace.MvWorkspaceHost
@@ -68,8 +76,8 @@ import com.jalderel.ai.spec.briviren.BriviRenDraftPolicy
 import com.jalderel.ai.spec.route.Route
 import com.jalderel.ai.spec.route.toApp
 import com.jalderel.ai.ui.widgets.prompt.PromptResourceOption
-import com.jalderel.ai.ui.widgets.task.ComboBinding
-import com.jalderel.ai.ui.widgets.task.TaskActionHandler
+import com.jalderel.ai.ui.widgets.task.TaskCenterView as ComboBinding
+import com.jalderel.ai.ui.widgets.task.TaskCenterCommandHandler as TaskActionHandler
 import app.dialog.ConfirmDialogs as AppDialogs
 import app.dialog.Action as DialogButton
 import databinding.FragmentCreateHomeBinding
@@ -173,10 +181,10 @@ class CreateHomeEffectCollector(
                     if (mode == CreateWorkspaceMode.MUSIC_VIDEO || mode == CreateWorkspaceMode.DANCE) {
                         val draft = state.activeDraft
                         val resolutionChip = mvComposer.chipResolution
-                        val aspectRatioChip = mvComposer.chipAspectRatio
-                        val autoModeChip = mvComposer.chipAutoMode
+                        val aspectRatioChip = mvComposer.chipAspect
+                        val autoModeChip = mvComposer.chipAuto
                         val addMusic = chipMusic.context.getString(R.string.create_workspace_add_music)
-                        k2_2.M(chipMusic, selectedMusic, trimRange, addMusic)
+                        renderMusicChip(chipMusic, selectedMusic, trimRange, addMusic)
                         val aspectRatio = draft.aspectRatio
                         val resolution = draft.resolution
                         // Spaces are added around every colon in the label, so "16:9" becomes "16
@@ -222,7 +230,7 @@ class CreateHomeEffectCollector(
                         publicChip.text = publicChip.context.getString(
                             if (draft.isPublic) R.string.create_workspace_public else R.string.create_workspace_private,
                         )
-                        mvComposer.toggleRemoveWatermark.setChecked(draft.removeWatermark)
+                        mvComposer.switchWatermark.setChecked(draft.removeWatermark)
                         val promptEditor = mvComposer.etMvPrompt
                         val promptText = state.prompt
                         val promptOptions = buildList {
@@ -231,7 +239,7 @@ class CreateHomeEffectCollector(
                                 // A blank resourceKey falls back to the id. If both are blank, no
                                 // music option is added. A non-numeric id yields a null numeric
                                 // id, and a blank audio URL is passed as null.
-                                val resourceName = selectedMusic.resourceKey.ifBlank { musicId }
+                                val resourceName = selectedMusic.uniqueKey.ifBlank { musicId }
                                 val musicPrompt = resourceName
                                     .takeIf { it.isNotBlank() }
                                     ?.let {
@@ -245,7 +253,7 @@ class CreateHomeEffectCollector(
                                                 null,
                                                 null,
                                                 musicId.toLongOrNull(),
-                                                selectedMusic.audioUrl.takeIf { url -> url.isNotBlank() },
+                                                selectedMusic.url.takeIf { url -> url.isNotBlank() },
                                                 selectedMusic.coverUrl,
                                                 selectedMusic.artist,
                                                 null,
@@ -258,25 +266,25 @@ class CreateHomeEffectCollector(
                             }
                             state.promptAssets.forEach { asset ->
                                 val url = asset.url?.takeIf { it.isNotBlank() }
-                                val previewUrl = asset.previewUrl?.takeIf { it.isNotBlank() }
+                                val previewUrl = asset.filePath?.takeIf { it.isNotBlank() }
                                 val assetPrompt = (url ?: previewUrl)
                                     ?.let { source ->
                                         PromptResourceOption(
                                             PromptNode.Resource(
                                                 asset.id,
                                                 asset.kind,
-                                                asset.displayName,
+                                                asset.label,
                                                 asset.sourceSlot,
-                                                "【${asset.displayName}】",
+                                                "【${asset.label}】",
                                                 asset.roleKey,
-                                                asset.refIndex,
+                                                asset.ordinal,
                                                 null,
                                                 url ?: previewUrl,
                                                 url,
                                                 null,
                                                 asset.mimeType,
                                                 source,
-                                                asset.displayName,
+                                                asset.label,
                                             ),
                                         )
                                     }
@@ -285,7 +293,7 @@ class CreateHomeEffectCollector(
                         }
 
                         // Sync resources without rebuilding prompt text the user is still typing.
-                        val resourcesChanged = promptEditor.syncResources(promptOptions, true)
+                        val resourcesChanged = promptEditor.setResources(promptOptions, true)
                         val presentedPrompt = promptEditor.document.serialize()
                         // The state's prompt is pushed into the editor only when the resource
                         // chips did not change and the text differs from both the editor's current
@@ -311,23 +319,23 @@ class CreateHomeEffectCollector(
                                 else -> throw NoWhenBranchMatchedException()
                             },
                         )
-                        val submitButton = mvComposer.btnMvSend
+                        val submitButton = mvComposer.mvSendWrap
                         val submitProgress = mvComposer.mvSendProgress
                         val submitting = state.mvSubmitting
-                        k2_2.O(submitButton, submitProgress, !submitting, submitting)
+                        renderSubmit(submitButton, submitProgress, !submitting, submitting)
                         renderer.J(null)
                     }
                     if (mode == CreateWorkspaceMode.PHOTO_KARAOKE) {
                         val photo = state.briviRen
                         val images = photo.images
                         val submitting = photo.submitting
-                        k2_2.N(personaSolo, PhotoPersona.SOLO, photo.persona)
+                        renderPersona(personaSolo, PhotoPersona.SOLO, photo.persona)
                         val resolutionChip = photoComposer.chipPhotoResolution
                         val personaPet = photoComposer.personaPet
                         val chipPhotoMusic = photoComposer.chipPhotoMusic
                         val persona = photo.persona
-                        k2_2.N(personaDuet, PhotoPersona.DUET, persona)
-                        k2_2.N(personaPet, PhotoPersona.PET, persona)
+                        renderPersona(personaDuet, PhotoPersona.DUET, persona)
+                        renderPersona(personaPet, PhotoPersona.PET, persona)
                         val activeChip = when (persona) {
                             PhotoPersona.SOLO -> personaSolo.root
                             PhotoPersona.DUET -> personaDuet.root
@@ -335,7 +343,7 @@ class CreateHomeEffectCollector(
                         }
                         activeChip.post(androidx.activity.d_2(activeChip, 21))
                         val addMusic = chipPhotoMusic.context.getString(R.string.create_workspace_add_music)
-                        k2_2.M(chipPhotoMusic, selectedMusic, trimRange, addMusic)
+                        renderMusicChip(chipPhotoMusic, selectedMusic, trimRange, addMusic)
                         // The photo resolution chip always shows 720p, regardless of state.
                         resolutionChip.text = PhotoResolution.P720.label()
                         resolutionChip.setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -344,17 +352,17 @@ class CreateHomeEffectCollector(
                             R.drawable.ic_create_glyph_chevron_big_down,
                             0,
                         )
-                        photoComposer.togglePhotoWatermark.setChecked(photo.removeWatermark)
+                        photoComposer.switchPhotoWatermark.setChecked(photo.removeWatermark)
                         val publicChip = photoComposer.chipPhotoPublic
                         publicChip.text = publicChip.context.getString(
                             if (photo.isPublic) R.string.create_workspace_public else R.string.create_workspace_private,
                         )
-                        photoComposer.togglePhotoLyrics.setChecked(photo.lyricsEnabled)
+                        photoComposer.switchSpotlight.setChecked(photo.spotlightText)
                         val firstImage = images.getOrNull(0)
                         val isDuet = (persona == PhotoPersona.DUET)
                         // The first add button is shown only while there is no first image.
                         photoComposer.btnAddImage.isVisible = firstImage == null
-                        k2_2.L(
+                        renderPhotoSlot(
                             photoComposer.slotPhoto0,
                             photoComposer.ivPhotoSlot0,
                             photoComposer.photoSlotProgress0,
@@ -365,7 +373,7 @@ class CreateHomeEffectCollector(
                         // The second add button and slot exist only for duets. For other personas,
                         // slot 1 is rendered empty even if a second image is still held in state.
                         photoComposer.btnAddImage1.isVisible = isDuet && secondImage == null
-                        k2_2.L(
+                        renderPhotoSlot(
                             photoComposer.slotPhoto1,
                             photoComposer.ivPhotoSlot1,
                             photoComposer.photoSlotProgress1,
@@ -409,15 +417,15 @@ class CreateHomeEffectCollector(
                             BriviRenDraftPolicy.validate(photoDraft) == null &&
                             !submitting &&
                             images.none { it?.uploading == true }
-                        k2_2.O(
-                            photoComposer.btnPhotoSend,
+                        renderSubmit(
+                            photoComposer.photoSendWrap,
                             photoComposer.photoSendProgress,
                             canSubmit,
                             submitting,
                         )
                         // The container stays clickable while a submission is in progress, even
                         // though canSubmit is false then.
-                        photoComposer.photoSendButtonContainer.isClickable = canSubmit || submitting
+                        photoComposer.photoSendWrap.isClickable = canSubmit || submitting
                     }
                 }
                 val modeAdapter = renderer.d as CreateWorkspaceModeAdapter
@@ -431,11 +439,11 @@ class CreateHomeEffectCollector(
                     modeAdapter.notifyItemChanged(displayOrder.indexOf(mode))
                 }
                 val modeIndex = CreateWorkspaceMode.displayOrder.indexOf(mode)
-                // renderer.e holds the last mode handled here, so rvModes.k0 runs once per mode
+                // renderer.e holds the last mode handled here, so rvModes.smoothScrollToPosition runs once per mode
                 // change. Modes missing from displayOrder skip the call.
                 if (modeIndex >= 0 && renderer.e != mode) {
                     renderer.e = mode
-                    binding.rvModes.k0(modeIndex)
+                    binding.rvModes.smoothScrollToPosition(modeIndex)
                 }
             }
 
@@ -688,7 +696,7 @@ class CreateHomeEffectCollector(
             is CreateWorkspaceSideEffect.SubmitMv -> {
                 val coordinator = fragment.workspaceCoordinator
                 val workspaceState = fragment.workspaceStore.state.value
-                val store = coordinator.store
+                val store = fragment.mvAgentStore
                 val mvState = store.state.value as MvAgentState
                 val product = workspaceState.activeMode.toProduct()
                 // When the active mode has no product, the list is empty and SubmitMv does
@@ -787,7 +795,7 @@ class CreateHomeEffectCollector(
                 // view has already been destroyed.
                 if (fragment.taskAdapter == null) {
                     val binding = fragment.binding!!
-                    val galleryRoot = binding.taskGallery.root
+                    val galleryRoot = binding.taskGallery
                     val taskStore = fragment.taskDetailStore.value
                     val taskActions = TaskActionHandler(
                         fragment.taskDetailStore.value,
@@ -803,7 +811,7 @@ class CreateHomeEffectCollector(
                         fragment.viewLifecycleOwner,
                         CreateHomeActions(fragment, 0),
                     )
-                    gallery.selectFilter("all")
+                    gallery.bind("all")
                     fragment.taskAdapter = gallery
                 }
             }
@@ -1124,4 +1132,27 @@ private object CustomModelDialogs {
                 "arg_aspect_ratio" to aspectRatio, "arg_resolution" to resolution, "arg_product" to product.name,
             )
         }
+}
+
+/** The music chip names the picked track, or offers to add one. */
+private fun renderMusicChip(chip: TextView, music: MusicTrack?, trimRange: TimeRange?, addLabel: String) {
+    chip.text = music?.title?.takeIf { it.isNotBlank() } ?: addLabel
+}
+
+/** A persona chip is selected when it is the state's persona. */
+private fun renderPersona(chip: FragmentCreateHomeBinding.PersonaBinding, persona: PhotoPersona, selected: PhotoPersona) {
+    chip.root.isSelected = persona == selected
+}
+
+/** The send button takes taps only when allowed; its spinner shows while submitting. */
+private fun renderSubmit(button: View, progress: ProgressBar, enabled: Boolean, submitting: Boolean) {
+    button.isEnabled = enabled
+    progress.isVisible = submitting
+}
+
+/** A photo slot shows its image while it has one, with a spinner while that image uploads. */
+private fun renderPhotoSlot(slot: View, imageView: ImageView, progress: ProgressBar, image: BriviRenImage?) {
+    slot.isVisible = image != null
+    imageView.setImageURI(image?.let { Uri.parse(it.uri) })
+    progress.isVisible = image?.uploading == true
 }
