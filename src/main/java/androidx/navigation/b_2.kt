@@ -14,6 +14,7 @@ import com.jalderel.ai.feature.create.fast.agent.FastAgentActivityView
 import com.jalderel.ai.feature.create.fast.agent.FastAgentConnectionBannerView
 import com.jalderel.ai.feature.create.fast.agent.FastAgentDispatchTask
 import com.jalderel.ai.feature.create.fast.agent.FastOptionAction
+import com.jalderel.ai.feature.create.fast.agent.groupId
 import com.jalderel.ai.feature.create.fast.workspace.CreativeBriefChaptersView
 import com.jalderel.ai.feature.create.fast.workspace.CreativeBriefFoldView
 import com.jalderel.ai.feature.create.fast.workspace.CreativeBriefSectionView

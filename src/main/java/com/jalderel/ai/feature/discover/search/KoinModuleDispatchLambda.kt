@@ -39,6 +39,8 @@ import com.jalderel.ai.feature.auth.PlayerCache
 import com.jalderel.ai.feature.auth.google.GoogleSignInHelper
 import com.jalderel.ai.feature.create.fast.agent.AgentRepository
 import com.jalderel.ai.feature.create.fast.agent.FastAgentSessionViewModel
+import com.jalderel.ai.feature.create.fast.workspace.FastClipboardService
+import com.jalderel.ai.feature.create.fast.workspace.FastRecordingService
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
 import com.jalderel.ai.feature.create.mvagent.FastMusicHandoffViewModel
 import com.jalderel.ai.feature.create.mvagent.MvAgentCreateCoordinator
@@ -407,6 +409,10 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
 
         val googleSignInHelperDef = SingleDefinitionFactory(8)
         module.single(definition = googleSignInHelperDef as Definition<GoogleSignInHelper>)
+
+        // The fast workspace host injects these two.
+        module.single { FastRecordingService() }
+        module.single { FastClipboardService(androidContext()) }
         return Unit
     }
 
