@@ -23,7 +23,7 @@ public final class DialogAction implements Function0 {
             case 1:
                 FastMyAudioPickerDialog fastMyAudioPickerDialog2 = this.dialog;
                 fastMyAudioPickerDialog2.dismiss();
-                MusicPickerClickAction musicPickerClickAction = fastMyAudioPickerDialog2.audioDispatcher;
+                MusicPickerClickAction musicPickerClickAction = fastMyAudioPickerDialog2.getAudioDispatcher();
                 // With no dispatcher set, the dialog is only dismissed.
                 if (musicPickerClickAction != null) {
                     musicPickerClickAction.invoke();

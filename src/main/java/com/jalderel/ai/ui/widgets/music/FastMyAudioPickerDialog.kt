@@ -117,7 +117,7 @@ internal class FastMyAudioPickerDialog : AppCenterSheetDialogFragment() {
         return dp >= 700
     }
 
-    internal fun loadPage(append: Boolean) {
+    fun loadPage(append: Boolean) {
         // Ignored while a load runs, so repeated taps can't start overlapping requests. Appends
         // also stop after the last page, but a fresh load still runs.
         if (loadJob?.isActive == true || (append && reachedEnd)) return
