@@ -4,7 +4,7 @@ import com.jalderel.ai.spec.agent.FeedbackStoredState
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
 
-private class HydrateFeedbackStateAction(
+internal class HydrateFeedbackStateAction(
     private val tracker: FeedbackStateTracker,
     private val hydrationGeneration: Long,
     private val normalizedThreadId: String,
@@ -12,7 +12,7 @@ private class HydrateFeedbackStateAction(
     suspend operator fun invoke() {
         val loaded: FeedbackStoredState? = try {
             withContext(tracker.dispatcher) {
-                LoadWorkspaceContinuation(tracker).invoke()
+                LoadWorkspaceContinuation(tracker).invoke(this)
             }
         } catch (e: CancellationException) {
             // Cancellation is rethrown so it propagates. Any other load failure becomes null and
