@@ -48,7 +48,7 @@ class DiscoverFragment : Fragment() {
     private var _binding: MainScreenBinding? = null
     internal val binding: MainScreenBinding get() = _binding!!
 
-    val store: DiscoverStore by viewModels()
+    @get:JvmName("getStore") internal val store: DiscoverStore by viewModels()
 
     /**
      * Koin resolves the service lazily, on the first fetch or like.

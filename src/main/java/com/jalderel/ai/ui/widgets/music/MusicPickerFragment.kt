@@ -10,6 +10,7 @@ import android.widget.EditText
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.IntOffset
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.viewModels
@@ -17,6 +18,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.music.MusicPlatformOption
+import app.music.MusicPlatformPopover
+import app.music.PlatformLoadState
 import app.music.PlatformType
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.fast.music.FastMusicSelectionService
@@ -85,6 +88,7 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
     val isProcessing = mutableStateOf(false)
     val timeRangeOffset = mutableStateOf(IntOffset.Zero)
     val platformError = mutableStateOf<String?>(null)
+    val platformLoadState = mutableStateOf<PlatformLoadState?>(null)
 
     @get:JvmName("musicServiceValue")
     val musicService: MusicService by lazy(ResolveMusicService(this))
@@ -148,7 +152,20 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
         scope.launch { MusicStateCollector(this@MusicPickerFragment) }
         scope.launch { sessionLazy.value.isLoggedInFlow.drop(1).collect { store.send(MusicPickerUserIntent.LoginStateChanged(it)) } }
         scope.launch { sessionLazy.value.isPremiumFlow.drop(1).collect { store.send(MusicPickerUserIntent.PremiumStateChanged(it)) } }
+        setupPopoverHost()
         reloadArguments()
+    }
+
+    /** Hosts the platform filter popover over the picker; it shows while isProcessing is true. */
+    fun setupPopoverHost() {
+        val host = ComposeView(requireContext())
+        host.setContent {
+            MusicPlatformPopover(
+                selectedPlatform.value, platformFilters.value, platformLoadState.value, isProcessing.value,
+                timeRangeOffset.value, MusicPickerCallback(this, 8), { MusicPickerClickAction(6, this)() }, platformError.value,
+            )
+        }
+        (binding.root as ViewGroup).addView(host)
     }
 
     /** Reads the picker's arguments again (fast mode, duration cap, previous track) and starts loading. */
