@@ -31,7 +31,7 @@ internal class FastMyAudioPickerDialog : AppCenterSheetDialogFragment() {
     @JvmField internal val viewModel: Lazy<FastMusicSelectionService> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, SelectionServiceProvider2(this))
     @JvmField internal val audioService: Lazy<FastMusicUploadService> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, UploadServiceProvider(this))
     private val sessionService: SessionService by lazy(LazyThreadSafetyMode.SYNCHRONIZED, DialogSessionServiceProvider(this))
-    private val audioLoader by lazy { DialogAction(this, 0).invoke() as FastMusicRepository }
+    internal val audioLoader by lazy { DialogAction(this, 0).invoke() as FastMusicRepository }
 
     private val pageSize = 16
 
@@ -47,22 +47,22 @@ internal class FastMyAudioPickerDialog : AppCenterSheetDialogFragment() {
 
     var audioDispatcher: MusicPickerClickAction? = null
 
-    private lateinit var recycler: RecyclerView
-    private lateinit var progress: ProgressBar
-    private lateinit var statePanel: View
+    internal lateinit var recycler: RecyclerView
+    internal lateinit var progress: ProgressBar
+    internal lateinit var statePanel: View
     private lateinit var stateIcon: ImageView
     private lateinit var stateTitle: TextView
     private lateinit var stateSubtitle: TextView
     private lateinit var stateAction: TextView
-    private lateinit var loadMore: TextView
+    internal lateinit var loadMore: TextView
     private lateinit var closeButton: View
-    private lateinit var adapter: MyAudioAdapter
+    internal lateinit var adapter: MyAudioAdapter
 
     /**
      * Token for the next page, taken from the last successful response. It is null before the
      * first load and once the server sends no next page.
      */
-    private var cursor: String? = null
+    internal var cursor: String? = null
     private val sessionCheck by lazy { {
         sessionService.currentSession.value.isLoggedIn
     } }
@@ -73,7 +73,7 @@ internal class FastMyAudioPickerDialog : AppCenterSheetDialogFragment() {
      * Set when a page arrives without nextCursor. It blocks appends until a fresh load returns
      * another cursor.
      */
-    private var reachedEnd = false
+    internal var reachedEnd = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.dialog_fast_my_audio, container, false)
@@ -207,7 +207,7 @@ internal class FastMyAudioPickerDialog : AppCenterSheetDialogFragment() {
      * Does nothing once the view is gone. Old delegates are cleared first so earlier hit areas
      * don't linger.
      */
-    private fun refreshPanelLayout() {
+    internal fun refreshPanelLayout() {
         val panel = view as? ViewGroup ?: return
         TouchDelegateHelper.clearTouchDelegate(panel)
         TouchDelegateHelper.scheduleTouchDelegate(panel, listOf(closeButton, stateAction, loadMore))
@@ -231,7 +231,7 @@ internal class FastMyAudioPickerDialog : AppCenterSheetDialogFragment() {
     /**
      * A null actionText hides the button. primary selects the filled styling.
      */
-    private fun showStatePanel(
+    internal fun showStatePanel(
         title: String,
         subtitle: String,
         actionText: String?,

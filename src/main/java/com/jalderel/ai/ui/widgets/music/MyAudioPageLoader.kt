@@ -5,9 +5,9 @@ import com.jalderel.ai.R
 import com.jalderel.ai.spec.fast.music.FastMusicTrack
 
 internal suspend fun FastMyAudioPickerDialog.loadMyAudioPage(append: Boolean, anchor: String?) {
-        audioLoader.toAudioPages(anchor).onSuccess { page ->
+        audioLoader.fetchTextToAudioPages(anchor).onSuccess { page ->
             val appended = page.tracks
-            val target = adapter.items as MutableList<FastMusicTrack>
+            val target = adapter.tracks
             if (append) {
                 if (appended.isNotEmpty()) {
                     val insertAt = target.size
@@ -34,7 +34,7 @@ internal suspend fun FastMyAudioPickerDialog.loadMyAudioPage(append: Boolean, an
                     getString(R.string.music_my_audio_empty),
                     getString(R.string.music_my_audio_empty_subtitle),
                     null,
-                    enableRefresh = false,
+                    primary = false,
                     null
                 )
             } else {
@@ -56,8 +56,8 @@ internal suspend fun FastMyAudioPickerDialog.loadMyAudioPage(append: Boolean, an
                 getString(R.string.music_my_audio_error),
                 error.message?.takeIf { it.isNotBlank() } ?: getString(R.string.music_my_audio_error_subtitle),
                 getString(R.string.music_my_audio_retry),
-                enableRefresh = false,
-                MyAudioPickerAction(this, 2)
+                primary = false,
+                { DialogAction(this, 2).invoke() }
             )
         }
     }
