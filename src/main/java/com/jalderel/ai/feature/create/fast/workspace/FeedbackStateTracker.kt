@@ -95,6 +95,7 @@ internal class FeedbackStateTracker(
     companion object {
         fun String?.normalizeSerialNo(): String? = this?.trim()?.takeIf(String::isNotEmpty)
 
+        @JvmName("normalizeSerialNoOf")
         fun normalizeSerialNo(value: String?): String? = value.normalizeSerialNo()
     }
 }

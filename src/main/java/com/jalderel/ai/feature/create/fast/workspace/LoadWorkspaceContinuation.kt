@@ -1,13 +1,14 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
 import kotlinx.coroutines.CoroutineScope
+import com.jalderel.ai.spec.agent.FeedbackStoredState
 
 /**
  * Suspending function returning whatever the tracker's state store loads.
  */
-class LoadWorkspaceContinuation(
+internal class LoadWorkspaceContinuation(
     private val tracker: FeedbackStateTracker
-) : suspend (CoroutineScope) -> FastWorkspaceState {
-    override suspend fun invoke(scope: CoroutineScope): FastWorkspaceState =
+) : suspend (CoroutineScope) -> FeedbackStoredState {
+    override suspend fun invoke(scope: CoroutineScope): FeedbackStoredState =
         tracker.stateStore.load()
 }
