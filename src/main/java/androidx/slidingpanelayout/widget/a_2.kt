@@ -778,7 +778,7 @@ class a_2(
                 // The empty view gets a retry action for errors and none when simply empty. In
                 // other cases its action is left as it was.
                 if (usedErrorShown) {
-                    frag.usedEmptyView.setAction(frag.getString(R.string.chat_retry), MusicPickerCallback(frag, 7))
+                    frag.usedEmptyView.setAction(frag.getString(R.string.chat_retry), { MusicPickerClickAction(7, frag)() })
                 } else if (usedEmpty) {
                     frag.usedEmptyView.setAction(null, null)
                 }
