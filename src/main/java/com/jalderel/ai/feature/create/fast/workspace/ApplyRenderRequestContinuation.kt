@@ -16,7 +16,7 @@ import java.util.concurrent.CancellationException
  * Restores the saved final-render request into the host fragment, or clears final-render state
  * when nothing could be restored.
  */
-class ApplyRenderRequestContinuation(
+internal class ApplyRenderRequestContinuation(
     private val fragment: FastWorkspaceHostFragment,
     private val versionKey: String,
     private val request: FastFinalRenderRequest
@@ -25,7 +25,7 @@ class ApplyRenderRequestContinuation(
         // Loading runs on the default dispatcher. Any failure other than cancellation counts as
         // nothing restored. Cancellation is rethrown so the coroutine still stops.
         val restored = try {
-            withContext(Dispatchers.Default) { fragment.finalRenderStateStore.load(request) }
+            withContext(Dispatchers.Default) { fragment.resolveFinalRenderRequest(request.threadId, request.flowIndex.orEmpty(), null) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
@@ -39,65 +39,30 @@ class ApplyRenderRequestContinuation(
         if (restored == null) {
             fragment.finalRequest = null
             fragment.finalRenderController?.reset()
-            fragment.setPreviewPlaying(false)
+            fragment.setFinalPreviewActive(false)
             fragment.clearFinalDownloadInFlight()
-            fragment.getFinalPreviewFragment()?.let { preview ->
+            fragment.finalPreviewFragment()?.let { preview ->
                 val uiState = fragment.finalRenderController?.uiState?.value ?: return
-                preview.bindRenderState(uiState)
+                preview.updateRenderState(uiState)
             }
             return
         }
 
         fragment.finalRequest = restored
-        fragment.finalRenderController?.let { controller ->
-            val previous = controller.currentRequest
-            controller.currentRequest = restored
-            val version = restored.version
-            // A changed request (or a pending reset) drops the running render and keeps
-            // the last MP4 only as a stale preview.
-            if (previous == null ||
-                previous.threadId != restored.threadId ||
-                previous.sourceId != restored.sourceId ||
-                !FastMergeFlowIndex.matches(previous.flowIndex, restored.flowIndex) ||
-                previous.version != version ||
-                previous.requestedVoiceId != restored.requestedVoiceId ||
-                controller.resetPending
-            ) {
-                controller.resetPending = false
-                controller.renderJob?.cancel()
-                controller.renderJob = null
-                // The generation is incremented before the UI state is replaced, so the new state
-                // carries the new generation.
-                val generation = ++controller.renderGeneration
-                controller.mutableUiState.update { current ->
-                    val mp4 = (current.retainedMp4 ?: current.renderedMp4)?.let {
-                        it.copy(
-                            it.component1(),
-                            it.component2(),
-                            FastServerConfigMatch.MISMATCH,
-                            it.component4(),
-                            false
-                        )
-                    }
-                    val render = if (mp4 != null) FastFinalRenderState.Ready(mp4) else FastFinalRenderState.Idle
-                    FastFinalRenderUiState(render, null, mp4, true, version, generation, false, null, null)
-                }
-            }
-        }
-        // The render is requested only after any reset above, so it starts from the cleared state.
+        // requestRender drops a running render of a changed request and keeps its last MP4 as a stale preview.
         fragment.finalRenderController?.requestRender(restored)
-        fragment.setPreviewPlaying(false)
-        fragment.getFinalPreviewFragment()?.bindRenderScope(
+        fragment.setFinalPreviewActive(false)
+        fragment.finalPreviewFragment()?.updateRenderScope(
             FastRenderScopeKey(
                 threadId = restored.threadId,
                 flowIndex = restored.flowIndex,
-                version = restored.version,
-                requestedVoiceId = restored.requestedVoiceId
+                identity = restored.identity(),
+                watermark = restored.watermark
             )
         )
-        fragment.getFinalPreviewFragment()?.let { preview ->
+        fragment.finalPreviewFragment()?.let { preview ->
             val uiState = fragment.finalRenderController?.uiState?.value ?: return
-            preview.bindRenderState(uiState)
+            preview.updateRenderState(uiState)
         }
     }
 }

@@ -127,7 +127,7 @@ class FastWorkspaceHostFragment : AdaptiveBaseFragment(), FinalRenderCallbacks {
             ?: FastAgentKind.STORYBOARD
     }
     internal val sessionViewModel: FastAgentSessionViewModel by viewModel { parametersOf(agentKind) }
-    private val renderService: FastFinalRenderService by inject()
+    internal val renderService: FastFinalRenderService by inject()
     private val provenanceStore: FastRenderProvenanceStore by inject()
     private val waveformService: AudioWaveformService by inject()
     private val referenceService: FastReferenceGenerationService by inject()
@@ -137,7 +137,7 @@ class FastWorkspaceHostFragment : AdaptiveBaseFragment(), FinalRenderCallbacks {
     private val paymentService: PaymentService by inject()
     private val sessionService: SessionService by inject()
     internal val videoService: FastVideoService by inject()
-    private val analyticsService: FastAnalyticsService by inject()
+    internal val analyticsService: FastAnalyticsService by inject()
     private val promptAutocompleteService: FastPromptAutocompleteService by inject()
 
     /**

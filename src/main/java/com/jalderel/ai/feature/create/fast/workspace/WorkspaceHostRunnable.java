@@ -64,7 +64,7 @@ public final class WorkspaceHostRunnable implements Runnable {
                 FastAgentChatView fastAgentChatView = (FastAgentChatView) agentChatHolder.chatView;
                 // Leaves the position alone while the user scrolls; only otherwise jumps to the
                 // latest message.
-                if (!fastAgentChatView.revision.userScrolling) {
+                if (!fastAgentChatView.indicatorState.getBrowsingHistory()) {
                     fastAgentChatView.scrollToLatest();
                 }
             }
