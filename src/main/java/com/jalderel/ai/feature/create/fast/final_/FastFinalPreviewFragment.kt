@@ -354,7 +354,7 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
                                 // The active key is set before the previous job is cancelled and
                                 // replaced, so only the newest load runs for this key.
                                 fragment.pendingRenderId = assetsKey
-                                fragment.setPreviewPlaying(true)
+                                fragment.setFinalPreviewActive(true)
                                 fragment.renderJob?.cancel()
                                 fragment.renderJob = fragment.viewLifecycleOwner.lifecycleScope.launch {
                                     fragment.requestFinalRender(manifest, assetsKey, workspaceThreadId)

@@ -1,5 +1,6 @@
 package com.jalderel.ai.feature.create.fast.final_
 
+import app.image.SwitchFunction1
 import com.jalderel.ai.spec.fast.final_.FastFinalRenderInput
 import com.jalderel.ai.spec.fast.final_.FastJsonValue
 import com.jalderel.ai.spec.fast.final_.FastLegacyTaskDetail
@@ -96,7 +97,7 @@ private fun buildRenderInput(input: FastFinalInput): FastFinalRenderInput {
       put("rotation", 0)
       put("mediaSrcDuration", duration)
       put("assetSource", "ai")
-      putJsonObject("styles", FastFinalStyleLambda(kind = 28))
+      putJsonObject("styles") { SwitchFunction1(28)(this) }
     }
   }
 
@@ -116,7 +117,7 @@ private fun buildRenderInput(input: FastFinalInput): FastFinalRenderInput {
     put("src", "")
   }
   return FastFinalRenderInput(
-    renderStyleConfig = FastRenderStyleConfig(renderJson.toJsonValue(), renderJson.toString()),
+    config = FastRenderStyleConfig(renderJson.toJsonValue(), renderJson.toString()),
     watermark = input.watermark,
   )
 }
@@ -251,5 +252,5 @@ private fun buildVideoClip(
   put("videoStartTime", 0)
   mediaSrcDuration?.let { put("mediaSrcDuration", it) }
   put("assetSource", "ai")
-  putJsonObject("styles", FastFinalStyleLambda(kind = styleKind))
+  putJsonObject("styles", FastFinalPreviewStyleLambda(volume = 0, kind = 0))
 }

@@ -15,7 +15,7 @@ internal class StartedLifecycleCollector(
         // Each return to STARTED runs a fresh collector; invoke suspends until the view lifecycle
         // is destroyed.
         fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            FastFinalPreviewCollector(fragment)()
+            FastFinalPreviewCollector(fragment).collect()
         }
     }
 
