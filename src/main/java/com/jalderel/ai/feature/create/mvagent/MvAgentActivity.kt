@@ -12,6 +12,8 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.jalderel.ai.R
+import com.jalderel.ai.feature.create.fast.guide.FastGuideCoordinator
+import com.jalderel.ai.feature.create.fast.prompt.PromptAutocompleteController
 import com.jalderel.ai.mvi.SideEffect
 import com.jalderel.ai.spec.fast.capability.FastCapabilityService
 import com.jalderel.ai.spec.fast.create.FastCreateAuthorizationService
@@ -19,6 +21,7 @@ import com.jalderel.ai.spec.route.Route
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.ui.widgets.network.OfflineToastView
 import connectivity.OfflineToastState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import navigation.NavigatorHolder
 
@@ -45,6 +48,35 @@ class MvAgentActivity : AppCompatActivity() {
     val fastCapabilityService = lazy { FastCapabilityServiceGetter(this)() as FastCapabilityService }
     val createAuthorizationService = lazy { FastCreateAuthorizationServiceGetter(this)() as FastCreateAuthorizationService }
     val navigator = lazy { MvAgentKoinGetter(this)() as NavigatorHolder }
+
+    /** Set while a store state is written into the views, so edits it echoes are not sent back. */
+    var isApplyingState = false
+    /** Prompt continuations for the prompt editor ([MvAgentCallbackLambda] kinds 0 and 6). */
+    val promptSuggestionHelper: PromptAutocompleteController? by lazy {
+        PromptAutocompleteController(InjectFastPromptAutocompleteLambda(this)(), lifecycleScope)
+    }
+    /** The fast-create guide of this screen. */
+    val fastGuideCoordinator: FastGuideCoordinator by lazy { FastGuideCoordinator(InjectFastGuideLambda(this)(), lifecycleScope) }
+    /** The pending guide step-3 reward after a prompt edit; each edit replaces it. */
+    var promptGuideJob: Job? = null
+    /** Whether the aspect-ratio, resolution and mode menus are open; the refresh calls apply them. */
+    var aspectRatioMenuShown = false
+    var resolutionMenuShown = false
+    var modeMenuShown = false
+    var aspectRatioMenu: android.widget.PopupMenu? = null
+    var resolutionMenu: android.widget.PopupMenu? = null
+    var modeMenu: android.widget.PopupMenu? = null
+
+    /** Closes the aspect-ratio and resolution menus whose flag is cleared. */
+    fun refreshSettingsMenus() {
+        if (!aspectRatioMenuShown) aspectRatioMenu?.dismiss()
+        if (!resolutionMenuShown) resolutionMenu?.dismiss()
+    }
+
+    /** Closes the mode menu once its flag is cleared. */
+    fun refreshModeMenu() {
+        if (!modeMenuShown) modeMenu?.dismiss()
+    }
 
     private val connectivityManager: ConnectivityManager by lazy {
         getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -73,7 +73,7 @@ internal class MvAgentCallbackLambda(
                 activity.refreshSettingsMenus()
             }
             3 -> {
-                val resolution = value as VideoResolution
+                val resolution = value as MvResolution
                 activity.resolutionMenuShown = false
                 activity.viewModel.send(MvAgentUserIntent.SetResolution(resolution))
                 if (activity.fastGuideCoordinator.store.state.value.step == FastGuideSpotlightStep.STEP_5_RESOLUTION) {
@@ -82,7 +82,7 @@ internal class MvAgentCallbackLambda(
                 activity.refreshSettingsMenus()
             }
             4 -> {
-                val mode = value as GenerationMode
+                val mode = value as MvAgentMode
                 activity.modeMenuShown = false
                 // The menu is closed and refreshed before the isApplyingState check, so it closes
                 // in both cases.
@@ -101,7 +101,7 @@ internal class MvAgentCallbackLambda(
                 )
             }
             else -> {
-                val suggestion = value as String
+                val suggestion = value as String?
                 // The suggestion arrives later. Once the activity is destroyed, its binding is not
                 // touched.
                 if (activity.isDestroyed) {

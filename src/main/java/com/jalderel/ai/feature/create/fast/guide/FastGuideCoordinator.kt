@@ -1,0 +1,43 @@
+package com.jalderel.ai.feature.create.fast.guide
+
+import com.jalderel.ai.spec.fast.guide.FastGuidePolicy
+import com.jalderel.ai.spec.fast.guide.FastGuideRewardStepCode
+import com.jalderel.ai.spec.fast.guide.FastGuideService
+import com.jalderel.ai.spec.fast.guide.FastGuideSpotlightStep
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * Runs the fast-create guide on one screen: [store] holds its [FastGuideUiState], [advanceTo] moves
+ * the spotlight to a step and [requestClaimReward] claims a milestone's credits through the
+ * [FastGuideService]; a claimed milestone marks every spotlight step that earns it.
+ */
+class FastGuideCoordinator(
+    private val service: FastGuideService,
+    private val scope: CoroutineScope,
+) {
+    /** The guide's state; it starts inactive at IDLE. */
+    class Store {
+        val state = MutableStateFlow(
+            FastGuideUiState(FastGuideUiStatus.INACTIVE, FastGuideSpotlightStep.IDLE, null, emptyMap(), emptySet()),
+        )
+    }
+
+    val store = Store()
+
+    fun advanceTo(step: FastGuideSpotlightStep) {
+        store.state.update { it.copy(step = step) }
+    }
+
+    fun requestClaimReward(code: FastGuideRewardStepCode) {
+        scope.launch {
+            service.claimReward(code).onSuccess { reward ->
+                if (!reward.claimed) return@onSuccess
+                val steps = FastGuideSpotlightStep.entries.filter { FastGuidePolicy.rewardCode(it) == reward.stepCode }
+                store.state.update { it.copy(claimedRewards = it.claimedRewards + steps) }
+            }
+        }
+    }
+}
