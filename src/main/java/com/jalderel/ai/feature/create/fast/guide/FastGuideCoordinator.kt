@@ -1,6 +1,5 @@
 package com.jalderel.ai.feature.create.fast.guide
 
-import com.jalderel.ai.spec.fast.guide.FastGuidePolicy
 import com.jalderel.ai.spec.fast.guide.FastGuideRewardStepCode
 import com.jalderel.ai.spec.fast.guide.FastGuideService
 import com.jalderel.ai.spec.fast.guide.FastGuideSpotlightStep
@@ -12,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * Runs the fast-create guide on one screen: [store] holds its [FastGuideUiState], [advanceTo] moves
  * the spotlight to a step and [requestClaimReward] claims a milestone's credits through the
- * [FastGuideService]; a claimed milestone marks every spotlight step that earns it.
+ * [FastGuideService]; a claimed milestone is added to the state's claimed rewards.
  */
 class FastGuideCoordinator(
     private val service: FastGuideService,
@@ -34,9 +33,7 @@ class FastGuideCoordinator(
     fun requestClaimReward(code: FastGuideRewardStepCode) {
         scope.launch {
             service.claimReward(code).onSuccess { reward ->
-                if (!reward.claimed) return@onSuccess
-                val steps = FastGuideSpotlightStep.entries.filter { FastGuidePolicy.rewardCode(it) == reward.stepCode }
-                store.state.update { it.copy(claimedRewards = it.claimedRewards + steps) }
+                if (reward.claimed) store.state.update { it.copy(claimedRewards = it.claimedRewards + reward.stepCode) }
             }
         }
     }

@@ -68,7 +68,7 @@ class ReferencesFragment : AdaptiveBaseFragment() {
     binding!!.root.isNestedScrollingEnabled = false
 
     // A card tap opens the reference image dialog (SwitchLambda 9).
-    val adapter = ReferenceCardAdapter(com.jalderel.ai.SwitchLambda(this, 9))
+    val adapter = ReferenceCardAdapter { item -> com.jalderel.ai.SwitchLambda(this, 9)((item as ReferenceCardItem).index) }
     binding!!.list.apply {
       layoutManager = LinearLayoutManager(requireContext())
       this.adapter = adapter
