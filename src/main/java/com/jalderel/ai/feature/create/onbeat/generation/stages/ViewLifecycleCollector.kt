@@ -3,6 +3,7 @@ package com.jalderel.ai.feature.create.onbeat.generation.stages
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import com.jalderel.ai.feature.create.mv.generation.StageFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 class ViewLifecycleCollector(
     private val fragment: MusicMatchingFragment,
@@ -15,7 +16,7 @@ class ViewLifecycleCollector(
         viewLifecycleOwner.repeatOnLifecycle(state) {
             val uiState = fragment.viewModel.uiState
 
-            kotlinx.coroutines.flow.m_2.k(StageFlow(uiState, 18)).collect(androidx.slidingpanelayout.widget.a_2(fragment, 14))
+            StageFlow(uiState, 18).distinctUntilChanged().collect(androidx.slidingpanelayout.widget.a_2(fragment, 14))
         }
     }
 }
