@@ -116,11 +116,8 @@ class FastWorkspaceLambda(
                     putInt("selected_index", initialIndex)
                 }
             }
-            // The hooks are attached after the arguments are built and before show, so they are in
-            // place when the dialog is shown.
+            // The host keeps the dialog so its content can be refreshed while it shows.
             fragment.mediaPreviewDialog = dialog
-            dialog.mediaSource = fragment::showReferenceEditDialog
-            dialog.isReferenceSelected = FastWorkspaceHostLambda(fragment, 1)
             dialog.show(fragment.childFragmentManager, "FastWorkspaceMediaPreview")
         }
 
@@ -148,68 +145,7 @@ class FastWorkspaceLambda(
         }
 
         3 -> {
-            val fragment = receiver as MusicPickerFragment
-            val composer = p1 as Composer
-            val changed = p2 as Int
-            // When the low two bits of changed equal 2 and the composer may skip, the previous
-            // output is kept and nothing below runs.
-            if ((changed and 3) == 2 && composer.skipping) {
-                composer.skipToGroupEnd()
-            } else {
-                if (isTraceInProgress()) {
-                    traceEventStart(
-                        2026889293,
-                        changed,
-                        -1,
-                        "com.jalderel.ai.ui.widgets.music.MusicPickerFragment.setupPopoverHost.<anonymous>.<anonymous> (MusicPickerFragment.kt:399)"
-                    )
-                }
-                val selectedPlatform = fragment.selectedPlatform.value
-                val platforms = fragment.platformFilters.value
-                val platformLoadState = fragment.platformLoadState.value
-                val isProcessing = fragment.isProcessing.value
-                val timeRangeOffset = fragment.timeRangeOffset.value
-                val platformError = fragment.platformError.value
-
-                // Callbacks are remembered per fragment instance so recomposition reuses them.
-                composer.startReplaceableGroup(5004770)
-                // A new callback is created only when the fragment instance differs from the last
-                // composition or nothing is stored yet; otherwise the stored one is reused.
-                val fragmentChanged = composer.changedInstance(fragment)
-                var onSelectionChanged = composer.rememberedValue()
-                if (fragmentChanged || onSelectionChanged === Composer.Empty) {
-                    onSelectionChanged = MusicPickerCallback(fragment, 8)
-                    composer.updateRememberedValue(onSelectionChanged)
-                }
-                composer.endReplaceableGroup()
-
-                composer.startReplaceableGroup(5004770)
-                // Each group checks changedInstance itself, so the second callback is refreshed on
-                // the same rule as the first.
-                val fragmentChangedAgain = composer.changedInstance(fragment)
-                var onClick = composer.rememberedValue()
-                if (fragmentChangedAgain || onClick === Composer.Empty) {
-                    onClick = MusicPickerClickAction(fragment, 6)
-                    composer.updateRememberedValue(onClick)
-                }
-                composer.endReplaceableGroup()
-
-                MusicPlatformPopover(
-                    selectedPlatform,
-                    platforms,
-                    platformLoadState,
-                    isProcessing,
-                    timeRangeOffset,
-                    onSelectionChanged as (Any?) -> Unit,
-                    onClick as () -> Unit,
-                    platformError,
-                    composer,
-                    0,
-                )
-                if (isTraceInProgress()) {
-                    traceEventEnd()
-                }
-            }
+            // MusicPickerFragment composes its platform popover itself (setupPopoverHost, a ComposeView).
             Unit
         }
 
