@@ -128,11 +128,11 @@ class FastWorkspaceLambda(
             // Any storyboard state other than SuccessState yields no frames, so the item's own
             // index is used.
             val frames: List<StoryboardFrame> =
-                (fragment.viewModel.store.state.value.storyboard as? SuccessState)?.data ?: emptyList()
+                (fragment.viewModel.uiStateFlow.value.storyboard as? SuccessState<List<StoryboardFrame>>)?.data ?: emptyList()
             // The state's index wins only when the frame is found and its index is above 0. A
             // state index of 3 gives 3; a state index of 0 or no match falls back to frame.index.
-            val index = frames.find { it.id == frame.frameId }?.index?.takeIf { it > 0 } ?: frame.index
-            fragment.viewModel.onFrameSelectionChanged(index, frame.frameId, selected)
+            val index = frames.find { it.id == frame.id }?.index?.takeIf { it > 0 } ?: frame.index
+            fragment.viewModel.submitFeedback(index, frame.id, selected)
             Unit
         }
 
