@@ -17,7 +17,7 @@ class FastConversationController(
     actions: FastAgentActions,
     canInteract: (String, FastMessagePart) -> Boolean,
     selectedModelId: (String, String) -> String?,
-    onItemSizeChanged: () -> Unit,
+    onItemSizeChanged: Runnable,
 ) {
     /**
      * The chat view's form: parts are actionable as [canRetryPart] says, the chosen models come
@@ -36,14 +36,14 @@ class FastConversationController(
         actions,
         { messageId: String, part: FastMessagePart -> canRetryPart(messageId, part.id) },
         { messageId: String, partId: String -> actions.chatView.resourceMap[FastAgentChatView.resourceKey(messageId, partId)] },
-        { if (actions.chatView.isAtBottom()) recyclerView.post { actions.chatView.scrollToLatest() } },
+        Runnable { if (actions.chatView.isAtBottom()) recyclerView.post { actions.chatView.scrollToLatest() } },
     )
 
     /**
      * Item animations are turned off in init, so DiffUtil updates dispatched to this adapter apply
      * without animation.
      */
-    private val adapter = AgentChatAdapter(actions, canInteract, selectedModelId, onItemSizeChanged)
+    private val adapter = AgentChatAdapter(actions, canInteract, selectedModelId, onItemSizeChanged::run)
 
     // Pending update, consumed by renderMessages().
     var messages: List<FastUiMessage>? = null

@@ -5,5 +5,5 @@ import com.jalderel.ai.feature.create.mv.generation.preview.stages.StageFlowColl
 
 internal suspend fun FastReferenceAssetPickerDialogFragment.collectPreviewState(view: View) {
     // Suspends until the flow completes or the calling coroutine is cancelled.
-    sessionViewModel.stateFlow.collect(StageFlowCollector(5, this, view))
+    viewModel.stateFlow.collect(StageFlowCollector(5, this, view))
 }

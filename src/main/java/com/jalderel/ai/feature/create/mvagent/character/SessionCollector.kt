@@ -4,5 +4,5 @@ import androidx.slidingpanelayout.widget.a_2
 
 internal suspend fun FastReferenceAssetPickerDialogFragment.collectSessions() {
     // Suspends until the flow completes or the calling coroutine is cancelled.
-    sessionService.currentSession.collect(a_2(this, 11))
+    sessionService().currentSession.collect(a_2(this, 11))
 }
