@@ -15,7 +15,7 @@ import com.jalderel.ai.ui.widgets.music.TimeRange
  */
 sealed class MvAgentUserIntent : UserIntent {
     /** 用户登录/会员/积分信息及可见性、自动模式偏好 */
-    data class SetUserSession(
+    data class SetUserSession @JvmOverloads constructor(
         val isLoggedIn: Boolean,
         val isPremium: Boolean,
         val credits: Int,

@@ -95,7 +95,6 @@ class FastPromptDialog(
      * Submits a document and answers whether it was accepted; FastDialogDismissListener closes the
      * dialog only then. By default the send callback runs and the document counts as accepted.
      */
-    @JvmField
     var onSubmit: (PromptDocument) -> Boolean = { onSend(); true }
 
     /** The editor's current document. */

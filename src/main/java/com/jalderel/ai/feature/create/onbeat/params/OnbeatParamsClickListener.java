@@ -31,7 +31,7 @@ public final class OnbeatParamsClickListener implements View.OnClickListener {
                 return;
             default:
                 int previewMarker = OnbeatParamsActivity.initMarker;
-                if (!(((GenerationUiState) onbeatParamsActivity.getViewModel().getUiState().getValue()).segments instanceof app.quadavik.ui.SuccessState)) {
+                if (!(((GenerationUiState) onbeatParamsActivity.getViewModel().getUiState().getValue()).getSegments() instanceof app.quadavik.ui.SuccessState)) {
                     // 0 is Toast.LENGTH_SHORT. While the segments are still loading, the current
                     // tab stays selected.
                     Toast.makeText(onbeatParamsActivity, R.string.onbeat_wait_for_data, 0).show();
