@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import com.jalderel.ai.R
+import com.jalderel.ai.feature.create.fast.agent.ChatDialogDismissListener
 import ui.dialog.ConfirmClickListener
 
 /**
@@ -106,7 +107,7 @@ object ConfirmDialogs {
         // unchanged.
         dialog.setCanceledOnTouchOutside(false)
         // Set before show so every way of dismissing reaches the listener.
-        dialog.setOnDismissListener { spec.onDismiss() }
+        dialog.setOnDismissListener(ChatDialogDismissListener(spec, 2))
         dialog.show()
     }
 }
