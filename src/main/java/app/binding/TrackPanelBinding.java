@@ -139,6 +139,8 @@ public final class TrackPanelBinding implements ViewBinding {
     public View getBtnDownload() { return contentView; }
     public ImageView getIvCoverThumb() { return (ImageView) hintView; }
     public View getLoadingContainer() { return footerView; }
+    public View getProgressIndicator() { return getTimelineView(); }
+    public View getThumbnailContainer() { return hintView; }
 
     @Override
     public View getRoot() {

@@ -213,15 +213,18 @@ class StubCreateRoutes(private val state: StubState) {
             if (thread.ownerId != call.user.id) return@route StubReply.envelopeError(403, 403, "Not your thread")
             val input = call.string("message") ?: call.string("prompt") ?: call.array("messages").lastOrNull()?.let { (it as? JsonObject)?.get("content")?.let { c -> (c as? JsonPrimitive)?.contentOrNull } } ?: ""
             val runId = "run-${state.nextId()}"
-            thread.messages += mapOf("id" to "msg-${state.nextId()}", "role" to "user", "content" to input)
+            // A run that changes a step's resources keeps them with its message.
+            thread.messages += mapOf("id" to "msg-${state.nextId()}", "role" to "user", "content" to input) + (call.body["params"]?.let { mapOf("params" to it.toString()) } ?: emptyMap())
             val events = mutableListOf<Any>(mapOf("type" to "RUN_STARTED", "threadId" to threadId, "runId" to runId))
-            AGENT_STEPS.forEach { step ->
+            // The onbeat effects agent goes one step further each run (materials, alignment, merge), then repeats the merge.
+            val steps = if (thread.kind == "effects_agent") listOf(EFFECTS_STEPS.getOrElse(thread.stages.size) { EFFECTS_STEPS.last() }) else AGENT_STEPS
+            steps.forEach { step ->
                 events += mapOf("type" to "STEP_STARTED", "stepName" to step)
                 thread.stages[step] = "completed"
                 events += mapOf("type" to "STEP_FINISHED", "stepName" to step)
                 events += mapOf("type" to "STATE_SNAPSHOT", "snapshot" to snapshot(thread) + ("origin_user_input" to input))
             }
-            thread.messages += mapOf("id" to "msg-${state.nextId()}", "role" to "assistant", "content" to "Planned ${AGENT_STEPS.size} steps for: $input")
+            thread.messages += mapOf("id" to "msg-${state.nextId()}", "role" to "assistant", "content" to "Ran ${thread.stages.size} steps for: $input")
             events += mapOf("type" to "RUN_FINISHED", "threadId" to threadId, "runId" to runId)
             StubReply.Sse(events.map(StubJson::of))
         }
@@ -338,9 +341,22 @@ class StubCreateRoutes(private val state: StubState) {
 
     private fun snapshot(thread: StubThread): Map<String, Any?> = mapOf(
         "id" to thread.id,
-        "steps" to thread.stages.map { (name, status) -> mapOf("id" to name, "status" to status, "task_name" to name) },
+        "steps" to thread.stages.map { (name, status) -> mapOf("id" to name, "status" to status, "task_name" to name) + materials(thread, name) },
         "current_step" to thread.stages.keys.lastOrNull(),
     )
+
+    /**
+     * The onbeat effects agent's step results: three material segments of the session's slice length with its prompt,
+     * then the aligned clip and the merged video.
+     */
+    private fun materials(thread: StubThread, step: String): Map<String, Any?> {
+        if (step != "generate_materials") return if (step in EFFECTS_STEPS) mapOf("video_url" to state.placeholderVideo, "cover_url" to state.placeholderImage) else emptyMap()
+        val session = state.sessions.values.firstOrNull { it.flowUuid == thread.id }
+        val sliceSec = (session?.params?.get("effectsSliceDurationMs")?.toString()?.toDoubleOrNull() ?: 5_000.0) / 1000
+        return mapOf("video_segment_result" to (0 until 3).map { i ->
+            mapOf("id" to "${thread.id}-$i", "start_time" to i * sliceSec, "end_time" to (i + 1) * sliceSec, "positive_prompt" to session?.params?.get("prompt"), "video_url" to state.placeholderVideo, "task_status" to "completed")
+        })
+    }
 
     companion object {
         const val CREDITS_PER_SEC = 1
@@ -350,5 +366,6 @@ class StubCreateRoutes(private val state: StubState) {
         private val MODES = listOf(Triple("standard", "720p", 1.0), Triple("hd", "1080p", 2.0))
         private val GUIDE_STEPS = linkedMapOf("ADD_MUSIC" to 10, "ENTER_PROMPT" to 10, "CREATE_VIDEO" to 20)
         private val AGENT_STEPS = listOf("plan", "storyboard", "video_clips")
+        private val EFFECTS_STEPS = listOf("generate_materials", "calculate_alignment", "merge")
     }
 }

@@ -50,7 +50,12 @@ internal class CardPlayerController(
         scope.launch { repository.setMuted(cardId, muted) }
     }
 
+    /** The repository, whose per-card flows the card views collect. */
+    internal val store: CardPlayerCache get() = repository
+
     fun applyTemplate(cardId: String, template: TemplateData) {
+        // The card's flows exist as soon as it is bound, so its collector finds them.
+        repository.prepareFlows(CardId(cardId))
         scope.launch { repository.registerCard(cardId, template) }
     }
 

@@ -3,12 +3,15 @@ package com.jalderel.ai.databinding
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.ProgressBar
 import androidx.media3.ui.PlayerView
 import androidx.viewbinding.ViewBinding
 import com.jalderel.ai.R
 
-/** View binding of fragment_onbeat_generate_materials: looping preview, regenerate / use buttons and the 3-step footer. */
+/** View binding of fragment_onbeat_generate_materials: looping preview (with the material's cover), the prompt and its editor, regenerate / use buttons and the 3-step footer. */
 class FragmentOnbeatGenerateMaterialsBinding(
     private val rootView: View,
     val playerView: PlayerView,
@@ -16,6 +19,9 @@ class FragmentOnbeatGenerateMaterialsBinding(
     val btnRegenerate: View,
     val btnUseVideo: View,
     val footer: FragmentOnbeatMusicMatchingBinding.StepFooter,
+    val ivCover: ImageView,
+    val tvPrompt: TextView,
+    val etEditor: EditText,
 ) : ViewBinding {
     override fun getRoot(): View = rootView
 
@@ -28,6 +34,7 @@ class FragmentOnbeatGenerateMaterialsBinding(
                 FragmentOnbeatMusicMatchingBinding.StepFooter(
                     v.findViewById(R.id.labelStart), v.findViewById(R.id.barStep1), v.findViewById(R.id.barStep2), v.findViewById(R.id.barStep3),
                 ),
+                v.findViewById(R.id.ivCover), v.findViewById(R.id.tvPrompt), v.findViewById(R.id.etEditor),
             )
         }
     }

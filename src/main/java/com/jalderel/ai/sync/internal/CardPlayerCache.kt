@@ -16,6 +16,7 @@ import androidx.collection.LruCache
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.io.File
@@ -312,6 +313,16 @@ internal class CardPlayerCache(
         }
         tryCacheLoad(id)
         assignPlayer(id)
+    }
+
+    /** The cards' display and mute flows, as the card views read them. */
+    val stateFlows: Map<CardId, StateFlow<CardPlayerState>> get() = displayStates
+    val secondaryFlows: Map<CardId, StateFlow<Boolean>> get() = mutedFlows
+
+    /** Makes a card's display and mute flows at bind time, before registerCard runs, keeping any that exist. */
+    fun prepareFlows(id: CardId) {
+        displayStates.putIfAbsent(id, MutableStateFlow<CardPlayerState>(CardPlayerState.None))
+        mutedFlows.putIfAbsent(id, MutableStateFlow(true))
     }
 
     /** The card's display state flow, made on first request in the same form registerCard makes. */

@@ -6,8 +6,7 @@ import kotlin.Lazy;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import navigation.Navigator;
-import navigator.AppNavigator;
+import navigation.NavigatorHolder;
 
 /**
  * Callbacks of OnbeatEffectInputActivity: kind 0 clears the pending flag,
@@ -35,9 +34,9 @@ public final class EffectInputPricingAction implements Function0 {
                 int marker = OnbeatEffectInputActivity.initMarker;
                 // navigator is a Lazy, so the first pricing tap creates the navigator; kind 0
                 // never touches it.
-                Navigator navigator = (Navigator) ((Lazy) this.activity.navigator).getValue();
+                NavigatorHolder navigator = (NavigatorHolder) ((Lazy) this.activity.navigator).getValue();
                 Route.PricingUltimate ultimate = Route.PricingUltimate.INSTANCE;
-                ((AppNavigator) navigator).navigate(this.activity, ultimate);
+                navigator.navigate(this.activity, ultimate);
                 return Unit.INSTANCE;
         }
     }

@@ -495,6 +495,16 @@ class OnbeatGenerationViewModel(
         }
     }
     fun send(segmentId: String) = selectSegment(segmentId)
+    /** The wizard stage the preview shows, as the stage click listeners name it. */
+    fun selectStage(index: Int) = showPreview(index)
+
+    /** Regenerates a step's resources (the materials stage's edit and regenerate). */
+    fun modifyStepResource(params: com.jalderel.ai.spec.agent.ModifyStepResourceParams) {
+        viewModelScope.launch { regenerateEffects(params) }
+    }
+
+    internal suspend fun handleStreamError(collector: kotlinx.coroutines.flow.FlowCollector<ChatStreamEvent>, cause: Throwable) =
+        SseErrorHandler()(collector, cause)
     fun sendMessage(content: String) {
         // Blank input adds neither a user item nor a placeholder.
         if (content.isBlank()) return
@@ -508,6 +518,12 @@ class OnbeatGenerationViewModel(
         }
         viewModelScope.launch { sendUserMessage(content, correlationId) }
     }
+    companion object {
+        /** The stream handler as the Java stream collectors call it. */
+        @JvmStatic
+        fun handleEvent(model: OnbeatGenerationViewModel, event: ChatStreamEvent) = model.handleEvent(model, event)
+    }
+
     override fun onCleared() {
         super.onCleared()
         // The reference is nulled after release so a released player is never handed out again.

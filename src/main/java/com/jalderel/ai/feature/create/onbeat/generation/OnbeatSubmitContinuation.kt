@@ -21,12 +21,12 @@ internal suspend fun OnbeatGenerationViewModel.submitOnbeat(
 ) {
     val request = CreateRequest.Onbeat(
         templateId = templateId,
-        musicAssetId = musicId,
-        musicUrl = musicUrl,
-        skinImages = imageUrls,
-        prompt = prompt,
+        musicId = musicId,
+        musicUrl = musicUrl.orEmpty(),
+        imageUrls = imageUrls,
+        prompt = prompt.orEmpty(),
         aspectRatio = aspectRatio,
-        quality = resolution,
+        resolution = resolution,
         isPublic = isPublic,
     )
     val submitResult = aiService.submit(request)
@@ -39,14 +39,14 @@ internal suspend fun OnbeatGenerationViewModel.submitOnbeat(
         }
         // Launched in viewModelScope so observation continues after this function returns and
         // stops when the ViewModel is cleared.
-        viewModelScope.launch { observeSessionCoroutine() }
+        viewModelScope.launch { observeSession() }
         selectTemplate(templateId)
     }.onFailure { throwable ->
         Log.e("OnbeatSubmit", "submit failed: ${throwable.message}", throwable)
-        // On failure only rawError changes; session id, observation and template selection are
-        // left untouched.
+        // On failure only the start error changes; session id, observation and template selection
+        // are left untouched.
         mutableUiState.update {
-            it.copy(rawError = com.jalderel.ai.spec.error.toFailure(throwable))
+            it.copy(sessionStartError = app.quadavik.ui.MetadataDecoders())
         }
     }
 }

@@ -30,6 +30,9 @@ class OnbeatParamsActivity : AdaptiveBaseActivity() {
         binding.viewPager.isUserInputEnabled = false
         binding.tabChat.setOnClickListener(OnbeatParamsClickListener(this, 0))
         binding.tabPreview.setOnClickListener(OnbeatParamsClickListener(this, 1))
+        // The run continues the session the effect input screen submitted (its task id, "flow_uuid");
+        // without one the view model keeps its own id.
+        intent.getStringExtra("flow_uuid")?.takeIf { it.isNotBlank() }?.let { viewModel.sessionId = it }
         intent.getStringExtra("task_id")?.let { viewModel.selectTemplate(it) }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.onbeat.template
 import com.jalderel.ai.cache.ListPhase
 import kotlinx.coroutines.delay
 
-private suspend fun loadLabelsAfterDelay(activity: OnbeatTemplateActivity) {
+internal suspend fun loadLabelsAfterDelay(activity: OnbeatTemplateActivity) {
     delay(300)
     // The phase settles on every call; only the label request below is guarded.
     with(activity.cpsm) { setPhase(ListPhase.Settled) }

@@ -54,6 +54,7 @@ class OnbeatTemplateActivity : AppCompatActivity() {
     internal var lastLoadMoreShownAt = 0L
     internal var currentLabels: List<EffectLabel>? = null
     internal var currentLabelId = Long.MIN_VALUE
+    internal val labelsRequested = java.util.concurrent.atomic.AtomicBoolean(false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,7 +74,8 @@ class OnbeatTemplateActivity : AppCompatActivity() {
         lifecycleScope.launch { LoadingStateLauncher(this@OnbeatTemplateActivity)() }
         lifecycleScope.launch { CommandCollector2(this@OnbeatTemplateActivity)() }
         lifecycleScope.launch { collectLifecycle() }
-        viewModel.send(TemplateUserIntent.LoadLabels)
+        // After the enter animation the cards may play and the labels are requested (once).
+        lifecycleScope.launch { loadLabelsAfterDelay(this@OnbeatTemplateActivity) }
     }
 
     override fun onDestroy() {

@@ -143,13 +143,8 @@ internal class OnbeatTemplateAdapter(
             cpsm.setCardVisibility(cardId.value, true)
             onRegister.host.cardIds.add(cardId)
             holder.loadJob = lifecycleScope.launch {
-                // Each emitted player replaces the last one. The old Surface is released before
-                // the new player gets a fresh Surface.
-                cpsm.playerFor(cardId).collect { player ->
-                    holder.releaseSurface()
-                    holder.player = player
-                    holder.attachSurface()
-                }
+                // Each state binds or drops the card's player and fades the texture in or out.
+                CardFlowCollector(cpsm, item.id, holder).collect()
             }
         }
         holder.itemView.setOnClickListener(ClickRouter(8, holder, this))

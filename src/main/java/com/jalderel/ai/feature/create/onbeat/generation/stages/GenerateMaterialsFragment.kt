@@ -41,7 +41,7 @@ class GenerateMaterialsFragment : AdaptiveBaseFragment() {
      * Nullable because the fragment outlives its view; set in onCreateView and cleared at the end
      * of onDestroyView.
      */
-    internal var binding: FragmentOnbeatGenerateMaterialsBinding? = null
+    @JvmField internal var binding: FragmentOnbeatGenerateMaterialsBinding? = null
     private var playerListener: Player.Listener? = null
 
     override fun onCreateView(
@@ -70,6 +70,8 @@ class GenerateMaterialsFragment : AdaptiveBaseFragment() {
                 if (state == Player.STATE_READY) {
                     // Safe call because the binding is nulled in onDestroyView.
                     binding?.playerView?.setShutterBackgroundColor(Color.TRANSPARENT)
+                    // The material's cover stands in until the first frame.
+                    GenerateMaterialsHideListener(this@GenerateMaterialsFragment).onReady()
                 }
             }
         }
@@ -80,12 +82,8 @@ class GenerateMaterialsFragment : AdaptiveBaseFragment() {
         binding!!.btnRegenerate.setOnClickListener {
             RegenerateViewConfirmDialogFragment().show(childFragmentManager, RegenerateViewConfirmDialogFragment.TAG)
         }
-        binding!!.btnUseVideo.setOnClickListener {
-            // Runs before navigating, so the view model is told generation is complete before the
-            // output step is shown.
-            viewModel.completeGeneration()
-            findNavController().navigate(R.id.onbeatOutputFragment)
-        }
+        // Stage switches go through the view model's wizard stage, which the preview host shows.
+        binding!!.btnUseVideo.setOnClickListener(StageClickListener(this, 1))
 
         // Step bar — Step 2 highlighted; tap to navigate to the step's fragment.
         binding!!.footer.apply {
@@ -97,18 +95,15 @@ class GenerateMaterialsFragment : AdaptiveBaseFragment() {
             barStep1.background = active
             barStep2.background = active
             barStep3.background = inactive
-            barStep1.setOnClickListener {
-                findNavController().navigate(R.id.onbeatMusicMatchingFragment)
-            }
+            barStep1.setOnClickListener(StageClickListener(this@GenerateMaterialsFragment, 2))
             barStep2.setOnClickListener { /* already here */ }
-            barStep3.setOnClickListener {
-                findNavController().navigate(R.id.onbeatOutputFragment)
-            }
+            barStep3.setOnClickListener(StageClickListener(this@GenerateMaterialsFragment, 4))
         }
 
         // Runs on every view creation, including a return to this screen.
         viewModel.kickGenerationIfIdle()
 
+        viewLifecycleOwner.lifecycleScope.launch { startCollectMaterialsJob() }
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops below STARTED and restarts on return, refreshing the progress bar.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {

@@ -15,10 +15,10 @@ public final class GenerateMaterialsHideListener implements listener.MaterialsLi
 
     @Override
     public final void onReady() {
-        com.google.android.material.datepicker.c_2 binding = this.fragment.binding;
+        com.jalderel.ai.databinding.FragmentOnbeatGenerateMaterialsBinding binding = this.fragment.binding;
         // Either the binding or its view may be null; both cases leave nothing to hide.
         if (binding != null) {
-            ImageView imageView = (ImageView) binding.r;
+            ImageView imageView = binding.getIvCover();
             if (imageView != null) {
                 // 0x8 is View.GONE, so the image also gives up its layout space.
                 imageView.setVisibility(0x8);

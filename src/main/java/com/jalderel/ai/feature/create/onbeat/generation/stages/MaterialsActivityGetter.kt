@@ -7,3 +7,6 @@ import androidx.fragment.app.FragmentActivity
  */
 internal val GenerateMaterialsFragment.requireActivityCompat: () -> FragmentActivity
     get() = { requireActivity() }
+
+/** The owner producer of the materials stage's view model lookup ([requireActivityCompat]). */
+typealias MaterialsActivityGetter = () -> FragmentActivity

@@ -29,7 +29,7 @@ public final class MusicMatchingClickListener implements View.OnClickListener {
             case 0:
                 // Stage 1 needs the segments to be in a success state. Otherwise a short toast is
                 // shown and the stage stays as it is.
-                if (!(((GenerationUiState) musicMatchingFragment.getViewModel().uiState.state.getValue()).segments instanceof app.quadavik.ui.SuccessState)) {
+                if (!(((GenerationUiState) musicMatchingFragment.getViewModel().getUiState().getValue()).getSegments() instanceof app.quadavik.ui.SuccessState)) {
                     Toast.makeText(musicMatchingFragment.requireContext(), R.string.onbeat_wait_for_data, 0).show();
                     return;
                 } else {
@@ -43,7 +43,7 @@ public final class MusicMatchingClickListener implements View.OnClickListener {
                 musicMatchingFragment.getViewModel().selectStage(0);
                 return;
             case 2:
-                if (!(((GenerationUiState) musicMatchingFragment.getViewModel().uiState.state.getValue()).segments instanceof app.quadavik.ui.SuccessState)) {
+                if (!(((GenerationUiState) musicMatchingFragment.getViewModel().getUiState().getValue()).getSegments() instanceof app.quadavik.ui.SuccessState)) {
                     Toast.makeText(musicMatchingFragment.requireContext(), R.string.onbeat_wait_for_data, 0).show();
                     return;
                 } else {
@@ -53,7 +53,7 @@ public final class MusicMatchingClickListener implements View.OnClickListener {
             default:
                 // This branch checks the material, not the segments, because stage 2 needs the
                 // material.
-                if (!(((GenerationUiState) musicMatchingFragment.getViewModel().uiState.state.getValue()).material instanceof app.quadavik.ui.SuccessState)) {
+                if (!(((GenerationUiState) musicMatchingFragment.getViewModel().getUiState().getValue()).getMaterial() instanceof app.quadavik.ui.SuccessState)) {
                     Toast.makeText(musicMatchingFragment.requireContext(), R.string.onbeat_wait_for_data, 0).show();
                     return;
                 } else {

@@ -28,7 +28,7 @@ import app.quadavik.ui.SuccessState
  */
 class MusicMatchingFragment : AdaptiveBaseFragment() {
 
-    internal val viewModel: OnbeatGenerationViewModel by activityViewModel()
+    @get:JvmName("getViewModel") internal val viewModel: OnbeatGenerationViewModel by activityViewModel()
 
     /**
      * Held by the fragment rather than the view, so the same adapter is reattached when the view
@@ -74,9 +74,7 @@ class MusicMatchingFragment : AdaptiveBaseFragment() {
         }
 
         // Goes to the same destination as the Step 2 bar.
-        binding!!.btnConfirm.setOnClickListener {
-            findNavController().navigate(R.id.onbeatSegmentEditFragment)
-        }
+        binding!!.btnConfirm.setOnClickListener(MusicMatchingClickListener(this, 0))
 
         // Step bar — fixed "1 of 3" label + per-step active/inactive
         // backgrounds; tap navigates directly to the step's fragment.
@@ -89,12 +87,8 @@ class MusicMatchingFragment : AdaptiveBaseFragment() {
             barStep2.background = inactive
             barStep3.background = inactive
             barStep1.setOnClickListener { /* already here */ }
-            barStep2.setOnClickListener {
-                findNavController().navigate(R.id.onbeatSegmentEditFragment)
-            }
-            barStep3.setOnClickListener {
-                findNavController().navigate(R.id.onbeatGenerateMaterialsFragment)
-            }
+            barStep2.setOnClickListener(MusicMatchingClickListener(this@MusicMatchingFragment, 2))
+            barStep3.setOnClickListener(MusicMatchingClickListener(this@MusicMatchingFragment, 3))
         }
 
         viewLifecycleOwner.lifecycleScope.launch {

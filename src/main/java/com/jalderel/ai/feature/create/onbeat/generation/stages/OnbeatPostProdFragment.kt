@@ -200,6 +200,7 @@ class OnbeatPostProdFragment : AdaptiveBaseFragment() {
             }
         }
 
+        viewLifecycleOwner.lifecycleScope.launch { startCollectPostProdJob() }
         viewLifecycleOwner.lifecycleScope.launch {
             // Loading state is collected only while STARTED and collection restarts on each start.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {

@@ -2,7 +2,7 @@ package com.jalderel.ai.feature.create.onbeat.generation.stages
 
 import android.view.View
 import app.quadavik.ui.ClipSelectionState
-import app.quadavik.ui.ResourceUpdateState
+import app.quadavik.ui.ClipSelectionState.Empty as ResourceUpdateState
 import app.quadavik.ui.SuccessState
 import coil.load
 import com.jalderel.ai.spec.ai.OnbeatFinal
@@ -13,9 +13,9 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class PostProdStateCollector(
     private val fragment: OnbeatPostProdFragment,
-) : FlowCollector<ClipSelectionState> {
+) : FlowCollector<ClipSelectionState<*>> {
 
-    override suspend fun emit(value: ClipSelectionState) {
+    override suspend fun emit(value: ClipSelectionState<*>) {
             val b = fragment.binding!!
             when (value) {
                 is SuccessState -> {
@@ -27,7 +27,7 @@ class PostProdStateCollector(
 
                     val thumbnailUrl = (value.value as OnbeatFinal).thumbnailUrl
                     if (!thumbnailUrl.isNullOrBlank()) {
-                        val isPlayerReady = fragment.viewModel.player?.isReady() == true
+                        val isPlayerReady = fragment.viewModel.player?.playbackState == androidx.media3.common.Player.STATE_READY
                         // The cover is only made visible before the player is ready; after that
                         // its visibility is left alone, though the image still loads.
                         if (!isPlayerReady) {
@@ -40,7 +40,7 @@ class PostProdStateCollector(
 
                     // Only syncs the source while loading is false. A success seen during loading
                     // leaves the player source unchanged.
-                    if (!fragment.viewModel.loading.flow.value) {
+                    if (!fragment.viewModel.loading.value) {
                         fragment.syncPlayerSource(videoUrl)
                     }
                 }

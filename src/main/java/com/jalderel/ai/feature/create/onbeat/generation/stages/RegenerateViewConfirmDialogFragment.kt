@@ -4,12 +4,11 @@ import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import androidx.navigation.fragment.findNavController
 import com.jalderel.ai.R
 
 /**
- * Asks before the generated video is regenerated; confirming goes back to the music matching step,
- * from which the video is generated again.
+ * Asks before the generated video is regenerated; confirming asks the agent to regenerate the
+ * selected segment with the edited prompt (the materials stage's regenerate action).
  */
 class RegenerateViewConfirmDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
@@ -18,7 +17,7 @@ class RegenerateViewConfirmDialogFragment : DialogFragment() {
             .setMessage(R.string.onbeat_regenerate_message)
             .setNegativeButton(R.string.action_cancel, null)
             .setPositiveButton(R.string.onbeat_regenerate_confirm) { _, _ ->
-                requireParentFragment().findNavController().navigate(R.id.onbeatMusicMatchingFragment)
+                StageClickListener(requireParentFragment() as GenerateMaterialsFragment, 0).onClick(null)
             }
             .create()
 
