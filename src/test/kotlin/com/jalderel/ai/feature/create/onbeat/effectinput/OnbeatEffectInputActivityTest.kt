@@ -21,10 +21,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowToast
+import com.jalderel.ai.R
+import com.jalderel.ai.spec.route.NavigationActions
 
 /** Setting up an effect: the gallery's template is selected, Create submits it to the stand-in and opens the generation screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JalderelApplication::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class OnbeatEffectInputActivityTest {
     private lateinit var server: StubServer
 
@@ -52,11 +57,11 @@ class OnbeatEffectInputActivityTest {
 
     @Test
     fun createSubmitsTheTemplateAndOpensTheGenerationScreenWithItsTask() {
-        val user = server.state.signUp("ana@example.com")
-        GlobalContext.get().get<SessionService>().setAccessToken(server.state.issueToken(user).first)
         val templateId = server.state.mvs.first { it.createType == "effects" }.id * 10 + 2
         val intent = Intent(RuntimeEnvironment.getApplication(), OnbeatEffectInputActivity::class.java)
             .putExtra("template_id", templateId).putExtra("default_prompt", "neon city")
+        val user = server.state.signUp("ana@example.com")
+        GlobalContext.get().get<SessionService>().setAccessToken(server.state.issueToken(user).first)
         val activity = Robolectric.buildActivity(OnbeatEffectInputActivity::class.java, intent).setup().get()
         waitFor { activity.viewModel.uiState.value.selectedEffect?.id == templateId }
 
@@ -71,5 +76,28 @@ class OnbeatEffectInputActivityTest {
         assertEquals(templateId.toString(), session.params["effectsTypeId"].toString())
         assertTrue(next.getStringExtra("flow_uuid")!!.isNotBlank())
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun createSendsTheSignedOutToLoginAndWithoutCreditsTheFreeUserToTheSubscriptionAndThePremiumOneAToast() {
+        val templateId = server.state.mvs.first { it.createType == "effects" }.id * 10 + 1
+        val intent = Intent(RuntimeEnvironment.getApplication(), OnbeatEffectInputActivity::class.java).putExtra("template_id", templateId)
+        val activity = Robolectric.buildActivity(OnbeatEffectInputActivity::class.java, intent).setup().get()
+        waitFor { activity.viewModel.uiState.value.selectedEffect?.id == templateId }
+
+        activity.binding.submitButton.performClick()
+        assertEquals(NavigationActions.ACTION_LOGIN, shadowOf(activity).nextStartedActivity.action)
+
+        val user = server.state.signUp("ana@example.com").apply { credits = 0 }
+        val session = GlobalContext.get().get<SessionService>()
+        session.setAccessToken(server.state.issueToken(user).first)
+        session.setCredits(0)
+        activity.binding.submitButton.performClick()
+        assertEquals("com.jalderel.ai.feature.profile.subscription.SubscriptionActivity", shadowOf(activity).nextStartedActivity.component?.className)
+
+        session.setMembership(true)
+        activity.binding.submitButton.performClick()
+        assertEquals(activity.getString(R.string.mv_boost_pack_coming_soon), ShadowToast.getTextOfLatestToast())
+        assertTrue(server.state.sessions.isEmpty())
     }
 }

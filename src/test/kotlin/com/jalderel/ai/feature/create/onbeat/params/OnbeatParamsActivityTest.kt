@@ -20,10 +20,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 
 /** Generating: the screen the effect input opens runs the effects agent on the submitted session and switches to the preview. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JalderelApplication::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class OnbeatParamsActivityTest {
     private lateinit var server: StubServer
 
@@ -51,10 +53,10 @@ class OnbeatParamsActivityTest {
 
     @Test
     fun theRunStartsOnTheSubmittedSessionAndThePreviewTabOpens() {
-        val user = server.state.signUp("ana@example.com")
-        GlobalContext.get().get<SessionService>().setAccessToken(server.state.issueToken(user).first)
         val intent = Intent(RuntimeEnvironment.getApplication(), OnbeatParamsActivity::class.java)
             .putExtra("task_id", "12").putExtra("flow_uuid", "flow-1").putExtra("default_prompt", "neon city")
+        val user = server.state.signUp("ana@example.com")
+        GlobalContext.get().get<SessionService>().setAccessToken(server.state.issueToken(user).first)
         val activity = Robolectric.buildActivity(OnbeatParamsActivity::class.java, intent).setup().get()
         waitFor { server.state.threads["flow-1"]?.messages?.size == 2 }
         assertEquals("effects_agent", server.state.threads.getValue("flow-1").kind)

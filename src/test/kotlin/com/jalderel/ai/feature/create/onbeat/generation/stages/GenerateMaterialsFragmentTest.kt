@@ -26,12 +26,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The materials stage: it asks the agent for the material, Use waits for it, and the regenerate confirm sends the edited prompt. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JalderelApplication::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class GenerateMaterialsFragmentTest {
     private lateinit var server: StubServer
 
@@ -59,10 +61,10 @@ class GenerateMaterialsFragmentTest {
 
     @Test
     fun useWaitsForTheMaterialAndTheRegenerateConfirmSendsTheEditedSegmentPrompt() {
-        val user = server.state.signUp("ana@example.com")
-        GlobalContext.get().get<SessionService>().setAccessToken(server.state.issueToken(user).first)
         val intent = Intent(RuntimeEnvironment.getApplication(), OnbeatParamsActivity::class.java)
             .putExtra("task_id", "12").putExtra("flow_uuid", "flow-2")
+        val user = server.state.signUp("ana@example.com")
+        GlobalContext.get().get<SessionService>().setAccessToken(server.state.issueToken(user).first)
         val activity = Robolectric.buildActivity(OnbeatParamsActivity::class.java, intent).setup().get()
         val thread = { server.state.threads["flow-2"] }
         waitFor { activity.viewModel.uiState.value.segments is SuccessState }
