@@ -90,7 +90,8 @@ class DiscoverFlowCollector(
                     is DiscoverSideEffect.NavigateToDetail -> {
                         val intent =
                             Intent("com.jalderel.ai.ACTION_WORK_DETAIL").toApp(fragment.requireContext())
-                        intent.putExtra("work_id", effect.workId)
+                        // Cards are "work_<tab>_<mvId>"; the detail screen takes the numeric mvId.
+                        intent.putExtra("work_id", effect.workId.substringAfterLast('_'))
                         intent.putExtra("create_type", effect.createType)
                         fragment.startActivity(intent)
                     }

@@ -2,7 +2,7 @@ package com.jalderel.ai.ui.widgets.bottomsheet
 
 import android.view.View
 
-/** Row click of an [ActionListSheet]: reports the row to the sheet's listener, then closes it. */
+/** Row click of an [ActionListSheet]: reports the row (not a CANCEL row) to the sheet's listener, then closes it. */
 class ActionClickListener(
     private val style: ActionSheetStyle,
     private val sheet: ActionListSheet,
@@ -10,7 +10,7 @@ class ActionClickListener(
     private val label: String,
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        sheet.onItemSelected?.invoke(index, label)
+        if (style != ActionSheetStyle.CANCEL) sheet.onItemSelected?.invoke(index, label)
         sheet.dismiss()
     }
 }

@@ -1,0 +1,73 @@
+package com.jalderel.ai.feature
+
+import android.os.Looper
+import com.jalderel.ai.JalderelApplication
+import com.jalderel.ai.spec.auth.UserInfo
+import com.jalderel.ai.spec.session.SessionService
+import com.jalderel.ai.stub.StubServer
+import com.jalderel.ai.stub.StubUser
+import config.apienv.ApiEnv
+import org.junit.After
+import org.junit.Before
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Frame of the job tests: the app's own start (JalderelApplication's Koin) against the backend stand-in. Each test class
+ * carries `@LazyApplication(ON)`, so the application starts after [startServer] has pointed the API clients at it.
+ */
+@Config(application = JalderelApplication::class)
+abstract class AppJobTest {
+    protected lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer().start()
+        System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
+    }
+
+    @After
+    fun stopServer() {
+        stopKoin()
+        server.stop()
+        System.clearProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY)
+    }
+
+    /** Runs the main looper, its clock going on, until [done] holds (network replies arrive on other threads). */
+    protected fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met in time")
+    }
+
+    /** The next screen [activity] starts, once it has started one. */
+    protected fun nextStarted(activity: android.app.Activity): android.content.Intent {
+        var started: android.content.Intent? = null
+        idleUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        return started!!
+    }
+
+    /** The texts a view tree shows, depth first. */
+    protected fun texts(view: android.view.View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** A session as the email sign-in leaves it: the stand-in's token and the user's info. */
+    protected fun signIn(email: String): StubUser {
+        RuntimeEnvironment.getApplication()
+        val user = server.state.signUp(email)
+        val session = GlobalContext.get().get<SessionService>()
+        session.setAccessToken(server.state.issueToken(user).first)
+        session.setUserInfo(UserInfo(userId = user.id.toString(), displayName = user.name, email = user.email, avatarUrl = null))
+        return user
+    }
+}

@@ -1,0 +1,54 @@
+package com.jalderel.ai.feature.home
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.jalderel.ai.MainActivity
+import com.jalderel.ai.R
+import com.jalderel.ai.feature.AppJobTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+/** Job 2: the home tab's feed from DiscoverService.listMvs, like, share, download and the long-press sheet. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class HomeFeedJobTest : AppJobTest() {
+
+    @Test
+    fun theFeedShowsTheServersMvsAndItsActionsReachTheServerAndSheets() {
+        val user = signIn("mia@example.com")
+        RuntimeEnvironment.getApplication().getSharedPreferences("jalderel_prefs", 0).edit().putBoolean("home_guide_shown", true).commit()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = activity.currentFragment as HomeFragment
+        idleUntil { home.feedAdapter.itemCount > 0 }
+        val first = home.feedAdapter.currentList[0]
+        val newest = server.state.mvs.maxByOrNull { it.time }!!
+        assertEquals("feed_mv_" + newest.id, first.id)
+
+        home.requireView().findViewById<View>(R.id.btn_like).performClick()
+        idleUntil { newest.id in user.likedMvs }
+        assertTrue(first.id in activity.getSharedPreferences("guest_likes", 0).getStringSet("liked_content_ids", null)!!)
+
+        home.requireView().findViewById<View>(R.id.btn_share).performClick()
+        idleUntil { home.childFragmentManager.findFragmentByTag("share") != null }
+        (home.childFragmentManager.findFragmentByTag("share") as DialogFragment).dismiss()
+
+        home.requireView().findViewById<View>(R.id.btn_download).performClick()
+        idleUntil { home.childFragmentManager.findFragmentByTag("home_download") != null }
+        (home.childFragmentManager.findFragmentByTag("home_download") as DialogFragment).dismiss()
+
+        val page = (home.binding!!.pagerFeed.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).getChildAt(0)
+        page.performLongClick()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("WorkCardLongClickSheet") != null }
+        val sheet = activity.supportFragmentManager.findFragmentByTag("WorkCardLongClickSheet") as DialogFragment
+        sheet.requireView().findViewById<android.view.ViewGroup>(R.id.action_sheet_container).getChildAt(1).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.home_toast_not_interested) }
+    }
+}
