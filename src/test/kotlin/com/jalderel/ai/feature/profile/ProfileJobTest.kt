@@ -10,7 +10,9 @@ import com.jalderel.ai.feature.AppJobTest
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.jalderel.ai.feature.profile.credits.CreditHistoryActivity
+import com.jalderel.ai.feature.profile.settings.LanguageActivity
 import com.jalderel.ai.feature.profile.settings.SettingsActivity
+import com.jalderel.ai.spec.language.LanguageService
 import com.jalderel.ai.spec.session.SessionService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** Job 5: the profile tab (signed-in user, nickname editor), its settings with logout, and the credit history. */
+/** Job 5: the profile tab (signed-in user, nickname editor), its settings (logout, language) and the credit history. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ProfileJobTest : AppJobTest() {
@@ -69,6 +71,22 @@ class ProfileJobTest : AppJobTest() {
         val home = shadowOf(settings).nextStartedActivity
         assertEquals(MainActivity::class.java.name, home.component?.className)
         assertEquals(1, home.getIntExtra("main_tab", -1))
+    }
+
+    @Test
+    fun settingsLanguageSwitchesTheAppLanguage() {
+        signIn("eve@example.com")
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, openFromProfile(R.id.layoutSettings)).setup().get()
+        settings.findViewById<View>(R.id.settings_row_language).performClick()
+        val language = Robolectric.buildActivity(LanguageActivity::class.java, nextStarted(settings)).setup().get()
+        val rows = language.findViewById<RecyclerView>(R.id.rvLanguages)
+        idleUntil { rows.childCount > 1 }
+        val languages = GlobalContext.get().get<LanguageService>()
+        val other = languages.availableLanguages().first { it != languages.currentLanguage.value }
+        rows.getChildAt(languages.availableLanguages().indexOf(other)).performClick()
+        idleUntil { language.isFinishing }
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(language).resultCode)
+        assertEquals(other, languages.currentLanguage.value)
     }
 
     @Test
