@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import com.jalderel.ai.spec.ai.ReportReason
 
 /** Job 2: the home tab's feed from DiscoverService.listMvs, like, share, download and the long-press sheet. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +52,28 @@ class HomeFeedJobTest : AppJobTest() {
         val sheet = activity.supportFragmentManager.findFragmentByTag("WorkCardLongClickSheet") as DialogFragment
         sheet.requireView().findViewById<android.view.ViewGroup>(R.id.action_sheet_container).getChildAt(1).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.home_toast_not_interested) }
+    }
+
+    @Test
+    fun theReportSheetConfirmsAReasonAndItsCancelRowPicksNone() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = activity.currentFragment as HomeFragment
+        idleUntil { (home.binding!!.pagerFeed.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).childCount > 0 }
+        fun pick(tag: String, row: Int) {
+            idleUntil { activity.supportFragmentManager.findFragmentByTag(tag)?.view != null }
+            val rows = activity.supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById<android.view.ViewGroup>(R.id.action_sheet_container)
+            rows.getChildAt(if (row < 0) rows.childCount - 1 else row).performClick()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
+        val page = (home.binding!!.pagerFeed.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).getChildAt(0)
+        page.performLongClick()
+        pick("WorkCardLongClickSheet", 0)
+        pick("report_reason", -1)
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+
+        page.performLongClick()
+        pick("WorkCardLongClickSheet", 0)
+        pick("report_reason", 1)
+        assertEquals(activity.getString(R.string.home_toast_report_submitted, ReportReason.PORN.code), ShadowToast.getTextOfLatestToast())
     }
 }
