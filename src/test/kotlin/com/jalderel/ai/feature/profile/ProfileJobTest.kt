@@ -11,6 +11,8 @@ import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.jalderel.ai.feature.profile.credits.CreditHistoryActivity
 import com.jalderel.ai.feature.profile.settings.LanguageActivity
+import com.jalderel.ai.feature.profile.userinfo.AvatarCropActivity
+import org.robolectric.annotation.GraphicsMode
 import com.jalderel.ai.feature.profile.settings.SettingsActivity
 import com.jalderel.ai.spec.language.LanguageService
 import com.jalderel.ai.spec.session.SessionService
@@ -26,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** Job 5: the profile tab (signed-in user, nickname editor), its settings (logout, language) and the credit history. */
+/** Job 5: the profile tab (signed-in user, nickname, avatar), its settings (logout, language) and the credit history. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ProfileJobTest : AppJobTest() {
@@ -71,6 +73,29 @@ class ProfileJobTest : AppJobTest() {
         val home = shadowOf(settings).nextStartedActivity
         assertEquals(MainActivity::class.java.name, home.component?.className)
         assertEquals(1, home.getIntExtra("main_tab", -1))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPickedPhotoIsCroppedUploadedAndSavedAsTheAvatar() {
+        val user = signIn("fay@example.com")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.nav_profile).performClick()
+        idleUntil { main.findViewById<TextView>(R.id.tvNickname).text.isNotEmpty() }
+        main.findViewById<View>(R.id.ivAvatar).performClick()
+        idleUntil { main.supportFragmentManager.findFragmentByTag("avatar_preview")?.view != null }
+        main.supportFragmentManager.findFragmentByTag("avatar_preview")!!.requireView().findViewById<View>(R.id.btnAvatarChange).performClick()
+        val photo = java.io.File(main.cacheDir, "me.png")
+        photo.outputStream().use { android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
+        val cropRequest = shadowOf(main).nextStartedActivityForResult.intent
+        val crop = Robolectric.buildActivity(AvatarCropActivity::class.java, cropRequest).setup().visible().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        crop.findViewById<View>(R.id.btnCropConfirm).performClick()
+        idleUntil { crop.isFinishing }
+        shadowOf(main).receiveResult(cropRequest, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        idleUntil { user.avatar != null }
+        assertTrue(user.avatar!!, server.state.uploads.keys.any { user.avatar!!.endsWith(it) })
     }
 
     @Test
