@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import com.jalderel.ai.spec.ai.ReportReason
 
-/** Job 2: the home tab's feed from DiscoverService.listMvs, like, share, download and the long-press sheet. */
+/** Job 2: the home tab's feed from DiscoverService.listMvs, like, share, download, the long-press sheet and the effects tab. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class HomeFeedJobTest : AppJobTest() {
@@ -52,6 +52,9 @@ class HomeFeedJobTest : AppJobTest() {
         val sheet = activity.supportFragmentManager.findFragmentByTag("WorkCardLongClickSheet") as DialogFragment
         sheet.requireView().findViewById<android.view.ViewGroup>(R.id.action_sheet_container).getChildAt(1).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.home_toast_not_interested) }
+
+        home.tabViews[HomeTab.EFFECTS.ordinal].performClick()
+        idleUntil { home.feedAdapter.currentList.firstOrNull()?.createType == "onbeat_effect" }
     }
 
     @Test
