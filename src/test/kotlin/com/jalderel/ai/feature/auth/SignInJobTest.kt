@@ -17,14 +17,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.Shadows.shadowOf
 
-/** Job 6: signed out, the profile's log-in button opens LoginActivity (ACTION_LOGIN); the email code signs in. */
+/** Job 6: signed out, the profile's log-in button opens LoginActivity (ACTION_LOGIN); the email code signs in, and the profile shows the user. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SignInJobTest : AppJobTest() {
 
     @Test
     fun theEmailCodeFromTheServerSignsTheUserIn() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val mainController = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = mainController.get()
         main.findViewById<View>(R.id.nav_profile).performClick()
         idleUntil { main.findViewById<View>(R.id.btnLogin)?.isShown == true }
         main.findViewById<View>(R.id.btnLogin).performClick()
@@ -45,5 +46,8 @@ class SignInJobTest : AppJobTest() {
         val session = GlobalContext.get().get<SessionService>()
         assertEquals(server.state.userByEmail("omar@example.com")!!.id.toString(), session.currentSession.value.user?.userId)
         assertTrue(session.getAccessTokenSync()!!.isNotEmpty())
+
+        mainController.pause().resume()
+        idleUntil { main.findViewById<android.widget.TextView>(R.id.tvEmail).text.toString() == "omar@example.com" }
     }
 }
