@@ -21,6 +21,7 @@ import app.music.MusicPlatformOption
 import app.music.MusicPlatformPopover
 import app.music.PlatformLoadState
 import app.music.PlatformType
+import app.music.toSelection
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.fast.music.FastMusicSelectionService
 import com.jalderel.ai.spec.fast.upload.FastMusicUploadService
@@ -83,7 +84,7 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
     var activeRecognition: SelectedTrack? = null
 
     // Platform popover state, read by the Compose host.
-    val selectedPlatform = mutableStateOf(MusicPlatformOption("ALL", PlatformType.ALL.label, fallbackIconRes = 0))
+    val selectedPlatform = mutableStateOf(PlatformType.ALL.toSelection())
     val platformFilters = mutableStateOf(emptyList<MusicPlatformOption>())
     val isProcessing = mutableStateOf(false)
     val timeRangeOffset = mutableStateOf(IntOffset.Zero)
@@ -149,6 +150,16 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
         scope.launch { store.commands.collect(CommandCollector(scope, this@MusicPickerFragment)) }
         scope.launch { LifecycleCollector(this@MusicPickerFragment).collect() }
         scope.launch { MusicPickerStateCollector(this@MusicPickerFragment).collect() }
+        scope.launch { MusicPickerLoadCollector(this@MusicPickerFragment).collect() }
+        scope.launch { StateCollectionLauncher(this@MusicPickerFragment).start() }
+        // The picker's own buttons; the bottom cancel and confirm follow the recognised track (a_2).
+        with(binding) {
+            listOf(btnFilter, btnMyAudio, btnSkip, btnBottomSkip, btnTrending, btnUsed).forEachIndexed { kind, button ->
+                button.setOnClickListener(MusicPickerClickListener2(this@MusicPickerFragment, kind))
+            }
+            uploadCard.setOnClickListener(MusicPickerClickListener2(this@MusicPickerFragment, 8))
+            btnLinkSubmit.setOnClickListener(MusicPickerClickListener2(this@MusicPickerFragment, 9))
+        }
         scope.launch { MusicStateCollector(this@MusicPickerFragment) }
         scope.launch { sessionLazy.value.isLoggedInFlow.drop(1).collect { store.send(MusicPickerUserIntent.LoginStateChanged(it)) } }
         scope.launch { sessionLazy.value.isPremiumFlow.drop(1).collect { store.send(MusicPickerUserIntent.PremiumStateChanged(it)) } }
@@ -176,7 +187,7 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
         store.send(MusicPickerUserIntent.LoadInitial(session.isLoggedIn, isFastMode, session.isPremium, cap))
         if (isFastMode) store.send(MusicPickerUserIntent.SetShowTimeRangeSelector(args.getBoolean("show_time_range")))
         // The host's current track (written by putSelection) opens selected, with its range.
-        val musicId = args.getString("music_id") ?: return
+        val musicId = args.getString("music_id") ?: return reloadPreviousTrack(args)
         store.send(MusicPickerUserIntent.SelectMusic(MusicItem(musicId, args.getString("music_title").orEmpty(),
             args.getString("music_artist").orEmpty(), args.getString("music_url").orEmpty(), args.getLong("music_duration"))))
         val start = args.getInt("time_range_start", -1)
@@ -184,12 +195,22 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
         if (start >= 0 && end > start) store.send(MusicPickerUserIntent.SetTimeRange(start, end))
     }
 
+    /** The previous track as MusicPickerUtils.createPickerIntent writes it (prev_* extras) opens selected. */
+    private fun reloadPreviousTrack(args: Bundle) {
+        val musicId = args.getString("prev_music_id") ?: return
+        store.send(MusicPickerUserIntent.SelectMusic(MusicItem(musicId, args.getString("prev_title").orEmpty(),
+            args.getString("prev_artist").orEmpty(), args.getString("prev_url").orEmpty(), args.getLong("prev_duration"),
+            args.getString("prev_cover"), sn = args.getString("prev_sn"), platform = args.getString("prev_platform"))))
+        val start = args.getInt("prev_trim_start", -1)
+        val end = args.getInt("prev_trim_end", -1)
+        if (start >= 0 && end > start) store.send(MusicPickerUserIntent.SetTimeRange(start, end))
+    }
+
     /** The link field gained or lost focus: its text follows the store again once it is left. */
     fun onInputFocusChanged() = renderSecondary(store.state.value)
 
-    /** Renders what this screen draws itself: the selection panel and the bottom padding. */
+    /** Renders what this screen draws itself: the link input and the bottom padding (a_2 kind 21 draws the rest, the selection panel through renderPrimary). */
     fun render(state: MusicPickerState) {
-        renderPrimary(state)
         renderSecondary(state)
         updateBottomPadding(state)
     }
@@ -286,10 +307,34 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
         durationJob = viewLifecycleOwner.lifecycleScope.launch { MusicInfoPoller(this@MusicPickerFragment, musicId).run(this) }
     }
 
+    /** Loads the platforms the popover offers (the fast catalogue's in fast mode), led by "All". */
     suspend fun loadPlatformConfigs() {
+        platformLoadState.value = PlatformLoadState.Loading
+        if (isFastMode) {
+            fastRepository.fetchAvailablePlatforms()
+                .onSuccess { configs ->
+                    store.send(MusicPickerResultIntent.FastPlatformConfigsLoaded(configs, PlatformType.ALL.label))
+                    showPlatforms(configs.mapNotNull { c -> c.platform?.let { MusicPlatformOption(it, c.desc ?: it, c.icon?.value, R.drawable.ic_music_platform) } })
+                }
+                .onFailure { store.send(MusicPickerResultIntent.FastPlatformConfigLoadFailed(it.message)); showPlatformError(it) }
+            return
+        }
         musicService.getPlatformConfigs()
-            .onSuccess { store.send(MusicPickerResultIntent.PlatformConfigsLoaded(it)) }
-            .onFailure { platformError.value = it.message }
+            .onSuccess { configs ->
+                store.send(MusicPickerResultIntent.PlatformConfigsLoaded(configs))
+                showPlatforms(configs.filter { it.available == 1 }.map { MusicPlatformOption(it.platform, it.desc, null, R.drawable.ic_music_platform) })
+            }
+            .onFailure { showPlatformError(it) }
+    }
+
+    private fun showPlatforms(options: List<MusicPlatformOption>) {
+        platformFilters.value = if (options.isEmpty()) emptyList() else listOf(PlatformType.ALL.toSelection()) + options
+        platformLoadState.value = if (options.isEmpty()) PlatformLoadState.Empty else PlatformLoadState.Success
+    }
+
+    private fun showPlatformError(error: Throwable) {
+        platformError.value = error.message
+        platformLoadState.value = PlatformLoadState.Error
     }
 
     suspend fun loadTrendingTracks(command: MusicPickerCommand.FetchTrending) = loadTrendingTracks(command.anchor, command.platform)

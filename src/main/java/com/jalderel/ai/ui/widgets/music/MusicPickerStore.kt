@@ -54,7 +54,8 @@ class MusicPickerStore : MviStore<MusicPickerState>(initialState()) {
             }
             is MusicPickerUserIntent.SelectMusic -> {
                 val music = (intent as MusicPickerUserIntent.SelectMusic).music
-                ReduceResult(state.copy(selectedMusic = music, selectedTrackId = music.id, panelMode = PanelMode.SELECTED))
+                // The pick shows in the recognition panel until it is saved and ready (status 9).
+                ReduceResult(state.recognizing(music).copy(selectedMusic = music, panelMode = PanelMode.SELECTED))
             }
             is MusicPickerUserIntent.TogglePlay -> togglePlay(state, (intent as MusicPickerUserIntent.TogglePlay).musicId, null)
             is MusicPickerUserIntent.TrackTapped -> {

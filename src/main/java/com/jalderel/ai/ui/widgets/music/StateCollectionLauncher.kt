@@ -3,7 +3,7 @@ package com.jalderel.ai.ui.widgets.music
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 
-private class StateCollectionLauncher(
+internal class StateCollectionLauncher(
     private val fragment: MusicPickerFragment,
 ) {
     suspend fun start() {

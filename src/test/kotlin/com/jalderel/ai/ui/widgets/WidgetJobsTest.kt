@@ -1,0 +1,173 @@
+package com.jalderel.ai.ui.widgets
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.tasks.DownloadItem
+import app.tasks.DownloadStatus
+import app.tasks.TaskStateStore
+import com.jalderel.ai.JalderelApplication
+import com.jalderel.ai.MainActivity
+import com.jalderel.ai.R
+import com.jalderel.ai.feature.home.HomeFragment
+import com.jalderel.ai.network.api.AgentApi
+import com.jalderel.ai.network.api.AuthApi
+import com.jalderel.ai.network.api.dto.CreateAgentReqDto
+import com.jalderel.ai.network.api.dto.EmailLoginReqDto
+import com.jalderel.ai.network.api.dto.SendEmailCodeReqDto
+import com.jalderel.ai.spec.session.SessionService
+import com.jalderel.ai.stub.StubServer
+import com.jalderel.ai.ui.widgets.music.MusicPickerActivity
+import com.jalderel.ai.ui.widgets.music.MusicPickerFragment
+import com.jalderel.ai.ui.widgets.music.MusicPickerUtils
+import com.jalderel.ai.ui.widgets.share.ShareDrawerFragment
+import com.jalderel.ai.ui.widgets.task.TaskCenterActivity
+import config.apienv.ApiEnv
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** The widgets' jobs as the app starts them: its own Koin (JalderelApplication) against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = JalderelApplication::class)
+class WidgetJobsTest {
+    private lateinit var server: StubServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = StubServer().start()
+        System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        server.stop()
+        System.clearProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY)
+    }
+
+    /** Network calls finish on other threads; the main looper runs what they post. */
+    private fun settle(rounds: Int = 10, step: Long = 100) = repeat(rounds) {
+        Thread.sleep(30)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+    }
+
+    private fun signIn() = runBlocking {
+        val auth = GlobalContext.get().get<AuthApi>()
+        auth.sendEmailCode(SendEmailCodeReqDto("mia@example.com")).requireData()
+        val token = auth.loginV2(EmailLoginReqDto("mia@example.com", server.state.emailCodes.getValue("mia@example.com"))).requireData().token!!
+        GlobalContext.get().get<SessionService>().setAccessToken(token)
+    }
+
+    private fun RecyclerView.row(index: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        return findViewHolderForAdapterPosition(index)!!.itemView
+    }
+
+    @Test
+    fun musicPickerLoadsTrendingSongsAndReturnsTheConfirmedOne() {
+        signIn()
+        val controller = Robolectric.buildActivity(MusicPickerActivity::class.java, MusicPickerUtils.createPickerIntent(app, false)).setup()
+        val activity = controller.get()
+        val fragment = activity.supportFragmentManager.fragments.single() as MusicPickerFragment
+        settle()
+        // The platform filter offers "All" and the catalogue's platforms.
+        activity.findViewById<View>(R.id.btn_filter).performClick()
+        assertTrue(fragment.isProcessing.value)
+        assertEquals("All", fragment.platformFilters.value.first().label)
+        assertTrue(fragment.platformFilters.value.any { it.code == "spotify" })
+
+        val row = activity.findViewById<RecyclerView>(R.id.rv_musics).row(0)
+        val title = row.findViewById<TextView>(R.id.tv_music_title).text.toString()
+        row.findViewById<View>(R.id.item_card).performClick()
+        // The pick is saved to the library and polled until it is ready (every 2 s).
+        settle(rounds = 20, step = 1_000)
+        val confirm = activity.findViewById<View>(R.id.btn_bottom_confirm)
+        assertTrue(confirm.isShown && confirm.isEnabled)
+        confirm.performClick()
+        settle(rounds = 3)
+
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(title, MusicPickerUtils.parseMusicExtra(shadowOf(activity).resultIntent)!!.title)
+    }
+
+    @Test
+    fun taskCenterListsTheUsersSessionsAndRenamesOneFromItsActionsSheet() {
+        signIn()
+        runBlocking { GlobalContext.get().get<AgentApi>().createAiAgentSessions(CreateAgentReqDto(prompt = "Beach sunset")).requireData() }
+        val activity = Robolectric.buildActivity(
+            TaskCenterActivity::class.java, Intent(app, TaskCenterActivity::class.java).putExtra("task_filter", "all"),
+        ).setup().get()
+        settle()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_tasks)
+        assertEquals("Beach sunset", list.row(0).findViewById<TextView>(R.id.tv_task_title).text.toString())
+
+        list.row(0).findViewById<View>(R.id.iv_task_more).performClick()
+        settle(rounds = 2)
+        val sheet = activity.supportFragmentManager.findFragmentByTag("task_actions") as androidx.fragment.app.DialogFragment
+        sheet.requireView().findViewById<View>(R.id.sheet_rename).performClick()
+        settle(rounds = 2)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_input).setText("Holiday cut")
+        dialog.findViewById<View>(R.id.btn_input_positive).performClick()
+        settle(rounds = 3)
+        assertEquals("Holiday cut", list.row(0).findViewById<TextView>(R.id.tv_task_title).text.toString())
+    }
+
+    @Test
+    fun homeShareOpensTheDrawerAndItsMoreTargetOpensTheSystemShareSheet() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        val home = activity.currentFragment as HomeFragment
+        home.requireView().findViewById<View>(R.id.btn_share).performClick()
+        settle(rounds = 2)
+        val drawer = home.childFragmentManager.findFragmentByTag("share") as ShareDrawerFragment
+        val targets = drawer.requireView().findViewById<android.view.ViewGroup>(R.id.share_drawer_targets)
+        // Targets: save to album, more.
+        targets.getChildAt(1).performClick()
+        settle(rounds = 20)
+
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("detail?id="))
+    }
+
+    @Test
+    fun theDownloadNotificationOpensTheProgressSheetWhoseCancelStopsTheTask() {
+        TaskStateStore.putState(DownloadItem("dl-1", server.baseUrl + "files/clip.mp4", "clip.mp4", status = DownloadStatus.DOWNLOADING, progress = 40))
+        val activity = Robolectric.buildActivity(
+            MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("open_download_task_id", "dl-1"),
+        ).setup().get()
+        settle(rounds = 3)
+        val sheet = activity.supportFragmentManager.findFragmentByTag("main_download_progress") as androidx.fragment.app.DialogFragment
+        val view = sheet.requireView()
+        assertEquals("40%", view.findViewById<TextView>(R.id.downloadPercent).text.toString())
+        assertEquals(app.getString(R.string.download_sheet_downloading), view.findViewById<TextView>(R.id.downloadStatus).text.toString())
+
+        view.findViewById<View>(R.id.downloadCancelAction).performClick()
+        settle(rounds = 3)
+        assertEquals(DownloadStatus.CANCELLED, TaskStateStore.getTaskState("dl-1")!!.status)
+        assertEquals(app.getString(R.string.download_sheet_cancelled), view.findViewById<TextView>(R.id.downloadStatus).text.toString())
+    }
+}
