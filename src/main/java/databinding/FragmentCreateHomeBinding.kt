@@ -32,6 +32,10 @@ class FragmentCreateHomeBinding(
     val musicPickerHost: ViewGroup,
 ) : ViewBinding {
     override fun getRoot(): View = rootView
+    val tvTabChat: TextView = tabChat.findViewById(R.id.tvTabChat)
+    val ivTabChat: ImageView = tabChat.findViewById(R.id.ivTabChat)
+    val tvTabGallery: TextView = tabGallery.findViewById(R.id.tvTabGallery)
+    val ivTabGallery: ImageView = tabGallery.findViewById(R.id.ivTabGallery)
 
     /** The music-video composer: prompt editor, option chips and the send button. */
     class MvComposerBinding(
@@ -71,10 +75,19 @@ class FragmentCreateHomeBinding(
         val btnDeleteSlot1: View,
         val btnSwapPhotos: View,
         val btnSpotlightInfo: View,
-        val btnScene: TextView,
+        val btnScene: View,
         val photoSendWrap: View,
         val photoSendProgress: ProgressBar,
-    )
+    ) {
+        val slotPhoto0: View = root.findViewById(R.id.slotPhoto0)
+        val slotPhoto1: View = root.findViewById(R.id.slotPhoto1)
+        val photoSlotProgress0: ProgressBar = root.findViewById(R.id.photoSlotProgress0)
+        val photoSlotProgress1: ProgressBar = root.findViewById(R.id.photoSlotProgress1)
+        val sceneCard: View = root.findViewById(R.id.sceneCard)
+        val sceneEmpty: View = root.findViewById(R.id.sceneEmpty)
+        val ivScenePreview: ImageView = root.findViewById(R.id.ivScenePreview)
+        val tvSceneName: TextView = root.findViewById(R.id.tvSceneName)
+    }
 
     /** One persona card; its root is the clickable card. */
     class PersonaBinding(val root: View)

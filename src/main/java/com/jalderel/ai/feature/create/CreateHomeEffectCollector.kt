@@ -58,7 +58,6 @@ import com.jalderel.ai.feature.create.workspace.ConfirmAuthorization
 import com.jalderel.ai.feature.create.workspace.FetchAuthorizationStatus
 import com.jalderel.ai.feature.create.workspace.MvWorkspaceHost
 import com.jalderel.ai.feature.create.workspace.submitFast
-import org.koin.android.ext.android.get
 import com.jalderel.ai.feature.create.workspace.photo.BriviRenCustomSceneDialogFragment
 import com.jalderel.ai.feature.create.workspace.photo.BriviRenMyAssetsDialogFragment
 import com.jalderel.ai.feature.create.workspace.photo.BriviRenSceneDialogFragment
@@ -323,7 +322,6 @@ class CreateHomeEffectCollector(
                         val submitProgress = mvComposer.mvSendProgress
                         val submitting = state.mvSubmitting
                         renderSubmit(submitButton, submitProgress, !submitting, submitting)
-                        renderer.J(null)
                     }
                     if (mode == CreateWorkspaceMode.PHOTO_KARAOKE) {
                         val photo = state.briviRen
@@ -796,12 +794,12 @@ class CreateHomeEffectCollector(
                 if (fragment.taskAdapter == null) {
                     val binding = fragment.binding!!
                     val galleryRoot = binding.taskGallery
-                    val taskStore = fragment.taskDetailStore.value
+                    val taskStore = fragment.taskCenterStore
                     val taskActions = TaskActionHandler(
-                        fragment.taskDetailStore.value,
-                        fragment.taskCenterServiceLazy.value,
+                        fragment.taskCenterStore,
+                        CreateHomeTaskCenterGetter(fragment)(),
                     )
-                    val navigator = fragment.trackerLazy.value
+                    val navigator = fragment.tracker
                     val gallery = ComboBinding(
                         galleryRoot,
                         taskStore,
@@ -1103,12 +1101,9 @@ class CreateHomeEffectCollector(
     }
 }
 
-/** The MV side of the workspace that branches 2 and 3 act on: the fragment's MV store and its Koin services. */
+/** The MV side of the workspace that branches 2 and 3 act on: the fragment's workspace host's. */
 private val CreateHomeFragment.mvWorkspaceHost: MvWorkspaceHost
-    get() = MvWorkspaceHost(
-        this, mvAgentStore, get(), get(), get(), get(), viewLifecycleOwner.lifecycleScope,
-        CreateHomeActions(this, 4), CreateHomeActions(this, 5),
-    )
+    get() = workspaceCoordinator!!.mvHost
 
 /** The product a workspace mode submits as; only the music-video modes have one. */
 private fun CreateWorkspaceMode.toProduct(): FastCreateProduct? = when (this) {

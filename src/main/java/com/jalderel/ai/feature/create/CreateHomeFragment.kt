@@ -3,14 +3,14 @@
  * list, the music-video and photo composers and a music picker that is kept attached between uses.
  * Clicks, picker results and child-fragment results are all turned into CreateWorkspaceUserIntent
  * values and sent to workspaceStore. The store's uiState and effects flow back through
- * CreateWorkspaceCoordinator, which renders the screen and carries out one-off actions. A second
+ * CreateHomeEffectCollector, which renders the screen and carries out one-off actions. A second
  * store, createHomeStore, is nudged whenever authorization or MV-agent state changes, and its
  * output is rendered through the same coordinator. Tab, mode, prompt and persona survive
  * recreation through the saved-state Bundle.
  */
 package com.jalderel.ai.feature.create
 
-import com.jalderel.ai.spec.analytics.AppAnalyticsService as AnalyticsTracker
+import navigation.NavigatorHolder as AnalyticsTracker
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -60,7 +60,7 @@ import com.jalderel.ai.ui.widgets.music.MusicItem
 import com.jalderel.ai.ui.widgets.music.MusicPickerFragment
 import com.jalderel.ai.ui.widgets.music.PickerCallbacks
 import com.jalderel.ai.ui.widgets.music.TimeRange
-import com.jalderel.ai.ui.widgets.task.TaskCardAdapter as TaskCenterAdapter
+import com.jalderel.ai.ui.widgets.task.TaskCenterView as TaskCenterAdapter
 import com.jalderel.ai.ui.widgets.task.TaskCenterStore
 import databinding.FragmentCreateHomeBinding
 import kotlinx.coroutines.delay
@@ -106,7 +106,7 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
     val workspaceStore: CreateWorkspaceStore by viewModels()
     @JvmField internal val mvAgentStoreLazy: Lazy<MvAgentStore> = viewModels()
     internal val mvAgentStore: MvAgentStore by mvAgentStoreLazy
-    private val taskCenterStore: TaskCenterStore by viewModels()
+    internal val taskCenterStore: TaskCenterStore by viewModels()
     @JvmField internal val createHomeStoreLazy: Lazy<CreateHomeStore> = viewModels()
     internal val createHomeStore: CreateHomeStore by createHomeStoreLazy
     /**
@@ -117,7 +117,7 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
     private val musicHandoffViewModel: FastMusicHandoffViewModel by musicHandoffLazy
 
     private val taskCenterCache: TaskCenterCache by inject()
-    private val tracker: AnalyticsTracker by inject()
+    internal val tracker: AnalyticsTracker by inject()
     private val mvAgentRepository: MvAgentRepository by inject()
     private val capabilityService: FastCapabilityService by inject()
     @JvmField internal val sessionLazy: Lazy<com.jalderel.ai.spec.session.SessionService> = inject()
@@ -462,21 +462,20 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
             CreateHomeResultHandler(this, 6).onFragmentResult(key, bundle)
         }
 
-        // Every emitted state is rendered by the coordinator; the null-safe call skips rendering
-        // if no coordinator is set.
+        // Every emitted state is rendered by CreateHomeEffectCollector while the view is STARTED.
         viewLifecycleOwner.lifecycleScope.launch {
-            workspaceStore.state.collect { state ->
-                workspaceCoordinator?.render(state)
-            }
+            HomeStateCollectionLauncher(this@CreateHomeFragment).run()
         }
 
-        // Effects are collected separately from state, so one-off actions reach handleEffect even
-        // when the state does not change.
+        // Effects are collected separately from state, so one-off actions run even when the state
+        // does not change.
         viewLifecycleOwner.lifecycleScope.launch {
-            workspaceStore.sideEffects.collect { effect ->
-                workspaceCoordinator?.handleEffect(effect)
-            }
+            HomeSideEffectCollectionLauncher(this@CreateHomeFragment).run()
         }
+        // The MV agent store's effects (login, credits, Pro, Seedance gates) and its SubmitCreation
+        // command run through the MV workspace host.
+        viewLifecycleOwner.lifecycleScope.launch { MvAgentSideEffectLauncher(this@CreateHomeFragment).run() }
+        viewLifecycleOwner.lifecycleScope.launch { collectCommands() }
 
         // A music submission from the shared handoff model becomes an OnbeatMusicSelected intent
         // with the same item and time range.
@@ -499,12 +498,7 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
             }
         }
 
-        // The submit call runs only when taskAdapter is set.
-        viewLifecycleOwner.lifecycleScope.launch {
-            taskCenterStore.state.collect { state ->
-                taskAdapter?.submitList(state.tasks)
-            }
-        }
+        // The gallery (taskAdapter, bound on EnsureGallery) renders taskCenterStore's state itself.
 
         // Composer output from createHomeStore is drawn through renderHome, separately from the
         // main workspace render.
@@ -518,7 +512,7 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
         // card opens its screen.
         viewLifecycleOwner.lifecycleScope.launch { collectSession() }
         viewLifecycleOwner.lifecycleScope.launch {
-            createHomeStore.sideEffects.collect { effect -> workspaceCoordinator?.handleEffect(effect) }
+            collectSideEffects()
         }
 
         when {

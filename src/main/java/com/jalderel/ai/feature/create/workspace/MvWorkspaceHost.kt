@@ -24,7 +24,7 @@ internal class MvWorkspaceHost(
     val coordinator: MvAgentCreateCoordinator,
     val capabilityService: FastCapabilityService,
     val authorizationService: FastCreateAuthorizationService,
-    val appRouter: NavigatorHolder,
+    @JvmField val appRouter: NavigatorHolder,
     val scope: LifecycleCoroutineScope,
     /** 本轮提交结束时通知上层。 */
     val onSubmitSettled: CreateHomeActions,
