@@ -11,6 +11,20 @@ import com.jalderel.ai.spec.auth.LoginPendingAction
 import com.jalderel.ai.spec.auth.LoginPendingActionStore
 import com.jalderel.ai.stub.StubServer
 import com.jalderel.ai.ui.widgets.music.MusicItem
+import com.jalderel.ai.ui.widgets.music.TimeRange
+import com.jalderel.ai.feature.create.briviren.BriviRenTaskActivity
+import com.jalderel.ai.feature.create.workspace.CreateMode
+import com.jalderel.ai.feature.create.workspace.photo.BriviRenSceneDialogFragment
+import com.jalderel.ai.spec.session.SessionService
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import org.koin.core.context.GlobalContext
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 import config.apienv.ApiEnv
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,6 +41,7 @@ import org.robolectric.annotation.Config
 /** The create tab as MainActivity shows it, on the app's own Koin and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JalderelApplication::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CreateHomeFragmentTest {
     private lateinit var server: StubServer
 
@@ -54,8 +69,9 @@ class CreateHomeFragmentTest {
     fun aPickedCreateCardOpensItsScreen() {
         val (activity, fragment) = openCreateTab()
         fragment.childFragmentManager.setFragmentResult("fast_creative_picker_result", bundleOf("fast_creative_option_id" to "v2m"))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(V2mParamsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        var started: Intent? = null
+        idleUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        assertEquals(V2mParamsActivity::class.java.name, started?.component?.className)
     }
 
     @Test
@@ -65,9 +81,57 @@ class CreateHomeFragmentTest {
         fragment.onRangeChanged(MusicItem("7", "Night Drive", "Band", "https://example.invalid/a.mp3", 30_000), null)
         fragment.binding.mvComposer.etMvPrompt.setSerializedPrompt("city lights at night")
         fragment.binding.mvComposer.mvSendWrap.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("com.jalderel.ai.ACTION_LOGIN", shadowOf(activity).nextStartedActivity.action)
+        var started: Intent? = null
+        idleUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        idleUntil { fragment.workspaceStore.state.value.mvSubmitting == false }
+        assertEquals("com.jalderel.ai.ACTION_LOGIN", started?.action)
         assertTrue(LoginPendingActionStore.peek() is LoginPendingAction.CompleteMvSubmit)
         assertEquals(false, fragment.workspaceStore.state.value.mvSubmitting)
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun aPhotoKaraokeSubmitUploadsThePhotoAndOpensTheTaskScreenOnItsFlow() {
+        val user = server.state.signUp("photo@example.com").also { server.state.grant(it, 1_000, "test") }
+        val (activity, fragment) = openCreateTab()
+        GlobalContext.get().get<SessionService>().apply { setAccessToken(server.state.issueToken(user).first); setCredits(1_000) }
+        fragment.workspaceStore.send(com.jalderel.ai.feature.create.workspace.CreateWorkspaceUserIntent.SelectMode(CreateMode.PHOTO_KARAOKE))
+        fragment.onRangeChanged(MusicItem("7", "Night Drive", "Band", server.baseUrl + "files/song.mp3", 60_000), TimeRange(0, 15))
+        val state = { fragment.workspaceStore.state.value }
+        idleUntil { state().isLoggedIn && state().music != null && state().activeMode == CreateMode.PHOTO_KARAOKE }
+
+        // The add button's menu: upload a photo, answered by the picker with a 600x800 PNG.
+        fragment.binding.photoComposer.btnAddImage.performClick()
+        idleUntil { shadowOf(activity.application).latestPopupWindow != null }
+        val menu = shadowOf(activity.application).latestPopupWindow.contentView as ViewGroup
+        menu.getChildAt(0).performClick()
+        val photo = File(activity.cacheDir, "me.png").apply {
+            outputStream().use { Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        idleUntil { state().briviRen.images.firstOrNull()?.remoteUrl != null }
+        assertTrue(state().briviRen.images.first()!!.remoteUrl!!.startsWith(server.baseUrl))
+
+        // The scene sheet: the first preset after "custom", then continue.
+        fragment.binding.photoComposer.btnScene.performClick()
+        idleUntil { fragment.childFragmentManager.findFragmentByTag("photo_scene")?.view != null }
+        val sheet = fragment.childFragmentManager.findFragmentByTag("photo_scene") as BriviRenSceneDialogFragment
+        val scenes = sheet.requireView().findViewById<RecyclerView>(R.id.rv_scenes)
+        idleUntil { scenes.findViewHolderForAdapterPosition(1) != null }
+        scenes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        sheet.requireView().findViewById<View>(R.id.btn_continue).performClick()
+        idleUntil { state().briviRen.scene != null }
+
+        fragment.binding.photoComposer.photoSendWrap.performClick()
+        var started: Intent? = null
+        idleUntil { shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == BriviRenTaskActivity::class.java.name }?.also { started = it } != null }
+        assertTrue(started!!.getStringExtra("flow_uuid")!!.isNotBlank())
     }
 }

@@ -16,20 +16,33 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class V2mFlowTest {
+    private fun next(activity: android.app.Activity): android.content.Intent? {
+        val deadline = System.currentTimeMillis() + 5_000
+        var started = shadowOf(activity).nextStartedActivity
+        while (started == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+            started = shadowOf(activity).nextStartedActivity
+        }
+        return started
+    }
+
     @Test
     fun paramsOpenTheVideoTrimWhichConfirmsBackAndSubmitOpensTheFinalScreen() {
         val params = Robolectric.buildActivity(V2mParamsActivity::class.java).setup().get()
         params.findViewById<View>(R.id.v2m_btn_choose_video).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(V2mChooseVideoActivity::class.java.name, shadowOf(params).nextStartedActivity.component?.className)
+        assertEquals(V2mChooseVideoActivity::class.java.name, next(params)?.component?.className)
 
         val choose = Robolectric.buildActivity(V2mChooseVideoActivity::class.java).setup().get()
         choose.findViewById<View>(R.id.v2m_btn_confirm).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!choose.isFinishing && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         assertTrue(choose.isFinishing)
 
         params.findViewById<View>(R.id.v2m_btn_submit).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(V2mFinalActivity::class.java.name, shadowOf(params).nextStartedActivity.component?.className)
+        assertEquals(V2mFinalActivity::class.java.name, next(params)?.component?.className)
     }
 }
