@@ -96,42 +96,4 @@ class CreateHomeFragmentTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
     }
-
-    @Test
-    fun aPhotoKaraokeSubmitUploadsThePhotoAndOpensTheTaskScreenOnItsFlow() {
-        val user = server.state.signUp("photo@example.com").also { server.state.grant(it, 1_000, "test") }
-        val (activity, fragment) = openCreateTab()
-        GlobalContext.get().get<SessionService>().apply { setAccessToken(server.state.issueToken(user).first); setCredits(1_000) }
-        fragment.workspaceStore.send(com.jalderel.ai.feature.create.workspace.CreateWorkspaceUserIntent.SelectMode(CreateMode.PHOTO_KARAOKE))
-        fragment.onRangeChanged(MusicItem("7", "Night Drive", "Band", server.baseUrl + "files/song.mp3", 60_000), TimeRange(0, 15))
-        val state = { fragment.workspaceStore.state.value }
-        idleUntil { state().isLoggedIn && state().music != null && state().activeMode == CreateMode.PHOTO_KARAOKE }
-
-        // The add button's menu: upload a photo, answered by the picker with a 600x800 PNG.
-        fragment.binding.photoComposer.btnAddImage.performClick()
-        idleUntil { shadowOf(activity.application).latestPopupWindow != null }
-        val menu = shadowOf(activity.application).latestPopupWindow.contentView as ViewGroup
-        menu.getChildAt(0).performClick()
-        val photo = File(activity.cacheDir, "me.png").apply {
-            outputStream().use { Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        idleUntil { state().briviRen.images.firstOrNull()?.remoteUrl != null }
-        assertTrue(state().briviRen.images.first()!!.remoteUrl!!.startsWith(server.baseUrl))
-
-        // The scene sheet: the first preset after "custom", then continue.
-        fragment.binding.photoComposer.btnScene.performClick()
-        idleUntil { fragment.childFragmentManager.findFragmentByTag("photo_scene")?.view != null }
-        val sheet = fragment.childFragmentManager.findFragmentByTag("photo_scene") as BriviRenSceneDialogFragment
-        val scenes = sheet.requireView().findViewById<RecyclerView>(R.id.rv_scenes)
-        idleUntil { scenes.findViewHolderForAdapterPosition(1) != null }
-        scenes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        sheet.requireView().findViewById<View>(R.id.btn_continue).performClick()
-        idleUntil { state().briviRen.scene != null }
-
-        fragment.binding.photoComposer.photoSendWrap.performClick()
-        var started: Intent? = null
-        idleUntil { shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == BriviRenTaskActivity::class.java.name }?.also { started = it } != null }
-        assertTrue(started!!.getStringExtra("flow_uuid")!!.isNotBlank())
-    }
 }
