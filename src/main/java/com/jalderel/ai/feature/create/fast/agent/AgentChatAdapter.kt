@@ -31,7 +31,7 @@ internal class AgentChatAdapter(
     private val actions: AgentChatActions,
     private val canInteract: (String, FastMessagePart) -> Boolean,
     private val selectedModelId: (String, String) -> String?,
-    private val onItemSizeChanged: () -> Unit,
+    internal val onItemSizeChanged: () -> Unit,
 ) : RecyclerView.Adapter<MessageViewHolder>() {
     /**
      * Assigning does not notify the RecyclerView; the caller must issue the matching notify call

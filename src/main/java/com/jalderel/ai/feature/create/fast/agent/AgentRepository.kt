@@ -804,9 +804,8 @@ class AgentRepository internal constructor(
                 try {
                     // The return value of handleStreamItem is ignored. Collection lasts until the
                     // flow completes or fails.
-                    agentService.reconnect(threadId, afterSequence).collect { item ->
-                        handleStreamItem(item, threadId, generation, normalizer)
-                    }
+                    agentService.reconnect(threadId, afterSequence)
+                        .collect(StreamItemCollector(kotlin.jvm.internal.Ref.BooleanRef(), this@AgentRepository, threadId, generation, normalizer, 1))
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Throwable) {

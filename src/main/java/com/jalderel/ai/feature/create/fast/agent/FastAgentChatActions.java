@@ -20,10 +20,10 @@ public final class FastAgentChatActions implements Function0<Unit> {
       case 0:
         {
           // Repost the scroll on the next animation frame unless the user has scrolled away.
-          FastAgentScrollState scrollState = view.scrollState;
+          FastConversationActivityIndicatorState scrollState = view.indicatorState;
           FastAgentChatScrollRunnable scrollRunnable = view.scrollRunnable;
           View messageList = view.messageList;
-          if (!scrollState.userScrolled) {
+          if (!scrollState.getBrowsingHistory()) {
             // Removing first leaves at most one pending scroll, so repeated calls within a frame
             // scroll once.
             messageList.removeCallbacks(scrollRunnable);
@@ -33,8 +33,8 @@ public final class FastAgentChatActions implements Function0<Unit> {
         }
       case 1:
         // Unlike action 0, this scrolls immediately instead of on the next animation frame.
-        if (!view.scrollState.userScrolled) {
-          view.scrollToBottom();
+        if (!view.indicatorState.getBrowsingHistory()) {
+          view.scrollToLatest();
         }
         return Unit.INSTANCE;
       default:

@@ -36,7 +36,7 @@ class FastAgentChatView(
     attrs: AttributeSet?
 ) : LinearLayout(context, attrs, 0) {
     
-    internal val messageList: RecyclerView
+    @JvmField internal val messageList: RecyclerView
     private val newActivityContainer: LinearLayout
     internal val composer: FastPromptEditorView
     internal val sendButton: View
@@ -72,6 +72,10 @@ class FastAgentChatView(
 
     var onSendText: ((String) -> Unit)? = null
     var onStop: (() -> Unit)? = null
+    /** The chat's action tap (FastAgentChatActions' default kind); while unset a tap does nothing. */
+    @JvmField var onActionClick: (() -> Unit)? = null
+    /** Scrolls to the newest message unless the user browses history; FastAgentChatActions kind 0 posts it once per frame. */
+    @JvmField val scrollRunnable = FastAgentChatScrollRunnable(this, 0)
     var onAttachmentRequested: ((FastAttachmentType) -> Unit)? = null
     var onAttachmentRemoved: ((String) -> Unit)? = null
     var onPromptChanged: ((PromptDocument) -> Unit)? = null

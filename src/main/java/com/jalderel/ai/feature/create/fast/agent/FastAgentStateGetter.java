@@ -4,9 +4,9 @@ import kotlin.jvm.functions.Function0;
 
 public final class FastAgentStateGetter implements Function0<Object> {
   public final int action;
-  public final CardItem owner;
+  public final AgentChatAdapter owner;
 
-  public FastAgentStateGetter(CardItem owner, int action) {
+  public FastAgentStateGetter(AgentChatAdapter owner, int action) {
     this.action = action;
     this.owner = owner;
   }
@@ -15,8 +15,8 @@ public final class FastAgentStateGetter implements Function0<Object> {
   public Object invoke() {
     // Fields are read on each call, so a later change to editable or listState is seen.
     switch (action) {
-      case 0: return owner.listState;
-      default: return owner.editable;
+      case 0: return owner.getListState();
+      default: return owner.isEditable();
     }
   }
 }

@@ -5,7 +5,7 @@ import com.jalderel.ai.spec.fast.agent.FastChatCommand
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
-class StreamItemCollector(
+internal class StreamItemCollector(
     val collected: Ref.BooleanRef,
     val repository: AgentRepository,
     val threadSource: Any?,
@@ -21,6 +21,6 @@ class StreamItemCollector(
         }
         // applyStreamItem runs first, so it is never skipped once the flag is set. The OR keeps
         // the flag true after any item has been applied.
-        collected.element = repository.applyStreamItem(value, threadId, generation, errorSink) || collected.element
+        collected.element = repository.handleStreamItem(value, threadId, generation, errorSink) || collected.element
     }
 }

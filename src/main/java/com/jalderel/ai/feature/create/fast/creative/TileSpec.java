@@ -30,12 +30,11 @@ public final class TileSpec {
     public final int hashCode() {
         // Combines the same three fields that equals compares, so equal specs always produce equal
         // hashes.
-        return Integer.hashCode(this.slotYRes) + androidx.privacysandbox.ads.adservices.java.internal.a_2.e(this.slotXRes, Integer.hashCode(this.imageRes) * 31, 31);
+        return Integer.hashCode(this.slotYRes) + androidx.privacysandbox.ads.adservices.java.internal.a_2.hashInt(this.slotXRes, Integer.hashCode(this.imageRes) * 31, 31);
     }
 
     @Override
     public final String toString() {
-        return androidx.compose.foundation.b_2.o(androidx.compose.foundation.b_2.t("TileSpec(imageRes=", this.imageRes, this.slotXRes,
-                ", slotXRes=", ", slotYRes="), this.slotYRes, ")");
+        return "TileSpec(imageRes=" + this.imageRes + ", slotXRes=" + this.slotXRes + ", slotYRes=" + this.slotYRes + ")";
     }
 }

@@ -25,15 +25,15 @@ internal suspend fun downloadAll(
     // hold.
     semaphore.acquire()
     try {
-        val result: Result<File> = cacheManager.cache.findCached(asset.url)?.let { Result.success(it) } ?: run {
-            val partial = cacheManager.cache.targetFileFor(asset.url)
+        val result: Result<File> = cacheManager.cache.getCachedFile(asset.url)?.let { Result.success(it) } ?: run {
+            val partial = cacheManager.cache.createPartFile(asset.url)
             try {
                 withTimeout(30_000L) {
                     downloadFile(cacheManager.downloader, asset, partial)
                 }
                 // An empty or absent file counts as a failure, not a cached asset.
                 check(partial.isFile && partial.length() > 0L) { "Downloaded asset is empty" }
-                Result.success(cacheManager.cache.commit(partial, asset.url))
+                Result.success(cacheManager.cache.store(partial, asset.url))
             } catch (cancellation: CancellationException) {
                 partial.delete()
                 throw cancellation

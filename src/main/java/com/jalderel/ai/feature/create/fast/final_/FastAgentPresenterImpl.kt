@@ -261,6 +261,53 @@ internal class FastAgentPresenterImpl(
         clipReady = false
     }
 
+    // The names the preview view model and fragment read the players under: on the raw timeline
+    // rawPlayer is the music (the clock) and clipPlayer the silent clips shown in the view.
+    var attachedView: PlayerView?
+        get() = playerView
+        set(value) { playerView = value }
+    val activeSource: PreviewPlayerSource get() = stage
+    val rendered: ExoPlayer? get() = renderedPlayer
+    val rawAudioPlayer: ExoPlayer? get() = rawPlayer
+    val isReleased: Boolean get() = released
+    var playRequested: Boolean
+        get() = playing
+        set(value) { playing = value }
+    var pauseRequested: Boolean
+        get() = pauseHandled
+        set(value) { pauseHandled = value }
+    val handler: Handler get() = mainHandler
+    val progressRunnable: Runnable get() = positionTicker
+
+    fun seekRaw(positionMs: Long) = seekTo(positionMs)
+
+    @JvmName("applyMuted")
+    fun setMuted(value: Boolean) = updateMuted(value)
+
+    fun currentPositionMs(): Long = getPositionMs()
+
+    fun durationMs(): Long = getDurationMs()
+
+    fun bufferedPositionMs(): Long = (if (stage == PreviewPlayerSource.RENDERED) renderedPlayer else rawPlayer)?.bufferedPosition ?: 0L
+
+    fun publishProgress(positionMs: Long, durationMs: Long, bufferedPositionMs: Long) =
+        publishStatus(getPlaybackStatus(), positionMs, durationMs)
+
+    /** Fetches the raw timeline's assets and builds the clip and music players (FastFinalPreviewFlowCollector), then seeks to [positionMs]. */
+    suspend fun prepareRaw(manifest: com.jalderel.ai.spec.fast.final_.FastFinalRawManifest, positionMs: Long) {
+        if (released) return
+        listener.refreshManifest(listener.generation, manifest)
+        if (stage == PreviewPlayerSource.RAW) seekTo(positionMs)
+    }
+
+    /** Drops every player and shows nothing; unlike [release], later loads still work. */
+    fun clearMedia() {
+        releasePlayers()
+        clips = emptyList()
+        rawDurationMs = 0L
+        stage = PreviewPlayerSource.NONE
+    }
+
     companion object {
 
         fun pauseAll(presenter: FastAgentPresenterImpl) {

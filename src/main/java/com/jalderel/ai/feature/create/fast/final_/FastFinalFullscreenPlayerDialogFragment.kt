@@ -124,30 +124,7 @@ class FastFinalFullscreenPlayerDialogFragment : DialogFragment() {
 
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while STARTED and restarts when the dialog returns.
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.state.collect { state ->
-                    val dialogBinding = binding ?: return@collect
-                    (dialogBinding.playButton as ImageButton).setImageResource(
-                        if (state.playbackStatus == PlaybackStatus.PLAYING) R.drawable.ic_fast_play_24 else R.drawable.ic_fast_pause_24,
-                    )
-                    (dialogBinding.muteButton as ImageButton).setImageResource(
-                        if (state.isMuted) R.drawable.ic_volume_off_24 else R.drawable.ic_volume_up_24,
-                    )
-                    // While isScrubbing is true, the bar is left alone so position updates don't
-                    // overwrite it.
-                    if (!viewModel.isScrubbing) {
-                        val duration = state.durationMs
-                        // Guards division by zero. For example, 30000 ms of 120000 gives 250.
-                        if (duration > 0L) {
-                            (dialogBinding.seekBar as SeekBar).progress =
-                                (state.positionMs * 1000f / duration).toInt()
-                        }
-                    }
-                    (dialogBinding.timeText as TextView).text =
-                        DateUtils.formatElapsedTime(state.positionMs / 1000) + " / " +
-                            DateUtils.formatElapsedTime(state.durationMs / 1000)
-                }
-            }
+            collectPlaybackState()
         }
     }
 

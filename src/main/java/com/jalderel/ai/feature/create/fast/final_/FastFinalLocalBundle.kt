@@ -8,6 +8,6 @@ import java.io.File
  */
 data class FastFinalLocalBundle(
     val manifest: FastFinalRawManifest,
-    val videos: ArrayList<File>,
+    val videos: List<FastFinalLocalVideo>,
     val music: FastFinalLocalMusic
 )

@@ -6,4 +6,4 @@ import java.io.File
 /**
  * Pairs a raw asset with the local file it is played from.
  */
-internal data class FastFinalLocalVideo(val asset: FastRawVideoAsset, val file: File)
+data class FastFinalLocalVideo(val asset: FastRawVideoAsset, val file: File)

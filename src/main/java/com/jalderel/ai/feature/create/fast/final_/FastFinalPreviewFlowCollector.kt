@@ -1,10 +1,10 @@
 package com.jalderel.ai.feature.create.fast.final_
 
 import android.net.Uri
-import androidx.media3.exoplayer.o_2
+import androidx.media3.common.MediaItem
 import com.jalderel.ai.spec.fast.final_.FastFinalPreviewState
 import com.jalderel.ai.spec.fast.final_.FinalManifestFunctions
-import h1.v_2
+import androidx.media3.exoplayer.ExoPlayer
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -16,12 +16,12 @@ internal class FastFinalPreviewFlowCollector(
     private val generation: Long
 ) : FlowCollector<FastFinalPreviewEvent> {
     override suspend fun emit(value: FastFinalPreviewEvent) {
-        val state = viewModel.state
+        val state = viewModel._state
         // A newer load has started; ignore events of this one.
         if (viewModel.generation != generation) return
         when (value) {
             is FastFinalRawLoadingEvent -> {
-                val preview = FastFinalPreviewState.RawLoading(value.resolvedCount, value.totalCount)
+                val preview = FastFinalPreviewState.RawLoading(value.completed, value.total)
                 // compareAndSet fails if another writer changed the state in between, so the copy
                 // is rebuilt from the fresh value. A plain assignment could lose that write.
                 while (true) {
@@ -37,15 +37,15 @@ internal class FastFinalPreviewFlowCollector(
                                 playbackStatus = PlaybackStatus.PREPARING,
                                 positionMs = 0L,
                                 durationMs = 0L,
-                                resolvedAssetCount = value.resolvedCount,
-                                totalAssetCount = value.totalCount,
+                                resolvedAssetCount = value.completed,
+                                totalAssetCount = value.total,
                                 failedAssetIdentities = emptyList(),
                                 mp4PlaybackFailed = false,
                                 errorMessage = if (playbackFailed) "rendered_playback_failed" else null,
                                 dirty = current.dirty || playbackFailed,
                                 isSwitchingRendered = false,
                                 isMuted = false,
-                                videoInfo = null
+                                videoInfo = FastFinalVideoInfo()
                             )
                         )
                     ) break
@@ -57,23 +57,23 @@ internal class FastFinalPreviewFlowCollector(
                 val manifest = bundle.manifest
                 viewModel.rawManifest = manifest
                 val player = viewModel.player
-                val context = player.context
+                val context = player.appContext
                 // Players are rebuilt only while the player is not released. The UI state still
                 // moves to RawReady either way.
-                if (!player.isReleased) {
+                if (!player.released) {
                     // The previous players and the rendered mp4 are dropped before the raw source
                     // is set up.
                     player.releasePlayers()
-                    player.setRenderedMp4(null)
-                    player.source = PlayerSource.RAW
-                    player.isVideoReady = false
-                    player.isAudioReady = false
-                    player.isEnded = false
+                    player.renderedPlayer = null
+                    player.stage = FastFinalPlaybackSource.RAW
+                    player.clipReady = false
+                    player.rawReady = false
+                    player.playing = false
                     // Clip boundaries that cannot be computed give an empty list instead of
                     // failing the load.
                     val boundaries = runCatching { FinalManifestFunctions.clipBoundaries(manifest.videos) }
                         .getOrDefault(emptyList())
-                    player.clipBoundaries = boundaries
+                    player.clips = boundaries
                     // Preview length: end of the last clip, capped by the music length when both are known.
                     val videoMs = boundaries.lastOrNull()?.endSeconds
                         ?.takeIf { it.isFinite() }
@@ -84,36 +84,36 @@ internal class FastFinalPreviewFlowCollector(
                     // Example: clips ending at 32.5 s give 32500 ms and 30 s of music gives 30000
                     // ms, so the length is 30000. If either length is unknown, the other is used.
                     // If both are unknown, the length is 0.
-                    player.durationMs = when {
+                    player.rawDurationMs = when {
                         videoMs > 0L && musicMs > 0L -> minOf(videoMs, musicMs)
                         videoMs <= 0L -> musicMs
                         else -> videoMs
                     }
                     // Two players are built: one over the bundle's clip files in order, one over
                     // its music file.
-                    val videoBuilder = o_2(context)
-                    videoBuilder.b(FastFinalPlayer.audioAttributes(), false)
-                    videoBuilder.c()
-                    val videoPlayer = videoBuilder.a().also { player.videoPlayer = it }
-                    videoPlayer.d0(0.0f)
-                    videoPlayer.a0(0)
-                    videoPlayer.Z(false)
-                    videoPlayer.u(player.videoListener)
-                    videoPlayer.X(bundle.videos.map { v_2.a(Uri.fromFile(it.file)) })
-                    videoPlayer.R()
-                    val audioBuilder = o_2(context)
-                    audioBuilder.b(FastFinalPlayer.audioAttributes(), true)
-                    audioBuilder.c()
-                    val audioPlayer = audioBuilder.a().also { player.audioPlayer = it }
-                    audioPlayer.a0(0)
-                    audioPlayer.d0(if (player.isMuted) 0.0f else 1.0f)
-                    audioPlayer.Z(false)
-                    audioPlayer.u(player.audioListener)
-                    audioPlayer.s(v_2.a(Uri.fromFile(bundle.music.file)))
-                    audioPlayer.R()
+                    val videoBuilder = ExoPlayer.Builder(context)
+                    videoBuilder.setAudioAttributes(FastAgentPresenterImpl.audioAttributes(), false)
+                    videoBuilder.setHandleAudioBecomingNoisy(true)
+                    val videoPlayer = videoBuilder.build().also { player.clipPlayer = it }
+                    videoPlayer.volume = 0.0f
+                    videoPlayer.repeatMode = 0
+                    videoPlayer.playWhenReady = false
+                    videoPlayer.addListener(player.clipListener)
+                    videoPlayer.setMediaItems(bundle.videos.map { MediaItem.fromUri(Uri.fromFile(it.file)) })
+                    videoPlayer.prepare()
+                    val audioBuilder = ExoPlayer.Builder(context)
+                    audioBuilder.setAudioAttributes(FastAgentPresenterImpl.audioAttributes(), true)
+                    audioBuilder.setHandleAudioBecomingNoisy(true)
+                    val audioPlayer = audioBuilder.build().also { player.rawPlayer = it }
+                    audioPlayer.repeatMode = 0
+                    audioPlayer.volume = if (player.muted) 0.0f else 1.0f
+                    audioPlayer.playWhenReady = false
+                    audioPlayer.addListener(player.rawListener)
+                    audioPlayer.setMediaItem(MediaItem.fromUri(Uri.fromFile(bundle.music.file)))
+                    audioPlayer.prepare()
                     // Only the clip player is attached to the view.
                     player.playerView?.player = videoPlayer
-                    player.updatePlaybackStatus(PlaybackStatus.PREPARING)
+                    player.updateStatus(PlaybackStatus.PREPARING)
                 }
                 val preview = FastFinalPreviewState.RawReady(manifest)
                 while (true) {
@@ -131,10 +131,10 @@ internal class FastFinalPreviewFlowCollector(
                                 failedAssetIdentities = emptyList(),
                                 mp4PlaybackFailed = false,
                                 errorMessage = null,
-                                dirty = current.dirty || viewModel.pendingPreview != null,
+                                dirty = current.dirty || viewModel.pendingMp4 != null,
                                 isSwitchingRendered = false,
                                 isMuted = false,
-                                videoInfo = null
+                                videoInfo = FastFinalVideoInfo()
                             )
                         )
                     ) break
@@ -155,15 +155,15 @@ internal class FastFinalPreviewFlowCollector(
                                 playbackStatus = PlaybackStatus.ERROR,
                                 positionMs = 0L,
                                 durationMs = 0L,
-                                resolvedAssetCount = value.resolvedCount,
-                                totalAssetCount = value.totalCount,
+                                resolvedAssetCount = value.resolved,
+                                totalAssetCount = value.total,
                                 failedAssetIdentities = value.failedIdentities,
                                 mp4PlaybackFailed = false,
                                 errorMessage = "raw_assets_failed",
                                 dirty = true,
                                 isSwitchingRendered = false,
                                 isMuted = false,
-                                videoInfo = null
+                                videoInfo = FastFinalVideoInfo()
                             )
                         )
                     ) break

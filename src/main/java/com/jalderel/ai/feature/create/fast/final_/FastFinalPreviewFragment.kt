@@ -279,7 +279,7 @@ internal class FastFinalPreviewFragment : AdaptiveBaseFragment(), FastBackAction
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel().uiState.collect { state -> render(state) }
+            viewModel().uiState.collect(FastFinalRenderStateCollector(this@FastFinalPreviewFragment, 1))
         }
     }
 

@@ -15,10 +15,10 @@ internal class FastFinalPreviewRefreshCoroutine(
         // rendered-list failure becomes an empty list, so neither one cancels the other.
         val (manifestResult, rendered) = coroutineScope {
             val manifestDeferred = async {
-                runCatching { viewModel.finalPreviewRepository.loadOrRefreshFinalManifest(request.worksId) }
+                FastFinalLoadManifestAction(request, viewModel.finalService).load()
             }
             val renderedDeferred = async {
-                runCatching { viewModel.finalPreviewRepository.listRenderedMp4(request.worksId) }.getOrDefault(emptyList())
+                FastFinalLoadRendersAction(request, viewModel.finalService).load()
             }
             manifestDeferred.await() to renderedDeferred.await()
         }
@@ -34,21 +34,21 @@ internal class FastFinalPreviewRefreshCoroutine(
         val selection = FastMp4Selector.select(stored.renderedCandidates + activeRendered, stored.renderScope?.watermark)
         val currentRendered = selection.current
         if (currentRendered != null) {
-            viewModel.showRendered(currentRendered, expectedFresh = false)
+            viewModel.loadRendered(currentRendered, isStale = false)
             return
         }
         val asset = stored.assetRenderedPreview
         if (asset != null) {
-            viewModel.showAsset(asset)
+            viewModel.loadAsset(asset)
             return
         }
-        selection.preview?.let { viewModel.showRendered(it, expectedFresh = true); return }
+        selection.preview?.let { viewModel.loadRendered(it, isStale = true); return }
         val rawManifest = viewModel.rawManifest
         if (rawManifest != null) {
-            viewModel.loadRaw(rawManifest, nextGeneration)
+            viewModel.refreshManifest(rawManifest, 0L)
         } else {
             // With no manifest there are no failed identities to list, so the list is empty.
-            viewModel.state.value = FastFinalPreviewUiState(
+            viewModel._state.value = FastFinalPreviewUiState(
                 preview = FastFinalPreviewState.Failed(emptyList()),
                 playbackStatus = PlaybackStatus.ERROR
             )

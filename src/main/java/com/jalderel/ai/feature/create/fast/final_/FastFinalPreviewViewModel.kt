@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 
 class FastFinalPreviewViewModel(
     context: Context,
-    private val finalService: FastFinalService,
+    internal val finalService: FastFinalService,
     internal val rawAssetLoader: PreviewCacheManager
 ) : ViewModel() {
     internal val _state = MutableStateFlow(FastFinalPreviewUiState())
@@ -89,7 +89,7 @@ class FastFinalPreviewViewModel(
         player.attachedView = playerView
         playerView.player = when (player.activeSource) {
             PreviewPlayerSource.NONE -> null
-            PreviewPlayerSource.RAW -> player.rawPlayer
+            PreviewPlayerSource.RAW -> player.clipPlayer
             PreviewPlayerSource.RENDERED -> player.rendered
         }
     }
@@ -128,7 +128,7 @@ class FastFinalPreviewViewModel(
             }
             PreviewPlayerSource.RAW -> {
                 val audio = player.rawAudioPlayer ?: return
-                val video = player.rawPlayer ?: return
+                val video = player.clipPlayer ?: return
                 // Audio is the reference for raw playback: if it has ended, both players rewind to
                 // 0.
                 if (audio.playbackState == Player.STATE_ENDED) {
@@ -201,33 +201,12 @@ class FastFinalPreviewViewModel(
     }
 
     /**
-     * Loads the request's raw manifest and known renders together. A current rendered MP4 is shown
-     * first, else the raw timeline, else the best stale render, else the request's asset preview;
-     * with none of them the preview fails. A load superseded by a newer generation is dropped.
+     * Loads the request's raw manifest and known renders together (FastFinalPreviewRefreshCoroutine):
+     * a current rendered MP4 first, else the request's asset preview, else the best stale render,
+     * else the raw timeline; with none of them the preview fails. A superseded load is dropped.
      */
-    internal suspend fun loadPreview(generation: Long, request: FastFinalPreviewRequest) {
-        val (manifestResult, renders) = coroutineScope { with(FastFinalLoadPairAction(request, finalService)) { load() } }
-        if (this.generation != generation) return
-        val manifest = manifestResult.getOrNull()
-        val selection = FastMp4Selector.select(request.renderedCandidates + renders, request.renderScope?.watermark)
-        val asset = request.assetRenderedPreview
-        when {
-            selection.current != null -> {
-                rawManifest = manifest
-                loadRendered(selection.current, false)
-            }
-            manifest != null -> refreshManifest(manifest, 0L)
-            selection.preview != null -> loadRendered(selection.preview, true)
-            asset != null -> loadAsset(asset)
-            else -> _state.update {
-                it.copy(
-                    preview = FastFinalPreviewState.Failed(emptyList()),
-                    playbackStatus = PlaybackStatus.ERROR,
-                    errorMessage = manifestResult.exceptionOrNull()?.message,
-                )
-            }
-        }
-    }
+    internal suspend fun loadPreview(generation: Long, request: FastFinalPreviewRequest) =
+        FastFinalPreviewRefreshCoroutine(this, generation, request)()
 
     /** Prepares the last raw manifest again from the shown position. */
     fun retryRawPlayback() {

@@ -73,7 +73,7 @@ internal class FastFinalRenderViewModel(
             FastFinalRenderState.Processing(recordId = null),
             activeAttempt = true
         )
-        scope.launch { loadRenderState(next, nextGeneration, activeAttempt = true) }
+        scope.launch { NextGenerationSwitch(this@FastFinalRenderViewModel, next, nextGeneration)() }
     }
 
     fun reset() {
@@ -135,7 +135,7 @@ internal class FastFinalRenderViewModel(
         return nextGeneration
     }
 
-    private suspend fun loadRenderState(
+    internal suspend fun loadRenderState(
         request: FastFinalRenderRequest,
         requestGeneration: Long,
         activeAttempt: Boolean

@@ -8,6 +8,6 @@ internal suspend fun FastFinalFullscreenPlayerDialogFragment.collectPlaybackStat
     // The collection is cancelled when the view stops, and it starts again each time the view
     // returns to STARTED.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        viewModel.uiState.collect(FullscreenPlayerStateCollector(this@collectPlaybackState, 0))
+        viewModel.uiState.collect(FastFinalRenderStateCollector(this@collectPlaybackState, 0))
     }
 }

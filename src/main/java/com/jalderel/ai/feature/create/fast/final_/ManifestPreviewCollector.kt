@@ -8,7 +8,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.sync.Semaphore
-import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -36,7 +35,7 @@ class ManifestPreviewCollector(
         val total = uniqueRemoteAssets.size
         send(FastFinalRawLoadingEvent(completed = 0, total = total))
         if (total == 0) {
-            send(FastFinalFailedState(completed = 0, total = 0, identities = emptyList()))
+            send(FastFinalFailedState(0, 0, emptyList()))
             return
         }
 
@@ -47,25 +46,14 @@ class ManifestPreviewCollector(
         val failedIdentities = ConcurrentHashMap<String, List<String>>()
         uniqueRemoteAssets.map { remote ->
             async {
-                downloadPermits.withPermit {
-                    try {
-                        localFiles[remote.url] = owner.cache.fetch(owner.downloader, remote)
-                    } catch (error: CancellationException) {
-                        throw error
-                    } catch (error: Throwable) {
-                        failedIdentities[remote.url] = remote.identities
-                    }
-                    // Sent after failures too, so completed always reaches total once every task
-                    // ends.
-                    send(FastFinalRawLoadingEvent(completed = completed.incrementAndGet(), total = total))
-                }
+                downloadAll(downloadPermits, owner, remote, this@invoke, completed, total, localFiles, failedIdentities)
             }
         }.awaitAll()
 
         // Duration probing is skipped when any download failed; all identities of the failed URLs
         // are reported together.
         if (failedIdentities.isNotEmpty()) {
-            send(FastFinalFailedState(completed = completed.get(), total = total, identities = failedIdentities.values.flatten().distinct()))
+            send(FastFinalFailedState(completed.get(), total, failedIdentities.values.flatten().distinct()))
             return
         }
 
@@ -86,7 +74,7 @@ class ManifestPreviewCollector(
                 // Resolver errors, NaN, infinite, zero or negative durations all mark the video
                 // unresolved.
                 if (duration != null && duration.isFinite() && duration > 0.0) {
-                    video.copy(duration = duration)
+                    video.copy(measuredDurationSeconds = duration)
                 } else {
                     unresolvedIdentities += video.identity
                     video
@@ -95,7 +83,7 @@ class ManifestPreviewCollector(
         }
 
         if (unresolvedIdentities.isNotEmpty()) {
-            send(FastFinalFailedState(completed = completed.get(), total = total, identities = unresolvedIdentities.distinct()))
+            send(FastFinalFailedState(completed.get(), total, unresolvedIdentities.distinct()))
             return
         }
 

@@ -16,7 +16,7 @@ internal suspend fun FastFinalPreviewViewModel.refreshManifest(
         manifest.videos.size &&
         this.generation == generation
     ) {
-        cacheManager.previewFlow(manifest).collect(
+        rawAssetLoader.previewFlow(manifest).collect(
             FastFinalPreviewFlowCollector(viewModel = this, generation = generation),
         )
     } else if (this.generation == generation) {
@@ -26,7 +26,7 @@ internal suspend fun FastFinalPreviewViewModel.refreshManifest(
                 sourceKind = RenderStatus.NONE,
                 playbackStatus = PlaybackStatus.ERROR,
                 failedAssetIdentities = manifest.videos.map { video -> video.identity },
-                error = "raw_timeline_invalid",
+                errorMessage = "raw_timeline_invalid",
                 dirty = true,
             )
         }

@@ -6,11 +6,11 @@ internal class NextGenerationSwitch(
     private val nextGeneration: Long
 ) {
     suspend operator fun invoke() {
-        // The memory cache refresh is always forced when moving to the next generation.
+        // A render attempt moving to the next generation loads its state as an active attempt.
         viewModel.loadRenderState(
             request = next,
-            generation = nextGeneration,
-            forceRefreshMemoryCache = true
+            requestGeneration = nextGeneration,
+            activeAttempt = true
         )
     }
 }

@@ -78,6 +78,7 @@ class FastFinalPreviewViewModelTest {
         val request = FastFinalPreviewRequest("t1", "1", scope, emptyList(), asset)
 
         viewModel.generation = 1L
+        viewModel.request = request
         viewModel.loadPreview(1L, request)
         assertEquals(FastFinalPreviewSource.RENDERED_CURRENT, viewModel.state.value.sourceKind)
         assertEquals(current.url, viewModel.state.value.currentRenderedUrl)
@@ -91,7 +92,8 @@ class FastFinalPreviewViewModelTest {
         assertEquals(asset, viewModel.state.value.assetRenderedPreview)
         assertEquals(asset.url, viewModel.state.value.currentRenderedUrl)
 
-        viewModel.loadPreview(1L, request.copy(assetRenderedPreview = null))
+        viewModel.request = request.copy(assetRenderedPreview = null)
+        viewModel.loadPreview(1L, viewModel.request!!)
         assertTrue(viewModel.state.value.preview is FastFinalPreviewState.Failed)
         assertEquals(PlaybackStatus.ERROR, viewModel.state.value.playbackStatus)
         viewModel.onCleared()
