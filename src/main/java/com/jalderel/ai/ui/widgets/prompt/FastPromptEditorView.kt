@@ -75,6 +75,8 @@ class FastPromptEditorView @JvmOverloads constructor(
         addView(enhanceButton)
         editor.setMaxLength(500)
         editor.onDocumentChanged = { document ->
+            // Typing keeps the view's document current; the chat reads it to send.
+            this.document = document
             updateEnhanceButtonState()
             onDocumentChangedListener?.invoke(document)
         }

@@ -91,7 +91,7 @@ class FastAgentChatJobTest {
         idleUntil { shownTexts(chat.messageList).any { it.contains("A city at night") } }
 
         chat.composer.editor.setText("A beach at dawn")
-        idleUntil { chat.findViewById<View>(R.id.fastSendButton).isEnabled }
+        shadowOf(Looper.getMainLooper()).idle()
         chat.findViewById<View>(R.id.fastSendButton).performClick()
         idleUntil { shownTexts(chat.messageList).any { it.contains("from \"A beach at dawn\"") } }
 

@@ -75,7 +75,7 @@ class FastFinalPreviewJobTest {
         val fragment = FastFinalPreviewFragment().apply { arguments = bundleOf("fast_final_thread_id" to "t-final") }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val viewModel = fragment.viewModel()
-        idleUntil { viewModel.rawManifest != null }
+        idleUntil { viewModel.player.clipPlayer != null }
 
         // Three clips over one video file plus the music: two downloads, each kept once in the cache.
         assertEquals(3, viewModel.rawManifest?.videos?.size)
