@@ -7,6 +7,6 @@ import com.jalderel.ai.feature.create.fast.final_.FastFinalRenderViewModel
 internal suspend fun FastWorkspaceHostFragment.collectCoordinator(coordinator: FastFinalRenderViewModel) {
     // Renders only while the view is at least STARTED, restarting collection after each stop.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        coordinator.uiState.collect { state -> renderCoordinatorState(state) }
+        coordinator.uiState.collect { state -> state?.let(::onStoryboardUiState) }
     }
 }

@@ -489,8 +489,8 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         }
     }
     listOf(binding!!.conversationTab as LinearLayout, binding!!.storyboardTab as LinearLayout).forEach(AccessibilityHelper::setupClickable)
-    (binding!!.conversationTab as LinearLayout).setOnClickListener { setActiveTab(FastWorkspaceTab.CONVERSATION) }
-    (binding!!.storyboardTab as LinearLayout).setOnClickListener { setActiveTab(FastWorkspaceTab.STORYBOARD) }
+    (binding!!.conversationTab as LinearLayout).setOnClickListener(TabClickListener(this, 0))
+    (binding!!.storyboardTab as LinearLayout).setOnClickListener(TabClickListener(this, 1))
     ViewUtils.registerModalRoots(
         rootView = binding!!.root as LinearLayout,
         modalRoots = listOf(binding!!.conversationTab as LinearLayout, binding!!.storyboardTab as LinearLayout),
@@ -567,11 +567,7 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         provenanceStore = provenanceStore,
     )
     finalRenderController = renderController
-    viewLifecycleOwner.lifecycleScope.launch {
-        renderController.uiState.collect { state ->
-            if (state != null) onStoryboardUiState(state)
-        }
-    }
+    viewLifecycleOwner.lifecycleScope.launch { collectCoordinator(renderController) }
     finalMediaProvider = musicController.playerFactory
     paymentGate = UpgradePromptChecker(paymentService)
     // A blank or missing thread id opens nothing, and the session view model keeps its own thread.
@@ -615,7 +611,7 @@ private fun getRenderService(): FastFinalRenderService = renderService
  * Tapping the active tab does nothing. Opening the conversation posts the feedback load until
  * after the visibility change and seeds it with the store's first entry.
  */
-internal fun setActiveTab(tab: FastWorkspaceTab) {
+fun setActiveTab(tab: FastWorkspaceTab) {
     if (activeTab == tab) return
     val openingConversation = tab == FastWorkspaceTab.CONVERSATION
     activeTab = tab

@@ -44,7 +44,7 @@ internal class FastWorkspacePlayerLayout(
      * The lambda reads `closeCallback` when it is invoked, so an `onClose` assigned after
      * construction still takes effect.
      */
-    val topPanel = WorkspaceTabBarView(context) { closeCallback?.invoke() }
+    val topPanel = WorkspaceTabBarView(context) { PlayerLayoutCallback(this, 0).invoke() }
 
     val player = WorkspacePlayerView(context, playerCache).apply {
         setOnFullscreen { this@FastWorkspacePlayerLayout.setFullscreen(it) }
@@ -60,15 +60,15 @@ internal class FastWorkspacePlayerLayout(
     } else {
         WorkspacePreviewView(
             context,
-            { previousCallback?.invoke() },
-            { nextCallback?.invoke() },
+            { PlayerLayoutCallback(this, 1).invoke() },
+            { PlayerLayoutCallback(this, 2).invoke() },
         )
     }
 
     val controls = if (compact) {
         ReferenceNavigatorView(context).apply {
-            onPrevious = { previousCallback?.invoke() }
-            onNext = { nextCallback?.invoke() }
+            onPrevious = { PlayerLayoutCallback(this@FastWorkspacePlayerLayout, 3).invoke() }
+            onNext = { PlayerLayoutCallback(this@FastWorkspacePlayerLayout, 4).invoke() }
             onSelect = { index -> selectCallback?.invoke(index) }
         }
     } else {
@@ -114,11 +114,14 @@ internal class FastWorkspacePlayerLayout(
 
     var fullscreenBottomMargin = 0
 
-    private var previousCallback: (() -> Unit)? = null
+    @JvmField
+    internal var previousCallback: (() -> Unit)? = null
 
-    private var nextCallback: (() -> Unit)? = null
+    @JvmField
+    internal var nextCallback: (() -> Unit)? = null
 
-    private var closeCallback: (() -> Unit)? = null
+    @JvmField
+    internal var closeCallback: (() -> Unit)? = null
 
     internal var selectCallback: ((Int) -> Unit)? = null
 

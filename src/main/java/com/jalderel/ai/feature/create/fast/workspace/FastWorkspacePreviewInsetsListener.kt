@@ -22,9 +22,9 @@ class FastWorkspacePreviewInsetsListener(
      */
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
-        topMarginParams.topMargin = systemBars.top + previewFragment.getDimenPixelSize(R.dimen.fast_space_3xl)
+        topMarginParams.topMargin = systemBars.top + previewFragment.resources.getDimensionPixelSize(R.dimen.fast_space_3xl)
         bottomInsetParams.bottomMargin = systemBars.bottom
-        bottomOffsetParams.bottomMargin = systemBars.bottom + previewFragment.dpToPx(88)
+        bottomOffsetParams.bottomMargin = systemBars.bottom + (88 * previewFragment.resources.displayMetrics.density).toInt()
         // Only the params objects are changed, so a layout request is needed for the new margins
         // to apply.
         container.requestLayout()

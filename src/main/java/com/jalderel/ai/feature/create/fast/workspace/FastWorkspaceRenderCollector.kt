@@ -360,7 +360,14 @@ class FastWorkspaceRenderCollector(
     override fun hashCode(): Int = getFunctionDelegate().hashCode()
 }
 
-/** The workspace snapshot on the storyboard: its load status and errors (an initial error before a background one). */
+/**
+ * The workspace snapshot on the storyboard: its load status and errors (an initial error before a
+ * background one), then its sections; a section the snapshot no longer holds is hidden.
+ */
 internal fun FastStoryboardWorkspaceView.render(snapshot: FastStoryboardWorkspaceUiState) {
     renderStatus(snapshot.isLoading, snapshot.initialErrorMessage ?: snapshot.backgroundErrorMessage)
+    val kinds = snapshot.sections.map { it.kind }
+    mapOf(SectionKind.REFERENCE to referenceImagesView, SectionKind.SCENES to scenesView, SectionKind.SHOTS to shotsView)
+        .forEach { (kind, view) -> if (kind !in kinds) view.visibility = android.view.View.GONE }
+    snapshot.sections.forEach { renderSection(it.toPresentation()) }
 }

@@ -10,4 +10,4 @@ internal suspend fun FastWorkspaceHostFragment.submitFeedbackJob(
     context: FeedbackContext,
     feedbackType: Boolean,
     text: String,
-): Result<*> = feedbackService.value.submitFeedback(context, feedbackType, text)
+): Result<*> = FeedbackServiceProvider(this)().submitFeedback(context, feedbackType, text)

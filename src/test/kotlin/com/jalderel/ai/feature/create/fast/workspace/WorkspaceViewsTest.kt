@@ -9,6 +9,9 @@ import com.jalderel.ai.ui.widgets.music.MusicTrackBinding
 import com.jalderel.ai.ui.widgets.music.MusicTrackUiState
 import com.jalderel.ai.ui.widgets.music.TrackStatus
 import com.jalderel.ai.feature.auth.PlayerCache
+import com.jalderel.ai.feature.create.fast.agent.FastAgentSessionState
+import com.jalderel.ai.spec.fast.common.FastRawJson
+import com.jalderel.ai.spec.fast.workspace.FastWorkspaceAsset
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,6 +40,30 @@ class WorkspaceViewsTest {
         view.newActivityView.performClick()
         assertFalse(view.hasShownNewActivity)
         assertEquals(View.GONE, view.newActivityView.visibility)
+    }
+
+    @Test
+    fun storyboardShowsAFramePerShotAPlayableCardPerClipAndHidesSectionsThatLeave() {
+        fun asset(id: String, type: String, payload: String) =
+            FastWorkspaceAsset(id, type, "1", 1, true, null, "2024-01-01", FastRawJson(payload), FastRawJson("{}"))
+        val view = FastStoryboardWorkspaceView(context)
+        val state = FastAgentSessionState(
+            threadId = "t1",
+            assets = listOf(
+                asset("sb", "storyboard", """{"shots":[{"shot_id":"s1","frame":"https://cdn/f1.png"},{"shot_id":"s2","frame":"https://cdn/f2.png","status":"failed"}]}"""),
+                asset("vc", "video_clips", """{"clips":[{"clip_id":"c1","video_url":"https://cdn/c1.mp4"},{"clip_id":"c2","status":"running"}]}"""),
+            ),
+        )
+        view.render(state.buildSnapshot())
+        // The failed frame is kept out of the scenes; only the clip with a video is shown.
+        assertEquals(listOf("https://cdn/f1.png"), view.scenesView.items.map { it.mediaUrl })
+        assertEquals(listOf("https://cdn/c1.mp4"), view.shotsView.items.map { it.mediaUrl })
+        assertEquals("shot:c1", view.shotsView.items.single().identity.feedbackTarget?.itemId)
+        assertEquals(View.VISIBLE, view.shotsView.visibility)
+
+        view.render(state.copy(assets = state.assets.take(1)).buildSnapshot())
+        assertEquals(View.GONE, view.shotsView.visibility)
+        assertEquals(View.VISIBLE, view.scenesView.visibility)
     }
 
     @Test
