@@ -515,6 +515,7 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     storyboardView.setReferenceInteractionLocked(controller::isMutating)
     storyboardView.setOnMediaPreview { card, preview ->
         mediaPreviewDialog = FastWorkspaceMediaPreviewDialogFragment.newInstance(card, preview).also {
+            it.onCardAction = ::showReferenceEditDialog
             it.show(childFragmentManager, FastWorkspaceMediaPreviewDialogFragment.TAG)
         }
     }
@@ -581,6 +582,26 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 }
 
 private fun getSessionViewModel(): FastAgentSessionViewModel = sessionViewModel
+
+/**
+ * The reference-edit dialog for [card]: mode, extra references of its section and a prompt, whose
+ * confirm submits the edit of the card's reference on the current thread (GenerateReferenceAction).
+ */
+internal fun showReferenceEditDialog(card: PreviewCard) {
+    val controller = referenceController ?: return
+    val threadId = getSessionViewModel().state.value.threadId ?: return
+    val storyboard = binding?.storyboard as? FastStoryboardWorkspaceView ?: return
+    val references = runCatching { storyboard.referenceImagesView.sectionGroups }.getOrDefault(listOf(card))
+    val editor = ReferenceEditView(requireContext(), card.identity.itemId, references)
+    val dialog = androidx.appcompat.app.AlertDialog.Builder(requireContext()).setView(editor).create()
+    val submit = GenerateReferenceAction(controller, threadId, card.identity.itemId, card)
+    editor.onConfirm = { mode, selectedIds, prompt ->
+        submit(mode, selectedIds, prompt)
+        dialog.dismiss()
+    }
+    editor.onDismiss = dialog::dismiss
+    dialog.show()
+}
 
 internal fun updateTrackPreviewPlaybackState(state: MusicTrackUiState) {
     (binding?.storyboard as? FastStoryboardWorkspaceView)?.musicTrackView?.bindTrack(musicTrackDetails, state)

@@ -369,5 +369,5 @@ internal fun FastStoryboardWorkspaceView.render(snapshot: FastStoryboardWorkspac
     val kinds = snapshot.sections.map { it.kind }
     mapOf(SectionKind.REFERENCE to referenceImagesView, SectionKind.SCENES to scenesView, SectionKind.SHOTS to shotsView)
         .forEach { (kind, view) -> if (kind !in kinds) view.visibility = android.view.View.GONE }
-    snapshot.sections.forEach { renderSection(it.toPresentation()) }
+    snapshot.sections.forEach { renderSection(it.toPresentation(danceWorkspace)) }
 }

@@ -1,5 +1,6 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
+import app.shared.SharedHelpers
 import app.util.AppUtils
 import com.jalderel.ai.feature.create.fast.agent.FastAgentSessionState
 
@@ -23,9 +24,10 @@ typealias FastWorkspacePresentation = FastWorkspaceSectionPresentation
  * The section as its view binds it: a clip asset gives one card per clip, a storyboard one frame
  * card per shot and a reference asset one card per image (each with the ids and feedback targets
  * the model gives them); any other asset, or one whose payload lists none, one card of its
- * preview. The section's status and subtitle pass on as they are.
+ * preview. A reference can be edited as SharedHelpers.resolvePreviewActions allows ([dance]
+ * workspaces never regenerate directly). The section's status and subtitle pass on as they are.
  */
-internal fun WorkspaceSection.toPresentation(): FastWorkspaceSectionPresentation {
+internal fun WorkspaceSection.toPresentation(dance: Boolean): FastWorkspaceSectionPresentation {
     val cards = assets.flatMapIndexed { assetIndex, asset ->
         val payload = asset.payloadObject()
         val items: List<FastWorkspaceContentCard> = when (kind) {
@@ -66,6 +68,7 @@ internal fun WorkspaceSection.toPresentation(): FastWorkspaceSectionPresentation
                     mediaUrl = image?.url,
                     thumbnailUrl = image?.thumbnailUrl,
                     status = when { item.firstBoolean("needs_regen", "needsRegen") == true -> "warning"; image?.url != null -> "ready"; else -> "pending" },
+                    previewActions = SharedHelpers.resolvePreviewActions(item, kind, asset.version, dance),
                 )
             }
             else -> emptyList()
