@@ -31,19 +31,19 @@ public final class ToggleCallback implements Function0 {
                     // list.
                     onMediaPreview.invoke(this.argument, resultPanelView.currentCards);
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             case 1:
                 Function2 onFeedback = this.owner.onFeedback;
                 if (onFeedback != null) {
                     onFeedback.invoke(this.argument, Boolean.TRUE);
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             default:
                 Function2 onFeedbackNegative = this.owner.onFeedback;
                 if (onFeedbackNegative != null) {
                     onFeedbackNegative.invoke(this.argument, Boolean.FALSE);
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
         }
     }
 }

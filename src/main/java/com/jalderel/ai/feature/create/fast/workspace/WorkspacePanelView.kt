@@ -18,24 +18,22 @@ import app.image.AspectRatioImageView
 /**
  * A workspace section of media cards under a title and subtitle, two cards a row. Each card shows
  * its thumbnail with the badge that [createCardView] makes; tapping a displayable card calls
- * [onMediaPreview] with the card and all cards of the section.
+ * [onMediaPreview] with the card and all cards of the section; its Like and Dislike go to [onFeedback].
  */
 internal open class WorkspacePanelView(
     context: Context,
     private val titleRes: Int,
     private val subtitleRes: Int,
-) : LinearLayout(context) {
-    var items: List<FastWorkspaceContentCard> = emptyList()
-        private set
-
-    var onMediaPreview: ((FastWorkspaceContentCard, List<FastWorkspaceContentCard>) -> Unit)? = null
+) : ResultPanelView(context) {
+    val items: List<FastWorkspaceContentCard>
+        get() = currentCards
 
     init {
         orientation = VERTICAL
     }
 
     open fun bind(presentation: FastWorkspaceSectionPresentation) {
-        items = presentation.cards
+        currentCards = presentation.cards
         removeAllViews()
         addView(text(context.getString(titleRes), R.style.TextAppearance_Jalderel_Fast_SemiBold, R.color.fast_white_100, R.dimen.fast_text_title_2_size).also {
             ViewCompat.setAccessibilityHeading(it, true)
@@ -80,8 +78,18 @@ internal open class WorkspacePanelView(
         isClickable = displayable
         isFocusable = displayable
         setOnClickListener {
-            if (CardStatus.shouldDisplayCard(card)) onMediaPreview?.invoke(card, items)
+            if (CardStatus.shouldDisplayCard(card)) ToggleCallback(this@WorkspacePanelView, card, 0).invoke()
         }
+        val thumbs = LinearLayout(context).apply {
+            orientation = HORIZONTAL
+            listOf(R.string.mv_dialog_thumbs_up to 1, R.string.mv_dialog_thumbs_down to 2).forEach { (label, kind) ->
+                addView(text(context.getString(label), R.style.TextAppearance_Jalderel_Fast_Regular, R.color.fast_white_100, R.dimen.fast_text_caption_1_size).apply {
+                    setPadding(dp(6), dp(4), dp(6), dp(4))
+                    setOnClickListener { ToggleCallback(this@WorkspacePanelView, card, kind).invoke() }
+                })
+            }
+        }
+        addView(thumbs, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
     }
 
     fun resolveColor(colorRes: Int): Int = ContextCompat.getColor(context, colorRes)

@@ -3,6 +3,7 @@ package com.jalderel.ai.feature.create.fast.workspace
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
@@ -58,6 +59,9 @@ class FastWorkspaceJobTest {
             Thread.sleep(100)
         }
     }
+
+    private fun View.find(match: (View) -> Boolean): View? =
+        if (match(this)) this else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).find(match) } }
 
     private fun openWorkspace(threadId: String, token: String): FastWorkspaceHostFragment {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
@@ -117,8 +121,6 @@ class FastWorkspaceJobTest {
         val storyboard = fragment.requireView().findViewById<FastStoryboardWorkspaceView>(R.id.fastWorkspaceStoryboardView)
         idleUntil { storyboard.referenceImagesView.visibility == View.VISIBLE }
 
-        fun View.find(match: (View) -> Boolean): View? =
-            if (match(this)) this else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).find(match) } }
         storyboard.referenceImagesView.find { it.contentDescription == "Hero" && it.isClickable }!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val preview = fragment.childFragmentManager.findFragmentByTag(FastWorkspaceMediaPreviewDialogFragment.TAG) as FastWorkspaceMediaPreviewDialogFragment
