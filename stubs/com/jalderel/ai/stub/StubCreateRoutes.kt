@@ -11,6 +11,7 @@ import com.jalderel.ai.stub.StubReply.Companion.fail
 import com.jalderel.ai.stub.StubReply.Companion.ok
 import java.util.UUID
 import kotlin.math.ceil
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
@@ -214,6 +215,13 @@ class StubCreateRoutes(private val state: StubState) {
             val input = call.string("message") ?: call.string("prompt") ?: call.array("messages").lastOrNull()?.let { (it as? JsonObject)?.get("content")?.let { c -> (c as? JsonPrimitive)?.contentOrNull } } ?: ""
             val runId = "run-${state.nextId()}"
             thread.messages += mapOf("id" to "msg-${state.nextId()}", "role" to "user", "content" to input)
+            // The first prompt is planned as one shot per phrase; a step-resource change rewrites the prompt of its 1-based items.
+            if (thread.shots.isEmpty()) thread.shots += input.split(',', '.', ';', '\n').map { it.trim() }.filter { it.isNotEmpty() }
+            (call.obj("state")?.get("modify_step_resource_params") as? JsonObject)?.get("items")?.let { it as? JsonArray }?.forEach { item ->
+                val index = ((item as? JsonObject)?.get("index") as? JsonPrimitive)?.contentOrNull?.toIntOrNull()?.minus(1) ?: -1
+                val prompt = (item as? JsonObject)?.get("prompt")?.let { (it as? JsonPrimitive)?.contentOrNull }
+                if (index in thread.shots.indices && prompt != null) thread.shots[index] = prompt
+            }
             val events = mutableListOf<Any>(mapOf("type" to "RUN_STARTED", "threadId" to threadId, "runId" to runId))
             AGENT_STEPS.forEach { step ->
                 events += mapOf("type" to "STEP_STARTED", "stepName" to step)
@@ -340,6 +348,14 @@ class StubCreateRoutes(private val state: StubState) {
         "id" to thread.id,
         "steps" to thread.stages.map { (name, status) -> mapOf("id" to name, "status" to status, "task_name" to name) },
         "current_step" to thread.stages.keys.lastOrNull(),
+        // Once their steps ran, each planned shot has a placeholder storyboard frame and a 5-second placeholder clip.
+        "storyboard_images_dict" to thread.shots.takeIf { "storyboard" in thread.stages }?.withIndex()?.associate { (i, shot) ->
+            "frame_${i + 1}" to mapOf("id" to "frame_${i + 1}", "img_url" to state.placeholderImage, "prompt" to shot, "status" to "success")
+        },
+        "video_clips_dict" to thread.shots.takeIf { "video_clips" in thread.stages }?.withIndex()?.associate { (i, shot) ->
+            "clip_${i + 1}" to mapOf("id" to "clip_${i + 1}", "video_url" to state.placeholderVideo, "cover_url" to state.placeholderImage, "prompt" to shot,
+                "status" to "success", "start_time" to i * 5.0, "end_time" to (i + 1) * 5.0, "duration" to 5.0)
+        },
     )
 
     companion object {

@@ -268,5 +268,7 @@ class StubThread(val id: String, val ownerId: Long, val kind: String) {
     var lastRunId: String? = null
     var autoMode = false
     val stages = linkedMapOf<String, String>()
+    /** The MV agent's planned shots (one per phrase of the first prompt). */
+    val shots = mutableListOf<String>()
     val operations = mutableMapOf<String, StubJob>()
 }

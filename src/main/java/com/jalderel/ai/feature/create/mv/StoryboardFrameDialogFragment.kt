@@ -32,13 +32,10 @@ class StoryboardFrameDialogFragment : DialogFragment() {
     private var _binding: DialogStoryboardFrameBinding? = null
     internal val binding get() = _binding!!
     /**
-     * The ViewModel belongs to the grandparent fragment, or to the parent when there is none, so
-     * this dialog shares storyboard and feedback state with the screen that hosts generation.
-     * requireParentFragment throws if the dialog is not shown as a child fragment.
+     * The ViewModel belongs to the host activity, so this dialog shares storyboard and feedback
+     * state with the screen that hosts generation.
      */
-    internal val viewModel: MvAgentGenerationViewModel by viewModel(
-        ownerProducer = { requireParentFragment().parentFragment ?: requireParentFragment() }
-    )
+    internal val viewModel: MvAgentGenerationViewModel by lazy(StoryboardFrameViewModelProvider(this, StoryboardFrameActivityProvider(this)))
 
     internal var currentIndex = 0
 

@@ -8,7 +8,7 @@ internal suspend fun MvAgentGenerationViewModel.modifyStepResourceAction(
     params: ModifyStepResourceParams,
     runId: String,
 ) {
-    val bytes = android.support.v4.media.session.b_2.m(
+    val bytes = buildRunAgentInput(
         ChatCommand.CHANGE.text,
         params,
         flowUuid,

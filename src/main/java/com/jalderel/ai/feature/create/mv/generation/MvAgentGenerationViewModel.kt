@@ -61,6 +61,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
@@ -129,10 +130,10 @@ class MvAgentGenerationViewModel(
     internal val _isAwaitingResult = MutableStateFlow(false)
     val isAwaitingResult: StateFlow<Boolean> = _isAwaitingResult.asStateFlow()
     /**
-     * A 1-based stage index. It starts at 1 until the first upstream value arrives.
+     * The highest stage reached (1-based, see [StepCountMapper]). It starts at 1 until the first upstream value arrives.
      */
     val stageNumber: StateFlow<Int> = _uiState
-        .map { it.currentStage.ordinal + 1 }
+        .transform { StepCountMapper(this, this@MvAgentGenerationViewModel).emit(it) }
         .distinctUntilChanged()
         .stateIn(viewModelScope, SharingStarted.Eagerly, 1)
     internal val processedStepIds = LinkedHashSet<String>()
@@ -363,12 +364,7 @@ class MvAgentGenerationViewModel(
         viewModelScope.launch {
             try {
                 _isSending.value = true
-                val payload = Json.encodeToString(
-                    ModifyStepResourceParams.serializer(),
-                    params.copy(requestId = requestId),
-                ).encodeToByteArray()
-                pendingBytes = payload
-                streamSession(payload)
+                modifyStepResourceAction(params.copy(requestId = requestId), requestId)
             } finally {
                 _isSending.value = false
                 // Cleared even if the stream fails or is cancelled, so later requests are not
@@ -826,12 +822,7 @@ class MvAgentGenerationViewModel(
         viewModelScope.launch {
             try {
                 _isSending.value = true
-                val payload = buildJsonObject {
-                    put("request_id", requestId)
-                    put("user_input", text)
-                }.toString().encodeToByteArray()
-                pendingBytes = payload
-                streamSession(payload)
+                sendTextCoroutine(text, requestId)
             } finally {
                 _isSending.value = false
                 isGenerating = false

@@ -34,6 +34,6 @@ internal suspend fun  ResumeFlowTask(
         }
 
         // Launched in viewModelScope, so the resume keeps running after this function returns.
-        viewModelScope.launch { resumeAgentFlow(taskId, false) }
+        viewModelScope.launch { resumeAgentFlow(taskId, activity.intent.getBooleanExtra("fast_agent_initialized", false)) }
     }
 }

@@ -1,6 +1,9 @@
 package com.jalderel.ai.feature.create.mv.generation
 
+import com.jalderel.ai.spec.agent.ModifyStepResourceParams
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.addJsonObject
 import kotlinx.serialization.json.buildJsonArray
@@ -33,3 +36,13 @@ internal fun buildRunAgentInput(text: String, threadId: String, runId: String, i
         })
         putJsonObject("state") {}
     }.toString().encodeToByteArray()
+
+/**
+ * The body of a step-resource change: the command text as the user message and the change under
+ * "modify_step_resource_params" in the state, which the agent reads back in its state snapshots.
+ */
+internal fun buildRunAgentInput(text: String, params: ModifyStepResourceParams, threadId: String, runId: String): ByteArray {
+    val body = Json.parseToJsonElement(buildRunAgentInput(text, threadId, runId).decodeToString()) as JsonObject
+    val state = JsonObject(mapOf("modify_step_resource_params" to Json.encodeToJsonElement(ModifyStepResourceParams.serializer(), params)))
+    return JsonObject(body + ("state" to state)).toString().encodeToByteArray()
+}

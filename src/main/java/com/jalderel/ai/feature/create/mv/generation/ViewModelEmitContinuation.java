@@ -19,8 +19,8 @@ public final class ViewModelEmitContinuation extends ContinuationCallback {
     final StepCountMapper mapper;
 
     public ViewModelEmitContinuation(StepCountMapper stepCountMapper, Continuation continuation) {
-        this.mapper = stepCountMapper;
         super(continuation);
+        this.mapper = stepCountMapper;
     }
 
     @Override

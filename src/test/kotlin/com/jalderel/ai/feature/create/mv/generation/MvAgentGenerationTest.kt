@@ -27,6 +27,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import app.quadavik.ui.ClipSelectionState
+import com.jalderel.ai.spec.ai.MvFinalVideo
+import com.jalderel.ai.spec.ai.VideoClip
+import com.jalderel.ai.spec.ai.VideoClipStatus
+import kotlinx.coroutines.flow.update
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -121,5 +126,17 @@ class MvAgentGenerationTest {
         assertTrue(dismissed)
         assertNull(playerView.player)
         player.release()
+    }
+
+    @Test
+    fun theStageNumberIsTheLatestStageWithContentAndAFinalVideoCountsOnlyWithItsUrl() {
+        fun reached(): Int { shadowOf(Looper.getMainLooper()).idle(); return vm.stageNumber.value }
+        assertEquals(1, reached())
+        vm._uiState.update { it.copy(clips = listOf(VideoClip("c1", "", "https://v/1.mp4", null, 5000, 100, VideoClipStatus.READY))) }
+        assertEquals(MvStage.VideoClips.rank(), reached())
+        vm._uiState.update { it.copy(finalVideo = ClipSelectionState.Some(MvFinalVideo("f", "", null, 0, "", ""))) }
+        assertEquals(MvStage.VideoClips.rank(), reached())
+        vm._uiState.update { it.copy(finalVideo = ClipSelectionState.Some(MvFinalVideo("f", "https://v/f.mp4", null, 0, "", ""))) }
+        assertEquals(MvStage.FinalVideo.rank(), reached())
     }
 }

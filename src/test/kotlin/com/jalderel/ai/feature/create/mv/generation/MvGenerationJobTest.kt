@@ -1,0 +1,132 @@
+package com.jalderel.ai.feature.create.mv.generation
+
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.chat.items.UserItem
+import app.quadavik.ui.SuccessState
+import app.welratra.MvAppFactory
+import com.jalderel.ai.JalderelApplication
+import com.jalderel.ai.R
+import com.jalderel.ai.feature.create.mv.StoryboardFrameDialogFragment
+import com.jalderel.ai.feature.create.mv.generation.preview.PreviewHostFragment
+import com.jalderel.ai.feature.create.mv.generation.preview.stages.FinalVideoFragment
+import com.jalderel.ai.feature.create.mv.generation.preview.stages.StoryboardFragment
+import com.jalderel.ai.spec.ai.StoryboardFrame
+import com.jalderel.ai.spec.route.Route
+import com.jalderel.ai.spec.session.SessionService
+import com.jalderel.ai.stub.StubServer
+import com.jalderel.ai.stub.StubThread
+import com.jalderel.ai.ui.widgets.chat.ChatGenerateView
+import config.apienv.ApiEnv
+import java.time.Duration
+import navigation.NavigatorHolder
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** MV generation as the create screen opens it: the agent's stream fills chat and stages, a storyboard edit is sent back. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = JalderelApplication::class)
+class MvGenerationJobTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer().start()
+        System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        server.stop()
+        System.clearProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        assertTrue("condition not reached", condition())
+    }
+
+    @Test
+    fun theCreatePromptStreamsIntoChatAndStagesAndAStoryboardEditGoesBackToTheAgent() {
+        val app = RuntimeEnvironment.getApplication()
+        GlobalContext.get().get<SessionService>().setAccessToken(server.state.issueToken(server.state.signUp("mv@example.com")).first)
+        val intent = MvAppFactory.createMvGenerationIntent(app, "flow-mv", "DEFAULT", "a rainy city, neon lights", false, null, null)
+        val activity = Robolectric.buildActivity(MvAgentGenerationActivity::class.java, intent).setup().get()
+        val vm = activity.viewModel
+        fun frames() = (vm.uiState.value.storyboard as? SuccessState<List<StoryboardFrame>>)?.data.orEmpty()
+        waitFor { frames().size == 2 && vm.uiState.value.clips.size == 2 }
+
+        val chat = activity.findViewById<ChatGenerateView>(R.id.chatView).rvMessages.adapter as ListAdapter<*, *>
+        assertEquals(listOf("a rainy city, neon lights"), chat.currentList.filterIsInstance<UserItem>().map { it.text })
+        activity.findViewById<View>(R.id.mv_generation_tab_preview).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, activity.findViewById<ViewPager2>(R.id.mv_generation_pager).currentItem)
+        val host = activity.supportFragmentManager.fragments.filterIsInstance<PreviewHostFragment>().single()
+        // The first clip stands in for the final video, so the preview offers every stage.
+        assertEquals(MvStage.FinalVideo.step(), host.pagerAdapter!!.itemCount)
+
+        vm.setStage(MvStage.Storyboard) // as a swipe to the storyboard page does
+        waitFor { host.childFragmentManager.fragments.any { it is StoryboardFragment && it.view != null } }
+        val storyboard = host.childFragmentManager.fragments.filterIsInstance<StoryboardFragment>().single()
+        val rows = storyboard.requireView().findViewById<RecyclerView>(R.id.rvFrames)
+        waitFor { rows.adapter!!.itemCount == 2 && rows.childCount == 2 }
+        rows.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = storyboard.childFragmentManager.findFragmentByTag("StoryboardFrameDialog") as StoryboardFrameDialogFragment
+        assertEquals("a rainy city", dialog.binding.etStoryboardDialogPrompt.text.toString())
+        dialog.binding.etStoryboardDialogPrompt.performClick()
+        dialog.binding.etStoryboardDialogPrompt.setText("a foggy harbour")
+        dialog.binding.btnStoryboardDialogModify.performClick()
+        waitFor { frames().firstOrNull()?.caption == "a foggy harbour" }
+        assertEquals(listOf("a foggy harbour", "neon lights"), server.state.threads.getValue("flow-mv").shots)
+
+        vm.setStage(MvStage.FinalVideo)
+        waitFor { host.childFragmentManager.fragments.any { it is FinalVideoFragment && it.view != null } }
+        val finalVideo = host.childFragmentManager.fragments.filterIsInstance<FinalVideoFragment>().single()
+        finalVideo.requireView().findViewById<View>(R.id.btnDownload).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(server.state.placeholderVideo, shadowOf(app).nextStartedService.getStringExtra("url"))
+        assertTrue(finalVideo.childFragmentManager.findFragmentByTag("mv_final_download_progress") != null)
+    }
+
+    @Test
+    fun aFinishedSessionReopenedFromTheTaskCenterShowsItsHistoryReadOnlyInThePreview() {
+        val app = RuntimeEnvironment.getApplication()
+        val user = server.state.signUp("mv@example.com")
+        GlobalContext.get().get<SessionService>().setAccessToken(server.state.issueToken(user).first)
+        server.state.threads["flow-done"] = StubThread("flow-done", user.id, "mv_agent").apply {
+            messages += mapOf("id" to "m1", "role" to "user", "content" to "a quiet lake")
+            messages += mapOf("id" to "m2", "role" to "assistant", "content" to "Planned 3 steps for: a quiet lake")
+            listOf("plan", "storyboard", "video_clips").forEach { stages[it] = "completed" }
+            shots += "a quiet lake"
+        }
+        val intent = NavigatorHolder().intentFor(app, Route.ResumeAgentSession("flow-done", "mv_agent", "DEFAULT", "0"))!!
+        val activity = Robolectric.buildActivity(MvAgentGenerationActivity::class.java, intent).setup().get()
+        waitFor { activity.viewModel.uiState.value.isCompletedReadOnly }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, activity.findViewById<ViewPager2>(R.id.mv_generation_pager).currentItem)
+        activity.findViewById<View>(R.id.mv_generation_tab_chat).performClick()
+        waitFor { activity.findViewById<ChatGenerateView>(R.id.chatView)?.inputCard?.visibility == View.GONE }
+        assertEquals(listOf("a quiet lake"), activity.viewModel.chatMessages.value.filterIsInstance<UserItem>().map { it.text })
+        assertEquals(1, activity.viewModel.uiState.value.clips.size)
+    }
+}
