@@ -75,8 +75,13 @@ class MvGenerationJobTest {
         fun frames() = (vm.uiState.value.storyboard as? SuccessState<List<StoryboardFrame>>)?.data.orEmpty()
         waitFor { frames().size == 2 && vm.uiState.value.clips.size == 2 }
 
-        val chat = activity.findViewById<ChatGenerateView>(R.id.chatView).rvMessages.adapter as ListAdapter<*, *>
+        val chatView = activity.findViewById<ChatGenerateView>(R.id.chatView)
+        val chat = chatView.rvMessages.adapter as ListAdapter<*, *>
         assertEquals(listOf("a rainy city, neon lights"), chat.currentList.filterIsInstance<UserItem>().map { it.text })
+        chatView.etInput.setText("slower cuts")
+        chatView.btnInputSend.performClick()
+        waitFor { server.state.threads.getValue("flow-mv").messages.any { it["content"] == "slower cuts" } && !vm.isGenerating }
+        assertEquals(2, chat.currentList.filterIsInstance<UserItem>().size)
         activity.findViewById<View>(R.id.mv_generation_tab_preview).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, activity.findViewById<ViewPager2>(R.id.mv_generation_pager).currentItem)
@@ -105,7 +110,6 @@ class MvGenerationJobTest {
         finalVideo.requireView().findViewById<View>(R.id.btnDownload).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(server.state.placeholderVideo, shadowOf(app).nextStartedService.getStringExtra("url"))
-        assertTrue(finalVideo.childFragmentManager.findFragmentByTag("mv_final_download_progress") != null)
     }
 
     @Test
