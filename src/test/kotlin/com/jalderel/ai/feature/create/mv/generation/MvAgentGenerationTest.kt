@@ -27,6 +27,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import androidx.lifecycle.viewModelScope
+import com.jalderel.ai.spec.agent.ModifyStepResourceParams
+import com.jalderel.ai.spec.agent.ResourceItem
+import kotlinx.coroutines.launch
 import app.quadavik.ui.ClipSelectionState
 import com.jalderel.ai.spec.ai.MvFinalVideo
 import com.jalderel.ai.spec.ai.VideoClip
@@ -138,5 +142,17 @@ class MvAgentGenerationTest {
         assertEquals(MvStage.VideoClips.rank(), reached())
         vm._uiState.update { it.copy(finalVideo = ClipSelectionState.Some(MvFinalVideo("f", "https://v/f.mp4", null, 0, "", ""))) }
         assertEquals(MvStage.FinalVideo.rank(), reached())
+    }
+
+    @Test
+    fun aMessageOrEditWhileARunIsGoingOnlySignalsBusy() {
+        var busy = 0
+        vm.viewModelScope.launch { vm.busyEvents.collect { busy++ } }
+        vm.isGenerating = true
+        vm.sendUserMessage("again")
+        vm.modifyStepResource(ModifyStepResourceParams("storyboard", listOf(ResourceItem(1, "brighter"))))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, busy)
+        assertTrue(bodies.isEmpty() && vm.chatMessages.value.isEmpty())
     }
 }

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.chat.items.ThinkingItem
 import app.chat.items.UserItem
 import app.quadavik.ui.SuccessState
 import app.welratra.MvAppFactory
@@ -132,5 +133,27 @@ class MvGenerationJobTest {
         waitFor { activity.findViewById<ChatGenerateView>(R.id.chatView)?.inputCard?.visibility == View.GONE }
         assertEquals(listOf("a quiet lake"), activity.viewModel.chatMessages.value.filterIsInstance<UserItem>().map { it.text })
         assertEquals(1, activity.viewModel.uiState.value.clips.size)
+    }
+
+    @Test
+    fun aFastTaskOpensTheFastAgentChatAndTheMvAgentSendsNothing() {
+        val app = RuntimeEnvironment.getApplication()
+        GlobalContext.get().get<SessionService>().setAccessToken(server.state.issueToken(server.state.signUp("mv@example.com")).first)
+        val intent = MvAppFactory.createMvGenerationIntent(app, "fast-1", "FAST", "a dance", true, "storyboard", null)
+        val activity = Robolectric.buildActivity(MvAgentGenerationActivity::class.java, intent).setup().get()
+        waitFor { activity.findViewById<View>(R.id.fastChatView)?.visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.chatView).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(activity.viewModel.chatMessages.value.isEmpty())
+        assertTrue(server.state.threads.values.none { thread -> thread.messages.any { it["content"] == "a dance" } })
+    }
+
+    @Test
+    fun withoutASignedInSessionTheResumeEndsInAnInlineErrorAndSendsNothing() {
+        val intent = MvAppFactory.createMvGenerationIntent(RuntimeEnvironment.getApplication(), "flow-x", "DEFAULT", "a prompt", false, null, null)
+        val vm = Robolectric.buildActivity(MvAgentGenerationActivity::class.java, intent).setup().get().viewModel
+        waitFor { vm.chatMessages.value.any { it is ThinkingItem && it.label == "Resume failed" } }
+        assertEquals(false, vm.isFinalizing.value)
+        assertTrue(server.state.threads.isEmpty())
     }
 }
