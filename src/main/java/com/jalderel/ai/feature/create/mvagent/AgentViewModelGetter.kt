@@ -1,5 +1,6 @@
 package com.jalderel.ai.feature.create.mvagent
 
+import com.jalderel.ai.feature.create.fast.agent.FastAgentViewModel as AgentViewModel
 import org.koin.android.ext.android.getKoinScope
 
 /**

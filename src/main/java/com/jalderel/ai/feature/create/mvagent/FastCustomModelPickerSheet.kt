@@ -162,4 +162,23 @@ class FastCustomModelPickerSheet : AppCenterSheetDialogFragment() {
                 ?: model.name
         }
     }
+
+    companion object {
+        /** The picker opened on the current models, output settings and create product. */
+        fun openCustomModelPicker(
+            imageModelId: Int,
+            videoModelId: Int,
+            aspectRatio: String,
+            resolution: String,
+            product: FastCreateProduct,
+        ) = FastCustomModelPickerSheet().apply {
+            arguments = bundleOf(
+                "arg_image_model_id" to imageModelId,
+                "arg_video_model_id" to videoModelId,
+                "arg_aspect_ratio" to aspectRatio,
+                "arg_resolution" to resolution,
+                "arg_product" to product.name,
+            )
+        }
+    }
 }

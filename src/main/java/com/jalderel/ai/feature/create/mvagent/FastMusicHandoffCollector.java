@@ -20,11 +20,11 @@ public final class FastMusicHandoffCollector implements FlowCollector {
         // Every state is forwarded first, so the view model sees READY before the pick that
         // follows.
         this.activity.getViewModel().send(new MvAgentUserIntent.FastMusicHandoffChanged(fastMusicHandoffState));
-        String str = fastMusicHandoffState.taskId;
-        MusicItem musicItem2 = fastMusicHandoffState.music;
+        String str = fastMusicHandoffState.getTaskId();
+        MusicItem musicItem2 = fastMusicHandoffState.getMusic();
         // The music is picked only once the phase is READY and both taskId and music are present.
         // Then the handoff is cleared for that task.
-        if (fastMusicHandoffState.phase == FastMusicHandoffStatus.READY && str != null && musicItem2 != null) {
+        if (fastMusicHandoffState.getPhase() == FastMusicHandoffStatus.READY && str != null && musicItem2 != null) {
             this.activity.getViewModel().send(new MvAgentUserIntent.MusicPicked(musicItem2, null));
             this.activity.getMusicHandoffViewModel().clearIfReady(str);
         }

@@ -84,10 +84,7 @@ internal class FastMusicHandoffViewModel(
             else -> return
         }
         pendingJob = viewModelScope.launch {
-            when (operation) {
-                is LocalUploadSource -> runUpload(operation.request)
-                is UrlImport -> runUrlImport(operation)
-            }
+            HandoffOperationContinuation(this@FastMusicHandoffViewModel, operation).run()
         }
     }
 
@@ -106,6 +103,11 @@ internal class FastMusicHandoffViewModel(
         if (clearState) {
             uiState.value = FastMusicHandoffState()
         }
+    }
+
+    /** A local upload's staged copy is removed once its handoff ends, however it ended. */
+    suspend fun finishUploadHandoff(operation: LocalUploadSource) {
+        stagingStore.deleteStagedTask(operation.request.taskId)
     }
 
     suspend fun runUpload(request: FastMusicUploadRequest) {

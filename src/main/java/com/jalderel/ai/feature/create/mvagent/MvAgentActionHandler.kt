@@ -19,7 +19,7 @@ class MvAgentActionHandler(
      */
     override fun invoke(): Any = when (action) {
         0 -> {
-            activity.navigator.value.navigate(activity, Route.PricingUltimate)
+            activity.navigator.navigate(activity, Route.PricingUltimate)
             Unit
         }
         1 -> {
@@ -41,7 +41,7 @@ class MvAgentActionHandler(
             Unit
         }
         4 -> {
-            activity.navigator.value.navigate(activity, Route.CreditTopUp)
+            activity.navigator.navigate(activity, Route.CreditTopUp)
             Unit
         }
         5 -> {

@@ -26,8 +26,8 @@ import app.dialog.Action
 import app.dialog.ConfirmDialogSpec
 import app.dialog.ConfirmDialogs
 import app.dialog.DontShowAgain
-import intents.MvGenerationIntents
-import models.FastCustomModelSelectorDialogFragment
+import app.welratra.MvAppFactory as MvGenerationIntents
+import com.jalderel.ai.feature.create.mvagent.FastCustomModelPickerSheet as FastCustomModelSelectorDialogFragment
 import app.theme.MusicPickerColors
 import java.util.Locale
 import kotlinx.coroutines.flow.FlowCollector
@@ -57,40 +57,40 @@ class MvAgentCollector(
 
                 // The dialog's confirming flag follows the store on every render, so the
                 // optimistic setConfirming(true) at 380 lasts only until the next state arrives.
-                c.findSeedanceAuthorizationDialog()?.setConfirming(state.authorizationStatus == AgreementStatus.CONFIRMING)
+                c.findSeedanceAuthorizationDialog()?.setSubmitting(state.seedanceAuthorizationPhase == AgreementStatus.CONFIRMING)
 
                 val mode = state.mode
-                val imageA = state.characterA
-                val imageB = state.characterB
+                val imageA = state.characterSlotA
+                val imageB = state.characterSlotB
                 val promptText = state.prompt
                 val resolution = state.resolution
-                val optimizing = state.isEnhancing
+                val optimizing = state.isOptimizingPrompt
                 val submitting = state.isSubmitting
                 val aspectRatio = state.aspectRatio
-                val isUnlisted = state.isUnlisted
-                val isAutoSelected = state.isAutoMode
+                val isUnlisted = !state.isPublic
+                val isAutoSelected = state.autoMode
                 val selectedMusic = state.selectedMusic
-                val musicHandoff = state.musicHandoff
+                val musicHandoff = state.fastMusicHandoff
                 // runOnUiThread runs the block at once when already on the main thread and posts
                 // it otherwise.
                 c.runOnUiThread { c.refreshModePickerPopup() }
                 // While the prompt is being enhanced, autocomplete and any external suggestion are
                 // cleared so they cannot act on text that is about to change.
                 if (optimizing) {
-                    c.promptAutocomplete?.dismiss()
+                    c.promptSuggestionHelper?.cancelPending()
                     c.binding.promptEditor.setExternalSuggestion(null)
                 }
 
                 val binding = c.binding
 
                 // 音乐名称 / 处理状态
-                val handoffStatus = musicHandoff.status
+                val handoffStatus = musicHandoff.phase
                 binding.tvMusicName.text = when (handoffStatus) {
-                    MusicHandoffStatus.QUEUED,
-                    MusicHandoffStatus.PROCESSING -> c.getString(R.string.music_fast_processing_subtitle)
-                    MusicHandoffStatus.ANALYZING -> {
-                        val progress = musicHandoff.analysisProgress
-                        val total = musicHandoff.analysisTotal
+                    FastMusicHandoffStatus.RESOLVING_URL,
+                    FastMusicHandoffStatus.SAVING_URL -> c.getString(R.string.music_fast_processing_subtitle)
+                    FastMusicHandoffStatus.ANALYZING -> {
+                        val progress = musicHandoff.currentOrder
+                        val total = musicHandoff.allOrder
                         // The progress string needs both counts; if either is null the generic
                         // processing subtitle is shown.
                         if (progress != null && total != null) {
@@ -99,16 +99,16 @@ class MvAgentCollector(
                             c.getString(R.string.music_fast_processing_subtitle)
                         }
                     }
-                    MusicHandoffStatus.CHECKING -> c.getString(R.string.music_fast_upload_checking)
-                    MusicHandoffStatus.PREPARING -> c.getString(R.string.music_fast_upload_preparing)
-                    MusicHandoffStatus.UPLOADING ->
-                        c.getString(R.string.music_fast_upload_progress, musicHandoff.uploadProgress)
-                    MusicHandoffStatus.SAVING -> c.getString(R.string.music_fast_upload_saving)
-                    MusicHandoffStatus.FAILED -> when (musicHandoff.error) {
+                    FastMusicHandoffStatus.VALIDATING -> c.getString(R.string.music_fast_upload_checking)
+                    FastMusicHandoffStatus.REQUESTING_SIGN -> c.getString(R.string.music_fast_upload_preparing)
+                    FastMusicHandoffStatus.UPLOADING ->
+                        c.getString(R.string.music_fast_upload_progress, musicHandoff.progress)
+                    FastMusicHandoffStatus.FINALIZING -> c.getString(R.string.music_fast_upload_saving)
+                    FastMusicHandoffStatus.FAILED -> when (musicHandoff.failure) {
                         null -> musicHandoff.errorMessage ?: c.getString(R.string.music_upload_failed)
-                        MusicAnalysisError.TOO_SHORT -> c.getString(R.string.music_fast_analysis_too_short)
-                        MusicAnalysisError.ACCESS_DENIED,
-                        MusicAnalysisError.UNAVAILABLE -> c.getString(R.string.music_fast_analysis_access_error)
+                        AccessType.TOO_SHORT -> c.getString(R.string.music_fast_analysis_too_short)
+                        AccessType.ACCESS,
+                        AccessType.TIMEOUT -> c.getString(R.string.music_fast_analysis_access_error)
                     }
                     else -> {
                         var musicLabel: String? = null
@@ -139,11 +139,11 @@ class MvAgentCollector(
                 // Priority: a failure shows the error color; idle with nothing selected shows the
                 // hint color; anything else shows the accent color.
                 binding.tvMusicName.setTextColor(
-                    if (handoffStatus == MusicHandoffStatus.FAILED) MusicPickerColors.error
-                    else if (!musicHandoff.isBusy && selectedMusic == null) MusicPickerColors.hint
-                    else MusicPickerColors.accent
+                    if (handoffStatus == FastMusicHandoffStatus.FAILED) MusicPickerColors.errorCoral
+                    else if (!musicHandoff.isBusy && selectedMusic == null) MusicPickerColors.mutedGray
+                    else MusicPickerColors.accentViolet
                 )
-                val showGradient = handoffStatus != MusicHandoffStatus.FAILED &&
+                val showGradient = handoffStatus != FastMusicHandoffStatus.FAILED &&
                     (musicHandoff.isBusy || selectedMusic != null)
                 val musicNameView = binding.tvMusicName
                 // The shader is cleared and the view invalidated, so a gradient from an earlier
@@ -179,10 +179,10 @@ class MvAgentCollector(
                 // 图片选择器
                 c.bindCharacterSlot(imageA, true)
                 c.bindCharacterSlot(imageB, false)
-                binding.btnRemoveImageA.visibility = if (imageA.isEmpty()) View.GONE else View.VISIBLE
-                binding.btnRemoveImageB.visibility = if (imageB.isEmpty()) View.GONE else View.VISIBLE
+                binding.btnRemoveImageA.visibility = if (imageA.isEmpty) View.GONE else View.VISIBLE
+                binding.btnRemoveImageB.visibility = if (imageB.isEmpty) View.GONE else View.VISIBLE
                 // The clear-all button is shown when at least one slot holds an image.
-                val emptyLabel = if (imageA.isEmpty() && imageB.isEmpty()) View.GONE else View.VISIBLE
+                val emptyLabel = if (imageA.isEmpty && imageB.isEmpty) View.GONE else View.VISIBLE
                 binding.btnClearImages.visibility = emptyLabel
 
                 // 模式选择器
@@ -246,7 +246,7 @@ class MvAgentCollector(
                 val resources = buildList {
                     // 音频资源
                     selectedMusic?.let { music ->
-                        val musicId = music.resourceId.ifBlank { music.id }
+                        val musicId = music.uniqueKey.ifBlank { music.id }
                         if (musicId.isNotBlank()) {
                             val audioUrl = music.url.takeIf { it.isNotBlank() }
                             // The MIME type comes from the URL extension after the query is
@@ -288,10 +288,10 @@ class MvAgentCollector(
                         }
                     }
                     // 图片资源
-                    PromptResourceFactory.characterResource(
+                    PromptResourceFactory.buildPromptResource(
                         imageA, "Character A", FastResourceSourceSlot.REFERENCE_1, FastResourceRoleKey.ROLE_A, 1
                     )?.let { add(it) }
-                    PromptResourceFactory.characterResource(
+                    PromptResourceFactory.buildPromptResource(
                         imageB, "Character B", FastResourceSourceSlot.REFERENCE_2, FastResourceRoleKey.ROLE_B, 2
                     )?.let { add(it) }
                 }
@@ -299,7 +299,7 @@ class MvAgentCollector(
                 // the prompt, and it is synced back to the store at 275.
                 val resourceApplied = input.setResources(resources, true)
                 // A pending prompt takes precedence over the stored prompt.
-                val desiredPrompt = state.pendingPrompt ?: promptText
+                val desiredPrompt = state.optimizedPrompt ?: promptText
                 // The editor is overwritten only when no resources were applied and the text
                 // differs from both the last pushed prompt and the current document. This avoids
                 // setting the editor to text it already holds.
@@ -331,17 +331,18 @@ class MvAgentCollector(
                         // is handled, not carried on the effect; a null musicRange passes nulls
                         // for all four bounds.
                         val currentState = c.store.state.value
-                        val range = currentState.musicRange
+                        val range = currentState.musicTrimRange
 
                         c.musicPickerLauncher.launch(
                             MusicPickerUtils.createPickerIntent(
                                 c,
                                 true,
+                                false,
                                 currentState.selectedMusic,
-                                range?.minSeconds,
-                                range?.maxSeconds,
-                                range?.clipStartMs,
-                                range?.clipEndMs
+                                range?.startSec,
+                                range?.endSec,
+                                range?.startMs,
+                                range?.endMs
                             ),
                             null
                         )
@@ -382,7 +383,7 @@ class MvAgentCollector(
                         // The pending action is stored before the login screen opens so the submit
                         // can resume after login; it records only the current model's name.
                         LoginPendingActionStore.set(
-                            LoginPendingAction.CompleteMvSubmit(c.store.state.value.model.name)
+                            LoginPendingAction.CompleteMvSubmit(c.store.state.value.createProduct.name)
                         )
                         c.startActivity(Intent("com.jalderel.ai.ACTION_LOGIN").toApp(c))
                     }
@@ -403,19 +404,19 @@ class MvAgentCollector(
                     MvAgentSideEffect.OpenCustomModelPicker -> {
                         val currentState = c.store.state.value
                         FastCustomModelSelectorDialogFragment.openCustomModelPicker(
-                            currentState.customModels,
-                            currentState.modelTier,
+                            currentState.customImageModelId,
+                            currentState.customVideoModelId,
                             currentState.aspectRatio.displayName(),
                             currentState.resolution.displayName(),
-                            currentState.model
+                            currentState.createProduct
                         ).show(c.supportFragmentManager, "fast_custom_models")
                     }
 
                     // With no requirement id the effect does nothing.
                     MvAgentSideEffect.LoadSeedanceAuthorizationStatus -> {
-                        val requirement = c.store.state.value.seedanceRequirementId
+                        val requirement = c.store.state.value.userId
                         if (requirement != null) {
-                            c.lifecycleScope.launch { c.authorization.loadStatus(requirement) }
+                            c.lifecycleScope.launch { SeedanceAuthorizationStatusLoader(c, requirement)() }
                         }
                     }
 
@@ -428,12 +429,12 @@ class MvAgentCollector(
                     }
 
                     MvAgentSideEffect.ConfirmSeedanceAuthorization -> {
-                        val requirement = c.store.state.value.seedanceRequirementId
+                        val requirement = c.store.state.value.userId
                         if (requirement != null) {
                             // Marked confirming before the async confirm starts. As with 366,
                             // nothing happens without a requirement id.
-                            c.findSeedanceAuthorizationDialog()?.setConfirming(true)
-                            c.lifecycleScope.launch { c.authorization.confirm(requirement) }
+                            c.findSeedanceAuthorizationDialog()?.setSubmitting(true)
+                            c.lifecycleScope.launch { SeedanceAuthorizationConfirmer(c, requirement)() }
                         }
                     }
 
@@ -453,26 +454,26 @@ class MvAgentCollector(
                         // An exhaustive when over the reasons, so a new reason needs a message
                         // here.
                         val messageRes = when (effect.reason) {
-                            MvAgentSideEffect.SubscriptionUpgradeReason.Watermark ->
+                            SubscriptionFeature.WATERMARK ->
                                 R.string.dialog_subscription_required_message_watermark
-                            MvAgentSideEffect.SubscriptionUpgradeReason.CustomModel ->
+                            SubscriptionFeature.CUSTOM ->
                                 R.string.mv_agent_custom_subscription_message
-                            MvAgentSideEffect.SubscriptionUpgradeReason.Generic ->
+                            SubscriptionFeature.PUBLIC ->
                                 R.string.dialog_subscription_required_message
                         }
                         ConfirmDialogs.showConfirm(
                             context = c,
                             title = c.getString(R.string.dialog_subscription_required_title),
                             message = c.getString(messageRes),
-                            positiveAction = Action(
-                                text = c.getString(R.string.dialog_subscription_required_positive)
+                            positive = Action(
+                                label = c.getString(R.string.dialog_subscription_required_positive)
                             ) {
                                 // Both this upgrade dialog and the credits dialog lead to the same
                                 // pricing route.
                                 c.navigator.navigate(c, Route.PricingUltimate)
                             },
-                            negativeAction = Action(
-                                text = c.getString(R.string.action_cancel)
+                            negative = Action(
+                                label = c.getString(R.string.action_cancel)
                             )
                         )
                     }
@@ -487,13 +488,13 @@ class MvAgentCollector(
                                 effect.required,
                                 effect.current
                             ),
-                            positiveAction = Action(
-                                text = c.getString(R.string.mv_agent_get_credits)
+                            positive = Action(
+                                label = c.getString(R.string.mv_agent_get_credits)
                             ) {
                                 c.navigator.navigate(c, Route.PricingUltimate)
                             },
-                            negativeAction = Action(
-                                text = c.getString(R.string.action_cancel)
+                            negative = Action(
+                                label = c.getString(R.string.action_cancel)
                             )
                         )
                     }
@@ -517,17 +518,17 @@ class MvAgentCollector(
                             spec = ConfirmDialogSpec(
                                 title = c.getString(R.string.mv_agent_resolution_warning_title),
                                 message = c.getString(R.string.mv_agent_resolution_warning_message),
-                                positiveAction = Action(
-                                    text = c.getString(R.string.action_continue)
+                                positive = Action(
+                                    label = c.getString(R.string.action_continue)
                                 ),
-                                negativeAction = Action(
-                                    text = c.getString(R.string.action_cancel)
+                                negative = Action(
+                                    label = c.getString(R.string.action_cancel)
                                 ),
                                 dontShowAgain = DontShowAgain(
-                                    text = c.getString(R.string.common_dont_show_again),
-                                    onToggle = { checked, _ ->
+                                    title = c.getString(R.string.common_dont_show_again),
+                                    onPositiveChecked = {
                                         // 勾选“不再显示”时保存状态
-                                        if (checked) {
+                                        run {
                                             // Uses the same preference key as at 479, and the two
                                             // must stay identical. Unchecking the box never clears
                                             // the flag.
@@ -553,7 +554,7 @@ class MvAgentCollector(
                 val guideState = value as FastGuideUiState
 
                 // 引导 spotlight + tooltip 绑定
-                if (c.isFastGuideOverlayInitialized && c.store.state.value.mode == MvMode.FAST) {
+                if (c.isFastGuideOverlayInitialized && c.store.state.value.mode == MvAgentMode.FAST) {
                     // 根据当前 step 映射到目标 View；无目标则 null
                     val targetWithPlacement: Pair<View, GuidePlacement>? = when (guideState.step) {
                         // Step 1 and both step-2 sub-steps all point at the mode picker; IDLE has
@@ -653,7 +654,7 @@ class MvAgentCollector(
                     is MvAgentCommand.OptimizePrompt -> {
                         // 执行Prompt优化
                         c.optimizeJob?.cancel()
-                        c.promptAutocomplete?.dismiss()
+                        c.promptSuggestionHelper?.cancelPending()
                         c.binding.promptEditor.setExternalSuggestion(null)
                         // The document is captured before launch, so the optimization works on the
                         // text as it was when the command arrived.

@@ -6,6 +6,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.fragment.app.FragmentResultListener
 import com.jalderel.ai.feature.create.fast.guide.FastGuideDismissal
+import com.jalderel.ai.feature.create.mvagent.character.CharacterPickerBottomSheet
 import com.jalderel.ai.feature.create.mvagent.character.CharacterSlot
 import com.jalderel.ai.spec.fast.guide.FastGuideRewardStepCode
 import com.jalderel.ai.spec.fast.guide.FastGuideSpotlightStep
@@ -24,16 +25,16 @@ internal class MvAgentResultListener(
                 // absent fields produce empty slots.
                 val (slotA, slotB) = Pair(
                     CharacterSlot(
-                        result.getString("result_a_preset_id"),
-                        result.getString("result_a_uri"),
-                        result.getString("result_a_name"),
-                        result.getBoolean("result_a_custom"),
+                        result.getString(CharacterPickerBottomSheet.ARG_ENTRY_A_PRESET_ID),
+                        result.getString(CharacterPickerBottomSheet.ARG_ENTRY_A_URI),
+                        result.getString(CharacterPickerBottomSheet.ARG_ENTRY_A_NAME),
+                        result.getBoolean(CharacterPickerBottomSheet.ARG_ENTRY_A_CUSTOM),
                     ),
                     CharacterSlot(
-                        result.getString("result_b_preset_id"),
-                        result.getString("result_b_uri"),
-                        result.getString("result_b_name"),
-                        result.getBoolean("result_b_custom"),
+                        result.getString(CharacterPickerBottomSheet.ARG_ENTRY_B_PRESET_ID),
+                        result.getString(CharacterPickerBottomSheet.ARG_ENTRY_B_URI),
+                        result.getString(CharacterPickerBottomSheet.ARG_ENTRY_B_NAME),
+                        result.getBoolean(CharacterPickerBottomSheet.ARG_ENTRY_B_CUSTOM),
                     ),
                 )
                 activity.viewModel.send(

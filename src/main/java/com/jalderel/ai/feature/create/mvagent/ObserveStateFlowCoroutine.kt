@@ -4,5 +4,5 @@ package com.jalderel.ai.feature.create.mvagent
  * Not lifecycle-gated, so collection runs for as long as the calling coroutine does.
  */
 internal suspend fun MvAgentActivity.observeStateFlowCoroutine() {
-    n().f.collect(::handleAgentUpdate)
+    handoffViewModel.uiStateFlow.collect(FastMusicHandoffCollector(this))
 }

@@ -19,7 +19,7 @@ private const val PROMPT_ENHANCEMENT_INSTRUCTIONS =
 internal suspend fun MvAgentActivity.optimizePromptCoroutine(originalDocument: PromptDocument) {
     try {
         when (
-            val result = (y.value as PromptEnhancer).enhance(
+            val result = (promptEnhancer.value as PromptEnhancer).enhance(
                 originalDocument,
                 PROMPT_ENHANCEMENT_INSTRUCTIONS,
                 UUID.randomUUID().toString(),
@@ -36,7 +36,7 @@ internal suspend fun MvAgentActivity.optimizePromptCoroutine(originalDocument: P
                 )
             )
 
-            is CancelledPromptEnhanceState -> p().send(MvAgentResultIntent.PromptOptimizeCancelled)
+            is Cancelled -> p().send(MvAgentResultIntent.PromptOptimizeCancelled)
         }
     } catch (e: CancellationException) {
         // Coroutine cancellation arrives here. A cancelled intent is sent only while the activity

@@ -35,10 +35,10 @@ internal class RemixLoadCoroutine(
                 // up, so 1500–4200 ms becomes 1–5 s.
                 val timeRange = if (params.rangEndMs > params.rangStartMs) {
                     TimeRange(
-                        startSec = (params.rangStartMs / 1000L).toInt(),
-                        endSec = kotlin.math.ceil(params.rangEndMs / 1000.0).toInt(),
-                        startMs = params.rangStartMs,
-                        endMs = params.rangEndMs
+                        (params.rangStartMs / 1000L).toInt(),
+                        kotlin.math.ceil(params.rangEndMs / 1000.0).toInt(),
+                        params.rangStartMs,
+                        params.rangEndMs
                     )
                 } else {
                     null
@@ -67,7 +67,7 @@ internal class RemixLoadCoroutine(
             AspectRatio.findByValue(params.aspectRatio)?.let { aspectRatio ->
                 activity.mviStore().send(MvAgentUserIntent.SetAspectRatio(aspectRatio))
             }
-            VideoResolution.findByValue(params.resolution)?.let { resolution ->
+            MvResolution.findByValue(params.resolution)?.let { resolution ->
                 activity.mviStore().send(MvAgentUserIntent.SetResolution(resolution))
             }
         }.onFailure {

@@ -1,7 +1,7 @@
 package com.jalderel.ai.feature.create.mvagent
 
 import com.jalderel.ai.R
-import com.jalderel.ai.feature.create.fast.guide.FastGuideIdleStep
+import com.jalderel.ai.spec.fast.guide.FastGuideSpotlightStep
 import com.jalderel.ai.spec.fast.capability.FastCapabilityAction
 import com.jalderel.ai.spec.fast.capability.FastCapabilityGate
 import com.jalderel.ai.spec.fast.guide.FastGuideRewardStepCode
@@ -29,7 +29,7 @@ class SubmitCreationAction(
                 FastGuideRewardStepCode.CREATE_VIDEO,
                 session.threadId,
             )
-            activity.fastGuideCoordinator.guideState.setState(FastGuideIdleStep)
+            activity.fastGuideCoordinator.advanceTo(FastGuideSpotlightStep.IDLE)
             activity.store().send(MvAgentResultIntent.FastSubmitSucceeded(session.threadId))
         }.onFailure { error ->
             activity.store().send(MvAgentResultIntent.SubmitFailed(error.message ?: activity.getString(R.string.mv_submit_failed)))

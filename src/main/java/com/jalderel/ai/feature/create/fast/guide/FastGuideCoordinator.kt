@@ -22,6 +22,11 @@ class FastGuideCoordinator(
         val state = MutableStateFlow(
             FastGuideUiState(FastGuideUiStatus.INACTIVE, FastGuideSpotlightStep.IDLE, null, emptyMap(), emptySet()),
         )
+
+        /** The user closed the guide: it stops and its spotlight goes back to IDLE. */
+        fun dispatch(dismissal: FastGuideDismissal) {
+            if (dismissal == FastGuideDismissal.DISMISSED) state.update { it.copy(status = FastGuideUiStatus.INACTIVE, step = FastGuideSpotlightStep.IDLE) }
+        }
     }
 
     val store = Store()
@@ -30,9 +35,9 @@ class FastGuideCoordinator(
         store.state.update { it.copy(step = step) }
     }
 
-    fun requestClaimReward(code: FastGuideRewardStepCode) {
+    fun requestClaimReward(stepCode: FastGuideRewardStepCode, flowUuid: String? = null, musicId: Long? = null) {
         scope.launch {
-            service.claimReward(code).onSuccess { reward ->
+            service.claimReward(stepCode, flowUuid, musicId).onSuccess { reward ->
                 if (reward.claimed) store.state.update { it.copy(claimedRewards = it.claimedRewards + reward.stepCode) }
             }
         }
