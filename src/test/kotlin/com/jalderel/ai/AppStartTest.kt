@@ -18,10 +18,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 
 /** The app's own start: JalderelApplication.onCreate (Koin with the app's modules, API clients) and MainActivity's tabs. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JalderelApplication::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class AppStartTest {
     private lateinit var server: StubServer
 

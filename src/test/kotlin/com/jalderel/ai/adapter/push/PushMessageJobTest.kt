@@ -17,10 +17,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 
 /** A push message that FCM hands to the messaging service reaches the started MainActivity, which bumps the inbox badge. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JalderelApplication::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class PushMessageJobTest {
     private lateinit var server: StubServer
 
