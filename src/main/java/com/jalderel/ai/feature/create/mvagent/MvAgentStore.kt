@@ -921,11 +921,11 @@ class MvAgentStore : MviStore<MvAgentState>(
                 isSubmitting = true, errorMessage = null
             )
 
-            // songName and platformTrackId are filled only when the title parses as a Long.
+            // musicUrl and recentMusic.musicId carry the music id only when it parses as a Long.
             // Otherwise they are "" and null. lengthInSeconds is null when the duration is not
             // positive, for example 185000 ms gives 185.0.
             val command = MvAgentCommand.SubmitCreation(
-                musicUrl = musicTitle.takeIf { it.toLongOrNull() != null } ?: "",
+                musicUrl = music.id.takeIf { it.toLongOrNull() != null } ?: "",
                 prompt = aggregatedPrompt,
                 subType = mode,
                 mode = state.mode.name.lowercase(),
@@ -945,7 +945,7 @@ class MvAgentStore : MviStore<MvAgentState>(
                 hasExplicitMusicRegion = state.musicTrimRange != null,
                 recentMusic = FastMusicTrack(
                     identity = musicSelector.uniqueKey,
-                    musicId = musicSelector.title.toLongOrNull(),
+                    musicId = musicSelector.id.toLongOrNull(),
                     artist = musicSelector.artist,
                     coverUrl = musicSelector.coverUrl,
                     title = musicSelector.title,

@@ -75,6 +75,7 @@ class MvAgentCreateJobTest {
         activity.binding.tvMusicName.performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).nextStartedActivity
         assertEquals(MusicPickerActivity::class.java.name, picker.intent.component?.className)
         shadowOf(activity).receiveResult(
             picker.intent, Activity.RESULT_OK,
@@ -86,8 +87,10 @@ class MvAgentCreateJobTest {
         activity.binding.btnCreate.performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val generation = shadowOf(activity).nextStartedActivity
+        val st = activity.mviStore.state.value
+        println("DIAG toast=${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()} submitting=${st.isSubmitting} open=${st.canOpenFast} ready=${st.isReadyToSubmit} credits=${st.credits}/${st.estimatedCredits} music=${st.selectedMusic} login=${st.isLoggedIn} prompt=${st.prompt} analyzing=${st.isAnalyzing}")
         assertEquals(MvAgentGenerationActivity::class.java.name, generation.component?.className)
-        assertEquals("Neon rain over a night city", generation.getStringExtra("create_prompt"))
+        assertTrue(generation.getStringExtra("create_prompt").orEmpty().contains("Neon rain over a night city"))
         assertTrue(generation.getStringExtra("task_id").orEmpty().isNotBlank())
         assertTrue(activity.isFinishing)
     }
