@@ -17,10 +17,11 @@ import com.jalderel.ai.ui.widgets.music.MusicItem
 import com.jalderel.ai.ui.widgets.music.MusicPickerActivity
 import config.apienv.ApiEnv
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -35,19 +36,27 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JalderelApplication::class)
 class MvAgentCreateJobTest {
-    private lateinit var server: StubServer
+    companion object {
+        private lateinit var server: StubServer
 
-    @Before
-    fun setUp() {
-        server = StubServer().start()
-        System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
+        /** The app installs its API client when it starts, before @Before runs, so the stand-in's origin is set first. */
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer().start()
+            System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server.stop()
+            System.clearProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY)
+        }
     }
 
     @After
     fun tearDown() {
         stopKoin()
-        server.stop()
-        System.clearProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY)
+        LoginPendingActionStore.consume()
     }
 
     private fun idleUntil(check: () -> Boolean) {
@@ -87,8 +96,6 @@ class MvAgentCreateJobTest {
         activity.binding.btnCreate.performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val generation = shadowOf(activity).nextStartedActivity
-        val st = activity.mviStore.state.value
-        println("DIAG toast=${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()} submitting=${st.isSubmitting} open=${st.canOpenFast} ready=${st.isReadyToSubmit} credits=${st.credits}/${st.estimatedCredits} music=${st.selectedMusic} login=${st.isLoggedIn} prompt=${st.prompt} analyzing=${st.isAnalyzing}")
         assertEquals(MvAgentGenerationActivity::class.java.name, generation.component?.className)
         assertTrue(generation.getStringExtra("create_prompt").orEmpty().contains("Neon rain over a night city"))
         assertTrue(generation.getStringExtra("task_id").orEmpty().isNotBlank())
