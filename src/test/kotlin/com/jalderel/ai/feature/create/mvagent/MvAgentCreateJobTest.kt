@@ -3,9 +3,12 @@ package com.jalderel.ai.feature.create.mvagent
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.jalderel.ai.JalderelApplication
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationActivity
+import com.jalderel.ai.feature.create.mvagent.character.CharacterPickerBottomSheet
 import com.jalderel.ai.spec.auth.LoginPendingAction
 import com.jalderel.ai.spec.auth.LoginPendingActionStore
 import com.jalderel.ai.spec.auth.UserInfo
@@ -123,5 +126,21 @@ class MvAgentCreateJobTest {
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals("com.jalderel.ai.ACTION_LOGIN", shadowOf(activity).nextStartedActivity.action)
         assertTrue(LoginPendingActionStore.peek() is LoginPendingAction.CompleteMvSubmit)
+    }
+
+    @Test
+    fun aCharacterPickedInThePickerSheetFillsSlotA() {
+        val activity = Robolectric.buildActivity(MvAgentActivity::class.java).setup().get()
+        activity.binding.characterSlotA.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag(CharacterPickerBottomSheet.RESULT_KEY) as CharacterPickerBottomSheet
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rv_characters)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 2 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        list.getChildAt(2).performClick()
+        sheet.requireView().findViewById<View>(R.id.btn_continue).performClick()
+        idleUntil { !activity.mviStore.state.value.characterSlotA.isEmpty }
+        assertEquals(View.VISIBLE, activity.binding.btnRemoveImageA.visibility)
     }
 }
