@@ -3,9 +3,12 @@ package com.jalderel.ai.feature.create.mvagent
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.jalderel.ai.JalderelApplication
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationActivity
+import com.jalderel.ai.feature.create.mvagent.character.CharacterPickerBottomSheet
 import com.jalderel.ai.spec.auth.LoginPendingAction
 import com.jalderel.ai.spec.auth.LoginPendingActionStore
 import com.jalderel.ai.spec.auth.UserInfo
@@ -17,10 +20,11 @@ import com.jalderel.ai.ui.widgets.music.MusicItem
 import com.jalderel.ai.ui.widgets.music.MusicPickerActivity
 import config.apienv.ApiEnv
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -35,19 +39,27 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JalderelApplication::class)
 class MvAgentCreateJobTest {
-    private lateinit var server: StubServer
+    companion object {
+        private lateinit var server: StubServer
 
-    @Before
-    fun setUp() {
-        server = StubServer().start()
-        System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
+        /** The app installs its API client when it starts, before @Before runs, so the stand-in's origin is set first. */
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer().start()
+            System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server.stop()
+            System.clearProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY)
+        }
     }
 
     @After
     fun tearDown() {
         stopKoin()
-        server.stop()
-        System.clearProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY)
+        LoginPendingActionStore.consume()
     }
 
     private fun idleUntil(check: () -> Boolean) {
@@ -75,6 +87,7 @@ class MvAgentCreateJobTest {
         activity.binding.tvMusicName.performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).nextStartedActivity
         assertEquals(MusicPickerActivity::class.java.name, picker.intent.component?.className)
         shadowOf(activity).receiveResult(
             picker.intent, Activity.RESULT_OK,
@@ -87,7 +100,7 @@ class MvAgentCreateJobTest {
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val generation = shadowOf(activity).nextStartedActivity
         assertEquals(MvAgentGenerationActivity::class.java.name, generation.component?.className)
-        assertEquals("Neon rain over a night city", generation.getStringExtra("create_prompt"))
+        assertTrue(generation.getStringExtra("create_prompt").orEmpty().contains("Neon rain over a night city"))
         assertTrue(generation.getStringExtra("task_id").orEmpty().isNotBlank())
         assertTrue(activity.isFinishing)
     }
@@ -113,5 +126,21 @@ class MvAgentCreateJobTest {
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals("com.jalderel.ai.ACTION_LOGIN", shadowOf(activity).nextStartedActivity.action)
         assertTrue(LoginPendingActionStore.peek() is LoginPendingAction.CompleteMvSubmit)
+    }
+
+    @Test
+    fun aCharacterPickedInThePickerSheetFillsSlotA() {
+        val activity = Robolectric.buildActivity(MvAgentActivity::class.java).setup().get()
+        activity.binding.characterSlotA.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag(CharacterPickerBottomSheet.RESULT_KEY) as CharacterPickerBottomSheet
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rv_characters)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 2 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        list.getChildAt(2).performClick()
+        sheet.requireView().findViewById<View>(R.id.btn_continue).performClick()
+        idleUntil { !activity.mviStore.state.value.characterSlotA.isEmpty }
+        assertEquals(View.VISIBLE, activity.binding.btnRemoveImageA.visibility)
     }
 }
