@@ -10,6 +10,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.fast.agent.FastAgentSessionViewModel
+import com.jalderel.ai.feature.create.fast.workspace.FastWorkspaceHostFragment
 import com.jalderel.ai.feature.create.mv.generation.chat.ChatFragment
 import com.jalderel.ai.feature.create.mv.generation.preview.PreviewHostFragment
 import com.jalderel.ai.spec.fast.agent.FastAgentKind
@@ -18,7 +19,7 @@ import com.jalderel.ai.ui.widgets.chat.ChatErrorOverlay
 import kotlinx.coroutines.launch
 
 /**
- * MV generation screen: a two-page pager (chat, preview) switched by the Chat/Preview toggle, an
+ * MV generation screen: a two-page pager (chat, preview; a Fast task's preview is its Fast workspace) switched by the Chat/Preview toggle, an
  * error overlay and a finalizing overlay. Extras: task_id, mode, initial_tab, initial_stage,
  * create_prompt, fast_agent_initialized, agent_kind, create_type.
  */
@@ -56,6 +57,11 @@ class MvAgentGenerationActivity : AdaptiveBaseActivity() {
             override fun createFragment(position: Int): Fragment =
                 if (position == ActiveTab.Chat.ordinal) {
                     ChatFragment().apply { arguments = bundleOf("fast_mode" to fastMode, "thread_id" to intent.getStringExtra("task_id")) }
+                } else if (fastMode) {
+                    // A Fast task's storyboard is the Fast workspace of its thread.
+                    FastWorkspaceHostFragment().apply {
+                        arguments = bundleOf("fast_workspace_agent_kind" to this@MvAgentGenerationActivity.agentKind.value.name, "fast_workspace_thread_id" to intent.getStringExtra("task_id"))
+                    }
                 } else PreviewHostFragment()
         }
         toggles = listOf(findViewById(R.id.mv_generation_tab_chat), findViewById(R.id.mv_generation_tab_preview))

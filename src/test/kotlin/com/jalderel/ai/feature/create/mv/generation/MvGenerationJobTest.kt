@@ -11,6 +11,7 @@ import app.quadavik.ui.SuccessState
 import app.welratra.MvAppFactory
 import com.jalderel.ai.JalderelApplication
 import com.jalderel.ai.R
+import com.jalderel.ai.feature.create.fast.workspace.FastWorkspaceHostFragment
 import com.jalderel.ai.feature.create.mv.StoryboardFrameDialogFragment
 import com.jalderel.ai.feature.create.mv.generation.preview.PreviewHostFragment
 import com.jalderel.ai.feature.create.mv.generation.preview.stages.FinalVideoFragment
@@ -37,10 +38,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 
 /** MV generation as the create screen opens it: the agent's stream fills chat and stages, a storyboard edit is sent back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JalderelApplication::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class MvGenerationJobTest {
     private lateinit var server: StubServer
 
@@ -136,7 +139,7 @@ class MvGenerationJobTest {
     }
 
     @Test
-    fun aFastTaskOpensTheFastAgentChatAndTheMvAgentSendsNothing() {
+    fun aFastTaskOpensTheFastAgentChatAndWorkspaceAndTheMvAgentSendsNothing() {
         val app = RuntimeEnvironment.getApplication()
         GlobalContext.get().get<SessionService>().setAccessToken(server.state.issueToken(server.state.signUp("mv@example.com")).first)
         val intent = MvAppFactory.createMvGenerationIntent(app, "fast-1", "FAST", "a dance", true, "storyboard", null)
@@ -146,6 +149,10 @@ class MvGenerationJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(activity.viewModel.chatMessages.value.isEmpty())
         assertTrue(server.state.threads.values.none { thread -> thread.messages.any { it["content"] == "a dance" } })
+        activity.findViewById<View>(R.id.mv_generation_tab_preview).performClick()
+        waitFor { activity.supportFragmentManager.fragments.any { it is FastWorkspaceHostFragment && it.view != null } }
+        val workspace = activity.supportFragmentManager.fragments.filterIsInstance<FastWorkspaceHostFragment>().single()
+        assertEquals("fast-1", workspace.requireArguments().getString("fast_workspace_thread_id"))
     }
 
     @Test
