@@ -19,9 +19,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -37,20 +38,27 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JalderelApplication::class)
 class FastWorkspaceJobTest {
-    private lateinit var server: StubServer
+    // The app's API client takes its origin when the application starts, before @Before runs.
+    companion object {
+        private lateinit var server: StubServer
 
-    @Before
-    fun setUp() {
-        server = StubServer().start()
-        System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer().start()
+            System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop()
+            System.clearProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY)
+        }
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-        server.stop()
-        System.clearProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY)
-    }
+    fun tearDown() = stopKoin()
 
     private fun idleUntil(check: () -> Boolean) {
         repeat(100) {
@@ -95,6 +103,13 @@ class FastWorkspaceJobTest {
         assertEquals(View.VISIBLE, storyboard.scenesView.visibility)
         assertEquals(server.state.placeholderImage, storyboard.scenesView.items.single().mediaUrl)
         assertEquals(View.GONE, storyboard.shotsView.visibility)
+
+        // Liking the frame sends the storyboard step's feedback for this thread.
+        storyboard.scenesView.find { it is TextView && it.text == fragment.getString(R.string.mv_dialog_thumbs_up) }!!.performClick()
+        idleUntil { server.state.feedback.isNotEmpty() }
+        val sent = server.state.feedback.single()
+        assertEquals("t-1", sent["serialNo"].toString().trim('"'))
+        assertTrue(sent["stepId"].toString().contains("storyboard:frames:"))
 
         // The conversation tab shows the thread's messages.
         root.findViewById<View>(R.id.fastWorkspaceConversationTab).performClick()
