@@ -47,7 +47,12 @@ import com.jalderel.ai.spec.fast.final_.FastRenderStyleConfig
 import com.jalderel.ai.spec.fast.final_.FinalManifestFunctions
 import com.jalderel.ai.spec.fast.prompt.FastPromptAutocompleteService
 import com.jalderel.ai.spec.fast.reference.FastReferenceGenerationService
+import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsEvent
+import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsIds
+import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsParameter
 import com.jalderel.ai.spec.fast.telemetry.FastAnalyticsService
+import com.jalderel.ai.spec.language.AppLanguage
+import com.jalderel.ai.spec.language.LanguageService
 import com.jalderel.ai.spec.fast.waveform.AudioWaveformService
 import com.jalderel.ai.spec.payment.PaymentService
 import com.jalderel.ai.spec.session.SessionService
@@ -126,7 +131,8 @@ class FastWorkspaceHostFragment : AdaptiveBaseFragment(), FinalRenderCallbacks {
             ?.let { value -> FastAgentKind.entries.firstOrNull { it.name == value } }
             ?: FastAgentKind.STORYBOARD
     }
-    internal val sessionViewModel: FastAgentSessionViewModel by viewModel { parametersOf(agentKind) }
+    /** Resolved in the hosting activity's store, so the activity's Fast chat shares this session. */
+    internal val sessionViewModel: FastAgentSessionViewModel by lazy(LazyThreadSafetyMode.NONE, FastAgentViewModelProvider(this, RequireActivityProvider(this)) { FastWorkspaceHostAction(this, 3)() as org.koin.core.parameter.ParametersHolder })
     internal val renderService: FastFinalRenderService by inject()
     private val provenanceStore: FastRenderProvenanceStore by inject()
     private val waveformService: AudioWaveformService by inject()
@@ -139,6 +145,7 @@ class FastWorkspaceHostFragment : AdaptiveBaseFragment(), FinalRenderCallbacks {
     internal val videoService: FastVideoService by inject()
     internal val analyticsService: FastAnalyticsService by inject()
     private val promptAutocompleteService: FastPromptAutocompleteService by inject()
+    private val languageService: LanguageService by inject()
 
     /**
      * Result launchers must be registered before the fragment is created, so they are declared as
@@ -766,13 +773,20 @@ override fun rerenderFast(scope: FastRenderScopeKey?) {
     finalRenderController?.requestProcessing(request)
 }
 
-/** Opens the final video in the web editor for this thread and flow. */
+/** Opens the final video in the web editor for this thread and flow, at this origin and in the app's language. */
 override fun editFastFinal() {
     val threadId = finalRequest?.threadId ?: requireArguments().getString("fast_workspace_thread_id")?.takeIf { it.isNotBlank() } ?: return
+    analyticsService.log(FastAnalyticsEvent.EDITOR_OPENED, mapOf(FastAnalyticsParameter.THREAD_HASH to FastAnalyticsIds.threadHash(threadId), FastAnalyticsParameter.FLOW_INDEX to finalRequest?.flowIndex))
+    val language = languageService.currentLanguage.value
     startActivity(
         Intent(requireContext(), FastEditorWebViewActivity::class.java)
             .putExtra("fast_editor_thread_id", threadId)
-            .putExtra("fast_editor_flow_index", finalRequest?.flowIndex),
+            .putExtra("fast_editor_flow_index", finalRequest?.flowIndex)
+            .putExtra("fast_editor_source_type", "mv-new-framework")
+            .putExtra("fast_editor_source_agent", "fb_agentic_ai_da")
+            // Traditional Chinese is sent as "tw"; every other language sends its own code.
+            .putExtra("fast_editor_locale", if (language == AppLanguage.CHINESE_TRADITIONAL) "tw" else language.code)
+            .putExtra("fast_editor_base_url", config.apienv.ApiEnv.configuredLocalOrigin() ?: "https://app.example/"),
     )
 }
 
