@@ -379,7 +379,7 @@ class StubCreateRoutes(private val state: StubState) {
         const val TASK_CREDITS = 10
         const val MERGE_CREDITS = 5
         const val POLL_SECONDS = 5
-        private val MODES = listOf(Triple("standard", "720p", 1.0), Triple("hd", "1080p", 2.0))
+        private val MODES = listOf(Triple("original", "720p", 1.0), Triple("art-text", "768p", 2.0))
         private val GUIDE_STEPS = linkedMapOf("ADD_MUSIC" to 10, "ENTER_PROMPT" to 10, "CREATE_VIDEO" to 20)
         private val AGENT_STEPS = listOf("plan", "storyboard", "video_clips")
         private val EFFECTS_STEPS = listOf("generate_materials", "calculate_alignment", "merge")

@@ -1,63 +1,44 @@
 package com.jalderel.ai.feature.create
 
-import android.os.Looper
-import android.view.View
-import androidx.core.os.bundleOf
-import com.jalderel.ai.JalderelApplication
-import com.jalderel.ai.MainActivity
-import com.jalderel.ai.R
-import com.jalderel.ai.feature.create.v2m.V2mParamsActivity
-import com.jalderel.ai.spec.auth.LoginPendingAction
-import com.jalderel.ai.spec.auth.LoginPendingActionStore
-import com.jalderel.ai.stub.StubServer
-import com.jalderel.ai.ui.widgets.music.MusicItem
-import com.jalderel.ai.ui.widgets.music.TimeRange
-import com.jalderel.ai.feature.create.briviren.BriviRenTaskActivity
-import com.jalderel.ai.feature.create.workspace.CreateMode
-import com.jalderel.ai.feature.create.workspace.photo.BriviRenSceneDialogFragment
-import com.jalderel.ai.spec.session.SessionService
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
-import org.koin.core.context.GlobalContext
-import org.robolectric.annotation.GraphicsMode
+import com.jalderel.ai.MainActivity
+import com.jalderel.ai.R
+import com.jalderel.ai.feature.AppJobTest
+import com.jalderel.ai.feature.create.briviren.BriviRenTaskActivity
+import com.jalderel.ai.feature.create.v2m.V2mParamsActivity
+import com.jalderel.ai.feature.create.workspace.CreateMode
+import com.jalderel.ai.feature.create.workspace.CreateWorkspaceUserIntent
+import com.jalderel.ai.feature.create.workspace.photo.BriviRenSceneDialogFragment
+import com.jalderel.ai.spec.auth.LoginPendingAction
+import com.jalderel.ai.spec.auth.LoginPendingActionStore
+import com.jalderel.ai.spec.session.SessionService
+import com.jalderel.ai.ui.widgets.music.MusicItem
+import com.jalderel.ai.ui.widgets.music.TimeRange
 import java.io.File
-import config.apienv.ApiEnv
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 
 /** The create tab as MainActivity shows it, on the app's own Koin and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = JalderelApplication::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class CreateHomeFragmentTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer().start()
-        System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        server.stop()
-        System.clearProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY)
-    }
-
+class CreateHomeFragmentTest : AppJobTest() {
     private fun openCreateTab(): Pair<MainActivity, CreateHomeFragment> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.nav_create).performClick()
@@ -69,9 +50,7 @@ class CreateHomeFragmentTest {
     fun aPickedCreateCardOpensItsScreen() {
         val (activity, fragment) = openCreateTab()
         fragment.childFragmentManager.setFragmentResult("fast_creative_picker_result", bundleOf("fast_creative_option_id" to "v2m"))
-        var started: Intent? = null
-        idleUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
-        assertEquals(V2mParamsActivity::class.java.name, started?.component?.className)
+        assertEquals(V2mParamsActivity::class.java.name, nextStarted(activity).component?.className)
     }
 
     @Test
@@ -81,19 +60,48 @@ class CreateHomeFragmentTest {
         fragment.onRangeChanged(MusicItem("7", "Night Drive", "Band", "https://example.invalid/a.mp3", 30_000), null)
         fragment.binding.mvComposer.etMvPrompt.setSerializedPrompt("city lights at night")
         fragment.binding.mvComposer.mvSendWrap.performClick()
-        var started: Intent? = null
-        idleUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
-        idleUntil { fragment.workspaceStore.state.value.mvSubmitting == false }
-        assertEquals("com.jalderel.ai.ACTION_LOGIN", started?.action)
+        assertEquals("com.jalderel.ai.ACTION_LOGIN", nextStarted(activity).action)
+        idleUntil { !fragment.workspaceStore.state.value.mvSubmitting }
         assertTrue(LoginPendingActionStore.peek() is LoginPendingAction.CompleteMvSubmit)
-        assertEquals(false, fragment.workspaceStore.state.value.mvSubmitting)
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
+    @Test
+    fun aPhotoKaraokeSubmitUploadsThePhotoAndOpensTheTaskScreenOnItsFlow() {
+        val (activity, fragment) = openCreateTab()
+        server.state.grant(signIn("photo@example.com"), 1_000, "test")
+        GlobalContext.get().get<SessionService>().setCredits(1_000)
+        val state = { fragment.workspaceStore.state.value }
+        fragment.workspaceStore.send(CreateWorkspaceUserIntent.SelectMode(CreateMode.PHOTO_KARAOKE))
+        fragment.onRangeChanged(MusicItem("7", "Night Drive", "Band", server.baseUrl + "files/song.mp3", 60_000), TimeRange(0, 15))
+        idleUntil { state().isLoggedIn && state().music != null && state().activeMode == CreateMode.PHOTO_KARAOKE }
+
+        // The add button's menu: upload a photo, answered by the picker with a 600x800 PNG.
+        fragment.binding.photoComposer.btnAddImage.performClick()
+        idleUntil { shadowOf(activity.application).latestPopupWindow != null }
+        (shadowOf(activity.application).latestPopupWindow.contentView as ViewGroup).getChildAt(0).performClick()
+        val photo = File(activity.cacheDir, "me.png").apply {
+            outputStream().use { Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        idleUntil { state().briviRen.images.firstOrNull()?.remoteUrl != null }
+
+        // The scene sheet: the first preset after "custom", then continue.
+        fragment.binding.photoComposer.btnScene.performClick()
+        idleUntil { fragment.childFragmentManager.findFragmentByTag("photo_scene")?.view != null }
+        val sheet = fragment.childFragmentManager.findFragmentByTag("photo_scene") as BriviRenSceneDialogFragment
+        val scenes = sheet.requireView().findViewById<RecyclerView>(R.id.rv_scenes)
+        idleUntil { scenes.findViewHolderForAdapterPosition(1) != null }
+        scenes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        sheet.requireView().findViewById<View>(R.id.btn_continue).performClick()
+        idleUntil { state().briviRen.scene != null }
+
+        fragment.binding.photoComposer.photoSendWrap.performClick()
+        var started: Intent? = null
+        try {
+            idleUntil { shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == BriviRenTaskActivity::class.java.name }?.also { started = it } != null }
+        } catch (e: AssertionError) {
+            throw AssertionError("${state().briviRen} ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}")
+        }
+        assertTrue(started!!.getStringExtra("flow_uuid")!!.isNotBlank())
     }
 }
