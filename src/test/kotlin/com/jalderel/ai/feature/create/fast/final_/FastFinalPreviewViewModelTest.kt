@@ -98,4 +98,21 @@ class FastFinalPreviewViewModelTest {
         assertEquals(PlaybackStatus.ERROR, viewModel.state.value.playbackStatus)
         viewModel.onCleared()
     }
+
+    @Test
+    fun loadEventsOfAnOlderGenerationAreDroppedAndAFailedFetchMarksThePreviewDirty() = runBlocking {
+        val viewModel = FastFinalPreviewViewModel(context, noService, PreviewCacheManager(context, PreviewDownloader(OkHttpClient())))
+        viewModel.generation = 2L
+        FastFinalPreviewFlowCollector(viewModel, 1L).emit(FastFinalFailedState(1, 2, listOf("clip-1")))
+        assertEquals(FastFinalPreviewState.Empty, viewModel.state.value.preview)
+
+        FastFinalPreviewFlowCollector(viewModel, 2L).emit(FastFinalRawLoadingEvent(1, 2))
+        assertEquals(FastFinalPreviewState.RawLoading(1, 2), viewModel.state.value.preview)
+        FastFinalPreviewFlowCollector(viewModel, 2L).emit(FastFinalFailedState(2, 2, listOf("clip-1")))
+        val state = viewModel.state.value
+        assertEquals(FastFinalPreviewState.Failed(listOf("clip-1")), state.preview)
+        assertEquals("raw_assets_failed", state.errorMessage)
+        assertTrue(state.dirty)
+        viewModel.onCleared()
+    }
 }
