@@ -1,5 +1,6 @@
 package com.jalderel.ai.feature.create.fast.guide
 
+import com.jalderel.ai.spec.fast.guide.FastGuidePolicy
 import com.jalderel.ai.spec.fast.guide.FastGuideRewardStepCode
 import com.jalderel.ai.spec.fast.guide.FastGuideService
 import com.jalderel.ai.spec.fast.guide.FastGuideSpotlightStep
@@ -30,6 +31,30 @@ class FastGuideCoordinator(
     }
 
     val store = Store()
+
+    /** Loads the guide's status from the [FastGuideService] and applies it as [FastGuideStatusSynced]. */
+    fun syncStatus() {
+        scope.launch { service.loadStatus().onSuccess { apply(FastGuideStatusSynced(it)) } }
+    }
+
+    /**
+     * A synced status the server offers starts the guide at step 1 (a reload resumes where
+     * [FastGuidePolicy.reloadStep] says), with the server's rewards and claimed milestones; one it no
+     * longer offers stops it.
+     */
+    fun apply(event: FastGuideEvent) {
+        if (event !is FastGuideStatusSynced) return
+        val status = event.status
+        store.state.update {
+            it.copy(
+                status = if (status.showGuide) FastGuideUiStatus.ACTIVE else FastGuideUiStatus.INACTIVE,
+                step = if (status.showGuide) FastGuidePolicy.reloadStep(it.step) ?: FastGuideSpotlightStep.STEP_1 else FastGuideSpotlightStep.IDLE,
+                remainingSeconds = status.remainingSeconds,
+                rewardCredits = status.steps.associate { step -> step.stepCode to step.rewardCredits },
+                claimedRewards = status.claimedRewardCodes,
+            )
+        }
+    }
 
     fun advanceTo(step: FastGuideSpotlightStep) {
         store.state.update { it.copy(step = step) }

@@ -28,10 +28,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 
 /** The agent chat of the fast workspace: a typed message goes to `v1/chat` and the streamed reply shows in the list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JalderelApplication::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class FastAgentChatJobTest {
     private lateinit var server: StubServer
 

@@ -17,10 +17,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 
 /** The creative picker sheet over MainActivity: the chosen option's result opens its create screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JalderelApplication::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class FastCreativePickerJobTest {
     private lateinit var server: StubServer
 

@@ -26,10 +26,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 
 /** The final preview of a thread whose clips the agent has rendered, through the app's own Koin and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JalderelApplication::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class FastFinalPreviewJobTest {
     private lateinit var server: StubServer
 
