@@ -29,9 +29,10 @@ import com.jalderel.ai.ui.widgets.task.TaskCenterActivity
 import config.apienv.ApiEnv
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -47,21 +48,29 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JalderelApplication::class)
 class WidgetJobsTest {
-    private lateinit var server: StubServer
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun setUp() {
-        server = StubServer().start()
-        System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
+    companion object {
+        private lateinit var server: StubServer
+
+        /** Set before Robolectric creates the application, whose onCreate installs the API clients at the origin. */
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = StubServer().start()
+            System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server.stop()
+            System.clearProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY)
+        }
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-        server.stop()
-        System.clearProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY)
-    }
+    fun tearDown() = stopKoin()
 
     /** Network calls finish on other threads; the main looper runs what they post. */
     private fun settle(rounds: Int = 10, step: Long = 100) = repeat(rounds) {
