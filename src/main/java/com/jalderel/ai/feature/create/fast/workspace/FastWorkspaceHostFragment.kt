@@ -489,8 +489,8 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         }
     }
     listOf(binding!!.conversationTab as LinearLayout, binding!!.storyboardTab as LinearLayout).forEach(AccessibilityHelper::setupClickable)
-    (binding!!.conversationTab as LinearLayout).setOnClickListener { setActiveTab(FastWorkspaceTab.CONVERSATION) }
-    (binding!!.storyboardTab as LinearLayout).setOnClickListener { setActiveTab(FastWorkspaceTab.STORYBOARD) }
+    (binding!!.conversationTab as LinearLayout).setOnClickListener(TabClickListener(this, 0))
+    (binding!!.storyboardTab as LinearLayout).setOnClickListener(TabClickListener(this, 1))
     ViewUtils.registerModalRoots(
         rootView = binding!!.root as LinearLayout,
         modalRoots = listOf(binding!!.conversationTab as LinearLayout, binding!!.storyboardTab as LinearLayout),
@@ -515,6 +515,7 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     storyboardView.setReferenceInteractionLocked(controller::isMutating)
     storyboardView.setOnMediaPreview { card, preview ->
         mediaPreviewDialog = FastWorkspaceMediaPreviewDialogFragment.newInstance(card, preview).also {
+            it.onCardAction = ::showReferenceEditDialog
             it.show(childFragmentManager, FastWorkspaceMediaPreviewDialogFragment.TAG)
         }
     }
@@ -567,11 +568,7 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         provenanceStore = provenanceStore,
     )
     finalRenderController = renderController
-    viewLifecycleOwner.lifecycleScope.launch {
-        renderController.uiState.collect { state ->
-            if (state != null) onStoryboardUiState(state)
-        }
-    }
+    viewLifecycleOwner.lifecycleScope.launch { collectCoordinator(renderController) }
     finalMediaProvider = musicController.playerFactory
     paymentGate = UpgradePromptChecker(paymentService)
     // A blank or missing thread id opens nothing, and the session view model keeps its own thread.
@@ -585,6 +582,26 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 }
 
 private fun getSessionViewModel(): FastAgentSessionViewModel = sessionViewModel
+
+/**
+ * The reference-edit dialog for [card]: mode, extra references of its section and a prompt, whose
+ * confirm submits the edit of the card's reference on the current thread (GenerateReferenceAction).
+ */
+internal fun showReferenceEditDialog(card: PreviewCard) {
+    val controller = referenceController ?: return
+    val threadId = getSessionViewModel().state.value.threadId ?: return
+    val storyboard = binding?.storyboard as? FastStoryboardWorkspaceView ?: return
+    val references = runCatching { storyboard.referenceImagesView.sectionGroups }.getOrDefault(listOf(card))
+    val editor = ReferenceEditView(requireContext(), card.identity.itemId, references)
+    val dialog = androidx.appcompat.app.AlertDialog.Builder(requireContext()).setView(editor).create()
+    val submit = GenerateReferenceAction(controller, threadId, card.identity.itemId, card)
+    editor.onConfirm = { mode, selectedIds, prompt ->
+        submit(mode, selectedIds, prompt)
+        dialog.dismiss()
+    }
+    editor.onDismiss = dialog::dismiss
+    dialog.show()
+}
 
 internal fun updateTrackPreviewPlaybackState(state: MusicTrackUiState) {
     (binding?.storyboard as? FastStoryboardWorkspaceView)?.musicTrackView?.bindTrack(musicTrackDetails, state)
@@ -615,7 +632,7 @@ private fun getRenderService(): FastFinalRenderService = renderService
  * Tapping the active tab does nothing. Opening the conversation posts the feedback load until
  * after the visibility change and seeds it with the store's first entry.
  */
-internal fun setActiveTab(tab: FastWorkspaceTab) {
+fun setActiveTab(tab: FastWorkspaceTab) {
     if (activeTab == tab) return
     val openingConversation = tab == FastWorkspaceTab.CONVERSATION
     activeTab = tab
