@@ -1,5 +1,7 @@
 package com.jalderel.ai.feature
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import com.jalderel.ai.JalderelApplication
 import com.jalderel.ai.spec.auth.UserInfo
@@ -14,10 +16,12 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Frame of the job tests: the app's own start (JalderelApplication's Koin) against the backend stand-in. Each test class
- * carries `@LazyApplication(ON)`, so the application starts after [startServer] has pointed the API clients at it.
+ * carries `@LazyApplication(ON)`, so the application starts after [startServer] has pointed the API clients at it;
+ * [startServer] then puts the host online.
  */
 @Config(application = JalderelApplication::class)
 abstract class AppJobTest {
@@ -27,6 +31,15 @@ abstract class AppJobTest {
     fun startServer() {
         server = StubServer().start()
         System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
+        goOnline()
+    }
+
+    /** The host is online, as a phone with a network is: its default network has the INTERNET capability. */
+    protected fun goOnline() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
     @After
