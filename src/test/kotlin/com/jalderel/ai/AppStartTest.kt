@@ -1,63 +1,67 @@
 package com.jalderel.ai
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import java.io.File
 import java.time.Duration
+import com.jalderel.ai.feature.AppJobTest
+import com.jalderel.ai.feature.create.CreateHomeFragment
+import com.jalderel.ai.feature.discover.DiscoverFragment
 import com.jalderel.ai.feature.home.HomeFragment
 import com.jalderel.ai.feature.inbox.InboxFragment
-import com.jalderel.ai.stub.StubServer
-import config.apienv.ApiEnv
-import org.junit.After
+import com.jalderel.ai.feature.profile.ProfileFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** The app's own start: JalderelApplication.onCreate (Koin with the app's modules, API clients) and MainActivity's tabs. */
+/**
+ * The app's own start, as the README's start command runs it: JalderelApplication (Koin with the app's modules, API
+ * clients) against the backend stand-in, a user signed in, the launcher SplashActivity, then MainActivity's five tabs in turn, each
+ * saved as a PNG under `target/app-start/`.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = JalderelApplication::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class AppStartTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer().start()
-        System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        server.stop()
-        System.clearProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY)
-    }
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStartTest : AppJobTest() {
 
     @Test
-    fun mainActivityOpensOnTheHomeTabAndTheBottomNavSwitchesTabs() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.currentFragment is HomeFragment)
-        assertTrue(activity.findViewById<View>(R.id.nav_home).isSelected)
-
-        activity.findViewById<View>(R.id.nav_inbox).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.currentFragment is InboxFragment)
-        assertTrue(activity.findViewById<View>(R.id.nav_inbox).isSelected)
-    }
-
-    @Test
-    fun theSplashOpensMainActivity() {
+    fun theSplashOpensMainActivityAndEachTabShows() {
+        signIn("start@example.com")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component?.className)
         assertTrue(splash.isFinishing)
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java, next).setup().visible().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.currentFragment is HomeFragment)
+        val tabs = listOf(
+            Triple("home", R.id.nav_home, HomeFragment::class.java),
+            Triple("discover", R.id.nav_discover, DiscoverFragment::class.java),
+            Triple("create", R.id.nav_create, CreateHomeFragment::class.java),
+            Triple("inbox", R.id.nav_inbox, InboxFragment::class.java),
+            Triple("profile", R.id.nav_profile, ProfileFragment::class.java),
+        )
+        for ((name, id, fragment) in tabs) {
+            val item = activity.findViewById<View>(id)
+            item.performClick()
+            idleUntil { fragment.isInstance(activity.currentFragment) && item.isSelected }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            val decor = activity.window.decorView
+            val picture = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+            decor.draw(Canvas(picture))
+            val file = File("target/app-start/$name.png").absoluteFile.apply { parentFile.mkdirs() }
+            file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("App start, $name tab: $file")
+        }
     }
 }
