@@ -166,11 +166,11 @@ class StubAccountRoutes(private val state: StubState) {
         // ── AppBffBillingApi ──
         route("POST", "app/api/v1/billing/products") { call ->
             val type = call.string("productType")
-            ok(mapOf("products" to PRODUCTS.filter { type == null || it["productType"] == type }))
+            ok(mapOf("products" to state.billingProducts.filter { type == null || it["productType"] == type }))
         }
         route("GET", "app/api/v1/billing/subscription") { ok(mapOf("subscription" to null)) }
         route("POST", "app/api/v1/billing/orders") { call ->
-            val product = PRODUCTS.firstOrNull { it["productId"] == call.string("productId") } ?: return@route fail(404, "Unknown product")
+            val product = state.billingProducts.firstOrNull { it["productId"] == call.string("productId") } ?: return@route fail(404, "Unknown product")
             ok(mapOf("order" to newOrder(call.user, product, call.string("provider").orEmpty(), call.string("purchaseType").orEmpty())))
         }
         route("GET", "app/api/v1/billing/order") { call ->
@@ -178,7 +178,7 @@ class StubAccountRoutes(private val state: StubState) {
             ok(mapOf("order" to order - "owner"))
         }
         route("POST", "app/api/v1/billing/subscription-upgrades") { call ->
-            val product = PRODUCTS.firstOrNull { it["productId"] == call.string("targetProductId") } ?: return@route fail(404, "Unknown product")
+            val product = state.billingProducts.firstOrNull { it["productId"] == call.string("targetProductId") } ?: return@route fail(404, "Unknown product")
             ok(mapOf("order" to newOrder(call.user, product, call.string("provider").orEmpty(), SUBSCRIPTION), "replacementMode" to "DEFERRED"))
         }
         route("POST", "app/api/v1/billing/subscription-upgrades/confirm") { call -> unverified(call) }
@@ -217,23 +217,16 @@ class StubAccountRoutes(private val state: StubState) {
         return ok(mapOf("order" to rejected - "owner"))
     }
 
-    private fun creditsOf(planId: String): Int = PRODUCTS.firstOrNull { it["productId"] == planId }?.get("credits")?.toString()?.toIntOrNull() ?: 0
+    private fun creditsOf(planId: String): Int = state.billingProducts.firstOrNull { it["productId"] == planId }?.get("credits")?.toString()?.toIntOrNull() ?: 0
 
     companion object {
         private const val LOW_CREDITS = 20
         private const val SUBSCRIPTION = "BILLING_PRODUCT_TYPE_SUBSCRIPTION"
-        private const val TOPUP = "BILLING_PRODUCT_TYPE_CREDIT_TOPUP"
         private val PLANS = listOf(
             listOf("pro_monthly", "Pro", "$9.99", "month"),
             listOf("pro_yearly", "Pro", "$79.99", "year"),
         ).map { Quad(it[0], it[1], it[2], it[3]) }
         private val TOPUPS = listOf(Triple("credits_100", 100, "$4.99"), Triple("credits_500", 500, "$19.99"))
-        private val PRODUCTS = listOf(
-            mapOf("productId" to "pro_monthly", "productType" to SUBSCRIPTION, "storeProductId" to "pro", "googleBasePlanId" to "monthly", "credits" to "1000", "periodUnit" to "month", "periodCount" to 1),
-            mapOf("productId" to "pro_yearly", "productType" to SUBSCRIPTION, "storeProductId" to "pro", "googleBasePlanId" to "yearly", "credits" to "12000", "periodUnit" to "year", "periodCount" to 1),
-            mapOf("productId" to "credits_100", "productType" to TOPUP, "storeProductId" to "credits_100", "credits" to "100"),
-            mapOf("productId" to "credits_500", "productType" to TOPUP, "storeProductId" to "credits_500", "credits" to "500"),
-        )
     }
 
     private data class Quad(val first: String, val second: String, val third: String, val fourth: String)

@@ -97,6 +97,27 @@ class StubState(private val base: () -> String) {
     val orders = mutableMapOf<String, Map<String, Any?>>()
     val feedback = mutableListOf<Map<String, Any?>>()
 
+    /**
+     * The billing catalog: the backend's products (AppBffBillingApi) and, from the same entries, the product
+     * details the Play billing stand-in answers (store product id, base plan, period, title and price).
+     * The plans' product ids are the ones the app's presentation catalog gives a tier.
+     */
+    val billingProducts: List<Map<String, Any?>> = listOf(
+        plan("ai_basic_weekly_1990", "ai_basic", "weekly", "1990", "week", "Basic", "$4.99"),
+        plan("ai_pro_monthly_10000", "ai_pro", "monthly", "10000", "month", "Pro", "$19.99"),
+        plan("ai_ultimate_monthly_19000", "ai_ultimate", "monthly", "19000", "month", "Ultimate", "$29.99"),
+        plan("ai_creator_monthly_95000", "ai_creator", "monthly", "95000", "month", "Creator", "$99.99"),
+        plan("pro_monthly", "pro", "monthly", "1000", "month", "Pro", "$9.99"),
+        plan("pro_yearly", "pro", "yearly", "12000", "year", "Pro", "$79.99"),
+        mapOf("productId" to "credits_100", "productType" to TOPUP, "storeProductId" to "credits_100", "credits" to "100", "title" to "100 credits", "price" to "$4.99"),
+        mapOf("productId" to "credits_500", "productType" to TOPUP, "storeProductId" to "credits_500", "credits" to "500", "title" to "500 credits", "price" to "$19.99"),
+    )
+
+    private fun plan(id: String, storeId: String, basePlan: String, credits: String, unit: String, title: String, price: String) = mapOf(
+        "productId" to id, "productType" to SUBSCRIPTION, "storeProductId" to storeId, "googleBasePlanId" to basePlan,
+        "credits" to credits, "periodUnit" to unit, "periodCount" to 1, "title" to title, "price" to price,
+    )
+
     fun nextId(): Long = ids.incrementAndGet()
     fun now(): Long = System.currentTimeMillis()
     val origin: String get() = base()
@@ -239,6 +260,8 @@ class StubState(private val base: () -> String) {
         const val PLACEHOLDER_IMAGE = "placeholder/image.png"
         const val PLACEHOLDER_VIDEO = "placeholder/video.mp4"
         const val PLACEHOLDER_AUDIO = "placeholder/audio.mp3"
+        const val SUBSCRIPTION = "BILLING_PRODUCT_TYPE_SUBSCRIPTION"
+        const val TOPUP = "BILLING_PRODUCT_TYPE_CREDIT_TOPUP"
 
         /** An MP4 holding only its file-type box: a placeholder, not playable media. */
         private val PLACEHOLDER_MP4 = byteArrayOf(0, 0, 0, 24) + "ftypisom".toByteArray() + byteArrayOf(0, 0, 2, 0) + "isommp41".toByteArray()

@@ -8,6 +8,7 @@ import com.jalderel.ai.spec.auth.UserInfo
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.stub.StubServer
 import com.jalderel.ai.stub.StubUser
+import com.jalderel.ai.stub.billing.StubPlayBillingService
 import config.apienv.ApiEnv
 import org.junit.After
 import org.junit.Before
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * Frame of the job tests: the app's own start (JalderelApplication's Koin) against the backend stand-in. Each test class
  * carries `@LazyApplication(ON)`, so the application starts after [startServer] has pointed the API clients at it;
- * [startServer] then puts the host online.
+ * [startServer] then puts the host online and installs the Play billing stand-in.
  */
 @Config(application = JalderelApplication::class)
 abstract class AppJobTest {
@@ -32,6 +33,15 @@ abstract class AppJobTest {
         server = StubServer().start()
         System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
         goOnline()
+        installPlayStore()
+    }
+
+    /** The Play store's billing service stand-in answers the billing library: found by its bind action, bound to its Binder. */
+    protected fun installPlayStore() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).addServiceIfNotPresent(StubPlayBillingService.COMPONENT)
+        shadowOf(app.packageManager).addIntentFilterForService(StubPlayBillingService.COMPONENT, android.content.IntentFilter(StubPlayBillingService.BIND_ACTION))
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(StubPlayBillingService.bindIntent(), StubPlayBillingService.COMPONENT, StubPlayBillingService(app, server.state))
     }
 
     /** The host is online, as a phone with a network is: its default network has the INTERNET capability. */
