@@ -3,6 +3,7 @@ package com.jalderel.ai
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
@@ -10,8 +11,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.slidingpanelayout.widget.a_2
 import app.listener.DelegatingAdapter
 import app.state.SharedEventHolder
+import badge.InboxBadge
+import com.jalderel.ai.feature.create.fast.creative.FastCreativeCarouselDialogFragment
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceHost
 import com.jalderel.ai.feature.create.workspace.WorkspaceHost
+import com.jalderel.ai.feature.home.PrefsHolder
+import com.jalderel.ai.feature.profile.auth.PelneFenDialog
 import com.jalderel.ai.spec.analytics.AppAnalyticsService
 import com.jalderel.ai.spec.push.PushMessage
 import com.jalderel.ai.spec.push.PushService
@@ -47,6 +52,11 @@ class MainActivity : AppCompatActivity(), WorkspaceHost, CreateWorkspaceHost {
             }
         }
         supportFragmentManager.setFragmentResultListener("fast_creative_picker_result", this, DelegatingAdapter(this, 14))
+        findViewById<View>(R.id.nav_create_new).setOnClickListener { FastCreativeCarouselDialogFragment().show(supportFragmentManager, "fast_creative_picker") }
+        // The unread push count shows on the inbox item until the inbox tab shows.
+        lifecycleScope.launch {
+            InboxBadge.unreadCount.collect { findViewById<TextView>(R.id.nav_inbox).text = if (it > 0) getString(R.string.nav_inbox_unread, it) else getString(R.string.nav_inbox) }
+        }
         lifecycleScope.launch { StartedLifecycleObserver(this@MainActivity).run() }
         lifecycleScope.launch { LoginLifecycleCollector.run(this@MainActivity) }
         lifecycleScope.launch { StartedLifecycleCollector(this@MainActivity).invoke() }
@@ -55,6 +65,8 @@ class MainActivity : AppCompatActivity(), WorkspaceHost, CreateWorkspaceHost {
         }
         selectItem(savedInstanceState?.getInt(KEY_TAB) ?: intent.getIntExtra(NavigatorHolder.EXTRA_MAIN_TAB, MainItem.HOME.id))
         if (savedInstanceState == null) openDownloadTask(intent)
+        // The age gate asks for a birth date at each start until one is stored.
+        if (savedInstanceState == null && !PrefsHolder(this, 1).prefs.contains("birth_year")) PelneFenDialog().show(supportFragmentManager, "age_gate")
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -98,6 +110,7 @@ class MainActivity : AppCompatActivity(), WorkspaceHost, CreateWorkspaceHost {
         }.commitNow()
         currentFragment = fragment
         currentTab = index
+        if (index == MainItem.INBOX.id) InboxBadge.unreadCount.value = 0
     }
 
     override fun selectBottomNav(index: Int) {

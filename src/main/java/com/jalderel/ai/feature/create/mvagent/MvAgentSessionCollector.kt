@@ -14,6 +14,8 @@ class MvAgentSessionCollector(private val activity: MvAgentActivity) : FlowColle
      */
     override suspend fun emit(value: Session) {
         val session = value
+        // Once signed in, the screen asks the server whether it offers the fast-create guide.
+        if (session.isLoggedIn && !activity.mviStore.state.value.isLoggedIn) activity.fastGuideCoordinator.syncStatus()
         activity.mviStore.send(
             MvAgentUserIntent.SetUserSession(
                 isLoggedIn = session.isLoggedIn,
