@@ -1,0 +1,134 @@
+package com.jalderel.ai
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import badge.InboxBadge
+import com.google.firebase.messaging.RemoteMessage
+import com.jalderel.ai.adapter.push.JalderelMessagingService
+import com.jalderel.ai.feature.AppJobTest
+import com.jalderel.ai.feature.create.fast.creative.FastCreativeCarouselDialogFragment
+import com.jalderel.ai.feature.create.musiccover.MusicCoverParamsActivity
+import com.jalderel.ai.feature.create.mvagent.MvAgentActivity
+import com.jalderel.ai.feature.create.onbeat.template.OnbeatTemplateActivity
+import com.jalderel.ai.feature.create.v2m.V2mParamsActivity
+import com.jalderel.ai.feature.home.HomeFragment
+import com.jalderel.ai.feature.inbox.InboxFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.experimental.LazyApplication
+
+/** The joins at the main screen: the creative picker, the MV agent action, the inbox badge, the age gate and the fast guide. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class MainScreenJobTest : AppJobTest() {
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun clearBirthDate() = RuntimeEnvironment.getApplication().getSharedPreferences("age_gate_prefs", 0).also { it.edit().clear().commit() }
+
+    /** Taps "+ New" and then the picker's card at [position]; returns the intent that the choice started. */
+    private fun pick(activity: MainActivity, position: Int): Intent {
+        activity.findViewById<View>(R.id.nav_create_new).performClick()
+        idleUntil { (activity.supportFragmentManager.findFragmentByTag("fast_creative_picker") as? FastCreativeCarouselDialogFragment)?.binding != null }
+        val list = (activity.supportFragmentManager.findFragmentByTag("fast_creative_picker") as FastCreativeCarouselDialogFragment).binding!!.options
+        list.scrollToPosition(position)
+        idleUntil { list.measure(1080, 1920); list.layout(0, 0, 1080, 1920); list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return nextStarted(activity)
+    }
+
+    @Test
+    fun thePlusOpensTheCreativePickerAndEachOfItsFourOptionsOpensItsScreen() {
+        val activity = start()
+        // The cards are in the create tab's order: mv_agent, music_cover, v2m, onbeat.
+        val screens = listOf(MvAgentActivity::class, MusicCoverParamsActivity::class, V2mParamsActivity::class, OnbeatTemplateActivity::class)
+        screens.forEachIndexed { position, screen ->
+            assertEquals(screen.java.name, pick(activity, position).component?.className)
+            idleUntil { activity.supportFragmentManager.findFragmentByTag("fast_creative_picker") == null }
+        }
+    }
+
+    @Test
+    fun aRemixOnTheHomeFeedOpensTheMvAgentOnThatWork() {
+        val activity = start()
+        val home = activity.currentFragment as HomeFragment
+        idleUntil { home.feedAdapter.itemCount > 0 }
+        val mv = server.state.mvs.maxByOrNull { it.time }!!
+        home.requireView().findViewById<View>(R.id.btn_remix).performClick()
+        val remix = nextStarted(activity)
+        assertEquals("com.jalderel.ai.ACTION_MV_AGENT_CREATE", remix.action)
+
+        // The action resolves to the MV agent, which loads the work's song.
+        val resolved = activity.packageManager.resolveActivity(remix, 0)!!.activityInfo
+        assertEquals(MvAgentActivity::class.java.name, resolved.name)
+        val agent = Robolectric.buildActivity(MvAgentActivity::class.java, remix).setup().get()
+        val song = server.state.songs.first { it.id == mv.musicId }
+        idleUntil { agent.mviStore.state.value.selectedMusic?.title == song.name }
+    }
+
+    @Test
+    fun pushesOnTheHomeTabCountOnTheInboxItemUntilTheInboxShows() {
+        InboxBadge.unreadCount.value = 0
+        val activity = start()
+        val inbox = activity.findViewById<TextView>(R.id.nav_inbox)
+        val messaging = Robolectric.buildService(JalderelMessagingService::class.java).create().get()
+        fun push() = messaging.onMessageReceived(RemoteMessage.Builder("sender@fcm").addData("type", "notification").addData("title", "New work").build())
+
+        push()
+        push()
+        idleUntil { inbox.text == "Inbox (2)" }
+
+        inbox.performClick()
+        idleUntil { activity.currentFragment is InboxFragment && inbox.text == "Inbox" }
+        // While the inbox shows, a push refreshes it and raises no count.
+        push()
+        idleUntil { true }
+        assertEquals("Inbox", inbox.text)
+        assertEquals(0, InboxBadge.unreadCount.value)
+    }
+
+    @Test
+    fun theFirstStartAsksForTheBirthDateAndALaterStartDoesNot() {
+        val prefs = clearBirthDate()
+        val first = start()
+        val gate = first.supportFragmentManager.findFragmentByTag("age_gate") as DialogFragment
+        val picker = gate.dialog as DatePickerDialog
+        picker.updateDate(2000, 4, 17)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { first.supportFragmentManager.findFragmentByTag("age_gate") == null }
+        assertEquals(listOf(2000, 5, 17), listOf("birth_year", "birth_month", "birth_day").map { prefs.getInt(it, -1) })
+
+        assertNull(start().supportFragmentManager.findFragmentByTag("age_gate"))
+    }
+
+    @Test
+    fun theMvAgentScreenShowsTheGuideToASignedInUserAndClaimsItsSteps() {
+        val user = signIn("gia@example.com")
+        val activity = start()
+        val agent = Robolectric.buildActivity(MvAgentActivity::class.java, pick(activity, 0)).setup().get()
+        idleUntil { agent.fastGuideOverlay.visibility == View.VISIBLE }
+        assertTrue(texts(agent.binding.root).contains("1/5"))
+
+        // Step 1: a song from the music picker claims ADD_MUSIC on the server.
+        agent.binding.tvMusicName.performClick()
+        idleUntil { org.robolectric.Shadows.shadowOf(agent).peekNextStartedActivityForResult() != null }
+        val musicPicker = org.robolectric.Shadows.shadowOf(agent).nextStartedActivityForResult
+        org.robolectric.Shadows.shadowOf(agent).receiveResult(
+            musicPicker.intent, Activity.RESULT_OK,
+            Intent().putExtra("music_id", "42").putExtra("music_title", "Night Drive")
+                .putExtra("music_url", server.baseUrl + "files/night.mp3").putExtra("music_duration", 30_000L),
+        )
+        idleUntil { "ADD_MUSIC" in user.claimedGuideSteps }
+    }
+}
