@@ -23,7 +23,7 @@ class WorkDetailSideEffectCollector(
                     cover = null,
                 ).apply {
                     listener = LambdaDispatcher(
-                        activity,
+                        this@WorkDetailSideEffectCollector.activity,
                         effect.title,
                         shareUrl,
                         5,

@@ -24,16 +24,9 @@ class HomeDownloadSheet : BaseBottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.btnSaveToGallery).setOnClickListener {
-            saveToGalleryHandler?.invoke()
-        }
-        view.findViewById<View>(R.id.btnSaveAs).setOnClickListener {
-            saveAsHandler?.invoke()
-        }
-        // The button does not dismiss the sheet itself. Dismissal is left to the handler.
-        view.findViewById<View>(R.id.btnCancel).setOnClickListener {
-            cancelHandler?.invoke()
-        }
+        view.findViewById<View>(R.id.btnSaveToGallery).setOnClickListener(HomeDownloadSheetClickListener(this, 0))
+        view.findViewById<View>(R.id.btnSaveAs).setOnClickListener(HomeDownloadSheetClickListener(this, 1))
+        view.findViewById<View>(R.id.btnCancel).setOnClickListener(HomeDownloadSheetClickListener(this, 2))
     }
 
     /**

@@ -73,6 +73,7 @@ class ProfileFragment : MviFragment<ProfileState, EditorBinding>() {
         ) {
             // A missing item leaves the card INVISIBLE rather than GONE, so the second slot keeps
             // its space when only one task exists.
+            card.tag = item?.id
             if (item == null) {
                 card.visibility = View.INVISIBLE
                 return

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3: the discover tab's charts open a work's detail (ACTION_WORK_DETAIL), and a search opens a song's detail. */
+/** Job 3: the discover tab's charts open a work's detail (ACTION_WORK_DETAIL; like, share drawer's More), and a search opens a song's detail. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class DiscoverJobTest : AppJobTest() {
@@ -30,7 +30,7 @@ class DiscoverJobTest : AppJobTest() {
     }
 
     @Test
-    fun aChartWorkOpensItsDetailAndTheLikeReachesTheServer() {
+    fun aChartWorkOpensItsDetailTheLikeReachesTheServerAndMoreSharesItsLink() {
         val user = signIn("ines@example.com")
         val (activity, discover) = openDiscover()
         val list = discover.requireView().findViewById<RecyclerView>(R.id.rv_content)
@@ -44,6 +44,17 @@ class DiscoverJobTest : AppJobTest() {
         idleUntil { detail.binding.tvTitle.text.toString() == mv.name }
         detail.binding.btnLike.performClick()
         idleUntil { mv.id in user.likedMvs }
+
+        detail.binding.btnShare.performClick()
+        idleUntil { detail.supportFragmentManager.findFragmentByTag("share")?.view != null }
+        val drawer = detail.supportFragmentManager.findFragmentByTag("share")!!
+        drawer.requireView().findViewById<android.view.ViewGroup>(R.id.share_drawer_targets).getChildAt(1).performClick()
+        val chooser = nextStarted(detail)
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertEquals("https://app.example/detail?id=" + mv.id, send.getStringExtra(android.content.Intent.EXTRA_TEXT))
+        assertEquals(mv.name, send.getStringExtra(android.content.Intent.EXTRA_SUBJECT))
+        idleUntil { detail.supportFragmentManager.findFragmentByTag("share") == null }
     }
 
     @Test

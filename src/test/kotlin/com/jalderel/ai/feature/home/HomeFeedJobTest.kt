@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import com.jalderel.ai.spec.ai.ReportReason
+import com.jalderel.ai.spec.download.DownloadDestination
 
 /** Job 2: the home tab's feed from DiscoverService.listMvs, like, share, download, the long-press sheet and the effects tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,8 +44,17 @@ class HomeFeedJobTest : AppJobTest() {
         (home.childFragmentManager.findFragmentByTag("share") as DialogFragment).dismiss()
 
         home.requireView().findViewById<View>(R.id.btn_download).performClick()
-        idleUntil { home.childFragmentManager.findFragmentByTag("home_download") != null }
-        (home.childFragmentManager.findFragmentByTag("home_download") as DialogFragment).dismiss()
+        idleUntil { home.childFragmentManager.findFragmentByTag("home_download")?.view != null }
+        home.childFragmentManager.findFragmentByTag("home_download")!!.requireView().findViewById<View>(R.id.btnSaveAs).performClick()
+        idleUntil { home.childFragmentManager.findFragmentByTag("home_download") == null }
+        val download = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals(first.videoUrl, download.getStringExtra("url"))
+        assertEquals(DownloadDestination.FILES.name, download.getStringExtra("destination"))
+        idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.download_started) }
+        home.requireView().findViewById<View>(R.id.btn_download).performClick()
+        idleUntil { home.childFragmentManager.findFragmentByTag("home_download")?.view != null }
+        home.childFragmentManager.findFragmentByTag("home_download")!!.requireView().findViewById<View>(R.id.btnCancel).performClick()
+        idleUntil { home.childFragmentManager.findFragmentByTag("home_download") == null }
 
         val page = (home.binding!!.pagerFeed.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).getChildAt(0)
         page.performLongClick()

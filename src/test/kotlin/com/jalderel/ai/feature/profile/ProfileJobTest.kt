@@ -14,6 +14,8 @@ import com.jalderel.ai.feature.profile.settings.LanguageActivity
 import com.jalderel.ai.feature.profile.userinfo.AvatarCropActivity
 import org.robolectric.annotation.GraphicsMode
 import com.jalderel.ai.feature.profile.settings.SettingsActivity
+import com.jalderel.ai.stub.StubSession
+import com.jalderel.ai.ui.widgets.task.TaskCenterActivity
 import com.jalderel.ai.spec.language.LanguageService
 import com.jalderel.ai.spec.session.SessionService
 import org.junit.Assert.assertEquals
@@ -28,7 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** Job 5: the profile tab (signed-in user, nickname, avatar), its settings (logout, language) and the credit history. */
+/** Job 5: the profile tab (signed-in user, nickname, avatar, work cards), its settings (logout, language) and the credit history. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ProfileJobTest : AppJobTest() {
@@ -112,6 +114,24 @@ class ProfileJobTest : AppJobTest() {
         idleUntil { language.isFinishing }
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(language).resultCode)
         assertEquals(other, languages.currentLanguage.value)
+    }
+
+    @Test
+    fun aWorkCardOpensTheTaskCenterWhereTheSameWorkOpens() {
+        val user = signIn("noa@example.com")
+        val older = StubSession(server.state.nextId(), user.id, "flow-rooftop", mapOf("prompt" to "Rainy rooftop"))
+        val newer = StubSession(server.state.nextId(), user.id, "flow-neon", mapOf("prompt" to "Neon city"))
+        listOf(older, newer).forEach { server.state.sessions[it.id] = it }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.nav_profile).performClick()
+        idleUntil { main.findViewById<TextView>(R.id.tvWorkTitle2).text.toString() == "Rainy rooftop" }
+        assertEquals("Neon city", main.findViewById<TextView>(R.id.tvWorkTitle1).text.toString())
+        main.findViewById<View>(R.id.cardWork2).performClick()
+        val center = Robolectric.buildActivity(TaskCenterActivity::class.java, nextStarted(main)).setup().get()
+        val list = center.findViewById<RecyclerView>(R.id.rv_tasks)
+        idleUntil { (0 until list.childCount).any { "Rainy rooftop" in texts(list.getChildAt(it)) } }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "Rainy rooftop" in texts(it) }.performClick()
+        assertEquals(older.flowUuid, nextStarted(center).getStringExtra("task_id"))
     }
 
     @Test
