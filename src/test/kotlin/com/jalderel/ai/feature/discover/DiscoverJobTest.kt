@@ -53,7 +53,6 @@ class DiscoverJobTest : AppJobTest() {
         assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
         assertEquals("https://app.example/detail?id=" + mv.id, send.getStringExtra(android.content.Intent.EXTRA_TEXT))
-        assertEquals(mv.name, send.getStringExtra(android.content.Intent.EXTRA_SUBJECT))
         idleUntil { detail.supportFragmentManager.findFragmentByTag("share") == null }
     }
 

@@ -47,7 +47,7 @@ class HomeFeedJobTest : AppJobTest() {
         idleUntil { home.childFragmentManager.findFragmentByTag("home_download")?.view != null }
         home.childFragmentManager.findFragmentByTag("home_download")!!.requireView().findViewById<View>(R.id.btnSaveAs).performClick()
         idleUntil { home.childFragmentManager.findFragmentByTag("home_download") == null }
-        val download = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        val download = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.first { it.hasExtra("destination") }
         assertEquals(first.videoUrl, download.getStringExtra("url"))
         assertEquals(DownloadDestination.FILES.name, download.getStringExtra("destination"))
         idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.download_started) }
