@@ -19,6 +19,7 @@ import kotlinx.serialization.json.contentOrNull
 class StubCreateRoutes(private val state: StubState) {
     private val mergeConfigs = mutableListOf<MutableMap<String, Any?>>()
     private val styleConfigs = mutableMapOf<String, MutableMap<String, Any?>>()
+    private val mvAgent = StubMvAgent(state)
 
     fun register(server: StubServer) = with(server) {
         // ── AgentApi / FastCreateApi (same path) ──
@@ -218,21 +219,27 @@ class StubCreateRoutes(private val state: StubState) {
             thread.messages += mapOf("id" to "msg-${state.nextId()}", "role" to "user", "content" to input) + (call.body["params"]?.let { mapOf("params" to it.toString()) } ?: emptyMap())
             // The first prompt is planned as one shot per phrase; a step-resource change rewrites the prompt of its 1-based items.
             if (thread.shots.isEmpty()) thread.shots += input.split(',', '.', ';', '\n').map { it.trim() }.filter { it.isNotEmpty() }
-            (call.obj("state")?.get("modify_step_resource_params") as? JsonObject)?.get("items")?.let { it as? JsonArray }?.forEach { item ->
+            // A change of the reference images rewrites their prompts instead.
+            val modify = call.obj("state")?.get("modify_step_resource_params") as? JsonObject
+            val edited = if ((modify?.get("step") as? JsonPrimitive)?.contentOrNull == "reference_images") thread.references else thread.shots
+            modify?.get("items")?.let { it as? JsonArray }?.forEach { item ->
                 val index = ((item as? JsonObject)?.get("index") as? JsonPrimitive)?.contentOrNull?.toIntOrNull()?.minus(1) ?: -1
                 val prompt = (item as? JsonObject)?.get("prompt")?.let { (it as? JsonPrimitive)?.contentOrNull }
-                if (index in thread.shots.indices && prompt != null) thread.shots[index] = prompt
+                if (index in edited.indices && prompt != null) edited[index] = prompt
             }
             val events = mutableListOf<Any>(mapOf("type" to "RUN_STARTED", "threadId" to threadId, "runId" to runId))
             // The onbeat effects agent goes one step further each run (materials, alignment, merge), then repeats the merge.
-            val steps = if (thread.kind == "effects_agent") listOf(EFFECTS_STEPS.getOrElse(thread.stages.size) { EFFECTS_STEPS.last() }) else AGENT_STEPS
+            val steps = if (thread.kind == "effects_agent") listOf(EFFECTS_STEPS.getOrElse(thread.stages.size) { EFFECTS_STEPS.last() }) else if (mvAgent.isMv(thread)) StubMvAgent.STEPS + AGENT_STEPS else AGENT_STEPS
             steps.forEach { step ->
                 events += mapOf("type" to "STEP_STARTED", "stepName" to step)
                 thread.stages[step] = "completed"
                 events += mapOf("type" to "STEP_FINISHED", "stepName" to step)
                 events += mapOf("type" to "STATE_SNAPSHOT", "snapshot" to snapshot(thread) + ("origin_user_input" to input))
             }
-            thread.messages += mapOf("id" to "msg-${state.nextId()}", "role" to "assistant", "content" to "Ran ${thread.stages.size} steps for: $input")
+            val reply = mapOf("id" to "msg-${state.nextId()}", "role" to "assistant", "content" to if (mvAgent.isMv(thread)) mvAgent.reply(thread) else "Ran ${thread.stages.size} steps for: $input")
+            thread.messages += reply
+            // The reply streams as the agent's text message.
+            events += mapOf("type" to "TEXT_MESSAGE_CHUNK", "messageId" to reply["id"], "delta" to reply["content"])
             events += mapOf("type" to "RUN_FINISHED", "threadId" to threadId, "runId" to runId)
             StubReply.Sse(events.map(StubJson::of))
         }
@@ -349,7 +356,7 @@ class StubCreateRoutes(private val state: StubState) {
 
     private fun snapshot(thread: StubThread): Map<String, Any?> = mapOf(
         "id" to thread.id,
-        "steps" to thread.stages.map { (name, status) -> mapOf("id" to name, "status" to status, "task_name" to name) + materials(thread, name) },
+        "steps" to thread.stages.map { (name, status) -> mapOf("id" to name, "status" to status, "task_name" to name) + materials(thread, name) + mvAgent.stepFields(thread, name) },
         "current_step" to thread.stages.keys.lastOrNull(),
         // Once their steps ran, each planned shot has a placeholder storyboard frame and a 5-second placeholder clip.
         "storyboard_images_dict" to thread.shots.takeIf { "storyboard" in thread.stages }?.withIndex()?.associate { (i, shot) ->
@@ -359,7 +366,7 @@ class StubCreateRoutes(private val state: StubState) {
             "clip_${i + 1}" to mapOf("id" to "clip_${i + 1}", "video_url" to state.placeholderVideo, "cover_url" to state.placeholderImage, "prompt" to shot,
                 "status" to "success", "start_time" to i * 5.0, "end_time" to (i + 1) * 5.0, "duration" to 5.0)
         },
-    )
+    ) + mvAgent.snapshotFields(thread)
 
     /**
      * The onbeat effects agent's step results: three material segments of the session's slice length with its prompt,

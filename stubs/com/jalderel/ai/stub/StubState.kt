@@ -270,5 +270,7 @@ class StubThread(val id: String, val ownerId: Long, val kind: String) {
     val stages = linkedMapOf<String, String>()
     /** The MV agent's planned shots (one per phrase of the first prompt). */
     val shots = mutableListOf<String>()
+    /** The MV agent's reference images' prompts (one per shot until changed). */
+    val references = mutableListOf<String>()
     val operations = mutableMapOf<String, StubJob>()
 }

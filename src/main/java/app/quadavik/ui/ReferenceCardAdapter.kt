@@ -130,9 +130,9 @@ class ReferenceCardAdapter(
                 )
             }
         }
-        // The listener is replaced on every bind, so it receives the index of the item now at
-        // this position (the card's 1-based index) rather than one the holder showed earlier.
-        holder.binding.root.setOnClickListener { onClick.invoke(item.index) }
+        // The listener is replaced on every bind, so it receives the item now at this position
+        // rather than one the holder showed earlier.
+        holder.binding.root.setOnClickListener { onClick.invoke(item) }
     }
 }
 

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 import com.jalderel.ai.R
 
-/** Views of dialog_reference_image: paging and close buttons, the preview, its labels and prompt. */
+/** Views of dialog_reference_image: paging, close, modify buttons, the preview, its labels and prompt. */
 class DialogReferenceImageBinding private constructor(
     private val rootView: View,
     val btnRefDialogPrev: View,
@@ -16,6 +16,7 @@ class DialogReferenceImageBinding private constructor(
     val btnRefDialogClose2: View,
     val btnRefDialogDownload: View,
     val btnRefDialogModifyAll: View,
+    val btnRefDialogModify: View,
     val etRefDialogPrompt: EditText,
     val imgRefPreviewImg: ImageView,
     val tvRefDialogTitle: TextView,
@@ -38,6 +39,7 @@ class DialogReferenceImageBinding private constructor(
                 find(R.id.btnRefDialogClose2),
                 find(R.id.btnRefDialogDownload),
                 find(R.id.btnRefDialogModifyAll),
+                find(R.id.btnRefDialogModify),
                 find(R.id.etRefDialogPrompt),
                 find(R.id.imgRefPreviewImg),
                 find(R.id.tvRefDialogTitle),

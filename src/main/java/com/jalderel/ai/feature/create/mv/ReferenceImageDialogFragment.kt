@@ -88,6 +88,7 @@ class ReferenceImageDialogFragment : DialogFragment() {
         binding.btnRefDialogClose2.setOnClickListener { dismiss() }
         binding.btnRefDialogDownload.setOnClickListener(ReferenceImageClickListener(this, 3))
         binding.btnRefDialogModifyAll.setOnClickListener(ReferenceImageClickListener(this, 4))
+        binding.btnRefDialogModify.setOnClickListener(ReferenceImageClickListener(this, 5))
         binding.etRefDialogPrompt.setOnClickListener(ReferenceImageClickListener(this, 6))
         bindReferenceItem(currentIndex)
     }

@@ -295,11 +295,13 @@ class MvAgentCollector(
                         imageB, "Character B", FastResourceSourceSlot.REFERENCE_2, FastResourceRoleKey.ROLE_B, 2
                     )?.let { add(it) }
                 }
+                // A pending prompt takes precedence over the stored prompt.
+                val desiredPrompt = state.optimizedPrompt ?: promptText
+                // The editor takes the prompt before its chips are reconciled, so the text stays beside them.
+                if (desiredPrompt != binding.promptEditor.document.serialize()) binding.promptEditor.setSerializedPrompt(desiredPrompt)
                 // When setResources returns true, the editor's own document becomes the source of
                 // the prompt, and it is synced back to the store at 275.
                 val resourceApplied = input.setResources(resources, true)
-                // A pending prompt takes precedence over the stored prompt.
-                val desiredPrompt = state.optimizedPrompt ?: promptText
                 // The editor is overwritten only when no resources were applied and the text
                 // differs from both the last pushed prompt and the current document. This avoids
                 // setting the editor to text it already holds.

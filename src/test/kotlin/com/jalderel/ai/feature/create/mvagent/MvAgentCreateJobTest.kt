@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.jalderel.ai.JalderelApplication
+import com.jalderel.ai.MainActivity
+import com.jalderel.ai.feature.home.HomeFragment
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationActivity
 import com.jalderel.ai.feature.create.mvagent.character.CharacterPickerBottomSheet
@@ -142,5 +144,23 @@ class MvAgentCreateJobTest {
         sheet.requireView().findViewById<View>(R.id.btn_continue).performClick()
         idleUntil { !activity.mviStore.state.value.characterSlotA.isEmpty }
         assertEquals(View.VISIBLE, activity.binding.btnRemoveImageA.visibility)
+    }
+
+    @Test
+    fun aRemixFromTheHomeFeedKeepsTheWorksPromptBesideItsSong() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("jalderel_prefs", 0).edit().putBoolean("home_guide_shown", true).commit()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = main.currentFragment as HomeFragment
+        idleUntil { home.feedAdapter.itemCount > 0 }
+        val mv = server.state.mvs.single { "feed_mv_${it.id}" == home.feedAdapter.currentList[0].id }
+        home.requireView().findViewById<View>(R.id.btn_remix).performClick()
+        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val activity = Robolectric.buildActivity(MvAgentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val store = activity.mviStore
+        idleUntil { store.state.value.selectedMusic != null && store.state.value.prompt.contains(mv.prompt) }
+        assertEquals(mv.musicId.toString(), store.state.value.selectedMusic!!.id)
+        assertTrue(store.state.value.prompt, store.state.value.prompt.contains(mv.prompt))
+        assertTrue(activity.binding.promptEditor.editor.text.toString().contains(mv.prompt))
     }
 }

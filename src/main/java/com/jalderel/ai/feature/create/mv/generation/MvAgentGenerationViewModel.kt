@@ -872,10 +872,10 @@ class MvAgentGenerationViewModel(
         }
     }
 
-    /** The create_prompt extra: the first message of a session that has no history yet. */
+    /** The create_prompt extra, else the session's own prompt: the first message of a session that has no history yet. */
     internal var createPrompt: String? = null
 
-    internal fun resolveInitPrompt(flowUuid: String): String? = createPrompt
+    internal suspend fun resolveInitPrompt(flowUuid: String): String? = createPrompt ?: resolveCachedPrompt(flowUuid)
 
     fun clearLastError() {
         _lastError.value = null

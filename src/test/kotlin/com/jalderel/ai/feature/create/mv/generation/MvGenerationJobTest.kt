@@ -5,23 +5,29 @@ import android.view.View
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.chat.items.AssistantStreamMessage
 import app.chat.items.ThinkingItem
 import app.chat.items.UserItem
 import app.quadavik.ui.SuccessState
 import app.welratra.MvAppFactory
 import com.jalderel.ai.JalderelApplication
+import com.jalderel.ai.MainActivity
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.fast.workspace.FastWorkspaceHostFragment
+import com.jalderel.ai.feature.create.mv.ReferenceImageDialogFragment
 import com.jalderel.ai.feature.create.mv.StoryboardFrameDialogFragment
 import com.jalderel.ai.feature.create.mv.generation.preview.PreviewHostFragment
 import com.jalderel.ai.feature.create.mv.generation.preview.stages.FinalVideoFragment
+import com.jalderel.ai.feature.create.mv.generation.preview.stages.ReferencesFragment
 import com.jalderel.ai.feature.create.mv.generation.preview.stages.StoryboardFragment
 import com.jalderel.ai.spec.ai.StoryboardFrame
 import com.jalderel.ai.spec.route.Route
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.stub.StubServer
+import com.jalderel.ai.stub.StubSession
 import com.jalderel.ai.stub.StubThread
 import com.jalderel.ai.ui.widgets.chat.ChatGenerateView
+import com.jalderel.ai.ui.widgets.task.TaskCenterActivity
 import config.apienv.ApiEnv
 import java.time.Duration
 import navigation.NavigatorHolder
@@ -162,5 +168,72 @@ class MvGenerationJobTest {
         waitFor { vm.chatMessages.value.any { it is ThinkingItem && it.label == "Resume failed" } }
         assertEquals(false, vm.isFinalizing.value)
         assertTrue(server.state.threads.isEmpty())
+    }
+
+    /**
+     * A signed-in user's MV session (prompt, song, ratio) as the create screen leaves it, opened from the profile tab's
+     * task center: the screen it starts resumes the session.
+     */
+    private fun resumeFromTaskCenter(flow: String): MvAgentGenerationActivity {
+        val user = server.state.signUp("mv@example.com")
+        GlobalContext.get().get<SessionService>().setAccessToken(server.state.issueToken(user).first)
+        val params = mapOf("prompt" to "a rainy city, neon lights", "musicId" to server.state.songs.first().id, "aspectRatio" to "16:9", "resolution" to "720p")
+        val id = server.state.nextId()
+        server.state.sessions[id] = StubSession(id, user.id, flow, params)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.nav_profile).performClick()
+        waitFor { main.findViewById<View>(R.id.cardWork1).tag == flow }
+        main.findViewById<View>(R.id.cardWork1).performClick()
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        val center = Robolectric.buildActivity(TaskCenterActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val rows = center.findViewById<RecyclerView>(R.id.rv_tasks)
+        waitFor { rows.childCount > 0 }
+        rows.getChildAt(0).performClick()
+        waitFor { shadowOf(center).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(MvAgentGenerationActivity::class.java, shadowOf(center).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun aSessionResumedFromTheTaskCenterFillsItsStagesFromItsInputAndTheChatShowsTheAgentsReply() {
+        val activity = resumeFromTaskCenter("flow-r")
+        val vm = activity.viewModel
+        waitFor { vm.uiState.value.clips.size == 2 }
+        val state = vm.uiState.value
+        assertEquals(listOf("a rainy city", "neon lights"), state.inputAnalysis!!.reviewKeyPoints)
+        assertEquals(server.state.songs.first().name, state.musicAnalysisFull!!.musicInfo.title)
+        assertEquals(listOf("a rainy city", "neon lights"), state.musicAnalysisFull!!.segmentationResult.segments.map { it.segmentLabel })
+        assertTrue(state.styleFramework!!.artisticFramework.startsWith("2 shots in 16:9"))
+        assertEquals("a rainy city, neon lights", state.creativeBrief!!.runtimeBriefSpine.moviePremise)
+        val chat = activity.findViewById<ChatGenerateView>(R.id.chatView).rvMessages
+        val reply = vm.chatMessages.value.filterIsInstance<AssistantStreamMessage>().single { it.text.startsWith("Planned 2 shots") }
+        waitFor { (0 until chat.childCount).any { reply.text in texts(chat.getChildAt(it)) } }
+    }
+
+    @Test
+    fun aReferenceCardOpensItsImageAndAnEditedPromptGoesBackToTheAgent() {
+        val activity = resumeFromTaskCenter("flow-ref")
+        val vm = activity.viewModel
+        waitFor { vm.uiState.value.referenceImageItems.size == 2 && vm.uiState.value.clips.size == 2 }
+        vm.setStage(MvStage.References) // as a swipe to the references page does
+        val host = activity.supportFragmentManager.fragments.filterIsInstance<PreviewHostFragment>().single()
+        waitFor { host.childFragmentManager.fragments.any { it is ReferencesFragment && it.view != null } }
+        val references = host.childFragmentManager.fragments.filterIsInstance<ReferencesFragment>().single()
+        val cards = references.requireView().findViewById<RecyclerView>(R.id.rvReferences)
+        waitFor { cards.childCount == 2 }
+        cards.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = references.childFragmentManager.findFragmentByTag("ReferenceImageDialog") as ReferenceImageDialogFragment
+        assertEquals("neon lights", dialog.binding.etRefDialogPrompt.text.toString())
+        dialog.binding.etRefDialogPrompt.performClick()
+        dialog.binding.etRefDialogPrompt.setText("neon signs in the rain")
+        dialog.binding.btnRefDialogModify.performClick()
+        waitFor { vm.uiState.value.referenceImageItems["ref_2"]?.prompt == "neon signs in the rain" }
+        assertEquals(listOf("a rainy city", "neon signs in the rain"), server.state.threads.getValue("flow-ref").references)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }
