@@ -175,6 +175,7 @@ class MvGenerationJobTest {
      * task center: the screen it starts resumes the session.
      */
     private fun resumeFromTaskCenter(flow: String): MvAgentGenerationActivity {
+        RuntimeEnvironment.getApplication()
         val user = server.state.signUp("mv@example.com")
         GlobalContext.get().get<SessionService>().setAccessToken(server.state.issueToken(user).first)
         val params = mapOf("prompt" to "a rainy city, neon lights", "musicId" to server.state.songs.first().id, "aspectRatio" to "16:9", "resolution" to "720p")
