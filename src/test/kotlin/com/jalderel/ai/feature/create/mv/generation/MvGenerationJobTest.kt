@@ -183,8 +183,8 @@ class MvGenerationJobTest {
         server.state.sessions[id] = StubSession(id, user.id, flow, params)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.nav_profile).performClick()
-        waitFor { main.findViewById<View>(R.id.cardWork1).tag == flow }
-        main.findViewById<View>(R.id.cardWork1).performClick()
+        waitFor { main.findViewById<View>(R.id.cardWork1).visibility == View.VISIBLE }
+        main.findViewById<View>(R.id.cardViewMore).performClick()
         waitFor { shadowOf(main).peekNextStartedActivity() != null }
         val center = Robolectric.buildActivity(TaskCenterActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val rows = center.findViewById<RecyclerView>(R.id.rv_tasks)
