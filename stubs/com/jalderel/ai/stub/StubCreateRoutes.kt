@@ -136,6 +136,7 @@ class StubCreateRoutes(private val state: StubState) {
         route("POST", "v1/aiAgent/agent/queryAgentMvWithSlices") { call ->
             val flow = call.string("flowUuid") ?: return@route fail(400, "flowUuid is required")
             val index = call.string("flowIndex") ?: return@route fail(400, "flowIndex is required")
+            state.threads[flow]?.takeIf { it.ownerId == call.user.id }?.let { return@route fastVersionDetail(it, index)?.let { d -> ok(d) } ?: fail(404, "No such version") }
             val s = state.sessions.values.firstOrNull { it.flowUuid == flow && it.ownerId == call.user.id } ?: return@route fail(404, "No such session")
             val job = state.jobs.values.lastOrNull { it.kind == "version" && it.input["flowUuid"] == flow && it.input["flowIndex"] == index }
                 ?: start("version", call.user, s, listOf(0, 1, 2), "${s.title} v$index")?.also { it.input["flowIndex"] = index } ?: return@route fail(4002, "Not enough credits")

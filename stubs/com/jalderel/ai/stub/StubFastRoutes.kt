@@ -157,6 +157,8 @@ class StubFastRoutes(private val state: StubState) {
                 chunks += mapOf("type" to "file", "id" to asset["asset_id"], "url" to url, "mediaType" to media, "data" to mapOf("asset_id" to asset["asset_id"], "url" to url, "mediaType" to media))
                 parts += mapOf("type" to "file", "id" to asset["asset_id"], "data" to mapOf("asset_id" to asset["asset_id"], "url" to url, "mediaType" to media))
                 if (stage == "video") state.addAsset(call.user, "VIDEO", "Video for \"$text\"", url, "fast_agent", thread.id)
+                // The run ends as the final stage expects: a post-production asset on the flow of this run's clips and music, its video the placeholder.
+                if (stage == "video") publish(thread, "post_production", "post_production-${state.nextId()}", url, media, mapOf("status" to "2", "video_url" to url, "duration_seconds" to CLIP_SECONDS * 3, "video_clips_asset_id" to id, "music_asset_id" to thread.assets.lastOrNull { it["asset_type"] == "music" }?.get("asset_id")), asset["flow_index"])
             }
             parts += mapOf("type" to "data-stage-progress", "id" to "$assistantId-progress", "data" to mapOf("stages" to thread.stages.map { (s, st) -> mapOf("stage" to s, "status" to st) }))
         }
@@ -170,11 +172,11 @@ class StubFastRoutes(private val state: StubState) {
     private fun progress(messageId: String, thread: StubThread): Map<String, Any?> =
         mapOf("type" to "data-stage-progress", "id" to "$messageId-progress", "data" to mapOf("stages" to thread.stages.map { (stage, status) -> mapOf("stage" to stage, "status" to status, "title" to stage.replaceFirstChar(Char::uppercase)) }))
 
-    /** Adds an asset to the thread; an earlier one of the same type and slot stops being the latest. */
-    private fun publish(thread: StubThread, type: String, id: String, url: String, media: String, payload: Map<String, Any?> = mapOf("url" to url, "mediaType" to media)): Map<String, Any?> {
+    /** Adds an asset to the thread on [flowIndex] (else the next of its type); an earlier one of the same type stops being the latest. */
+    private fun publish(thread: StubThread, type: String, id: String, url: String, media: String, payload: Map<String, Any?> = mapOf("url" to url, "mediaType" to media), flowIndex: Any? = null): Map<String, Any?> {
         val earlier = thread.assets.filter { it["asset_type"] == type }
         thread.assets.replaceAll { if (it["asset_type"] == type) it + ("is_latest" to false) else it }
-        val asset = mapOf("asset_id" to id, "asset_type" to type, "flow_index" to (earlier.size + 1).toString(), "version" to earlier.size + 1, "is_latest" to true, "preview_url" to url, "created_at" to Instant.now().toString(), "payload" to payload)
+        val asset = mapOf("asset_id" to id, "asset_type" to type, "flow_index" to (flowIndex ?: (earlier.size + 1).toString()), "version" to earlier.size + 1, "is_latest" to true, "preview_url" to url, "created_at" to Instant.now().toString(), "payload" to payload)
         thread.assets += asset
         return asset
     }
@@ -246,4 +248,17 @@ class StubFastRoutes(private val state: StubState) {
         private const val REFERENCE_CREDITS = 2
         private const val MAX_UPLOAD_BYTES = 200L * 1024 * 1024
     }
+}
+
+/**
+ * The versioned task detail (queryAgentMvWithSlices) of a Fast thread's flow: the clips and the music
+ * its run published on that flow index; null when the flow has no clips.
+ */
+internal fun fastVersionDetail(thread: StubThread, flowIndex: String): Map<String, Any?>? {
+    fun latest(type: String) = thread.assets.lastOrNull { it["asset_type"] == type && it["flow_index"] == flowIndex }?.get("payload") as? Map<*, *>
+    val clips = latest("video_clips")?.get("clips") as? List<*> ?: return null
+    return mapOf(
+        "id" to flowIndex.hashCode().toLong(), "flowUuid" to thread.id, "flowIndex" to flowIndex, "musicSliceUrl" to latest("music")?.get("audio_url"), "status" to 2, "aspectRatio" to "9:16",
+        "slices" to clips.map { it as Map<*, *> }.mapIndexed { i, clip -> mapOf("id" to i + 1L, "status" to 2, "generateResult" to clip["video_url"], "rangeStartMs" to (clip["start_time"] as Double) * 1000, "rangeEndMs" to (clip["end_time"] as Double) * 1000, "resultDurationMs" to (clip["duration_seconds"] as Double) * 1000) },
+    )
 }

@@ -83,6 +83,8 @@ class FastAgentChatView(
     var onRequestChanges: (() -> Unit)? = null
     var onStoryboardRequested: (() -> Unit)? = null
     var onCreditsRecharge: (() -> Unit)? = null
+    @JvmName("setOnCreditsRechargeAction")
+    fun setOnCreditsRecharge(action: () -> Unit) { onCreditsRecharge = action }
     var onRetry: (() -> Unit)? = null
 
     init {

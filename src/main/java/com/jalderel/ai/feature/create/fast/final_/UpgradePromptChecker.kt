@@ -1,9 +1,13 @@
 package com.jalderel.ai.feature.create.fast.final_
 
+import android.app.Activity
+import androidx.fragment.app.FragmentManager
 import com.jalderel.ai.spec.payment.PaymentService
+import com.jalderel.ai.spec.route.Route
 import com.jalderel.ai.spec.session.Session
 import java.security.MessageDigest
 import java.util.concurrent.CancellationException
+import navigation.NavigatorHolder
 
 class UpgradePromptChecker(
     private val paymentService: PaymentService
@@ -57,4 +61,20 @@ class UpgradePromptChecker(
         return neverPaid
     }
 
+    /**
+     * Whether the final video may download now: when the check answers SHOW_UPGRADE_PROMPT, the
+     * upgrade prompt shows in [fragmentManager] (once) and the answer is false.
+     */
+    suspend fun ensureSufficient(session: Session, fragmentManager: FragmentManager): Boolean {
+        if (shouldShowUpgradePrompt(session) == PostLayoutRunnable.DOWNLOAD_CURRENT) return true
+        if (!fragmentManager.isStateSaved && fragmentManager.findFragmentByTag(UpgradePromptDialogFragment.TAG) == null) {
+            UpgradePromptDialogFragment().show(fragmentManager, UpgradePromptDialogFragment.TAG)
+        }
+        return false
+    }
+
+    /** Opens the credits top-up. */
+    fun openRecharge(activity: Activity) {
+        NavigatorHolder().navigate(activity, Route.CreditTopUp)
+    }
 }

@@ -59,7 +59,7 @@ import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import com.jalderel.ai.ui.widgets.music.MusicPlaybackController
 import com.jalderel.ai.ui.widgets.music.MusicTrackBinding
-import download.startDownload
+import downloads.SchedulerOptions
 import androidx.activity.result.contract.ActivityResultContracts
 import com.jalderel.ai.feature.create.fast.agent.AttachmentStager
 import com.jalderel.ai.feature.create.fast.agent.AgentPhase
@@ -76,8 +76,6 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import accessibility.AccessibilityHelper
 import viewhelpers.ViewUtils
-import com.jalderel.ai.feature.create.fast.final_.PostLayoutRunnable
-import com.jalderel.ai.spec.route.Route
 import com.jalderel.ai.spec.fast.final_.FastRenderScopeKey
 import com.jalderel.ai.feature.create.fast.editor.FastEditorWebViewActivity
 import com.jalderel.ai.spec.fast.final_.FastVersionedTaskDetailQuery
@@ -293,7 +291,7 @@ fun confirmFinalRender(url: String) {
     }
     val current = sessionService.currentSession.value
     viewLifecycleOwner.lifecycleScope.launch {
-        if (gate.shouldShowUpgradePrompt(current) == PostLayoutRunnable.DOWNLOAD_CURRENT) downloadFinalVideo(url) else clearFinalDownloadInFlight()
+        if (gate.ensureSufficient(current, childFragmentManager)) downloadFinalVideo(url) else clearFinalDownloadInFlight()
     }
 }
 
@@ -547,7 +545,7 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     conversationView.onAttachmentRequested = { request -> attachmentPickerLauncher.launch(attachmentMimeType(request)) }
     conversationView.onRequestChanges = { conversationView.requestFocus() }
     conversationView.onStoryboardRequested = { setActiveTab(FastWorkspaceTab.STORYBOARD) }
-    conversationView.onCreditsRecharge = { videoService.navigate(requireContext(), Route.PricingUltimate) }
+    conversationView.setOnCreditsRecharge { paymentGate?.openRecharge(requireActivity()) }
     conversationView.onPromptChanged = { document ->
         autocomplete.requestSuggestions(document.serialize()) { suggestion -> conversationView.setExternalSuggestion(suggestion.orEmpty()) }
     }
@@ -852,16 +850,16 @@ internal fun downloadFinalVideo(url: String) {
             Toast.makeText(requireContext(), R.string.fast_final_render_required, Toast.LENGTH_SHORT).show()
             return
         }
-        val accepted = runCatching {
-            startDownload(
-                context = requireContext(),
-                url = url,
-                fileName = "acme-final.mp4",
-                addWatermark = false,
-                title = "acme-final.mp4",
-                destination = DownloadDestination.FILES,
-            )
-        }.getOrNull()
+        val accepted = SchedulerOptions.download(
+            context = requireContext(),
+            fm = childFragmentManager,
+            url = url,
+            fileName = "acme-final.mp4",
+            openWhenDone = false,
+            destination = DownloadDestination.FILES,
+            progressTag = "fast_final_download_progress",
+            onComplete = ::clearFinalDownloadInFlight,
+        )
         // A null result means the download was not scheduled, so the in-flight flag is cleared
         // right away.
         if (accepted == null) {
