@@ -247,7 +247,9 @@ class RealFastChatAttachmentUploadAdapter(
 
     private fun requireBackendReadableUrl(value: String) {
         val url = value.toHttpUrlOrNull()
-        if (url == null || !url.isHttps) {
+        // The origin ApiEnv's local setting names (this machine) is readable by the backend too, as in the editor's allowlist.
+        val local = config.apienv.ApiEnv.configuredLocalOrigin()?.toHttpUrlOrNull()
+        if (url == null || !url.isHttps && (local == null || url.scheme != local.scheme || url.host != local.host || url.port != local.port)) {
             throw AppError.Server(
                 "FAST_CHAT_UPLOAD_READ_URL",
                 "Upload signing returned a non-HTTPS asset URL",

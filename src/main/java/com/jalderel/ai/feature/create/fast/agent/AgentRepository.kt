@@ -839,7 +839,8 @@ class AgentRepository internal constructor(
     internal var heartbeatJob: Job? = null
     internal var submittedAt: Long? = null
     internal var firstResponseAt: Long? = null
-    internal val retryDelays get() = RETRY_DELAYS_SEC.map { it * 1000L }
+    // The cancel loop waits these as milliseconds (0, 120, 300, 600): Stop sends its cancel within a second.
+    internal val retryDelays get() = RETRY_DELAYS_SEC.asList()
     internal val clock get() = nowMs
     /** Last stream item and last sync, the activity and refresh times the heartbeat policy weighs. */
     internal val lastSuccessAt get() = lastStreamItemMs
@@ -958,6 +959,8 @@ class AgentRepository internal constructor(
                 if (firstResponseAt == null) firstResponseAt = nowMs()
                 handleStreamItem(item, threadId, generation, normalizer)
             }
+            // As sendCommand does: the ended run reloads the workspace it changed (new shots in the open storyboard).
+            if (isCurrent(threadId, generation)) finishRun(threadId, generation = generation)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
