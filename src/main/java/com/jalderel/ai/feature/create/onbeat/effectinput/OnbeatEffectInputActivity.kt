@@ -42,6 +42,7 @@ class OnbeatEffectInputActivity : AppCompatActivity() {
                 prompt = intent.getStringExtra("default_prompt").orEmpty(),
                 defaultPrompt = intent.getStringExtra("default_prompt").orEmpty(),
                 musicId = intent.getLongExtra("music_id", 0L).takeIf { id -> id != 0L },
+                musicTitle = intent.getStringExtra("music_name").orEmpty(),
             )
         }
         binding.promptInput.setText(viewModel.uiState.value.prompt)

@@ -484,12 +484,14 @@ class OnbeatGenerationViewModel(
     private var materialsKicked = false
 
     /**
-     * Asks the agent, once per view model, to go on to the materials step when it has not started
-     * yet: the segments are in, the material slot is still empty and no merge is loading.
+     * Asks the agent, once per view model, to go on to the materials step when nothing has asked
+     * yet: the segments are in, the material slot is still empty, no merge is loading and no
+     * "continue" has been sent (the music matching Confirm sends its own).
      */
     fun kickGenerationIfIdle() {
         val state = _uiState.value
-        if (!materialsKicked && state.segments is SuccessState && state.material == IdleState && !_loading.value) {
+        if (!materialsKicked && state.segments is SuccessState && state.material == IdleState && !_loading.value &&
+            _messages.value.none { it is UserItem && it.text == "continue" }) {
             materialsKicked = true
             sendMessage("continue")
         }

@@ -1,26 +1,23 @@
 package com.jalderel.ai.feature.create.onbeat.effectinput
 
 import android.content.Intent
-import android.os.Looper
-import com.jalderel.ai.JalderelApplication
+import android.view.View
+import android.widget.TextView
+import com.jalderel.ai.MainActivity
+import com.jalderel.ai.feature.AppJobTest
+import com.jalderel.ai.feature.home.HomeFragment
+import com.jalderel.ai.feature.home.HomeTab
 import com.jalderel.ai.feature.create.onbeat.params.OnbeatParamsActivity
 import com.jalderel.ai.spec.session.SessionService
-import com.jalderel.ai.stub.StubServer
-import config.apienv.ApiEnv
-import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowToast
 import com.jalderel.ai.R
@@ -28,31 +25,25 @@ import com.jalderel.ai.spec.route.NavigationActions
 
 /** Setting up an effect: the gallery's template is selected, Create submits it to the stand-in and opens the generation screen. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = JalderelApplication::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class OnbeatEffectInputActivityTest {
-    private lateinit var server: StubServer
+class OnbeatEffectInputActivityTest : AppJobTest() {
+    private fun waitFor(condition: () -> Boolean) = idleUntil(condition)
 
-    @Before
-    fun setUp() {
-        server = StubServer().start()
-        System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
-    }
+    @Test
+    fun aRemixFromTheHomeFeedsEffectsTabOpensTheEffectInputWithItsMusic() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = main.currentFragment as HomeFragment
+        home.tabViews[HomeTab.EFFECTS.ordinal].performClick()
+        waitFor { home.feedAdapter.currentList.firstOrNull()?.createType == "onbeat_effect" }
+        val effect = home.feedAdapter.currentList.first()
+        home.requireView().findViewById<View>(R.id.btn_remix).performClick()
 
-    @After
-    fun tearDown() {
-        stopKoin()
-        server.stop()
-        System.clearProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
-        assertTrue(condition())
+        val intent = nextStarted(main)
+        assertEquals("com.jalderel.ai.ACTION_ONBEAT_REMIX", intent.action)
+        val activity = Robolectric.buildActivity(OnbeatEffectInputActivity::class.java, intent).setup().get()
+        waitFor { activity.viewModel.uiState.value.selectedEffect != null }
+        assertEquals(effect.songName, (activity.binding.musicTitle as TextView).text.toString())
+        assertEquals(server.state.songs.first { it.name == effect.songName }.id, activity.viewModel.uiState.value.musicId)
     }
 
     @Test

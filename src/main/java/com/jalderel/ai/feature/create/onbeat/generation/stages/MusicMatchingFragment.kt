@@ -98,6 +98,8 @@ class MusicMatchingFragment : AdaptiveBaseFragment() {
                 }
             }
         }
+        // The segment list and the selected segment's video follow the view model's segments.
+        viewLifecycleOwner.lifecycleScope.launch { ViewLifecycleCollector(this@MusicMatchingFragment)() }
     }
 
     override fun onResume() {

@@ -31,11 +31,11 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class OnbeatPostProdFragment : AdaptiveBaseFragment() {
     /**
-     * The view model belongs to the parent fragment, so it and its player are shared with the
+     * The view model belongs to the activity, so it and its player are shared with the
      * other stages and outlive this fragment's view.
      */
     val viewModel: OnbeatGenerationViewModel by viewModel(
-        ownerProducer = { requireParentFragment() }
+        ownerProducer = { requireActivity() }
     )
     @JvmField internal var binding: TrackPanelBinding? = null
     private var playerListener: PlaybackViewBinder? = null
