@@ -28,7 +28,8 @@ class StubMvAgent(private val state: StubState) {
     fun stepFields(thread: StubThread, step: String): Map<String, Any?> {
         val s = session(thread)
         return when (step) {
-            "input analyzing" -> mapOf(
+            // The app reads an analysis only from a step that ended in "success".
+            "input analyzing" -> mapOf("status" to "success",
                 "review_summary" to "\"${prompt(thread)}\": ${thread.shots.size} shots, ${s?.params?.get("aspectRatio") ?: "9:16"} at ${s?.params?.get("resolution") ?: "720p"}" +
                     (song(s)?.let { ", set to ${it.name} by ${it.author}" } ?: ""),
                 "review_key_points" to thread.shots,
@@ -36,7 +37,7 @@ class StubMvAgent(private val state: StubState) {
             "music analysis" -> song(s)?.let { song ->
                 val (start, end) = slice(s, song)
                 val length = (end - start) / thread.shots.size.coerceAtLeast(1)
-                mapOf(
+                mapOf("status" to "success",
                     "music_info" to mapOf("id" to song.id, "title" to song.name, "artist" to song.author, "duration" to song.durationMs / 1000.0, "bpm" to song.bpm, "range_start_time" to start, "range_end_time" to end),
                     // One segment of the slice for each planned shot.
                     "segmentation_result" to mapOf("total_duration" to (end - start).toString(), "segments" to thread.shots.indices.map { i ->

@@ -216,6 +216,7 @@ class MvGenerationJobTest {
         val vm = activity.viewModel
         waitFor { vm.uiState.value.referenceImageItems.size == 2 && vm.uiState.value.clips.size == 2 }
         vm.setStage(MvStage.References) // as a swipe to the references page does
+        waitFor { activity.supportFragmentManager.fragments.any { it is PreviewHostFragment } }
         val host = activity.supportFragmentManager.fragments.filterIsInstance<PreviewHostFragment>().single()
         waitFor { host.childFragmentManager.fragments.any { it is ReferencesFragment && it.view != null } }
         val references = host.childFragmentManager.fragments.filterIsInstance<ReferencesFragment>().single()
