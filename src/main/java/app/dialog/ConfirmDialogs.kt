@@ -84,6 +84,7 @@ object ConfirmDialogs {
             cbDontShow.text = it.title
             // Starts unchecked every time a dialog is shown.
             cbDontShow.isChecked = false
+            cbDontShow.setOnCheckedChangeListener { box, checked -> it.onToggle?.invoke(checked, box) }
         }
 
         // The checkbox is passed even when dontShowAgain is null.

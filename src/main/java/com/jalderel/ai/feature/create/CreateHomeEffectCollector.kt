@@ -311,11 +311,10 @@ class CreateHomeEffectCollector(
                             renderer.i = promptEditor.document.serialize()
                         }
                         mvComposer.chipModel.setText(
-                            when (draft.generationMode.ordinal) {
-                                0 -> R.string.create_workspace_model_studio
-                                1 -> R.string.create_workspace_model_fast
-                                2 -> R.string.create_workspace_model_custom
-                                else -> throw NoWhenBranchMatchedException()
+                            when (draft.generationMode) {
+                                MvGenerationMode.STUDIO -> R.string.create_workspace_model_studio
+                                MvGenerationMode.FAST, MvGenerationMode.DEFAULT -> R.string.create_workspace_model_fast
+                                MvGenerationMode.CUSTOM -> R.string.create_workspace_model_custom
                             },
                         )
                         val submitButton = mvComposer.mvSendWrap

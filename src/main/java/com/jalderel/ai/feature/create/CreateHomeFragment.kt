@@ -456,7 +456,7 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
         }
 
         childFragmentManager.setFragmentResultListener(
-            "fast_custom_model_result",
+            "fast_custom_model_selection",
             viewLifecycleOwner,
         ) { key, bundle ->
             CreateHomeResultHandler(this, 6).onFragmentResult(key, bundle)

@@ -525,10 +525,10 @@ class MvAgentCollector(
                                     label = c.getString(R.string.action_cancel)
                                 ),
                                 dontShowAgain = DontShowAgain(
-                                    title = c.getString(R.string.common_dont_show_again),
-                                    onPositiveChecked = {
+                                    text = c.getString(R.string.common_dont_show_again),
+                                    onToggle = { checked, _ ->
                                         // 勾选“不再显示”时保存状态
-                                        run {
+                                        if (checked) {
                                             // Uses the same preference key as at 479, and the two
                                             // must stay identical. Unchecking the box never clears
                                             // the flag.

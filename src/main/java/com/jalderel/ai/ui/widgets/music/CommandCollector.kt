@@ -242,13 +242,19 @@ class CommandCollector(
                 val selectedTrack = state.tracks.firstOrNull { it.id == value.trackId }
                     ?: state.pendingSelection?.track?.takeIf { it.id == value.trackId }
                 if (selectedTrack != null) {
+                    // A list row may have no duration yet (trending rows come without one): the
+                    // picker's own lookup runs for the picked song first, and a range never set
+                    // becomes the default trim over its length (as ApplyDefaultTrim cuts it).
+                    val durationMs = selectedTrack.durationMs.takeIf { it > 0L }
+                        ?: selectedTrack.id.toLongOrNull()?.let { state.durationCache[it] ?: fragment.loadItemDuration(it) } ?: 0L
+                    val trimEndMs = if (value.trimEndMs > value.trimStartMs) value.trimEndMs else minOf(durationMs, if (state.fastMode) 10_000L else 60_000L)
                     // The start is floored and the end is ceiled, so the whole seconds cover the
                     // millisecond range. For example, 1500–4200 ms gives 1–5 s.
                     val startSec = (value.trimStartMs / 1000L).toInt()
-                    val endSec = ceil((value.trimEndMs.toDouble()) / 1000.0).toInt()
+                    val endSec = ceil((trimEndMs.toDouble()) / 1000.0).toInt()
                     fragment.returnSelectedMusic(
-                        selectedTrack,
-                        TimeRange(startSec, endSec, value.trimStartMs, value.trimEndMs)
+                        selectedTrack.copy(durationMs = durationMs),
+                        TimeRange(startSec, endSec, value.trimStartMs, trimEndMs)
                     )
                 } else {
                     fragment.finishPicker()

@@ -370,13 +370,15 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
 
     suspend fun loadItemDuration(command: MusicPickerCommand.FetchItemDuration) = loadItemDuration(command.musicId)
 
-    suspend fun loadItemDuration(musicId: Long) {
+    /** Looks the track's duration up for the list (and returns it in ms, 0 when unknown). */
+    suspend fun loadItemDuration(musicId: Long): Long {
         val duration = musicService.getMusicInfo(musicId).getOrNull()?.duration
         if (duration != null && duration > 0f) {
             store.send(MusicPickerResultIntent.ItemDurationLoaded(musicId, (duration * 1000f).toLong()))
-        } else {
-            store.send(MusicPickerResultIntent.ItemDurationFailed(musicId))
+            return (duration * 1000f).toLong()
         }
+        store.send(MusicPickerResultIntent.ItemDurationFailed(musicId))
+        return 0L
     }
 
     suspend fun debounceFastTrim(command: MusicPickerCommand.DebounceFastTrimCommit) = fastTrimDebounceJob(this, command)

@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jalderel.ai.R
+import com.jalderel.ai.SwitchLambda
 import com.jalderel.ai.ui.widgets.dialog.AppCenterSheetDialogFragment
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -88,8 +89,9 @@ class CharacterPickerBottomSheet : AppCenterSheetDialogFragment() {
             }
         }
 
+        // A preset fills the active slot; the upload card and "My assets" open their pickers (SwitchLambda kind 12).
         characterAdapter = CharacterPickerAdapter { preset ->
-            viewModel.selectPreset(preset)
+            if (preset is Preset) viewModel.selectPreset(preset) else SwitchLambda(this, 12)(preset)
         }
         rvCharacters.layoutManager = GridLayoutManager(requireContext(), 2)
         rvCharacters.adapter = characterAdapter

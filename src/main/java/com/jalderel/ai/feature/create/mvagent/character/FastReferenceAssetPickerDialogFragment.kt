@@ -22,7 +22,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import com.jalderel.ai.ui.widgets.music.TouchDelegateHelper.scheduleTouchDelegate as bindScreenInsetsToActions
 
 /**
- * Asset picker that must be created with an "action" argument. A pick returns that action, the URI
+ * Asset picker that must be created with a "target_slot" argument. A pick returns that slot as "action", the URI
  * and a display name under RESULT_KEY, posted to the manager that showed this dialog.
  */
 class FastReferenceAssetPickerDialogFragment : AppCenterSheetDialogFragment() {
@@ -41,7 +41,7 @@ class FastReferenceAssetPickerDialogFragment : AppCenterSheetDialogFragment() {
         setFragmentResult(
             RESULT_KEY,
             bundleOf(
-                "action"              to requireArguments().getString("action"),
+                "action"              to requireArguments().getString("target_slot"),
                 "result_uploaded_uri" to asset.imgUrl,
                 "result_display_name" to (asset.name.ifBlank { asset.id.toString() })
             )
@@ -81,6 +81,8 @@ class FastReferenceAssetPickerDialogFragment : AppCenterSheetDialogFragment() {
         }
 
         bindScreenInsetsToActions(view as ViewGroup, listOf(btnClose, btnRetry, btnLoadMore))
+        // The session collector loads the first page once signed in (a_2 kind 11); the preview collector renders the list.
+        viewLifecycleOwner.lifecycleScope.launch { collectLifecycle(view) }
 
         viewLifecycleOwner.lifecycleScope.launch {
             // ViewModel drives the UI layer (items, empty state, pagination, loading overlay)
