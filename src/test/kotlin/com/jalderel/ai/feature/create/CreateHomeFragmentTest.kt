@@ -13,6 +13,10 @@ import com.jalderel.ai.MainActivity
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.AppJobTest
 import com.jalderel.ai.feature.create.briviren.BriviRenTaskActivity
+import com.jalderel.ai.feature.create.mvagent.MvAgentActivity
+import com.jalderel.ai.feature.create.mvagent.MvAgentSideEffect
+import com.jalderel.ai.feature.create.mvagent.character.CharacterPickerBottomSheet
+import com.jalderel.ai.feature.create.mvagent.character.FastReferenceAssetPickerDialogFragment
 import com.jalderel.ai.feature.create.v2m.V2mParamsActivity
 import com.jalderel.ai.feature.create.workspace.CreateMode
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceUserIntent
@@ -23,6 +27,7 @@ import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.ui.widgets.music.MusicItem
 import com.jalderel.ai.ui.widgets.music.TimeRange
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.experimental.LazyApplication
 
 /** The create tab as MainActivity shows it, on the app's own Koin and the backend stand-in. */
@@ -103,5 +109,57 @@ class CreateHomeFragmentTest : AppJobTest() {
             throw AssertionError("${state().briviRen} ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}")
         }
         assertTrue(started!!.getStringExtra("flow_uuid")!!.isNotBlank())
+    }
+
+    /** Lays a list out on a phone-sized screen, so its rows exist as children. */
+    private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 1080, measuredHeight)
+    }
+
+    @Test
+    fun theMvAgentCharacterSheetTakesAnUploadAndAnImageFromMyAssets() {
+        val (activity, fragment) = openCreateTab()
+        val user = signIn("cast@example.com")
+        val mine = server.state.addAsset(user, "IMAGE", "Hero", server.state.placeholderImage, "AI_IMAGE_GENERATOR_RESULT", null)
+        fragment.childFragmentManager.setFragmentResult("fast_creative_picker_result", bundleOf("fast_creative_option_id" to "mv_agent"))
+        val agent = Robolectric.buildActivity(MvAgentActivity::class.java, nextStarted(activity)).setup().get()
+        agent.binding.characterSlotA.performClick()
+        idleUntil { agent.supportFragmentManager.findFragmentByTag(CharacterPickerBottomSheet.RESULT_KEY)?.view != null }
+        val sheet = agent.supportFragmentManager.findFragmentByTag(CharacterPickerBottomSheet.RESULT_KEY) as CharacterPickerBottomSheet
+        val grid = sheet.requireView().findViewById<RecyclerView>(R.id.rv_characters)
+        idleUntil { laidOut(grid).childCount > 2 }
+
+        // Upload (the first card): the image picker, answered with a photo, fills slot A.
+        grid.getChildAt(0).performClick()
+        val photo = Uri.fromFile(File(agent.cacheDir, "me.png").apply { writeBytes(ByteArray(8)) })
+        shadowOf(agent).receiveResult(shadowOf(agent).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(photo))
+        idleUntil { sheet.viewModel.stateFlow.value.slotA.uploadedUri == photo.toString() }
+
+        // My assets (the second card): the picker loads the user's images as it opens; the pick fills slot B.
+        laidOut(grid).getChildAt(1).performClick()
+        idleUntil { sheet.childFragmentManager.findFragmentByTag("fast_reference_assets")?.view != null }
+        val assets = sheet.childFragmentManager.findFragmentByTag("fast_reference_assets") as FastReferenceAssetPickerDialogFragment
+        val list = assets.requireView().findViewById<RecyclerView>(R.id.rv_assets)
+        idleUntil { laidOut(list).childCount > 0 }
+        list.getChildAt(0).performClick()
+        idleUntil { sheet.viewModel.stateFlow.value.slotB.uploadedUri == mine.url }
+        sheet.requireView().findViewById<View>(R.id.btn_continue).performClick()
+        idleUntil { agent.mviStore.state.value.characterSlotB.uploadedUri == mine.url }
+        assertEquals(photo.toString(), agent.mviStore.state.value.characterSlotA.uploadedUri)
+    }
+
+    @Test
+    fun theResolutionWarningsBoxIsSavedWhenTickedEvenIfCancelled() {
+        val (activity, fragment) = openCreateTab()
+        fragment.childFragmentManager.setFragmentResult("fast_creative_picker_result", bundleOf("fast_creative_option_id" to "mv_agent"))
+        val agent = Robolectric.buildActivity(MvAgentActivity::class.java, nextStarted(activity)).setup().get()
+        // Nothing in the agent emits the warning yet; its side effect runs through the activity's own handler.
+        runBlocking { agent.handleSideEffect(MvAgentSideEffect.ShowResolutionWarning) }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.cb_confirm_dont_show_again).performClick()
+        dialog.findViewById<View>(R.id.btn_confirm_negative).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(agent.preferenceStore().prefs.getBoolean("resolution_warning_dismissed", false))
     }
 }
