@@ -10,6 +10,10 @@ import com.jalderel.ai.spec.auth.UserInfo
 import com.jalderel.ai.spec.fast.capability.FastCapabilityService
 import com.jalderel.ai.spec.fast.create.FastCreateAuthorizationService
 import com.jalderel.ai.spec.fast.create.FastCreateAuthorizationStatus
+import com.jalderel.ai.spec.fast.guide.FastGuideClaimReward
+import com.jalderel.ai.spec.fast.guide.FastGuideRewardStepCode
+import com.jalderel.ai.spec.fast.guide.FastGuideService
+import com.jalderel.ai.spec.fast.guide.FastGuideStatus
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.util.session.SessionServiceImpl
 import org.junit.Assert.assertNull
@@ -92,6 +96,14 @@ class MvAgentActivityTest {
             modules(module {
                 single<SessionService> { session }
                 single<FastCapabilityService> { WebFastCapabilityAdapter() }
+                // Signing in syncs the fast-create guide; this server offers none.
+                single<FastGuideService> {
+                    object : FastGuideService {
+                        override suspend fun loadStatus() = Result.failure<FastGuideStatus>(IllegalStateException("offline"))
+                        override suspend fun claimReward(stepCode: FastGuideRewardStepCode, flowUuid: String?, musicId: Long?) =
+                            Result.failure<FastGuideClaimReward>(IllegalStateException("offline"))
+                    }
+                }
                 single<FastCreateAuthorizationService> {
                     object : FastCreateAuthorizationService {
                         override suspend fun getStatus(modelId: Int) =
