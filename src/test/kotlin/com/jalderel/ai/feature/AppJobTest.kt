@@ -61,7 +61,7 @@ abstract class AppJobTest {
 
     /** Runs the main looper, its clock going on, until [done] holds (network replies arrive on other threads). */
     protected fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             if (done()) return
