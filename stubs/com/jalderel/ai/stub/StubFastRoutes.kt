@@ -2,8 +2,8 @@
  * Backend stand-in, not the real service: the Fast Agent endpoints (FastAgentApi chat SSE, threads,
  * runs, assets, media presign, reference images; FastPromptEnhancementApi SSE, prompt autocomplete; FastReplayApi),
  * reached under storyboard/ or dance/. The stand-in agent does not think or draw: a chat run walks
- * the stages script, storyboard and video, answers in the stream format network/sse reads, and
- * publishes placeholder files as the thread's assets.
+ * the stages script, storyboard and video (whose render takes a while: the run stays active and can be
+ * cancelled), answers in the stream format network/sse reads, and publishes placeholder files as the thread's assets.
  */
 package com.jalderel.ai.stub
 
@@ -31,6 +31,7 @@ class StubFastRoutes(private val state: StubState) {
                 ?: return@route notFound("No such run")
             if (thread.activeRunId != runId) return@route StubReply.envelopeError(409, 409, "Run already finished")
             thread.activeRunId = null
+            (state as Object).notifyAll() // wakes the run's render, which then ends
             StubReply.Empty(200)
         }
         route("GET", "v1/threads/{threadId}/messages") { call ->
@@ -131,13 +132,18 @@ class StubFastRoutes(private val state: StubState) {
                     break
                 }
                 if (stage == "video" && !state.spend(call.user, VIDEO_CREDITS, "Video clips")) {
-                    val credits = mapOf("required" to VIDEO_CREDITS, "available" to call.user.credits, "video_segments_count" to 1, "video_segments_unit_credits" to VIDEO_CREDITS, "video_segments_need_total_credits" to VIDEO_CREDITS)
+                    val credits = mapOf("required" to VIDEO_CREDITS, "available" to call.user.credits)
                     chunks += mapOf("type" to "data-need-credits-to-create-video-segments", "id" to "$assistantId-credits", "data" to mapOf("credits" to credits, "title" to "Not enough credits", "message" to "Top up to render the video clips."))
                     parts += mapOf("type" to "data-need-credits-to-create-video-segments", "id" to "$assistantId-credits", "data" to mapOf("credits" to credits))
                     break
                 }
                 thread.stages[stage] = "running"
                 chunks += progress(assistantId, thread)
+                if (stage == "video" && !rendered(thread, runId)) {
+                    thread.stages[stage] = "cancelled"
+                    chunks += progress(assistantId, thread)
+                    break
+                }
                 thread.stages[stage] = "completed"
                 chunks += progress(assistantId, thread)
                 val (type, url, media) = when (stage) {
@@ -165,8 +171,18 @@ class StubFastRoutes(private val state: StubState) {
         chunks += mapOf("type" to "finish", "messageId" to assistantId)
         thread.messages += mapOf("id" to assistantId, "role" to "assistant", "created_at" to Instant.now().toString(), "metadata" to mapOf("run_id" to runId), "parts" to parts)
         chunks.forEach { chunk -> thread.events += mapOf("sequence" to thread.events.size.toLong(), "runId" to runId, "chunk" to chunk, "time" to state.now()) }
-        thread.activeRunId = null
+        if (thread.activeRunId == runId) thread.activeRunId = null
         return StubReply.Sse(chunks.map(StubJson::of))
+    }
+
+    /**
+     * Rendering the clips takes [RENDER_MS]: the run stays active meanwhile (its thread answers it as active_run_id) and a
+     * cancel of the run ends the wait; false when the run was cancelled. Waiting on the state's lock lets other calls in.
+     */
+    private fun rendered(thread: StubThread, runId: String): Boolean {
+        val end = System.currentTimeMillis() + RENDER_MS
+        while (thread.activeRunId == runId && System.currentTimeMillis() < end) (state as Object).wait(end - System.currentTimeMillis() + 1)
+        return thread.activeRunId == runId
     }
 
     private fun progress(messageId: String, thread: StubThread): Map<String, Any?> =
@@ -244,6 +260,7 @@ class StubFastRoutes(private val state: StubState) {
         private val ENHANCEMENTS = listOf("cinematic lighting", "smooth camera motion", "vivid colors", "cut on the beat")
         private val REPLAY_KINDS = setOf("review-request", "run-started", "text-start", "text-delta", "text-end", "stage-progress", "asset-published", "run-finished")
         private const val VIDEO_CREDITS = 10
+        private const val RENDER_MS = 2_000L
         private const val CLIP_SECONDS = 5.0
         private const val REFERENCE_CREDITS = 2
         private const val MAX_UPLOAD_BYTES = 200L * 1024 * 1024
