@@ -13,12 +13,14 @@ import com.google.firebase.messaging.RemoteMessage
 import com.jalderel.ai.adapter.push.JalderelMessagingService
 import com.jalderel.ai.feature.AppJobTest
 import com.jalderel.ai.feature.create.fast.creative.FastCreativeCarouselDialogFragment
+import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationActivity
 import com.jalderel.ai.feature.create.musiccover.MusicCoverParamsActivity
 import com.jalderel.ai.feature.create.mvagent.MvAgentActivity
 import com.jalderel.ai.feature.create.onbeat.template.OnbeatTemplateActivity
 import com.jalderel.ai.feature.create.v2m.V2mParamsActivity
 import com.jalderel.ai.feature.home.HomeFragment
 import com.jalderel.ai.feature.inbox.InboxFragment
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowPopupMenu
 
 /** The joins at the main screen: the creative picker, the MV agent action, the inbox badge, the age gate and the fast guide. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +118,8 @@ class MainScreenJobTest : AppJobTest() {
     @Test
     fun theMvAgentScreenShowsTheGuideToASignedInUserAndClaimsItsSteps() {
         val user = signIn("gia@example.com")
+        // The app's start refreshes a returning user's profile (credits); here the session came after the start.
+        runBlocking { RefreshSessionJob(RuntimeEnvironment.getApplication() as JalderelApplication).run() }
         val activity = start()
         val agent = Robolectric.buildActivity(MvAgentActivity::class.java, pick(activity, 0)).setup().get()
         idleUntil { agent.fastGuideOverlay.visibility == View.VISIBLE }
@@ -130,5 +135,22 @@ class MainScreenJobTest : AppJobTest() {
                 .putExtra("music_url", server.baseUrl + "files/night.mp3").putExtra("music_duration", 30_000L),
         )
         idleUntil { "ADD_MUSIC" in user.claimedGuideSteps }
+
+        // Step 2: a prompt typed into the field claims ENTER_PROMPT and the guide moves on to 3/5.
+        agent.binding.promptEditor.editor.apply { performClick(); text!!.append("A night drive through neon rain") }
+        idleUntil { "ENTER_PROMPT" in user.claimedGuideSteps && texts(agent.binding.root).contains("3/5") }
+
+        // Steps 3 to 5: an aspect ratio (3/5), then a resolution (4/5), from their menus; then Create (5/5) claims CREATE_VIDEO,
+        // ends the guide and opens the generation screen.
+        for ((button, next) in listOf(agent.binding.aspectRatioButton to "4/5", agent.binding.resolutionButton to "5/5")) {
+            button.performClick()
+            val menu = ShadowPopupMenu.getLatestPopupMenu()
+            org.robolectric.Shadows.shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
+            idleUntil { texts(agent.binding.root).contains(next) }
+        }
+        agent.binding.btnCreate.performClick()
+        idleUntil { "CREATE_VIDEO" in user.claimedGuideSteps && agent.fastGuideOverlay.visibility == View.GONE }
+        assertEquals(MvAgentGenerationActivity::class.java.name, nextStarted(agent).component?.className)
+        assertEquals(listOf("ADD_MUSIC", "ENTER_PROMPT", "CREATE_VIDEO"), user.claimedGuideSteps.toList())
     }
 }
