@@ -59,18 +59,18 @@ abstract class AppJobTest {
         System.clearProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY)
     }
 
-    /** Runs the main looper, its clock going on, until [done] holds (network replies arrive on other threads). */
-    protected fun idleUntil(done: () -> Boolean) {
+    /** Runs the main looper, its clock going on by [step] a turn (longer for a poll's delay), until [done] holds (network replies arrive on other threads). */
+    protected fun idleUntil(step: java.time.Duration = java.time.Duration.ofMillis(50), done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            shadowOf(Looper.getMainLooper()).idleFor(step)
             if (done()) return
             Thread.sleep(20)
         }
         throw AssertionError("condition not met in time")
     }
 
-    /** The next screen [activity] starts, once it has started one. */
+    /** The next screen [activity] starts, once it has started one (Robolectric keeps started screens on one stack, newest first, so take each off). */
     protected fun nextStarted(activity: android.app.Activity): android.content.Intent {
         var started: android.content.Intent? = null
         idleUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }

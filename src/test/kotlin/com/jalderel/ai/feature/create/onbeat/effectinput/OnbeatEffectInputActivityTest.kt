@@ -27,7 +27,7 @@ import com.jalderel.ai.spec.route.NavigationActions
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class OnbeatEffectInputActivityTest : AppJobTest() {
-    private fun waitFor(condition: () -> Boolean) = idleUntil(condition)
+    private fun waitFor(condition: () -> Boolean) = idleUntil(done = condition)
 
     @Test
     fun aRemixFromTheHomeFeedsEffectsTabOpensTheEffectInputWithItsMusic() {
