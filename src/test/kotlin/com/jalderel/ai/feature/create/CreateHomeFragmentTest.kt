@@ -14,6 +14,7 @@ import com.jalderel.ai.R
 import com.jalderel.ai.feature.AppJobTest
 import com.jalderel.ai.feature.create.briviren.BriviRenTaskActivity
 import com.jalderel.ai.feature.create.mvagent.MvAgentActivity
+import com.jalderel.ai.feature.create.mvagent.MvAgentMode
 import com.jalderel.ai.feature.create.mvagent.MvAgentSideEffect
 import com.jalderel.ai.feature.create.mvagent.character.CharacterPickerBottomSheet
 import com.jalderel.ai.feature.create.mvagent.character.FastReferenceAssetPickerDialogFragment
@@ -23,9 +24,12 @@ import com.jalderel.ai.feature.create.workspace.CreateWorkspaceUserIntent
 import com.jalderel.ai.feature.create.workspace.photo.BriviRenSceneDialogFragment
 import com.jalderel.ai.spec.auth.LoginPendingAction
 import com.jalderel.ai.spec.auth.LoginPendingActionStore
+import com.jalderel.ai.spec.fast.create.FastCreateModelCatalog
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.ui.widgets.music.MusicItem
+import com.jalderel.ai.ui.widgets.music.MusicPickerFragment
 import com.jalderel.ai.ui.widgets.music.TimeRange
+import com.jalderel.ai.util.session.ProfileSyncer
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.experimental.LazyApplication
 
@@ -115,6 +120,56 @@ class CreateHomeFragmentTest : AppJobTest() {
     private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         layout(0, 0, 1080, measuredHeight)
+    }
+
+    @Test
+    fun aCreateTabSubmitInEachModeSendsItsModelAndThePickedSongsRange() {
+        val (activity, fragment) = openCreateTab()
+        val user = signIn("modes@example.com")
+        // The credits come as the login sheet's profile refresh brings them (a 10 s clip costs 320: more than the sign-up bonus is granted).
+        server.state.grant(user, 10_000, "test")
+        runBlocking { GlobalContext.get().get<ProfileSyncer>().refreshProfile().getOrThrow() }
+        GlobalContext.get().get<SessionService>().setMembership(true) // Custom is for members: the test alone sets the plan paid.
+        val state = { fragment.workspaceStore.state.value }
+        val composer = fragment.binding.mvComposer
+        idleUntil { state().isLoggedIn && state().isPremium && state().credits > 10_000 }
+        assertEquals("Studio", composer.chipModel.text) // the default draft's mode
+        listOf(MvAgentMode.FAST, MvAgentMode.STUDIO, MvAgentMode.CUSTOM).forEachIndexed { n, mode ->
+            // The music chip opens the picker; the first trending song (listed without its length) is picked and confirmed.
+            composer.chipMusic.performClick()
+            val picker = fragment.childFragmentManager.findFragmentByTag("resident_music_picker") as MusicPickerFragment
+            idleUntil { picker.view != null && laidOut(picker.binding.rvMusics).childCount > 0 }
+            picker.binding.rvMusics.getChildAt(0).findViewById<View>(R.id.item_card).performClick()
+            idleUntil { picker.binding.btnBottomConfirm.isEnabled }
+            picker.binding.btnBottomConfirm.performClick()
+            idleUntil { state().music != null }
+            val song = server.state.songs.single { it.id.toString() == state().music!!.id }
+            assertEquals(song.durationMs, state().music!!.durationMs)
+            val range = state().musicTrimRange!!
+            assertTrue(range.endMs > range.startMs)
+
+            // The model chip's menu, the mode's row; Custom opens the model sheet, where Wan2.7 is picked as the video model.
+            composer.chipModel.performClick()
+            idleUntil { shadowOf(activity.application).latestPopupWindow?.isShowing == true }
+            (shadowOf(activity.application).latestPopupWindow.contentView as ViewGroup).getChildAt(MvAgentMode.values().indexOf(mode)).performClick()
+            if (mode == MvAgentMode.CUSTOM) {
+                idleUntil { fragment.childFragmentManager.findFragmentByTag("create_custom_models")?.view != null }
+                val sheet = fragment.childFragmentManager.findFragmentByTag("create_custom_models")!!.requireView()
+                sheet.findViewById<View>(R.id.row_video_model).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(FastCreateModelCatalog.videoModels.indexOfFirst { it.id == 104 })
+                sheet.findViewById<View>(R.id.btn_continue).performClick()
+            }
+            idleUntil { composer.chipModel.text == mode.label() }
+
+            composer.etMvPrompt.editor.setText("city lights, take ${n + 1}")
+            composer.mvSendWrap.performClick()
+            idleUntil { server.state.sessions.size == n + 1 }
+            val sent = server.state.sessions.values.maxBy { it.id }.params
+            assertEquals(listOf(mode.name.lowercase(), "city lights, take ${n + 1}"), listOf(sent["agentModelStyle"], sent["prompt"]))
+            assertEquals(listOf(song.id, range.startMs, range.endMs).map { it.toString() }, listOf(sent["musicId"], sent["rangStartMs"], sent["rangEndMs"]))
+            if (mode == MvAgentMode.CUSTOM) assertEquals(listOf("108", "104"), listOf(sent["imageModelId"], sent["videoModelId"]))
+        }
     }
 
     @Test
