@@ -2,6 +2,7 @@ package com.jalderel.ai.feature.create.mv.generation
 
 import android.os.Looper
 import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -99,14 +100,7 @@ class MvGenerationJobTest {
         // The first clip stands in for the final video, so the preview offers every stage.
         assertEquals(MvStage.FinalVideo.step(), host.pagerAdapter!!.itemCount)
 
-        vm.setStage(MvStage.Storyboard) // as a swipe to the storyboard page does
-        waitFor { host.childFragmentManager.fragments.any { it is StoryboardFragment && it.view != null } }
-        val storyboard = host.childFragmentManager.fragments.filterIsInstance<StoryboardFragment>().single()
-        val rows = storyboard.requireView().findViewById<RecyclerView>(R.id.rvFrames)
-        waitFor { rows.adapter!!.itemCount == 2 && rows.childCount == 2 }
-        rows.getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = storyboard.childFragmentManager.findFragmentByTag("StoryboardFrameDialog") as StoryboardFrameDialogFragment
+        val dialog = tapCard<StoryboardFragment, StoryboardFrameDialogFragment>(activity, MvStage.Storyboard, R.id.rvFrames, 0, "StoryboardFrameDialog")
         assertEquals("a rainy city", dialog.binding.etStoryboardDialogPrompt.text.toString())
         dialog.binding.etStoryboardDialogPrompt.performClick()
         dialog.binding.etStoryboardDialogPrompt.setText("a foggy harbour")
@@ -215,22 +209,27 @@ class MvGenerationJobTest {
         val activity = resumeFromTaskCenter("flow-ref")
         val vm = activity.viewModel
         waitFor { vm.uiState.value.referenceImageItems.size == 2 && vm.uiState.value.clips.size == 2 }
-        vm.setStage(MvStage.References) // as a swipe to the references page does
-        waitFor { activity.supportFragmentManager.fragments.any { it is PreviewHostFragment } }
-        val host = activity.supportFragmentManager.fragments.filterIsInstance<PreviewHostFragment>().single()
-        waitFor { host.childFragmentManager.fragments.any { it is ReferencesFragment && it.view != null } }
-        val references = host.childFragmentManager.fragments.filterIsInstance<ReferencesFragment>().single()
-        val cards = references.requireView().findViewById<RecyclerView>(R.id.rvReferences)
-        waitFor { cards.childCount == 2 }
-        cards.getChildAt(1).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = references.childFragmentManager.findFragmentByTag("ReferenceImageDialog") as ReferenceImageDialogFragment
+        val dialog = tapCard<ReferencesFragment, ReferenceImageDialogFragment>(activity, MvStage.References, R.id.rvReferences, 1, "ReferenceImageDialog")
         assertEquals("neon lights", dialog.binding.etRefDialogPrompt.text.toString())
         dialog.binding.etRefDialogPrompt.performClick()
         dialog.binding.etRefDialogPrompt.setText("neon signs in the rain")
         dialog.binding.btnRefDialogModify.performClick()
         waitFor { vm.uiState.value.referenceImageItems["ref_2"]?.prompt == "neon signs in the rain" }
         assertEquals(listOf("a rainy city", "neon signs in the rain"), server.state.threads.getValue("flow-ref").references)
+    }
+
+    /** Turns the preview to [stage]'s page (as a swipe does), taps card [index] of its two-card list and returns the dialog the tap opens. */
+    private inline fun <reified P : Fragment, reified D : Fragment> tapCard(activity: MvAgentGenerationActivity, stage: MvStage, listId: Int, index: Int, tag: String): D {
+        activity.viewModel.setStage(stage)
+        waitFor { activity.supportFragmentManager.fragments.any { it is PreviewHostFragment } }
+        val host = activity.supportFragmentManager.fragments.filterIsInstance<PreviewHostFragment>().single()
+        waitFor { host.childFragmentManager.fragments.any { it is P && it.view != null } }
+        val page = host.childFragmentManager.fragments.filterIsInstance<P>().single()
+        val cards = page.requireView().findViewById<RecyclerView>(listId)
+        waitFor { cards.adapter!!.itemCount == 2 && cards.childCount == 2 }
+        cards.getChildAt(index).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return page.childFragmentManager.findFragmentByTag(tag) as D
     }
 
     private fun texts(view: View): List<String> = when (view) {
