@@ -2,6 +2,8 @@ package downloads
 
 import android.content.Context
 import androidx.fragment.app.FragmentManager
+import app.tasks.DownloadItem
+import app.tasks.TaskStateStore
 import com.jalderel.ai.spec.download.DownloadDestination
 import download.startDownload
 import progress.showDownloadProgress
@@ -25,6 +27,8 @@ object SchedulerOptions {
         onComplete: () -> Unit,
     ): String? {
         val taskId = runCatching { startDownload(context, url, fileName, addWatermark = false, title = fileName, destination = destination) }.getOrNull() ?: return null
+        // Queued until the service takes it, so the sheet (which closes on a task it can't find) follows it from the start.
+        TaskStateStore.putState(DownloadItem(taskId, url, fileName, destination))
         showDownloadProgress(fm, taskId, progressTag, onComplete)
         return taskId
     }

@@ -100,7 +100,8 @@ class StubFastRoutes(private val state: StubState) {
         val threadId = call.string("thread_id") ?: return fail(400, "thread_id is required")
         val message = call.obj("message") ?: return fail(400, "message is required")
         val kind = call.obj("metadata")?.get("agent_kind")?.let { (it as? JsonPrimitive)?.contentOrNull } ?: call.folder ?: "storyboard"
-        val thread = state.threads.getOrPut(threadId) { StubThread(threadId, call.user.id, kind) }
+        // A new thread runs in the auto mode its create session asked for (autoExecEnabled).
+        val thread = state.threads.getOrPut(threadId) { StubThread(threadId, call.user.id, kind).apply { autoMode = state.sessions.values.any { it.flowUuid == threadId && it.params["autoExecEnabled"]?.toString() == "true" } } }
         if (thread.ownerId != call.user.id) return StubReply.envelopeError(403, 403, "Not your thread")
         val text = (message["parts"] as? kotlinx.serialization.json.JsonArray).orEmpty()
             .mapNotNull { (it as? JsonObject)?.get("text")?.let { t -> (t as? JsonPrimitive)?.contentOrNull } }.joinToString(" ").trim()

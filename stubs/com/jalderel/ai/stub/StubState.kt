@@ -8,6 +8,7 @@ package com.jalderel.ai.stub
 
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.nio.ByteBuffer
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
 import javax.imageio.ImageIO
@@ -263,8 +264,31 @@ class StubState(private val base: () -> String) {
         const val SUBSCRIPTION = "BILLING_PRODUCT_TYPE_SUBSCRIPTION"
         const val TOPUP = "BILLING_PRODUCT_TYPE_CREDIT_TOPUP"
 
-        /** An MP4 holding only its file-type box: a placeholder, not playable media. */
-        private val PLACEHOLDER_MP4 = byteArrayOf(0, 0, 0, 24) + "ftypisom".toByteArray() + byteArrayOf(0, 0, 2, 0) + "isommp41".toByteArray()
+        /** A five-second MP4 that players can read: one H.263 video track (128x96, a blank frame a second), not pictures. */
+        private val PLACEHOLDER_MP4 = placeholderMp4(seconds = 5, width = 128, height = 96)
+
+        /** The file-type box, the movie's boxes (one video track, its sample table) and the samples. */
+        private fun placeholderMp4(seconds: Int, width: Int, height: Int): ByteArray {
+            fun ints(vararg v: Int) = ByteBuffer.allocate(4 * v.size).apply { v.forEach { putInt(it) } }.array()
+            fun shorts(vararg v: Int) = ByteBuffer.allocate(2 * v.size).apply { v.forEach { putShort(it.toShort()) } }.array()
+            fun box(type: String, vararg parts: ByteArray): ByteArray = parts.fold(ByteArray(0), ByteArray::plus).let { ints(8 + it.size) + type.toByteArray() + it }
+            fun full(type: String, flags: Int, vararg parts: ByteArray) = box(type, ints(flags), *parts)
+            val ms = seconds * 1000
+            val matrix = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000)
+            // A picture start code, then blank bytes.
+            val sample = byteArrayOf(0, 0, 0x80.toByte(), 2) + ByteArray(12)
+            val ftyp = box("ftyp", "isom".toByteArray(), ints(0x200), "isommp41".toByteArray())
+            fun moov(dataOffset: Int): ByteArray {
+                val entry = box("H263", ByteArray(6), shorts(1), ByteArray(16), shorts(width, height), ints(0x480000, 0x480000, 0), shorts(1), ByteArray(32), shorts(0x18, -1))
+                val stbl = box("stbl", full("stsd", 0, ints(1), entry), full("stts", 0, ints(1, seconds, 1000)), full("stsc", 0, ints(1, 1, seconds, 1)), full("stsz", 0, ints(sample.size, seconds)), full("stco", 0, ints(1, dataOffset)))
+                val minf = box("minf", full("vmhd", 1, ByteArray(8)), box("dinf", full("dref", 0, ints(1), full("url ", 1))), stbl)
+                val mdia = box("mdia", full("mdhd", 0, ints(0, 0, 1000, ms), shorts(0x55c4, 0)), full("hdlr", 0, ints(0), "vide".toByteArray(), ByteArray(13)), minf)
+                val tkhd = full("tkhd", 3, ints(0, 0, 1, 0, ms), ByteArray(16), matrix, ints(width shl 16, height shl 16))
+                return box("moov", full("mvhd", 0, ints(0, 0, 1000, ms, 0x10000), shorts(0x100), ByteArray(10), matrix, ByteArray(24), ints(2)), box("trak", tkhd, mdia))
+            }
+            val head = ftyp + moov(ftyp.size + moov(0).size + 8)
+            return head + box("mdat", *Array(seconds) { sample })
+        }
 
         /** One silent MPEG audio frame header followed by padding: a placeholder. */
         private val PLACEHOLDER_MP3 = byteArrayOf(0xFF.toByte(), 0xFB.toByte(), 0x90.toByte(), 0x64) + ByteArray(413)

@@ -5,6 +5,7 @@ import com.jalderel.ai.spec.fast.final_.FastFinalRenderService
 import com.jalderel.ai.spec.fast.final_.FastFinalRenderState
 import com.jalderel.ai.spec.fast.final_.FastMergeConfigQuery
 import com.jalderel.ai.spec.fast.final_.FastMergeFlowIndex
+import com.jalderel.ai.spec.fast.final_.FastMergeRenderCreate
 import com.jalderel.ai.spec.fast.final_.FastMergeRenderTaskDetailQuery
 import com.jalderel.ai.spec.fast.final_.FastRenderProvenanceStore
 import com.jalderel.ai.spec.fast.final_.FastRenderScopeKey
@@ -231,6 +232,21 @@ internal class FastFinalRenderViewModel(
             }
         }
 
+        // A render attempt with no matching render to commit or follow submits the request's merge
+        // task (its watermark kept for the record), then follows it.
+        if (activeAttempt && !committed && !isProcessing && !queryFailed && generation == requestGeneration) {
+            val created = renderService.createMergeRenderTask(
+                FastMergeRenderCreate(request.referenceId, request.flowIndex, request.config.rawJson ?: request.config.canonicalJson, request.watermark)
+            ).getOrElse { failIfCurrent(requestGeneration, "render_create_failed", it); return result }
+            val watermark = request.watermark
+            if (created.recordId != null && watermark != null) {
+                watermarkCache[RenderRecordKey(request.toScopeKey(), created.recordId)] = watermark
+                runCatching { provenanceStore?.rememberRenderWatermark(request.toScopeKey(), created.recordId, watermark) }
+            }
+            watchJob?.cancel()
+            watchJob = scope.launch { watchRenderTask(created.recordId, requestGeneration, request) }
+            return result
+        }
         // This also runs when the generation has moved on. In that case the poll loop exits at
         // once on its generation check.
         if (isProcessing) {
@@ -307,9 +323,9 @@ internal class FastFinalRenderViewModel(
                     if (rendered.url.isNullOrBlank()) {
                         failIfCurrent(requestGeneration, "render_missing_output_url", null)
                     } else {
-                        // A render that arrives by polling is always marked dirty, even when it is
-                        // committed.
-                        applyReady(requestGeneration, rendered, forceDirty = true)
+                        // A render that arrives by polling for a render attempt is committed; one a
+                        // plain load followed stays dirty, as that load's own result would.
+                        applyReady(requestGeneration, rendered, forceDirty = !_uiState.value.renderAttemptActive)
                     }
                     return
                 }
