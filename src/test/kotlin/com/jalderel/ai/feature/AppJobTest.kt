@@ -3,6 +3,7 @@ package com.jalderel.ai.feature
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.jalderel.ai.JalderelApplication
 import com.jalderel.ai.spec.auth.UserInfo
 import com.jalderel.ai.spec.session.SessionService
@@ -14,6 +15,7 @@ import org.junit.After
 import org.junit.Before
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -34,6 +36,9 @@ abstract class AppJobTest {
         System.setProperty(ApiEnv.LOCAL_ORIGIN_PROPERTY, server.baseUrl)
         goOnline()
         installPlayStore()
+        // The app's FileProvider, attached as a phone attaches it when the app starts. That drops the roots androidx keeps per
+        // authority in a static map, which one JVM keeps from an earlier test's data dir (each test gets its own).
+        Robolectric.buildContentProvider(FileProvider::class.java).create()
     }
 
     /** The Play store's billing service stand-in answers the billing library: found by its bind action, bound to its Binder. */

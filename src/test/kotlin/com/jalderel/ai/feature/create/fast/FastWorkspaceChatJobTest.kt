@@ -21,8 +21,7 @@ import com.jalderel.ai.feature.create.mvagent.MvAgentMode
 import com.jalderel.ai.feature.profile.credits.CreditTopUpActivity
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.stub.StubThread
-import com.jalderel.ai.ui.widgets.music.MusicItem
-import com.jalderel.ai.ui.widgets.music.TimeRange
+import com.jalderel.ai.ui.widgets.music.MusicPickerFragment
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,9 +54,18 @@ class FastWorkspaceChatJobTest : AppJobTest() {
         composer.chipModel.performClick()
         val models = shadowOf(main.application).latestPopupWindow.contentView as ViewGroup
         (0 until models.childCount).map(models::getChildAt).first { texts(it).contains(MvAgentMode.FAST.label()) }.performClick()
-        create.onRangeChanged(MusicItem("7", "Night Drive", "Band", server.baseUrl + "files/song.mp3", 60_000), TimeRange(0, 15))
-        composer.etMvPrompt.setSerializedPrompt("A city at night")
+        // The music chip's picker: the first trending song, then its confirm.
+        composer.chipMusic.performClick()
+        val picker = create.childFragmentManager.findFragmentByTag("resident_music_picker") as MusicPickerFragment
+        val row = { picker.binding.rvMusics.findViewHolderForAdapterPosition(0) }
+        idleUntil { row() != null }
+        row()!!.itemView.findViewById<View>(R.id.item_card).performClick()
+        idleUntil { picker.binding.btnBottomConfirm.run { isShown && isEnabled } }
+        picker.binding.btnBottomConfirm.performClick()
         idleUntil { create.workspaceStore.state.value.let { it.isLoggedIn && it.music != null && it.activeDraft.generationMode == MvAgentMode.FAST } }
+        // Typed into the prompt field; the store holds it before Send.
+        composer.etMvPrompt.editor.apply { performClick(); text!!.append("A city at night") }
+        idleUntil { create.workspaceStore.state.value.prompt.contains("A city at night") }
         composer.mvSendWrap.performClick()
         val started = nextStarted(main)
         generation = Robolectric.buildActivity(MvAgentGenerationActivity::class.java, started).setup().get()
