@@ -20,6 +20,7 @@ import com.jalderel.ai.feature.create.onbeat.template.OnbeatTemplateActivity
 import com.jalderel.ai.feature.create.v2m.V2mParamsActivity
 import com.jalderel.ai.feature.home.HomeFragment
 import com.jalderel.ai.feature.inbox.InboxFragment
+import com.jalderel.ai.ui.widgets.music.MusicPickerActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -125,12 +126,14 @@ class MainScreenJobTest : AppJobTest() {
         idleUntil { agent.fastGuideOverlay.visibility == View.VISIBLE }
         assertTrue(texts(agent.binding.root).contains("1/5"))
 
-        // Step 1: a song from the music picker claims ADD_MUSIC on the server.
+        // Step 1: a song from the music picker claims ADD_MUSIC on the server. The picker opens from the store's side effect
+        // (its reducer runs off the main thread), so it is taken off the started screens once there; the for-result list
+        // still holds the MV agent's own start, which a peek there would take when the side effect comes late.
         agent.binding.tvMusicName.performClick()
-        idleUntil { org.robolectric.Shadows.shadowOf(agent).peekNextStartedActivityForResult() != null }
-        val musicPicker = org.robolectric.Shadows.shadowOf(agent).nextStartedActivityForResult
+        val musicPicker = nextStarted(agent)
+        assertEquals(MusicPickerActivity::class.java.name, musicPicker.component?.className)
         org.robolectric.Shadows.shadowOf(agent).receiveResult(
-            musicPicker.intent, Activity.RESULT_OK,
+            musicPicker, Activity.RESULT_OK,
             Intent().putExtra("music_id", "42").putExtra("music_title", "Night Drive")
                 .putExtra("music_url", server.baseUrl + "files/night.mp3").putExtra("music_duration", 30_000L),
         )
