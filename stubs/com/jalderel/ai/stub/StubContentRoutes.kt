@@ -149,8 +149,8 @@ class StubContentRoutes(private val state: StubState) {
             val (items, next) = page(hot, call.string("anchor"), call.int("limit") ?: 20)
             ok(mapOf("anchor" to next, "end" to (next == null), "list" to items.mapIndexed { i, s -> songInfo(s) + mapOf("playCount" to s.useCount.toLong(), "likesCount" to state.mvs.filter { it.musicId == s.id }.sumOf { it.likes }.toLong(), "playlistSort" to i + 1) }))
         }
-        route("POST", "v1/dance/music/musicInfoV2") { call ->
-            val song = song(call.long("musicId"))?.takeIf { it.ownerId == null || it.ownerId == call.user.id } ?: return@route fail(404, "No such song")
+        route("POST", "v1/dance/music/musicInfoV2", auth = false) { call ->
+            val song = song(call.long("musicId"))?.takeIf { it.ownerId == null || it.ownerId == call.userOrNull?.id } ?: return@route fail(404, "No such song")
             ok(songInfo(song))
         }
         route("POST", "v1/dance/music/musicListV2") { call ->

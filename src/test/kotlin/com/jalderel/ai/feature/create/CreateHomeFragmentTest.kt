@@ -13,6 +13,7 @@ import com.jalderel.ai.MainActivity
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.AppJobTest
 import com.jalderel.ai.feature.create.briviren.BriviRenTaskActivity
+import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationActivity
 import com.jalderel.ai.feature.create.mvagent.MvAgentActivity
 import com.jalderel.ai.feature.create.mvagent.MvAgentMode
 import com.jalderel.ai.feature.create.mvagent.MvAgentSideEffect
@@ -26,6 +27,7 @@ import com.jalderel.ai.spec.auth.LoginPendingAction
 import com.jalderel.ai.spec.auth.LoginPendingActionStore
 import com.jalderel.ai.spec.fast.create.FastCreateModelCatalog
 import com.jalderel.ai.spec.session.SessionService
+import com.jalderel.ai.stub.StubSong
 import com.jalderel.ai.ui.widgets.music.MusicItem
 import com.jalderel.ai.ui.widgets.music.MusicPickerFragment
 import com.jalderel.ai.ui.widgets.music.TimeRange
@@ -68,7 +70,10 @@ class CreateHomeFragmentTest : AppJobTest() {
     fun submittingAnMvWhileLoggedOutKeepsTheSubmitAndOpensLogin() {
         val (activity, fragment) = openCreateTab()
         LoginPendingActionStore.consume()
-        fragment.onRangeChanged(MusicItem("7", "Night Drive", "Band", "https://example.invalid/a.mp3", 30_000), null)
+        // Signed out, a picked song still comes back with its length and a range over it.
+        val song = pickFirstTrendingSong(fragment)
+        assertEquals(song.durationMs, fragment.workspaceStore.state.value.music!!.durationMs)
+        assertTrue(fragment.workspaceStore.state.value.musicTrimRange!!.endMs > 0)
         fragment.binding.mvComposer.etMvPrompt.setSerializedPrompt("city lights at night")
         fragment.binding.mvComposer.mvSendWrap.performClick()
         assertEquals("com.jalderel.ai.ACTION_LOGIN", nextStarted(activity).action)
@@ -122,6 +127,18 @@ class CreateHomeFragmentTest : AppJobTest() {
         layout(0, 0, 1080, measuredHeight)
     }
 
+    /** The music chip opens the picker; the first trending song (listed without its length) is picked and confirmed. */
+    private fun pickFirstTrendingSong(fragment: CreateHomeFragment): StubSong {
+        fragment.binding.mvComposer.chipMusic.performClick()
+        val picker = fragment.childFragmentManager.findFragmentByTag("resident_music_picker") as MusicPickerFragment
+        idleUntil { picker.view != null && laidOut(picker.binding.rvMusics).childCount > 0 }
+        picker.binding.rvMusics.getChildAt(0).findViewById<View>(R.id.item_card).performClick()
+        idleUntil { picker.binding.btnBottomConfirm.isEnabled }
+        picker.binding.btnBottomConfirm.performClick()
+        idleUntil { fragment.workspaceStore.state.value.music != null }
+        return server.state.songs.single { it.id.toString() == fragment.workspaceStore.state.value.music!!.id }
+    }
+
     @Test
     fun aCreateTabSubmitInEachModeSendsItsModelAndThePickedSongsRange() {
         val (activity, fragment) = openCreateTab()
@@ -135,15 +152,7 @@ class CreateHomeFragmentTest : AppJobTest() {
         idleUntil { state().isLoggedIn && state().isPremium && state().credits > 10_000 }
         assertEquals("Studio", composer.chipModel.text) // the default draft's mode
         listOf(MvAgentMode.FAST, MvAgentMode.STUDIO, MvAgentMode.CUSTOM).forEachIndexed { n, mode ->
-            // The music chip opens the picker; the first trending song (listed without its length) is picked and confirmed.
-            composer.chipMusic.performClick()
-            val picker = fragment.childFragmentManager.findFragmentByTag("resident_music_picker") as MusicPickerFragment
-            idleUntil { picker.view != null && laidOut(picker.binding.rvMusics).childCount > 0 }
-            picker.binding.rvMusics.getChildAt(0).findViewById<View>(R.id.item_card).performClick()
-            idleUntil { picker.binding.btnBottomConfirm.isEnabled }
-            picker.binding.btnBottomConfirm.performClick()
-            idleUntil { state().music != null }
-            val song = server.state.songs.single { it.id.toString() == state().music!!.id }
+            val song = pickFirstTrendingSong(fragment)
             assertEquals(song.durationMs, state().music!!.durationMs)
             val range = state().musicTrimRange!!
             assertTrue(range.endMs > range.startMs)
@@ -162,13 +171,17 @@ class CreateHomeFragmentTest : AppJobTest() {
             }
             idleUntil { composer.chipModel.text == mode.label() }
 
-            composer.etMvPrompt.editor.setText("city lights, take ${n + 1}")
+            composer.etMvPrompt.editor.apply { performClick(); setText("city lights, take ${n + 1}") }
+            idleUntil { state().prompt.contains("city lights, take ${n + 1}") }
             composer.mvSendWrap.performClick()
             idleUntil { server.state.sessions.size == n + 1 }
             val sent = server.state.sessions.values.maxBy { it.id }.params
             assertEquals(listOf(mode.name.lowercase(), "city lights, take ${n + 1}"), listOf(sent["agentModelStyle"], sent["prompt"]))
             assertEquals(listOf(song.id, range.startMs, range.endMs).map { it.toString() }, listOf(sent["musicId"], sent["rangStartMs"], sent["rangEndMs"]))
             if (mode == MvAgentMode.CUSTOM) assertEquals(listOf("108", "104"), listOf(sent["imageModelId"], sent["videoModelId"]))
+            // The submit ends as the generation screen opens and the draft's song and prompt are cleared for the next one.
+            idleUntil { !state().mvSubmitting && state().music == null && state().prompt.isEmpty() }
+            assertEquals(MvAgentGenerationActivity::class.java.name, nextStarted(activity).component?.className)
         }
     }
 

@@ -10,6 +10,7 @@ import com.jalderel.ai.spec.agent.FeedbackHistoryEntry
 import com.jalderel.ai.spec.agent.FeedbackSelection
 import com.jalderel.ai.spec.agent.FeedbackStateStore
 import com.jalderel.ai.spec.agent.FeedbackStoredState
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,15 +27,16 @@ class FeedbackStateTrackerTest {
         override val lifecycle: Lifecycle get() = registry
     }
 
-    private class Store(val stored: FeedbackStoredState?) : FeedbackStateStore {
-        override fun load(): FeedbackStoredState = stored ?: error("offline")
+    /** Its load waits for [loaded], so a test sees the tracker before loading ends (a quick load would end inside init). */
+    private class Store(val stored: FeedbackStoredState?, val loaded: CountDownLatch) : FeedbackStateStore {
+        override fun load(): FeedbackStoredState = loaded.await().let { stored ?: error("offline") }
         override fun recordSuccess(threadId: String, itemId: String, selection: FeedbackSelection, historyEntry: FeedbackHistoryEntry?) = Unit
     }
 
     private fun context(item: String, thread: String = "t1") = FeedbackContext(thread, "step", "Step", item, 0)
 
-    private fun tracker(stored: FeedbackStoredState?, onChanged: () -> Unit = {}) =
-        FeedbackStateTracker(Store(stored), Owner().lifecycleScope, onChanged)
+    private fun tracker(stored: FeedbackStoredState?, loaded: CountDownLatch = CountDownLatch(0), onChanged: () -> Unit = {}) =
+        FeedbackStateTracker(Store(stored, loaded), Owner().lifecycleScope, onChanged)
 
     private fun awaitLoaded(tracker: FeedbackStateTracker) {
         val deadline = System.currentTimeMillis() + 5_000
@@ -48,9 +50,11 @@ class FeedbackStateTrackerTest {
     fun threadPromptsOnlyAfterLoadingAndOnlyForItemsWithoutStoredFeedback() {
         var changes = 0
         val stored = FeedbackStoredState(mapOf("t1:a" to FeedbackSelection.LIKE, "t10:b" to FeedbackSelection.DISLIKE))
-        val tracker = tracker(stored) { changes++ }
+        val loaded = CountDownLatch(1)
+        val tracker = tracker(stored, loaded) { changes++ }
         tracker.init(" t1 ")
         assertFalse(tracker.shouldPrompt(context("b")))
+        loaded.countDown()
         awaitLoaded(tracker)
         assertFalse(tracker.paused)
         assertEquals(mapOf("t1:a" to true), tracker.submittedStates)
