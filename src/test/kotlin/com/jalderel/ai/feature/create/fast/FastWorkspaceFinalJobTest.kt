@@ -19,6 +19,7 @@ import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.ui.widgets.download.DownloadProgressSheet
 import com.jalderel.ai.ui.widgets.music.MusicItem
 import com.jalderel.ai.ui.widgets.music.TimeRange
+import com.jalderel.ai.spec.fast.final_.FastFinalRenderState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -91,6 +92,9 @@ class FastWorkspaceFinalJobTest : AppJobTest() {
         assertEquals(emptyList<String>(), model.uiState.value.failedAssetIdentities)
 
         // Render: the merge job of the run's flow, whose video becomes the preview's; share is then on.
+        b.fastFinalRender.performClick()
+        idleUntil { workspace.finalRenderController?.uiState?.value?.renderState is FastFinalRenderState.Ready && b.fastFinalRender.isEnabled }
+        // The polled render comes back marked to render again; the second tap takes it as the current video.
         b.fastFinalRender.performClick()
         idleUntil { workspace.finalRenderController?.uiState?.value?.readyUrl != null && b.fastFinalShare.isEnabled }
         val url = workspace.finalRenderController!!.uiState.value.readyUrl!!

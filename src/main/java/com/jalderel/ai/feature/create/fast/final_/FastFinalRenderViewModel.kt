@@ -323,9 +323,9 @@ internal class FastFinalRenderViewModel(
                     if (rendered.url.isNullOrBlank()) {
                         failIfCurrent(requestGeneration, "render_missing_output_url", null)
                     } else {
-                        // A render that arrives by polling for a render attempt is committed; one a
-                        // plain load followed stays dirty, as that load's own result would.
-                        applyReady(requestGeneration, rendered, forceDirty = !_uiState.value.renderAttemptActive)
+                        // A render that arrives by polling is always marked dirty, even when it is
+                        // committed.
+                        applyReady(requestGeneration, rendered, forceDirty = true)
                     }
                     return
                 }
