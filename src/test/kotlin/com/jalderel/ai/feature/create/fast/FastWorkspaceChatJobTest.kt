@@ -123,16 +123,12 @@ class FastWorkspaceChatJobTest : AppJobTest() {
         assertEquals("image/png", upload.contentType)
     }
 
-    @Test
-    fun theChatsRechargeOpensTheCreditTopUp() {
+    /** With no credits left, the chat [openChat] opens asks for a top-up on "Render the clips"; its Recharge starts CreditTopUpActivity. */
+    private fun rechargeOpensTheCreditTopUp(openChat: () -> Unit) {
         startFastRun()
         // The credits went elsewhere meanwhile: the clips' render asks for a top-up.
         server.state.users.getValue(thread.ownerId).let { server.state.spend(it, it.credits, "elsewhere") }
-        generation.findViewById<View>(R.id.mv_generation_tab_preview).performClick()
-        idleUntil { generation.supportFragmentManager.fragments.any { it is FastWorkspaceHostFragment && it.view != null } }
-        val root = generation.supportFragmentManager.fragments.filterIsInstance<FastWorkspaceHostFragment>().single().requireView()
-        root.findViewById<View>(R.id.fastWorkspaceConversationTab).performClick()
-        chat = root.findViewById(R.id.fastWorkspaceConversationView)
+        openChat()
         idleUntil { generation.fastViewModel.state.value.isReadyToSend }
         send("Render the clips")
         val recharge = generation.getString(R.string.fast_agent_recharge_credits)
@@ -145,5 +141,20 @@ class FastWorkspaceChatJobTest : AppJobTest() {
         idleUntil { shown() != null }
         shown()!!.performClick()
         assertEquals(CreditTopUpActivity::class.java.name, nextStarted(generation).component?.className)
+    }
+
+    @Test
+    fun theConversationTabsRechargeOpensTheCreditTopUp() = rechargeOpensTheCreditTopUp {
+        generation.findViewById<View>(R.id.mv_generation_tab_preview).performClick()
+        idleUntil { generation.supportFragmentManager.fragments.any { it is FastWorkspaceHostFragment && it.view != null } }
+        val root = generation.supportFragmentManager.fragments.filterIsInstance<FastWorkspaceHostFragment>().single().requireView()
+        root.findViewById<View>(R.id.fastWorkspaceConversationTab).performClick()
+        chat = root.findViewById(R.id.fastWorkspaceConversationView)
+    }
+
+    @Test
+    fun theChatTabsRechargeOpensTheCreditTopUp() = rechargeOpensTheCreditTopUp {
+        generation.findViewById<View>(R.id.mv_generation_tab_chat).performClick()
+        chat = generation.findViewById(R.id.fastChatView)
     }
 }

@@ -21,6 +21,7 @@ import com.jalderel.ai.R
 import com.jalderel.ai.databinding.FragmentMvChatBinding
 import com.jalderel.ai.feature.create.fast.agent.AttachmentStager
 import com.jalderel.ai.feature.create.fast.agent.FastAgentSessionViewModel
+import com.jalderel.ai.feature.create.fast.final_.UpgradePromptChecker
 import com.jalderel.ai.feature.create.mv.generation.ActiveTab
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
 import com.jalderel.ai.feature.create.mv.generation.MvStage
@@ -28,10 +29,12 @@ import com.jalderel.ai.feature.create.mv.generation.markDisconnectedStateAction
 import com.jalderel.ai.feature.create.mv.generation.sendChatCommandFlow
 import com.jalderel.ai.feature.create.mv.generation.sendWithImagesCoroutine
 import com.jalderel.ai.spec.agent.ChatCommand
+import com.jalderel.ai.spec.payment.PaymentService
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import java.util.UUID
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
 import adaptive.BackBehavior
 
 /**
@@ -44,6 +47,7 @@ class ChatFragment : AdaptiveBaseFragment() {
      */
     internal val mvViewModel: MvAgentGenerationViewModel by viewModels({ requireActivity() })
     internal val fastViewModel: FastAgentSessionViewModel by viewModels({ requireActivity() })
+    private val paymentService: PaymentService by inject()
     private var _binding: FragmentMvChatBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; reading it outside that window throws.
@@ -158,6 +162,7 @@ class ChatFragment : AdaptiveBaseFragment() {
             // "Request changes" focuses the composer; the storyboard request switches to the Preview tab.
             binding.fastChatView.onRequestChanges = { binding.fastChatView.requestFocus() }
             binding.fastChatView.onStoryboardRequested = { mvViewModel.selectTab(ActiveTab.Preview) }
+            binding.fastChatView.setOnCreditsRecharge { UpgradePromptChecker(paymentService).openRecharge(requireActivity()) }
             binding.fastChatView.onAttachmentRequested = { type ->
                 attachmentPicker.launch(type.paths().toTypedArray())
             }
