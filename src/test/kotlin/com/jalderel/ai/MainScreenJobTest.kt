@@ -4,8 +4,11 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import badge.InboxBadge
@@ -16,11 +19,13 @@ import com.jalderel.ai.feature.create.fast.creative.FastCreativeCarouselDialogFr
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationActivity
 import com.jalderel.ai.feature.create.musiccover.MusicCoverParamsActivity
 import com.jalderel.ai.feature.create.mvagent.MvAgentActivity
+import com.jalderel.ai.feature.create.mvagent.character.CharacterPickerBottomSheet
 import com.jalderel.ai.feature.create.onbeat.template.OnbeatTemplateActivity
 import com.jalderel.ai.feature.create.v2m.V2mParamsActivity
 import com.jalderel.ai.feature.home.HomeFragment
 import com.jalderel.ai.feature.inbox.InboxFragment
 import com.jalderel.ai.ui.widgets.music.MusicPickerActivity
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowPopupMenu
 
@@ -155,5 +161,60 @@ class MainScreenJobTest : AppJobTest() {
         idleUntil { "CREATE_VIDEO" in user.claimedGuideSteps && agent.fastGuideOverlay.visibility == View.GONE }
         assertEquals(MvAgentGenerationActivity::class.java.name, nextStarted(agent).component?.className)
         assertEquals(listOf("ADD_MUSIC", "ENTER_PROMPT", "CREATE_VIDEO"), user.claimedGuideSteps.toList())
+    }
+
+    /** Native graphics: the photo is a real PNG, which the sheet checks by decoding it before the upload. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPhotoUploadedInTheCharacterSheetGoesWithTheMvAgentsFirstMessage() {
+        signIn("cara@example.com")
+        runBlocking { RefreshSessionJob(RuntimeEnvironment.getApplication() as JalderelApplication).run() }
+        val agent = Robolectric.buildActivity(MvAgentActivity::class.java, pick(start(), 0)).setup().get()
+        agent.binding.characterSlotA.performClick()
+        idleUntil { agent.supportFragmentManager.findFragmentByTag(CharacterPickerBottomSheet.RESULT_KEY)?.view != null }
+        val sheet = agent.supportFragmentManager.findFragmentByTag(CharacterPickerBottomSheet.RESULT_KEY) as CharacterPickerBottomSheet
+        val grid = sheet.requireView().findViewById<RecyclerView>(R.id.rv_characters)
+        val slots = { sheet.viewModel.stateFlow.value }
+        fun card(position: Int): View {
+            idleUntil { grid.measure(1080, 4000); grid.layout(0, 0, 1080, 4000); grid.childCount > 2 }
+            return grid.getChildAt(position)
+        }
+        // The Upload card (the first) opens the system picker; its answer is a photo or, cancelled, none.
+        fun upload(photo: Uri?) {
+            card(0).performClick()
+            org.robolectric.Shadows.shadowOf(agent).receiveResult(nextStarted(agent), if (photo == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, Intent().setData(photo))
+        }
+        val png = File(agent.cacheDir, "share-video/me.png").apply {
+            parentFile!!.mkdirs()
+            outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        upload(FileProvider.getUriForFile(agent, "com.jalderel.ai.fileprovider", png))
+        // The photo went up to the stand-in and slot A holds its URL.
+        idleUntil { slots().slotA.uploadedUri?.startsWith(server.baseUrl) == true }
+        val url = slots().slotA.uploadedUri!!
+        val upload = server.state.uploads.entries.single { server.state.fileUrl(it.key) == url }.value
+        assertTrue(upload.bytes.contentEquals(png.readBytes()))
+        // A cancelled pick changes nothing.
+        val before = slots()
+        upload(null)
+        idleUntil { true }
+        assertEquals(before, slots())
+
+        // A preset fills slot B; Continue, a song, Create: the first chat message carries slot A's uploaded photo.
+        card(2).performClick()
+        sheet.requireView().findViewById<View>(R.id.btn_continue).performClick()
+        idleUntil { agent.mviStore.state.value.characterSlotA.uploadedUri == url }
+        agent.binding.tvMusicName.performClick()
+        org.robolectric.Shadows.shadowOf(agent).receiveResult(
+            nextStarted(agent), Activity.RESULT_OK,
+            Intent().putExtra("music_id", "42").putExtra("music_title", "Night Drive")
+                .putExtra("music_url", server.baseUrl + "files/night.mp3").putExtra("music_duration", 30_000L),
+        )
+        idleUntil { agent.mviStore.state.value.selectedMusic != null }
+        agent.binding.btnCreate.performClick()
+        assertEquals(MvAgentGenerationActivity::class.java.name, nextStarted(agent).component?.className)
+        idleUntil { server.state.threads.values.any { it.messages.isNotEmpty() } }
+        val parts = server.state.threads.values.single().messages.first()["parts"].toString()
+        assertTrue(parts, parts.contains("\"url\":\"$url\"") && parts.contains("reference1"))
     }
 }

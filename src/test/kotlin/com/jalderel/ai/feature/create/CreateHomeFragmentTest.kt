@@ -198,11 +198,12 @@ class CreateHomeFragmentTest : AppJobTest() {
         val grid = sheet.requireView().findViewById<RecyclerView>(R.id.rv_characters)
         idleUntil { laidOut(grid).childCount > 2 }
 
-        // Upload (the first card): the image picker, answered with a photo, fills slot A.
+        // Upload (the first card): the image picker, answered with a photo, fills slot A with the photo's uploaded URL.
         grid.getChildAt(0).performClick()
-        val photo = Uri.fromFile(File(agent.cacheDir, "me.png").apply { writeBytes(ByteArray(8)) })
+        val photo = Uri.fromFile(File(agent.cacheDir, "me.png").apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } })
         shadowOf(agent).receiveResult(shadowOf(agent).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(photo))
-        idleUntil { sheet.viewModel.stateFlow.value.slotA.uploadedUri == photo.toString() }
+        idleUntil { sheet.viewModel.stateFlow.value.slotA.uploadedUri?.startsWith(server.baseUrl) == true }
+        val uploaded = sheet.viewModel.stateFlow.value.slotA.uploadedUri
 
         // My assets (the second card): the picker loads the user's images as it opens; the pick fills slot B.
         laidOut(grid).getChildAt(1).performClick()
@@ -214,7 +215,7 @@ class CreateHomeFragmentTest : AppJobTest() {
         idleUntil { sheet.viewModel.stateFlow.value.slotB.uploadedUri == mine.url }
         sheet.requireView().findViewById<View>(R.id.btn_continue).performClick()
         idleUntil { agent.mviStore.state.value.characterSlotB.uploadedUri == mine.url }
-        assertEquals(photo.toString(), agent.mviStore.state.value.characterSlotA.uploadedUri)
+        assertEquals(uploaded, agent.mviStore.state.value.characterSlotA.uploadedUri)
     }
 
     @Test

@@ -203,6 +203,7 @@ class MvAgentActivity : AppCompatActivity() {
                 CharacterPickerBottomSheet.ARG_ENTRY_B_URI to state.characterSlotB.uploadedUri,
                 CharacterPickerBottomSheet.ARG_ENTRY_B_NAME to state.characterSlotB.name,
                 CharacterPickerBottomSheet.ARG_ENTRY_B_CUSTOM to state.characterSlotB.isCustomUpload,
+                "arg_fast_mode" to true,
             )
         }.show(supportFragmentManager, CharacterPickerBottomSheet.RESULT_KEY)
     }

@@ -33,6 +33,8 @@ class CharacterPickerBottomSheet : AppCenterSheetDialogFragment() {
     internal lateinit var characterAdapter: CharacterPickerAdapter
 
     internal val pickImageLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        // In fast mode the listener stages and uploads the photo, and the slot gets its uploaded URL.
+        if (arguments?.getBoolean("arg_fast_mode") == true) return@registerForActivityResult CharacterPickerResultListener(this).onActivityResult(uri)
         if (uri != null) {
             viewModel.selectCustom(viewModel.stateFlow.value.activeSlot, uri.toString(), null)
         }
