@@ -98,6 +98,8 @@ class FastWorkspaceFinalJobTest : AppJobTest() {
         b.fastFinalRender.performClick()
         idleUntil { workspace.finalRenderController?.uiState?.value?.readyUrl != null && b.fastFinalShare.isEnabled }
         val url = workspace.finalRenderController!!.uiState.value.readyUrl!!
+        // The title, source and render status read light on the workspace's dark background.
+        for (line in listOf(b.fastFinalTitle, b.fastFinalSource, b.fastFinalRenderStatus)) assertTrue(line.text.toString(), line.isShown && android.graphics.Color.luminance(line.currentTextColor) > 0.5f)
         assertTrue(server.state.jobs.values.any { it.kind == "merge" && it.resultUrl == url })
         b.fastFinalShare.performClick()
         assertEquals(url, generation.getSystemService(android.content.ClipboardManager::class.java).primaryClip?.getItemAt(0)?.text?.toString())
