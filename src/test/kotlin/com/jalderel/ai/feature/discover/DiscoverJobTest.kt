@@ -15,10 +15,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3: the discover tab's charts open a work's detail (ACTION_WORK_DETAIL; like, share drawer's More), and a search opens a song's detail. */
+/** Job 3: the discover tab's charts (their cards' buttons each on one line) open a work's detail (ACTION_WORK_DETAIL; like, share drawer's More), and a search opens a song's detail. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class DiscoverJobTest : AppJobTest() {
@@ -30,11 +31,13 @@ class DiscoverJobTest : AppJobTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aChartWorkOpensItsDetailTheLikeReachesTheServerAndMoreSharesItsLink() {
         val user = signIn("ines@example.com")
         val (activity, discover) = openDiscover()
         val list = discover.requireView().findViewById<RecyclerView>(R.id.rv_content)
         idleUntil { list.childCount > 0 }
+        for (id in listOf(R.id.btn_play, R.id.btn_more, R.id.btn_menu)) assertEquals(1, list.getChildAt(0).findViewById<TextView>(id).layout.lineCount)
         list.getChildAt(0).performClick()
         val intent = nextStarted(activity)
         assertEquals(WorkDetailActivity::class.java.name, activity.packageManager.resolveActivity(intent, 0).activityInfo.name)
