@@ -119,6 +119,9 @@ class FastWorkspaceFinalJobTest : AppJobTest() {
         assertEquals(url, started.getStringExtra(VideoDownloadService.EXTRA_URL))
         Robolectric.buildService(VideoDownloadService::class.java, started).create().startCommand(0, 1)
         idleUntil { (workspace.childFragmentManager.findFragmentByTag("fast_final_download_progress") as? DownloadProgressSheet)?.rootView != null }
+        // The preview is an opaque page over the storyboard, hidden with it on the Conversation tab (not drawn over the chat).
+        workspace.requireView().findViewById<View>(R.id.fastWorkspaceConversationTab).performClick()
+        assertTrue(preview.requireView().background != null && !preview.requireView().isShown)
     }
 
     private fun laidOut(list: View): View = list.apply {
