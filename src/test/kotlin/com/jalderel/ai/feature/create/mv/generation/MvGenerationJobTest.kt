@@ -1,7 +1,10 @@
 package com.jalderel.ai.feature.create.mv.generation
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -202,6 +205,9 @@ class MvGenerationJobTest {
         val chat = activity.findViewById<ChatGenerateView>(R.id.chatView).rvMessages
         val reply = vm.chatMessages.value.filterIsInstance<AssistantStreamMessage>().single { it.text.startsWith("Planned 2 shots") }
         waitFor { (0 until chat.childCount).any { reply.text in texts(chat.getChildAt(it)) } }
+        // The reply reads light on the dark chat, as the user's own message does.
+        val row = (0 until chat.childCount).map { chat.getChildAt(it) }.single { reply.text in texts(it) }
+        assertEquals(Color.WHITE, row.findViewById<TextView>(R.id.tvStream).currentTextColor)
     }
 
     @Test
@@ -210,6 +216,10 @@ class MvGenerationJobTest {
         val vm = activity.viewModel
         waitFor { vm.uiState.value.referenceImageItems.size == 2 && vm.uiState.value.clips.size == 2 }
         val dialog = tapCard<ReferencesFragment, ReferenceImageDialogFragment>(activity, MvStage.References, R.id.rvReferences, 1, "ReferenceImageDialog")
+        // The stages' white texts lie on the preview's dark surface, not on the white window.
+        val host = activity.supportFragmentManager.fragments.filterIsInstance<PreviewHostFragment>().single()
+        assertEquals(activity.getColor(R.color.fast_surface_s0), (host.requireView().background as? ColorDrawable)?.color)
+        assertEquals(Color.WHITE, host.requireView().findViewById<TextView>(R.id.stepLabel).currentTextColor)
         assertEquals("neon lights", dialog.binding.etRefDialogPrompt.text.toString())
         dialog.binding.etRefDialogPrompt.performClick()
         dialog.binding.etRefDialogPrompt.setText("neon signs in the rain")
