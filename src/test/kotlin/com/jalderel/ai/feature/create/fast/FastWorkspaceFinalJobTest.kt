@@ -65,8 +65,12 @@ class FastWorkspaceFinalJobTest : AppJobTest() {
         val (_, workspace) = sendFromCreateTab(auto = false)
         val root = workspace.requireView()
         val storyboard = root.findViewById<FastStoryboardWorkspaceView>(R.id.fastWorkspaceStoryboardView)
-        idleUntil { storyboard.scenesView.visibility == View.VISIBLE }
+        idleUntil { storyboard.scenesView.visibility == View.VISIBLE && storyboard.musicTrackView.visibility == View.VISIBLE }
         assertEquals(View.GONE, storyboard.shotsView.visibility)
+        // The music section's audio details and lyrics read light on the storyboard's dark page.
+        val musicTexts = listOf(R.id.fastMusicTrackAudioDetails, R.id.fastMusicTrackLyrics).flatMap { textViews(storyboard.musicTrackView.findViewById(it)) }.filter { it.isShown }
+        assertTrue(musicTexts.map { it.text.toString() }.toString(), musicTexts.map { it.text.toString() }.containsAll(listOf("Audio details", "Beat", "Cut points", "Genre", "Mood", "Lyrics", "No lyrics")))
+        for (line in musicTexts) assertTrue(line.text.toString(), light(line.currentTextColor))
 
         root.findViewById<View>(R.id.fastWorkspaceConversationTab).performClick()
         val chat = root.findViewById<FastAgentChatView>(R.id.fastWorkspaceConversationView)
@@ -90,6 +94,9 @@ class FastWorkspaceFinalJobTest : AppJobTest() {
         idleUntil { b.fastFinalRender.isEnabled || b.fastFinalError.visibility == View.VISIBLE }
         assertEquals(b.fastFinalError.text.toString(), View.GONE, b.fastFinalError.visibility)
         assertEquals(emptyList<String>(), model.uiState.value.failedAssetIdentities)
+        // Before the render is ready, Share is off yet shown: its text reads on the dark page, dimmer than when on.
+        val share = b.fastFinalShare
+        assertTrue(!share.isEnabled && share.isShown && light(share.currentTextColor) && share.currentTextColor != share.textColors.defaultColor)
 
         // Render: the merge job of the run's flow, whose video becomes the preview's; share is then on.
         b.fastFinalRender.performClick()
@@ -123,6 +130,11 @@ class FastWorkspaceFinalJobTest : AppJobTest() {
         workspace.requireView().findViewById<View>(R.id.fastWorkspaceConversationTab).performClick()
         assertTrue(preview.requireView().background != null && !preview.requireView().isShown)
     }
+
+    private fun textViews(view: View): List<TextView> = if (view is TextView) listOf(view) else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { textViews(g.getChildAt(it)) } } ?: emptyList()
+
+    /** Light enough to read on the dark Fast surfaces: luminance weighted by the colour's alpha. */
+    private fun light(color: Int) = android.graphics.Color.alpha(color) / 255f * android.graphics.Color.luminance(color) > .4f
 
     private fun laidOut(list: View): View = list.apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
