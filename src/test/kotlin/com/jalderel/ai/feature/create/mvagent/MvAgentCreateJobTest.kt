@@ -2,6 +2,8 @@ package com.jalderel.ai.feature.create.mvagent
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +11,7 @@ import com.jalderel.ai.JalderelApplication
 import com.jalderel.ai.MainActivity
 import com.jalderel.ai.feature.home.HomeFragment
 import com.jalderel.ai.R
+import com.jalderel.ai.feature.create.fast.creative.FastCreativeCarouselDialogFragment
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationActivity
 import com.jalderel.ai.feature.create.mvagent.character.CharacterPickerBottomSheet
 import com.jalderel.ai.spec.auth.LoginPendingAction
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The MV agent (JOBS 10): a signed-in user types a prompt, picks a song, taps Create and lands on the generation screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -162,5 +166,49 @@ class MvAgentCreateJobTest {
         assertEquals(mv.musicId.toString(), store.state.value.selectedMusic!!.id)
         assertTrue(store.state.value.prompt, store.state.value.prompt.contains(mv.prompt))
         assertTrue(activity.binding.promptEditor.editor.text.toString().contains(mv.prompt))
+    }
+
+    @Test
+    fun fromTheMainScreenTheUnselectedChipsReadAndTheGuidesPromptTipLiesBesideThePrompt() {
+        val app = RuntimeEnvironment.getApplication()
+        val session = GlobalContext.get().get<SessionService>()
+        val user = server.state.signUp("eve@example.com")
+        session.setAccessToken(server.state.issueToken(user).first)
+        session.setUserInfo(UserInfo(user.id.toString(), "Eve", null, null))
+        session.setCredits(50)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.nav_create_new).performClick()
+        idleUntil { (main.supportFragmentManager.findFragmentByTag("fast_creative_picker") as? FastCreativeCarouselDialogFragment)?.binding != null }
+        val options = (main.supportFragmentManager.findFragmentByTag("fast_creative_picker") as FastCreativeCarouselDialogFragment).binding!!.options
+        idleUntil { options.measure(1080, 1920); options.layout(0, 0, 1080, 1920); options.findViewHolderForAdapterPosition(0) != null }
+        options.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val agent = Robolectric.buildActivity(MvAgentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val b = agent.binding
+        idleUntil { agent.fastGuideOverlay.visibility == View.VISIBLE }
+        assertFalse(b.chipManual.isSelected || b.chipUnlisted.isSelected)
+        assertEquals(listOf(app.getColor(R.color.fast_white_72)), listOf(b.chipManual, b.chipUnlisted).map { it.currentTextColor }.distinct())
+        assertEquals(app.getColor(R.color.fast_white_100), b.chipAuto.currentTextColor)
+
+        // Step 1/5: a song from the picker; the guide moves on to 2/5, the prompt.
+        b.tvMusicName.performClick()
+        idleUntil { shadowOf(agent).peekNextStartedActivity() != null }
+        val picker = shadowOf(agent).nextStartedActivity
+        shadowOf(agent).receiveResult(
+            picker, Activity.RESULT_OK,
+            Intent().putExtra("music_id", "42").putExtra("music_title", "Night Drive")
+                .putExtra("music_url", server.baseUrl + "files/night.mp3").putExtra("music_duration", 30_000L),
+        )
+        val tooltip = agent.fastGuideOverlay.tooltip
+        idleUntil { tooltip.stepText.text == "2/5" }
+        assertEquals(listOf(app.getString(R.string.fast_guide_step_prompt_message), "2/5"), listOf(tooltip.messageText, tooltip.stepText).map { it.text.toString() })
+        assertEquals(View.VISIBLE, tooltip.visibility)
+        val tip = android.graphics.RectF(tooltip.left.toFloat(), tooltip.top + tooltip.translationY, tooltip.right.toFloat(), tooltip.bottom + tooltip.translationY)
+        val card = agent.fastGuideOverlay.spotlight.highlightRect!!
+        assertFalse("$tip over $card", android.graphics.RectF.intersects(tip, card))
+        assertTrue(tip.bottom <= agent.fastGuideOverlay.height)
     }
 }

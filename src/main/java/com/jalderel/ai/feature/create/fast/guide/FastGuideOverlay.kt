@@ -14,7 +14,7 @@ import com.jalderel.ai.R
 
 /**
  * Full-screen overlay of the fast-create guide: a dimmed [spotlight] with a hole over the target
- * view and the [tooltip] beside it (below a button, above a text input).
+ * view and the [tooltip] beside it (below a button, above a text input when it fits).
  */
 class FastGuideOverlay @JvmOverloads constructor(
     context: Context,
@@ -69,7 +69,8 @@ class FastGuideOverlay @JvmOverloads constructor(
 
     /**
      * Moves the hole over the target's current bounds (padded by the spotlight padding) and puts the
-     * tooltip below it for a button, above it for an input; does nothing without a target.
+     * tooltip below it for a button, above it for an input (below when there is no room above); does
+     * nothing without a target.
      */
     fun updatePosition() {
         val view = target ?: return
@@ -85,7 +86,7 @@ class FastGuideOverlay @JvmOverloads constructor(
         val gap = resources.getDimension(R.dimen.fast_guide_tooltip_gap)
         tooltip.translationY = when (placement) {
             GuidePlacement.BUTTON -> rect.bottom + gap
-            GuidePlacement.INPUT -> (rect.top - gap - tooltip.height).coerceAtLeast(0f)
+            GuidePlacement.INPUT -> (rect.top - gap - tooltip.height).takeIf { it >= 0f } ?: (rect.bottom + gap)
         }
     }
 }

@@ -52,6 +52,11 @@ class FastGuideOverlayTest {
         overlay.updatePosition()
         assertEquals(rect.top - gap - 300f, overlay.tooltip.translationY, 0.01f)
 
+        // An input too near the top for the tooltip above it gets the tooltip below it.
+        layOut(target, 100, 100, 200, 80)
+        overlay.updatePosition()
+        assertEquals(180f + pad + gap, overlay.tooltip.translationY, 0.01f)
+
         // Without a target the hole is cleared and a position update changes nothing.
         overlay.setTarget(null, GuidePlacement.BUTTON)
         overlay.updatePosition()
