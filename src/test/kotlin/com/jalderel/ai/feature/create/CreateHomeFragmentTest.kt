@@ -172,6 +172,8 @@ class CreateHomeFragmentTest : AppJobTest() {
             idleUntil { composer.chipModel.text == mode.label() }
 
             composer.etMvPrompt.editor.apply { performClick(); setText("city lights, take ${n + 1}") }
+            // What is typed reads light on the composer's dark surface.
+            assertEquals(activity.getColor(R.color.fast_white_100), composer.etMvPrompt.editor.currentTextColor)
             idleUntil { state().prompt.contains("city lights, take ${n + 1}") }
             composer.mvSendWrap.performClick()
             idleUntil { server.state.sessions.size == n + 1 }

@@ -76,6 +76,8 @@ class FastWorkspaceChatJobTest : AppJobTest() {
 
     private fun send(prompt: String) {
         chat.composer.editor.setText(prompt)
+        // The typed prompt and the "Message the agent" hint read light on the dark chat.
+        assertEquals(listOf(R.color.fast_white_100, R.color.fast_white_72).map(chat.context::getColor), chat.composer.editor.run { listOf(currentTextColor, currentHintTextColor) })
         chat.sendButton.performClick()
         idleUntil { thread.messages.count { it["role"] == "user" } == 2 }
     }
