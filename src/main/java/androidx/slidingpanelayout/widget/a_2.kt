@@ -763,7 +763,7 @@ class a_2(
                 val isUsed = state.listSection == ListSection.USED
                 val usedLoggedOut = isUsed && !state.isLoggedIn
                 val usedEmpty = isUsed && state.isLoggedIn && state.usedTracksLoaded && state.filteredTracks().isEmpty() && state.usedTracksError == null
-                val usedErrorShown = !usedLoggedOut && state.usedTracksError != null && state.usedMusics.isEmpty()
+                val usedErrorShown = isUsed && !usedLoggedOut && state.usedTracksError != null && state.usedMusics.isEmpty()
                 // The used-tab spinner only appears in fast mode.
                 val usedLoading = isFast && isUsed && state.isLoggedIn && !state.usedTracksLoaded && state.usedMusics.isEmpty()
                 // The used list shows only when the tab is open, logged in, and no empty,
