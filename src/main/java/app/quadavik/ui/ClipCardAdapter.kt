@@ -64,6 +64,7 @@ class ClipCardAdapter(
         val item = getItem(position)
         val b = h.binding
         b.tvClipLabel.text = item.label
+        b.imgClipCover.load(null as String?)
         if (item.pending) {
             // 生成中：显示占位遮罩，隐藏点赞/点踩
             b.llPendingCover.visibility = View.VISIBLE
@@ -82,7 +83,7 @@ class ClipCardAdapter(
             b.tvClipStatus.setBackgroundResource(R.drawable.bg_mv_status_pill_success)
             b.tvClipStatus.setTextColor(h.itemView.context.getColor(R.color.mv_wizard_status_success_text))
             b.tvClipStatus.setText(R.string.mv_wizard_status_success)
-            // No image load starts for a null or blank URL.
+            // A null or blank URL leaves the cover cleared.
             item.posterUrl?.takeIf { !it.isNullOrBlank() }?.let { url ->
                 b.imgClipCover.let { img ->
                     img.load(url) {
