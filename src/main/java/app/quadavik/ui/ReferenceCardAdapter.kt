@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.viewbinding.ViewBindings
 import app.binding.ThreeIconRowBinding
 import coil.Coil
+import coil.dispose
 import coil.request.ImageRequest
 import com.jalderel.ai.R
 import com.jalderel.ai.SwitchLambda
@@ -100,6 +101,9 @@ class ReferenceCardAdapter(
         // The list may hold only ReferenceCardItem, or this cast throws ClassCastException.
         val item = getItem(position) as ReferenceCardItem
         holder.binding.tvRefLabel.text = item.label
+        // Drop the previous item's cover and any request still loading into this view.
+        holder.binding.imgRefCover.dispose()
+        holder.binding.imgRefCover.setImageDrawable(null)
         if (item.pending) {
             holder.binding.refPendingCover.visibility = View.VISIBLE
             holder.binding.icRefThumbsUp.visibility = View.GONE
