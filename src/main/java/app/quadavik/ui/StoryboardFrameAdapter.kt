@@ -137,8 +137,9 @@ class StoryboardFrameAdapter(
             )
             binding.tvFrameStatus.setText(R.string.mv_wizard_status_success)
 
-            // A null or blank URL skips the request, so no cover load is started. Pending frames
-            // never load a cover at all.
+            // A null or blank URL skips the request, so no cover load is started and the cover
+            // stays cleared. Pending frames never load a cover at all.
+            binding.imgFrameCover.setImageDrawable(null)
             item.coverUrl
                 ?.takeIf { it.isNotBlank() }
                 ?.let { coverUrl ->
