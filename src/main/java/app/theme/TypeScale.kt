@@ -17,8 +17,8 @@ object TypeScale {
     val bodyMedium = TextStyleSpec(13, 18, 400)
 
     val labelLarge = TextStyleSpec(12, 16, 500)
-    val labelMedium = TextStyleSpec(10, 14, 500)
-    val labelSmall = TextStyleSpec(11, 12, 500)
+    val labelMedium = TextStyleSpec(11, 14, 500)
+    val labelSmall = TextStyleSpec(10, 12, 500)
 
     /**
      * These are the weights AppFontFamily ships font files for.
