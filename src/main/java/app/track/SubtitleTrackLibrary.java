@@ -51,7 +51,6 @@ final class SubtitleTrackLibrary implements TrackSource, SignatureFactory {
     public final Object spans;
     public final Object executorRef;
     public final Object renderers;
-    public final Object get() {
 
     /**
      * Track form. spans is kept as a read-only view. executorRef maps keys to layout options and
