@@ -87,7 +87,7 @@ public abstract class AppUtils {
             return runCatching {
                 val u = URI(s)
                 val host = u.host
-                (u.scheme == "http" || u.scheme == "https") && !host.isNullOrBlank()
+                (u.scheme.equals("http", ignoreCase = true) || u.scheme.equals("https", ignoreCase = true)) && !host.isNullOrBlank()
             }.getOrDefault(false)
         }
 
