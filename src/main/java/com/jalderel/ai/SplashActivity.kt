@@ -112,6 +112,7 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        animatorSet?.removeAllListeners()
         animatorSet?.cancel()
         animatorSet = null
         // Drops the pending 800 ms and 5 s navigation posts.
