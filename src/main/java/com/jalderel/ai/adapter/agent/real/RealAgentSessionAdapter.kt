@@ -10,6 +10,7 @@ import com.jalderel.ai.spec.agent.AgentSessionParams
 import com.jalderel.ai.spec.agent.AgentSessionService
 import com.jalderel.ai.spec.agent.VmGenerateResult
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Adapts AgentApi calls to AgentSessionService. Each request outcome becomes a Result, and every
@@ -51,6 +52,8 @@ class RealAgentSessionAdapter(
         } catch (e: IOException) {
             // I/O failures become Network. Any other exception falls through to Unknown below.
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }).map { dtos -> dtos.map { it.toDomain() } }
@@ -84,6 +87,8 @@ class RealAgentSessionAdapter(
         Result.failure(e)
     } catch (e: IOException) {
         Result.failure(AppError.Network(e.message ?: "Network error"))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
     }).map { dto ->
@@ -119,6 +124,8 @@ class RealAgentSessionAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }).map { it.toDomain() }
