@@ -5,6 +5,7 @@ import com.jalderel.ai.network.api.dto.UploadSignItemDto
 import com.jalderel.ai.network.api.dto.UploadSignItemReqDto
 import com.jalderel.ai.network.api.dto.UploadSignReqDto
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -16,7 +17,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 internal suspend fun RealChatStreamAdapter.uploadChatImageData(imageData: ByteArray): String {
     // ── Step 1 ───────────────────────────────────────────────────────────
     val objectKey = "chat/images/${System.currentTimeMillis()}.png"
-    // Every failure is wrapped as a Result instead of being thrown. The more specific IOException
+    // Every failure except cancellation is wrapped as a Result instead of being thrown. The more specific IOException
     // is caught before the general Exception.
     val sign: Result<List<UploadSignItemDto>> =
         try {
@@ -43,14 +44,19 @@ internal suspend fun RealChatStreamAdapter.uploadChatImageData(imageData: ByteAr
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
     // A failed sign request and an empty item list both end here as IllegalStateException. The
-    // wrapped AppError is not attached to it.
+    // wrapped AppError, if any, is attached to it as the cause.
     val item =
         sign.getOrNull()?.firstOrNull()
-            ?: error("uploadChatImage Step 1 genUploadSignUrl returned empty")
+            ?: throw IllegalStateException(
+                "uploadChatImage Step 1 genUploadSignUrl returned empty",
+                sign.exceptionOrNull(),
+            )
     val signedUrl = item.signURL
     check(signedUrl.isNotBlank()) { "uploadChatImage signURL blank" }
     // Returned only after the PUT below succeeds, so callers never receive a URL for bytes that
