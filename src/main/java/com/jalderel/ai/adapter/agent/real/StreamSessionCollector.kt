@@ -19,6 +19,8 @@ internal class StreamSessionCollector(
     private val collector: FlowCollector<ChatStreamEvent>,
     private val runFinishedReceived: Ref.BooleanRef,
 ) : FlowCollector<String> {
+    private var downstreamError: Throwable? = null
+
     override suspend fun emit(value: String) {
         // Any line without the "data:" prefix is skipped, including blank lines.
         if (!value.startsWith("data:")) return
@@ -47,6 +49,7 @@ internal class StreamSessionCollector(
                 }
             }
         } catch (t: Throwable) {
+            if (t === downstreamError) throw t
             val errMsg = t.message ?: "unknown"
             // Ignore parse errors for individual events
         }
@@ -55,7 +58,7 @@ internal class StreamSessionCollector(
     private suspend fun emitStateSnapshot(snapshot: JsonObject?) {
         if (snapshot == null) return
 
-        collector.emit(ChatStreamEvent.State(adapter.decoder.parseStateMessage(snapshot.toString())))
+        emitDownstream(ChatStreamEvent.State(adapter.decoder.parseStateMessage(snapshot.toString())))
     }
 
     private suspend fun emitMessagesSnapshot(payload: JsonObject) {
@@ -72,27 +75,27 @@ internal class StreamSessionCollector(
             // The key is recorded only after parsing succeeds, so unparseable content is tried
             // again on a later snapshot.
             adapter.processedStructuredIds.add(structuredId)
-            collector.emit(ChatStreamEvent.Structured(structuredPayload))
+            emitDownstream(ChatStreamEvent.Structured(structuredPayload))
         }
     }
 
     private suspend fun emitRunStarted() {
-        collector.emit(ChatStreamEvent.RunStarted)
+        emitDownstream(ChatStreamEvent.RunStarted)
     }
 
     private suspend fun emitStepStarted(payload: JsonObject) {
         val stepName = payload["stepName"]?.jsonPrimitive?.contentOrNull
-        collector.emit(ChatStreamEvent.StepStarted(stepName))
+        emitDownstream(ChatStreamEvent.StepStarted(stepName))
     }
 
     private suspend fun emitStepFinished() {
-        collector.emit(ChatStreamEvent.StepFinished)
+        emitDownstream(ChatStreamEvent.StepFinished)
     }
 
     private suspend fun emitRunFinished() {
         // The flag is set before emitting, so it stays true even if the downstream emit throws.
         runFinishedReceived.element = true
-        collector.emit(ChatStreamEvent.RunFinished)
+        emitDownstream(ChatStreamEvent.RunFinished)
     }
 
     private suspend fun emitRunError(payload: JsonObject) {
@@ -101,13 +104,22 @@ internal class StreamSessionCollector(
         val errorCode = payload["code"]?.jsonPrimitive?.contentOrNull
         // An error also ends the run for the caller's flag.
         runFinishedReceived.element = true
-        collector.emit(ChatStreamEvent.RunError(message, errorCode))
+        emitDownstream(ChatStreamEvent.RunError(message, errorCode))
     }
 
     private suspend fun emitTextChunk(payload: JsonObject) {
         val delta = payload["delta"]?.jsonPrimitive?.contentOrNull ?: return
         // A chunk without messageId gets an empty id rather than being dropped.
         val messageId = payload["messageId"]?.jsonPrimitive?.contentOrNull ?: ""
-        collector.emit(ChatStreamEvent.TextChunk(messageId, delta))
+        emitDownstream(ChatStreamEvent.TextChunk(messageId, delta))
+    }
+
+    private suspend fun emitDownstream(event: ChatStreamEvent) {
+        try {
+            collector.emit(event)
+        } catch (t: Throwable) {
+            downstreamError = t
+            throw t
+        }
     }
 }
