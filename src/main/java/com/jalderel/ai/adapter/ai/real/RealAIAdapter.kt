@@ -20,6 +20,7 @@ import com.jalderel.ai.spec.ai.ShotCard
 import com.jalderel.ai.spec.ai.StoryboardFrame
 import com.jalderel.ai.spec.ai.SubmitResult
 import com.jalderel.ai.spec.ai.VideoClip
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import java.io.IOException
 import watermark.logging.EventTraceLogger
@@ -79,6 +80,8 @@ class RealAIAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
