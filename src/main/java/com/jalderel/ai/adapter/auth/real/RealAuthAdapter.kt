@@ -76,7 +76,7 @@ class RealAuthAdapter(
             check(data.code == 0) { "Google 登录失败(code=${data.code})" }
             val ui = checkNotNull(data.userInfo) { "Google 登录响应缺 userInfo" }
             // Prefer accessToken and fall back to token; an empty string counts as missing.
-            val token = ui.accessToken ?: ui.token
+            val token = ui.accessToken?.takeIf { it.isNotEmpty() } ?: ui.token
             check(!token.isNullOrEmpty()) { "Google 登录响应缺 token" }
             // Session writes happen only after every check passes, so a rejected response leaves
             // the session untouched.
