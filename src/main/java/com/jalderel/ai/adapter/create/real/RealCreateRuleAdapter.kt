@@ -11,6 +11,7 @@ import com.jalderel.ai.spec.create.AgentMusicSliceInfo
 import com.jalderel.ai.spec.create.AgentParamsDetail
 import com.jalderel.ai.spec.create.CreateRuleService
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 class RealCreateRuleAdapter(
     private val api: CreateRuleApi
@@ -31,6 +32,8 @@ class RealCreateRuleAdapter(
         } catch (e: IOException) {
             // IOException maps to Network; every other exception falls through to Unknown.
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }.map { it.toDomain() }
@@ -52,6 +55,8 @@ class RealCreateRuleAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
