@@ -26,6 +26,7 @@ import com.jalderel.ai.spec.discover.MvDetail
 import com.jalderel.ai.spec.discover.MvSort
 import com.jalderel.ai.spec.discover.RemixParams
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import com.jalderel.ai.network.api.dto.EffectVideoDto
 import com.jalderel.ai.network.api.dto.MvChartItemDto
 import com.jalderel.ai.network.api.dto.MvChartSongDto
@@ -47,7 +48,8 @@ import com.jalderel.ai.spec.discover.RemixMusicInfo
  * Implementation of [DiscoverService] on top of [DiscoverApi].
  *
  * - Every call unwraps the response envelope: a failed response or missing data becomes
- *   [AppError.Server]; I/O failures become [AppError.Network], anything else [AppError.Unknown].
+ *   [AppError.Server]; I/O failures become [AppError.Network], cancellation is rethrown, anything
+ *   else becomes [AppError.Unknown].
  * - `MvAction` enum wire names: play_start / play_complete / share / remix_click.
  * - `like` request nests the flag in a `LikeBodyDto`.
  */
@@ -105,6 +107,8 @@ public class RealDiscoverAdapter(
         } catch (e: IOException) {
             // An I/O failure with no message still gets a non-null text.
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -128,6 +132,8 @@ public class RealDiscoverAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -165,6 +171,8 @@ public class RealDiscoverAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -188,6 +196,8 @@ public class RealDiscoverAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -215,6 +225,8 @@ public class RealDiscoverAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -240,6 +252,8 @@ public class RealDiscoverAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -264,6 +278,8 @@ public class RealDiscoverAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -295,6 +311,8 @@ public class RealDiscoverAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -328,6 +346,8 @@ public class RealDiscoverAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
