@@ -75,6 +75,8 @@ class WatermarkDownloadAdapter(
      * All network and file work runs on Dispatchers.IO via flowOn.
      */
     override fun download(request: DownloadRequest): Flow<DownloadProgress> = flow {
+        // A flag left by a cancel() that ran while no download of this taskId was active is dropped.
+        cancelledTasks.remove(request.taskId)
         emit(DownloadProgress.Downloading(0))
 
         // Only the last path segment is used, so the name cannot point outside cacheDir. A blank
