@@ -15,6 +15,7 @@ import com.jalderel.ai.spec.fast.agent.FastChatCommand
 import com.jalderel.ai.spec.fast.agent.FastThreadMessages
 import com.jalderel.ai.spec.fast.common.FastRawJson
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
@@ -108,7 +109,7 @@ class RealFastAgentAdapter(
         } finally {
             // This runs in finally, so the bodies are closed on both success and HTTP failure. A
             // close failure is only logged, so it never hides the original error.
-            withContext(Dispatchers.Default) {
+            withContext(NonCancellable + Dispatchers.Default) {
                 listOfNotNull(response.body(), response.errorBody()).forEach { body ->
                     runCatching { body.close() }.exceptionOrNull()?.let { error ->
                         diagnostics("initialize response close failed type=${error.javaClass.simpleName}")
