@@ -13,6 +13,7 @@ import com.jalderel.ai.spec.music.MusicService
 import com.jalderel.ai.spec.music.TrendingSongPage
 import com.jalderel.ai.spec.music.UsedTrackPage
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import com.jalderel.ai.network.api.dto.MusicInfoDto
 import com.jalderel.ai.network.api.dto.TrendingSongDto
 import com.jalderel.ai.network.api.dto.UsedTrackDto
@@ -113,7 +114,8 @@ class RealMusicAdapter(
 /**
  * Runs an API call and turns its response or failure into a [Result]:
  * missing data and unsuccessful responses become [AppError.Server],
- * I/O failures [AppError.Network] and anything else [AppError.Unknown].
+ * I/O failures [AppError.Network], cancellation is rethrown, and anything else
+ * [AppError.Unknown].
  */
 private inline fun <T> safeApiCall(call: () -> ApiResponse<T>): Result<T> =
     try {
@@ -138,6 +140,8 @@ private inline fun <T> safeApiCall(call: () -> ApiResponse<T>): Result<T> =
         // An AppError thrown by the call is passed on unchanged. This catch must stay before the
         // Exception catch, or the error would be rewrapped as AppError.Unknown.
         Result.failure(e)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: IOException) {
         Result.failure(AppError.Network(e.message ?: "Network error"))
     } catch (e: Exception) {
