@@ -11,6 +11,7 @@ import com.jalderel.ai.network.api.dto.FeedItemDto
 import com.jalderel.ai.network.api.dto.BannerDto
 import com.jalderel.ai.network.api.dto.PopupDto
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * [NotificationService] implementation backed by [NotificationApi].
@@ -41,6 +42,8 @@ class RealNotificationAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -76,6 +79,8 @@ class RealNotificationAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -104,6 +109,8 @@ class RealNotificationAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
