@@ -10,6 +10,7 @@ import com.jalderel.ai.spec.payment.CouponGrantStatus
 import com.jalderel.ai.spec.payment.MembershipDetail
 import com.jalderel.ai.spec.payment.PaymentService
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * [PaymentService] backed by [PaymentApi]. Maps subscription/topup endpoints
@@ -74,7 +75,7 @@ class RealPaymentAdapter(
 
     /**
      * Catch order matters: AppError is matched first so server errors pass through unchanged, I/O
-     * failures become Network, and anything else becomes Unknown.
+     * failures become Network, cancellation is rethrown, and anything else becomes Unknown.
      */
     private suspend fun <T> call(block: suspend () -> T): Result<T> = try {
         Result.success(block())
@@ -82,6 +83,8 @@ class RealPaymentAdapter(
         Result.failure(e)
     } catch (e: IOException) {
         Result.failure(AppError.Network(e.message ?: "Network error"))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
     }
