@@ -24,6 +24,7 @@ import com.jalderel.ai.spec.render.SaveStyleConfigRequest
 import watermark.logging.EventTraceLogger as CreativeStatus
 import kotlinx.serialization.json.JsonElement
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Real implementation of [RenderService] backed by [RenderApi].
@@ -33,8 +34,8 @@ class RealRenderAdapter(
 ) : RenderService {
     /**
      * Asks the server for the current state of a render task. Server rejections, empty payloads
-     * and caught exceptions all come back as a failed Result holding an AppError instead of being
-     * thrown.
+     * and caught exceptions other than cancellation all come back as a failed Result holding an
+     * AppError instead of being thrown.
      */
     override suspend fun checkTaskStatus(request: CheckTaskStatusRequest): Result<RenderTaskDetail> {
         // The request is logged before the call, so there is an entry even when the call throws.
@@ -79,6 +80,8 @@ class RealRenderAdapter(
             // I/O failures become AppError.Network, with "Network error" when the exception has no
             // message.
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Anything not caught above is reported as AppError.Unknown.
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
@@ -149,6 +152,8 @@ class RealRenderAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -208,6 +213,8 @@ class RealRenderAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -275,6 +282,8 @@ class RealRenderAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -330,6 +339,8 @@ class RealRenderAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -388,6 +399,8 @@ class RealRenderAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -469,6 +482,8 @@ class RealRenderAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -537,6 +552,8 @@ class RealRenderAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
@@ -603,6 +620,8 @@ class RealRenderAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
