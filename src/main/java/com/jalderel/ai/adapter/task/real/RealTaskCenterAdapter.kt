@@ -10,6 +10,7 @@ import com.jalderel.ai.spec.task.TaskFilter
 import com.jalderel.ai.spec.task.TaskItem
 import com.jalderel.ai.spec.task.TaskItemStatus
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * [TaskCenterService] 的真实实现。
@@ -49,6 +50,8 @@ class RealTaskCenterAdapter(
             Result.failure(e)
         } catch (e: IOException) {
             Result.failure(AppError.Network(e.message ?: "Network error"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
         }
