@@ -176,7 +176,7 @@ class RealUploadAdapter(
             when {
                 // Anything not video/ or image/, audio included, takes the music path.
                 request.contentType.startsWith("video/") -> {
-                    val videoId = createPlatformVideo(signUrl, "jalderel", 0, regName).getOrThrow()
+                    val videoId = createPlatformVideo(finalStaticUrl, "jalderel", 0, regName).getOrThrow()
                     send(UploadProgress.Uploading(95))
                     resultUrl = pollVideoStatus(videoId)
                     resultMusicId = null
