@@ -202,7 +202,7 @@ class RealUserAdapter(
 
     override suspend fun updateAvatar(avatarUrl: String): Result<UserProfile> =
         apiCall { api.updateInfo(UpdateUserInfoReqDto(userAvatar = avatarUrl)) }
-            .map { _profile.value?.copy(avatarUrl = avatarUrl) ?: emptyProfile().copy(avatarUrl = avatarUrl) }
+            .map { _profile.value?.copy(avatarUrl = avatarUrl)?.also { _profile.value = it } ?: emptyProfile().copy(avatarUrl = avatarUrl) }
 
     override suspend fun updateNickname(nickname: String): Result<UserProfile> =
         apiCall { api.updateInfo(UpdateUserInfoReqDto(userName = nickname)) }
