@@ -27,6 +27,9 @@ internal class CardPlayerController(
     // 单一 Scope：每个调用都 launch 到 CardPlayerCache
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
+    // Runs per-card calls one at a time, in the order they were made.
+    private val serial = Dispatchers.Default.limitedParallelism(1)
+
     /**
      * Shares the controller's scope with its AssetLoader, so loads and state updates run in one
      * scope.
@@ -43,7 +46,7 @@ internal class CardPlayerController(
     }
 
     fun setCardVisibility(cardId: String, visible: Boolean) {
-        scope.launch { repository.setOnScreen(cardId, visible) }
+        scope.launch(serial) { repository.setOnScreen(cardId, visible) }
     }
 
     fun setMuted(cardId: String, muted: Boolean) {
@@ -56,11 +59,11 @@ internal class CardPlayerController(
     fun applyTemplate(cardId: String, template: TemplateData) {
         // The card's flows exist as soon as it is bound, so its collector finds them.
         repository.prepareFlows(CardId(cardId))
-        scope.launch { repository.registerCard(cardId, template) }
+        scope.launch(serial) { repository.registerCard(cardId, template) }
     }
 
     fun clearCard(cardId: String) {
-        scope.launch { repository.release(cardId) }
+        scope.launch(serial) { repository.release(cardId) }
     }
 
     fun removeCard(cardId: String?) {
