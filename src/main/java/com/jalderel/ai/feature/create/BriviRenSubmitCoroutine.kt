@@ -7,6 +7,8 @@ import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.briviren.InsufficientCredits
 import com.jalderel.ai.feature.create.briviren.BriviRenTaskActivity
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceUserIntent
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 
 class BriviRenSubmitCoroutine(
   private val fragment: CreateHomeFragment,
@@ -22,6 +24,9 @@ class BriviRenSubmitCoroutine(
     }.getOrElse { Result.failure(it) }
     // Submitting is cleared first, so it ends on both success and failure.
     fragment.workspaceStore.send(CreateWorkspaceUserIntent.SetPhotoSubmitting(false))
+    // A cancelled view scope stops here, after the flag above (the store outlives the view),
+    // whether create() threw the cancellation or turned it into a failure.
+    currentCoroutineContext().ensureActive()
     photoResult.onSuccess { job ->
       fragment.workspaceStore.send(CreateWorkspaceUserIntent.ResetAfterSuccessfulCreate)
       // The draft is reset before the task screen opens with the job's flow uuid.
