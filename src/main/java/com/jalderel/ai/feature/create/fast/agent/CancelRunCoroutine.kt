@@ -29,10 +29,11 @@ internal suspend fun AgentRepository.cancelRunCoroutine(
         }
     }
 
-    // Only the first error is kept, so a cancel failure never replaces an earlier refresh error.
+    // Only the first error is kept, so a cancel failure never replaces an earlier refresh error;
+    // a successful cancel clears it.
     runId?.let { realRunId ->
-        agentService.cancelRun(realRunId).exceptionOrNull()?.let { cancelError ->
-            error = error ?: cancelError
+        error = agentService.cancelRun(realRunId).exceptionOrNull()?.let { cancelError ->
+            error ?: cancelError
         }
     }
     releaseCommand(threadId, generation)
@@ -45,11 +46,10 @@ internal suspend fun AgentRepository.cancelRunCoroutine(
             }
         }
     }
-    // Uses currentGeneration() rather than the captured generation, so this call runs even after
-    // this call has gone stale.
+    // Uses the captured generation, so a stale call does not finish a newer run.
     finishRun(
         threadId = threadId,
         status = if (error == null) "cancelled" else "error",
-        generation = currentGeneration(),
+        generation = generation,
     )
 }
