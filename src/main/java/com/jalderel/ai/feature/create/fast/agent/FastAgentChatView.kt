@@ -202,7 +202,8 @@ class FastAgentChatView(
                     actionId == EditorInfo.IME_ACTION_DONE ||
                     event?.keyCode == KeyEvent.KEYCODE_ENTER
             if (shouldSend) {
-                submitDocument(composer.document)
+                // Enter reaches the listener on key-down and key-up; only the down press sends.
+                if (event == null || event.action == KeyEvent.ACTION_DOWN) submitDocument(composer.document)
                 true
             } else {
                 false
@@ -285,7 +286,8 @@ class FastAgentChatView(
         sendButton.isEnabled = canEdit && canSendText(composer.document.serialize())
         setAttachmentEnabled(canEdit && current.isReadyToSend() && !current.hasUploadingAttachment())
         stopButton.visibility =
-            if (!locked && current.connectionStatus == ConnectionState.CONNECTED && current.isRunInProgress()) {
+            if (!locked && current.connectionStatus == ConnectionState.CONNECTED &&
+                (current.isRunInProgress() || current.streamStatus == StreamStatus.STOPPING)) {
                 VISIBLE
             } else {
                 GONE
@@ -294,6 +296,8 @@ class FastAgentChatView(
         sendButton.visibility = if (stopButton.visibility == VISIBLE) GONE else VISIBLE
         connectionBanner.updateStatus(current.connectionStatus, locked)
         retryButton.visibility = if (!locked && shouldShowRetry(current)) VISIBLE else GONE
+        statusBar.visibility =
+            if (retryButton.visibility == VISIBLE) VISIBLE else if (statusText.text.isNullOrBlank()) GONE else VISIBLE
         val canToggleAuto = !locked &&
                 current.connectionStatus == ConnectionState.CONNECTED &&
                 !current.isStreamActive() &&
