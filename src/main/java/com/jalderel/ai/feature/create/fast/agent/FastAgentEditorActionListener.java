@@ -35,7 +35,7 @@ public final class FastAgentEditorActionListener implements TextView.OnEditorAct
               // Nothing is sent while the IME is still composing text.
               handled = true;
             }
-            if (handled) {
+            if (handled && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
               chatView.submitPrompt(editor.content);
             }
             // When unlocked, actions that did not submit return false so default handling still
