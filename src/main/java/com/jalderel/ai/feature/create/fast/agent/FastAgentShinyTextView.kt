@@ -40,9 +40,9 @@ internal class FastAgentShinyTextView @JvmOverloads constructor(
         val currentShader = shader ?: return
         shaderMatrix.reset()
         // The highlight sits at x = viewWidth within the 2×width gradient, so on screen it is at
-        // (2.5 − 2·offset)·width. With width 100, offset 0 puts it at 250, offset 1 at 50, and the
-        // rest offset .5 at 150, off the text.
-        shaderMatrix.setTranslate((1.5f - offset * 2f) * width, 0f)
+        // (1.5 − 2·offset)·width. With width 100, offset 0 (also the rest) puts it at 150, off the
+        // text, and offset 1 at −50.
+        shaderMatrix.setTranslate((.5f - offset * 2f) * width, 0f)
         currentShader.setLocalMatrix(shaderMatrix)
         invalidate()
     }
@@ -75,7 +75,7 @@ internal class FastAgentShinyTextView @JvmOverloads constructor(
             ValueAnimator.areAnimatorsEnabled()
         if (!shouldAnimate) {
             shineAnimator?.cancel(); shineAnimator = null
-            updateShaderOffset(.5f)
+            updateShaderOffset(0f)
             return
         }
         // A running sweep is left alone, so repeated calls do not restart it.
