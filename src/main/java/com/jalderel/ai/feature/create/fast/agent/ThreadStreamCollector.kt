@@ -52,7 +52,7 @@ private suspend fun FastAgentViewModel.ThreadStreamCollector(
             // failure.
             throw error
         } catch (error: Throwable) {
-            finishStream(threadId, "error", currentSequence())
+            if (isCurrentGeneration(threadId, generation)) finishStream(threadId, "error", currentSequence())
             reportError(threadId, generation, error)
             return
         }
