@@ -3,6 +3,7 @@ package com.jalderel.ai.feature.create.fast.final_
 import java.io.File
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withTimeout
@@ -34,6 +35,9 @@ internal suspend fun downloadAll(
                 // An empty or absent file counts as a failure, not a cached asset.
                 check(partial.isFile && partial.length() > 0L) { "Downloaded asset is empty" }
                 Result.success(cacheManager.cache.store(partial, asset.url))
+            } catch (timeout: TimeoutCancellationException) {
+                partial.delete()
+                Result.failure(timeout)
             } catch (cancellation: CancellationException) {
                 partial.delete()
                 throw cancellation
