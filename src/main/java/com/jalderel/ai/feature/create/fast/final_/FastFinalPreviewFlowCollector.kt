@@ -44,7 +44,7 @@ internal class FastFinalPreviewFlowCollector(
                                 errorMessage = if (playbackFailed) "rendered_playback_failed" else null,
                                 dirty = current.dirty || playbackFailed,
                                 isSwitchingRendered = false,
-                                isMuted = false,
+                                isMuted = current.isMuted,
                                 videoInfo = FastFinalVideoInfo()
                             )
                         )
@@ -127,13 +127,13 @@ internal class FastFinalPreviewFlowCollector(
                                 positionMs = 0L,
                                 durationMs = 0L,
                                 resolvedAssetCount = current.resolvedAssetCount,
-                                totalAssetCount = 0,
+                                totalAssetCount = current.totalAssetCount,
                                 failedAssetIdentities = emptyList(),
                                 mp4PlaybackFailed = false,
                                 errorMessage = null,
                                 dirty = current.dirty || viewModel.pendingMp4 != null,
                                 isSwitchingRendered = false,
-                                isMuted = false,
+                                isMuted = current.isMuted,
                                 videoInfo = FastFinalVideoInfo()
                             )
                         )
@@ -162,7 +162,7 @@ internal class FastFinalPreviewFlowCollector(
                                 errorMessage = "raw_assets_failed",
                                 dirty = true,
                                 isSwitchingRendered = false,
-                                isMuted = false,
+                                isMuted = current.isMuted,
                                 videoInfo = FastFinalVideoInfo()
                             )
                         )
