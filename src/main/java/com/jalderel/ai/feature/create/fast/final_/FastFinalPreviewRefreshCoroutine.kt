@@ -50,7 +50,8 @@ internal class FastFinalPreviewRefreshCoroutine(
             // With no manifest there are no failed identities to list, so the list is empty.
             viewModel._state.value = FastFinalPreviewUiState(
                 preview = FastFinalPreviewState.Failed(emptyList()),
-                playbackStatus = PlaybackStatus.ERROR
+                playbackStatus = PlaybackStatus.ERROR,
+                isMuted = viewModel._state.value.isMuted
             )
         }
     }
