@@ -243,6 +243,7 @@ internal class FastFinalRenderViewModel(
                 watermarkCache[RenderRecordKey(request.toScopeKey(), created.recordId)] = watermark
                 runCatching { provenanceStore?.rememberRenderWatermark(request.toScopeKey(), created.recordId, watermark) }
             }
+            if (generation != requestGeneration) return result
             watchJob?.cancel()
             watchJob = scope.launch { watchRenderTask(created.recordId, requestGeneration, request) }
             return result
