@@ -45,7 +45,7 @@ class GuideTooltipView @JvmOverloads constructor(
         val STEP_INFO: Map<FastGuideSpotlightStep, StepInfo> = mapOf(
             FastGuideSpotlightStep.STEP_1 to StepInfo(R.string.fast_guide_step_music_title, R.string.fast_guide_step_music_message, R.drawable.ic_fast_guide_tip),
             FastGuideSpotlightStep.STEP_2_SELECT to StepInfo(R.string.fast_guide_step_select_title, R.string.fast_guide_step_select_message, R.drawable.ic_fast_guide_tip),
-            FastGuideSpotlightStep.STEP_2_CONFIRM to StepInfo(R.string.fast_guide_step_confirm_title, R.string.fast_guide_step_confirm_message, R.drawable.ic_fast_guide_tip),
+            FastGuideSpotlightStep.STEP_2_CONFIRM to StepInfo(R.string.fast_guide_step_select_title, R.string.fast_guide_step_select_message, R.drawable.ic_fast_guide_tip),
             FastGuideSpotlightStep.STEP_3 to StepInfo(R.string.fast_guide_step_prompt_title, R.string.fast_guide_step_prompt_message, R.drawable.ic_fast_guide_tip),
             FastGuideSpotlightStep.STEP_4_ASPECT to StepInfo(R.string.fast_guide_step_aspect_title, R.string.fast_guide_step_aspect_message, R.drawable.ic_fast_guide_tip),
             FastGuideSpotlightStep.STEP_5_RESOLUTION to StepInfo(R.string.fast_guide_step_resolution_title, R.string.fast_guide_step_resolution_message, R.drawable.ic_fast_guide_tip),
