@@ -33,6 +33,7 @@ class ClipSectionView(
     fun bindPresentation(presentation: FastWorkspaceSectionPresentation) {
         // Each bind rebuilds the whole tree, so binding again replaces the previous content
         // instead of adding to it.
+        orientation = VERTICAL
         removeAllViews()
         addView(
             LinearLayout(context).apply {
