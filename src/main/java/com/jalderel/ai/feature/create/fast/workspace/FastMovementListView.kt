@@ -21,6 +21,10 @@ class FastMovementListView(
     context: Context
 ) : LinearLayout(context) {
 
+    init {
+        orientation = VERTICAL
+    }
+
     /**
      * Rebuilds the whole tree on every call; existing children are removed first so repeated binds
      * don't stack. A null dance is treated as an empty arc.
