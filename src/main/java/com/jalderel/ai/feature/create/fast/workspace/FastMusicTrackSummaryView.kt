@@ -55,7 +55,7 @@ class FastMusicTrackSummaryView @JvmOverloads constructor(
                 width = size
                 height = size
             }
-            binding.fastMusicTrackSummarySubtitle.maxLines = if (value) 3 else 2
+            binding.fastMusicTrackSummarySubtitle.maxLines = if (expanded) Int.MAX_VALUE else if (value) 3 else 2
             // The structure row is hidden on entering the dance workspace, but this setter never
             // shows it again.
             if (value) binding.fastMusicTrackSummaryStructureRow.isVisible = false
