@@ -83,6 +83,7 @@ class FastReferenceEditController(
 
     /** Follows [operation] in a new polling job, which replaces the current one. */
     internal fun scheduleNextPoll(threadId: String, operation: FastReferenceGenerationOperation) {
+        pollingJob?.cancel()
         pollingJob = scope.launch { pollOperation(threadId, operation) }
     }
 
