@@ -219,7 +219,7 @@ internal object FastWorkspaceFeedbackBuilder {
                     contentType = "image",
                     contentUrl = images.firstOrNull {
                         it.imageUrl != null || it.thumbnailUrl != null
-                    }?.imageUrl,
+                    }?.let { it.imageUrl ?: it.thumbnailUrl },
                     summary = buildJsonObject {
                         put("stage", JsonPrimitive("reference_images"))
                         // The count is taken before limitList, so it is the total number of
@@ -248,7 +248,7 @@ internal object FastWorkspaceFeedbackBuilder {
                     contentType = "image",
                     contentUrl = shots.firstOrNull {
                         it.imageUrl != null || it.thumbnailUrl != null
-                    }?.imageUrl,
+                    }?.let { it.imageUrl ?: it.thumbnailUrl },
                     summary = buildJsonObject {
                         put("stage", JsonPrimitive("storyboard"))
                         put("count", JsonPrimitive(shots.size.toDouble()))
@@ -271,7 +271,7 @@ internal object FastWorkspaceFeedbackBuilder {
                     contentType = "video",
                     contentUrl = shots.firstOrNull {
                         it.videoUrl != null || it.coverUrl != null
-                    }?.videoUrl,
+                    }?.let { it.videoUrl ?: it.coverUrl },
                     summary = buildJsonObject {
                         put("stage", JsonPrimitive("video_clips"))
                         put("count", JsonPrimitive(shots.size.toDouble()))
