@@ -187,7 +187,7 @@ internal fun showFinalPreview(
     }
     childFragmentManager.beginTransaction()
         .setReorderingAllowed(true)
-        .replace(R.id.fastWorkspaceFinalContainer, fragment, "fast-final-version:$versionId")
+        .replace(R.id.fastWorkspaceFinalContainer, fragment, versionId?.let { "fast-final-version:$it" })
         .runOnCommit { setFinalPreviewActive(finalPreviewActive) }
         .commit()
 }
