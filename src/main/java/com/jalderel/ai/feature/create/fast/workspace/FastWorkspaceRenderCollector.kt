@@ -124,7 +124,7 @@ class FastWorkspaceRenderCollector(
                                 playbackFragment.mutableState.value = current.copy(
                                     binding = track,
                                     waveformState = current.waveformState,
-                                    currentTimeSeconds = current.currentTimeSeconds.coerceIn(0.0, duration),
+                                    currentTimeSeconds = current.currentTimeSeconds.coerceIn(0.0, duration.coerceAtLeast(0.0)),
                                     durationSeconds = duration,
                                 )
                             } else {
