@@ -103,9 +103,9 @@ class FlowLayout(context: Context) : ViewGroup(context) {
             }
 
             val drawLeft = if (rtl) {
-                // lineWidth already includes the spacing, so the child ends that far from the end
+                // lineWidth already includes the spacing, so the child ends that far from the start
                 // padding.
-                totalWidth - paddingEnd - lineWidth - childWidth
+                totalWidth - paddingStart - lineWidth - childWidth
             } else {
                 startX + lineWidth
             }
