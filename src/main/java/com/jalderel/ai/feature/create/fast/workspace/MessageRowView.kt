@@ -32,7 +32,7 @@ suspend fun FastReferenceEditController.submitReference(
         ),
     )
     result.exceptionOrNull()?.let { error ->
-        val message = error.message ?: "Reference edit failed"
+        val message = error.message?.takeIf { it.isNotBlank() } ?: "Reference edit failed"
         if (message.isNotBlank()) {
             stateFlow.value = WorkspaceFailedState(
                 normalizedTarget,
