@@ -116,9 +116,15 @@ class VisualStyleDetailView(
     if (detailView.isLaidOut && !detailView.isLayoutRequested) {
       updateExpandability()
     } else {
-      detailView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-        updateExpandability()
-      }
+      detailView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+        override fun onLayoutChange(
+          v: View, left: Int, top: Int, right: Int, bottom: Int,
+          oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int,
+        ) {
+          v.removeOnLayoutChangeListener(this)
+          updateExpandability()
+        }
+      })
     }
   }
 
