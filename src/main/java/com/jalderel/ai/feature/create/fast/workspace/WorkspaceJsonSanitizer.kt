@@ -122,8 +122,9 @@ object WorkspaceJsonSanitizer {
             .forEach { (key, value) ->
                 sanitizeElement(value, depth + 1)?.let { accumulator[key] = it }
             }
-        if (obj.size > OBJECT_FIELD_LIMIT) {
-            accumulator["truncatedFieldCount"] = JsonPrimitive(obj.size - OBJECT_FIELD_LIMIT)
+        val nonNullFieldCount = obj.values.count { it !is JsonNull }
+        if (nonNullFieldCount > OBJECT_FIELD_LIMIT) {
+            accumulator["truncatedFieldCount"] = JsonPrimitive(nonNullFieldCount - OBJECT_FIELD_LIMIT)
         }
         return accumulator.takeIf { it.isNotEmpty() }?.let(::JsonObject)
     }
