@@ -117,11 +117,10 @@ internal object WorkspacePlanParser {
                     id = rawSceneId ?: "${asset.id}:scene-plan:$order",
                     order = order,
                     sceneId = rawSceneId,
-                    musicSegmentId = firstString(item, "music_segment_id", "musicSegmentId")
-                        ?: listOf("music_segment_id", "musicSegmentId").firstNotNullOfOrNull { key ->
-                            (item[key] as? JsonPrimitive)?.doubleOrNull?.let { value ->
+                    musicSegmentId = listOf("music_segment_id", "musicSegmentId").firstNotNullOfOrNull { key ->
+                            (item[key] as? JsonPrimitive)?.takeIf { !it.isString }?.doubleOrNull?.let { value ->
                                 if (!value.isFinite()) null else if (value % 1.0 == 0.0) value.toLong().toString() else value.toString()
-                            }
+                            } ?: firstString(item, key)
                         },
                     locations = locations.ifEmpty { listOfNotNull(firstString(item, "location")) }.distinct(),
                     characters = getStringList(item, "characters"),
