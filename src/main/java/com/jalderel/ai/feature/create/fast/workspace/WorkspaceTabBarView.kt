@@ -199,6 +199,7 @@ class WorkspaceTabBarView : LinearLayout {
         // A gesture starts a fresh 0→1 animator; otherwise the running animator is retargeted and
         // must already exist, as onLayout guarantees.
         if (fromScrollGesture) {
+            (animatorOrLabel as ValueAnimator?)?.cancel()
             val valueAnimatorCompat = ValueAnimator()
             animatorOrLabel = valueAnimatorCompat
             valueAnimatorCompat.interpolator = FastOutSlowInInterpolator()
