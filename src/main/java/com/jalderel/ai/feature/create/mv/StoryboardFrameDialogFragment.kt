@@ -94,7 +94,7 @@ class StoryboardFrameDialogFragment : DialogFragment() {
 
         binding.btnStoryboardDialogClose.setOnClickListener { dismissAllowingStateLoss() }
         binding.btnStoryboardDialogPrev.setOnClickListener { if (currentIndex > 0) { currentIndex--; showFrame(currentIndex) } }
-        binding.btnStoryboardDialogNext.setOnClickListener { currentIndex++; showFrame(currentIndex) }
+        binding.btnStoryboardDialogNext.setOnClickListener { if (currentIndex < getFrames().size - 1) { currentIndex++; showFrame(currentIndex) } }
         binding.btnStoryboardDialogDownload.setOnClickListener(StoryboardFrameClickListener(this, 3))
         binding.btnStoryboardDialogModify.setOnClickListener(StoryboardFrameClickListener(this, 5))
         binding.btnStoryboardDialogModifyAll.setOnClickListener(StoryboardFrameClickListener(this, 4))
