@@ -269,10 +269,10 @@ class VideoClipDialogFragment : DialogFragment() {
 
             // Duration display
             if (clip.durationMs > 0) {
-                // Minutes are fixed at 0, e.g. 7500 ms gives "0:00 / 0:07". A duration of 0 or
+                // Shows minutes and seconds, e.g. 7500 ms gives "0:00 / 0:07". A duration of 0 or
                 // less leaves the earlier text unchanged.
                 val secs = TimeUnit.MILLISECONDS.toSeconds(clip.durationMs)
-                binding.tvClipTime.text = "0:00 / 0:${secs.toString().padStart(2, '0')}"
+                binding.tvClipTime.text = "0:00 / ${secs / 60}:${(secs % 60).toString().padStart(2, '0')}"
             }
         }
 
