@@ -611,8 +611,9 @@ class MvAgentGenerationViewModel(
 
         val videoClips = state.videoClipsDict?.takeIf { it.isNotEmpty() }?.map { (key, clip) ->
             val durationSec = clip.duration ?: clip.expectedDuration ?: 0.0
-            // Progress is all-or-nothing: 100 for "success" or "ready", otherwise 0.
+            // Progress is all-or-nothing: 100 for "success", "completed" or "ready", otherwise 0.
             val progress = if (clip.status.equals("success", ignoreCase = true) ||
+                clip.status.equals("completed", ignoreCase = true) ||
                 clip.status.equals("ready", ignoreCase = true)
             ) 100 else 0
             val status = when (clip.status.lowercase(Locale.ROOT)) {
