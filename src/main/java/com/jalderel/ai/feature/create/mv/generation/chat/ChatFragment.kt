@@ -74,7 +74,7 @@ class ChatFragment : AdaptiveBaseFragment() {
             // URIs that cannot be opened are dropped; if none can be read, nothing is sent and the
             // typed text stays in the input.
             val bytes = uris.mapNotNull { uri ->
-                requireContext().contentResolver.openInputStream(uri)?.use { it.readBytes() }
+                runCatching { requireContext().contentResolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull()
             }
             if (bytes.isNotEmpty()) {
                 val model = mvViewModel
