@@ -86,6 +86,8 @@ class MusicAnalysisFragment : AdaptiveBaseFragment() {
     }
 
     override fun onDestroyView() {
+        binding.rvSegments.adapter = null
+        binding.rvPacing.adapter = null
         super.onDestroyView()
         // Cleared after super, so binding stays usable throughout teardown.
         _binding = null
