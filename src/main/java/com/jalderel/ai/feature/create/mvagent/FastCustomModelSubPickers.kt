@@ -16,6 +16,12 @@ class FastCustomImageModelPickerSheet : DialogFragment() {
     private var selectedModelId = 0
     private var onPicked: (Int) -> Unit = {}
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The ratio, selection and callback live only in memory; a recreated list closes.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val models = FastCreateModelCatalog.imageModels
         val ratio = FastCreateModelCatalog.normalizeAspectRatio(aspectRatio)
@@ -50,6 +56,12 @@ class FastCustomVideoModelPickerSheet : DialogFragment() {
     private var aspectRatio = ""
     private var selectedModelId = 0
     private var onPicked: (Int) -> Unit = {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The resolution, ratio, selection and callback live only in memory; a recreated list closes.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val models = FastCreateModelCatalog.videoModels
