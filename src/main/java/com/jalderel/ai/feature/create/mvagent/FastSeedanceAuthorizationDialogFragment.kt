@@ -70,8 +70,18 @@ class FastSeedanceAuthorizationDialogFragment : AppCenterSheetDialogFragment() {
         termsCheck = view.findViewById(R.id.check_terms)
 
         // Close and cancel do nothing while submitting.
-        closeButton?.setOnClickListener { if (!isSubmitting) sendResult() }
-        cancelButton?.setOnClickListener { if (!isSubmitting) sendResult() }
+        closeButton?.setOnClickListener {
+            if (!isSubmitting) {
+                sendResult()
+                dismiss()
+            }
+        }
+        cancelButton?.setOnClickListener {
+            if (!isSubmitting) {
+                sendResult()
+                dismiss()
+            }
+        }
         continueButton?.setOnClickListener {
             // resultSent is set before sending, so a later sendResult call is a no-op.
             if (isSubmitting || resultSent) return@setOnClickListener
