@@ -255,11 +255,14 @@ class MvAgentActivity : AppCompatActivity() {
         lifecycleScope.launch { MvAgentLifecycleCollector(this@MvAgentActivity).run() }
         lifecycleScope.launch { collectMvAgentState() }
         lifecycleScope.launch { observeStateFlowCoroutine() }
-        // The create hub and the MV-agent route name the product to create ("create_type").
-        intent.getStringExtra("create_type")?.let { runCatching { FastCreateProduct.valueOf(it) }.getOrNull() }
-            ?.let { mviStore.send(MvAgentUserIntent.SetCreateProduct(it)) }
-        // A remix (work detail, discover, home) opens the screen on that work's settings.
-        intent.getStringExtra("remix_item_id")?.let { lifecycleScope.launch { RemixLoadCoroutine(this@MvAgentActivity, it)() } }
+        // A store kept over a configuration change already holds these and the user's edits.
+        if (lastNonConfigurationInstance == null) {
+            // The create hub and the MV-agent route name the product to create ("create_type").
+            intent.getStringExtra("create_type")?.let { runCatching { FastCreateProduct.valueOf(it) }.getOrNull() }
+                ?.let { mviStore.send(MvAgentUserIntent.SetCreateProduct(it)) }
+            // A remix (work detail, discover, home) opens the screen on that work's settings.
+            intent.getStringExtra("remix_item_id")?.let { lifecycleScope.launch { RemixLoadCoroutine(this@MvAgentActivity, it)() } }
+        }
     }
 
     /** Joins the screen's views to its click handlers, callbacks and menus. */
