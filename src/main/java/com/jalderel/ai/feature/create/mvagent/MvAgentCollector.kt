@@ -298,7 +298,10 @@ class MvAgentCollector(
                 // A pending prompt takes precedence over the stored prompt.
                 val desiredPrompt = state.optimizedPrompt ?: promptText
                 // The editor takes the prompt before its chips are reconciled, so the text stays beside them.
-                if (desiredPrompt != binding.promptEditor.document.serialize()) binding.promptEditor.setSerializedPrompt(desiredPrompt)
+                if (desiredPrompt != c.lastPrompt && desiredPrompt != binding.promptEditor.document.serialize()) {
+                    c.lastPrompt = desiredPrompt
+                    binding.promptEditor.setSerializedPrompt(desiredPrompt)
+                }
                 // When setResources returns true, the editor's own document becomes the source of
                 // the prompt, and it is synced back to the store at 275.
                 val resourceApplied = input.setResources(resources, true)
@@ -632,9 +635,15 @@ class MvAgentCollector(
                         if (overlay.isLaidOut && !overlay.isLayoutRequested) {
                             overlay.updatePosition()
                         } else {
-                            overlay.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-                                overlay.updatePosition()
-                            }
+                            overlay.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                                override fun onLayoutChange(
+                                    v: View?, left: Int, top: Int, right: Int, bottom: Int,
+                                    oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
+                                ) {
+                                    overlay.removeOnLayoutChangeListener(this)
+                                    overlay.updatePosition()
+                                }
+                            })
                         }
                     } else {
                         overlay.setTarget(null, placement)
