@@ -4,6 +4,8 @@ import com.jalderel.ai.R
 import com.jalderel.ai.spec.fast.prompt.PromptDocument
 import java.util.UUID
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 
 /**
  * Instructions passed to the enhancer with the user's prompt. They ask for under 150 words, and a
@@ -42,7 +44,10 @@ internal suspend fun MvAgentActivity.optimizePromptCoroutine(originalDocument: P
         // Coroutine cancellation arrives here. A cancelled intent is sent only while the activity
         // is still alive, since a finishing or destroyed screen has nobody to show it to.
         if (!isFinishing && !isDestroyed) {
-            p().send(MvAgentResultIntent.PromptOptimizeCancelled)
+            withContext(NonCancellable) {
+                p().send(MvAgentResultIntent.PromptOptimizeCancelled)
+            }
         }
+        throw e
     }
 }
