@@ -69,6 +69,8 @@ class OnbeatEffectInputCollector(
                     .transformations(RoundedCornersTransformation(activity.resources.displayMetrics.density * 14f))
                     .build()
                 effectLoader.enqueue(effectRequest)
+            } else {
+                activity.binding.effectThumb.setImageDrawable(null)
             }
         } else {
             (activity.binding.effectName as TextView).text = ""
