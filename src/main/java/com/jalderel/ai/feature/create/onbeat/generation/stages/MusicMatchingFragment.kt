@@ -122,6 +122,7 @@ class MusicMatchingFragment : AdaptiveBaseFragment() {
         playerListener?.let { viewModel.player?.removeListener(it) }
         playerListener = null
         binding!!.playerView.player = null
+        binding!!.rvSegments.adapter = null
         title = null
         super.onDestroyView()
         binding = null
