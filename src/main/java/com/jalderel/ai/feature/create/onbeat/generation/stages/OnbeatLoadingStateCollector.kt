@@ -40,6 +40,8 @@ class OnbeatLoadingStateCollector(
             // Returning here leaves the player source untouched until loading ends.
             return
         }
+        binding.controlsContainer.setVisibility(0)
+        binding.timelineView.setVisibility(0)
         val resolvedVideoUrl = (fragment.viewModel.uiState.value.finalVideo as? SuccessState)?.value?.videoUrl
         if (!resolvedVideoUrl.isNullOrBlank()) {
             fragment.syncPlayerSource(resolvedVideoUrl)
