@@ -76,6 +76,7 @@ class OnbeatTemplateStore :
                         templates = emptyList(),
                         isLoadingTemplates = true,
                         isLoadingMore = false,
+                        cursor = null,
                     ),
                     command = TemplateCommand.FetchTemplates(label?.effectsTypeId),
                 )
@@ -148,7 +149,8 @@ class OnbeatTemplateStore :
                 )
 
             is TemplateResultIntent.MoreTemplatesLoaded ->
-                TerminalResult(
+                // A page that arrives after the label changed no longer has a fetch in progress.
+                if (!state.isLoadingMore) TerminalResult(state) else TerminalResult(
                     state = state.copy(
                         templates = state.templates + intent.templates,
                         cursor = intent.cursor,
