@@ -19,6 +19,7 @@ class BriviRenFormatHintDialogFragment : AppCenterSheetDialogFragment() {
     override fun getDimAmount() = 0.45f
 
     private var _binding: ItemRowBinding? = null
+    private var resultPosted = false
     /**
      * Non-null view of _binding; valid only while the view exists, and throws NullPointerException
      * before onCreateView or after onDestroyView.
@@ -48,9 +49,9 @@ class BriviRenFormatHintDialogFragment : AppCenterSheetDialogFragment() {
     }
 
     override fun onDestroyView() {
-        // The empty result is posted on every view teardown except when the parent manager's state
-        // is already saved, such as during a configuration change.
-        if (!parentFragmentManager.isStateSaved) {
+        // The empty result is posted on view teardown unless it was already posted by a tap or the
+        // parent manager's state is already saved, such as during a configuration change.
+        if (!resultPosted && !parentFragmentManager.isStateSaved) {
             setFragmentResult("create_workspace_photo_format_hint", bundleOf())
         }
         // Cleared before super here, so nothing past this point may read binding.
@@ -84,6 +85,7 @@ class BriviRenFormatHintDialogFragment : AppCenterSheetDialogFragment() {
         )
         // A tap anywhere on the root view goes to this one listener.
         view.setOnClickListener {
+            resultPosted = true
             setFragmentResult("create_workspace_photo_format_hint", bundleOf())
             dismiss()
         }
