@@ -116,7 +116,7 @@ class DiscoverStore : MviStore<DiscoverState>(
             )
             is DiscoverUserIntent.RemoveHistoryItem -> ReduceResult(
                 state = oldState.copy(
-                    searchHistory = oldState.searchHistory.filterNot { it.contains(intent.query) },
+                    searchHistory = oldState.searchHistory.filterNot { it == intent.query },
                 ),
             )
             is DiscoverUserIntent.ClearAllHistory -> ReduceResult(
