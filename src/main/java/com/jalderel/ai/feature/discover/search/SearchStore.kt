@@ -34,7 +34,7 @@ internal class SearchStore : MviStore<SearchState>(
      */
     override fun reduceResult(state: SearchState, intent: ResultIntent): TerminalResult<SearchState> = when (intent) {
         is SearchResultIntent.SearchLoaded -> TerminalResult(
-            state.copy(songs = intent.songs, templates = intent.templates, works = intent.works, isLoading = false),
+            state.copy(songs = intent.songs, templates = intent.templates, works = intent.works, isLoading = false, error = null),
         )
         is SearchResultIntent.SearchFailed -> TerminalResult(
             state.copy(isLoading = false, error = intent.error),
