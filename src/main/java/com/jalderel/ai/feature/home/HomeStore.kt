@@ -31,6 +31,9 @@ class HomeStore : MviStore<HomeState>(
         }
     }
 
+    /** Tab on screen when each pending like request was sent, keyed by item id. */
+    private val likeTabs = HashMap<Any?, HomeTab>()
+
     /**
      * Builds a new map instead of writing into tabStates, so the previous HomeState is left
      * unchanged. A tab with no entry starts from a default TabState.
@@ -108,6 +111,7 @@ class HomeStore : MviStore<HomeState>(
                         },
                     )
                 }
+                likeTabs[intent.itemId] = state.currentTab
                 return ReduceResult(s, HomeCommand.ToggleLike(intent.itemId, item.isLiked))
             }
         }
@@ -239,10 +243,11 @@ class HomeStore : MviStore<HomeState>(
             )
         }
         if (intent is HomeResultIntent.LikeResult) {
+            val likeTab = likeTabs.remove(intent.itemId) ?: state.currentTab
             // On success the optimistic state is already the final one.
             if (intent.success) return TerminalResult(state)
-            // Roll back the optimistic like toggle
-            val s = state.updateTab(state.currentTab) {
+            // Roll back the optimistic like toggle in the tab where it was made
+            val s = state.updateTab(likeTab) {
                 copy(
                     items = items.map {
                         if (it.id == intent.itemId) {
