@@ -43,9 +43,9 @@ internal class PlayerBindRunnable(private val fragment: HomeFragment, private va
             }
 
             override fun onPlaybackStateChanged(playbackState: Int) {
-                // States 2, 3 and 4 are buffering, ready and ended; without a valid thumbnail the
+                // States 2 and 4 are buffering and ended; without a valid thumbnail the
                 // flag is always true.
-                val shouldShowThumbnail = !hasValidThumbnail || playbackState == 2 || playbackState == 3 || playbackState == 4
+                val shouldShowThumbnail = !hasValidThumbnail || playbackState == 2 || playbackState == 4
                 holder?.setThumbnailVisible(shouldShowThumbnail)
                 // The spinner is delayed and shown only while buffering with a thumbnail.
                 if (playbackState == 2 && hasValidThumbnail) {
