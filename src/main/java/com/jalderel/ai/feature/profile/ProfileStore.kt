@@ -39,13 +39,13 @@ class ProfileStore : MviStore<ProfileState>(
     ): ReduceResult<ProfileState> {
         when (intent) {
             is ProfileUserIntent.LoadProfile -> {
-                // The skeleton only shows when no logged-in user is on
-                // screen; a re-fetch for a logged-in user keeps the current
-                // values visible while refreshing.
+                // The skeleton shows when no logged-in user is on screen,
+                // or stays up if it is already showing; otherwise a re-fetch
+                // for a logged-in user keeps the current values visible.
                 return ReduceResult(
                     state = state.copy(
                         error = null,
-                        isInitialLoading = !state.isLoggedIn,
+                        isInitialLoading = state.isInitialLoading || !state.isLoggedIn,
                     ),
                     command = ProfileCommand.FetchProfile,
                 )
@@ -72,11 +72,12 @@ class ProfileStore : MviStore<ProfileState>(
                 )
             }
 
-            // Only clears a previous error; the loading flags stay as they are.
+            // Clears a previous error and shows the skeleton until the first load ends.
             is ProfileUserIntent.InitWithSkeleton -> {
                 return ReduceResult(
                     state = state.copy(
                         error = null,
+                        isInitialLoading = true,
                     ),
                 )
             }
