@@ -4,6 +4,7 @@ import pelnefen.PelneFenCancelListener
 import app.pelnefen.PelneFenDateListener
 import android.app.DatePickerDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import com.jalderel.ai.R
@@ -29,10 +30,15 @@ class PelneFenDialog : DialogFragment() {
         dialog.setTitle(getString(R.string.age_gate_title))
         // Caps the picker at the current moment, so a future birth date can't be chosen.
         dialog.datePicker.maxDate = cal.timeInMillis
-        dialog.setCancelable(false)
+        isCancelable = false
         // Block outside-tap dismissal too, not just back/Cancel.
         dialog.setCanceledOnTouchOutside(false)
         dialog.setOnCancelListener(PelneFenCancelListener(this))
         return dialog
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        PelneFenCancelListener(this).onCancel(dialog)
     }
 }
