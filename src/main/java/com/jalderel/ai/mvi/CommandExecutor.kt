@@ -2,6 +2,7 @@ package com.jalderel.ai.mvi
 
 import java.util.logging.Level
 import java.util.logging.Logger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -47,6 +48,8 @@ public class CommandExecutor<S : Any>(
                     val resultIntent = handler(command)
                     // This send is inside the try, so a failure here also goes to onError.
                     store.send(resultIntent)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // 捕获执行异常, 经 onError 转换为 ResultIntent 回传
                     logger.log(Level.SEVERE, "Error executing ${command::class.simpleName}", e)
