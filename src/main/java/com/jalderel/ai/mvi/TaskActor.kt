@@ -1,5 +1,6 @@
 package com.jalderel.ai.mvi
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -71,12 +72,18 @@ class TaskActor(
     private fun startPolling(taskId: String) {
         val state = activeTasks[taskId] ?: return
         val job = scope.launch {
-            pollTask(taskId).collect {
-                state.value = it
-                if (it is TaskState.Completed || it is TaskState.Failed) {
-                    // Terminal state: let the actor stop polling and drop the task
-                    channel.send(TaskCommand.Cancel(taskId))
+            try {
+                pollTask(taskId).collect {
+                    state.value = it
+                    if (it is TaskState.Completed || it is TaskState.Failed) {
+                        // Terminal state: let the actor stop polling and drop the task
+                        channel.send(TaskCommand.Cancel(taskId))
+                    }
                 }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // Polling stops; the flow keeps its last state and a later observe or retry polls again.
             }
         }
         // A terminal Cancel is handled only after this handler returns, so it finds this entry.
