@@ -3,6 +3,7 @@ package com.jalderel.ai.network.api
 import com.jalderel.ai.network.ApiResponse
 import com.jalderel.ai.network.AppError
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Convert a Retrofit call wrapped in [ApiResponse] into a `suspend () -> Result<R>`
@@ -28,6 +29,8 @@ inline fun <T, R> apiCall(
         Result.failure(e)
     } catch (e: IOException) {
         Result.failure(AppError.Network(e.message ?: "Network error"))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Includes retrofit2.HttpException for non-2xx replies, since it is not an IOException.
         Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
@@ -51,6 +54,8 @@ suspend inline fun <T> safeApi(block: suspend () -> ApiResponse<T>): Result<T> =
     Result.failure(e)
 } catch (e: IOException) {
     Result.failure(AppError.Network(e.message ?: "Network error"))
+} catch (e: CancellationException) {
+    throw e
 } catch (e: Exception) {
     Result.failure(AppError.Unknown(e.message ?: "Unknown error"))
 }
