@@ -45,6 +45,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
@@ -273,13 +274,16 @@ class SSEStreamDecoder(
             // 依次取 video_ids / video_segment_ids / video_clip_ids 中第一个存在的字段
             "motion synthesis", "video_clips", "video segments", "create_video_segments" -> StepMessage.VideoSegmentsStep(
                 base,
-                (obj["video_ids"] ?: obj["video_segment_ids"] ?: obj["video_clip_ids"])?.jsonArray?.strings(),
+                (obj["video_ids"]?.takeUnless { it is JsonNull }
+                    ?: obj["video_segment_ids"]?.takeUnless { it is JsonNull }
+                    ?: obj["video_clip_ids"]?.takeUnless { it is JsonNull })?.jsonArray?.strings(),
             )
 
             // 依次取 scene_ids / scene_image_ids 中第一个存在的字段
             "create_scenes", "scenes", "reference_images", "cinematography" -> StepMessage.ScenesStep(
                 base,
-                (obj["scene_ids"] ?: obj["scene_image_ids"])?.jsonArray?.strings(),
+                (obj["scene_ids"]?.takeUnless { it is JsonNull }
+                    ?: obj["scene_image_ids"]?.takeUnless { it is JsonNull })?.jsonArray?.strings(),
             )
 
             "generate_materials", "generate materials" -> parseGenerateMaterialsStep(obj, base)
