@@ -28,8 +28,8 @@ object MusicAnalysisFunctions {
         // Negative, NaN or infinite player durations are dropped in favour of analysis values.
         val playerDuration = music?.durationSeconds?.takeIf { it.isFinite() && it >= 0.0 }
         val analysisDuration = analysis?.durationSeconds
-        // An empty segment list folds to 0.0, not null.
-        val segmentDuration = analysis?.segments?.fold(0.0) { max, segment ->
+        // An empty segment list gives null, so later fallbacks still apply.
+        val segmentDuration = analysis?.segments?.takeIf { it.isNotEmpty() }?.fold(0.0) { max, segment ->
             max(max, segment.endSeconds ?: segment.durationSeconds ?: 0.0)
         }
         val beatDuration = analysis?.beatTimes?.lastOrNull()
