@@ -8,7 +8,7 @@ object MusicAnalysisNormalizer {
         val segments = raw.segmentationResult?.segments.orEmpty()
             .mapIndexed { index, segment -> normalizeSegment(segment, assetId, index) }
         return MusicAnalysisNormalized(
-            audioUrl = raw.audioUrlSnake ?: raw.audioUrlCamel,
+            audioUrl = raw.audioUrlSnake?.takeIf { it.isNotBlank() } ?: raw.audioUrlCamel,
             tempoBpm = firstValidPositive(raw.tempoBpmSnake, raw.tempoBpmCamel),
             tempoBpmProvenance = normalizeProvenance(raw.tempoBpmProvenanceSnake ?: raw.tempoBpmProvenanceCamel),
             durationSeconds = firstValidNonNegative(
