@@ -6,6 +6,7 @@ import com.jalderel.ai.cache.NetworkLoadError
 import com.jalderel.ai.cache.TimeoutLoadError
 import com.jalderel.ai.cache.UnknownLoadError
 import com.jalderel.ai.cpsm.adapter.FetchException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.withLock
 
 /**
@@ -13,9 +14,11 @@ import kotlinx.coroutines.sync.withLock
  * unless the card is gone or now points at another url.
  */
 suspend fun CardPoolController.loadCard(urlAtStart: String, cardId: String) {
-    // Any throwable from the fetch becomes a retryable failure.
+    // Any throwable from the fetch other than cancellation becomes a retryable failure.
     val result = try {
         fetcher.fetch(urlAtStart).first
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         FetchFailed(true, e)
     }
