@@ -139,6 +139,7 @@ internal class CardPlayerCache(
                             it.value != entryId && categorize(it) == category
                         } ?: continue
                         val victimHandle = leases.remove(victim) ?: continue
+                        entries[victim]?.let { entries[victim] = it.copy(handle = null) }
                         val player = victimHandle.player
                         handler.post { player.stop() }
                         // The victim's player is reused for this card instead of creating a new
