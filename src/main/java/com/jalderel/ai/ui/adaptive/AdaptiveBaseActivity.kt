@@ -53,7 +53,7 @@ abstract class AdaptiveBaseActivity : AppCompatActivity() {
 
         // insets 리스너를 윈도우 전체에 1번만 꽂는다
         ViewCompat.setOnApplyWindowInsetsListener(window.decorView) { root, insets ->
-            WindowInsetsCompat.CONSUMED
+            insets
         }
 
         // This callback is always enabled. It finishes the activity only when the fragment back
@@ -62,6 +62,8 @@ abstract class AdaptiveBaseActivity : AppCompatActivity() {
             override fun handleOnBackPressed() {
                 if (supportFragmentManager.backStackEntryCount == 0)
                     finish()
+                else
+                    supportFragmentManager.popBackStack()
             }
         }
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback!!)
