@@ -57,9 +57,9 @@ internal class GenerationFlowCollector(
             (activity.binding.r as MaterialButton).visibility = if (finished) View.VISIBLE else View.GONE
             (activity.binding.i as MaterialButton).visibility =
                 if (state.getViewingStageStatus() != StageStatus.COMPLETED) View.GONE else View.VISIBLE
-            // The last stage has no next stage, so Continue stays hidden there even when
-            // completed. For example, with 3 stages, currentIndex 2 hides it.
-            if (currentIndex >= stages.size - 1) {
+            // Continue stays visible on a completed last stage, where it leads to the result.
+            // It is hidden only when the current index is past the last stage.
+            if (currentIndex > stages.size - 1) {
                 (activity.binding.i as MaterialButton).visibility = View.GONE
             }
             (activity.binding.i as MaterialButton).text = "Continue"
