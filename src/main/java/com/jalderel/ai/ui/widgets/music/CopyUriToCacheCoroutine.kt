@@ -17,7 +17,12 @@ class CopyUriToCacheCoroutine(
             val input = context.contentResolver.openInputStream(uri)
                 ?: throw IllegalArgumentException("Cannot open URI: $uri")
             File(context.cacheDir, "cache_${System.currentTimeMillis()}").also { output ->
-                input.use { stream -> output.outputStream().use { stream.copyTo(it) } }
+                try {
+                    input.use { stream -> output.outputStream().use { stream.copyTo(it) } }
+                } catch (e: Throwable) {
+                    output.delete()
+                    throw e
+                }
             }
         }.getOrNull()
     }
