@@ -19,6 +19,7 @@ import com.jalderel.ai.spec.fast.music.FastMusicTrack
 import com.jalderel.ai.spec.fast.upload.FastMusicUploadService
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.ui.widgets.dialog.AppCenterSheetDialogFragment
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -163,7 +164,7 @@ internal class FastMyAudioPickerDialog : AppCenterSheetDialogFragment() {
                 adapter.notifyDataSetChanged()
                 if (!append) recycler.scrollToPosition(0)
                 progress.visibility = View.GONE
-                if (viewItems.isEmpty()) {
+                if (adapter.itemCount == 0) {
                     recycler.visibility = View.GONE
                     loadMore.visibility = View.GONE
                     showStatePanel(
@@ -183,6 +184,7 @@ internal class FastMyAudioPickerDialog : AppCenterSheetDialogFragment() {
                 loadMore.setText(R.string.music_my_audio_load_more)
                 refreshPanelLayout()
             }.onFailure {
+                if (it is CancellationException) throw it
                 progress.visibility = View.GONE
                 loadMore.isEnabled = true
                 loadMore.alpha = 1f
