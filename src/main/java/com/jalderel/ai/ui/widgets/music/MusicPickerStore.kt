@@ -70,8 +70,13 @@ class MusicPickerStore : MviStore<MusicPickerState>(initialState()) {
             MusicPickerUserIntent.ConfirmSelectedTapped -> confirm(state)
             MusicPickerUserIntent.Skip ->
                 ReduceResult(state.copy(isPlaying = false), MusicPickerCommand.StopPlayer(false), listOf(MusicPickerSideEffect.Skipped))
-            is MusicPickerUserIntent.SelectPlatform ->
-                ReduceResult(state.copy(selectedPlatform = (intent as MusicPickerUserIntent.SelectPlatform).platform))
+            is MusicPickerUserIntent.SelectPlatform -> {
+                val platform = (intent as MusicPickerUserIntent.SelectPlatform).platform
+                if (state.fastMode) ReduceResult(state.copy(selectedPlatform = platform)) else {
+                    val next = state.copy(selectedPlatform = platform, trendingLoading = true, trendingError = null, cursor = null)
+                    ReduceResult(next, MusicPickerCommand.FetchTrending(null, next.platformScope()))
+                }
+            }
             is MusicPickerUserIntent.SelectFastPlatform -> {
                 val next = state.copy(
                     fastSelectedPlatformCode = (intent as MusicPickerUserIntent.SelectFastPlatform).platform.code,
@@ -270,10 +275,13 @@ class MusicPickerStore : MviStore<MusicPickerState>(initialState()) {
                 // A saved track that is not ready yet stays pending (status 0) until its info is polled.
                 val status = if (r.ready) 9 else 0
                 val track = selected.track.copy(
-                    url = r.copyUrl ?: selected.track.url, durationMs = r.durationMs ?: selected.track.durationMs,
+                    id = r.musicId.toString(), url = r.copyUrl ?: selected.track.url, durationMs = r.durationMs ?: selected.track.durationMs,
                     artist = r.artist ?: selected.track.artist, coverUrl = r.coverUrl ?: selected.track.coverUrl, status = status,
                 )
-                TerminalResult(state.copy(selectedTrack = selected.copy(track = track, musicId = r.musicId, status = status)))
+                TerminalResult(state.copy(
+                    selectedTrack = selected.copy(track = track, musicId = r.musicId, status = status),
+                    selectedTrackId = if (state.selectedTrackId == r.pendingId) r.musicId.toString() else state.selectedTrackId,
+                ))
             }
             is MusicPickerResultIntent.MusicSaveFailed -> {
                 val selected = state.selectedTrack?.takeIf { it.track.id == r.pendingId } ?: return TerminalResult(state)
