@@ -129,8 +129,8 @@ class FastPromptEditorView @JvmOverloads constructor(
         editor.setPaddingRelative(
             horizontalPaddingPx,
             verticalPaddingPx,
-            horizontalPaddingPx,
-            verticalPaddingPx,
+            maxOf(horizontalPaddingPx, resources.getDimensionPixelSize(R.dimen.fast_prompt_editor_action_inset_end)),
+            maxOf(verticalPaddingPx, resources.getDimensionPixelSize(R.dimen.fast_prompt_editor_action_inset_bottom)),
         )
     }
 
@@ -217,8 +217,8 @@ class FastPromptEditorView @JvmOverloads constructor(
         enhanceOverlay.setActive(enhancing)
         val enhanceEnabled = !enhancing && document.serialize().isNotBlank()
         enhanceButton.isEnabled = enhanceEnabled
-        // Alpha follows only the enhancing flag here, not whether the document is blank.
-        enhanceButton.alpha = if (enhancing) 0.48f else 1f
+        // Alpha follows the enabled state, so a blank document also dims the button.
+        enhanceButton.alpha = if (enhanceEnabled) 1f else 0.48f
         enhanceButton.contentDescription = context.getString(
             if (enhancing) {
                 R.string.fast_prompt_enhancing
