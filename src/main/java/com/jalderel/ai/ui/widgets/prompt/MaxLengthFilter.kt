@@ -30,7 +30,9 @@ class MaxLengthFilter(
                     return null
                 }
                 editText.notifyOverflowThrottled()
-                return source.subSequence(start, start + maxOf(spaceLeft, 0))
+                var keepEnd = start + maxOf(spaceLeft, 0)
+                if (keepEnd > start && source[keepEnd - 1].isHighSurrogate()) keepEnd--
+                return source.subSequence(start, keepEnd)
             }
 
             else -> {
