@@ -106,7 +106,7 @@ class PromptEditText @JvmOverloads constructor(
         suppressChanges = true
         setText(span, TextView.BufferType.SPANNABLE)
         // The cursor always starts at the end of the rebuilt text.
-        setSelection(span.length)
+        setSelection(text?.length ?: 0)
         suppressChanges = false
         updateAutocomplete()
         invalidate()
@@ -235,7 +235,7 @@ class PromptEditText @JvmOverloads constructor(
         if (cursor > (text?.length ?: 0)) return
         val line = layout.getLineForOffset(cursor)
         val x = paddingLeft + layout.getPrimaryHorizontal(cursor)
-        val y = layout.getLineBaseline(line).toFloat()
+        val y = (layout.getLineBaseline(line) + totalPaddingTop).toFloat()
         val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
             color = 0x7AFFFFFF
             textSize = this@PromptEditText.textSize
@@ -362,7 +362,11 @@ class PromptEditText @JvmOverloads constructor(
         val content = text ?: return false
         val start = selectionStart.coerceAtLeast(0)
         val end = selectionEnd.coerceAtLeast(start)
-        val spans = content.getSpans(start, end, ResourceChipSpan::class.java).toMutableList()
+        val spans = if (start != end) {
+            content.getSpans(start, end, ResourceChipSpan::class.java).toMutableList()
+        } else {
+            mutableListOf<ResourceChipSpan>()
+        }
         if (start == end) {
             // When backspace follows the space after a chip, the chip before that space is deleted
             // too, since the cursor sits past the separator.
