@@ -33,6 +33,6 @@ public abstract class PromptResourceKindMapping {
         try {
             kindOrdinals[FastResourceKind.PERSONA.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$jalderel$ai$ui$widgets$prompt$PromptResourceType = kindOrdinals;
+        $SwitchMap$com$jalderel$ai$ui$widgets$prompt$PromptResourceType = typeOrdinals;
     }
 }
