@@ -91,6 +91,10 @@ class EmptyStateView @JvmOverloads constructor(
         titleView.text = text
     }
 
+    fun setIcon(resId: Int) {
+        icon.setImageResource(resId)
+    }
+
     fun setSubtitle(text: CharSequence?) {
         subtitleView.apply {
             // Null or empty text hides the subtitle, so its 8dp top margin no longer adds space.
