@@ -22,7 +22,7 @@ class TaskCenterStateCollector(
                 val filter = state.filter
                 val isRefreshing = state.isRefreshing
                 val isLoading = state.isLoading
-                val items = state.items
+                val items = state.tasks
                 val root = owner.rootView
                 val activeBackground = ContextCompat.getDrawable(root.context, R.drawable.bg_task_tab_active)
                 val activeColor = ContextCompat.getColor(root.context, R.color.task_accent_text)
@@ -47,7 +47,7 @@ class TaskCenterStateCollector(
                 owner.loadingView.visibility = if (isLoading) View.VISIBLE else View.GONE
                 owner.swipeRefresh.isRefreshing = isRefreshing
                 owner.loadMoreView.visibility = if (state.isLoadingMore) View.VISIBLE else View.GONE
-                // A copy is submitted, so later changes to state.items cannot alter the list the
+                // A copy is submitted, so later changes to state.tasks cannot alter the list the
                 // adapter diffs.
                 owner.taskAdapter.submitList(items.toList())
                 // 没有更多且列表非空时显示列表末尾提示
