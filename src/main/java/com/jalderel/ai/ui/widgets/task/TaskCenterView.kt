@@ -156,9 +156,9 @@ class TaskCenterView(
                     taskAdapter.submitList(state.tasks)
 
                     // 刷新状态管理
-                    if (swipeRefresh.isRefreshing && !state.isLoading) {
+                    if (swipeRefresh.isRefreshing && !state.isRefreshing) {
                         swipeRefresh.isRefreshing = false
-                    } else if (state.isLoading) {
+                    } else if (state.isRefreshing) {
                         swipeRefresh.isRefreshing = true
                     }
                 }
