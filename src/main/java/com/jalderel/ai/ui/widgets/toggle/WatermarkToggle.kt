@@ -33,6 +33,8 @@ class WatermarkToggle @JvmOverloads constructor(
 
     private var onToggleRequestedListener: (() -> Unit)? = null
 
+    private var thumbAnimator: ValueAnimator? = null
+
     init {
         LayoutInflater.from(context).inflate(R.layout.view_watermark_toggle, this, true)
         trackView = findViewById(R.id.watermark_track)
@@ -58,8 +60,9 @@ class WatermarkToggle @JvmOverloads constructor(
         if (animate) {
             // The animation starts from the thumb's current margin, so it continues from wherever
             // the thumb sits.
+            thumbAnimator?.cancel()
             val startX = (thumbView.layoutParams as LayoutParams).marginStart
-            ValueAnimator.ofInt(startX, targetX).apply {
+            thumbAnimator = ValueAnimator.ofInt(startX, targetX).apply {
                 duration = 150
                 addUpdateListener {
                     val params = thumbView.layoutParams as LayoutParams
