@@ -49,6 +49,7 @@ class AppTopBar @JvmOverloads constructor(
                     lp.startToEnd = LayoutParams.UNSET
                     lp.endToStart = LayoutParams.UNSET
                     lp.width = LayoutParams.WRAP_CONTENT
+                    lp.horizontalBias = 0.5f
                     // The 56dp side margins keep a centred title clear of the back button and
                     // actions, which are not constraints in this mode.
                     lp.marginStart = dpToPx(56)
