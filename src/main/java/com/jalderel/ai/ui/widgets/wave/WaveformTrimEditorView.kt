@@ -322,6 +322,8 @@ class WaveformTrimEditorView @JvmOverloads constructor(
                     else -> DragMode2.NONE
                 }
 
+                if (dragMode == DragMode2.NONE && event.x > startX && event.x < endX) isDragging = true
+
                 if (dragMode == DragMode2.NONE && !isDragging) {
                     val seekTime = xToTime(event.x, width, wStart, wLen)
                     performClick()
