@@ -75,9 +75,9 @@ class AppWebViewActivity : AdaptiveBaseActivity() {
                 setSupportZoom(true)
                 builtInZoomControls = true
                 displayZoomControls = false
-                // Cached resources are used even when expired, and the network is used only when
-                // nothing is cached.
-                cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+                // Cached resources are used only while valid, and expired ones are fetched from
+                // the network.
+                cacheMode = WebSettings.LOAD_DEFAULT
             }
             setBackgroundColor(Color.TRANSPARENT)
             webChromeClient = WebChromeClient()
