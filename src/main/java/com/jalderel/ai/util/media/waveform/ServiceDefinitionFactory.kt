@@ -164,18 +164,18 @@ class ServiceDefinitionFactory(
                     // remainder.
                     val interceptor = minusKey[key]
                     if (interceptor == null) {
-                        result = CombinedContext(p1, minusKey)
+                        result = CombinedContext(minusKey, p1)
                     } else {
                         val left = minusKey.minusKey(key)
                         // If the interceptor was the only element left, the result holds just the
                         // interceptor and p1.
                         if (left === EmptyCoroutineContext) {
-                            result = CombinedContext(interceptor, p1)
+                            result = CombinedContext(p1, interceptor)
                         } else {
                             // The remaining elements and p1 are joined first, and the interceptor
                             // is added on top of them.
-                            val withoutDispatcher = CombinedContext(p1, left)
-                            result = CombinedContext(interceptor, withoutDispatcher)
+                            val withoutDispatcher = CombinedContext(left, p1)
+                            result = CombinedContext(withoutDispatcher, interceptor)
                         }
                     }
                 }
