@@ -3,6 +3,7 @@ package com.jalderel.ai.util.session
 import app.di.MetadataDecoder
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.spec.user.UserService
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -22,6 +23,8 @@ class ProfileSyncer(
                 val profile = userService.getProfile().getOrThrow()
                 MetadataDecoder.applyProfile(sessionService, profile)
                 Result.success(Unit)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 Result.failure(e)
             }
