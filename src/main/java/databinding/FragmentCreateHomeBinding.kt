@@ -94,7 +94,8 @@ class FragmentCreateHomeBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentCreateHomeBinding {
-            val v = inflater.inflate(R.layout.fragment_create_home, parent, attachToParent)
+            val v = inflater.inflate(R.layout.fragment_create_home, parent, false)
+            if (attachToParent) parent?.addView(v)
             val mv = MvComposerBinding(
                 v.findViewById(R.id.mvComposer), v.findViewById(R.id.etMvPrompt), v.findViewById(R.id.chipMusic),
                 v.findViewById(R.id.chipAspect), v.findViewById(R.id.chipResolution), v.findViewById(R.id.chipAuto),
