@@ -17,7 +17,8 @@ class SheetOnbeatEffectPickerBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): SheetOnbeatEffectPickerBinding {
-            val v = inflater.inflate(R.layout.sheet_onbeat_effect_picker, parent, attachToParent)
+            val v = inflater.inflate(R.layout.sheet_onbeat_effect_picker, parent, false)
+            if (attachToParent) parent?.addView(v)
             return SheetOnbeatEffectPickerBinding(v, v.findViewById(R.id.effectGrid), v.findViewById(R.id.pickerClose))
         }
     }
