@@ -63,12 +63,14 @@ internal object SelectableItemAdapterLibrary {
                     // 8 is View.GONE and 0 is View.VISIBLE, here and below.
                     subtitle.setVisibility(8)
                 } else {
+                    subtitle.setVisibility(0)
                     subtitle.setText(subtitleText)
                 }
                 val drawable = (iconsOrListener as Array<Drawable?>)[position]
                 if (drawable == null) {
                     icon.setVisibility(8)
                 } else {
+                    icon.setVisibility(0)
                     icon.setImageDrawable(drawable)
                 }
             }
