@@ -64,4 +64,29 @@ class VideoDownloadServiceTest {
         assertNotNull(shadowOf(manager).getNotification("job-1".hashCode()))
         assertNotNull(service.notifications["job-1".hashCode()])
     }
+
+    @Test
+    fun aCancelAfterTheDownloadEndedLeavesTheNextDownloadOfTheSameTaskRunning() {
+        val app = RuntimeEnvironment.getApplication()
+        val url = server.baseUrl + "files/" + StubState.PLACEHOLDER_VIDEO
+        enqueueVideoDownload(app, url, "again.mp4", taskId = "job-2", destination = DownloadDestination.FILES)
+        val first = Robolectric.buildService(VideoDownloadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+        awaitStatus("job-2", DownloadStatus.READY_TO_SAVE)
+        // A cancel for the task that comes after its download ended.
+        first.downloadService.cancel("job-2")
+
+        // The same video downloaded again under the same task id.
+        enqueueVideoDownload(app, url, "again.mp4", taskId = "job-2", destination = DownloadDestination.FILES)
+        Robolectric.buildService(VideoDownloadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        assertEquals(DownloadStatus.READY_TO_SAVE, awaitStatus("job-2", DownloadStatus.READY_TO_SAVE))
+    }
+
+    private fun awaitStatus(taskId: String, status: DownloadStatus): DownloadStatus? {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (TaskStateStore.getTaskState(taskId)?.status != status && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return TaskStateStore.getTaskState(taskId)?.status
+    }
 }
