@@ -7,6 +7,7 @@ import com.jalderel.ai.spec.push.PushMessage
 import com.jalderel.ai.spec.push.PushService
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
+import kotlin.coroutines.cancellation.CancellationException
 
 class FcmPushAdapter(
     private val context: Context,
@@ -45,6 +46,8 @@ class FcmPushAdapter(
             // call.
             prefs.edit().putString("fcm_token", token).apply()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -59,6 +62,8 @@ class FcmPushAdapter(
             // Kept on failure so a later call can retry unregistering it.
             prefs.edit().remove("fcm_token").apply()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
