@@ -191,6 +191,19 @@ class BackendStandInApiTest {
     }
 
     @Test
+    fun uploadedVideoIsServedBackFromItsFinalUrl() = runBlocking {
+        signIn()
+        val bytes = byteArrayOf(6, 7, 8, 9)
+        val file = File.createTempFile("clip", ".mp4").apply { writeBytes(bytes) }
+        val done = RealUploadAdapter(api<UploadApi>(), api<MusicApi>())
+            .upload(UploadRequest(file.path, "clips/clip.mp4", "video/mp4")).last()
+
+        val url = (done as UploadProgress.Completed).url
+        val served = client.newCall(Request.Builder().url(url).build()).execute()
+        assertArrayEquals(bytes, served.body!!.bytes())
+    }
+
+    @Test
     fun mergeRenderIsFollowedByTheFinalRenderScreenToAChargedListedVideo() = runBlocking {
         signIn()
         val threadId = api<AgentApi>().createAiAgentSessions(CreateAgentReqDto(prompt = "neon city at night", musicId = 100)).requireData().flowUuid
