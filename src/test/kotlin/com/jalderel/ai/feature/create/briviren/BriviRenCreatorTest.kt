@@ -6,6 +6,7 @@ import com.jalderel.ai.feature.create.workspace.BriviRenScene
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceState
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceStore
 import com.jalderel.ai.spec.briviren.BriviRenCapabilities
+import com.jalderel.ai.spec.briviren.BriviRenImageInput
 import com.jalderel.ai.spec.briviren.BriviRenRecoveredParams
 import com.jalderel.ai.spec.briviren.BriviRenService
 import com.jalderel.ai.spec.briviren.BriviRenSessionRequest
@@ -23,6 +24,7 @@ import com.jalderel.ai.spec.upload.UploadService
 import com.jalderel.ai.ui.widgets.music.MusicItem
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -123,5 +125,26 @@ class BriviRenCreatorTest {
         assertEquals("flow-1", server.tasks[1].idempotencyKey)
         assertEquals(BriviRenTaskStatus.QUEUED, localStore.loadTask("flow-1")?.status)
         assertEquals("Song", localStore.loadTask("flow-1")?.musicName)
+    }
+
+    @Test
+    fun aLocalPhotoIsUploadedAndItsCacheCopyIsRemoved() = runBlocking {
+        val photo = java.io.File(context.filesDir, "me.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val sent = ArrayList<UploadRequest>()
+        val uploads = object : UploadService by NoUploads() {
+            override fun upload(request: UploadRequest): Flow<UploadProgress> {
+                sent += request
+                // The copy exists while the upload runs.
+                assertTrue(java.io.File(request.filePath).isFile)
+                return flowOf(UploadProgress.Uploading(50), UploadProgress.Completed("https://cdn.example/me.png"))
+            }
+        }
+        val url = BriviRenImageUploader(context, uploads).uploadImage(
+            BriviRenImageInput(android.net.Uri.fromFile(photo).toString(), mimeType = "image/png"), "photos/",
+        )
+        assertEquals("https://cdn.example/me.png", url.getOrThrow())
+        assertTrue(sent.single().fileKey.startsWith("photos/"))
+        // Each upload copies the photo into the cache; once it is done the copy is gone.
+        assertEquals(emptyList<String>(), context.cacheDir.list().orEmpty().filter { it.startsWith("photo-karaoke-") })
     }
 }
