@@ -16,6 +16,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,5 +86,37 @@ class FastFinalPreviewJobTest {
         assertEquals(2, cached.count { it.isFile && !it.name.endsWith(".part") })
         assertEquals(PreviewPlayerSource.RAW, viewModel.player.stage)
         assertSame(viewModel.player.clipPlayer, fragment.binding!!.fastFinalPlayerView.player)
+    }
+
+    @Test
+    fun theMuteChoiceOutlastsARetriedRawPreview() {
+        val token = server.state.issueToken(server.state.signUp("mo@example.com")).first
+        chat(token, "A city at night")
+        chat(token, "Approve")
+
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.Theme_Jalderel)
+        val activity = controller.setup().get()
+        GlobalContext.get().get<SessionService>().setAccessToken(token)
+        val fragment = FastFinalPreviewFragment().apply { arguments = bundleOf("fast_final_thread_id" to "t-final") }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val viewModel = fragment.viewModel()
+        val b = fragment.binding!!
+        idleUntil { viewModel.player.clipPlayer != null && b.fastFinalMute.isEnabled }
+
+        b.fastFinalMute.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(viewModel.state.value.isMuted && viewModel.player.muted)
+        // The raw playback fails (as the player reports it) and the user taps Retry: the timeline loads again.
+        val firstClips = viewModel.player.clipPlayer
+        viewModel.failRawPlayback()
+        idleUntil { b.fastFinalRetryRaw.isShown }
+        b.fastFinalRetryRaw.performClick()
+        idleUntil { viewModel.player.clipPlayer !== firstClips && viewModel.state.value.preview is com.jalderel.ai.spec.fast.final_.FastFinalPreviewState.RawReady }
+
+        // Still muted, and the button says so.
+        assertTrue(viewModel.player.muted)
+        assertTrue(viewModel.state.value.isMuted)
+        assertEquals(fragment.getString(R.string.onbeat_unmute), b.fastFinalMute.contentDescription)
     }
 }
