@@ -109,6 +109,17 @@ class MainScreenJobTest : AppJobTest() {
     }
 
     @Test
+    fun backDoesNotCloseTheAgeGate() {
+        clearBirthDate()
+        val first = start()
+        val gate = first.supportFragmentManager.findFragmentByTag("age_gate") as DialogFragment
+        (gate.dialog as DatePickerDialog).onBackPressed()
+        idleUntil { true }
+        assertTrue(first.supportFragmentManager.findFragmentByTag("age_gate") === gate)
+        assertTrue(gate.dialog?.isShowing == true)
+    }
+
+    @Test
     fun theFirstStartAsksForTheBirthDateAndALaterStartDoesNot() {
         val prefs = clearBirthDate()
         val first = start()
