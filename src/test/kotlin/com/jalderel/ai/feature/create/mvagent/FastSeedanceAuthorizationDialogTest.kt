@@ -60,6 +60,25 @@ class FastSeedanceAuthorizationDialogTest : AppJobTest() {
         assertEquals(listOf(true), results)
     }
 
+    @Test
+    fun closeHandsOnARefusalAndClosesTheAgreement() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
+        val activity = controller.get().apply { setTheme(R.style.Theme_Jalderel) }
+        controller.setup()
+        val results = mutableListOf<Boolean>()
+        activity.supportFragmentManager.setFragmentResultListener("fast_seedance_authorization_result", activity) { _, bundle ->
+            results += bundle.getBoolean("confirmed")
+        }
+        FastSeedanceAuthorizationDialogFragment().show(activity.supportFragmentManager, "fast_seedance_authorization")
+        shadowOf(Looper.getMainLooper()).idle()
+        val root = activity.supportFragmentManager.findFragmentByTag("fast_seedance_authorization")!!.requireView()
+
+        root.findViewById<View>(R.id.btn_close).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(false), results)
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("fast_seedance_authorization"))
+    }
+
     /** From the app's start: the create tab in Custom mode with Seedance 2.0, a song and a prompt, Send; the agreement opens on its own dark surface. */
     @Test
     fun theAgreementASeedanceSubmitOpensDrawsOnItsOwnDarkSurface() {
