@@ -25,6 +25,14 @@ class DiscoverStoreTest {
     }
 
     @Test
+    fun removingAHistoryEntryRemovesOnlyThatEntry() {
+        var state = store.state.value
+        for (query in listOf("rock", "rock ballad")) state = store.reduceUser(state, DiscoverUserIntent.Search(query)).state
+        state = store.reduceUser(state, DiscoverUserIntent.RemoveHistoryItem("rock")).state
+        assertEquals(listOf("rock ballad"), state.searchHistory)
+    }
+
+    @Test
     fun loadMoreIsIgnoredWhileLoadingAndAFailedLikeIsRolledBack() {
         val loading = store.reduceUser(store.state.value, DiscoverUserIntent.SwitchTab(DiscoverTab.ONBEAT))
         assertEquals(DiscoverCommand.FetchTab(DiscoverTab.ONBEAT, null), loading.command)
