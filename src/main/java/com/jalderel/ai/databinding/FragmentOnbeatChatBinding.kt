@@ -16,7 +16,8 @@ class FragmentOnbeatChatBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentOnbeatChatBinding {
-            val v = inflater.inflate(R.layout.fragment_onbeat_chat, parent, attachToParent)
+            val v = inflater.inflate(R.layout.fragment_onbeat_chat, parent, false)
+            if (attachToParent) parent?.addView(v)
             return FragmentOnbeatChatBinding(v, v.findViewById(R.id.chatView))
         }
     }
