@@ -17,7 +17,8 @@ class FragmentOnbeatPreviewHostBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentOnbeatPreviewHostBinding {
-            val v = inflater.inflate(R.layout.fragment_onbeat_preview_host, parent, attachToParent)
+            val v = inflater.inflate(R.layout.fragment_onbeat_preview_host, parent, false)
+            if (attachToParent) parent?.addView(v)
             return FragmentOnbeatPreviewHostBinding(v, v.findViewById(R.id.stageContainer), v.findViewById(R.id.panelContainer))
         }
     }
