@@ -17,7 +17,8 @@ class DialogOnbeatFullscreenPlayerBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): DialogOnbeatFullscreenPlayerBinding {
-            val v = inflater.inflate(R.layout.dialog_onbeat_fullscreen_player, parent, attachToParent)
+            val v = inflater.inflate(R.layout.dialog_onbeat_fullscreen_player, parent, false)
+            if (attachToParent) parent?.addView(v)
             return DialogOnbeatFullscreenPlayerBinding(v, v.findViewById(R.id.playerView), v.findViewById(R.id.btnClose))
         }
     }
