@@ -19,7 +19,8 @@ class DialogCreateOfficialPicksBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): DialogCreateOfficialPicksBinding {
-            val v = inflater.inflate(R.layout.dialog_create_official_picks, parent, attachToParent)
+            val v = inflater.inflate(R.layout.dialog_create_official_picks, parent, false)
+            if (attachToParent) parent?.addView(v)
             return DialogCreateOfficialPicksBinding(
                 v, v.findViewById(R.id.btnClose), v.findViewById(R.id.recyclerView), v.findViewById(R.id.btnCancel),
                 v.findViewById(R.id.btnConfirm),
