@@ -26,7 +26,8 @@ class FragmentOnbeatMusicMatchingBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentOnbeatMusicMatchingBinding {
-            val v = inflater.inflate(R.layout.fragment_onbeat_music_matching, parent, attachToParent)
+            val v = inflater.inflate(R.layout.fragment_onbeat_music_matching, parent, false)
+            if (attachToParent) parent?.addView(v)
             return FragmentOnbeatMusicMatchingBinding(
                 v, v.findViewById(R.id.playerView), v.findViewById(R.id.rvSegments), v.findViewById(R.id.progressBar),
                 v.findViewById(R.id.btnConfirm),
