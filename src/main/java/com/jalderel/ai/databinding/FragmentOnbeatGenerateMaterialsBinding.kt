@@ -27,7 +27,8 @@ class FragmentOnbeatGenerateMaterialsBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentOnbeatGenerateMaterialsBinding {
-            val v = inflater.inflate(R.layout.fragment_onbeat_generate_materials, parent, attachToParent)
+            val v = inflater.inflate(R.layout.fragment_onbeat_generate_materials, parent, false)
+            if (attachToParent) parent?.addView(v)
             return FragmentOnbeatGenerateMaterialsBinding(
                 v, v.findViewById(R.id.playerView), v.findViewById(R.id.progressBar),
                 v.findViewById(R.id.btnRegenerate), v.findViewById(R.id.btnUseVideo),
