@@ -21,7 +21,8 @@ class ItemCreateModeCardBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): ItemCreateModeCardBinding {
-            val v = inflater.inflate(R.layout.item_create_mode_card, parent, attachToParent)
+            val v = inflater.inflate(R.layout.item_create_mode_card, parent, false)
+            if (attachToParent) parent?.addView(v)
             return ItemCreateModeCardBinding(
                 v, v.findViewById(R.id.modeCard), v.findViewById(R.id.modeStroke), v.findViewById(R.id.ivModeCover),
                 v.findViewById(R.id.tvModeTitle), v.findViewById(R.id.btnGenerate),
