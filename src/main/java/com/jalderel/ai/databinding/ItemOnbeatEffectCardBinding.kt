@@ -19,7 +19,8 @@ class ItemOnbeatEffectCardBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): ItemOnbeatEffectCardBinding {
-            val v = inflater.inflate(R.layout.item_onbeat_effect_card, parent, attachToParent)
+            val v = inflater.inflate(R.layout.item_onbeat_effect_card, parent, false)
+            if (attachToParent) parent?.addView(v)
             return ItemOnbeatEffectCardBinding(
                 v, v.findViewById(R.id.cardContainer), v.findViewById(R.id.cardCover), v.findViewById(R.id.cardStroke),
                 v.findViewById(R.id.checkBadge),
