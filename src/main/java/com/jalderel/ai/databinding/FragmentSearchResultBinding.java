@@ -34,7 +34,9 @@ public final class FragmentSearchResultBinding implements ViewBinding {
     }
 
     public static FragmentSearchResultBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return new FragmentSearchResultBinding((FrameLayout) inflater.inflate(R.layout.fragment_search_result, parent, attachToParent));
+        FrameLayout root = (FrameLayout) inflater.inflate(R.layout.fragment_search_result, parent, false);
+        if (attachToParent) parent.addView(root);
+        return new FragmentSearchResultBinding(root);
     }
 
     @Override
