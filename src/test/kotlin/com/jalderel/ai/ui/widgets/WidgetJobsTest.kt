@@ -21,6 +21,7 @@ import com.jalderel.ai.network.api.dto.EmailLoginReqDto
 import com.jalderel.ai.network.api.dto.SendEmailCodeReqDto
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.stub.StubServer
+import com.jalderel.ai.stub.StubSong
 import com.jalderel.ai.ui.widgets.music.MusicPickerActivity
 import com.jalderel.ai.ui.widgets.music.MusicPickerCallback
 import com.jalderel.ai.ui.widgets.music.MusicPickerFragment
@@ -111,6 +112,26 @@ class WidgetJobsTest {
 
         // The trending songs fill the list.
         assertTrue(activity.findViewById<RecyclerView>(R.id.rv_musics).row(0).findViewById<TextView>(R.id.tv_music_title).text.isNotBlank())
+    }
+
+    @Test
+    fun musicPickerPlatformFilterListsThatPlatformsSongs() {
+        signIn()
+        val state = server.state
+        // A catalogue longer than the list's first page, whose one Spotify song ranks last.
+        repeat(20) { i -> state.songs += StubSong(state.nextId(), "song-extra-$i", "Extra $i", "Band", state.placeholderAudio, state.placeholderImage, 30_000L, 120f, "catalog") }
+        state.songs += StubSong(state.nextId(), "song-spotify", "Spotify Hit", "Band", state.placeholderAudio, state.placeholderImage, 30_000L, 120f, "spotify")
+        val activity = Robolectric.buildActivity(MusicPickerActivity::class.java, MusicPickerUtils.createPickerIntent(app, false)).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.single() as MusicPickerFragment
+        settle()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_musics)
+        assertTrue(list.adapter!!.itemCount > 1)
+        // Picking Spotify in the popover lists Spotify's songs alone.
+        activity.findViewById<View>(R.id.btn_filter).performClick()
+        MusicPickerCallback(fragment, 8)(fragment.platformFilters.value.first { it.code == "spotify" })
+        settle()
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals("Spotify Hit", list.row(0).findViewById<TextView>(R.id.tv_music_title).text.toString())
     }
 
     @Test

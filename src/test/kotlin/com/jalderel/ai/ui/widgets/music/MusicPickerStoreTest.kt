@@ -144,6 +144,17 @@ class MusicPickerStoreTest {
     }
 
     @Test
+    fun aSavedPastedLinkIsConfirmedUnderItsSavedMusicId() {
+        user(MusicPickerUserIntent.PasteLink("https://m/s"))
+        result(MusicPickerResultIntent.MusicSavedSuccess("link:https://m/s", 7L))
+        result(MusicPickerResultIntent.MusicInfoFetched(MusicInfo(7L, null, "Found", "Band", null, "https://x/7.mp3", 9, null, 12.5f, null)))
+        val confirm = user(MusicPickerUserIntent.ConfirmSelection).command as MusicPickerCommand.ConfirmAndFinish
+        // The picker's host gets the saved song, found under the confirmed id, not the placeholder.
+        assertEquals("7", confirm.trackId)
+        assertEquals("7", state.pendingSelection?.track?.id)
+    }
+
+    @Test
     fun uploadSaveFailureMarksTheTrackFailedAndOthersAreIgnored() {
         user(MusicPickerUserIntent.UploadStarted("a.mp3", "p1"))
         assertTrue(store.reduceResult(state, MusicPickerResultIntent.MusicSaveFailed("p2", "x")).state === state)
