@@ -25,6 +25,7 @@ import com.jalderel.ai.stub.StubSong
 import com.jalderel.ai.ui.widgets.music.MusicPickerActivity
 import com.jalderel.ai.ui.widgets.music.MusicPickerCallback
 import com.jalderel.ai.ui.widgets.music.MusicPickerFragment
+import com.jalderel.ai.ui.widgets.music.MusicPickerResultIntent
 import com.jalderel.ai.ui.widgets.music.MusicPickerUtils
 import com.jalderel.ai.ui.widgets.share.ShareDrawerFragment
 import com.jalderel.ai.ui.widgets.task.TaskCenterActivity
@@ -132,6 +133,27 @@ class WidgetJobsTest {
         settle()
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals("Spotify Hit", list.row(0).findViewById<TextView>(R.id.tv_music_title).text.toString())
+    }
+
+    @Test
+    fun aFailedUsedTracksLoadStaysOnTheUsedTabAfterSwitchingToTrending() {
+        signIn()
+        val controller = Robolectric.buildActivity(MusicPickerActivity::class.java, MusicPickerUtils.createPickerIntent(app, false)).setup()
+        val activity = controller.get()
+        val fragment = activity.supportFragmentManager.fragments.single() as MusicPickerFragment
+        settle()
+        activity.findViewById<View>(R.id.btn_used).performClick()
+        settle()
+        // The used-tracks load fails (the result the fragment sends when the request fails).
+        fragment.getStore().send(MusicPickerResultIntent.UsedTracksFetchFailed("Network error"))
+        settle()
+        assertEquals(View.VISIBLE, fragment.usedEmptyView.visibility)
+
+        // On the trending tab the used tab's error and retry are gone and the filter works.
+        activity.findViewById<View>(R.id.btn_trending).performClick()
+        settle()
+        assertEquals(View.GONE, fragment.usedEmptyView.visibility)
+        assertTrue(activity.findViewById<View>(R.id.btn_filter).isEnabled)
     }
 
     @Test
