@@ -13,6 +13,7 @@ import com.jalderel.ai.feature.home.HomeFragment
 import com.jalderel.ai.feature.inbox.InboxFragment
 import com.jalderel.ai.feature.profile.ProfileFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,5 +64,17 @@ class AppStartTest : AppJobTest() {
             file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("App start, $name tab: $file")
         }
+    }
+
+    @Test
+    fun theSplashLeftWithBackDuringItsAnimationOpensNothing() {
+        // Created, started and resumed: the logo animation runs (1.8 s) when the user presses back.
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).create().start().resume()
+        val splash = controller.get()
+        splash.onBackPressedDispatcher.onBackPressed()
+        assertTrue(splash.isFinishing)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertNull(shadowOf(splash).nextStartedActivity)
     }
 }
