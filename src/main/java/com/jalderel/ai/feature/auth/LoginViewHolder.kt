@@ -173,9 +173,9 @@ internal class LoginViewHolder(
             }
             if (result.isSuccess) {
                 val data: LoginResponseDto = result.getOrNull() ?: return
-                // accessToken wins over token; if both are null or empty nothing is written to the
-                // session.
-                val token = data.accessToken ?: data.token
+                // A non-empty accessToken wins over token; if both are null or empty nothing is
+                // written to the session.
+                val token = data.accessToken?.takeIf { it.isNotEmpty() } ?: data.token
                 if (token.isNullOrEmpty()) {
                     store.send(LoginResultIntent.LoginFailed("登录响应缺少 token"))
                 } else {
