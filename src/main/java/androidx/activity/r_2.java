@@ -44,8 +44,8 @@ public final class r_2
                 decorview.postInvalidate();
         } else
         {
-            // Without the listener, a d_2 is posted for the next animation frame.
-            decorview.postOnAnimation(new d_2(this, 1));
+            // Without the listener, a PostedRunnable is posted for the next animation frame.
+            decorview.postOnAnimation(new PostedRunnable(this, 1));
         }
     }
 

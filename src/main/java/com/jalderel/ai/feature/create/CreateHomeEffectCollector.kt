@@ -338,7 +338,7 @@ class CreateHomeEffectCollector(
                             PhotoPersona.DUET -> personaDuet.root
                             PhotoPersona.PET -> personaPet.root
                         }
-                        activeChip.post(androidx.activity.d_2(activeChip, 21))
+                        activeChip.post(androidx.activity.PostedRunnable(activeChip, 21))
                         val addMusic = chipPhotoMusic.context.getString(R.string.create_workspace_add_music)
                         renderMusicChip(chipPhotoMusic, selectedMusic, trimRange, addMusic)
                         // The photo resolution chip always shows 720p, regardless of state.

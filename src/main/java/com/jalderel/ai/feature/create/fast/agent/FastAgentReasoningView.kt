@@ -47,7 +47,7 @@ class FastAgentReasoningView(
         bodyView.isVerticalScrollBarEnabled = true
         bodyView.overScrollMode = View.OVER_SCROLL_IF_CONTENT_SCROLLS
         headerView.setAgentStateSelector()
-        headerView.post(androidx.activity.d_2(this, 8))
+        headerView.post(androidx.activity.PostedRunnable(this, 8))
     }
 
     fun bind(

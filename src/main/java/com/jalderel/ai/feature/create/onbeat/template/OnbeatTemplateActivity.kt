@@ -50,7 +50,7 @@ class OnbeatTemplateActivity : AppCompatActivity() {
     /** Cards registered with [cpsm] by the adapter; released when the screen goes. */
     val cardIds = HashSet<CardId>()
     internal lateinit var templateAdapter: OnbeatTemplateAdapter
-    internal val loadMoreRunnable = androidx.activity.d_2(this, 19)
+    internal val loadMoreRunnable = androidx.activity.PostedRunnable(this, 19)
     internal var lastLoadMoreShownAt = 0L
     internal var currentLabels: List<EffectLabel>? = null
     internal var currentLabelId = Long.MIN_VALUE

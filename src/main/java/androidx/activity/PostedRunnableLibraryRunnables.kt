@@ -47,14 +47,14 @@ import video.VideoSurfaceHolder
 import kotlin.math.min
 
 /**
- * The library-side kinds of the runnable [d_2], moved here unchanged: ComponentActivity's pending
+ * The library-side kinds of the runnable [PostedRunnable], moved here unchanged: ComponentActivity's pending
  * runnable, compose ripple and text-input internals, ExoPlayer's external message delivery, an
  * AppsFlyer logger hook, material text-field internals, Firebase installations, ActivityCompat's
  * recreate, a spherical video surface release and Crashlytics task callbacks. Each reaches private
  * or internal state of its served library, whose own classes run these jobs, and the app posts none
  * of these kinds; the file stays out of the build (README).
  */
-class d_2LibraryRunnables(@JvmField val c: Any, @JvmField val a: Int) : Runnable {
+class PostedRunnableLibraryRunnables(@JvmField val c: Any, @JvmField val a: Int) : Runnable {
 
     /**
      * The source argument is ignored; this always selects the message-delivery case 5.

@@ -31,11 +31,11 @@ import kotlin.math.min
 /**
  * Runnable whose action on [c] is selected by [a].
  */
-class d_2(@JvmField val c: Any, @JvmField val a: Int): Runnable {
+class PostedRunnable(@JvmField val c: Any, @JvmField val a: Int): Runnable {
 
     /**
      * A c whose type does not match the case chosen by a throws ClassCastException; the library
-     * kinds (1 to 6, 23 to 28 and the default) are in d_2LibraryRunnables.kt.
+     * kinds (1 to 6, 23 to 28 and the default) are in PostedRunnableLibraryRunnables.kt.
      */
     override fun run() {
         when (a) {
