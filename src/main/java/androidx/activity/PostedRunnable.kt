@@ -29,27 +29,27 @@ import connectivity.OfflineToastState
 import kotlin.math.min
 
 /**
- * Runnable whose action on [c] is selected by [a].
+ * Runnable whose action on [target] is selected by [kind].
  */
-class PostedRunnable(@JvmField val c: Any, @JvmField val a: Int): Runnable {
+class PostedRunnable(@JvmField val target: Any, @JvmField val kind: Int): Runnable {
 
     /**
-     * A c whose type does not match the case chosen by a throws ClassCastException; the library
+     * A target whose type does not match the case chosen by kind throws ClassCastException; the library
      * kinds (1 to 6, 23 to 28 and the default) are in PostedRunnableLibraryRunnables.kt.
      */
     override fun run() {
-        when (a) {
-            0 -> (c as ComponentActivity).invalidateMenu()
-            7 -> (c as FastConversationController).renderMessages()
+        when (kind) {
+            0 -> (target as ComponentActivity).invalidateMenu()
+            7 -> (target as FastConversationController).renderMessages()
             8 -> {
-                c as FastAgentReasoningView
-                val header = c.headerView
+                target as FastAgentReasoningView
+                val header = target.headerView
                 // The delegate lives on the parent; without a View parent nothing changes.
                 val root = header.parent as? View ?: null
                 if (root != null) {
                     val delegateArea = Rect()
                     header.getHitRect(delegateArea)
-                    val minSize = c.resources.getDimensionPixelSize(R.dimen.fast_minimum_touch_target)
+                    val minSize = target.resources.getDimensionPixelSize(R.dimen.fast_minimum_touch_target)
                     var touchTargetHeight = minSize - delegateArea.height()
                     if (touchTargetHeight < 0) {
                         touchTargetHeight = 0
@@ -64,24 +64,24 @@ class PostedRunnable(@JvmField val c: Any, @JvmField val a: Int): Runnable {
                     root.touchDelegate = TouchDelegate(delegateArea, header)
                 }
             }
-            9 -> (c as FastCreativeFourCardSheetDialogFragment).loadOptions()
-            10 -> (c as FastCreativeListSheetDialogFragment).loadOptions()
+            9 -> (target as FastCreativeFourCardSheetDialogFragment).loadOptions()
+            10 -> (target as FastCreativeListSheetDialogFragment).loadOptions()
             11 -> {
-                c as CreativeBriefChaptersView
+                target as CreativeBriefChaptersView
                 // Only a collapsed brief with exactly one chapter is checked; otherwise expandable
                 // keeps its value.
-                if (c.expanded || c.chapters.size != 1) return
-                val hasEllipsis = c.firstRowViews.any { view ->
+                if (target.expanded || target.chapters.size != 1) return
+                val hasEllipsis = target.firstRowViews.any { view ->
                     val layout = view.layout ?: return@any false
                     val lastLine = layout.lineCount - 1
                     lastLine >= 0 && layout.getEllipsisCount(lastLine) > 0
                 }
-                c.expandable = hasEllipsis
-                c.updateState()
+                target.expandable = hasEllipsis
+                target.updateState()
             }
             12, 15 -> {
-                c as FastWorkspaceCardView
-                val captionView = c.captionView
+                target as FastWorkspaceCardView
+                val captionView = target.captionView
                 // Before layout nothing is changed; the state is decided only once the caption has
                 // lines.
                 val layout = captionView.layout ?: return
@@ -90,95 +90,95 @@ class PostedRunnable(@JvmField val c: Any, @JvmField val a: Int): Runnable {
                 val discoveredExpanded = hasEllipsis
                 // expanded here records whether the caption is truncated, and drives the chevron,
                 // clickability and description below.
-                c.expanded = discoveredExpanded
-                c.chevronView.visibility = if (discoveredExpanded) View.VISIBLE else View.GONE
-                c.isClickable = discoveredExpanded
-                c.isFocusable = discoveredExpanded
-                c.contentDescription = if (discoveredExpanded) {
-                    c.context.getString(
-                        if (a == 15) R.string.fast_scene_plan_expand_detail else R.string.fast_creative_brief_expand_detail,
-                        c.titleView.text,
+                target.expanded = discoveredExpanded
+                target.chevronView.visibility = if (discoveredExpanded) View.VISIBLE else View.GONE
+                target.isClickable = discoveredExpanded
+                target.isFocusable = discoveredExpanded
+                target.contentDescription = if (discoveredExpanded) {
+                    target.context.getString(
+                        if (kind == 15) R.string.fast_scene_plan_expand_detail else R.string.fast_creative_brief_expand_detail,
+                        target.titleView.text,
                     )
                 } else {
-                    listOf(c.titleView.text, captionView.text).joinToString(", ")
+                    listOf(target.titleView.text, captionView.text).joinToString(", ")
                 }
                 // Only the scene plan variant widens its touch target once it is expandable
-                val shouldDelegate = c.expanded && a == 15
+                val shouldDelegate = target.expanded && kind == 15
                 if (shouldDelegate) {
-                    val root = c.parent as? View ?: null
+                    val root = target.parent as? View ?: null
                     if (root != null) {
                         val delegateArea = Rect()
-                        c.getHitRect(delegateArea)
+                        target.getHitRect(delegateArea)
                         // Odd padding loses a pixel: minimum 48, height 35 gives 13, so 6 each
                         // side and a 47 px area.
-                        val extraPadding = (c.resources.getDimensionPixelSize(R.dimen.fast_minimum_touch_target) - c.height).coerceAtLeast(0)
+                        val extraPadding = (target.resources.getDimensionPixelSize(R.dimen.fast_minimum_touch_target) - target.height).coerceAtLeast(0)
                         delegateArea.top -= extraPadding / 2
                         delegateArea.bottom += extraPadding / 2
-                        root.touchDelegate = TouchDelegate(delegateArea, c)
+                        root.touchDelegate = TouchDelegate(delegateArea, target)
                     }
                 }
             }
             13 -> {
-                c as CreativeBriefFoldView
-                val root = c.parent as? View ?: null
+                target as CreativeBriefFoldView
+                val root = target.parent as? View ?: null
                 if (root != null) {
                     val delegateArea = Rect()
-                    c.getHitRect(delegateArea)
+                    target.getHitRect(delegateArea)
                     // Same sizing as case 12/15, without checking that the area stays inside the
                     // parent.
-                    val extraPadding = (c.dimenPx(R.dimen.fast_minimum_touch_target) - c.height).coerceAtLeast(0)
+                    val extraPadding = (target.dimenPx(R.dimen.fast_minimum_touch_target) - target.height).coerceAtLeast(0)
                     delegateArea.top -= extraPadding / 2
                     delegateArea.bottom += extraPadding / 2
-                    root.touchDelegate = TouchDelegate(delegateArea, c)
+                    root.touchDelegate = TouchDelegate(delegateArea, target)
                 }
             }
             14 -> {
-                c as FastWorkspaceStepView
-                val subtitleView = c.subtitleView
+                target as FastWorkspaceStepView
+                val subtitleView = target.subtitleView
                 // Nothing changes until the subtitle has been laid out.
                 val layout = subtitleView.layout ?: return
                 val lastLine = layout.lineCount - 1
                 val hasEllipsis = lastLine >= 0 && layout.getEllipsisCount(lastLine) > 0
-                c.chevronView.visibility = if (hasEllipsis) View.VISIBLE else View.GONE
-                c.isClickable = hasEllipsis
-                c.isFocusable = hasEllipsis
-                c.contentDescription = if (hasEllipsis) {
-                    c.context.getString(R.string.fast_scene_plan_expand_detail, c.titleView.text)
+                target.chevronView.visibility = if (hasEllipsis) View.VISIBLE else View.GONE
+                target.isClickable = hasEllipsis
+                target.isFocusable = hasEllipsis
+                target.contentDescription = if (hasEllipsis) {
+                    target.context.getString(R.string.fast_scene_plan_expand_detail, target.titleView.text)
                 } else {
-                    listOf(c.titleView.text, subtitleView.text).joinToString(", ")
+                    listOf(target.titleView.text, subtitleView.text).joinToString(", ")
                 }
             }
             16 -> {
-                c as FastStoryboardWorkspaceView
-                if (!c.hasShownNewActivity && !c.pendingLayout) {
-                    c.hasShownNewActivity = false
-                    c.newActivityView.visibility = View.GONE
-                    (c.binding.scrollView as NestedScrollView).getChildAt(0)?.let { child ->
-                        (c.binding.scrollView as NestedScrollView).scrollTo(0, child.height)
+                target as FastStoryboardWorkspaceView
+                if (!target.hasShownNewActivity && !target.pendingLayout) {
+                    target.hasShownNewActivity = false
+                    target.newActivityView.visibility = View.GONE
+                    (target.binding.scrollView as NestedScrollView).getChildAt(0)?.let { child ->
+                        (target.binding.scrollView as NestedScrollView).scrollTo(0, child.height)
                     }
                 }
             }
             17 -> {
-                c as WorkspacePromptView
-                if (c.visibility != View.VISIBLE) {
+                target as WorkspacePromptView
+                if (target.visibility != View.VISIBLE) {
                     // Hidden prompts drop the delegate so touches are no longer redirected to
                     // their buttons.
-                    c.touchDelegate = null
+                    target.touchDelegate = null
                 } else {
                     // One composite delegate because a view can hold only one TouchDelegate.
-                    val compositeDelegate = ExpandedTouchDelegate(c)
+                    val compositeDelegate = ExpandedTouchDelegate(target)
                     val targets = listOf<View>(
-                        c.copyButton,
-                        c.editButton,
-                        c.modifyLabel,
+                        target.copyButton,
+                        target.editButton,
+                        target.modifyLabel,
                     ).filter { it.visibility == View.VISIBLE }
-                    targets.forEach { target ->
+                    targets.forEach { child ->
                         val delegateArea = Rect()
-                        target.getDrawingRect(delegateArea)
-                        // Delegate bounds must be in this view's coordinates, not the target's
+                        child.getDrawingRect(delegateArea)
+                        // Delegate bounds must be in this view's coordinates, not the child's
                         // own.
-                        c.offsetDescendantRectToMyCoords(target, delegateArea)
-                        val minSizePx = c.dpToPx(48)
+                        target.offsetDescendantRectToMyCoords(child, delegateArea)
+                        val minSizePx = target.dpToPx(48)
                         val extraHorizontal = (minSizePx - delegateArea.width()).coerceAtLeast(0)
                         val extraVertical = (minSizePx - delegateArea.height()).coerceAtLeast(0)
                         // Example: a 24x20 button with a 48 minimum gets extras 24 and 28, inset
@@ -190,24 +190,24 @@ class PostedRunnable(@JvmField val c: Any, @JvmField val a: Int): Runnable {
                         }
                         // Shifting keeps the size; if the area exceeds this view, the right and
                         // bottom checks run last and win.
-                        if (delegateArea.right > c.width) {
-                            delegateArea.offset(c.width - delegateArea.right, 0)
+                        if (delegateArea.right > target.width) {
+                            delegateArea.offset(target.width - delegateArea.right, 0)
                         }
                         if (delegateArea.top < 0) {
                             delegateArea.offset(0, -delegateArea.top)
                         }
-                        if (delegateArea.bottom > c.height) {
-                            delegateArea.offset(0, c.height - delegateArea.bottom)
+                        if (delegateArea.bottom > target.height) {
+                            delegateArea.offset(0, target.height - delegateArea.bottom)
                         }
-                        compositeDelegate.addEntry(target, delegateArea)
+                        compositeDelegate.addEntry(child, delegateArea)
                     }
-                    c.touchDelegate = compositeDelegate
+                    target.touchDelegate = compositeDelegate
                 }
             }
             18 -> {
-                c as MvAgentActivity
-                val isOffline = c.isOffline()
-                val binding = c.binding
+                target as MvAgentActivity
+                val isOffline = target.isOffline()
+                val binding = target.binding
                 binding.onlineContent.visibility = if (isOffline) View.GONE else View.VISIBLE
                 val toast = binding.offlineToast
                 toast.state = OfflineToastState.RECOVERED
@@ -221,27 +221,27 @@ class PostedRunnable(@JvmField val c: Any, @JvmField val a: Int): Runnable {
                 }
             }
             19 -> {
-                c as OnbeatTemplateActivity
-                c.binding.loadMoreIndicator.visibility = View.GONE
+                target as OnbeatTemplateActivity
+                target.binding.loadMoreIndicator.visibility = View.GONE
             }
             20 -> {
-                c as TextView
-                var width = c.paint.measureText(c.text.toString())
+                target as TextView
+                var width = target.paint.measureText(target.text.toString())
                 // Empty text measures 0; the floor keeps the gradient's start and end points
                 // apart.
                 if (width < 1f) width = 1f
-                c.paint.shader = LinearGradient(
+                target.paint.shader = LinearGradient(
                     0f, 0f, width, 0f,
                     intArrayOf(-12779694, -9338113),
                     floatArrayOf(0.04684f, 0.76544f),
                     Shader.TileMode.CLAMP,
                 )
                 // The shader change needs a redraw to show.
-                c.invalidate()
+                target.invalidate()
             }
             21 -> {
-                c as FrameLayout
-                var p = c.parent
+                target as FrameLayout
+                var p = target.parent
                 var sv: HorizontalScrollView? = null
                 // Walks up to the nearest HorizontalScrollView; with none, nothing scrolls.
                 while (p != null) {
@@ -253,17 +253,17 @@ class PostedRunnable(@JvmField val c: Any, @JvmField val a: Int): Runnable {
                 }
                 if (sv != null) {
                     // Example: left 300, width 100, scroll view 360 wide gives 350 - 180 = 170.
-                    // left is relative to c's parent, so this centres correctly only when that
+                    // left is relative to target's parent, so this centres correctly only when that
                     // parent is the scrolled content.
-                    val scrollX = c.left + c.width / 2 - sv.width / 2
+                    val scrollX = target.left + target.width / 2 - sv.width / 2
                     sv.smoothScrollTo(if (scrollX < 0) 0 else scrollX, 0)
                 }
             }
             22 -> {
-                c as FeedViewHolder
-                c.thumbnail.visibility = View.GONE
+                target as FeedViewHolder
+                target.thumbnail.visibility = View.GONE
                 // Alpha is reset so the thumbnail is opaque when shown again.
-                c.thumbnail.alpha = 1f
+                target.thumbnail.alpha = 1f
             }
         }
     }

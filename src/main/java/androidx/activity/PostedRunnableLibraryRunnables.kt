@@ -54,7 +54,7 @@ import kotlin.math.min
  * or internal state of its served library, whose own classes run these jobs, and the app posts none
  * of these kinds; the file stays out of the build (README).
  */
-class PostedRunnableLibraryRunnables(@JvmField val c: Any, @JvmField val a: Int) : Runnable {
+class PostedRunnableLibraryRunnables(@JvmField val target: Any, @JvmField val kind: Int) : Runnable {
 
     /**
      * The source argument is ignored; this always selects the message-delivery case 5.
@@ -62,28 +62,28 @@ class PostedRunnableLibraryRunnables(@JvmField val c: Any, @JvmField val a: Int)
     constructor(source: l0_2, message: d1_2) : this(message, 5)
 
     override fun run() {
-        when (a) {
+        when (kind) {
             1 -> {
-                (c as r_2).c?.run()
+                (target as r_2).c?.run()
                 // Cleared only after run() returns, so a second post does nothing; if it throws,
                 // the runnable stays set.
-                c.c = null
+                target.c = null
             }
-            2 -> t.a(c as t)
-            3 -> RippleHostView.a(c as RippleHostView)
-            4 -> TextInputServiceAndroid.a(c as TextInputServiceAndroid)
+            2 -> t.a(target as t)
+            3 -> RippleHostView.a(target as RippleHostView)
+            4 -> TextInputServiceAndroid.a(target as TextInputServiceAndroid)
             5 ->  {
-                c as d1_2
+                target as d1_2
                 try {
                     // The empty block only enters and leaves the message's monitor, waiting for
                     // any holder and seeing writes made under that lock.
-                    synchronized(c) {
+                    synchronized(target) {
                     }
                     try {
-                        c.a.d(c.d, c.e)
+                        target.a.d(target.d, target.e)
                     } finally {
                         // Runs even when delivery throws, so the message is always marked done.
-                        c.b(true)
+                        target.b(true)
                     }
                 } catch (e: ExoPlaybackException) {
                     Logger.error("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e)
@@ -91,37 +91,37 @@ class PostedRunnableLibraryRunnables(@JvmField val c: Any, @JvmField val a: Int)
                     throw RuntimeException(e)
                 }
             }
-            6 -> AFLogger.b(c as Function1<Any, Any>)
-            23 -> (c as com.google.android.material.textfield.c_2).s(true)
+            6 -> AFLogger.b(target as Function1<Any, Any>)
+            23 -> (target as com.google.android.material.textfield.c_2).s(true)
             24 -> {
-                c as com.google.android.material.textfield.h
-                val isShowing = c.h.isPopupShowing
-                c.s(isShowing)
-                c.m = isShowing
+                target as com.google.android.material.textfield.h
+                val isShowing = target.h.isPopupShowing
+                target.s(isShowing)
+                target.m = isShowing
             }
-            25 -> (c as TextInputLayout).e.requestLayout()
-            26 -> FirebaseInstallations.d(c as FirebaseInstallations)
+            25 -> (target as TextInputLayout).e.requestLayout()
+            26 -> FirebaseInstallations.d(target as FirebaseInstallations)
             27 -> {
-                c as Activity
+                target as Activity
                 // A finishing activity is never recreated.
-                if (!c.isFinishing) {
+                if (!target.isFinishing) {
                     val handler = ActivityRecreation.mainHandler
                     val relaunchMethod = ActivityRecreation.relaunchMethod
                     val sdkInt = Build.VERSION.SDK_INT
                     if (sdkInt >= 28) {
-                        c.recreate()
+                        target.recreate()
                     } else {
                         // Any failure of the reflective path falls back to a plain recreate()
                         if ((sdkInt != 26 && sdkInt != 27 || relaunchMethod != null) &&
                             (ActivityRecreation.stopActivityMethod != null || ActivityRecreation.stopActivityMethodCompat != null)
                         ) {
                             try {
-                                val token = ActivityRecreation.tokenField.get(c)
+                                val token = ActivityRecreation.tokenField.get(target)
                                 if (token != null) {
-                                    val activityThread = ActivityRecreation.mainThreadField.get(c)
+                                    val activityThread = ActivityRecreation.mainThreadField.get(target)
                                     if (activityThread != null) {
-                                        val application = c.application
-                                        val callbacks = RecreationLifecycleCallbacks(c)
+                                        val application = target.application
+                                        val callbacks = RecreationLifecycleCallbacks(target)
                                         application.registerActivityLifecycleCallbacks(callbacks)
                                         handler.post(PostLayoutRunnable(1, callbacks, token))
                                         try {
@@ -131,7 +131,7 @@ class PostedRunnableLibraryRunnables(@JvmField val c: Any, @JvmField val a: Int)
                                                     false, false,
                                                 )
                                             } else {
-                                                c.recreate()
+                                                target.recreate()
                                             }
                                             // Skips the fallback recreate() once the relaunch call
                                             // returns.
@@ -146,28 +146,28 @@ class PostedRunnableLibraryRunnables(@JvmField val c: Any, @JvmField val a: Int)
                             } catch (e: Throwable) {
                             }
                         }
-                        c.recreate()
+                        target.recreate()
                     }
                 }
             }
             28 -> {
-                c as VideoSurfaceHolder
-                val surface = c.surface
+                target as VideoSurfaceHolder
+                val surface = target.surface
                 // Listeners are told only when a surface existed, and before it is released.
                 if (surface != null) {
-                    for (listener in c.surfaceListeners) {
+                    for (listener in target.surfaceListeners) {
                         listener.a.c0(null)
                     }
                 }
-                c.surfaceTexture?.release()
+                target.surfaceTexture?.release()
                 surface?.release()
                 // Nulled after release so a repeated run releases nothing twice.
-                c.surfaceTexture = null
-                c.surface = null
+                target.surfaceTexture = null
+                target.surface = null
             }
             else -> {
-                c as k2_2
-                (c.i as CallbackHost).addCallback(e_2(c, 7))
+                target as k2_2
+                (target.i as CallbackHost).addCallback(e_2(target, 7))
             }
         }
     }
