@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.core.widget.NestedScrollView
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.fast.agent.FastAgentReasoningView
 import com.jalderel.ai.feature.create.fast.agent.FastConversationController
@@ -45,7 +44,7 @@ class PostedRunnable(@JvmField val target: Any, @JvmField val kind: Int): Runnab
                 target as FastAgentReasoningView
                 val header = target.headerView
                 // The delegate lives on the parent; without a View parent nothing changes.
-                val root = header.parent as? View ?: null
+                val root = header.parent as? View
                 if (root != null) {
                     val delegateArea = Rect()
                     header.getHitRect(delegateArea)
@@ -87,14 +86,13 @@ class PostedRunnable(@JvmField val target: Any, @JvmField val kind: Int): Runnab
                 val layout = captionView.layout ?: return
                 val lastLine = layout.lineCount - 1
                 val hasEllipsis = lastLine >= 0 && layout.getEllipsisCount(lastLine) > 0
-                val discoveredExpanded = hasEllipsis
                 // expanded here records whether the caption is truncated, and drives the chevron,
                 // clickability and description below.
-                target.expanded = discoveredExpanded
-                target.chevronView.visibility = if (discoveredExpanded) View.VISIBLE else View.GONE
-                target.isClickable = discoveredExpanded
-                target.isFocusable = discoveredExpanded
-                target.contentDescription = if (discoveredExpanded) {
+                target.expanded = hasEllipsis
+                target.chevronView.visibility = if (hasEllipsis) View.VISIBLE else View.GONE
+                target.isClickable = hasEllipsis
+                target.isFocusable = hasEllipsis
+                target.contentDescription = if (hasEllipsis) {
                     target.context.getString(
                         if (kind == 15) R.string.fast_scene_plan_expand_detail else R.string.fast_creative_brief_expand_detail,
                         target.titleView.text,
@@ -105,7 +103,7 @@ class PostedRunnable(@JvmField val target: Any, @JvmField val kind: Int): Runnab
                 // Only the scene plan variant widens its touch target once it is expandable
                 val shouldDelegate = target.expanded && kind == 15
                 if (shouldDelegate) {
-                    val root = target.parent as? View ?: null
+                    val root = target.parent as? View
                     if (root != null) {
                         val delegateArea = Rect()
                         target.getHitRect(delegateArea)
@@ -120,7 +118,7 @@ class PostedRunnable(@JvmField val target: Any, @JvmField val kind: Int): Runnab
             }
             13 -> {
                 target as CreativeBriefFoldView
-                val root = target.parent as? View ?: null
+                val root = target.parent as? View
                 if (root != null) {
                     val delegateArea = Rect()
                     target.getHitRect(delegateArea)
@@ -153,8 +151,8 @@ class PostedRunnable(@JvmField val target: Any, @JvmField val kind: Int): Runnab
                 if (!target.hasShownNewActivity && !target.pendingLayout) {
                     target.hasShownNewActivity = false
                     target.newActivityView.visibility = View.GONE
-                    (target.binding.scrollView as NestedScrollView).getChildAt(0)?.let { child ->
-                        (target.binding.scrollView as NestedScrollView).scrollTo(0, child.height)
+                    target.binding.scrollView.getChildAt(0)?.let { child ->
+                        target.binding.scrollView.scrollTo(0, child.height)
                     }
                 }
             }
