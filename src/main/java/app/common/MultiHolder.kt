@@ -135,7 +135,7 @@ class MultiHolder : ViewBinding, Converter<ResponseBody, Any>, OnCompleteListene
     constructor(textView: TextView) {
         kind = 13
         secondary = textView
-        primary = androidx.activity.m_2(this, 19)
+        primary = androidx.activity.TickerRunnable(this, 19)
     }
 
     constructor(kind: Int, marker: Byte) {

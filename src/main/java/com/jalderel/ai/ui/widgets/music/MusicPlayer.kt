@@ -3,7 +3,7 @@ package com.jalderel.ai.ui.widgets.music
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import androidx.activity.m_2
+import androidx.activity.TickerRunnable
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
@@ -19,7 +19,7 @@ internal class MusicPlayer(context: Context, @JvmField val listener: PlaybackSes
         build()
     }
     private val playerListener = PlayerEventRouter(this, 1)
-    @JvmField val positionRunnable = m_2(this, 14)
+    @JvmField val positionRunnable = TickerRunnable(this, 14)
     @JvmField var ready = false
     @JvmField var positionPending = false
     @JvmField var released = false

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
-import androidx.activity.m_2
+import androidx.activity.TickerRunnable
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
@@ -26,7 +26,7 @@ internal class FastAgentPresenterImpl(
 
     val appContext: Context = context.applicationContext
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
-    val positionTicker = m_2(this, 10)
+    val positionTicker = TickerRunnable(this, 10)
     val preloadListener = FastFinalPlayerListener(this)
     val renderedListener = PlaybackEventListener(this)
     val rawListener = PlayerEventRouter(this, 0)

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.activity.m_2
+import androidx.activity.TickerRunnable
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.exoplayer.ExoPlayer
@@ -59,7 +59,7 @@ class FinalVideoFragment : AdaptiveBaseFragment() {
      * Posted on resume and removed on pause and in onDestroyView, so no run is left pending
      * against a view that is gone.
      */
-    val progressTicker = m_2(this, 12)
+    val progressTicker = TickerRunnable(this, 12)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_mv_stage_final_video, container, false)

@@ -27,17 +27,17 @@ import app.binding.WorkspaceBinding;
 
 /**
  * Runnable that dispatches on a_3 to one of many small tasks. c holds the target, and its type
- * depends on the case (the library-side cases are in m_2LibraryRunnables.java). Several cases
+ * depends on the case (the library-side cases are in TickerRunnableLibraryRunnables.java). Several cases
  * re-post this same instance to form a polling loop.
  */
-public final class m_2
+public final class TickerRunnable
     implements Runnable
 {
 
     public final int a_3;
     public final Object c;
 
-    public m_2(Object obj, int i)
+    public TickerRunnable(Object obj, int i)
     {
         a_3 = i;
         c = obj;

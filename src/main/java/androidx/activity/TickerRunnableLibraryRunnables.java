@@ -50,7 +50,7 @@ import source.TrackQueue;
 import java.util.WeakHashMap;
 
 /**
- * The library-side cases of the runnable [m_2], moved here unchanged: ComponentActivity's menu
+ * The library-side cases of the runnable [TickerRunnable], moved here unchanged: ComponentActivity's menu
  * invalidation, appcompat action-bar menu rebuild, list and toolbar internals, core auto-scroll,
  * RecyclerView fast-scroller and staggered-grid checks, media3 period release and scheduled
  * updates, a background executor task, text-field end-icon, drag tracking, bottom-sheet settling
@@ -58,11 +58,11 @@ import java.util.WeakHashMap;
  * runnables do these jobs, and the app posts none of these cases; the file stays out of the build
  * (README).
  */
-final class m_2LibraryRunnables implements Runnable {
+final class TickerRunnableLibraryRunnables implements Runnable {
     public final int a_3;
     public final Object c;
 
-    m_2LibraryRunnables(Object obj, int i) {
+    TickerRunnableLibraryRunnables(Object obj, int i) {
         a_3 = i;
         c = obj;
     }
