@@ -26,30 +26,30 @@ import app.binding.TrackPanelBinding;
 import app.binding.WorkspaceBinding;
 
 /**
- * Runnable that dispatches on a_3 to one of many small tasks. c holds the target, and its type
- * depends on the case (the library-side cases are in TickerRunnableLibraryRunnables.java). Several cases
- * re-post this same instance to form a polling loop.
+ * Runnable that dispatches on kind to one of many small tasks. target holds the object acted on, and
+ * its type depends on the case (the library-side cases are in TickerRunnableLibraryRunnables.java).
+ * Several cases re-post this same instance to form a polling loop.
  */
 public final class TickerRunnable
     implements Runnable
 {
 
-    public final int a_3;
-    public final Object c;
+    public final int kind;
+    public final Object target;
 
     public TickerRunnable(Object obj, int i)
     {
-        a_3 = i;
-        c = obj;
+        kind = i;
+        target = obj;
     }
 
     @Override
     public final void run()
     {
-        switch(a_3)
+        switch(kind)
         {
         case 10:
-            FastAgentPresenterImpl fastpreviewplayer = (FastAgentPresenterImpl)c;
+            FastAgentPresenterImpl fastpreviewplayer = (FastAgentPresenterImpl)target;
             // Polling continues only while the player is not released and the stage is RAW. Any
             // other stage, or a missing player, ends the loop because nothing re-posts.
             if(fastpreviewplayer.released || fastpreviewplayer.stage != PreviewPlayerSource.RAW)
@@ -99,7 +99,7 @@ public final class TickerRunnable
             return;
 
         case 11:
-            WorkspacePlayerView workspaceplayerview = (WorkspacePlayerView)c;
+            WorkspacePlayerView workspaceplayerview = (WorkspacePlayerView)target;
             Player player = workspaceplayerview.getPlayer();
             if(player != null)
             {
@@ -114,7 +114,7 @@ public final class TickerRunnable
             return;
 
         case 12:
-            FinalVideoFragment finalvideofragment = (FinalVideoFragment)c;
+            FinalVideoFragment finalvideofragment = (FinalVideoFragment)target;
             ExoPlayer videoplayer = finalvideofragment.getViewModel().player;
             WorkspaceBinding workspacebinding = finalvideofragment.get_binding();
             // This loop re-posts every 33 ms whether or not the player and binding are present.
@@ -163,7 +163,7 @@ public final class TickerRunnable
             return;
 
         case 13:
-            OnbeatPostProdFragment onbeatpostprodfragment = (OnbeatPostProdFragment)c;
+            OnbeatPostProdFragment onbeatpostprodfragment = (OnbeatPostProdFragment)target;
             ExoPlayer trackplayer = onbeatpostprodfragment.getViewModel().player;
             TrackPanelBinding trackpanelbinding = onbeatpostprodfragment.binding;
             // This loop also re-posts every 33 ms whether or not the player and binding are
@@ -208,7 +208,7 @@ public final class TickerRunnable
             return;
 
         case 14:
-            MusicPlayer musicplayer = (MusicPlayer)c;
+            MusicPlayer musicplayer = (MusicPlayer)target;
             ExoPlayer musicexoplayer = musicplayer.player;
             // Every 50 ms, the clamped D() value is passed to the listener while this holds;
             // otherwise the loop ends.
@@ -225,7 +225,7 @@ public final class TickerRunnable
             return;
 
         case 16:
-            IosSpinnerView iosspinnerview = (IosSpinnerView)c;
+            IosSpinnerView iosspinnerview = (IosSpinnerView)target;
             // Cycles through 0 to 11, so step 11 wraps to 0.
             iosspinnerview.currentStep = (1 + iosspinnerview.currentStep) % 12;
             iosspinnerview.invalidate();
@@ -233,7 +233,7 @@ public final class TickerRunnable
             return;
 
         default:
-            TextView textview = (TextView)c;
+            TextView textview = (TextView)target;
             textview.setText(textview.getText());
             return;
         }

@@ -59,20 +59,20 @@ import java.util.WeakHashMap;
  * (README).
  */
 final class TickerRunnableLibraryRunnables implements Runnable {
-    public final int a_3;
-    public final Object c;
+    public final int kind;
+    public final Object target;
 
     TickerRunnableLibraryRunnables(Object obj, int i) {
-        a_3 = i;
-        c = obj;
+        kind = i;
+        target = obj;
     }
 
     @Override
     public final void run() {
-        switch(a_3)
+        switch(kind)
         {
         case 1:
-            o0_2 actionbar = (o0_2)c;
+            o0_2 actionbar = (o0_2)target;
             Window.Callback callback = actionbar.b;
             Menu menu = actionbar.t();
             // Menu updates are suspended while the menu is cleared and rebuilt. They are resumed
@@ -100,7 +100,7 @@ final class TickerRunnableLibraryRunnables implements Runnable {
             return;
 
         case 0:
-            ComponentActivity componentactivity = (ComponentActivity)c;
+            ComponentActivity componentactivity = (ComponentActivity)target;
             // Only these two exception types with exactly these messages are swallowed. Any other
             // exception, or the same type with another message, is rethrown.
             try
@@ -120,19 +120,19 @@ final class TickerRunnableLibraryRunnables implements Runnable {
             return;
 
         case 2:
-            a2_2 listview = (a2_2)c;
+            a2_2 listview = (a2_2)target;
             listview.x = null;
             listview.drawableStateChanged();
             return;
 
         case 3:
-            Toolbar toolbar = (Toolbar)c;
+            Toolbar toolbar = (Toolbar)target;
             toolbar.v();
             return;
 
         case 4:
-            androidx.core.widget.e_2 scrollhelper = (androidx.core.widget.e_2)c;
-            a2_2 target = scrollhelper.d;
+            androidx.core.widget.e_2 scrollhelper = (androidx.core.widget.e_2)target;
+            a2_2 scrolltarget = scrollhelper.d;
             androidx.core.widget.a_2 scroller = scrollhelper.a;
             // A is the run flag. Clearing it ends the loop, because the runnable re-posts itself
             // only at the end of this case.
@@ -163,7 +163,7 @@ final class TickerRunnableLibraryRunnables implements Runnable {
                 scrollhelper.z = false;
                 long uptime = SystemClock.uptimeMillis();
                 MotionEvent motionevent = MotionEvent.obtain(uptime, uptime, 3, 0.0F, 0.0F, 0);
-                target.onTouchEvent(motionevent);
+                scrolltarget.onTouchEvent(motionevent);
                 motionevent.recycle();
             }
             // Fails fast if f was never set, since the delta below is measured from f.
@@ -180,11 +180,11 @@ final class TickerRunnableLibraryRunnables implements Runnable {
             scrollhelper.C.scrollListBy(delta);
             WeakHashMap weakhashmap = x0_2.a;
             // Re-posted every animation frame until A is cleared.
-            target.postOnAnimation(this);
+            scrolltarget.postOnAnimation(this);
             return;
 
         case 5:
-            androidx.recyclerview.widget.a0_2 scrollbar = (androidx.recyclerview.widget.a0_2)c;
+            androidx.recyclerview.widget.a0_2 scrollbar = (androidx.recyclerview.widget.a0_2)target;
             ValueAnimator valueanimator = scrollbar.z;
             int animationState = scrollbar.A;
             // Only states 1 and 2 start the fade, and in state 1 the running animator is cancelled
@@ -207,12 +207,12 @@ final class TickerRunnableLibraryRunnables implements Runnable {
             return;
 
         case 6:
-            StaggeredGridLayoutManager staggeredgridlayoutmanager = (StaggeredGridLayoutManager)c;
+            StaggeredGridLayoutManager staggeredgridlayoutmanager = (StaggeredGridLayoutManager)target;
             staggeredgridlayoutmanager.E0();
             return;
 
         case 7:
-            MediaSourcePeriod period = (MediaSourcePeriod)(ReleaseCallback)c;
+            MediaSourcePeriod period = (MediaSourcePeriod)(ReleaseCallback)target;
             TrackQueue[] queues = period.queues;
             int count = queues.length;
             // Each queue is reset with true, and its session is released against its eventTarget
@@ -246,13 +246,13 @@ final class TickerRunnableLibraryRunnables implements Runnable {
         case 15:
             // Performs a click on endbutton, then skips its drawable state animations so they show
             // the end state at once.
-            View endbutton = ((TextInputLayout)c).d.s;
+            View endbutton = ((TextInputLayout)target).d.s;
             endbutton.performClick();
             endbutton.jumpDrawablesToCurrentState();
             return;
 
         case 8:
-            ScheduledUpdater updater = (ScheduledUpdater)c;
+            ScheduledUpdater updater = (ScheduledUpdater)target;
             // The flag is cleared before performUpdate runs, so it is already false while the
             // update executes.
             updater.scheduled = false;
@@ -260,7 +260,7 @@ final class TickerRunnableLibraryRunnables implements Runnable {
             return;
 
         case 9:
-            Runnable runnable = (Runnable)c;
+            Runnable runnable = (Runnable)target;
             // Exceptions from the task are logged and not rethrown, so the calling thread
             // continues. Errors are not caught and still propagate.
             try
@@ -274,12 +274,12 @@ final class TickerRunnableLibraryRunnables implements Runnable {
             return;
 
         case 17:
-            DragTracker dragtracker1 = (DragTracker)c;
+            DragTracker dragtracker1 = (DragTracker)target;
             dragtracker1.setDragState(0);
             return;
 
         case 18:
-            SheetSettler settler = (SheetSettler)c;
+            SheetSettler settler = (SheetSettler)target;
             // Cleared before either branch, so it is false even when settling continues.
             settler.posted = false;
             BottomSheetBehavior bottomsheetbehavior1 = (BottomSheetBehavior)settler.behavior;
@@ -297,7 +297,7 @@ final class TickerRunnableLibraryRunnables implements Runnable {
             return;
 
         case 19:
-            TextView holdertext = (TextView)((MultiHolder)c).secondary;
+            TextView holdertext = (TextView)((MultiHolder)target).secondary;
             // Re-applies the current text, running the full setText path again.
             holdertext.setText(holdertext.getText());
             return;
