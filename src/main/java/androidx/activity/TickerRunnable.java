@@ -100,10 +100,9 @@ public final class TickerRunnable
 
         case 11:
             WorkspacePlayerView workspaceplayerview = (WorkspacePlayerView)target;
-            Player player = workspaceplayerview.getPlayer();
-            if(player != null)
+            ExoPlayer workspaceplayer = workspaceplayerview.getPlayer();
+            if(workspaceplayer != null)
             {
-                ExoPlayer workspaceplayer = (ExoPlayer)player;
                 // Polls every 250 ms only while player is set; once it is null, this stops
                 // re-posting.
                 long workspacePosition = workspaceplayer.getCurrentPosition();
