@@ -81,7 +81,7 @@ public final class TickerRunnable
             FastClipPosition fastclipposition = FinalManifestFunctions.INSTANCE.clipPositionAt(fastpreviewplayer.clips, (double)rawPosition / 1000D);
             // The clip index is checked against the timeline's window count, so seekTo is never given
             // an index at or past that bound.
-            if(fastclipposition != null && clipplayer.getPlaybackState() != 1 && fastclipposition.getIndex() < clipplayer.getCurrentTimeline().getWindowCount())
+            if(fastclipposition != null && clipplayer.getPlaybackState() != Player.STATE_IDLE && fastclipposition.getIndex() < clipplayer.getCurrentTimeline().getWindowCount())
             {
                 // Example: a local position of 3.2 s gives clipTarget 3200. A clip player at 3600
                 // differs by 400, which is over 350, so it is re-seeked.
