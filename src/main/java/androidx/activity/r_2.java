@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
  * 000 ms deadline passes.
  */
 public final class r_2
-    implements q_2, ViewTreeObserver.OnDrawListener, Runnable
+    implements ReportFullyDrawnExecutor, ViewTreeObserver.OnDrawListener, Runnable
 {
 
     public Runnable c;

@@ -7,7 +7,7 @@ import java.util.concurrent.Executor;
 /**
  * Executor that also accepts a view through t; r_2 starts watching that view's draws.
  */
-public interface q_2
+public interface ReportFullyDrawnExecutor
     extends Executor
 {
 
