@@ -64,7 +64,7 @@ class PostedRunnableLibraryRunnables(@JvmField val target: Any, @JvmField val ki
     override fun run() {
         when (kind) {
             1 -> {
-                (target as r_2).c?.run()
+                (target as ReportFullyDrawnExecutorImpl).c?.run()
                 // Cleared only after run() returns, so a second post does nothing; if it throws,
                 // the runnable stays set.
                 target.c = null

@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.concurrent.Executor;
 
 /**
- * Executor that also accepts a view through t; r_2 starts watching that view's draws.
+ * Executor that also accepts a view through t; ReportFullyDrawnExecutorImpl starts watching that view's draws.
  */
 public interface ReportFullyDrawnExecutor
     extends Executor

@@ -29,7 +29,7 @@ public final class k_2
                 a.getViewModelStore().clear();
             // Removes both the posted runnable and the draw listener of the fully-drawn executor,
             // so neither runs after destroy.
-            r_2 fullydrawnexecutor = (r_2)a.mReportFullyDrawnExecutor;
+            ReportFullyDrawnExecutorImpl fullydrawnexecutor = (ReportFullyDrawnExecutorImpl)a.mReportFullyDrawnExecutor;
             Activity activity1 = fullydrawnexecutor.e;
             activity1.getWindow().getDecorView().removeCallbacks(fullydrawnexecutor);
             activity1.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(fullydrawnexecutor);

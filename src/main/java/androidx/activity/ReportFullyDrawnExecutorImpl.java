@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
  * Runs the latest task on a draw, then removes its draw listener once reporting is done or the 10
  * 000 ms deadline passes.
  */
-public final class r_2
+public final class ReportFullyDrawnExecutorImpl
     implements ReportFullyDrawnExecutor, ViewTreeObserver.OnDrawListener, Runnable
 {
 
@@ -22,7 +22,7 @@ public final class r_2
      */
     public boolean d;
 
-    public r_2(ComponentActivity componentactivity)
+    public ReportFullyDrawnExecutorImpl(ComponentActivity componentactivity)
     {
         e = componentactivity;
         a = SystemClock.uptimeMillis() + 10000L;
