@@ -88,7 +88,7 @@ public final class ReportFullyDrawnExecutorImpl
     }
 
     @Override
-    public final void t(View view)
+    public final void viewCreated(View view)
     {
         // The listener is installed at most once while d stays true.
         if(!d)
