@@ -64,10 +64,10 @@ class PostedRunnableLibraryRunnables(@JvmField val target: Any, @JvmField val ki
     override fun run() {
         when (kind) {
             1 -> {
-                (target as ReportFullyDrawnExecutorImpl).c?.run()
+                (target as ReportFullyDrawnExecutorImpl).currentRunnable?.run()
                 // Cleared only after run() returns, so a second post does nothing; if it throws,
                 // the runnable stays set.
-                target.c = null
+                target.currentRunnable = null
             }
             2 -> t.a(target as t)
             3 -> RippleHostView.a(target as RippleHostView)

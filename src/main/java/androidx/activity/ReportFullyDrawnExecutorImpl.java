@@ -13,30 +13,30 @@ public final class ReportFullyDrawnExecutorImpl
     implements ReportFullyDrawnExecutor, ViewTreeObserver.OnDrawListener, Runnable
 {
 
-    public Runnable c;
-    public final ComponentActivity e;
+    public Runnable currentRunnable;
+    public final ComponentActivity activity;
     // Uptime after which the draw listener is removed even without a report.
-    public final long a;
+    public final long endWatchTimeMillis;
     /**
      * True while the draw listener is installed.
      */
-    public boolean d;
+    public boolean onDrawScheduled;
 
     public ReportFullyDrawnExecutorImpl(ComponentActivity componentactivity)
     {
-        e = componentactivity;
-        a = SystemClock.uptimeMillis() + 10000L;
-        d = false;
+        activity = componentactivity;
+        endWatchTimeMillis = SystemClock.uptimeMillis() + 10000L;
+        onDrawScheduled = false;
     }
 
     @Override
     public final void execute(Runnable runnable)
     {
-        c = runnable;
-        View decorview = e.getWindow().getDecorView();
+        currentRunnable = runnable;
+        View decorview = activity.getWindow().getDecorView();
         // With the listener installed, a redraw is requested: invalidate on the main thread,
         // postInvalidate elsewhere, since invalidate must be called on the UI thread.
-        if(d)
+        if(onDrawScheduled)
         {
             if(Looper.myLooper() == Looper.getMainLooper())
                 decorview.invalidate();
@@ -54,12 +54,12 @@ public final class ReportFullyDrawnExecutorImpl
     {
         // Only the runnable passed most recently to execute runs; an earlier one not yet drawn is
         // replaced.
-        Runnable runnable = c;
+        Runnable runnable = currentRunnable;
         if(runnable != null)
         {
             runnable.run();
-            c = null;
-            u_2 fullydrawnreporter = e.mFullyDrawnReporter;
+            currentRunnable = null;
+            u_2 fullydrawnreporter = activity.mFullyDrawnReporter;
             boolean reported;
             // b is read while holding the lock on a.
             synchronized(fullydrawnreporter.a)
@@ -68,32 +68,32 @@ public final class ReportFullyDrawnExecutorImpl
             }
             if(reported)
             {
-                d = false;
+                onDrawScheduled = false;
                 // Removal is posted rather than done inside onDraw, where changing draw listeners
                 // is not permitted.
-                e.getWindow().getDecorView().post(this);
+                activity.getWindow().getDecorView().post(this);
             }
-        } else if(SystemClock.uptimeMillis() > a)
+        } else if(SystemClock.uptimeMillis() > endWatchTimeMillis)
         {
-            d = false;
-            e.getWindow().getDecorView().post(this);
+            onDrawScheduled = false;
+            activity.getWindow().getDecorView().post(this);
         }
     }
 
     @Override
     public final void run()
     {
-        ComponentActivity componentactivity = e;
+        ComponentActivity componentactivity = activity;
         componentactivity.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(this);
     }
 
     @Override
     public final void viewCreated(View view)
     {
-        // The listener is installed at most once while d stays true.
-        if(!d)
+        // The listener is installed at most once while onDrawScheduled stays true.
+        if(!onDrawScheduled)
         {
-            d = true;
+            onDrawScheduled = true;
             view.getViewTreeObserver().addOnDrawListener(this);
         }
     }

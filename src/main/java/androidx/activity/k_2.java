@@ -30,7 +30,7 @@ public final class k_2
             // Removes both the posted runnable and the draw listener of the fully-drawn executor,
             // so neither runs after destroy.
             ReportFullyDrawnExecutorImpl fullydrawnexecutor = (ReportFullyDrawnExecutorImpl)a.mReportFullyDrawnExecutor;
-            Activity activity1 = fullydrawnexecutor.e;
+            Activity activity1 = fullydrawnexecutor.activity;
             activity1.getWindow().getDecorView().removeCallbacks(fullydrawnexecutor);
             activity1.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(fullydrawnexecutor);
             return;
