@@ -83,8 +83,7 @@ public final class ReportFullyDrawnExecutorImpl
     @Override
     public final void run()
     {
-        ComponentActivity componentactivity = activity;
-        componentactivity.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(this);
+        activity.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(this);
     }
 
     @Override
