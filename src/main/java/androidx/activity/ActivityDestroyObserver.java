@@ -6,13 +6,13 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-public final class k_2
+public final class ActivityDestroyObserver
     implements LifecycleEventObserver
 {
 
     public final ComponentActivity a;
 
-    public k_2(ComponentActivity componentactivity)
+    public ActivityDestroyObserver(ComponentActivity componentactivity)
     {
         a = componentactivity;
     }

@@ -6,13 +6,13 @@ import context.ContextAvailableListener;
  * Forwards the context-available callback to ComponentActivity.d for the activity captured at
  * construction; the activity passed to the callback is ignored.
  */
-public final class g_2
+public final class ContextAvailableForwarder
     implements ContextAvailableListener
 {
 
     public final ComponentActivity a;
 
-    public g_2(ComponentActivity componentactivity)
+    public ContextAvailableForwarder(ComponentActivity componentactivity)
     {
         a = componentactivity;
     }
