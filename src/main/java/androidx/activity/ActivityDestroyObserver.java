@@ -10,11 +10,11 @@ public final class ActivityDestroyObserver
     implements LifecycleEventObserver
 {
 
-    public final ComponentActivity a;
+    public final ComponentActivity activity;
 
     public ActivityDestroyObserver(ComponentActivity componentactivity)
     {
-        a = componentactivity;
+        activity = componentactivity;
     }
 
     @Override
@@ -24,12 +24,12 @@ public final class ActivityDestroyObserver
         // not being recreated for a configuration change, so view models outlive rotation.
         if(event == Lifecycle.Event.ON_DESTROY)
         {
-            a.mContextAwareHelper.b = null;
-            if(!a.isChangingConfigurations())
-                a.getViewModelStore().clear();
+            activity.mContextAwareHelper.b = null;
+            if(!activity.isChangingConfigurations())
+                activity.getViewModelStore().clear();
             // Removes both the posted runnable and the draw listener of the fully-drawn executor,
             // so neither runs after destroy.
-            ReportFullyDrawnExecutorImpl fullydrawnexecutor = (ReportFullyDrawnExecutorImpl)a.mReportFullyDrawnExecutor;
+            ReportFullyDrawnExecutorImpl fullydrawnexecutor = (ReportFullyDrawnExecutorImpl)activity.mReportFullyDrawnExecutor;
             Activity activity1 = fullydrawnexecutor.activity;
             activity1.getWindow().getDecorView().removeCallbacks(fullydrawnexecutor);
             activity1.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(fullydrawnexecutor);

@@ -10,16 +10,16 @@ public final class ContextAvailableForwarder
     implements ContextAvailableListener
 {
 
-    public final ComponentActivity a;
+    public final ComponentActivity activity;
 
     public ContextAvailableForwarder(ComponentActivity componentactivity)
     {
-        a = componentactivity;
+        activity = componentactivity;
     }
 
     @Override
     public final void onContextAvailable(ComponentActivity componentactivity)
     {
-        ComponentActivity.d(a);
+        ComponentActivity.d(activity);
     }
 }
