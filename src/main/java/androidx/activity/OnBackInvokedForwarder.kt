@@ -6,7 +6,7 @@ import navigation.BackHandler
 /**
  * Forwards a platform back-invoked event to the delegate [b]; [a] selects how the delegate is called.
  */
-class b0_2(
+class OnBackInvokedForwarder(
     @JvmField val b: Any,
     @JvmField val a: Int,
 ) : OnBackInvokedCallback {
