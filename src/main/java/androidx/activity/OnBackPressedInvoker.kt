@@ -3,7 +3,7 @@ package androidx.activity
 /**
  * Calls [OnBackPressedDispatcher.onBackPressed] on the dispatcher it was created for.
  */
-class a0_2 constructor(
+class OnBackPressedInvoker constructor(
     private val onBackPressedDispatcher: OnBackPressedDispatcher
 ) : Function0<Unit> {
     /**
