@@ -16,7 +16,7 @@ import android.window.OnBackInvokedDispatcher;
  * Thin static wrappers around platform APIs added in newer Android releases, such as
  * OnBackInvokedDispatcher, LineBreakConfig and EditorBoundsInfo.
  */
-public abstract class s
+public abstract class Api33Impl
 {
 
     /**
