@@ -89,9 +89,9 @@ public abstract class Api33Impl
 
     public static void s(OnBackInvokedDispatcher onbackinvokeddispatcher, OnBackInvokedCallback callback)
     {
-        // Priority 1000000 is above the default 0, so this callback is offered the back event
+        // PRIORITY_OVERLAY is above the default 0, so this callback is offered the back event
         // before default-priority callbacks.
-        onbackinvokeddispatcher.registerOnBackInvokedCallback(1000000, callback);
+        onbackinvokeddispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
     }
 
     public static Object x(Intent intent, Class class1)
