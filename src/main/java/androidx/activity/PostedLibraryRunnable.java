@@ -22,7 +22,7 @@ import result.ResultRegistry;
  * Runnable whose behavior depends on a. Cases 0 and 1 act on a result registry, 2 sets a typeface,
  * 3 calls K on a bottom sheet behavior, and any other value notifies initialization listeners.
  */
-public final class h
+public final class PostedLibraryRunnable
     implements Runnable
 {
 
@@ -35,7 +35,7 @@ public final class h
      * Here a comes from j, so the caller chooses case 0 or 1. For case 0, e holds the result
      * wrapper; for case 1, it holds the send exception.
      */
-    public h(i_2 activityresultregistry, int i, Object obj, int j)
+    public PostedLibraryRunnable(i_2 activityresultregistry, int i, Object obj, int j)
     {
         a = j;
         d = activityresultregistry;
@@ -43,7 +43,7 @@ public final class h
         e = obj;
     }
 
-    public h(TextView textview, Typeface typeface, int i)
+    public PostedLibraryRunnable(TextView textview, Typeface typeface, int i)
     {
         a = 2;
         e = textview;
@@ -51,7 +51,7 @@ public final class h
         c = i;
     }
 
-    public h(BottomSheetBehavior bottomsheetbehavior, View view, int i)
+    public PostedLibraryRunnable(BottomSheetBehavior bottomsheetbehavior, View view, int i)
     {
         a = 3;
         d = bottomsheetbehavior;
@@ -59,7 +59,7 @@ public final class h
         c = i;
     }
 
-    public h(List list, int i, Throwable throwable)
+    public PostedLibraryRunnable(List list, int i, Throwable throwable)
     {
         a = 4;
         Checks.checkNotNull(list, "initCallbacks cannot be null");
