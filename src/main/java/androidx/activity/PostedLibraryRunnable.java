@@ -19,25 +19,25 @@ import result.ResultRecord;
 import result.ResultRegistry;
 
 /**
- * Runnable whose behavior depends on a. Cases 0 and 1 act on a result registry, 2 sets a typeface,
+ * Runnable whose behavior depends on kind. Cases 0 and 1 act on a result registry, 2 sets a typeface,
  * 3 calls K on a bottom sheet behavior, and any other value notifies initialization listeners.
  */
 public final class PostedLibraryRunnable
     implements Runnable
 {
 
-    public final int a;
+    public final int kind;
     public final Object e;
     public final Object d;
     public final int c;
 
     /**
-     * Here a comes from j, so the caller chooses case 0 or 1. For case 0, e holds the result
+     * Here kind comes from j, so the caller chooses case 0 or 1. For case 0, e holds the result
      * wrapper; for case 1, it holds the send exception.
      */
     public PostedLibraryRunnable(i_2 activityresultregistry, int i, Object obj, int j)
     {
-        a = j;
+        kind = j;
         d = activityresultregistry;
         c = i;
         e = obj;
@@ -45,7 +45,7 @@ public final class PostedLibraryRunnable
 
     public PostedLibraryRunnable(TextView textview, Typeface typeface, int i)
     {
-        a = 2;
+        kind = 2;
         e = textview;
         d = typeface;
         c = i;
@@ -53,7 +53,7 @@ public final class PostedLibraryRunnable
 
     public PostedLibraryRunnable(BottomSheetBehavior bottomsheetbehavior, View view, int i)
     {
-        a = 3;
+        kind = 3;
         d = bottomsheetbehavior;
         e = view;
         c = i;
@@ -61,7 +61,7 @@ public final class PostedLibraryRunnable
 
     public PostedLibraryRunnable(List list, int i, Throwable throwable)
     {
-        a = 4;
+        kind = 4;
         Checks.checkNotNull(list, "initCallbacks cannot be null");
         // The list is copied, so later changes to the caller's list do not affect this dispatch.
         e = new ArrayList(list);
@@ -72,7 +72,7 @@ public final class PostedLibraryRunnable
     @Override
     public final void run()
     {
-        switch(a)
+        switch(kind)
         {
         default:
             ArrayList arraylist = (ArrayList)e;
