@@ -1,5 +1,6 @@
 package androidx.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Typeface;
@@ -120,9 +121,9 @@ public final class PostedLibraryRunnable
         case 1:
             int senderRequestCode = c;
             ResultRegistry activityresultregistry1 = (i_2)d;
-            // Reports result code 0 with the send exception attached as an extra, so the failure
+            // Reports RESULT_CANCELED with the send exception attached as an extra, so the failure
             // goes through the same dispatch path as ordinary results.
-            activityresultregistry1.dispatchResult(senderRequestCode, 0, (new Intent()).setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException)e));
+            activityresultregistry1.dispatchResult(senderRequestCode, Activity.RESULT_CANCELED, (new Intent()).setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException)e));
             return;
 
         case 2:
