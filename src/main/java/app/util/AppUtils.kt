@@ -291,7 +291,7 @@ public abstract class AppUtils {
             SideEffect { backCallback.isEnabled = enabled }
             // Owner lookup order: composition local, then the view-tree tag on this view or an
             // ancestor, then the Context wrapper chain. It throws if all three fail.
-            var owner = androidx.activity.compose.h.a.current as OnBackPressedDispatcherOwner?
+            var owner = androidx.activity.compose.LocalOnBackPressedDispatcherOwner.current
             if (owner == null) {
                 // 沿 View 树向上查找
                 owner = generateSequence(LocalView.current) { it.parent as? View }
