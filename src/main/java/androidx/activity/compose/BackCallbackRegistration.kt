@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.lifecycle.LifecycleOwner
 
-class c_2(
+class BackCallbackRegistration(
     private val backDispatcher: OnBackPressedDispatcher,
     private val lifecycleOwner: LifecycleOwner,
     private val backCallback: androidx.activity.OnBackPressedCallback
