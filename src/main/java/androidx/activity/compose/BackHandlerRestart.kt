@@ -3,7 +3,7 @@ package androidx.activity.compose
 import androidx.compose.runtime.Composer
 import app.util.AppUtils
 
-class d_2(
+class BackHandlerRestart(
     private val enabled: Boolean,
     private val onBack: () -> Unit,
     private val changed: Int,
