@@ -156,13 +156,13 @@ final class TickerRunnableLibraryRunnables implements Runnable {
                 scrollhelper.A = false;
                 return;
             }
-            // Sends one event with action 3 (ACTION_CANCEL) to the target, then recycles it, so
+            // Sends one ACTION_CANCEL event to the target, then recycles it, so
             // the event is not reused after dispatch.
             if(scrollhelper.z)
             {
                 scrollhelper.z = false;
                 long uptime = SystemClock.uptimeMillis();
-                MotionEvent motionevent = MotionEvent.obtain(uptime, uptime, 3, 0.0F, 0.0F, 0);
+                MotionEvent motionevent = MotionEvent.obtain(uptime, uptime, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
                 scrolltarget.onTouchEvent(motionevent);
                 motionevent.recycle();
             }
