@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.o0_2;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.a2_2;
-import androidx.core.view.x0_2;
 import androidx.media3.exoplayer.f0_2;
 import androidx.media3.exoplayer.p_2;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -38,7 +37,6 @@ import app.binding.WorkspaceBinding;
 import app.common.MultiHolder;
 import coroutines.CoroutineUtils;
 import drag.DragTracker;
-import loader.ReleaseCallback;
 import media.ReleasableResource;
 import menu.SuspendableMenu;
 import scheduling.ScheduledUpdater;
@@ -47,7 +45,6 @@ import app.shared.SharedHelpers;
 import sheet.SheetSettler;
 import source.MediaSourcePeriod;
 import source.TrackQueue;
-import java.util.WeakHashMap;
 
 /**
  * The library-side cases of the runnable [TickerRunnable], moved here unchanged: ComponentActivity's menu
@@ -178,7 +175,6 @@ final class TickerRunnableLibraryRunnables implements Runnable {
             // Scroll distance scales with elapsed time and the ramp value.
             int delta = (int)((float)elapsed * (value * 4.0F + -4.0F * value * value) * scroller.d);
             scrollhelper.C.scrollListBy(delta);
-            WeakHashMap weakhashmap = x0_2.a;
             // Re-posted every animation frame until A is cleared.
             scrolltarget.postOnAnimation(this);
             return;
@@ -212,7 +208,7 @@ final class TickerRunnableLibraryRunnables implements Runnable {
             return;
 
         case 7:
-            MediaSourcePeriod period = (MediaSourcePeriod)(ReleaseCallback)target;
+            MediaSourcePeriod period = (MediaSourcePeriod)target;
             TrackQueue[] queues = period.queues;
             int count = queues.length;
             // Each queue is reset with true, and its session is released against its eventTarget
