@@ -108,11 +108,11 @@ class PostedRunnableLibraryRunnables(@JvmField val target: Any, @JvmField val ki
                     val handler = ActivityRecreation.mainHandler
                     val relaunchMethod = ActivityRecreation.relaunchMethod
                     val sdkInt = Build.VERSION.SDK_INT
-                    if (sdkInt >= 28) {
+                    if (sdkInt >= Build.VERSION_CODES.P) {
                         target.recreate()
                     } else {
                         // Any failure of the reflective path falls back to a plain recreate()
-                        if ((sdkInt != 26 && sdkInt != 27 || relaunchMethod != null) &&
+                        if ((sdkInt != Build.VERSION_CODES.O && sdkInt != Build.VERSION_CODES.O_MR1 || relaunchMethod != null) &&
                             (ActivityRecreation.stopActivityMethod != null || ActivityRecreation.stopActivityMethodCompat != null)
                         ) {
                             try {
@@ -125,7 +125,7 @@ class PostedRunnableLibraryRunnables(@JvmField val target: Any, @JvmField val ki
                                         application.registerActivityLifecycleCallbacks(callbacks)
                                         handler.post(PostLayoutRunnable(1, callbacks, token))
                                         try {
-                                            if (sdkInt == 26 || sdkInt == 27) {
+                                            if (sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1) {
                                                 relaunchMethod.invoke(
                                                     activityThread, token, null, null, 0, false, null, null,
                                                     false, false,
