@@ -6,15 +6,15 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-public final class k_2
+public final class ActivityDestroyObserver
     implements LifecycleEventObserver
 {
 
-    public final ComponentActivity a;
+    public final ComponentActivity activity;
 
-    public k_2(ComponentActivity componentactivity)
+    public ActivityDestroyObserver(ComponentActivity componentactivity)
     {
-        a = componentactivity;
+        activity = componentactivity;
     }
 
     @Override
@@ -24,13 +24,13 @@ public final class k_2
         // not being recreated for a configuration change, so view models outlive rotation.
         if(event == Lifecycle.Event.ON_DESTROY)
         {
-            a.mContextAwareHelper.b = null;
-            if(!a.isChangingConfigurations())
-                a.getViewModelStore().clear();
+            activity.mContextAwareHelper.b = null;
+            if(!activity.isChangingConfigurations())
+                activity.getViewModelStore().clear();
             // Removes both the posted runnable and the draw listener of the fully-drawn executor,
             // so neither runs after destroy.
-            r_2 fullydrawnexecutor = (r_2)a.mReportFullyDrawnExecutor;
-            Activity activity1 = fullydrawnexecutor.e;
+            ReportFullyDrawnExecutorImpl fullydrawnexecutor = (ReportFullyDrawnExecutorImpl)activity.mReportFullyDrawnExecutor;
+            Activity activity1 = fullydrawnexecutor.activity;
             activity1.getWindow().getDecorView().removeCallbacks(fullydrawnexecutor);
             activity1.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(fullydrawnexecutor);
             return;

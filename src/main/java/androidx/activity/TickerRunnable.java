@@ -26,30 +26,30 @@ import app.binding.TrackPanelBinding;
 import app.binding.WorkspaceBinding;
 
 /**
- * Runnable that dispatches on a_3 to one of many small tasks. c holds the target, and its type
- * depends on the case (the library-side cases are in m_2LibraryRunnables.java). Several cases
- * re-post this same instance to form a polling loop.
+ * Runnable that dispatches on kind to one of many small tasks. target holds the object acted on, and
+ * its type depends on the case (the library-side cases are in TickerRunnableLibraryRunnables.java).
+ * Several cases re-post this same instance to form a polling loop.
  */
-public final class m_2
+public final class TickerRunnable
     implements Runnable
 {
 
-    public final int a_3;
-    public final Object c;
+    public final int kind;
+    public final Object target;
 
-    public m_2(Object obj, int i)
+    public TickerRunnable(Object obj, int i)
     {
-        a_3 = i;
-        c = obj;
+        kind = i;
+        target = obj;
     }
 
     @Override
     public final void run()
     {
-        switch(a_3)
+        switch(kind)
         {
         case 10:
-            FastAgentPresenterImpl fastpreviewplayer = (FastAgentPresenterImpl)c;
+            FastAgentPresenterImpl fastpreviewplayer = (FastAgentPresenterImpl)target;
             // Polling continues only while the player is not released and the stage is RAW. Any
             // other stage, or a missing player, ends the loop because nothing re-posts.
             if(fastpreviewplayer.released || fastpreviewplayer.stage != PreviewPlayerSource.RAW)
@@ -81,7 +81,7 @@ public final class m_2
             FastClipPosition fastclipposition = FinalManifestFunctions.INSTANCE.clipPositionAt(fastpreviewplayer.clips, (double)rawPosition / 1000D);
             // The clip index is checked against the timeline's window count, so seekTo is never given
             // an index at or past that bound.
-            if(fastclipposition != null && clipplayer.getPlaybackState() != 1 && fastclipposition.getIndex() < clipplayer.getCurrentTimeline().getWindowCount())
+            if(fastclipposition != null && clipplayer.getPlaybackState() != Player.STATE_IDLE && fastclipposition.getIndex() < clipplayer.getCurrentTimeline().getWindowCount())
             {
                 // Example: a local position of 3.2 s gives clipTarget 3200. A clip player at 3600
                 // differs by 400, which is over 350, so it is re-seeked.
@@ -99,11 +99,10 @@ public final class m_2
             return;
 
         case 11:
-            WorkspacePlayerView workspaceplayerview = (WorkspacePlayerView)c;
-            Player player = workspaceplayerview.getPlayer();
-            if(player != null)
+            WorkspacePlayerView workspaceplayerview = (WorkspacePlayerView)target;
+            ExoPlayer workspaceplayer = workspaceplayerview.getPlayer();
+            if(workspaceplayer != null)
             {
-                ExoPlayer workspaceplayer = (ExoPlayer)player;
                 // Polls every 250 ms only while player is set; once it is null, this stops
                 // re-posting.
                 long workspacePosition = workspaceplayer.getCurrentPosition();
@@ -114,7 +113,7 @@ public final class m_2
             return;
 
         case 12:
-            FinalVideoFragment finalvideofragment = (FinalVideoFragment)c;
+            FinalVideoFragment finalvideofragment = (FinalVideoFragment)target;
             ExoPlayer videoplayer = finalvideofragment.getViewModel().player;
             WorkspaceBinding workspacebinding = finalvideofragment.get_binding();
             // This loop re-posts every 33 ms whether or not the player and binding are present.
@@ -163,7 +162,7 @@ public final class m_2
             return;
 
         case 13:
-            OnbeatPostProdFragment onbeatpostprodfragment = (OnbeatPostProdFragment)c;
+            OnbeatPostProdFragment onbeatpostprodfragment = (OnbeatPostProdFragment)target;
             ExoPlayer trackplayer = onbeatpostprodfragment.getViewModel().player;
             TrackPanelBinding trackpanelbinding = onbeatpostprodfragment.binding;
             // This loop also re-posts every 33 ms whether or not the player and binding are
@@ -208,7 +207,7 @@ public final class m_2
             return;
 
         case 14:
-            MusicPlayer musicplayer = (MusicPlayer)c;
+            MusicPlayer musicplayer = (MusicPlayer)target;
             ExoPlayer musicexoplayer = musicplayer.player;
             // Every 50 ms, the clamped D() value is passed to the listener while this holds;
             // otherwise the loop ends.
@@ -225,7 +224,7 @@ public final class m_2
             return;
 
         case 16:
-            IosSpinnerView iosspinnerview = (IosSpinnerView)c;
+            IosSpinnerView iosspinnerview = (IosSpinnerView)target;
             // Cycles through 0 to 11, so step 11 wraps to 0.
             iosspinnerview.currentStep = (1 + iosspinnerview.currentStep) % 12;
             iosspinnerview.invalidate();
@@ -233,7 +232,7 @@ public final class m_2
             return;
 
         default:
-            TextView textview = (TextView)c;
+            TextView textview = (TextView)target;
             textview.setText(textview.getText());
             return;
         }

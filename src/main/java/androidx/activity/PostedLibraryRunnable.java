@@ -1,5 +1,6 @@
 package androidx.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Typeface;
@@ -19,49 +20,49 @@ import result.ResultRecord;
 import result.ResultRegistry;
 
 /**
- * Runnable whose behavior depends on a. Cases 0 and 1 act on a result registry, 2 sets a typeface,
+ * Runnable whose behavior depends on kind. Cases 0 and 1 act on a result registry, 2 sets a typeface,
  * 3 calls K on a bottom sheet behavior, and any other value notifies initialization listeners.
  */
-public final class h
+public final class PostedLibraryRunnable
     implements Runnable
 {
 
-    public final int a;
+    public final int kind;
     public final Object e;
     public final Object d;
     public final int c;
 
     /**
-     * Here a comes from j, so the caller chooses case 0 or 1. For case 0, e holds the result
+     * Here kind comes from j, so the caller chooses case 0 or 1. For case 0, e holds the result
      * wrapper; for case 1, it holds the send exception.
      */
-    public h(i_2 activityresultregistry, int i, Object obj, int j)
+    public PostedLibraryRunnable(i_2 activityresultregistry, int i, Object obj, int j)
     {
-        a = j;
+        kind = j;
         d = activityresultregistry;
         c = i;
         e = obj;
     }
 
-    public h(TextView textview, Typeface typeface, int i)
+    public PostedLibraryRunnable(TextView textview, Typeface typeface, int i)
     {
-        a = 2;
+        kind = 2;
         e = textview;
         d = typeface;
         c = i;
     }
 
-    public h(BottomSheetBehavior bottomsheetbehavior, View view, int i)
+    public PostedLibraryRunnable(BottomSheetBehavior bottomsheetbehavior, View view, int i)
     {
-        a = 3;
+        kind = 3;
         d = bottomsheetbehavior;
         e = view;
         c = i;
     }
 
-    public h(List list, int i, Throwable throwable)
+    public PostedLibraryRunnable(List list, int i, Throwable throwable)
     {
-        a = 4;
+        kind = 4;
         Checks.checkNotNull(list, "initCallbacks cannot be null");
         // The list is copied, so later changes to the caller's list do not affect this dispatch.
         e = new ArrayList(list);
@@ -72,7 +73,7 @@ public final class h
     @Override
     public final void run()
     {
-        switch(a)
+        switch(kind)
         {
         default:
             ArrayList arraylist = (ArrayList)e;
@@ -120,9 +121,9 @@ public final class h
         case 1:
             int senderRequestCode = c;
             ResultRegistry activityresultregistry1 = (i_2)d;
-            // Reports result code 0 with the send exception attached as an extra, so the failure
+            // Reports RESULT_CANCELED with the send exception attached as an extra, so the failure
             // goes through the same dispatch path as ordinary results.
-            activityresultregistry1.dispatchResult(senderRequestCode, 0, (new Intent()).setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException)e));
+            activityresultregistry1.dispatchResult(senderRequestCode, Activity.RESULT_CANCELED, (new Intent()).setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException)e));
             return;
 
         case 2:

@@ -16,7 +16,7 @@ import android.window.OnBackInvokedDispatcher;
  * Thin static wrappers around platform APIs added in newer Android releases, such as
  * OnBackInvokedDispatcher, LineBreakConfig and EditorBoundsInfo.
  */
-public abstract class s
+public abstract class Api33Impl
 {
 
     /**
@@ -89,9 +89,9 @@ public abstract class s
 
     public static void s(OnBackInvokedDispatcher onbackinvokeddispatcher, OnBackInvokedCallback callback)
     {
-        // Priority 1000000 is above the default 0, so this callback is offered the back event
+        // PRIORITY_OVERLAY is above the default 0, so this callback is offered the back event
         // before default-priority callbacks.
-        onbackinvokeddispatcher.registerOnBackInvokedCallback(1000000, callback);
+        onbackinvokeddispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
     }
 
     public static Object x(Intent intent, Class class1)

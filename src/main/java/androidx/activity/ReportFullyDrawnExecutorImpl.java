@@ -9,34 +9,34 @@ import android.view.ViewTreeObserver;
  * Runs the latest task on a draw, then removes its draw listener once reporting is done or the 10
  * 000 ms deadline passes.
  */
-public final class r_2
-    implements q_2, ViewTreeObserver.OnDrawListener, Runnable
+public final class ReportFullyDrawnExecutorImpl
+    implements ReportFullyDrawnExecutor, ViewTreeObserver.OnDrawListener, Runnable
 {
 
-    public Runnable c;
-    public final ComponentActivity e;
+    public Runnable currentRunnable;
+    public final ComponentActivity activity;
     // Uptime after which the draw listener is removed even without a report.
-    public final long a;
+    public final long endWatchTimeMillis;
     /**
      * True while the draw listener is installed.
      */
-    public boolean d;
+    public boolean onDrawScheduled;
 
-    public r_2(ComponentActivity componentactivity)
+    public ReportFullyDrawnExecutorImpl(ComponentActivity componentactivity)
     {
-        e = componentactivity;
-        a = SystemClock.uptimeMillis() + 10000L;
-        d = false;
+        activity = componentactivity;
+        endWatchTimeMillis = SystemClock.uptimeMillis() + 10000L;
+        onDrawScheduled = false;
     }
 
     @Override
     public final void execute(Runnable runnable)
     {
-        c = runnable;
-        View decorview = e.getWindow().getDecorView();
+        currentRunnable = runnable;
+        View decorview = activity.getWindow().getDecorView();
         // With the listener installed, a redraw is requested: invalidate on the main thread,
         // postInvalidate elsewhere, since invalidate must be called on the UI thread.
-        if(d)
+        if(onDrawScheduled)
         {
             if(Looper.myLooper() == Looper.getMainLooper())
                 decorview.invalidate();
@@ -44,8 +44,8 @@ public final class r_2
                 decorview.postInvalidate();
         } else
         {
-            // Without the listener, a d_2 is posted for the next animation frame.
-            decorview.postOnAnimation(new d_2(this, 1));
+            // Without the listener, a PostedRunnable is posted for the next animation frame.
+            decorview.postOnAnimation(new PostedRunnable(this, 1));
         }
     }
 
@@ -54,12 +54,12 @@ public final class r_2
     {
         // Only the runnable passed most recently to execute runs; an earlier one not yet drawn is
         // replaced.
-        Runnable runnable = c;
+        Runnable runnable = currentRunnable;
         if(runnable != null)
         {
             runnable.run();
-            c = null;
-            u_2 fullydrawnreporter = e.mFullyDrawnReporter;
+            currentRunnable = null;
+            u_2 fullydrawnreporter = activity.mFullyDrawnReporter;
             boolean reported;
             // b is read while holding the lock on a.
             synchronized(fullydrawnreporter.a)
@@ -68,32 +68,31 @@ public final class r_2
             }
             if(reported)
             {
-                d = false;
+                onDrawScheduled = false;
                 // Removal is posted rather than done inside onDraw, where changing draw listeners
                 // is not permitted.
-                e.getWindow().getDecorView().post(this);
+                activity.getWindow().getDecorView().post(this);
             }
-        } else if(SystemClock.uptimeMillis() > a)
+        } else if(SystemClock.uptimeMillis() > endWatchTimeMillis)
         {
-            d = false;
-            e.getWindow().getDecorView().post(this);
+            onDrawScheduled = false;
+            activity.getWindow().getDecorView().post(this);
         }
     }
 
     @Override
     public final void run()
     {
-        ComponentActivity componentactivity = e;
-        componentactivity.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(this);
+        activity.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(this);
     }
 
     @Override
-    public final void t(View view)
+    public final void viewCreated(View view)
     {
-        // The listener is installed at most once while d stays true.
-        if(!d)
+        // The listener is installed at most once while onDrawScheduled stays true.
+        if(!onDrawScheduled)
         {
-            d = true;
+            onDrawScheduled = true;
             view.getViewTreeObserver().addOnDrawListener(this);
         }
     }
