@@ -41,7 +41,7 @@ internal class MusicPlaybackController(
 
     var playbackJob: Job? = null
     var player: MusicPlayer? = null
-    var pendingPause = false
+    var playWhenPrepared = false
 
     @Volatile
     var released = false
@@ -58,7 +58,7 @@ internal class MusicPlaybackController(
      * released, and playWhenReady is cleared before stop() runs.
      */
     fun pausePlayback() {
-        pendingPause = false
+        playWhenPrepared = false
         mutableState.update { current ->
             if (current.playbackState == PlaybackStatus.DISABLED || current.playbackState == PlaybackStatus.ENDED) {
                 current
@@ -79,7 +79,7 @@ internal class MusicPlaybackController(
      * Unlike pausePlayback, ENDED also becomes PAUSED, and the player itself is not touched.
      */
     fun pauseWithEvent(event: MusicWidgetEvent) {
-        pendingPause = false
+        playWhenPrepared = false
         mutableState.update { current ->
             if (current.playbackState == PlaybackStatus.DISABLED) {
                 current
@@ -103,7 +103,7 @@ internal class MusicPlaybackController(
         playbackJob = null
         player?.release()
         player = null
-        pendingPause = false
+        playWhenPrepared = false
         mutableState.value = MusicTrackUiState()
     }
 }

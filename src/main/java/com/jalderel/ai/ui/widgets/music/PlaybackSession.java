@@ -67,12 +67,12 @@ public final class PlaybackSession {
                     }
                 }
             } else {
-                // A pause request during PREPARING is dropped entirely, leaving pendingPause and
+                // A pause request during PREPARING is dropped entirely, leaving playWhenPrepared and
                 // the state unchanged.
                 if (((MusicTrackUiState) stateFlow.getValue()).getPlaybackState() == PlaybackStatus.PREPARING) {
                     return;
                 }
-                musicPlaybackController.setPendingPause(false);
+                musicPlaybackController.setPlayWhenPrepared(false);
                 // Read before the loop below, which turns PLAYING into PAUSED and would hide it.
                 boolean z2 = ((MusicTrackUiState) stateFlow.getValue()).getPlaybackState() == PlaybackStatus.PLAYING;
                 while (true) {

@@ -47,7 +47,7 @@ internal class PlayerEventRouter(
                     MusicWidgetEvent.PLAYER_PLAY_REJECTED
                 }
                 // Cleared so a later ready callback does not try to start playback again.
-                l.store.pendingPause = false
+                l.store.playWhenPrepared = false
                 l.store.mutableState.update {
                     it.copy(playbackState = MusicPlaybackStatus.PAUSED)
                 }
@@ -180,14 +180,14 @@ internal class PlayerEventRouter(
                             l.store.mutableState.update {
                                 val resolvedDuration = durationSeconds ?: it.durationSeconds
                                 it.copy(
-                                    playbackState = if (l.store.pendingPause) MusicPlaybackStatus.PREPARING else MusicPlaybackStatus.PAUSED,
+                                    playbackState = if (l.store.playWhenPrepared) MusicPlaybackStatus.PREPARING else MusicPlaybackStatus.PAUSED,
                                     currentTimeSeconds = MathUtils.clamp(it.currentTimeSeconds, 0.0, resolvedDuration),
                                     durationSeconds = resolvedDuration
                                 )
                             }
                             // A pending play that is not accepted ends as a pause with
                             // PLAY_REJECTED.
-                            if (l.store.pendingPause && l.store.player?.tryPlay() != true) {
+                            if (l.store.playWhenPrepared && l.store.player?.tryPlay() != true) {
                                 l.store.pauseWithEvent(MusicWidgetEvent.PLAYER_PLAY_REJECTED)
                             }
                         }
@@ -197,7 +197,7 @@ internal class PlayerEventRouter(
                         p.positionPending = false
                         l.seekTo(rp.duration.takeIf { it >= 0L } ?: rp.currentPosition)
                         if (!l.store.isCurrentSession(l.trackId, l.track)) return
-                        l.store.pendingPause = false
+                        l.store.playWhenPrepared = false
                         l.store.mutableState.update {
                             it.copy(
                                 playbackState = MusicPlaybackStatus.ENDED,

@@ -97,7 +97,7 @@ class FastWorkspaceRenderCollector(
                             musicSegmentState = track
                             // Clears any earlier play request so it does not carry over to the new
                             // track.
-                            playbackFragment.pendingPause = false
+                            playbackFragment.playWhenPrepared = false
                             // A null or blank resolved URL gives no source; the track is still
                             // shown, with playback disabled.
                             val source = MusicAnalysisFunctions.resolveSourceUrl(track.analysis, track.music)
@@ -139,7 +139,7 @@ class FastWorkspaceRenderCollector(
                                 playbackFragment.playbackJob = null
                                 playbackFragment.player?.release()
                                 playbackFragment.player = null
-                                playbackFragment.pendingPause = false
+                                playbackFragment.playWhenPrepared = false
                                 // Without a source the state goes straight to NONE and DISABLED.
                                 // Nothing is created or loaded.
                                 playbackFragment.mutableState.value = MusicTrackUiState(
