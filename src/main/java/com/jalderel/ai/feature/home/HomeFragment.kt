@@ -226,11 +226,11 @@ class HomeFragment : Fragment() {
         feedJob = viewLifecycleOwner.lifecycleScope.launch { collectWhileStarted() }
 
         val guideSp = requireContext().getSharedPreferences("jalderel_prefs", 0)
-        // First run only. The overlay frame is hidden (8 is GONE), and tabs and action buttons
+        // First run only. The overlay frame is hidden, and tabs and action buttons
         // stop taking clicks while the guide is showing. The prefs are handed to the dismiss
         // handler.
         if (!guideSp.getBoolean("home_guide_shown", false)) {
-            binding!!.overlayFrame.visibility = 8
+            binding!!.overlayFrame.visibility = View.GONE
             guideOverlay = HomeGuideOverlay(requireContext()).apply {
                 onSwipeUp = HomeOverlayAction(this@HomeFragment, 3)::invoke
                 onDismiss = DebugTestDispatcher(9, this@HomeFragment, guideSp)::invoke

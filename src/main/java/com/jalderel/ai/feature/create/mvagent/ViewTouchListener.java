@@ -65,9 +65,9 @@ public final class ViewTouchListener implements View.OnTouchListener {
                             it = null;
                         }
                         if (it != null) {
-                            // 4 is INVISIBLE, so hidden children keep their layout space and
+                            // Hidden as INVISIBLE, so the children keep their layout space and
                             // siblings do not shift.
-                            it.setVisibility(4);
+                            it.setVisibility(View.INVISIBLE);
                         }
                     }
                     mvAgentActionHandler2.invoke();

@@ -39,9 +39,9 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
 
             default: {
                 View view2 = this.view;
-                // Only a VISIBLE (0) view is passed to the handler; invisible or gone views are
+                // Only a VISIBLE view is passed to the handler; invisible or gone views are
                 // ignored.
-                if (view2.getVisibility() == 0) {
+                if (view2.getVisibility() == View.VISIBLE) {
                     ((ViewVisibilityHandler) this.target).updateVisibility(view2);
                     return;
                 }

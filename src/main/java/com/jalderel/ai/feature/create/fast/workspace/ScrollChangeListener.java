@@ -34,7 +34,7 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
                     fastStoryboardWorkspaceView.hasShownNewActivity = true;
                 } else if (!canScrollVertically) {
                     fastStoryboardWorkspaceView.hasShownNewActivity = false;
-                    fastStoryboardWorkspaceView.newActivityView.setVisibility(8);
+                    fastStoryboardWorkspaceView.newActivityView.setVisibility(View.GONE);
                 }
                 return;
             }

@@ -38,10 +38,10 @@ public final class ScrollClickListener implements View.OnClickListener {
 
             default:
                 int defaultIndex = FastStoryboardWorkspaceView.DEFAULT_INDEX;
-                // Clear the flag together with hiding the view (8 is GONE), so later scroll
+                // Clear the flag together with hiding the view, so later scroll
                 // handling starts from the hidden state.
                 fastStoryboardWorkspaceView.hasShownNewActivity = false;
-                fastStoryboardWorkspaceView.newActivityView.setVisibility(8);
+                fastStoryboardWorkspaceView.newActivityView.setVisibility(View.GONE);
                 ScrollHolder scrollHolder = fastStoryboardWorkspaceView.binding;
                 childAt = ((NestedScrollView) scrollHolder.scrollView).getChildAt(0);
                 if (childAt != null) {

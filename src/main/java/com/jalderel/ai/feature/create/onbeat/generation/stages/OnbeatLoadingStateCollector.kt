@@ -1,5 +1,6 @@
 package com.jalderel.ai.feature.create.onbeat.generation.stages
 
+import android.view.View
 import app.quadavik.ui.SuccessState
 import coil.Coil
 import coil.request.ImageRequest
@@ -16,18 +17,17 @@ class OnbeatLoadingStateCollector(
         val binding = fragment.binding ?: return
         val thumbView = binding.ivCoverThumb
         val placeholderText = binding.placeholderView
-        // 0 is View.VISIBLE and 8 is View.GONE; controls, timeline and placeholder are hidden
-        // while loading.
-        binding.loadingContainer.setVisibility(if (isLoading) 0 else 8)
+        // Controls, timeline and placeholder are hidden while loading.
+        binding.loadingContainer.setVisibility(if (isLoading) View.VISIBLE else View.GONE)
         if (isLoading) {
-            placeholderText.setVisibility(8)
-            binding.controlsContainer.setVisibility(8)
-            binding.timelineView.setVisibility(8)
+            placeholderText.setVisibility(View.GONE)
+            binding.controlsContainer.setVisibility(View.GONE)
+            binding.timelineView.setVisibility(View.GONE)
             val previewCover = fragment.viewModel.uiState.value.previewCover
             // The thumbnail is only made visible for a non-blank cover; otherwise its visibility
             // is left as it was.
             if (!previewCover.isNullOrBlank()) {
-                thumbView.setVisibility(0)
+                thumbView.setVisibility(View.VISIBLE)
                 Coil.imageLoader(thumbView.context).enqueue(
                     ImageRequest.Builder(thumbView.context).data(previewCover).target(thumbView).crossfade(true).build(),
                 )
@@ -40,15 +40,15 @@ class OnbeatLoadingStateCollector(
             // Returning here leaves the player source untouched until loading ends.
             return
         }
-        binding.controlsContainer.setVisibility(0)
-        binding.timelineView.setVisibility(0)
+        binding.controlsContainer.setVisibility(View.VISIBLE)
+        binding.timelineView.setVisibility(View.VISIBLE)
         val resolvedVideoUrl = (fragment.viewModel.uiState.value.finalVideo as? SuccessState)?.value?.videoUrl
         if (!resolvedVideoUrl.isNullOrBlank()) {
             fragment.syncPlayerSource(resolvedVideoUrl)
         }
         // The placeholder is shown when i() is not true, including when there is no player.
         if (fragment.viewModel.player?.isPlaying != true) {
-            placeholderText.setVisibility(0)
+            placeholderText.setVisibility(View.VISIBLE)
         }
     }
 }
