@@ -35,10 +35,10 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 MvAgentActionHandler mvAgentActionHandler = (MvAgentActionHandler) this.callback;
                 FrameLayout preview = (FrameLayout) this.view;
                 int actionMasked = event.getActionMasked();
-                // Down (0) fires the handler. Up (1) and cancel (3) clear the preview, so an
+                // Down fires the handler. Up and cancel clear the preview, so an
                 // aborted gesture also cleans up.
-                if (actionMasked != 0) {
-                    if (actionMasked == 1 || actionMasked == 3) {
+                if (actionMasked != MotionEvent.ACTION_DOWN) {
+                    if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
                         preview.removeAllViews();
                     }
                 } else {
@@ -76,12 +76,12 @@ public final class ViewTouchListener implements View.OnTouchListener {
             default:
                 View view2 = (View) this.callback;
                 boolean c2 = false;
-                // Pressed on down (0). On move (2), stays pressed only while the pointer is inside
+                // Pressed on down. On move, stays pressed only while the pointer is inside
                 // the view's bounds, edges included: with width 100, x=100 is pressed and x=101 is
                 // not. Every other action clears it.
-                if (event.getActionMasked() == 0) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     c2 = true;
-                } else if (event.getActionMasked() == 2) {
+                } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
                     View child = this.view;
                     float x = event.getX();
                     float width = (float) child.getWidth();

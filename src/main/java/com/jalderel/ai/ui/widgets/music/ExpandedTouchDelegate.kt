@@ -29,9 +29,9 @@ internal class ExpandedTouchDelegate : TouchDelegate {
     // On ACTION_DOWN, picks the hit entry whose center lies closest to the touch point.
     override fun onTouchEvent(event: MotionEvent): Boolean = when (mode) {
         0 -> {
-            // Action 0 is ACTION_DOWN, and a target is chosen only then. A touch that hits no
+            // A target is chosen only on ACTION_DOWN. A touch that hits no
             // entry leaves the target null, so the gesture goes unhandled.
-            if (event.actionMasked == 0) {
+            if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                 activeTarget = entries.asSequence().filter(TouchHitFilter(event, 0)).minByOrNull { entry ->
                     val centerX = (entry as TouchTargetEntry).centerX
                     val dx = event.x - centerX
@@ -42,15 +42,15 @@ internal class ExpandedTouchDelegate : TouchDelegate {
             }
             val currentTarget = activeTarget as TouchTargetEntry?
             val handled = currentTarget?.delegate?.onTouchEvent(event) ?: false
-            // Actions 1 and 3 are UP and CANCEL. Until one arrives, every event goes to the target
+            // Until UP or CANCEL arrives, every event goes to the target
             // chosen on DOWN, even after it leaves its bounds.
-            if (event.actionMasked == 1 || event.actionMasked == 3) {
+            if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) {
                 activeTarget = null
             }
             handled
         }
         else -> {
-            if (event.actionMasked == 0) {
+            if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                 val selectedEntry = entries.asSequence().filter(TouchHitFilter(event, 1)).minByOrNull { entry ->
                     val centerX = (entry as TouchAreaEntry).bounds.exactCenterX()
                     val dx = event.x - centerX
@@ -63,7 +63,7 @@ internal class ExpandedTouchDelegate : TouchDelegate {
             when (val currentTarget = activeTarget) {
                 is TouchDelegate -> {
                     val handled = currentTarget.onTouchEvent(event)
-                    if (event.actionMasked == 1 || event.actionMasked == 3) {
+                    if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) {
                         activeTarget = null
                     }
                     handled

@@ -33,16 +33,16 @@ public final class WorkspaceTouchListener implements View.OnTouchListener {
                 FastStoryboardWorkspaceView fastStoryboardWorkspaceView = (FastStoryboardWorkspaceView) target;
                 int defaultIndex = FastStoryboardWorkspaceView.DEFAULT_INDEX;
                 int actionMasked = motionEvent.getActionMasked();
-                // DOWN (0) and MOVE (2) fall through to mark a drag and cancel any queued scroll
-                // to new activity. UP (1) and CANCEL (3) clear the mark, and other actions are
+                // DOWN and MOVE fall through to mark a drag and cancel any queued scroll
+                // to new activity. UP and CANCEL clear the mark, and other actions are
                 // ignored.
-                if (actionMasked != 0) {
-                    if (actionMasked == 1) {
+                if (actionMasked != MotionEvent.ACTION_DOWN) {
+                    if (actionMasked == MotionEvent.ACTION_UP) {
                         fastStoryboardWorkspaceView.pendingLayout = false;
                         return false;
                     }
-                    if (actionMasked != 2) {
-                        if (actionMasked != 3) {
+                    if (actionMasked != MotionEvent.ACTION_MOVE) {
+                        if (actionMasked != MotionEvent.ACTION_CANCEL) {
                             return false;
                         }
                         fastStoryboardWorkspaceView.pendingLayout = false;
@@ -57,9 +57,9 @@ public final class WorkspaceTouchListener implements View.OnTouchListener {
 
             case 1: {
                 com.google.android.material.textfield.h textFieldDelegate = (com.google.android.material.textfield.h) target;
-                // On release (1), a gap from the stored time that is negative or over 300 ms
+                // On release, a gap from the stored time that is negative or over 300 ms
                 // clears m before t() runs. m is then set and the time restamped.
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     long elapsed = System.currentTimeMillis() - textFieldDelegate.o;
                     if (elapsed < 0L || elapsed > 300L) {
                         textFieldDelegate.m = false;
@@ -75,7 +75,7 @@ public final class WorkspaceTouchListener implements View.OnTouchListener {
                 ChatInputHolder chatInputHolder = (ChatInputHolder) target;
                 // On DOWN, drop input focus and hide the keyboard. A missing InputMethodManager
                 // skips only the hide.
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     ChatGenerateView chatView = (ChatGenerateView) chatInputHolder.chatView;
                     chatView.getEtInput().clearFocus();
                     InputMethodManager inputMethodManager = chatView.getContext().getSystemService(InputMethodManager.class);
