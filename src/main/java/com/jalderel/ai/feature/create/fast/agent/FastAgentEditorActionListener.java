@@ -1,6 +1,7 @@
 package com.jalderel.ai.feature.create.fast.agent;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.jalderel.ai.ui.widgets.music.MusicPickerFragment;
@@ -29,9 +30,9 @@ public final class FastAgentEditorActionListener implements TextView.OnEditorAct
           // While the input is locked, every event is reported as handled and nothing is
           // submitted.
           if (!editor.input.isLocked()) {
-            // Send on IME action 4 (send) or Enter (key code 66) without Shift.
+            // Send on the IME send action or Enter without Shift.
             if (!editor.input.isComposing() && (event == null || !event.isShiftPressed())
-                && (actionId == 4 || event != null && event.getKeyCode() == 66)) {
+                && (actionId == EditorInfo.IME_ACTION_SEND || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
               // Nothing is sent while the IME is still composing text.
               handled = true;
             }
@@ -49,9 +50,9 @@ public final class FastAgentEditorActionListener implements TextView.OnEditorAct
           // Requiring key-down means one Enter press applies the link once, not on both down and
           // up.
           MusicPickerFragment fragment = (MusicPickerFragment) owner;
-          // IME action 6 (done), 2 (go) or an Enter key press (key code 66, action 0 = down).
-          if (actionId == 6 || actionId == 2
-              || event != null && event.getKeyCode() == 66 && event.getAction() == 0) {
+          // IME action done, go or an Enter key press (key down).
+          if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO
+              || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             CharSequence text = v.getText();
             String input;
             if (text != null) {
@@ -68,8 +69,8 @@ public final class FastAgentEditorActionListener implements TextView.OnEditorAct
       default:
         {
           ActivityBackHandler backHandler = (ActivityBackHandler) owner;
-          // Only IME action 4 is handled here; Enter key events return false.
-          if (actionId == 4) {
+          // Only the IME send action is handled here; Enter key events return false.
+          if (actionId == EditorInfo.IME_ACTION_SEND) {
             backHandler.onSendAction();
             handled = true;
           }

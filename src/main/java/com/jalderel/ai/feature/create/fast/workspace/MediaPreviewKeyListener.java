@@ -13,7 +13,7 @@ public final class MediaPreviewKeyListener implements DialogInterface.OnKeyListe
     @Override
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // On back key release, let the player consume it first.
-        if (keyCode == 4 && keyEvent.getAction() == 1) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             FastWorkspacePlayerLayout fastWorkspacePlayerLayout = this.fragment.clipsView;
             if (fastWorkspacePlayerLayout != null && fastWorkspacePlayerLayout.handleBack()) {
                 return true;
