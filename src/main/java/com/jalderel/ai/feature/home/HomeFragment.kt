@@ -11,6 +11,7 @@ import android.text.TextPaint
 import android.util.Log
 import android.util.TypedValue
 import android.view.GestureDetector
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -163,8 +164,8 @@ class HomeFragment : Fragment() {
             val tabWidth = maxOf(paint.measureText(getString(tab.titleRes)).toInt() + 1, 40.dpToPx())
             val tabLayout = LinearLayout(requireContext()).apply {
                 orientation = LinearLayout.VERTICAL
-                // Gravity 1 is CENTER_HORIZONTAL, and -2 below is WRAP_CONTENT.
-                gravity = 1
+                // -2 below is WRAP_CONTENT.
+                gravity = Gravity.CENTER_HORIZONTAL
                 layoutParams = LinearLayout.LayoutParams(tabWidth, -2).apply {
                     if (index > 0) marginStart = tabSpacing
                 }

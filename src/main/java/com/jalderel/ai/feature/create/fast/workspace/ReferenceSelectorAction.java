@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -69,7 +70,7 @@ public final class ReferenceSelectorAction implements Function0 {
                         String title = (String) item;
                         TextView textView = referenceNavigatorView.createLabelView();
                         textView.setText(textView.getContext().getString(R.string.fast_workspace_reference_selector_item, Integer.valueOf(position), title));
-                        textView.setGravity(16);
+                        textView.setGravity(Gravity.CENTER_VERTICAL);
                         textView.setMaxLines(1);
                         textView.setEllipsize(TextUtils.TruncateAt.END);
                         // Only the row equal to selectedIndex is highlighted; if selectedIndex is
