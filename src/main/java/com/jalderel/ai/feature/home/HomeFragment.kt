@@ -183,8 +183,8 @@ class HomeFragment : Fragment() {
                 layoutParams = LinearLayout.LayoutParams(40.dpToPx(), 2.dpToPx())
                 val color = MusicPickerColors.borderGray
                 background = GradientDrawable().apply {
-                    // Shape 0 is a rectangle. A 999dp radius rounds the short ends into a pill.
-                    shape = 0
+                    // A 999dp radius rounds the short ends into a pill.
+                    shape = GradientDrawable.RECTANGLE
                     cornerRadius = 999.dpToPx().toFloat()
                     setColor(color)
                 }
@@ -487,7 +487,7 @@ class HomeFragment : Fragment() {
                 indicator.layoutParams = LinearLayout.LayoutParams(targetWidth, targetHeight)
             }
             indicator.setBackground(GradientDrawable().apply {
-                shape = 0
+                shape = GradientDrawable.RECTANGLE
                 cornerRadius = 999.dpToPx().toFloat()
                 setColor(indicatorColor)
             })
