@@ -55,7 +55,7 @@ public final class ReferenceSelectorAction implements Function0 {
                     }
                     Context context = referenceNavigatorView.getContext();
                     LinearLayout linearLayout = new LinearLayout(context);
-                    linearLayout.setOrientation(1);
+                    linearLayout.setOrientation(LinearLayout.VERTICAL);
                     linearLayout.setPadding(referenceNavigatorView.dpToPx(4), referenceNavigatorView.dpToPx(4), referenceNavigatorView.dpToPx(4), referenceNavigatorView.dpToPx(4));
                     int index = 0;
                     for (Object item : referenceNavigatorView.titles) {
