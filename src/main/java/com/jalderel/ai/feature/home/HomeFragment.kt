@@ -1,6 +1,7 @@
 package com.jalderel.ai.feature.home
 
 import android.animation.ValueAnimator
+import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Typeface
@@ -226,7 +227,7 @@ class HomeFragment : Fragment() {
         feedJob?.cancel()
         feedJob = viewLifecycleOwner.lifecycleScope.launch { collectWhileStarted() }
 
-        val guideSp = requireContext().getSharedPreferences("jalderel_prefs", 0)
+        val guideSp = requireContext().getSharedPreferences("jalderel_prefs", Context.MODE_PRIVATE)
         // First run only. The overlay frame is hidden, and tabs and action buttons
         // stop taking clicks while the guide is showing. The prefs are handed to the dismiss
         // handler.
