@@ -138,8 +138,7 @@ class HomeFragment : Fragment() {
         // onDestroyView calls stopService as well.
         val serviceIntent = Intent(requireContext(), FeedPlaybackService::class.java)
         requireContext().startService(serviceIntent)
-        // Flag 1 is Context.BIND_AUTO_CREATE.
-        requireContext().bindService(serviceIntent, playbackConnection, 1)
+        requireContext().bindService(serviceIntent, playbackConnection, Context.BIND_AUTO_CREATE)
 
         contextWrapper = PrefsHolder(requireContext(), 0)
 
