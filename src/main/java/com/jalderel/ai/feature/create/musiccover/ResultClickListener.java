@@ -6,8 +6,7 @@ import android.widget.Toast;
 import com.jalderel.ai.R;
 
 /**
- * Kind 0 closes the screen. Kinds 1 and 2, and every other value, show a short toast, since 0
- * means Toast.LENGTH_SHORT.
+ * Kind 0 closes the screen. Kinds 1 and 2, and every other value, show a short toast.
  */
 public final class ResultClickListener implements View.OnClickListener {
     public final int kind;
@@ -25,13 +24,13 @@ public final class ResultClickListener implements View.OnClickListener {
                 this.activity.finish();
                 return;
             case 1:
-                Toast.makeText(this.activity, R.string.music_cover_share, 0).show();
+                Toast.makeText(this.activity, R.string.music_cover_share, Toast.LENGTH_SHORT).show();
                 return;
             case 2:
-                Toast.makeText(this.activity, R.string.music_cover_download, 0).show();
+                Toast.makeText(this.activity, R.string.music_cover_download, Toast.LENGTH_SHORT).show();
                 return;
             default:
-                Toast.makeText(this.activity, R.string.music_cover_preview, 0).show();
+                Toast.makeText(this.activity, R.string.music_cover_preview, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -7,8 +7,7 @@ import android.widget.Toast;
 import com.jalderel.ai.R;
 
 /**
- * Id 0 closes the screen. Every other id only shows a short toast, because 0 is
- * Toast.LENGTH_SHORT.
+ * Id 0 closes the screen. Every other id only shows a short toast.
  */
 public final class V2mFinalClickListener implements View.OnClickListener {
     public final int id;
@@ -27,7 +26,7 @@ public final class V2mFinalClickListener implements View.OnClickListener {
                 activity.finish();
                 return;
             default:
-                Toast.makeText(activity, R.string.v2m_download_all, 0).show();
+                Toast.makeText(activity, R.string.v2m_download_all, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

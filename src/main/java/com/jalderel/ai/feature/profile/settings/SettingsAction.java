@@ -34,8 +34,8 @@ public final class SettingsAction implements Function0<Unit> {
             case 0:
                 int deleteMarker = SettingsActivity.CLASS_INIT_MARKER;
                 // The toast appears before the delete coroutine starts, so the user gets feedback
-                // while the request is still pending. Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, com.jalderel.ai.R.string.settings_delete_account_in_progress, 0).show();
+                // while the request is still pending.
+                Toast.makeText(activity, com.jalderel.ai.R.string.settings_delete_account_in_progress, Toast.LENGTH_SHORT).show();
                 // Runs in the activity's lifecycle scope rather than a global one.
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new DeleteAccountAction(activity).invoke(continuation));
                 return Unit.INSTANCE;

@@ -50,7 +50,7 @@ public final class UploadProgressCollector implements FlowCollector {
                     fragment.startDurationPolling(musicId);
                 } else {
                     fragment.getStore().send(MusicPickerUserIntent.CancelSelectedTapped.INSTANCE);
-                    Toast.makeText(fragment.requireContext(), R.string.music_upload_failed, 0).show();
+                    Toast.makeText(fragment.requireContext(), R.string.music_upload_failed, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 int logResult = Log.d("MusicUpload", "drop stale completed upload placeholder=" + placeholderId);
@@ -64,7 +64,7 @@ public final class UploadProgressCollector implements FlowCollector {
             // untouched.
             if (UploadTrackCoroutine.isSelectedTrack(fragment, placeholderId)) {
                 fragment.getStore().send(MusicPickerUserIntent.CancelSelectedTapped.INSTANCE);
-                Toast.makeText(fragment.requireContext(), R.string.music_upload_failed, 0).show();
+                Toast.makeText(fragment.requireContext(), R.string.music_upload_failed, Toast.LENGTH_SHORT).show();
             } else {
                 int logResult = Log.d("MusicUpload", "drop stale failed upload placeholder=" + placeholderId);
                 new Integer(logResult);

@@ -20,7 +20,7 @@ internal suspend fun FastWorkspaceHostFragment.submitFeedback(
         // The toast shows only for a failed result, only when completeAttempt returns true, and
         // only while binding is non-null.
         if (controller.completeAttempt(attempt, completed.isSuccess) && completed.isFailure && binding != null) {
-            Toast.makeText(requireContext(), R.string.fast_workspace_feedback_failed, 0).show()
+            Toast.makeText(requireContext(), R.string.fast_workspace_feedback_failed, Toast.LENGTH_SHORT).show()
         }
     } catch (ex: CancellationException) {
         controller.completeAttempt(attempt, false)
@@ -28,7 +28,7 @@ internal suspend fun FastWorkspaceHostFragment.submitFeedback(
         throw ex
     } catch (ex: Exception) {
         if (controller.completeAttempt(attempt, false) && binding != null) {
-            Toast.makeText(requireContext(), R.string.fast_workspace_feedback_failed, 0).show()
+            Toast.makeText(requireContext(), R.string.fast_workspace_feedback_failed, Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -32,9 +32,8 @@ public final class OnbeatParamsClickListener implements View.OnClickListener {
             default:
                 int previewMarker = OnbeatParamsActivity.initMarker;
                 if (!(((GenerationUiState) onbeatParamsActivity.getViewModel().getUiState().getValue()).getSegments() instanceof app.quadavik.ui.SuccessState)) {
-                    // 0 is Toast.LENGTH_SHORT. While the segments are still loading, the current
-                    // tab stays selected.
-                    Toast.makeText(onbeatParamsActivity, R.string.onbeat_wait_for_data, 0).show();
+                    // While the segments are still loading, the current tab stays selected.
+                    Toast.makeText(onbeatParamsActivity, R.string.onbeat_wait_for_data, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     onbeatParamsActivity.getViewModel().selectTab(GenerationTab.Preview);

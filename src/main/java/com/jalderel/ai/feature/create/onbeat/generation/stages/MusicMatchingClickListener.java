@@ -30,7 +30,7 @@ public final class MusicMatchingClickListener implements View.OnClickListener {
                 // Stage 1 needs the segments to be in a success state. Otherwise a short toast is
                 // shown and the stage stays as it is.
                 if (!(((GenerationUiState) musicMatchingFragment.getViewModel().getUiState().getValue()).getSegments() instanceof app.quadavik.ui.SuccessState)) {
-                    Toast.makeText(musicMatchingFragment.requireContext(), R.string.onbeat_wait_for_data, 0).show();
+                    Toast.makeText(musicMatchingFragment.requireContext(), R.string.onbeat_wait_for_data, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     // The stage is selected before "continue" is sent, so the message goes out
@@ -44,7 +44,7 @@ public final class MusicMatchingClickListener implements View.OnClickListener {
                 return;
             case 2:
                 if (!(((GenerationUiState) musicMatchingFragment.getViewModel().getUiState().getValue()).getSegments() instanceof app.quadavik.ui.SuccessState)) {
-                    Toast.makeText(musicMatchingFragment.requireContext(), R.string.onbeat_wait_for_data, 0).show();
+                    Toast.makeText(musicMatchingFragment.requireContext(), R.string.onbeat_wait_for_data, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     musicMatchingFragment.getViewModel().selectStage(1);
@@ -54,7 +54,7 @@ public final class MusicMatchingClickListener implements View.OnClickListener {
                 // This branch checks the material, not the segments, because stage 2 needs the
                 // material.
                 if (!(((GenerationUiState) musicMatchingFragment.getViewModel().getUiState().getValue()).getMaterial() instanceof app.quadavik.ui.SuccessState)) {
-                    Toast.makeText(musicMatchingFragment.requireContext(), R.string.onbeat_wait_for_data, 0).show();
+                    Toast.makeText(musicMatchingFragment.requireContext(), R.string.onbeat_wait_for_data, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     musicMatchingFragment.getViewModel().selectStage(2);
