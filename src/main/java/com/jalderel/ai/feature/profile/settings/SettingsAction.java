@@ -32,7 +32,6 @@ public final class SettingsAction implements Function0<Unit> {
         final SettingsActivity activity = this.activity;
         switch (action) {
             case 0:
-                int deleteMarker = SettingsActivity.CLASS_INIT_MARKER;
                 // The toast appears before the delete coroutine starts, so the user gets feedback
                 // while the request is still pending.
                 Toast.makeText(activity, com.jalderel.ai.R.string.settings_delete_account_in_progress, Toast.LENGTH_SHORT).show();
@@ -40,11 +39,9 @@ public final class SettingsAction implements Function0<Unit> {
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new DeleteAccountAction(activity).invoke(continuation));
                 return Unit.INSTANCE;
             case 1:
-                int logoutMarker = SettingsActivity.CLASS_INIT_MARKER;
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new LogoutAction(activity).invoke(continuation));
                 return Unit.INSTANCE;
             default:
-                int backMarker = SettingsActivity.CLASS_INIT_MARKER;
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 return Unit.INSTANCE;
         }

@@ -37,7 +37,6 @@ public final class ScrollClickListener implements View.OnClickListener {
             }
 
             default:
-                int defaultIndex = FastStoryboardWorkspaceView.DEFAULT_INDEX;
                 // Clear the flag together with hiding the view, so later scroll
                 // handling starts from the hidden state.
                 fastStoryboardWorkspaceView.hasShownNewActivity = false;

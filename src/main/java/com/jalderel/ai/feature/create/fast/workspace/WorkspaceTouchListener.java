@@ -31,7 +31,6 @@ public final class WorkspaceTouchListener implements View.OnTouchListener {
         switch (mode) {
             case 0: {
                 FastStoryboardWorkspaceView fastStoryboardWorkspaceView = (FastStoryboardWorkspaceView) target;
-                int defaultIndex = FastStoryboardWorkspaceView.DEFAULT_INDEX;
                 int actionMasked = motionEvent.getActionMasked();
                 // DOWN and MOVE fall through to mark a drag and cancel any queued scroll
                 // to new activity. UP and CANCEL clear the mark, and other actions are

@@ -31,7 +31,6 @@ public final class EffectInputPricingAction implements Function0 {
                 this.activity.pending = false;
                 return Unit.INSTANCE;
             default:
-                int marker = OnbeatEffectInputActivity.initMarker;
                 // navigator is a Lazy, so the first pricing tap creates the navigator; kind 0
                 // never touches it.
                 NavigatorHolder navigator = (NavigatorHolder) ((Lazy) this.activity.navigator).getValue();

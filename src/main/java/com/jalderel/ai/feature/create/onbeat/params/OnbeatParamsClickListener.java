@@ -26,11 +26,9 @@ public final class OnbeatParamsClickListener implements View.OnClickListener {
         // the segments are in a success state.
         switch (this.kind) {
             case 0:
-                int marker = OnbeatParamsActivity.initMarker;
                 onbeatParamsActivity.getViewModel().selectTab(GenerationTab.Chat);
                 return;
             default:
-                int previewMarker = OnbeatParamsActivity.initMarker;
                 if (!(((GenerationUiState) onbeatParamsActivity.getViewModel().getUiState().getValue()).getSegments() instanceof app.quadavik.ui.SuccessState)) {
                     // While the segments are still loading, the current tab stays selected.
                     Toast.makeText(onbeatParamsActivity, R.string.onbeat_wait_for_data, Toast.LENGTH_SHORT).show();

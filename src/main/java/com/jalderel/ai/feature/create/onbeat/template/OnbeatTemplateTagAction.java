@@ -25,12 +25,10 @@ public final class OnbeatTemplateTagAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int marker = OnbeatTemplateActivity.initMarker;
                 // A null tag means no tag is selected.
                 this.activity.getViewModel().send(new TemplateUserIntent.SelectTag(null));
                 return Unit.INSTANCE;
             default:
-                int toggleMarker = OnbeatTemplateActivity.initMarker;
                 // toggleStore is a Lazy, so the first flip creates the store. enabled must hold a
                 // non-null Boolean, because the negation below unboxes it and would throw
                 // otherwise.

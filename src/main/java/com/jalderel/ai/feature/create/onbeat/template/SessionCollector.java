@@ -21,7 +21,6 @@ public final class SessionCollector implements FlowCollector {
     @Override
     public final Object emit(Object obj, Continuation continuation) {
         Session session = (Session) obj;
-        int marker = OnbeatTemplateActivity.initMarker;
         // Null credits become -1, so an unknown balance stays distinct from a real balance of 0.
         Integer credits;
         // Every emitted session sends one intent with login, premium and credits, even if nothing
