@@ -164,14 +164,13 @@ class HomeFragment : Fragment() {
             val tabWidth = maxOf(paint.measureText(getString(tab.titleRes)).toInt() + 1, 40.dpToPx())
             val tabLayout = LinearLayout(requireContext()).apply {
                 orientation = LinearLayout.VERTICAL
-                // -2 below is WRAP_CONTENT.
                 gravity = Gravity.CENTER_HORIZONTAL
-                layoutParams = LinearLayout.LayoutParams(tabWidth, -2).apply {
+                layoutParams = LinearLayout.LayoutParams(tabWidth, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                     if (index > 0) marginStart = tabSpacing
                 }
             }
             val label = TextView(requireContext()).apply {
-                layoutParams = LinearLayout.LayoutParams(-2, -2)
+                layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 text = getString(tab.titleRes)
                 setSingleLine(true)
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
@@ -239,7 +238,7 @@ class HomeFragment : Fragment() {
                 // addView fails for a view that already has a parent, so the guide is added only
                 // once.
                 if (parent == null) {
-                    rootLayout.addView(this, ViewGroup.LayoutParams(-1, -1))
+                    rootLayout.addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 }
             }
             binding!!.tabScroll.isEnabled = false

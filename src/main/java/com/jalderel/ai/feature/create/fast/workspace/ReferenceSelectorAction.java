@@ -82,7 +82,7 @@ public final class ReferenceSelectorAction implements Function0 {
                         }
                         textView.setPadding(referenceNavigatorView.dpToPx(8), 0, referenceNavigatorView.dpToPx(8), 0);
                         textView.setOnClickListener(new androidx.navigation.c_2(referenceNavigatorView, index, 1));
-                        linearLayout.addView(textView, new LinearLayout.LayoutParams(-1, referenceNavigatorView.dpToPx(48)));
+                        linearLayout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, referenceNavigatorView.dpToPx(48)));
                         index = position;
                     }
                     Rect rect = new Rect();
@@ -140,7 +140,7 @@ public final class ReferenceSelectorAction implements Function0 {
                     scrollView.setOverScrollMode(1);
                     scrollView.setClipToOutline(true);
                     scrollView.setBackground(referenceNavigatorView.createRoundedBackground(R.color.fast_surface_blur_base_dark, 14, R.color.fast_outline_base));
-                    scrollView.addView(linearLayout, new FrameLayout.LayoutParams(-1, -2));
+                    scrollView.addView(linearLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                     PopupWindow popup = new PopupWindow(scrollView, popupWidth, popupHeight, true);
                     popup.setBackgroundDrawable(new ColorDrawable(0));
                     popup.setOutsideTouchable(true);

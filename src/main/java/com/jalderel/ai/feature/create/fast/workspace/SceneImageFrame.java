@@ -50,7 +50,7 @@ public final class SceneImageFrame extends FrameLayout {
       int padding = dpToPx(12);
       messageView.setPadding(padding, padding, padding, padding);
       // Fills the frame in both directions, and text past three lines is cut off.
-      addView(messageView, new LayoutParams(-1, -1));
+      addView(messageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     // Keeps a 16:9 aspect ratio based on the available width.
