@@ -150,7 +150,7 @@ class d_2(@JvmField val c: Any, @JvmField val a: Int): Runnable {
             }
             16 -> {
                 c as FastStoryboardWorkspaceView
-                if (!c.hasShownNewActivity && !c.pendingLayout) {
+                if (!c.hasShownNewActivity && !c.isDragging) {
                     c.hasShownNewActivity = false
                     c.newActivityView.visibility = View.GONE
                     (c.binding.scrollView as NestedScrollView).getChildAt(0)?.let { child ->

@@ -30,7 +30,7 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
                 boolean canScrollVertically = ((NestedScrollView) fastStoryboardWorkspaceView.binding.scrollView).canScrollVertically(1);
                 // An upward scroll during a drag marks new activity as shown. Otherwise, reaching
                 // the bottom (no further downward scroll) clears the mark and hides the indicator.
-                if (fastStoryboardWorkspaceView.pendingLayout && scrollY < oldScrollY) {
+                if (fastStoryboardWorkspaceView.isDragging && scrollY < oldScrollY) {
                     fastStoryboardWorkspaceView.hasShownNewActivity = true;
                 } else if (!canScrollVertically) {
                     fastStoryboardWorkspaceView.hasShownNewActivity = false;

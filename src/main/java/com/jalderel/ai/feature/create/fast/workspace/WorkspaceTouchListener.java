@@ -37,18 +37,18 @@ public final class WorkspaceTouchListener implements View.OnTouchListener {
                 // ignored.
                 if (actionMasked != MotionEvent.ACTION_DOWN) {
                     if (actionMasked == MotionEvent.ACTION_UP) {
-                        fastStoryboardWorkspaceView.pendingLayout = false;
+                        fastStoryboardWorkspaceView.isDragging = false;
                         return false;
                     }
                     if (actionMasked != MotionEvent.ACTION_MOVE) {
                         if (actionMasked != MotionEvent.ACTION_CANCEL) {
                             return false;
                         }
-                        fastStoryboardWorkspaceView.pendingLayout = false;
+                        fastStoryboardWorkspaceView.isDragging = false;
                         return false;
                     }
                 }
-                fastStoryboardWorkspaceView.pendingLayout = true;
+                fastStoryboardWorkspaceView.isDragging = true;
                 NestedScrollView nestedScrollView = (NestedScrollView) fastStoryboardWorkspaceView.binding.scrollView;
                 nestedScrollView.removeCallbacks(fastStoryboardWorkspaceView.scrollToNewActivityRunnable);
                 return false;
