@@ -86,25 +86,25 @@ class FastWorkspaceRenderCollector(
                     val workspaceServer = activityState.music
                     musicTrackDetails = workspaceServer
                     val track = workspaceServer?.binding
-                    val playbackFragment = musicTrackController
-                    if (playbackFragment != null) {
+                    val playbackController = musicTrackController
+                    if (playbackController != null) {
                         // With no track the last applied track is forgotten and playback paused,
                         // so the same track re-applies fully if it returns.
                         if (track == null) {
                             musicSegmentState = null
-                            playbackFragment.pausePlayback()
+                            playbackController.pausePlayback()
                         } else if (musicSegmentState != track) {
                             musicSegmentState = track
                             // Clears any earlier play request so it does not carry over to the new
                             // track.
-                            playbackFragment.playWhenPrepared = false
+                            playbackController.playWhenPrepared = false
                             // A null or blank resolved URL gives no source; the track is still
                             // shown, with playback disabled.
                             val source = MusicAnalysisFunctions.resolveSourceUrl(track.analysis, track.music)
                                 ?.takeIf { !it.isBlank() }
                                 ?.let { AudioWaveformSource(it, track.sourceIdentity) }
                             val sourceKey = source?.let { src ->
-                                val fingerprintKey = playbackFragment.waveformService.fingerprint(src)
+                                val fingerprintKey = playbackController.waveformService.fingerprint(src)
                                 SourceKey(
                                     fingerprint = fingerprintKey,
                                     identity = track.sourceIdentity ?: src.location,
@@ -112,16 +112,16 @@ class FastWorkspaceRenderCollector(
                             }
                             // Reuse when the key matches and the player exists, or when there is
                             // no source at all. Two null keys also count as a match.
-                            if (playbackFragment.currentSession == sourceKey &&
-                                (source == null || playbackFragment.player != null)
+                            if (playbackController.currentSession == sourceKey &&
+                                (source == null || playbackController.player != null)
                             ) {
                                 // Same source already loaded: only refresh the track metadata
-                                val current = playbackFragment.mutableState.value
+                                val current = playbackController.mutableState.value
                                 // Non-positive track durations keep the current one. Position is
                                 // clamped into the new range: 95.0 with a new duration of 90.0
                                 // becomes 90.0.
                                 val duration = track.music?.durationSeconds?.takeIf { it > 0.0 } ?: current.durationSeconds
-                                playbackFragment.mutableState.value = current.copy(
+                                playbackController.mutableState.value = current.copy(
                                     binding = track,
                                     waveformState = current.waveformState,
                                     currentTimeSeconds = current.currentTimeSeconds.coerceIn(0.0, duration.coerceAtLeast(0.0)),
@@ -130,19 +130,19 @@ class FastWorkspaceRenderCollector(
                             } else {
                                 // A fresh session id, with the key, is handed to the listener and
                                 // waveform loader to identify this load.
-                                val sessionId = playbackFragment.tokenCounter.incrementAndGet()
-                                playbackFragment.playbackToken = sessionId
-                                playbackFragment.currentSession = sourceKey
+                                val sessionId = playbackController.tokenCounter.incrementAndGet()
+                                playbackController.playbackToken = sessionId
+                                playbackController.currentSession = sourceKey
                                 // The old waveform job and player are dropped before the state
                                 // reset, so only one player is held.
-                                playbackFragment.playbackJob?.cancel()
-                                playbackFragment.playbackJob = null
-                                playbackFragment.player?.release()
-                                playbackFragment.player = null
-                                playbackFragment.playWhenPrepared = false
+                                playbackController.playbackJob?.cancel()
+                                playbackController.playbackJob = null
+                                playbackController.player?.release()
+                                playbackController.player = null
+                                playbackController.playWhenPrepared = false
                                 // Without a source the state goes straight to NONE and DISABLED.
                                 // Nothing is created or loaded.
-                                playbackFragment.mutableState.value = MusicTrackUiState(
+                                playbackController.mutableState.value = MusicTrackUiState(
                                     binding = track,
                                     generation = sessionId,
                                     sourceFingerprint = sourceKey?.fingerprint,
@@ -152,7 +152,7 @@ class FastWorkspaceRenderCollector(
                                     durationSeconds = track.music?.durationSeconds ?: 0.0,
                                 )
                                 if (source != null && sourceKey != null) {
-                                    val listener = PlaybackSession(playbackFragment, sessionId, sourceKey)
+                                    val listener = PlaybackSession(playbackController, sessionId, sourceKey)
                                     val created = runCatching {
                                         MusicPlayer(requireContext().applicationContext, listener)
                                     }
@@ -160,24 +160,24 @@ class FastWorkspaceRenderCollector(
                                     // PREPARING for PAUSED, so the UI does not wait on a player
                                     // that will never exist.
                                     if (created.exceptionOrNull() != null) {
-                                        playbackFragment.dispatchEvent(MusicWidgetEvent.PLAYER_CREATE_FAILED)
+                                        playbackController.dispatchEvent(MusicWidgetEvent.PLAYER_CREATE_FAILED)
                                     }
                                     val player = created.getOrNull()
-                                    playbackFragment.player = player
+                                    playbackController.player = player
                                     if (player == null) {
-                                        playbackFragment.mutableState.update { it.copy(playbackState = PlaybackStatus.PAUSED) }
+                                        playbackController.mutableState.update { it.copy(playbackState = PlaybackStatus.PAUSED) }
                                     } else {
                                         val prepared = runCatching { player.load(source.location) }
                                         // A prepare failure is surfaced only if this session is
                                         // still current.
-                                        if (prepared.exceptionOrNull() != null && playbackFragment.isCurrentSession(sessionId, sourceKey)) {
-                                            playbackFragment.mutableState.update { it.copy(playbackState = PlaybackStatus.PAUSED) }
-                                            playbackFragment.dispatchEvent(MusicWidgetEvent.PLAYER_PREPARE_FAILED)
+                                        if (prepared.exceptionOrNull() != null && playbackController.isCurrentSession(sessionId, sourceKey)) {
+                                            playbackController.mutableState.update { it.copy(playbackState = PlaybackStatus.PAUSED) }
+                                            playbackController.dispatchEvent(MusicWidgetEvent.PLAYER_PREPARE_FAILED)
                                         }
                                     }
                                     // The waveform loads even when no player could be created.
-                                    playbackFragment.playbackJob = playbackFragment.scope.launch {
-                                        WaveformGenerationCoroutine(playbackFragment, source, sessionId, sourceKey).run()
+                                    playbackController.playbackJob = playbackController.scope.launch {
+                                        WaveformGenerationCoroutine(playbackController, source, sessionId, sourceKey).run()
                                     }
                                 }
                             }
