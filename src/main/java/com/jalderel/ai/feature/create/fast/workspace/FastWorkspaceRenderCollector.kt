@@ -41,29 +41,29 @@ class FastWorkspaceRenderCollector(
             when (dispatchKind) {
                 0 -> {
                     val state = value as FastAgentSessionState
-                    val callback = feedbackController
-                    if (callback != null) {
+                    val feedback = feedbackController
+                    if (feedback != null) {
                         val nextSerial = FeedbackStateTracker.normalizeSerialNo(state.threadId)
                         // Feedback state is reset only when the normalized serial changes.
                         // Repeated emissions for the same thread keep pending and dismissed
                         // entries.
-                        if (callback.serialNo != nextSerial) {
+                        if (feedback.serialNo != nextSerial) {
                             // The generation is bumped before the old job is cancelled and passed
                             // to refreshRemote, so each launch carries the generation it started
                             // under.
-                            val nextGeneration = ++callback.generation
-                            callback.job?.cancel()
-                            callback.job = null
-                            callback.serialNo = nextSerial
-                            callback.paused = nextSerial != null
-                            callback.pendingStates.clear()
-                            callback.dismissedKeys.clear()
-                            callback.onChanged()
+                            val nextGeneration = ++feedback.generation
+                            feedback.job?.cancel()
+                            feedback.job = null
+                            feedback.serialNo = nextSerial
+                            feedback.paused = nextSerial != null
+                            feedback.pendingStates.clear()
+                            feedback.dismissedKeys.clear()
+                            feedback.onChanged()
                             // A null serial leaves the controller reset and unpaused with no
                             // remote refresh.
                             nextSerial?.let {
-                                callback.job = callback.scope.launch {
-                                    callback.refreshRemote(nextGeneration, it)
+                                feedback.job = feedback.scope.launch {
+                                    feedback.refreshRemote(nextGeneration, it)
                                 }
                             }
                         }
@@ -73,19 +73,19 @@ class FastWorkspaceRenderCollector(
                     val fragmentChoiceNode = state.also {
                         (viewState.conversation as FastAgentChatView).bindState(it)
                     }
-                    val activityState = fragmentChoiceNode.buildSnapshot()
+                    val snapshot = fragmentChoiceNode.buildSnapshot()
                     val storyboardFragmentView = binding!!
-                    (storyboardFragmentView.storyboard as FastStoryboardWorkspaceView).render(activityState)
+                    (storyboardFragmentView.storyboard as FastStoryboardWorkspaceView).render(snapshot)
                     // Attachments come only from the first REFERENCE section. Without one the list
                     // is emptied rather than kept.
-                    pendingAttachments = activityState.sections.firstOrNull { section ->
+                    pendingAttachments = snapshot.sections.firstOrNull { section ->
                         section.kind == SectionKind.REFERENCE
                     }?.let { section ->
                         section.assets
                     } ?: emptyList()
-                    val workspaceServer = activityState.music
-                    musicTrackDetails = workspaceServer
-                    val track = workspaceServer?.binding
+                    val workspaceMusic = snapshot.music
+                    musicTrackDetails = workspaceMusic
+                    val track = workspaceMusic?.binding
                     val playbackController = musicTrackController
                     if (playbackController != null) {
                         // With no track the last applied track is forgotten and playback paused,
@@ -183,9 +183,9 @@ class FastWorkspaceRenderCollector(
                             }
                         }
                     }
-                    val activeFragment = (binding!!.storyboard as FastStoryboardWorkspaceView).musicTrackView
+                    val trackView = (binding!!.storyboard as FastStoryboardWorkspaceView).musicTrackView
                     // Without a controller the track view is bound to a default state.
-                    activeFragment.bindTrack(musicTrackDetails, musicTrackController?.state?.value ?: MusicTrackUiState())
+                    trackView.bindTrack(musicTrackDetails, musicTrackController?.state?.value ?: MusicTrackUiState())
                     updateTabVisibility()
                     val threadId: String? = state.threadId
                     // No thread means no final asset: the section is hidden and render state
@@ -200,7 +200,7 @@ class FastWorkspaceRenderCollector(
                                 // Key for the ready asset; any changed field yields a new key.
                                 // Missing fields become empty strings, so key k, asset a, version
                                 // 3 and nothing else gives "k:a:3:::".
-                                val requestKey2 = listOf(
+                                val readyKey = listOf(
                                     targetReference.key,
                                     targetReference.assetId,
                                     targetReference.version?.toString().orEmpty(),
@@ -208,8 +208,8 @@ class FastWorkspaceRenderCollector(
                                     targetReference.postProductionStatus.orEmpty(),
                                     targetReference.videoUrl?.hashCode()?.let { Integer.toHexString(it) }.orEmpty(),
                                 ).joinToString(separator = ":")
-                                val manualId = targetReference.flowIndex
-                                val filePath = targetReference.videoUrl?.let { videoUrl ->
+                                val flowIndex = targetReference.flowIndex
+                                val renderedPreview = targetReference.videoUrl?.let { videoUrl ->
                                     FastFinalAssetRenderedPreview(targetReference.assetId, videoUrl)
                                 }
                                 binding?.let { viewBinding ->
@@ -217,29 +217,29 @@ class FastWorkspaceRenderCollector(
                                     // The first known key among pending, requested and shown. If
                                     // it differs, stale waiting flags and the old preview are
                                     // cleared.
-                                    val it = pendingRenderId ?: finalRequestKey ?: finalVersionId
-                                    if (it != null && it != requestKey2) {
+                                    val currentKey = pendingRenderId ?: finalRequestKey ?: finalVersionId
+                                    if (currentKey != null && currentKey != readyKey) {
                                         awaitingWatermarkResult = false
                                         awaitingRenderResult = false
                                         resetFinalPreview()
                                     }
                                     // Already showing this exact version with a live preview, so
                                     // the section is only revealed.
-                                    if (finalVersionId == requestKey2 &&
+                                    if (finalVersionId == readyKey &&
                                         finalRequest != null &&
                                         finalPreviewFragment() != null
                                     ) {
                                         storyboardView.showFinalSection()
-                                    } else if (pendingRenderId != requestKey2) {
+                                    } else if (pendingRenderId != readyKey) {
                                         // Starts a load only if this key is not already pending,
                                         // so repeated emissions do not restart it. The job is tied
                                         // to the view lifecycle and replaces any earlier one.
                                         storyboardView.showFinalStatus(R.string.fast_final_source_loading, active = true)
-                                        pendingRenderId = requestKey2
+                                        pendingRenderId = readyKey
                                         setFinalPreviewActive(true)
                                         renderJob?.cancel()
                                         renderJob = viewLifecycleOwner.lifecycleScope.launch {
-                                            loadFlow(requestKey2, threadId, manualId.orEmpty(), filePath)
+                                            loadFlow(readyKey, threadId, flowIndex.orEmpty(), renderedPreview)
                                         }
                                     }
                                 }
@@ -268,10 +268,10 @@ class FastWorkspaceRenderCollector(
                     }
                 }
                 else -> {
-                    val state1 = value as FastReferenceEditState
-                    val requestKey: String? = state1.targetId()
+                    val editState = value as FastReferenceEditState
+                    val targetId: String? = editState.targetId()
                     // A target counts as selected only while the state says so.
-                    val selectedId = requestKey?.takeIf { state1.isSelected }
+                    val selectedId = targetId?.takeIf { editState.isSelected }
                     // The editing mark moves from the old target to the new one, and the
                     // storyboard re-renders from the current session snapshot.
                     if (activeThreadId != selectedId) {
@@ -282,15 +282,15 @@ class FastWorkspaceRenderCollector(
                         (binding!!.storyboard as FastStoryboardWorkspaceView).render(sessionViewModel.state.value.buildSnapshot())
                         mediaPreviewDialog?.takeIf { it.view != null }?.updateContent()
                     }
-                    val activityViewSingle = state1
-                    val requestGeneratedKey = when (activityViewSingle) {
+                    val activityViewSingle = editState
+                    val eventKey = when (activityViewSingle) {
                         is FastReferenceSucceeded -> "succeeded:${activityViewSingle.operation.operationId}:${activityViewSingle.operation.updatedAt}"
                         is ReferenceConflict -> "conflict:${activityViewSingle.operation.operationId}:${activityViewSingle.operation.updatedAt}"
                         is WorkspaceFailedState -> "failed:${activityViewSingle.targetRefId}:${activityViewSingle.message}"
                         is FastReferencePaused -> "paused:${activityViewSingle.operation.operationId}:${activityViewSingle.message}"
                         else -> null
                     }?.takeIf { it != referenceEditEventKey } ?: return
-                    referenceEditEventKey = requestGeneratedKey
+                    referenceEditEventKey = eventKey
                     if (activityViewSingle is FastReferenceSucceeded) {
                         // After success, messages for the current thread are refreshed before the
                         // toast.
