@@ -69,13 +69,9 @@ class FastWorkspaceRenderCollector(
                         }
                     }
                     // binding!! throws if this runs after the view binding has been cleared.
-                    val viewState = binding!!
-                    val fragmentChoiceNode = state.also {
-                        (viewState.conversation as FastAgentChatView).bindState(it)
-                    }
-                    val snapshot = fragmentChoiceNode.buildSnapshot()
-                    val storyboardFragmentView = binding!!
-                    (storyboardFragmentView.storyboard as FastStoryboardWorkspaceView).render(snapshot)
+                    (binding!!.conversation as FastAgentChatView).bindState(state)
+                    val snapshot = state.buildSnapshot()
+                    (binding!!.storyboard as FastStoryboardWorkspaceView).render(snapshot)
                     // Attachments come only from the first REFERENCE section. Without one the list
                     // is emptied rather than kept.
                     pendingAttachments = snapshot.sections.firstOrNull { section ->
@@ -282,36 +278,35 @@ class FastWorkspaceRenderCollector(
                         (binding!!.storyboard as FastStoryboardWorkspaceView).render(sessionViewModel.state.value.buildSnapshot())
                         mediaPreviewDialog?.takeIf { it.view != null }?.updateContent()
                     }
-                    val activityViewSingle = editState
-                    val eventKey = when (activityViewSingle) {
-                        is FastReferenceSucceeded -> "succeeded:${activityViewSingle.operation.operationId}:${activityViewSingle.operation.updatedAt}"
-                        is ReferenceConflict -> "conflict:${activityViewSingle.operation.operationId}:${activityViewSingle.operation.updatedAt}"
-                        is WorkspaceFailedState -> "failed:${activityViewSingle.targetRefId}:${activityViewSingle.message}"
-                        is FastReferencePaused -> "paused:${activityViewSingle.operation.operationId}:${activityViewSingle.message}"
+                    val eventKey = when (editState) {
+                        is FastReferenceSucceeded -> "succeeded:${editState.operation.operationId}:${editState.operation.updatedAt}"
+                        is ReferenceConflict -> "conflict:${editState.operation.operationId}:${editState.operation.updatedAt}"
+                        is WorkspaceFailedState -> "failed:${editState.targetRefId}:${editState.message}"
+                        is FastReferencePaused -> "paused:${editState.operation.operationId}:${editState.message}"
                         else -> null
                     }?.takeIf { it != referenceEditEventKey } ?: return
                     referenceEditEventKey = eventKey
-                    if (activityViewSingle is FastReferenceSucceeded) {
+                    if (editState is FastReferenceSucceeded) {
                         // After success, messages for the current thread are refreshed before the
                         // toast.
                         sessionViewModel.apply {
                             state.value.threadId?.let { reconnect() }
                         }
                         Toast.makeText(requireContext(), R.string.fast_workspace_reference_updated, Toast.LENGTH_SHORT).show()
-                    } else if (activityViewSingle is ReferenceConflict) {
+                    } else if (editState is ReferenceConflict) {
                         Toast.makeText(requireContext(), R.string.fast_workspace_reference_conflict, Toast.LENGTH_SHORT).show()
-                    } else if (activityViewSingle is WorkspaceFailedState) {
+                    } else if (editState is WorkspaceFailedState) {
                         Toast.makeText(
                             requireContext(),
-                            activityViewSingle.message,
+                            editState.message,
                             Toast.LENGTH_SHORT,
                         ).show()
-                    } else if (activityViewSingle is FastReferencePaused) {
+                    } else if (editState is FastReferencePaused) {
                         // A paused edit asks for confirmation; confirming retries the edit.
                         showConfirm(
                             context = requireContext(),
                             title = getString(R.string.fast_workspace_reference_edit),
-                            message = activityViewSingle.message,
+                            message = editState.message,
                             positive = Action(
                                 label = getString(R.string.fast_workspace_reference_retry_status),
                                 onClick = { FastWorkspaceHostAction(fragment, 4).invoke() },
