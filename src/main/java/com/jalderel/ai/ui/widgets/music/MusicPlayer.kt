@@ -77,9 +77,9 @@ internal class MusicPlayer(context: Context, @JvmField val listener: PlaybackSes
         positionPending = false
         val positionMs = player.currentPosition.coerceAtLeast(0L)
         listener.seekTo(positionMs)
-        // The store is paused only while this session is still its current one.
-        if (listener.store.isCurrentSession(listener.trackId, listener.track)) {
-            listener.store.pausePlayback()
+        // The controller is paused only while this session is still its current one.
+        if (listener.controller.isCurrentSession(listener.token, listener.sourceKey)) {
+            listener.controller.pausePlayback()
         }
     }
 

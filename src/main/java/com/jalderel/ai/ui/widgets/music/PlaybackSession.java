@@ -3,20 +3,20 @@ package com.jalderel.ai.ui.widgets.music;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
 public final class PlaybackSession {
-    public final MusicPlaybackController store;
+    public final MusicPlaybackController controller;
 
-    public final long trackId;
+    public final long token;
 
-    public final SourceKey track;
+    public final SourceKey sourceKey;
 
     /**
      * Takes milliseconds; negatives become 0 and the result is stored in seconds, e.g. 90500 ms
      * becomes 90.5 s, capped at durationSeconds when that is positive.
      */
     public final void seekTo(long j) {
-        long j2 = this.trackId;
-        SourceKey sourceKey = this.track;
-        MusicPlaybackController musicPlaybackController = this.store;
+        long j2 = this.token;
+        SourceKey sourceKey = this.sourceKey;
+        MusicPlaybackController musicPlaybackController = this.controller;
         // Calls from a session that is no longer current are ignored.
         if (musicPlaybackController.isCurrentSession(j2, sourceKey)) {
             MutableStateFlow stateFlow = musicPlaybackController.getMutableState();
@@ -45,15 +45,15 @@ public final class PlaybackSession {
     }
 
     public PlaybackSession(MusicPlaybackController musicPlaybackController, long j, SourceKey sourceKey) {
-        this.store = musicPlaybackController;
-        this.trackId = j;
-        this.track = sourceKey;
+        this.controller = musicPlaybackController;
+        this.token = j;
+        this.sourceKey = sourceKey;
     }
 
     public final void setPlaying(boolean z) {
-        long j = this.trackId;
-        SourceKey sourceKey = this.track;
-        MusicPlaybackController musicPlaybackController = this.store;
+        long j = this.token;
+        SourceKey sourceKey = this.sourceKey;
+        MusicPlaybackController musicPlaybackController = this.controller;
         if (musicPlaybackController.isCurrentSession(j, sourceKey)) {
             MutableStateFlow stateFlow = musicPlaybackController.getMutableState();
             // Playing only updates the state here; the player itself is not touched.

@@ -38,20 +38,20 @@ internal class PlayerEventRouter(
                 val l = p.listener
                 // Callbacks from an earlier track session are ignored, so a stale player cannot
                 // change the current track's state.
-                if (!l.store.isCurrentSession(l.trackId, l.track)) return
+                if (!l.controller.isCurrentSession(l.token, l.sourceKey)) return
                 // The event is chosen before the state is overwritten with PAUSED, because
                 // PREPARING is what marks a failed prepare.
-                val event = if (l.store.mutableState.value.playbackState == MusicPlaybackStatus.PREPARING) {
+                val event = if (l.controller.mutableState.value.playbackState == MusicPlaybackStatus.PREPARING) {
                     MusicWidgetEvent.PLAYER_PREPARE_FAILED
                 } else {
                     MusicWidgetEvent.PLAYER_PLAY_REJECTED
                 }
                 // Cleared so a later ready callback does not try to start playback again.
-                l.store.playWhenPrepared = false
-                l.store.mutableState.update {
+                l.controller.playWhenPrepared = false
+                l.controller.mutableState.update {
                     it.copy(playbackState = MusicPlaybackStatus.PAUSED)
                 }
-                l.store.dispatchEvent(event)
+                l.controller.dispatchEvent(event)
             }
         }
     }
@@ -173,22 +173,22 @@ internal class PlayerEventRouter(
                             val duration = (rp.duration.takeIf { it >= 0L } ?: 0L)
                             // ready is set before the session check, so a stale session still
                             // consumes its first ready state.
-                            if (!l.store.isCurrentSession(l.trackId, l.track)) return
+                            if (!l.controller.isCurrentSession(l.token, l.sourceKey)) return
                             // A zero duration keeps the stored one; 185000 ms becomes 185.0
                             // seconds.
                             val durationSeconds = (duration > 0L).takeIf { it }?.let { duration / 1000.0 }
-                            l.store.mutableState.update {
+                            l.controller.mutableState.update {
                                 val resolvedDuration = durationSeconds ?: it.durationSeconds
                                 it.copy(
-                                    playbackState = if (l.store.playWhenPrepared) MusicPlaybackStatus.PREPARING else MusicPlaybackStatus.PAUSED,
+                                    playbackState = if (l.controller.playWhenPrepared) MusicPlaybackStatus.PREPARING else MusicPlaybackStatus.PAUSED,
                                     currentTimeSeconds = MathUtils.clamp(it.currentTimeSeconds, 0.0, resolvedDuration),
                                     durationSeconds = resolvedDuration
                                 )
                             }
                             // A pending play that is not accepted ends as a pause with
                             // PLAY_REJECTED.
-                            if (l.store.playWhenPrepared && l.store.player?.tryPlay() != true) {
-                                l.store.pauseWithEvent(MusicWidgetEvent.PLAYER_PLAY_REJECTED)
+                            if (l.controller.playWhenPrepared && l.controller.player?.tryPlay() != true) {
+                                l.controller.pauseWithEvent(MusicWidgetEvent.PLAYER_PLAY_REJECTED)
                             }
                         }
                     }
@@ -196,9 +196,9 @@ internal class PlayerEventRouter(
                         p.handler.removeCallbacks(p.positionRunnable)
                         p.positionPending = false
                         l.seekTo(rp.duration.takeIf { it >= 0L } ?: rp.currentPosition)
-                        if (!l.store.isCurrentSession(l.trackId, l.track)) return
-                        l.store.playWhenPrepared = false
-                        l.store.mutableState.update {
+                        if (!l.controller.isCurrentSession(l.token, l.sourceKey)) return
+                        l.controller.playWhenPrepared = false
+                        l.controller.mutableState.update {
                             it.copy(
                                 playbackState = MusicPlaybackStatus.ENDED,
                                 currentTimeSeconds = it.durationSeconds
