@@ -13,51 +13,51 @@ public final class PlaybackSession {
      * Takes milliseconds; negatives become 0 and the result is stored in seconds, e.g. 90500 ms
      * becomes 90.5 s, capped at durationSeconds when that is positive.
      */
-    public final void seekTo(long j) {
-        long j2 = this.token;
+    public final void seekTo(long timeMs) {
+        long token = this.token;
         SourceKey sourceKey = this.sourceKey;
         MusicPlaybackController musicPlaybackController = this.controller;
         // Calls from a session that is no longer current are ignored.
-        if (musicPlaybackController.isCurrentSession(j2, sourceKey)) {
+        if (musicPlaybackController.isCurrentSession(token, sourceKey)) {
             MutableStateFlow stateFlow = musicPlaybackController.getMutableState();
             while (true) {
                 Object value = stateFlow.getValue();
                 MusicTrackUiState musicTrackUiState = (MusicTrackUiState) value;
-                double d = musicTrackUiState.getDurationSeconds();
-                long j3 = 0L;
-                if (j >= 0L) {
-                    j3 = j;
+                double durationSeconds = musicTrackUiState.getDurationSeconds();
+                long positionMs = 0L;
+                if (timeMs >= 0L) {
+                    positionMs = timeMs;
                 }
-                double d3 = j3 / 1000.0;
+                double positionSeconds = positionMs / 1000.0;
                 // Clamp the new position to the duration once the duration is known
-                if (d > 0.0) {
-                    if (d3 > d) {
-                        d3 = d;
+                if (durationSeconds > 0.0) {
+                    if (positionSeconds > durationSeconds) {
+                        positionSeconds = durationSeconds;
                     }
                 }
                 // compareAndSet retries with fresh state if another writer changed it in between,
                 // so no concurrent update is overwritten.
-                if (stateFlow.compareAndSet(value, musicTrackUiState.copy(musicTrackUiState.getBinding(), musicTrackUiState.getGeneration(), musicTrackUiState.getSourceFingerprint(), musicTrackUiState.getContentState(), musicTrackUiState.getWaveformState(), musicTrackUiState.getWaveform(), musicTrackUiState.getPlaybackState(), d3, musicTrackUiState.getDurationSeconds(), musicTrackUiState.getLastDiagnostic()))) {
+                if (stateFlow.compareAndSet(value, musicTrackUiState.copy(musicTrackUiState.getBinding(), musicTrackUiState.getGeneration(), musicTrackUiState.getSourceFingerprint(), musicTrackUiState.getContentState(), musicTrackUiState.getWaveformState(), musicTrackUiState.getWaveform(), musicTrackUiState.getPlaybackState(), positionSeconds, musicTrackUiState.getDurationSeconds(), musicTrackUiState.getLastDiagnostic()))) {
                     return;
                 }
             }
         }
     }
 
-    public PlaybackSession(MusicPlaybackController musicPlaybackController, long j, SourceKey sourceKey) {
+    public PlaybackSession(MusicPlaybackController musicPlaybackController, long token, SourceKey sourceKey) {
         this.controller = musicPlaybackController;
-        this.token = j;
+        this.token = token;
         this.sourceKey = sourceKey;
     }
 
-    public final void setPlaying(boolean z) {
-        long j = this.token;
+    public final void setPlaying(boolean playing) {
+        long token = this.token;
         SourceKey sourceKey = this.sourceKey;
         MusicPlaybackController musicPlaybackController = this.controller;
-        if (musicPlaybackController.isCurrentSession(j, sourceKey)) {
+        if (musicPlaybackController.isCurrentSession(token, sourceKey)) {
             MutableStateFlow stateFlow = musicPlaybackController.getMutableState();
             // Playing only updates the state here; the player itself is not touched.
-            if (z) {
+            if (playing) {
                 while (true) {
                     Object value = stateFlow.getValue();
                     MusicTrackUiState musicTrackUiState = (MusicTrackUiState) value;
@@ -74,7 +74,7 @@ public final class PlaybackSession {
                 }
                 musicPlaybackController.setPlayWhenPrepared(false);
                 // Read before the loop below, which turns PLAYING into PAUSED and would hide it.
-                boolean z2 = ((MusicTrackUiState) stateFlow.getValue()).getPlaybackState() == PlaybackStatus.PLAYING;
+                boolean wasPlaying = ((MusicTrackUiState) stateFlow.getValue()).getPlaybackState() == PlaybackStatus.PLAYING;
                 while (true) {
                     Object value2 = stateFlow.getValue();
                     MusicTrackUiState musicTrackUiState2 = (MusicTrackUiState) value2;
@@ -89,7 +89,7 @@ public final class PlaybackSession {
                     }
                 }
                 // Only stop the underlying player when it was actually playing
-                if (z2) {
+                if (wasPlaying) {
                     MusicPlayer musicPlayer = musicPlaybackController.getPlayer();
                     if (musicPlayer != null) {
                         androidx.media3.exoplayer.ExoPlayer exoPlayer = musicPlayer.player;
