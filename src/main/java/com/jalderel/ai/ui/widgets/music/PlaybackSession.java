@@ -61,8 +61,7 @@ public final class PlaybackSession {
                 while (true) {
                     Object value = stateFlow.getValue();
                     MusicTrackUiState musicTrackUiState = (MusicTrackUiState) value;
-                    PlaybackStatus playbackStatus = PlaybackStatus.PLAYING;
-                    if (stateFlow.compareAndSet(value, musicTrackUiState.copy(musicTrackUiState.getBinding(), musicTrackUiState.getGeneration(), musicTrackUiState.getSourceFingerprint(), musicTrackUiState.getContentState(), musicTrackUiState.getWaveformState(), musicTrackUiState.getWaveform(), playbackStatus, musicTrackUiState.getCurrentTimeSeconds(), musicTrackUiState.getDurationSeconds(), musicTrackUiState.getLastDiagnostic()))) {
+                    if (stateFlow.compareAndSet(value, musicTrackUiState.copy(musicTrackUiState.getBinding(), musicTrackUiState.getGeneration(), musicTrackUiState.getSourceFingerprint(), musicTrackUiState.getContentState(), musicTrackUiState.getWaveformState(), musicTrackUiState.getWaveform(), PlaybackStatus.PLAYING, musicTrackUiState.getCurrentTimeSeconds(), musicTrackUiState.getDurationSeconds(), musicTrackUiState.getLastDiagnostic()))) {
                         return;
                     }
                 }
@@ -78,10 +77,8 @@ public final class PlaybackSession {
                 while (true) {
                     Object value2 = stateFlow.getValue();
                     MusicTrackUiState musicTrackUiState2 = (MusicTrackUiState) value2;
-                    PlaybackStatus playbackStatus2 = musicTrackUiState2.getPlaybackState();
-                    PlaybackStatus playbackStatus3 = PlaybackStatus.ENDED;
                     // ENDED is kept so a finished track is not shown as paused.
-                    if (playbackStatus2 != playbackStatus3) {
+                    if (musicTrackUiState2.getPlaybackState() != PlaybackStatus.ENDED) {
                         musicTrackUiState2 = musicTrackUiState2.copy(musicTrackUiState2.getBinding(), musicTrackUiState2.getGeneration(), musicTrackUiState2.getSourceFingerprint(), musicTrackUiState2.getContentState(), musicTrackUiState2.getWaveformState(), musicTrackUiState2.getWaveform(), PlaybackStatus.PAUSED, musicTrackUiState2.getCurrentTimeSeconds(), musicTrackUiState2.getDurationSeconds(), musicTrackUiState2.getLastDiagnostic());
                     }
                     if (stateFlow.compareAndSet(value2, musicTrackUiState2)) {
