@@ -35,23 +35,23 @@ internal class PlayerEventRouter(
             else -> {
                 val p = target as MusicPlayer
                 p.handler.removeCallbacks(p.positionRunnable)
-                val l = p.listener
+                val session = p.listener
                 // Callbacks from an earlier track session are ignored, so a stale player cannot
                 // change the current track's state.
-                if (!l.controller.isCurrentSession(l.token, l.sourceKey)) return
+                if (!session.controller.isCurrentSession(session.token, session.sourceKey)) return
                 // The event is chosen before the state is overwritten with PAUSED, because
                 // PREPARING is what marks a failed prepare.
-                val event = if (l.controller.mutableState.value.playbackState == MusicPlaybackStatus.PREPARING) {
+                val event = if (session.controller.mutableState.value.playbackState == MusicPlaybackStatus.PREPARING) {
                     MusicWidgetEvent.PLAYER_PREPARE_FAILED
                 } else {
                     MusicWidgetEvent.PLAYER_PLAY_REJECTED
                 }
                 // Cleared so a later ready callback does not try to start playback again.
-                l.controller.playWhenPrepared = false
-                l.controller.mutableState.update {
+                session.controller.playWhenPrepared = false
+                session.controller.mutableState.update {
                     it.copy(playbackState = MusicPlaybackStatus.PAUSED)
                 }
-                l.controller.dispatchEvent(event)
+                session.controller.dispatchEvent(event)
             }
         }
     }
@@ -83,21 +83,21 @@ internal class PlayerEventRouter(
             }
             else -> {
                 val p = target as MusicPlayer
-                val l = p.listener
+                val session = p.listener
                 val runnable = p.positionRunnable
                 val handler = p.handler
                 if (isPlaying) {
                     p.positionPending = true
                     handler.removeCallbacks(runnable)
                     handler.post(runnable)
-                    l.setPlaying(true)
+                    session.setPlaying(true)
                 } else if (p.positionPending) {
                     p.positionPending = false
                     handler.removeCallbacks(runnable)
                     val positionMs = p.player.currentPosition
                     // Negative positions are clamped to 0 before seeking.
-                    l.seekTo(if (positionMs < 0L) 0L else positionMs)
-                    l.setPlaying(false)
+                    session.seekTo(if (positionMs < 0L) 0L else positionMs)
+                    session.setPlaying(false)
                 }
             }
         }
@@ -163,7 +163,7 @@ internal class PlayerEventRouter(
             else -> {
                 val p = target as MusicPlayer
                 val rp = p.player
-                val l = p.listener
+                val session = p.listener
                 when (playbackState) {
                     Player.STATE_READY -> {
                         // Only the first ready state is handled; later rebuffer-to-ready
@@ -173,32 +173,32 @@ internal class PlayerEventRouter(
                             val duration = (rp.duration.takeIf { it >= 0L } ?: 0L)
                             // ready is set before the session check, so a stale session still
                             // consumes its first ready state.
-                            if (!l.controller.isCurrentSession(l.token, l.sourceKey)) return
+                            if (!session.controller.isCurrentSession(session.token, session.sourceKey)) return
                             // A zero duration keeps the stored one; 185000 ms becomes 185.0
                             // seconds.
                             val durationSeconds = (duration > 0L).takeIf { it }?.let { duration / 1000.0 }
-                            l.controller.mutableState.update {
+                            session.controller.mutableState.update {
                                 val resolvedDuration = durationSeconds ?: it.durationSeconds
                                 it.copy(
-                                    playbackState = if (l.controller.playWhenPrepared) MusicPlaybackStatus.PREPARING else MusicPlaybackStatus.PAUSED,
+                                    playbackState = if (session.controller.playWhenPrepared) MusicPlaybackStatus.PREPARING else MusicPlaybackStatus.PAUSED,
                                     currentTimeSeconds = MathUtils.clamp(it.currentTimeSeconds, 0.0, resolvedDuration),
                                     durationSeconds = resolvedDuration
                                 )
                             }
                             // A pending play that is not accepted ends as a pause with
                             // PLAY_REJECTED.
-                            if (l.controller.playWhenPrepared && l.controller.player?.tryPlay() != true) {
-                                l.controller.pauseWithEvent(MusicWidgetEvent.PLAYER_PLAY_REJECTED)
+                            if (session.controller.playWhenPrepared && session.controller.player?.tryPlay() != true) {
+                                session.controller.pauseWithEvent(MusicWidgetEvent.PLAYER_PLAY_REJECTED)
                             }
                         }
                     }
                     Player.STATE_ENDED -> {
                         p.handler.removeCallbacks(p.positionRunnable)
                         p.positionPending = false
-                        l.seekTo(rp.duration.takeIf { it >= 0L } ?: rp.currentPosition)
-                        if (!l.controller.isCurrentSession(l.token, l.sourceKey)) return
-                        l.controller.playWhenPrepared = false
-                        l.controller.mutableState.update {
+                        session.seekTo(rp.duration.takeIf { it >= 0L } ?: rp.currentPosition)
+                        if (!session.controller.isCurrentSession(session.token, session.sourceKey)) return
+                        session.controller.playWhenPrepared = false
+                        session.controller.mutableState.update {
                             it.copy(
                                 playbackState = MusicPlaybackStatus.ENDED,
                                 currentTimeSeconds = it.durationSeconds
