@@ -107,10 +107,10 @@ class MusicAnalysisFragment : AdaptiveBaseFragment() {
         // on its own.
         recyclerView.setNestedScrollingEnabled(false)
 
-        val recyclerView2 = binding.rvPacing
-        recyclerView2.setLayoutManager(LinearLayoutManager(requireContext()))
-        recyclerView2.setAdapter(pacingAdapter)
-        recyclerView2.setNestedScrollingEnabled(false)
+        val pacingList = binding.rvPacing
+        pacingList.setLayoutManager(LinearLayoutManager(requireContext()))
+        pacingList.setAdapter(pacingAdapter)
+        pacingList.setNestedScrollingEnabled(false)
 
         val viewModel = viewModel
         // Cancelled with the view lifecycle, so it never touches a destroyed binding.
