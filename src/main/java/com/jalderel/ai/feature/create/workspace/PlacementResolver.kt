@@ -15,11 +15,11 @@ object PlacementResolver {
         val personaCount = existing.count {
             (it.mimeType.orEmpty()).startsWith("image/") || it.kind == FastResourceKind.PERSONA
         }
-        val reference2 = personaCount == 1
+        val isSecondReference = personaCount == 1
         // Counts 0 and 1 get the reference slots; with 3 counted assets the new one goes to FILE
         // with ordinal 4 and no roleKey.
         return when {
-            reference2 -> Placement(
+            isSecondReference -> Placement(
                 sourceSlot = FastResourceSourceSlot.REFERENCE_2,
                 roleKey = FastResourceRoleKey.ROLE_B,
                 ordinal = 2,
