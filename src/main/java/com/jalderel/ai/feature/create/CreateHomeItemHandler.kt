@@ -28,10 +28,10 @@ class CreateHomeItemHandler(
     override fun invoke(p: Any?): Any {
         when (kind) {
             0 -> {
-                val o1 = p as LabeledItem
+                val item = p as LabeledItem
                 fragment.workspaceStore.send(CreateWorkspaceUserIntent.DismissAddMenu)
                 // Unknown item ids only close the menu.
-                when (o1.id) {
+                when (item.id) {
                     "upload_files" -> {
                         // A value of -1 routes the picked image to prompt assets rather than a
                         // photo slot.
@@ -54,9 +54,9 @@ class CreateHomeItemHandler(
             }
 
             1 -> {
-                val o1 = p as LabeledItem
+                val item = p as LabeledItem
                 fragment.workspaceStore.send(CreateWorkspaceUserIntent.DismissAddMenu)
-                when (o1.id) {
+                when (item.id) {
                     "upload_photo" -> {
                         // Records the active slot so the picked image replaces that slot.
                         fragment.modeIndex = (fragment.workspaceStore.state.value)
@@ -122,13 +122,13 @@ class CreateHomeItemHandler(
             }
 
             6 -> {
-                val o1 = p as Boolean
-                if (o1 != (fragment.workspaceStore.state.value)
+                val removeWatermark = p as Boolean
+                if (removeWatermark != (fragment.workspaceStore.state.value)
                         .briviRen.removeWatermark
                 ) {
                     fragment.workspaceStore.send(
                         CreateWorkspaceUserIntent.SetPhotoWatermarkRemoved(
-                            removed = o1,
+                            removed = removeWatermark,
                         ),
                     )
                 }
