@@ -168,9 +168,9 @@ class WorkspaceTabBarView : LinearLayout {
     }
 
     fun moveIndicatorTo(position: Int) {
-        val l1 = indicatorOrStatusView as TabLayout
+        val tabLayout = indicatorOrStatusView as TabLayout
         val selectedTitle = getChildAt(position)
-        val drawable = l1.tabSelectedIndicator
+        val drawable = tabLayout.tabSelectedIndicator
         val rect = selectedTitle?.let { RectF(it.left.toFloat(), it.top.toFloat(), it.right.toFloat(), it.bottom.toFloat()) } ?: RectF()
         drawable.setBounds(rect.left.toInt(), drawable.bounds.top, rect.right.toInt(), drawable.bounds.bottom)
         // The stored position is what animateIndicatorTo compares against and what onLayout treats
@@ -381,10 +381,10 @@ class WorkspaceTabBarView : LinearLayout {
     }
 
     fun setIndicatorHeight(height: Int) {
-        val l1 = indicatorOrStatusView as TabLayout
-        val currentBounds = l1.tabSelectedIndicator.bounds
+        val tabLayout = indicatorOrStatusView as TabLayout
+        val currentBounds = tabLayout.tabSelectedIndicator.bounds
         // Only the height is kept; draw() recomputes top and bottom from gravity.
-        l1.tabSelectedIndicator.setBounds(currentBounds.left, 0, currentBounds.right, height)
+        tabLayout.tabSelectedIndicator.setBounds(currentBounds.left, 0, currentBounds.right, height)
         requestLayout()
     }
 
