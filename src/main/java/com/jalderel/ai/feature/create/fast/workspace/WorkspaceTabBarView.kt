@@ -243,9 +243,8 @@ class WorkspaceTabBarView : LinearLayout {
                 }
         }
 
-        val status2 = normalizeStatus(card.status)
         // Same failure set as the failed label, painted in the danger colour.
-        val colorRes = if (status2 in setOf("failed", "error", "stale", "retry_required")) {
+        val colorRes = if (status in setOf("failed", "error", "stale", "retry_required")) {
             R.color.fast_danger_high
         } else {
             R.color.fast_white_72
