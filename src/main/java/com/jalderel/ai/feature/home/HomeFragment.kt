@@ -143,10 +143,10 @@ class HomeFragment : Fragment() {
         contextWrapper = PrefsHolder(requireContext(), 0)
 
         // offscreenPageLimit 1 keeps one page on each side laid out. Child 0 is the pager's inner
-        // RecyclerView, and mode 2 is OVER_SCROLL_NEVER.
+        // RecyclerView.
         binding!!.pagerFeed.adapter = feedAdapter
         binding!!.pagerFeed.offscreenPageLimit = 1
-        binding!!.pagerFeed.getChildAt(0)?.overScrollMode = 2
+        binding!!.pagerFeed.getChildAt(0)?.overScrollMode = View.OVER_SCROLL_NEVER
         feedAdapter.clickListener = HomeOverlayAction(this, 1)
         feedAdapter.longClickListener = ActionMenuLambda(this, 0)
         pageChangeCallback = FeedPageChangeCallback(this)

@@ -137,7 +137,7 @@ public final class ReferenceSelectorAction implements Function0 {
                     scrollView.setFillViewport(false);
                     // The scrollbar shows only when the height cap actually cut off content.
                     scrollView.setVerticalScrollBarEnabled(contentHeight > popupHeight);
-                    scrollView.setOverScrollMode(1);
+                    scrollView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
                     scrollView.setClipToOutline(true);
                     scrollView.setBackground(referenceNavigatorView.createRoundedBackground(R.color.fast_surface_blur_base_dark, 14, R.color.fast_outline_base));
                     scrollView.addView(linearLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
