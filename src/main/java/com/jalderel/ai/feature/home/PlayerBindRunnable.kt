@@ -43,27 +43,26 @@ internal class PlayerBindRunnable(private val fragment: HomeFragment, private va
             }
 
             override fun onPlaybackStateChanged(playbackState: Int) {
-                // States 2 and 4 are buffering and ended; without a valid thumbnail the
-                // flag is always true.
-                val shouldShowThumbnail = !hasValidThumbnail || playbackState == 2 || playbackState == 4
+                // Without a valid thumbnail the flag is always true.
+                val shouldShowThumbnail = !hasValidThumbnail || playbackState == Player.STATE_BUFFERING || playbackState == Player.STATE_ENDED
                 holder?.setThumbnailVisible(shouldShowThumbnail)
                 // The spinner is delayed and shown only while buffering with a thumbnail.
-                if (playbackState == 2 && hasValidThumbnail) {
+                if (playbackState == Player.STATE_BUFFERING && hasValidThumbnail) {
                     holder?.delayShowLoadingSpinner()
                 } else {
                     holder?.hideLoadingSpinner()
                 }
-                if (playbackState == 3 && readyState.element != 3) {
-                    readyState.element = 3
+                if (playbackState == Player.STATE_READY && readyState.element != Player.STATE_READY) {
+                    readyState.element = Player.STATE_READY
                 }
-                if (playbackState == 3 && readyState.element == 3) {
+                if (playbackState == Player.STATE_READY && readyState.element == Player.STATE_READY) {
                     // A user pause wins over readiness.
                     if (fragment.userIntendedPause) {
                         player.pause()
                         return
                     }
                     val boundPlayer = holder?.playerView?.player
-                    val playerInUse = boundPlayer != null && boundPlayer.playbackState == 3 && boundPlayer.isPlaying
+                    val playerInUse = boundPlayer != null && boundPlayer.playbackState == Player.STATE_READY && boundPlayer.isPlaying
                     // The listener detaches itself once the view's player is ready and playing.
                     if (playerInUse) {
                         player.removeListener(this)

@@ -8,6 +8,7 @@ import androidx.activity.m_2
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 
@@ -54,7 +55,7 @@ internal class FastAgentPresenterImpl(
                 when {
                     renderedPlayer?.isPlaying == true -> PlaybackStatus.PLAYING
                     // 4: ended
-                    renderedPlayer?.playbackState == 4 -> PlaybackStatus.ENDED
+                    renderedPlayer?.playbackState == Player.STATE_ENDED -> PlaybackStatus.ENDED
                     else -> PlaybackStatus.PAUSED
                 }
             }
@@ -63,7 +64,7 @@ internal class FastAgentPresenterImpl(
                 when {
                     rawPlayer?.isPlaying == true -> PlaybackStatus.PLAYING
                     // 4: ended
-                    rawPlayer?.playbackState == 4 -> PlaybackStatus.ENDED
+                    rawPlayer?.playbackState == Player.STATE_ENDED -> PlaybackStatus.ENDED
                     // RAW stays PREPARING until both the raw and clip sides have reported ready.
                     !rawReady || !clipReady -> PlaybackStatus.PREPARING
                     else -> PlaybackStatus.PAUSED
@@ -111,7 +112,7 @@ internal class FastAgentPresenterImpl(
             val player = builder.build().also { renderedPlayer = it }
             player.addListener(renderedListener)
             player.setVolume(if (muted) 0.0f else 1.0f)
-            player.repeatMode = 0
+            player.repeatMode = Player.REPEAT_MODE_OFF
             player.playWhenReady = false
             player.setMediaItem(MediaItem.fromUri(url))
             player.prepare()
@@ -178,7 +179,7 @@ internal class FastAgentPresenterImpl(
             val player = builder.build().also { preloadPlayer = it }
             player.addListener(preloadListener)
             player.setVolume(if (muted) 0.0f else 1.0f)
-            player.repeatMode = 0
+            player.repeatMode = Player.REPEAT_MODE_OFF
             player.playWhenReady = false
             player.setMediaItem(MediaItem.fromUri(url))
             player.prepare()

@@ -2,6 +2,7 @@ package com.jalderel.ai.feature.create.fast.final_
 
 import android.net.Uri
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import com.jalderel.ai.spec.fast.final_.FastFinalPreviewState
 import com.jalderel.ai.spec.fast.final_.FinalManifestFunctions
 import androidx.media3.exoplayer.ExoPlayer
@@ -96,7 +97,7 @@ internal class FastFinalPreviewFlowCollector(
                     videoBuilder.setHandleAudioBecomingNoisy(true)
                     val videoPlayer = videoBuilder.build().also { player.clipPlayer = it }
                     videoPlayer.volume = 0.0f
-                    videoPlayer.repeatMode = 0
+                    videoPlayer.repeatMode = Player.REPEAT_MODE_OFF
                     videoPlayer.playWhenReady = false
                     videoPlayer.addListener(player.clipListener)
                     videoPlayer.setMediaItems(bundle.videos.map { MediaItem.fromUri(Uri.fromFile(it.file)) })
@@ -105,7 +106,7 @@ internal class FastFinalPreviewFlowCollector(
                     audioBuilder.setAudioAttributes(FastAgentPresenterImpl.audioAttributes(), true)
                     audioBuilder.setHandleAudioBecomingNoisy(true)
                     val audioPlayer = audioBuilder.build().also { player.rawPlayer = it }
-                    audioPlayer.repeatMode = 0
+                    audioPlayer.repeatMode = Player.REPEAT_MODE_OFF
                     audioPlayer.volume = if (player.muted) 0.0f else 1.0f
                     audioPlayer.playWhenReady = false
                     audioPlayer.addListener(player.rawListener)

@@ -19,14 +19,14 @@ internal class PlaybackEventListener(
     override fun onPlaybackStateChanged(playbackState: Int) {
         presenter.apply {
             // 3: ready
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 publishInfo(renderedPlayer)
                 // Ready publishes PAUSED, not PLAYING; PLAYING only comes from the isPlaying
                 // callback.
                 updateStatus(PlaybackStatus.PAUSED)
             }
             // 4: ended
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 playing = false
                 updateStatus(PlaybackStatus.ENDED)
             }
@@ -62,7 +62,7 @@ internal class PlaybackEventListener(
             if (!isPlaying && playing) {
                 val player = renderedPlayer
                 // 3: ready
-                if (player != null && player.playbackState == 3) {
+                if (player != null && player.playbackState == Player.STATE_READY) {
                     playing = false
                     renderedPlayer?.playWhenReady = false
                 }

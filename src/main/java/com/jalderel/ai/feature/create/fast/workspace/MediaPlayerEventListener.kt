@@ -16,7 +16,7 @@ class MediaPlayerEventListener(
     override fun onPlaybackStateChanged(playbackState: Int) {
         // Ready is reported only while both the generation and the player instance still match, so
         // callbacks from a replaced player are dropped.
-        if (playbackState == 3 && mediaIndex == fragment.viewGeneration && fragment.exoPlayer === player) {
+        if (playbackState == Player.STATE_READY && mediaIndex == fragment.viewGeneration && fragment.exoPlayer === player) {
             fragment.stateView?.bindState(PreviewState.READY, true)
         }
     }

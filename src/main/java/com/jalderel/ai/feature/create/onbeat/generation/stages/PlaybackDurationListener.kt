@@ -11,7 +11,7 @@ class PlaybackDurationListener(
 ) : Player.Listener {
     override fun onPlaybackStateChanged(playbackState: Int) {
         // Once the player reports a positive duration, store it on the selected segment.
-        if (playbackState == 3 && player.duration > 0) {
+        if (playbackState == Player.STATE_READY && player.duration > 0) {
             val viewModel = fragment.viewModel
             val duration = player.duration
             val uiState = viewModel.mutableUiState

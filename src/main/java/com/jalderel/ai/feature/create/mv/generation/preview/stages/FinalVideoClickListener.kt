@@ -3,6 +3,7 @@ package com.jalderel.ai.feature.create.mv.generation.preview.stages
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
+import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import app.welratra.MvAppFactory
 import app.quadavik.ui.SuccessState
@@ -35,8 +36,8 @@ internal class FinalVideoClickListener(
                 }
                 // With no player yet, the tap is ignored.
                 val player = fragment.viewModel.player ?: return
-                // Playback state 4 means it has ended: go back to the start and play again.
-                if (player.playbackState == 4 /* STATE_ENDED */) {
+                // Once playback has ended, go back to the start and play again.
+                if (player.playbackState == Player.STATE_ENDED) {
                     player.seekTo(0L)
                     player.playWhenReady = true
                 } else {
