@@ -3,7 +3,6 @@ package com.jalderel.ai.feature.create.fast.workspace;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.core.widget.NestedScrollView;
 
 import com.jalderel.ai.feature.create.mvagent.MvAgentActivity;
 
@@ -27,7 +26,7 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
         switch (mode) {
             case 0: {
                 FastStoryboardWorkspaceView fastStoryboardWorkspaceView = (FastStoryboardWorkspaceView) callback;
-                boolean canScrollVertically = ((NestedScrollView) fastStoryboardWorkspaceView.binding.scrollView).canScrollVertically(1);
+                boolean canScrollVertically = fastStoryboardWorkspaceView.binding.scrollView.canScrollVertically(1);
                 // An upward scroll during a drag marks new activity as shown. Otherwise, reaching
                 // the bottom (no further downward scroll) clears the mark and hides the indicator.
                 if (fastStoryboardWorkspaceView.isDragging && scrollY < oldScrollY) {

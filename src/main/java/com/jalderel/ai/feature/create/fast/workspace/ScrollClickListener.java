@@ -42,9 +42,9 @@ public final class ScrollClickListener implements View.OnClickListener {
                 fastStoryboardWorkspaceView.hasShownNewActivity = false;
                 fastStoryboardWorkspaceView.newActivityView.setVisibility(View.GONE);
                 ScrollHolder scrollHolder = fastStoryboardWorkspaceView.binding;
-                childAt = ((NestedScrollView) scrollHolder.scrollView).getChildAt(0);
+                childAt = scrollHolder.scrollView.getChildAt(0);
                 if (childAt != null) {
-                    NestedScrollView nestedScrollView = (NestedScrollView) scrollHolder.scrollView;
+                    NestedScrollView nestedScrollView = scrollHolder.scrollView;
                     // NestedScrollView clamps the target, so scrolling by the child's full height
                     // lands at the bottom. With no child, nothing moves.
                     nestedScrollView.scrollTo(0, childAt.getHeight());

@@ -49,7 +49,7 @@ public final class WorkspaceTouchListener implements View.OnTouchListener {
                     }
                 }
                 fastStoryboardWorkspaceView.isDragging = true;
-                NestedScrollView nestedScrollView = (NestedScrollView) fastStoryboardWorkspaceView.binding.scrollView;
+                NestedScrollView nestedScrollView = fastStoryboardWorkspaceView.binding.scrollView;
                 nestedScrollView.removeCallbacks(fastStoryboardWorkspaceView.scrollToNewActivityRunnable);
                 return false;
             }
