@@ -46,7 +46,7 @@ class OnbeatLoadingStateCollector(
         if (!resolvedVideoUrl.isNullOrBlank()) {
             fragment.syncPlayerSource(resolvedVideoUrl)
         }
-        // The placeholder is shown when i() is not true, including when there is no player.
+        // The placeholder is shown while the player is not playing, or when there is none.
         if (fragment.viewModel.player?.isPlaying != true) {
             placeholderText.setVisibility(View.VISIBLE)
         }
