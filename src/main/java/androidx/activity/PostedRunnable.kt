@@ -148,7 +148,7 @@ class PostedRunnable(@JvmField val target: Any, @JvmField val kind: Int): Runnab
             }
             16 -> {
                 target as FastStoryboardWorkspaceView
-                if (!target.hasShownNewActivity && !target.pendingLayout) {
+                if (!target.hasShownNewActivity && !target.isDragging) {
                     target.hasShownNewActivity = false
                     target.newActivityView.visibility = View.GONE
                     target.binding.scrollView.getChildAt(0)?.let { child ->

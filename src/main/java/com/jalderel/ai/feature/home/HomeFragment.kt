@@ -1,6 +1,7 @@
 package com.jalderel.ai.feature.home
 
 import android.animation.ValueAnimator
+import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Typeface
@@ -11,6 +12,7 @@ import android.text.TextPaint
 import android.util.Log
 import android.util.TypedValue
 import android.view.GestureDetector
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -136,16 +138,15 @@ class HomeFragment : Fragment() {
         // onDestroyView calls stopService as well.
         val serviceIntent = Intent(requireContext(), FeedPlaybackService::class.java)
         requireContext().startService(serviceIntent)
-        // Flag 1 is Context.BIND_AUTO_CREATE.
-        requireContext().bindService(serviceIntent, playbackConnection, 1)
+        requireContext().bindService(serviceIntent, playbackConnection, Context.BIND_AUTO_CREATE)
 
         contextWrapper = PrefsHolder(requireContext(), 0)
 
         // offscreenPageLimit 1 keeps one page on each side laid out. Child 0 is the pager's inner
-        // RecyclerView, and mode 2 is OVER_SCROLL_NEVER.
+        // RecyclerView.
         binding!!.pagerFeed.adapter = feedAdapter
         binding!!.pagerFeed.offscreenPageLimit = 1
-        binding!!.pagerFeed.getChildAt(0)?.overScrollMode = 2
+        binding!!.pagerFeed.getChildAt(0)?.overScrollMode = View.OVER_SCROLL_NEVER
         feedAdapter.clickListener = HomeOverlayAction(this, 1)
         feedAdapter.longClickListener = ActionMenuLambda(this, 0)
         pageChangeCallback = FeedPageChangeCallback(this)
@@ -163,14 +164,13 @@ class HomeFragment : Fragment() {
             val tabWidth = maxOf(paint.measureText(getString(tab.titleRes)).toInt() + 1, 40.dpToPx())
             val tabLayout = LinearLayout(requireContext()).apply {
                 orientation = LinearLayout.VERTICAL
-                // Gravity 1 is CENTER_HORIZONTAL, and -2 below is WRAP_CONTENT.
-                gravity = 1
-                layoutParams = LinearLayout.LayoutParams(tabWidth, -2).apply {
+                gravity = Gravity.CENTER_HORIZONTAL
+                layoutParams = LinearLayout.LayoutParams(tabWidth, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                     if (index > 0) marginStart = tabSpacing
                 }
             }
             val label = TextView(requireContext()).apply {
-                layoutParams = LinearLayout.LayoutParams(-2, -2)
+                layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 text = getString(tab.titleRes)
                 setSingleLine(true)
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
@@ -182,8 +182,8 @@ class HomeFragment : Fragment() {
                 layoutParams = LinearLayout.LayoutParams(40.dpToPx(), 2.dpToPx())
                 val color = MusicPickerColors.borderGray
                 background = GradientDrawable().apply {
-                    // Shape 0 is a rectangle. A 999dp radius rounds the short ends into a pill.
-                    shape = 0
+                    // A 999dp radius rounds the short ends into a pill.
+                    shape = GradientDrawable.RECTANGLE
                     cornerRadius = 999.dpToPx().toFloat()
                     setColor(color)
                 }
@@ -225,12 +225,12 @@ class HomeFragment : Fragment() {
         feedJob?.cancel()
         feedJob = viewLifecycleOwner.lifecycleScope.launch { collectWhileStarted() }
 
-        val guideSp = requireContext().getSharedPreferences("jalderel_prefs", 0)
-        // First run only. The overlay frame is hidden (8 is GONE), and tabs and action buttons
+        val guideSp = requireContext().getSharedPreferences("jalderel_prefs", Context.MODE_PRIVATE)
+        // First run only. The overlay frame is hidden, and tabs and action buttons
         // stop taking clicks while the guide is showing. The prefs are handed to the dismiss
         // handler.
         if (!guideSp.getBoolean("home_guide_shown", false)) {
-            binding!!.overlayFrame.visibility = 8
+            binding!!.overlayFrame.visibility = View.GONE
             guideOverlay = HomeGuideOverlay(requireContext()).apply {
                 onSwipeUp = HomeOverlayAction(this@HomeFragment, 3)::invoke
                 onDismiss = DebugTestDispatcher(9, this@HomeFragment, guideSp)::invoke
@@ -238,7 +238,7 @@ class HomeFragment : Fragment() {
                 // addView fails for a view that already has a parent, so the guide is added only
                 // once.
                 if (parent == null) {
-                    rootLayout.addView(this, ViewGroup.LayoutParams(-1, -1))
+                    rootLayout.addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 }
             }
             binding!!.tabScroll.isEnabled = false
@@ -486,7 +486,7 @@ class HomeFragment : Fragment() {
                 indicator.layoutParams = LinearLayout.LayoutParams(targetWidth, targetHeight)
             }
             indicator.setBackground(GradientDrawable().apply {
-                shape = 0
+                shape = GradientDrawable.RECTANGLE
                 cornerRadius = 999.dpToPx().toFloat()
                 setColor(indicatorColor)
             })

@@ -41,70 +41,66 @@ class FastWorkspaceRenderCollector(
             when (dispatchKind) {
                 0 -> {
                     val state = value as FastAgentSessionState
-                    val callback = feedbackController
-                    if (callback != null) {
+                    val feedback = feedbackController
+                    if (feedback != null) {
                         val nextSerial = FeedbackStateTracker.normalizeSerialNo(state.threadId)
                         // Feedback state is reset only when the normalized serial changes.
                         // Repeated emissions for the same thread keep pending and dismissed
                         // entries.
-                        if (callback.serialNo != nextSerial) {
+                        if (feedback.serialNo != nextSerial) {
                             // The generation is bumped before the old job is cancelled and passed
                             // to refreshRemote, so each launch carries the generation it started
                             // under.
-                            val nextGeneration = ++callback.generation
-                            callback.job?.cancel()
-                            callback.job = null
-                            callback.serialNo = nextSerial
-                            callback.paused = nextSerial != null
-                            callback.pendingStates.clear()
-                            callback.dismissedKeys.clear()
-                            callback.onChanged()
+                            val nextGeneration = ++feedback.generation
+                            feedback.job?.cancel()
+                            feedback.job = null
+                            feedback.serialNo = nextSerial
+                            feedback.paused = nextSerial != null
+                            feedback.pendingStates.clear()
+                            feedback.dismissedKeys.clear()
+                            feedback.onChanged()
                             // A null serial leaves the controller reset and unpaused with no
                             // remote refresh.
                             nextSerial?.let {
-                                callback.job = callback.scope.launch {
-                                    callback.refreshRemote(nextGeneration, it)
+                                feedback.job = feedback.scope.launch {
+                                    feedback.refreshRemote(nextGeneration, it)
                                 }
                             }
                         }
                     }
                     // binding!! throws if this runs after the view binding has been cleared.
-                    val viewState = binding!!
-                    val fragmentChoiceNode = state.also {
-                        (viewState.conversation as FastAgentChatView).bindState(it)
-                    }
-                    val activityState = fragmentChoiceNode.buildSnapshot()
-                    val storyboardFragmentView = binding!!
-                    (storyboardFragmentView.storyboard as FastStoryboardWorkspaceView).render(activityState)
+                    (binding!!.conversation as FastAgentChatView).bindState(state)
+                    val snapshot = state.buildSnapshot()
+                    (binding!!.storyboard as FastStoryboardWorkspaceView).render(snapshot)
                     // Attachments come only from the first REFERENCE section. Without one the list
                     // is emptied rather than kept.
-                    pendingAttachments = activityState.sections.firstOrNull { section ->
+                    pendingAttachments = snapshot.sections.firstOrNull { section ->
                         section.kind == SectionKind.REFERENCE
                     }?.let { section ->
                         section.assets
                     } ?: emptyList()
-                    val workspaceServer = activityState.music
-                    musicTrackDetails = workspaceServer
-                    val track = workspaceServer?.binding
-                    val playbackFragment = musicTrackController
-                    if (playbackFragment != null) {
+                    val workspaceMusic = snapshot.music
+                    musicTrackDetails = workspaceMusic
+                    val track = workspaceMusic?.binding
+                    val playbackController = musicTrackController
+                    if (playbackController != null) {
                         // With no track the last applied track is forgotten and playback paused,
                         // so the same track re-applies fully if it returns.
                         if (track == null) {
                             musicSegmentState = null
-                            playbackFragment.pausePlayback()
+                            playbackController.pausePlayback()
                         } else if (musicSegmentState != track) {
                             musicSegmentState = track
                             // Clears any earlier play request so it does not carry over to the new
                             // track.
-                            playbackFragment.pendingPause = false
+                            playbackController.playWhenPrepared = false
                             // A null or blank resolved URL gives no source; the track is still
                             // shown, with playback disabled.
                             val source = MusicAnalysisFunctions.resolveSourceUrl(track.analysis, track.music)
                                 ?.takeIf { !it.isBlank() }
                                 ?.let { AudioWaveformSource(it, track.sourceIdentity) }
                             val sourceKey = source?.let { src ->
-                                val fingerprintKey = playbackFragment.waveformService.fingerprint(src)
+                                val fingerprintKey = playbackController.waveformService.fingerprint(src)
                                 SourceKey(
                                     fingerprint = fingerprintKey,
                                     identity = track.sourceIdentity ?: src.location,
@@ -112,16 +108,16 @@ class FastWorkspaceRenderCollector(
                             }
                             // Reuse when the key matches and the player exists, or when there is
                             // no source at all. Two null keys also count as a match.
-                            if (playbackFragment.currentSession == sourceKey &&
-                                (source == null || playbackFragment.player != null)
+                            if (playbackController.currentSession == sourceKey &&
+                                (source == null || playbackController.player != null)
                             ) {
                                 // Same source already loaded: only refresh the track metadata
-                                val current = playbackFragment.mutableState.value
+                                val current = playbackController.mutableState.value
                                 // Non-positive track durations keep the current one. Position is
                                 // clamped into the new range: 95.0 with a new duration of 90.0
                                 // becomes 90.0.
                                 val duration = track.music?.durationSeconds?.takeIf { it > 0.0 } ?: current.durationSeconds
-                                playbackFragment.mutableState.value = current.copy(
+                                playbackController.mutableState.value = current.copy(
                                     binding = track,
                                     waveformState = current.waveformState,
                                     currentTimeSeconds = current.currentTimeSeconds.coerceIn(0.0, duration.coerceAtLeast(0.0)),
@@ -130,19 +126,19 @@ class FastWorkspaceRenderCollector(
                             } else {
                                 // A fresh session id, with the key, is handed to the listener and
                                 // waveform loader to identify this load.
-                                val sessionId = playbackFragment.tokenCounter.incrementAndGet()
-                                playbackFragment.playbackToken = sessionId
-                                playbackFragment.currentSession = sourceKey
+                                val sessionId = playbackController.tokenCounter.incrementAndGet()
+                                playbackController.playbackToken = sessionId
+                                playbackController.currentSession = sourceKey
                                 // The old waveform job and player are dropped before the state
                                 // reset, so only one player is held.
-                                playbackFragment.playbackJob?.cancel()
-                                playbackFragment.playbackJob = null
-                                playbackFragment.player?.release()
-                                playbackFragment.player = null
-                                playbackFragment.pendingPause = false
+                                playbackController.playbackJob?.cancel()
+                                playbackController.playbackJob = null
+                                playbackController.player?.release()
+                                playbackController.player = null
+                                playbackController.playWhenPrepared = false
                                 // Without a source the state goes straight to NONE and DISABLED.
                                 // Nothing is created or loaded.
-                                playbackFragment.mutableState.value = MusicTrackUiState(
+                                playbackController.mutableState.value = MusicTrackUiState(
                                     binding = track,
                                     generation = sessionId,
                                     sourceFingerprint = sourceKey?.fingerprint,
@@ -152,7 +148,7 @@ class FastWorkspaceRenderCollector(
                                     durationSeconds = track.music?.durationSeconds ?: 0.0,
                                 )
                                 if (source != null && sourceKey != null) {
-                                    val listener = PlaybackSession(playbackFragment, sessionId, sourceKey)
+                                    val listener = PlaybackSession(playbackController, sessionId, sourceKey)
                                     val created = runCatching {
                                         MusicPlayer(requireContext().applicationContext, listener)
                                     }
@@ -160,32 +156,32 @@ class FastWorkspaceRenderCollector(
                                     // PREPARING for PAUSED, so the UI does not wait on a player
                                     // that will never exist.
                                     if (created.exceptionOrNull() != null) {
-                                        playbackFragment.dispatchEvent(MusicWidgetEvent.PLAYER_CREATE_FAILED)
+                                        playbackController.dispatchEvent(MusicWidgetEvent.PLAYER_CREATE_FAILED)
                                     }
                                     val player = created.getOrNull()
-                                    playbackFragment.player = player
+                                    playbackController.player = player
                                     if (player == null) {
-                                        playbackFragment.mutableState.update { it.copy(playbackState = PlaybackStatus.PAUSED) }
+                                        playbackController.mutableState.update { it.copy(playbackState = PlaybackStatus.PAUSED) }
                                     } else {
                                         val prepared = runCatching { player.load(source.location) }
                                         // A prepare failure is surfaced only if this session is
                                         // still current.
-                                        if (prepared.exceptionOrNull() != null && playbackFragment.isCurrentSession(sessionId, sourceKey)) {
-                                            playbackFragment.mutableState.update { it.copy(playbackState = PlaybackStatus.PAUSED) }
-                                            playbackFragment.dispatchEvent(MusicWidgetEvent.PLAYER_PREPARE_FAILED)
+                                        if (prepared.exceptionOrNull() != null && playbackController.isCurrentSession(sessionId, sourceKey)) {
+                                            playbackController.mutableState.update { it.copy(playbackState = PlaybackStatus.PAUSED) }
+                                            playbackController.dispatchEvent(MusicWidgetEvent.PLAYER_PREPARE_FAILED)
                                         }
                                     }
                                     // The waveform loads even when no player could be created.
-                                    playbackFragment.playbackJob = playbackFragment.scope.launch {
-                                        WaveformGenerationCoroutine(playbackFragment, source, sessionId, sourceKey).run()
+                                    playbackController.playbackJob = playbackController.scope.launch {
+                                        WaveformGenerationCoroutine(playbackController, source, sessionId, sourceKey).run()
                                     }
                                 }
                             }
                         }
                     }
-                    val activeFragment = (binding!!.storyboard as FastStoryboardWorkspaceView).musicTrackView
+                    val trackView = (binding!!.storyboard as FastStoryboardWorkspaceView).musicTrackView
                     // Without a controller the track view is bound to a default state.
-                    activeFragment.bindTrack(musicTrackDetails, musicTrackController?.state?.value ?: MusicTrackUiState())
+                    trackView.bindTrack(musicTrackDetails, musicTrackController?.state?.value ?: MusicTrackUiState())
                     updateTabVisibility()
                     val threadId: String? = state.threadId
                     // No thread means no final asset: the section is hidden and render state
@@ -200,7 +196,7 @@ class FastWorkspaceRenderCollector(
                                 // Key for the ready asset; any changed field yields a new key.
                                 // Missing fields become empty strings, so key k, asset a, version
                                 // 3 and nothing else gives "k:a:3:::".
-                                val requestKey2 = listOf(
+                                val readyKey = listOf(
                                     targetReference.key,
                                     targetReference.assetId,
                                     targetReference.version?.toString().orEmpty(),
@@ -208,8 +204,8 @@ class FastWorkspaceRenderCollector(
                                     targetReference.postProductionStatus.orEmpty(),
                                     targetReference.videoUrl?.hashCode()?.let { Integer.toHexString(it) }.orEmpty(),
                                 ).joinToString(separator = ":")
-                                val manualId = targetReference.flowIndex
-                                val filePath = targetReference.videoUrl?.let { videoUrl ->
+                                val flowIndex = targetReference.flowIndex
+                                val renderedPreview = targetReference.videoUrl?.let { videoUrl ->
                                     FastFinalAssetRenderedPreview(targetReference.assetId, videoUrl)
                                 }
                                 binding?.let { viewBinding ->
@@ -217,29 +213,29 @@ class FastWorkspaceRenderCollector(
                                     // The first known key among pending, requested and shown. If
                                     // it differs, stale waiting flags and the old preview are
                                     // cleared.
-                                    val it = pendingRenderId ?: finalRequestKey ?: finalVersionId
-                                    if (it != null && it != requestKey2) {
+                                    val currentKey = pendingRenderId ?: finalRequestKey ?: finalVersionId
+                                    if (currentKey != null && currentKey != readyKey) {
                                         awaitingWatermarkResult = false
                                         awaitingRenderResult = false
                                         resetFinalPreview()
                                     }
                                     // Already showing this exact version with a live preview, so
                                     // the section is only revealed.
-                                    if (finalVersionId == requestKey2 &&
+                                    if (finalVersionId == readyKey &&
                                         finalRequest != null &&
                                         finalPreviewFragment() != null
                                     ) {
                                         storyboardView.showFinalSection()
-                                    } else if (pendingRenderId != requestKey2) {
+                                    } else if (pendingRenderId != readyKey) {
                                         // Starts a load only if this key is not already pending,
                                         // so repeated emissions do not restart it. The job is tied
                                         // to the view lifecycle and replaces any earlier one.
                                         storyboardView.showFinalStatus(R.string.fast_final_source_loading, active = true)
-                                        pendingRenderId = requestKey2
+                                        pendingRenderId = readyKey
                                         setFinalPreviewActive(true)
                                         renderJob?.cancel()
                                         renderJob = viewLifecycleOwner.lifecycleScope.launch {
-                                            loadFlow(requestKey2, threadId, manualId.orEmpty(), filePath)
+                                            loadFlow(readyKey, threadId, flowIndex.orEmpty(), renderedPreview)
                                         }
                                     }
                                 }
@@ -268,10 +264,10 @@ class FastWorkspaceRenderCollector(
                     }
                 }
                 else -> {
-                    val state1 = value as FastReferenceEditState
-                    val requestKey: String? = state1.targetId()
+                    val editState = value as FastReferenceEditState
+                    val targetId: String? = editState.targetId()
                     // A target counts as selected only while the state says so.
-                    val selectedId = requestKey?.takeIf { state1.isSelected }
+                    val selectedId = targetId?.takeIf { editState.isSelected }
                     // The editing mark moves from the old target to the new one, and the
                     // storyboard re-renders from the current session snapshot.
                     if (activeThreadId != selectedId) {
@@ -282,36 +278,35 @@ class FastWorkspaceRenderCollector(
                         (binding!!.storyboard as FastStoryboardWorkspaceView).render(sessionViewModel.state.value.buildSnapshot())
                         mediaPreviewDialog?.takeIf { it.view != null }?.updateContent()
                     }
-                    val activityViewSingle = state1
-                    val requestGeneratedKey = when (activityViewSingle) {
-                        is FastReferenceSucceeded -> "succeeded:${activityViewSingle.operation.operationId}:${activityViewSingle.operation.updatedAt}"
-                        is ReferenceConflict -> "conflict:${activityViewSingle.operation.operationId}:${activityViewSingle.operation.updatedAt}"
-                        is WorkspaceFailedState -> "failed:${activityViewSingle.targetRefId}:${activityViewSingle.message}"
-                        is FastReferencePaused -> "paused:${activityViewSingle.operation.operationId}:${activityViewSingle.message}"
+                    val eventKey = when (editState) {
+                        is FastReferenceSucceeded -> "succeeded:${editState.operation.operationId}:${editState.operation.updatedAt}"
+                        is ReferenceConflict -> "conflict:${editState.operation.operationId}:${editState.operation.updatedAt}"
+                        is WorkspaceFailedState -> "failed:${editState.targetRefId}:${editState.message}"
+                        is FastReferencePaused -> "paused:${editState.operation.operationId}:${editState.message}"
                         else -> null
                     }?.takeIf { it != referenceEditEventKey } ?: return
-                    referenceEditEventKey = requestGeneratedKey
-                    if (activityViewSingle is FastReferenceSucceeded) {
+                    referenceEditEventKey = eventKey
+                    if (editState is FastReferenceSucceeded) {
                         // After success, messages for the current thread are refreshed before the
                         // toast.
                         sessionViewModel.apply {
                             state.value.threadId?.let { reconnect() }
                         }
                         Toast.makeText(requireContext(), R.string.fast_workspace_reference_updated, Toast.LENGTH_SHORT).show()
-                    } else if (activityViewSingle is ReferenceConflict) {
+                    } else if (editState is ReferenceConflict) {
                         Toast.makeText(requireContext(), R.string.fast_workspace_reference_conflict, Toast.LENGTH_SHORT).show()
-                    } else if (activityViewSingle is WorkspaceFailedState) {
+                    } else if (editState is WorkspaceFailedState) {
                         Toast.makeText(
                             requireContext(),
-                            activityViewSingle.message,
+                            editState.message,
                             Toast.LENGTH_SHORT,
                         ).show()
-                    } else if (activityViewSingle is FastReferencePaused) {
+                    } else if (editState is FastReferencePaused) {
                         // A paused edit asks for confirmation; confirming retries the edit.
                         showConfirm(
                             context = requireContext(),
                             title = getString(R.string.fast_workspace_reference_edit),
-                            message = activityViewSingle.message,
+                            message = editState.message,
                             positive = Action(
                                 label = getString(R.string.fast_workspace_reference_retry_status),
                                 onClick = { FastWorkspaceHostAction(fragment, 4).invoke() },

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -54,7 +55,7 @@ public final class ReferenceSelectorAction implements Function0 {
                     }
                     Context context = referenceNavigatorView.getContext();
                     LinearLayout linearLayout = new LinearLayout(context);
-                    linearLayout.setOrientation(1);
+                    linearLayout.setOrientation(LinearLayout.VERTICAL);
                     linearLayout.setPadding(referenceNavigatorView.dpToPx(4), referenceNavigatorView.dpToPx(4), referenceNavigatorView.dpToPx(4), referenceNavigatorView.dpToPx(4));
                     int index = 0;
                     for (Object item : referenceNavigatorView.titles) {
@@ -69,7 +70,7 @@ public final class ReferenceSelectorAction implements Function0 {
                         String title = (String) item;
                         TextView textView = referenceNavigatorView.createLabelView();
                         textView.setText(textView.getContext().getString(R.string.fast_workspace_reference_selector_item, Integer.valueOf(position), title));
-                        textView.setGravity(16);
+                        textView.setGravity(Gravity.CENTER_VERTICAL);
                         textView.setMaxLines(1);
                         textView.setEllipsize(TextUtils.TruncateAt.END);
                         // Only the row equal to selectedIndex is highlighted; if selectedIndex is
@@ -81,7 +82,7 @@ public final class ReferenceSelectorAction implements Function0 {
                         }
                         textView.setPadding(referenceNavigatorView.dpToPx(8), 0, referenceNavigatorView.dpToPx(8), 0);
                         textView.setOnClickListener(new androidx.navigation.c_2(referenceNavigatorView, index, 1));
-                        linearLayout.addView(textView, new LinearLayout.LayoutParams(-1, referenceNavigatorView.dpToPx(48)));
+                        linearLayout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, referenceNavigatorView.dpToPx(48)));
                         index = position;
                     }
                     Rect rect = new Rect();
@@ -136,10 +137,10 @@ public final class ReferenceSelectorAction implements Function0 {
                     scrollView.setFillViewport(false);
                     // The scrollbar shows only when the height cap actually cut off content.
                     scrollView.setVerticalScrollBarEnabled(contentHeight > popupHeight);
-                    scrollView.setOverScrollMode(1);
+                    scrollView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
                     scrollView.setClipToOutline(true);
                     scrollView.setBackground(referenceNavigatorView.createRoundedBackground(R.color.fast_surface_blur_base_dark, 14, R.color.fast_outline_base));
-                    scrollView.addView(linearLayout, new FrameLayout.LayoutParams(-1, -2));
+                    scrollView.addView(linearLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                     PopupWindow popup = new PopupWindow(scrollView, popupWidth, popupHeight, true);
                     popup.setBackgroundDrawable(new ColorDrawable(0));
                     popup.setOutsideTouchable(true);

@@ -37,15 +37,14 @@ public final class ScrollClickListener implements View.OnClickListener {
             }
 
             default:
-                int defaultIndex = FastStoryboardWorkspaceView.DEFAULT_INDEX;
-                // Clear the flag together with hiding the view (8 is GONE), so later scroll
+                // Clear the flag together with hiding the view, so later scroll
                 // handling starts from the hidden state.
                 fastStoryboardWorkspaceView.hasShownNewActivity = false;
-                fastStoryboardWorkspaceView.newActivityView.setVisibility(8);
+                fastStoryboardWorkspaceView.newActivityView.setVisibility(View.GONE);
                 ScrollHolder scrollHolder = fastStoryboardWorkspaceView.binding;
-                childAt = ((NestedScrollView) scrollHolder.scrollView).getChildAt(0);
+                childAt = scrollHolder.scrollView.getChildAt(0);
                 if (childAt != null) {
-                    NestedScrollView nestedScrollView = (NestedScrollView) scrollHolder.scrollView;
+                    NestedScrollView nestedScrollView = scrollHolder.scrollView;
                     // NestedScrollView clamps the target, so scrolling by the child's full height
                     // lands at the bottom. With no child, nothing moves.
                     nestedScrollView.scrollTo(0, childAt.getHeight());

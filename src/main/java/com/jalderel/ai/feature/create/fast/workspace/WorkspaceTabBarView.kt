@@ -168,9 +168,9 @@ class WorkspaceTabBarView : LinearLayout {
     }
 
     fun moveIndicatorTo(position: Int) {
-        val l1 = indicatorOrStatusView as TabLayout
+        val tabLayout = indicatorOrStatusView as TabLayout
         val selectedTitle = getChildAt(position)
-        val drawable = l1.tabSelectedIndicator
+        val drawable = tabLayout.tabSelectedIndicator
         val rect = selectedTitle?.let { RectF(it.left.toFloat(), it.top.toFloat(), it.right.toFloat(), it.bottom.toFloat()) } ?: RectF()
         drawable.setBounds(rect.left.toInt(), drawable.bounds.top, rect.right.toInt(), drawable.bounds.bottom)
         // The stored position is what animateIndicatorTo compares against and what onLayout treats
@@ -243,9 +243,8 @@ class WorkspaceTabBarView : LinearLayout {
                 }
         }
 
-        val status2 = normalizeStatus(card.status)
         // Same failure set as the failed label, painted in the danger colour.
-        val colorRes = if (status2 in setOf("failed", "error", "stale", "retry_required")) {
+        val colorRes = if (status in setOf("failed", "error", "stale", "retry_required")) {
             R.color.fast_danger_high
         } else {
             R.color.fast_white_72
@@ -381,10 +380,10 @@ class WorkspaceTabBarView : LinearLayout {
     }
 
     fun setIndicatorHeight(height: Int) {
-        val l1 = indicatorOrStatusView as TabLayout
-        val currentBounds = l1.tabSelectedIndicator.bounds
+        val tabLayout = indicatorOrStatusView as TabLayout
+        val currentBounds = tabLayout.tabSelectedIndicator.bounds
         // Only the height is kept; draw() recomputes top and bottom from gravity.
-        l1.tabSelectedIndicator.setBounds(currentBounds.left, 0, currentBounds.right, height)
+        tabLayout.tabSelectedIndicator.setBounds(currentBounds.left, 0, currentBounds.right, height)
         requestLayout()
     }
 
