@@ -56,8 +56,8 @@ internal class AgentChatAdapter(
      * adapter rather than per holder. At any time it tracks a single part.
      */
     internal val textState =
-        androidx.appcompat.widget.c0_2().also {
-            it.d = ""
+        androidx.appcompat.widget.StreamingTextAnimationState().also {
+            it.lastText = ""
         }
 
     init {
@@ -145,26 +145,26 @@ internal class AgentChatAdapter(
                                                 // A different part id restarts at 0, so the whole
                                                 // text of a newly streaming part is eligible to fade
                                                 // in.
-                                                state.c != partId -> 0
+                                                state.partId != partId -> 0
                                                 // Text unchanged since the last bind, as when the
                                                 // row is rebound while scrolling, yields the full
                                                 // length, so nothing fades again.
-                                                part.text == state.d -> textLength
+                                                part.text == state.lastText -> textLength
                                                 // Text that no longer extends what was shown last
                                                 // time, such as a replaced reply, restarts from 0.
                                                 // The prefix test runs on the raw text, while the
                                                 // stored length is of the rendered markdown, and
                                                 // coerceAtMost keeps that length within the new
                                                 // rendering.
-                                                !part.text.startsWith(state.d as String) -> 0
-                                                else -> state.a.coerceAtMost(textLength)
+                                                !part.text.startsWith(state.lastText as String) -> 0
+                                                else -> state.renderedLength.coerceAtMost(textLength)
                                             }
                                         // Recorded even when no animation runs, so the next bind
                                         // of this part continues from what is on screen now
                                         // instead of replaying it.
-                                        state.c = partId
-                                        state.d = part.text
-                                        state.a = textLength
+                                        state.partId = partId
+                                        state.lastText = part.text
+                                        state.renderedLength = textLength
                                         // null means a plain render: animators are off,
                                         // shouldAnimate is false, or there are no new characters.
                                         val animateFrom =

@@ -183,9 +183,9 @@ class FastConversationController(
         // active nor stopping.
         if (adapter.selectedId == null && !conversationActive) {
             val textState = adapter.textState
-            textState.c = null
-            textState.d = ""
-            textState.a = 0
+            textState.partId = null
+            textState.lastText = ""
+            textState.renderedLength = 0
         }
         if (adapter.items != finalRows || adapter.selectedId != previousSelectedId) {
             val previousItems = adapter.items

@@ -2,7 +2,7 @@ package com.jalderel.ai.feature.create.fast.agent
 
 import android.content.Context
 import android.widget.LinearLayout
-import androidx.appcompat.widget.c0_2
+import androidx.appcompat.widget.StreamingTextAnimationState
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.fast.agent.FastMessagePart
 import com.jalderel.ai.spec.fast.agent.FastMessageRole
@@ -17,7 +17,7 @@ class FastMessagePartsView(
     val selectedModelId: (String, String) -> String?,
     val disclosureStore: MarkdownDisclosureStore,
     val activityContext: () -> FastAgentPresentationContext,
-    val streamingTextAnimationState: c0_2,
+    val streamingTextAnimationState: StreamingTextAnimationState,
     val animateStreamingText: () -> Boolean,
 ) : LinearLayout(context) {
     init {
