@@ -18,19 +18,19 @@ import com.jalderel.ai.ui.widgets.state.EmptyStateView
 import overlay.OverlayDrawable
 import app.di.MetadataDecoder
 
-// Shared layout-change listener; [a] selects which kind of target [c] holds.
-class c3_2(
-    @JvmField val c: Any,
-    @JvmField val a: Int
+// Shared layout-change listener; [kind] selects which kind of target [target] holds.
+class SharedLayoutChangeListener(
+    @JvmField val target: Any,
+    @JvmField val kind: Int
 ) : View.OnLayoutChangeListener {
     /**
      * Branches 0 and the default run on every layout change; every other branch except 8 removes
      * itself and runs once per registration.
      */
     override fun onLayoutChange(view: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-        when (a) {
+        when (kind) {
             0 -> {
-                val searchView = c as SearchView
+                val searchView = target as SearchView
                 val textView = searchView.B
                 val anchorView = searchView.J
                 // Waits until the anchor is wider than one pixel, so the dropdown is not sized
@@ -60,7 +60,7 @@ class c3_2(
             }
             1 -> {
                 view.removeOnLayoutChangeListener(this)
-                val fragment = c as FastCreativeCarouselDialogFragment
+                val fragment = target as FastCreativeCarouselDialogFragment
                 val cardWidth = fragment.resources.getDimensionPixelSize(R.dimen.fast_creative_carousel_card_width)
                 val peek = fragment.resources.getDimensionPixelSize(R.dimen.fast_space_xl)
                 val minInset = fragment.resources.getDimensionPixelSize(R.dimen.fast_creative_content_inset)
@@ -81,7 +81,7 @@ class c3_2(
             }
             2 -> {
                 view.removeOnLayoutChangeListener(this)
-                val fragment = c as FastFinalPreviewFragment
+                val fragment = target as FastFinalPreviewFragment
                 val playerFrame = fragment.binding!!.fastFinalPlayerFrame
                 MetadataDecoder.applyTouchTargets(
                     playerFrame, listOf(
@@ -93,14 +93,14 @@ class c3_2(
             }
             3 -> {
                 view.removeOnLayoutChangeListener(this)
-                (c as FastGuideOverlay).updatePosition()
+                (target as FastGuideOverlay).updatePosition()
             }
             4 -> {
                 view.removeOnLayoutChangeListener(this)
-                FastMusicTrackSectionView.updateTouchTarget(c as FastMusicTrackSectionView)
+                FastMusicTrackSectionView.updateTouchTarget(target as FastMusicTrackSectionView)
             }
             5 -> {
-                val storyboardView = c as FastStoryboardWorkspaceView
+                val storyboardView = target as FastStoryboardWorkspaceView
                 view.removeOnLayoutChangeListener(this)
                 var width = 0
                 // If padding is wider than the view, the result is clamped to 0. The width is then
@@ -123,11 +123,11 @@ class c3_2(
             }
             6 -> {
                 view.removeOnLayoutChangeListener(this)
-                VisualStyleDetailView.updateExpandability(c as VisualStyleDetailView)
+                VisualStyleDetailView.updateExpandability(target as VisualStyleDetailView)
             }
             7 -> {
                 view.removeOnLayoutChangeListener(this)
-                val fragment = c as FastWorkspaceHostFragment
+                val fragment = target as FastWorkspaceHostFragment
                 val stickyBarPadding = FastWorkspaceHostFragment.dpToPx(fragment, 16)
                 var totalWidth = 0
                 // Leaves 16dp on each side. The result is clamped to 0 when the view is narrower,
@@ -156,12 +156,12 @@ class c3_2(
             8 -> throw NullPointerException()
             9 -> {
                 view.removeOnLayoutChangeListener(this)
-                EmptyStateView.adjustLayout(c as EmptyStateView)
+                EmptyStateView.adjustLayout(target as EmptyStateView)
             }
             else -> {
                 // Runs on every layout, so the stored screen X and display frame follow the view's
                 // latest position.
-                val drawable = c as OverlayDrawable
+                val drawable = target as OverlayDrawable
                 val location = IntArray(2)
                 view.getLocationOnScreen(location)
                 drawable.locationOnScreenX = location[0]
