@@ -289,7 +289,7 @@ internal class AgentChatAdapter(
                                                         ),
                                                     )
                                                     addListener(
-                                                        androidx.appcompat.widget.c_2(
+                                                        androidx.appcompat.widget.SharedAnimatorListener(
                                                             preview,
                                                             2,
                                                         ),

@@ -18,17 +18,17 @@ import transition.TransitionListener
 import transition.TransitionState
 
 /**
- * The library-side kinds of the animator listener [c_2], moved here unchanged: ActionBarOverlayLayout's
- * hide/show animator, material slider label overlays, text-field end-icon, translation, side-sheet,
- * bottom-sheet and hide-on-scroll behaviours, a sheet host and transition listeners. Each reaches private
- * state of its served library, whose own listeners do these jobs, and the app creates none of these
- * kinds; the file stays out of the build (README).
+ * The library-side kinds of the animator listener [SharedAnimatorListener], moved here unchanged:
+ * ActionBarOverlayLayout's hide/show animator, material slider label overlays, text-field end-icon,
+ * translation, side-sheet, bottom-sheet and hide-on-scroll behaviours, a sheet host and transition
+ * listeners. Each reaches private state of its served library, whose own listeners do these jobs,
+ * and the app creates none of these kinds; the file stays out of the build (README).
  */
-class c_2LibraryListener(@JvmField val b: Any, @JvmField val a: Int) : AnimatorListenerAdapter() {
+class SharedAnimatorListenerLibraryListener(@JvmField val target: Any, @JvmField val kind: Int) : AnimatorListenerAdapter() {
     override fun onAnimationCancel(animation: Animator) {
-        when (a) {
+        when (kind) {
             0 -> {
-                (b as ActionBarOverlayLayout).apply {
+                (target as ActionBarOverlayLayout).apply {
                     I = null
                     w = false
                 }
@@ -37,16 +37,16 @@ class c_2LibraryListener(@JvmField val b: Any, @JvmField val a: Int) : AnimatorL
     }
 
     override fun onAnimationEnd(animation: Animator) {
-        when (a) {
+        when (kind) {
             0 -> {
-                (b as ActionBarOverlayLayout).apply {
+                (target as ActionBarOverlayLayout).apply {
                     I = null
                     w = false
                 }
             }
             3 -> {
                 super.onAnimationEnd(animation)
-                val slider = b as com.google.android.material.slider.c_2
+                val slider = target as com.google.android.material.slider.c_2
                 var wrapper: CompatWrapper? = null
                 val group = com.google.android.material.internal.o_2.e(slider)
                 if (group != null) {
@@ -59,17 +59,17 @@ class c_2LibraryListener(@JvmField val b: Any, @JvmField val a: Int) : AnimatorL
                     (wrapper!!.overlay as ViewOverlay).remove(drawable)
                 }
             }
-            4 -> (b as com.google.android.material.textfield.h).run {
+            4 -> (target as com.google.android.material.textfield.h).run {
                 p()
                 r.start()
             }
-            5 -> (b as TranslationHolder).run {
+            5 -> (target as TranslationHolder).run {
                 // The view translation and the stored offset are reset together so they stay in
                 // step.
                 view.translationY = 0f
                 setOffset(0f)
             }
-            6 -> (b as SideSheetBehavior<*>).run {
+            6 -> (target as SideSheetBehavior<*>).run {
                 w(5)
                 val reference = B
                 // The view sits behind a reference that may be cleared; layout is requested only
@@ -78,10 +78,10 @@ class c_2LibraryListener(@JvmField val b: Any, @JvmField val a: Int) : AnimatorL
                     (B.get() as View).requestLayout()
                 }
             }
-            7 -> (b as HideBottomViewOnScrollBehavior<*>).run {
+            7 -> (target as HideBottomViewOnScrollBehavior<*>).run {
                 t = null
             }
-            8 -> (b as BottomSheetBehavior<*>).run {
+            8 -> (target as BottomSheetBehavior<*>).run {
                 I(5)
                 val reference = g0
                 if (reference != null && reference.get() != null) {
@@ -89,12 +89,12 @@ class c_2LibraryListener(@JvmField val b: Any, @JvmField val a: Int) : AnimatorL
                 }
             }
             9 -> {
-                (b as SheetHost).onAnimationFinished()
+                (target as SheetHost).onAnimationFinished()
                 // Detaches after the first end, so this listener fires once per animator.
                 animation.removeListener(this)
             }
             else -> {
-                val state = b as TransitionState
+                val state = target as TransitionState
                 // Iterates over a copy, so listeners can add or remove listeners during the
                 // callback without disturbing this loop.
                 val listeners = ArrayList(state.listeners)
@@ -107,10 +107,10 @@ class c_2LibraryListener(@JvmField val b: Any, @JvmField val a: Int) : AnimatorL
     }
 
     override fun onAnimationStart(animation: Animator) {
-        when (a) {
+        when (kind) {
             // Only 10 reports start; every other value falls through to the adapter's default.
             10 -> {
-                val state = b as TransitionState
+                val state = target as TransitionState
                 val listeners = ArrayList(state.listeners)
                 val size = listeners.size
                 for (i in 0 until size) {

@@ -6,24 +6,24 @@ import android.animation.ValueAnimator
 import com.jalderel.ai.SplashActivity
 import com.jalderel.ai.feature.create.fast.agent.WorkspacePreviewView
 
-// Shared animator listener; [a] selects which kind of target [b] holds (the library kinds are in
-// c_2LibraryListener.kt).
-class c_2(
-    @JvmField val b: Any,
-    @JvmField val a: Int
+// Shared animator listener; [kind] selects which kind of target [target] holds (the library kinds
+// are in SharedAnimatorListenerLibraryListener.kt).
+class SharedAnimatorListener(
+    @JvmField val target: Any,
+    @JvmField val kind: Int
 ) : AnimatorListenerAdapter() {
     override fun onAnimationCancel(animation: Animator) {
-        when (a) {
+        when (kind) {
             else -> super.onAnimationCancel(animation)
         }
     }
 
     override fun onAnimationEnd(animation: Animator) {
-        when (a) {
-            1 -> (b as SplashActivity).run {
+        when (kind) {
+            1 -> (target as SplashActivity).run {
                 navigateToMain()
             }
-            2 -> (b as WorkspacePreviewView).run {
+            2 -> (target as WorkspacePreviewView).run {
                 // Clears only if the ending animation is still the current one, so a newer
                 // animator that replaced it is left alone.
                 if (animator as ValueAnimator? === animation) {
@@ -35,7 +35,7 @@ class c_2(
     }
 
     override fun onAnimationStart(animation: Animator) {
-        when (a) {
+        when (kind) {
             else -> super.onAnimationStart(animation)
         }
     }
