@@ -1,5 +1,5 @@
 package com.jalderel.ai
 
-// A text-change callback: the shared text watcher (androidx.appcompat.widget.z2, kind 1) hands it
-// each new text.
+// A text-change callback: the shared text watcher (androidx.appcompat.widget.SharedTextWatcher,
+// kind 1) hands it each new text.
 typealias TextChangeCallback = (String) -> Unit

@@ -23,7 +23,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatEditText
-import androidx.appcompat.widget.z2
+import androidx.appcompat.widget.SharedTextWatcher
 
 import com.jalderel.ai.spec.fast.prompt.PromptDocument
 import com.jalderel.ai.spec.fast.prompt.PromptNode
@@ -62,7 +62,7 @@ class PromptEditText @JvmOverloads constructor(
         set(value) { externalSuggestion = value }
 
     init {
-        addTextChangedListener(z2(this, 5))
+        addTextChangedListener(SharedTextWatcher(this, 5))
     }
 
     internal fun refresh(detectDeletions: Boolean) = syncDocument(detectDeletions)

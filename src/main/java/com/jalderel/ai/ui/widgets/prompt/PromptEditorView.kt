@@ -15,7 +15,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.z2
+import androidx.appcompat.widget.SharedTextWatcher
 import com.jalderel.ai.R
 import app.theme.MusicPickerColors
 import com.jalderel.ai.feature.create.fast.agent.DelayedInvokeRunnable
@@ -156,7 +156,7 @@ class PromptEditorView constructor(
         editText.filters = arrayOf(MaxLengthFilter(this, maxLength = maxLength, kind = FILTER_KIND_V2))
 
         // 设置监听
-        editText.addTextChangedListener(z2(this, 6))
+        editText.addTextChangedListener(SharedTextWatcher(this, 6))
         setOnClickListener(PromptClickListener(this, 0))
         editIcon.setOnClickListener(PromptClickListener(this, 1))
         saveButton.setOnClickListener(PromptClickListener(this, 2))

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.z2
+import androidx.appcompat.widget.SharedTextWatcher
 import androidx.lifecycle.lifecycleScope
 import app.listener.DelegatingAdapter
 import bindings.ActivityOnbeatEffectInputBinding
@@ -46,7 +46,7 @@ class OnbeatEffectInputActivity : AppCompatActivity() {
             )
         }
         binding.promptInput.setText(viewModel.uiState.value.prompt)
-        binding.promptInput.addTextChangedListener(z2(this, 3))
+        binding.promptInput.addTextChangedListener(SharedTextWatcher(this, 3))
         listOf(
             binding.submitButton, binding.btnClose, binding.musicRow, binding.effectCard, binding.btnClearEffect,
             binding.btnVisPublic, binding.btnVisPrivate, binding.btnModeAuto, binding.btnModeManual, binding.watermarkToggle,

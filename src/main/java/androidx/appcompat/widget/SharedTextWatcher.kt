@@ -17,10 +17,10 @@ import app.chat.ActivityBackHandler
 import kotlinx.coroutines.launch
 import app.util.AppUtils
 
-// Shared text watcher; [a] selects which kind of target [c] holds.
-class z2(
-    @JvmField val c: Any,
-    @JvmField val a: Int
+// Shared text watcher; [kind] selects which kind of target [target] holds.
+class SharedTextWatcher(
+    @JvmField val target: Any,
+    @JvmField val kind: Int
 ) : TextWatcher {
     private fun a(editable: Editable?) {}
 
@@ -68,13 +68,13 @@ class z2(
         before: Int,
         count: Int
     ) {
-        // Only 1 and 4 act here (kind 0, SearchView's query watcher, is in z2LibraryWatcher.kt); the
-        // other values react in afterTextChanged.
-        when (a) {
-            1 -> (c as TextChangeCallback).run {
+        // Only 1 and 4 act here (kind 0, SearchView's query watcher, is in
+        // SharedTextWatcherLibraryWatcher.kt); the other values react in afterTextChanged.
+        when (kind) {
+            1 -> (target as TextChangeCallback).run {
                 invoke(charSequence?.toString() ?: "")
             }
-            4 -> (c as MusicPickerFragment).run {
+            4 -> (target as MusicPickerFragment).run {
                 val query = charSequence?.toString() ?: ""
                 // Cancels the previous job before deciding, so at most one launched job per
                 // watcher is active.
@@ -93,11 +93,11 @@ class z2(
     }
 
     override fun afterTextChanged(editable: Editable?) {
-        when (a) {
+        when (kind) {
             // These values are fully handled in onTextChanged.
             0, 1 -> return
-            2 -> (c as ReferenceEditView).monitor()
-            3 -> (c as OnbeatEffectInputActivity).run {
+            2 -> (target as ReferenceEditView).monitor()
+            3 -> (target as OnbeatEffectInputActivity).run {
                 val model = viewModel()
                 val text = editable?.toString() ?: ""
                 val state = model.state
@@ -113,19 +113,19 @@ class z2(
                 }
             }
             4 -> {}
-            5 -> (c as PromptEditText).run {
+            5 -> (target as PromptEditText).run {
                 // While suppressTextWatcher is set, the cached result and the refresh are left
                 // untouched.
                 if (suppressTextWatcher) return
                 cachedResult = null
                 refresh(true)
             }
-            6 -> (c as PromptEditorView).run {
+            6 -> (target as PromptEditorView).run {
                 refreshState()
                 // The listener receives an empty string when the editable is null.
                 textChangeListener?.invoke(editable?.toString() ?: "")
             }
-            else -> (c as ActivityBackHandler).rootView.run {
+            else -> (target as ActivityBackHandler).rootView.run {
                 // Send stays disabled for null, empty or whitespace-only input.
                 btnInputSend.isEnabled =
                     !editable?.toString().isNullOrBlank()

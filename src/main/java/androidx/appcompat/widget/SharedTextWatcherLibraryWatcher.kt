@@ -3,15 +3,15 @@ package androidx.appcompat.widget
 import android.text.TextUtils
 
 /**
- * Kind 0 of the text watcher [z2], moved here unchanged: SearchView's own query watcher (it updates
- * the query, submit, clear and voice buttons through SearchView's private fields). The served
- * appcompat SearchView installs its own watcher, and the app creates no kind-0 watcher; the file
- * stays out of the build (README).
+ * Kind 0 of the text watcher [SharedTextWatcher], moved here unchanged: SearchView's own query
+ * watcher (it updates the query, submit, clear and voice buttons through SearchView's private
+ * fields). The served appcompat SearchView installs its own watcher, and the app creates no kind-0
+ * watcher; the file stays out of the build (README).
  */
-class z2LibraryWatcher(@JvmField val c: Any) {
+class SharedTextWatcherLibraryWatcher(@JvmField val target: Any) {
     fun onTextChanged(charSequence: CharSequence?) {
         when (0) {
-            0 -> (c as SearchView).run {
+            0 -> (target as SearchView).run {
                 // k0 is cached first because the emptiness check and the later calls read it.
                 k0 = B.text
                 val isEmpty = TextUtils.isEmpty(k0)
