@@ -2,7 +2,7 @@ package app.startup
 
 import android.content.Context
 
-import androidx.media3.exoplayer.r0
+import androidx.media3.exoplayer.SharedRunnable
 import androidx.recyclerview.widget.k2_2
 
 import app.activity.ActivityBackHandler
@@ -69,7 +69,7 @@ class ContextInitializer : ValueProvider, CodecAdapterFactory, BackgroundLoader 
         )
         executor.allowCoreThreadTimeOut(true)
         executor.execute(
-            r0(
+            SharedRunnable(
                 this,
                 callback,
                 executor,

@@ -43,22 +43,23 @@ import playersetup.PlayerSetupArgs
 import sourceevents.SourceEventDispatcher
 
 /**
- * The value of a picks the branch, and each branch casts c, d and e to its own types. A mismatch
- * therefore throws ClassCastException when run() executes, not when the object is built.
+ * The value of kind picks the branch, and each branch casts first, second and third to its own
+ * types. A mismatch therefore throws ClassCastException when run() executes, not when the object is
+ * built.
  */
-class r0(
-    @JvmField val c: Any?,
-    @JvmField val d: Any?,
-    @JvmField val e: Any?,
-    @JvmField val a: Int
+class SharedRunnable(
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+    @JvmField val third: Any?,
+    @JvmField val kind: Int
 ) : Runnable {
     @Suppress("UNCHECKED_CAST")
     override fun run() {
-        when (a) {
+        when (kind) {
             0 -> {
-                val periodQueue = c as s0_2
-                val queueBuilder = d as h0_2
-                val readingPeriod = e as PeriodId?
+                val periodQueue = first as s0_2
+                val queueBuilder = second as h0_2
+                val readingPeriod = third as PeriodId?
                 val collector = periodQueue.c
                 val items = queueBuilder.g()
                 val tracker = collector.queueTracker
@@ -83,22 +84,22 @@ class r0(
                 tracker.updatePeriodTimelines((player as f0_2).F())
             }
             1 -> {
-                val playerCache = c as PlayerCache
-                val eventParameters = d as Pair<*, *>
-                val loadInfo = e as LoadInfo?
+                val playerCache = first as PlayerCache
+                val eventParameters = second as Pair<*, *>
+                val loadInfo = third as LoadInfo?
                 ((playerCache.sourceList as z0_2).i as PlaybackAnalyticsCollector).onDownstreamFormatChanged(
                     eventParameters.first as Int,
                     eventParameters.second as PeriodId?,
                     loadInfo
                 )
             }
-            2 -> AFa1tSDK.f(c as AFa1tSDK?, d as Context?, e as Intent?)
-            3 -> AFd1uSDK.b(c as AFd1uSDK?, d as Throwable?, e as String?)
-            4 -> AFj1sSDK.c(c as AFj1sSDK?, d as AFi1aSDK?, e as Runnable?)
+            2 -> AFa1tSDK.f(first as AFa1tSDK?, second as Context?, third as Intent?)
+            3 -> AFd1uSDK.b(first as AFd1uSDK?, second as Throwable?, third as String?)
+            4 -> AFj1sSDK.c(first as AFj1sSDK?, second as AFi1aSDK?, third as Runnable?)
             5 -> {
-                val objectRef = c as Ref.ObjectRef<Any?>
-                val setupArgs = d as PlayerSetupArgs
-                val countDownLatch = e as CountDownLatch
+                val objectRef = first as Ref.ObjectRef<Any?>
+                val setupArgs = second as PlayerSetupArgs
+                val countDownLatch = third as CountDownLatch
                 val builder = o_2(setupArgs.activity as OnbeatTemplateActivity)
                 // HandlerThread.getLooper returns null if the thread is not alive, and the !! then
                 // throws before the builder is touched.
@@ -115,9 +116,9 @@ class r0(
                 countDownLatch.countDown()
             }
             6 -> {
-                val iconView: View = c as ImageView
-                val linearLayout = d as LinearLayout
-                val previewView = e as ReferencePreviewView
+                val iconView: View = first as ImageView
+                val linearLayout = second as LinearLayout
+                val previewView = third as ReferencePreviewView
                 // Nothing is done until the icon is attached and the container has a nonzero size.
                 // A zero-size container would clip the hit rect to nothing.
                 if (iconView.isAttachedToWindow() && linearLayout.getWidth() != 0 && linearLayout.getHeight() != 0) {
@@ -146,11 +147,11 @@ class r0(
                     linearLayout.setTouchDelegate(TouchDelegate(rect, iconView))
                 }
             }
-            7 -> Utils.e(c as Callable<Any?>?, d as Executor?, e as TaskCompletionSource<Any?>?)
+            7 -> Utils.e(first as Callable<Any?>?, second as Executor?, third as TaskCompletionSource<Any?>?)
             8 -> {
-                val emojiLoader = c as BackgroundEmojiLoader
-                val callback = d as MetadataLoadCallback
-                val executor = e as ThreadPoolExecutor
+                val emojiLoader = first as BackgroundEmojiLoader
+                val callback = second as MetadataLoadCallback
+                val executor = third as ThreadPoolExecutor
                 try {
                     val config = EmojiConfigs.create(emojiLoader.context)
                     if (config == null) {
@@ -172,10 +173,10 @@ class r0(
                 }
             }
             else -> {
-                // Every a outside 0 to 8 lands here.
-                val dispatcher = c as SourceEventDispatcher
-                val listener = d as SourceEventListener
-                val loadInfo = e as LoadInfo?
+                // Every kind outside 0 to 8 lands here.
+                val dispatcher = first as SourceEventDispatcher
+                val listener = second as SourceEventListener
+                val loadInfo = third as LoadInfo?
                 listener.onDownstreamFormatChanged(dispatcher.windowIndex, dispatcher.periodId, loadInfo)
             }
         }
