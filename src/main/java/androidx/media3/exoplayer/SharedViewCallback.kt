@@ -13,16 +13,17 @@ import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
 import androidx.core.view.accessibility.AccessibilityViewCommand as ViewAction
 
 /**
- * a selects the branch only in perform. The other two interfaces always cast d the same way.
+ * kind selects the branch only in perform. The other two interfaces always cast target the same
+ * way.
  */
-class s(
-    @JvmField val d: Any?,
-    @JvmField val c: Int,
-    @JvmField val a: Int
+class SharedViewCallback(
+    @JvmField val target: Any?,
+    @JvmField val value: Int,
+    @JvmField val kind: Int
 ) : ListenerEvent<Any>, OnApplyWindowInsetsListener, ViewAction {
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val fastAgentChatView = d as FastAgentChatView
+        val fastAgentChatView = target as FastAgentChatView
         // 8 = IME, 2 = navigation bars
         val imeVisible = insets.isVisible(8)
         val imeBottom = insets.getInsets(8).bottom
@@ -31,7 +32,7 @@ class s(
             fastAgentChatView.getPaddingLeft(),
             fastAgentChatView.getPaddingTop(),
             fastAgentChatView.getPaddingRight(),
-            Math.max(0, imeBottom - navBarBottom) + c
+            Math.max(0, imeBottom - navBarBottom) + value
         )
         // Scrolling happens only on a hidden-to-visible change. Repeated inset passes while the
         // keyboard stays open do not scroll again.
@@ -43,26 +44,26 @@ class s(
     }
 
     override fun perform(view: View, arguments: ViewAction.CommandArguments?): Boolean {
-        when (a) {
+        when (kind) {
             2 -> {
-                val timelineView = d as FastMusicTrackTimelineView
+                val timelineView = target as FastMusicTrackTimelineView
                 val onTrackSelected = timelineView.onTrackSelected
                 if (onTrackSelected != null) {
-                    onTrackSelected.invoke(c)
+                    onTrackSelected.invoke(value)
                 }
                 // The tap is consumed even when no listener is set.
                 return true
             }
             else -> {
-                val sideSheetBehavior = d as SideSheetBehavior<*>
-                sideSheetBehavior.setState(c)
+                val sideSheetBehavior = target as SideSheetBehavior<*>
+                sideSheetBehavior.setState(value)
                 return true
             }
         }
     }
 
     override fun invoke(listener: Any) {
-        val item = d as AgentCancellationHandler?
-        (listener as FastMusicTrack).onMediaItemTransition(item, c)
+        val item = target as AgentCancellationHandler?
+        (listener as FastMusicTrack).onMediaItemTransition(item, value)
     }
 }
