@@ -6,7 +6,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.media3.common.Player.Listener as FastMusicTrack
 import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
 
-class w_2(@JvmField val a: Int, @JvmField val c: Int) : ListenerEvent<Any>, OnApplyWindowInsetsListener {
+class IntPairCallback(@JvmField val first: Int, @JvmField val second: Int) : ListenerEvent<Any>, OnApplyWindowInsetsListener {
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         // 2 = navigation bars, 32 = mandatory system gestures
         val navBarBottom = insets.getInsets(2).bottom
@@ -24,12 +24,12 @@ class w_2(@JvmField val a: Int, @JvmField val c: Int) : ListenerEvent<Any>, OnAp
             view.getPaddingLeft(),
             view.getPaddingTop(),
             view.getPaddingRight(),
-            Math.max(a, bottom + c)
+            Math.max(first, bottom + second)
         )
         return insets
     }
 
     override fun invoke(listener: Any) {
-        (listener as FastMusicTrack).onSurfaceSizeChanged(a, c)
+        (listener as FastMusicTrack).onSurfaceSizeChanged(first, second)
     }
 }
