@@ -137,7 +137,7 @@ public abstract class AppUtils {
                 beh.state = BottomSheetBehavior.STATE_EXPANDED
                 beh.skipCollapsed = true
             } ?: return
-            ViewCompat.setOnApplyWindowInsetsListener(root, androidx.media3.exoplayer.x_2(navInsetExtraDp, 1))
+            ViewCompat.setOnApplyWindowInsetsListener(root, androidx.media3.exoplayer.SharedInsetsListener(navInsetExtraDp, 1))
             // Requests a dispatch now, so the listener runs without waiting for the next insets
             // change.
             ViewCompat.requestApplyInsets(root)

@@ -9,11 +9,11 @@ import androidx.media3.common.Player.Listener as FastMusicTrack
 import androidx.media3.common.Player.PositionInfo as PositionSnapshot
 import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
 
-class x_2(@JvmField val c: Int, @JvmField val a: Int) : ListenerEvent<Any>, OnApplyWindowInsetsListener {
+class SharedInsetsListener(@JvmField val value: Int, @JvmField val kind: Int) : ListenerEvent<Any>, OnApplyWindowInsetsListener {
 
     /**
-     * Only the reason is kept, stored as c. With a = 3, invoke takes the metrics branch, insets
-     * take the last branch, and the other arguments are dropped.
+     * Only the reason is kept, stored as value. With kind = 3, invoke takes the metrics branch,
+     * insets take the last branch, and the other arguments are dropped.
      */
     constructor(
         eventTime: EventSnapshot?,
@@ -23,7 +23,7 @@ class x_2(@JvmField val c: Int, @JvmField val a: Int) : ListenerEvent<Any>, OnAp
     ) : this(reason, 3)
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        when (a) {
+        when (kind) {
             1 -> {
                 // 2 = navigation bars, 8 = IME
                 val navBarBottom = insets.getInsets(2).bottom
@@ -32,7 +32,7 @@ class x_2(@JvmField val c: Int, @JvmField val a: Int) : ListenerEvent<Any>, OnAp
                     view.getPaddingStart(),
                     view.getPaddingTop(),
                     view.getPaddingEnd(),
-                    Math.max(navBarBottom, imeBottom) + c
+                    Math.max(navBarBottom, imeBottom) + value
                 )
                 return insets
             }
@@ -41,7 +41,7 @@ class x_2(@JvmField val c: Int, @JvmField val a: Int) : ListenerEvent<Any>, OnAp
                 val topPadding = insets.getInsets(1).top
                 view.setPadding(
                     view.getPaddingLeft(),
-                    c + topPadding,
+                    value + topPadding,
                     view.getPaddingRight(),
                     view.getPaddingBottom()
                 )
@@ -54,7 +54,7 @@ class x_2(@JvmField val c: Int, @JvmField val a: Int) : ListenerEvent<Any>, OnAp
                     view.getPaddingLeft(),
                     view.getPaddingTop(),
                     view.getPaddingRight(),
-                    Math.max(0, imeBottom - navBarBottom) + c
+                    Math.max(0, imeBottom - navBarBottom) + value
                 )
                 return insets
             }
@@ -62,18 +62,18 @@ class x_2(@JvmField val c: Int, @JvmField val a: Int) : ListenerEvent<Any>, OnAp
     }
 
     override fun invoke(listener: Any) {
-        when (a) {
+        when (kind) {
             0 -> {
-                (listener as FastMusicTrack).onRepeatModeChanged(c)
+                (listener as FastMusicTrack).onRepeatModeChanged(value)
             }
             else -> {
                 val metricsReporter = listener as MetricsReporter
                 // Only reason 1 sets isSeeking. Nothing here ever sets it back to false, and other
                 // reasons leave it as it was.
-                if (c == 1) {
+                if (value == 1) {
                     metricsReporter.isSeeking = true
                 }
-                metricsReporter.discontinuityReason = c
+                metricsReporter.discontinuityReason = value
             }
         }
     }
