@@ -53,7 +53,7 @@ class InboxFragment : Fragment() {
         list.adapter = adapter
         val refresh = view.findViewById<SwipeRefreshLayout>(R.id.inbox_swipe_refresh)
         refresh.setOnRefreshListener(DelegatingAdapter(this, 24))
-        view.findViewById<View>(R.id.inbox_retry).setOnClickListener(androidx.navigation.b_2(this, 28))
+        view.findViewById<View>(R.id.inbox_retry).setOnClickListener(androidx.navigation.SharedClickListener(this, 28))
 
         viewLifecycleOwner.lifecycleScope.launch { LifecycleCollectorLambda(this@InboxFragment).invoke() }
         viewLifecycleOwner.lifecycleScope.launch {

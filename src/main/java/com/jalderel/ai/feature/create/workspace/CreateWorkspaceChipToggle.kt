@@ -3,11 +3,12 @@ package com.jalderel.ai.feature.create.workspace
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.navigation.b_2
+import androidx.navigation.SharedClickListener
 
 /**
- * A create-workspace chip (style, genre) that flips [isChecked] on each click (click hub b_2 kind 26)
- * and hands the new value to [onCheckedChange]; the checked chip shows as selected.
+ * A create-workspace chip (style, genre) that flips [isChecked] on each click (click hub
+ * SharedClickListener kind 26) and hands the new value to [onCheckedChange]; the checked chip shows
+ * as selected.
  */
 class CreateWorkspaceChipToggle @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatTextView(context, attrs) {
@@ -15,5 +16,5 @@ class CreateWorkspaceChipToggle @JvmOverloads constructor(context: Context, attr
         set(value) { field = value; isSelected = value }
     var onCheckedChange: ((Boolean) -> Unit)? = null
 
-    init { setOnClickListener(b_2(this, 26)) }
+    init { setOnClickListener(SharedClickListener(this, 26)) }
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.b_2
+import androidx.navigation.SharedClickListener
 import androidx.viewbinding.ViewBindings
 import app.ui.binding.DetailBinding
 import bindings.PricingItemBinding
@@ -182,7 +182,7 @@ class PricingDetailFragment : AdaptiveBaseFragment() {
             ColorResolver.getColor(requireContext(), tier.textColorRes()),
         )
         binding.titleView.typeface = Typeface.DEFAULT_BOLD
-        binding.titleView.setOnClickListener(b_2(this, 29))
+        binding.titleView.setOnClickListener(SharedClickListener(this, 29))
 
         val inflater = layoutInflater
 

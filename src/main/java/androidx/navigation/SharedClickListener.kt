@@ -39,23 +39,23 @@ import com.jalderel.ai.feature.profile.pricing.purchaseOfferingAction
 import kotlinx.coroutines.launch
 
 /**
- * One listener class serves many click targets: a picks the branch and c must have the type that
- * branch casts to, or the click throws ClassCastException.
+ * One listener class serves many click targets: kind picks the branch and target must have the type
+ * that branch casts to, or the click throws ClassCastException.
  */
-class b_2(val c: Any, val a: Int) : View.OnClickListener {
+class SharedClickListener(val target: Any, val kind: Int) : View.OnClickListener {
 
     /**
-     * A bare lambda always uses branch 7, which invokes c as a () -> Unit.
+     * A bare lambda always uses branch 7, which invokes target as a () -> Unit.
      */
     constructor(fn: () -> Unit) : this(fn, 7)
 
     override fun onClick(v: View) {
-        // The click type in a selects how the target held in c is handled.
-        when (a) {
-            0 -> Navigation.findNavController(v).navigate(c as NavDirections)
-            1 -> (c as LoginBottomSheet).dismiss()
+        // The click type in kind selects how target is handled.
+        when (kind) {
+            0 -> Navigation.findNavController(v).navigate(target as NavDirections)
+            1 -> (target as LoginBottomSheet).dismiss()
             2 -> {
-                val view = c as FastAgentActivityView
+                val view = target as FastAgentActivityView
                 val itemId = view.boundItem.groupId
                 val expandedIds = view.disclosureStore.expandedKeys
                 // Set.add returns false when the id is already present, so this toggles
@@ -71,7 +71,7 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                 view.bind(bound)
             }
             3 -> {
-                val retryBtn = c as FastAgentConnectionBannerView
+                val retryBtn = target as FastAgentConnectionBannerView
                 // With no reconnect callback, or with the touch target disabled, the click does
                 // nothing and the status stays as it was.
                 val executeRetry = retryBtn.onReconnect ?: return
@@ -84,12 +84,12 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                 retryBtn.applyStatus(ConnectionState.RECONNECTING)
                 executeRetry()
             }
-            4 -> (c as FastOptionAction).invoke()
-            5 -> (c as FastAgentDispatchTask).invoke()
-            6 -> (c as FastAgentDispatchTask).invoke()
-            7 -> (c as () -> Unit).invoke()
+            4 -> (target as FastOptionAction).invoke()
+            5 -> (target as FastAgentDispatchTask).invoke()
+            6 -> (target as FastAgentDispatchTask).invoke()
+            7 -> (target as () -> Unit).invoke()
             8 -> {
-                val group = c as CreativeBriefChaptersView
+                val group = target as CreativeBriefChaptersView
                 if (!group.expandable) {
                     return
                 }
@@ -97,7 +97,7 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                 group.renderChapters()
             }
             9 -> {
-                val card = c as FastWorkspaceCardView
+                val card = target as FastWorkspaceCardView
                 val target = card.captionView
                 // The card's expanded flag only decides whether the caption may be toggled; the
                 // toggled state itself is isToggled.
@@ -130,7 +130,7 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                 card.requestLayout()
             }
             10 -> {
-                val view = c as CreativeBriefFoldView
+                val view = target as CreativeBriefFoldView
                 view.expanded = !view.expanded
                 view.titleView.setText(
                     if (view.expanded) {
@@ -153,7 +153,7 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                 view.onExpandedChanged?.invoke(view.expanded)
             }
             11 -> {
-                val section = c as CreativeBriefSectionView
+                val section = target as CreativeBriefSectionView
                 if (!section.expanded) {
                     return
                 }
@@ -189,11 +189,11 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                 section.requestLayout()
             }
             12 -> {
-                val dismiss = c as ReferenceEditView
+                val dismiss = target as ReferenceEditView
                 dismiss.onDismiss?.invoke()
             }
             13 -> {
-                val step = c as FastWorkspaceStepView
+                val step = target as FastWorkspaceStepView
                 val body = step.subtitleView
                 if (!step.isClickable) {
                     return
@@ -224,7 +224,7 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                     )
             }
             14 -> {
-                val card = c as FastWorkspaceCardView
+                val card = target as FastWorkspaceCardView
                 val target = card.captionView
                 if (!card.expanded) {
                     return
@@ -251,7 +251,7 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                     )
             }
             15 -> {
-                val card = c as VisualStyleDetailView
+                val card = target as VisualStyleDetailView
                 val body = card.detailView
                 if (!card.expandable) {
                     return
@@ -295,40 +295,40 @@ class b_2(val c: Any, val a: Int) : View.OnClickListener {
                 card.parent?.requestLayout()
             }
             16 -> {
-                (c as TextActionCallback).invoke()
+                (target as TextActionCallback).invoke()
             }
             17 -> {
-                (c as MvFinalFullscreenPlayerDialogFragment).dismiss()
+                (target as MvFinalFullscreenPlayerDialogFragment).dismiss()
             }
-            18 -> (c as DebugTestDispatcher).invoke()
-            19 -> (c as View).performClick()
-            20 -> (c as DebugTestDispatcher).invoke()
+            18 -> (target as DebugTestDispatcher).invoke()
+            19 -> (target as View).performClick()
+            20 -> (target as DebugTestDispatcher).invoke()
             // dismissAllowingStateLoss closes the sheet even after the host state is saved, where
             // dismiss would throw IllegalStateException.
-            21 -> (c as OnbeatEffectPickerSheet).dismissAllowingStateLoss()
-            22 -> (c as OnbeatFullscreenPlayerDialogFragment).dismiss()
+            21 -> (target as OnbeatEffectPickerSheet).dismissAllowingStateLoss()
+            22 -> (target as OnbeatFullscreenPlayerDialogFragment).dismiss()
             23 -> {
-                val activity = c as OnbeatTemplateActivity
+                val activity = target as OnbeatTemplateActivity
                 activity.finish()
             }
             24 -> {
-                (c as OnbeatTemplateAdapter).onMuteToggle.invoke()
+                (target as OnbeatTemplateAdapter).onMuteToggle.invoke()
             }
-            25 -> (c as FastAgentDispatchTask).invoke()
+            25 -> (target as FastAgentDispatchTask).invoke()
             26 -> {
-                val target = c as CreateWorkspaceChipToggle
+                val target = target as CreateWorkspaceChipToggle
                 target.isChecked = !target.isChecked
                 // The listener receives the value after the flip.
                 target.onCheckedChange?.invoke(target.isChecked)
             }
             27 -> {
-                (c as DiscoverFragment).store.send(DiscoverUserIntent.ClearAllHistory)
+                (target as DiscoverFragment).store.send(DiscoverUserIntent.ClearAllHistory)
             }
             28 -> {
-                (c as InboxFragment).getStore().send(InboxUserIntent.LoadNotifications)
+                (target as InboxFragment).getStore().send(InboxUserIntent.LoadNotifications)
             }
             else -> {
-                val fragment = c as PricingDetailFragment
+                val fragment = target as PricingDetailFragment
                 // If the fragment is not hosted by a PricingDetailActivity, the click is ignored.
                 val activity = fragment.activity as? PricingDetailActivity ?: return
                 val targetTier = fragment.tier
