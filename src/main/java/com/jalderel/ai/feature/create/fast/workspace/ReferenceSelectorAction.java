@@ -80,7 +80,7 @@ public final class ReferenceSelectorAction implements Function0 {
                             textView.setSelected(true);
                         }
                         textView.setPadding(referenceNavigatorView.dpToPx(8), 0, referenceNavigatorView.dpToPx(8), 0);
-                        textView.setOnClickListener(new androidx.navigation.c_2(referenceNavigatorView, index, 1));
+                        textView.setOnClickListener(new androidx.navigation.PositionClickListener(referenceNavigatorView, index, 1));
                         linearLayout.addView(textView, new LinearLayout.LayoutParams(-1, referenceNavigatorView.dpToPx(48)));
                         index = position;
                     }

@@ -22,14 +22,14 @@ import kotlin.jvm.functions.Function1;
  * One listener type serves several click targets. kind picks the handler, and owner must be the
  * type that handler casts to, or the click throws ClassCastException.
  */
-public final class c_2 implements View.OnClickListener {
+public final class PositionClickListener implements View.OnClickListener {
     // Selects which of the click handlers in onClick this listener runs (the playback-speed picker
-    // kind is in c_2LibraryListener.java).
+    // kind is in PositionClickListenerLibraryListener.java).
     public final int kind;
     public final int position;
     public final Object owner;
 
-    public c_2(Object owner, int position, int kind) {
+    public PositionClickListener(Object owner, int position, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.position = position;
@@ -38,7 +38,7 @@ public final class c_2 implements View.OnClickListener {
     /**
      * Kind 0 form: position and args are handed to the clicked view's NavController unchanged.
      */
-    public c_2(int position, Bundle args) {
+    public PositionClickListener(int position, Bundle args) {
         this.kind = 0;
         this.position = position;
         this.owner = args;

@@ -6,16 +6,16 @@ import ui.adapters.PickerController;
 import ui.adapters.PickerDialog;
 
 /**
- * The default kind of the click listener [c_2], moved here unchanged: media3's player-control
- * settings picker (selects a value on the control view and closes its popup). It reads internals of
- * the served media3 UI, whose own listener does this job, and the app creates no such kind; the file
- * stays out of the build (README).
+ * The default kind of the click listener [PositionClickListener], moved here unchanged: media3's
+ * player-control settings picker (selects a value on the control view and closes its popup). It
+ * reads internals of the served media3 UI, whose own listener does this job, and the app creates no
+ * such kind; the file stays out of the build (README).
  */
-final class c_2LibraryListener implements View.OnClickListener {
+final class PositionClickListenerLibraryListener implements View.OnClickListener {
     public final int position;
     public final Object owner;
 
-    c_2LibraryListener(Object owner, int position) {
+    PositionClickListenerLibraryListener(Object owner, int position) {
         this.owner = owner;
         this.position = position;
     }
