@@ -8,9 +8,8 @@ import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
 
 class IntPairCallback(@JvmField val first: Int, @JvmField val second: Int) : ListenerEvent<Any>, OnApplyWindowInsetsListener {
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        // 2 = navigation bars, 32 = mandatory system gestures
-        val navBarBottom = insets.getInsets(2).bottom
-        val mandatoryGesturesBottom = insets.getInsets(32).bottom
+        val navBarBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+        val mandatoryGesturesBottom = insets.getInsets(WindowInsetsCompat.Type.mandatorySystemGestures()).bottom
         val context = view.getContext()
         val resources = context.getResources()
         val identifier = resources.getIdentifier("config_navBarInteractionMode", "integer", "android")

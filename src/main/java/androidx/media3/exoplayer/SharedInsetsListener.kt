@@ -25,9 +25,8 @@ class SharedInsetsListener(@JvmField val value: Int, @JvmField val kind: Int) : 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         when (kind) {
             1 -> {
-                // 2 = navigation bars, 8 = IME
-                val navBarBottom = insets.getInsets(2).bottom
-                val imeBottom = insets.getInsets(8).bottom
+                val navBarBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+                val imeBottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
                 view.setPaddingRelative(
                     view.getPaddingStart(),
                     view.getPaddingTop(),
@@ -37,8 +36,7 @@ class SharedInsetsListener(@JvmField val value: Int, @JvmField val kind: Int) : 
                 return insets
             }
             2 -> {
-                // 1 = status bars
-                val topPadding = insets.getInsets(1).top
+                val topPadding = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
                 view.setPadding(
                     view.getPaddingLeft(),
                     value + topPadding,
@@ -48,8 +46,8 @@ class SharedInsetsListener(@JvmField val value: Int, @JvmField val kind: Int) : 
                 return insets
             }
             else -> {
-                val imeBottom = insets.getInsets(8).bottom
-                val navBarBottom = insets.getInsets(2).bottom
+                val imeBottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
+                val navBarBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                 view.setPadding(
                     view.getPaddingLeft(),
                     view.getPaddingTop(),

@@ -24,10 +24,9 @@ class SharedViewCallback(
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val fastAgentChatView = target as FastAgentChatView
-        // 8 = IME, 2 = navigation bars
-        val imeVisible = insets.isVisible(8)
-        val imeBottom = insets.getInsets(8).bottom
-        val navBarBottom = insets.getInsets(2).bottom
+        val imeVisible = insets.isVisible(WindowInsetsCompat.Type.ime())
+        val imeBottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
+        val navBarBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
         fastAgentChatView.setPadding(
             fastAgentChatView.getPaddingLeft(),
             fastAgentChatView.getPaddingTop(),
