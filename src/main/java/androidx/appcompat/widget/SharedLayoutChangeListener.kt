@@ -1,6 +1,7 @@
 package androidx.appcompat.widget
 
 import android.graphics.Rect
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -116,8 +117,7 @@ class SharedLayoutChangeListener(
                 val content = storyboardView.binding.fastStoryboardContent
                 val params = content.layoutParams as FrameLayout.LayoutParams
                 params.width = width
-                // top | center_horizontal
-                params.gravity = 49
+                params.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
                 // The layout params are reassigned, so the width and gravity change takes effect.
                 content.layoutParams = params
             }
@@ -149,8 +149,7 @@ class SharedLayoutChangeListener(
                 params.topMargin = stickyBarPadding
                 // The bottom margin is 20dp rather than the 16dp used on the other sides.
                 params.bottomMargin = FastWorkspaceHostFragment.dpToPx(fragment, 20)
-                // center_horizontal
-                params.gravity = 1
+                params.gravity = Gravity.CENTER_HORIZONTAL
                 tabs.layoutParams = params
             }
             8 -> throw NullPointerException()
