@@ -1,6 +1,7 @@
 package androidx.appcompat.widget
 
 import android.text.TextUtils
+import android.view.View
 
 /**
  * Kind 0 of the text watcher [SharedTextWatcher], moved here unchanged: SearchView's own query
@@ -16,10 +17,10 @@ class SharedTextWatcherLibraryWatcher(@JvmField val target: Any) {
                 k0 = B.text
                 val isEmpty = TextUtils.isEmpty(k0)
                 v(!isEmpty)
-                var visibility = 8
+                var visibility = View.GONE
                 if (j0 && !c0 && isEmpty) {
-                    G.visibility = 8
-                    visibility = 0
+                    G.visibility = View.GONE
+                    visibility = View.VISIBLE
                 }
                 I.visibility = visibility
                 r()
