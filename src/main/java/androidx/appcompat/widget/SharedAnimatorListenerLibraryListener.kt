@@ -70,7 +70,7 @@ class SharedAnimatorListenerLibraryListener(@JvmField val target: Any, @JvmField
                 setOffset(0f)
             }
             6 -> (target as SideSheetBehavior<*>).run {
-                w(5)
+                w(SideSheetBehavior.STATE_HIDDEN)
                 val reference = B
                 // The view sits behind a reference that may be cleared; layout is requested only
                 // while it is still present.
@@ -82,7 +82,7 @@ class SharedAnimatorListenerLibraryListener(@JvmField val target: Any, @JvmField
                 t = null
             }
             8 -> (target as BottomSheetBehavior<*>).run {
-                I(5)
+                I(BottomSheetBehavior.STATE_HIDDEN)
                 val reference = g0
                 if (reference != null && reference.get() != null) {
                     (g0.get() as View).requestLayout()
