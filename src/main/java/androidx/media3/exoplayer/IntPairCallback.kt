@@ -3,10 +3,10 @@ package androidx.media3.exoplayer
 import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import androidx.media3.common.Player.Listener as FastMusicTrack
-import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
+import androidx.media3.common.Player
+import androidx.media3.common.util.ListenerSet
 
-class IntPairCallback(@JvmField val first: Int, @JvmField val second: Int) : ListenerEvent<Any>, OnApplyWindowInsetsListener {
+class IntPairCallback(@JvmField val first: Int, @JvmField val second: Int) : ListenerSet.Event<Any>, OnApplyWindowInsetsListener {
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val navBarBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
         val mandatoryGesturesBottom = insets.getInsets(WindowInsetsCompat.Type.mandatorySystemGestures()).bottom
@@ -29,6 +29,6 @@ class IntPairCallback(@JvmField val first: Int, @JvmField val second: Int) : Lis
     }
 
     override fun invoke(listener: Any) {
-        (listener as FastMusicTrack).onSurfaceSizeChanged(first, second)
+        (listener as Player.Listener).onSurfaceSizeChanged(first, second)
     }
 }

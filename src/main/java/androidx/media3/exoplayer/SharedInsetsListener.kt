@@ -3,23 +3,22 @@ package androidx.media3.exoplayer
 import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime as EventSnapshot
+import androidx.media3.exoplayer.analytics.AnalyticsListener
 import analytics.MetricsReporter
-import androidx.media3.common.Player.Listener as FastMusicTrack
-import androidx.media3.common.Player.PositionInfo as PositionSnapshot
-import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
+import androidx.media3.common.Player
+import androidx.media3.common.util.ListenerSet
 
-class SharedInsetsListener(@JvmField val value: Int, @JvmField val kind: Int) : ListenerEvent<Any>, OnApplyWindowInsetsListener {
+class SharedInsetsListener(@JvmField val value: Int, @JvmField val kind: Int) : ListenerSet.Event<Any>, OnApplyWindowInsetsListener {
 
     /**
      * Only the reason is kept, stored as value. With kind = 3, invoke takes the metrics branch,
      * insets take the last branch, and the other arguments are dropped.
      */
     constructor(
-        eventTime: EventSnapshot?,
+        eventTime: AnalyticsListener.EventTime?,
         reason: Int,
-        oldPosition: PositionSnapshot?,
-        newPosition: PositionSnapshot?
+        oldPosition: Player.PositionInfo?,
+        newPosition: Player.PositionInfo?
     ) : this(reason, 3)
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
@@ -62,7 +61,7 @@ class SharedInsetsListener(@JvmField val value: Int, @JvmField val kind: Int) : 
     override fun invoke(listener: Any) {
         when (kind) {
             0 -> {
-                (listener as FastMusicTrack).onRepeatModeChanged(value)
+                (listener as Player.Listener).onRepeatModeChanged(value)
             }
             else -> {
                 val metricsReporter = listener as MetricsReporter

@@ -7,10 +7,10 @@ import com.jalderel.ai.feature.create.fast.agent.FastAgentChatView
 import com.jalderel.ai.feature.create.fast.agent.FastAgentChatScrollRunnable
 import com.jalderel.ai.feature.create.fast.workspace.FastMusicTrackTimelineView
 import com.google.android.material.sidesheet.SideSheetBehavior
-import androidx.media3.common.MediaItem as AgentCancellationHandler
-import androidx.media3.common.Player.Listener as FastMusicTrack
-import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
-import androidx.core.view.accessibility.AccessibilityViewCommand as ViewAction
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.common.util.ListenerSet
+import androidx.core.view.accessibility.AccessibilityViewCommand
 
 /**
  * kind selects the branch only in perform. The other two interfaces always cast target the same
@@ -20,7 +20,7 @@ class SharedViewCallback(
     @JvmField val target: Any?,
     @JvmField val value: Int,
     @JvmField val kind: Int
-) : ListenerEvent<Any>, OnApplyWindowInsetsListener, ViewAction {
+) : ListenerSet.Event<Any>, OnApplyWindowInsetsListener, AccessibilityViewCommand {
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val fastAgentChatView = target as FastAgentChatView
@@ -42,7 +42,7 @@ class SharedViewCallback(
         return insets
     }
 
-    override fun perform(view: View, arguments: ViewAction.CommandArguments?): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         when (kind) {
             2 -> {
                 val timelineView = target as FastMusicTrackTimelineView
@@ -62,7 +62,7 @@ class SharedViewCallback(
     }
 
     override fun invoke(listener: Any) {
-        val item = target as AgentCancellationHandler?
-        (listener as FastMusicTrack).onMediaItemTransition(item, value)
+        val item = target as MediaItem?
+        (listener as Player.Listener).onMediaItemTransition(item, value)
     }
 }
