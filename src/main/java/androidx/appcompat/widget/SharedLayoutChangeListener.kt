@@ -1,6 +1,7 @@
 package androidx.appcompat.widget
 
 import android.graphics.Rect
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -18,19 +19,19 @@ import com.jalderel.ai.ui.widgets.state.EmptyStateView
 import overlay.OverlayDrawable
 import app.di.MetadataDecoder
 
-// Shared layout-change listener; [a] selects which kind of target [c] holds.
-class c3_2(
-    @JvmField val c: Any,
-    @JvmField val a: Int
+// Shared layout-change listener; [kind] selects which kind of target [target] holds.
+class SharedLayoutChangeListener(
+    @JvmField val target: Any,
+    @JvmField val kind: Int
 ) : View.OnLayoutChangeListener {
     /**
      * Branches 0 and the default run on every layout change; every other branch except 8 removes
      * itself and runs once per registration.
      */
     override fun onLayoutChange(view: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-        when (a) {
+        when (kind) {
             0 -> {
-                val searchView = c as SearchView
+                val searchView = target as SearchView
                 val textView = searchView.B
                 val anchorView = searchView.J
                 // Waits until the anchor is wider than one pixel, so the dropdown is not sized
@@ -60,7 +61,7 @@ class c3_2(
             }
             1 -> {
                 view.removeOnLayoutChangeListener(this)
-                val fragment = c as FastCreativeCarouselDialogFragment
+                val fragment = target as FastCreativeCarouselDialogFragment
                 val cardWidth = fragment.resources.getDimensionPixelSize(R.dimen.fast_creative_carousel_card_width)
                 val peek = fragment.resources.getDimensionPixelSize(R.dimen.fast_space_xl)
                 val minInset = fragment.resources.getDimensionPixelSize(R.dimen.fast_creative_content_inset)
@@ -81,7 +82,7 @@ class c3_2(
             }
             2 -> {
                 view.removeOnLayoutChangeListener(this)
-                val fragment = c as FastFinalPreviewFragment
+                val fragment = target as FastFinalPreviewFragment
                 val playerFrame = fragment.binding!!.fastFinalPlayerFrame
                 MetadataDecoder.applyTouchTargets(
                     playerFrame, listOf(
@@ -93,14 +94,14 @@ class c3_2(
             }
             3 -> {
                 view.removeOnLayoutChangeListener(this)
-                (c as FastGuideOverlay).updatePosition()
+                (target as FastGuideOverlay).updatePosition()
             }
             4 -> {
                 view.removeOnLayoutChangeListener(this)
-                FastMusicTrackSectionView.updateTouchTarget(c as FastMusicTrackSectionView)
+                FastMusicTrackSectionView.updateTouchTarget(target as FastMusicTrackSectionView)
             }
             5 -> {
-                val storyboardView = c as FastStoryboardWorkspaceView
+                val storyboardView = target as FastStoryboardWorkspaceView
                 view.removeOnLayoutChangeListener(this)
                 var width = 0
                 // If padding is wider than the view, the result is clamped to 0. The width is then
@@ -116,18 +117,17 @@ class c3_2(
                 val content = storyboardView.binding.fastStoryboardContent
                 val params = content.layoutParams as FrameLayout.LayoutParams
                 params.width = width
-                // top | center_horizontal
-                params.gravity = 49
+                params.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
                 // The layout params are reassigned, so the width and gravity change takes effect.
                 content.layoutParams = params
             }
             6 -> {
                 view.removeOnLayoutChangeListener(this)
-                VisualStyleDetailView.updateExpandability(c as VisualStyleDetailView)
+                VisualStyleDetailView.updateExpandability(target as VisualStyleDetailView)
             }
             7 -> {
                 view.removeOnLayoutChangeListener(this)
-                val fragment = c as FastWorkspaceHostFragment
+                val fragment = target as FastWorkspaceHostFragment
                 val stickyBarPadding = FastWorkspaceHostFragment.dpToPx(fragment, 16)
                 var totalWidth = 0
                 // Leaves 16dp on each side. The result is clamped to 0 when the view is narrower,
@@ -149,19 +149,18 @@ class c3_2(
                 params.topMargin = stickyBarPadding
                 // The bottom margin is 20dp rather than the 16dp used on the other sides.
                 params.bottomMargin = FastWorkspaceHostFragment.dpToPx(fragment, 20)
-                // center_horizontal
-                params.gravity = 1
+                params.gravity = Gravity.CENTER_HORIZONTAL
                 tabs.layoutParams = params
             }
             8 -> throw NullPointerException()
             9 -> {
                 view.removeOnLayoutChangeListener(this)
-                EmptyStateView.adjustLayout(c as EmptyStateView)
+                EmptyStateView.adjustLayout(target as EmptyStateView)
             }
             else -> {
                 // Runs on every layout, so the stored screen X and display frame follow the view's
                 // latest position.
-                val drawable = c as OverlayDrawable
+                val drawable = target as OverlayDrawable
                 val location = IntArray(2)
                 view.getLocationOnScreen(location)
                 drawable.locationOnScreenX = location[0]

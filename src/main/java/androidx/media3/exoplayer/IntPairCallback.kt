@@ -3,14 +3,13 @@ package androidx.media3.exoplayer
 import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import androidx.media3.common.Player.Listener as FastMusicTrack
-import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
+import androidx.media3.common.Player
+import androidx.media3.common.util.ListenerSet
 
-class w_2(@JvmField val a: Int, @JvmField val c: Int) : ListenerEvent<Any>, OnApplyWindowInsetsListener {
+class IntPairCallback(@JvmField val first: Int, @JvmField val second: Int) : ListenerSet.Event<Any>, OnApplyWindowInsetsListener {
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        // 2 = navigation bars, 32 = mandatory system gestures
-        val navBarBottom = insets.getInsets(2).bottom
-        val mandatoryGesturesBottom = insets.getInsets(32).bottom
+        val navBarBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+        val mandatoryGesturesBottom = insets.getInsets(WindowInsetsCompat.Type.mandatorySystemGestures()).bottom
         val context = view.getContext()
         val resources = context.getResources()
         val identifier = resources.getIdentifier("config_navBarInteractionMode", "integer", "android")
@@ -24,12 +23,12 @@ class w_2(@JvmField val a: Int, @JvmField val c: Int) : ListenerEvent<Any>, OnAp
             view.getPaddingLeft(),
             view.getPaddingTop(),
             view.getPaddingRight(),
-            Math.max(a, bottom + c)
+            Math.max(first, bottom + second)
         )
         return insets
     }
 
     override fun invoke(listener: Any) {
-        (listener as FastMusicTrack).onSurfaceSizeChanged(a, c)
+        (listener as Player.Listener).onSurfaceSizeChanged(first, second)
     }
 }

@@ -3,58 +3,55 @@ package androidx.media3.exoplayer
 import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime as EventSnapshot
+import androidx.media3.exoplayer.analytics.AnalyticsListener
 import analytics.MetricsReporter
-import androidx.media3.common.Player.Listener as FastMusicTrack
-import androidx.media3.common.Player.PositionInfo as PositionSnapshot
-import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
+import androidx.media3.common.Player
+import androidx.media3.common.util.ListenerSet
 
-class x_2(@JvmField val c: Int, @JvmField val a: Int) : ListenerEvent<Any>, OnApplyWindowInsetsListener {
+class SharedInsetsListener(@JvmField val value: Int, @JvmField val kind: Int) : ListenerSet.Event<Any>, OnApplyWindowInsetsListener {
 
     /**
-     * Only the reason is kept, stored as c. With a = 3, invoke takes the metrics branch, insets
-     * take the last branch, and the other arguments are dropped.
+     * Only the reason is kept, stored as value. With kind = 3, invoke takes the metrics branch,
+     * insets take the last branch, and the other arguments are dropped.
      */
     constructor(
-        eventTime: EventSnapshot?,
+        eventTime: AnalyticsListener.EventTime?,
         reason: Int,
-        oldPosition: PositionSnapshot?,
-        newPosition: PositionSnapshot?
+        oldPosition: Player.PositionInfo?,
+        newPosition: Player.PositionInfo?
     ) : this(reason, 3)
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        when (a) {
+        when (kind) {
             1 -> {
-                // 2 = navigation bars, 8 = IME
-                val navBarBottom = insets.getInsets(2).bottom
-                val imeBottom = insets.getInsets(8).bottom
+                val navBarBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+                val imeBottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
                 view.setPaddingRelative(
                     view.getPaddingStart(),
                     view.getPaddingTop(),
                     view.getPaddingEnd(),
-                    Math.max(navBarBottom, imeBottom) + c
+                    Math.max(navBarBottom, imeBottom) + value
                 )
                 return insets
             }
             2 -> {
-                // 1 = status bars
-                val topPadding = insets.getInsets(1).top
+                val topPadding = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
                 view.setPadding(
                     view.getPaddingLeft(),
-                    c + topPadding,
+                    value + topPadding,
                     view.getPaddingRight(),
                     view.getPaddingBottom()
                 )
                 return insets
             }
             else -> {
-                val imeBottom = insets.getInsets(8).bottom
-                val navBarBottom = insets.getInsets(2).bottom
+                val imeBottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
+                val navBarBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                 view.setPadding(
                     view.getPaddingLeft(),
                     view.getPaddingTop(),
                     view.getPaddingRight(),
-                    Math.max(0, imeBottom - navBarBottom) + c
+                    Math.max(0, imeBottom - navBarBottom) + value
                 )
                 return insets
             }
@@ -62,18 +59,18 @@ class x_2(@JvmField val c: Int, @JvmField val a: Int) : ListenerEvent<Any>, OnAp
     }
 
     override fun invoke(listener: Any) {
-        when (a) {
+        when (kind) {
             0 -> {
-                (listener as FastMusicTrack).onRepeatModeChanged(c)
+                (listener as Player.Listener).onRepeatModeChanged(value)
             }
             else -> {
                 val metricsReporter = listener as MetricsReporter
                 // Only reason 1 sets isSeeking. Nothing here ever sets it back to false, and other
                 // reasons leave it as it was.
-                if (c == 1) {
+                if (value == 1) {
                     metricsReporter.isSeeking = true
                 }
-                metricsReporter.discontinuityReason = c
+                metricsReporter.discontinuityReason = value
             }
         }
     }

@@ -7,31 +7,31 @@ import com.jalderel.ai.feature.create.fast.agent.FastAgentChatView
 import com.jalderel.ai.feature.create.fast.agent.FastAgentChatScrollRunnable
 import com.jalderel.ai.feature.create.fast.workspace.FastMusicTrackTimelineView
 import com.google.android.material.sidesheet.SideSheetBehavior
-import androidx.media3.common.MediaItem as AgentCancellationHandler
-import androidx.media3.common.Player.Listener as FastMusicTrack
-import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
-import androidx.core.view.accessibility.AccessibilityViewCommand as ViewAction
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.common.util.ListenerSet
+import androidx.core.view.accessibility.AccessibilityViewCommand
 
 /**
- * a selects the branch only in perform. The other two interfaces always cast d the same way.
+ * kind selects the branch only in perform. The other two interfaces always cast target the same
+ * way.
  */
-class s(
-    @JvmField val d: Any?,
-    @JvmField val c: Int,
-    @JvmField val a: Int
-) : ListenerEvent<Any>, OnApplyWindowInsetsListener, ViewAction {
+class SharedViewCallback(
+    @JvmField val target: Any?,
+    @JvmField val value: Int,
+    @JvmField val kind: Int
+) : ListenerSet.Event<Any>, OnApplyWindowInsetsListener, AccessibilityViewCommand {
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val fastAgentChatView = d as FastAgentChatView
-        // 8 = IME, 2 = navigation bars
-        val imeVisible = insets.isVisible(8)
-        val imeBottom = insets.getInsets(8).bottom
-        val navBarBottom = insets.getInsets(2).bottom
+        val fastAgentChatView = target as FastAgentChatView
+        val imeVisible = insets.isVisible(WindowInsetsCompat.Type.ime())
+        val imeBottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
+        val navBarBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
         fastAgentChatView.setPadding(
             fastAgentChatView.getPaddingLeft(),
             fastAgentChatView.getPaddingTop(),
             fastAgentChatView.getPaddingRight(),
-            Math.max(0, imeBottom - navBarBottom) + c
+            Math.max(0, imeBottom - navBarBottom) + value
         )
         // Scrolling happens only on a hidden-to-visible change. Repeated inset passes while the
         // keyboard stays open do not scroll again.
@@ -42,27 +42,27 @@ class s(
         return insets
     }
 
-    override fun perform(view: View, arguments: ViewAction.CommandArguments?): Boolean {
-        when (a) {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
+        when (kind) {
             2 -> {
-                val timelineView = d as FastMusicTrackTimelineView
+                val timelineView = target as FastMusicTrackTimelineView
                 val onTrackSelected = timelineView.onTrackSelected
                 if (onTrackSelected != null) {
-                    onTrackSelected.invoke(c)
+                    onTrackSelected.invoke(value)
                 }
                 // The tap is consumed even when no listener is set.
                 return true
             }
             else -> {
-                val sideSheetBehavior = d as SideSheetBehavior<*>
-                sideSheetBehavior.setState(c)
+                val sideSheetBehavior = target as SideSheetBehavior<*>
+                sideSheetBehavior.setState(value)
                 return true
             }
         }
     }
 
     override fun invoke(listener: Any) {
-        val item = d as AgentCancellationHandler?
-        (listener as FastMusicTrack).onMediaItemTransition(item, c)
+        val item = target as MediaItem?
+        (listener as Player.Listener).onMediaItemTransition(item, value)
     }
 }
