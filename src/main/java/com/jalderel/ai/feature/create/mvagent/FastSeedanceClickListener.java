@@ -52,7 +52,7 @@ public final class FastSeedanceClickListener implements View.OnClickListener {
                             // taps hit the isSubmitting guard. This path does not dismiss the
                             // dialog.
                             fastSeedanceAuthorizationDialogFragment3.setSubmitting(true);
-                            android.support.v4.media.session.b_2.H(TextViewUtils.fromPairs(new Pair[]{new Pair<>("confirmed", Boolean.TRUE)}), fastSeedanceAuthorizationDialogFragment3, "fast_seedance_authorization_result");
+                            android.support.v4.media.session.WorkspaceDialogs.setParentFragmentResult(TextViewUtils.fromPairs(new Pair[]{new Pair<>("confirmed", Boolean.TRUE)}), fastSeedanceAuthorizationDialogFragment3, "fast_seedance_authorization_result");
                             return;
                         }
                         return;

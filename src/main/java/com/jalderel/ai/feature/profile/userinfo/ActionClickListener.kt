@@ -193,7 +193,7 @@ class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener
             }
             18 -> {
                 (target as BriviRenFormatHintDialogFragment).run {
-                    android.support.v4.media.session.b_2.H(Bundle(0), this, "create_workspace_photo_format_hint")
+                    android.support.v4.media.session.WorkspaceDialogs.setParentFragmentResult(Bundle(0), this, "create_workspace_photo_format_hint")
                     dismiss()
                 }
             }

@@ -39,7 +39,7 @@ internal class FastWorkspaceFunctionAdapter(
                             fragment.submitFeedback(context, accepted, null)
                         } else {
                             val requiredContext = fragment.requireContext()
-                            android.support.v4.media.session.b_2.I(requiredContext, FeedbackReasonHandler(fragment, context, 1))
+                            android.support.v4.media.session.WorkspaceDialogs.showFeedbackReasonDialog(requiredContext, FeedbackReasonHandler(fragment, context, 1))
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.fast.workspace
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.WorkspaceDialogs
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -264,7 +264,7 @@ private fun submitWorkspaceFeedback(identity: FastWorkspaceContentIdentity, posi
             return
         }
         // Negative feedback asks for an optional comment first.
-        b_2.I(requireContext()) { comment -> submitFeedback(context, false, comment) }
+        WorkspaceDialogs.showFeedbackReasonDialog(requireContext()) { comment -> submitFeedback(context, false, comment) }
     }
 }
 

@@ -112,7 +112,7 @@ class WorkspaceClickHandler(
                 val items = secondTarget as List<ScenePreset>
                 val selectedItemKey = adapter.ownerOrSelectedId as String?
                 if (selectedItemKey == "custom") {
-                    android.support.v4.media.session.b_2.H(
+                    android.support.v4.media.session.WorkspaceDialogs.setParentFragmentResult(
                         bundleOf("open_custom" to true),
                         fragment,
                         "create_workspace_photo_scene",
@@ -129,7 +129,7 @@ class WorkspaceClickHandler(
                 val scene = item.scene
                 // Same request key as the custom branch, so one listener receives both result
                 // shapes.
-                android.support.v4.media.session.b_2.H(
+                android.support.v4.media.session.WorkspaceDialogs.setParentFragmentResult(
                     bundleOf(
                         "scene_id" to scene.sceneId,
                         "scene_name" to scene.sceneName,

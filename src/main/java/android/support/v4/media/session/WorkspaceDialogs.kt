@@ -7,10 +7,10 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.jalderel.ai.R
 
-/** Dialog and fragment-result helpers of the workspace screens. I: the fast workspace's down-vote dialog: asks for an optional reason, then hands it on (blank when skipped). */
-object b_2 {
+/** Dialog and fragment-result helpers of the workspace screens. showFeedbackReasonDialog: the fast workspace's down-vote dialog: asks for an optional reason, then hands it on (blank when skipped). */
+object WorkspaceDialogs {
     @JvmStatic
-    fun I(context: Context, onReason: (String) -> Unit) {
+    fun showFeedbackReasonDialog(context: Context, onReason: (String) -> Unit) {
         val input = EditText(context).apply { setHint(R.string.fast_workspace_feedback_reason_hint) }
         AlertDialog.Builder(context)
             .setTitle(R.string.fast_workspace_feedback_reason_title)
@@ -22,7 +22,7 @@ object b_2 {
 
     /** Hands [result] to the listener registered for [requestKey] on the fragment's parent manager. */
     @JvmStatic
-    fun H(result: Bundle, fragment: Fragment, requestKey: String) {
+    fun setParentFragmentResult(result: Bundle, fragment: Fragment, requestKey: String) {
         fragment.parentFragmentManager.setFragmentResult(requestKey, result)
     }
 }
