@@ -17,7 +17,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.media3.exoplayer.ExoPlaybackException
 import androidx.media3.exoplayer.d1_2
 import androidx.media3.exoplayer.l0_2
-import androidx.recyclerview.widget.k2_2
+import androidx.recyclerview.widget.FourSlotBinding
 import callbacks.CallbackHost
 import com.appsflyer.AFLogger
 import com.jalderel.ai.R
@@ -166,7 +166,7 @@ class d_2LibraryRunnables(@JvmField val c: Any, @JvmField val a: Int) : Runnable
                 c.surface = null
             }
             else -> {
-                c as k2_2
+                c as FourSlotBinding
                 (c.i as CallbackHost).addCallback(e_2(c, 7))
             }
         }

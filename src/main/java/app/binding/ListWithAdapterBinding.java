@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k2_2;
+import androidx.recyclerview.widget.FourSlotBinding;
 import androidx.viewbinding.ViewBinding;
 
 import app.bridge.FastCreativeBriefSectionBinding;
@@ -13,7 +13,7 @@ public final class ListWithAdapterBinding implements ViewBinding {
 
   public final int variant;
   public final LinearLayout root;
-  public final k2_2 status;
+  public final FourSlotBinding status;
   public final FastCreativeBriefSectionBinding brief;
   public final RecyclerView list;
 
@@ -21,7 +21,7 @@ public final class ListWithAdapterBinding implements ViewBinding {
    * Arguments are root, brief, list, then status, unlike the field order. variant is stored, but
    * getRoot returns root whatever it holds.
    */
-  public ListWithAdapterBinding(LinearLayout root, FastCreativeBriefSectionBinding briefIncludeView, RecyclerView list, k2_2 statusIncludeView, int variant) {
+  public ListWithAdapterBinding(LinearLayout root, FastCreativeBriefSectionBinding briefIncludeView, RecyclerView list, FourSlotBinding statusIncludeView, int variant) {
     this.variant = variant;
     this.root = root;
     this.brief = briefIncludeView;

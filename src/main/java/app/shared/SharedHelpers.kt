@@ -22,7 +22,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 
-import androidx.recyclerview.widget.k2_2
+import androidx.recyclerview.widget.FourSlotBinding
 import androidx.viewbinding.ViewBindings
 
 
@@ -874,7 +874,7 @@ abstract class SharedHelpers {
         }
 
         @JvmStatic
-        fun bindCreativeState(binding: k2_2, state: FastCreativePickerState, onRetry: () -> Unit) {
+        fun bindCreativeState(binding: FourSlotBinding, state: FastCreativePickerState, onRetry: () -> Unit) {
             val root = binding.c as FrameLayout
             val retry = binding.i as TextView
             val context = root.context

@@ -22,7 +22,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.widget.h
-import androidx.recyclerview.widget.k2_2
+import androidx.recyclerview.widget.FourSlotBinding
 import androidx.viewbinding.ViewBindings
 import bits.BitReader
 import app.di.MetadataDecoder

@@ -3,7 +3,7 @@ package app.startup
 import android.content.Context
 
 import androidx.media3.exoplayer.r0
-import androidx.recyclerview.widget.k2_2
+import androidx.recyclerview.widget.FourSlotBinding
 
 import app.activity.ActivityBackHandler
 import app.bridge.FastCreativeBriefSectionBinding
@@ -119,7 +119,7 @@ class ContextInitializer : ValueProvider, CodecAdapterFactory, BackgroundLoader 
         val backHandler = ActivityBackHandler(
             graphContext, playerCache, sharedCache, briefBinding, idleStatus, sharedCache, sharedCache, 4
         )
-        val statusBinding = k2_2(idleStatus, sharedCache, briefBinding, sharedCache, 11)
+        val statusBinding = FourSlotBinding(idleStatus, sharedCache, briefBinding, sharedCache, 11)
         val rootBinding = FastCreativeBriefSectionBinding(subtitleTrack, backHandler, statusBinding, 6)
 
         // The root is stored last, after every dependency it wraps exists.

@@ -3,7 +3,7 @@ package com.jalderel.ai.databinding
 import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.k2_2
+import androidx.recyclerview.widget.FourSlotBinding
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.progressindicator.CircularProgressIndicator
@@ -20,7 +20,7 @@ class SheetFastCreativeBinding(
     private val rootView: LinearLayout,
     @JvmField val header: SheetHeaderBinding,
     @JvmField val options: RecyclerView,
-    @JvmField val status: k2_2,
+    @JvmField val status: FourSlotBinding,
     @JvmField val kind: Int,
 ) : ViewBinding {
     /** The carousel collector's name for [options]. */
@@ -49,8 +49,8 @@ class SheetFastCreativeBinding(
  * The status overlay as the shared creative-state binder reads it: c the root, d the message,
  * e the progress indicator, i the retry button.
  */
-fun creativeStatusBinding(view: View): k2_2 =
-    k2_2(
+fun creativeStatusBinding(view: View): FourSlotBinding =
+    FourSlotBinding(
         view as FrameLayout,
         view.findViewById<TextView>(R.id.status_message),
         view.findViewById<CircularProgressIndicator>(R.id.status_progress),

@@ -21,7 +21,7 @@ import com.jalderel.ai.ui.widgets.music.TimeRange
 import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.k2_2
+import androidx.recyclerview.widget.FourSlotBinding
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.fast.agent.PopupDismissListener
 import com.jalderel.ai.feature.create.musiccover.MusicCoverParamsActivity

@@ -24,7 +24,7 @@ import androidx.fragment.app.commitNow
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.k2_2
+import androidx.recyclerview.widget.FourSlotBinding
 import cache.TaskCenterCache
 import coil.Coil
 import coil.request.ImageRequest
@@ -90,7 +90,7 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
      * Assigned in onViewCreated from the binding and the mode adapter; reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    internal lateinit var renderer: k2_2
+    internal lateinit var renderer: FourSlotBinding
     @JvmField internal var popupWindow: PopupWindow? = null
     internal var taskAdapter: TaskCenterAdapter? = null
     internal var workspaceCoordinator: CreateWorkspaceCoordinator? = null
@@ -273,7 +273,7 @@ class CreateHomeFragment : AdaptiveBaseFragment(), PickerCallbacks {
                 { openOnbeatTemplates() },
             )
 
-        renderer = k2_2(b, modeAdapter, null, null, 0)
+        renderer = FourSlotBinding(b, modeAdapter, null, null, 0)
 
         b.musicPickerHost.visibility = View.GONE
 

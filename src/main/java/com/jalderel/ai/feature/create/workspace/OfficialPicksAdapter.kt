@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.k2_2
+import androidx.recyclerview.widget.FourSlotBinding
 import androidx.viewbinding.ViewBindings
 import coil.Coil
 import coil.request.ImageRequest
@@ -38,7 +38,7 @@ internal class OfficialPicksAdapter(
             missingId = R.id.pick_stroke
             val pickStroke = ViewBindings.findChildViewById<View>(view, R.id.pick_stroke)
             if (pickStroke != null) {
-                val binding = k2_2(root, ivPick, root, pickStroke, 16)
+                val binding = FourSlotBinding(root, ivPick, root, pickStroke, 16)
                 return PickViewHolder(binding)
             }
         }

@@ -3,15 +3,15 @@ package com.jalderel.ai.feature.create.workspace;
 import android.view.ViewTreeObserver;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k2_2;
+import androidx.recyclerview.widget.FourSlotBinding;
 
 import java.util.ArrayList;
 
 public final class PicksPaddingPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
-    public final k2_2 adapter;
+    public final FourSlotBinding adapter;
     public final RecyclerView recyclerView;
 
-    public PicksPaddingPreDrawListener(RecyclerView recyclerView, k2_2 adapter) {
+    public PicksPaddingPreDrawListener(RecyclerView recyclerView, FourSlotBinding adapter) {
         this.recyclerView = recyclerView;
         this.adapter = adapter;
     }

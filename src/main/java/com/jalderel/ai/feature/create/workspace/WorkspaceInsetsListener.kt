@@ -6,14 +6,14 @@ import android.widget.LinearLayout
 
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import androidx.recyclerview.widget.k2_2
+import androidx.recyclerview.widget.FourSlotBinding
 
 class WorkspaceInsetsListener(
     private val headerContainer: FrameLayout,
     private val topOffset: Int,
     private val footerContainer: LinearLayout,
     private val bottomOffset: Int,
-    private val fabController: k2_2,
+    private val fabController: FourSlotBinding,
 ) : OnApplyWindowInsetsListener {
     /**
      * Pads the header for the status bar and the footer for the keyboard or navigation bar.

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
-import androidx.recyclerview.widget.k2_2
+import androidx.recyclerview.widget.FourSlotBinding
 import androidx.viewbinding.ViewBindings
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.user.CreditRecord
@@ -42,7 +42,7 @@ class CreditRecordAdapter : ListAdapter<CreditRecord, CreditRecordViewHolder>(DI
                 if (tvType != null) {
                     // The item root must be a LinearLayout, since the holder casts binding.c back
                     // to it.
-                    val binding = k2_2(view as LinearLayout, tvCredits, tvDate, tvType, 9)
+                    val binding = FourSlotBinding(view as LinearLayout, tvCredits, tvDate, tvType, 9)
                     return CreditRecordViewHolder(this, binding)
                 }
             }

@@ -4,7 +4,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.k2_2
+import androidx.recyclerview.widget.FourSlotBinding
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.user.CreditRecord
 import java.util.Date
@@ -12,7 +12,7 @@ import java.util.Date
 // Binding fields: c = root, d = credits, e = date, i = type.
 class CreditRecordViewHolder(
     val adapter: CreditRecordAdapter,
-    val binding: k2_2,
+    val binding: FourSlotBinding,
 ) : RecyclerView.ViewHolder(binding.c as LinearLayout) {
     /**
      * Any record type other than "income" gets the expense label.

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.k2_2
+import androidx.recyclerview.widget.FourSlotBinding
 import androidx.viewbinding.ViewBindings
 import cardbinding.CardItemBinding
 import compat.ColorResolver
@@ -141,7 +141,7 @@ class FastCreativeAdapter private constructor(
                         missingId = R.id.title
                         val title = ViewBindings.findChildViewById<TextView>(view, R.id.title)
                         if (title != null) {
-                            val binding = k2_2(view as FrameLayout, artwork, subtitle, title, 17)
+                            val binding = FourSlotBinding(view as FrameLayout, artwork, subtitle, title, 17)
                             return FastCreativeOptionViewHolder(this, binding)
                         }
                     }

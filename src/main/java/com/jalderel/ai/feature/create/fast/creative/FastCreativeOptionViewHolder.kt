@@ -2,12 +2,12 @@ package com.jalderel.ai.feature.create.fast.creative
 
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.k2_2
+import androidx.recyclerview.widget.FourSlotBinding
 import com.jalderel.ai.R
 
 class FastCreativeOptionViewHolder(
     val adapter: FastCreativeAdapter,
-    val binding: k2_2,
+    val binding: FourSlotBinding,
 ) : RecyclerView.ViewHolder(binding.c as FrameLayout) {
 
     /**

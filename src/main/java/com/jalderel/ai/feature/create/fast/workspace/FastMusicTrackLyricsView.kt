@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
-import androidx.recyclerview.widget.k2_2
+import androidx.recyclerview.widget.FourSlotBinding
 import androidx.viewbinding.ViewBindings
 import com.jalderel.ai.R
 
@@ -16,7 +16,7 @@ class FastMusicTrackLyricsView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : ConstraintLayout(context, attrs) {
-    val binding: k2_2
+    val binding: FourSlotBinding
     var lyrics: String? = null
 
     init {
@@ -31,7 +31,7 @@ class FastMusicTrackLyricsView @JvmOverloads constructor(
         val scroller = requireView(R.id.fastMusicTrackLyricsScroller) as NestedScrollView
         // Title is only checked to exist as a TextView; it is not passed to the binding.
         requireView(R.id.fastMusicTrackLyricsTitle) as TextView
-        binding = k2_2(
+        binding = FourSlotBinding(
             root as ConstraintLayout,
             emptyState,
             list,

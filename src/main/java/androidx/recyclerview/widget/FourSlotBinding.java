@@ -9,14 +9,14 @@ import androidx.viewbinding.ViewBinding;
  * kind naming the layout (9: credit record row: root, credits, date, type; 16: official pick:
  * root, image, root, stroke). c is the root.
  */
-public final class k2_2 implements ViewBinding {
+public final class FourSlotBinding implements ViewBinding {
     public final int kind;
     public final Object c;
     public final Object d;
     public Object e;
     public Object i;
 
-    public k2_2(Object c, Object d, Object e, Object i, int kind) {
+    public FourSlotBinding(Object c, Object d, Object e, Object i, int kind) {
         this.c = c;
         this.d = d;
         this.e = e;
