@@ -1,6 +1,6 @@
 package app.theme;
 
-import androidx.privacysandbox.ads.adservices.java.internal.a_2;
+import androidx.privacysandbox.ads.adservices.java.internal.CallSequences;
 
 /**
  * Has no fields: every instance equals every other and all share one hash. The dimension values
@@ -20,11 +20,11 @@ public final class MusicPickerDimens {
     public final int hashCode() {
         // The literals are the toString values in the same order, seeded by 16 and ending by
         // adding 8. Changing a dimension means changing it here and in toString.
-        return Integer.hashCode(8) + a_2.hashInt(200, a_2.hashInt(74, a_2.hashInt(66, a_2.hashInt(8, a_2.hashInt(32, a_2.hashInt(64, a_2.hashInt(16, a_2.hashInt(116, a_2.hashInt(12,
-                a_2.hashInt(16, a_2.hashInt(197, a_2.hashInt(12, a_2.hashInt(18, a_2.hashInt(12, a_2.hashInt(34, a_2.hashInt(12, a_2.hashInt(12, a_2.hashInt(48,
-                a_2.hashInt(12, a_2.hashInt(64, a_2.hashInt(8, a_2.hashInt(24, a_2.hashInt(12, a_2.hashInt(8, a_2.hashInt(48, a_2.hashInt(8, a_2.hashInt(12,
-                a_2.hashInt(64, a_2.hashInt(8, a_2.hashInt(40, a_2.hashInt(8, a_2.hashInt(32, a_2.hashInt(12, a_2.hashInt(6, a_2.hashInt(4, a_2.hashInt(40,
-                a_2.hashInt(9, Integer.hashCode(16) * 31, 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31),
+        return Integer.hashCode(8) + CallSequences.hashInt(200, CallSequences.hashInt(74, CallSequences.hashInt(66, CallSequences.hashInt(8, CallSequences.hashInt(32, CallSequences.hashInt(64, CallSequences.hashInt(16, CallSequences.hashInt(116, CallSequences.hashInt(12,
+                CallSequences.hashInt(16, CallSequences.hashInt(197, CallSequences.hashInt(12, CallSequences.hashInt(18, CallSequences.hashInt(12, CallSequences.hashInt(34, CallSequences.hashInt(12, CallSequences.hashInt(12, CallSequences.hashInt(48,
+                CallSequences.hashInt(12, CallSequences.hashInt(64, CallSequences.hashInt(8, CallSequences.hashInt(24, CallSequences.hashInt(12, CallSequences.hashInt(8, CallSequences.hashInt(48, CallSequences.hashInt(8, CallSequences.hashInt(12,
+                CallSequences.hashInt(64, CallSequences.hashInt(8, CallSequences.hashInt(40, CallSequences.hashInt(8, CallSequences.hashInt(32, CallSequences.hashInt(12, CallSequences.hashInt(6, CallSequences.hashInt(4, CallSequences.hashInt(40,
+                CallSequences.hashInt(9, Integer.hashCode(16) * 31, 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31),
                 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31),
                 31), 31), 31), 31), 31);
     }

@@ -1,6 +1,6 @@
 package app.theme;
 
-import androidx.privacysandbox.ads.adservices.java.internal.a_2;
+import androidx.privacysandbox.ads.adservices.java.internal.CallSequences;
 
 /**
  * Has no fields, so any two instances are equal. The values appear only as literals in hashCode
@@ -20,7 +20,7 @@ public final class MusicPlatformMenuDimens {
 
     @Override // java.lang.Object
     public final int hashCode() {
-        return Integer.hashCode(6) + a_2.hashInt(12, a_2.hashInt(8, a_2.hashInt(16, a_2.hashInt(12, a_2.hashInt(18, a_2.hashInt(8, a_2.hashInt(34, a_2.hashInt(8, a_2.hashInt(12, a_2.hashInt(268, Integer.hashCode(160) * 31, 31), 31), 31), 31), 31), 31), 31), 31), 31), 31);
+        return Integer.hashCode(6) + CallSequences.hashInt(12, CallSequences.hashInt(8, CallSequences.hashInt(16, CallSequences.hashInt(12, CallSequences.hashInt(18, CallSequences.hashInt(8, CallSequences.hashInt(34, CallSequences.hashInt(8, CallSequences.hashInt(12, CallSequences.hashInt(268, Integer.hashCode(160) * 31, 31), 31), 31), 31), 31), 31), 31), 31), 31), 31);
     }
 
     @Override // java.lang.Object

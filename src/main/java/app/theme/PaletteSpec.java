@@ -1,6 +1,6 @@
 package app.theme;
 
-import androidx.privacysandbox.ads.adservices.java.internal.a_2;
+import androidx.privacysandbox.ads.adservices.java.internal.CallSequences;
 
 public final class PaletteSpec {
     public final int fill;
@@ -32,7 +32,7 @@ public final class PaletteSpec {
     @Override // java.lang.Object
     public final int hashCode() {
         // Hashes the same six fields that equals compares, so equal palettes always share a hash.
-        return Integer.hashCode(this.icon) + a_2.hashInt(this.iconShellStroke, a_2.hashInt(this.iconShellFill, a_2.hashInt(this.text, a_2.hashInt(this.stroke, Integer.hashCode(this.fill) * 31, 31), 31), 31), 31);
+        return Integer.hashCode(this.icon) + CallSequences.hashInt(this.iconShellStroke, CallSequences.hashInt(this.iconShellFill, CallSequences.hashInt(this.text, CallSequences.hashInt(this.stroke, Integer.hashCode(this.fill) * 31, 31), 31), 31), 31);
     }
 
     @Override // java.lang.Object

@@ -1,6 +1,6 @@
 package app.theme;
 
-import androidx.privacysandbox.ads.adservices.java.internal.a_2;
+import androidx.privacysandbox.ads.adservices.java.internal.CallSequences;
 
 public final class ShadowStyle {
     public final float offsetYDp;
@@ -32,7 +32,7 @@ public final class ShadowStyle {
     @Override // java.lang.Object
     public final int hashCode() {
         // Covers the same four fields as equals, so equal shadows always hash equal.
-        return Integer.hashCode(this.innerColor) + a_2.hashFloat(a_2.hashFloat(Float.hashCode(this.offsetYDp) * 31, this.blurRadiusDp, 31), this.spreadDp, 31);
+        return Integer.hashCode(this.innerColor) + CallSequences.hashFloat(CallSequences.hashFloat(Float.hashCode(this.offsetYDp) * 31, this.blurRadiusDp, 31), this.spreadDp, 31);
     }
 
     @Override // java.lang.Object

@@ -1,6 +1,6 @@
 package app.theme;
 
-import androidx.privacysandbox.ads.adservices.java.internal.a_2;
+import androidx.privacysandbox.ads.adservices.java.internal.CallSequences;
 
 public final class TextStyleSpec {
     public final int sizeSp;
@@ -26,7 +26,7 @@ public final class TextStyleSpec {
     @Override // java.lang.Object
     public final int hashCode() {
         // Float.hashCode(0.0f) is 0, so the letter-spacing term adds nothing.
-        return Float.hashCode(0.0f) + a_2.hashInt(this.weight, a_2.hashInt(this.lineHeightSp, Integer.hashCode(this.sizeSp) * 31, 31), 31);
+        return Float.hashCode(0.0f) + CallSequences.hashInt(this.weight, CallSequences.hashInt(this.lineHeightSp, Integer.hashCode(this.sizeSp) * 31, 31), 31);
     }
 
     @Override // java.lang.Object

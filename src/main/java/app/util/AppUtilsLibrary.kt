@@ -323,7 +323,7 @@ internal abstract class AppUtilsLibrary : lb.z_2 {
             completer.c = androidx.concurrent.futures.o_2()
             val future = androidx.concurrent.futures.m_2(completer)
             completer.b = future
-            completer.a = androidx.privacysandbox.ads.adservices.java.internal.a_2::class.java
+            completer.a = androidx.privacysandbox.ads.adservices.java.internal.CallSequences::class.java
             try {
                 // If registering the completion handler throws, the future fails with that
                 // exception instead of never completing.

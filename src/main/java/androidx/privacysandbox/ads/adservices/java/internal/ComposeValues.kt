@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
 
 /**
- * Compose calls that take or give inline value classes, whose JVM names Java code in [a_2] can't
+ * Compose calls that take or give inline value classes, whose JVM names Java code in [CallSequences] can't
  * spell.
  */
 object ComposeValues {

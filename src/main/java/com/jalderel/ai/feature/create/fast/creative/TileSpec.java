@@ -30,7 +30,7 @@ public final class TileSpec {
     public final int hashCode() {
         // Combines the same three fields that equals compares, so equal specs always produce equal
         // hashes.
-        return Integer.hashCode(this.slotYRes) + androidx.privacysandbox.ads.adservices.java.internal.a_2.hashInt(this.slotXRes, Integer.hashCode(this.imageRes) * 31, 31);
+        return Integer.hashCode(this.slotYRes) + androidx.privacysandbox.ads.adservices.java.internal.CallSequences.hashInt(this.slotXRes, Integer.hashCode(this.imageRes) * 31, 31);
     }
 
     @Override

@@ -29,7 +29,7 @@ import kotlin.jvm.functions.Function3;
  * Static helpers, each fixing one sequence of calls. The order of calls in each is part of what
  * callers rely on.
  */
-public abstract class a_2 {
+public abstract class CallSequences {
     /**
      * Closes group, group, node, group, group in that order, so callers must have opened them in
      * the reverse order. The trace flag is returned for the caller to act on.
@@ -88,7 +88,7 @@ public abstract class a_2 {
             try {
                 bool = (Boolean) Class.forName("org.conscrypt.Conscrypt").getMethod("isBoringSslFIPSBuild", new Class[0]).invoke(null, new Object[0]);
             } catch (Exception e) {
-                java.util.logging.Logger.getLogger(a_2.class.getName()).info("Conscrypt is not available or does not support checking for FIPS build.");
+                java.util.logging.Logger.getLogger(CallSequences.class.getName()).info("Conscrypt is not available or does not support checking for FIPS build.");
                 bool = Boolean.FALSE;
             }
             if (!bool) {
