@@ -6,7 +6,7 @@ import androidx.transition.Transition as ViewTransition
 import androidx.transition.TransitionManager
 
 /**
- * The library-side kind 0 of the collector [a_2], moved here unchanged: SlidingPaneLayout's folding
+ * The library-side kind 0 of the collector [ScreenStateCollector], moved here unchanged: SlidingPaneLayout's folding
  * feature observer (it stores the fold on the layout and relayouts it with a bounds transition). It
  * reads the private observer listener and folding-feature field of the served slidingpanelayout,
  * whose own observer does this job, and the app creates no kind-0 collector; the file stays out of

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import androidx.slidingpanelayout.widget.a_2
+import androidx.slidingpanelayout.widget.ScreenStateCollector
 import app.listener.DelegatingAdapter
 import app.state.SharedEventHolder
 import badge.InboxBadge
@@ -99,7 +99,7 @@ class MainActivity : AppCompatActivity(), WorkspaceHost, CreateWorkspaceHost {
         if (mode == ActivityMode.ExternalPage) selectItem(MainItem.HOME.id)
     }
 
-    suspend fun handlePushMessage(message: PushMessage) = a_2(this, 2).emit(message)
+    suspend fun handlePushMessage(message: PushMessage) = ScreenStateCollector(this, 2).emit(message)
 
     override fun showTab(index: Int) {
         val tag = "tab_$index"

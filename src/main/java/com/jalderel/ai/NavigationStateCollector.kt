@@ -1,10 +1,10 @@
 package com.jalderel.ai
 
-import androidx.slidingpanelayout.widget.a_2
+import androidx.slidingpanelayout.widget.ScreenStateCollector
 
 internal object NavigationStateCollector {
     suspend fun run(application: JalderelApplication) {
         // Suspends until the preference flow completes or the caller is cancelled.
-        application.networkService.connectionState.collect(a_2(application, 1))
+        application.networkService.connectionState.collect(ScreenStateCollector(application, 1))
     }
 }

@@ -2,7 +2,7 @@ package com.jalderel.ai.feature.create.v2m
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import androidx.slidingpanelayout.widget.a_2
+import androidx.slidingpanelayout.widget.ScreenStateCollector
 
 class ChooseVideoLifecycleCollector(
     private val activity: V2mChooseVideoActivity,
@@ -13,7 +13,7 @@ class ChooseVideoLifecycleCollector(
     suspend fun collect() {
         // Effects are collected only while STARTED and collection restarts on each return.
         activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            activity.trimStore.value.sideEffects.collect(a_2(activity, 17))
+            activity.trimStore.value.sideEffects.collect(ScreenStateCollector(activity, 17))
         }
     }
 }

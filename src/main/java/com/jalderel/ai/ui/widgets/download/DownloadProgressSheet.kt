@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import androidx.slidingpanelayout.widget.a_2
+import androidx.slidingpanelayout.widget.ScreenStateCollector
 import app.listener.DelegatingAdapter
 import app.tasks.TaskStateStore
 import com.jalderel.ai.R
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Progress sheet of one download task (argument "task_id"). It follows the task in
- * [TaskStateStore] (collector a_2 kind 20): progress while it downloads, a save-location picker
+ * [TaskStateStore] (ScreenStateCollector kind 20): progress while it downloads, a save-location picker
  * once a FILES download is ready (the picked document is written by DelegatingAdapter), and retry,
  * cancel and close actions ([DownloadActionListener]).
  */
@@ -45,7 +45,7 @@ class DownloadProgressSheet : BaseBottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                TaskStateStore.tasks.collect(a_2(this@DownloadProgressSheet, 20))
+                TaskStateStore.tasks.collect(ScreenStateCollector(this@DownloadProgressSheet, 20))
             }
         }
     }

@@ -152,7 +152,7 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
         scope.launch { MusicPickerStateCollector(this@MusicPickerFragment).collect() }
         scope.launch { MusicPickerLoadCollector(this@MusicPickerFragment).collect() }
         scope.launch { StateCollectionLauncher(this@MusicPickerFragment).start() }
-        // The picker's own buttons; the bottom cancel and confirm follow the recognised track (a_2).
+        // The picker's own buttons; the bottom cancel and confirm follow the recognised track (ScreenStateCollector).
         with(binding) {
             listOf(btnFilter, btnMyAudio, btnSkip, btnBottomSkip, btnTrending, btnUsed).forEachIndexed { kind, button ->
                 button.setOnClickListener(MusicPickerClickListener2(this@MusicPickerFragment, kind))
@@ -209,7 +209,7 @@ class MusicPickerFragment : AdaptiveBaseFragment() {
     /** The link field gained or lost focus: its text follows the store again once it is left. */
     fun onInputFocusChanged() = renderSecondary(store.state.value)
 
-    /** Renders what this screen draws itself: the link input and the bottom padding (a_2 kind 21 draws the rest, the selection panel through renderPrimary). */
+    /** Renders what this screen draws itself: the link input and the bottom padding (ScreenStateCollector kind 21 draws the rest, the selection panel through renderPrimary). */
     fun render(state: MusicPickerState) {
         renderSecondary(state)
         updateBottomPadding(state)

@@ -1,6 +1,6 @@
 package com.jalderel.ai.ui.widgets.music
 
-import androidx.slidingpanelayout.widget.a_2
+import androidx.slidingpanelayout.widget.ScreenStateCollector
 
 internal class MusicStateCollector2(
     private val fragment: MusicPickerFragment,
@@ -8,6 +8,6 @@ internal class MusicStateCollector2(
     suspend fun collectState() {
 
         // Suspends for as long as the store's state is collected.
-        fragment.getStore().state.collect(a_2(fragment, 21))
+        fragment.getStore().state.collect(ScreenStateCollector(fragment, 21))
     }
 }

@@ -81,7 +81,7 @@ class FastReferenceAssetPickerDialogFragment : AppCenterSheetDialogFragment() {
         }
 
         bindScreenInsetsToActions(view as ViewGroup, listOf(btnClose, btnRetry, btnLoadMore))
-        // The session collector loads the first page once signed in (a_2 kind 11); the preview collector renders the list.
+        // The session collector loads the first page once signed in (ScreenStateCollector kind 11); the preview collector renders the list.
         viewLifecycleOwner.lifecycleScope.launch { collectLifecycle(view) }
 
         viewLifecycleOwner.lifecycleScope.launch {

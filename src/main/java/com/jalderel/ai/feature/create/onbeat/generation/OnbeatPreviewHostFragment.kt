@@ -46,5 +46,5 @@ class OnbeatPreviewHostFragment : AdaptiveBaseFragment() {
     }
 
     /** Shows the stage fragment of the wizard step; the shared stage switch does the swap. */
-    internal suspend fun renderWizardStage(stage: Int) = androidx.slidingpanelayout.widget.a_2(this, 13).emit(stage)
+    internal suspend fun renderWizardStage(stage: Int) = androidx.slidingpanelayout.widget.ScreenStateCollector(this, 13).emit(stage)
 }

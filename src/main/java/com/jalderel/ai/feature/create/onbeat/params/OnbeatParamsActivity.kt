@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import androidx.slidingpanelayout.widget.a_2
+import androidx.slidingpanelayout.widget.ScreenStateCollector
 import bindings.ActivityOnbeatParamsBinding
 import com.jalderel.ai.feature.create.onbeat.generation.OnbeatGenerationViewModel
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseActivity
@@ -36,7 +36,7 @@ class OnbeatParamsActivity : AdaptiveBaseActivity() {
         intent.getStringExtra("task_id")?.let { viewModel.selectTemplate(it) }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.uiState.map { it.activeTab }.distinctUntilChanged().collect(a_2(this@OnbeatParamsActivity, 15))
+                viewModel.uiState.map { it.activeTab }.distinctUntilChanged().collect(ScreenStateCollector(this@OnbeatParamsActivity, 15))
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.jalderel.ai.feature.create.onbeat.template
 
-import androidx.slidingpanelayout.widget.a_2
+import androidx.slidingpanelayout.widget.ScreenStateCollector
 import com.jalderel.ai.cache.CardId
 import com.jalderel.ai.cache.CardPlayerState.None as NoneState
 import com.jalderel.ai.cache.CardPlayerController as TemplatePreviewManager
@@ -36,6 +36,6 @@ internal class CardFlowCollector(
          }
       }
       // Suspends until the chosen flow completes or the calling coroutine is cancelled.
-      flow.collect(a_2(playbackController, 16))
+      flow.collect(ScreenStateCollector(playbackController, 16))
    }
 }

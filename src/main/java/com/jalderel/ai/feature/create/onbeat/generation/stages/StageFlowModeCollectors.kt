@@ -10,7 +10,7 @@ class StageFlowMode17Collector(private val downstream: FlowCollector<Any?>) : Fl
     override suspend fun emit(value: GenerationUiState) = downstream.emit(value.material to value.prompt)
 }
 
-/** StageFlow mode 18: the music-matching stage (a_2 kind 14): the segments and the selected segment id. */
+/** StageFlow mode 18: the music-matching stage (ScreenStateCollector kind 14): the segments and the selected segment id. */
 class StageFlowMode18Collector(private val downstream: FlowCollector<Any?>) : FlowCollector<GenerationUiState> {
     override suspend fun emit(value: GenerationUiState) = downstream.emit(value.segments to value.selectedSegmentId)
 }

@@ -16,7 +16,7 @@ class ViewLifecycleCollector(
         viewLifecycleOwner.repeatOnLifecycle(state) {
             val uiState = fragment.viewModel.uiState
 
-            StageFlow(uiState, 18).distinctUntilChanged().collect(androidx.slidingpanelayout.widget.a_2(fragment, 14))
+            StageFlow(uiState, 18).distinctUntilChanged().collect(androidx.slidingpanelayout.widget.ScreenStateCollector(fragment, 14))
         }
     }
 }

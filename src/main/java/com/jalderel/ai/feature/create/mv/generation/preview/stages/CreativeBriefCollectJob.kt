@@ -12,5 +12,5 @@ suspend fun CreativeBriefCollectJob(fragment: CreativeBriefFragment) {
     val upstream = viewModel.uiStateFlow
     StageFlow(upstream, 3)
         .distinctUntilChanged()
-        .collect(androidx.slidingpanelayout.widget.a_2(fragment, 6))
+        .collect(androidx.slidingpanelayout.widget.ScreenStateCollector(fragment, 6))
 }

@@ -1,6 +1,6 @@
 package com.jalderel.ai.feature.create.mv.generation.preview.stages
 
-import androidx.slidingpanelayout.widget.a_2
+import androidx.slidingpanelayout.widget.ScreenStateCollector
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
 import com.jalderel.ai.feature.create.mv.generation.StageFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -14,6 +14,6 @@ class InputAnalysisCollector(
      */
     suspend fun collectInputAnalysis() {
         StageFlow(fragment.viewModel.uiStateFlow, 5).distinctUntilChanged()
-            .collect(a_2(fragment, 7))
+            .collect(ScreenStateCollector(fragment, 7))
     }
 }

@@ -12,5 +12,5 @@ suspend fun MusicAnalysisCollectJob(fragment: MusicAnalysisFragment) {
     val upstream = viewModel.uiStateFlow
     StageFlow(upstream, 6)
         .distinctUntilChanged()
-        .collect(androidx.slidingpanelayout.widget.a_2(fragment, 8))
+        .collect(androidx.slidingpanelayout.widget.ScreenStateCollector(fragment, 8))
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 // StageFlow modes 3..15: each forwards one field of MvGenerationUiState to the stage that shows it.
 
-/** StageFlow mode 3: CreativeBriefFragment (a_2 kind 6). */
+/** StageFlow mode 3: CreativeBriefFragment (ScreenStateCollector kind 6). */
 class StageFlowMode3Collector(private val downstream: FlowCollector<Any?>) : FlowCollector<MvGenerationUiState> {
     override suspend fun emit(value: MvGenerationUiState) = downstream.emit(value.creativeBrief)
 }
@@ -15,12 +15,12 @@ class StageFlowMode4Collector(private val downstream: FlowCollector<Any?>) : Flo
     override suspend fun emit(value: MvGenerationUiState) = downstream.emit(value.finalVideo)
 }
 
-/** StageFlow mode 5: InputAnalysisFragment (a_2 kind 7): the prompt and its analysis. */
+/** StageFlow mode 5: InputAnalysisFragment (ScreenStateCollector kind 7): the prompt and its analysis. */
 class StageFlowMode5Collector(private val downstream: FlowCollector<Any?>) : FlowCollector<MvGenerationUiState> {
     override suspend fun emit(value: MvGenerationUiState) = downstream.emit(value.userPrompt to value.inputAnalysis)
 }
 
-/** StageFlow mode 6: MusicAnalysisFragment (a_2 kind 8). */
+/** StageFlow mode 6: MusicAnalysisFragment (ScreenStateCollector kind 8). */
 class StageFlowMode6Collector(private val downstream: FlowCollector<Any?>) : FlowCollector<MvGenerationUiState> {
     override suspend fun emit(value: MvGenerationUiState) = downstream.emit(value.musicAnalysisFull)
 }
@@ -60,7 +60,7 @@ class StageFlowMode13Collector(private val downstream: FlowCollector<Any?>) : Fl
     override suspend fun emit(value: MvGenerationUiState) = downstream.emit(value.storyboard)
 }
 
-/** StageFlow mode 14: StyleFrameworkFragment (a_2 kind 10). */
+/** StageFlow mode 14: StyleFrameworkFragment (ScreenStateCollector kind 10). */
 class StageFlowMode14Collector(private val downstream: FlowCollector<Any?>) : FlowCollector<MvGenerationUiState> {
     override suspend fun emit(value: MvGenerationUiState) = downstream.emit(value.styleFramework)
 }

@@ -6,6 +6,6 @@ import androidx.lifecycle.repeatOnLifecycle
 internal suspend fun StoryboardFragment.runStoryboardLifecycle() {
     // Collection stops below STARTED and starts a fresh collect after each restart.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        viewModel.statusEvents.collect(androidx.slidingpanelayout.widget.a_2(this@runStoryboardLifecycle, 9))
+        viewModel.statusEvents.collect(androidx.slidingpanelayout.widget.ScreenStateCollector(this@runStoryboardLifecycle, 9))
     }
 }

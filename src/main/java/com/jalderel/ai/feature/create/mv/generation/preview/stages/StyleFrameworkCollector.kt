@@ -1,6 +1,6 @@
 package com.jalderel.ai.feature.create.mv.generation.preview.stages
 
-import androidx.slidingpanelayout.widget.a_2
+import androidx.slidingpanelayout.widget.ScreenStateCollector
 import com.jalderel.ai.feature.create.mv.generation.MvAgentGenerationViewModel
 import com.jalderel.ai.feature.create.mv.generation.StageFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -13,6 +13,6 @@ class StyleFrameworkCollector(private val fragment: StyleFrameworkFragment) {
     suspend fun collectStyleFramework() {
         // The int arguments pick the branch of the shared flow and collector classes.
         StageFlow((fragment.viewModelDelegate.value as MvAgentGenerationViewModel).uiStateFlow, 14).distinctUntilChanged()
-            .collect(a_2(fragment, 10))
+            .collect(ScreenStateCollector(fragment, 10))
     }
 }

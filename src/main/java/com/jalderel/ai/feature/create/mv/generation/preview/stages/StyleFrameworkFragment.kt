@@ -97,7 +97,7 @@ class StyleFrameworkFragment : AdaptiveBaseFragment() {
     (binding!!.root as NestedScrollView).isNestedScrollingEnabled = false
 
     viewLifecycleOwner.lifecycleScope.launch {
-      // The style framework texts follow the state (StageFlow 14, a_2 kind 10).
+      // The style framework texts follow the state (StageFlow 14, ScreenStateCollector kind 10).
       StyleFrameworkCollector(this@StyleFrameworkFragment).collectStyleFramework()
     }
   }

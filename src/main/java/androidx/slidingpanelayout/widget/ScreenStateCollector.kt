@@ -109,23 +109,23 @@ import app.quadavik.ui.SegmentDisplayItem
 import uploadstate.UploadViews
 
 /**
- * One collector serves many screens. a picks the branch, and c must be the receiver that branch
+ * One collector serves many screens. kind picks the branch, and receiver must be the object that branch
  * casts to, otherwise emit throws ClassCastException.
  */
-class a_2(
-    @JvmField val c: Any,
-    @JvmField val a: Int,
+class ScreenStateCollector(
+    @JvmField val receiver: Any,
+    @JvmField val kind: Int,
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        when (a) {
+        when (kind) {
             1 -> {
                 // Only CONNECTED is acted on, and other statuses are ignored.
                 if (value as NetworkStatus == NetworkStatus.CONNECTED) {
-                    (c as JalderelApplication).billingService.onNetworkAvailable()
+                    (receiver as JalderelApplication).billingService.onNetworkAvailable()
                 }
             }
             2 -> {
-                (c as MainActivity).let { act ->
+                (receiver as MainActivity).let { act ->
                     (act.currentFragment as? InboxFragment)?.store?.send(InboxUserIntent.Refresh)
                     if (act.currentFragment !is InboxFragment) {
                         // update is atomic, so concurrent increments are not lost.
@@ -134,11 +134,11 @@ class a_2(
                 }
             }
             3 -> {
-                (c as LoginBottomSheet).flushPendingGuestActions()
+                (receiver as LoginBottomSheet).flushPendingGuestActions()
             }
             4 -> { // MusicCover
                 val state = value as MusicCoverParamsState
-                val act = c as MusicCoverParamsActivity
+                val act = receiver as MusicCoverParamsActivity
                 act.binding.tvMusicInfo.text = "Stargazing   00:15"
                 // Each enum value matches exactly one pill, so only one pill per group is shown as
                 // selected.
@@ -158,11 +158,11 @@ class a_2(
                 )
             }
             5 -> { // Storyboard
-                (c as StoryboardFrameDialogFragment).updateThumbIcons()
+                (receiver as StoryboardFrameDialogFragment).updateThumbIcons()
             }
             6 -> { // CreativeBrief
                 val data = value as CreativeBriefData?
-                val frag = c as CreativeBriefFragment
+                val frag = receiver as CreativeBriefFragment
                 val spine = data?.runtimeBriefSpine
                 // There are three outcomes. No spine shows the waiting text. A spine with a blank
                 // coreDrive shows empty text. Otherwise coreDrive is shown.
@@ -223,7 +223,7 @@ class a_2(
                 @Suppress("UNCHECKED_CAST")
                 val pair = value as Pair<String?, InputAnalysisData?>
                 val analysis = pair.second
-                val frag = c as InputAnalysisFragment
+                val frag = receiver as InputAnalysisFragment
                 // A blank summary falls back to the waiting text even when analysis exists.
                 // CreativeBrief does this only when its data is null.
                 frag.binding!!.tvSummary.text = analysis?.reviewSummary?.takeIf { it.isNotBlank() }
@@ -250,7 +250,7 @@ class a_2(
             }
             8 -> { // MusicAnalysis
                 val analysis = value as MusicAnalysisData?
-                val frag = c as MusicAnalysisFragment
+                val frag = receiver as MusicAnalysisFragment
                 frag.binding!!.genreContainer.removeAllViews()
                 val deep = analysis?.deepAnalysis
                 deep?.globalMusicIdentity?.genreTags?.forEachIndexed { i, tag ->
@@ -287,11 +287,11 @@ class a_2(
                 frag.pacingAdapter.submitList(analysis?.pacingPlan?.pacingPlan ?: emptyList())
             }
             9 -> { // ShowSubmitFailed
-                Toast.makeText((c as StoryboardFragment).requireContext(), R.string.mv_submit_failed, Toast.LENGTH_SHORT).show()
+                Toast.makeText((receiver as StoryboardFragment).requireContext(), R.string.mv_submit_failed, Toast.LENGTH_SHORT).show()
             }
             10 -> { // StyleFramework
                 val data = value as StyleFrameworkData?
-                val frag = c as StyleFrameworkFragment
+                val frag = receiver as StyleFrameworkFragment
                 frag.binding!!.tvPromptPrefix.text = data?.userPromptPrefix?.takeIf { it.isNotBlank() }
                     ?: frag.getString(R.string.style_framework_desc_title)
                 frag.binding!!.tvStyleBlock.text = data?.commonStyleBlock?.takeIf { it.isNotBlank() }
@@ -301,7 +301,7 @@ class a_2(
             }
             11 -> { // LoginState
                 val session = value as Session
-                val vm = (c as FastReferenceAssetPickerDialogFragment).viewModel
+                val vm = (receiver as FastReferenceAssetPickerDialogFragment).viewModel
                 val isAuthenticated = session.isLoggedIn
                 // Only a change in login status acts here. Repeated sessions with the same status
                 // leave the loaded assets alone.
@@ -321,11 +321,11 @@ class a_2(
             12 -> { // BinderItems
                 @Suppress("UNCHECKED_CAST")
                 val items = value as List<Nothing>
-                (c as OnbeatChatFragment).binder.submit(ChatGenerateState(items))
+                (receiver as OnbeatChatFragment).binder.submit(ChatGenerateState(items))
             }
             13 -> { // StageSwitch
                 val idx = (value as Number).toInt()
-                val frag = c as OnbeatPreviewHostFragment
+                val frag = receiver as OnbeatPreviewHostFragment
                 // Re-emitting the current index does nothing, so the stage fragment is not
                 // recreated. An unknown index stores that index but shows MusicMatchingFragment
                 // with stage_index 0.
@@ -346,7 +346,7 @@ class a_2(
             }
             14 -> { // MusicSegments
                 val (segState, selectedId) = value as Pair<ClipSelectionState<List<MusicSegment>>, String?>
-                val frag = c as MusicMatchingFragment
+                val frag = receiver as MusicMatchingFragment
                 when (segState) {
                     is ReadySegments -> {
                         frag.binding!!.progressBar.visibility = View.GONE
@@ -400,7 +400,7 @@ class a_2(
             }
             15 -> { // ParamsTab
                 val tab = value as GenerationTab
-                val act = c as OnbeatParamsActivity
+                val act = receiver as OnbeatParamsActivity
                 // This when is exhaustive over GenerationTab, so a new tab must be mapped here.
                 val tabIndex = when (tab) {
                     GenerationTab.Chat -> 0
@@ -415,7 +415,7 @@ class a_2(
             }
             16 -> { // TexturePreview
                 val playState = value as HomePlayState
-                val holder = c as OnbeatTemplateHolder
+                val holder = receiver as OnbeatTemplateHolder
                 val textureView = holder.binding.textureView
                 when (playState) {
                     is ReadyState -> {
@@ -453,12 +453,12 @@ class a_2(
                 val effect = value as SideEffect
                 // Every other side effect is ignored here.
                 when (effect) {
-                    is V2mTrimEffect.Dismiss, is V2mTrimEffect.ConfirmAndReturn -> (c as V2mChooseVideoActivity).finish()
+                    is V2mTrimEffect.Dismiss, is V2mTrimEffect.ConfirmAndReturn -> (receiver as V2mChooseVideoActivity).finish()
                 }
             }
             18 -> { // WorkDetailState_collector
                 val state = value as WorkDetailState
-                val act = c as WorkDetailActivity
+                val act = receiver as WorkDetailActivity
                 val detail = state.detail
                 if (detail != null) {
                     act.binding.tvTitle.text = detail.name
@@ -501,10 +501,10 @@ class a_2(
             }
             19 -> { // Pricing
                 val pricing = value as Boolean
-                (c as PricingDetailFragment).updatePricingViews(pricing)
+                (receiver as PricingDetailFragment).updatePricingViews(pricing)
             }
             20 -> { // DownloadProgress
-                val frag = c as DownloadProgressSheet
+                val frag = receiver as DownloadProgressSheet
                 // The map is keyed by taskId. A missing entry means the task is gone, so the sheet
                 // closes, even after its state has been saved.
                 val item = (value as Map<*, *>)[frag.taskId] as DownloadItem?
@@ -627,10 +627,10 @@ class a_2(
             }
 
             else -> { // MusicPicker
-                // Every value of a not matched above, including anything past 20, renders the
+                // Every kind not matched above, including anything past 20, renders the
                 // music picker.
                 val state = value as MusicPickerState
-                val frag = c as MusicPickerFragment
+                val frag = receiver as MusicPickerFragment
                 val recognized = state.selectedTrack
                 val isFast = state.fastMode
                 val isTrending = state.listSection == ListSection.TRENDING
