@@ -54,7 +54,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.google.android.material.slider.Slider
 
 import callback.PanelCallbacks as AgentChatHost
-import v4.DiscoverTemplateHandler as DiscoverHandlerTwo
+import v4.TemplateCardViewHolder
 import com.jalderel.ai.ui.widgets.bottomsheet.ActionSheetItem
 
 
@@ -540,7 +540,7 @@ abstract class SharedHelpers {
         }
 
         @JvmStatic
-        fun createTemplateCardHolder(parent: ViewGroup, onClick: (String) -> Unit): DiscoverHandlerTwo {
+        fun createTemplateCardHolder(parent: ViewGroup, onClick: (String) -> Unit): TemplateCardViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_template_card, parent, false)
             // missingId always names the first required view not yet found, so the exception
             // reports the view that is actually absent.
@@ -561,7 +561,7 @@ abstract class SharedHelpers {
                             // to the binding.
                             if (ViewBindings.findChildViewById<FrameLayout>(view, R.id.video_preview_container) != null) {
                                 val binding = ItemCardBinding(view as MaterialCardView, cover, aspect, music, name, 10)
-                                return DiscoverHandlerTwo(binding, onClick)
+                                return TemplateCardViewHolder(binding, onClick)
                             }
                         }
                     }

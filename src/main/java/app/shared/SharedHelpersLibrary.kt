@@ -53,7 +53,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.google.android.material.slider.Slider
 import callback.PanelCallbacks as AgentChatHost
 import audio.DecodedAudio
-import v4.DiscoverTemplateHandler as DiscoverHandlerTwo
+import v4.TemplateCardViewHolder
 import actionsheet.ActionSheetItem
 import bytes.ByteReader
 import bytes.ArrayUtils

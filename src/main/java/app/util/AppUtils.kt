@@ -1,6 +1,6 @@
 package app.util
 
-import v4.DiscoverHandler as SongCardViewHolder
+import v4.SongCardViewHolder
 import android.app.DownloadManager
 import android.content.Context
 import android.content.ContextWrapper

@@ -4,8 +4,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import ui.ViewHolderFactories
-import v4.DiscoverHandler
-import v4.DiscoverTemplateHandler as DiscoverHandlerTwo
+import v4.SongCardViewHolder
+import v4.TemplateCardViewHolder
 import v4.WorkViewHolder
 import app.shared.SharedHelpers
 import app.util.AppUtils
@@ -66,8 +66,8 @@ class DiscoverAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is WorkViewHolder     -> holder.bind(getItem(position) as WorkCard)
-            is DiscoverHandler    -> holder.bind(getItem(position) as SongCard)
-            is DiscoverHandlerTwo -> holder.bind(getItem(position) as TemplateCard)
+            is SongCardViewHolder     -> holder.bind(getItem(position) as SongCard)
+            is TemplateCardViewHolder -> holder.bind(getItem(position) as TemplateCard)
         }
     }
 }

@@ -30,8 +30,8 @@ import com.jalderel.ai.spec.language.AppLanguage
 import app.shared.SharedHelpers
 import ui.ViewHolderFactories
 import app.util.AppUtils
-import v4.DiscoverHandler as SongViewHolder
-import v4.DiscoverTemplateHandler as TemplateViewHolder
+import v4.SongCardViewHolder
+import v4.TemplateCardViewHolder
 import v4.WorkViewHolder
 
 /**
@@ -232,8 +232,8 @@ class CharacterPickerAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
                 itemView.setOnClickListener(WorkspaceClickHandler(assetHolder, asset, clickRouter, 3))
                 assetHolder.bind(asset)
             }
-            2 -> (holder as SongViewHolder).bind(getItem(position) as SongCard)
-            3 -> (holder as TemplateViewHolder).bind(getItem(position) as TemplateCard)
+            2 -> (holder as SongCardViewHolder).bind(getItem(position) as SongCard)
+            3 -> (holder as TemplateCardViewHolder).bind(getItem(position) as TemplateCard)
             4 -> (holder as WorkViewHolder).bind(getItem(position) as WorkCard)
             else -> {
                 val languageHolder = holder as SettingsItemViewHolder

@@ -6,7 +6,7 @@ import com.jalderel.ai.feature.discover.SongCard
 import databinding.SongCardBinding
 
 /** Discover song card: cover, rank, name, artist and remix count; a tap hands the song id to [onSongClick]. */
-class DiscoverHandler(
+class SongCardViewHolder(
     val binding: SongCardBinding,
     val onSongClick: (String) -> Unit,
 ) : RecyclerView.ViewHolder(binding.root) {

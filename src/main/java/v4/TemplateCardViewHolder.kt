@@ -6,7 +6,7 @@ import com.jalderel.ai.feature.discover.TemplateCard
 import binding.ItemCardBinding
 
 /** Discover template card: cover, name, aspect ratio and default music; a tap hands the template id to [onTemplateClick]. */
-class DiscoverTemplateHandler(
+class TemplateCardViewHolder(
     val binding: ItemCardBinding,
     val onTemplateClick: (String) -> Unit,
 ) : RecyclerView.ViewHolder(binding.root) {
