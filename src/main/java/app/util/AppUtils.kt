@@ -213,11 +213,11 @@ public abstract class AppUtils {
          */
         @JvmStatic public fun enqueueImageDownload(context: Context, url: String, filename: String) {
             val result = runCatching {
-                val systemService = context.getSystemService("download")
+                val systemService = context.getSystemService(Context.DOWNLOAD_SERVICE)
                 (systemService as DownloadManager).enqueue(
                     DownloadManager.Request(Uri.parse(url))
                         .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, filename)
-                        .setNotificationVisibility(1).setTitle(filename).setMimeType("image/jpeg")
+                        .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED).setTitle(filename).setMimeType("image/jpeg")
                 )
             }
             if (result.exceptionOrNull() != null) {
@@ -227,11 +227,11 @@ public abstract class AppUtils {
 
         @JvmStatic public fun enqueueVideoDownload(context: Context, url: String, filename: String) {
             val result = runCatching {
-                val systemService = context.getSystemService("download")
+                val systemService = context.getSystemService(Context.DOWNLOAD_SERVICE)
                 (systemService as DownloadManager).enqueue(
                     DownloadManager.Request(Uri.parse(url))
                         .setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES, filename)
-                        .setNotificationVisibility(1).setTitle(filename).setMimeType("video/mp4")
+                        .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED).setTitle(filename).setMimeType("video/mp4")
                 )
             }
             if (result.exceptionOrNull() != null) {
