@@ -213,8 +213,7 @@ public abstract class AppUtils {
          */
         @JvmStatic public fun enqueueImageDownload(context: Context, url: String, filename: String) {
             val result = runCatching {
-                val systemService = context.getSystemService(Context.DOWNLOAD_SERVICE)
-                (systemService as DownloadManager).enqueue(
+                (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(
                     DownloadManager.Request(Uri.parse(url))
                         .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, filename)
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED).setTitle(filename).setMimeType("image/jpeg")
@@ -227,8 +226,7 @@ public abstract class AppUtils {
 
         @JvmStatic public fun enqueueVideoDownload(context: Context, url: String, filename: String) {
             val result = runCatching {
-                val systemService = context.getSystemService(Context.DOWNLOAD_SERVICE)
-                (systemService as DownloadManager).enqueue(
+                (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(
                     DownloadManager.Request(Uri.parse(url))
                         .setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES, filename)
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED).setTitle(filename).setMimeType("video/mp4")
