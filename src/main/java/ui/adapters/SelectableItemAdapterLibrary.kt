@@ -60,17 +60,16 @@ internal object SelectableItemAdapterLibrary {
                 title.setText((items as Array<String>)[position])
                 val subtitleText = (subtitlesOrOnSelect as Array<String?>)[position]
                 if (subtitleText == null) {
-                    // 8 is View.GONE and 0 is View.VISIBLE, here and below.
-                    subtitle.setVisibility(8)
+                    subtitle.setVisibility(View.GONE)
                 } else {
-                    subtitle.setVisibility(0)
+                    subtitle.setVisibility(View.VISIBLE)
                     subtitle.setText(subtitleText)
                 }
                 val drawable = (iconsOrListener as Array<Drawable?>)[position]
                 if (drawable == null) {
-                    icon.setVisibility(8)
+                    icon.setVisibility(View.GONE)
                 } else {
-                    icon.setVisibility(0)
+                    icon.setVisibility(View.VISIBLE)
                     icon.setImageDrawable(drawable)
                 }
             }
