@@ -50,7 +50,7 @@ internal object SelectableItemAdapterLibrary {
                 // Disabled rows shrink to zero size instead of being removed, so adapter positions
                 // still line up with the item, subtitle and icon arrays.
                 if (isItemEnabled(position)) {
-                    root.setLayoutParams(RecyclerView.LayoutParams(-1, -2))
+                    root.setLayoutParams(RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 } else {
                     root.setLayoutParams(RecyclerView.LayoutParams(0, 0))
                 }
