@@ -154,8 +154,8 @@ internal abstract class AppUtilsLibrary : lb.z_2 {
          */
         @JvmStatic public fun getDimensionPixelSize(context: Context, array: TypedArray, index: Int, defaultValue: Int): Int {
             val value = TypedValue()
-            // type 2：值是主题属性引用，需从主题中解析
-            if (array.getValue(index, value) && value.type == 2) {
+            // TYPE_ATTRIBUTE：值是主题属性引用，需从主题中解析
+            if (array.getValue(index, value) && value.type == TypedValue.TYPE_ATTRIBUTE) {
                 val themeArray = context.theme.obtainStyledAttributes(intArrayOf(value.data))
                 val dimensionPixelSize = themeArray.getDimensionPixelSize(0, defaultValue)
                 themeArray.recycle()
