@@ -59,7 +59,7 @@ import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import com.jalderel.ai.ui.widgets.music.MusicPlaybackController
 import com.jalderel.ai.ui.widgets.music.MusicTrackBinding
-import downloads.SchedulerOptions
+import downloads.DownloadScheduler
 import androidx.activity.result.contract.ActivityResultContracts
 import com.jalderel.ai.feature.create.fast.agent.AttachmentStager
 import com.jalderel.ai.feature.create.fast.agent.AgentPhase
@@ -850,7 +850,7 @@ internal fun downloadFinalVideo(url: String) {
             Toast.makeText(requireContext(), R.string.fast_final_render_required, Toast.LENGTH_SHORT).show()
             return
         }
-        val accepted = SchedulerOptions.download(
+        val accepted = DownloadScheduler.download(
             context = requireContext(),
             fm = childFragmentManager,
             url = url,

@@ -9,7 +9,7 @@ import download.startDownload
 import progress.showDownloadProgress
 
 /** Schedules a video download and shows its progress. */
-object SchedulerOptions {
+object DownloadScheduler {
     /**
      * Starts [url] as [fileName] in VideoDownloadService and shows its progress sheet under
      * [progressTag] in [fm]; [onComplete] runs when that sheet goes away. Returns the task id, or
