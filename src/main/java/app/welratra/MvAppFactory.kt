@@ -25,7 +25,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.Schedul
 
 import javax.inject.Provider as ValueProvider
 
-import com.google.android.datatransport.runtime.time.WallTimeClock as SchedulerOptions
+import com.google.android.datatransport.runtime.time.WallTimeClock
 
 import com.google.android.datatransport.Priority as JobPriority
 
@@ -68,7 +68,7 @@ class MvAppFactory : SubtitleParserFactory, SignatureFactory<Signature>, ValuePr
     }
 
     override fun get(): JobSchedulerConfig {
-        val options = SchedulerOptions()
+        val clock = WallTimeClock()
         val map = HashMap<JobPriority, JobBackoffPolicy>()
         val noConstraints: Set<JobConstraint> = Collections.emptySet()
 
@@ -90,7 +90,7 @@ class MvAppFactory : SubtitleParserFactory, SignatureFactory<Signature>, ValuePr
         }
 
         val map2 = HashMap<JobPriority, JobConstraint>()
-        return map.entries.fold(JobSchedulerConfig.builder().setClock(options)) { builder, entry -> builder.addConfig(entry.key, entry.value) }.build()
+        return map.entries.fold(JobSchedulerConfig.builder().setClock(clock)) { builder, entry -> builder.addConfig(entry.key, entry.value) }.build()
     }
 
     companion object {
