@@ -89,7 +89,6 @@ class MvAppFactory : SubtitleParserFactory, SignatureFactory<Signature>, ValuePr
             throw IllegalStateException("Not all priorities have been configured")
         }
 
-        val map2 = HashMap<JobPriority, JobConstraint>()
         return map.entries.fold(JobSchedulerConfig.builder().setClock(clock)) { builder, entry -> builder.addConfig(entry.key, entry.value) }.build()
     }
 
