@@ -3,9 +3,8 @@ package app.player.state
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import app.player.error.TextViewUtils
-import androidx.media3.common.Player.Listener as MaterialsListener
 
-class PlaybackEventListener : MaterialsListener {
+class PlaybackEventListener : Player.Listener {
         override fun onPlaybackStateChanged(playbackState: Int) {
             // Events arriving while no track is current are ignored, so state is only ever written
             // for a known track id.
