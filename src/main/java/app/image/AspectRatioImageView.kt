@@ -7,7 +7,7 @@ import android.widget.ImageView
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import java.lang.Math as NumberRounding
+import java.lang.Math
 
 import kotlin.math.max
 
@@ -50,12 +50,12 @@ class AspectRatioImageView(context: Context) : AppCompatImageView(context, null,
             return
         }
         val scale = 1.0526316f
-        val scaledWidth = NumberRounding.round(width * ratioHeight * scale)
-        val scaledHeight = NumberRounding.round(height * ratioWidth * scale)
+        val scaledWidth = Math.round(width * ratioHeight * scale)
+        val scaledHeight = Math.round(height * ratioWidth * scale)
         // The offset is half of the 5.26% enlargement, which centres it. For a 380 px width, left
         // = round(-10.0) = -10.
-        val left = NumberRounding.round(-width * 0.026315792f)
-        val top = NumberRounding.round(-height * 0.026315792f)
+        val left = Math.round(-width * 0.026315792f)
+        val top = Math.round(-height * 0.026315792f)
         canvas.save()
         // The clip keeps the enlarged bounds inside the view. Restore removes the clip again.
         canvas.clipRect(0, 0, width, height)
