@@ -53,7 +53,7 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.google.android.material.slider.Slider
 
-import callback.PanelCallbacks as AgentChatHost
+import callback.PanelCallbacks
 import v4.TemplateCardViewHolder
 import com.jalderel.ai.ui.widgets.bottomsheet.ActionSheetItem
 
@@ -390,7 +390,7 @@ abstract class SharedHelpers {
          * waveform view is shown.
          */
         @JvmStatic
-        fun bindMusicTrimPanel(panel: LinearLayout, state: WaveformPanelState, cb: AgentChatHost) {
+        fun bindMusicTrimPanel(panel: LinearLayout, state: WaveformPanelState, cb: PanelCallbacks) {
             val onSeek = cb.onSeek as MusicPickerCallback
             val onRangeChange = cb.onRangeChange as MusicPickerCallback
             val waveform = panel.findViewById<WaveformTrimEditorView>(R.id.waveform_editor)

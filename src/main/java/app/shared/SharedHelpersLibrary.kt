@@ -51,7 +51,7 @@ import com.jalderel.ai.ui.widgets.wave.WaveformTrimEditorView
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.google.android.material.slider.Slider
-import callback.PanelCallbacks as AgentChatHost
+import callback.PanelCallbacks
 import audio.DecodedAudio
 import v4.TemplateCardViewHolder
 import actionsheet.ActionSheetItem

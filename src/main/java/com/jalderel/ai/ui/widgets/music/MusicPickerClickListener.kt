@@ -1,11 +1,11 @@
 package com.jalderel.ai.ui.widgets.music
 
-import callback.PanelCallbacks as AgentChatHost
+import callback.PanelCallbacks
 import android.view.View
 
 /** 按 [clickType] 分派到 [callbacks] 中对应回调的点击监听。 */
 internal class MusicPickerClickListener(
-    private val callbacks: AgentChatHost,
+    private val callbacks: PanelCallbacks,
     private val clickType: Int,
 ) : View.OnClickListener {
     override fun onClick(view: View?) {

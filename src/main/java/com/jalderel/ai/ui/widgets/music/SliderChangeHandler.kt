@@ -1,6 +1,6 @@
 package com.jalderel.ai.ui.widgets.music
 
-import callback.PanelCallbacks as AgentChatHost
+import callback.PanelCallbacks
 import com.google.android.material.slider.Slider
 
 class SliderChangeHandler(
@@ -18,7 +18,7 @@ class SliderChangeHandler(
                 fragment.store.send(MusicPickerUserIntent.SetTimeRange(startMs, endMs))
             }
             else -> {
-                val host = target as AgentChatHost
+                val host = target as PanelCallbacks
                 // Only changes made by the user are forwarded, as a Float, to the host's callback.
                 if (fromUser) (host.callback as MusicPickerCallback)(value)
             }
