@@ -11,9 +11,9 @@ internal class MusicPickerClickListener(
     override fun onClick(view: View?) {
         // Types 0 and 1 ignore the view. Any other type passes it on and needs it non-null.
         when (clickType) {
-            0 -> callbacks.firstAction()
-            1 -> callbacks.secondAction()
-            else -> callbacks.pickerCallback(view!!)
+            0 -> callbacks.onPlay()
+            1 -> callbacks.onStop()
+            else -> callbacks.onDurationClick(view!!)
         }
     }
 }

@@ -19,8 +19,8 @@ class SliderChangeHandler(
             }
             else -> {
                 val host = target as PanelCallbacks
-                // Only changes made by the user are forwarded, as a Float, to the host's callback.
-                if (fromUser) (host.callback as MusicPickerCallback)(value)
+                // Only changes made by the user are forwarded, as a Float, to the host's onZoom.
+                if (fromUser) (host.onZoom as MusicPickerCallback)(value)
             }
         }
     }
