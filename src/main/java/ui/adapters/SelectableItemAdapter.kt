@@ -83,11 +83,11 @@ class SelectableItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val custom = scene.customFlag
                 // Custom scenes swap the name and image for the placeholder. The edit button shows
                 // only for non-custom scenes when a listener was given.
-                tvSceneName.setVisibility(if (custom) 8 else 0)
+                tvSceneName.setVisibility(if (custom) View.GONE else View.VISIBLE)
                 val customPlaceholder = binding.customPlaceholder as LinearLayout
-                customPlaceholder.setVisibility(if (custom) 0 else 8)
-                ivScene.setVisibility(if (!custom) 0 else 8)
-                btnEditScene.setVisibility(if (!custom && iconsOrListener != null) 0 else 8)
+                customPlaceholder.setVisibility(if (custom) View.VISIBLE else View.GONE)
+                ivScene.setVisibility(if (!custom) View.VISIBLE else View.GONE)
+                btnEditScene.setVisibility(if (!custom && iconsOrListener != null) View.VISIBLE else View.GONE)
                 if (!custom) {
                     val imageRes = preset.imageRes
                     if (imageRes != null) {
