@@ -71,20 +71,20 @@ class SelectableItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // selected background.
                 val selected = scene.sceneId == ownerOrSelectedId as String?
                 val binding = sceneHolder.binding
-                val sceneStroke = binding.sceneStroke as View
-                val tvSceneName = binding.tvSceneName as TextView
+                val sceneStroke = binding.sceneStroke
+                val tvSceneName = binding.tvSceneName
                 sceneStroke.setBackgroundResource(
                     if (selected) R.drawable.bg_create_workspace_scene_card_selected
                     else R.drawable.bg_create_workspace_scene_card
                 )
-                val btnEditScene = binding.btnEditScene as FrameLayout
-                val ivScene = binding.ivScene as ImageView
+                val btnEditScene = binding.btnEditScene
+                val ivScene = binding.ivScene
                 tvSceneName.setText(scene.sceneName)
                 val custom = scene.customFlag
                 // Custom scenes swap the name and image for the placeholder. The edit button shows
                 // only for non-custom scenes when a listener was given.
                 tvSceneName.setVisibility(if (custom) View.GONE else View.VISIBLE)
-                val customPlaceholder = binding.customPlaceholder as LinearLayout
+                val customPlaceholder = binding.customPlaceholder
                 customPlaceholder.setVisibility(if (custom) View.VISIBLE else View.GONE)
                 ivScene.setVisibility(if (!custom) View.VISIBLE else View.GONE)
                 btnEditScene.setVisibility(if (!custom && iconsOrListener != null) View.VISIBLE else View.GONE)
@@ -94,7 +94,7 @@ class SelectableItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         ivScene.setImageResource(imageRes)
                     }
                 }
-                (binding.sceneCard as FrameLayout).setOnClickListener(ScenePresetClickListener(this, preset, 0))
+                binding.sceneCard.setOnClickListener(ScenePresetClickListener(this, preset, 0))
                 btnEditScene.setOnClickListener(ScenePresetClickListener(this, preset, 1))
             }
         }
