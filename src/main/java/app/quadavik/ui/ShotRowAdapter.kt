@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.viewbinding.ViewBindings
-import app.rowbinding.ActivityBackHandler
+import app.rowbinding.ItemMvShotRowBinding
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.onbeat.generation.stages.MultiTypeDiffCallback
 
@@ -57,7 +57,7 @@ class ShotRowAdapter(
                             if (tvShotStartBody != null) {
                                 // The root of item_mv_shot_row must be a LinearLayout for this
                                 // cast.
-                                val binding = ActivityBackHandler(
+                                val binding = ItemMvShotRowBinding(
                                     view as LinearLayout,
                                     tvShotActionBody,
                                     tvShotDuration,

@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBinding
  * Views of item_mv_shot_row: the shot's name, duration, purpose and its start, action and end
  * texts. [kind] records which layout built it.
  */
-class ActivityBackHandler(
+class ItemMvShotRowBinding(
     private val rootView: LinearLayout,
     val tvShotActionBody: TextView,
     val tvShotDuration: TextView,
