@@ -2,11 +2,11 @@ package app.quadavik.ui
 
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.cardbinding.AgentChatHost
+import app.cardbinding.ItemMvSegmentCardBinding
 
 /**
  * The binding root must be a LinearLayout, or construction throws.
  */
 class QuadaVikItemViewHolder(
-    val binding: AgentChatHost,
+    val binding: ItemMvSegmentCardBinding,
 ) : RecyclerView.ViewHolder(binding.root as LinearLayout)

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.cardbinding.AgentChatHost
+import app.cardbinding.ItemMvSegmentCardBinding
 import app.binding.FourTextBinding
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.onbeat.generation.stages.MultiTypeDiffCallback
@@ -73,10 +73,10 @@ class SegmentAndPacingAdapter(config: DiffUtil.ItemCallback<Any>, val viewType: 
                                 missingId = R.id.tvSegmentTime
                                 val tvSegmentTime = ViewBindings.findChildViewById<TextView>(view, R.id.tvSegmentTime)
                                 if (tvSegmentTime != null) {
-                                    // The segment card is bound through AgentChatHost and held by
+                                    // The segment card is bound through ItemMvSegmentCardBinding and held by
                                     // QuadaVikItemViewHolder. bindSegment casts its text fields to
                                     // TextView.
-                                    val binding = AgentChatHost(
+                                    val binding = ItemMvSegmentCardBinding(
                                         view as LinearLayout, blockPaceCategory, tvPaceCategory, tvSegmentEnergy,
                                         tvSegmentLabel, tvSegmentTime, 12,
                                     )

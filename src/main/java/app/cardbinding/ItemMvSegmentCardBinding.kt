@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBinding
  * Views of item_mv_segment_card: label, time range, energy pill and the pace category block.
  * [kind] records which layout built it.
  */
-class AgentChatHost(
+class ItemMvSegmentCardBinding(
     private val rootView: LinearLayout,
     val blockPaceCategory: LinearLayout,
     val tvPaceCategory: TextView,
