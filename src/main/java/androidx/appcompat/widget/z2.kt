@@ -13,7 +13,7 @@ import com.jalderel.ai.ui.widgets.music.MusicPickerUserIntent
 import com.jalderel.ai.ui.widgets.music.previewDelay
 import com.jalderel.ai.ui.widgets.prompt.PromptEditText
 import com.jalderel.ai.ui.widgets.prompt.PromptEditorView
-import app.chat.ActivityBackHandler
+import app.chat.ChatGenerateBinder
 import kotlinx.coroutines.launch
 import app.util.AppUtils
 
@@ -125,7 +125,7 @@ class z2(
                 // The listener receives an empty string when the editable is null.
                 textChangeListener?.invoke(editable?.toString() ?: "")
             }
-            else -> (c as ActivityBackHandler).rootView.run {
+            else -> (c as ChatGenerateBinder).rootView.run {
                 // Send stays disabled for null, empty or whitespace-only input.
                 btnInputSend.isEnabled =
                     !editable?.toString().isNullOrBlank()

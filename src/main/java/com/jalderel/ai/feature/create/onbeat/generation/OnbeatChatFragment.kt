@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.chat.ActivityBackHandler
+import app.chat.ChatGenerateBinder
 import adaptive.BackBehavior
 import com.jalderel.ai.databinding.FragmentOnbeatChatBinding
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
@@ -30,8 +30,8 @@ class OnbeatChatFragment : AdaptiveBaseFragment() {
      */
     var binding: FragmentOnbeatChatBinding? = null
 
-    private lateinit var backHandler: ActivityBackHandler
-    internal val binder: ActivityBackHandler get() = backHandler
+    private lateinit var backHandler: ChatGenerateBinder
+    internal val binder: ChatGenerateBinder get() = backHandler
 
     override val backPressPolicy: BackBehavior get() = BackBehavior.PROCEED
 
@@ -53,7 +53,7 @@ class OnbeatChatFragment : AdaptiveBaseFragment() {
 
         // binding is set in onCreateView, which runs before this. A resubmitted command is sent
         // again as plain text, like a new message.
-        backHandler = ActivityBackHandler(
+        backHandler = ChatGenerateBinder(
                 rootView = binding!!.chatView,
                 onSend = { text -> viewModel.sendMessage(text) },
                 onResubmit = { cmd -> viewModel.sendMessage(cmd.text) },

@@ -12,7 +12,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import app.chat.ActivityBackHandler
+import app.chat.ChatGenerateBinder
 import app.chat.items.ChatGenerateState
 import app.chat.items.LoadingItem
 import app.chat.items.ThinkingItem
@@ -56,7 +56,7 @@ class ChatFragment : AdaptiveBaseFragment() {
     /**
      * Assigned only when the fragment is not in Fast Mode, so Fast Mode paths must never touch it.
      */
-    private lateinit var binder: ActivityBackHandler
+    private lateinit var binder: ChatGenerateBinder
     private var fastMode = false
 
     /** Fast Mode thread to resume, or blank. */
@@ -175,7 +175,7 @@ class ChatFragment : AdaptiveBaseFragment() {
             return
         }
 
-        binder = ActivityBackHandler(
+        binder = ChatGenerateBinder(
             binding.chatView,
             onSend = { text -> mvViewModel.sendUserMessage(text) },
             onAttachImage = { mediaPicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },

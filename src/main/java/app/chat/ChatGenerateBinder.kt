@@ -14,7 +14,7 @@ import com.jalderel.ai.ui.widgets.chat.ChatGenerateView
  * input goes to [onSend] and clears the field), the add-image button, and the callbacks the list
  * rows raise (quick-action commands, a tap on the viewport entry, a thinking card's toggle).
  */
-class ActivityBackHandler(
+class ChatGenerateBinder(
     val rootView: ChatGenerateView,
     private val onSend: (String) -> Unit,
     private val onAttachImage: () -> Unit,
