@@ -30,8 +30,8 @@ class OnbeatChatFragment : AdaptiveBaseFragment() {
      */
     var binding: FragmentOnbeatChatBinding? = null
 
-    private lateinit var backHandler: ChatGenerateBinder
-    internal val binder: ChatGenerateBinder get() = backHandler
+    private lateinit var chatBinder: ChatGenerateBinder
+    internal val binder: ChatGenerateBinder get() = chatBinder
 
     override val backPressPolicy: BackBehavior get() = BackBehavior.PROCEED
 
@@ -53,7 +53,7 @@ class OnbeatChatFragment : AdaptiveBaseFragment() {
 
         // binding is set in onCreateView, which runs before this. A resubmitted command is sent
         // again as plain text, like a new message.
-        backHandler = ChatGenerateBinder(
+        chatBinder = ChatGenerateBinder(
                 rootView = binding!!.chatView,
                 onSend = { text -> viewModel.sendMessage(text) },
                 onResubmit = { cmd -> viewModel.sendMessage(cmd.text) },
@@ -63,7 +63,7 @@ class OnbeatChatFragment : AdaptiveBaseFragment() {
         // Collects the view model's message state while the view is started.
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.messages.collect { messages -> backHandler.applyMessages(messages) }
+                viewModel.messages.collect { messages -> chatBinder.applyMessages(messages) }
             }
         }
     }
