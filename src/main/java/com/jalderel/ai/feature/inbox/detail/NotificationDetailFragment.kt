@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.viewbinding.ViewBindings
-import binding.ActivityBackHandler
+import binding.SixSlotBinding
 import coil.Coil
 import coil.request.ImageRequest
 import com.jalderel.ai.R
@@ -25,7 +25,7 @@ import com.google.android.material.button.MaterialButton
 import util.formatTime
 
 class NotificationDetailFragment : Fragment() {
-    private var binding: ActivityBackHandler? = null
+    private var binding: SixSlotBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_notification_detail, container, false)
@@ -51,7 +51,7 @@ class NotificationDetailFragment : Fragment() {
                                 // This assumes the layout root is a LinearLayout. Any other root
                                 // throws ClassCastException.
                                 val root = view as LinearLayout
-                                binding = ActivityBackHandler(root, btnCta, ivImage, topBar, tvBody, tvTime, tvTitle, 1)
+                                binding = SixSlotBinding(root, btnCta, ivImage, topBar, tvBody, tvTime, tvTitle, 1)
                                 return root
                             }
                         }

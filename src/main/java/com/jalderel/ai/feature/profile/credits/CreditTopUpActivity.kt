@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import binding.ActivityBackHandler
+import binding.SixSlotBinding
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.analytics.AppAnalyticsEvent
 import com.jalderel.ai.spec.analytics.AppAnalyticsParameter
@@ -36,7 +36,7 @@ class CreditTopUpActivity : AdaptiveBaseActivity(), BillingHost {
     internal val billingService: BillingService by lazy(LazyThreadSafetyMode.SYNCHRONIZED, BillingServiceProvider(this))
     private val analytics by inject<AppAnalyticsService>()
     internal val sessionService by inject<SessionService>()
-    internal lateinit var binding: ActivityBackHandler
+    internal lateinit var binding: SixSlotBinding
     internal val adapter = CreditTopUpAdapter(::startPurchase)
     internal var initialized = false
     /** False while a purchase step must not be left (the store is confirming). */
@@ -49,7 +49,7 @@ class CreditTopUpActivity : AdaptiveBaseActivity(), BillingHost {
         analytics.log(AppAnalyticsEvent.CREDIT_PACK_PAGE_VIEW, mapOf(AppAnalyticsParameter.PAGE to "credit_top_up", AppAnalyticsParameter.SOURCE to "credit_top_up_activity"))
         val view = layoutInflater.inflate(R.layout.activity_credit_top_up, null, false)
         // Bind the required child views; the id of the first missing one is reported.
-        var inflated: ActivityBackHandler? = null
+        var inflated: SixSlotBinding? = null
         // missingId is set before each lookup. When a lookup returns null, it still holds that
         // view's id for the exception below.
         var missingId = R.id.list
@@ -72,7 +72,7 @@ class CreditTopUpActivity : AdaptiveBaseActivity(), BillingHost {
                             if (topBar != null) {
                                 // The root must be a LinearLayout; any other root type throws
                                 // ClassCastException.
-                                inflated = ActivityBackHandler(view as LinearLayout, list, privacy, retry, status, terms, topBar, 3)
+                                inflated = SixSlotBinding(view as LinearLayout, list, privacy, retry, status, terms, topBar, 3)
                             }
                         }
                     }

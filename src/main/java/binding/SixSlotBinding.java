@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding;
  * naming the layout. Each kind reads the children under its own names, set from the same six slots
  * (kind 1: notification detail).
  */
-public final class ActivityBackHandler implements ViewBinding {
+public final class SixSlotBinding implements ViewBinding {
     public final int kind;
     public final View root;
     public final View btnCta;
@@ -18,7 +18,7 @@ public final class ActivityBackHandler implements ViewBinding {
     public final View tvTime;
     public final View tvTitle;
 
-    public ActivityBackHandler(View root, View first, View second, View third, View fourth, View fifth, View sixth,
+    public SixSlotBinding(View root, View first, View second, View third, View fourth, View fifth, View sixth,
             int kind) {
         this.kind = kind;
         this.root = root;
