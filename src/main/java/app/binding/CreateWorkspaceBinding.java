@@ -10,17 +10,17 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 
 import com.jalderel.ai.feature.create.workspace.CreateWorkspaceChipToggle;
-import databinding.AgentChatHost;
+import databinding.FiveSlotBinding;
 
 /**
  * Holds direct references to the views of one inflated layout so callers skip repeated lookups.
- * Three fields share the AgentChatHost type, so mixing up audioDetails, lyricsView and summaryView
+ * Three fields share the FiveSlotBinding type, so mixing up audioDetails, lyricsView and summaryView
  * still compiles.
  */
 public final class CreateWorkspaceBinding implements ViewBinding {
     public final LinearLayout rootView;
 
-    public final AgentChatHost audioDetails;
+    public final FiveSlotBinding audioDetails;
 
     public final LinearLayout controlsLayout;
 
@@ -40,7 +40,7 @@ public final class CreateWorkspaceBinding implements ViewBinding {
 
     public final LinearLayout lyricsLayout;
 
-    public final AgentChatHost lyricsView;
+    public final FiveSlotBinding lyricsView;
 
     public final FrameLayout timelineFrame;
 
@@ -78,7 +78,7 @@ public final class CreateWorkspaceBinding implements ViewBinding {
 
     public final CreateWorkspaceChipToggle genreChip;
 
-    public final AgentChatHost summaryView;
+    public final FiveSlotBinding summaryView;
 
     public final ImageView moreButton;
 
@@ -106,9 +106,9 @@ public final class CreateWorkspaceBinding implements ViewBinding {
             ImageView favoriteButton,
             ImageView prevButton,
             ImageView moreButton,
-            AgentChatHost audioDetails,
-            AgentChatHost lyricsView,
-            AgentChatHost summaryView,
+            FiveSlotBinding audioDetails,
+            FiveSlotBinding lyricsView,
+            FiveSlotBinding summaryView,
             FrameLayout loadingFrame,
             ProgressBar loadingBar,
             FrameLayout progressFrame,

@@ -16,7 +16,7 @@ import coil.transform.RoundedCornersTransformation
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.onbeat.generation.stages.MultiTypeDiffCallback
 import com.jalderel.ai.spec.notification.NotificationItem
-import databinding.AgentChatHost
+import databinding.FiveSlotBinding
 import util.CoroutineUtils
 
 /**
@@ -48,7 +48,7 @@ class NotificationAdapter(
                         missingId = R.id.tvTitle
                         val tvTitle = ViewBindings.findChildViewById<TextView>(view, R.id.tvTitle)
                         if (tvTitle != null) {
-                            val binding = AgentChatHost(
+                            val binding = FiveSlotBinding(
                                 view as LinearLayout,
                                 dotUnread,
                                 ivThumbnail,

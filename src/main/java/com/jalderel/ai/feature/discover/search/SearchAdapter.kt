@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import databinding.AgentChatHost
+import databinding.FiveSlotBinding
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.discover.DiscoverIntentHandler
 import com.jalderel.ai.feature.create.onbeat.generation.stages.MultiTypeDiffCallback
@@ -158,7 +158,7 @@ internal class SearchAdapter : ListAdapter<kotlin.Any, RecyclerView.ViewHolder> 
                                 val priceView = ViewBindings.findChildViewById<TextView>(view, R.id.tvPlanPrice)
                                 if (priceView != null) {
                                     val layout = view as LinearLayout
-                                    val binding = AgentChatHost(layout, actionView, badgeView, descriptionView, nameView, priceView, 6)
+                                    val binding = FiveSlotBinding(layout, actionView, badgeView, descriptionView, nameView, priceView, 6)
                                     return SubscriptionViewHolder(this, binding)
                                 }
                             }

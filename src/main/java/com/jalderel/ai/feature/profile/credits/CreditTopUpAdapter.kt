@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.viewbinding.ViewBindings
-import databinding.AgentChatHost
+import databinding.FiveSlotBinding
 import com.jalderel.ai.ClickRouter
 import com.jalderel.ai.R
 import com.jalderel.ai.spec.payment.BillingOffering
@@ -49,7 +49,7 @@ internal class CreditTopUpAdapter(
                         missingId = R.id.title
                         val title = ViewBindings.findChildViewById<TextView>(view, R.id.title)
                         if (title != null) {
-                            val b = AgentChatHost(view as LinearLayout, buy, credits, description, price, title, 5)
+                            val b = FiveSlotBinding(view as LinearLayout, buy, credits, description, price, title, 5)
                             return OfferingViewHolder(this, b)
                         }
                     }

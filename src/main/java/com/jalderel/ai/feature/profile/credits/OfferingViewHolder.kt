@@ -2,12 +2,12 @@ package com.jalderel.ai.feature.profile.credits
 
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import databinding.AgentChatHost
+import databinding.FiveSlotBinding
 
 /**
  * Keeps the adapter so binding can read its enabled flag.
  */
 internal class OfferingViewHolder(
     val adapter: CreditTopUpAdapter,
-    val binding: AgentChatHost,
+    val binding: FiveSlotBinding,
 ) : RecyclerView.ViewHolder(binding.root as LinearLayout)

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewbinding.ViewBindings
 import app.briviren.CustomSceneClickListener
-import databinding.AgentChatHost
+import databinding.FiveSlotBinding
 import com.jalderel.ai.R
 import com.jalderel.ai.ui.widgets.dialog.AppCenterSheetDialogFragment
 
@@ -18,7 +18,7 @@ class BriviRenCustomSceneDialogFragment : AppCenterSheetDialogFragment() {
     override fun getWidth() = 343
     override fun getDimAmount() = 0.55f
 
-    private var _binding: AgentChatHost? = null
+    private var _binding: FiveSlotBinding? = null
     /**
      * Non-null view of _binding; valid only between onCreateView and onDestroyView, and throws
      * NullPointerException outside that window.
@@ -48,7 +48,7 @@ class BriviRenCustomSceneDialogFragment : AppCenterSheetDialogFragment() {
                         val titleView = ViewBindings.findChildViewById<TextView>(view, R.id.tv_dialog_title)
                         if (titleView != null) {
                             val root = view as FrameLayout
-                            _binding = AgentChatHost(root, cancelButton, closeButton, continueButton, editText, titleView, 8)
+                            _binding = FiveSlotBinding(root, cancelButton, closeButton, continueButton, editText, titleView, 8)
                             return root
                         }
                     }

@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding;
  * with [kind] naming the row layout. Each kind reads the children under its own names, which are
  * set from the same five slots (kind 2: notification row).
  */
-public final class AgentChatHost implements ViewBinding {
+public final class FiveSlotBinding implements ViewBinding {
     public final int kind;
     public final View root;
     public final View dotUnread;
@@ -17,7 +17,7 @@ public final class AgentChatHost implements ViewBinding {
     public final View tvTime;
     public final View tvTitle;
 
-    public AgentChatHost(View root, View first, View second, View third, View fourth, View fifth, int kind) {
+    public FiveSlotBinding(View root, View first, View second, View third, View fourth, View fifth, int kind) {
         this.kind = kind;
         this.root = root;
         this.dotUnread = first;
