@@ -8,13 +8,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import com.jalderel.ai.R
-import databinding.AgentChatHolder
+import databinding.FastWorkspaceSlotBinding
 
 class FastMusicTrackAudioDetailsView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : ConstraintLayout(context, attrs) {
-    val binding: AgentChatHolder
+    val binding: FastWorkspaceSlotBinding
 
     init {
         val root = LayoutInflater.from(context)
@@ -38,7 +38,7 @@ class FastMusicTrackAudioDetailsView @JvmOverloads constructor(
         val summary = requireView(R.id.fastMusicTrackDetailsSummary) as TextView
         requireView(R.id.fastMusicTrackDetailsTitle) as TextView
         // Only the value and summary TextViews are kept; the labels are not passed on.
-        binding = AgentChatHolder(
+        binding = FastWorkspaceSlotBinding(
             root as ConstraintLayout,
             beatValue,
             cutValue,

@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withStarted
 import androidx.viewbinding.ViewBindings
-import databinding.AgentChatHolder
+import databinding.FastWorkspaceSlotBinding
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.fast.agent.FastAgentChatView
 import com.jalderel.ai.feature.create.fast.agent.FastAgentSessionViewModel
@@ -93,7 +93,7 @@ class FastWorkspaceHostFragment : AdaptiveBaseFragment(), FinalRenderCallbacks {
     override val backPressPolicy: BackBehavior
         get() = BackBehavior.PROCEED
 
-    internal var binding: AgentChatHolder? = null
+    internal var binding: FastWorkspaceSlotBinding? = null
     private var activeTab = FastWorkspaceTab.STORYBOARD
     internal var feedbackController: FeedbackStateTracker? = null
     private var promptAutocompleteController: PromptAutocompleteController? = null
@@ -369,7 +369,7 @@ override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, saved
                     val tabs = ViewBindings.findChildViewById<LinearLayout>(root, R.id.fastWorkspaceTabs)
                     if (tabs != null) {
                         val layout = root as LinearLayout
-                        binding = AgentChatHolder(layout, conversationTab, conversation, storyboardTab, storyboard, tabs, 9)
+                        binding = FastWorkspaceSlotBinding(layout, conversationTab, conversation, storyboardTab, storyboard, tabs, 9)
                         return layout
                     }
                 }

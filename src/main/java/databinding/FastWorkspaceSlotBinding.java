@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBinding;
  * five slots (kind 9: fast workspace host; kind 14: music track audio details, whose slots are
  * the value text views).
  */
-public final class AgentChatHolder implements ViewBinding {
+public final class FastWorkspaceSlotBinding implements ViewBinding {
     public final int kind;
     public final View root;
     public final View conversationTab;
@@ -24,7 +24,7 @@ public final class AgentChatHolder implements ViewBinding {
     public final TextView mood;
     public final TextView energy;
 
-    public AgentChatHolder(View root, View first, View second, View third, View fourth, View fifth, int kind) {
+    public FastWorkspaceSlotBinding(View root, View first, View second, View third, View fourth, View fifth, int kind) {
         this.kind = kind;
         this.root = root;
         this.conversationTab = first;
