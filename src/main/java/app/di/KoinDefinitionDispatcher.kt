@@ -56,7 +56,7 @@ import app.cache.onbeat.OnbeatCacheStore
 import app.binding.DeviceInfoProvider
 import app.gdpr.GdprConsentStore
 import app.navigation.Navigator
-import network.NetworkMonitor
+import network.ProfileCache
 import network.AppPreferencesStore
 import app.settings.AppInitializer
 import app.settings.FeatureRegistry
@@ -180,7 +180,7 @@ class KoinDefinitionDispatcher(val id: Int) : Function2<Scope, ParametersHolder,
                 context = scope.androidContext()
             )
 
-            18 -> NetworkMonitor(
+            18 -> ProfileCache(
                 context = scope.androidContext()
             )
 

@@ -1,15 +1,15 @@
 package com.jalderel.ai.feature.profile
 
-import network.NetworkMonitor
+import network.ProfileCache
 import org.koin.android.ext.android.getKoinScope
 
 class NetworkMonitorInjector(
     private val fragment: ProfileFragment,
-) : () -> NetworkMonitor {
+) : () -> ProfileCache {
     /**
-     * Looks up a NetworkMonitor in the fragment's Koin scope on every call.
+     * Looks up a ProfileCache in the fragment's Koin scope on every call.
      */
-    override fun invoke(): NetworkMonitor {
+    override fun invoke(): ProfileCache {
         return fragment.getKoinScope().get()
     }
 }

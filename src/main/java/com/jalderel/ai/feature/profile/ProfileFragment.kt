@@ -32,7 +32,7 @@ import com.jalderel.ai.mvi.MviStore
 import com.jalderel.ai.mvi.SideEffect
 import com.jalderel.ai.spec.auth.LoginPendingAction
 import com.jalderel.ai.spec.auth.LoginPendingActionStore
-import network.NetworkMonitor
+import network.ProfileCache
 import navigation.NavigatorHolder as Navigator
 import com.jalderel.ai.spec.route.Route
 import com.jalderel.ai.spec.route.toApp
@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
  */
 class ProfileFragment : MviFragment<ProfileState, EditorBinding>() {
 
-    internal val profileRepository: NetworkMonitor by lazy(LazyThreadSafetyMode.SYNCHRONIZED, NetworkMonitorInjector(this))
+    internal val profileRepository: ProfileCache by lazy(LazyThreadSafetyMode.SYNCHRONIZED, NetworkMonitorInjector(this))
     internal val sessionService: SessionService by lazy(LazyThreadSafetyMode.SYNCHRONIZED, SessionServiceInjector(this))
     internal val avatarLoaderLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, UserServiceInjector(this))
     private val navigator: Navigator by lazy(LazyThreadSafetyMode.SYNCHRONIZED, NavigatorHolderInjector(this))

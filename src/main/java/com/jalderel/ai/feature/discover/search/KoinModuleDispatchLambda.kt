@@ -9,7 +9,7 @@ import app.auth.AuthRequestSigner
 import app.auth.AuthTokenProvider
 import app.cache.onbeat.OnbeatCacheStore
 import clock.DefaultClock
-import network.NetworkMonitor
+import network.ProfileCache
 import app.di.AdapterFactory
 import app.di.FeedbackPaymentDefinitionFactory
 import app.di.KoinDefinitionDispatcher
@@ -354,7 +354,7 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
         module.single(definition = pendingTaskRegistryDef as Definition<PendingTaskRegistry>)
 
         val networkMonitorDef = KoinDefinitionDispatcher(18)
-        module.single(definition = networkMonitorDef as Definition<NetworkMonitor>)
+        module.single(definition = networkMonitorDef as Definition<ProfileCache>)
 
         val usedTracksStoreDef = KoinDefinitionDispatcher(19)
         module.single(definition = usedTracksStoreDef as Definition<UsedTracksStore>)

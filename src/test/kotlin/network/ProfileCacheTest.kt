@@ -9,19 +9,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class NetworkMonitorTest {
+class ProfileCacheTest {
 
     @Test
     fun cachedProfileSurvivesANewInstanceAndLogoutRemovesIt() {
         val context = RuntimeEnvironment.getApplication()
         val profile = UserProfile("7", "Ann", null, "https://img.example/a.png", 120, null, isMember = true, planBadge = "PRO")
-        NetworkMonitor(context).cachedProfile = profile
-        assertEquals(profile, NetworkMonitor(context).cachedProfile)
+        ProfileCache(context).cachedProfile = profile
+        assertEquals(profile, ProfileCache(context).cachedProfile)
 
-        NetworkMonitor(context).prefs.edit().remove("cached_profile").apply()
-        assertNull(NetworkMonitor(context).cachedProfile)
+        ProfileCache(context).prefs.edit().remove("cached_profile").apply()
+        assertNull(ProfileCache(context).cachedProfile)
 
-        NetworkMonitor(context).prefs.edit().putString("cached_profile", "{broken").apply()
-        assertNull(NetworkMonitor(context).cachedProfile)
+        ProfileCache(context).prefs.edit().putString("cached_profile", "{broken").apply()
+        assertNull(ProfileCache(context).cachedProfile)
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Keeps the last loaded profile on disk under "cached_profile", so the profile tab can show it
  * before the network answers; logout and account deletion remove the key.
  */
-class NetworkMonitor(context: Context) {
+class ProfileCache(context: Context) {
     val prefs: SharedPreferences = context.getSharedPreferences("profile_cache", Context.MODE_PRIVATE)
 
     /** The cached profile; null when none is stored or the stored text can't be read. */
