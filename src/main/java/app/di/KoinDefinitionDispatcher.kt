@@ -57,7 +57,7 @@ import app.binding.DeviceInfoProvider
 import app.gdpr.GdprConsentStore
 import app.navigation.Navigator
 import network.ProfileCache
-import network.AppPreferencesStore
+import network.NetworkMonitor
 import app.settings.AppInitializer
 import app.settings.FeatureRegistry
 import app.settings.RemoteFeatureFlags
@@ -143,7 +143,7 @@ class KoinDefinitionDispatcher(val id: Int) : Function2<Scope, ParametersHolder,
             9 -> MvAgentGenerationViewModel(
                 scope.get<AIService>(),
                 scope.get<ChatStreamService>(),
-                scope.get<AppPreferencesStore>(),
+                scope.get<NetworkMonitor>(),
                 scope.get<UserService>(),
                 scope.get<AgentSessionService>(),
                 scope.get<ProfileSyncer>(),

@@ -39,7 +39,7 @@ import com.jalderel.ai.util.session.ProfileSyncer
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import network.AppPreferencesStore
+import network.NetworkMonitor
 import scheduler.SchedulerOptions
 import app.auth.AuthRequestSigner
 import watermark.logging.AppLogger
@@ -126,7 +126,7 @@ class SingleDefinitionFactory(
             12 ->
                 {
                     val context = scope.androidContext()
-                    AppPreferencesStore(context)
+                    NetworkMonitor(context)
                 }
             13 ->
                 {

@@ -1,15 +1,15 @@
 package com.jalderel.ai
 
 import android.content.ComponentCallbacks
-import network.AppPreferencesStore
+import network.NetworkMonitor
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
 /**
- * Resolves [AppPreferencesStore] from the Koin scope of the application.
+ * Resolves [NetworkMonitor] from the Koin scope of the application.
  */
-class ApplicationSettingsServiceProvider constructor(thisInject: JalderelApplication) : Function0<AppPreferencesStore> {
+class ApplicationSettingsServiceProvider constructor(thisInject: JalderelApplication) : Function0<NetworkMonitor> {
     /**
      * Typed as ComponentCallbacks so the getKoinScope extension applies; the null qualifier and
      * parameters make each lookup match by type alone.
@@ -18,6 +18,6 @@ class ApplicationSettingsServiceProvider constructor(thisInject: JalderelApplica
     private val qualifier: Qualifier? = null
     private val parameters: Function0<ParametersHolder>? = null
 
-    override fun invoke(): AppPreferencesStore =
-        thisInject.getKoinScope().get(AppPreferencesStore::class, qualifier, parameters)
+    override fun invoke(): NetworkMonitor =
+        thisInject.getKoinScope().get(NetworkMonitor::class, qualifier, parameters)
 }

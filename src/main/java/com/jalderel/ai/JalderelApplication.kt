@@ -25,7 +25,7 @@ import com.jalderel.ai.spec.music.MusicService
 import com.jalderel.ai.spec.payment.BillingService
 import com.jalderel.ai.util.session.ProfileSyncer
 import app.cache.onbeat.OnbeatCacheStore
-import network.AppPreferencesStore
+import network.NetworkMonitor
 import com.jalderel.ai.spec.event.AppEvent
 import com.jalderel.ai.spec.event.LogoutReason
 import com.jalderel.ai.spec.language.LanguageService
@@ -73,7 +73,7 @@ class JalderelApplication : Application() {
 
     private val briviRenService: BriviRenService by inject()
 
-    internal val networkService: AppPreferencesStore by inject()
+    internal val networkService: NetworkMonitor by inject()
 
     private val environmentConfig: ApiEnvStore by inject()
 

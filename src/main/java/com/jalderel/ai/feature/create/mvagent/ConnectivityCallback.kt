@@ -3,11 +3,11 @@ package com.jalderel.ai.feature.create.mvagent
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-import network.AppPreferencesStore
+import network.NetworkMonitor
 import network.NetworkConnectionState
 
 /**
- * With kind 0 the owner must be MvAgentActivity. Any other kind requires an AppPreferencesStore,
+ * With kind 0 the owner must be MvAgentActivity. Any other kind requires a NetworkMonitor,
  * or the cast throws ClassCastException.
  */
 internal class ConnectivityCallback(
@@ -18,7 +18,7 @@ internal class ConnectivityCallback(
     override fun onAvailable(network: Network) {
         when (kind) {
             0 -> (owner as MvAgentActivity).refreshNetworkState()
-            else -> with(owner as AppPreferencesStore) {
+            else -> with(owner as NetworkMonitor) {
                 internetFlow.value = true
                 snapshotFlow.value = snapshot()
                 connectionStateStore.update(NetworkConnectionState.CONNECTED)
@@ -33,14 +33,14 @@ internal class ConnectivityCallback(
     override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
         when (kind) {
             0 -> (owner as MvAgentActivity).refreshNetworkState()
-            else -> with(owner as AppPreferencesStore) { snapshotFlow.value = snapshot() }
+            else -> with(owner as NetworkMonitor) { snapshotFlow.value = snapshot() }
         }
     }
 
     override fun onLost(network: Network) {
         when (kind) {
             0 -> (owner as MvAgentActivity).refreshNetworkState()
-            else -> with(owner as AppPreferencesStore) {
+            else -> with(owner as NetworkMonitor) {
                 // Another network may still be active after a loss, so internet is re-checked on
                 // the active network instead of being set false.
                 internetFlow.value = connectivityManager.activeNetwork

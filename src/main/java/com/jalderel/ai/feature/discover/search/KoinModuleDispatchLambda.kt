@@ -20,7 +20,7 @@ import watermark.logging.AppLogger
 import watermark.logging.WireLogRepository
 import app.welratra.MvAppFactory
 import navigation.NavigatorHolder
-import network.AppPreferencesStore
+import network.NetworkMonitor
 import scheduler.SchedulerOptions
 import app.settings.AppInitializer
 import app.settings.FeatureRegistry
@@ -324,7 +324,7 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
         module.single(definition = gdprConsentStoreDef as Definition<GdprConsentStore>)
 
         val appPreferencesStoreDef = SingleDefinitionFactory(12)
-        module.single(definition = appPreferencesStoreDef as Definition<AppPreferencesStore>)
+        module.single(definition = appPreferencesStoreDef as Definition<NetworkMonitor>)
 
         val mvAppFactoryDef = SingleDefinitionFactory(13)
         module.single(definition = mvAppFactoryDef as Definition<MvAppFactory>)

@@ -29,7 +29,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
-import network.AppPreferencesStore
+import network.NetworkMonitor
 import network.NetworkConnectionState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,7 +73,7 @@ class MvAgentActivityTest {
     @Test
     fun aLostNetworkReChecksTheActiveOneAndReportsTheDisconnect() = runBlocking {
         setInternet(true)
-        val store = AppPreferencesStore(RuntimeEnvironment.getApplication())
+        val store = NetworkMonitor(RuntimeEnvironment.getApplication())
         assertTrue(store.internetFlow.value)
         val callback = shadowOf(cm).networkCallbacks.last()
 

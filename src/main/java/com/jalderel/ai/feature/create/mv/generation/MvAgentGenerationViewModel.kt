@@ -69,7 +69,7 @@ import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
-import network.AppPreferencesStore
+import network.NetworkMonitor
 import watermark.logging.EventTraceLogger
 import app.quadavik.ui.ClipSelectionState
 import java.util.Locale
@@ -80,7 +80,7 @@ import kotlin.math.roundToInt
 class MvAgentGenerationViewModel(
     private val aiService: AIService,
     internal val chatStreamService: ChatStreamService,
-    internal val networkMonitor: AppPreferencesStore,
+    internal val networkMonitor: NetworkMonitor,
     private val userService: UserService,
     private val agentSessionService: AgentSessionService,
     internal val sessionRepo: ProfileSyncer,

@@ -20,7 +20,7 @@ import com.jalderel.ai.util.session.ProfileSyncer
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.runBlocking
-import network.AppPreferencesStore
+import network.NetworkMonitor
 import network.NetworkConnectionState
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -58,7 +58,7 @@ class MvAgentGenerationTest {
         bodies += String(args[1] as ByteArray)
         runs.removeFirst().asFlow()
     } as ChatStreamService
-    private val network = AppPreferencesStore(RuntimeEnvironment.getApplication())
+    private val network = NetworkMonitor(RuntimeEnvironment.getApplication())
     private val vm = MvAgentGenerationViewModel(
         unused(), chat, network, unused(), unused(), ProfileSyncer(unused(), unused()), unused(), unused(), unused(),
     )

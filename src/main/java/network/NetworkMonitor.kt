@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.SharedFlow
  * Follows the device's default network through [ConnectivityCallback]: whether it reaches the
  * internet, its capabilities, and each connect or disconnect as an event on [connectionState].
  */
-class AppPreferencesStore(context: Context) {
+class NetworkMonitor(context: Context) {
     val connectivityManager: ConnectivityManager =
         context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
