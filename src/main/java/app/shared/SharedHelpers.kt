@@ -200,11 +200,11 @@ abstract class SharedHelpers {
             showsMembershipBadge: (T) -> Boolean
         ) {
             val ctx = anchor.context
-            val row8 = floatDpToPx(ctx, 8f)
-            val row12 = floatDpToPx(ctx, 12f)
+            val px8 = floatDpToPx(ctx, 8f)
+            val px12 = floatDpToPx(ctx, 12f)
             val cornerPx16 = floatDpToPx(ctx, 16f)
-            val row4 = floatDpToPx(ctx, 4f)
-            val row160 = floatDpToPx(ctx, 160f)
+            val px4 = floatDpToPx(ctx, 4f)
+            val minWidthPx = floatDpToPx(ctx, 160f)
 
             val popupBg = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
@@ -216,14 +216,14 @@ abstract class SharedHelpers {
             val popupContent = LinearLayout(ctx).apply {
                 orientation = LinearLayout.VERTICAL
                 background = popupBg
-                setPadding(row12, row12, row12, row12)
-                minimumWidth = row160
+                setPadding(px12, px12, px12, px12)
+                minimumWidth = minWidthPx
             }
 
             // The popup is at least 160dp wide, and wider when the anchor is. An anchor that has
             // not been laid out yet has width 0, so it gets 160dp.
             val anchorWidth = anchor.width
-            val width = maxOf(anchorWidth, row160)
+            val width = maxOf(anchorWidth, minWidthPx)
 
             popupContent.layoutParams = ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
             popupContent.minimumWidth = width
@@ -252,12 +252,12 @@ abstract class SharedHelpers {
 
                     val drawable = GradientDrawable().apply {
                         shape = GradientDrawable.RECTANGLE
-                        cornerRadius = row12.toFloat()
+                        cornerRadius = px12.toFloat()
                         setColor(if (isSelected) 0x0FFFFFFF else Color.TRANSPARENT)
                     }
                     background = drawable
 
-                    val p = row8
+                    val p = px8
                     setPadding(p, p, p, p)
 
                     if (badge) {
@@ -296,7 +296,7 @@ abstract class SharedHelpers {
                 popupContent.addView(itemContainer)
             }
 
-            window.showAsDropDown(anchor, 0, row4, Gravity.START)
+            window.showAsDropDown(anchor, 0, px4, Gravity.START)
         }
 
         /**
