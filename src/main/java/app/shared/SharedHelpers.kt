@@ -257,8 +257,7 @@ abstract class SharedHelpers {
                     }
                     background = drawable
 
-                    val p = px8
-                    setPadding(p, p, p, p)
+                    setPadding(px8, px8, px8, px8)
 
                     if (badge) {
                         // mutate() keeps the tint from changing other users of the same drawable.
