@@ -10,7 +10,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import appbar.AspectRatio
+import appbar.TitleGravity
 import appbar.TitleStyle
 import com.jalderel.ai.R
 import app.theme.MusicPickerColors
@@ -20,7 +20,7 @@ import app.theme.MusicPickerColors
  *
  * 默认值：
  *   - [titleStyle] = [TitleStyle.H1]
- *   - [titleGravity] = [AspectRatio.START]
+ *   - [titleGravity] = [TitleGravity.START]
  * XML 属性可覆盖以上默认值。
  */
 class AppTopBar @JvmOverloads constructor(
@@ -36,14 +36,14 @@ class AppTopBar @JvmOverloads constructor(
             field = value; applyTitleStyle(value)
         }
 
-    var titleGravity: AspectRatio = AspectRatio.START
+    var titleGravity: TitleGravity = TitleGravity.START
         set(value) {
             field = value
             // START and END place the title between the back button and the action container.
             // CENTER constrains it to the parent edges.
             val lp = titleView.layoutParams as LayoutParams
             when (value) {
-                AspectRatio.CENTER -> {
+                TitleGravity.CENTER -> {
                     lp.startToStart = LayoutParams.PARENT_ID
                     lp.endToEnd = LayoutParams.PARENT_ID
                     lp.startToEnd = LayoutParams.UNSET
@@ -55,7 +55,7 @@ class AppTopBar @JvmOverloads constructor(
                     lp.marginStart = dpToPx(56)
                     lp.marginEnd = dpToPx(56)
                 }
-                AspectRatio.START -> {
+                TitleGravity.START -> {
                     lp.startToEnd = R.id.ivBack
                     lp.endToStart = R.id.actionContainer
                     lp.startToStart = LayoutParams.UNSET
@@ -66,7 +66,7 @@ class AppTopBar @JvmOverloads constructor(
                     lp.marginStart = dpToPx(8)
                     lp.marginEnd = dpToPx(8)
                 }
-                AspectRatio.END -> {
+                TitleGravity.END -> {
                     lp.startToEnd = R.id.ivBack
                     lp.endToStart = R.id.actionContainer
                     lp.startToStart = LayoutParams.UNSET
@@ -115,9 +115,9 @@ class AppTopBar @JvmOverloads constructor(
             // Zero and any unlisted value fall back to START.
             val gravity = arr.getInt(1, 0)
             titleGravity = when (gravity) {
-                1 -> AspectRatio.CENTER
-                2 -> AspectRatio.END
-                else -> AspectRatio.START
+                1 -> TitleGravity.CENTER
+                2 -> TitleGravity.END
+                else -> TitleGravity.START
             }
             val style = arr.getInt(3, 0)
             // The value is used as a TitleStyle ordinal and must lie within the enum's range.

@@ -1,7 +1,7 @@
 package appbar
 
 /** Horizontal placement of the AppTopBar title. */
-enum class AspectRatio {
+enum class TitleGravity {
     START,
     CENTER,
     END,
