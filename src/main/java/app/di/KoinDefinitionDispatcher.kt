@@ -53,7 +53,7 @@ import org.koin.core.scope.Scope
 import app.auth.AuthRequestSigner
 import app.auth.AuthTokenProvider
 import app.cache.onbeat.OnbeatCacheStore
-import app.binding.DeviceInfoProvider
+import app.binding.SharedPrefsPendingTaskRegistry
 import app.gdpr.GdprConsentStore
 import app.navigation.Navigator
 import network.ProfileCache
@@ -176,7 +176,7 @@ class KoinDefinitionDispatcher(val id: Int) : Function2<Scope, ParametersHolder,
                 scope.get<AuthRequestSigner>()
             )
 
-            17 -> DeviceInfoProvider(
+            17 -> SharedPrefsPendingTaskRegistry(
                 context = scope.androidContext()
             )
 

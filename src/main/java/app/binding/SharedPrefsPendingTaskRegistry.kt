@@ -12,7 +12,7 @@ import org.json.JSONObject
  * The PendingTaskRegistry that Koin registers (KoinDefinitionDispatcher 17): tasks in progress,
  * kept in shared preferences as a JSON array so they survive a restart.
  */
-class DeviceInfoProvider(context: Context) : PendingTaskRegistry {
+class SharedPrefsPendingTaskRegistry(context: Context) : PendingTaskRegistry {
     private val prefs = context.getSharedPreferences("pending_tasks", Context.MODE_PRIVATE)
     private val tasks = MutableStateFlow(load())
 
