@@ -16,7 +16,7 @@ import config.apienv.ApiEnvStore
 import com.jalderel.ai.R
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseActivity
 import com.jalderel.ai.ui.widgets.topbar.AppTopBar
-import databinding.ClipDialogBinding
+import databinding.ActivityDebugTestSettingsBinding
 import watermark.logging.WireLogRepository
 
 /**
@@ -25,7 +25,7 @@ import watermark.logging.WireLogRepository
  */
 class DebugTestSettingsActivity : AdaptiveBaseActivity() {
 
-    lateinit var binding: ClipDialogBinding
+    lateinit var binding: ActivityDebugTestSettingsBinding
 
     val store by lazy { DebugTestSettingsStore(this) }
     val envSource = lazy { ApiEnvStore(this) }
@@ -133,7 +133,7 @@ class DebugTestSettingsActivity : AdaptiveBaseActivity() {
 
         // The cast throws if the layout root is not a LinearLayout.
         val root = view as LinearLayout
-        binding = ClipDialogBinding(
+        binding = ActivityDebugTestSettingsBinding(
             root,
             buttonWireLogClear,
             buttonWireLogExport,

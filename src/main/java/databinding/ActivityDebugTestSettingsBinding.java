@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import com.jalderel.ai.ui.widgets.topbar.AppTopBar;
 
 /** View binding of activity_debug_test_settings; the views in the order the activity passes them. */
-public final class ClipDialogBinding implements ViewBinding {
+public final class ActivityDebugTestSettingsBinding implements ViewBinding {
     public final LinearLayout root;
     public final Button buttonWireLogClear;
     public final Button buttonWireLogExport;
@@ -28,7 +28,7 @@ public final class ClipDialogBinding implements ViewBinding {
     public final TextView textWireLogCurrent;
     public final AppTopBar topBar;
 
-    public ClipDialogBinding(LinearLayout root, Button buttonWireLogClear, Button buttonWireLogExport,
+    public ActivityDebugTestSettingsBinding(LinearLayout root, Button buttonWireLogClear, Button buttonWireLogExport,
             LinearLayout debugOnlySection, LinearLayout onbeatSpeedSection, RadioGroup radioEnv,
             RadioGroup radioOnbeatSpeed, RadioGroup radioSpeed, LinearLayout speedSection,
             SwitchCompat switchMvSseReplay, SwitchCompat switchOnbeatSseReplay, SwitchCompat switchWireLog,
