@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
-import trim.DragMode2
+import trim.DragMode
 import trim.TimeRange
 import kotlin.math.abs
 import kotlin.math.hypot
@@ -144,7 +144,7 @@ class WaveformTrimEditorView @JvmOverloads constructor(
     private val viewHeight = 96f.dpToPx()
 
     // --- 拖动状态 ---
-    private var dragMode = DragMode2.NONE
+    private var dragMode = DragMode.NONE
     private var dragStartRange = TimeRange.EMPTY
     private var isDragging = false
     private var touchStartX = 0f
@@ -316,15 +316,15 @@ class WaveformTrimEditorView @JvmOverloads constructor(
                 dragMode = when {
                     // When both hit areas overlap on a short range, the closer handle wins, and a
                     // tie goes to the left handle.
-                    hitStart && hitEnd -> if (abs(event.x - startX) <= abs(event.x - endX)) DragMode2.LEFT_HANDLE else DragMode2.RIGHT_HANDLE
-                    hitStart -> DragMode2.LEFT_HANDLE
-                    hitEnd -> DragMode2.RIGHT_HANDLE
-                    else -> DragMode2.NONE
+                    hitStart && hitEnd -> if (abs(event.x - startX) <= abs(event.x - endX)) DragMode.LEFT_HANDLE else DragMode.RIGHT_HANDLE
+                    hitStart -> DragMode.LEFT_HANDLE
+                    hitEnd -> DragMode.RIGHT_HANDLE
+                    else -> DragMode.NONE
                 }
 
-                if (dragMode == DragMode2.NONE && event.x > startX && event.x < endX) isDragging = true
+                if (dragMode == DragMode.NONE && event.x > startX && event.x < endX) isDragging = true
 
-                if (dragMode == DragMode2.NONE && !isDragging) {
+                if (dragMode == DragMode.NONE && !isDragging) {
                     val seekTime = xToTime(event.x, width, wStart, wLen)
                     performClick()
                     onSeek?.let {
@@ -342,15 +342,15 @@ class WaveformTrimEditorView @JvmOverloads constructor(
             }
             MotionEvent.ACTION_MOVE -> {
                 if (isDragging && hypot(event.x - touchStartX, event.y - touchStartY) > touchSlop) {
-                    dragMode = DragMode2.WHOLE_RANGE
+                    dragMode = DragMode.WHOLE_RANGE
                     isDragging = false
                 }
 
-                if (dragMode == DragMode2.NONE) return isDragging
+                if (dragMode == DragMode.NONE) return isDragging
 
                 val currentTime = xToTime(event.x, width, wStart, wLen)
                 val newRange = when (dragMode) {
-                    DragMode2.LEFT_HANDLE -> {
+                    DragMode.LEFT_HANDLE -> {
                         // The start may move within [end - maxSpan, end - minSpan], both floored
                         // at 0. maxStart is the lower bound and minStart the upper one, and their
                         // order holds because maxSpan >= minSpan.
@@ -358,14 +358,14 @@ class WaveformTrimEditorView @JvmOverloads constructor(
                         val minStart = (range.end - effectiveMinSpan).coerceAtLeast(0f)
                         TimeRange(currentTime.coerceIn(maxStart, minStart), range.end)
                     }
-                    DragMode2.RIGHT_HANDLE -> {
+                    DragMode.RIGHT_HANDLE -> {
                         // The end may move within [start + minSpan, start + maxSpan], both capped
                         // at fullDurationSec.
                         val minEnd = (range.start + effectiveMinSpan).coerceAtMost(fullDurationSec)
                         val maxEnd = min(fullDurationSec, range.start + effectiveMaxSpan)
                         TimeRange(range.start, currentTime.coerceIn(minEnd, maxEnd))
                     }
-                    DragMode2.WHOLE_RANGE -> {
+                    DragMode.WHOLE_RANGE -> {
                         val rangeLen = (dragStartRange.end - dragStartRange.start).coerceIn(0f, fullDurationSec)
                         // Keeps the dragged length, centres it on the finger and shifts it so the
                         // range stays within [0, fullDurationSec].
@@ -402,9 +402,9 @@ class WaveformTrimEditorView @JvmOverloads constructor(
                             return true
                         }
                     }
-                } else if (dragMode != DragMode2.NONE) {
+                } else if (dragMode != DragMode.NONE) {
                     onRangeChange?.invoke(range)
-                    dragMode = DragMode2.NONE
+                    dragMode = DragMode.NONE
                     parent?.requestDisallowInterceptTouchEvent(false)
                 } else {
                     return false

@@ -1,7 +1,7 @@
 package trim
 
 /** What a touch on the trim editor is dragging. */
-enum class DragMode2 {
+enum class DragMode {
     NONE,
     LEFT_HANDLE,
     RIGHT_HANDLE,
