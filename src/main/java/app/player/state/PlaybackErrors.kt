@@ -1,16 +1,16 @@
 package app.player.state
 
-import app.player.error.TextViewUtils
+import app.player.error.PreviewError
 
 /**
  * The known preview failure kinds; each prints as its name.
  */
 object PlaybackErrors {
-    @JvmField val NETWORK_ERROR: TextViewUtils = Named("NetworkError")
-    @JvmField val SOURCE_ERROR: TextViewUtils = Named("SourceError")
-    @JvmField val DECODER_ERROR: TextViewUtils = Named("DecoderError")
+    @JvmField val NETWORK_ERROR: PreviewError = Named("NetworkError")
+    @JvmField val SOURCE_ERROR: PreviewError = Named("SourceError")
+    @JvmField val DECODER_ERROR: PreviewError = Named("DecoderError")
 
-    private class Named(private val name: String) : TextViewUtils() {
+    private class Named(private val name: String) : PreviewError() {
         override fun toString(): String = name
     }
 }

@@ -2,7 +2,7 @@ package app.player.state
 
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
-import app.player.error.TextViewUtils
+import app.player.error.PreviewError
 
 class PlaybackEventListener : Player.Listener {
         override fun onPlaybackStateChanged(playbackState: Int) {
@@ -59,7 +59,7 @@ class PlaybackEventListener : Player.Listener {
 
             // Map the error code to a known variant; any other code becomes UnknownError
             // carrying the code's name.
-            val mappedError: TextViewUtils = when (error.errorCode) {
+            val mappedError: PreviewError = when (error.errorCode) {
                 PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED,
                 PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT,
                 PlaybackException.ERROR_CODE_IO_NO_PERMISSION,
