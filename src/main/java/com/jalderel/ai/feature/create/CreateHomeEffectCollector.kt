@@ -87,7 +87,7 @@ import com.jalderel.ai.feature.create.mvagent.character.CharacterSlot
 import androidx.core.math.MathUtils as ClampUtils
 import com.jalderel.ai.feature.create.mvagent.FastCustomModelPickerSheet
 import com.jalderel.ai.feature.create.workspace.CreateWorkspacePromptAsset
-import app.briviren.BriviRenScenes2
+import app.briviren.BriviRenScenePresets
 
 /**
  * Collects one flow per branch. Branch 0 renders CreateWorkspaceState, 1 handles workspace side
@@ -379,7 +379,7 @@ class CreateHomeEffectCollector(
                         val scene = photo.scene
                         // Preset scenes show their bundled preview; custom scenes fall back to the name.
                         val previewRes: Int? = if (scene != null && !scene.customFlag && scene.sceneId != "custom") {
-                            BriviRenScenes2.scenesFor(persona)
+                            BriviRenScenePresets.scenesFor(persona)
                                 .firstOrNull { it.scene.sceneId == scene.sceneId }
                                 ?.imageRes
                         } else {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import app.briviren.BriviRenScenes2
+import app.briviren.BriviRenScenePresets
 import com.jalderel.ai.feature.create.mvagent.MvResolution
 import java.io.File
 import kotlinx.coroutines.delay
@@ -60,7 +60,7 @@ object QaScreenshotCapturer {
                 QaStep.EditSceneDialog -> listOf(
                     CreateWorkspaceUserIntent.DismissPhotoDialog,
                     CreateWorkspaceUserIntent.OpenEditScene(
-                        BriviRenScenes2.scenesFor(PhotoPersona.SOLO)
+                        BriviRenScenePresets.scenesFor(PhotoPersona.SOLO)
                             .first { it.scene.sceneId == "studio" }.scene,
                     ),
                 )

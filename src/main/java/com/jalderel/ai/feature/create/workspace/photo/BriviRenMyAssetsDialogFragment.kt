@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.briviren.MyAssetsClickListener
-import app.briviren.BriviRenScenes2
+import app.briviren.BriviRenScenePresets
 import com.jalderel.ai.ClickRouter
 import com.jalderel.ai.R
 import com.jalderel.ai.SwitchLambda
@@ -116,7 +116,7 @@ class BriviRenMyAssetsDialogFragment : AppCenterSheetDialogFragment() {
 
         if (hasContent) {
             // The grid always lists the SOLO scenes; this dialog reads no persona argument.
-            val all = BriviRenScenes2.scenesFor(PhotoPersona.SOLO)
+            val all = BriviRenScenePresets.scenesFor(PhotoPersona.SOLO)
             adapter = SelectableItemAdapter(ArrayList(all), { SwitchLambda(this, 29)(it) }, null)
             // Three columns per row.
             binding.rvAssets.layoutManager = GridLayoutManager(requireContext(), 3)

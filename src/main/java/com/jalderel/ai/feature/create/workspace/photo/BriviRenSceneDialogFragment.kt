@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.binding.RecyclerListBinding
-import app.briviren.BriviRenScenes2
+import app.briviren.BriviRenScenePresets
 import app.briviren.SceneDialogClickListener
 import app.briviren.SceneSelectionHandler
 import com.jalderel.ai.R
@@ -85,9 +85,9 @@ class BriviRenSceneDialogFragment : AppCenterSheetDialogFragment() {
             val personaName = requireArguments().getString("persona").orEmpty()
             PhotoPersona.valueOf(personaName)
         }.getOrDefault(PhotoPersona.SOLO)
-        val scenes = BriviRenScenes2.scenesFor(persona)
+        val scenes = BriviRenScenePresets.scenesFor(persona)
         val selectedArg = requireArguments().getString("selected")
-        val candidates = BriviRenScenes2.scenesFor(persona)
+        val candidates = BriviRenScenePresets.scenesFor(persona)
         // Keep the requested scene if it exists, otherwise preselect the first non-custom one.
         val selected = selectedArg
             ?.takeIf { id -> candidates.any { it.scene.sceneId == id } }

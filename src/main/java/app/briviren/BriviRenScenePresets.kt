@@ -6,7 +6,7 @@ import com.jalderel.ai.feature.create.workspace.PhotoPersona
 import com.jalderel.ai.spec.briviren.BriviRenFeature
 import com.jalderel.ai.spec.briviren.BriviRenSceneCatalogPolicy
 
-object BriviRenScenes2 {
+object BriviRenScenePresets {
 
     /**
      * This preset is shared by every persona, so index 0 is always Custom, with an empty prompt
