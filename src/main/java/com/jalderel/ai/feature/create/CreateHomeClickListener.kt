@@ -1,7 +1,7 @@
 package com.jalderel.ai.feature.create
 
 import android.view.View
-import chipmenu.ChipSelectionCallback
+import chipmenu.ChipOptionLabel
 import com.jalderel.ai.feature.create.mvagent.AspectRatio
 import com.jalderel.ai.feature.create.mvagent.MvAgentMode
 import com.jalderel.ai.feature.create.mvagent.MvResolution
@@ -31,12 +31,12 @@ class CreateHomeClickListener(
         val draft = state.activeDraft
         // In dance mode FAST is dropped from the generation modes offered.
         val modelOptions = if (state.activeMode == CreateMode.DANCE) MvAgentMode.values().filterNot { it == MvAgentMode.FAST } else MvAgentMode.values().toList()
-        LabelMenuPopup.showLabelPopup(fragment.binding.mvComposer.chipModel, modelOptions, draft.generationMode, ChipSelectionCallback(11), { CreateHomeItemHandler(fragment, 10)(it) }, { it == MvAgentMode.CUSTOM && !state.isPremium })
+        LabelMenuPopup.showLabelPopup(fragment.binding.mvComposer.chipModel, modelOptions, draft.generationMode, ChipOptionLabel(11), { CreateHomeItemHandler(fragment, 10)(it) }, { it == MvAgentMode.CUSTOM && !state.isPremium })
       }
       2 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SubmitMv)
       3 -> fragment.showMusicPicker(true)
       // Only 720p is offered here, and it is also the preselected value.
-      4 -> LabelMenuPopup.showLabelPopup(fragment.binding.photoComposer.chipPhotoResolution, listOf(PhotoResolution.P720), PhotoResolution.P720, ChipSelectionCallback(12), { CreateHomeItemHandler(fragment, 11)(it) }, { false })
+      4 -> LabelMenuPopup.showLabelPopup(fragment.binding.photoComposer.chipPhotoResolution, listOf(PhotoResolution.P720), PhotoResolution.P720, ChipOptionLabel(12), { CreateHomeItemHandler(fragment, 11)(it) }, { false })
       5 -> {
         val isPublic = (fragment.workspaceStore.state.value).briviRen.isPublic
         // Both visibility values are offered, with the current setting preselected.
@@ -68,14 +68,14 @@ class CreateHomeClickListener(
       25 -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.OpenOnbeat)
       26 -> {
         val draft = (fragment.workspaceStore.state.value).activeDraft
-        LabelMenuPopup.showLabelPopup(fragment.binding.mvComposer.chipAspect, AspectRatio.values().toList(), draft.aspectRatio, ChipSelectionCallback(10), { CreateHomeItemHandler(fragment, 9)(it) }, { false })
+        LabelMenuPopup.showLabelPopup(fragment.binding.mvComposer.chipAspect, AspectRatio.values().toList(), draft.aspectRatio, ChipOptionLabel(10), { CreateHomeItemHandler(fragment, 9)(it) }, { false })
       }
       27 -> {
         val state = fragment.workspaceStore.state.value
         val draft = state.activeDraft
         // Dance mode allows only 720p; other modes list every resolution.
         val resolutionOptions = if (state.activeMode == CreateMode.DANCE) listOf(MvResolution.P720) else MvResolution.values().toList()
-        LabelMenuPopup.showLabelPopup(fragment.binding.mvComposer.chipResolution, resolutionOptions, draft.resolution, ChipSelectionCallback(9), { CreateHomeItemHandler(fragment, 8)(it) }, { false })
+        LabelMenuPopup.showLabelPopup(fragment.binding.mvComposer.chipResolution, resolutionOptions, draft.resolution, ChipOptionLabel(9), { CreateHomeItemHandler(fragment, 8)(it) }, { false })
       }
       else -> fragment.workspaceStore.send(CreateWorkspaceUserIntent.SetMvAuto(!(fragment.workspaceStore.state.value).activeDraft.autoMode))
     }
