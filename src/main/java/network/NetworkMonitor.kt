@@ -1,50 +1,45 @@
 package network
 
 import android.content.Context
-import android.content.SharedPreferences
-import com.jalderel.ai.spec.user.UserProfile
-import org.json.JSONObject
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import com.jalderel.ai.feature.create.mvagent.ConnectivityCallback
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 
 /**
- * Keeps the last loaded profile on disk under "cached_profile", so the profile tab can show it
- * before the network answers; logout and account deletion remove the key.
+ * Follows the device's default network through [ConnectivityCallback]: whether it reaches the
+ * internet, its capabilities, and each connect or disconnect as an event on [connectionState].
  */
 class NetworkMonitor(context: Context) {
-    val prefs: SharedPreferences = context.getSharedPreferences("profile_cache", Context.MODE_PRIVATE)
+    val connectivityManager: ConnectivityManager =
+        context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-    /** The cached profile; null when none is stored or the stored text can't be read. */
-    var cachedProfile: UserProfile?
-        get() = prefs.getString(KEY, null)?.let { text -> runCatching { decode(JSONObject(text)) }.getOrNull() }
-        set(value) {
-            val editor = prefs.edit()
-            if (value == null) editor.remove(KEY) else editor.putString(KEY, encode(value).toString())
-            editor.apply()
-        }
-
-    private fun encode(profile: UserProfile) = JSONObject()
-        .put("userId", profile.userId)
-        .put("nickname", profile.nickname)
-        .put("email", profile.email ?: JSONObject.NULL)
-        .put("avatarUrl", profile.avatarUrl ?: JSONObject.NULL)
-        .put("credits", profile.credits)
-        .put("subscriptionLabel", profile.subscriptionLabel ?: JSONObject.NULL)
-        .put("isMember", profile.isMember)
-        .put("planBadge", profile.planBadge)
-
-    private fun decode(json: JSONObject) = UserProfile(
-        userId = json.getString("userId"),
-        nickname = json.getString("nickname"),
-        email = json.optNullable("email"),
-        avatarUrl = json.optNullable("avatarUrl"),
-        credits = json.getInt("credits"),
-        subscriptionLabel = json.optNullable("subscriptionLabel"),
-        isMember = json.getBoolean("isMember"),
-        planBadge = json.getString("planBadge"),
+    val internetFlow = MutableStateFlow(
+        snapshot()?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
     )
 
-    private fun JSONObject.optNullable(name: String): String? = if (isNull(name)) null else getString(name)
+    val snapshotFlow = MutableStateFlow(snapshot())
 
-    private companion object {
-        const val KEY = "cached_profile"
+    val connectionStateStore = ConnectionStateStore()
+
+    /** Connect and disconnect events from now on; nothing is replayed to a new collector. */
+    val connectionState: SharedFlow<NetworkConnectionState> get() = connectionStateStore.events
+
+    init {
+        connectivityManager.registerDefaultNetworkCallback(ConnectivityCallback(this, 1))
+    }
+
+    /** Capabilities of the active network, or null when there is none. */
+    fun snapshot(): NetworkCapabilities? =
+        connectivityManager.activeNetwork?.let { connectivityManager.getNetworkCapabilities(it) }
+
+    class ConnectionStateStore {
+        val events = MutableSharedFlow<NetworkConnectionState>(extraBufferCapacity = 16)
+
+        fun update(state: NetworkConnectionState) {
+            events.tryEmit(state)
+        }
     }
 }

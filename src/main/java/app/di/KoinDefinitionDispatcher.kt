@@ -53,11 +53,11 @@ import org.koin.core.scope.Scope
 import app.auth.AuthRequestSigner
 import app.auth.AuthTokenProvider
 import app.cache.onbeat.OnbeatCacheStore
-import app.binding.DeviceInfoProvider
+import app.binding.SharedPrefsPendingTaskRegistry
 import app.gdpr.GdprConsentStore
 import app.navigation.Navigator
+import network.ProfileCache
 import network.NetworkMonitor
-import network.AppPreferencesStore
 import app.settings.AppInitializer
 import app.settings.FeatureRegistry
 import app.settings.RemoteFeatureFlags
@@ -143,7 +143,7 @@ class KoinDefinitionDispatcher(val id: Int) : Function2<Scope, ParametersHolder,
             9 -> MvAgentGenerationViewModel(
                 scope.get<AIService>(),
                 scope.get<ChatStreamService>(),
-                scope.get<AppPreferencesStore>(),
+                scope.get<NetworkMonitor>(),
                 scope.get<UserService>(),
                 scope.get<AgentSessionService>(),
                 scope.get<ProfileSyncer>(),
@@ -176,11 +176,11 @@ class KoinDefinitionDispatcher(val id: Int) : Function2<Scope, ParametersHolder,
                 scope.get<AuthRequestSigner>()
             )
 
-            17 -> DeviceInfoProvider(
+            17 -> SharedPrefsPendingTaskRegistry(
                 context = scope.androidContext()
             )
 
-            18 -> NetworkMonitor(
+            18 -> ProfileCache(
                 context = scope.androidContext()
             )
 

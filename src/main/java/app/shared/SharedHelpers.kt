@@ -22,7 +22,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 
-import androidx.recyclerview.widget.k2_2
+import androidx.recyclerview.widget.FourSlotBinding
 import androidx.viewbinding.ViewBindings
 
 
@@ -53,8 +53,8 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.google.android.material.slider.Slider
 
-import callback.PanelCallbacks as AgentChatHost
-import v4.DiscoverTemplateHandler as DiscoverHandlerTwo
+import callback.PanelCallbacks
+import v4.TemplateCardViewHolder
 import com.jalderel.ai.ui.widgets.bottomsheet.ActionSheetItem
 
 
@@ -200,11 +200,11 @@ abstract class SharedHelpers {
             showsMembershipBadge: (T) -> Boolean
         ) {
             val ctx = anchor.context
-            val row8 = floatDpToPx(ctx, 8f)
-            val row12 = floatDpToPx(ctx, 12f)
+            val px8 = floatDpToPx(ctx, 8f)
+            val px12 = floatDpToPx(ctx, 12f)
             val cornerPx16 = floatDpToPx(ctx, 16f)
-            val row4 = floatDpToPx(ctx, 4f)
-            val row160 = floatDpToPx(ctx, 160f)
+            val px4 = floatDpToPx(ctx, 4f)
+            val minWidthPx = floatDpToPx(ctx, 160f)
 
             val popupBg = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
@@ -216,14 +216,14 @@ abstract class SharedHelpers {
             val popupContent = LinearLayout(ctx).apply {
                 orientation = LinearLayout.VERTICAL
                 background = popupBg
-                setPadding(row12, row12, row12, row12)
-                minimumWidth = row160
+                setPadding(px12, px12, px12, px12)
+                minimumWidth = minWidthPx
             }
 
             // The popup is at least 160dp wide, and wider when the anchor is. An anchor that has
             // not been laid out yet has width 0, so it gets 160dp.
             val anchorWidth = anchor.width
-            val width = maxOf(anchorWidth, row160)
+            val width = maxOf(anchorWidth, minWidthPx)
 
             popupContent.layoutParams = ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
             popupContent.minimumWidth = width
@@ -252,13 +252,12 @@ abstract class SharedHelpers {
 
                     val drawable = GradientDrawable().apply {
                         shape = GradientDrawable.RECTANGLE
-                        cornerRadius = row12.toFloat()
+                        cornerRadius = px12.toFloat()
                         setColor(if (isSelected) 0x0FFFFFFF else Color.TRANSPARENT)
                     }
                     background = drawable
 
-                    val p = row8
-                    setPadding(p, p, p, p)
+                    setPadding(px8, px8, px8, px8)
 
                     if (badge) {
                         // mutate() keeps the tint from changing other users of the same drawable.
@@ -296,7 +295,7 @@ abstract class SharedHelpers {
                 popupContent.addView(itemContainer)
             }
 
-            window.showAsDropDown(anchor, 0, row4, Gravity.START)
+            window.showAsDropDown(anchor, 0, px4, Gravity.START)
         }
 
         /**
@@ -390,7 +389,7 @@ abstract class SharedHelpers {
          * waveform view is shown.
          */
         @JvmStatic
-        fun bindMusicTrimPanel(panel: LinearLayout, state: WaveformPanelState, cb: AgentChatHost) {
+        fun bindMusicTrimPanel(panel: LinearLayout, state: WaveformPanelState, cb: PanelCallbacks) {
             val onSeek = cb.onSeek as MusicPickerCallback
             val onRangeChange = cb.onRangeChange as MusicPickerCallback
             val waveform = panel.findViewById<WaveformTrimEditorView>(R.id.waveform_editor)
@@ -540,7 +539,7 @@ abstract class SharedHelpers {
         }
 
         @JvmStatic
-        fun createTemplateCardHolder(parent: ViewGroup, onClick: (String) -> Unit): DiscoverHandlerTwo {
+        fun createTemplateCardHolder(parent: ViewGroup, onClick: (String) -> Unit): TemplateCardViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_template_card, parent, false)
             // missingId always names the first required view not yet found, so the exception
             // reports the view that is actually absent.
@@ -561,7 +560,7 @@ abstract class SharedHelpers {
                             // to the binding.
                             if (ViewBindings.findChildViewById<FrameLayout>(view, R.id.video_preview_container) != null) {
                                 val binding = ItemCardBinding(view as MaterialCardView, cover, aspect, music, name, 10)
-                                return DiscoverHandlerTwo(binding, onClick)
+                                return TemplateCardViewHolder(binding, onClick)
                             }
                         }
                     }
@@ -874,7 +873,7 @@ abstract class SharedHelpers {
         }
 
         @JvmStatic
-        fun bindCreativeState(binding: k2_2, state: FastCreativePickerState, onRetry: () -> Unit) {
+        fun bindCreativeState(binding: FourSlotBinding, state: FastCreativePickerState, onRetry: () -> Unit) {
             val root = binding.c as FrameLayout
             val retry = binding.i as TextView
             val context = root.context

@@ -22,7 +22,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.widget.h
-import androidx.recyclerview.widget.k2_2
+import androidx.recyclerview.widget.FourSlotBinding
 import androidx.viewbinding.ViewBindings
 import bits.BitReader
 import app.di.MetadataDecoder
@@ -51,9 +51,9 @@ import com.jalderel.ai.ui.widgets.wave.WaveformTrimEditorView
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.google.android.material.slider.Slider
-import callback.PanelCallbacks as AgentChatHost
+import callback.PanelCallbacks
 import audio.DecodedAudio
-import v4.DiscoverTemplateHandler as DiscoverHandlerTwo
+import v4.TemplateCardViewHolder
 import actionsheet.ActionSheetItem
 import bytes.ByteReader
 import bytes.ArrayUtils

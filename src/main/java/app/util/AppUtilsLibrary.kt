@@ -1,6 +1,6 @@
 package app.util
 
-import v4.DiscoverHandler as SongCardViewHolder
+import v4.SongCardViewHolder
 import android.app.DownloadManager
 import android.content.Context
 import android.content.ContextWrapper
@@ -154,8 +154,8 @@ internal abstract class AppUtilsLibrary : lb.z_2 {
          */
         @JvmStatic public fun getDimensionPixelSize(context: Context, array: TypedArray, index: Int, defaultValue: Int): Int {
             val value = TypedValue()
-            // type 2：值是主题属性引用，需从主题中解析
-            if (array.getValue(index, value) && value.type == 2) {
+            // TYPE_ATTRIBUTE：值是主题属性引用，需从主题中解析
+            if (array.getValue(index, value) && value.type == TypedValue.TYPE_ATTRIBUTE) {
                 val themeArray = context.theme.obtainStyledAttributes(intArrayOf(value.data))
                 val dimensionPixelSize = themeArray.getDimensionPixelSize(0, defaultValue)
                 themeArray.recycle()
@@ -323,7 +323,7 @@ internal abstract class AppUtilsLibrary : lb.z_2 {
             completer.c = androidx.concurrent.futures.o_2()
             val future = androidx.concurrent.futures.m_2(completer)
             completer.b = future
-            completer.a = androidx.privacysandbox.ads.adservices.java.internal.a_2::class.java
+            completer.a = androidx.privacysandbox.ads.adservices.java.internal.CallSequences::class.java
             try {
                 // If registering the completion handler throws, the future fails with that
                 // exception instead of never completing.

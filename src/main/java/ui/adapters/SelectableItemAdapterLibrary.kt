@@ -50,7 +50,7 @@ internal object SelectableItemAdapterLibrary {
                 // Disabled rows shrink to zero size instead of being removed, so adapter positions
                 // still line up with the item, subtitle and icon arrays.
                 if (isItemEnabled(position)) {
-                    root.setLayoutParams(RecyclerView.LayoutParams(-1, -2))
+                    root.setLayoutParams(RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 } else {
                     root.setLayoutParams(RecyclerView.LayoutParams(0, 0))
                 }
@@ -60,17 +60,16 @@ internal object SelectableItemAdapterLibrary {
                 title.setText((items as Array<String>)[position])
                 val subtitleText = (subtitlesOrOnSelect as Array<String?>)[position]
                 if (subtitleText == null) {
-                    // 8 is View.GONE and 0 is View.VISIBLE, here and below.
-                    subtitle.setVisibility(8)
+                    subtitle.setVisibility(View.GONE)
                 } else {
-                    subtitle.setVisibility(0)
+                    subtitle.setVisibility(View.VISIBLE)
                     subtitle.setText(subtitleText)
                 }
                 val drawable = (iconsOrListener as Array<Drawable?>)[position]
                 if (drawable == null) {
-                    icon.setVisibility(8)
+                    icon.setVisibility(View.GONE)
                 } else {
-                    icon.setVisibility(0)
+                    icon.setVisibility(View.VISIBLE)
                     icon.setImageDrawable(drawable)
                 }
             }

@@ -2,10 +2,9 @@ package app.player.state
 
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
-import app.player.error.TextViewUtils
-import androidx.media3.common.Player.Listener as MaterialsListener
+import app.player.error.PreviewError
 
-class PlaybackEventListener : MaterialsListener {
+class PlaybackEventListener : Player.Listener {
         override fun onPlaybackStateChanged(playbackState: Int) {
             // Events arriving while no track is current are ignored, so state is only ever written
             // for a known track id.
@@ -60,7 +59,7 @@ class PlaybackEventListener : MaterialsListener {
 
             // Map the error code to a known variant; any other code becomes UnknownError
             // carrying the code's name.
-            val mappedError: TextViewUtils = when (error.errorCode) {
+            val mappedError: PreviewError = when (error.errorCode) {
                 PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED,
                 PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT,
                 PlaybackException.ERROR_CODE_IO_NO_PERMISSION,

@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.create.fast.workspace
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.WorkspaceDialogs
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withStarted
 import androidx.viewbinding.ViewBindings
-import databinding.AgentChatHolder
+import databinding.FastWorkspaceSlotBinding
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.fast.agent.FastAgentChatView
 import com.jalderel.ai.feature.create.fast.agent.FastAgentSessionViewModel
@@ -59,7 +59,7 @@ import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.ui.adaptive.AdaptiveBaseFragment
 import com.jalderel.ai.ui.widgets.music.MusicPlaybackController
 import com.jalderel.ai.ui.widgets.music.MusicTrackBinding
-import downloads.SchedulerOptions
+import downloads.DownloadScheduler
 import androidx.activity.result.contract.ActivityResultContracts
 import com.jalderel.ai.feature.create.fast.agent.AttachmentStager
 import com.jalderel.ai.feature.create.fast.agent.AgentPhase
@@ -93,7 +93,7 @@ class FastWorkspaceHostFragment : AdaptiveBaseFragment(), FinalRenderCallbacks {
     override val backPressPolicy: BackBehavior
         get() = BackBehavior.PROCEED
 
-    internal var binding: AgentChatHolder? = null
+    internal var binding: FastWorkspaceSlotBinding? = null
     private var activeTab = FastWorkspaceTab.STORYBOARD
     internal var feedbackController: FeedbackStateTracker? = null
     private var promptAutocompleteController: PromptAutocompleteController? = null
@@ -264,7 +264,7 @@ private fun submitWorkspaceFeedback(identity: FastWorkspaceContentIdentity, posi
             return
         }
         // Negative feedback asks for an optional comment first.
-        b_2.I(requireContext()) { comment -> submitFeedback(context, false, comment) }
+        WorkspaceDialogs.showFeedbackReasonDialog(requireContext()) { comment -> submitFeedback(context, false, comment) }
     }
 }
 
@@ -369,7 +369,7 @@ override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, saved
                     val tabs = ViewBindings.findChildViewById<LinearLayout>(root, R.id.fastWorkspaceTabs)
                     if (tabs != null) {
                         val layout = root as LinearLayout
-                        binding = AgentChatHolder(layout, conversationTab, conversation, storyboardTab, storyboard, tabs, 9)
+                        binding = FastWorkspaceSlotBinding(layout, conversationTab, conversation, storyboardTab, storyboard, tabs, 9)
                         return layout
                     }
                 }
@@ -850,7 +850,7 @@ internal fun downloadFinalVideo(url: String) {
             Toast.makeText(requireContext(), R.string.fast_final_render_required, Toast.LENGTH_SHORT).show()
             return
         }
-        val accepted = SchedulerOptions.download(
+        val accepted = DownloadScheduler.download(
             context = requireContext(),
             fm = childFragmentManager,
             url = url,
