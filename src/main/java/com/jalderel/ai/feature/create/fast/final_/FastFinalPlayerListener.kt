@@ -4,7 +4,6 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import com.jalderel.ai.spec.fast.final_.FastFinalPreviewState
 import kotlinx.coroutines.flow.update
-import androidx.media3.common.Player.Listener as MaterialsListener
 
 /**
  * Listener attached to the preload player; once it is ready, it replaces the
@@ -12,7 +11,7 @@ import androidx.media3.common.Player.Listener as MaterialsListener
  */
 internal class FastFinalPlayerListener(
     private val controller: FastAgentPresenterImpl,
-) : MaterialsListener {
+) : Player.Listener {
 
     /**
      * The existing players are left in place; only the switch is flagged as failed.

@@ -7,7 +7,6 @@ import com.jalderel.ai.ui.widgets.music.MusicWidgetEvent
 import com.jalderel.ai.ui.widgets.music.PlaybackStatus as MusicPlaybackStatus
 import kotlinx.coroutines.flow.update
 import androidx.core.math.MathUtils
-import androidx.media3.common.Player.Listener as MaterialsListener
 
 /**
  * Player callbacks shared by two owners: [kind] 0 routes to [FastAgentPresenterImpl],
@@ -16,7 +15,7 @@ import androidx.media3.common.Player.Listener as MaterialsListener
 internal class PlayerEventRouter(
     private val target: Any,
     private val kind: Int
-) : MaterialsListener {
+) : Player.Listener {
 
     /**
      * A playback error stops the ticker and clip player first, so no position update lands after

@@ -2,14 +2,13 @@ package com.jalderel.ai.feature.create.fast.final_
 
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
-import androidx.media3.common.Player.Listener as MaterialsListener
 import androidx.media3.common.Tracks as TrackGroupsInfo
 import androidx.media3.common.VideoSize as VideoSizeInfo
 
 /**
  * Callbacks of the raw player owned by [FastAgentPresenterImpl].
  */
-internal class PlayerListener(private val owner: FastAgentPresenterImpl) : MaterialsListener {
+internal class PlayerListener(private val owner: FastAgentPresenterImpl) : Player.Listener {
     override fun onPlaybackStateChanged(playbackState: Int) {
         if (playbackState == Player.STATE_READY) {
             // PAUSED is published only when the clip player is also ready.
