@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
  */
 class ProfileFragment : MviFragment<ProfileState, EditorBinding>() {
 
-    internal val profileRepository: ProfileCache by lazy(LazyThreadSafetyMode.SYNCHRONIZED, NetworkMonitorInjector(this))
+    internal val profileRepository: ProfileCache by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ProfileCacheInjector(this))
     internal val sessionService: SessionService by lazy(LazyThreadSafetyMode.SYNCHRONIZED, SessionServiceInjector(this))
     internal val avatarLoaderLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, UserServiceInjector(this))
     private val navigator: Navigator by lazy(LazyThreadSafetyMode.SYNCHRONIZED, NavigatorHolderInjector(this))

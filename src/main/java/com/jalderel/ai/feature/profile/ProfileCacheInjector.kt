@@ -3,7 +3,7 @@ package com.jalderel.ai.feature.profile
 import network.ProfileCache
 import org.koin.android.ext.android.getKoinScope
 
-class NetworkMonitorInjector(
+class ProfileCacheInjector(
     private val fragment: ProfileFragment,
 ) : () -> ProfileCache {
     /**
