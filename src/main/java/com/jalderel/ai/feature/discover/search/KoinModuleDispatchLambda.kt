@@ -323,8 +323,8 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
         val gdprConsentStoreDef = KoinDefinitionDispatcher(23)
         module.single(definition = gdprConsentStoreDef as Definition<GdprConsentStore>)
 
-        val appPreferencesStoreDef = SingleDefinitionFactory(12)
-        module.single(definition = appPreferencesStoreDef as Definition<NetworkMonitor>)
+        val networkMonitorDef = SingleDefinitionFactory(12)
+        module.single(definition = networkMonitorDef as Definition<NetworkMonitor>)
 
         val mvAppFactoryDef = SingleDefinitionFactory(13)
         module.single(definition = mvAppFactoryDef as Definition<MvAppFactory>)
@@ -353,8 +353,8 @@ class KoinModuleDispatchLambda(val caseIndex: Int) : (Any?) -> Any? {
         val pendingTaskRegistryDef = KoinDefinitionDispatcher(17)
         module.single(definition = pendingTaskRegistryDef as Definition<PendingTaskRegistry>)
 
-        val networkMonitorDef = KoinDefinitionDispatcher(18)
-        module.single(definition = networkMonitorDef as Definition<ProfileCache>)
+        val profileCacheDef = KoinDefinitionDispatcher(18)
+        module.single(definition = profileCacheDef as Definition<ProfileCache>)
 
         val usedTracksStoreDef = KoinDefinitionDispatcher(19)
         module.single(definition = usedTracksStoreDef as Definition<UsedTracksStore>)
