@@ -17,7 +17,7 @@ import compat.ColorResolver
 import com.jalderel.ai.R
 import com.jalderel.ai.debugtest.DebugTestDispatcher
 import listbinding.HeroItemBinding
-import java.lang.Math as NumberRounding
+import java.lang.Math
 import app.ui.binding.ItemRowBinding
 import viewutil.applyLineHeight
 import viewutil.setEnabledAction
@@ -348,7 +348,7 @@ class FastCreativeAdapter private constructor(
                 )
             // Keep the artwork's aspect ratio at the fixed height.
             val artworkWidth =
-                NumberRounding.round(artworkHeight * drawable.intrinsicWidth.toFloat() / drawable.intrinsicHeight)
+                Math.round(artworkHeight * drawable.intrinsicWidth.toFloat() / drawable.intrinsicHeight)
             // For example, a height of 240 px and a 300 x 200 drawable give a width of 360 px.
             val params = artwork.layoutParams as FrameLayout.LayoutParams
             params.width = artworkWidth
