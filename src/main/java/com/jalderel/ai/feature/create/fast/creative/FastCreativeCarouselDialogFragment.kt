@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import optioncatalog.buildOptions as fastCreativeOptions
 import org.koin.android.ext.android.inject
 import sheet.SheetHeaderBinding
-import com.google.android.material.bottomsheet.BottomSheetDialog as d_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.jalderel.ai.databinding.creativeStatusBinding
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
@@ -83,7 +83,7 @@ class FastCreativeCarouselDialogFragment : BaseBottomSheetDialogFragment() {
     }
     override fun onStart() {
         super.onStart()
-        (dialog as? d_2)?.let {
+        (dialog as? BottomSheetDialog)?.let {
             it.configureBottomSheet(binding!!.root, resources.getDimensionPixelSize(R.dimen.fast_space_md))
         }
     }
