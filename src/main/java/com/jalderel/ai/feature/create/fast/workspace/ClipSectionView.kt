@@ -17,7 +17,7 @@ import androidx.annotation.ColorRes
 import androidx.appcompat.widget.AppCompatImageView
 import coil.Coil
 import coil.request.ImageRequest
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 import com.jalderel.ai.R
 import kotlin.math.max
 import ui.TextViewUtils
@@ -498,7 +498,7 @@ class ClipSectionView(
         }
 
     private fun resolveColor(@ColorRes colorRes: Int): Int =
-        ColorResolver.getColor(context, colorRes)
+        ContextCompat.getColor(context, colorRes)
 
     /**
      * The result truncates rather than rounds. For example, 10 dp at density 2.625 gives 26.25,

@@ -9,7 +9,7 @@ import androidx.annotation.DimenRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.jalderel.ai.R
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 import ui.TextViewUtils
 
 /**
@@ -31,7 +31,7 @@ class CreativeBriefPaletteView(context: Context) : ConstraintLayout(context) {
             id = View.generateViewId()
             setText(R.string.fast_creative_brief_color)
             setTextAppearance(R.style.TextAppearance_Jalderel_Fast_Regular)
-            setTextColor(ColorResolver.getColor(context, R.color.fast_white_100))
+            setTextColor(ContextCompat.getColor(context, R.color.fast_white_100))
             // The size is already in pixels from resources, so PX units keep it from being scaled
             // twice.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.fast_text_body_1_size))
@@ -45,7 +45,7 @@ class CreativeBriefPaletteView(context: Context) : ConstraintLayout(context) {
 
         // Keeps the block at palette height even when textContainer is empty.
         minimumHeight = dimenPixelSize(R.dimen.fast_creative_brief_palette_height)
-        background = ColorResolver.getDrawable(context, R.drawable.bg_fast_creative_brief_inner)
+        background = ContextCompat.getDrawable(context, R.drawable.bg_fast_creative_brief_inner)
 
         // MATCH_CONSTRAINT width: the width comes only from the start and end connections below.
         addView(titleView, LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT))

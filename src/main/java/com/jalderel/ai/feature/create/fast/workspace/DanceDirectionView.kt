@@ -18,7 +18,7 @@ import androidx.annotation.DimenRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.ViewCompat
 import androidx.core.view.setPadding
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 import ui.TextViewUtils
 import coil.Coil
 import coil.request.ImageRequest
@@ -279,7 +279,7 @@ class DanceDirectionView(context: Context) : LinearLayout(context) {
             })
 
             addView(View(context).apply {
-                setBackgroundColor(ColorResolver.getColor(context, R.color.fast_outline_medium))
+                setBackgroundColor(ContextCompat.getColor(context, R.color.fast_outline_medium))
             }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(1)).apply {
                 topMargin = dpToPx(12)
             })
@@ -350,7 +350,7 @@ class DanceDirectionView(context: Context) : LinearLayout(context) {
     ): TextView = TextView(context).apply {
         this.text = text
         setTextAppearance(appearance)
-        setTextColor(ColorResolver.getColor(context, colorRes))
+        setTextColor(ContextCompat.getColor(context, colorRes))
         setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(textSizeRes))
         TextViewUtils.setLineHeight(this, resources.getDimensionPixelSize(lineHeightRes))
         includeFontPadding = false
@@ -372,8 +372,8 @@ class DanceDirectionView(context: Context) : LinearLayout(context) {
     ) = GradientDrawable().apply {
         shape = GradientDrawable.RECTANGLE
         cornerRadius = dpToPx(radius).toFloat()
-        setColor(ColorResolver.getColor(context, colorRes))
-        strokeColorRes?.let { setStroke(dpToPx(1), ColorResolver.getColor(context, it)) }
+        setColor(ContextCompat.getColor(context, colorRes))
+        strokeColorRes?.let { setStroke(dpToPx(1), ContextCompat.getColor(context, it)) }
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import com.jalderel.ai.R
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 import ui.TextViewUtils
 
 /**
@@ -275,7 +275,7 @@ class FastMovementListView(
         TextView(context).apply {
             this.text = text
             setTextAppearance(appearanceRes)
-            setTextColor(ColorResolver.getColor(context, colorRes))
+            setTextColor(ContextCompat.getColor(context, colorRes))
             setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(textSizeRes))
             TextViewUtils.setLineHeight(this, resources.getDimensionPixelSize(lineHeightRes))
             includeFontPadding = false
@@ -303,9 +303,9 @@ class FastMovementListView(
         GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             cornerRadius = dpToPx(radiusDp).toFloat()
-            setColor(ColorResolver.getColor(context, colorRes))
+            setColor(ContextCompat.getColor(context, colorRes))
             if (strokeColorRes != null) {
-                setStroke(dpToPx(1), ColorResolver.getColor(context, strokeColorRes))
+                setStroke(dpToPx(1), ContextCompat.getColor(context, strokeColorRes))
             }
         }
 

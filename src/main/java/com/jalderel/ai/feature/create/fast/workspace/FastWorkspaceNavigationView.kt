@@ -10,7 +10,7 @@ import android.widget.ScrollView
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 import com.jalderel.ai.R
 import com.jalderel.ai.feature.create.fast.agent.WorkspacePreviewView
 
@@ -58,8 +58,8 @@ internal class FastWorkspaceNavigationView : FrameLayout {
             // Rounded background with an outline
             background = GradientDrawable().apply {
                 cornerRadius = dpToPx(24).toFloat()
-                setColor(ColorResolver.getColor(getContext(), R.color.fast_surface_secondary_alpha))
-                setStroke(dpToPx(1), ColorResolver.getColor(getContext(), R.color.fast_outline_high))
+                setColor(ContextCompat.getColor(getContext(), R.color.fast_surface_secondary_alpha))
+                setStroke(dpToPx(1), ContextCompat.getColor(getContext(), R.color.fast_outline_high))
             }
         }
         

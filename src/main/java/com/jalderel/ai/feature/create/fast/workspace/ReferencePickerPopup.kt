@@ -10,7 +10,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import com.jalderel.ai.R
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 import ui.TextViewUtils
 
 /**
@@ -64,7 +64,7 @@ class ReferencePickerPopup(
             // Font padding is off so the line height set below alone decides vertical spacing.
             includeFontPadding = false
             setTextAppearance(textAppearance)
-            setTextColor(ColorResolver.getColor(context, colorRes))
+            setTextColor(ContextCompat.getColor(context, colorRes))
             // getDimension is already in pixels, so the size is set in PX units.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(textSizeRes))
             TextViewUtils.setLineHeight(this, resources.getDimensionPixelSize(lineHeightRes))
@@ -73,8 +73,8 @@ class ReferencePickerPopup(
     fun roundedBackground(fillColorRes: Int, cornerRadiusDp: Int, strokeColorRes: Int): GradientDrawable =
         GradientDrawable().apply {
             cornerRadius = dpToPx(cornerRadiusDp).toFloat()
-            setColor(ColorResolver.getColor(context, fillColorRes))
+            setColor(ContextCompat.getColor(context, fillColorRes))
             // 1dp stroke, converted with the same truncation as dpToPx.
-            setStroke(dpToPx(1), ColorResolver.getColor(context, strokeColorRes))
+            setStroke(dpToPx(1), ContextCompat.getColor(context, strokeColorRes))
         }
 }
