@@ -1,7 +1,7 @@
 package com.jalderel.ai.feature.create.fast.workspace
 
 import android.app.Dialog
-import kotlin.jvm.functions.Function3 as ModifierMaterializer
+import kotlin.jvm.functions.Function3
 
 /**
  * Runs the callback first, then dismisses, so the callback runs while the dialog is still showing.
@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function3 as ModifierMaterializer
 internal class PromptSubmitListener(
     val callback: GenerateReferenceAction,
     val dialog: Dialog
-) : ModifierMaterializer<GenerationMode, List<String>, String, Unit> {
+) : Function3<GenerationMode, List<String>, String, Unit> {
     override fun invoke(
         mode: GenerationMode,
         referenceIds: List<String>,
