@@ -33,17 +33,23 @@ import org.robolectric.shadows.ShadowAlertDialog
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class FastSeedanceAuthorizationDialogTest : AppJobTest() {
 
-    @Test
-    fun continueNeedsBothBoxesAndHandsOnConfirmedOnce() {
+    /** Shows the agreement over a plain activity; its results go to [results]. */
+    private fun showAgreement(results: MutableList<Boolean>): FragmentActivity {
         val controller = Robolectric.buildActivity(FragmentActivity::class.java)
         val activity = controller.get().apply { setTheme(R.style.Theme_Jalderel) }
         controller.setup()
-        val results = mutableListOf<Boolean>()
         activity.supportFragmentManager.setFragmentResultListener("fast_seedance_authorization_result", activity) { _, bundle ->
             results += bundle.getBoolean("confirmed")
         }
         FastSeedanceAuthorizationDialogFragment().show(activity.supportFragmentManager, "fast_seedance_authorization")
         shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    @Test
+    fun continueNeedsBothBoxesAndHandsOnConfirmedOnce() {
+        val results = mutableListOf<Boolean>()
+        val activity = showAgreement(results)
         val root = (activity.supportFragmentManager.findFragmentByTag("fast_seedance_authorization")
             as FastSeedanceAuthorizationDialogFragment).requireView()
         val continueButton = root.findViewById<TextView>(R.id.btn_continue)
@@ -62,15 +68,8 @@ class FastSeedanceAuthorizationDialogTest : AppJobTest() {
 
     @Test
     fun closeHandsOnARefusalAndClosesTheAgreement() {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        val activity = controller.get().apply { setTheme(R.style.Theme_Jalderel) }
-        controller.setup()
         val results = mutableListOf<Boolean>()
-        activity.supportFragmentManager.setFragmentResultListener("fast_seedance_authorization_result", activity) { _, bundle ->
-            results += bundle.getBoolean("confirmed")
-        }
-        FastSeedanceAuthorizationDialogFragment().show(activity.supportFragmentManager, "fast_seedance_authorization")
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = showAgreement(results)
         val root = activity.supportFragmentManager.findFragmentByTag("fast_seedance_authorization")!!.requireView()
 
         root.findViewById<View>(R.id.btn_close).performClick()
