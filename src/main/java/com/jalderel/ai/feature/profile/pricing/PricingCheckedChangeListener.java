@@ -22,7 +22,7 @@ public final class PricingCheckedChangeListener implements CompoundButton.OnChec
         // throws ClassCastException on the first change.
         switch (this.actionId) {
             case 0:
-                ((PricingDetailActivity) this.target).mutableLoading.k(null, Boolean.valueOf(z));
+                ((PricingDetailActivity) this.target).getMutableLoading().setValue(Boolean.valueOf(z));
                 return;
             default:
                 // Updates the chip's group selection, then forwards to the chip's own listener
