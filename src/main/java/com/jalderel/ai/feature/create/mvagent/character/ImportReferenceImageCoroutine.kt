@@ -21,13 +21,13 @@ internal suspend fun CharacterImageStager.importReferenceImage(
         val source = File(dir, "source.bin")
         (
             context.contentResolver.openInputStream(uri)
-                ?: throw FastReferenceImageException(reason = FastReferenceFailureReason.FILE_UNAVAILABLE, cause = null)
+                ?: throw FastReferenceImageException(failure = FastReferenceFailureReason.FILE_UNAVAILABLE, cause = null)
             )
             .use { ins -> source.outputStream().buffered().use { out -> ins.copyTo(out) } }
         currentCoroutineContext().ensureActive()
         // The format comes from the copied file's content, not from the display name.
         val format = source.detectFormat()
-            ?: throw FastReferenceImageException(reason = FastReferenceFailureReason.INVALID_IMAGE, cause = null)
+            ?: throw FastReferenceImageException(failure = FastReferenceFailureReason.INVALID_IMAGE, cause = null)
         val staged = when (format) {
             DetectedImageFormat.Jpeg, DetectedImageFormat.Png -> {
                 // Decoding only checks that the image is valid. The bitmap is recycled at once,
@@ -43,13 +43,13 @@ internal suspend fun CharacterImageStager.importReferenceImage(
                     }
                 }.fold(
                     onSuccess = { bitmap ->
-                        bitmap ?: throw FastReferenceImageException(reason = FastReferenceFailureReason.INVALID_IMAGE, cause = null)
+                        bitmap ?: throw FastReferenceImageException(failure = FastReferenceFailureReason.INVALID_IMAGE, cause = null)
                         bitmap.recycle()
                         null
                     },
                     onFailure = { error -> error },
                 )
-                decodeError?.let { throw FastReferenceImageException(reason = FastReferenceFailureReason.INVALID_IMAGE, cause = it) }
+                decodeError?.let { throw FastReferenceImageException(failure = FastReferenceFailureReason.INVALID_IMAGE, cause = it) }
                 val targetName = displayName.buildJpegFileName(fallbackExt = format.extension)
                 val target = File(dir, targetName)
                 // copyTo throws if the target exists, and that error becomes FILE_UNAVAILABLE.
@@ -68,7 +68,7 @@ internal suspend fun CharacterImageStager.importReferenceImage(
         currentCoroutineContext().ensureActive()
         // 10 MiB size limit
         if (staged.file.length() > 10L * 1024 * 1024) {
-            throw FastReferenceImageException(reason = FastReferenceFailureReason.TOO_LARGE, cause = null)
+            throw FastReferenceImageException(failure = FastReferenceFailureReason.TOO_LARGE, cause = null)
         }
         staged
     }.getOrElse { throwable: Throwable ->
@@ -79,7 +79,7 @@ internal suspend fun CharacterImageStager.importReferenceImage(
             is CancellationException -> throw throwable
             is FastReferenceImageException -> throw throwable
             else -> throw FastReferenceImageException(
-                reason = FastReferenceFailureReason.FILE_UNAVAILABLE,
+                failure = FastReferenceFailureReason.FILE_UNAVAILABLE,
                 cause = throwable,
             )
         }
