@@ -846,17 +846,16 @@ class MvAgentStore : MviStore<MvAgentState>(
                     ReduceResult(state.copy(resolutionWarningDismissed = intent.dismissed))
 
                 is MvAgentUserIntent.ResolutionWarningContinue -> {
-                    // This path calls reduceSubmit directly and skips every gate in Submit. The
-                    // dismissed flag is written into state before reduceSubmit, so the returned
-                    // state carries it.
+                    // This path runs Submit with every gate in it. The dismissed flag is written
+                    // into state before Submit, so the returned state carries it.
                     val afterPersist = if (intent.dontShowAgain) {
                         state.copy(resolutionWarningDismissed = true)
                     } else {
                         state
                     }
-                    val reduced = reduceSubmit(afterPersist)
-                    // The persist effect is appended even when reduceSubmit returns early, for
-                    // example on a prompt that is too long, so the "don't show again" choice is
+                    val reduced = reduceUserIntent(afterPersist, MvAgentUserIntent.Submit)
+                    // The persist effect is appended even when Submit stops early, for example at
+                    // a gate or on a prompt that is too long, so the "don't show again" choice is
                     // still saved.
                     if (intent.dontShowAgain) {
                         reduced.copy(
@@ -879,9 +878,8 @@ class MvAgentStore : MviStore<MvAgentState>(
         }
 
         /**
-         * The guard runs again because ResolutionWarningContinue reaches this point without
-         * Submit's gates. Missing music or no fast capability returns the state unchanged with no
-         * message.
+         * The guard repeats checks that Submit's gates have made. Missing music or no fast
+         * capability returns the state unchanged with no message.
          */
         private fun reduceSubmit(state: MvAgentState): ReduceResult<MvAgentState> {
             val music = state.selectedMusic

@@ -121,6 +121,17 @@ class MvAgentStateGateTest {
     }
 
     @Test
+    fun continuingPastTheResolutionWarningStillPassesTheSubmitGates() {
+        val signedOut = store.reduceUser(state(loggedIn = false), MvAgentUserIntent.ResolutionWarningContinue(dontShowAgain = true))
+        assertEquals(listOf(MvAgentSideEffect.ShowLoginRequired, MvAgentSideEffect.PersistResolutionWarningDismissed), signedOut.sideEffects)
+        assertEquals(null, signedOut.command)
+        assertEquals(listOf(MvAgentSideEffect.ShowInsufficientCredits(10, 5)), store.reduceUser(state(credits = 5), MvAgentUserIntent.ResolutionWarningContinue(false)).sideEffects)
+        val custom = store.reduceUser(state(mode = MvAgentMode.CUSTOM, isPremium = true), MvAgentUserIntent.ResolutionWarningContinue(false))
+        assertEquals(listOf(MvAgentSideEffect.LoadSeedanceAuthorizationStatus), custom.sideEffects)
+        assertEquals(null, custom.command)
+    }
+
+    @Test
     fun seedanceCheckQueuesTheSubmitAndOnlyTheSameUsersResultResumesIt() {
         val custom = state(mode = MvAgentMode.CUSTOM, isPremium = true)
         val checking = store.reduceUser(custom, MvAgentUserIntent.Submit)
