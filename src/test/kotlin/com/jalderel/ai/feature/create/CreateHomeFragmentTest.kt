@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.jalderel.ai.MainActivity
@@ -26,6 +27,7 @@ import com.jalderel.ai.feature.create.workspace.photo.BriviRenSceneDialogFragmen
 import com.jalderel.ai.spec.auth.LoginPendingAction
 import com.jalderel.ai.spec.auth.LoginPendingActionStore
 import com.jalderel.ai.spec.fast.create.FastCreateModelCatalog
+import com.jalderel.ai.spec.fast.reference.FastReferenceAsset
 import com.jalderel.ai.spec.session.SessionService
 import com.jalderel.ai.stub.StubSong
 import com.jalderel.ai.ui.widgets.music.MusicItem
@@ -218,6 +220,30 @@ class CreateHomeFragmentTest : AppJobTest() {
         sheet.requireView().findViewById<View>(R.id.btn_continue).performClick()
         idleUntil { agent.mviStore.state.value.characterSlotB.uploadedUri == mine.url }
         assertEquals(uploaded, agent.mviStore.state.value.characterSlotA.uploadedUri)
+    }
+
+    @Test
+    fun retryInMyAssetsLoadsOnlyTheImagesMatchingTheTypedSearch() {
+        val (activity, fragment) = openCreateTab()
+        val user = signIn("search@example.com")
+        fragment.childFragmentManager.setFragmentResult("fast_creative_picker_result", bundleOf("fast_creative_option_id" to "mv_agent"))
+        val agent = Robolectric.buildActivity(MvAgentActivity::class.java, nextStarted(activity)).setup().get()
+        agent.binding.characterSlotA.performClick()
+        idleUntil { agent.supportFragmentManager.findFragmentByTag(CharacterPickerBottomSheet.RESULT_KEY)?.view != null }
+        val sheet = agent.supportFragmentManager.findFragmentByTag(CharacterPickerBottomSheet.RESULT_KEY) as CharacterPickerBottomSheet
+        val grid = sheet.requireView().findViewById<RecyclerView>(R.id.rv_characters)
+        idleUntil { laidOut(grid).childCount > 2 }
+        laidOut(grid).getChildAt(1).performClick()
+        idleUntil { sheet.childFragmentManager.findFragmentByTag("fast_reference_assets")?.view != null }
+        val assets = sheet.childFragmentManager.findFragmentByTag("fast_reference_assets") as FastReferenceAssetPickerDialogFragment
+        val view = assets.requireView()
+        // No images yet: the first load ends on the empty view and its Retry.
+        idleUntil { assets.viewModel.loadJob?.isCompleted == true && view.findViewById<View>(R.id.asset_empty).visibility == View.VISIBLE }
+        listOf("Hero", "Villain").forEach { server.state.addAsset(user, "IMAGE", it, server.state.placeholderImage, "AI_IMAGE_GENERATOR_RESULT", null) }
+        view.findViewById<EditText>(R.id.input_search).setText("vill")
+        view.findViewById<View>(R.id.btn_retry).performClick()
+        idleUntil { assets.viewModel.loadJob?.isCompleted == true && !assets.viewModel.stateFlow.value.loading }
+        assertEquals(listOf("Villain"), assets.viewModel.stateFlow.value.items.map { (it as FastReferenceAsset).name })
     }
 
     @Test

@@ -41,8 +41,10 @@ class FastReferenceAssetPickerViewModel(
         loadJob = viewModelScope.launch {
             assetService.loadGeneratedImages(anchor = cursor)
                 .onSuccess { page ->
+                    // A typed query keeps only the assets whose name contains it.
+                    val found = page.items.filter { query.isNullOrBlank() || it.name.contains(query, ignoreCase = true) }
                     state.update { current ->
-                        val mergedItems = if (refresh) current.items + page.items else page.items
+                        val mergedItems = if (refresh) current.items + found else found
                         current.copy(
                             loading = false,
                             loadingMore = false,
