@@ -26,16 +26,16 @@ public final class CharacterPickerClickListener implements View.OnClickListener 
             case 0:
                 // Cases 0 and 1 behave the same. The pending selection is discarded before the
                 // sheet is dismissed.
-                CharacterPickerViewModel.discardSelection(sheet.getViewModel());
+                CharacterPickerViewModel.discardSelection(sheet.getViewModel$ai());
                 sheet.dismiss();
                 return;
             case 1:
-                CharacterPickerViewModel.discardSelection(sheet.getViewModel());
+                CharacterPickerViewModel.discardSelection(sheet.getViewModel$ai());
                 sheet.dismiss();
                 return;
             case 2:
                 {
-                    CharacterPickerState state = (CharacterPickerState) sheet.getViewModel().stateHolder.state.getValue();
+                    CharacterPickerState state = (CharacterPickerState) sheet.getViewModel$ai().stateHolder.state.getValue();
                     CharacterSelection selection = state.selection;
                     // Any selection that is neither uploading nor loading counts as idle.
                     boolean busy = selection instanceof UploadingSelection || selection instanceof LoadingSelection;
@@ -64,16 +64,16 @@ public final class CharacterPickerClickListener implements View.OnClickListener 
                     return;
                 }
             case 3:
-                sheet.getViewModel().onSlotClicked(CharacterSlot.A);
+                sheet.getViewModel$ai().onSlotClicked(CharacterSlot.A);
                 return;
             case 4:
-                sheet.getViewModel().onSlotClicked(CharacterSlot.B);
+                sheet.getViewModel$ai().onSlotClicked(CharacterSlot.B);
                 return;
             case 5:
-                sheet.getViewModel().onSlotCleared(CharacterSlot.A);
+                sheet.getViewModel$ai().onSlotCleared(CharacterSlot.A);
                 return;
             default:
-                sheet.getViewModel().onSlotCleared(CharacterSlot.B);
+                sheet.getViewModel$ai().onSlotCleared(CharacterSlot.B);
                 return;
         }
     }
