@@ -17,8 +17,8 @@ public final class FeatureSuspendContinuation extends continuation.ContinuationC
     Object result;
 
     public FeatureSuspendContinuation(BriviRenImageUploader photokaraokeimageuploader, continuation.ContinuationCallback continuation) {
-        this.uploader = photokaraokeimageuploader;
         super(continuation);
+        this.uploader = photokaraokeimageuploader;
     }
 
     @Override
