@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Constructor argument order fixes kind. (section, card) opens the preview whenever a handler is
- * set; (card, section) opens it only for cards that CardStatus.isDisplayable accepts.
+ * set; (card, section) opens it only for cards that CardStatus.shouldDisplayCard accepts.
  */
 public final class ClipClickListener implements View.OnClickListener {
     public final int kind;
@@ -39,7 +39,7 @@ public final class ClipClickListener implements View.OnClickListener {
                 return;
             default:
                 FastWorkspaceContentCard card = this.card;
-                if (CardStatus.isDisplayable(card)) {
+                if (CardStatus.INSTANCE.shouldDisplayCard(card)) {
                     ClipSectionView section2 = this.section;
                     Function2 onMediaPreview2 = section2.onMediaPreview;
                     if (onMediaPreview2 != null) {
