@@ -152,7 +152,7 @@ class FastEditorWebViewActivity : AdaptiveBaseActivity() {
         // checked by isEditorUrl.
         val locale = intent.getStringExtra("fast_editor_locale").orEmpty().ifBlank { "en" }
         val baseUrl = intent.getStringExtra("fast_editor_base_url").orEmpty()
-            .ifBlank { "https://studio.example/" }
+            .ifBlank { "https://app.example/" }
         return FastEditorWebViewRequest(threadId, flowIndex, sourceType, sourceAgent, locale, baseUrl)
     }
 
