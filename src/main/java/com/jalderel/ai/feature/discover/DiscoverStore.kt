@@ -97,12 +97,12 @@ class DiscoverStore : MviStore<DiscoverState>(
                     // The blank query is not recorded, so the history is left as it is.
                     oldState.searchHistory
                 } else {
-                    (listOf(trimmed) + oldState.searchHistory.filterNot { it.contains(trimmed) })
+                    (listOf(trimmed) + oldState.searchHistory.filterNot { it == trimmed })
                         .take(10)
                 }
-                // Any entry that contains the new term as a substring is dropped, and the term is
-                // put first. For example, searching "rock" over ["rock ballad", "jazz"] gives
-                // ["rock", "jazz"]. The list is then cut to 10 entries.
+                // Only an entry equal to the new term is dropped, and the term is put first. For
+                // example, searching "rock" over ["rock ballad", "jazz"] gives
+                // ["rock", "rock ballad", "jazz"]. The list is then cut to 10 entries.
                 ReduceResult(
                     state = oldState.copy(
                         isSearchMode = true,

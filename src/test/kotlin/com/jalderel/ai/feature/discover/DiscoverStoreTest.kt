@@ -33,6 +33,13 @@ class DiscoverStoreTest {
     }
 
     @Test
+    fun searchingAShortTermKeepsLongerHistoryEntriesThatContainIt() {
+        var state = store.state.value
+        for (query in listOf("rock ballad", "jazz", "rock")) state = store.reduceUser(state, DiscoverUserIntent.Search(query)).state
+        assertEquals(listOf("rock", "jazz", "rock ballad"), state.searchHistory)
+    }
+
+    @Test
     fun loadMoreIsIgnoredWhileLoadingAndAFailedLikeIsRolledBack() {
         val loading = store.reduceUser(store.state.value, DiscoverUserIntent.SwitchTab(DiscoverTab.ONBEAT))
         assertEquals(DiscoverCommand.FetchTab(DiscoverTab.ONBEAT, null), loading.command)
