@@ -7,5 +7,5 @@ import com.jalderel.ai.mvi.Command
  */
 sealed class DiscoverCommand : Command {
     data class FetchTab(val tab: DiscoverTab, val cursor: String?) : DiscoverCommand()
-    data class ToggleLike(val workId: String) : DiscoverCommand()
+    data class ToggleLike(val workId: String, val liked: Boolean) : DiscoverCommand()
 }

@@ -246,10 +246,10 @@ class DiscoverFragment : Fragment() {
         val id = cmd.workId.substringAfterLast('_', cmd.workId).toLongOrNull() ?: run {
             store.send(DiscoverResultIntent.LikeFailed(cmd.workId)); return
         }
-        serviceLazy.value.likeContent(id, true).onFailure {
+        serviceLazy.value.likeContent(id, cmd.liked).onFailure {
             store.send(DiscoverResultIntent.LikeFailed(cmd.workId))
         }.onSuccess {
-            store.send(DiscoverResultIntent.LikeSucceeded(cmd.workId, true))
+            store.send(DiscoverResultIntent.LikeSucceeded(cmd.workId, cmd.liked))
         }
     }
 

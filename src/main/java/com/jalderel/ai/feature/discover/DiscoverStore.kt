@@ -125,7 +125,7 @@ class DiscoverStore : MviStore<DiscoverState>(
             is DiscoverUserIntent.ToggleLike -> {
                 // If the work is not in works, no state change happens and no ToggleLike command
                 // is sent.
-                oldState.works.firstOrNull { it.id == intent.workId }
+                val work = oldState.works.firstOrNull { it.id == intent.workId }
                     ?: return ReduceResult(oldState)
                 ReduceResult(
                     state = oldState.copy(
@@ -141,7 +141,7 @@ class DiscoverStore : MviStore<DiscoverState>(
                             } else it
                         },
                     ),
-                    command = DiscoverCommand.ToggleLike(intent.workId),
+                    command = DiscoverCommand.ToggleLike(intent.workId, !work.isLiked),
                 )
             }
             is DiscoverUserIntent.ClickWork -> ReduceResult(

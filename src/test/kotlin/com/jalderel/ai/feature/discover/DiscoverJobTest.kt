@@ -60,6 +60,19 @@ class DiscoverJobTest : AppJobTest() {
     }
 
     @Test
+    fun theLikeButtonOnAnAlreadyLikedChartWorkUnlikesIt() {
+        val user = signIn("ines@example.com")
+        server.state.mvs.forEach { user.likedMvs.add(it.id) }
+        val (_, discover) = openDiscover()
+        val list = discover.requireView().findViewById<RecyclerView>(R.id.rv_content)
+        idleUntil { list.childCount > 0 }
+        val mvId = discover.store.state.value.works.first().id.substringAfterLast('_').toLong()
+        list.getChildAt(0).findViewById<View>(R.id.btn_like).performClick()
+        idleUntil { mvId !in user.likedMvs }
+        assertEquals(false, discover.store.state.value.works.first().isLiked)
+    }
+
+    @Test
     fun aSearchShowsResultsAndASongOpensItsDetail() {
         val (activity, discover) = openDiscover()
         discover.requireView().findViewById<EditText>(R.id.et_search).apply { requestFocus(); setText("Neon") }
