@@ -16,8 +16,8 @@ public final class ViewModelContinuation extends ContinuationCallback {
     final MvAgentGenerationViewModel viewModel;
 
     public ViewModelContinuation(MvAgentGenerationViewModel mvAgentGenerationViewModel, ContinuationCallback continuationCallback) {
-        this.viewModel = mvAgentGenerationViewModel;
         super(continuationCallback);
+        this.viewModel = mvAgentGenerationViewModel;
     }
 
     @Override
