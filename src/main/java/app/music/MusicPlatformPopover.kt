@@ -40,9 +40,9 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
-import androidx.core.net.toUri
 
 import com.caverock.androidsvg.SVGImageView
+import app.image.loadImage
 import app.theme.AppFontFamily
 import com.jalderel.ai.R
 import ui.popover.MusicPlatformPopoverContent
@@ -98,14 +98,15 @@ fun PlatformIcon(option: MusicPlatformOption, enabled: Boolean) {
         return
     }
     // The update block runs on every recomposition. The view's tag holds the last loaded URL, so
-    // the same SVG is only reloaded when iconUrl changes.
+    // the same icon is only reloaded when iconUrl changes. An icon that fails to load shows the
+    // fallback drawable.
     AndroidView(
         factory = { context -> SVGImageView(context) },
         modifier = Modifier.size(18.dp).alpha(alpha),
         update = { imageView: SVGImageView ->
             if (imageView.tag == iconUrl) return@AndroidView
             imageView.tag = iconUrl
-            imageView.setImageURI(iconUrl.toUri())
+            imageView.loadImage(iconUrl) { error(option.fallbackIconRes) }
         },
     )
 }

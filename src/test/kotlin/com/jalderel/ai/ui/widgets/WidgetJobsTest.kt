@@ -7,9 +7,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.compose.ui.platform.ComposeView
+import app.music.MusicPlatformOption
+import app.music.PlatformIcon
 import app.tasks.DownloadItem
 import app.tasks.DownloadStatus
 import app.tasks.TaskStateStore
+import com.caverock.androidsvg.SVGImageView
 import com.jalderel.ai.JalderelApplication
 import com.jalderel.ai.MainActivity
 import com.jalderel.ai.R
@@ -35,6 +39,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -154,6 +159,21 @@ class WidgetJobsTest {
         settle()
         assertEquals(View.GONE, fragment.usedEmptyView.visibility)
         assertTrue(activity.findViewById<View>(R.id.btn_filter).isEnabled)
+    }
+
+    @Test
+    fun musicPickerPopoverShowsAPlatformWhoseIconIsAWebImage() {
+        signIn()
+        val activity = Robolectric.buildActivity(MusicPickerActivity::class.java, MusicPickerUtils.createPickerIntent(app, false)).setup().get()
+        settle()
+        // A platform whose icon is a web address, as the fast catalogue's configs give it (here the stand-in's image). Its
+        // popover icon is drawn in the picker itself: under Robolectric the popover's window never lets the looper idle.
+        val option = MusicPlatformOption("web", "Web", server.state.placeholderImage, R.drawable.ic_music_platform)
+        val host = ComposeView(activity).apply { setContent { PlatformIcon(option, enabled = true) } }
+        activity.findViewById<android.view.ViewGroup>(android.R.id.content).addView(host)
+        settle(rounds = 30)
+        fun View.icons(): List<SVGImageView> = if (this is SVGImageView) listOf(this) else (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).icons() } }.orEmpty()
+        assertNotNull(host.icons().single().drawable)
     }
 
     @Test
