@@ -33,17 +33,14 @@ internal class GenerationFlowCollector(
         val currentIndex = state.activeStageIndex
         val selectedIndex = state.viewingStageIndex
         val stageCount = stages.size
-        // No stage entry can be turned into a step item; any entry fails the cast.
+        // Each stage entry is its own step item.
         val steps = ArrayList<Any>(stages.size)
         val iterator = stages.iterator()
-        if (iterator.hasNext()) {
-            throw ClassCastException()
+        while (iterator.hasNext()) {
+            steps.add(iterator.next())
         }
         val config = StepConfig(stageCount, steps)
         (activity.binding.t as StepNavigatorView).update(config, selectedIndex, state.getCompletedStageIndices().toSet())
-        if (stages.getOrNull(selectedIndex) != null) {
-            throw ClassCastException()
-        }
         // Action buttons hide while an earlier stage than the current one is selected, or in auto
         // mode.
         if (selectedIndex < currentIndex || state.autoMode) {
@@ -65,10 +62,8 @@ internal class GenerationFlowCollector(
             (activity.binding.i as MaterialButton).text = "Continue"
         }
         val stageTitle = activity.binding.u as TextView
-        if (stages.getOrNull(selectedIndex) != null) {
-            throw ClassCastException()
-        }
-        stageTitle.text = ""
+        // The viewed stage's text is its title; an index off the list shows none.
+        stageTitle.text = stages.getOrNull(selectedIndex)?.toString().orEmpty()
     }
 
     private fun handle(effect: SideEffect) {

@@ -1,12 +1,24 @@
 package com.jalderel.ai.ui.widgets.generation
 
+import android.os.Looper
+import android.widget.LinearLayout
+import com.jalderel.ai.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+
+/** A staged screen with no task work of its own: it shows what the store holds. */
+class StagedGenerationActivity : BaseGenerationActivity() {
+    override suspend fun pollTask() {}
+    override suspend fun regenerateStage(stageIndex: Int) {}
+    override fun openResult() {}
+}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -65,5 +77,18 @@ class GenerationStoreTest {
         assertEquals(false, error.state.isPolling)
         assertEquals("boom", error.state.error)
         assertEquals(listOf(GenerationSideEffect.ShowError("boom")), error.sideEffects)
+    }
+
+    @Test
+    fun theScreenShowsAStepForEachStageAndTheViewedStagesTitle() {
+        val activity = Robolectric.buildActivity(StagedGenerationActivity::class.java).setup().get()
+        activity.store.send(GenerationUserIntent.Init("t1", listOf("Storyboard", "Video"), false))
+        // The store reduces off the main thread; the screen renders on the main looper.
+        repeat(20) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("Storyboard", activity.binding.u.text.toString())
+        assertEquals(2, activity.findViewById<LinearLayout>(R.id.step_container).childCount)
     }
 }
