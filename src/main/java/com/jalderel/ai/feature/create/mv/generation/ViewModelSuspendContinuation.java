@@ -15,8 +15,8 @@ public final class ViewModelSuspendContinuation extends ContinuationCallback {
     final MvAgentGenerationViewModel viewModel;
 
     public ViewModelSuspendContinuation(MvAgentGenerationViewModel mvAgentGenerationViewModel, ContinuationCallback continuationCallback) {
-        this.viewModel = mvAgentGenerationViewModel;
         super(continuationCallback);
+        this.viewModel = mvAgentGenerationViewModel;
     }
 
     @Override
