@@ -21,8 +21,8 @@ public final class PagingContinuation extends ga.c_2 {
     final MusicPickerFragment fragment;
 
     public PagingContinuation(MusicPickerFragment fragment, ga.c_2 continuation) {
-        this.fragment = fragment;
         super(continuation);
+        this.fragment = fragment;
     }
 
     @Override
