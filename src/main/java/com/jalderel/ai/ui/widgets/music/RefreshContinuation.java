@@ -12,8 +12,8 @@ public final class RefreshContinuation extends ga.c_2 {
     final MusicPickerFragment fragment;
 
     public RefreshContinuation(MusicPickerFragment fragment, ga.c_2 continuation) {
-        this.fragment = fragment;
         super(continuation);
+        this.fragment = fragment;
     }
 
     @Override
