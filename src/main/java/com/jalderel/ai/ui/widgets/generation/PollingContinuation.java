@@ -27,8 +27,8 @@ public final class PollingContinuation extends ga.c_2 {
     final BaseGenerationActivity activity;
 
     public PollingContinuation(BaseGenerationActivity activity, Continuation continuation) {
-        this.activity = activity;
         super(continuation);
+        this.activity = activity;
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class RegenerateStageContinuation extends ga.c_2 {
     final BaseGenerationActivity activity;
 
     public RegenerateStageContinuation(BaseGenerationActivity activity, Continuation continuation) {
-        this.activity = activity;
         super(continuation);
+        this.activity = activity;
     }
 
     @Override

@@ -17,8 +17,8 @@ public final class FilterContinuation extends ga.c_2 {
     final MusicPickerFragment fragment;
 
     public FilterContinuation(MusicPickerFragment fragment, ga.c_2 continuation) {
-        this.fragment = fragment;
         super(continuation);
+        this.fragment = fragment;
     }
 
     @Override

@@ -33,8 +33,8 @@ public final class LoadAlbumsContinuation extends ga.c_2 {
     final FastMusicRepository repository;
 
     public LoadAlbumsContinuation(FastMusicRepository repository, ga.c_2 continuation) {
-        this.repository = repository;
         super(continuation);
+        this.repository = repository;
     }
 
     @Override

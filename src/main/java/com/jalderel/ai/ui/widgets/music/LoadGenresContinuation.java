@@ -15,8 +15,8 @@ public final class LoadGenresContinuation extends ga.c_2 {
     final FastMusicRepository repository;
 
     public LoadGenresContinuation(FastMusicRepository repository, ga.c_2 continuation) {
-        this.repository = repository;
         super(continuation);
+        this.repository = repository;
     }
 
     @Override

@@ -19,8 +19,8 @@ public final class LoadPlaylistsContinuation extends ga.c_2 {
     final FastMusicRepository repository;
 
     public LoadPlaylistsContinuation(FastMusicRepository repository, ga.c_2 continuation) {
-        this.repository = repository;
         super(continuation);
+        this.repository = repository;
     }
 
     @Override

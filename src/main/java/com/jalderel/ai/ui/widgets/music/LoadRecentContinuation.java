@@ -17,8 +17,8 @@ public final class LoadRecentContinuation extends ga.c_2 {
     final FastMusicRepository repository;
 
     public LoadRecentContinuation(FastMusicRepository repository, ga.c_2 continuation) {
-        this.repository = repository;
         super(continuation);
+        this.repository = repository;
     }
 
     @Override

@@ -17,8 +17,8 @@ public final class LoadTracksContinuation extends ga.c_2 {
     final FastMusicRepository repository;
 
     public LoadTracksContinuation(FastMusicRepository repository, ga.c_2 continuation) {
-        this.repository = repository;
         super(continuation);
+        this.repository = repository;
     }
 
     @Override

@@ -15,8 +15,8 @@ public final class SearchContinuation extends ga.c_2 {
     final MusicPickerFragment fragment;
 
     public SearchContinuation(MusicPickerFragment fragment, ga.c_2 continuation) {
-        this.fragment = fragment;
         super(continuation);
+        this.fragment = fragment;
     }
 
     @Override

@@ -21,8 +21,8 @@ public final class SearchResultsContinuation extends ga.c_2 {
     final MusicStaging staging;
 
     public SearchResultsContinuation(MusicStaging staging, ga.c_2 continuation) {
-        this.staging = staging;
         super(continuation);
+        this.staging = staging;
     }
 
     @Override

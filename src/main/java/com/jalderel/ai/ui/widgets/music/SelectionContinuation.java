@@ -17,8 +17,8 @@ public final class SelectionContinuation extends ga.c_2 {
     final MusicPickerFragment fragment;
 
     public SelectionContinuation(MusicPickerFragment fragment, ga.c_2 continuation) {
-        this.fragment = fragment;
         super(continuation);
+        this.fragment = fragment;
     }
 
     @Override
