@@ -23,14 +23,14 @@ class TaskCenterStateCollector(
                 val isRefreshing = state.isRefreshing
                 val isLoading = state.isLoading
                 val items = state.tasks
-                val root = owner.rootView
+                val root = owner.root
                 val activeBackground = ContextCompat.getDrawable(root.context, R.drawable.bg_task_tab_active)
                 val activeColor = ContextCompat.getColor(root.context, R.color.task_accent_text)
                 val inactiveColor = ContextCompat.getColor(root.context, R.color.task_meta)
                 // At most one tab is active. An unknown filter leaves all three inactive.
-                TaskCenterView.applyTabStyle(activeBackground, activeColor, inactiveColor, owner.tabAll, filter == "all")
-                TaskCenterView.applyTabStyle(activeBackground, activeColor, inactiveColor, owner.tabInProgress, filter == "in_progress")
-                TaskCenterView.applyTabStyle(activeBackground, activeColor, inactiveColor, owner.tabCompleted, filter == "completed")
+                TaskCenterView.applyTabStyle(activeBackground, activeColor, inactiveColor, owner.allTab, filter == "all")
+                TaskCenterView.applyTabStyle(activeBackground, activeColor, inactiveColor, owner.inProgressTab, filter == "in_progress")
+                TaskCenterView.applyTabStyle(activeBackground, activeColor, inactiveColor, owner.completedTab, filter == "completed")
                 val subtitle = owner.emptySubtitle
                 // Every filter except "completed", including "all", uses the in-progress empty
                 // texts.
@@ -44,14 +44,14 @@ class TaskCenterStateCollector(
                 // This converts dp to px. Example: 260 dp at density 2.75 gives 715 px.
                 layoutParams.width = (widthDp * root.resources.displayMetrics.density).toInt()
                 subtitle.layoutParams = layoutParams
-                owner.loadingView.visibility = if (isLoading) View.VISIBLE else View.GONE
+                owner.loadingProgress.visibility = if (isLoading) View.VISIBLE else View.GONE
                 owner.swipeRefresh.isRefreshing = isRefreshing
-                owner.loadMoreView.visibility = if (state.isLoadingMore) View.VISIBLE else View.GONE
+                owner.loadMoreProgress.visibility = if (state.isLoadingMore) View.VISIBLE else View.GONE
                 // A copy is submitted, so later changes to state.tasks cannot alter the list the
                 // adapter diffs.
                 owner.taskAdapter.submitList(items.toList())
                 // 没有更多且列表非空时显示列表末尾提示
-                val footerAdapter = owner.footerAdapter
+                val footerAdapter = owner.loadMoreAdapter
                 val newState = if (!state.hasMore && items.isNotEmpty()) FooterState.END else FooterState.HIDDEN
                 val oldState = footerAdapter.state
                 // The footer has at most one row, at position 0. It is notified only on a state
@@ -70,7 +70,7 @@ class TaskCenterStateCollector(
                 }
                 // isLoadingMore is not checked here. The empty view stays hidden during a load or
                 // refresh, so it does not flash before data arrives.
-                owner.emptyView.visibility =
+                owner.emptyLayout.visibility =
                     if (!isLoading && !isRefreshing && items.isEmpty()) View.VISIBLE else View.GONE
             }
             else -> {
