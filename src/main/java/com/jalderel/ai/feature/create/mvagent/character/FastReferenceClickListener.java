@@ -2,8 +2,6 @@ package com.jalderel.ai.feature.create.mvagent.character;
 
 import android.view.View;
 
-import kotlin.Lazy;
-
 /**
  * Click handler of the fast reference asset picker; {@code action} selects the button.
  */
@@ -29,8 +27,7 @@ public final class FastReferenceClickListener implements View.OnClickListener {
                 {
                     // The view model is taken from the fragment's Lazy on every click rather than
                     // kept in this listener.
-                    FastReferenceAssetPickerViewModel viewModel = (FastReferenceAssetPickerViewModel) ((Lazy) fragment.viewModelLazy)
-                            .getValue();
+                    FastReferenceAssetPickerViewModel viewModel = fragment.getViewModel$ai();
                     // Clearing is ignored unless the state is active.
                     if (((FastReferenceAssetPickerUiState) viewModel.uiState.getValue()).isActive) {
                         viewModel.selectAsset(null, false);
@@ -39,8 +36,7 @@ public final class FastReferenceClickListener implements View.OnClickListener {
                 }
             default:
                 {
-                    FastReferenceAssetPickerViewModel viewModel = (FastReferenceAssetPickerViewModel) ((Lazy) fragment.viewModelLazy)
-                            .getValue();
+                    FastReferenceAssetPickerViewModel viewModel = fragment.getViewModel$ai();
                     FastReferenceAssetPickerUiState state = (FastReferenceAssetPickerUiState) viewModel.uiState.getValue();
                     // Confirm only while nothing is in progress
                     if (state.isActive && !state.isUploading && !state.isSubmitting && !state.isLoading) {
