@@ -29,7 +29,7 @@ public final class FastReferenceClickListener implements View.OnClickListener {
                     // kept in this listener.
                     FastReferenceAssetPickerViewModel viewModel = fragment.getViewModel$ai();
                     // Clearing is ignored unless the state is active.
-                    if (((FastReferenceAssetPickerUiState) viewModel.uiState.getValue()).isActive) {
+                    if (viewModel.getStateFlow().getValue().isActive) {
                         viewModel.selectAsset(null, false);
                     }
                     return;
@@ -37,9 +37,9 @@ public final class FastReferenceClickListener implements View.OnClickListener {
             default:
                 {
                     FastReferenceAssetPickerViewModel viewModel = fragment.getViewModel$ai();
-                    FastReferenceAssetPickerUiState state = (FastReferenceAssetPickerUiState) viewModel.uiState.getValue();
+                    FastReferenceAssetPickerState state = viewModel.getStateFlow().getValue();
                     // Confirm only while nothing is in progress
-                    if (state.isActive && !state.isUploading && !state.isSubmitting && !state.isLoading) {
+                    if (state.isActive && !state.isUploading && !state.isSubmitting && !state.getLoading()) {
                         // Confirming passes the current selection with true; the clear path passes
                         // null with false.
                         viewModel.selectAsset(state.selectedAsset, true);
