@@ -2,8 +2,6 @@ package com.jalderel.ai.feature.create.mvagent.character;
 
 import android.view.View;
 
-import kotlin.Lazy;
-
 /**
  * Click handler of the fast reference asset picker; {@code action} selects the button.
  */
@@ -29,21 +27,19 @@ public final class FastReferenceClickListener implements View.OnClickListener {
                 {
                     // The view model is taken from the fragment's Lazy on every click rather than
                     // kept in this listener.
-                    FastReferenceAssetPickerViewModel viewModel = (FastReferenceAssetPickerViewModel) ((Lazy) fragment.viewModelLazy)
-                            .getValue();
+                    FastReferenceAssetPickerViewModel viewModel = fragment.getViewModel$ai();
                     // Clearing is ignored unless the state is active.
-                    if (((FastReferenceAssetPickerUiState) viewModel.uiState.getValue()).isActive) {
+                    if (viewModel.getStateFlow().getValue().isActive) {
                         viewModel.selectAsset(null, false);
                     }
                     return;
                 }
             default:
                 {
-                    FastReferenceAssetPickerViewModel viewModel = (FastReferenceAssetPickerViewModel) ((Lazy) fragment.viewModelLazy)
-                            .getValue();
-                    FastReferenceAssetPickerUiState state = (FastReferenceAssetPickerUiState) viewModel.uiState.getValue();
+                    FastReferenceAssetPickerViewModel viewModel = fragment.getViewModel$ai();
+                    FastReferenceAssetPickerState state = viewModel.getStateFlow().getValue();
                     // Confirm only while nothing is in progress
-                    if (state.isActive && !state.isUploading && !state.isSubmitting && !state.isLoading) {
+                    if (state.isActive && !state.isUploading && !state.isSubmitting && !state.getLoading()) {
                         // Confirming passes the current selection with true; the clear path passes
                         // null with false.
                         viewModel.selectAsset(state.selectedAsset, true);
