@@ -10,6 +10,7 @@ import android.view.View
 class FadeOverlay(context: Context) : View(context) {
     val overlay = ColorDrawable(Color.BLACK).apply { alpha = 0 }
     var fraction = 0f
+        set(value) { field = value; overlay.alpha = (value * 255).toInt(); invalidate() }
 
     override fun onDraw(canvas: Canvas) {
         overlay.setBounds(0, 0, width, height)
