@@ -12,19 +12,34 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import binding.ItemCreateSceneCardBinding
 import com.jalderel.ai.R
-import playback.PlaybackController
-import app.briviren.ScenePreset
+import androidx.media3.common.Player as PlaybackController
+import app.briviren.BriviRenScenePreset as ScenePreset
 import scenes.ScenePresetClickListener
 import app.briviren.SceneViewHolder
-import scenes.SelectionListener
 
 /**
- * The library-side kind 0 of [SelectableItemAdapter], moved here unchanged: media3's player-control
+ * The library-side kind 0 of [SelectableItemAdapter], as its own adapter: media3's player-control
  * settings list (rows owned by a PickerController, enabled by the player's available commands). It
  * reads internals of the served media3 UI, whose own settings adapter does this job, and the app
  * builds no kind-0 adapter; the file stays out of the build (README).
  */
-internal object SelectableItemAdapterLibrary {
+internal class SelectableItemAdapterLibrary : RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    val items: Any
+
+    @JvmField
+    val subtitlesOrOnSelect: Any
+
+    @JvmField
+    val iconsOrListener: Any?
+
+    @JvmField
+    var ownerOrSelectedId: Any? = null
+
     constructor(owner: PickerController, items: Array<String>, icons: Array<Drawable?>?) : super() {
         kind = 0
         ownerOrSelectedId = owner
@@ -35,16 +50,22 @@ internal object SelectableItemAdapterLibrary {
         iconsOrListener = icons
     }
 
+    override fun getItemCount(): Int {
+        return when (kind) {
+            else -> (items as Array<*>).size
+        }
+    }
 
-// ----
-            0 -> (items as Array<*>).size
-
-// ----
+    override fun getItemId(position: Int): Long {
+        return when (kind) {
             // Kind 0 items are a fixed array, so the position serves as a stable id.
-            0 -> position.toLong()
+            else -> position.toLong()
+        }
+    }
 
-// ----
-            0 -> {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (kind) {
+            else -> {
                 val pickerHolder = holder as PickerViewHolder
                 val root = pickerHolder.root
                 // Disabled rows shrink to zero size instead of being removed, so adapter positions
@@ -73,17 +94,21 @@ internal object SelectableItemAdapterLibrary {
                     icon.setImageDrawable(drawable)
                 }
             }
+        }
+    }
 
-// ----
-            0 -> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        when (kind) {
+            else -> {
                 val owner = ownerOrSelectedId as PickerController
                 // The layout is inflated with the owner's context rather than the parent's.
                 val view = LayoutInflater.from(owner.context)
                     .inflate(R.layout.exo_styled_settings_list_item, parent, false)
                 return PickerViewHolder(owner, view)
             }
+        }
+    }
 
-// ----
     /**
      * Valid only for kind 0. With no player, every row is disabled. Position 0 needs one command,
      * position 1 needs two, and other positions are always enabled.
