@@ -130,6 +130,18 @@ class CreateHomeFragmentTest : AppJobTest() {
     }
 
     /** The music chip opens the picker; the first trending song (listed without its length) is picked and confirmed. */
+    /** The MV agent opened from the Create tab, with slot A's character sheet open and its cards laid out. */
+    private fun openCharacterSheet(activity: MainActivity, fragment: CreateHomeFragment): Triple<MvAgentActivity, CharacterPickerBottomSheet, RecyclerView> {
+        fragment.childFragmentManager.setFragmentResult("fast_creative_picker_result", bundleOf("fast_creative_option_id" to "mv_agent"))
+        val agent = Robolectric.buildActivity(MvAgentActivity::class.java, nextStarted(activity)).setup().get()
+        agent.binding.characterSlotA.performClick()
+        idleUntil { agent.supportFragmentManager.findFragmentByTag(CharacterPickerBottomSheet.RESULT_KEY)?.view != null }
+        val sheet = agent.supportFragmentManager.findFragmentByTag(CharacterPickerBottomSheet.RESULT_KEY) as CharacterPickerBottomSheet
+        val grid = sheet.requireView().findViewById<RecyclerView>(R.id.rv_characters)
+        idleUntil { laidOut(grid).childCount > 2 }
+        return Triple(agent, sheet, grid)
+    }
+
     private fun pickFirstTrendingSong(fragment: CreateHomeFragment): StubSong {
         fragment.binding.mvComposer.chipMusic.performClick()
         val picker = fragment.childFragmentManager.findFragmentByTag("resident_music_picker") as MusicPickerFragment
@@ -194,13 +206,7 @@ class CreateHomeFragmentTest : AppJobTest() {
         val (activity, fragment) = openCreateTab()
         val user = signIn("cast@example.com")
         val mine = server.state.addAsset(user, "IMAGE", "Hero", server.state.placeholderImage, "AI_IMAGE_GENERATOR_RESULT", null)
-        fragment.childFragmentManager.setFragmentResult("fast_creative_picker_result", bundleOf("fast_creative_option_id" to "mv_agent"))
-        val agent = Robolectric.buildActivity(MvAgentActivity::class.java, nextStarted(activity)).setup().get()
-        agent.binding.characterSlotA.performClick()
-        idleUntil { agent.supportFragmentManager.findFragmentByTag(CharacterPickerBottomSheet.RESULT_KEY)?.view != null }
-        val sheet = agent.supportFragmentManager.findFragmentByTag(CharacterPickerBottomSheet.RESULT_KEY) as CharacterPickerBottomSheet
-        val grid = sheet.requireView().findViewById<RecyclerView>(R.id.rv_characters)
-        idleUntil { laidOut(grid).childCount > 2 }
+        val (agent, sheet, grid) = openCharacterSheet(activity, fragment)
 
         // Upload (the first card): the image picker, answered with a photo, fills slot A with the photo's uploaded URL.
         grid.getChildAt(0).performClick()
@@ -226,13 +232,7 @@ class CreateHomeFragmentTest : AppJobTest() {
     fun retryInMyAssetsLoadsOnlyTheImagesMatchingTheTypedSearch() {
         val (activity, fragment) = openCreateTab()
         val user = signIn("search@example.com")
-        fragment.childFragmentManager.setFragmentResult("fast_creative_picker_result", bundleOf("fast_creative_option_id" to "mv_agent"))
-        val agent = Robolectric.buildActivity(MvAgentActivity::class.java, nextStarted(activity)).setup().get()
-        agent.binding.characterSlotA.performClick()
-        idleUntil { agent.supportFragmentManager.findFragmentByTag(CharacterPickerBottomSheet.RESULT_KEY)?.view != null }
-        val sheet = agent.supportFragmentManager.findFragmentByTag(CharacterPickerBottomSheet.RESULT_KEY) as CharacterPickerBottomSheet
-        val grid = sheet.requireView().findViewById<RecyclerView>(R.id.rv_characters)
-        idleUntil { laidOut(grid).childCount > 2 }
+        val (_, sheet, grid) = openCharacterSheet(activity, fragment)
         laidOut(grid).getChildAt(1).performClick()
         idleUntil { sheet.childFragmentManager.findFragmentByTag("fast_reference_assets")?.view != null }
         val assets = sheet.childFragmentManager.findFragmentByTag("fast_reference_assets") as FastReferenceAssetPickerDialogFragment
